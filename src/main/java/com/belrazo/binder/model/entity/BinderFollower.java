@@ -1,0 +1,50 @@
+package com.belrazo.binder.model.entity;
+
+import org.apache.commons.c.f;
+
+public class BinderFollower extends EntityBase {
+    private UserObject actor;
+    private BinderFlow flow;
+
+    public UserObject getActor() {
+        String userId = getProperty("actor");
+        if (!f.a(userId)) {
+            // The cached actor is replaced only when the stored id changes, so repeated calls
+            // return the same object. It is dropped to null when f.a holds for the id.
+            if (actor == null || !f.a(actor.getId(), userId)) {
+                actor = new UserObject(mObjectId, userId);
+            }
+        } else {
+            actor = null;
+        }
+
+        return actor;
+    }
+
+    public BinderFlow getFlow() {
+        String flowId = getProperty("current_flow");
+        if (!f.a(flowId)) {
+            // Same caching rule as getActor, keyed on current_flow.
+            if (flow == null || !f.a(flow.getId(), flowId)) {
+                flow = new BinderFlow();
+                flow.setId(flowId);
+                flow.setObjectId(mObjectId);
+            }
+        } else {
+            flow = null;
+        }
+
+        return flow;
+    }
+
+    /**
+     * Get the last accessed time
+     */
+    public long getAccessTime() {
+        return getPropertyLongValue("accessed_time");
+    }
+
+    public boolean isBookmarked() {
+        return getPropertyBoolValue("is_bookmarked");
+    }
+}

@@ -1,0 +1,35 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.util.Log;
+
+/**
+ * Chat subscription. Both the first execute reply and later responses go through
+ * handleChatMessages. Failed responses are logged and dropped without reaching any listener.
+ */
+final class LiveSessionInteractorImpl$26 implements MxBinderSdk.OnSubscribeListener {
+    private LiveSessionInteractorImpl impl;
+
+    LiveSessionInteractorImpl$26(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+        this.impl = liveSessionInteractorImpl;
+    }
+
+    @Override
+    public final void onExecute(JsonResponse response, String displayValue) {
+        if (response.isRequestSuccess()) {
+            LiveSessionInteractorImpl.handleChatMessages(this.impl, response.getDatas());
+        } else {
+            Log.w(LiveSessionInteractorImpl.TAG, "subscribeChatMessages onExecute error!");
+        }
+    }
+
+    @Override
+    public final void onResponse(JsonResponse response, String displayValue) {
+        if (response.isRequestSuccess()) {
+            LiveSessionInteractorImpl.handleChatMessages(this.impl, response.getDatas());
+        } else {
+            Log.w(LiveSessionInteractorImpl.TAG, "subscribeChatMessages onResponse invalid response!");
+        }
+    }
+}

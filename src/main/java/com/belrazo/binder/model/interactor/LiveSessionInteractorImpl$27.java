@@ -1,0 +1,30 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonResponse;
+
+/**
+ * Roster subscription. The execute result goes to handleRosterEvents and later responses go to
+ * handleRosterRemovals. Failures are dropped silently.
+ */
+final class LiveSessionInteractorImpl$27 implements MxBinderSdk.OnSubscribeListener {
+    private LiveSessionInteractorImpl impl;
+
+    LiveSessionInteractorImpl$27(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+        this.impl = liveSessionInteractorImpl;
+    }
+
+    @Override
+    public final void onExecute(JsonResponse response, String displayValue) {
+        if (response.isRequestSuccess()) {
+            LiveSessionInteractorImpl.handleRosterEvents(this.impl, response.getDatas());
+        }
+    }
+
+    @Override
+    public final void onResponse(JsonResponse response, String displayValue) {
+        if (response.isRequestSuccess()) {
+            LiveSessionInteractorImpl.handleRosterRemovals(this.impl, response.getDatas());
+        }
+    }
+}

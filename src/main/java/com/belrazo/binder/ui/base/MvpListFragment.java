@@ -1,0 +1,26 @@
+package com.belrazo.binder.ui.base;
+
+public class MvpListFragment<P extends MvpPresenter> extends MXListFragment implements MvpView {
+
+    protected P mPresenter;
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view can be torn down while the fragment lives on, so only detach it here.
+        if (mPresenter != null) {
+            mPresenter.onViewDestroy();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cleanup runs once; the presenter is cleared so a later call skips it.
+        if (mPresenter != null) {
+            mPresenter.cleanup();
+            mPresenter = null;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
+
+final class ChatFragment$11 implements EmojiconAutoMentionedTextView.OnAutoMentionedListener {
+    private ChatFragment fragment;
+
+    ChatFragment$11(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    /**
+     * Passes the current filter text to the people adapter; does nothing until that adapter has
+     * been created.
+     */
+    public void onPerformFiltering(CharSequence charSequence) {
+        if (this.fragment.mentionedPeopleAdapter != null) {
+            this.fragment.mentionedPeopleAdapter.setFilterString(charSequence.toString());
+        }
+        return;
+    }
+}

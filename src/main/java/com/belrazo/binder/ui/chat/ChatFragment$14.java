@@ -1,0 +1,23 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.View;
+
+import com.belrazo.binder.ui.util.UIDevice;
+
+final class ChatFragment$14 implements View.OnLongClickListener {
+    private ChatFragment fragment;
+
+    ChatFragment$14(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    /**
+     * Returning false leaves the long click unconsumed, so the view's own long-click handling
+     * still runs.
+     */
+    public boolean onLongClick(View view) {
+        UIDevice.showSoftKeyboard(this.fragment.inputEditText.getContext(), this.fragment.inputEditText);
+        return false;
+    }
+}

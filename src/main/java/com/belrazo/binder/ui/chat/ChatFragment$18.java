@@ -1,0 +1,58 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * A long press starts a hold-to-record session.
+ */
+final class ChatFragment$18 implements GestureDetector.OnGestureListener {
+    private ChatFragment fragment;
+
+    ChatFragment$18(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    public boolean onDown(MotionEvent motionEvent) {
+        return false;
+    }
+
+    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        return false;
+    }
+
+    public void onLongPress(MotionEvent event) {
+        // Ignored when hasMoreFeeds is already set or recording cannot start.
+        if (!this.fragment.hasMoreFeeds && this.fragment.canStartRecording()) {
+            // Drops any queued message 3 so it cannot run after this recording begins.
+            this.fragment.delayHandler.removeMessages(3);
+            // holdRecording tells the voice button's touch listener to queue message 4 when the
+            // finger lifts.
+            this.fragment.holdRecording = true;
+            this.fragment.hasMoreFeeds = false;
+            this.fragment.cancelPending = false;
+            if (!this.fragment.isScrollPending) {
+                this.fragment.showOrHideVote(true);
+            }
+
+            this.fragment.updateRecordingMode(103);
+            this.fragment.startRecording();
+            this.fragment.positionFloatingImage();
+            this.fragment.floatingImageView.setVisibility(0);
+        }
+
+        return;
+    }
+
+    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        return false;
+    }
+
+    public void onShowPress(MotionEvent motionEvent) {
+    }
+
+    public boolean onSingleTapUp(MotionEvent motionEvent) {
+        return false;
+    }
+}

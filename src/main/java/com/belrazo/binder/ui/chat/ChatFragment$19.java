@@ -1,0 +1,77 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+final class ChatFragment$19 implements GestureDetector.OnDoubleTapListener {
+    private ChatFragment fragment;
+
+    ChatFragment$19(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    /**
+     * A double tap stops a running recording; otherwise it starts one with hasMoreFeeds set and
+     * holdRecording clear. Returns false only when recording cannot start.
+     */
+    public boolean onDoubleTap(MotionEvent event) {
+        boolean handled = false;
+        if (!this.fragment.canStartRecording()) {
+            return handled;
+        }
+
+        if (this.fragment.isRecording) {
+            this.fragment.stopRecording();
+            this.fragment.holdRecording = false;
+            this.fragment.hasMoreFeeds = false;
+            this.fragment.cancelPending = false;
+            this.fragment.showOrHideVote(false);
+            handled = true;
+            return handled;
+        }
+
+        this.fragment.delayHandler.removeMessages(3);
+        this.fragment.holdRecording = false;
+        this.fragment.hasMoreFeeds = true;
+        this.fragment.cancelPending = false;
+        if (!this.fragment.isScrollPending) {
+            this.fragment.showOrHideVote(true);
+        }
+
+        this.fragment.updateRecordingMode(104);
+        this.fragment.startRecording();
+        handled = true;
+        return handled;
+    }
+
+    public boolean onDoubleTapEvent(MotionEvent motionEvent) {
+        return false;
+    }
+
+    /**
+     * cancelPending blocks repeat handling. With hasMoreFeeds set it is cleared again; otherwise
+     * it stays set until a long press or double tap clears it.
+     */
+    public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        if (this.fragment.cancelPending) {
+            return false;
+        }
+
+        this.fragment.cancelPending = true;
+        if (this.fragment.hasMoreFeeds) {
+            if (this.fragment.isRecording) {
+                this.fragment.stopRecording();
+            }
+
+            this.fragment.holdRecording = false;
+            this.fragment.hasMoreFeeds = false;
+            this.fragment.cancelPending = false;
+            this.fragment.showOrHideVote(false);
+        } else {
+            this.fragment.showOrHideVote(true);
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.View;
+
+import com.belrazo.util.Log;
+
+final class ChatFragment$24 implements View.OnClickListener {
+    final ChatFragment fragment;
+
+    ChatFragment$24(ChatFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    public void onClick(View addBtn) {
+        // 2FA is requested only when a listener is set and the add button is not selected;
+        // deselecting never needs it.
+        if ((this.fragment.chatController != null) && (this.fragment.chatController.get2FAActionListener() != null) && (!this.fragment.addButton.isSelected())) {
+            this.fragment.chatController.get2FAActionListener().onAction(this.fragment.addButton, new ChatFragment$24$1(this));
+            return;
+        } else {
+            Log.i("chat_fragment", "ChatFragment add file 2FA: no 2FA required");
+            this.fragment.toggleAddBtn();
+            this.fragment.updateAddPanel();
+            return;
+        }
+    }
+}

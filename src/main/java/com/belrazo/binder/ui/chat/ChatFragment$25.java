@@ -1,0 +1,19 @@
+package com.belrazo.binder.ui.chat;
+
+import android.widget.PopupWindow;
+
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.util.SPUtils;
+
+final class ChatFragment$25 implements PopupWindow.OnDismissListener {
+    ChatFragment$25(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+        super();
+    }
+
+    /**
+     * Any dismissal of the popup stores false under the key sharing_content_tips.
+     */
+    public void onDismiss() {
+        SPUtils.put(ApplicationDelegate.getContext(), "sharing_content_tips", false);
+    }
+}

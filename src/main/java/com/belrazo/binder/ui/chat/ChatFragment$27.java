@@ -1,0 +1,19 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.ui.util.UIDevice;
+
+final class ChatFragment$27 implements Runnable {
+    private ChatFragment fragment;
+
+    ChatFragment$27(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    public void run() {
+        // Focus is requested first so the soft keyboard opens for the input box.
+        this.fragment.inputEditText.requestFocus();
+        UIDevice.showSoftKeyboard(this.fragment.inputEditText.getContext(), this.fragment.inputEditText);
+        return;
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.View;
+
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.util.Log;
+
+/**
+ * Receives the result of the 2FA check made before showing a view's context menu.
+ */
+final class ChatFragment$28 implements ApiCallback {
+    private ChatFragment fragment;
+    private View view;
+
+    ChatFragment$28(com.belrazo.binder.ui.chat.ChatFragment fragment, View view) {
+        super();
+        this.fragment = fragment;
+        this.view = view;
+    }
+
+    public void onCompleted(Object object) {
+        Boolean result = ((Boolean)object);
+        Log.i("chat_fragment", "check2FABeforeShowContextMenu: onCompleted() called with: result = {}", new Object[]{result});
+        // The menu opens only on a true result; false or an error only logs. A null result throws
+        // on unboxing.
+        if (result.booleanValue()) {
+            this.fragment.getActivity().openContextMenu(this.view);
+        }
+    }
+
+    public void onError(int errorCode, String errorMsg) {
+        Log.e("chat_fragment", "check2FABeforeShowContextMenu: onError() called with: errorCode = {}, errorMsg = {}", new Object[]{Integer.valueOf(errorCode), errorMsg});
+    }
+}

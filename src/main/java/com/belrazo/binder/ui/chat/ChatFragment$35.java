@@ -1,0 +1,24 @@
+package com.belrazo.binder.ui.chat;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.belrazo.binder.ui.util.UIDevice;
+
+final class ChatFragment$35 implements DialogInterface.OnClickListener {
+    private ChatFragment fragment;
+    private EditText inputText;
+
+    ChatFragment$35(com.belrazo.binder.ui.chat.ChatFragment fragment, EditText editText) {
+        super();
+        this.fragment = fragment;
+        this.inputText = editText;
+    }
+
+    /**
+     * Dismissing only hides the keyboard; the typed text is neither read nor kept.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        UIDevice.hideSoftKeyboard(this.fragment.getActivity(), this.inputText);
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrazo.binder.ui.chat;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+
+final class ChatFragment$36 implements TextWatcher {
+    private Button sendButton;
+
+    ChatFragment$36(com.belrazo.binder.ui.chat.ChatFragment fragment, Button button) {
+        super();
+        this.sendButton = button;
+    }
+
+    public void afterTextChanged(Editable editable) {
+    }
+
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    }
+
+    /**
+     * Enables the button only while the text is non-empty; whitespace-only text still counts as
+     * text.
+     */
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (s.length() > 0) {
+            this.sendButton.setEnabled(true);
+        } else {
+            this.sendButton.setEnabled(false);
+        }
+
+        return;
+    }
+}

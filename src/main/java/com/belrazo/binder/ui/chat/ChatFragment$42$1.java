@@ -1,0 +1,20 @@
+package com.belrazo.binder.ui.chat;
+
+/**
+ * Scrolls the chat list to a row captured when this is created.
+ */
+final class ChatFragment$42$1 implements Runnable {
+    private int position;
+    private /* synthetic */ ChatFragment$42 clickListener;
+
+    ChatFragment$42$1(final ChatFragment$42 clickListener, final int position) {
+        this.clickListener = clickListener;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        // Places the row 50 pixels below the top edge of the list rather than flush with it.
+        this.clickListener.fragment.chatListView.setSelectionFromTop(this.position, 50);
+    }
+}

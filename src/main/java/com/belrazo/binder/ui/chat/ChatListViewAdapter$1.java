@@ -1,0 +1,20 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+final class ChatListViewAdapter$1 implements Runnable {
+    private /* synthetic */ ChatListViewAdapter adapter;
+    private /* synthetic */ DecoratedFeed feed;
+
+    ChatListViewAdapter$1(final ChatListViewAdapter adapter, final DecoratedFeed feed) {
+        this.adapter = adapter;
+        this.feed = feed;
+    }
+
+    @Override
+    public final void run() {
+        // The new type only shows once notifyDataSetChanged makes the list rebind its rows.
+        this.feed.mType = 28;
+        this.adapter.notifyDataSetChanged();
+    }
+}

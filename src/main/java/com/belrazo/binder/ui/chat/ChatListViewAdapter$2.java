@@ -1,0 +1,26 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.View;
+
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+/**
+ * Click handler tied to one feed. The position is captured when the listener is built, not looked
+ * up on click.
+ */
+final class ChatListViewAdapter$2 implements View.OnClickListener {
+    private /* synthetic */ ChatListViewAdapter adapter;
+    private /* synthetic */ DecoratedFeed feed;
+    private /* synthetic */ int position;
+
+    ChatListViewAdapter$2(final ChatListViewAdapter adapter, final DecoratedFeed feed, final int position) {
+        this.adapter = adapter;
+        this.feed = feed;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        ChatListViewAdapter.access$2600(this.adapter, this.feed, this.position);
+    }
+}

@@ -1,0 +1,26 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.View;
+
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+/**
+ * Same capture rule as the other row listener. feed and position are fixed at bind time and passed
+ * on unchanged.
+ */
+final class ChatListViewAdapter$3 implements View.OnClickListener {
+    private /* synthetic */ ChatListViewAdapter adapter;
+    private /* synthetic */ DecoratedFeed feed;
+    private /* synthetic */ int position;
+
+    ChatListViewAdapter$3(final ChatListViewAdapter adapter, final DecoratedFeed feed, final int position) {
+        this.adapter = adapter;
+        this.feed = feed;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        ChatListViewAdapter.access$2700(this.adapter, this.feed, this.position);
+    }
+}

@@ -1,0 +1,29 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.ui.task.ContactFileLoadTask;
+
+import ezvcard.VCard;
+
+/**
+ * Receives the parsed vCard for one downloaded contact file.
+ */
+final class ChatListViewAdapter$8$1 implements ContactFileLoadTask.CallBack {
+    private String filePath;
+    private /* synthetic */ ChatListViewAdapter$8 downloadListener;
+
+    ChatListViewAdapter$8$1(final ChatListViewAdapter$8 downloadListener, final String filePath) {
+        this.downloadListener = downloadListener;
+        this.filePath = filePath;
+    }
+
+    @Override
+    public final void onLoadSuccess(final VCard vCard) {
+        // Fills the holder and feed that the download listener captured when the download began.
+        ChatListViewAdapter.access$2400(this.downloadListener.adapter, this.downloadListener.holder, this.downloadListener.feed, vCard);
+        // The filePath entry is removed only on success. pendingTasks may be null here, hence the
+        // check.
+        if (this.downloadListener.adapter.pendingTasks != null) {
+            this.downloadListener.adapter.pendingTasks.remove(this.filePath);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.belrazo.binder.ui.conversation;
+
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+
+/**
+ * A scheduled meet that fails to start only hides the progress; no alert is shown.
+ */
+final class BinderPresenterImpl$8 implements LiveMeetManager.OnMeetStartCallback {
+    private BinderPresenterImpl presenter;
+
+    BinderPresenterImpl$8(final BinderPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    public final void onMeetStarted(final String meetId) {
+        if (presenter.mView != null) {
+            presenter.mView.navigateToMeet(meetId);
+            presenter.mView.hideProgress();
+        }
+    }
+
+    public final void onMeetStartFailed(final int code, final String error) {
+        if (presenter.mView != null) {
+            presenter.mView.hideProgress();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.belrazo.binder.ui.meet;
+
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.SessionError;
+import com.belrazo.util.Log;
+
+/**
+ * Fallback callback used when joinVideo was given no callback of its own; it only logs the outcome
+ * of turning on the camera.
+ */
+final class LiveMeetManager$18$1
+implements ApiCallback {
+    LiveMeetManager$18$1(LiveMeetManager$18 parent) {
+    }
+
+    @Override
+    public final void onFailed(SessionError error) {
+        Log.e(LiveMeetManager.TAG, "turnOnMyVideo(), code={}, message={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+    }
+
+    @Override
+    public final void onCompleted(Object result) {
+        Log.i(LiveMeetManager.TAG, "turnOnMyVideo(), success");
+    }
+}

@@ -1,0 +1,32 @@
+package com.belrazo.binder.ui.meet;
+
+import com.belrazo.binder.model.interactor.Interactor;
+
+/**
+ * Runs after call tags are created for an audio or UC call. The interactor is cleaned up either
+ * way, but only success starts the meet.
+ */
+final class LiveMeetManager$4$1
+implements Interactor.Callback {
+    private LiveMeetManager$4 parent;
+
+    LiveMeetManager$4$1(LiveMeetManager$4 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        if (this.parent.interactor != null) {
+            this.parent.interactor.cleanup();
+        }
+    }
+
+    @Override
+    public final void onCompleted(Object result) {
+        // Starts with the config already filled from the binder in LiveMeetManager$4.
+        this.parent.liveMeetManager.startMeet(this.parent.config, null, false, this.parent.meetStartCallback, this.parent.audioAutoJoinCallback);
+        if (this.parent.interactor != null) {
+            this.parent.interactor.cleanup();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.belrazo.binder.ui.meet.common;
+
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+final class AbsMeetFragment$10 implements PopupMenu.OnMenuItemClickListener {
+
+    /**
+     * A reference to the outer object.
+     */
+    private AbsMeetFragment fragment;
+
+    /**
+     * A constructor of this class.
+     *
+     * @param thisObj the outer object.
+     */
+    AbsMeetFragment$10(AbsMeetFragment thisObj) {
+        fragment = thisObj;
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.PopupMenu.OnMenuItemClickListener#onMenuItemClick(android.view.MenuItem)
+     */
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        // The menu item id is forwarded unchanged as the option argument to closeSharingFile.
+        fragment.closeSharingFile(fragment.mBtnSharing, item.getItemId());
+        // Returning false tells the popup the click was not consumed.
+        return false;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.belrazo.binder.ui.meet.common;
+
+import android.view.View;
+
+/**
+ * Forwards hint button taps, with the tapped view, to the fragment.
+ */
+final class AbsMeetFragment$2 implements View.OnClickListener {
+
+    /**
+     * A reference to the outer object.
+     */
+    private AbsMeetFragment fragment;
+
+    /**
+     * A constructor of this class.
+     *
+     * @param thisObj the outer object.
+     */
+    AbsMeetFragment$2(AbsMeetFragment thisObj) {
+        fragment = thisObj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        fragment.onHintButtonClick(view);
+    }
+
+}

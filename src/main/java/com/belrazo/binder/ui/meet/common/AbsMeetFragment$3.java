@@ -1,0 +1,28 @@
+package com.belrazo.binder.ui.meet.common;
+
+import android.view.View;
+
+final class AbsMeetFragment$3 implements View.OnClickListener {
+
+    /**
+     * A reference to the outer object.
+     */
+    private AbsMeetFragment fragment;
+
+    /**
+     * A constructor of this class.
+     *
+     * @param thisObj the outer object.
+     */
+    AbsMeetFragment$3(AbsMeetFragment thisObj) {
+        fragment = thisObj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The tapped view is ignored and the stored mBtnVideo field is passed instead, so that
+        // field must be set before clicks arrive.
+        fragment.doAudioVideoSetting(fragment.mBtnVideo);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.belrazo.binder.ui.meet.common;
+
+import android.view.View;
+
+final class AbsMeetFragment$35 implements View.OnClickListener {
+
+    /**
+     * A reference to the outer object.
+     */
+    private AbsMeetFragment fragment;
+
+    /**
+     * A constructor of this class.
+     *
+     * @param thisObj the outer object.
+     */
+    AbsMeetFragment$35(AbsMeetFragment thisObj) {
+        fragment = thisObj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Passes the tapped view on, and all join audio handling stays in the fragment.
+        fragment.joinAudio(view);
+    }
+
+}

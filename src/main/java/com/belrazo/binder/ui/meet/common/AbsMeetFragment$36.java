@@ -1,0 +1,27 @@
+package com.belrazo.binder.ui.meet.common;
+
+import android.view.View;
+
+final class AbsMeetFragment$36 implements View.OnClickListener {
+
+    /**
+     * A reference to the outer object.
+     */
+    private AbsMeetFragment fragment;
+
+    /**
+     * A constructor of this class.
+     *
+     * @param absMeetFragment the outer object.
+     */
+    AbsMeetFragment$36(AbsMeetFragment absMeetFragment) {
+        fragment = absMeetFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // muteAudio takes no argument, so the tapped view is not used.
+        fragment.muteAudio();
+    }
+
+}

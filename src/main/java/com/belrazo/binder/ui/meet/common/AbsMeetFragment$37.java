@@ -1,0 +1,27 @@
+package com.belrazo.binder.ui.meet.common;
+
+import android.view.View;
+
+final class AbsMeetFragment$37 implements View.OnClickListener {
+
+    /**
+     * A reference to the outer object.
+     */
+    private AbsMeetFragment fragment;
+
+    /**
+     * A constructor of this class.
+     *
+     * @param thisObj the outer object.
+     */
+    AbsMeetFragment$37(AbsMeetFragment thisObj) {
+        fragment = thisObj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Hands the tapped view to navigateVideo. The listener keeps no state besides the
+        // fragment.
+        fragment.navigateVideo(view);
+    }
+}

@@ -1,0 +1,33 @@
+package com.belrazo.binder.ui.pageview;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+
+/**
+ * Reports the result of a file copy request to the presenter's view, passing the target binder on
+ * success.
+ */
+final class PagerPresenterImpl$16 implements Interactor.Callback {
+    private UserBinder binder;
+    private PagerPresenterImpl presenter;
+
+    PagerPresenterImpl$16(PagerPresenterImpl presenter2, UserBinder userBinder) {
+        this.presenter = presenter2;
+        this.binder = userBinder;
+    }
+
+    @Override
+    public void onCompleted(Object obj) {
+        // Once the view is null the result is dropped.
+        if (this.presenter.view != null) {
+            this.presenter.view.onBinderFileCopyRequestSuccess(this.binder);
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        if (this.presenter.view != null) {
+            this.presenter.view.onBinderFileCopyRequestFailed(errorCode, errorMessage);
+        }
+    }
+}

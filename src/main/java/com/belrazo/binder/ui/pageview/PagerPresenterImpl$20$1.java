@@ -1,0 +1,42 @@
+package com.belrazo.binder.ui.pageview;
+
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.util.Log;
+
+/**
+ * Second step of the UserObject signing flow: once the signee exists, opens signing or field
+ * assignment.
+ */
+final class PagerPresenterImpl$20$1 implements Interactor.Callback {
+    private PagerPresenterImpl$20 owner;
+
+    PagerPresenterImpl$20$1(PagerPresenterImpl$20 this$1) {
+        this.owner = this$1;
+    }
+
+    @Override
+    public void onCompleted(Object obj) {
+        BinderSignee signee = (BinderSignee) obj;
+        Log.i(PagerPresenterImpl.TAG, "createSignee - onCompleted() called with: response = {}", signee);
+        if (this.owner.presenter.view != null) {
+            this.owner.presenter.view.hideProgress();
+            // signNow comes from the outer callback, and both branches use the signature file it
+            // stored on the presenter.
+            if (this.owner.signNow) {
+                this.owner.presenter.view.startSignNow(this.owner.presenter.signatureFile);
+            } else {
+                this.owner.presenter.view.startAssignFields(this.owner.presenter.signatureFile);
+            }
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        Log.i(PagerPresenterImpl.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+        if (this.owner.presenter.view != null) {
+            this.owner.presenter.view.hideProgress();
+            this.owner.presenter.view.showGenericError();
+        }
+    }
+}

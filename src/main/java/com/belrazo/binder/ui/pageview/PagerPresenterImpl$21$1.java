@@ -1,0 +1,44 @@
+package com.belrazo.binder.ui.pageview;
+
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.util.Log;
+
+/**
+ * Signee callback for the email flow. Unlike the UserObject flow, it records the returned signee's
+ * actor as the assignee.
+ */
+final class PagerPresenterImpl$21$1 implements Interactor.Callback {
+    private PagerPresenterImpl$21 owner;
+
+    PagerPresenterImpl$21$1(PagerPresenterImpl$21 this$1) {
+        this.owner = this$1;
+    }
+
+    @Override
+    public void onCompleted(Object obj) {
+        BinderSignee signee = (BinderSignee) obj;
+        // Replaces the email stored by the outer callback with the signee's actor before the
+        // signing UI opens.
+        AnnotationDataMgr.getInstance().setAssignee(signee.getActor());
+        Log.i(PagerPresenterImpl.TAG, "createSignee - onCompleted() called with: response = {}", signee);
+        if (this.owner.presenter.view != null) {
+            this.owner.presenter.view.hideProgress();
+            if (this.owner.signNow) {
+                this.owner.presenter.view.startSignNow(this.owner.presenter.signatureFile);
+            } else {
+                this.owner.presenter.view.startAssignFields(this.owner.presenter.signatureFile);
+            }
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        Log.i(PagerPresenterImpl.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+        if (this.owner.presenter.view != null) {
+            this.owner.presenter.view.hideProgress();
+            this.owner.presenter.view.showGenericError();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.belrazo.binder.ui.pageview;
+
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.TodoProfileInteractor;
+import com.belrazo.util.Log;
+
+final class PagerPresenterImpl$4$1 implements Interactor.Callback {
+    private TodoProfileInteractor interactor;
+
+    PagerPresenterImpl$4$1(PagerPresenterImpl$4 this$1, TodoProfileInteractor todoProfileInteractor) {
+        this.interactor = todoProfileInteractor;
+    }
+
+    @Override
+    public void onCompleted(Object obj) {
+        Log.i(PagerPresenterImpl.TAG, "addTodoAttachments: success");
+        this.interactor.cleanup();
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        // A failure here is only logged.
+        Log.e(PagerPresenterImpl.TAG, "createReferences(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+        this.interactor.cleanup();
+    }
+}

@@ -1,0 +1,22 @@
+package com.belrazo.binder.ui.pageview;
+
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.util.Log;
+
+/**
+ * Final step of bookmarking. The outcome is only logged and never reaches the view.
+ */
+final class PagerPresenterImpl$42$1 implements Interactor.Callback {
+    PagerPresenterImpl$42$1(PagerPresenterImpl$42 this$1) {
+    }
+
+    @Override
+    public void onCompleted(Object obj) {
+        Log.i(PagerPresenterImpl.TAG, "setBookmarked: completed");
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        Log.e(PagerPresenterImpl.TAG, "setBookmarked: errorCode={}, message={}", Integer.valueOf(errorCode), message);
+    }
+}

@@ -1,0 +1,35 @@
+package com.belrazo.binder.ui.pageview;
+
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.interactor.BinderFlowInteractor;
+import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.util.Log;
+
+/**
+ * Receives a flow, then sets its bookmark flag. It holds no presenter, so nothing reaches the
+ * view.
+ */
+final class PagerPresenterImpl$42 implements Interactor.Callback {
+    private boolean bookmarked;
+
+    PagerPresenterImpl$42(PagerPresenterImpl this$0, boolean z) {
+        this.bookmarked = z;
+    }
+
+    @Override
+    public void onCompleted(Object object) {
+        BinderFlow flow = (BinderFlow) object;
+        Log.i(PagerPresenterImpl.TAG, "setBookmark: completed");
+        BinderFlowInteractor feedItemInteractor = new BinderFlowInteractorImpl();
+        // Only the flow is supplied; the other init arguments are null.
+        feedItemInteractor.init(flow, null, null, null, null);
+        feedItemInteractor.setBookmarked(this.bookmarked, new PagerPresenterImpl$42$1(this));
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        // On failure here, setBookmarked is never attempted.
+        Log.e(PagerPresenterImpl.TAG, "setBookmark: errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+    }
+}

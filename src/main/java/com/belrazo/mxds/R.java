@@ -1,0 +1,11 @@
+package com.belrazo.mxds;
+
+public final class R {
+  private R() {}
+
+  public static final class string {
+    public static final int app_name = 2131756121;
+
+    private string() {}
+  }
+}

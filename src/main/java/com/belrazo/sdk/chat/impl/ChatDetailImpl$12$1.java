@@ -1,0 +1,31 @@
+package com.belrazo.sdk.chat.impl;
+
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.sdk.common.impl.ErrorCodeUtils;
+import com.belrazo.util.Log;
+
+/**
+ * Result callback for renameBinder. On success the result is ignored and the caller receives null;
+ * on failure it receives the converted code and its message.
+ */
+final class ChatDetailImpl$12$1 implements Interactor.Callback {
+   private ChatDetailImpl$12 parent;
+
+   ChatDetailImpl$12$1(ChatDetailImpl$12 parent) {
+      this.parent = parent;
+   }
+
+   @Override
+   public final void onError(int errorCode, String message) {
+      Log.e(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() failed, errorCode={}, message={}", Integer.valueOf(errorCode), message);
+      int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
+      String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
+      this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
+   }
+
+   @Override
+   public final void onCompleted(Object result) {
+      Log.i(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() success!");
+      this.parent.callback.onCompleted((Void)null);
+   }
+}

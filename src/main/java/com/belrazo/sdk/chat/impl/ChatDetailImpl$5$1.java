@@ -1,0 +1,31 @@
+package com.belrazo.sdk.chat.impl;
+
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.sdk.common.impl.ErrorCodeUtils;
+import com.belrazo.util.Log;
+
+/**
+ * Result callback for removeMember. The caller gets null on success, or the converted error code
+ * and the message derived from it.
+ */
+final class ChatDetailImpl$5$1 implements Interactor.Callback {
+   private ChatDetailImpl$5 parent;
+
+   ChatDetailImpl$5$1(ChatDetailImpl$5 parent) {
+      this.parent = parent;
+   }
+
+   @Override
+   public final void onError(int errorCode, String message) {
+      Log.e(ChatDetailImpl.TAG, "removeMember: onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
+      String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
+      this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
+   }
+
+   @Override
+   public final void onCompleted(Object result) {
+      Log.i(ChatDetailImpl.TAG, "removeMember: success");
+      this.parent.callback.onCompleted((Void)null);
+   }
+}

@@ -1,0 +1,82 @@
+package com.evrizo.engine.sdk.impl;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.evrizo.engine.Executor;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Runs native engine tasks on the Handler of one Looper. Each task gets a random UUID string as
+ * the handle for cancel().
+ */
+public class LooperExecutor extends Executor {
+
+    private Handler handler;
+    private Map<String, Runnable> pendingTasks = new ConcurrentHashMap<>();
+
+    public LooperExecutor(Looper looper) {
+        handler = new Handler(looper);
+    }
+
+    @Override
+    public String post(final com.evrizo.engine.Runnable runnable) {
+        final String taskId = UUID.randomUUID().toString();
+        // Take ownership of the native runnable so it is deleted explicitly once it has run
+        runnable.swigTakeOwnership();
+        Runnable handlerRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // Runs the task, then frees the native runnable, then drops the handle. A cancel
+                // after this finds nothing and does nothing.
+                runnable.run();
+                runnable.delete();
+                pendingTasks.remove(taskId);
+            }
+        };
+
+        // Stored before posting, so the remove in run() cannot happen before the put and leave a
+        // stale entry.
+        pendingTasks.put(taskId, handlerRunnable);
+        handler.post(handlerRunnable);
+
+        return taskId;
+    }
+
+    @Override
+    public String postDelayed(final com.evrizo.engine.Runnable runnable, int ms) {
+        final String taskId = UUID.randomUUID().toString();
+        runnable.swigTakeOwnership();
+        Runnable handlerRunnable = new Runnable() {
+            @Override
+            public void run() {
+                runnable.run();
+                runnable.delete();
+                pendingTasks.remove(taskId);
+            }
+        };
+
+        pendingTasks.put(taskId, handlerRunnable);
+        // ms is the delay in milliseconds from now.
+        handler.postDelayed(handlerRunnable, ms);
+
+        return taskId;
+    }
+
+    /**
+     * Empty or unknown handles, and tasks that have already run, are ignored.
+     */
+    @Override
+    public void cancel(String handle) {
+        if (!TextUtils.isEmpty(handle)) {
+            Runnable handlerRunnable = pendingTasks.remove(handle);
+            if (handlerRunnable != null) {
+                handler.removeCallbacks(handlerRunnable);
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evrizo.mobile.android.belrazo;
+
+import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
+
+import com.belrazo.sdk.common.ContextWrapper;
+
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Every activity extending this class gets its base context passed through
+        // ContextWrapper.wrap first.
+        super.attachBaseContext(ContextWrapper.wrap(newBase, this));
+    }
+}

@@ -1,0 +1,36 @@
+package com.evrizo.mobile.android.rx.services;
+
+import com.evrizo.mobile.android.Preferences;
+
+/**
+ * The constructor passes a snapshot of the preferences, but each getter reads them again. Changes
+ * to user, domain, ticket or server apply on the next call. Missing values are empty strings.
+ */
+public class DefaultSessionInfo extends NetworkStack {
+
+    public DefaultSessionInfo () {
+        super(Preferences.getInstance().getString(Preferences.PrefKey.UserName,""),
+                Preferences.getInstance().getString(Preferences.PrefKey.UserDomain,""),
+                Preferences.getInstance().getString(Preferences.PrefKey.Ticket,""),
+                Preferences.getInstance().getString(Preferences.PrefKey.ServerAddress,""));
+    }
+
+    @Override
+    public String getUserName () {
+        return Preferences.getInstance().getString(Preferences.PrefKey.UserName,"");
+    }
+    @Override
+    public String getUserDomain () {
+        return Preferences.getInstance().getString(Preferences.PrefKey.UserDomain,"");
+    }
+
+    @Override
+    public String getTicket () {
+        return Preferences.getInstance().getString(Preferences.PrefKey.Ticket,"");
+    }
+
+    @Override
+    public String getServerAddress () {
+        return Preferences.getInstance().getString(Preferences.PrefKey.ServerAddress,"");
+    }
+}
