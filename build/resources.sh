@@ -4,8 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
+O=${AAPT_OUT:-$T}
 APP_PACKAGES=com.belrazo.sdk:com.belrazo.core
-mkdir -p $T/classes $T/test-classes $T/generated-sources/aapt $T/aapt
+mkdir -p $T/classes $T/test-classes $O/generated-sources/aapt $O/aapt
 
 unpack() { # $1 folder of AARs, $2 classes folder
   [ -d "$1" ] || return 0
@@ -40,10 +41,10 @@ while read -r ga; do
   done
 done < <(grep -oE '[a-zA-Z0-9_.-]+:[a-zA-Z0-9_.-]+:aar' $T/deptree.txt | sed 's/:aar$//; s|:|/|')
 # Installed as com.evrizo.mobile.android.uno, the package that the code names; R stays in com.evrizo.mobile.android.
-sed 's/package="com.evrizo.mobile.android"/package="com.evrizo.mobile.android.uno"/' src/main/AndroidManifest.xml > $T/aapt/AndroidManifest.xml
+sed 's/package="com.evrizo.mobile.android"/package="com.evrizo.mobile.android.uno"/' src/main/AndroidManifest.xml > $O/aapt/AndroidManifest.xml
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay -M $T/aapt/AndroidManifest.xml --custom-package com.evrizo.mobile.android \
+aapt package -f -m --auto-add-overlay -M $O/aapt/AndroidManifest.xml --custom-package com.evrizo.mobile.android \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}" \
-  --extra-packages "$pkgs" -J $T/generated-sources/aapt -F $T/aapt/resources.ap_ \
-  --output-text-symbols $T/aapt
+  --extra-packages "$pkgs" -J $O/generated-sources/aapt -F $O/aapt/resources.ap_ \
+  --output-text-symbols $O/aapt
