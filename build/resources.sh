@@ -12,11 +12,13 @@ unpack() { # $1 folder of AARs, $2 classes folder
   [ -d "$1" ] || return 0
   find "$1" -name '*.aar' | sort | while read -r aar; do
     dir=${aar%.aar}
-    if [ ! -d "$dir" ]; then
-      mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
+    stamp=$2/.aars/$(basename "$dir")
+    if [ ! -f "$stamp" ]; then
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
       done
+      mkdir -p "$2/.aars" && touch "$stamp"
     fi
   done
 }

@@ -3,7 +3,7 @@ package com.annotation.svg;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.belrazo.binder.ui.annotation.model.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPageElement;
 
 import java.util.ArrayList;
 
@@ -61,6 +61,10 @@ public abstract class AnnotationElement implements Cloneable {
 
     public BinderPageElement getPageElement() {
         return pageElement;
+    }
+
+    public boolean isLocked() {
+        return locked;
     }
 
     public boolean isVisible() {

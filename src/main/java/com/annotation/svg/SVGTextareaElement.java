@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.annotation.model.TextTagData;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.commons.c.e_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class SVGTextareaElement extends SvgElement {
     float x;
@@ -243,7 +243,7 @@ public class SVGTextareaElement extends SvgElement {
         sb.append(">");
         String content = getText();
         if (!TextUtils.isEmpty(content)) {
-            content = e_2.b(content);
+            content = StringEscapeUtils.escapeXml10(content);
             sb.append(content);
         }
         sb.append("</textArea>");

@@ -59,7 +59,7 @@ public class SvgBubble extends SvgGroup  {
 		}
 		
 		svgImage.setFilePath(file);
-		svgImage.setHref(org.apache.commons.b.d.e(file));
+		svgImage.setHref(org.apache.commons.io.FilenameUtils.getName(file));
 		
 		svgImage.computeBounds();
 	}
@@ -123,7 +123,7 @@ public class SvgBubble extends SvgGroup  {
 			this.getChildren().add(audio);
 		}
 		audio.setLocalPath(path);
-		audio.setResourceKey(org.apache.commons.b.d.e(path));		
+		audio.setResourceKey(org.apache.commons.io.FilenameUtils.getName(path));		
 	}
 	
 	public void adjustSize(float scale) {

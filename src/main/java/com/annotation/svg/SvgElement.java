@@ -290,6 +290,27 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
         return ElementType.svgPath;
     }
 
+    /** The style attribute that the element is written back with. */
+    public String toSvgString() {
+        return "";
+    }
+
+    /** Gets a sign field read back from its SVG ready to be edited: its label and bounds. */
+    public void prepareForEdit() {
+        if (decoration == null) {
+            onRelease();
+        }
+        computeBounds();
+    }
+
+    /** Moves the selected handle to (x, y). */
+    public void movePoint(float x, float y) {
+    }
+
+    public int getAnnotationType() {
+        return 0;
+    }
+
     Paint createFillPaint() {
         Integer color = getFillColor();
         if (color != null) {

@@ -506,8 +506,8 @@ public class SvgImageElement extends SvgElement {
         return obj;
     }
 
-    public SvgDateElement toDateElement() {
-        SvgDateElement dateElement = new SvgDateElement();
+    public SvgInitialsElement toDateElement() {
+        SvgInitialsElement dateElement = new SvgInitialsElement();
         dateElement.copyFrom(this);
         dateElement.onRelease();
         return dateElement;

@@ -14,6 +14,12 @@ import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
  * bitmap cache.
  */
 public class SvgSignatureElement extends SvgImageElement {
+    /** True while the signature picture is still being saved. */
+    private boolean pending;
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
+    }
 
     @Override
     public ShapeDrawStyle getDrawStyle() {

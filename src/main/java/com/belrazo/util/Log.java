@@ -5,6 +5,9 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.util.ILogger;
 import com.belrazo.sdk.Logger;
 
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 /**
  * Provide a wrapper of {@link android.util.Log}.
  * Levels: 100 none, 200 error, 300 warn, 400 info, 500 debug, 600 verbose.

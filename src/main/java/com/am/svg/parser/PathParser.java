@@ -8,9 +8,8 @@ import com.annotation.svg.PathSegment;
 import com.annotation.svg.QuadCurveToSegment;
 import com.annotation.svg.SvgPath;
 
-import org.apache.a.b.g;
-import org.apache.a.b.h;
-import org.apache.a.b.i;
+import org.apache.batik.parser.ParseException;
+import org.apache.batik.parser.PathHandler;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -29,16 +28,16 @@ public class PathParser extends BaseParser {
         // Use the path data handler to process the points we find
 
         PathDataHandler pdh = new PathDataHandler(pathElement);
-        i pathParser = new i();
-        pathParser.a(pdh);
-        pathParser.a(pointsString);
+        org.apache.batik.parser.PathParser pathParser = new org.apache.batik.parser.PathParser();
+        pathParser.setPathHandler(pdh);
+        pathParser.parse(pointsString);
     }
 
     /**
      * Tracks the pen position in absolute coordinates. Relative callbacks add to it, absolute ones
      * replace it, and every segment stores absolute points.
      */
-    private static final class PathDataHandler implements h {
+    private static final class PathDataHandler implements PathHandler {
         private float currentX = 0;
         private float currentY = 0;
 
@@ -52,24 +51,24 @@ public class PathParser extends BaseParser {
          * These callbacks carry no data and need no work.
          */
         @Override
-        public final void a() throws g {
+        public final void startPath() throws ParseException {
         }
 
         @Override
-        public final void b() throws g {
+        public final void endPath() throws ParseException {
         }
 
 
 
         @Override
-        public final void a(float x, float y) throws g {
+        public final void movetoRel(float x, float y) throws ParseException {
             // Relative move: the offset is added to the current point.
             offsetPosition(x, y);
             path.addSegment(new MoveToSegment(currentX, currentY));
         }
 
         @Override
-        public final void b(float x, float y) throws g {
+        public final void movetoAbs(float x, float y) throws ParseException {
             // Absolute move: the current point is replaced.
             setPosition(x, y);
             path.addSegment(new MoveToSegment(currentX, currentY));
@@ -77,7 +76,7 @@ public class PathParser extends BaseParser {
 
 
         @Override
-        public final void c() throws g {
+        public final void closePath() throws ParseException {
             // Only the closed flag is set. The current point does not return to the subpath start,
             // so later relative commands continue from the last point.
             path.setClosed(true);
@@ -86,42 +85,42 @@ public class PathParser extends BaseParser {
 
         // Lines
         @Override
-        public final void c(float x, float y) throws g {
+        public final void linetoRel(float x, float y) throws ParseException {
             // Relative line to the offset current point.
             offsetPosition(x, y);
             path.addSegment(new LineToSegment(currentX, currentY));
         }
 
         @Override
-        public final void d(float x, float y) throws g {
+        public final void linetoAbs(float x, float y) throws ParseException {
             setPosition(x, y);
             // Absolute line; after setPosition, x and y equal currentX and currentY.
             path.addSegment(new LineToSegment(x, y));
         }
 
         @Override
-        public final void a(float x) throws g {
+        public final void linetoHorizontalRel(float x) throws ParseException {
             // Horizontal relative line, with y unchanged.
             offsetPosition(x, 0);
             path.addSegment(new LineToSegment(currentX, currentY));
         }
 
         @Override
-        public final void b(float x) throws g {
+        public final void linetoHorizontalAbs(float x) throws ParseException {
             // Horizontal absolute line that keeps the current y.
             setPosition(x, currentY);
             path.addSegment(new LineToSegment(x, currentY));
         }
 
         @Override
-        public final void c(float y) throws g {
+        public final void linetoVerticalRel(float y) throws ParseException {
             // Vertical relative line, with x unchanged.
             offsetPosition(0, y);
             path.addSegment(new LineToSegment(currentX, currentY));
         }
 
         @Override
-        public final void d(float y) throws g {
+        public final void linetoVerticalAbs(float y) throws ParseException {
             // Vertical absolute line that keeps the current x.
             setPosition(currentX, y);
             path.addSegment(new LineToSegment(currentX, currentY));
@@ -130,7 +129,7 @@ public class PathParser extends BaseParser {
 
         // Bezier curves
         @Override
-        public final void a(float x1, float y1, float x2, float y2, float x, float y) throws g {
+        public final void curvetoCubicRel(float x1, float y1, float x2, float y2, float x, float y) throws ParseException {
             // Relative cubic: both control points are offsets from the start point, not the end.
             // Example: start (10,10) with x1 5 and y1 0 gives control (15,10).
             float oldX = currentX;
@@ -141,14 +140,14 @@ public class PathParser extends BaseParser {
         }
 
         @Override
-        public final void b(float x1, float y1, float x2, float y2, float x, float y) throws g {
+        public final void curvetoCubicAbs(float x1, float y1, float x2, float y2, float x, float y) throws ParseException {
             // Absolute cubic; the control points are used as given.
             setPosition(x, y);
             path.addSegment(new CurveToSegment(currentX, currentY, x1, y1, x2, y2));
         }
 
         @Override
-        public final void a(float x2, float y2, float x, float y) throws g {
+        public final void curvetoCubicSmoothRel(float x2, float y2, float x, float y) throws ParseException {
 
             float c1x = currentX;
             float c1y = currentY;
@@ -174,7 +173,7 @@ public class PathParser extends BaseParser {
         }
 
         @Override
-        public final void b(float x2, float y2, float x, float y) throws g {
+        public final void curvetoCubicSmoothAbs(float x2, float y2, float x, float y) throws ParseException {
 
             float c1x = currentX;
             float c1y = currentY;
@@ -194,7 +193,7 @@ public class PathParser extends BaseParser {
 
         // Quadratic Bezier curves
         @Override
-        public final void c(float x1, float y1, float x, float y) throws g {
+        public final void curvetoQuadraticRel(float x1, float y1, float x, float y) throws ParseException {
             // Relative quadratic: the control point is an offset from the start point, so it is
             // computed before moving.
             float c1x = currentX + x1;
@@ -205,13 +204,13 @@ public class PathParser extends BaseParser {
         }
 
         @Override
-        public final void d(float x1, float y1, float x, float y) throws g {
+        public final void curvetoQuadraticAbs(float x1, float y1, float x, float y) throws ParseException {
             setPosition(x, y);
             path.addSegment(new QuadCurveToSegment(currentX, currentY, x1, y1));
         }
 
         @Override
-        public final void e(float x, float y) throws g {
+        public final void curvetoQuadraticSmoothRel(float x, float y) throws ParseException {
 
             float c1x = currentX;
             float c1y = currentY;
@@ -231,7 +230,7 @@ public class PathParser extends BaseParser {
         }
 
         @Override
-        public final void f(float x, float y) throws g {
+        public final void curvetoQuadraticSmoothAbs(float x, float y) throws ParseException {
 
             float c1x = currentX;
             float c1y = currentY;
@@ -251,7 +250,7 @@ public class PathParser extends BaseParser {
 
         // Arcs
         @Override
-        public final void a(float rx, float ry, float rotation, boolean largeArc, boolean sweep, float x, float y) throws g  {
+        public final void arcRel(float rx, float ry, float rotation, boolean largeArc, boolean sweep, float x, float y) throws ParseException  {
             // Radii, rotation and flags pass through unchanged; only the endpoint becomes
             // absolute.
             offsetPosition(x, y);
@@ -259,7 +258,7 @@ public class PathParser extends BaseParser {
         }
 
         @Override
-        public final void b(float rx, float ry, float rotation, boolean largeArc, boolean sweep, float x, float y) throws g {
+        public final void arcAbs(float rx, float ry, float rotation, boolean largeArc, boolean sweep, float x, float y) throws ParseException {
             setPosition(x, y);
             path.addSegment(new ArcToSegment(currentX, currentY, rx, ry, rotation, largeArc, sweep));
         }

@@ -2,9 +2,9 @@ package com.am.svg.parser;
 
 import com.annotation.svg.SvgPolyline;
 
-import org.apache.a.b.g;
-import org.apache.a.b.j;
-import org.apache.a.b.k;
+import org.apache.batik.parser.ParseException;
+import org.apache.batik.parser.PointsHandler;
+import org.apache.batik.parser.PointsParser;
 import org.xmlpull.v1.XmlPullParser;
 
 public class PolylineParser extends BaseParser {
@@ -23,13 +23,13 @@ public class PolylineParser extends BaseParser {
 
 		// Use the points data handler to process the points we find
 		PolylinePointHandler ppt = new PolylinePointHandler(polyline);
-		k pathParser = new k();
-		pathParser.a(ppt);
-		pathParser.a(pointsString);
+		PointsParser pathParser = new PointsParser();
+		pathParser.setPointsHandler(ppt);
+		pathParser.parse(pointsString);
 
 	}
 
-	private static final class PolylinePointHandler implements j {
+	private static final class PolylinePointHandler implements PointsHandler {
 		private SvgPolyline polyline = null;
 
 		public PolylinePointHandler(SvgPolyline p) {
@@ -37,17 +37,17 @@ public class PolylineParser extends BaseParser {
 		}
 
 		@Override
-		public final void a(float x, float y) throws g {
+		public final void point(float x, float y) throws ParseException {
 			// Points are stored exactly as received, with no offset applied.
 			polyline.addPoint(x, y);
 		}
 
 		@Override
-		public final void a() throws g {
+		public final void startPoints() throws ParseException {
 		}
 
 		@Override
-		public final void b() throws g {
+		public final void endPoints() throws ParseException {
 		}
 
 	}

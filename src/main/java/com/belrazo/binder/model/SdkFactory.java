@@ -23,12 +23,6 @@ public class SdkFactory {
     private SdkFactory() {
     }
 
-    static {
-        // Runs once when the class is first initialized, so the native library is loaded before
-        // either factory method can build an MxBinderSdkImpl.
-        System.loadLibrary("mxisdkcore");
-    }
-
     public static MxBinderSdk createBinderSdk(BinderSdkConfig config) {
         // Both factory methods lock on MxBinderSdk.class, so creation and publication never
         // interleave.

@@ -14,7 +14,7 @@ import com.belrazo.util.Log;
 
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Drives LOGOUT and LOGIN requests on an MxBinderSdk and tracks loginStatus from their responses
@@ -332,7 +332,7 @@ public class MxLoginImpl {
             request.addDataItem("client_id", clientId);
             request.addDataItem("secret", secret);
             request.addDataItem("unique_id", uniqueId);
-            if (!f.a((CharSequence) orgId)) {
+            if (!StringUtils.isEmpty((CharSequence) orgId)) {
                 request.addDataItem("org_id", orgId);
             }
             binderSdk.sendRequest(request, new ClientLoginResponseListener(this, callback));

@@ -729,7 +729,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             Log.d(TAG, "mutePeers going through Audio Server");
             for (final Participant ru : participants) {
                 postServerLog(TAG, "mutePeers going through Audio Server p=" + ru);
-                mAudioProvider.mutePeer(ru.getParticipantId(), new ApiCallback<Void>() {
+                mAudioProvider.mutePeer(ru.getParticipantId(), new ApiCallback<Boolean>() {
                     @Override
                     public void onFailed(SessionError error) {
                         if (null != callback) {
@@ -738,7 +738,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
                     }
 
                     @Override
-                    public void onCompleted(Void aVoid) {
+                    public void onCompleted(Boolean aVoid) {
 
                     }
                 });
@@ -806,7 +806,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
         if (mAudioProvider != null) {
             for (final Participant ru : participants) {
                 postServerLog(TAG, "unmutePeer going through Audio Server p=" + ru);
-                mAudioProvider.unmutePeer(ru.getParticipantId(), new ApiCallback<Void>() {
+                mAudioProvider.unmutePeer(ru.getParticipantId(), new ApiCallback<Boolean>() {
                     @Override
                     public void onFailed(SessionError error) {
                         if (null != callback) {
@@ -815,7 +815,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
                     }
 
                     @Override
-                    public void onCompleted(Void aVoid) {
+                    public void onCompleted(Boolean aVoid) {
                         Log.i(TAG, "unmutePeers onCompleted");
                     }
                 });
@@ -873,7 +873,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
 
         if (mAudioProvider != null) {
             postServerLog(TAG, "muteAllPeers going through Audio Server ");
-            mAudioProvider.muteAll(new ApiCallback<Void>() {
+            mAudioProvider.muteAll(new ApiCallback<Boolean>() {
                 @Override
                 public void onFailed(SessionError error) {
                     Log.e(TAG, "muteAllPeers, fail to muteAllPeers...");
@@ -884,7 +884,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
                 }
 
                 @Override
-                public void onCompleted(Void aVoid) {
+                public void onCompleted(Boolean aVoid) {
                     Log.i(TAG, "muteAllPeers successfully!");
                     if (null != callback) {
                         callback.onCompleted(null);

@@ -23,7 +23,7 @@ import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide singleton that runs one session at a time. Its fields are package-private because
@@ -698,10 +698,10 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
 
         if (session != null) {
             Log.d(TAG, "leaveGhostSession: session={}", session);
-            if (!f.a((CharSequence) session.mSessionId)) {
+            if (!StringUtils.isEmpty((CharSequence) session.mSessionId)) {
                 String sessionKey = session.mSessionId;
                 GhostSessionEndCallback endCallback = new GhostSessionEndCallback(this, session, sessionEndCallback);
-                if (f.a((CharSequence) sessionKey)) {
+                if (StringUtils.isEmpty((CharSequence) sessionKey)) {
                     Log.w(TAG, "retrieveMeetBinder(), <sessionKey> cannot be empty!");
                     return;
                 }

@@ -558,7 +558,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
             // Alpha and green stay in place and red and blue are exchanged; for example 0xFF112233
             // becomes 0xFF332211. The parts share no bits, so + acts like |.
             color = (b << 16) + (color & 0xff00ff00) + r;
-            dsProvider.sendAnnotationCommand(type.getValue2(), color, weight, points);
+            dsProvider.sendAnnotationCommand(type.getValue(), color, weight, points);
         }
     }
 

@@ -4,7 +4,7 @@ import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.ui.app.BizServerFactory;
 import com.belrazo.binder.ui.app.BizServerProvider;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Supplies server endpoints either from a bare domain or from explicit URLs. Each constructor
@@ -49,7 +49,7 @@ public class SDKBizServerFactory implements BizServerFactory {
         public String getDomainUrl() {
             // When domain passes the f.a check it wins and gets the https scheme prefixed.
             // Otherwise the domainUrl from the second constructor is returned as it stands.
-            if (!f.a(factory.domain)) {
+            if (!StringUtils.isEmpty(factory.domain)) {
                 return "https://" + factory.domain;
             }
             return factory.domainUrl;
@@ -59,7 +59,7 @@ public class SDKBizServerFactory implements BizServerFactory {
         public String getWssUrl() {
             // Same rule as getDomainUrl, with the wss scheme prefixed to domain or the given
             // wssUrl returned.
-            if (!f.a(factory.domain)) {
+            if (!StringUtils.isEmpty(factory.domain)) {
                 return "wss://" + factory.domain;
             }
             return factory.wssUrl;
@@ -69,8 +69,8 @@ public class SDKBizServerFactory implements BizServerFactory {
         public String getResourceServerCN() {
             // Only domain and domainUrl are checked for the partner suffix, so wssUrl never
             // affects which resource server is chosen.
-            if ((!f.a(factory.domain) && factory.domain.endsWith("partner.example")) ||
-                    (!f.a(factory.domainUrl) && factory.domainUrl.endsWith("partner.example"))) {
+            if ((!StringUtils.isEmpty(factory.domain) && factory.domain.endsWith("partner.example")) ||
+                    (!StringUtils.isEmpty(factory.domainUrl) && factory.domainUrl.endsWith("partner.example"))) {
                 return "https://rscn.partner.example";
             } else {
                 return "https://rscn.vendor.example";
@@ -79,8 +79,8 @@ public class SDKBizServerFactory implements BizServerFactory {
 
         @Override
         public String getResourceServerUS() {
-            if ((!f.a(factory.domain) && factory.domain.endsWith("partner.example")) ||
-                    (!f.a(factory.domainUrl) && factory.domainUrl.endsWith("partner.example"))) {
+            if ((!StringUtils.isEmpty(factory.domain) && factory.domain.endsWith("partner.example")) ||
+                    (!StringUtils.isEmpty(factory.domainUrl) && factory.domainUrl.endsWith("partner.example"))) {
                 return "https://rsc.partner.example";
             }
             return "https://rsc.vendor.example";

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback, CallCallbacks {
     static final String TAG = "a";
@@ -138,7 +138,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     @Override
     public final void addContact(String user, final ApiCallback<User> callback) {
         // When f.a(user) is true, no request is made and the callback is never invoked.
-        if (!f.a((CharSequence) user)) {
+        if (!StringUtils.isEmpty((CharSequence) user)) {
             ContactsSearchApi.getInstance().addContactWithUserId(user, new Interactor.Callback<UserContact>() {
                 @Override
                 public void onCompleted(UserContact contact) {
@@ -164,7 +164,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         Log.i(TAG, "startPBXCall: user={}, number={}", user, number);
         // An f.a number throws, but an f.a dial string after filtering only logs and returns
         // without calling the callback.
-        if (f.a((CharSequence) number)) {
+        if (StringUtils.isEmpty((CharSequence) number)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
 
@@ -172,7 +172,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         // "5551234567".
         final String dialString = number.replaceAll("[^0-9*#+]", ""); // filter out illegal characters
         Log.i(TAG, "startPBXCall: dialString={}", dialString);
-        if (f.a((CharSequence) dialString)) {
+        if (StringUtils.isEmpty((CharSequence) dialString)) {
             Log.w(TAG, "startPBXCall: empty number");
             return;
         }
@@ -247,9 +247,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             // result is "Sam" <sip:5551234567@GW>, where GW is the SIP gateway
                             // address.
                             if (u2 != null) {
-                                if (!f.a((CharSequence) u2.getFirstName())) {
+                                if (!StringUtils.isEmpty((CharSequence) u2.getFirstName())) {
                                     param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", u2.getFirstName(), dialString, sipConfig.getSipGtwyAddr());
-                                } else if (!f.a((CharSequence) u2.getLastName())) {
+                                } else if (!StringUtils.isEmpty((CharSequence) u2.getLastName())) {
                                     param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", u2.getLastName(), dialString, sipConfig.getSipGtwyAddr());
                                 } else {
                                     param.peerSipAddress = String.format("<sip:%s@%s>", dialString, sipConfig.getSipGtwyAddr());
@@ -367,7 +367,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
         // With no meet id, a new meet is started and the log is moved to CONNECTING with the new
         // meet's ids. With a meet id, the log is updated first and the existing meet is joined.
-        if (f.a((CharSequence) call.getMeetId())) {
+        if (StringUtils.isEmpty((CharSequence) call.getMeetId())) {
             // In this branch a busy session returns without calling apiCallback.
             if (!isCallSessionFree()) return;
 
@@ -387,7 +387,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
                     // The log is moved to CONNECTING before the meet binder query, so peers see
                     // the meet id as soon as the meet exists.
-                    CallToMeetPresenter.updateCallLog(call, CallStatus.CONNECTING, LiveMeetManager.getInst().getMeetId(), LiveMeetManager.getInst().getMeetBinderId(), null);
+                    CallToMeetPresenter.updateCallLogWithInfo(call, CallStatus.CONNECTING, LiveMeetManager.getInst().getMeetId(), LiveMeetManager.getInst().getMeetBinderId(), null);
 
                     InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId, new Interactor.Callback<UserBinder>() {
                         @Override
@@ -449,10 +449,10 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
                     // The CONNECTED update is sent only when the call has a meet id. Its success
                     // callback does nothing.
-                    if (!f.a((CharSequence) call.getMeetId())) {
-                        CallToMeetPresenter.updateCallLog2(call, CallStatus.CONNECTED, new Interactor.Callback<UserCallLog>() {
+                    if (!StringUtils.isEmpty((CharSequence) call.getMeetId())) {
+                        CallToMeetPresenter.updateCallLog2(call, CallStatus.CONNECTED, new Interactor.Callback<Void>() {
                             @Override
-                            public void onCompleted(UserCallLog userCallLog) {
+                            public void onCompleted(Void userCallLog) {
 
                             }
 
@@ -477,9 +477,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
             // The join runs only after the CONNECTING update succeeds. If the update fails,
             // apiCallback gets the error and no meet is joined.
-            CallToMeetPresenter.updateCallLog2(call, CallStatus.CONNECTING, new Interactor.Callback<UserCallLog>() {
+            CallToMeetPresenter.updateCallLog2(call, CallStatus.CONNECTING, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(UserCallLog userCallLog) {
+                public void onCompleted(Void userCallLog) {
                     LiveMeetManager.getInst().joinMeet(call.getMeetId(), false, meetJoinCallback, audioAutoJoinCallback);
                 }
 
@@ -496,7 +496,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     @Override
     public final void rejectCall2(Call call, @NonNull final ApiCallback<Void> callback) {
         Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, callback);
-        CallToMeetPresenter.updateCallLog2(call, CallStatus.DECLINED, new Interactor.Callback<UserCallLog>() {
+        CallToMeetPresenter.updateCallLog2(call, CallStatus.DECLINED, new Interactor.Callback<Void>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (callback != null) {
@@ -505,7 +505,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             }
 
             @Override
-            public void onCompleted(UserCallLog userCallLog) {
+            public void onCompleted(Void userCallLog) {
                 if (callback != null) {
                     // On success, Void callbacks receive null.
                     callback.onCompleted(null);
@@ -595,7 +595,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                         // that arrives meanwhile falls into the "call existing" branch.
                         incomingCall = call;
                         // tell user calls updated for ringing
-                        CallToMeetPresenter.updateCallLog2(call, CallStatus.RINGING, new Interactor.Callback<UserCallLog>() {
+                        CallToMeetPresenter.updateCallLog2(call, CallStatus.RINGING, new Interactor.Callback<Void>() {
                             @Override
                             public void onError(int errorCode, String errorMsg) {
                                 Log.e(TAG, "handleIncomingCall: errorCode={}, message={}", errorCode, errorMsg);
@@ -610,7 +610,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             }
 
                             @Override
-                            public void onCompleted(UserCallLog userCallLog) {
+                            public void onCompleted(Void userCallLog) {
                                 Log.i(TAG, "handleIncomingCall: completed");
                                 if (listener != null) {
                                     listener.onCallsReceived(Arrays.asList(call));
@@ -665,7 +665,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
                     // isLastCallSession is true only when this update is for the Call held by the
                     // current callSession.
-                    boolean isLastCallSession = callSession != null && call.equals(callSession.stopTimer2());
+                    boolean isLastCallSession = callSession != null && call.equals(callSession.getCall());
                     Log.i(TAG, "onUserCallLogsUpdated: call={}, isLastCallSession={}", call, isLastCallSession);
                     if (isLastCallSession) {
                         if (call.isUcCall()) {
@@ -726,7 +726,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         Log.i(TAG, "ensureCallSessionNull: the last call session is invalid");
         // The incoming call is cleared only when it is the same Call as the stale session's, so an
         // unrelated ringing call stays tracked.
-        if (incomingCall != null && incomingCall.equals(callSession.stopTimer2())) {
+        if (incomingCall != null && incomingCall.equals(callSession.getCall())) {
             Log.i(TAG, "ensureCallSessionNull: reset last incoming call");
             incomingCall = null;
         }

@@ -55,6 +55,10 @@ public interface CallSession {
      */
     public void setListener(CallSessionListener listener);
 
+    /** Told when the people of the call have been invited to its meet. */
+    default void onInviteSent() {
+    }
+
     /**
      * A callback interface that notifies call state changes.
      *

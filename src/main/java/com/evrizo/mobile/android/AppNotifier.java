@@ -122,7 +122,7 @@ public class AppNotifier {
         try {
             Preferences prfs = Preferences.getInstance();
 
-            if (!prfs.getBoolean(Preferences.PrefKey.Notification, true))
+            if (!prfs.getBoolean(Preferences.SettingKey.Notification, true))
                 return;
 
             if (suppressedTypes.contains(type))
@@ -142,7 +142,7 @@ public class AppNotifier {
         switch (type) {
             case NT_MESSAGE: {
 
-                if (!Preferences.getInstance().getBoolean(Preferences.PrefKey.NotificationIM, true)) {
+                if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.NotificationIM, true)) {
                     return;
                 }
 
@@ -166,7 +166,7 @@ public class AppNotifier {
                 break;
             }
             case NT_UNREGISTERED: {
-                if (!Preferences.getInstance().getBoolean(Preferences.PrefKey.NotificationActSIM, true)) {
+                if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.NotificationActSIM, true)) {
                     return;
                 }
                 notificationId = NID_SUBACCOUNT;
@@ -175,7 +175,7 @@ public class AppNotifier {
 
             }
             case NT_XMPP_ERROR: {
-                if (!Preferences.getInstance().getBoolean(Preferences.PrefKey.NotificationPresence, true)) {
+                if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.NotificationPresence, true)) {
                     return;
                 }
                 notificationId = NID_UNREGISTERED;
@@ -189,7 +189,7 @@ public class AppNotifier {
                 break;
             }
             case NT_MISSED_CALL: {
-                if (!Preferences.getInstance().getBoolean(Preferences.PrefKey.NotificationLogEntries, true) ||
+                if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.NotificationLogEntries, true) ||
                         !context.getResources().getBoolean(R.bool.showMissedCallCounter))
                     return;
 
@@ -217,7 +217,7 @@ public class AppNotifier {
                 break;
             }
             case NT_VOICE_MAIL: {
-                if (!Preferences.getInstance().getBoolean(Preferences.PrefKey.NotificationLogEntries, true))
+                if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.NotificationLogEntries, true))
                     return;
                 notificationId = NID_VOICE_MAIL;
                 if (missedCallCount > 0)

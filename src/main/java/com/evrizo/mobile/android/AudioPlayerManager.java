@@ -187,7 +187,7 @@ public class AudioPlayerManager implements AudioManager.OnAudioFocusChangeListen
 						int idleIconRes,
 						int playingIconRes) {
 
-		if (!AppUtils.hasPermissions(context)) {
+		if (!PermissionsHandler.getInstance().hasStoragePermissions(context)) {
 			return false;
 		}
 
@@ -214,7 +214,7 @@ public class AudioPlayerManager implements AudioManager.OnAudioFocusChangeListen
 		this.seekBar = (DiscreteSeekBar) controlsView.findViewById(R.id.seekbar);
 
 		// check if the scheme is white/black
-		boolean is_white_scheme = AppUtils.isLightColor(context.getResources().getColor(R.color.actionbar_color));
+		boolean is_white_scheme = CommonUtils.isLightColor(context.getResources().getColor(R.color.actionbar_color));
 		// On a dark action bar the seek bar is recoloured gray. Light schemes keep the library's
 		// default colours.
 		if (!is_white_scheme && this.seekBar != null) {
@@ -459,13 +459,13 @@ public class AudioPlayerManager implements AudioManager.OnAudioFocusChangeListen
 	}
 
 	@Override
-	public void a(DiscreteSeekBar seekBar)
+	public void onStartTrackingTouch(DiscreteSeekBar seekBar)
 	{
 
 	}
 
 	@Override
-	public void b(DiscreteSeekBar seekBar)
+	public void onStopTrackingTouch(DiscreteSeekBar seekBar)
 	{
 
 	}

@@ -68,9 +68,9 @@ public class AvatarLoader {
 
             ContactService.getInstance(EvrizoApplication.getInstance())
                 .getContactPhoto(key, imageVersion)
-                    .b(io.reactivex.g.a_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                         @Override
                         public void onSubscribe(Disposable d) { }
 
@@ -220,12 +220,12 @@ public class AvatarLoader {
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
-                    EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.contactIdUri, cursor.getString(cursor.getColumnIndex("id"))), values, null, null);
+                    EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.contactsUri, cursor.getString(cursor.getColumnIndex("id"))), values, null, null);
                 }
             } catch (NumberFormatException e) {
                 ContentValues values = new ContentValues();
                 values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
-                EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.contactIdUri, cursor.getString(cursor.getColumnIndex("id"))), values, null, null);
+                EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.contactsUri, cursor.getString(cursor.getColumnIndex("id"))), values, null, null);
             }
             cursor.moveToNext();
         }

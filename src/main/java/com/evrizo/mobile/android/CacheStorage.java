@@ -2,7 +2,7 @@ package com.evrizo.mobile.android;
 
 import android.content.Context;
 
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,7 +87,7 @@ public class CacheStorage {
             //Close the stream.
             outWriter.close();
         } catch (IOException e) {
-            AppLog.info("Data Input Sample", "I/O Error");
+            Logger2.info("Data Input Sample", "I/O Error");
         }
     }
 
@@ -220,7 +220,7 @@ public class CacheStorage {
             outWriter.close();
             return file;
         } catch (IOException e) {
-            AppLog.info("Data Input Sample", "I/O Error");
+            Logger2.info("Data Input Sample", "I/O Error");
             return null;
         }
     }

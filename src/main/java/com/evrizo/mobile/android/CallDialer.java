@@ -18,7 +18,7 @@ public class CallDialer {
 
         // The mode is stored as an enum ordinal, with blind as the default. Reordering
         // TransferType changes the meaning of saved values.
-        int cmode = Preferences.getInstance().getInt(Preferences.PrefKey.FeatureTransfer, Preferences.TransferType.BLIND_TRANSFER.ordinal());
+        int cmode = Preferences.getInstance().getInt(Preferences.SettingKey.FeatureTransfer, Preferences.TransferType.BLIND_TRANSFER.ordinal());
         if (cmode != Preferences.TransferType.ATTENDED_TRANSFER.ordinal()) {
             return;
         }
@@ -39,13 +39,13 @@ public class CallDialer {
                 case ATTENDED_TRANSFER:
                     // Every '+' is replaced, not just a leading one. With prefix "*8", "+4612"
                     // gives "*834612" and "123" gives "*82123".
-                    transferNumber = Preferences.getInstance().getString(Preferences.PrefKey.TransferPrefix, "") +
+                    transferNumber = Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, "") +
                             (number.contains("+") ? (number.replace('+', '3')) : ("2" + number));
                     break;
                 case BLIND_TRANSFER:
                 default:
                     // Blind: with prefix "*8", "+4612" gives "*814612" and "123" gives "*80123".
-                    transferNumber = Preferences.getInstance().getString(Preferences.PrefKey.TransferPrefix, "") +
+                    transferNumber = Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, "") +
                             (number.contains("+") ? (number.replace('+', '1')) : ("0" + number));
                     break;
             }

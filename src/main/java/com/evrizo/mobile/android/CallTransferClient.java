@@ -57,10 +57,10 @@ public class CallTransferClient {
      */
     private Uri buildBaseUri()
     {
-        String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-        String userDomain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-        String userName = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String userDomain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String userName = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
         if (TextUtils.isEmpty(userDomain) || TextUtils.isEmpty(serverAddress) || TextUtils.isEmpty(ticket)) {
             return null;
         }
@@ -74,12 +74,12 @@ public class CallTransferClient {
         return builder.build();
     }
 
-    private Uri buildTransferUri(String destination, SettingsStore.TransferType transferType)
+    private Uri buildTransferUri(String destination, Preferences.TransferType transferType)
     {
-        String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-        String userDomain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-        String userName = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String userDomain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String userName = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
 
         // Blind and attended types are sent by name. Any other type falls back to the
         // FeatureTransfer setting, used as an ordinal into TransferType.values().
@@ -92,7 +92,7 @@ public class CallTransferClient {
             default:
                 // The stored int must be a valid ordinal, or values() throws
                 // ArrayIndexOutOfBoundsException.
-                tType = SettingsStore.TransferType.values()[SettingsStore.getInstance().getInt(SettingsStore.SettingKey.FeatureTransfer, 0)].name();
+                tType = Preferences.TransferType.values()[Preferences.getInstance().getInt(Preferences.SettingKey.FeatureTransfer, 0)].name();
                 break;
         }
 
@@ -114,10 +114,10 @@ public class CallTransferClient {
 
     private Uri buildTransferByIdUri(String transferId)
     {
-        String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-        String userDomain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-        String userName = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String userDomain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String userName = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
 
         if (TextUtils.isEmpty(userDomain) || TextUtils.isEmpty(serverAddress) || TextUtils.isEmpty(ticket)) {
             return null;
@@ -137,7 +137,7 @@ public class CallTransferClient {
      * POSTs an empty JSON body. On 200 the id comes from transferId.id in the response. On other
      * codes the message is the code of the first "field" entry, or empty.
      */
-    public void startTransfer(final String destination, final SettingsStore.TransferType transferType, final TransferCallback callback)
+    public void startTransfer(final String destination, final Preferences.TransferType transferType, final TransferCallback callback)
     {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             int responseCode = 0;

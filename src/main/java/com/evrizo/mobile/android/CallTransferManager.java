@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.evrizo.engine.sdk.Engine;
 import com.evrizo.engine.sdk.NetworkService;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.ui.CallbackCallActivity;
 
@@ -31,7 +31,7 @@ public class CallTransferManager {
     private String pendingNumber = null;
     private PendingAction pendingAction = null;
     private Preferences.TransferType pendingTransferConfig = null;
-    private DtmfSender.TransferCallback pendingTransferSource = null;
+    private TransferManager2.TransferCallback pendingTransferSource = null;
 
     private CallTransferManager() {
     }
@@ -88,7 +88,7 @@ public class CallTransferManager {
 
                 // A CallSetup other than "direct" with a connected network routes the call through
                 // CallbackCallActivity, and no number is kept pending.
-                if (!Preferences.getInstance().getString(Preferences.PrefKey.CallSetup, "direct").equals("direct")
+                if (!Preferences.getInstance().getString(Preferences.SettingKey.CallSetup, "direct").equals("direct")
                         && (networkInfo != null && networkInfo.isConnected())) {
                     pendingNumber = null;
                     Intent i = new Intent(context, CallbackCallActivity.class);
@@ -104,7 +104,7 @@ public class CallTransferManager {
                 }
 
                 pendingNumber = number;
-                if (!Preferences.getInstance().getString(Preferences.PrefKey.CallSetup, "direct").equals("direct")
+                if (!Preferences.getInstance().getString(Preferences.SettingKey.CallSetup, "direct").equals("direct")
                         && networkInfo != null) {
                     networkInfo.isConnected();
                 }
@@ -141,14 +141,14 @@ public class CallTransferManager {
 
         NetworkService.NetworkPolicy networkPolicy;
         //Do not place voip calls.
-        if (Preferences.getInstance().getBoolean(Preferences.PrefKey.VoipDisabled, false)) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.VoipDisabled, false)) {
             networkPolicy = NetworkService.NetworkPolicy.None;
         } else {
             Engine engine = EvrizoApplication.getInstance().getAppServices().getEngine();
             boolean isEngineStarted = engine != null && engine.isLoggedIn();
             if (isEngineStarted) {
                 // The policy is stored as an int, and a missing value is read as None.
-                networkPolicy = NetworkService.NetworkPolicy.fromInt(Preferences.getInstance().getInt(Preferences.PrefKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
+                networkPolicy = NetworkService.NetworkPolicy.fromInt(Preferences.getInstance().getInt(Preferences.SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
 
                 switch (networkPolicy) {
                     case None:
@@ -224,7 +224,7 @@ public class CallTransferManager {
 
                         // The transfer source is notified only after the new call has been placed,
                         // with the DTMF method.
-                        pendingTransferSource.onTransfer(DtmfSender.TransferMethod.DTMF, pendingTransferConfig, null);
+                        pendingTransferSource.onTransferSucceeded(TransferManager2.TransferMethod.DTMF, pendingTransferConfig, null);
                     }
                     break;
             }
@@ -270,7 +270,7 @@ public class CallTransferManager {
             return true;
 
         } catch (Exception e) { // Many things can go wrong with reflection calls
-            AppLog.error("CallTransferManager", "PhoneStateReceiver **" + e.toString());
+            Logger2.error("CallTransferManager", "PhoneStateReceiver **" + e.toString());
         }
         return false;
     }
@@ -279,7 +279,7 @@ public class CallTransferManager {
      * Returns true when the call was placed now. It returns false when the call is deferred to
      * resumePendingAction as TRANSFER_CALL. transferSource is stored only on the deferred path.
      */
-    public boolean transferCall(AppCompatActivity context, String phoneNumber, Preferences.TransferType transferType, DtmfSender.TransferCallback transferSource) {
+    public boolean transferCall(AppCompatActivity context, String phoneNumber, Preferences.TransferType transferType, TransferManager2.TransferCallback transferSource) {
 
         // check for phone permission before placing the call
         if (PermissionsHandler.getInstance().hasPhonePermissions(context)) {

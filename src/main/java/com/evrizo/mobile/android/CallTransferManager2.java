@@ -175,7 +175,7 @@ public class CallTransferManager2 extends PhoneStateListener implements IntentLi
         setTransferState("IDLE");
 
 		// A communication history sync runs every time the state returns to idle.
-		CommunicationHistorySync.sync(EvrizoApplication.getInstance());
+		CommunicationHistorySync.syncRecent(EvrizoApplication.getInstance());
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class CallTransferManager2 extends PhoneStateListener implements IntentLi
 		public void onReceive(final Context context, final Intent intent) {
 			// The popup setting defaults to "true" when unset, and any other stored value disables
 			// the popup.
-			String popup = Preferences.getInstance().getString(Preferences.PrefKey.gsmTransferPopup, "true");
+			String popup = Preferences.getInstance().getString(Preferences.SettingKey.gsmTransferPopup, "true");
 			if (popup.equals("true")) {
 				// bring the main activity to the front after a delay
 				handler.postDelayed(new Runnable() {

@@ -14,6 +14,7 @@ public class CallerId implements Parcelable
 	private String name;
 	private String number;
 	private boolean hidden;
+	private boolean active;
 
 	public CallerId()
 	{
@@ -117,6 +118,16 @@ public class CallerId implements Parcelable
 	public void setHidden(boolean hidden)
 	{
 		this.hidden = hidden;
+	}
+
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	public void setActive(boolean active)
+	{
+		this.active = active;
 	}
 
 	/**

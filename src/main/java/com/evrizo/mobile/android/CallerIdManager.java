@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.evrizo.mobile.android.Preferences.PrefKey;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.net.HttpClient;
 import com.evrizo.mobile.android.net.HttpResponse;
 
@@ -66,16 +66,16 @@ public class CallerIdManager
 	private String buildLineUrl(boolean useStatus){
 
 		String serverAddress = Preferences.getInstance().
-				getString(PrefKey.ServerAddress, "");
+				getString(SettingKey.ServerAddress, "");
 
 		String inDomain = Preferences.getInstance().
-				getString(PrefKey.UserDomain,"");
+				getString(SettingKey.UserDomain,"");
 
 		String userTicket = Preferences.getInstance().
-				getString(PrefKey.Ticket, "");
+				getString(SettingKey.Ticket, "");
 
 		String userName = Preferences.getInstance().
-				getString(PrefKey.UserName, "");
+				getString(SettingKey.UserName, "");
 
 		// Only domain, server address and ticket are required. An empty user name still gives a
 		// URL, with an empty path segment.

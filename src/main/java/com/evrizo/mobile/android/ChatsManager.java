@@ -10,13 +10,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evrizo.mobile.android.Preferences.PrefKey;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.events.EventChannel;
 import com.evrizo.mobile.android.events.EventChannel2;
 import com.evrizo.mobile.android.events.EventChannelListener;
 import com.evrizo.mobile.android.events.EventFilter;
 import com.evrizo.mobile.android.events.Message2;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
 import java.util.UUID;
@@ -94,7 +94,7 @@ public class ChatsManager implements EventChannelListener {
 
         sessionsCursor = querySessions();
         if (!sessionsCursor.moveToFirst()) {
-            AppLog.debug("evrizo.debug",
+            Logger2.debug("evrizo.debug",
                     "ChatsManager active session not found (" + cid + "). Message not sent");
             logError("no active session");
             return;
@@ -110,7 +110,7 @@ public class ChatsManager implements EventChannelListener {
             }
         } while (sessionsCursor.moveToNext());
         if (sessionsCursor.isAfterLast()) {
-            AppLog.debug("evrizo.debug",
+            Logger2.debug("evrizo.debug",
                     "ChatsManager active session not found (" + cid + "). Message not sent");
             logError("no active session");
             return;
@@ -131,7 +131,7 @@ public class ChatsManager implements EventChannelListener {
         StringBuilder from = new StringBuilder();
         from.append("\"");
         from.append(Preferences.getInstance()
-                .getString(PrefKey.UserDisplayName, ""));
+                .getString(SettingKey.UserDisplayName, ""));
         from.append("\"");
         from.append(" <sip:");
         from.append(Preferences.getInstance().getUserIdentity());
@@ -216,7 +216,7 @@ public class ChatsManager implements EventChannelListener {
 
         sessionsCursor = querySessions();
 
-        String cid = inMessage.getNameAddressHeader("From").getAddress();
+        String cid = inMessage.getNameAddressHeader("From").getServerUrl();
         String remoteCpt = inMessage.getHeader("Conversation-Party-Tag");
         // A message carrying a conversation-party-tag is rejected unless the tag matches the
         // localCpt of an active session. This answers 440 for closed conversations.
@@ -254,12 +254,12 @@ public class ChatsManager implements EventChannelListener {
             content.put("cid", cid);
             if (inMessage.getNameAddressHeader("Reply-To") != null) {
                 content.put("replyTo", inMessage
-                        .getNameAddressHeader("Reply-To").getUri());
+                        .getNameAddressHeader("Reply-To").getUserId());
             }
-            content.put("dispName", inMessage.getNameAddressHeader("From").getDisplayName());
+            content.put("dispName", inMessage.getNameAddressHeader("From").getToken());
             if (inMessage.getNameAddressHeader("Reply-To") != null) {
                 content.put("remoteCpt", inMessage
-                        .getNameAddressHeader("Reply-To").getParam("conversation-party-tag"));
+                        .getNameAddressHeader("Reply-To").getHeader("conversation-party-tag"));
             }
             content.put("localCpt", session);
             content.put("active", true);
@@ -270,11 +270,11 @@ public class ChatsManager implements EventChannelListener {
             ContentValues content = new ContentValues();
             if (inMessage.getNameAddressHeader("Reply-To") != null) {
                 content.put("replyTo", inMessage
-                        .getNameAddressHeader("Reply-To").getUri());
+                        .getNameAddressHeader("Reply-To").getUserId());
                 content.put("remoteCpt", inMessage
-                        .getNameAddressHeader("Reply-To").getParam("conversation-party-tag"));
+                        .getNameAddressHeader("Reply-To").getHeader("conversation-party-tag"));
             }
-            content.put("dispName", inMessage.getNameAddressHeader("From").getDisplayName());
+            content.put("dispName", inMessage.getNameAddressHeader("From").getToken());
             content.put("time", System.currentTimeMillis());
             // Updates every session row for this contact, inactive ones included.
             resolver.update(ContactsProvider.imsessionsUri, content, "cid = ?", new String[]{cid});
@@ -326,7 +326,7 @@ public class ChatsManager implements EventChannelListener {
         }
         // Notifies for a new session, or when the message's session is not the chat on screen.
         if(disposable || !session.equals(activeChatId)) {
-            showNotification(session, inMessage.getNameAddressHeader("From").getDisplayName());
+            showNotification(session, inMessage.getNameAddressHeader("From").getToken());
         }
 
         if ("com.evrizo.mobile.android.autotest".equals(EvrizoApplication.getInstance().getPackageName()))
@@ -343,13 +343,13 @@ public class ChatsManager implements EventChannelListener {
     }
 
     @Override
-    public void onResponseReceived(Message2 message) {
-        AppLog.debug("eventchannel", "receivedResponse: " + message.getBody());
+    public void onEventDelivered(Message2 message) {
+        Logger2.debug("eventchannel", "receivedResponse: " + message.getBody());
     }
 
     @Override
     public void onEventReceived(Message2 message) {
-        AppLog.debug("eventchannel", "receivedEvent: " + message.getBody());
+        Logger2.debug("eventchannel", "receivedEvent: " + message.getBody());
 
     }
 
@@ -381,7 +381,7 @@ public class ChatsManager implements EventChannelListener {
     }
 
     public void logError(String error) {
-        AppLog.error("eventchannel", "onError: " + error);
+        Logger2.error("eventchannel", "onError: " + error);
     }
 
     @Override

@@ -21,6 +21,6 @@ public class CollaborationHelper {
      * False when the preference is unset.
      */
     public static boolean isCollaborationEnabled() {
-        return Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureCollaboration, false);
+        return Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false);
     }
 }

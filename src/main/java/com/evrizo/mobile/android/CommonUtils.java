@@ -300,7 +300,8 @@ public class CommonUtils {
     public static boolean isInternetReachable() {
 
         try {
-            String ip = "google.com";
+            // The host that is looked up is the configured phone server's, not an outside one.
+            String ip = android.net.Uri.parse(Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "")).getHost();
             InetAddress ipAddr = InetAddress.getByName(ip);
             if (ipAddr.equals("")) {
                 return false;

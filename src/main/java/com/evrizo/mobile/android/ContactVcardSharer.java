@@ -99,11 +99,11 @@ public class ContactVcardSharer {
         // E-mail and address from the vCard description, if present
         if (vCard.getDescription().getEmail() != null) {
             data.email = vCard.getDescription().getEmail().getAddress();
-            if (vCard.getDescription().getAdr() != null) {
-                String prefix = vCard.getDescription().getAdr().getPrefix();
-                String given = vCard.getDescription().getAdr().getGiven();
-                String middle = vCard.getDescription().getAdr().getMiddle();
-                String family = vCard.getDescription().getAdr().getFamily();
+            if (vCard.getDescription().getN() != null) {
+                String prefix = vCard.getDescription().getN().getPrefix();
+                String given = vCard.getDescription().getN().getGiven();
+                String middle = vCard.getDescription().getN().getMiddle();
+                String family = vCard.getDescription().getN().getFamily();
                 // Each non-empty part is followed by a newline, so prefix "Dr" and family "Smith"
                 // give "Dr\nSmith\n". With every part empty the result is "".
                 String fullName = "";
@@ -149,28 +149,28 @@ public class ContactVcardSharer {
         VCard vcard = new VCard();
 
         StructuredName sn = new StructuredName();
-        sn.getParameters().a(ezvcard.parameter.a_2.a);
-        sn.getParameters().b("UTF-8");
+        sn.getParameters().setEncoding(ezvcard.parameter.Encoding.QUOTED_PRINTABLE);
+        sn.getParameters().setCharset("UTF-8");
         if (!TextUtils.isEmpty(data.familyName)){
             sn.setFamily(data.familyName);
         }
         if (!TextUtils.isEmpty(data.givenName)) {
             sn.setGiven(data.givenName);
         }
-        vcard.a(sn);
+        vcard.setStructuredName(sn);
 
         if (!TextUtils.isEmpty(data.organization)) {
-            vcard.a(data.organization);
+            vcard.setFormattedName(data.organization);
         }
 
         // Both names, one of them or neither may be set. The branches pass two values, one value,
         // or skip the call.
         if (!TextUtils.isEmpty(data.alternateName) && !TextUtils.isEmpty(data.alias)) {
-            vcard.a(data.alternateName, data.alias);
+            vcard.setNickname(data.alternateName, data.alias);
         }else if (!TextUtils.isEmpty(data.alternateName)) {
-            vcard.a(new String[]{data.alternateName});
+            vcard.setNickname(new String[]{data.alternateName});
         } else if (!TextUtils.isEmpty(data.alias)) {
-            vcard.a(new String[]{data.alias});
+            vcard.setNickname(new String[]{data.alias});
         }
 
         // phones, typed by their raw type labels
@@ -178,24 +178,24 @@ public class ContactVcardSharer {
             // Labels with no mapping fall back to a fixed type, so every phone is still written.
             TelephoneType type = toTelephoneType(pe.type);
             if (type != null) {
-                vcard.a(pe.number, type);
+                vcard.addTelephoneNumber(pe.number, type);
             } else {
-                vcard.a(pe.number, TelephoneType.p);
+                vcard.addTelephoneNumber(pe.number, TelephoneType.WORK);
             }
         }
 
         // emails from VCARD
         if (!TextUtils.isEmpty(data.email)) {
-            vcard.a(data.email, new EmailType[0]);
+            vcard.addEmail(data.email, new EmailType[0]);
         }
 
         if (data.photoBytes != null) {
-            vcard.a(new Photo(data.photoBytes, ImageType.b));
+            vcard.addPhoto(new Photo(data.photoBytes, ImageType.JPEG));
         }
 
-        ChainingTextWriter writer = Ezvcard.a(vcard);
-        writer.a(false);
-        writer.a(Boolean.valueOf(true));
+        ChainingTextWriter writer = Ezvcard.write(vcard);
+        writer.prodId(false);
+        writer.includeTrailingSemicolons(Boolean.valueOf(true));
 
         String vcfString = writer.version(VCardVersion.V3_0).go();
 
@@ -309,9 +309,9 @@ public class ContactVcardSharer {
         // are ignored, so a failed load shares nothing.
         ContactLoader.loadContactWithVcard(context,
                 contactId, false)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<ContactInfo2>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ContactInfo2>() {
 
                     private ContactInfo2 info;
                     @Override
@@ -335,7 +335,7 @@ public class ContactVcardSharer {
 
                     @Override
                     public void onComplete() {
-                        shareContact(info.contact, info.vcard, info.avatar);
+                        shareContact(info.contact, info.vcard, info.photo);
                     }
                 });
     }
@@ -386,31 +386,31 @@ public class ContactVcardSharer {
             String t = label.toLowerCase();
             if (t.contains("voice")) {
                 if (t.contains("work") && t.contains("cell")) {
-                    return TelephoneType.c;
+                    return TelephoneType.CELL;
                 }
                 if (t.contains("work") && t.contains("pager")) {
-                    return TelephoneType.p;
+                    return TelephoneType.WORK;
                 }
                 if (t.contains("work") && t.contains("pref")) {
-                    return TelephoneType.p;
+                    return TelephoneType.WORK;
                 }
                 if (t.contains("work")) {
-                    return TelephoneType.p;
+                    return TelephoneType.WORK;
                 }
                 if (t.contains("cell")) {
-                    return TelephoneType.c;
+                    return TelephoneType.CELL;
                 }
                 if (t.contains("pref")) {
-                    return TelephoneType.p;
+                    return TelephoneType.WORK;
                 }
                 if (t.contains("home")) {
-                    return TelephoneType.e;
+                    return TelephoneType.HOME;
                 }
-                return TelephoneType.p;
+                return TelephoneType.WORK;
             }
 
             if (t.contains("work") && t.contains("fax")) {
-                return TelephoneType.d;
+                return TelephoneType.FAX;
             }
         }
         return null;

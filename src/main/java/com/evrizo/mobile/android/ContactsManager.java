@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.contacts.json.ContactJsonCallback;
 import com.evrizo.mobile.android.contacts.json.ContactJsonParser;
-import com.evrizo.mobile.android.log.Logger;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.net.HttpClient;
 import com.evrizo.mobile.android.net.HttpResponse;
 import com.evrizo.mobile.android.providers.ContactsProvider;
@@ -87,7 +87,7 @@ public class ContactsManager {
         values.put("act_exp", "never");
         values.put("act_id", "null");
         values.put("note", "");
-        values.put("imgSync", ContactsProvider.SyncStatus.UPDATING.name());
+        values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
         EvrizoApplication.getInstance().getContentResolver()
                 .update(ContactsProvider.contactsUri, values, null, null);
 
@@ -125,7 +125,7 @@ public class ContactsManager {
         case SYNC_NEXT:
             ContentValues status = new ContentValues();
             status.put("type", 999);
-            status.put("data1", ContactsProvider.SyncStatus.UPDATING.name());
+            status.put("data1", ContactsProvider.SyncState.UPDATING.name());
 
             // This is an upsert. If no row of type 999 was updated, the row is inserted, so
             // exactly one such row exists after the first sync.
@@ -444,11 +444,11 @@ public class ContactsManager {
                                         contentValues, null, null) <= 0) {
                             if (contentValues.containsKey("imgver")) {
                                 contentValues
-                                        .put("imgSync", ContactsProvider.SyncStatus.UPDATING.name());
+                                        .put("imgSync", ContactsProvider.SyncState.UPDATING.name());
                             }
                             if (contentValues.containsKey("vcaver")) {
                                 contentValues.put("vcardSync",
-                                        ContactsProvider.SyncStatus.UPDATING.name());
+                                        ContactsProvider.SyncState.UPDATING.name());
                                 // A vCard fetch is started here only for newly inserted rows. For
                                 // updated rows, prepareValues only sets the vcardSync flag.
                                 VcardSyncManager.getInstance().syncVcard(id,
@@ -489,7 +489,7 @@ public class ContactsManager {
                 syncResult.stats.numDeletes += EvrizoApplication.getInstance().getContentResolver()
                         .delete(ContactsProvider.contactsUri,
                                 "contactSync = ?",
-                                new String[] {ContactsProvider.SyncStatus.DELETING.name()});
+                                new String[] {ContactsProvider.SyncState.DELETING.name()});
             } catch (NullPointerException e1) {
             }
         }
@@ -530,7 +530,7 @@ public class ContactsManager {
                             && !contentValues.getAsString("imgver")
                                     .equals(c.getString(c
                                             .getColumnIndex("imgver")))) {
-                        contentValues.put("imgSync", ContactsProvider.SyncStatus.UPDATING.name());
+                        contentValues.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
                     }
                     // vcard available check version. if version differs
                     // trigger vcard update
@@ -538,16 +538,16 @@ public class ContactsManager {
                             && !contentValues.getAsString("vcaver")
                                     .equals(c.getString(c
                                             .getColumnIndex("vcaver")))) {
-                        contentValues.put("vcardSync", ContactsProvider.SyncStatus.UPDATING.name());
+                        contentValues.put("vcardSync", ContactsProvider.SyncState.UPDATING.name());
                     }
                 } else {
                     // The contact has no stored row yet, so any version present means its image or
                     // vCard must be fetched.
                     if (contentValues.containsKey("imgver")) {
-                        contentValues.put("imgSync", ContactsProvider.SyncStatus.UPDATING.name());
+                        contentValues.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
                     }
                     if (contentValues.containsKey("vcaver")) {
-                        contentValues.put("vcardSync", ContactsProvider.SyncStatus.UPDATING.name());
+                        contentValues.put("vcardSync", ContactsProvider.SyncState.UPDATING.name());
                     }
                 }
             } finally {
@@ -752,7 +752,7 @@ public class ContactsManager {
                                                 }
 
                                                 contentValues.put("vcardSync",
-                                                        ContactsProvider.SyncStatus.UPDATING.name());
+                                                        ContactsProvider.SyncState.UPDATING.name());
 
                                                 app.getContentResolver()
                                                         .insert(Uri.withAppendedPath(
@@ -813,7 +813,7 @@ public class ContactsManager {
 
                                         @Override
                                         public void onParseError(JSONException e) {
-                                            Logger.error("addPrivateContact", "parse error");
+                                            Logger2.error("addPrivateContact", "parse error");
                                         }
                                     });
                         } catch (IOException e) {

@@ -170,7 +170,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // The list has capacity 1 and holds only the base adapters mapper from the data binding
         // library.
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-        result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 }

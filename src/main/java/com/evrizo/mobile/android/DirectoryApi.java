@@ -35,10 +35,10 @@ public class DirectoryApi {
     }
 
     private Uri buildFieldsUri(boolean includeLang) {
-        String serverUrl = Preferences.getInstance().getString(Preferences.Key.ServerAddress, "");
-        String domain = Preferences.getInstance().getString(Preferences.Key.UserDomain, "");
-        String ticket = Preferences.getInstance().getString(Preferences.Key.Ticket, "");
-        String userName = Preferences.getInstance().getString(Preferences.Key.UserName, "");
+        String serverUrl = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String userName = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
         if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(serverUrl) || TextUtils.isEmpty(ticket)) {
             return null;
         }

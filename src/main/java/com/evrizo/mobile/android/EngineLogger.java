@@ -108,7 +108,7 @@ public class EngineLogger implements LoggerListener
         // is attached to root. A second EngineLogger replaces this setup.
         loggerContext.reset();
 
-        OnConsoleStatusListener.addNewInstanceToContext(loggerContext);
+        ch.qos.logback.core.util.StatusListenerConfigHelper.addOnConsoleListenerInstance(loggerContext, new OnConsoleStatusListener());
 
         File logDir = new File(context.getCacheDir(), "logs");
         logDirPath = logDir.getAbsolutePath();
@@ -121,7 +121,7 @@ public class EngineLogger implements LoggerListener
 
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
         // evrizo.log is rolled once it passes 1MB.
-        triggeringPolicy.setMaxFileSize("1MB");
+        triggeringPolicy.setMaxFileSize(ch.qos.logback.core.util.FileSize.valueOf("1MB"));
         triggeringPolicy.setContext(loggerContext);
         triggeringPolicy.start();
 

@@ -54,14 +54,14 @@ public class EvrizoApplication extends Application implements AppLifecycleTracke
 
     @Override
     public void onEnterBackground() {
-        Preferences.getInstance().putBoolean(Preferences.PrefKey.AppForegroud, false);
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.AppForegroud, false);
     }
 
     @Override
     public void onEnterForeground() {
         Preferences.getInstance().init(getApplicationContext());
 
-        Preferences.getInstance().putBoolean(Preferences.PrefKey.AppForegroud, true);
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.AppForegroud, true);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class EvrizoApplication extends Application implements AppLifecycleTracke
         BelrazoChatManager.getInstance(this);
         // Call transfer listening starts only if a transfer prefix is set or HTTP transfer is
         // enabled.
-        if (Preferences.getInstance().getString(Preferences.PrefKey.TransferPrefix, "").length() != 0 ||
-                Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureHTTPTransfer, false)) {
+        if (Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, "").length() != 0 ||
+                Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false)) {
             CallTransferManager2.getInstance().startListening();
         }
 
@@ -118,7 +118,7 @@ public class EvrizoApplication extends Application implements AppLifecycleTracke
 
     private void reportUncaughtException(Thread t, Throwable e) {
         String crashString = Log.getStackTraceString(e);
-        appServices.getLogger().logCrash(crashString, getAppName(getApplicationContext()));
+        appServices.getLogger().logFatal(crashString, getAppName(getApplicationContext()));
     }
 
     private String getAppName(Context context) {

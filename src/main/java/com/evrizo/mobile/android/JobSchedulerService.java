@@ -55,12 +55,12 @@ public class JobSchedulerService extends JobService {
 		if (hasNetwork()) {
 			int totalDeleted = com.evrizo.mobile.android.rx.cache.RequestManager.getInstance(getApplicationContext()).removeExpiredEntries();
 			Logger2.debug(JobSchedulerService.class.getSimpleName(), "Purged volley: " + totalDeleted);
-			ContactLoader.CacheDatabaseHelper dbHelper = new ContactLoader.CacheDatabaseHelper(getApplicationContext());
+			com.evrizo.mobile.android.cache.CacheDatabaseHelper dbHelper = new com.evrizo.mobile.android.cache.CacheDatabaseHelper(getApplicationContext());
 			totalDeleted = dbHelper.purgeExpiredEntries();
 			Logger2.debug(JobSchedulerService.class.getSimpleName(), "Purged sql: " + totalDeleted);
 			totalDeleted = CacheStorage.getInstance(getApplicationContext()).clearFiles();
 			Logger2.debug(JobSchedulerService.class.getSimpleName(), "Purged files: " + totalDeleted);
-			Preferences.getInstance().putLong(Preferences.SettingKey.CachePurgedTime, System.currentTimeMillis());
+			Preferences.getInstance().setLong(Preferences.SettingKey.CachePurgedTime, System.currentTimeMillis());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android;
 
+import com.evrizo.mobile.android.log.Logger2;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -135,7 +136,7 @@ public class PermissionsHandler {
 	 */
 	public void requestContactsPermissions(AppCompatActivity activity) {
 		if (shouldShowContactsRationale(activity)) {
-			AppLog.Logger2.info("PermissionsHandler",
+			Logger2.info("PermissionsHandler",
 					"Displaying contacts permission rationale to provide additional context.");
 			ActivityCompat.requestPermissions(activity, contactsPermissions, 1);
 		} else {
@@ -151,7 +152,7 @@ public class PermissionsHandler {
 		if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS) ||
 				fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS) ||
 				fragment.shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
-				AppLog.Logger2.info("PermissionsHandler",
+				Logger2.info("PermissionsHandler",
 						"Displaying contacts permission rationale to provide additional context.");
 				// When the system reports that a rationale is due, the stored requested flag for
 				// Contacts is cleared before the request goes out. fragment.getActivity() must be
@@ -262,7 +263,7 @@ public class PermissionsHandler {
 
 	public void requestCameraPermission(Fragment fragment) {
 		if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-			AppLog.Logger2.info("PermissionsHandler",
+			Logger2.info("PermissionsHandler",
 					"Displaying Camera permission rationale to provide additional context.");
 			fragment.requestPermissions(cameraPermissions, 3);
 		} else {
@@ -276,7 +277,7 @@ public class PermissionsHandler {
 	public void requestCameraPermission(AppCompatActivity appActivity) {
 		if (ActivityCompat.shouldShowRequestPermissionRationale(appActivity,
 				Manifest.permission.CAMERA)) {
-			AppLog.Logger2.info("PermissionsHandler",
+			Logger2.info("PermissionsHandler",
 					"Displaying Camera permission rationale to provide additional context.");
 			ActivityCompat.requestPermissions(appActivity, cameraPermissions, 3);
 		} else {
@@ -301,7 +302,7 @@ public class PermissionsHandler {
 				Manifest.permission.CALL_PHONE) ||
 				ActivityCompat.shouldShowRequestPermissionRationale(activity,
 						Manifest.permission.READ_PHONE_STATE)) {
-			AppLog.Logger2.info("PermissionsHandler",
+			Logger2.info("PermissionsHandler",
 					"Displaying Phone permission rationale to provide additional context.");
 			// Same as for contacts: the Phone flag is cleared whenever a rationale is due, then
 			// the request is made.
@@ -328,7 +329,7 @@ public class PermissionsHandler {
 				Manifest.permission.READ_EXTERNAL_STORAGE) ||
 				ActivityCompat.shouldShowRequestPermissionRationale(activity,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			AppLog.Logger2.info("PermissionsHandler",
+			Logger2.info("PermissionsHandler",
 					"Displaying Phone permission rationale to provide additional context.");
 			// The caller picks which storage group's flag is cleared, since all storage groups
 			// request the same two permissions.
@@ -344,7 +345,7 @@ public class PermissionsHandler {
 				Manifest.permission.READ_EXTERNAL_STORAGE) ||
 				fragment.shouldShowRequestPermissionRationale(
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			AppLog.Logger2.info("PermissionsHandler",
+			Logger2.info("PermissionsHandler",
 					"Displaying Phone permission rationale to provide additional context.");
 			getInstance().setPermissionRequested(fragment.getActivity(), permissionGroup, false);
 			fragment.requestPermissions(storagePermissions, 5);

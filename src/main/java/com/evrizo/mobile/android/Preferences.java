@@ -319,7 +319,7 @@ public class Preferences implements OnSharedPreferenceChangeListener {
 				!key.equals(SettingKey.NotificationPresence.name())
 				) {
 			if (key.equals(SettingKey.VoipVibration.name())) {
-				EvrizoApplication.getInstance().getAppServices().setVibrationEnabled(sharedPreferences.getBoolean(key, true));
+				EvrizoApplication.getInstance().getAppServices().setVibrateOnInbound(sharedPreferences.getBoolean(key, true));
 			} else {
 				Object keyValue = sharedPreferences.getAll().get(key);
 				if (keyValue instanceof Boolean) {

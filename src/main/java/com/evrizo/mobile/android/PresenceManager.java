@@ -136,7 +136,7 @@ public class PresenceManager {
 	 * sends the test success broadcast instead of fetching.
 	 */
 	public void requestPresenceUpdate(boolean loggedIn, boolean forcedUpdate) {
-		if (loggedIn && !settings.getString(Preferences.PrefKey.UserName, "").equals("")) {
+		if (loggedIn && !settings.getString(Preferences.SettingKey.UserName, "").equals("")) {
 			Message msg = Message.obtain();
 			msg.arg1 = 11;
 			msg.what = 11;
@@ -155,15 +155,15 @@ public class PresenceManager {
 		// GETs the user's presence and writes it to the provider. Success posts event 12 and
 		// failure posts event 14. In UPDATING_PRESENCE, event 14 only restarts the invalidation
 		// timer, so the state returns to NOT_UPDATED once that timer fires.
-		String uri = settings.getString(Preferences.PrefKey.ServerAddress, "") + "/api/contacts/info/" + settings.getString(Preferences.PrefKey.UserDomain, "") + "/"
-				+ settings.getString(Preferences.PrefKey.UserName, "") + "@" + settings.getString(Preferences.PrefKey.UserDomain, "") + "/presence";
+		String uri = settings.getString(Preferences.SettingKey.ServerAddress, "") + "/api/contacts/info/" + settings.getString(Preferences.SettingKey.UserDomain, "") + "/"
+				+ settings.getString(Preferences.SettingKey.UserName, "") + "@" + settings.getString(Preferences.SettingKey.UserDomain, "") + "/presence";
 
 		// Uses "?" or "&" depending on whether the URI already has a query. Either way a query
 		// string follows, which later "&" parameters rely on.
 		if (uri.indexOf("?") == -1) {
-			uri += "?t=" + settings.getString(Preferences.PrefKey.Ticket, "");
+			uri += "?t=" + settings.getString(Preferences.SettingKey.Ticket, "");
 		} else {
-			uri += "&t=" + settings.getString(Preferences.PrefKey.Ticket, "");
+			uri += "&t=" + settings.getString(Preferences.SettingKey.Ticket, "");
 		}
 
 		new AsyncTask<String, Void, Void>() {
@@ -298,13 +298,13 @@ public class PresenceManager {
 
 		broadcastSyncStarted();
 
-		String uri = settings.getString(Preferences.PrefKey.ServerAddress, "") + "/api/contacts/info/" + settings.getString(Preferences.PrefKey.UserDomain, "") + "/"
-				+ settings.getString(Preferences.PrefKey.UserName, "") + "@" + settings.getString(Preferences.PrefKey.UserDomain, "") + "/presence";
+		String uri = settings.getString(Preferences.SettingKey.ServerAddress, "") + "/api/contacts/info/" + settings.getString(Preferences.SettingKey.UserDomain, "") + "/"
+				+ settings.getString(Preferences.SettingKey.UserName, "") + "@" + settings.getString(Preferences.SettingKey.UserDomain, "") + "/presence";
 
 		if (uri.indexOf("?") == -1) {
-			uri += "?t=" + settings.getString(Preferences.PrefKey.Ticket, "");
+			uri += "?t=" + settings.getString(Preferences.SettingKey.Ticket, "");
 		} else {
-			uri += "&t=" + settings.getString(Preferences.PrefKey.Ticket, "");
+			uri += "&t=" + settings.getString(Preferences.SettingKey.Ticket, "");
 		}
 
 		// Appended with "&" because the ticket step above always opens the query. A missing extra
@@ -477,7 +477,7 @@ public class PresenceManager {
 
 		// The value is in milliseconds and defaults to 30000. A non-numeric preference makes
 		// parseInt throw NumberFormatException.
-		int timeout = Integer.parseInt(Preferences.getInstance().getString(Preferences.PrefKey.TimeoutUpdateFromServer, "30000"));
+		int timeout = Integer.parseInt(Preferences.getInstance().getString(Preferences.SettingKey.TimeoutUpdateFromServer, "30000"));
 
 		handler.sendMessageDelayed(msg, timeout);
 
@@ -528,7 +528,7 @@ public class PresenceManager {
 							3,
 							EvrizoApplication.getInstance().getString(R.string.notification_presence_expired),
 							EvrizoApplication.getInstance().getString(R.string.notification_presence_expired),
-							UserConfigManager.getInstance().getActivity(presence.getCurrentActivity()).getIcon(),
+							UserConfigManager.getInstance().getActivity(presence.getCurrentActivity()).getDescription(),
 							System.currentTimeMillis(), null);
 				} catch (SessionException e) {
 					// An activity unknown to UserConfigManager triggers a config refresh instead
@@ -543,7 +543,7 @@ public class PresenceManager {
 							3,
 							EvrizoApplication.getInstance().getString(R.string.notification_failed_setting_presence),
 							EvrizoApplication.getInstance().getString(R.string.notification_failed_setting_presence),
-							UserConfigManager.getInstance().getActivity(presence.getCurrentActivity()).getIcon(),
+							UserConfigManager.getInstance().getActivity(presence.getCurrentActivity()).getDescription(),
 							System.currentTimeMillis(), "error");
 				} catch (SessionException e) {
 					Logger2.debug("evrizo.debug", "Updating due to unknown activity");

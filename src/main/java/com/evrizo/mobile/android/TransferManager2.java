@@ -67,11 +67,11 @@ public class TransferManager2 {
         TelephonyManager telephonyManager = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-            if (Preferences.getInstance().getBooleanPref(Preferences.PrefKey.FeatureHTTPTransfer, false)
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false)
                     && (CommonUtils.isWifiConnected(context) || CommonUtils.isFastCellularNetwork(context))) {
                 return true;
             }
-            if (Preferences.getInstance().getStringPref(Preferences.PrefKey.TransferPrefix, "").length() != 0) {
+            if (Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, "").length() != 0) {
                 return true;
             }
         }
@@ -87,7 +87,7 @@ public class TransferManager2 {
         // The stored int is a TransferMode ordinal, so reordering the enum changes what saved
         // values mean, and an out-of-range value throws ArrayIndexOutOfBoundsException.
         Preferences.TransferMode userTransferMode = Preferences.TransferMode
-                .values()[Preferences.getInstance().getIntPref(Preferences.PrefKey.UserSeletedTransfer,
+                .values()[Preferences.getInstance().getInt(Preferences.SettingKey.UserSeletedTransfer,
                 Preferences.TransferMode.ASK.ordinal())];
 
         switch (userTransferMode) {
@@ -112,7 +112,7 @@ public class TransferManager2 {
         TelephonyManager telephonyManager = (TelephonyManager)
                 activity.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-            if (Preferences.getInstance().getBooleanPref(Preferences.PrefKey.FeatureHTTPTransfer, false)
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false)
                 && (CommonUtils.isWifiConnected(activity) || CommonUtils.isFastCellularNetwork(activity))) {
                 if (activity instanceof AppCompatActivity)
                     activity.setProgressBarIndeterminateVisibility(true);
@@ -222,7 +222,7 @@ public class TransferManager2 {
                     }
                 });
             }
-            else if (Preferences.getInstance().getStringPref(Preferences.PrefKey.TransferPrefix, "").length() != 0) {
+            else if (Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, "").length() != 0) {
 
                 // The DTMF path runs transferCall on a background thread and passes the callback
                 // to it. onTransferSucceeded is called with DTMF and a null id only when

@@ -8,10 +8,10 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.evrizo.mobile.android.Preferences.PrefKey;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.Preferences.TransferType;
 import com.evrizo.mobile.android.events.EventChannel2;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.net.HttpClient;
 import com.evrizo.mobile.android.net.HttpRequest;
 import com.evrizo.mobile.android.net.HttpResponse;
@@ -135,7 +135,7 @@ public class UserConfigManager {
     private UserConfigManager() {
         // A previously stored config counts as loaded, so isLoaded does not trigger a fetch on
         // startup.
-        if (Preferences.getInstance().hasStoredConfig()) {
+        if (Preferences.getInstance().hasValue(Preferences.SettingKey.ServerVersion)) {
             setLoaded(true);
         }
         // Replaces the map built by the field initializer with the activities persisted by
@@ -150,14 +150,14 @@ public class UserConfigManager {
      */
     private void setState(ConfigState newState) {
         if (Log.isLoggable(NAME, Log.DEBUG)) {
-            AppLog.debug(NAME, "Change state to: " + newState.name());
+            Logger2.debug(NAME, "Change state to: " + newState.name());
         }
         this.state = newState;
         switch (this.state) {
             case CONFIGURED:
                 // The interval is in milliseconds; the default 86400000 ms is 24 hours. A
                 // non-numeric stored value makes Long.valueOf throw NumberFormatException.
-                scheduleDownload(Long.valueOf(Preferences.getInstance().getString(Preferences.PrefKey.TimeoutUpdateUserConfig, "86400000")));
+                scheduleDownload(Long.valueOf(Preferences.getInstance().getString(Preferences.SettingKey.TimeoutUpdateUserConfig, "86400000")));
                 break;
             case UPDATING:
                 // fetchConfig may itself call setState(UNCONFIGURED) when no URL can be built, so
@@ -190,7 +190,7 @@ public class UserConfigManager {
                 // NO BREAK!
             default:
                 if (Log.isLoggable(NAME, Log.DEBUG)) {
-                    AppLog.debug(NAME, "unhandled event: " + msg.arg1);
+                    Logger2.debug(NAME, "unhandled event: " + msg.arg1);
                 }
                 break;
         }
@@ -204,7 +204,7 @@ public class UserConfigManager {
                 break;
             default:
                 if (Log.isLoggable(NAME, Log.DEBUG)) {
-                    AppLog.debug(NAME, "unhandled event: " + msg.arg1);
+                    Logger2.debug(NAME, "unhandled event: " + msg.arg1);
                 }
                 break;
         }
@@ -219,7 +219,7 @@ public class UserConfigManager {
             case MSG_TICK:
             case MSG_FORCE_REFETCH:
                 if (Log.isLoggable(NAME, Log.DEBUG)) {
-                    AppLog.debug(NAME, "Alreday updating");
+                    Logger2.debug(NAME, "Alreday updating");
                 }
                 break;
             case MSG_FAILURE_RETRY:
@@ -230,7 +230,7 @@ public class UserConfigManager {
                 // NO BREAK!
             default:
                 if (Log.isLoggable(NAME, Log.DEBUG)) {
-                    AppLog.debug(NAME, "unhandled event: " + msg.arg1);
+                    Logger2.debug(NAME, "unhandled event: " + msg.arg1);
                 }
                 break;
         }
@@ -250,7 +250,7 @@ public class UserConfigManager {
                 // NO BREAK!
             default:
                 if (Log.isLoggable(NAME, Log.DEBUG)) {
-                    AppLog.debug(NAME, "unhandled event: " + msg.arg1);
+                    Logger2.debug(NAME, "unhandled event: " + msg.arg1);
                 }
                 break;
         }
@@ -388,7 +388,7 @@ public class UserConfigManager {
         // after this call.
         handler.removeMessages(MSG_FORCE_REFETCH);
         if (Log.isLoggable(NAME, Log.DEBUG)) {
-            AppLog.debug(NAME, "Scheduling next download of config to be in: " + millis + "(ms)");
+            Logger2.debug(NAME, "Scheduling next download of config to be in: " + millis + "(ms)");
         }
         Message msg = Message.obtain();
         msg.arg1 = MSG_FORCE_REFETCH;
@@ -443,28 +443,28 @@ public class UserConfigManager {
             try {
                 arr = config.getJSONArray("features");
                 int len = arr.length();
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureVoip, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureLog, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureACD, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureSchedulePresence, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturePresenceUntilNextWorkingDay, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureAvailabilityOverride, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDiversion, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureActivityDiversion, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactStatus, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureConference, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturefederatedQueues, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureHTTPTransfer, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactScheduledPresence, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureRooms, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureCollaboration, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureOutboundCallerId, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroupsCallLog, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroupsCallLogV2, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDownloadVoiceMail, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureVoip, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureLog, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureACD, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureSchedulePresence, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturePresenceUntilNextWorkingDay, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureAvailabilityOverride, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDiversion, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureActivityDiversion, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactStatus, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureConference, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturefederatedQueues, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactScheduledPresence, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureRooms, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureCollaboration, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureOutboundCallerId, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroupsCallLog, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDownloadVoiceMail, false);
                 // Groups
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroups, true);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureMobileVoipSettings, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroups, true);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureMobileVoipSettings, false);
                 // A JSONException from one element leaves this loop, so the later features and
                 // applyVoicemailDefault are skipped. An element that is not an object throws
                 // ClassCastException, which parseConfig does not catch.
@@ -478,28 +478,28 @@ public class UserConfigManager {
         } else if (config.optJSONObject("features") != null) {
             JSONObject obj = config.optJSONObject("features").optJSONObject("feature");
             if (obj != null) { //Single feature
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureVoip, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureLog, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureACD, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureSchedulePresence, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturePresenceUntilNextWorkingDay, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureAvailabilityOverride, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDiversion, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureActivityDiversion, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactStatus, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureConference, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturefederatedQueues, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureHTTPTransfer, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactScheduledPresence, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureCollaboration, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureOutboundCallerId, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureRooms, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroupsCallLog, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDownloadVoiceMail, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroupsCallLogV2, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureVoip, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureLog, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureACD, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureSchedulePresence, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturePresenceUntilNextWorkingDay, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureAvailabilityOverride, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDiversion, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureActivityDiversion, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactStatus, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureConference, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturefederatedQueues, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactScheduledPresence, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureCollaboration, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureOutboundCallerId, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureRooms, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroupsCallLog, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDownloadVoiceMail, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false);
                 // Groups
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroups, true);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureMobileVoipSettings, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroups, true);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureMobileVoipSettings, false);
                 try {
                     parseFeature(obj);
                 } catch (JSONException e) {
@@ -509,36 +509,36 @@ public class UserConfigManager {
                 // feature.
                 if (!hasNamedFeature(obj, Capability.downloadVoiceMail.name())) {
                     if (EvrizoApplication.getInstance().getResources().getBoolean(R.bool.defaultDownloadVoicemail)) {
-                        Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDownloadVoiceMail, true);
+                        Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDownloadVoiceMail, true);
                     }
                 }
             } else if (config.optJSONObject("features").optJSONArray("feature") != null) { //Array of features inside the features object
                 arr = config.optJSONObject("features").optJSONArray("feature");
                 int len = arr.length();
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureVoip, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureLog, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureACD, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureSchedulePresence, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturePresenceUntilNextWorkingDay, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureAvailabilityOverride, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDiversion, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureActivityDiversion, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactStatus, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureConference, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturefederatedQueues, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureHTTPTransfer, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactScheduledPresence, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureVoip, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureLog, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureACD, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureSchedulePresence, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturePresenceUntilNextWorkingDay, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureAvailabilityOverride, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDiversion, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureActivityDiversion, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactStatus, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureConference, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturefederatedQueues, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactScheduledPresence, false);
                 // Blind transfer
-                Preferences.getInstance().setInt(Preferences.PrefKey.FeatureTransfer, TransferType.BLIND_TRANSFER.ordinal());
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureCollaboration, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureOutboundCallerId, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureRooms, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroupsCallLog, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDownloadVoiceMail, false);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroupsCallLogV2, false);
+                Preferences.getInstance().setInt(Preferences.SettingKey.FeatureTransfer, TransferType.BLIND_TRANSFER.ordinal());
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureCollaboration, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureOutboundCallerId, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureRooms, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroupsCallLog, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDownloadVoiceMail, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false);
                 // Groups
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureGroups, true);
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureMobileVoipSettings, false);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureGroups, true);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureMobileVoipSettings, false);
                 // Unlike the top-level array, a bad element here is skipped and the rest are still
                 // read.
                 for (int i = 0; i < len; i++) {
@@ -560,7 +560,7 @@ public class UserConfigManager {
                 if (!obj.isNull("downloadDate")) {
                     Date config_time = CommonUtils.parseLocalDateTime(obj.getString("downloadDate"));
                     if (Log.isLoggable(NAME, Log.VERBOSE)) {
-                        AppLog.trace(NAME, "Config download date: " + config_time.toLocaleString());
+                        Logger2.trace(NAME, "Config download date: " + config_time.toLocaleString());
                     }
                 }
                 obj.isNull("homeInterval");
@@ -573,7 +573,7 @@ public class UserConfigManager {
         // Handle the user config stuff
         try {
             if (config.opt("displayName") != null) {
-                Preferences.getInstance().setString(Preferences.PrefKey.UserDisplayName, config.getString("displayName"));
+                Preferences.getInstance().setString(Preferences.SettingKey.UserDisplayName, config.getString("displayName"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -583,25 +583,25 @@ public class UserConfigManager {
         // non-empty value.
         if (!config.optString("domain").equals("")) {
             try {
-                Preferences.getInstance().setString(PrefKey.UserDomain, config.getString("domain"));
+                Preferences.getInstance().setString(SettingKey.UserDomain, config.getString("domain"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (config.has("phoneNumber")) {
             try {
-                Preferences.getInstance().setString(Preferences.PrefKey.DeviceNumber, config.getString("phoneNumber"));
+                Preferences.getInstance().setString(Preferences.SettingKey.DeviceNumber, config.getString("phoneNumber"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             // A missing phone number clears the stored one, whereas a missing userId keeps its
             // previous value.
-            Preferences.getInstance().setString(Preferences.PrefKey.DeviceNumber, "");
+            Preferences.getInstance().setString(Preferences.SettingKey.DeviceNumber, "");
         }
         if (config.has("userId")) {
             try {
-                Preferences.getInstance().setString(Preferences.PrefKey.UserName, config.getString("userId"));
+                Preferences.getInstance().setString(Preferences.SettingKey.UserName, config.getString("userId"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -609,24 +609,24 @@ public class UserConfigManager {
         // The transfer prefix is cleared when it is missing or cannot be read.
         try {
             if (config.opt("callControlPrefix") != null) {
-                Preferences.getInstance().setString(Preferences.PrefKey.TransferPrefix, config.getString("callControlPrefix"));
+                Preferences.getInstance().setString(Preferences.SettingKey.TransferPrefix, config.getString("callControlPrefix"));
             } else {
-                Preferences.getInstance().setString(Preferences.PrefKey.TransferPrefix, "");
+                Preferences.getInstance().setString(Preferences.SettingKey.TransferPrefix, "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Preferences.getInstance().setString(Preferences.PrefKey.TransferPrefix, "");
+            Preferences.getInstance().setString(Preferences.SettingKey.TransferPrefix, "");
         }
         try {
             if (config.opt("serverVersion") != null) {
-                Preferences.getInstance().setString(Preferences.PrefKey.ServerVersion, config.getString("serverVersion"));
+                Preferences.getInstance().setString(Preferences.SettingKey.ServerVersion, config.getString("serverVersion"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Preferences.getInstance().commitChanges();
         if (reopen) {
-            Preferences.getInstance().isInBatch();
+            Preferences.getInstance().beginBatch();
         }
 
         JSONObject userConfiguration;
@@ -785,13 +785,13 @@ public class UserConfigManager {
             }
 
         } catch (JSONException e) {
-            AppLog.error("E-NUMBER", "array fail");
+            Logger2.error("E-NUMBER", "array fail");
             try {
                 HashSet<String> eNumbers = new HashSet<String>();
                 eNumbers.add(config.getString("emergency-number"));
                 Preferences.getInstance().setEmergencyNumbers(eNumbers);
             } catch (JSONException ee) {
-                AppLog.error("E-NUMBER", "object fail");
+                Logger2.error("E-NUMBER", "object fail");
             }
         }
         try {
@@ -996,7 +996,7 @@ public class UserConfigManager {
     public boolean isImEnabled() {
         // Defaults to enabled when unset. Any stored value other than "true", ignoring case, reads
         // as false.
-        String imEnabled = Preferences.getInstance().getString(Preferences.PrefKey.ImEnabled, "true");
+        String imEnabled = Preferences.getInstance().getString(Preferences.SettingKey.ImEnabled, "true");
         return Boolean.parseBoolean(imEnabled);
     }
 
@@ -1018,8 +1018,8 @@ public class UserConfigManager {
      * Empty strings are passed when no ticket or server address is stored.
      */
     public EventChannel2 getCredentials() {
-        return new EventChannel2.EventChannelImpl(Preferences.getInstance().getString(Preferences.PrefKey.Ticket, ""),
-                Preferences.getInstance().getString(Preferences.PrefKey.ServerAddress, ""), userAgent);
+        return new EventChannel2.EventChannelImpl(Preferences.getInstance().getString(Preferences.SettingKey.Ticket, ""),
+                Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, ""), userAgent);
     }
 
     /**
@@ -1061,158 +1061,158 @@ public class UserConfigManager {
             // missing value throws instead of disabling.
             if (jsonObject.has("name") && ("commLog".equals(jsonObject.getString("name")))) {
                 boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureLog, enabled);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureLog, enabled);
             } else if (jsonObject.has("name") && ("acdAttendantGroups".equals(jsonObject
                     .getString("name")))) {
                 boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureACD, enabled);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureACD, enabled);
             } else if (jsonObject.has("name") && ("mobileTransferType".equals(jsonObject.get("name")))) {
                 // The value is compared case-insensitively with the TransferType names. Any other
                 // value leaves the stored type unchanged, and a missing value throws.
                 if (jsonObject.getString("value").equalsIgnoreCase(TransferType.ATTENDED_TRANSFER.name())) {
-                    Preferences.getInstance().setInt(Preferences.PrefKey.FeatureTransfer, TransferType.ATTENDED_TRANSFER.ordinal());
+                    Preferences.getInstance().setInt(Preferences.SettingKey.FeatureTransfer, TransferType.ATTENDED_TRANSFER.ordinal());
                 } else if (jsonObject.getString("value").equalsIgnoreCase(TransferType.BLIND_TRANSFER.name())) {
-                    Preferences.getInstance().setInt(Preferences.PrefKey.FeatureTransfer, TransferType.BLIND_TRANSFER.ordinal());
+                    Preferences.getInstance().setInt(Preferences.SettingKey.FeatureTransfer, TransferType.BLIND_TRANSFER.ordinal());
                 }
             } else if (jsonObject.has("name") && ("mobileVoIP".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureVoip, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureVoip, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureVoip, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureVoip, false);
                 }
             } else if (jsonObject.has("name") && ("scheduledPresence".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureSchedulePresence, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureSchedulePresence, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureSchedulePresence, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureSchedulePresence, false);
                 }
             } else if (jsonObject.has("name") && ("presenceUntilNextWorkingDay".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturePresenceUntilNextWorkingDay, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturePresenceUntilNextWorkingDay, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturePresenceUntilNextWorkingDay, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturePresenceUntilNextWorkingDay, false);
                 }
             } else if (jsonObject.has("name") && ("availabilityOverride".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureAvailabilityOverride, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureAvailabilityOverride, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureAvailabilityOverride, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureAvailabilityOverride, false);
                 }
             } else if (jsonObject.has("name") && ("diversion".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDiversion, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDiversion, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDiversion, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDiversion, false);
                 }
             } else if (jsonObject.has("name") && ("activityDiversion".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureActivityDiversion, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureActivityDiversion, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureActivityDiversion, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureActivityDiversion, false);
                 }
             } else if (jsonObject.has("name") && ("contactStatus".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactStatus, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactStatus, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactStatus, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactStatus, false);
                 }
             } else if (jsonObject.has("name") && ("conference".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureConference, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureConference, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureConference, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureConference, false);
                 }
             } else if (jsonObject.has("name") && ("directoryFields".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDirectoryFields, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDirectoryFields, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDirectoryFields, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDirectoryFields, false);
                 }
             } else if (jsonObject.has("name") && ("federatedQueues".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturefederatedQueues, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturefederatedQueues, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeaturefederatedQueues, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturefederatedQueues, false);
                 }
             } else if (jsonObject.has("name") && ("httpInitiatedTransfer".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureHTTPTransfer, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureHTTPTransfer, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureHTTPTransfer, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false);
                 }
             } else if (jsonObject.has("name") && ("contactScheduledPresence".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactScheduledPresence, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactScheduledPresence, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureContactScheduledPresence, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureContactScheduledPresence, false);
                 }
             } else if (jsonObject.has("name") && ("collaboration".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureCollaboration, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureCollaboration, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureCollaboration, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureCollaboration, false);
                 }
             } else if (jsonObject.has("name") && ("miTeamCollaboration".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureRooms, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureRooms, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureRooms, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureRooms, false);
                 }
             } else if (jsonObject.has("name") && ("outboundCallerId".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureOutboundCallerId, enabled);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureOutboundCallerId, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureOutboundCallerId, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureOutboundCallerId, false);
                 }
             } else if (jsonObject.has("name") && Capability.groupsCallLog.name().equals(jsonObject.get("name"))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLog, enabled);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureGroupsCallLog, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLog, false);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureGroupsCallLog, false);
                 }
             } else if (jsonObject.has("name") && Capability.downloadVoiceMail.name().equals(jsonObject.get("name"))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureDownloadVoiceMail, enabled);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureDownloadVoiceMail, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureDownloadVoiceMail, false);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureDownloadVoiceMail, false);
                 }
             } else if (jsonObject.has("name") && ("groups".equals(jsonObject.get("name")))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     // Boolean.valueOf ignores case, so "True" also enables groups. A missing or
                     // null value leaves the flag as it was.
                     boolean enabled = Boolean.valueOf(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureGroups, enabled);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureGroups, enabled);
                 }
             } else if (jsonObject.has("name") && Capability.groupsCallLogv2.name().equals(jsonObject.get("name"))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLogV2, enabled);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureGroupsCallLogV2, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLogV2, false);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureGroupsCallLogV2, false);
                 }
             } else if (jsonObject.has("name") && Capability.mobileVoIPSettings.name().equals(jsonObject.get("name"))) {
                 if (jsonObject.has("enabled") && !jsonObject.isNull("enabled")) {
                     boolean enabled = "true".equals(jsonObject.getString("enabled"));
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureMobileVoipSettings, enabled);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureMobileVoipSettings, enabled);
                 } else {
-                    Preferences.getInstance().setBoolean(PrefKey.FeatureMobileVoipSettings, false);
+                    Preferences.getInstance().setBoolean(SettingKey.FeatureMobileVoipSettings, false);
                 }
             }
         }
@@ -1237,7 +1237,7 @@ public class UserConfigManager {
         if (!voicemailFeatureFound) {
             boolean defaultValue = EvrizoApplication.getInstance().getResources().getBoolean(R.bool.defaultDownloadVoicemail);
             if (defaultValue) {
-                Preferences.getInstance().setBoolean(Preferences.PrefKey.FeatureDownloadVoiceMail, true);
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDownloadVoiceMail, true);
             }
         }
     }

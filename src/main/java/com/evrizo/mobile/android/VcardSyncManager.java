@@ -62,9 +62,9 @@ public class VcardSyncManager {
         // Only spaces are percent-encoded. The encoded id is used for the request, the
         // pendingSyncs key, the broadcasts and the provider row path.
         final String encodedContactId = contactId.replace(" ", "%20");
-        String domain = Preferences.getInstance().getStringPref(Preferences.PrefKey.UserDomain, "");
-        String serverAddress = Preferences.getInstance().getStringPref(Preferences.PrefKey.ServerAddress, "");
-        String ticket = Preferences.getInstance().getStringPref(Preferences.PrefKey.Ticket, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
         String uri = serverAddress + "/api/contacts/info/" + domain + "/" + encodedContactId + "/vcard?ver=" + vcardVer;
         uri += "&t=" + ticket;
         uri += "&jsonver=2";
@@ -75,9 +75,9 @@ public class VcardSyncManager {
 
         ContactService.getInstance(EvrizoApplication.getInstance())
                 .getVcard(encodedContactId, vcardVer)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.g.a_2.b())
-                .a(new Observer<VcardDTO>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<VcardDTO>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -116,7 +116,7 @@ public class VcardSyncManager {
                     public void applyVcard(VcardDTO dto) {
                         Gson gson = new Gson();
                         String json2 = gson.toJson(dto, VcardDTO.class);
-                        VcardHelperFactory.getInstance().importVcard(json2, encodedContactId, new VcardImportCallback() {
+                        VcardHelperFactory.create().applyJson(json2, encodedContactId, new VcardImportCallback() {
                             @Override
                             public void onOperations(ArrayList<ContentProviderOperation> operations) {
                                 try {

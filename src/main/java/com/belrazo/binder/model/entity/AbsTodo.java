@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class AbsTodo extends EntityBase {
 
@@ -76,10 +76,10 @@ public abstract class AbsTodo extends EntityBase {
 
     public BinderMember getAssignee() {
         String id = getProperty("assignee");
-        if (!f.a((CharSequence) id)) {
+        if (!StringUtils.isEmpty((CharSequence) id)) {
             // The cached member is reused while the assignee id is unchanged, so repeated calls
             // return the same object. A new one is built only when the id changes.
-            if (assigneeCache == null || !f.a(assigneeCache.getId(), id)) {
+            if (assigneeCache == null || !StringUtils.equals(assigneeCache.getId(), id)) {
                 assigneeCache = new BinderMember();
                 assigneeCache.setId(id);
                 assigneeCache.setObjectId(mObjectId);
@@ -117,10 +117,10 @@ public abstract class AbsTodo extends EntityBase {
 
     public BinderMember getCreator() {
         String creatorId = super.getProperty("creator");
-        if (!f.a((CharSequence) creatorId)) {
+        if (!StringUtils.isEmpty((CharSequence) creatorId)) {
             // Same caching rule as getAssignee: reuse while the creator id matches, rebuild when
             // it changes, null when the f.a check fails.
-            if (creatorCache == null || !f.a(creatorId, creatorCache.getId())) {
+            if (creatorCache == null || !StringUtils.equals(creatorId, creatorCache.getId())) {
                 creatorCache = new BinderMember();
                 creatorCache.setId(creatorId);
                 creatorCache.setObjectId(mObjectId);

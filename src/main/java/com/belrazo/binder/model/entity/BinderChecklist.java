@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderChecklist extends EntityBase {
     /**
@@ -14,7 +14,7 @@ public class BinderChecklist extends EntityBase {
         String creatorId = super.getProperty("checklist_creator");
         BinderMember bm = null;
         // No cache: every call builds a new member, or returns null when the f.a check fails.
-        if (!f.a((CharSequence) creatorId)) {
+        if (!StringUtils.isEmpty((CharSequence) creatorId)) {
             bm = new BinderMember();
             bm.setId(creatorId);
             bm.setObjectId(mObjectId);

@@ -5,7 +5,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderComment extends EntityBase {
 
@@ -99,8 +99,8 @@ public class BinderComment extends EntityBase {
         String id = super.getProperty("actor");
         // Never returns null: when f.b fails a fresh empty BinderMember is stored and returned, so
         // a later valid id always rebuilds.
-        if (f.b((CharSequence) id)) {
-            if (commenterCache == null || !f.a(commenterCache.getId(), id)) {
+        if (StringUtils.isNotEmpty((CharSequence) id)) {
+            if (commenterCache == null || !StringUtils.equals(commenterCache.getId(), id)) {
                 commenterCache = new BinderMember();
                 commenterCache.setId(id);
                 commenterCache.setObjectId(mObjectId);
@@ -214,7 +214,7 @@ public class BinderComment extends EntityBase {
      * @param listener callback interface
      */
     public void downloadMediaPath(EntityBase.OnDownloadListener listener) {
-        if (f.a((CharSequence) mediaPathRequestId)) {
+        if (StringUtils.isEmpty((CharSequence) mediaPathRequestId)) {
             // A fresh UUID tags this request. The id stays set until a response reports the
             // request done, and the wrapper then clears it.
             mediaPathRequestId = UUID.randomUUID().toString();
@@ -310,8 +310,8 @@ public class BinderComment extends EntityBase {
      */
     public BinderPage getPage() {
         String pageId = super.getProperty("page");
-        if (f.b((CharSequence) pageId)) {
-            if (pageCache == null || !f.a(pageCache.getId(), pageId)) {
+        if (StringUtils.isNotEmpty((CharSequence) pageId)) {
+            if (pageCache == null || !StringUtils.equals(pageCache.getId(), pageId)) {
                 pageCache = new BinderPage();
                 pageCache.setId(pageId);
                 pageCache.setObjectId(mObjectId);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -212,10 +212,10 @@ public class BinderFeed extends EntityBase {
     public BinderComment getBinderComment() {
         if (!offline) {
             String commentId = super.getProperty("board_comment");
-            if (!f.a((CharSequence) commentId)) {
+            if (!StringUtils.isEmpty((CharSequence) commentId)) {
                 // The cached instance is kept between calls and replaced only when the property id
                 // calls for a new one. Callers holding an older instance keep the previous id.
-                if (binderComment == null || !f.a(binderComment.getId(), commentId)) {
+                if (binderComment == null || !StringUtils.equals(binderComment.getId(), commentId)) {
                     binderComment = new BinderComment();
                     binderComment.setId(commentId);
                     binderComment.setObjectId(mObjectId);
@@ -255,8 +255,8 @@ public class BinderFeed extends EntityBase {
      */
     public BinderPage getFirstPage() {
         String pageId = super.getProperty("first_page");
-        if (!f.a((CharSequence) pageId)) {
-            if (firstPage == null || !f.a(firstPage.getId(), pageId)) {
+        if (!StringUtils.isEmpty((CharSequence) pageId)) {
+            if (firstPage == null || !StringUtils.equals(firstPage.getId(), pageId)) {
                 firstPage = new BinderPage();
                 firstPage.setId(pageId);
                 firstPage.setObjectId(mObjectId);
@@ -269,8 +269,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderComment getPageComment() {
         String commentId = super.getProperty("page_comment");
-        if (!f.a((CharSequence) commentId)) {
-            if (pageComment == null || !f.a(pageComment.getId(), commentId)) {
+        if (!StringUtils.isEmpty((CharSequence) commentId)) {
+            if (pageComment == null || !StringUtils.equals(pageComment.getId(), commentId)) {
                 pageComment = new BinderComment();
                 pageComment.setId(commentId);
                 pageComment.setObjectId(mObjectId);
@@ -283,8 +283,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderPositionComment getPositionComment() {
         String commentId = super.getProperty("page_position_comment");
-        if (!f.a((CharSequence) commentId)) {
-            if (positionComment == null || !f.a(positionComment.getId(), commentId)) {
+        if (!StringUtils.isEmpty((CharSequence) commentId)) {
+            if (positionComment == null || !StringUtils.equals(positionComment.getId(), commentId)) {
                 positionComment = new BinderPositionComment();
                 positionComment.setId(commentId);
                 positionComment.setObjectId(mObjectId);
@@ -297,8 +297,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderResource getResource() {
         String resourceId = super.getProperty("resource");
-        if (!f.a((CharSequence) resourceId)) {
-            if (resource == null || !f.a(resource.getId(), resourceId)) {
+        if (!StringUtils.isEmpty((CharSequence) resourceId)) {
+            if (resource == null || !StringUtils.equals(resource.getId(), resourceId)) {
                 resource = new BinderResource();
                 resource.setId(resourceId);
                 resource.setObjectId(mObjectId);
@@ -320,8 +320,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderResource getOriginalResource() {
         String resourceId = super.getProperty("original_resource");
-        if (!f.a((CharSequence) resourceId)) {
-            if (originalResource == null || !f.a(originalResource.getId(), resourceId)) {
+        if (!StringUtils.isEmpty((CharSequence) resourceId)) {
+            if (originalResource == null || !StringUtils.equals(originalResource.getId(), resourceId)) {
                 originalResource = new BinderResource();
                 originalResource.setId(resourceId);
                 originalResource.setObjectId(mObjectId);
@@ -409,7 +409,7 @@ public class BinderFeed extends EntityBase {
                             BinderResource existEntity = null;
                             if (emailAttachments != null && !emailAttachments.isEmpty()) {
                                 for (BinderResource entity : emailAttachments) {
-                                    if (entity != null && f.a(entity.getId(), entityId)) {
+                                    if (entity != null && StringUtils.equals(entity.getId(), entityId)) {
                                         // if the entity exists, don't add it
                                         existEntity = entity;
                                         break;
@@ -508,8 +508,8 @@ public class BinderFeed extends EntityBase {
         // is returned, which may be null.
         if (!offline) {
             actorId = super.getProperty("actor");
-            if (!f.a((CharSequence) actorId)) {
-                if (actor == null || !f.a(actor.getId(), actorId)) {
+            if (!StringUtils.isEmpty((CharSequence) actorId)) {
+                if (actor == null || !StringUtils.equals(actor.getId(), actorId)) {
                     actor = new BinderMember();
                     actor.setId(actorId);
                     actor.setObjectId(mObjectId);
@@ -595,8 +595,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderComment getTodoComment() {
         String commentId = super.getProperty("todo_comment");
-        if (!f.a((CharSequence) commentId)) {
-            if (todoComment == null || !f.a(todoComment.getId(), commentId)) {
+        if (!StringUtils.isEmpty((CharSequence) commentId)) {
+            if (todoComment == null || !StringUtils.equals(todoComment.getId(), commentId)) {
                 todoComment = new BinderComment();
                 todoComment.setId(commentId);
                 todoComment.setObjectId(mObjectId);
@@ -675,8 +675,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderTodo getTodo() {
         String todoId = super.getProperty("todo");
-        if (!f.a((CharSequence) todoId)) {
-            if (todo == null || !f.a(todo.getId(), todoId)) {
+        if (!StringUtils.isEmpty((CharSequence) todoId)) {
+            if (todo == null || !StringUtils.equals(todo.getId(), todoId)) {
                 todo = new BinderTodo();
                 todo.setId(todoId);
                 todo.setObjectId(mObjectId);
@@ -689,8 +689,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderTodo getActivityTodo() {
         String todoId = super.getProperty("activity_todo");
-        if (!f.a((CharSequence) todoId)) {
-            if (activityTodo == null || !f.a(activityTodo.getId(), todoId)) {
+        if (!StringUtils.isEmpty((CharSequence) todoId)) {
+            if (activityTodo == null || !StringUtils.equals(activityTodo.getId(), todoId)) {
                 activityTodo = new BinderTodo();
                 activityTodo.setId(todoId);
                 activityTodo.setObjectId(mObjectId);
@@ -703,8 +703,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderFolder getFolder() {
         String folderId = super.getProperty("folder");
-        if (!f.a((CharSequence) folderId)) {
-            if (folder == null || !f.a(folder.getId(), folderId)) {
+        if (!StringUtils.isEmpty((CharSequence) folderId)) {
+            if (folder == null || !StringUtils.equals(folder.getId(), folderId)) {
                 folder = new BinderFolder();
                 folder.setId(folderId);
                 folder.setObjectId(mObjectId);
@@ -717,8 +717,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderFile getFile() {
         String fileId = super.getProperty("file");
-        if (!f.a((CharSequence) fileId)) {
-            if (file == null || !f.a(file.getId(), fileId)) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (file == null || !StringUtils.equals(file.getId(), fileId)) {
                 file = new BinderFile();
                 file.setId(fileId);
                 file.setObjectId(mObjectId);
@@ -736,8 +736,8 @@ public class BinderFeed extends EntityBase {
      */
     public SignatureFile getSignatureFile() {
         String sid = super.getProperty("feed_signature_file");
-        if (!f.a((CharSequence) sid)) {
-            if (signatureFile == null || !f.a(signatureFile.getId(), sid)) {
+        if (!StringUtils.isEmpty((CharSequence) sid)) {
+            if (signatureFile == null || !StringUtils.equals(signatureFile.getId(), sid)) {
                 signatureFile = new SignatureFile();
                 signatureFile.setId(sid);
                 signatureFile.setObjectId(mObjectId);
@@ -756,8 +756,8 @@ public class BinderFeed extends EntityBase {
      */
     public SignatureFile getOriginalSignatureFile() {
         String sfid = super.getProperty("feed_original_signature_file");
-        if (!f.a((CharSequence) sfid)) {
-            if (originalSignatureFile == null || !f.a(originalSignatureFile.getId(), sfid)) {
+        if (!StringUtils.isEmpty((CharSequence) sfid)) {
+            if (originalSignatureFile == null || !StringUtils.equals(originalSignatureFile.getId(), sfid)) {
                 originalSignatureFile = new SignatureFile();
                 originalSignatureFile.setId(sfid);
                 originalSignatureFile.setObjectId(mObjectId);
@@ -776,8 +776,8 @@ public class BinderFeed extends EntityBase {
      */
     public BinderSignee getSignee() {
         String sid = super.getProperty("feed_signature_signee");
-        if (!f.a((CharSequence) sid)) {
-            if (signee == null || !f.a(signee.getId(), sid)) {
+        if (!StringUtils.isEmpty((CharSequence) sid)) {
+            if (signee == null || !StringUtils.equals(signee.getId(), sid)) {
                 signee = new BinderSignee();
                 signee.setId(sid);
                 signee.setObjectId(mObjectId);
@@ -796,8 +796,8 @@ public class BinderFeed extends EntityBase {
      */
     public UserBinder getMeet() {
         String meetId = super.getProperty("meet");
-        if (!f.a((CharSequence) meetId)) {
-            if (meet == null || !f.a(meet.getId(), meetId)) {
+        if (!StringUtils.isEmpty((CharSequence) meetId)) {
+            if (meet == null || !StringUtils.equals(meet.getId(), meetId)) {
                 meet = new UserBinder();
                 meet.setId(meetId);
                 meet.setObjectId(mBinderSdk.getUserId());
@@ -829,8 +829,8 @@ public class BinderFeed extends EntityBase {
      */
     public BinderObject getBinderObject() {
         String objectId = getObjectId();
-        if (!f.a((CharSequence) objectId)) {
-            if (binderObject == null || !f.a(objectId, binderObject.getObjectId())) {
+        if (!StringUtils.isEmpty((CharSequence) objectId)) {
+            if (binderObject == null || !StringUtils.equals(objectId, binderObject.getObjectId())) {
                 binderObject = new BinderObject();
                 binderObject.setObjectId(objectId);
             }
@@ -845,10 +845,10 @@ public class BinderFeed extends EntityBase {
      * Returns an empty InnerBinder rather than null when there is no "userboard" value. The user
      * binder is scoped to the current user id.
      */
-    public InnerBinder getInnerBinder() {
-        InnerBinder innerBinder = new InnerBinder();
+    public BinderObject getInnerBinder() {
+        BinderObject innerBinder = new BinderObject();
         String binderId = super.getProperty("userboard");
-        if (!f.a((CharSequence) binderId)) {
+        if (!StringUtils.isEmpty((CharSequence) binderId)) {
             UserBinder binder = new UserBinder();
             binder.setObjectId(mBinderSdk.getUserId());
             binder.setId(binderId);
@@ -928,8 +928,8 @@ public class BinderFeed extends EntityBase {
         String delegateId = null;
         if (!offline) {
             delegateId = super.getProperty("owner_delegate");
-            if (!f.a((CharSequence) delegateId)) {
-                if (delegate == null || !f.a(delegate.getId(), delegateId)) {
+            if (!StringUtils.isEmpty((CharSequence) delegateId)) {
+                if (delegate == null || !StringUtils.equals(delegate.getId(), delegateId)) {
                     delegate = new BinderMember();
                     delegate.setId(delegateId);
                     delegate.setObjectId(mObjectId);
@@ -975,7 +975,7 @@ public class BinderFeed extends EntityBase {
     public BinderMember getBotUser() {
         String botUserId = super.getProperty("view_token_actor_file_as");
         BinderMember botUser = null;
-        if (!f.a((CharSequence) botUserId)) {
+        if (!StringUtils.isEmpty((CharSequence) botUserId)) {
             botUser = new BinderMember();
             botUser.setId(botUserId);
             botUser.setObjectId(mObjectId);
@@ -987,7 +987,7 @@ public class BinderFeed extends EntityBase {
     public BinderFlow getFlow() {
         String flowId = super.getProperty("flow");
         BinderFlow flow = null;
-        if (!f.a((CharSequence) flowId)) {
+        if (!StringUtils.isEmpty((CharSequence) flowId)) {
             flow = new BinderFlow();
             flow.setId(flowId);
             flow.setObjectId(mObjectId);
@@ -1007,8 +1007,8 @@ public class BinderFeed extends EntityBase {
     public BinderComment getFlowComment() {
         if (!offline) {
             String commentId = super.getProperty("flow_comment");
-            if (!f.a((CharSequence) commentId)) {
-                if (flowComment == null || !f.a(flowComment.getId(), commentId)) {
+            if (!StringUtils.isEmpty((CharSequence) commentId)) {
+                if (flowComment == null || !StringUtils.equals(flowComment.getId(), commentId)) {
                     flowComment = new BinderComment();
                     flowComment.setId(commentId);
                     flowComment.setObjectId(mObjectId);
@@ -1044,7 +1044,7 @@ public class BinderFeed extends EntityBase {
     public FlowReference getFlowReference() {
         String flowReferenceId = super.getProperty("flow_reference");
         FlowReference reference = null;
-        if (!f.a((CharSequence) flowReferenceId)) {
+        if (!StringUtils.isEmpty((CharSequence) flowReferenceId)) {
             reference = new FlowReference();
             reference.setId(flowReferenceId);
             reference.setObjectId(mObjectId);
@@ -1056,7 +1056,7 @@ public class BinderFeed extends EntityBase {
     public BinderReference getTodoReference() {
         String todoReferenceId = super.getProperty("todo_reference");
         BinderReference reference = null;
-        if (!f.a((CharSequence) todoReferenceId)) {
+        if (!StringUtils.isEmpty((CharSequence) todoReferenceId)) {
             reference = new BinderReference();
             reference.setId(todoReferenceId);
             reference.setObjectId(mObjectId);
@@ -1091,8 +1091,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderFlow getActivityFlow() {
         String flowId = super.getProperty("feed_activity_flow");
-        if (!f.a((CharSequence) flowId)) {
-            if (activityFlow == null || !f.a(activityFlow.getId(), flowId)) {
+        if (!StringUtils.isEmpty((CharSequence) flowId)) {
+            if (activityFlow == null || !StringUtils.equals(activityFlow.getId(), flowId)) {
                 activityFlow = new BinderFlow();
                 activityFlow.setId(flowId);
                 activityFlow.setObjectId(mObjectId);
@@ -1106,8 +1106,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderTransaction getTransaction() {
         String id = super.getProperty("transaction");
-        if (!f.a((CharSequence) id)) {
-            if (transaction == null || !f.a(transaction.getId(), id)) {
+        if (!StringUtils.isEmpty((CharSequence) id)) {
+            if (transaction == null || !StringUtils.equals(transaction.getId(), id)) {
                 transaction = new BinderTransaction();
                 transaction.setId(id);
                 transaction.setObjectId(mObjectId);
@@ -1157,7 +1157,7 @@ public class BinderFeed extends EntityBase {
     public JSONObject getTransactionDisplayStatus() {
         String status = super.getProperty("display_status");
         try {
-            if (!f.a((CharSequence) status)) { return new JSONObject(status); }
+            if (!StringUtils.isEmpty((CharSequence) status)) { return new JSONObject(status); }
         } catch (JSONException e) {
             e.printStackTrace();
         }

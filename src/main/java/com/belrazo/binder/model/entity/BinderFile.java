@@ -9,14 +9,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.b.d;
-import org.apache.commons.c.f;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  *
  * <p>The BinderFile object represents a single file, which may be placed in a BinderFolder.
  *
  */
+import com.belrazo.binder.ui.chat.BinderError;
+
+import ezvcard.VCard;
 
 public class BinderFile extends EntityBase {
 
@@ -36,7 +39,7 @@ public class BinderFile extends EntityBase {
         String name = super.getProperty("name");
         // Falls back to the first page's name when the name property fails the f.a check. The
         // result is null when there is no first page.
-        if (f.a((CharSequence) name)) {
+        if (StringUtils.isEmpty((CharSequence) name)) {
             BinderPage page = getFirstPage();
             if (page != null) {
                 name = page.getName();
@@ -87,8 +90,8 @@ public class BinderFile extends EntityBase {
 
     public BinderPage getFirstPage() {
         String id = super.getProperty("first_page");
-        if (!f.a((CharSequence) id)) {
-            if (firstPageCache == null || !f.a(id, firstPageCache.getId())) {
+        if (!StringUtils.isEmpty((CharSequence) id)) {
+            if (firstPageCache == null || !StringUtils.equals(id, firstPageCache.getId())) {
                 firstPageCache = new BinderPage();
                 firstPageCache.setId(id);
                 firstPageCache.setObjectId(mObjectId);
@@ -113,8 +116,8 @@ public class BinderFile extends EntityBase {
 
     public BinderFolder getParent() {
         String parentId = super.getProperty("parent");
-        if (!f.a((CharSequence) parentId)) {
-            if (parentCache == null || !f.a(parentCache.getId(), parentId)) {
+        if (!StringUtils.isEmpty((CharSequence) parentId)) {
+            if (parentCache == null || !StringUtils.equals(parentCache.getId(), parentId)) {
                 parentCache = new BinderFolder();
                 parentCache.setId(parentId);
                 parentCache.setObjectId(mObjectId);
@@ -136,11 +139,11 @@ public class BinderFile extends EntityBase {
         if (resource != null) {
             // The original resource's name is preferred, and the file's own name is used only when
             // that yields no extension under f.a.
-            ext = d.g(resource.getName());
+            ext = FilenameUtils.getExtension(resource.getName());
         }
 
-        if (f.a((CharSequence) ext)) {
-            ext = d.g(getName());
+        if (StringUtils.isEmpty((CharSequence) ext)) {
+            ext = FilenameUtils.getExtension(getName());
         }
         return ext;
     }
@@ -159,8 +162,8 @@ public class BinderFile extends EntityBase {
 
     public BinderResource getOriginalResource() {
         String id = super.getProperty("original_resource");
-        if (!f.a((CharSequence) id)) {
-            if (originalResourceCache == null || !f.a(originalResourceCache.getId(), id)) {
+        if (!StringUtils.isEmpty((CharSequence) id)) {
+            if (originalResourceCache == null || !StringUtils.equals(originalResourceCache.getId(), id)) {
                 originalResourceCache = new BinderResource();
                 originalResourceCache.setId(id);
                 originalResourceCache.setObjectId(mObjectId);
@@ -241,8 +244,8 @@ public class BinderFile extends EntityBase {
 
     public UserObject getCreator() {
         String owner = super.getProperty("creator");
-        if (!f.a((CharSequence) owner)) {
-            if (creatorCache == null || !f.a(creatorCache.getId(), owner)) {
+        if (!StringUtils.isEmpty((CharSequence) owner)) {
+            if (creatorCache == null || !StringUtils.equals(creatorCache.getId(), owner)) {
                 // Rebuilt only when the creator id changes, and set to null when it fails the f.a
                 // check.
                 creatorCache = new UserObject(mObjectId, owner);
@@ -272,5 +275,12 @@ public class BinderFile extends EntityBase {
         // True for server status 20 or 10 only.
         return status == 20
                 || status == 10;
+    }
+
+    /**
+     * Receives a downloaded contact file read as a vCard, or why it could not be read.
+     */
+    public interface DownloadBinderFileCallback {
+        void onCompleted(VCard vcard, BinderError error);
     }
 }

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderFlow extends AbsTodo {
 
@@ -79,7 +79,7 @@ public class BinderFlow extends AbsTodo {
 
     public EntityBase getBaseObject() {
         String objectId = super.getProperty("base_object");
-        if (!f.a((CharSequence) objectId)) {
+        if (!StringUtils.isEmpty((CharSequence) objectId)) {
             // Each type code maps to one entity class. An unknown code returns null, as does a
             // base_object that fails the f.a check.
             switch (getBaseObjectType()) {
@@ -240,7 +240,7 @@ public class BinderFlow extends AbsTodo {
         String lastChecklistID = super.getProperty("last_checklist");
         // No cache: a new checklist per call, or null without a valid id.
         BinderChecklist mBinderChecklist = null;
-        if (!f.a((CharSequence) lastChecklistID)) {
+        if (!StringUtils.isEmpty((CharSequence) lastChecklistID)) {
             mBinderChecklist = new BinderChecklist();
             mBinderChecklist.setId(lastChecklistID);
             mBinderChecklist.setObjectId(mObjectId);
@@ -318,10 +318,10 @@ public class BinderFlow extends AbsTodo {
     public BinderFeed getOriginalFeed() {
         String orgFeedId =
                 super.getProperty("base_object_feed");
-        if (!f.a((CharSequence) orgFeedId)) {
+        if (!StringUtils.isEmpty((CharSequence) orgFeedId)) {
             // Cached in the inherited mOriginalFeed and reused while the feed id matches. The
             // cache is cleared when the id fails the f.a check.
-            if (mOriginalFeed == null || !f.a(orgFeedId, mOriginalFeed.getId())) {
+            if (mOriginalFeed == null || !StringUtils.equals(orgFeedId, mOriginalFeed.getId())) {
                 mOriginalFeed = new BinderFeed();
                 mOriginalFeed.setId(orgFeedId);
                 mOriginalFeed.setObjectId(mObjectId);

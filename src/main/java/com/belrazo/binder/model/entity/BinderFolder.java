@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A folder within a binder. Sub-folders and sub-files are cached on the instance, and each call
@@ -74,7 +74,7 @@ public class BinderFolder extends EntityBase {
                         // id, so repeated calls do not add a second object for the same id. Null
                         // entries are passed over.
                         for (BinderFolder existing : subFolders) {
-                            if (existing != null && f.a(existing.getId(), subFolderId)) {
+                            if (existing != null && StringUtils.equals(existing.getId(), subFolderId)) {
                                 subFolder = existing;
                                 break;
                             }
@@ -125,7 +125,7 @@ public class BinderFolder extends EntityBase {
 
                         BinderFile subFile = null;
                         for (BinderFile existing : subFiles) {
-                            if (existing != null && f.a(existing.getId(), subFileId)) {
+                            if (existing != null && StringUtils.equals(existing.getId(), subFileId)) {
                                 subFile = existing;
                                 break;
                             }
@@ -156,7 +156,7 @@ public class BinderFolder extends EntityBase {
         String parentId = super.getProperty("parent");
         // Returns null when f.a holds for the parent id. Otherwise returns a new, uncached folder
         // on each call, carrying only the id and this folder's object id.
-        if (!f.a(parentId)) {
+        if (!StringUtils.isEmpty(parentId)) {
             folder = new BinderFolder();
             folder.setId(parentId);
             folder.setObjectId(mObjectId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderFollower extends EntityBase {
     private UserObject actor;
@@ -8,10 +8,10 @@ public class BinderFollower extends EntityBase {
 
     public UserObject getActor() {
         String userId = getProperty("actor");
-        if (!f.a(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             // The cached actor is replaced only when the stored id changes, so repeated calls
             // return the same object. It is dropped to null when f.a holds for the id.
-            if (actor == null || !f.a(actor.getId(), userId)) {
+            if (actor == null || !StringUtils.equals(actor.getId(), userId)) {
                 actor = new UserObject(mObjectId, userId);
             }
         } else {
@@ -23,9 +23,9 @@ public class BinderFollower extends EntityBase {
 
     public BinderFlow getFlow() {
         String flowId = getProperty("current_flow");
-        if (!f.a(flowId)) {
+        if (!StringUtils.isEmpty(flowId)) {
             // Same caching rule as getActor, keyed on current_flow.
-            if (flow == null || !f.a(flow.getId(), flowId)) {
+            if (flow == null || !StringUtils.equals(flow.getId(), flowId)) {
                 flow = new BinderFlow();
                 flow.setId(flowId);
                 flow.setObjectId(mObjectId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderMember extends UserObject {
     private UserTeam team;
@@ -62,8 +62,8 @@ public class BinderMember extends UserObject {
 
     public UserTeam getTeam() {
         String teamId = getProperty("group");
-        if (!f.a(teamId)) {
-            if (team == null || !f.a(team.getId(), teamId)) {
+        if (!StringUtils.isEmpty(teamId)) {
+            if (team == null || !StringUtils.equals(team.getId(), teamId)) {
                 team = new UserTeam();
                 team.setId(teamId);
                 // The team's object id is the SDK's user id, not this member's object id.

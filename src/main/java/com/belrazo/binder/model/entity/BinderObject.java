@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A binder's properties. Related objects are built from stored ids, and lists come from
@@ -26,8 +26,8 @@ public class BinderObject extends EntityBase {
         String feedId = getProperty("last_feed");
         // Unlike getMyselfInTeam, a missing id yields a fresh empty BinderFeed rather than null,
         // and the previously cached feed is discarded.
-        if (!f.a(feedId)) {
-            if (lastFeed == null || !f.a(lastFeed.getId(), feedId)) {
+        if (!StringUtils.isEmpty(feedId)) {
+            if (lastFeed == null || !StringUtils.equals(lastFeed.getId(), feedId)) {
                 lastFeed = new BinderFeed();
                 lastFeed.setId(feedId);
                 lastFeed.setObjectId(mObjectId);
@@ -48,8 +48,8 @@ public class BinderObject extends EntityBase {
         String ownerId = getProperty("owner");
         // The cached owner is reused while the id is unchanged. With no owner id, a new empty
         // member is returned on every call, so callers need not check for null.
-        if (!f.a(ownerId)) {
-            if (owner == null || !f.a(owner.getId(), ownerId)) {
+        if (!StringUtils.isEmpty(ownerId)) {
+            if (owner == null || !StringUtils.equals(owner.getId(), ownerId)) {
                 owner = new BinderMember();
                 owner.setId(ownerId);
                 owner.setObjectId(mObjectId);
@@ -90,7 +90,7 @@ public class BinderObject extends EntityBase {
                             // Skips an id already added from this response, so each user appears
                             // once.
                             for (BinderMember member : members) {
-                                if (f.a(member.getId(), userId)) {
+                                if (StringUtils.equals(member.getId(), userId)) {
                                     isExisting = true;
                                     break;
                                 }
@@ -146,8 +146,8 @@ public class BinderObject extends EntityBase {
         String selfId = getProperty("self_member");
         // Returns null, not an empty member, when self_member is unset. The cached member is
         // replaced only when the id changes.
-        if (!f.a(selfId)) {
-            if (myselfInTeam == null || !f.a(myselfInTeam.getId(), selfId)) {
+        if (!StringUtils.isEmpty(selfId)) {
+            if (myselfInTeam == null || !StringUtils.equals(myselfInTeam.getId(), selfId)) {
                 myselfInTeam = new BinderMember();
                 myselfInTeam.setId(selfId);
                 myselfInTeam.setObjectId(mObjectId);
@@ -162,8 +162,8 @@ public class BinderObject extends EntityBase {
     public BinderMember getMyselfInBinder() {
         String selfId = getProperty("self_board_user");
         // Same rule as getMyselfInTeam, keyed on self_board_user.
-        if (!f.a(selfId)) {
-            if (myselfInBinder == null || !f.a(myselfInBinder.getId(), selfId)) {
+        if (!StringUtils.isEmpty(selfId)) {
+            if (myselfInBinder == null || !StringUtils.equals(myselfInBinder.getId(), selfId)) {
                 myselfInBinder = new BinderMember();
                 myselfInBinder.setId(selfId);
                 myselfInBinder.setObjectId(mObjectId);
@@ -251,10 +251,10 @@ public class BinderObject extends EntityBase {
      */
     public UserBinder getUserBinder() {
         String userBinderId = getProperty("user_board");
-        if (!f.a(userBinderId)) {
+        if (!StringUtils.isEmpty(userBinderId)) {
             // The object id is the SDK's user id rather than this binder's object id. With no
             // user_board id, an empty UserBinder is returned, never null.
-            if (userBinder == null || !f.a(userBinder.getId(), userBinderId)) {
+            if (userBinder == null || !StringUtils.equals(userBinder.getId(), userBinderId)) {
                 userBinder = new UserBinder();
                 userBinder.setId(userBinderId);
                 userBinder.setObjectId(mBinderSdk.getUserId());
@@ -361,8 +361,19 @@ public class BinderObject extends EntityBase {
         return getPropertyBoolValue("is_locked");
     }
 
+    /**
+     * Whether the binder is flagged external (from another org).
+     */
+    public boolean isExternal() {
+        return getPropertyBoolValue("is_external");
+    }
+
     public long getCreatedTime() {
         return 0;
+    }
+
+    public long getThumbnailSequence() {
+        return getPropertyLongValue("thumbnail_sequence");
     }
 
     public long getUpdatedTime() {

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -92,7 +92,7 @@ public class BinderPage extends EntityBase {
         // object or both return null. Each call builds a new object holding only the id and this
         // page's object id.
         String fileId = super.getProperty("file");
-        if (f.b((CharSequence) fileId)) {
+        if (StringUtils.isNotEmpty((CharSequence) fileId)) {
             BinderFile file = new BinderFile();
             file.setId(fileId);
             file.setObjectId(mObjectId);
@@ -109,7 +109,7 @@ public class BinderPage extends EntityBase {
      */
     public SignatureFile getSignatureFile() {
         String fileId = super.getProperty("file");
-        if (f.b((CharSequence) fileId)) {
+        if (StringUtils.isNotEmpty((CharSequence) fileId)) {
             SignatureFile file = new SignatureFile();
             file.setId(fileId);
             file.setObjectId(mObjectId);
@@ -292,7 +292,7 @@ public class BinderPage extends EntityBase {
         // A new resource object is built on every call. A page with no original resource is never
         // reported as GIF.
         BinderResource resource = getOriginalResource();
-        if (resource != null && f.a("image/gif", resource.getContentType())) {
+        if (resource != null && StringUtils.equals("image/gif", resource.getContentType())) {
             return true;
         }
 
@@ -309,7 +309,7 @@ public class BinderPage extends EntityBase {
      * @param listener OnDownloadListener
      */
     public void downloadThumbnailPath(final OnDownloadListener listener) {
-        if (!f.a((CharSequence) this.thumbnailRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) this.thumbnailRequestId)) {
             // A download request is already in progress.
             return;
         }
@@ -341,7 +341,7 @@ public class BinderPage extends EntityBase {
      * @param listener OnDownloadListener
      */
     public void downloadBackgroundPath(final OnDownloadListener listener) {
-        if (!f.a((CharSequence) this.backgroundRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) this.backgroundRequestId)) {
             // A download request is already in progress.
             return;
         }
@@ -363,7 +363,7 @@ public class BinderPage extends EntityBase {
     }
 
     public void downloadVectorPath(final OnDownloadListener listener) {
-        if (!f.a((CharSequence) this.vectorRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) this.vectorRequestId)) {
             // A download request is already in progress.
             return;
         }
@@ -411,7 +411,7 @@ public class BinderPage extends EntityBase {
      * @param listener OnDownloadListener
      */
     public void downloadOriginalImage(final OnDownloadListener listener) {
-        if (!f.a((CharSequence) this.originalImageRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) this.originalImageRequestId)) {
             // A download request is already in progress.
             return;
         }
@@ -451,7 +451,7 @@ public class BinderPage extends EntityBase {
         String resourceId = super.getProperty("original_resource");
         // Builds a new resource on each call with only the id and this page's object id. isGif
         // relies on the null result when there is no original resource.
-        if (f.b((CharSequence) resourceId)) {
+        if (StringUtils.isNotEmpty((CharSequence) resourceId)) {
             BinderResource resource = new BinderResource();
             resource.setId(resourceId);
             resource.setObjectId(mObjectId);
@@ -470,7 +470,7 @@ public class BinderPage extends EntityBase {
         String pageTagString = super.getProperty("page_tags");
         // Never returns null. This branch returns the empty map created above. A JSONException
         // returns the same map, and it keeps any keys that were added before the failure.
-        if (f.a((CharSequence) pageTagString)) {
+        if (StringUtils.isEmpty((CharSequence) pageTagString)) {
             return pageTags;
         }
         try {
@@ -557,10 +557,10 @@ public class BinderPage extends EntityBase {
 
     public UserObject getCreator() {
         String pid = super.getProperty("creator");
-        if (!f.a((CharSequence) pid)) {
+        if (!StringUtils.isEmpty((CharSequence) pid)) {
             // Reuses the cached creator while its id still matches. A changed id builds a new
             // object, and the else branch drops the cache.
-            if (null == creator || !f.a(creator.getId(), pid)) {
+            if (null == creator || !StringUtils.equals(creator.getId(), pid)) {
                 creator = new UserObject(mObjectId, pid);
             }
         } else {

@@ -8,7 +8,7 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * <p/>
@@ -56,7 +56,7 @@ public class BinderPageElement extends EntityBase {
      * @return true if has
      */
     public boolean hasResource(String resourceName) {
-        if (f.a((CharSequence) resourceName)) {
+        if (StringUtils.isEmpty((CharSequence) resourceName)) {
             return false;
         }
 
@@ -106,7 +106,7 @@ public class BinderPageElement extends EntityBase {
      */
     public void fetchResourcePath(String resourceName, final Interactor.Callback<String> resultCallback) {
         // An empty name returns without sending a request, and the callback is never called.
-        if (f.a((CharSequence) resourceName)) {
+        if (StringUtils.isEmpty((CharSequence) resourceName)) {
             return;
         }
 
@@ -148,6 +148,24 @@ public class BinderPageElement extends EntityBase {
 
 
     /**
+     * The local file path of a resource of this element, or null when it is not there yet.
+     */
+    public String getResourcePath(String resourceName) {
+        final String[] path = new String[1];
+        fetchResourcePath(resourceName, new Interactor.Callback<String>() {
+            @Override
+            public void onCompleted(String result) {
+                path[0] = result;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        return path[0];
+    }
+
+    /**
      * Return signature element class
      *
      * @return BinderSignatureElement
@@ -163,10 +181,10 @@ public class BinderPageElement extends EntityBase {
 
     public UserObject getCreator() {
         String pid = super.getProperty("creator");
-        if (!f.a((CharSequence) pid)) {
+        if (!StringUtils.isEmpty((CharSequence) pid)) {
             // Same caching rule as BinderPage.getCreator: reuse the object while the id matches,
             // and drop it when the property has no id.
-            if (null == creator || !f.a(creator.getId(), pid)) {
+            if (null == creator || !StringUtils.equals(creator.getId(), pid)) {
                 creator = new UserObject(mObjectId, pid);
             }
         } else {

@@ -5,12 +5,19 @@ import com.belrazo.isdk.protocol.JsonResponse;
 
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * <p/>
  * This class represents a binder resource's entity object.
  */
+import com.belrazo.binder.ui.chat.BinderError;
+
+import java.io.File;
+import java.io.IOException;
+
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
 
 public class BinderResource extends EntityBase {
     /**
@@ -88,7 +95,7 @@ public class BinderResource extends EntityBase {
      * @param listener OnDownloadListener
      */
     public void download(final OnDownloadListener listener) {
-        if (!f.a((CharSequence) this.contentRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) this.contentRequestId)) {
             // A download request is already in progress.
             return;
         }
@@ -113,13 +120,41 @@ public class BinderResource extends EntityBase {
     }
 
     /**
+     * Downloads the file and reads it as a vCard (a shared contact).
+     */
+    public void download(final BinderFile.DownloadBinderFileCallback callback) {
+        download(new OnDownloadListener() {
+            @Override
+            public void onComplete(String filePath, String requestId) {
+                VCard vcard = null;
+                try {
+                    vcard = Ezvcard.parse(new File(filePath)).first();
+                } catch (IOException | RuntimeException e) {
+                    callback.onCompleted(null, new BinderError(1, String.valueOf(e.getMessage())));
+                    return;
+                }
+                callback.onCompleted(vcard, null);
+            }
+
+            @Override
+            public void onError(String requestId, int errCode, String errMsg) {
+                callback.onCompleted(null, new BinderError(errCode, errMsg));
+            }
+
+            @Override
+            public void onProgressUpdate(String key, long offset, long total) {
+            }
+        });
+    }
+
+    /**
      * This function is used to download file content which also includes annotations added to the original
      * file.
      *
      * @param listener OnDownloadListener
      */
     public void downloadWithAnnotation(final OnDownloadListener listener) {
-        if (!f.a((CharSequence) this.contentRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) this.contentRequestId)) {
             // A download request is already in progress.
             return;
         }
@@ -183,10 +218,10 @@ public class BinderResource extends EntityBase {
      */
     public BinderFile getFile() {
         String fillId = super.getProperty("resource_file");
-        if (!f.a((CharSequence) fillId)) {
+        if (!StringUtils.isEmpty((CharSequence) fillId)) {
             // Reuses the cached file while its id matches, builds a new one when the id changes,
             // and clears it when the property has no id.
-            if (null == file || !f.a(file.getId(), fillId)) {
+            if (null == file || !StringUtils.equals(file.getId(), fillId)) {
                 file = new BinderFile();
                 file.setId(fillId);
                 file.setObjectId(mObjectId);
@@ -199,8 +234,8 @@ public class BinderResource extends EntityBase {
 
     public UserObject getCreator() {
         String pid = super.getProperty("resource");
-        if (!f.a((CharSequence) pid)) {
-            if (null == creator || !f.a(creator.getId(), pid)) {
+        if (!StringUtils.isEmpty((CharSequence) pid)) {
+            if (null == creator || !StringUtils.equals(creator.getId(), pid)) {
                 creator = new UserObject(mObjectId, pid);
             }
         } else {

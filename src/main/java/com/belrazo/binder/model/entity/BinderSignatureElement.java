@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderSignatureElement extends BinderPageElement {
     private BinderSignee signee;
@@ -16,10 +16,10 @@ public class BinderSignatureElement extends BinderPageElement {
 
     public BinderSignee getSignee() {
         String pid = super.getProperty("element_signature_signee");
-        if (!f.a((CharSequence) pid)) {
+        if (!StringUtils.isEmpty((CharSequence) pid)) {
             // Reuses the cached signee while its id matches, and clears it when the property has
             // no id.
-            if (null == signee || !f.a(signee.getId(), pid)) {
+            if (null == signee || !StringUtils.equals(signee.getId(), pid)) {
                 signee = new BinderSignee();
                 signee.setId(pid);
                 signee.setObjectId(mObjectId);

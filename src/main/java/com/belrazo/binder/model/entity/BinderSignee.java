@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderSignee extends EntityBase {
     /**
@@ -20,8 +20,8 @@ public class BinderSignee extends EntityBase {
 
     public UserObject getActor() {
         String actorId = super.getProperty("actor");
-        if (!f.a((CharSequence) actorId)) {
-            if (mActor == null || !f.a(mActor.getId(), actorId)) {
+        if (!StringUtils.isEmpty((CharSequence) actorId)) {
+            if (mActor == null || !StringUtils.equals(mActor.getId(), actorId)) {
                 mActor = new UserObject(mObjectId, actorId);
             }
         } else {

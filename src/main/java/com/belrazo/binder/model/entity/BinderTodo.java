@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderTodo extends AbsTodo {
     final static String TAG = BinderTodo.class.getSimpleName();
@@ -144,9 +144,9 @@ public class BinderTodo extends AbsTodo {
      */
     public BinderFeed getOriginalFeed() {
         String base_object_feed = getProperty(KEY_ORIGINAL_FEED);
-        if (!f.a(base_object_feed)) {
+        if (!StringUtils.isEmpty(base_object_feed)) {
             if (mOriginalFeed == null ||
-                    !f.a(base_object_feed, mOriginalFeed.getId())) {
+                    !StringUtils.equals(base_object_feed, mOriginalFeed.getId())) {
                 mOriginalFeed = new BinderFeed();
                 mOriginalFeed.setId(base_object_feed);
                 mOriginalFeed.setObjectId(mObjectId);

@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class BinderTransaction extends EntityBase {
      */
     public BinderMember getCreator() {
         String creatorID = super.getProperty("creator");
-        if (!f.a(creatorID)) {
-            if (creator == null || !f.a(creator.getId(), creatorID)) {
+        if (!StringUtils.isEmpty(creatorID)) {
+            if (creator == null || !StringUtils.equals(creator.getId(), creatorID)) {
                 creator = new BinderMember();
                 creator.setId(creatorID);
                 creator.setObjectId(mObjectId);
@@ -58,7 +58,7 @@ public class BinderTransaction extends EntityBase {
         JSONObject jsonObject = null;
         String displayStatus = super.getProperty("display_status");
         try {
-            if (!f.a(displayStatus))
+            if (!StringUtils.isEmpty(displayStatus))
                 jsonObject = new JSONObject(displayStatus);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -213,8 +213,8 @@ public class BinderTransaction extends EntityBase {
             String assignee_id = super.getProperty("assignee");
             // Unlike getCreator, an empty assignee property leaves any previously built member in
             // place instead of clearing it.
-            if (!f.a(assignee_id)) {
-                if (assignee == null || !f.a(assignee.getId(), assignee_id)) {
+            if (!StringUtils.isEmpty(assignee_id)) {
+                if (assignee == null || !StringUtils.equals(assignee.getId(), assignee_id)) {
                     assignee = new BinderMember();
                     assignee.setId(assignee_id);
                     assignee.setObjectId(mObjectId);
@@ -236,7 +236,7 @@ public class BinderTransaction extends EntityBase {
         public JSONArray getActions() {
             if (actions == null) {
                 String actionsJson = super.getProperty("actions");
-                if (!f.a(actionsJson))
+                if (!StringUtils.isEmpty(actionsJson))
                     try {
                         actions = new JSONArray(actionsJson);
                     } catch (JSONException e) {
@@ -286,7 +286,7 @@ public class BinderTransaction extends EntityBase {
                     try {
                         for (int i = 0; i < actions.length(); i++) {
                             JSONObject action = actions.getJSONObject(i);
-                            if (action != null && f.a(actionLog.getClickBtnId(), action.optString("id")))
+                            if (action != null && StringUtils.equals(actionLog.getClickBtnId(), action.optString("id")))
                                 return action;
                         }
                     } catch (JSONException e) {

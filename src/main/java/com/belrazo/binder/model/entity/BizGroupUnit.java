@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BizGroupUnit extends EntityBase {
     private List<BizGroupUnit> subUnits;
@@ -54,7 +54,7 @@ public class BizGroupUnit extends EntityBase {
                     BizGroupUnit subUnit = null;
                     if (subUnits != null && !subUnits.isEmpty()) {
                         for (BizGroupUnit u : subUnits) {
-                            if (f.a(u.getId(), id)) {
+                            if (StringUtils.equals(u.getId(), id)) {
                                 subUnit = u;
                                 break;
                             }

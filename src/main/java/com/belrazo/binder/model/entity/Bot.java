@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class Bot extends EntityBase {
     private String name;
@@ -24,7 +24,7 @@ public class Bot extends EntityBase {
      * value unchanged.
      */
     public String getPictureUrl() {
-        if (!f.a(url)) {
+        if (!StringUtils.isEmpty(url)) {
             final Bot self = this;
             MyProfileInteractorImpl.getInstance().readAppResource(url, new Interactor.Callback<String>() {
                 @Override

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChecklistTemplate extends EntityBase {
 
@@ -21,7 +21,7 @@ public class ChecklistTemplate extends EntityBase {
     public BinderMember getCreator() {
         BinderMember creator;
         String props = super.getProperty(KEY_CREATOR);
-        if (!f.a(props)) {
+        if (!StringUtils.isEmpty(props)) {
             creator = new BinderMember();
             creator.setId(props);
             creator.setObjectId(mObjectId);

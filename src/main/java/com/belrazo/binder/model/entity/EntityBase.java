@@ -9,9 +9,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.c.a.b_2;
-import org.apache.commons.c.a.d;
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class EntityBase {
 
@@ -116,7 +116,7 @@ public abstract class EntityBase {
         }
         if (!cacheEnabled) {
             String value = mBinderSdk.getPropertyStringValue(mObjectId, mId, key);
-            if (f.a(value)) {
+            if (StringUtils.isEmpty(value)) {
                 return defaultValue;
             }
             return Float.valueOf(value);
@@ -125,7 +125,7 @@ public abstract class EntityBase {
             return (Float) propertyCache.get(key);
         } else {
             String value = mBinderSdk.getPropertyStringValue(mObjectId, mId, key);
-            if (f.a(value)) {
+            if (StringUtils.isEmpty(value)) {
                 return defaultValue;
             }
             float fValue = Float.valueOf(value);
@@ -221,7 +221,7 @@ public abstract class EntityBase {
             return false;
         }
         EntityBase rhs = (EntityBase) obj;
-        return new b_2().d(mId, rhs.mId).d(mObjectId, rhs.mObjectId).b();
+        return new EqualsBuilder().append(mId, rhs.mId).append(mObjectId, rhs.mObjectId).isEquals();
     }
 
     /**
@@ -229,7 +229,7 @@ public abstract class EntityBase {
      */
     @Override
     public int hashCode() {
-        return new d(17, 37).a(mId).a(mObjectId).a();
+        return new HashCodeBuilder(17, 37).append(mId).append(mObjectId).toHashCode();
     }
 
     protected ArrayList<String> getPropertyStringArrayValue(String key) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class Entry extends EntityBase {
     private String thumbnailRequestId;
@@ -41,7 +41,7 @@ public class Entry extends EntityBase {
      * request done, which allows a new download.
      */
     public void downloadThumbnailPath(OnDownloadListener listener) {
-        if (f.a(thumbnailRequestId)) {
+        if (StringUtils.isEmpty(thumbnailRequestId)) {
             thumbnailRequestId = UUID.randomUUID().toString();
             final Entry self = this;
             super.getPropertyValueAsync("thumbnail_path", thumbnailRequestId, new DownloadAdapter("thumbnail_path", listener) {

@@ -6,7 +6,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * @brief Binder entry with its cover, last feed and subscription state.
@@ -72,11 +72,11 @@ public class GroupBinder extends EntityBase {
         String innerBoardId = super.getProperty("inner_board_id");
         String lastFeedId = mBinderSdk.getPropertyStringValue(innerBoardId, "",
                 "last_feed");
-        if (!f.a((CharSequence) lastFeedId)) {
+        if (!StringUtils.isEmpty((CharSequence) lastFeedId)) {
             // The cached feed is kept or rebuilt by comparing ids, so unchanged feeds return the
             // same instance across calls.
             if (this.lastFeed == null ||
-                    !f.a(lastFeed.getId(), lastFeedId)) {
+                    !StringUtils.equals(lastFeed.getId(), lastFeedId)) {
                 this.lastFeed = new BinderFeed();
                 this.lastFeed.setId(lastFeedId);
                 this.lastFeed.setObjectId(innerBoardId);

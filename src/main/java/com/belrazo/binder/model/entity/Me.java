@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * @brief The current user's profile and settings.
@@ -97,7 +97,7 @@ public class Me extends UserObject {
     public void downloadPicture2x(final OnDownloadListener listener) {
         // A non-null request id marks a pending download. While that guard rejects the stored id,
         // further calls send nothing and their listener is never called.
-        if (f.a((CharSequence) picture2xRequestId)) {
+        if (StringUtils.isEmpty((CharSequence) picture2xRequestId)) {
             // The id is set before sending so a repeated call made before the response arrives is
             // blocked.
             picture2xRequestId = UUID.randomUUID().toString();
@@ -134,7 +134,7 @@ public class Me extends UserObject {
     public void downloadPicture4x(final OnDownloadListener listener) {
         // Same guard as the 2x picture, with its own request id, so 2x and 4x downloads can run at
         // the same time.
-        if (f.a((CharSequence) picture4xRequestId)) {
+        if (StringUtils.isEmpty((CharSequence) picture4xRequestId)) {
             picture4xRequestId = UUID.randomUUID().toString();
             final Me me = this;
             super.getPropertyValueAsync("picture4x", picture4xRequestId,
@@ -240,7 +240,7 @@ public class Me extends UserObject {
     public String getOrgType() {
         String orgType = super.getProperty("org_type");
         // When the stored org_type fails this check, a fixed default type is returned instead.
-        if (f.b((CharSequence) orgType)) {
+        if (StringUtils.isNotEmpty((CharSequence) orgType)) {
             return orgType;
         } else {
             return "belrazo-business-single";
@@ -258,7 +258,7 @@ public class Me extends UserObject {
     public boolean hasPortal() {
         String orgId = getOrgId();
         // With no usable org id this returns false without querying the SDK.
-        if (f.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             return false;
         }
         // The flag is read from the org object, not from this user's properties.
@@ -268,7 +268,7 @@ public class Me extends UserObject {
     public boolean hasSubscription() {
         String orgId = getOrgId();
         // With no usable org id this returns false without querying the SDK.
-        if (f.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             return false;
         }
         return mBinderSdk.getPropertyBoolValue(orgId, "", "has_app_subscription");

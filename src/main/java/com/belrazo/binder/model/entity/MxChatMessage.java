@@ -9,7 +9,7 @@ import com.belrazo.meetsdk.Participant;
 
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * @brief Implementation of ChatMessage of MeetSDK
@@ -48,7 +48,7 @@ public class MxChatMessage extends EntityBase implements ChatMessage {
                     // The cast relies on sender being assigned only here, always as a
                     // SessionRoster.
                     if(chatMessage.sender == null ||
-                        !f.a(((SessionRoster)chatMessage.sender).getId(), rosterId)) {
+                        !StringUtils.equals(((SessionRoster)chatMessage.sender).getId(), rosterId)) {
                         chatMessage.sender = new SessionRoster(chatMessage.mBinderSdk, chatMessage.mObjectId, rosterId);
                     }
                 }

@@ -68,7 +68,7 @@ public class OrgPublicBinder extends UserBinder {
         // false.
         if (lastAccessedTime < lastFeedTimestamp){
             // check for last feed
-            InnerBinder innerBinder = this.getInnerBinder();
+            BinderObject innerBinder = this.getInnerBinder();
             if(innerBinder != null) {
                 BinderFeed lastFeed = innerBinder.getLastFeed();
                 // Feeds sent by the current user never count as unread.

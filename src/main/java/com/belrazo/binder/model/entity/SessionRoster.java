@@ -7,7 +7,7 @@ import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.util.Log;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Roster entry for one meeting participant. Most getters read a named property on each call, so
@@ -229,7 +229,7 @@ public class SessionRoster extends UserObject implements Participant{
             return false;
         }
         String id = ((SessionRoster) object).getParticipantId();
-        if (f.a(id, this.getParticipantId()))
+        if (StringUtils.equals(id, this.getParticipantId()))
             return true;
 
         return false;
@@ -361,7 +361,7 @@ public class SessionRoster extends UserObject implements Participant{
         boolean isChinese = false;
         // The Chinese check looks at the first character of the raw last name, before null is
         // replaced by an empty string.
-        if (!f.a((CharSequence) lastName)) {
+        if (!StringUtils.isEmpty((CharSequence) lastName)) {
             isChinese = CoreStringUtil.isChinese(lastName.charAt(0));
         }
         // String.format renders null as "null", so both parts are blanked first.
@@ -374,7 +374,7 @@ public class SessionRoster extends UserObject implements Participant{
         }
 
         String name = null;
-        if (f.b((CharSequence) firstName) || f.b((CharSequence) lastName)) {
+        if (StringUtils.isNotEmpty((CharSequence) firstName) || StringUtils.isNotEmpty((CharSequence) lastName)) {
             // Chinese names put the last name first with no separator.
             if (isChinese) {
                 name = String.format("%s%s", lastName, firstName);
@@ -385,7 +385,7 @@ public class SessionRoster extends UserObject implements Participant{
             name = getProperty("name");
         }
 
-        if (f.a((CharSequence) name)) {
+        if (StringUtils.isEmpty((CharSequence) name)) {
             return getEmail();
         }
         // trim drops the space left by "%s %s" when one part is empty, for example "Ann " becomes

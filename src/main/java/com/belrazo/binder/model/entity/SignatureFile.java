@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Signature document. Signees and pages are fetched with a RETRIEVE_LIST request on every call,
@@ -35,8 +35,8 @@ public class SignatureFile extends BinderFile implements Parcelable{
     @Override
     public BinderMember getCreator() {
         String creator = super.getProperty("creator");
-        if (!f.a((CharSequence) creator)) {
-            if (cachedCreator == null || !f.a(cachedCreator.getId(), creator)) {
+        if (!StringUtils.isEmpty((CharSequence) creator)) {
+            if (cachedCreator == null || !StringUtils.equals(cachedCreator.getId(), creator)) {
                 cachedCreator = new BinderMember();
                 cachedCreator.setId(creator);
                 cachedCreator.setObjectId(mObjectId);
@@ -81,7 +81,7 @@ public class SignatureFile extends BinderFile implements Parcelable{
      */
     public BinderSignee mySignee() {
         String mySignee = super.getProperty("my_signee");
-        if (!f.a((CharSequence) mySignee)) {
+        if (!StringUtils.isEmpty((CharSequence) mySignee)) {
             BinderSignee signee = new BinderSignee();
             signee.setId(mySignee);
             signee.setObjectId(mObjectId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class TransactionAssignee extends EntityBase {
     public Action[] getActions() {
         String strButtons = super.getProperty("buttons");
         Action[] actions = null;
-        if (!f.a((CharSequence) strButtons)) {
+        if (!StringUtils.isEmpty((CharSequence) strButtons)) {
             try {
                 JSONArray jsonArray = new JSONArray(strButtons);
                 actions = new Action[jsonArray.length()];
@@ -55,8 +55,8 @@ public class TransactionAssignee extends EntityBase {
      */
     public BinderMember getActor() {
         String actor = super.getProperty("actor");
-        if (!f.a((CharSequence) actor)) {
-            if (cachedActor == null || !f.a(cachedActor.getId(), actor)) {
+        if (!StringUtils.isEmpty((CharSequence) actor)) {
+            if (cachedActor == null || !StringUtils.equals(cachedActor.getId(), actor)) {
                 cachedActor = new BinderMember();
                 cachedActor.setId(actor);
                 cachedActor.setObjectId(mObjectId);

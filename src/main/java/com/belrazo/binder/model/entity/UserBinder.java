@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Entity for one user board. The meet getters read through per-field caches only while
@@ -24,7 +24,7 @@ import org.apache.commons.c.f;
  */
 public class UserBinder extends EntityBase {
     private BinderResource meetRecordResource;
-    private InnerBinder innerBinder;
+    private BinderObject innerBinder;
     private String downloadRequestId;
     /**
      * In every AtomicReference field, null means "not loaded yet", so the next read goes back to
@@ -115,7 +115,7 @@ public class UserBinder extends EntityBase {
     }
 
     public int getAssignedToMeTodoCount() {
-        InnerBinder innerBinder = getInnerBinder();
+        BinderObject innerBinder = getInnerBinder();
         if (innerBinder != null) {
             return innerBinder.getAssignedToMeTodoCount();
         }
@@ -306,8 +306,8 @@ public class UserBinder extends EntityBase {
     public BinderResource getMeetRecordResource() {
         final String binderId = getInnerBoardId();
         final String resId = mBinderSdk.getPropertyStringValue(binderId, "", "meet_record_resource");
-        if (!f.a(resId)) {
-            if ((meetRecordResource == null || !f.a(meetRecordResource.getId(), resId))) {
+        if (!StringUtils.isEmpty(resId)) {
+            if ((meetRecordResource == null || !StringUtils.equals(meetRecordResource.getId(), resId))) {
                 meetRecordResource = new BinderResource();
                 meetRecordResource.setId(resId);
                 meetRecordResource.setObjectId(binderId);
@@ -357,7 +357,7 @@ public class UserBinder extends EntityBase {
      * nothing and their listener is never registered.
      */
     public void downloadThumbnailPath(final OnDownloadListener listener) {
-        if (f.a(downloadRequestId)) {
+        if (StringUtils.isEmpty(downloadRequestId)) {
             downloadRequestId = UUID.randomUUID().toString();
             super.getPropertyValueAsync("cover_path", downloadRequestId,
                     new DownloadAdapter("cover_path", listener) {
@@ -425,15 +425,15 @@ public class UserBinder extends EntityBase {
      * The instance is reused while its object id matches the inner board id. In the else branch, a
      * fresh InnerBinder without an object id is built on every call.
      */
-    public InnerBinder getInnerBinder() {
+    public BinderObject getInnerBinder() {
         final String binderId = getInnerBoardId();
-        if (f.b(binderId)) {
-            if (innerBinder == null || !f.a(innerBinder.getObjectId(), binderId)) {
-                innerBinder = new InnerBinder();
+        if (StringUtils.isNotEmpty(binderId)) {
+            if (innerBinder == null || !StringUtils.equals(innerBinder.getObjectId(), binderId)) {
+                innerBinder = new BinderObject();
                 innerBinder.setObjectId(binderId);
             }
         } else {
-            innerBinder = new InnerBinder();
+            innerBinder = new BinderObject();
         }
 
         return innerBinder;
@@ -451,8 +451,8 @@ public class UserBinder extends EntityBase {
      */
     public UserCategory getCategory() {
         final String catId = super.getProperty("category");
-        if (!f.a(catId)) {
-            if (category == null || !f.a(category.getId(), catId)) {
+        if (!StringUtils.isEmpty(catId)) {
+            if (category == null || !StringUtils.equals(category.getId(), catId)) {
                 category = new UserCategory();
                 category.setId(catId);
                 category.setObjectId(mObjectId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Call log entry backed by entity properties. callId and meetId are kept once read.
@@ -10,7 +10,7 @@ public class UserCallLog extends EntityBase {
     private String meetId;
 
     public String getCallId() {
-        if (f.a(callId)) {
+        if (StringUtils.isEmpty(callId)) {
             callId = super.getProperty("call_id");
         }
         return callId;
@@ -61,7 +61,7 @@ public class UserCallLog extends EntityBase {
      * The meet id is the call's "session_key" property.
      */
     public String getMeetId() {
-        if (f.a(meetId)) {
+        if (StringUtils.isEmpty(meetId)) {
             meetId = super.getProperty("session_key");
         }
         return meetId;
@@ -111,7 +111,7 @@ public class UserCallLog extends EntityBase {
             return false;
         }
         UserCallLog o = (UserCallLog) other;
-        return f.a(getCallId(), o.getCallId());
+        return StringUtils.equals(getCallId(), o.getCallId());
     }
 
     @Override
@@ -141,6 +141,6 @@ public class UserCallLog extends EntityBase {
         return getCallType() == other.getCallType() &&
                 getClientType() == other.getClientType() &&
                 getPeerClientType() == other.getPeerClientType() &&
-                f.a(getPeerUserId(), other.getPeerUserId());
+                StringUtils.equals(getPeerUserId(), other.getPeerUserId());
     }
 }

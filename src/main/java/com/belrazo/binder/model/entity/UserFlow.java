@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserFlow extends EntityBase {
     private BinderFlow flow;
@@ -12,8 +12,8 @@ public class UserFlow extends EntityBase {
      */
     public BinderFlow getFlow() {
         String flowId = super.getProperty("user_flow_flow");
-        if (!f.a(flowId)) {
-            if (flow == null || !f.a(flow.getId(), flowId)  ) {
+        if (!StringUtils.isEmpty(flowId)) {
+            if (flow == null || !StringUtils.equals(flow.getId(), flowId)  ) {
                 flow = new BinderFlow();
                 flow.setId(flowId);
                 flow.setObjectId(super.getProperty("user_flow_board"));
@@ -49,8 +49,8 @@ public class UserFlow extends EntityBase {
     /**
      * Returns a new instance on every call, bound to the "user_flow_board" property.
      */
-    public InnerBinder getInnerBinder() {
-        InnerBinder ret = new InnerBinder();
+    public BinderObject getInnerBinder() {
+        BinderObject ret = new BinderObject();
         ret.setObjectId(super.getProperty("user_flow_board"));
         return ret;
     }

@@ -10,7 +10,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Read-only view of a user entity. Each getter reads one named property from EntityBase. The three
@@ -147,11 +147,11 @@ public class UserObject extends EntityBase {
     }
 
     /**
-     * A download starts only when f.a(pictureToken) holds. While one is in flight, further calls
+     * A download starts only when StringUtils.isEmpty(pictureToken) holds. While one is in flight, further calls
      * are ignored and their listener is never called.
      */
     public void downloadPicture(final OnDownloadListener listener) {
-        if (f.a(pictureToken)) {
+        if (StringUtils.isEmpty(pictureToken)) {
             // Each request gets a new random token.
             pictureToken = UUID.randomUUID().toString();
             super.getPropertyValueAsync("picture", pictureToken, new DownloadAdapter("picture", listener) {
@@ -179,7 +179,7 @@ public class UserObject extends EntityBase {
      * Same pattern as downloadPicture, for the "picture2x" property and its own token.
      */
     public void downloadPicture2x(final OnDownloadListener listener) {
-        if (f.a(picture2xToken)) {
+        if (StringUtils.isEmpty(picture2xToken)) {
             picture2xToken = UUID.randomUUID().toString();
             super.getPropertyValueAsync("picture2x", picture2xToken, new DownloadAdapter("picture2x", listener) {
                 @Override
@@ -202,7 +202,7 @@ public class UserObject extends EntityBase {
      * Same pattern as downloadPicture, for the "picture4x" property and its own token.
      */
     public void downloadPicture4x(final OnDownloadListener listener) {
-        if (f.a(picture4xToken)) {
+        if (StringUtils.isEmpty(picture4xToken)) {
             picture4xToken = UUID.randomUUID().toString();
             super.getPropertyValueAsync("picture4x", picture4xToken, new DownloadAdapter("picture4x", listener) {
                 @Override
@@ -274,7 +274,7 @@ public class UserObject extends EntityBase {
         String email2 = other.getEmail();
 
         // Check email first.
-        if (f.b(email1) && f.b(email2) && email1.equals(email2)) {
+        if (StringUtils.isNotEmpty(email1) && StringUtils.isNotEmpty(email2) && email1.equals(email2)) {
             return true;
         }
 

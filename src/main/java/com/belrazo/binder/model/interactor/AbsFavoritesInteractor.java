@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for favorites interactors. It builds the requests and leaves parsing of the full list and
@@ -129,7 +129,7 @@ public abstract class AbsFavoritesInteractor implements FavoritesInteractor {
      * subscribeId makes a second call do nothing.
      */
     private void unsubscribe() {
-        if (!f.a(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             mBinderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

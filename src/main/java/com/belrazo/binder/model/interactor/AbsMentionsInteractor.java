@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for mention interactors, built like AbsFavoritesInteractor. It adds removal of a single
@@ -123,7 +123,7 @@ public abstract class AbsMentionsInteractor implements MentionsInteractor {
     private void unsubscribe() {
         // Only the local listener is removed. Clearing subscribeId lets the next subscribe start
         // fresh.
-        if (!f.a(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             mBinderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

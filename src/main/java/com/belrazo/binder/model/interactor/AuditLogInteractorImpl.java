@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Single shared instance that subscribes to the signed-in user's audit log and turns each pushed
@@ -53,7 +53,7 @@ public class AuditLogInteractorImpl implements AuditLogInteractor {
     @Override
     public void subscribe() {
         // Subscribes at most once. Later calls do nothing until cleanup clears subscribeId.
-        if (f.a(subscribeId)) {
+        if (StringUtils.isEmpty(subscribeId)) {
             subscribeId = UUID.randomUUID().toString();
             JsonRequest subscribeRequest = new JsonRequest("SUBSCRIBE_USER_AUDIT_LOG");
             subscribeRequest.setRequestId(subscribeId);
@@ -85,7 +85,7 @@ public class AuditLogInteractorImpl implements AuditLogInteractor {
                                             String value = extra_info.stringValueWithKey(key);
                                             // Only values for which f.a is false are copied into
                                             // the map.
-                                            if(!f.a(value)){
+                                            if(!StringUtils.isEmpty(value)){
                                                 extra_info_hash.put(key,value);
                                             }
                                         }
@@ -116,7 +116,7 @@ public class AuditLogInteractorImpl implements AuditLogInteractor {
         // Unlike the feed interactors, this also sends an unsubscribe request that reuses the
         // subscribe request ID, with no response listener. It then removes the local listener and
         // clears the ID so subscribe can run again.
-        if (!f.a(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             Log.i(logTag, "cleanup");
             JsonRequest unsubscribeRequest = new JsonRequest("UNSUBSCRIBE_USER_AUDIT_LOG");
             unsubscribeRequest.setRequestId(subscribeId);

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -277,7 +277,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     public void subscribePendingInvites(final Interactor.Callback<Collection<BinderFeed>> callback) {
 
         // Replaces any earlier pending-invite subscription before registering a new one.
-        if (f.b(pendingInvitesRequestId)) {
+        if (StringUtils.isNotEmpty(pendingInvitesRequestId)) {
             binderSdk.unregisterSubscribeListener(pendingInvitesRequestId);
             pendingInvitesRequestId = null;
         }
@@ -439,14 +439,14 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     @Override
     public void sendVoiceMessage(BinderFeed feed, String filePath, long duration, String txtComment, EntityBase originalItem, final Interactor.Callback<Void> callback) {
         // Throws before any request is built, so nothing is sent for a rejected path.
-        if (f.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("<filePath> must not be empty!");
         }
 
         JsonRequest request = new JsonRequest("UPLOAD_COMMENT");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binderObject.getObjectId());
-        if (!f.a(txtComment)) {
+        if (!StringUtils.isEmpty(txtComment)) {
             request.addDataItem("text", txtComment);
         }
         request.addDataItem("path", filePath);
@@ -495,7 +495,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     @Override
     public void sendTextMessage(String txtComment, String richTextComment, List<String> mentionedUsers, EntityBase originalItem, final Interactor.Callback<Void> callback) {
         // At least one of the two texts is required; both are sent when both are present.
-        if (f.a(txtComment) && f.a(richTextComment)) {
+        if (StringUtils.isEmpty(txtComment) && StringUtils.isEmpty(richTextComment)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -506,10 +506,10 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (binderSdk.isSendNotificationOff(binderObject.getObjectId())) {
             request.setSilent(true);
         }
-        if (f.b(txtComment)) {
+        if (StringUtils.isNotEmpty(txtComment)) {
             request.addDataItem("text", txtComment);
         }
-        if (f.b(richTextComment)) {
+        if (StringUtils.isNotEmpty(richTextComment)) {
             request.addDataItem("rich_text", richTextComment);
         }
         if (mentionedUsers != null && !mentionedUsers.isEmpty()) {
@@ -545,7 +545,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
 
     @Override
     public void updateTextMessage(@NonNull BinderFeed feed, String txtComment, String richTextComment, List<String> mentionedUsers, final Interactor.Callback<Void> callback) {
-        if (f.a(txtComment) && f.a(richTextComment)) {
+        if (StringUtils.isEmpty(txtComment) && StringUtils.isEmpty(richTextComment)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -560,10 +560,10 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (bComment != null) {
             request.addDataItem("comment_id", bComment.getId());
         }
-        if (f.b(txtComment)) {
+        if (StringUtils.isNotEmpty(txtComment)) {
             request.addDataItem("text", txtComment);
         }
-        if (f.b(richTextComment)) {
+        if (StringUtils.isNotEmpty(richTextComment)) {
             request.addDataItem("rich_text", richTextComment);
         }
         if (mentionedUsers != null && !mentionedUsers.isEmpty()) {
@@ -590,7 +590,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
 
     @Override
     public void forwardTextMessage(String txtComment, String richTextComment, final Interactor.Callback<Void> callback) {
-        if (f.a(txtComment) && f.a(richTextComment)) {
+        if (StringUtils.isEmpty(txtComment) && StringUtils.isEmpty(richTextComment)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
         JsonRequest request = new JsonRequest("CREATE_INSTANT_COMMENT");
@@ -601,9 +601,9 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
             request.setSilent(true);
         }
         // Only one body is sent, and plain text wins over rich text when both are present.
-        if (f.b(txtComment)) {
+        if (StringUtils.isNotEmpty(txtComment)) {
             request.addDataItem("text", txtComment);
-        } else if (f.b(richTextComment)) {
+        } else if (StringUtils.isNotEmpty(richTextComment)) {
             request.addDataItem("rich_text", richTextComment);
         }
         binderSdk.sendBytesRequest(request, new MxBinderSdk.OnResponseListener() {
@@ -688,7 +688,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
 
     @Override
     public void createTodo(String title, String note, List<String> userIds, final Interactor.Callback<BinderTodo> callback) {
-        if (f.a(title)) {
+        if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -697,7 +697,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         req2.setObjectId(binderObject.getObjectId());
 
         req2.addDataItem("name", title);
-        if (!f.a(note)) {
+        if (!StringUtils.isEmpty(note)) {
             req2.addDataItem("note", note);
         }
         if (userIds != null && !userIds.isEmpty()) {
@@ -840,7 +840,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     @Override
     public void copyFeedResource(BinderFeed feed, String newBoardName, final Interactor.Callback<Void> callback) {
         // This variant copies the resource into a binder created under newBoardName.
-        if (feed == null || f.a(newBoardName)) {
+        if (feed == null || StringUtils.isEmpty(newBoardName)) {
             Log.w(TAG, "copyResource(), <feed> or <binder> cannot be null");
             return;
         }
@@ -940,7 +940,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     private void unsubscribeAllFeeds() {
         // Does nothing when no subscription is active, and clearing the id makes a second call a
         // no-op.
-        if (f.b(subscribeRequestId)) {
+        if (StringUtils.isNotEmpty(subscribeRequestId)) {
             binderSdk.unregisterSubscribeListener(subscribeRequestId);
             subscribeRequestId = null;
         }

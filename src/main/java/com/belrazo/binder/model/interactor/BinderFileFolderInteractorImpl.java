@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps folder, file and signature subscriptions for one binder and sends folder and file requests
@@ -637,11 +637,11 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
     /**
      * Creates a folder under parentFolder, or with no item id when parentFolder is null. Throws
-     * IllegalArgumentException, before anything is sent, when f.a(folderName) holds.
+     * IllegalArgumentException, before anything is sent, when StringUtils.isEmpty(folderName) holds.
      */
     @Override
     public void createFolder(String folderName, BinderFolder parentFolder, Interactor.Callback<BinderFolder> resultCallback) {
-        if (f.a(folderName)) {
+        if (StringUtils.isEmpty(folderName)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }
 
@@ -695,7 +695,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             throw new IllegalArgumentException("Cannot rename the root folder");
         }
 
-        if (f.a(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("Cannot set name to be empty!");
         }
 
@@ -800,7 +800,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             return;
         }
 
-        if (userBinder == null || f.a(userBinder.getBinderId())) {
+        if (userBinder == null || StringUtils.isEmpty(userBinder.getBinderId())) {
             Log.w(logTag, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
@@ -877,7 +877,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             return;
         }
 
-        if (f.a(destBinderId)) {
+        if (StringUtils.isEmpty(destBinderId)) {
             Log.w(logTag, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
@@ -949,7 +949,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             return;
         }
 
-        if (f.a(newBinderName)) {
+        if (StringUtils.isEmpty(newBinderName)) {
             throw new IllegalArgumentException("<newBinderName> must not be empty!");
         }
 
@@ -1001,7 +1001,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             return;
         }
 
-        if (f.a(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("<newName> must not be empty!");
         }
 
@@ -1180,7 +1180,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             return;
         }
 
-        if (f.a(newBinderName)) {
+        if (StringUtils.isEmpty(newBinderName)) {
             throw new IllegalArgumentException("<newBinderName> must not be empty!");
         }
 
@@ -1420,8 +1420,8 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
         // emails is added unconditionally, even when null.
         emailRequest.addDataItem("emails", emails);
-        // message is sent only when f.b(message) holds; otherwise the key is left out.
-        if(f.b(message)) {
+        // message is sent only when StringUtils.isNotEmpty(message) holds; otherwise the key is left out.
+        if(StringUtils.isNotEmpty(message)) {
             emailRequest.addDataItem("message", message);
         }
 
@@ -1542,7 +1542,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
      * subscribeSubFiles calls this before registering a new id.
      */
     private void unsubscribeFiles() {
-        if (!f.a(filesSubscriptionId)) {
+        if (!StringUtils.isEmpty(filesSubscriptionId)) {
             binderSdk.unregisterSubscribeListener(filesSubscriptionId);
             filesSubscriptionId = null;
         }
@@ -1550,7 +1550,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     }
 
     private void unsubscribeSubFolders() {
-        if (!f.a(subFoldersSubscriptionId)) {
+        if (!StringUtils.isEmpty(subFoldersSubscriptionId)) {
             binderSdk.unregisterSubscribeListener(subFoldersSubscriptionId);
             subFoldersSubscriptionId = null;
         }
@@ -1558,7 +1558,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     }
 
     private void unsubscribeSignatureFiles() {
-        if (!f.a(signatureFilesSubscriptionId)) {
+        if (!StringUtils.isEmpty(signatureFilesSubscriptionId)) {
             binderSdk.unregisterSubscribeListener(signatureFilesSubscriptionId);
             signatureFilesSubscriptionId = null;
         }

@@ -49,7 +49,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -185,9 +185,9 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     @Override
     public void load(@NonNull String binderId, Callback<BinderState> callback) {
-        // When f.a(binderId) holds, nothing is subscribed and the callback gets 404 "No binder
+        // When StringUtils.isEmpty(binderId) holds, nothing is subscribed and the callback gets 404 "No binder
         // id".
-        if (f.a(binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             if (callback != null) {
                 callback.onError(404, "No binder id");
             }
@@ -238,7 +238,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     @Override
     public void cleanup() {
-        if (!f.a(binderSubscribeId)) {
+        if (!StringUtils.isEmpty(binderSubscribeId)) {
             //UnSubscribe board at first.
             JsonRequest unSubscribeReq = new JsonRequest("UNSUBSCRIBE_BOARD");
             unSubscribeReq.setObjectId(binder.getObjectId());
@@ -261,7 +261,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         unsubscribeTags();
         unsubscribeRoomUsers();
 
-        if (!f.a(transactionsSubscribeId)) {
+        if (!StringUtils.isEmpty(transactionsSubscribeId)) {
             binderSdk.unregisterSubscribeListener(transactionsSubscribeId);
             transactionsSubscribeId = null;
         }
@@ -499,7 +499,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (teamIds != null && !teamIds.isEmpty()) {
             request.addDataItem("team_ids", teamIds);
         }
-        if (!f.a(message)) {
+        if (!StringUtils.isEmpty(message)) {
             request.addDataItem("message", message);
         }
         if (crossOrgUserIds != null && !crossOrgUserIds.isEmpty()) {
@@ -559,7 +559,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (teamIds != null && !teamIds.isEmpty()) {
             request.addDataItem("team_ids", teamIds);
         }
-        if (!f.a(message)) {
+        if (!StringUtils.isEmpty(message)) {
             request.addDataItem("message", message);
         }
         if (crossOrgUserIds != null && !crossOrgUserIds.isEmpty()) {
@@ -628,8 +628,8 @@ public class BinderInteractorImpl implements BinderInteractor {
             request.addDataItem("team_ids", teamIds);
         }
 
-        // message is added only when f.a(message) is false.
-        if (!f.a(message)) {
+        // message is added only when StringUtils.isEmpty(message) is false.
+        if (!StringUtils.isEmpty(message)) {
             request.addDataItem("message", message);
         }
         Map<String, List<String>> orgMap = invitees.getOrgIds();
@@ -1016,8 +1016,8 @@ public class BinderInteractorImpl implements BinderInteractor {
         JsonRequest request = new JsonRequest("CREATE_WAITING_USER");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binder.getObjectId());
-        // The name is added only when f.a(name) is false.
-        if (!f.a(name)) {
+        // The name is added only when StringUtils.isEmpty(name) is false.
+        if (!StringUtils.isEmpty(name)) {
             request.addDataItem("name", name);
         }
         Log.i(TAG, "createRoomUser: req={}", request);
@@ -1197,7 +1197,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void copyResource(BinderResource resource, String newBinderName, final Callback<Void> callback) {
         // A null resource, or a name for which f.a holds, is logged and nothing is called back.
-        if (resource == null || f.a(newBinderName)) {
+        if (resource == null || StringUtils.isEmpty(newBinderName)) {
             Log.w(TAG, "copyResource(), <resource> or <binder> cannot be null");
             return;
         }
@@ -1448,7 +1448,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             request.setSilent(true);
         }
         request.addDataItem("cover_path", url);
-        if (!f.a(fileName)) {
+        if (!StringUtils.isEmpty(fileName)) {
             request.addDataItem("cover_name", fileName);
         }
 
@@ -1476,7 +1476,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             Log.w(TAG, "duplicateBinder(), no binder object!");
             return;
         }
-        if (f.a(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             Log.w(TAG, "duplicateBinder(), <newName> cannot be empty!");
             return;
         }
@@ -1524,7 +1524,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binder.getObjectId());
         request.addDataItem("emails", emails);
-        if (f.b(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             request.addDataItem("message", message);
         }
         Log.i(TAG, "emailPublicViewUrl(), req={}", request);
@@ -1562,7 +1562,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         request.setObjectId(binder.getObjectId());
         request.addDataItem("resource_id", topage.getId());
         request.addDataItem("emails", emails);
-        if (f.b(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             request.addDataItem("message", message);
         }
         Log.i(TAG, "emailPublicViewUrl(), req={}", request);
@@ -1621,7 +1621,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     if (entry != null) {
                         String key = entry.getKey();
                         String value = entry.getValue();
-                        if (f.b(key) && f.b(value)) {
+                        if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
                             JSONObject itemObject = new JSONObject();
                             itemObject.put("key", key);
                             itemObject.put("value", value);
@@ -1669,7 +1669,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     if (entry != null) {
                         String key = entry.getKey();
                         String value = entry.getValue();
-                        if (f.b(key) && f.b(value)) {
+                        if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
                             JSONObject itemObject = new JSONObject();
                             itemObject.put("key", key);
                             itemObject.put("value", value);
@@ -1708,7 +1708,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     public BinderResource getMeetRecordResource() {
         BinderResource resource = null;
         String resourceId = binderSdk.getPropertyStringValue(binder.getObjectId(), "", "meet_record_resource");
-        if (!f.a(resourceId)) {
+        if (!StringUtils.isEmpty(resourceId)) {
             resource = new BinderResource();
             resource.setId(resourceId);
             resource.setObjectId(binder.getObjectId());
@@ -1722,7 +1722,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         BinderResource resource = null;
         if (resources != null) {
             for (String resourceId : resources) {
-                if (!f.a(resourceId)) {
+                if (!StringUtils.isEmpty(resourceId)) {
                     resource = new BinderResource();
                     resource.setId(resourceId);
                     resource.setObjectId(binder.getObjectId());
@@ -1743,7 +1743,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         BinderResource resource = null;
         if (resources != null) {
             for (String resourceId : resources) {
-                if (!f.a(resourceId)) {
+                if (!StringUtils.isEmpty(resourceId)) {
                     resource = new BinderResource();
                     resource.setId(resourceId);
                     resource.setObjectId(binder.getObjectId());
@@ -1798,10 +1798,10 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.setObjectId(binder.getObjectId());
         // name and order_number are added only when f.a is false for them. With neither, the
         // request carries no data items.
-        if (!f.a(filename)) {
+        if (!StringUtils.isEmpty(filename)) {
             req.addDataItem("name", filename);
         }
-        if (!f.a(dueDate)) {
+        if (!StringUtils.isEmpty(dueDate)) {
             req.addDataItem("order_number", dueDate);
         }
         Log.i(TAG, "updateSignatureFile: req={}", req);
@@ -1865,7 +1865,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(file.getId());
         req.setObjectId(binder.getObjectId());
-        if (!f.a(msg)) {
+        if (!StringUtils.isEmpty(msg)) {
             req.addDataItem("message", msg);
         }
         Log.i(TAG, "declineSignatureFile: req={}", req);
@@ -1960,7 +1960,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
 
         BinderMember owner = binder.getOwner();
-        if (owner == null || f.a(owner.getOrgId())) {
+        if (owner == null || StringUtils.isEmpty(owner.getOrgId())) {
             Log.w(TAG, "fetchOwnerCap: no binder owner");
             if (callback != null) {
                 callback.onError(404, "No binder owner");
@@ -2005,7 +2005,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                             // of the map is still returned, and an empty tag object adds no "tags"
                             // entry.
                             String tagsString = data.stringValueWithKey("tags");
-                            if (!f.a(tagsString)) {
+                            if (!StringUtils.isEmpty(tagsString)) {
                                 try {
                                     Map<String, String> tagMap = new HashMap<String, String>();
                                     JSONObject jsonTags = new JSONObject(tagsString);
@@ -2193,7 +2193,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         // A name for which f.a holds throws instead of reporting through callback. assignees are
         // sent as "mentioned_user_ids" only when non-empty. Without response data it completes
         // with null.
-        if (f.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
         JsonRequest request = new JsonRequest("PURE_FLOW_REQUEST_CREATE");
@@ -2274,7 +2274,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binder.getObjectId());
         request.setItemId(file.getId());
-        if (!f.a(password)) {
+        if (!StringUtils.isEmpty(password)) {
             try {
                 // The password's UTF-8 bytes are Base64-encoded with flag 0 (Base64.DEFAULT) and
                 // sent as "hashed_password". The catch exists only because the checked exception
@@ -2392,7 +2392,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     String flowObjectId = null;
                     if (data != null) {
                         flowObjectId = data.stringValueWithKey("flow_id");
-                        if (!f.a(flowObjectId)) {
+                        if (!StringUtils.isEmpty(flowObjectId)) {
                             flow = new BinderFlow();
                             flow.setId(flowObjectId);
                             flow.setObjectId(binder.getObjectId());
@@ -2458,7 +2458,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * onResponse and onExecute run the same state logic.
      */
     private void subscribeBoard(final Callback<BinderState> callback) {
-        if (f.a(binderSubscribeId)) {
+        if (StringUtils.isEmpty(binderSubscribeId)) {
             binderSubscribeId = UUID.randomUUID().toString();
 
             binderSdk.registerSubscribeListener(binderSubscribeId, new OnSubscribeListener() {
@@ -2790,21 +2790,21 @@ public class BinderInteractorImpl implements BinderInteractor {
      * makes a repeated call do nothing.
      */
     private void unsubscribeMembers() {
-        if (!f.a(membersSubscribeId)) {
+        if (!StringUtils.isEmpty(membersSubscribeId)) {
             binderSdk.unregisterSubscribeListener(membersSubscribeId);
             membersSubscribeId = null;
         }
     }
 
     private void unsubscribeRoomUsers() {
-        if (!f.a(roomUsersSubscribeId)) {
+        if (!StringUtils.isEmpty(roomUsersSubscribeId)) {
             binderSdk.unregisterSubscribeListener(roomUsersSubscribeId);
             roomUsersSubscribeId = null;
         }
     }
 
     private void unsubscribeTags() {
-        if (!f.a(tagsSubscribeId)) {
+        if (!StringUtils.isEmpty(tagsSubscribeId)) {
             binderSdk.unregisterSubscribeListener(tagsSubscribeId);
             tagsSubscribeId = null;
         }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
     private final static String TAG = BinderTodoListInteractorImpl.class.getSimpleName();
@@ -185,7 +185,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
     ///////////////////////////////////////////////////////////////////////////
     private void unsubscribe() {
         // subscribeId is cleared after unregistering, so the same id is never unregistered twice.
-        if (!f.a((CharSequence) subscribeId)) {
+        if (!StringUtils.isEmpty((CharSequence) subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }
@@ -317,7 +317,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
     @Deprecated
     @Override
     public void createTodo(String title, String note, List<String> invitees, final Interactor.Callback<BinderTodo> todoCallback) {
-        if (f.a((CharSequence) title)) {
+        if (StringUtils.isEmpty((CharSequence) title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -325,7 +325,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderObject.getObjectId());
         req.addDataItem("name", title);
-        if (!f.a((CharSequence) note)) {
+        if (!StringUtils.isEmpty((CharSequence) note)) {
             req.addDataItem("note", note);
         }
 

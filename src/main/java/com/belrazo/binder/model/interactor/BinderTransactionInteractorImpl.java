@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Watches the steps of one transaction and reports step changes to the callback given to init.
@@ -110,7 +110,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
     @Override
     public void cleanup() {
         // Clearing subscribeId keeps a later cleanup from unregistering the same id again.
-        if (!f.a((CharSequence) subscribeId)) {
+        if (!StringUtils.isEmpty((CharSequence) subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

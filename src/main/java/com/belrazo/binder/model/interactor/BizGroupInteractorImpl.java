@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reads org units, public teams and org members through the binder SDK. Requests are keyed by the
@@ -58,7 +58,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
         String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
         // When f.a holds for the org id, no request is sent and the callback, if one is given,
         // gets code 404 with "No org id".
-        if (f.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -113,7 +113,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
      * dropped, so a second call is harmless.
      */
     private void clearSubscription() {
-        if (!f.a((CharSequence) subscribeRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) subscribeRequestId)) {
             binderSdk.unregisterSubscribeListener(subscribeRequestId);
             subscribeRequestId = null;
         }
@@ -264,7 +264,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
     public void retrieveGroupMembers(BizGroupUnit groupUnit, int start, int limit,
             final Interactor.Callback<List<BizGroupMember>> callback) {
         String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
-        if (f.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             Log.w(TAG, "retrieveGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -325,7 +325,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
     public void searchGroupUnits(BizGroupUnit groupUnit, String keyword,
             final Interactor.Callback<List<BizGroupUnit>> callback) {
         String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
-        if (f.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             Log.w(TAG, "searchGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -375,7 +375,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
     public void searchGroupMembers(BizGroupUnit unit, String keyword, int start, int limit,
             final Interactor.Callback<List<BizGroupMember>> callback) {
         String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
-        if (f.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");

@@ -12,7 +12,7 @@ import com.belrazo.util.Log;
 import java.util.Arrays;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         MyProfileInteractor profileInteractor = MyProfileInteractorImpl.getInstance();
         if(profileInteractor != null) {
             String orgId = profileInteractor.getOrgId();
-            if (!f.a((CharSequence) orgId)) {
+            if (!StringUtils.isEmpty((CharSequence) orgId)) {
                 String fileIdName = this.binderSdk.getPropertyStringValue(orgId, "", "branding_binder_cover_path");
                 return fileIdName;
             }else
@@ -66,7 +66,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         if(profileInteractor != null) {
             String orgId = profileInteractor.getOrgId();
             // On these early paths the listener is called directly, so it must not be null here.
-            if(f.a((CharSequence)orgId)) {
+            if(StringUtils.isEmpty((CharSequence)orgId)) {
                 listener.onComplete(requestId, "");
                 return;
             }
@@ -110,7 +110,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
 
         if (profileInteractor != null) {
             String orgId = profileInteractor.getOrgId();
-            if (!f.a((CharSequence) orgId)) {
+            if (!StringUtils.isEmpty((CharSequence) orgId)) {
                 String fileIdName = this.binderSdk.getPropertyStringValue(orgId, "", "branding_record_water_mark_path");
                 return fileIdName;
             }
@@ -135,7 +135,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         MyProfileInteractor profileInteractor = MyProfileInteractorImpl.getInstance();
         if(profileInteractor != null) {
             String orgId = profileInteractor.getOrgId();
-            if (!f.a((CharSequence) orgId)) {
+            if (!StringUtils.isEmpty((CharSequence) orgId)) {
                 return this.binderSdk.getPropertyBoolValue(orgId, "", "org_has_branding");
             }else
                 return false;
@@ -149,7 +149,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         MyProfileInteractor profileInteractor = MyProfileInteractorImpl.getInstance();
         if(profileInteractor != null) {
             String orgId = profileInteractor.getOrgId();
-            if (!f.a((CharSequence) orgId)) {
+            if (!StringUtils.isEmpty((CharSequence) orgId)) {
                 return this.binderSdk.getPropertyBoolValue(orgId, "", "org_is_hide_belrazo_logo");
             }else
                 return false;

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -111,9 +111,9 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        // When no id was found, or f.a(id) is true, onCompleted still fires but
+                        // When no id was found, or StringUtils.isEmpty(id) is true, onCompleted still fires but
                         // with a null file. Callers must therefore handle null on success.
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -144,7 +144,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(url)) {
+        if (StringUtils.isEmpty(url)) {
             throw new IllegalArgumentException("<url> must not be empty!");
         }
 
@@ -157,9 +157,9 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         req.addDataItem("type", "url");
         req.addDataItem("url", url);
-        // Here the name item is left out entirely when f.a(name) is true. The other methods send
+        // Here the name item is left out entirely when StringUtils.isEmpty(name) is true. The other methods send
         // an empty string instead.
-        if (!f.a(name)) {
+        if (!StringUtils.isEmpty(name)) {
             req.addDataItem("name", name);
         }
 
@@ -192,7 +192,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -221,7 +221,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -263,7 +263,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -292,7 +292,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -314,7 +314,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         req.addDataItem("name", (name == null) ? "" : name);
         // Optional paths are added only when f.a returns false for them. Otherwise the key is left
         // out of the request rather than sent empty.
-        if (!f.a(thumbnailPath)) {
+        if (!StringUtils.isEmpty(thumbnailPath)) {
             req.addDataItem("thumbnail_path", thumbnailPath);
         }
 
@@ -322,7 +322,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             req.setItemId(folder.getId());
         }
 
-        if (!f.a(originalPath)) {
+        if (!StringUtils.isEmpty(originalPath)) {
             req.addDataItem("original_path", originalPath);
         }
 
@@ -350,7 +350,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -379,7 +379,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -423,7 +423,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -452,7 +452,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -468,10 +468,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         req.addDataItem("type", "video");
         req.addDataItem("path", path);
         req.addDataItem("name", (name == null) ? "" : name);
-        if (f.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             req.addDataItem("thumbnail_path", thumbnailPath);
         }
-        if (f.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             req.addDataItem("background_path", backgroundPath);
         }
         req.addDataItem("width", width);
@@ -505,7 +505,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -533,7 +533,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -550,10 +550,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         req.addDataItem("type", "note");
         req.addDataItem("path", path);
         req.addDataItem("name", (name == null) ? "" : name);
-        if (f.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             req.addDataItem("thumbnail_path", thumbnailPath);
         }
-        if (f.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             req.addDataItem("background_path", backgroundPath);
         }
         req.addDataItem("width", width);
@@ -587,7 +587,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -615,7 +615,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -629,10 +629,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         req.addDataItem("type", "audio");
         req.addDataItem("path", path);
         req.addDataItem("name", (name == null) ? "" : name);
-        if (f.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             req.addDataItem("thumbnail_path", thumbnailPath);
         }
-        if (f.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             req.addDataItem("background_path", backgroundPath);
         }
         req.addDataItem("width", width);
@@ -666,7 +666,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -695,7 +695,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -714,7 +714,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         req.addDataItem("height", height);
         // There is no separate thumbnail parameter here, so backgroundPath fills the
         // thumbnail_path key.
-        if (f.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             req.addDataItem("thumbnail_path", backgroundPath);
         }
 
@@ -764,7 +764,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());
@@ -794,7 +794,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (f.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -803,7 +803,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         // GET_UPLOAD_FEED_ID listener has filled feed before that point.
         generateUploadFileFeed(feed);
         Log.i(logTag, "uploadResourceFile(), uploadId={}, uploadFileId={}", feed.mFeedId, feed.mFileId);
-        if (f.a(feed.mFeedId) || f.a(feed.mFileId)) {
+        if (StringUtils.isEmpty(feed.mFeedId) || StringUtils.isEmpty(feed.mFileId)) {
             Log.w(logTag, "uploadResourceFile(), generate upload id failed.");
             return null;
         }
@@ -846,7 +846,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                         }
                         Log.d(logTag, "handleCreateFileResponse(), id={}", id);
 
-                        if (!f.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             binderFile = new BinderFile();
                             binderFile.setId(id);
                             binderFile.setObjectId(binderObject.getObjectId());

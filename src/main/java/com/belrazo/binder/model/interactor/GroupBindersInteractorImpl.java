@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Mirrors an org's group binders in binderMap, keyed by binder id. The first reply to subscribe()
@@ -218,7 +218,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
      * Only the local listener is removed; no request is sent to the server here.
      */
     private void cancelSubscription() {
-        if (!f.a((CharSequence) subscribeRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) subscribeRequestId)) {
             binderSdk.unregisterSubscribeListener(subscribeRequestId);
             subscribeRequestId = null;
         }

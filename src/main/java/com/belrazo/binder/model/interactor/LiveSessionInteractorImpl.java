@@ -40,7 +40,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,15 +137,15 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         JsonRequest request = new JsonRequest("START_MEET");
         String reqId = UUID.randomUUID().toString();
         request.setRequestId(reqId);
-        if (!f.a(sessionConfig.topic)) {
+        if (!StringUtils.isEmpty(sessionConfig.topic)) {
             request.addDataItem("topic", sessionConfig.topic);
         }
 
-        if (!f.a(sessionConfig.originalBinderId)) {
+        if (!StringUtils.isEmpty(sessionConfig.originalBinderId)) {
             request.addDataItem("original_board_id", sessionConfig.originalBinderId);
         }
 
-        if (!f.a(sessionConfig.meetBinderId)) {
+        if (!StringUtils.isEmpty(sessionConfig.meetBinderId)) {
             request.addDataItem("board_id", sessionConfig.meetBinderId);
         }
 
@@ -230,7 +230,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             }
         };
         // An empty meet key stops here without calling the callback.
-        if (f.a(meetId)) {
+        if (StringUtils.isEmpty(meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -356,7 +356,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      */
     @Override
     public void switchToMeet(final Interactor.Callback<Void> callback) {
-        if (f.a(this.binderId)) {
+        if (StringUtils.isEmpty(this.binderId)) {
             Log.w(TAG, "switchToMeet: no binder id!");
         } else {
             this.logServerMessage("switchToMeet()");
@@ -623,7 +623,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             return null;
         } else {
             String presenterId = this.sdk.getPropertyStringValue(this.binderId, (String) null, "presenter_roster");
-            if (this.presenter == null || !f.a(this.presenter.getParticipantId(), presenterId)) {
+            if (this.presenter == null || !StringUtils.equals(this.presenter.getParticipantId(), presenterId)) {
                 this.presenter = new SessionRoster(this.sdk, this.binderId, presenterId);
             }
 
@@ -664,7 +664,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     public BinderPage getSharingPage() {
         if (this.sdk != null && this.binderId != null) {
             String sharingPageId = this.sdk.getPropertyStringValue(this.binderId, (String) null, "page_share_sharing_page");
-            if (f.b(sharingPageId)) {
+            if (StringUtils.isNotEmpty(sharingPageId)) {
                 BinderPage sharingPage = (BinderPage) this.pages.get(sharingPageId);
                 if (sharingPage == null) {
                     sharingPage = new BinderPage();
@@ -815,7 +815,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     public UserBinder getUserBinder() {
         String userBoardId = this.sdk.getPropertyStringValue(this.binderId, "", "user_board");
         UserBinder userBinder = null;
-        if (!f.a(userBoardId)) {
+        if (!StringUtils.isEmpty(userBoardId)) {
             userBinder = new UserBinder();
             userBinder.setId(userBoardId);
             userBinder.setObjectId(this.sdk.getUserId());
@@ -1450,7 +1450,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     private void unsubscribePages() {
-        if (!f.a(this.pagesSubscribeId)) {
+        if (!StringUtils.isEmpty(this.pagesSubscribeId)) {
             this.sdk.unregisterSubscribeListener(this.pagesSubscribeId);
             this.pagesSubscribeId = null;
         }
@@ -1792,155 +1792,13 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // sessionEvents, so the next session gets a fresh set bound to the new binderId.
         if (this.sessionEvents == null) {
             this.sessionEvents = new LiveSessionEvents(this.sdk, this.binderId);
-            this.sessionEvents.setOnSessionEventCallback(new LiveSessionEvents.OnSessionEventCallback() {
-                public void onSessionEvent(String boardId, String userId, String eventName, String extra) {
-                    // Every session event refreshes the host and presenter flags of the log
-                    // policy. Role changes can then switch server logging on without a roster
-                    // update.
-                    LiveSessionInteractorImpl.this.serverLogPolicy.setHost(LiveSessionInteractorImpl.this.isHost());
-                    LiveSessionInteractorImpl.this.serverLogPolicy.setPresenter(LiveSessionInteractorImpl.this.isPresenter());
-                    if ("RosterRemoved".equals(eventName)) {
-                        // Removal of this client's own roster is reported only as
-                        // removedFromSession, never also as onRosterRemoved.
-                        if (((SessionRoster) LiveSessionInteractorImpl.this.getMyRoster()).getId().equals(extra)) {
-                            if (LiveSessionInteractorImpl.this.sessionEventListener != null) {
-                                LiveSessionInteractorImpl.this.sessionEventListener.removedFromSession();
-                            }
-
-                            return;
-                        }
-
-                        if (LiveSessionInteractorImpl.this.rosterEventsListener != null) {
-                            LiveSessionInteractorImpl.this.rosterEventsListener.onRosterRemoved(extra);
-                        }
-                    }
-
-                }
-            });
-            this.sessionEvents.setOnConnectionEventCallback(new LiveSessionEvents.OnConnectionEventCallback() {
-                public void onConnectionEvent(String boardId, String userId, String eventName, String extra) {
-                    if ("Ready".equals(eventName)) {
-                        Log.w(LiveSessionInteractorImpl.TAG, "onConnectionEvent meet is ready");
-                        // The roster subscription is requested before onSessionReady is sent, so
-                        // the participant list starts filling before listeners react to readiness.
-                        LiveSessionInteractorImpl.this.subscribeRosterList();
-
-                        if (LiveSessionInteractorImpl.this.sessionEventListener != null) {
-                            LiveSessionInteractorImpl.this.sessionEventListener.onSessionReady();
-                        }
-                    }
-
-                }
-            });
-            this.sessionEvents.setOnVoiceEventCallback(new LiveSessionEvents.OnVoiceEventCallback() {
-                public void onVoiceEvent(String boardId, String rosterId, String broadcastEvent, String dumpId) {
-                    Participant participant = LiveSessionInteractorImpl.this.getParticipantByRosterId(rosterId);
-                    // Voice events for rosters not yet in participants are dropped, including the
-                    // component check.
-                    if (participant == null) {
-                        return;
-                    }
-
-                    // Tells whether onVoipStatusEvent should be sent. Connect events notify only
-                    // when the status really changes. Closed and ConnectFail always notify. Any
-                    // other event only triggers the component check below.
-                    boolean voipStatus = false;
-                    if (!"VoipConnectSuccess".equals(broadcastEvent) && !"VoipConnect".equals(broadcastEvent)) {
-                        if ("VoipClosed".equals(broadcastEvent)) {
-                            ((SessionRoster) participant).updateVoipStatus(Participant.VoipStatus.None);
-                            voipStatus = true;
-                        } else if ("VoipConnectFail".equals(broadcastEvent)) {
-                            ((SessionRoster) participant).updateVoipStatus(Participant.VoipStatus.None);
-                            voipStatus = true;
-                        }
-                    } else {
-                        Participant.VoipStatus oldStauts = participant.getVoipStatus();
-                        Participant.VoipStatus newStatus = Participant.VoipStatus.Connected;
-                        // The own roster is marked Joined and others are marked Connected for the
-                        // same connect event.
-                        if (((SessionRoster) participant).isMyself()) {
-                            newStatus = Participant.VoipStatus.Joined;
-                        }
-
-                        ((SessionRoster) participant).updateVoipStatus(newStatus);
-                        if (newStatus != oldStauts) {
-                            voipStatus = true;
-                        }
-                    }
-
-                    if (voipStatus && LiveSessionInteractorImpl.this.rosterEventsListener != null) {
-                        LiveSessionInteractorImpl.this.rosterEventsListener.onVoipStatusEvent(broadcastEvent, participant);
-                    }
-
-                    LiveSessionInteractorImpl.this.checkComponentStatus();
-                }
-            });
-            this.sessionEvents.setOnVideoEventCallback(new LiveSessionEvents.OnVideoEventListener() {
-                // Both branches forward the same event to the listener. Only the server log text
-                // differs.
-                public void onVideoEvent(String boardId, String pageId, String broadcastEvent, long timestamp) {
-                    if ("VideoClosed".equals(broadcastEvent)) {
-                        LiveSessionInteractorImpl.this.postServerLog(LiveSessionInteractorImpl.TAG, "VideoClosed");
-                        LiveSessionInteractorImpl.this.rosterEventsListener.onVideoStatusEvent(broadcastEvent);
-                    } else {
-                        LiveSessionInteractorImpl.this.postServerLog(LiveSessionInteractorImpl.TAG, "VideoOtherAllowed");
-                        LiveSessionInteractorImpl.this.rosterEventsListener.onVideoStatusEvent(broadcastEvent);
-                    }
-
-                    LiveSessionInteractorImpl.this.checkComponentStatus();
-                }
-            });
-            this.sessionEvents.setOnScreenShareEventCallback(new LiveSessionEvents.OnScreenShareEventListener() {
-                public void onScreenShareEvent(String boardId, String broadcastEvent, long rosterId) {
-                    // Only the exact name DSPageStopSharing counts as a stop. Any other
-                    // screen-share event is reported as a start, together with the current
-                    // presenter.
-                    boolean isStop = "DSPageStopSharing".equals(broadcastEvent);
-                    LiveSessionInteractorImpl.this.postServerLog(LiveSessionInteractorImpl.TAG, "onScreenShareEvent isStop=" + isStop + " sharer rosterId=" + rosterId);
-                    if (isStop) {
-                        LiveSessionInteractorImpl.this.rosterEventsListener.onPresenterStoppedDS();
-                    } else {
-                        LiveSessionInteractorImpl.this.rosterEventsListener.onPresenterStartedDS(LiveSessionInteractorImpl.this.getPresenter());
-                    }
-
-                }
-            });
-            this.sessionEvents.setOnDocumentShareEventCallback(new LiveSessionEvents.OnDocumentShareEventListener() {
-                public void onDocumentShareEvent(String boardId, String broadcastEvent) {
-                    LiveSessionInteractorImpl.this.serverLogPolicy.setHost(LiveSessionInteractorImpl.this.isHost());
-                    LiveSessionInteractorImpl.this.serverLogPolicy.setPresenter(LiveSessionInteractorImpl.this.isPresenter());
-                    boolean isStop = "DocumentStopSharing".equals(broadcastEvent);
-                    LiveSessionInteractorImpl.this.postServerLog(LiveSessionInteractorImpl.TAG, "onDocumentShareEvent isStop=" + isStop);
-                    if (LiveSessionInteractorImpl.this.rosterEventsListener != null) {
-                        if (isStop) {
-                            LiveSessionInteractorImpl.this.rosterEventsListener.onPresenterStoppedDoc();
-                        } else {
-                            LiveSessionInteractorImpl.this.rosterEventsListener.onPresenterStartedDoc();
-                        }
-                    }
-
-                }
-            });
-            this.sessionEvents.setOnRecordEventListener(new LiveSessionEvents.OnRecordEventListener() {
-                public void onRecordEvent(String boardId, String eventName, String pageId) {
-                    LiveSessionInteractorImpl.this.postServerLog(LiveSessionInteractorImpl.TAG, "onRecordEvent eventName=" + eventName);
-                    // Names are compared ignoring case. Manual and automatic starts both map to
-                    // Started, RecordingStopped maps to Stopped and RecordingExpelUser maps to
-                    // Failed. Other names are ignored.
-                    if (!eventName.equalsIgnoreCase("RecordingStarted") && !eventName.equalsIgnoreCase("AutoRecordingStarted")) {
-                        if (eventName.equalsIgnoreCase("RecordingStopped")) {
-                            if (LiveSessionInteractorImpl.this.rosterEventsListener != null) {
-                                LiveSessionInteractorImpl.this.rosterEventsListener.onRecordingEvent(LiveRecordingState.Stopped);
-                            }
-                        } else if (eventName.equalsIgnoreCase("RecordingExpelUser") && LiveSessionInteractorImpl.this.rosterEventsListener != null) {
-                            LiveSessionInteractorImpl.this.rosterEventsListener.onRecordingEvent(LiveRecordingState.Failed);
-                        }
-                    } else if (LiveSessionInteractorImpl.this.rosterEventsListener != null) {
-                        LiveSessionInteractorImpl.this.rosterEventsListener.onRecordingEvent(LiveRecordingState.Started);
-                    }
-
-                }
-            });
+            this.sessionEvents.setOnSessionEventCallback(new LiveSessionInteractorImpl$18(this));
+            this.sessionEvents.setOnConnectionEventCallback(new LiveSessionInteractorImpl$19(this));
+            this.sessionEvents.setOnVoiceEventCallback(new LiveSessionInteractorImpl$20(this));
+            this.sessionEvents.setOnVideoEventCallback(new LiveSessionInteractorImpl$21(this));
+            this.sessionEvents.setOnScreenShareEventCallback(new LiveSessionInteractorImpl$22(this));
+            this.sessionEvents.setOnDocumentShareEventCallback(new LiveSessionInteractorImpl$24(this));
+            this.sessionEvents.setOnRecordEventListener(new LiveSessionInteractorImpl$25(this));
         }
 
         // This runs on every call, also when the callbacks above were already attached.

@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
 
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Every call builds a JsonRequest with its own random request id and sends it through the SDK. The
@@ -293,7 +293,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         req.addDataItem("secret", clientSecret);
         req.addDataItem("unique_id", uniqueId);
         // org_id is only sent when one is given
-        if (!f.a((CharSequence) orgId)) {
+        if (!StringUtils.isEmpty((CharSequence) orgId)) {
             req.addDataItem("org_id", orgId);
         }
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
@@ -404,7 +404,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         req.addDataItem("email", email);
         // Same check that gates org_id in loginWithOrgId. verification_code is added only when it
         // passes.
-        if (!f.a((CharSequence) verificationCode)) {
+        if (!StringUtils.isEmpty((CharSequence) verificationCode)) {
             req.addDataItem("verification_code", verificationCode);
         }
         req.addDataItem("first_name", firstName);

@@ -12,7 +12,7 @@ import com.belrazo.util.Log;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tracks meeting join status for one binder. init() must run before subscribe() or unsubscribe(),
@@ -115,7 +115,7 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
 
     @Override
     public void unsubscribe() {
-        if (!f.a((CharSequence) requestId)) {
+        if (!StringUtils.isEmpty((CharSequence) requestId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_MEET_JOIN_STATUS");
             req.setRequestId(requestId);
             req.addDataItem("meet_key", binder.getSessionKey());

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends member-profile requests about mUserObject on behalf of the signed-in SDK user. init() must
@@ -155,14 +155,14 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
         jsonRequest.setRequestId(UUID.randomUUID().toString());
 
         String email = user.getEmail();
-        if (!f.a((CharSequence) email)) {
+        if (!StringUtils.isEmpty((CharSequence) email)) {
             List<String> emails = new ArrayList<String>();
             emails.add(email);
             jsonRequest.addDataItem("emails", emails);
         }
 
         String userId = user.getUserId();
-        if (!f.a((CharSequence) userId)) {
+        if (!StringUtils.isEmpty((CharSequence) userId)) {
             List<String> userIds = new ArrayList<String>();
             userIds.add(userId);
             jsonRequest.addDataItem("user_ids", userIds);

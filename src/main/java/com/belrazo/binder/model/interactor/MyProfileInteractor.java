@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Profile, tag, org, meet-room and SIP operations for the signed-in user. Change events reach
  * every listener added through addMyProfileCallback until it is removed.
  */
-public interface MyProfileInteractor {
+public interface MyProfileInteractor extends Interactor {
     String UC_TAG_KEY = "MXSoftPhoneRegisteredDeviceIdentifier";
 
     /**
@@ -179,8 +179,6 @@ public interface MyProfileInteractor {
     String getInitials();
 
     void clearUserInitials(Interactor.Callback<Void> callback);
-
-    void updateUserSignature(@NonNull String signature, Interactor.Callback<Void> callback);
 
     void clearUserSignature(Interactor.Callback<Void> callback);
 

@@ -27,7 +27,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -138,7 +138,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void subscribeMeetRoom(final String meetKey, final Callback<BinderObject> callback) {
         String requestId = meetKeyRequestIds.get(meetKey);
-        if (f.a((CharSequence) requestId)) {
+        if (StringUtils.isEmpty((CharSequence) requestId)) {
             requestId = UUID.randomUUID().toString();
             meetKeyRequestIds.put(meetKey, requestId);
         }
@@ -176,7 +176,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void unsubscribeMeetRoom(String meetKey) {
         String requestId = meetKeyRequestIds.get(meetKey);
-        if (!f.a((CharSequence) requestId)) {
+        if (!StringUtils.isEmpty((CharSequence) requestId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_PERSONAL_MEET_ROOM");
             req.setRequestId(requestId);
             req.addDataItem("meet_key", meetKey);
@@ -200,7 +200,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         // skipped.
         subscribed = false;
         for (String requestId : subscribedRequestIds) {
-            if (f.b((CharSequence) requestId)) {
+            if (StringUtils.isNotEmpty((CharSequence) requestId)) {
                 JsonRequest req = new JsonRequest("UNSUBSCRIBE_USER");
                 req.setRequestId(requestId);
                 sdk.sendRequest(req, null);
@@ -278,7 +278,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public void updateUserEmail(String email, final Callback<Void> callback) {
         // The check runs before any request is built. The exception reaches the caller directly;
         // the callback is not told.
-        if (f.a((CharSequence) email)) {
+        if (StringUtils.isEmpty((CharSequence) email)) {
             throw new IllegalArgumentException("<email> must not be null!");
         }
 
@@ -384,7 +384,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public void acceptOrgInvitation(String orgId, final Callback<Void> callback) {
         // An orgId that fails the f.a check makes the method return without a request and without
         // calling the callback.
-        if (f.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             Log.w(TAG, "acceptOrgInvitation(), <groupId> cannot be empty!");
             return;
         }
@@ -394,7 +394,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
         // The current org id becomes the object id only when one is set; the invitation's group id
         // always goes in the "id" data item.
-        if (f.b((CharSequence) getOrgId())) {
+        if (StringUtils.isNotEmpty((CharSequence) getOrgId())) {
             req.setObjectId(getOrgId());
         }
 
@@ -409,7 +409,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // Currently user is not subscribed current group.
-                    if (!f.b((CharSequence) self.getOrgId())) {
+                    if (!StringUtils.isNotEmpty((CharSequence) self.getOrgId())) {
                         // Completed later by UserSubscribeListener when the org subscription
                         // changes. A null callback is stored as-is and skipped when the list is
                         // drained.
@@ -431,7 +431,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void declineOrgInvitation(String orgId, final Callback<Void> callback) {
         // Same early return as acceptOrgInvitation: no request and no callback.
-        if (f.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             Log.w(TAG, "declineOrgInvitation(), <groupId> cannot be empty!");
             return;
         }
@@ -439,7 +439,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         JsonRequest req = new JsonRequest("GROUP_DECLINE");
         req.setRequestId(UUID.randomUUID().toString());
 
-        if (f.b((CharSequence) getOrgId())) {
+        if (StringUtils.isNotEmpty((CharSequence) getOrgId())) {
             req.setObjectId(getOrgId());
         }
 
@@ -473,7 +473,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         JsonRequest req = new JsonRequest("GROUP_ADD_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
 
-        if (f.b((CharSequence) getOrgId())) {
+        if (StringUtils.isNotEmpty((CharSequence) getOrgId())) {
             req.setObjectId(getOrgId());
         }
 
@@ -520,7 +520,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // No org yet: complete once the org subscription changes.
-                    if (f.a((CharSequence) self.getOrgId())) {
+                    if (StringUtils.isEmpty((CharSequence) self.getOrgId())) {
                         self.orgCallbacks.add(callback);
                     } else {
                         if (callback != null) {
@@ -590,7 +590,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public Me getCurrentUser() {
-        if (currentUser == null || !f.a(currentUser.getUserId(), sdk.getUserId())) {
+        if (currentUser == null || !StringUtils.equals(currentUser.getUserId(), sdk.getUserId())) {
             Log.d(TAG, "getCurrentUser: generate user object");
             currentUser = new Me();
             currentUser.setObjectId(sdk.getUserId());
@@ -701,7 +701,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public boolean hasSIPCall() {
         String orgId = getOrgId();
         // Only org users can have SIP; everyone else always gets false.
-        if (f.b((CharSequence) orgId)) {
+        if (StringUtils.isNotEmpty((CharSequence) orgId)) {
             return sdk.getPropertyBoolValue(orgId, "", "org_has_sip");
         }
 
@@ -710,7 +710,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public boolean isSIPConfigured() {
-        return !f.a((CharSequence) getSIPConfiguration()) && hasSIPCall();
+        return !StringUtils.isEmpty((CharSequence) getSIPConfiguration()) && hasSIPCall();
     }
 
     @Override
@@ -724,7 +724,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         try {
             JSONObject sipConfig = new JSONObject(getSIPConfiguration());
             String sipVoiceMail = sipConfig.optString("SipVoicemail");
-            sipVoiceMailConfigured = !f.a((CharSequence) sipVoiceMail);
+            sipVoiceMailConfigured = !StringUtils.isEmpty((CharSequence) sipVoiceMail);
         } catch (JSONException e) {
             sipVoiceMailConfigured = false;
             e.printStackTrace();
@@ -737,7 +737,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public boolean hasDelegate() {
         String orgId = getOrgId();
         // Same org-only rule as hasSIPCall; users without an org always get false.
-        if (f.b((CharSequence) orgId)) {
+        if (StringUtils.isNotEmpty((CharSequence) orgId)) {
             return sdk.getPropertyBoolValue(orgId, "", "org_has_board_owner_delegate");
         }
 
@@ -873,7 +873,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public void createSignature(@NonNull String data, final Callback<Void> callback) {
-        if (f.a((CharSequence) data)) {
+        if (StringUtils.isEmpty((CharSequence) data)) {
             throw new IllegalArgumentException("createSignature(), <data> must not be empty!");
         }
 
@@ -1032,7 +1032,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public void readAppResource(String url, final Callback<String> callback) {
         // A url that fails the f.a check completes with null rather than an error, and nothing is
         // sent.
-        if (f.a((CharSequence) url)) {
+        if (StringUtils.isEmpty((CharSequence) url)) {
             Log.i(TAG, "readAppResource: <url> must not be empty!");
             if (callback != null) {
                 callback.onCompleted(null);
@@ -1150,7 +1150,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         String roomId = sdk.getPropertyStringValue(sdk.getUserId(), "", "personal_room");
         UserBinder binder = null;
 
-        if (!f.a((CharSequence) roomId)) {
+        if (!StringUtils.isEmpty((CharSequence) roomId)) {
             binder = new UserBinder();
             binder.setId(roomId);
             binder.setObjectId(sdk.getUserId());
@@ -1177,7 +1177,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         }
 
         // No meet URL, or one with neither "www" nor "://", gives an empty string.
-        if (f.a((CharSequence) domain)) {
+        if (StringUtils.isEmpty((CharSequence) domain)) {
             return "";
         }
 
@@ -1185,7 +1185,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         String orgUserAlias = getOrgUserAlias();
 
         Log.d(TAG, "getPersonalUrl: domain={}, roomUrl={}, orgAlias={}, orgUserAlias={}", domain, roomUrl, orgAlias, orgUserAlias);
-        return (f.a((CharSequence) orgAlias) || f.a((CharSequence) orgUserAlias)) ? roomUrl : String.format("%s/room/%s/%s", domain, orgAlias, orgUserAlias);
+        return (StringUtils.isEmpty((CharSequence) orgAlias) || StringUtils.isEmpty((CharSequence) orgUserAlias)) ? roomUrl : String.format("%s/room/%s/%s", domain, orgAlias, orgUserAlias);
     }
 
     @Override
@@ -1198,7 +1198,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
             String orgUserAlias = getOrgUserAlias();
 
             String domain = url.substring(0, url.lastIndexOf("/"));
-            url = (f.a((CharSequence) orgAlias) || f.a((CharSequence) orgUserAlias)) ? url : String.format("%s/room/%s/%s", domain, orgAlias, orgUserAlias);
+            url = (StringUtils.isEmpty((CharSequence) orgAlias) || StringUtils.isEmpty((CharSequence) orgUserAlias)) ? url : String.format("%s/room/%s/%s", domain, orgAlias, orgUserAlias);
         }
 
         return url;
@@ -1207,7 +1207,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void fetchPersonalRoom(String orgAlias, String userAlias, final Callback<PersonalRoomData> callback) {
         // Missing aliases report 404 through onError and send nothing.
-        if (f.a((CharSequence) orgAlias) || f.a((CharSequence) userAlias)) {
+        if (StringUtils.isEmpty((CharSequence) orgAlias) || StringUtils.isEmpty((CharSequence) userAlias)) {
             if (callback != null) {
                 callback.onError(404, "No org/user alias");
             }
@@ -1371,7 +1371,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void updateSignature(@NonNull String newData, final Callback<Void> callback) {
         // Empty data throws, as in createSignature.
-        if (f.a((CharSequence) newData)) {
+        if (StringUtils.isEmpty((CharSequence) newData)) {
             throw new IllegalArgumentException("updateSignature(), <newData> must not be empty!");
         }
 
@@ -1424,7 +1424,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void updateUserSignature(@NonNull String filePath, final Callback<Void> callback) {
         // An empty path logs and returns without calling the callback.
-        if (f.a((CharSequence) filePath)) {
+        if (StringUtils.isEmpty((CharSequence) filePath)) {
             Log.w(TAG, "updateUserSignature: <filePath> cannot be empty!");
             return;
         }
@@ -1483,7 +1483,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void updateUserInitials(@NonNull String filePath, final Callback<Void> callback) {
         // Same early return as updateUserSignature: no request and no callback.
-        if (f.a((CharSequence) filePath)) {
+        if (StringUtils.isEmpty((CharSequence) filePath)) {
             Log.w(TAG, "updateUserInitials: <filePath> cannot be empty!");
             return;
         }
@@ -1595,7 +1595,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void sendFeedback(@NonNull String subject, @NonNull String message, final Callback<Void> callback) {
         // Empty subject or message returns without a request or callback.
-        if (f.a((CharSequence) subject) || f.a((CharSequence) message)) {
+        if (StringUtils.isEmpty((CharSequence) subject) || StringUtils.isEmpty((CharSequence) message)) {
             Log.w(TAG, "sendFeedback(), <subject> or <message> cannot be empty!");
             return;
         }
@@ -1629,7 +1629,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         Log.d(TAG, "subscribe: mIsSubscribed={}", subscribed);
         // Skipped when the user id fails the f.a check or a subscription is already live. The else
         // branch logs in both cases.
-        if (!f.a((CharSequence) sdk.getUserId()) && !subscribed) {
+        if (!StringUtils.isEmpty((CharSequence) sdk.getUserId()) && !subscribed) {
             // Set before sending, so repeated getInstance calls cannot start a second pair of
             // subscriptions.
             subscribed = true;

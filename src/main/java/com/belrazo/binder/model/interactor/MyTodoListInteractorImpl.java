@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.InnerBinder;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class MyTodoListInteractorImpl implements MyTodoListInteractor {
                     for (UserBinder binderObject : tempBinderList) {
                         // status 10 marks a deleted binder
                         if (binderObject != null && binderObject.getStatus() != 10) {
-                            InnerBinder innerBinder = binderObject.getInnerBinder();
+                            BinderObject innerBinder = binderObject.getInnerBinder();
                             if (innerBinder != null) {
                                 List<AbsTodo> uncompletedTodos = new ArrayList<>();
                                 List<AbsTodo> todoList = innerBinder.getMyTodoList();
@@ -133,7 +133,7 @@ public class MyTodoListInteractorImpl implements MyTodoListInteractor {
                     for (UserBinder binderObject : tempBinderList) {
                         // status 10 marks a deleted binder
                         if (binderObject != null && binderObject.getStatus() != 10) {
-                            InnerBinder innerBinder = binderObject.getInnerBinder();
+                            BinderObject innerBinder = binderObject.getInnerBinder();
                             if (innerBinder != null) {
                                 List<AbsTodo> todoList = innerBinder.getCreateByMeTodoList();
                                 List<AbsTodo> uncompletedTodos = new ArrayList<>();

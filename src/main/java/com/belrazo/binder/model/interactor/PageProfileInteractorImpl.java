@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An interactor for page profile model which retrieve entities from Core SDK engine.
@@ -88,7 +88,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         // branch below; a call that skips the branch resends the request with the id already held
         // and registers no second listener. cleanup resets the id.
         JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_PAGE");
-        if (f.a((CharSequence)pageSubscribeId)) {
+        if (StringUtils.isEmpty((CharSequence)pageSubscribeId)) {
             pageSubscribeId = UUID.randomUUID().toString(); // Using UUID as subscribe id
             // The listener is registered before the request is sent, so responses carrying this
             // request id already have a handler when they arrive.
@@ -698,7 +698,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     @Override
     public void createElement(String svgTag, int type, List<String> resourceNames, List<String> srcPaths, final Interactor.Callback<BinderPageElement> callback) {
         // A rejected svgTag is only logged; nothing is sent and callback is not called.
-        if (f.a((CharSequence)svgTag)) {
+        if (StringUtils.isEmpty((CharSequence)svgTag)) {
             Log.w(TAG, "createElement(), <svgTag> cannot be empty!");
             return;
         }
@@ -720,7 +720,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         List<String> copiedResourcePaths = new ArrayList<>();
         if (srcPaths != null) {
             for (String srcPath : srcPaths) {
-                if (f.a((CharSequence)srcPath)) continue;
+                if (StringUtils.isEmpty((CharSequence)srcPath)) continue;
                 File resourcePath = CoreFileUtil.copyFileToDirectory(srcPath, SdkFactory.getBinderSdk().getResourceTempFolder());
                 copiedResourcePaths.add(resourcePath.getAbsolutePath());
             }
@@ -820,7 +820,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         List<String> copiedSrcPaths = new ArrayList<>();
         if (srcPaths != null) {
             for (String srcPath : srcPaths) {
-                if (f.a((CharSequence)srcPath)) continue;
+                if (StringUtils.isEmpty((CharSequence)srcPath)) continue;
                 File resourcePath = CoreFileUtil.copyFileToDirectory(srcPath, SdkFactory.getBinderSdk().getResourceTempFolder());
                 copiedSrcPaths.add(resourcePath.getAbsolutePath());
             }
@@ -989,7 +989,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         // The resource is uploaded only when both resourceName and resourcePath pass the checks;
         // the local update then runs only after the upload succeeds.
-        if (!f.a((CharSequence)resourceName) && !f.a((CharSequence)resourcePath)) {
+        if (!StringUtils.isEmpty((CharSequence)resourceName) && !StringUtils.isEmpty((CharSequence)resourcePath)) {
             uploadSignatureElementResource(element, svgTag, resourceName, resourcePath, true, callback);
 
         } else {
@@ -1014,7 +1014,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         // Same split as signElementOffline, but the follow-up is the server update rather than the
         // local one.
-        if (!f.a((CharSequence)resourceName) && !f.a((CharSequence)resourcePath)) {
+        if (!StringUtils.isEmpty((CharSequence)resourceName) && !StringUtils.isEmpty((CharSequence)resourcePath)) {
             uploadSignatureElementResource(element, svgTag, resourceName, resourcePath, false, callback);
 
         } else {
@@ -1040,10 +1040,10 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(page.getId());
         req.setObjectId(page.getObjectId());
-        if (!f.a((CharSequence)resourceName)) {
+        if (!StringUtils.isEmpty((CharSequence)resourceName)) {
             req.addDataItem("resource_name", resourceName);
         }
-        if (!f.a((CharSequence)resourcePath)) {
+        if (!StringUtils.isEmpty((CharSequence)resourcePath)) {
             req.addDataItem("resource_path", resourcePath);
         }
         Log.i(TAG, "uploadSignatureElementResource(), req={}", req);
@@ -1089,7 +1089,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         request.setObjectId(page.getObjectId());
         // svg_tag is added only when the check on it passes, while is_signed is always sent, so a
         // call can change the signed flag alone.
-        if (!f.a((CharSequence)svgTag)) {
+        if (!StringUtils.isEmpty((CharSequence)svgTag)) {
             request.addDataItem("svg_tag", svgTag);
         }
         request.addDataItem("is_signed", isSigned);
@@ -1133,7 +1133,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         List<String> copiedSrcPaths = new ArrayList<>();
         if (srcPaths != null) {
             for (String srcPath : srcPaths) {
-                if (f.a((CharSequence)srcPath)) continue;
+                if (StringUtils.isEmpty((CharSequence)srcPath)) continue;
                 File resourcePath = CoreFileUtil.copyFileToDirectory(srcPath, SdkFactory.getBinderSdk().getResourceTempFolder());
                 copiedSrcPaths.add(resourcePath.getAbsolutePath());
             }
@@ -1177,7 +1177,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     @Override
     public void createComment(String text, List<String> linkedIds, String mediaFile, long duration, BinderComment parent, final Interactor.Callback<BinderComment> callback) {
         JsonRequest request;
-        if (f.a((CharSequence)mediaFile)) {
+        if (StringUtils.isEmpty((CharSequence)mediaFile)) {
             request = new JsonRequest("CREATE_PAGE_COMMENT");
         } else {
             request = new JsonRequest("UPLOAD_PAGE_COMMENT");
@@ -1189,14 +1189,14 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         // with its duration. When this branch is not taken, the text check can throw
         // IllegalArgumentException before anything is sent, so callback is never called in that
         // case.
-        if (f.b((CharSequence)mediaFile)) {
+        if (StringUtils.isNotEmpty((CharSequence)mediaFile)) {
             File resourcePath = CoreFileUtil.copyFileToDirectory(mediaFile, SdkFactory.getBinderSdk().getResourceTempFolder());
             request.addDataItem("path", resourcePath.getAbsolutePath()); // Media file
             request.addDataItem("duration", duration); // Media file duration
-        } else if (f.a((CharSequence)text)) {
+        } else if (StringUtils.isEmpty((CharSequence)text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (f.b((CharSequence)text)) {
+        if (StringUtils.isNotEmpty((CharSequence)text)) {
             request.addDataItem("text", text); // Simple text message
         }
         if (linkedIds != null && !linkedIds.isEmpty()) {
@@ -1254,7 +1254,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         request.setItemId(page.getId());
         request.setObjectId(page.getObjectId());
         request.setItemId(comment.getId()); // ID of comment
-        if (!f.a((CharSequence)text)) {
+        if (!StringUtils.isEmpty((CharSequence)text)) {
             request.addDataItem("text", text); // Simple text message
         }
         if (linkedIds != null && !linkedIds.isEmpty()) {
@@ -1343,7 +1343,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     @Override
     public void updateVector(String path, boolean postChat, final Interactor.Callback<Void> callback) {
         // A rejected path is only logged; nothing is sent and callback is not called.
-        if (f.a((CharSequence)path)) {
+        if (StringUtils.isEmpty((CharSequence)path)) {
             Log.w(TAG, "updateVector(), <filePath> cannot be empty!");
             return;
         }
@@ -1420,7 +1420,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     @Override
     public void rename(String name, final Interactor.Callback<Void> callback) {
         // A rejected name is only logged; nothing is sent and callback is not called.
-        if (f.a((CharSequence)name)) {
+        if (StringUtils.isEmpty((CharSequence)name)) {
             Log.w(TAG, "<name> cannot be empty!");
             return;
         }
@@ -1456,14 +1456,14 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         // The media and text rules match createComment: the media file is sent through its
         // temp-folder path with its duration, and the text check can throw before anything is
         // sent.
-        if (f.b((CharSequence)mediaFile)) {
+        if (StringUtils.isNotEmpty((CharSequence)mediaFile)) {
             File resourcePath = CoreFileUtil.copyFileToDirectory(mediaFile, SdkFactory.getBinderSdk().getResourceTempFolder());
             request.addDataItem("path", resourcePath.getAbsolutePath()); // Media file
             request.addDataItem("duration", duration); // Media file duration
-        } else if (f.a((CharSequence)text)) {
+        } else if (StringUtils.isEmpty((CharSequence)text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (f.b((CharSequence)text)) {
+        if (StringUtils.isNotEmpty((CharSequence)text)) {
             request.addDataItem("text", text); // Simple text message
         }
         // index_x and index_y are always sent here, unlike createComment, which never sends them.
@@ -1524,7 +1524,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         // observed.
         sdk.sendRequest(req, null);
         // Unregister subscribe listener and reset subscribe ID
-        if (f.b((CharSequence)pageSubscribeId)) {
+        if (StringUtils.isNotEmpty((CharSequence)pageSubscribeId)) {
             // Resetting to null marks that no page listener is registered.
             sdk.unregisterSubscribeListener(pageSubscribeId);
             pageSubscribeId = null;
@@ -1535,14 +1535,14 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * Only unregisters the local listener and clears the id; nothing is sent to the server.
      */
     private void unsubscribeComments() {
-        if (f.b((CharSequence)commentsSubscribeId)) {
+        if (StringUtils.isNotEmpty((CharSequence)commentsSubscribeId)) {
             sdk.unregisterSubscribeListener(commentsSubscribeId);
             this.commentsSubscribeId = null;
         }
     }
 
     private void unsubscribePositionComments() {
-        if (f.b((CharSequence)positionCommentsSubscribeId)) {
+        if (StringUtils.isNotEmpty((CharSequence)positionCommentsSubscribeId)) {
             sdk.unregisterSubscribeListener(positionCommentsSubscribeId);
             this.positionCommentsSubscribeId = null;
         }
@@ -1550,7 +1550,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
 
     private void unsubscribeElements() {
-        if (f.b((CharSequence)elementsSubscribeId)) {
+        if (StringUtils.isNotEmpty((CharSequence)elementsSubscribeId)) {
             sdk.unregisterSubscribeListener(elementsSubscribeId);
             this.elementsSubscribeId = null;
         }
@@ -1576,7 +1576,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         request.setItemId(page.getFile().getId());
         request.setObjectId(page.getObjectId());
         // Exactly one identity key is sent: user_id, or email in its place.
-        if (f.a((CharSequence)user.getUserId())) {
+        if (StringUtils.isEmpty((CharSequence)user.getUserId())) {
             request.addDataItem("email", user.getEmail());
         } else {
             request.addDataItem("user_id", user.getUserId());
@@ -1622,7 +1622,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         request.setItemId(page.getFile().getId());
         request.setObjectId(page.getObjectId());
         // Exactly one identity key is sent: user_id, or email in its place.
-        if (f.a((CharSequence)user.getUserId())) {
+        if (StringUtils.isEmpty((CharSequence)user.getUserId())) {
             request.addDataItem("email", user.getEmail());
         } else {
             request.addDataItem("user_id", user.getUserId());
@@ -1657,7 +1657,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     public void createSignee(String email, final Interactor.Callback<BinderSignee> callback) {
         // Unlike the other checks, an empty email reports onError with code 404 instead of only
         // logging.
-        if (f.a((CharSequence)email)) {
+        if (StringUtils.isEmpty((CharSequence)email)) {
             Log.w(TAG, "createSignee: email must not be empty!");
             if (callback != null) {
                 callback.onError(404, "Email is empty");
@@ -1682,7 +1682,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         request.setRequestId(UUID.randomUUID().toString());
         request.setItemId(page.getFile().getId());
         request.setObjectId(page.getObjectId());
-        if (!f.a((CharSequence)email)) {
+        if (!StringUtils.isEmpty((CharSequence)email)) {
             request.addDataItem("email", email);
         }
         Log.i(TAG, "createSignee: req={}", request);
@@ -1715,7 +1715,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * file, otherwise an instance whose id is set only inside the response listener.
      */
     private BinderSignee getSigneeByEmail(final String email) {
-        if (f.a((CharSequence)email)) {
+        if (StringUtils.isEmpty((CharSequence)email)) {
             Log.w(TAG, "getSigneeByEmail: <email> cannot be null!");
             return null;
         }

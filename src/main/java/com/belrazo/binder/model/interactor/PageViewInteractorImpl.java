@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Serves a binder object's file and page lists through one subscription at a time. It keeps a
@@ -344,7 +344,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
     @Override
     public void createTodo(String todoName, List<String> userIds, final Interactor.Callback<BinderTodo> resultCallback) {
         // Throws before any request is built when f.a is true for the name.
-        if (f.a((CharSequence)todoName)) {
+        if (StringUtils.isEmpty((CharSequence)todoName)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
         JsonRequest request = new JsonRequest("CREATE_TODO");
@@ -414,7 +414,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
      * to the SDK again by this instance.
      */
     private void unsubscribe() {
-        if (!f.a((CharSequence)subscribeId)) {
+        if (!StringUtils.isEmpty((CharSequence)subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Interactor for a single to-do's detail screen. It sends the to-do's edit requests and keeps four
@@ -70,9 +70,9 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
         }
 
         JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_TODO");
-        // The board listener is registered only when f.a(boardSubscribeId) holds. A repeated init
+        // The board listener is registered only when StringUtils.isEmpty(boardSubscribeId) holds. A repeated init
         // reuses the existing ID and listener and just resends the subscribe request.
-        if (f.a(boardSubscribeId)) {
+        if (StringUtils.isEmpty(boardSubscribeId)) {
             boardSubscribeId = UUID.randomUUID().toString();
             binderSdk.registerSubscribeListener(boardSubscribeId, new MxBinderSdk.OnSubscribeListener() {
                 @Override
@@ -354,7 +354,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
     @Override
     public void updateName(String text, Interactor.Callback<Void> resultCallback) {
         // An invalid name throws instead of going through resultCallback.
-        if (f.a(text)) {
+        if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("<name> must not be empty!");
         }
         JsonRequest req = new JsonRequest("UPDATE_TODO");
@@ -581,24 +581,24 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
     public void createComment(final String text, List<String> userIds, final String path,
                               final long duration,
                               final Interactor.Callback<BinderComment> resultCallback) {
-        // The command depends on the path. CREATE_TODO_COMMENT is used when f.a(path) holds,
+        // The command depends on the path. CREATE_TODO_COMMENT is used when StringUtils.isEmpty(path) holds,
         // otherwise UPLOAD_TODO_COMMENT. Both go through sendBytesRequest.
         JsonRequest req = new JsonRequest(
-                f.a(path) ? "CREATE_TODO_COMMENT" : "UPLOAD_TODO_COMMENT");
+                StringUtils.isEmpty(path) ? "CREATE_TODO_COMMENT" : "UPLOAD_TODO_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(todo.getId());
         req.setObjectId(todo.getObjectId());
-        if (f.b(path)) {
+        if (StringUtils.isNotEmpty(path)) {
             // The audio file is copied into the SDK temp folder, and the copy's path is what gets
             // sent, not the caller's path.
             File file = CoreFileUtil.copyFileToDirectory(path, SdkFactory.getBinderSdk().getResourceTempFolder());
             req.addDataItem("path", file.getAbsolutePath());
             req.addDataItem("duration", duration);
-        } else if (f.a(text)) {
+        } else if (StringUtils.isEmpty(text)) {
             // This throws to the caller instead of reporting through resultCallback.
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (f.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.addDataItem("text", text);
         }
         if (userIds != null && !userIds.isEmpty()) {
@@ -647,7 +647,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
             Log.w(TAG, "<comment> cannot be null!");
             return;
         }
-        if (f.a(text)) {
+        if (StringUtils.isEmpty(text)) {
             Log.w(TAG, "<text> cannot be empty!");
             return;
         }
@@ -787,7 +787,7 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
         unsubscribeReferences();
         // The list listeners are dropped first, then the board subscription. An
         // UNSUBSCRIBE_BOARD_TODO request is sent only if init registered a board listener.
-        if (!f.a(boardSubscribeId)) {
+        if (!StringUtils.isEmpty(boardSubscribeId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_BOARD_TODO");
             // This uses a fresh request ID, not boardSubscribeId. The request is sent with no
             // response listener, so its outcome is not observed.
@@ -809,21 +809,21 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
      * no-ops when f.a holds for the ID.
      */
     private void unsubscribeComments() {
-        if (!f.a(commentsSubscribeId)) {
+        if (!StringUtils.isEmpty(commentsSubscribeId)) {
             binderSdk.unregisterSubscribeListener(commentsSubscribeId);
             commentsSubscribeId = null;
         }
     }
 
     private void unsubscribeActivities() {
-        if (!f.a(activitiesSubscribeId)) {
+        if (!StringUtils.isEmpty(activitiesSubscribeId)) {
             binderSdk.unregisterSubscribeListener(activitiesSubscribeId);
             activitiesSubscribeId = null;
         }
     }
 
     private void unsubscribeReferences() {
-        if (!f.a(referencesSubscribeId)) {
+        if (!StringUtils.isEmpty(referencesSubscribeId)) {
             binderSdk.unregisterSubscribeListener(referencesSubscribeId);
             referencesSubscribeId = null;
         }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends board-related requests through MxBinderSdk. It keeps two caches, each filled by its own
@@ -236,7 +236,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
 
-        if (f.a((CharSequence) timelineSubscriptionId)) {
+        if (StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
             timelineSubscriptionId = UUID.randomUUID().toString();
             // Registered before sendLongRequest so the listener is already in place when the first
             // answer arrives. The subscription id is also used as the request id, which ties this
@@ -402,7 +402,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     public void unsubscribe() {
         // The cache is cleared on every call, even when no subscription exists.
         userBinders.clear();
-        if (!f.a((CharSequence) timelineSubscriptionId)) {
+        if (!StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
             binderSdk.unregisterSubscribeListener(timelineSubscriptionId);
             timelineSubscriptionId = null;
             // The callback is dropped together with the subscription. It has to be set again with
@@ -528,7 +528,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     @Override
     public void queryBinder(@NonNull String binderId, final Callback<UserBinder> callback) {
         // When the id fails this check, the method returns without calling the callback.
-        if (f.a((CharSequence) binderId)) {
+        if (StringUtils.isEmpty((CharSequence) binderId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");
             return;
         }
@@ -547,7 +547,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                     JsonResponseData data = resp.getDatas();
                     if (data != null) {
                         String inviteeId = data.stringValueWithKey("id");
-                        if (!f.a((CharSequence) inviteeId)) {
+                        if (!StringUtils.isEmpty((CharSequence) inviteeId)) {
                             binder = new UserBinder();
                             binder.setId(inviteeId);
                             binder.setObjectId(binderSdk.getUserId());
@@ -568,7 +568,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     @Override
     public void queryMeet(@NonNull String meetId, final Callback<UserBinder> callback) {
         // When the meet id fails this check, the method returns without calling the callback.
-        if (f.a((CharSequence) meetId)) {
+        if (StringUtils.isEmpty((CharSequence) meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -847,7 +847,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             Log.w(TAG, "duplicateBinder(), <userBinder> cannot be null!");
             return;
         }
-        if (f.a((CharSequence) name)) {
+        if (StringUtils.isEmpty((CharSequence) name)) {
             Log.w(TAG, "duplicateBinder(), <newName> cannot be empty!");
             return;
         }
@@ -935,7 +935,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
         // welcomeMsg is added only when it passes the same f.a check used on ids elsewhere in this
         // class.
-        if(!f.a((CharSequence) welcomeMsg)) {
+        if(!StringUtils.isEmpty((CharSequence) welcomeMsg)) {
             request.addDataItem("message", welcomeMsg);
         }
         // The email_off option carries selfDestruct. Both options are always sent, true or false.
@@ -1038,7 +1038,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     @Override
     public void fetchUserBinder(@NonNull String binderId, final Callback<UserBinder> callback) {
         // When the id fails this check, the method returns without calling the callback.
-        if (f.a((CharSequence) binderId)) {
+        if (StringUtils.isEmpty((CharSequence) binderId)) {
             return;
         }
         JsonRequest req = new JsonRequest("GET_BOARD");
@@ -1120,7 +1120,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
 
-        if (f.a((CharSequence) orgPublicSubscriptionId)) {
+        if (StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
             orgPublicSubscriptionId = UUID.randomUUID().toString();
             binderSdk.registerSubscribeListener(orgPublicSubscriptionId, new MxBinderSdk.OnSubscribeListener() {
                 // Handles the full list: the cache is cleared and rebuilt, keyed by the board
@@ -1236,7 +1236,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     @Override
     public void unsubscribeOrgPublicBinders() {
         orgPublicBinders.clear();
-        if (!f.a((CharSequence) orgPublicSubscriptionId)) {
+        if (!StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
             binderSdk.unregisterSubscribeListener(orgPublicSubscriptionId);
             orgPublicSubscriptionId = null;
             // The listener is dropped with the subscription and has to be set again before the
@@ -1302,7 +1302,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     private <T> void sendBinderRequest(UserBinder userBinder, String command, MxBinderSdk.OnResponseListener callback) {
         // Throws IllegalArgumentException when command fails the same f.a check used on
         // subscription ids.
-        if (f.a((CharSequence) command)) {
+        if (StringUtils.isEmpty((CharSequence) command)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
         String requestId = UUID.randomUUID().toString();

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds call logs for the user given to init, keyed by id, so subscription events and list results
@@ -302,21 +302,21 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         request.addDataItem("call_client_type", param.clientType);
         // call_type, call_status and both client types are always sent. board_id, session_key,
         // peer_user_id and peer_sip_address are sent only when their check passes.
-        if (!f.a(param.meetBinderId)) {
+        if (!StringUtils.isEmpty(param.meetBinderId)) {
             request.addDataItem("board_id", param.meetBinderId);
         }
 
-        if (!f.a(param.meetId)) {
+        if (!StringUtils.isEmpty(param.meetId)) {
             request.addDataItem("session_key", param.meetId);
         }
 
-        if (!f.a(param.peerUserId)) {
+        if (!StringUtils.isEmpty(param.peerUserId)) {
             request.addDataItem("peer_user_id", param.peerUserId);
         }
 
         request.addDataItem("peer_client_type", param.peerClientType);
 
-        if (!f.a(param.peerSipAddress)) {
+        if (!StringUtils.isEmpty(param.peerSipAddress)) {
             request.addDataItem("peer_sip_address", param.peerSipAddress);
         }
 
@@ -411,10 +411,10 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         request.setItemId(callLog.getId());
         request.setObjectId(user.getObjectId());
         request.addDataItem("call_status", callStatus);
-        if (!f.a(meetBinderId)) {
+        if (!StringUtils.isEmpty(meetBinderId)) {
             request.addDataItem("board_id", meetBinderId);
         }
-        if (!f.a(sessionKey)) {
+        if (!StringUtils.isEmpty(sessionKey)) {
             request.addDataItem("session_key", sessionKey);
         }
         request.addDataItem("call_client_type", 0xA);
@@ -505,7 +505,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
 
     private void unregisterSubscription() {
         // The id is cleared after unregistering, so a second call does nothing.
-        if (!f.a(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.unregisterSubscribeListener(subscriptionId);
             subscriptionId = null;
         }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide holder of two capability maps, one for the user and one for a meeting session
@@ -70,7 +70,7 @@ public class UserCapInteractorImpl implements UserCapInteractor {
     @Override
     public void fetchSessionOwnerCap(String sessionKey, final Callback<Void> callback) {
         // The key is rejected before any request. No callback is invoked.
-        if (f.a(sessionKey)) {
+        if (StringUtils.isEmpty(sessionKey)) {
             Log.w(logTag, "fetchSessionOwnerCap(), <sessionKey> cannot be empty!");
             return;
         }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps binder SDK requests for the current user's categories. Only one subscription is live at a
@@ -143,7 +143,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
             throw new IllegalArgumentException("<category> must not be null!");
         }
 
-        if(f.a(categoryName)) {
+        if(StringUtils.isEmpty(categoryName)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }
 
@@ -175,7 +175,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
     @Override
     public void createCategory(@NonNull String name, final Interactor.Callback<UserCategory> callback) {
 
-        if(f.a(name)) {
+        if(StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }
 
@@ -322,11 +322,11 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
     }
 
     /**
-     * Does nothing when f.a(subscribeId) is true. It clears the id afterwards, so a second call
+     * Does nothing when StringUtils.isEmpty(subscribeId) is true. It clears the id afterwards, so a second call
      * does nothing.
      */
     private void unsubscribe() {
-        if (!f.a(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

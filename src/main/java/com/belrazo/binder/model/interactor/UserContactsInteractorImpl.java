@@ -5,7 +5,7 @@ import android.telephony.PhoneNumberUtils;
 import com.belrazo.binder.model.entity.UserContact;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.vo.UserContactSearchItem;
-import com.belrazo.binder.model.vo.UserContactVO;
+import com.belrazo.binder.ui.vo.UserContactVO;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the current user's contacts in contactCache, keyed by contact id. The cache is shared by
@@ -135,13 +135,13 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
         String reqId = UUID.randomUUID().toString();
         req.setRequestId(reqId);
         req.setObjectId(binderSdk.getUserId());
-        if (!f.a(userContactVO.getEmail())) {
+        if (!StringUtils.isEmpty(userContactVO.getEmail())) {
             req.addDataItem("email", userContactVO.getEmail());
         }
-        if (!f.a(userContactVO.getFirstName())) {
+        if (!StringUtils.isEmpty(userContactVO.getFirstName())) {
             req.addDataItem("first_name", userContactVO.getFirstName());
         }
-        if (!f.a(userContactVO.getLastName())) {
+        if (!StringUtils.isEmpty(userContactVO.getLastName())) {
             req.addDataItem("last_name", userContactVO.getLastName());
         }
         Log.d(TAG, "addContact(), request={}", req);
@@ -173,7 +173,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
 
     @Override
     public void addContactWithUserId(String userId, final Interactor.Callback<UserContact> callback) {
-        if (f.a(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             Log.w(TAG, "addContactWithUserId(), <userId> cannot be empty!");
             return;
         }
@@ -199,17 +199,17 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
             String phoneNum = contact.getPhoneNum();
             String extPhoneNum = contact.getExtPhoneNum();
             String workPhoneNum = contact.getWorkPhoneNum();
-            if (!f.a(extPhoneNum) && extPhoneNum.indexOf(key) != -1) {
+            if (!StringUtils.isEmpty(extPhoneNum) && extPhoneNum.indexOf(key) != -1) {
                 UserContactSearchItem searchItem = new UserContactSearchItem(contact);
                 searchItem.setIsExtPhoneNumMatched(true);
                 results.add(searchItem);
             }
-            if (!f.a(workPhoneNum) && workPhoneNum.indexOf(key) != -1) {
+            if (!StringUtils.isEmpty(workPhoneNum) && workPhoneNum.indexOf(key) != -1) {
                 UserContactSearchItem searchItem = new UserContactSearchItem(contact);
                 searchItem.setIsWorkPhoneNumMatched(true);
                 results.add(searchItem);
             }
-            if (!f.a(phoneNum) && phoneNum.indexOf(key) != -1) {
+            if (!StringUtils.isEmpty(phoneNum) && phoneNum.indexOf(key) != -1) {
                 UserContactSearchItem searchItem = new UserContactSearchItem(contact);
                 searchItem.setIsPhoneNumMatched(true);
                 results.add(searchItem);
@@ -223,7 +223,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
 
     @Override
     public synchronized UserObject getContactByPhoneNum(String phoneNum) {
-        if (f.a(phoneNum)) return null;
+        if (StringUtils.isEmpty(phoneNum)) return null;
 
         UserObject currentUser = MyProfileInteractorImpl.getInstance().getCurrentUser();
         if (currentUser != null) {
@@ -248,16 +248,16 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
 
     @Override
     public UserObject getContactByUserId(String userId) {
-        if (f.a(userId)) return null;
+        if (StringUtils.isEmpty(userId)) return null;
 
-        if(f.a(binderSdk.getUserId(), userId)) {
+        if(StringUtils.equals(binderSdk.getUserId(), userId)) {
             // current user
             return MyProfileInteractorImpl.getInstance().getCurrentUser();
         }
 
         synchronized (contactCache) {
             for (UserContact contact : contactCache.values()) {
-                if (f.a(contact.getUserId(), userId)) {
+                if (StringUtils.equals(contact.getUserId(), userId)) {
                     return contact;
                 }
             }
@@ -274,7 +274,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
     }
 
     private void unsubscribe() {
-        if (!f.a(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

@@ -8,7 +8,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Turns "favorites" responses into BinderFeed objects. It reuses cached instances keyed by binder
@@ -120,7 +120,7 @@ public class UserFavoritesInteractorImpl extends AbsFavoritesInteractor {
                             // Uses the stored feed id rather than the current "last_feed", because
                             // the cache key was built from the stored one.
                             feedId = mInnerBinderMap.remove(binderId);
-                            if (!f.a(feedId)) {
+                            if (!StringUtils.isEmpty(feedId)) {
                                 feed = mFeeds.remove(binderId + feedId);
                                 if (feed != null) {
                                     if (deletedFeeds == null) {

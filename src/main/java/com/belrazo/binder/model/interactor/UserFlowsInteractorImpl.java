@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps one subscription to the current user's "user_flows" property and caches UserFlow objects
@@ -275,7 +275,7 @@ public class UserFlowsInteractorImpl implements UserFlowsInteractor {
     private void unsubscribe() {
         // subscribeId is cleared after unregistering, so each subscription's listener is
         // unregistered only once.
-        if (!f.a(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tracks the current user's meets: meetBinders caches one UserBinder per meet id, and every
@@ -301,18 +301,18 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
         // original_board_id and agenda are added on every update, never left out, with an empty
         // string as the substitute.
-        request.addDataItem("original_board_id", f.a((CharSequence) originalBinderId) ? "":originalBinderId);
+        request.addDataItem("original_board_id", StringUtils.isEmpty((CharSequence) originalBinderId) ? "":originalBinderId);
 
-        if(!f.a((CharSequence) title)) {
+        if(!StringUtils.isEmpty((CharSequence) title)) {
             request.addDataItem("topic", title);
         }
-        request.addDataItem("agenda", f.a((CharSequence) agenda) ? "":agenda);
+        request.addDataItem("agenda", StringUtils.isEmpty((CharSequence) agenda) ? "":agenda);
         // Times of 0 or less leave scheduled_start_time and scheduled_end_time out of the request.
         if(startTime > 0) {
             request.addDataItem("scheduled_start_time", startTime);
         }
 
-        if(!f.a(binder.getRRule(), rrule)) {
+        if(!StringUtils.equals(binder.getRRule(), rrule)) {
             request.addDataItem("rrule", rrule);
         }
         if(endTime > 0) {
@@ -438,7 +438,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
                                           MxBinderSdk.OnResponseListener onResponseListener) {
         // Throws synchronously, before any request. Only exactly 0 is rejected: startTime=-1
         // passes here and then is left out by the check on the start time below.
-        if(f.a((CharSequence) title) || startTime == 0 || endTime == 0) {
+        if(StringUtils.isEmpty((CharSequence) title) || startTime == 0 || endTime == 0) {
             throw new IllegalArgumentException("<topic>, <startTime> or <endTime> must be specified");
         }
         // No object id is set, unlike the other requests.
@@ -447,9 +447,9 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
         request.addDataItem("topic", title);
 
-        request.addDataItem("original_board_id", f.a((CharSequence) originalBinderId) ? "":originalBinderId);
+        request.addDataItem("original_board_id", StringUtils.isEmpty((CharSequence) originalBinderId) ? "":originalBinderId);
 
-        request.addDataItem("agenda", f.a((CharSequence) agenda) ? "":agenda);
+        request.addDataItem("agenda", StringUtils.isEmpty((CharSequence) agenda) ? "":agenda);
 
         // Always true for meets scheduled through this class.
         request.addDataItem("is_flexible", true);
@@ -463,7 +463,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         }
 
         request.addDataItem("auto_recording", isAutoRec ? "1" : "0");
-        if(!f.a((CharSequence) rrule)) {
+        if(!StringUtils.isEmpty((CharSequence) rrule)) {
             request.addDataItem("rrule", rrule);
         }
 
@@ -477,7 +477,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(TAG, "sendRequest(), type={}", requestName);
 
         // Throws before a request id is generated or anything is sent.
-        if (f.a((CharSequence) requestName)) {
+        if (StringUtils.isEmpty((CharSequence) requestName)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
         String requestId = UUID.randomUUID().toString();

@@ -8,7 +8,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Turns "mentionmes" items into BinderFeed objects. mFeeds is keyed by binder id followed by feed
@@ -114,7 +114,7 @@ public class UserMentionsInteractorImpl extends AbsMentionsInteractor {
                             // already point elsewhere.
                             String oldFeedId = this.mInnerBinderMap.remove(binderId);
                             // A binder with no recorded feed id produces no delete notification.
-                            if(!f.a((CharSequence) oldFeedId)) {
+                            if(!StringUtils.isEmpty((CharSequence) oldFeedId)) {
                                 BinderFeed feed = this.mFeeds.remove(binderId + oldFeedId);
                                 // A missing feed is rebuilt with the current feed id and put back
                                 // into both maps, so it stays cached after being reported as

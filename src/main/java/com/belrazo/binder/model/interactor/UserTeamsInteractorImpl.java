@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A default implementation of interactor for user teams.
@@ -132,7 +132,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                     JsonResponseData data = response.getDatas();
                     if (data != null) {
                         String teamId = data.stringValueWithKey("team_id");
-                        if (!f.a((CharSequence) teamId)) {
+                        if (!StringUtils.isEmpty((CharSequence) teamId)) {
                             // Reuses an entry that may already exist for this id, so all paths
                             // share one object per team.
                             UserTeam team = teamMap.get(teamId);
@@ -162,7 +162,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
      */
     @Override
     public UserObject getContactByPhoneNum(String phoneNum) {
-        if (f.a((CharSequence) phoneNum)) {
+        if (StringUtils.isEmpty((CharSequence) phoneNum)) {
             return null;
         }
 
@@ -196,7 +196,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
      */
     @Override
     public UserObject getContactByUserId(String userId) {
-        if (f.a((CharSequence) userId)) {
+        if (StringUtils.isEmpty((CharSequence) userId)) {
             return null;
         }
 
@@ -212,7 +212,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                     continue;
                 }
                 for (TeamMember m : teamMembers) {
-                    if (f.a(m.getUserId(), userId)) {
+                    if (StringUtils.equals(m.getUserId(), userId)) {
                         return m;
                     }
                 }
@@ -242,17 +242,17 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                         String phoneNum = m.getPhoneNum();
                         String extPhoneNum = m.getExtPhoneNum();
                         String workPhoneNum = m.getWorkPhoneNum();
-                        if (!f.a((CharSequence) extPhoneNum) && extPhoneNum.indexOf(keyword) != -1) {
+                        if (!StringUtils.isEmpty((CharSequence) extPhoneNum) && extPhoneNum.indexOf(keyword) != -1) {
                             UserContactSearchItem u = new UserContactSearchItem(m);
                             u.setIsExtPhoneNumMatched(true);
                             results.add(u);
                         }
-                        if (!f.a((CharSequence) workPhoneNum) && workPhoneNum.indexOf(keyword) != -1) {
+                        if (!StringUtils.isEmpty((CharSequence) workPhoneNum) && workPhoneNum.indexOf(keyword) != -1) {
                             UserContactSearchItem u = new UserContactSearchItem(m);
                             u.setIsWorkPhoneNumMatched(true);
                             results.add(u);
                         }
-                        if (!f.a((CharSequence) phoneNum) && phoneNum.indexOf(keyword) != -1) {
+                        if (!StringUtils.isEmpty((CharSequence) phoneNum) && phoneNum.indexOf(keyword) != -1) {
                             UserContactSearchItem u = new UserContactSearchItem(m);
                             u.setIsPhoneNumMatched(true);
                             results.add(u);
@@ -382,7 +382,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
      * The id is cleared after unregistering, so the listener is removed only once.
      */
     private void unsubscribeTeams() {
-        if (!f.a((CharSequence) subscribeId)) {
+        if (!StringUtils.isEmpty((CharSequence) subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A default implementation for {@link XeAgentInteractor}
@@ -189,7 +189,7 @@ public class XeAgentInteractorImpl implements XeAgentInteractor {
      */
     @Override
     public void setPasscode(XeAgent agent, String passcode) {
-        if (f.a((CharSequence) passcode)) {
+        if (StringUtils.isEmpty((CharSequence) passcode)) {
             Log.w(TAG, "<passcode> cannot be empty!");
             return;
         }
@@ -307,7 +307,7 @@ public class XeAgentInteractorImpl implements XeAgentInteractor {
             return;
         }
 
-        if (f.a((CharSequence) destBinderId)) {
+        if (StringUtils.isEmpty((CharSequence) destBinderId)) {
             Log.w(TAG, "<destBinderId> cannot be empty!");
             return;
         }
@@ -347,7 +347,7 @@ public class XeAgentInteractorImpl implements XeAgentInteractor {
      * The id is cleared after unregistering, so the listener is removed only once.
      */
     private void unsubscribeAgents() {
-        if (!f.a((CharSequence) subscribeId)) {
+        if (!StringUtils.isEmpty((CharSequence) subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static helpers that each send one JSON request through the binder SDK and report the outcome to
@@ -39,9 +39,9 @@ public class ViewTokenHelper {
      */
     public static void decodeInvitationToken(final String invitationToken, Interactor.Callback<Map<String, String>> callback) {
         Log.i(TAG, "decodeInvitationToken: invitationToken={}", invitationToken);
-        // When f.a(invitationToken) holds, the callback gets 404 and no request is sent. This
+        // When StringUtils.isEmpty(invitationToken) holds, the callback gets 404 and no request is sent. This
         // local 404 reaches onError the same way a server error code does.
-        if (f.a(invitationToken)) {
+        if (StringUtils.isEmpty(invitationToken)) {
             if (callback != null) {
                 callback.onError(404, "No invitation token");
             }
@@ -83,12 +83,12 @@ public class ViewTokenHelper {
     }
 
     /**
-     * Completes with the server's "is_exist" flag for binderId. An f.a(binderId) result of true
+     * Completes with the server's "is_exist" flag for binderId. An StringUtils.isEmpty(binderId) result of true
      * ends with 404 before anything is sent.
      */
     public static void existBinder(final String binderId, Interactor.Callback<Boolean> callback) {
         Log.i(TAG, "checkUserInBinder: binderId={}", binderId);
-        if (f.a(binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             Log.w(TAG, "checkUserInBinder: no binder id");
             if (callback != null) {
                 callback.onError(404, "No binder id");
@@ -127,7 +127,7 @@ public class ViewTokenHelper {
      * string value, so an empty response gives an empty map.
      */
     public static void readViewBinder(String viewToken, Interactor.Callback<Map<String, String>> callback) {
-        if (f.a(viewToken)) {
+        if (StringUtils.isEmpty(viewToken)) {
             if (callback != null) {
                 callback.onError(404, "No view token");
             }
@@ -168,13 +168,13 @@ public class ViewTokenHelper {
         // Only the two board ids are checked before sending; accessToken, seq and client_uuid go
         // out as given. On success the callback receives the response's "file_clientUuid" string.
         Log.i(TAG, "copyAllFilesTo: viewBinderId={}, dstBinderId={}", viewBinderId, dstBinderId);
-        if (f.a(viewBinderId)) {
+        if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
             return;
         }
-        if (f.a(dstBinderId)) {
+        if (StringUtils.isEmpty(dstBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No destination binder id");
             }
@@ -207,7 +207,7 @@ public class ViewTokenHelper {
      */
     public static void querySignatureInfo(String viewBinderId, long sequence, Interactor.Callback<Map<String, String>> callback) {
         Log.i(TAG, "querySignatureInfo: viewBinderId={}, sequence={}", viewBinderId, sequence);
-        if (f.a(viewBinderId)) {
+        if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
@@ -244,7 +244,7 @@ public class ViewTokenHelper {
 
     public static void fetchAnonymousUser(final String viewBinderId, Interactor.Callback<BinderMember> callback) {
         Log.i(TAG, "fetchAnonymousUser: viewBinderId={}", viewBinderId);
-        if (f.a(viewBinderId)) {
+        if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }

@@ -68,9 +68,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
-import me.leolin.shortcutbadger.c;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -194,6 +194,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
         Log.i(TAG, "initialize() begin");
         this.application = application;
+        application.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/ProximaNova-Reg.otf")
@@ -335,10 +336,10 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
                 binderSdkConfig.certConfig = certConfig;
             }
 
-            // Proxy fields are copied only when MXProxyInfoUtil holds a proxy and the !f.a(...)
+            // Proxy fields are copied only when MXProxyInfoUtil holds a proxy and the !StringUtils.isEmpty(...)
             // test on its host passes. Otherwise hasProxy keeps its default.
             if (MXProxyInfoUtil.getInstance().getProxy() != null &&
-                    !f.a(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
+                    !StringUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
                 NetworkProxy proxy = MXProxyInfoUtil.getInstance().getProxy();
                 binderSdkConfig.hasProxy = true;
                 binderSdkConfig.proxyConfig = new BinderSdkProxyConfig();
@@ -439,13 +440,13 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
      * Sends ActionEvent 170 through the bus after the c.a call on the application context.
      */
     public void logout() {
-        c.a(getContext());
+        ShortcutBadger.removeCount(getContext());
         ActionEvent event = new ActionEvent(170);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 
     /**
-     * Nothing is written when context is null or when f.a(userId) holds, so the last stored id is
+     * Nothing is written when context is null or when StringUtils.isEmpty(userId) holds, so the last stored id is
      * kept.
      */
     public static void writeUserIdToLocal(Context context, String userId) {
@@ -455,7 +456,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         }
         SharedPreferences preferences = context.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
-        if (!f.a(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             edit.putString(PREF_KEY_USER_ID, userId);
             edit.commit();
         }
@@ -483,7 +484,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         }
         SharedPreferences preferences = context.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
-        if (!f.a(portalURL)) {
+        if (!StringUtils.isEmpty(portalURL)) {
             edit.putString(PREF_KEY_PORTAL_URL, portalURL);
             edit.commit();
         }
@@ -514,7 +515,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     public void onUserOrgStateChanged(String orgId, String orgName) {
         // Notifications with a rejected orgId or orgName are dropped and never reach
         // userOrgStateListener.
-        if (f.a(orgId) || f.a(orgName)) {
+        if (StringUtils.isEmpty(orgId) || StringUtils.isEmpty(orgName)) {
             Log.e(TAG, "onUserGroupStatesChanged(), orgId or orgName is empty");
             return;
         }
@@ -590,7 +591,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
             return;
         }
         if (MXProxyInfoUtil.getInstance().getProxy() != null &&
-                !f.a(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
+                !StringUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
             NetworkProxy proxy = MXProxyInfoUtil.getInstance().getProxy();
             BinderSdkProxyConfig proxyConfig = new BinderSdkProxyConfig();
             proxyConfig.proxy = proxy.proxy;
@@ -612,7 +613,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
             @Override
             public void onConnected() {
                 ActionEvent actionEvent = new ActionEvent(167);
-                BusProvider.getInstance().c(actionEvent);
+                BusProvider.getInstance().post(actionEvent);
             }
         };
     }
@@ -627,7 +628,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
             return;
         }
         if (MXProxyInfoUtil.getInstance().getProxy() != null &&
-                !f.a(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
+                !StringUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
             View mView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_userpass, null);
             final EditText userNameEdit = (EditText) mView.findViewById(R.id.edt_user_name);
             final EditText passwordEdit = (EditText) mView.findViewById(R.id.edt_password);
@@ -648,7 +649,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
                             // changed while the dialog was open. Without a proxy, the entered
                             // credentials are discarded.
                             if (MXProxyInfoUtil.getInstance().getProxy() != null &&
-                                    !f.a(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
+                                    !StringUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
                                 MXProxyInfoUtil.getInstance().setUserNamePass(name, password);
                                 delegate.reconnectWithCurrentProxy();
                             }
@@ -685,7 +686,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
             // Host and port are joined before the f.a comparison, for example "proxy.local" and
             // 8080 give "proxy.local8080".
             if (proxy != null &&
-                    f.a(oldProxy.proxy + oldProxy.port, proxy.proxy + proxy.port)) {
+                    StringUtils.equals(oldProxy.proxy + oldProxy.port, proxy.proxy + proxy.port)) {
                 return;
             }
         }
@@ -712,11 +713,11 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         if (code == 160){
             MXUICustomizer.getUserActionExceededCallback().onSizeOfFileExceeded(fileName, UserCapUtil.getClientFileSizeMax());
             ActionEvent actionEvent = new ActionEvent(190);
-            BusProvider.getInstance().c(actionEvent);
+            BusProvider.getInstance().post(actionEvent);
         } else if (code == 170){
             MXUICustomizer.getUserActionExceededCallback().onStorageExceeded();
             ActionEvent actionEvent = new ActionEvent(191);
-            BusProvider.getInstance().c(actionEvent);
+            BusProvider.getInstance().post(actionEvent);
         }
     }
 
@@ -1019,7 +1020,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     }
 
     /**
-     * Uses the SDK temp folder, or cacheDir when f.a(tempFolder) holds. Returns null when that
+     * Uses the SDK temp folder, or cacheDir when StringUtils.isEmpty(tempFolder) holds. Returns null when that
      * base folder is missing. The pictures subfolder is created on demand.
      */
     static public String getPicturesFolder() {
@@ -1029,7 +1030,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
         File tempFolderFile = null;
         String tempFolder = getTempFolder();
-        if (f.a(tempFolder)) {
+        if (StringUtils.isEmpty(tempFolder)) {
             tempFolderFile = instance.cacheDir;
         } else {
             tempFolderFile = new File(tempFolder);
@@ -1096,10 +1097,10 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
         Intent intent = new Intent(context, MXRemoteNotificationService.class);
         intent.setAction("belrazo.intent.action.START_NOTIFICATION");
-        if (!f.a(intentService)) {
+        if (!StringUtils.isEmpty(intentService)) {
             intent.putExtra("belrazo.push.intentservice", intentService);
         }
-        if (!f.a(domain)) {
+        if (!StringUtils.isEmpty(domain)) {
             intent.putExtra("belrazo.push.base_domain", domain);
         } else {
             intent.putExtra("belrazo.push.https_domain", httpsDomain);

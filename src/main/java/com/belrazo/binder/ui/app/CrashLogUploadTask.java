@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
-import org.apache.commons.b.c;
-import org.apache.commons.c.f;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs off the main thread from initInternalSDK() to upload crash files found directly in the app
@@ -50,8 +50,8 @@ final class CrashLogUploadTask extends AsyncTask<Void, Void, Void> {
                     StringBuffer prefixName = new StringBuffer();
                     prefixName.append("android.xeshare.");
                     String userAgent = delegate.getVersionFactory().getVersionProvider().getVersionName();
-                    // Falls back to "5.2.7" when f.a(userAgent) holds.
-                    if (f.a(userAgent)) {
+                    // Falls back to "5.2.7" when StringUtils.isEmpty(userAgent) holds.
+                    if (StringUtils.isEmpty(userAgent)) {
                         userAgent = "5.2.7";
                     }
                     prefixName.append(userAgent);
@@ -74,7 +74,7 @@ final class CrashLogUploadTask extends AsyncTask<Void, Void, Void> {
                         File crashLogFile = new File(sourceFile.getParent(), "crash.log");
                         // Add device info
                         if (crashLogFile.exists()) {
-                            c.a(crashLogFile, String.format("\r\n(Device: %s/%s)", Build.VERSION.RELEASE, Build.MODEL), "utf-8", true);
+                            FileUtils.writeStringToFile(crashLogFile, String.format("\r\n(Device: %s/%s)", Build.VERSION.RELEASE, Build.MODEL), "utf-8", true);
                         }
                         destFile = crashLogFile;
                     }
@@ -83,7 +83,7 @@ final class CrashLogUploadTask extends AsyncTask<Void, Void, Void> {
 
                     // The timestamp is second-resolution, so names stay distinct across runs.
                     String formatString = "MM-dd-yyyy.HH.mm.ss";
-                    String suffix = org.apache.commons.c.d.a_2.a(new Date(), formatString);
+                    String suffix = org.apache.commons.lang3.time.DateFormatUtils.format(new Date(), formatString);
                     prefixName.append(suffix);
 
                     String destFileName = String.format("%s.exception",
@@ -94,7 +94,7 @@ final class CrashLogUploadTask extends AsyncTask<Void, Void, Void> {
                         stackTraceFile.delete();
                     }
                     Log.v(ApplicationDelegate.TAG, "uploadCrashLogs(), stack trace file: {}", stackTraceFile.getAbsolutePath());
-                    c.b(sourceFile, stackTraceFile);
+                    FileUtils.copyFile(sourceFile, stackTraceFile);
                     SdkFactory.getBinderSdk().uploadCrashReport(stackTraceFile.getAbsolutePath());
 
                     // The lastlogs.zip archive is sent only with an exception log. Native dumps
@@ -107,7 +107,7 @@ final class CrashLogUploadTask extends AsyncTask<Void, Void, Void> {
                         if (destFileFile.exists()) {
                             destFileFile.delete();
                         }
-                        c.b(zipFile, destFileFile);
+                        FileUtils.copyFile(zipFile, destFileFile);
                         SdkFactory.getBinderSdk().uploadCrashReport(destFileFile.getAbsolutePath());
                     }
 
@@ -120,7 +120,7 @@ final class CrashLogUploadTask extends AsyncTask<Void, Void, Void> {
                             destFileFile.createNewFile();
                         }
                         ZipFileUtil.compressFiles(new File[] {destFile}, destFileFile);
-                        c.d(destFile);
+                        FileUtils.deleteQuietly(destFile);
                         SdkFactory.getBinderSdk().uploadCrashReport(destFileFile.getAbsolutePath());
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belrazo.binder.ui.util.EditTagUtil;
 import com.belrazo.binder.ui.util.MentionMeUtil;
-import com.belrazo.binder.ui.widget.emoji.EmojiconTextView;
+import io.github.rockerhieu.emojicon.EmojiconTextView;
 
 public class LaTeXtView extends EmojiconTextView {
 
@@ -14,6 +14,10 @@ public class LaTeXtView extends EmojiconTextView {
     public LaTeXtView(final Context context, boolean mentionMeEnabled) {
         super(context);
         this.mentionMeEnabled = mentionMeEnabled;
+    }
+
+    public void setMentionMeEnabled(boolean enabled) {
+        this.mentionMeEnabled = enabled;
     }
 
     public void setTextWithFormula(TextWithFormula text) {

@@ -39,7 +39,7 @@ final class ChatFragment$17 implements View.OnTouchListener {
                 // recorded.
                 if (this.downX != 0f) {
                     this.downX = 0.0f;
-                    this.fragment.resetSlideToCancel();
+                    ChatFragment.resetRecordButton(this.fragment);
                 }
 
                 break;
@@ -53,7 +53,7 @@ final class ChatFragment$17 implements View.OnTouchListener {
                         float rawX = motionEvent.getRawX();
                         // The panel moves by the change since the last event, which is positive
                         // when the finger moves left.
-                        this.fragment.slideRecordingPanel(previousX - rawX);
+                        ChatFragment.slideRecordLayout(this.fragment, previousX - rawX);
                         this.lastX = motionEvent.getRawX();
                         // Sliding a third of the screen width cancels; the direction depends on the input layout
                         boolean slidLeft = motionEvent.getRawX() - this.downX < -(UIDevice.getScreenSize(this.fragment.getActivity()).width / 3L);
@@ -72,7 +72,7 @@ final class ChatFragment$17 implements View.OnTouchListener {
                             // panel a second time.
                             if (this.downX != 0f) {
                                 this.downX = 0.0f;
-                                this.fragment.resetSlideToCancel();
+                                ChatFragment.resetRecordButton(this.fragment);
                             }
                         }
                     }

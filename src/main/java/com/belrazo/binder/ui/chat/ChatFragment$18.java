@@ -37,7 +37,7 @@ final class ChatFragment$18 implements GestureDetector.OnGestureListener {
             }
 
             this.fragment.updateRecordingMode(103);
-            this.fragment.startRecording();
+            ChatFragment.preStartRecording(this.fragment);
             this.fragment.positionFloatingImage();
             this.fragment.floatingImageView.setVisibility(0);
         }

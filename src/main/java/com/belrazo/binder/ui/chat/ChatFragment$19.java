@@ -22,7 +22,7 @@ final class ChatFragment$19 implements GestureDetector.OnDoubleTapListener {
         }
 
         if (this.fragment.isRecording) {
-            this.fragment.stopRecording();
+            ChatFragment.stopRecording(this.fragment);
             this.fragment.holdRecording = false;
             this.fragment.hasMoreFeeds = false;
             this.fragment.cancelPending = false;
@@ -40,7 +40,7 @@ final class ChatFragment$19 implements GestureDetector.OnDoubleTapListener {
         }
 
         this.fragment.updateRecordingMode(104);
-        this.fragment.startRecording();
+        ChatFragment.preStartRecording(this.fragment);
         handled = true;
         return handled;
     }
@@ -61,7 +61,7 @@ final class ChatFragment$19 implements GestureDetector.OnDoubleTapListener {
         this.fragment.cancelPending = true;
         if (this.fragment.hasMoreFeeds) {
             if (this.fragment.isRecording) {
-                this.fragment.stopRecording();
+                ChatFragment.stopRecording(this.fragment);
             }
 
             this.fragment.holdRecording = false;

@@ -59,7 +59,7 @@ final class ChatFragment$20 implements View.OnTouchListener {
                     this.fragment.delayHandler.sendEmptyMessageDelayed(4, 300);
                     if (this.downX != 0f) {
                         this.downX = 0.0f;
-                        this.fragment.resetSlideToCancel();
+                        ChatFragment.resetRecordButton(this.fragment);
                     }
                 }
 
@@ -77,7 +77,7 @@ final class ChatFragment$20 implements View.OnTouchListener {
                 if (this.fragment.isRecording && this.fragment.holdRecording) {
                     float previousX = this.lastX;
                     float rawX = motionEvent.getRawX();
-                    this.fragment.slideVoiceButton(previousX - rawX);
+                    ChatFragment.onRecordButtonDragged(this.fragment, previousX - rawX);
                     this.lastX = motionEvent.getRawX();
                     // Sliding a third of the screen width cancels; the direction depends on the input layout
                     boolean slidLeft = motionEvent.getRawX() - this.downX < -(UIDevice.getScreenSize(this.fragment.getActivity()).width / 3L);
@@ -92,7 +92,7 @@ final class ChatFragment$20 implements View.OnTouchListener {
                         this.fragment.discardRecording();
                         if (this.downX != 0f) {
                             this.downX = 0.0f;
-                            this.fragment.resetSlideToCancel();
+                            ChatFragment.resetRecordButton(this.fragment);
                         }
                     }
                 }

@@ -19,7 +19,7 @@ final class ChatFragment$42 implements View.OnClickListener {
                 this.fragment.chatListView.post(new ChatFragment$42$1(this, newMessagesDisplayPosition));
             }
             else {
-                ChatFragment.access$11100(this.fragment, true);
+                this.fragment.isScrollPending = true;
                 // Not clamped. When the adapter already holds pendingCount rows or more, this is 0
                 // or negative.
                 final int remainingCount = this.fragment.pendingCount - this.fragment.chatAdapter.getCount();

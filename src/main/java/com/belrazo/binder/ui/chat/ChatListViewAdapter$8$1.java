@@ -19,7 +19,7 @@ final class ChatListViewAdapter$8$1 implements ContactFileLoadTask.CallBack {
     @Override
     public final void onLoadSuccess(final VCard vCard) {
         // Fills the holder and feed that the download listener captured when the download began.
-        ChatListViewAdapter.access$2400(this.downloadListener.adapter, this.downloadListener.holder, this.downloadListener.feed, vCard);
+        this.downloadListener.adapter.showVCardInfo(this.downloadListener.holder, this.downloadListener.feed, vCard);
         // The filePath entry is removed only on success. pendingTasks may be null here, hence the
         // check.
         if (this.downloadListener.adapter.pendingTasks != null) {

@@ -42,7 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class BelrazoClipClientImplForL implements CameraView.a_2, BelrazoClipClient {
+public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, BelrazoClipClient {
     private static final String TAG = BelrazoClipClient.class.getSimpleName();
     private final static class RecordingInfo {
         final int width;
@@ -216,7 +216,7 @@ public class BelrazoClipClientImplForL implements CameraView.a_2, BelrazoClipCli
         // Clips are named by their index in mVideoClips (0.mp4, 1.mp4, …). finishRecording deletes
         // them by the same naming.
         mCurrentClipPath = cacheDir + "/" + mVideoClips.size() + ".mp4";
-        org.apache.commons.b.c.d(new File(mCurrentClipPath));
+        org.apache.commons.io.FileUtils.deleteQuietly(new File(mCurrentClipPath));
         Log.d(TAG, "Write to " + mCurrentClipPath);
         mMediaRecorder.setOutputFile(mCurrentClipPath);
 
@@ -359,7 +359,7 @@ public class BelrazoClipClientImplForL implements CameraView.a_2, BelrazoClipCli
             String cacheDir = mContext.getCacheDir().toString();
             for (int i = 0; i < mVideoClips.size(); i++) {
                 String cachePath = cacheDir + "/" + i + ".mp4";
-                org.apache.commons.b.c.d(new File(cachePath));
+                org.apache.commons.io.FileUtils.deleteQuietly(new File(cachePath));
             }
             mOnRecordListener.onRecordStopped(mOutputPath, mStartTime);
         } catch (IOException e) {
@@ -555,7 +555,7 @@ public class BelrazoClipClientImplForL implements CameraView.a_2, BelrazoClipCli
             // Uses the same cover test as CaptureRunnable, so the compositor draws the camera
             // alone exactly when no view capture is taken.
             fullScreen = cameraView != null && mRecordedView != null
-                    && (cameraView.c()
+                    && (cameraView.isCameraOpened()
                     && cameraView.getWidth() >= mRecordedView.getWidth()
                     && cameraView.getHeight() >= mRecordedView.getHeight());
             this.facing = cameraView.getFacing();
@@ -820,7 +820,7 @@ public class BelrazoClipClientImplForL implements CameraView.a_2, BelrazoClipCli
             // When the camera preview covers the recorded view, no view capture is taken and only
             // the camera frame is composited.
             if (mCameraView != null && mRecordedView != null
-                    && mCameraView.c()
+                    && mCameraView.isCameraOpened()
                     && mCameraView.getWidth() >= mRecordedView.getWidth()
                     && mCameraView.getHeight() >= mRecordedView.getHeight()) {
                 // camera preview covers the recorded view, no capture needed

@@ -104,7 +104,7 @@ public class FloatingWindow implements View.OnClickListener, View.OnTouchListene
         cameraView.setOnTouchListener(this);
 
         if (cameraView != null) {
-            cameraView.a(cameraCallback);
+            cameraView.addCallback(cameraCallback);
         }
 
         maxButton = rootView.findViewById(R.id.btn_max);
@@ -132,8 +132,8 @@ public class FloatingWindow implements View.OnClickListener, View.OnTouchListene
                 // Facing is set before the camera calls that follow.
                 cameraView.setFacing(cameraId);
 
-                if (!cameraView.c()) {
-                    cameraView.a();
+                if (!cameraView.isCameraOpened()) {
+                    cameraView.start();
                 }
             }
 
@@ -147,8 +147,8 @@ public class FloatingWindow implements View.OnClickListener, View.OnTouchListene
         Log.i("FloatingWindow", "hide: mIsAttached={}", attached);
         if (attached) {
             if (cameraView != null) {
-                cameraView.b();
-                cameraView.b(cameraCallback);
+                cameraView.stop();
+                cameraView.removeCallback(cameraCallback);
             }
 
             windowManager.removeView(rootView);
@@ -218,7 +218,7 @@ public class FloatingWindow implements View.OnClickListener, View.OnTouchListene
     }
 
     public boolean isCameraOpened() {
-        return cameraView != null && cameraView.c();
+        return cameraView != null && cameraView.isCameraOpened();
     }
 
     public CameraView getCameraView() {

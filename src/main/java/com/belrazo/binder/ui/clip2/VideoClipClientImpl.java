@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.b.c;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Records the view through RecordService as one MP4 segment per start or resume, then appends a
@@ -219,7 +219,7 @@ public class VideoClipClientImpl implements BelrazoClipClient {
                     // Segment files are named by the index the clip will take in videoClips
                     // (0.mp4, 1.mp4, ...), and the cleanup in doneRecording relies on this.
                     outputPath = getRecordDir() + "/" + videoClips.size() + ".mp4";
-                    c.d(new File(outputPath));
+                    FileUtils.deleteQuietly(new File(outputPath));
                     Log.d(TAG, "Write to " + outputPath);
                     recorder.setOutputFile(outputPath);
 
@@ -287,7 +287,7 @@ public class VideoClipClientImpl implements BelrazoClipClient {
                     throw new IllegalStateException("Record service is not started!");
                 }
                 outputPath = getRecordDir() + "/" + videoClips.size() + ".mp4";
-                c.d(new File(outputPath));
+                FileUtils.deleteQuietly(new File(outputPath));
                 recordService.setConfig(videoWidth, videoHeight, rotation, frameRate);
                 recordService.startRecord(outputPath);
                 // While recording is true, finishSegment adds this outputPath to videoClips.
@@ -434,7 +434,7 @@ public class VideoClipClientImpl implements BelrazoClipClient {
                 // Delete temp video files.
                 for (int i = 0; i < videoClips.size(); i++) {
                     String path = getRecordDir() + "/" + String.valueOf(i) + ".mp4";
-                    c.d(new File(path));
+                    FileUtils.deleteQuietly(new File(path));
                 }
 
                 // startTime is only set when a watermark segment begins.

@@ -109,7 +109,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 public class BinderFragment extends MvpFragment<BinderPresenter>
@@ -194,7 +194,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
         builder.setMessage(ApplicationDelegate.getString(R.string.do_you_want_to_jump_to_the_destination_binder));
         builder.setPositiveButton(R.string.Jump, this);
         // f.a and f.b are applied to the localized "No" label as they stand.
-        String notText = f.b(f.a(getString(R.string.NO)));
+        String notText = StringUtils.capitalize(StringUtils.lowerCase(getString(R.string.NO)));
         builder.setNegativeButton(notText, this);
         Bundle argBundle = new Bundle();
         UserBinderVO binder = new UserBinderVO();
@@ -1080,7 +1080,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
         if (feedVO != null) {
             BinderFeed feed = feedVO.toBinderFeed();
             ActionEvent e = new ActionEvent(feed, 128);
-            BusProvider.getInstance().c(e);
+            BusProvider.getInstance().post(e);
         }
 
         BinderTodoVO todoVO = (BinderTodoVO) Parcels.unwrap(extras.getParcelable("BinderTodoVO"));
@@ -1301,7 +1301,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 2);
         e.setArguments(args);
-        BusProvider.getInstance().c(e);
+        BusProvider.getInstance().post(e);
 
         Bundle extras = new Bundle();
         if (todo instanceof BinderTodo) {
@@ -1354,7 +1354,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
             feed.setId(id);
             feed.setObjectId(mUserBinder.getBinderId());
             ActionEvent e = new ActionEvent(feed, 128);
-            BusProvider.getInstance().c(e);
+            BusProvider.getInstance().post(e);
         }
     }
 
@@ -1395,7 +1395,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
      * still passes, and Long.valueOf then throws.
      */
     private static boolean isNumericId(String id) {
-        if (f.a((CharSequence) id)) {
+        if (StringUtils.isEmpty((CharSequence) id)) {
             return false;
         }
         return id.matches("[0-9]+");
@@ -1469,7 +1469,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
     public void scrollToFeed(BinderFeed binderFeed) {
         if (binderFeed != null) {
             ActionEvent e = new ActionEvent(binderFeed, 128);
-            BusProvider.getInstance().c(e);
+            BusProvider.getInstance().post(e);
         }
     }
 

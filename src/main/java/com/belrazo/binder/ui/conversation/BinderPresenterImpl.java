@@ -72,7 +72,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -256,7 +256,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
 
             boolean hasCall = false;
             if (binderObject.isConversation()) {
-                if (peerMember != null && !f.a(peerMember.getUserId())){
+                if (peerMember != null && !StringUtils.isEmpty(peerMember.getUserId())){
                     hasCall = isStartMeetFromBinderAllowed();
                 }
             } else if (binderInteractor.canWrite()){

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -37,7 +37,7 @@ public class BinderOwnerBranding {
     public static void fetchOwnerCap(@NonNull String onwerIdentifier, Interactor.Callback<Map<String, Object>> callback) {
         // A rejected identifier ends the call here: the callback, if any, gets error 404 and no
         // request is sent.
-        if (f.a(onwerIdentifier)) {
+        if (StringUtils.isEmpty(onwerIdentifier)) {
             Log.w(LOG_TAG, "fetchOwnerCap: no binder owner");
             if (callback != null)
                 callback.onError(404, "No binder owner");
@@ -76,7 +76,7 @@ public class BinderOwnerBranding {
                             cap.put("board_viewer_privileges", new BinderMemberPrivileges(cap_data.longValueWithKey("board_viewer_privileges")));
 
                             String json = cap_data.stringValueWithKey("tags");
-                            if (!f.a(json)) {
+                            if (!StringUtils.isEmpty(json)) {
                                 try {
                                     Map<String, String> tags = new HashMap<>();
                                     // Every key in the tags object becomes a string entry;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.a.a.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
@@ -16,7 +16,7 @@ import java.security.MessageDigest;
 /**
  * Crops a bitmap to a circle, optionally ringed by a solid-color border.
  */
-public class CircleCrop extends f {
+public class CircleCrop extends BitmapTransformation {
 
     private static final String cacheKeyId = CircleCrop.class.getName();
 

@@ -13,7 +13,7 @@ public final class BusProvider {
 	/**
 	 * One bus for the whole process, created when the class first loads.
 	 */
-	private static final Bus bus = new Bus(ThreadEnforcer.a);
+	private static final Bus bus = new Bus(ThreadEnforcer.ANY);
 
 	public static Bus getInstance() {
 		return bus;

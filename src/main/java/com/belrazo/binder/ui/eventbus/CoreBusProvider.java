@@ -14,7 +14,7 @@ public final class CoreBusProvider {
     /**
      * Distinct from BusProvider's bus; events posted here reach only subscribers registered here.
      */
-    private static final Bus bus = new Bus(ThreadEnforcer.a);
+    private static final Bus bus = new Bus(ThreadEnforcer.ANY);
 
     public static Bus getInstance() {
         return bus;

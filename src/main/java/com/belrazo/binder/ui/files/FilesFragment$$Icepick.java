@@ -13,20 +13,20 @@ public class FilesFragment$$Icepick<T extends FilesFragment> extends Injector.Ob
         if (state == null) return;
         // Each key here must match the key used for the same field in save(), or the value is not
         // restored.
-        target.mLastViewMode = H.a(state, "mLastViewMode");
-        target.mParcelable = H.c(state, "mParcelable");
-        target.mSortType = (FilesAdapter.SortType) H.d(state, "mSortType");
-        target.mOrdering = (FilesAdapter.SortOrdering) H.d(state, "mOrdering");
+        target.mLastViewMode = H.getInt(state, "mLastViewMode");
+        target.mParcelable = H.getParcelable(state, "mParcelable");
+        target.mSortType = (FilesAdapter.SortType) H.getSerializable(state, "mSortType");
+        target.mOrdering = (FilesAdapter.SortOrdering) H.getSerializable(state, "mOrdering");
         super.restore(target, state);
     }
 
     @Override
     public void save(T target, Bundle state) {
         super.save(target, state);
-        H.a(state, "mLastViewMode", target.mLastViewMode);
-        H.a(state, "mParcelable", target.mParcelable);
-        H.a(state, "mSortType", target.mSortType);
-        H.a(state, "mOrdering", target.mOrdering);
+        H.putInt(state, "mLastViewMode", target.mLastViewMode);
+        H.putParcelable(state, "mParcelable", target.mParcelable);
+        H.putSerializable(state, "mSortType", target.mSortType);
+        H.putSerializable(state, "mOrdering", target.mOrdering);
     }
 
 }

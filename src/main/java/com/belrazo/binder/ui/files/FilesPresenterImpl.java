@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -88,7 +88,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
 
     @Override
     public void initialize(BinderObject binderObject) {
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         this.binderObject = binderObject;
         fileFolderInteractor = new BinderFileFolderInteractorImpl();
         fileFolderInteractor.init(binderObject, this, this);
@@ -133,7 +133,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         sharedFolders = null;
         pageElements.set(null);
 
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         interactor.init(binderInteractor.getBinder(), null, null);
         // The file's extension is appended to the name typed by the user. For example, "q3" with
         // extension "pdf" becomes "q3.pdf".
-        if (!f.a((CharSequence) file.getExtension())) {
+        if (!StringUtils.isEmpty((CharSequence) file.getExtension())) {
             newName = newName + "." + file.getExtension();
         }
         interactor.renameFile(file, newName, new Interactor.Callback<Void>() {

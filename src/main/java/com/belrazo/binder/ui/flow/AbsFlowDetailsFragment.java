@@ -74,7 +74,7 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.TeamMemberVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
-import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
+import com.belrazo.binder.ui.meet.participant.ContextMenuRecyclerView;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -89,7 +89,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -184,7 +184,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         // a null check. Without "BinderFlowVO", mFlow stays null, no share helper is made, and
         // onViewCreated hides the input box.
         if (getArguments().containsKey("BinderFlowVO")) {
-            mFlow = ((BinderFlowVO) Parcels.a(getArguments().getParcelable("BinderFlowVO"))).toBinderFlow();
+            mFlow = ((BinderFlowVO) Parcels.unwrap(getArguments().getParcelable("BinderFlowVO"))).toBinderFlow();
         }
 
         mIsHalfShow = getArguments().getBoolean("arg_flow_show_is_half", false);
@@ -655,7 +655,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    Object vo = Parcels.a(data.getParcelableExtra("vo"));
+                    Object vo = Parcels.unwrap(data.getParcelableExtra("vo"));
                     if (vo instanceof BinderMemberVO) {
                         BinderMember assignedMember = ((BinderMemberVO) vo).toBinderMember();
                         if (mPresenter != null) {
@@ -702,7 +702,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
             }
             String originText = BinderCommentUtil.getComment(mEditComment);
             // nothing to send when the text is unchanged
-            if (mEditor != null && (f.a(editText, originText))) {
+            if (mEditor != null && (StringUtils.equals(editText, originText))) {
                 clearEditor();
             } else {
                 // sendEditText must run before clearEditor. clearEditor nulls mEditComment, and
@@ -1528,11 +1528,11 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         final Intent intent = new Intent(SdkIntent.ACTION_OPEN_CHAT);
         final UserBinderVO vo = new UserBinderVO();
         vo.copyFrom(mBinderObject.getUserBinder());
-        intent.putExtra("UserBinderVO", Parcels.a(vo));
+        intent.putExtra("UserBinderVO", Parcels.wrap(vo));
 
         BinderFeedVO feedvo = new BinderFeedVO();
         feedvo.copyFrom(getOriginalFeed());
-        intent.putExtra("BinderFeedVO", Parcels.a(feedvo));
+        intent.putExtra("BinderFeedVO", Parcels.wrap(feedvo));
 
         intent.putExtra("arg_open_todo_detail", false);
 
@@ -1660,7 +1660,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
             final Bundle bundle = new Bundle();
             BinderFlowVO vo = new BinderFlowVO();
             vo.copyFrom(mFlow);
-            bundle.putParcelable("BinderFlowVO", Parcels.a(vo));
+            bundle.putParcelable("BinderFlowVO", Parcels.wrap(vo));
             // The checklist is editable only when canEdit allows it, which by default means write
             // access.
             bundle.putBoolean("editable", canEdit());
@@ -1700,7 +1700,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         Bundle args = new Bundle();
         BinderFlowVO vo = new BinderFlowVO();
         vo.copyFrom(mFlow);
-        args.putParcelable("arg_base_object", Parcels.a(vo));
+        args.putParcelable("arg_base_object", Parcels.wrap(vo));
 
         UIDevice.pushFragment(getActivity(), fragment, args, true, TodoAttachmentsFragment.TAG);
     }

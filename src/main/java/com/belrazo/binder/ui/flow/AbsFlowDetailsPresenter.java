@@ -54,7 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base presenter for flow detail screens. K is the type of the flow's base object. The view may be
@@ -97,7 +97,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
 
     @Override
     public void initialize(BinderFlow binderFlow) {
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         // Created before the null check so the binder interactor exists even without a flow.
         // onViewCreate can still load a binder found through a BinderTodo base object.
         mBinderInteractor = makeBinderInteractor();
@@ -139,7 +139,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         mFileImportInteractor = null;
         // Any exception here is only logged, so cleanup always finishes.
         try {
-            BusProvider.getInstance().b(this);
+            BusProvider.getInstance().unregister(this);
         } catch (Exception e) {
             Log.e(logTag, "unregister error");
         }
@@ -356,7 +356,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
                 case 647:
                 case 606:
                     ActionEvent actionEvent = new ActionEvent(197);
-                    BusProvider.getInstance().c(actionEvent);
+                    BusProvider.getInstance().post(actionEvent);
                     if (mView != null) {
                         mView.notifyBaseObjectUpdate();
                     }
@@ -382,7 +382,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         // mBinderFlow is null until onBinderLoadSuccess has run. The event is posted even when no
         // view is attached.
         ActionEvent actionEvent = new ActionEvent(mBinderFlow, 193);
-        BusProvider.getInstance().c(actionEvent);
+        BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
@@ -703,7 +703,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
                     itemId = data.stringValueWithKey("file_id");
                 }
                 Log.d(logTag, "handleCreateFileResponse(), id={}", itemId);
-                if (!f.a((CharSequence) itemId)) {
+                if (!StringUtils.isEmpty((CharSequence) itemId)) {
                     // Carries only the id and the binder id, which is what createReferences gets
                     // for these uploads.
                     file = new BinderFile();
@@ -894,7 +894,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
             return;
         }
 
-        if (f.a((CharSequence) url)) {
+        if (StringUtils.isEmpty((CharSequence) url)) {
             Log.w(logTag, "createUrlFile(), <url> must not be empty!");
             return;
         }
@@ -1169,7 +1169,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
 
     public void sendCloseEvent() {
         ActionEvent actionEvent = new ActionEvent(194);
-        BusProvider.getInstance().c(actionEvent);
+        BusProvider.getInstance().post(actionEvent);
     }
 
     /**

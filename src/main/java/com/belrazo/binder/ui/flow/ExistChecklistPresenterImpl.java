@@ -21,7 +21,7 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
     public void initialize(BinderFlow object) {
         // Runs before the null check, so it always happens and cleanup always makes the matching
         // call.
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         if (object == null) {
             return;
         }
@@ -38,7 +38,7 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
             interactor = null;
         }
 
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -71,6 +71,6 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
     public void onTemplateSelect(ChecklistTemplate template) {
         // event 196 reports the selected checklist template
         ActionEvent event = new ActionEvent(template, 196);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 }

@@ -35,7 +35,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
 
     @Override
     public void initialize(BinderFlow obj) {
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         // With a null flow no interactor is created, and every later action that checks the
         // interactor does nothing.
         if (null == obj) {
@@ -56,7 +56,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
         }
         checklist = null;
         checklistTemplates = null;
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

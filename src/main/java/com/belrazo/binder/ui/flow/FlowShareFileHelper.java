@@ -313,7 +313,7 @@ public class FlowShareFileHelper {
                                 byte[] buf = new byte[(int) fd.getDeclaredLength()];
                                 fis.read(buf);
                                 String VCard = new String(buf);
-                                String contactName = Ezvcard.a(VCard).a().c().getValue();
+                                String contactName = Ezvcard.parse(VCard).first().getFormattedName().getValue();
 
                                 // getName() drops any path part of the contact name, so the file
                                 // stays in the temp folder. For example, "a/b" becomes "b.vcf". A

@@ -39,8 +39,8 @@ import com.belrazo.util.Log;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import org.apache.commons.c.d.a_2;
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.time.DurationFormatUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class InputBoxHelper {
     static final String TAG = InputBoxHelper.class.getSimpleName();
@@ -619,7 +619,7 @@ public class InputBoxHelper {
                     }
                     if (recording) {
                         if (recordTimerText != null) {
-                            recordTimerText.setText(a_2.a(timeDiff, ""));
+                            recordTimerText.setText(DurationFormatUtils.formatDuration(timeDiff, ""));
                         }
                         sendMessageDelayed(obtainMessage(0), 200);
                     }
@@ -671,6 +671,13 @@ public class InputBoxHelper {
         blinkAnimation.setRepeatCount(Animation.INFINITE); // Repeat animation infinitely
         blinkAnimation.setRepeatMode(Animation.REVERSE); // Reverse animation at the end so the indicator will fade back in
         recordIndicator.startAnimation(blinkAnimation);
+    }
+
+    /**
+     * The keyboard takes the place of the add panel, so the panel closes.
+     */
+    public void onSoftKeyboardShown() {
+        setAddButtonChecked(false);
     }
 
     public void setAddButtonChecked(boolean checked) {
@@ -734,7 +741,7 @@ public class InputBoxHelper {
                 inputStream = new FileInputStream(path);
                 retriever.setDataSource(inputStream.getFD());
                 String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if (!f.a((CharSequence) d))
+                if (!StringUtils.isEmpty((CharSequence) d))
                     duration = Long.parseLong(d);
             } catch (Throwable t) {
                 Log.e(TAG, "uploadRecording()", t);

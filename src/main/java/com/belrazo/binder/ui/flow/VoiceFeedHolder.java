@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.c.d.a_2;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 public class VoiceFeedHolder {
     public final ImageView ivPlay;
@@ -62,7 +62,7 @@ public class VoiceFeedHolder {
             }
 
 
-            String timeText = a_2.a(duration, "");
+            String timeText = DurationFormatUtils.formatDuration(duration, "");
 
             timerText.setText(timeText);
 
@@ -91,7 +91,7 @@ public class VoiceFeedHolder {
                 sendingProgress.setVisibility(View.VISIBLE);
             }
 
-            String timeText = a_2.a(duration, "");
+            String timeText = DurationFormatUtils.formatDuration(duration, "");
             timerText.setText(timeText);
             audioProgress.setProgress(0);
 
@@ -106,7 +106,7 @@ public class VoiceFeedHolder {
                 sendingProgress.setVisibility(View.GONE);
             }
             audioProgress.setProgress(voiceComment.getProgress());
-            String timeText = a_2.a((long) voiceComment.getDuration(), "");
+            String timeText = DurationFormatUtils.formatDuration((long) voiceComment.getDuration(), "");
             timerText.setText(timeText);
 
         } else if (state == AudioFeedState.RECORDING) {
@@ -117,7 +117,7 @@ public class VoiceFeedHolder {
             }
 
             audioProgress.setProgress(voiceComment.getProgress());
-            String timeText = a_2.a((long) voiceComment.getDuration(), "");
+            String timeText = DurationFormatUtils.formatDuration((long) voiceComment.getDuration(), "");
             timerText.setText(timeText);
         } else {
             ivPlay.setImageResource(0);

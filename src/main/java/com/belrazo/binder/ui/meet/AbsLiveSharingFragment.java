@@ -53,7 +53,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class AbsLiveSharingFragment extends MXFragment {
     static final String TAG = "AbsLiveSharingFragment";
@@ -230,9 +230,9 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                     // Deletion runs only after confirmation and only while a file is being
                     // presented.
                     if (LiveMeetManager.getInst().getFilePresentingProvider() != null) {
-                        LiveMeetManager.getInst().getFilePresentingProvider().deleteCurrentPage(new ApiCallback<Void>() {
+                        LiveMeetManager.getInst().getFilePresentingProvider().deleteCurrentPage(new ApiCallback<Boolean>() {
                             @Override
-                            public void onCompleted(Void result) {
+                            public void onCompleted(Boolean result) {
 
                             }
 
@@ -831,7 +831,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
         // A path rejected by this check yields null, while a read failure further down yields
         // whatever was read before the error, possibly an empty string; callers pass either on
         // unchanged.
-        if (f.a((CharSequence) vectorPath)) {
+        if (StringUtils.isEmpty((CharSequence) vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
         }

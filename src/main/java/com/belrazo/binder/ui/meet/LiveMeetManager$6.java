@@ -76,7 +76,7 @@ implements ApiCallback {
             }
         } else {
             // The field is cleared after running so the same task is not run twice.
-            this.liveMeetManager.postJoinTask.execute();
+            this.liveMeetManager.postJoinTask.join();
             this.liveMeetManager.postJoinTask = null;
         }
     }

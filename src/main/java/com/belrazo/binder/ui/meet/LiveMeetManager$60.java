@@ -26,7 +26,7 @@ implements ApiCallback {
         // source was saved.
         if (this.liveMeetManager.resumeVideoOnForeground && this.liveMeetManager.resumeCaptureSource != null) {
             this.liveMeetManager.turnOnMyVideo(this.liveMeetManager.resumeCaptureSource, new LiveMeetManager$60$1(this));
-            LiveMeetManager.access$7800(this.liveMeetManager, false);
+            this.liveMeetManager.resumeVideoOnForeground = false;
         }
     }
 }

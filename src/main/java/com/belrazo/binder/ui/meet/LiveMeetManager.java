@@ -98,7 +98,7 @@ import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetExpiredData;
 import com.belrazo.sdk2.call.CallManager;
 import com.belrazo.sdk2.meet.CallSession;
-import com.belrazo.sdk2.meet.call.PBXCallSession;
+import com.belrazo.sdk2.meet.call.CallToMeetPresenter;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
@@ -113,7 +113,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class LiveMeetManager implements SensorEventListener, Foreground.Listener {
     /**
@@ -145,7 +145,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         if (meetLink == null) {
             return;
         }
-        if (!f.a(LiveMeetManager.getInst().getMeetId(), meetLink)) {
+        if (!StringUtils.equals(LiveMeetManager.getInst().getMeetId(), meetLink)) {
             // The alert appears only when the lookup returns a binder with an owner. Lookup errors
             // are only logged.
             LiveMeetManager.getInst().retrieveMeetBinder(meetLink, false, new Interactor.Callback<UserBinder>() {
@@ -789,7 +789,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             foreground = Foreground.init(application);
             MxSession.initialize(app);
             // This registration lets onSubscribeEvent receive ActionEvent posts.
-            BusProvider.getInstance().a(this);
+            BusProvider.getInstance().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -929,8 +929,8 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 Log.i(TAG, "End meet successfully!");
                 // A PBX call session is told its call ended along with the meet.
                 CallSession callSession = PBXCallManager.getInstance().getCallSession();
-                if (callSession instanceof PBXCallSession) {
-                    PBXCallSession.notifyStatusChanged(((PBXCallSession) callSession).getCall(), CallStatus.ENDED, null);
+                if (callSession instanceof CallToMeetPresenter) {
+                    CallToMeetPresenter.updateCallLog2(((CallToMeetPresenter) callSession).getCall(), CallStatus.ENDED, null);
                 }
                 MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(257));
                 // The callback runs before clearSessionState, so callers still see the session's
@@ -1137,7 +1137,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             // An exception thrown here is only printed, and no callback is called.
             MxSessionManager.getInstance().joinSessionWithAccountForApp(manager.application, SDKConstant.BOARD_DOMAIN_URL,
                     SdkFactory.getBinderSdk(), config, manager.sessionListener,
-                    new StartMeetSessionCallback(manager, callback, config, audioCallback, autoJoinAudio));
+                    new LiveMeetManager$3(manager, callback, config, audioCallback, autoJoinAudio));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1160,7 +1160,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             Log.i(TAG, "joinMeetWithAccount begin!");
             MxSessionManager.getInstance().joinSessionWithAccountForApp(manager.application, SDKConstant.BOARD_DOMAIN_URL,
                     SdkFactory.getBinderSdk(), config, manager.sessionListener,
-                    new JoinMeetSessionCallback(manager, callback, autoJoinAudio, audioCallback, sessionId));
+                    new LiveMeetManager$6(manager, callback, autoJoinAudio, audioCallback, sessionId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1288,7 +1288,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         } else {
             BinderInteractor binderInteractor = new BinderInteractorImpl();
             // ScheduledMeetTask receives the interactor's events for the load below.
-            binderInteractor.init(new ScheduledMeetTask(this, binderInteractor,
+            binderInteractor.init(new LiveMeetManager$4(this, binderInteractor,
                     config, binder, onMeetStartCallback, onAudioAutoJoinCallback));
             binderInteractor.load(binder, null);
         }
@@ -1309,7 +1309,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
         // When the meet has started and the f.a check on its session key and the current meet id
         // passes, the UI switches to full screen instead of joining again.
-        if (meet.isMeetStarted() && f.a(meet.getSessionKey(), getMeetId())) {
+        if (meet.isMeetStarted() && StringUtils.equals(meet.getSessionKey(), getMeetId())) {
             Log.i(TAG, "joinScheduledMeet(), the meet has already started, swith to fullscreen.");
             MeetFloatingViewMgr.getInstance().switchToFullScreen();
             return;
@@ -2669,7 +2669,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             // valid ordinal of that enum.
             turnOnMyVideo(CameraCapture.VideoCaptureSource.values()[cameraId], callback);
         } else {
-            joinVideo(new VideoStartTask(this, cameraId, callback));
+            joinVideo(new LiveMeetManager$18(this, cameraId, callback));
         }
     }
 
@@ -2713,7 +2713,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
         // The same text within 10 seconds is dropped. Example: "A is muted" at 0 ms shows, at
         // 9,999 ms is dropped and at 10,000 ms shows again. Null text skips this check.
-        if (text != null && f.a(text, lastToastText) && (System.currentTimeMillis() - lastToastTime) < 10 * 1000) {
+        if (text != null && StringUtils.equals(text, lastToastText) && (System.currentTimeMillis() - lastToastTime) < 10 * 1000) {
             Log.w(TAG, "showToast: too short!");
             return;
         }
@@ -2750,7 +2750,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 names.add(((SessionRoster) p).getName());
             }
             if (names.size() != 0) {
-                text.append(f.a(names, ", "));
+                text.append(StringUtils.join(names, ", "));
                 if (hasMore) {
                     text.append("...");
                 }
@@ -2759,7 +2759,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 } else {
                     text.append(ApplicationDelegate.getString(R.string._are_speaking));
                 }
-                if (!f.a(text)) {
+                if (!StringUtils.isEmpty(text)) {
                     manager.showToast(text.toString());
                 }
             }
@@ -2827,7 +2827,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
     public void retrieveMeetBinder(String meetKey, final boolean latestBinder, final Interactor.Callback<UserBinder> callback) {
         // When the f.a check on the key passes, the method returns without calling the callback.
-        if (f.a(meetKey)) {
+        if (StringUtils.isEmpty(meetKey)) {
             Log.w(TAG, "retrieveMeetBinder(), <sessionKey> cannot be empty!");
             return;
         }
@@ -3172,7 +3172,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             return;
         }
 
-        if (f.a(tagName)) {
+        if (StringUtils.isEmpty(tagName)) {
             Log.w(TAG, "setTag: key must not be empty!");
             return;
         }
@@ -4013,7 +4013,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
     }
 
     public void updateWebNote(BinderPage page, String path) {
-        if (page == null || f.a(path)) {
+        if (page == null || StringUtils.isEmpty(path)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");
             return;
         }
@@ -4115,7 +4115,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         // Video is rejoined on return if others are sending video or my camera was on when the app
         // went to the background.
         if ((isOtherVideoStarted() || resumeVideoOnForeground) && !isVideoSessionJoined()) {
-            LiveMeetManager.this.joinVideo(new ForegroundVideoTask(this));
+            LiveMeetManager.this.joinVideo(new LiveMeetManager$60(this));
         }
     }
 

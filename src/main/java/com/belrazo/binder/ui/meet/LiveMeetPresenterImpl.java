@@ -77,7 +77,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.parceler.Parcels;
@@ -129,8 +129,8 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @Override
     public void initialize(Void param) {
         MxMeetBusProvider.register(this);
-        BusProvider.getInstance().a(this);
-        EventBus.getDefault().a(LiveMeetPresenterImpl.this);
+        BusProvider.getInstance().register(this);
+        EventBus.getDefault().register(LiveMeetPresenterImpl.this);
         foreground = Foreground.init((Application) ApplicationDelegate.getContext());
 
         fileImportInteractor = new FileImportInteractorImpl();
@@ -144,8 +144,8 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @Override
     public void cleanup() {
         MxMeetBusProvider.unregister(LiveMeetPresenterImpl.this);
-        BusProvider.getInstance().b(LiveMeetPresenterImpl.this);
-        EventBus.getDefault().b(LiveMeetPresenterImpl.this);
+        BusProvider.getInstance().unregister(LiveMeetPresenterImpl.this);
+        EventBus.getDefault().unregister(LiveMeetPresenterImpl.this);
     }
 
     @Override
@@ -164,11 +164,11 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                     Log.w(TAG, "showPeerInfoForMXAudio: no call session!");
                 } else {
                     // Show the peer's name
-                    User user = session.getPeerUser();
+                    User user = session.getPeer();
                     if (user != null) {
                         UserObject userObject = ((UserImpl) user).getUserObject();
                         String peerName = userObject.getName();
-                        if (!f.a(peerName)) {
+                        if (!StringUtils.isEmpty(peerName)) {
                             this.view.showPeerName(peerName);
                         } else {
                             this.view.showPeerName(null);
@@ -207,12 +207,12 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                         Log.w(TAG, "showPeerInfoForPBX: no call object!");
                     } else {
                         final String displayName = call.getDisplayName();
-                        if (!f.a(displayName)) {
+                        if (!StringUtils.isEmpty(displayName)) {
                             this.view.showPeerName(displayName);
                         } else {
                             this.view.showPeerName(null);
                             final String sipUserName = call.getSipUserName();
-                            if (!f.a(sipUserName)) {
+                            if (!StringUtils.isEmpty(sipUserName)) {
                                 Log.i(TAG, "searchOnline(), search from server.");
                                 ContactsSearchApi.getInstance().searchOnline(sipUserName, new com.belrazo.binder.model.interactor.Interactor.Callback<List<BizGroupMember>>() {
                                     @Override
@@ -253,7 +253,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                         }
 
                         // displayName can be empty here, and the initials are still built from it.
-                        call.fetchAvatar(new com.belrazo.sdk.common.ApiCallback<String>() {
+                        call.fetchPeerAvatar(new com.belrazo.sdk.common.ApiCallback<String>() {
                             @Override
                             public void onCompleted(String avatarPath) {
                                 if (LiveMeetPresenterImpl.this.view != null) {
@@ -1392,13 +1392,13 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                     BinderObject binderObject = LiveMeetManager.getInst().getBinderObject();
                     if (null != binderObject) {
                         Parcelable p = args.getParcelable("entity");
-                        Object entity = Parcels.a(p);
+                        Object entity = Parcels.unwrap(p);
                         if (entity instanceof BinderFileVO) {
                             BinderFile binderFile = new BinderFile();
                             binderFile.setId(((BinderFileVO) entity).getItemId());
                             binderFile.setObjectId(((BinderFileVO) entity).getObjectId());
                             Parcelable folderParcel = event.getArguments().getParcelable(BinderFolderVO.class.getSimpleName());
-                            BinderFolderVO parentFolderVO = (BinderFolderVO) Parcels.a(folderParcel);
+                            BinderFolderVO parentFolderVO = (BinderFolderVO) Parcels.unwrap(folderParcel);
                             // targetFolder is null when no folder was passed.
                             BinderFolder targetFolder = parentFolderVO != null ? parentFolderVO.toBinderFolder() : null;
                             if (null != view) {
@@ -1441,7 +1441,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                     String originPath = event.getArguments().getString("screen_bmp_path");
                     String thumbPath = event.getArguments().getString("screen_bmp_thumb_path");
                     Parcelable folderParcel = event.getArguments().getParcelable(BinderFolderVO.class.getSimpleName());
-                    BinderFolderVO folderVO = (BinderFolderVO) Parcels.a(folderParcel);
+                    BinderFolderVO folderVO = (BinderFolderVO) Parcels.unwrap(folderParcel);
                     BinderFolder parentFolder = folderVO != null ? folderVO.toBinderFolder() : null;
                     if (null != view) {
                         view.showProgress();
@@ -1482,7 +1482,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
         // Copies every file of the meet into the chosen binder and leaves the meet only after the
         // copy succeeds. On error the meet stays open.
         if (event.getId() == 139) {
-            BinderFolderVO folderVO = (BinderFolderVO) Parcels.a(event.getArguments().getParcelable("BinderFolderVO"));
+            BinderFolderVO folderVO = (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
             BinderFolder targetFolder = folderVO != null ? folderVO.toBinderFolder() : null;
             UserBinder targetBinder = (UserBinder) event.getSource();
             if (targetBinder == null) {
@@ -1775,7 +1775,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
             // one, it goes into userIds or teamIds by the type of its user object. A contact that
             // matches none of these is dropped.
             for (ContactInfo contactInfo : inviteeList) {
-                if (!f.a(contactInfo.getEmail())) {
+                if (!StringUtils.isEmpty(contactInfo.getEmail())) {
                     emails.add(contactInfo.getEmail());
                 } else {
                     Object object = contactInfo.getUserObject();
@@ -1819,7 +1819,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     public void endCall() {
         Log.i(TAG, "endCall: begin");
         if (this.callSession != null) {
-            this.callSession.hangUp(new com.belrazo.sdk.common.ApiCallback<String>() {
+            this.callSession.hangup2(new com.belrazo.sdk.common.ApiCallback<String>() {
                 @Override
                 public void onCompleted(String result) {
                     Log.i(TAG, "onCompleted: result={}", result);
@@ -1838,7 +1838,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     public void sendDtmfCode(String code) {
         // Only the first character is sent; for example "12#" sends '1'. Null or empty codes are
         // skipped by the f.a check.
-        if (this.callSession != null && !f.a(code)) {
+        if (this.callSession != null && !StringUtils.isEmpty(code)) {
             char c = code.charAt(0);
             this.callSession.sendDtmf(c);
         }

@@ -67,6 +67,8 @@ Chronometer.OnChronometerTickListener {
 
     public void onMeetLeft();
 
+    public void onMeetLeftFailed(int errorCode, String message);
+
     public void onMeetEnded();
 
     public void onScreenShareStarted();

@@ -39,11 +39,11 @@ public class MeetService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.i(TAG, "onCreate()");
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
 
         // notify listeners that the meet service has started
         ActionEvent event = new ActionEvent(146);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, ApplicationDelegate.getInstance().getNotificationChannelID());
         mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
@@ -89,9 +89,9 @@ public class MeetService extends Service {
 
         // notify listeners that the meet service has stopped
         ActionEvent event = new ActionEvent(147);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
 
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

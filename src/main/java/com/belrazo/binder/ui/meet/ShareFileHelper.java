@@ -95,7 +95,7 @@ public class ShareFileHelper {
     public ShareFileHelper(Fragment fragment, OnShareFileCallback callback) {
         this.fragment = fragment;
         this.callback = callback;
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ShareFileHelper {
      */
     public void cleanup() {
         callback = null;
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Subscribe

@@ -39,7 +39,7 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,7 +259,7 @@ public class MXNotificationHandler {
             ActionEvent event = new ActionEvent(199);
             event.setArguments(extras);
             event.setTag(extras.getString(SESSION_KEY));
-            BusProvider.getInstance().c(event);
+            BusProvider.getInstance().post(event);
             handled = true;
         }
 
@@ -300,7 +300,7 @@ public class MXNotificationHandler {
 
         String request = extras.getString("request");
         Log.i(TAG, "openTransactionDetails: request={}", request);
-        if (f.a((CharSequence) request)) {
+        if (StringUtils.isEmpty((CharSequence) request)) {
             return;
         }
 
@@ -612,7 +612,7 @@ public class MXNotificationHandler {
         }
         String request = extras.getString("request");
         Log.i(TAG, "onACA: request={}", request);
-        if (f.a((CharSequence) request)) {
+        if (StringUtils.isEmpty((CharSequence) request)) {
             return;
         }
         try {
@@ -644,7 +644,7 @@ public class MXNotificationHandler {
                             return;
                         }
                         for (UserCallLog log : logs) {
-                            if (f.a(callId, log.getCallId())) {
+                            if (StringUtils.equals(callId, log.getCallId())) {
                                 // Found the call log
                                 Call call = new Call(log);
                                 if (call.getCallStatus() == CallStatus.RINGING) {

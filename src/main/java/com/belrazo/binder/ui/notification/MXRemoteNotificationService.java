@@ -22,7 +22,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import org.apache.commons.b.c;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Foreground service that follows login and logout by watching lastuser.pb in the main data
@@ -206,7 +206,7 @@ public class MXRemoteNotificationService extends Service {
         if (lastUserFile.exists()) {
             lastUserModified = lastUserFile.lastModified();
             try {
-                c.a(lastUserFile, targetFile);
+                FileUtils.copyFile(lastUserFile, targetFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -288,7 +288,7 @@ public class MXRemoteNotificationService extends Service {
         RemoteServiceDelegate.getInstance().cleanup();
         File lastUserFile = new File(RemoteServiceDelegate.getCachePath() + "/lastuser.pb");
         try {
-            c.f(lastUserFile);
+            FileUtils.deleteQuietly(lastUserFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

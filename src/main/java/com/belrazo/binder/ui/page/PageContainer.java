@@ -220,6 +220,13 @@ public abstract class PageContainer extends FrameLayout implements ScaleGestureD
     /// APIs for PDF element
     ////////////////////////////////////////////////
 
+    public void hiddenNewPositionCommets() {
+    }
+
+    public void showError(String message) {
+        android.widget.Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_LONG).show();
+    }
+
     public void deleteSelectedElement() {
     }
 
@@ -469,7 +476,7 @@ public abstract class PageContainer extends FrameLayout implements ScaleGestureD
             container.mLastSingleTapX = (int) e.getX();
             container.mLastSingleTapY = (int) e.getY();
             final CoreEvent event = CoreEvent.obtain(container, 501, e);
-            CoreBusProvider.getInstance().c(event);
+            CoreBusProvider.getInstance().post(event);
             return true;
         }
     }

@@ -218,6 +218,11 @@ public class BinderPager extends ViewPager implements CorePagerView {
     public void hideProgress() {
     }
 
+    @Override
+    public void showError(String message) {
+        android.widget.Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * Deletion reloads with a check that the page on screen still exists.
      */

@@ -417,7 +417,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         }
         thumbListView = (HListView) super.findViewById(R.id.list_page_thumbnails);
         if (thumbListView != null) {
-            thumbListView.a(1);
+            thumbListView.setChoiceMode(1);
         }
         mMainToolbar = super.findViewById(R.id.page_detail_main_toolbar);
         if (mMainToolbar != null) {

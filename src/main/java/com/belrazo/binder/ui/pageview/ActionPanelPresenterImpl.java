@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class ActionPanelPresenterImpl implements SharedPreferences.OnSharedPreferenceChangeListener, ActionPanelPresenter {
     private static final String TAG = ActionPanelPresenterImpl.class.getSimpleName();
@@ -66,7 +66,7 @@ public class ActionPanelPresenterImpl implements SharedPreferences.OnSharedPrefe
             List<ToolEntry> tools = new ArrayList<>();
             String value = sharedPreferences.getString(key, "");
             // When this check fails the view still receives an empty list.
-            if (f.b(value)) {
+            if (StringUtils.isNotEmpty(value)) {
                 // Ids are semicolon separated, e.g. "3;7" gives active tools 3 and 7; split drops
                 // a trailing empty part, so "3;7;" gives the same.
                 String[] ids = value.split(";");

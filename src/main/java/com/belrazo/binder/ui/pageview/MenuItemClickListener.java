@@ -16,7 +16,7 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        fragment.handleMenuItemClick(item.getItemId());
+        fragment.onSignMenuAction(item.getItemId());
         return false;
     }
 }

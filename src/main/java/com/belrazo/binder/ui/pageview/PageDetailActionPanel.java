@@ -435,8 +435,8 @@ public class PageDetailActionPanel extends AbsActionPanel {
             cameraView.setFacing(cameraId);
 
             // is preview started
-            if (!cameraView.c()) {
-                cameraView.a();
+            if (!cameraView.isCameraOpened()) {
+                cameraView.start();
             }
 
             // notify that the fullscreen camera has started
@@ -449,7 +449,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
          */
         final void stopFullscreenCamera() {
             if (cameraView != null) {
-                cameraView.b();
+                cameraView.stop();
 
                 if (isCameraViewAttached()) {
                     Log.i(TAG, "stopFullscreenCamera: hide camera view");

@@ -93,7 +93,7 @@ public class PageGroupFragment extends MXFragment implements View.OnClickListene
         // The chosen page travels on the event bus; the adaptive UI closes after the event is
         // posted.
         ActionEvent ae = new ActionEvent(page, 169);
-        BusProvider.getInstance().c(ae);
+        BusProvider.getInstance().post(ae);
         UIDevice.destroyAdaptiveUI(getActivity());
     }
 

@@ -106,12 +106,12 @@ public class  PagerActivity extends MXActivity {
                 BinderFileVO vo = new BinderFileVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             } else if (page instanceof BinderPage) {
                 BinderPageVO vo = new BinderPageVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             }
         }
         // An Application context has no task of its own, so Android requires
@@ -148,18 +148,18 @@ public class  PagerActivity extends MXActivity {
                 BinderFileVO vo = new BinderFileVO();
                 vo.setObjectId(attachment.getObjectId());
                 vo.setItemId(attachment.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             } else if (attachment instanceof BinderPage) {
                 BinderPageVO vo = new BinderPageVO();
                 vo.setObjectId(attachment.getObjectId());
                 vo.setItemId(attachment.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             }
         }
         if (flow != null) {
             BinderFlowVO vo = new BinderFlowVO();
             vo.copyFrom(flow);
-            intent.putExtra("flow", Parcels.a(vo));
+            intent.putExtra("flow", Parcels.wrap(vo));
         }
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,19 +190,19 @@ public class  PagerActivity extends MXActivity {
                 BinderFileVO vo = new BinderFileVO();
                 vo.setObjectId(attachment.getObjectId());
                 vo.setItemId(attachment.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             } else if (attachment instanceof BinderPage) {
                 BinderPageVO vo = new BinderPageVO();
                 vo.setObjectId(attachment.getObjectId());
                 vo.setItemId(attachment.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             }
         }
 
         if (todo != null) {
             BinderTodoVO vo = new BinderTodoVO();
             vo.copyFrom(todo);
-            intent.putExtra("todo", Parcels.a(vo));
+            intent.putExtra("todo", Parcels.wrap(vo));
         }
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -223,19 +223,19 @@ public class  PagerActivity extends MXActivity {
         if (folder != null) {
             BinderFolderVO vo = new BinderFolderVO();
             vo.copyFrom(folder);
-            intent.putExtra("folder", Parcels.a(vo));
+            intent.putExtra("folder", Parcels.wrap(vo));
         }
 
         if (page instanceof BinderFile) {
             BinderFileVO vo = new BinderFileVO();
             vo.setObjectId(page.getObjectId());
             vo.setItemId(page.getId());
-            intent.putExtra("entity", Parcels.a(vo));
+            intent.putExtra("entity", Parcels.wrap(vo));
         } else if (page instanceof BinderPage) {
             BinderPageVO vo = new BinderPageVO();
             vo.setObjectId(page.getObjectId());
             vo.setItemId(page.getId());
-            intent.putExtra("entity", Parcels.a(vo));
+            intent.putExtra("entity", Parcels.wrap(vo));
         }
         intent.putExtra("autoEnableComment", true);
         if (context instanceof Application) {
@@ -264,12 +264,12 @@ public class  PagerActivity extends MXActivity {
                 BinderFileVO vo = new BinderFileVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             } else if (page instanceof BinderPage) {
                 BinderPageVO vo = new BinderPageVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             }
         }
         intent.putExtra("autoEnableAnno", true);
@@ -304,12 +304,12 @@ public class  PagerActivity extends MXActivity {
                 BinderFileVO vo = new BinderFileVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra(ARG_ENTITY_FILE, Parcels.a(vo));
+                intent.putExtra(ARG_ENTITY_FILE, Parcels.wrap(vo));
             } else if (page instanceof BinderPage) {
                 BinderPageVO vo = new BinderPageVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra(ARG_ENTITY_PAGE, Parcels.a(vo));
+                intent.putExtra(ARG_ENTITY_PAGE, Parcels.wrap(vo));
             }
         }
         if (stage == ViewSignStage.PREPARING) {
@@ -351,12 +351,12 @@ public class  PagerActivity extends MXActivity {
                 BinderFileVO vo = new BinderFileVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             } else if (page instanceof BinderPage) {
                 BinderPageVO vo = new BinderPageVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             }
         }
         intent.putExtra("autoEditWebDoc", true);
@@ -381,12 +381,12 @@ public class  PagerActivity extends MXActivity {
                 BinderFileVO vo = new BinderFileVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             } else if (page instanceof BinderPage) {
                 BinderPageVO vo = new BinderPageVO();
                 vo.setObjectId(page.getObjectId());
                 vo.setItemId(page.getId());
-                intent.putExtra("entity", Parcels.a(vo));
+                intent.putExtra("entity", Parcels.wrap(vo));
             }
         }
         intent.putExtra("startRecording", true);
@@ -410,7 +410,7 @@ public class  PagerActivity extends MXActivity {
         if (folder != null) {
             BinderFolderVO vo = new BinderFolderVO();
             vo.copyFrom(folder);
-            intent.putExtra("folder", Parcels.a(vo));
+            intent.putExtra("folder", Parcels.wrap(vo));
         }
 
         if (context instanceof Application) {
@@ -459,7 +459,7 @@ public class  PagerActivity extends MXActivity {
             // whether or not a page was resolved.
             if (intent.hasExtra("@pageview_refresh@") &&
                     intent.getBooleanExtra("@pageview_refresh@", false)) {
-                Object entity = Parcels.a(intent.getParcelableExtra("entity"));
+                Object entity = Parcels.unwrap(intent.getParcelableExtra("entity"));
                 BinderPage page = null;
                 if (entity != null) {
                     if (entity instanceof BinderPageVO) {
@@ -496,11 +496,11 @@ public class  PagerActivity extends MXActivity {
                     if (pagerFragment != null) {
                         // When both keys are present, the file takes precedence over the page.
                         if (intent.hasExtra(ARG_ENTITY_FILE)) {
-                            BinderFileVO binFileVo = Parcels.a(intent.getParcelableExtra(ARG_ENTITY_FILE));
+                            BinderFileVO binFileVo = Parcels.unwrap(intent.getParcelableExtra(ARG_ENTITY_FILE));
                             SignatureFile signFile = binFileVo.toSignatureFile();
                             ((PagerFragmentImpl) pagerFragment).startMySign(signFile);
                         } else if (intent.hasExtra(ARG_ENTITY_PAGE)) {
-                            BinderPageVO pageVo = Parcels.a(intent.getParcelableExtra(ARG_ENTITY_PAGE));
+                            BinderPageVO pageVo = Parcels.unwrap(intent.getParcelableExtra(ARG_ENTITY_PAGE));
                             BinderPage binderPage = pageVo.toBinderPage();
                             ((PagerFragmentImpl) pagerFragment).startMySign(binderPage);
                         }
@@ -513,7 +513,7 @@ public class  PagerActivity extends MXActivity {
                 boolean contPrepSign = intent.getBooleanExtra("continue_prep_sign", false);
                 if (contPrepSign) {
                     if (pagerFragment != null && intent.hasExtra(ARG_ENTITY_FILE)) {
-                        BinderFileVO vo = Parcels.a(intent.getParcelableExtra(ARG_ENTITY_FILE));
+                        BinderFileVO vo = Parcels.unwrap(intent.getParcelableExtra(ARG_ENTITY_FILE));
                         SignatureFile signFile = vo.toSignatureFile();
                         ((PagerFragmentImpl) pagerFragment).startContinuePrepSign(signFile);
                     }
@@ -524,7 +524,7 @@ public class  PagerActivity extends MXActivity {
                 boolean viewSignFile = intent.getBooleanExtra("view_sign_file", false);
                 if (viewSignFile) {
                     if (pagerFragment != null && intent.hasExtra(ARG_ENTITY_FILE)) {
-                        BinderFileVO vo = Parcels.a(intent.getParcelableExtra(ARG_ENTITY_FILE));
+                        BinderFileVO vo = Parcels.unwrap(intent.getParcelableExtra(ARG_ENTITY_FILE));
                         SignatureFile signFile = vo.toSignatureFile();
                         ((PagerFragmentImpl) pagerFragment).startViewSignFile(signFile);
                     }
@@ -537,7 +537,7 @@ public class  PagerActivity extends MXActivity {
                 BinderPage page = null;
                 intent.removeExtra("autoEditWebDoc");
                 if (intent.hasExtra("entity")) {
-                    BinderPageVO pageVo = Parcels.a(intent.getParcelableExtra("entity"));
+                    BinderPageVO pageVo = Parcels.unwrap(intent.getParcelableExtra("entity"));
                     page = pageVo.toBinderPage();
                 }
 

@@ -109,7 +109,7 @@ import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.binder.ui.util.FileUriParser;
 import com.belrazo.binder.ui.util.ImageRecycler;
-import com.belrazo.binder.ui.util.ImageResizer;
+import com.belrazo.binder.ui.imagecache.ImageResizer;
 import com.belrazo.binder.ui.util.ImageUtil;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
@@ -1004,9 +1004,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
 
         if (actionPanel != null) {
             HListView pageThumbListView = actionPanel.getPageThumbListView();
-            if (pageThumbListView != null && pageThumbListView.z() != null) {
-                pageThumbListView.a(position, true);
-                pageThumbListView.f(position);
+            if (pageThumbListView != null && pageThumbListView.getAdapter() != null) {
+                pageThumbListView.setItemChecked(position, true);
+                pageThumbListView.smoothScrollToPosition(position);
             }
             // In stage 3 the sign button is managed by checkButtons and is left alone here.
             if (AnnotationDataMgr.getInstance().getSignStage() != 3) {
@@ -1494,7 +1494,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             for (int i = 0; i < actions.size(); i++) {
                 final ActionItem item = actions.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1608,7 +1608,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             for (int i = 0; i < actions.size(); i++) {
                 final ActionItem item = actions.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1815,7 +1815,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             Bundle bundle = new Bundle();
             bundle.putLong("startTime", startTime);
             bundle.putLong("duration", duration);
-            String fileName = ApplicationDelegate.getString(R.string.Clip, org.apache.commons.c.d.a_2.b(System.currentTimeMillis(), "MM-dd-yyyy"));
+            String fileName = ApplicationDelegate.getString(R.string.Clip, org.apache.commons.lang3.time.DateFormatUtils.format(System.currentTimeMillis(), "MM-dd-yyyy"));
             bundle.putString("recordName", fileName + ".mp4");
             bundle.putString("path", path);
             bundle.putInt("video_width", videoWidth);
@@ -2127,7 +2127,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         if (mBinder.isAnonymousBinder() && isMySignDone()) {
             cancelSignPopup = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (cancelSignPopup != null) {
-                cancelSignPopup.showAtLocation(mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                cancelSignPopup.showAtLocation((View) mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
             onPageCloseClick(null);
@@ -2173,7 +2173,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         if (mBinder.isAnonymousBinder()) {
             cancelSignPopup = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (cancelSignPopup != null) {
-                cancelSignPopup.showAtLocation(mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                cancelSignPopup.showAtLocation((View) mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
             MXAlertDialog.showConfirmDialog(ApplicationDelegate.getContext(), null,
@@ -3284,7 +3284,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         }
     }
 
-    private void onSignMenuAction(int actionId) {
+    void onSignMenuAction(int actionId) {
         // Both sign menu actions need the network. 112 opens signer selection; 113 creates a sign
         // file for the current user.
         if (AndroidUtils.checkNetwork(getContext())) {
@@ -3361,7 +3361,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         });
     }
 
-    private void prepareSignFile(SignatureFile file) {
+    void prepareSignFile(SignatureFile file) {
         creatorName = UserNameUtil.getActorFullName(file.getCreator());
         if (presenter != null) {
             presenter.reloadPages(file);
@@ -3438,9 +3438,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
     }
 
     @Override
-    public void showPagesForSign(List<EntityBase> pages) {
+    public void showPagesForSign(List<? extends EntityBase> pages) {
         mPager.disableAutoReload();
-        mPagerAdapter.reload(pages);
+        mPagerAdapter.reload(new ArrayList<EntityBase>(pages));
 
         setCurrentItem(0);
         notifyPageSelected(0);

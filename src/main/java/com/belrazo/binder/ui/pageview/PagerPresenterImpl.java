@@ -69,7 +69,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -627,7 +627,7 @@ public class PagerPresenterImpl
         // newName is given without an extension; the file's current extension is appended. "Q3
         // notes" with "docx" becomes "Q3 notes.docx". An extension ending in digits, such as
         // "mp3", is not appended, so the name stays "Q3 notes".
-        if (!f.a(file.getExtension())) {
+        if (!StringUtils.isEmpty(file.getExtension())) {
             Pattern pattern = Pattern.compile("\\d+$");
             Matcher matcher = pattern.matcher(file.getExtension());
             boolean digit = matcher.find();
@@ -851,7 +851,7 @@ public class PagerPresenterImpl
     }
 
     private static String readWebContent(String vectorPath) {
-        if (f.a(vectorPath)) {
+        if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
 
             return null;
@@ -887,7 +887,7 @@ public class PagerPresenterImpl
 
     @Override
     public void updateWebNote(BinderPage page, String content) {
-        if (null == page || f.a(content)) {
+        if (null == page || StringUtils.isEmpty(content)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");
             return;
         }
@@ -1770,7 +1770,7 @@ public class PagerPresenterImpl
                                 // elements of the current signee are added to the navigation list
                                 // and the page map used by the prev/next lookups.
                                 AnnotationDataMgr.getInstance().setSignee(element.getId(), signee.getActor());
-                                if (currentSignee != null && f.a(signee.getId(), currentSignee.getId())) {
+                                if (currentSignee != null && StringUtils.equals(signee.getId(), currentSignee.getId())) {
                                     signatureElements.add(element);
                                     elementPageMap.put(element, page);
                                 }
@@ -2264,7 +2264,7 @@ public class PagerPresenterImpl
                             view.hideProgress();
                         }
 
-                        if (!f.a(filePath)) {
+                        if (!StringUtils.isEmpty(filePath)) {
                             Document pdfDoc = new Document();
                             // A result of 0 opens the PDF with this password; any other value
                             // reports an invalid password. If the download gives an empty path,

@@ -14,6 +14,6 @@ final class SignTitleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        owner.fragment.chooseSigner();
+        owner.fragment.openSignerList();
     }
 }

@@ -193,13 +193,13 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
             UserObjectVO vo = new UserObjectVO();
             vo.setItemId(entity.getId());
             vo.setObjectId(entity.getObjectId());
-            bundle.putParcelable("entity", Parcels.a(vo));
+            bundle.putParcelable("entity", Parcels.wrap(vo));
         } else if (entity instanceof BinderObject) {
             bundle = new Bundle();
             BinderObjectVO vo = new BinderObjectVO();
             vo.setItemId(entity.getId());
             vo.setObjectId(entity.getObjectId());
-            bundle.putParcelable("entity", Parcels.a(vo));
+            bundle.putParcelable("entity", Parcels.wrap(vo));
         }
         return bundle;
     }

@@ -65,7 +65,7 @@ public class FavoritesFragment extends MXListFragment implements View.OnClickLis
         // presenter.
         if (bundle != null) {
             // Only the two VO types initialize the presenter; any other value is skipped.
-            Object entity = Parcels.a(bundle.getParcelable("entity"));
+            Object entity = Parcels.unwrap(bundle.getParcelable("entity"));
             if (entity instanceof UserObjectVO) {
                 mPresenter.initialize(((UserObjectVO) entity).toUserObject());
             } else if (entity instanceof BinderObjectVO) {

@@ -155,7 +155,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter, PinFavoriteAd
             // Binder favorites close this view first, then post an ActionEvent carrying the feed.
             view.close();
             ActionEvent actionEvent = new ActionEvent(decoratedFeed, 128);
-            BusProvider.getInstance().c(actionEvent);
+            BusProvider.getInstance().post(actionEvent);
         }
     }
 

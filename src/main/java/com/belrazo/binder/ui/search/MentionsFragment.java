@@ -76,7 +76,7 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
 
         Bundle args = getArguments();
         if (args != null) {
-            Object vo = Parcels.a(args.getParcelable("entity"));
+            Object vo = Parcels.unwrap(args.getParcelable("entity"));
             // An argument of any other type leaves the presenter uninitialized.
             if (vo instanceof UserObjectVO) {
                 isUserEntity = true;
@@ -267,7 +267,7 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
                 activity.finish();
 
                 ActionEvent action = new ActionEvent(feed, 128);
-                BusProvider.getInstance().c(action);
+                BusProvider.getInstance().post(action);
             }
         }
         return true;

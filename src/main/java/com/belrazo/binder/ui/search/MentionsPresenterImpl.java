@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.d.b_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Presents the current user's or a binder's mention feeds, grouped into day buckets ordered newest
@@ -132,7 +132,7 @@ public class MentionsPresenterImpl implements MentionsInteractor.OnMentionFeedCa
                             long timestamp = feed.getOriginalFeed().getTimestamp();
                             // The returned Date serves as both map key and list entry, so grouping
                             // depends on Date.equals over these values.
-                            Date d = b_2.a(new Date(timestamp), Calendar.DAY_OF_MONTH);
+                            Date d = DateUtils.truncate(new Date(timestamp), Calendar.DAY_OF_MONTH);
                             // A linear contains keeps each day once in the order days are first
                             // met; the sort below fixes the final order.
                             if (!dates.contains(d)) {

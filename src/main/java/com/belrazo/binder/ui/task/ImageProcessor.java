@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.b.c;
-import org.apache.commons.b.d;
-import org.apache.commons.c.a.f;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -472,7 +472,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
         if (isFilePath) {
             // File sources name their temp output from the original path. Uri sources use a random
             // UUID so repeated picks do not overwrite each other.
-            filename = d.f(info.originalPath);
+            filename = FilenameUtils.getBaseName(info.originalPath);
             exifBitmapAdjuster = ExifBitmapUtils.createExifBitmapAdjusterFromUri(Uri.parse(info.originalPath));
         } else {
             filename = UUID.randomUUID().toString();
@@ -566,7 +566,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
         if (deleteOriginalFile) {
             try {
-                c.f(new File(info.originalPath));
+                FileUtils.deleteQuietly(new File(info.originalPath));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -621,15 +621,15 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
         @Override
         public String toString() {
-            return new f(this).a("path", path)
-                    .a("uri", uri)
-                    .a("backgroupPath", backgroupPath)
-                    .a("thumbnailPath", thumbnailPath)
-                    .a("width", width)
-                    .a("height", height)
-                    .a("startTime", startTime)
-                    .a("length", length)
-                    .a("name", name)
+            return new ToStringBuilder(this).append("path", path)
+                    .append("uri", uri)
+                    .append("backgroupPath", backgroupPath)
+                    .append("thumbnailPath", thumbnailPath)
+                    .append("width", width)
+                    .append("height", height)
+                    .append("startTime", startTime)
+                    .append("length", length)
+                    .append("name", name)
                     .toString();
         }
     }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.meetsdk.share.Size;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -84,7 +85,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.b.c;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Android utility static methods.
@@ -98,6 +99,19 @@ public class AndroidUtils {
             return false;
         }
         return (!isTablet(ctx));
+    }
+
+    /**
+     * The height in pixels that the soft keyboard takes from the window (0 when it is hidden).
+     */
+    public static int getInputMethodHeight(Activity activity) {
+        if (activity == null) {
+            return 0;
+        }
+        android.graphics.Rect visible = new android.graphics.Rect();
+        View decor = activity.getWindow().getDecorView();
+        decor.getWindowVisibleDisplayFrame(visible);
+        return Math.max(0, decor.getRootView().getHeight() - visible.bottom);
     }
 
     public static final boolean isTablet(Context ctx) {
@@ -627,7 +641,7 @@ public class AndroidUtils {
         try {
             // If the copy throws, the error is only printed and the path is still returned, so the
             // file may not exist.
-            c.a(resources.openRawResource(resId), nativeFile);
+            FileUtils.copyInputStreamToFile(resources.openRawResource(resId), nativeFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -14,7 +14,6 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.FlowReference;
-import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -24,7 +23,7 @@ import com.belrazo.sdk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -200,11 +199,11 @@ public class BinderFeedUtil {
                 // The actor's name is used only when both members are present and f.a returns
                 // false for their user ids. Otherwise the effected users' full names are passed to
                 // f.a with ", ".
-                if (actor != null && effectedUser != null && !f.a(actor.getUserId(),
+                if (actor != null && effectedUser != null && !StringUtils.equals(actor.getUserId(),
                         effectedUser.getUserId())) {
                     actorName = getActorFullName(feed);
                 } else {
-                    actorName = f.a(getEffectedUsersWithFullName(feed), ", ");
+                    actorName = StringUtils.join(getEffectedUsersWithFullName(feed), ", ");
                 }
                 break;
             case 501:
@@ -347,7 +346,7 @@ public class BinderFeedUtil {
                 break;
             case 502: {
                 List<String> effectedUsers = getEffectedUsersWithFullName(feed);
-                content = ApplicationDelegate.getString(R.string.x_invite_binder_member, actorFullName, f.a(effectedUsers, ", "));
+                content = ApplicationDelegate.getString(R.string.x_invite_binder_member, actorFullName, StringUtils.join(effectedUsers, ", "));
                 break;
             }
             case 506: {
@@ -514,7 +513,7 @@ public class BinderFeedUtil {
             case 270:
             case 1202: {
                 String fileName = feed.getFeedFileName();
-                if (!f.a((CharSequence) fileName)) {
+                if (!StringUtils.isEmpty((CharSequence) fileName)) {
                     content = ApplicationDelegate.getString(R.string.x_renamed_a_file_, actorFullName, fileName);
                 } else {
                     content = ApplicationDelegate.getString(R.string.x_renamed_a_file, actorFullName);
@@ -529,7 +528,7 @@ public class BinderFeedUtil {
             }
             case 272: {
                 String fName = feed.getFileName();
-                if (!f.a((CharSequence) fName)) {
+                if (!StringUtils.isEmpty((CharSequence) fName)) {
                     content = ApplicationDelegate.getString(R.string.x_moved_a_file_, actorFullName, fName);
                 } else {
                     content = ApplicationDelegate.getString(R.string.x_moved_a_file, actorFullName);
@@ -630,12 +629,12 @@ public class BinderFeedUtil {
             // activity board start
             // member
             case 1100: {
-                String effedcUserName = f.a(getEffectedUsersWithFirstName(feed), ", ");
+                String effedcUserName = StringUtils.join(getEffectedUsersWithFirstName(feed), ", ");
                 BinderMember dg = feed.getDelegate();
                 String nickName = dg != null ? UserNameUtil.getActorFirstName(dg) : null;
                 // Falls back to an empty string when there is no delegate, so the approved and
                 // rejected texts always receive a non-null name argument.
-                if (f.a((CharSequence) nickName)) nickName = "";
+                if (StringUtils.isEmpty((CharSequence) nickName)) nickName = "";
                 int status = feed.getStatus();
                 // Statuses other than 10, 20 and 30 leave content empty.
                 switch (status) {
@@ -989,12 +988,12 @@ public class BinderFeedUtil {
                 String id = button.optString("id");
                 // Only the first step and the first action log are considered. The log's clicked
                 // button id is compared with each action's "id" entry.
-                if (f.a(btnId, id)) {//match button id
+                if (StringUtils.equals(btnId, id)) {//match button id
                     // A non-empty feed_msg on the matched button is returned verbatim. Otherwise
                     // the default text uses the actor's first name and the button text, which is
                     // empty if the button has none.
                     String feedMsg = button.optString("feed_msg");
-                    if (!f.a((CharSequence) feedMsg)) {//custom feedMsg
+                    if (!StringUtils.isEmpty((CharSequence) feedMsg)) {//custom feedMsg
                         return feedMsg;
                     } else {//default feedMsg
                         return ApplicationDelegate.getString(R.string.Default_Transaction_Button_Clicked,

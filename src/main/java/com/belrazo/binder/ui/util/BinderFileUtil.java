@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.files.PageElementsDataProvider;
 
 import java.util.List;
 
-import org.apache.commons.b.d;
+import org.apache.commons.io.FilenameUtils;
 
 public class BinderFileUtil {
     public static String getFileType(BinderFile file) {
@@ -135,7 +135,7 @@ public class BinderFileUtil {
         String fileName = getFileName(file);
         // Skips d.f for an empty name and returns "" directly.
         if( !TextUtils.isEmpty(fileName)) {
-            return d.f(fileName);
+            return FilenameUtils.getBaseName(fileName);
         }
 
         return "";

@@ -28,7 +28,7 @@ import com.belrazo.sdk.common.impl.MethodWrapper;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class BinderFlowUtil {
             case 604: {
                 BinderMember assignee = node.getEffectedUser();
                 String name = UserNameUtil.getEffectedActorFullNameFromFeed(node);
-                if (assignee == null || f.a(name)) {
+                if (assignee == null || StringUtils.isEmpty(name)) {
                     content = ApplicationDelegate.getString(R.string.x_removed_the_assignee, actor);
                 } else {
                     if (assignee.isMyself()) {

@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class BinderPageUtil {
@@ -197,6 +197,22 @@ public class BinderPageUtil {
         address = (String) resultMap.get("address");
 
         return address;
+    }
+
+    /**
+     * The name that a page or file shows: its own name, else a page's default name by its type.
+     */
+    public static String getPageName(EntityBase entity) {
+        String name = null;
+        if (entity instanceof BinderFile) {
+            name = ((BinderFile) entity).getName();
+        } else if (entity instanceof BinderPage) {
+            name = ((BinderPage) entity).getName();
+            if (TextUtils.isEmpty(name)) {
+                name = getDefaultFileName((BinderPage) entity);
+            }
+        }
+        return name == null ? "" : name;
     }
 
     public static String getDefaultFileName(BinderPage binderPageItem) {
@@ -492,7 +508,7 @@ public class BinderPageUtil {
         // Types 10 and 50 are ready only when f.a reports false for the background path; types 20,
         // 30, 40 and 70 need a non-empty vector path.
         if (type == 10 || type == 50) {
-            return !f.a((CharSequence) binderPage.getBackgroundPath());
+            return !StringUtils.isEmpty((CharSequence) binderPage.getBackgroundPath());
         } else {
             file = binderPage.getVectorPath();
             return file != null && !file.isEmpty();
@@ -608,7 +624,7 @@ public class BinderPageUtil {
         if (src == dest) {
             return true;
         }
-        if (f.a((CharSequence) src.getId()) || f.a((CharSequence) dest.getId())) {
+        if (StringUtils.isEmpty((CharSequence) src.getId()) || StringUtils.isEmpty((CharSequence) dest.getId())) {
             return false;
         }
         return src.getId().equals(dest.getId());

@@ -12,7 +12,6 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
@@ -38,7 +37,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static helpers for binder and meet titles, meet permissions, meet time selection, session-number
@@ -194,7 +193,7 @@ public class BinderUtil {
         boolean isConversationByDefaultName = "Conversation".equalsIgnoreCase(binderName)
                 || "Chat".equalsIgnoreCase(binderName) || "New Chat".equalsIgnoreCase(binderName);
 
-        if (f.a((CharSequence) binderName) || (binder.isConversation()
+        if (StringUtils.isEmpty((CharSequence) binderName) || (binder.isConversation()
                 && (isConversationByDefaultName || binder.getMemberCount() <= 2))) {
             InnerBinder innerBinder = binder.getInnerBinder();
             if (innerBinder != null) {
@@ -223,7 +222,7 @@ public class BinderUtil {
         String binderName = binder.getName();
         boolean isConversationByDefaultName = "Conversation".equalsIgnoreCase(binderName)
                 || "Chat".equalsIgnoreCase(binderName) || "New Chat".equalsIgnoreCase(binderName);
-        if (f.a((CharSequence) binderName) || (binder.isConversation()
+        if (StringUtils.isEmpty((CharSequence) binderName) || (binder.isConversation()
                 && (isConversationByDefaultName || binder.getMemberCount() <= 2))) {
             // With no inner binder the stored name is kept even when a member title would apply.
             InnerBinder innerBinder = binder.getInnerBinder();
@@ -243,7 +242,7 @@ public class BinderUtil {
         String binderName = binder.getName();
         boolean isConversationByDefaultName = "Conversation".equalsIgnoreCase(binderName)
                 || "Chat".equalsIgnoreCase(binderName) || "New Chat".equalsIgnoreCase(binderName);
-        if (f.a((CharSequence) binderName) || (binder.isConversation()
+        if (StringUtils.isEmpty((CharSequence) binderName) || (binder.isConversation()
                 && (isConversationByDefaultName || binder.getMemberCount() <= 2))) {
             return buildMemberTitle(binder.getMembers());
         }
@@ -258,7 +257,7 @@ public class BinderUtil {
         boolean isConversationByDefaultName = "Conversation".equalsIgnoreCase(binderName)
                 || "Chat".equalsIgnoreCase(binderName) || "New Chat".equalsIgnoreCase(binderName);
         BinderObject binder = binderFeed.getInnerBinder();
-        if (f.a((CharSequence) binderName) || (binder.isConversation()
+        if (StringUtils.isEmpty((CharSequence) binderName) || (binder.isConversation()
                 && (isConversationByDefaultName || binder.getMemberCount() <= 2))) {
             return buildMemberTitle(binder.getMembers());
         }
@@ -288,7 +287,7 @@ public class BinderUtil {
                 }
                 String memberName = UserNameUtil.getActorFullName(member);
                 if (member.isTeam() || !member.isMyself()) {// exclude myself
-                    if (f.a((CharSequence) memberTitle)) {
+                    if (StringUtils.isEmpty((CharSequence) memberTitle)) {
                         memberTitle = String.format("%s", memberName);
                     } else {
                         memberTitle = String.format("%s, %s", memberTitle, memberName);
@@ -301,7 +300,7 @@ public class BinderUtil {
             }
         }
 
-        if (f.a((CharSequence) memberTitle)) {
+        if (StringUtils.isEmpty((CharSequence) memberTitle)) {
             memberTitle = ApplicationDelegate.getString(R.string.Group_Chat);
         }
         return memberTitle;
@@ -501,7 +500,7 @@ public class BinderUtil {
      * path segments, the first being "room". A domain that cannot be parsed as a URL gives false.
      */
     public static boolean isCustomPersonalUrl(String str) {
-        if (f.a((CharSequence) str)) {
+        if (StringUtils.isEmpty((CharSequence) str)) {
             return false;
         }
 
@@ -513,7 +512,7 @@ public class BinderUtil {
                 String strHost;
                 try {
                     strHost = (new URL(strDomain)).getHost();
-                    if (f.a((CharSequence) strHost)) {
+                    if (StringUtils.isEmpty((CharSequence) strHost)) {
                         return false;
                     }
 
@@ -551,7 +550,7 @@ public class BinderUtil {
      * getInnerBinder must not return null. Matches only team entries whose team id equals teamId.
      */
     public static boolean haveTeamMemberWithID(UserBinder binder, String teamId) {
-        if (binder == null || f.a((CharSequence) teamId)) {
+        if (binder == null || StringUtils.isEmpty((CharSequence) teamId)) {
             return false;
         }
         InnerBinder innerBinder = binder.getInnerBinder();
@@ -559,7 +558,7 @@ public class BinderUtil {
         if (members != null && !members.isEmpty()) {
             for (BinderMember member : members) {
                 if (member != null && member.isTeam() && member.getTeam() != null
-                        && f.a(member.getTeam().getTeamId(), teamId)) {
+                        && StringUtils.equals(member.getTeam().getTeamId(), teamId)) {
                     return true;
                 }
             }
@@ -571,7 +570,7 @@ public class BinderUtil {
      * Org entries also carry their id in getTeam().getTeamId().
      */
     public static boolean haveOrgMemberWithID(UserBinder binder, String orgId) {
-        if (binder == null || f.a((CharSequence) orgId)) {
+        if (binder == null || StringUtils.isEmpty((CharSequence) orgId)) {
             return false;
         }
         InnerBinder innerBinder = binder.getInnerBinder();
@@ -579,7 +578,7 @@ public class BinderUtil {
         if (members != null && !members.isEmpty()) {
             for (BinderMember member : members) {
                 if (member != null && member.isOrg() && member.getTeam() != null
-                        && f.a(member.getTeam().getTeamId(), orgId)) {
+                        && StringUtils.equals(member.getTeam().getTeamId(), orgId)) {
                     return true;
                 }
             }
@@ -603,7 +602,7 @@ public class BinderUtil {
                 break;
             case 604:
                 String assignedTo = UserNameUtil.getEffectedActorFullNameFromFeed(feed);
-                if (f.a((CharSequence) assignedTo)) {
+                if (StringUtils.isEmpty((CharSequence) assignedTo)) {
                     actionDescription = ApplicationDelegate
                             .getString(R.string.removed_the_assignee);
                 } else {
@@ -652,8 +651,8 @@ public class BinderUtil {
             if (userBinderA == userBinderB) {
                 return true;
             }
-            if (!f.a((CharSequence) userBinderA.getBinderId())
-                    && !f.a((CharSequence) userBinderB.getBinderId())) {
+            if (!StringUtils.isEmpty((CharSequence) userBinderA.getBinderId())
+                    && !StringUtils.isEmpty((CharSequence) userBinderB.getBinderId())) {
                 return userBinderA.getBinderId().equals(userBinderB.getBinderId());
             }
         }
@@ -982,8 +981,8 @@ public class BinderUtil {
             if (userBinderA == userBinderB) {
                 return true;
             }
-            if (f.a((CharSequence) userBinderA.getBinderId())
-                    || f.a((CharSequence) userBinderB.getBinderId())) {
+            if (StringUtils.isEmpty((CharSequence) userBinderA.getBinderId())
+                    || StringUtils.isEmpty((CharSequence) userBinderB.getBinderId())) {
                 return false;
             }
 
@@ -1170,7 +1169,7 @@ public class BinderUtil {
                 for (BinderMember member : members) {
                     if (member != null && member.isTeam()) {
                         UserTeam team = member.getTeam();
-                        if (team != null && f.a(team.getTeamId(), ((TeamMember) userObject).getTeamId())) {
+                        if (team != null && StringUtils.equals(team.getTeamId(), ((TeamMember) userObject).getTeamId())) {
                             return member;
                         }
                     }

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
-import org.apache.commons.b.d;
+import org.apache.commons.io.FilenameUtils;
 
 public class ImageUtil {
     /**
@@ -289,7 +289,7 @@ public class ImageUtil {
      */
     private static String resolvePath(final String dirpath, final String filename) {
         if (!TextUtils.isEmpty(dirpath) && !TextUtils.isEmpty(filename)) {
-            return d.a(dirpath, filename);
+            return FilenameUtils.concat(dirpath, filename);
         }
         return null;
     }

@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class L {
 
@@ -61,7 +61,7 @@ public class L {
                 String logPath = (String) result;
 
                 Log.i(TAG, "onPostExecute: logPath={}", logPath);
-                if (f.a(logPath)) {
+                if (StringUtils.isEmpty(logPath)) {
                     Toast.makeText(context, "Attachment Error", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.apache.commons.b.e;
+import org.apache.commons.io.IOUtils;
 
 public class LogcatUtil {
 
@@ -39,8 +39,8 @@ public class LogcatUtil {
             }
             out.flush();
         } finally {
-            e.a(in);
-            e.a(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import org.apache.commons.b.c;
+import org.apache.commons.io.FileUtils;
 import org.apache.http.util.EncodingUtils;
 
 public class MXFileUtil {
@@ -31,7 +31,7 @@ public class MXFileUtil {
         }
         File file2 = new File(targetFilePath);
         try {
-            c.a(file1, file2);
+            FileUtils.copyFile(file1, file2);
         } catch (IOException e) {
             e.printStackTrace();
         }

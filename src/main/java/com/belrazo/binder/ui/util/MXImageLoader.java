@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.a.c.b_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -32,7 +32,7 @@ public class MXImageLoader {
      * One factory instance is shared by every request built in this class.
      */
     private static DrawableCrossFadeFactory crossFadeFactory =
-            new DrawableCrossFadeFactory.a_2().a(true).a();
+            new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
     /**
      * This is a static-only helper; the private constructor blocks instantiation.
@@ -48,22 +48,22 @@ public class MXImageLoader {
      */
     public static void loadAvatar(@NonNull AvatarView imageView,
                                   @NonNull AvatarPlaceholder placeholder, @NonNull String thumbnailUrl) {
-        Glide.b(ApplicationDelegate.getContext()).a(thumbnailUrl)
-                .a(RequestOptions.a(h.b)
-                        .a(placeholder)
-                        .k())
-                .a(b_2.a(crossFadeFactory))
-                .a(imageView);
+        Glide.with(ApplicationDelegate.getContext()).load(thumbnailUrl)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                        .error(placeholder)
+                        .dontTransform())
+                .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                .into(imageView);
     }
 
     public static void loadAvatar(@NonNull AvatarView imageView, @DrawableRes int placeholderId,
                                   @NonNull String thumbnailUrl) {
-        Glide.b(ApplicationDelegate.getContext()).a(thumbnailUrl)
-                .a(RequestOptions.a(h.b)
-                        .a(placeholderId)
-                        .k())
-                .a(b_2.a(crossFadeFactory))
-                .a(imageView);
+        Glide.with(ApplicationDelegate.getContext()).load(thumbnailUrl)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                        .error(placeholderId)
+                        .dontTransform())
+                .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                .into(imageView);
     }
 
     public static void loadAvatar(@NonNull AvatarView imageView, @NonNull AvatarPlaceholder placeholder, @DrawableRes int resourceId) {
@@ -76,19 +76,19 @@ public class MXImageLoader {
         // With a transformation, k() is not called; without one, k() is called. The two branches
         // never apply both.
         if (null != transformation) {
-            Glide.b(ApplicationDelegate.getContext()).a(resourceId)
-                    .a(RequestOptions.a(h.b)
-                            .a(transformation)
-                            .a(placeholder))
-                    .a(b_2.a(crossFadeFactory))
-                    .a(imageView);
+            Glide.with(ApplicationDelegate.getContext()).load(resourceId)
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                            .transform(transformation)
+                            .error(placeholder))
+                    .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                    .into(imageView);
         } else {
-            Glide.b(ApplicationDelegate.getContext()).a(resourceId)
-                    .a(RequestOptions.a(h.b)
-                            .a(placeholder)
-                            .k())
-                    .a(b_2.a(crossFadeFactory))
-                    .a(imageView);
+            Glide.with(ApplicationDelegate.getContext()).load(resourceId)
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                            .error(placeholder)
+                            .dontTransform())
+                    .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                    .into(imageView);
         }
     }
 
@@ -144,13 +144,13 @@ public class MXImageLoader {
      * placeholderId reaches the options unchanged, including 0, unlike the > 0 checks in load.
      */
     public static void loadResource(ImageView icon, @DrawableRes int resourceId, @DrawableRes int placeholderId, boolean skipMemoryCache) {
-        Glide.b(ApplicationDelegate.getContext()).a(resourceId)
-                .a(RequestOptions.a(h.b)
-                        .k()
-                        .a(placeholderId)
-                        .a(skipMemoryCache))
-                .a(b_2.a(crossFadeFactory))
-                .a(icon);
+        Glide.with(ApplicationDelegate.getContext()).load(resourceId)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                        .dontTransform()
+                        .error(placeholderId)
+                        .skipMemoryCache(skipMemoryCache))
+                .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                .into(icon);
     }
 
     public static void loadBigBinderCover(ImageView imageView, String thumbnailUrl, boolean isTeam) {
@@ -208,44 +208,44 @@ public class MXImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.a(h.b).a(skipMemoryCache);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         // Only positive resource ids are applied. Any value of 0 or less means no placeholder, and
         // the same holds for errorHolderId.
         if (placeHolderId > 0) {
-            requestOptions.b(placeHolderId);
+            requestOptions.placeholder(placeHolderId);
         }
 
         if (errorHolderId > 0) {
-            requestOptions.a(errorHolderId);
+            requestOptions.error(errorHolderId);
         }
 
         // width and height are used only when override is true; otherwise they are ignored
         // entirely.
         if (override) {
-            requestOptions.b(width, height);
+            requestOptions.override(width, height);
         }
 
         // Only CENTER_INSIDE, CENTER_CROP and FIT_XY map to an option. Any other scale type, or
         // null, adds none of these calls.
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions.j();
+            requestOptions.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions.f();
+            requestOptions.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            requestOptions.h();
+            requestOptions.fitCenter();
         }
 
         // Exactly one of the two is applied: the given transformation, or k() when none is given.
         if (null != transformation) {
-            requestOptions.a(transformation);
+            requestOptions.transform(transformation);
         } else {
-            requestOptions.k();
+            requestOptions.dontTransform();
         }
 
-        Glide.b(ApplicationDelegate.getContext()).a(thumbnailUrl)
-                .a(requestOptions)
-                .a(b_2.a(crossFadeFactory))
-                .a(target);
+        Glide.with(ApplicationDelegate.getContext()).load(thumbnailUrl)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                .into(target);
     }
 
     /**
@@ -268,37 +268,37 @@ public class MXImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.a(h.b).a(skipMemoryCache);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeHolderId > 0) {
-            requestOptions.b(placeHolderId);
+            requestOptions.placeholder(placeHolderId);
         }
 
         if (errorHolderId > 0) {
-            requestOptions.a(errorHolderId);
+            requestOptions.error(errorHolderId);
         }
 
         if (override) {
-            requestOptions.b(width, height);
+            requestOptions.override(width, height);
         }
 
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions.j();
+            requestOptions.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions.f();
+            requestOptions.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            requestOptions.h();
+            requestOptions.fitCenter();
         }
 
         if (null != transformation) {
-            requestOptions.a(transformation);
+            requestOptions.transform(transformation);
         } else {
-            requestOptions.k();
+            requestOptions.dontTransform();
         }
 
-        Glide.b(ApplicationDelegate.getContext()).a(uri)
-                .a(requestOptions)
-                .a(b_2.a(crossFadeFactory))
-                .a(target);
+        Glide.with(ApplicationDelegate.getContext()).load(uri)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                .into(target);
     }
 
 
@@ -316,37 +316,37 @@ public class MXImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.a(h.b).a(skipMemoryCache);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeholder != null) {
-            requestOptions.b(placeholder);
+            requestOptions.placeholder(placeholder);
         }
 
         if (errorHolder != null) {
-            requestOptions.a(errorHolder);
+            requestOptions.error(errorHolder);
         }
 
         if (override) {
-            requestOptions.b(width, height);
+            requestOptions.override(width, height);
         }
 
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions.j();
+            requestOptions.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions.f();
+            requestOptions.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            requestOptions.h();
+            requestOptions.fitCenter();
         }
 
         if (null != transformation) {
-            requestOptions.a(transformation);
+            requestOptions.transform(transformation);
         } else {
-            requestOptions.k();
+            requestOptions.dontTransform();
         }
 
-        Glide.b(ApplicationDelegate.getContext()).a(uri)
-                .a(requestOptions)
-                .a(b_2.a(crossFadeFactory))
-                .a(target);
+        Glide.with(ApplicationDelegate.getContext()).load(uri)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                .into(target);
     }
 
     /**
@@ -360,33 +360,33 @@ public class MXImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.a(h.b).a(skipMemoryCache);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeholder != null) {
-            requestOptions.b(placeholder);
+            requestOptions.placeholder(placeholder);
         }
 
         if (errorHolder != null) {
-            requestOptions.a(errorHolder);
+            requestOptions.error(errorHolder);
         }
 
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions.j();
+            requestOptions.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions.f();
+            requestOptions.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            requestOptions.h();
+            requestOptions.fitCenter();
         }
 
         if (null != transformation) {
-            requestOptions.a(transformation);
+            requestOptions.transform(transformation);
         } else {
-            requestOptions.k();
+            requestOptions.dontTransform();
         }
 
-        Glide.b(ApplicationDelegate.getContext()).a(thumbnailUrl)
-                .a(requestOptions)
-                .a(b_2.a(crossFadeFactory))
-                .a(target);
+        Glide.with(ApplicationDelegate.getContext()).load(thumbnailUrl)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                .into(target);
     }
 
     /**
@@ -493,14 +493,14 @@ public class MXImageLoader {
                     return;
                 }
 
-                RequestOptions.a(h.b);
-                Glide.b(ApplicationDelegate.getContext())
-                        .i().a(path)
-                        .a(RequestOptions.a(PageThumbKey.obtain(page))
-                                .a(holder)
-                                .j())
-                        .a(b_2.a(crossFadeFactory))
-                        .a(view);
+                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                Glide.with(ApplicationDelegate.getContext())
+                        .asDrawable().load(path)
+                        .apply(RequestOptions.signatureOf(PageThumbKey.obtain(page))
+                                .error(holder)
+                                .centerInside())
+                        .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                        .into(view);
             }
 
             @Override
@@ -551,20 +551,20 @@ public class MXImageLoader {
 
         // The options are built once and captured by the callback below, so all of them must be
         // set before downloadThumbnailPath is called.
-        final RequestOptions options = RequestOptions.a(h.b);
+        final RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
         // Unlike loadPageThumbnail, both sizes must be strictly positive here. The -1, -1 passed
         // by the shorter overload means no resize.
         if (width > 0 && height > 0) {
-            options.b(width, height);
+            options.override(width, height);
         }
 
         // A defaultResourceId of 0 or below is not added to the options. It is still passed to
         // setImageResource above.
         if (defaultResourceId > 0) {
-            options.a(defaultResourceId);
+            options.error(defaultResourceId);
         }
 
-        RequestOptions.a(PageThumbKey.obtain(page)).j();
+        RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside();
 
         page.downloadThumbnailPath(new EntityBase.OnDownloadListener() {
             @Override
@@ -577,11 +577,11 @@ public class MXImageLoader {
                 if (null == view) {
                     return;
                 }
-                Glide.b(ApplicationDelegate.getContext())
-                        .i().a(path)
-                        .a(options)
-                        .a(b_2.a(crossFadeFactory))
-                        .a(view);
+                Glide.with(ApplicationDelegate.getContext())
+                        .asDrawable().load(path)
+                        .apply(options)
+                        .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                        .into(view);
             }
 
             @Override

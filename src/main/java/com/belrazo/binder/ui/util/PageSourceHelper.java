@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.b.c;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Turns activity results from picking or capturing media into messages for ImageProcessor, and
@@ -102,7 +102,7 @@ public class PageSourceHelper {
                                 finalName);
                 // If this throws, originalPath stays unset and the message is still sent.
                 try {
-                    c.b(picture, dest);
+                    FileUtils.moveFile(picture, dest);
                     info.originalPath = dest.getAbsolutePath();
                 } catch (IOException e) {
                     e.printStackTrace();

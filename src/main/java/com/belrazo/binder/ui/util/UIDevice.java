@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.meetsdk.share.Size;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;

@@ -7,7 +7,6 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
-import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.VoiceComment;
@@ -21,7 +20,7 @@ import ezvcard.VCard;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Decorated feed with more type information and operations (versus BinderFeed)
@@ -510,7 +509,7 @@ public class DecoratedFeed {
      */
     public boolean hasResource() {
         BinderResource binderResource = getOriginalFeed().getResource();
-        return binderResource != null && (binderResource == null || !f.a((CharSequence) binderResource.getId()));
+        return binderResource != null && (binderResource == null || !StringUtils.isEmpty((CharSequence) binderResource.getId()));
     }
 
     public boolean isProgressDone() {

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.vo;
 
-import org.apache.commons.c.a.b_2;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class EntityVO {
 
@@ -36,11 +36,11 @@ public class EntityVO {
 
         // Equality and hashCode both use objectId and itemId, so any new field must be added to
         // both to keep them consistent.
-        return new b_2().d(objectId, that.objectId).d(itemId, that.itemId).b();
+        return new EqualsBuilder().append(objectId, that.objectId).append(itemId, that.itemId).isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new d(17, 37).a(objectId).a(itemId).a();
+        return new HashCodeBuilder(17, 37).append(objectId).append(itemId).toHashCode();
     }
 }

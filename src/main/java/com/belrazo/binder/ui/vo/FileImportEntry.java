@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.sdk.chat.controller.ChatConfig;
 
-import org.apache.commons.c.a.b_2;
-import org.apache.commons.c.a.d;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class FileImportEntry {
     /**
@@ -90,11 +90,11 @@ public class FileImportEntry {
             return false;
         }
 
-        return new b_2().a(id, that.id).b();
+        return new EqualsBuilder().append(id, that.id).isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new d(17, 37).a(id).a();
+        return new HashCodeBuilder(17, 37).append(id).toHashCode();
     }
 }

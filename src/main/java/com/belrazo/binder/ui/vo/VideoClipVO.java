@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
-import org.apache.commons.c.a.f;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * Holds a clip's paths, pixel size, timing and name. The setters store values without checks, so
@@ -86,15 +86,15 @@ public class VideoClipVO {
      */
     @Override
     public String toString() {
-        return new f(this).
-                a("mPath", path).
-                a("mBackgroundPath", backgroundPath).
-                a("mThumbnailPath", thumbnailPath).
-                a("mWidth", width).
-                a("mHeight", height).
-                a("mStartTime", startTime).
-                a("mLength", length).
-                a("mName", name).
+        return new ToStringBuilder(this).
+                append("mPath", path).
+                append("mBackgroundPath", backgroundPath).
+                append("mThumbnailPath", thumbnailPath).
+                append("mWidth", width).
+                append("mHeight", height).
+                append("mStartTime", startTime).
+                append("mLength", length).
+                append("mName", name).
                 toString();
     }
 

@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.util.Log;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Creates binder files (URL or image) for the web clip screen. Successes are announced on the
@@ -63,7 +63,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
         }
 
         // A rejected URL is logged and dropped, with no callback or event.
-        if (f.a((CharSequence) url)) {
+        if (StringUtils.isEmpty((CharSequence) url)) {
             Log.w(LOG_TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }

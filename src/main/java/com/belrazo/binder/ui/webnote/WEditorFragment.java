@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.b.d;
+import org.apache.commons.io.FilenameUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Node;
@@ -497,7 +497,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                         } else if (ACTION_CREATE_WEB_NOTE.equals(actionType)) {
                             Bundle data = new Bundle();
                             data.putString("path", saveTo.getAbsolutePath());
-                            data.putString(ARG_FILE_NAME, d.f(saveTo.getName()));
+                            data.putString(ARG_FILE_NAME, FilenameUtils.getBaseName(saveTo.getName()));
                             data.putString("action_type", ACTION_CREATE_WEB_NOTE);
 
                             Message message = new Message();
@@ -511,10 +511,10 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                     if (Build.VERSION.SDK_INT >= 24) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setData(FileUriParser.fileToUri(getActivity(), saveTo));
-                        intent.putExtra(ARG_FILE_NAME, d.f(saveTo.getName()));
+                        intent.putExtra(ARG_FILE_NAME, FilenameUtils.getBaseName(saveTo.getName()));
                     } else {
                         intent.setData(FileUriParser.fileToUri(getActivity(), saveTo));
-                        intent.putExtra(ARG_FILE_NAME, d.f(saveTo.getName()));
+                        intent.putExtra(ARG_FILE_NAME, FilenameUtils.getBaseName(saveTo.getName()));
                     }
                     finishWithResult(intent);
                 } else {

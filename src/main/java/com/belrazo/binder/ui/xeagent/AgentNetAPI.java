@@ -35,7 +35,7 @@ import com.belrazo.sdk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Transfer API that lists and downloads the files of an agent computer.
@@ -370,7 +370,7 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
 
         if (bRequirePasscode) {
             String passcode = passcodeController.getAgentPasscode();
-            if (!f.a((CharSequence) passcode) && passcodeController.isPasscodeValid()) {
+            if (!StringUtils.isEmpty((CharSequence) passcode) && passcodeController.isPasscodeValid()) {
                 interactor.setPasscode(agent, passcode);
                 // Restarts the five-minute window, because the passcode was just used.
                 passcodeController.setAgentTimeStampCurrent();

@@ -7,7 +7,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Per-agent passcode cache kept in a static list shared by all controllers in the process and
@@ -38,7 +38,7 @@ public class CUserAgentPasscodeController {
 
         String passcode = getAgentPasscode();
         if (this.agent != null ) {
-            if (f.a((CharSequence) passcode)) {
+            if (StringUtils.isEmpty((CharSequence) passcode)) {
                 interactor.clearPasscode(agent);
                 setAgentPasscode(null);
                 return true;
@@ -91,7 +91,7 @@ public class CUserAgentPasscodeController {
         if (passcodes == null) passcodes = new ArrayList<CUserAgentPasscode>();
         String agentId = this.agent.getAgentId();
         CUserAgentPasscode passcodeObj = getAgentPasscodeObj();
-        if (f.a((CharSequence) passcode)) {
+        if (StringUtils.isEmpty((CharSequence) passcode)) {
             if (passcodeObj != null) {
                 passcodes.remove(passcodeObj);
             }

@@ -25,7 +25,7 @@ public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObje
     @Override
     public void initialize(UserObject data) {
         // This registration is paired with the b call on the same provider in cleanup.
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
 
         Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
 
@@ -38,7 +38,7 @@ public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObje
     @Override
     public void cleanup() {
         super.cleanup();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
         if (interactor != null) {
             interactor.cleanup();
             interactor = null;

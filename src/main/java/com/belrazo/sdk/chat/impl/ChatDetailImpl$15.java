@@ -9,7 +9,7 @@ import com.belrazo.util.Log;
 
 import java.util.Iterator;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Load callback for updateUserAccessType. After the load it finds the member and sends the role
@@ -51,7 +51,7 @@ final class ChatDetailImpl$15 implements ApiCallback {
          }
 
          member = iterator.next();
-      } while(!f.a(member.getOrgId(), this.user.getOrgId()) || !f.a(member.getUniqueId(), this.user.getUniqueId()));
+      } while(!StringUtils.equals(member.getOrgId(), this.user.getOrgId()) || !StringUtils.equals(member.getUniqueId(), this.user.getUniqueId()));
 
       // No match reports 7 with a fixed message, unconverted, and sends no role change.
       if(null == member) {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * fetchUserCap callback for inviteWithUsers. It runs the owner-only cap check, then sends the
@@ -40,7 +40,7 @@ final class ChatDetailImpl$4 implements Interactor.Callback {
          int count = 0;
          for(User user : (List<User>)this.users) {
             for(BinderMember member : members) {
-               if(!f.a(user.getOrgId(), member.getOrgId()) && !f.a(user.getUniqueId(), member.getUniqueId())) {
+               if(!StringUtils.equals(user.getOrgId(), member.getOrgId()) && !StringUtils.equals(user.getUniqueId(), member.getUniqueId())) {
                   ++count;
                }
             }

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.f;
 
 /**
  * Chat-detail operations for one chat. Every public operation first loads the binder for
@@ -290,7 +289,7 @@ public class ChatDetailImpl implements ChatDetail {
                 BinderMember member = null;
                 // The first match wins, and later members with the same pair are ignored.
                 for (BinderMember mem: binderInteractor.getBinder().getMembers()) {
-                    if (f.a(mem.getOrgId(), user.getOrgId()) && f.a(mem.getUniqueId(), user.getUniqueId())) {
+                    if (org.apache.commons.lang3.StringUtils.equals(mem.getOrgId(), user.getOrgId()) && org.apache.commons.lang3.StringUtils.equals(mem.getUniqueId(), user.getUniqueId())) {
                         member = mem;
                         break;
                     }
@@ -557,7 +556,7 @@ public class ChatDetailImpl implements ChatDetail {
                 int total = 0;
                 for (User user : users) {
                     for (BinderMember member : allMembers) {
-                        if (!f.a(user.getOrgId(), member.getOrgId()) && !f.a(user.getUniqueId(), member.getUniqueId())) {
+                        if (!org.apache.commons.lang3.StringUtils.equals(user.getOrgId(), member.getOrgId()) && !org.apache.commons.lang3.StringUtils.equals(user.getUniqueId(), member.getUniqueId())) {
                             total++;
                         }
                     }

@@ -21,7 +21,7 @@ import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.util.Log;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public class FileRepoImpl implements FileRepo {
                 // If the f.a check fails for the stored extension, the name sent becomes newName +
                 // "." + extension. For example, "report" with "pdf" gives "report.pdf". The
                 // success log still shows the bare newName.
-                if (!f.a((CharSequence) binderFile.getExtension())) {
+                if (!StringUtils.isEmpty((CharSequence) binderFile.getExtension())) {
                     fullName = newName + "." + binderFile.getExtension();
                 }
                 fileFolderInteractor.init(binderInteractor.getBinder(), null, null);

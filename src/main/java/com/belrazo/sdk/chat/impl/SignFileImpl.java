@@ -13,7 +13,7 @@ import com.belrazo.sdk.common.model.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Snapshot of a SignatureFile. Signees, owner, state and decline details are read once here, so
@@ -130,10 +130,10 @@ public class SignFileImpl extends FileImpl implements SignFile {
             String actorUserId = actor.getUniqueId();
             String actorOrgId = actor.getOrgId();
             if (actorUserId.equals(user.getUniqueId())) {
-                if (f.a((CharSequence) orgId) && f.a((CharSequence) actorOrgId)) {
+                if (StringUtils.isEmpty((CharSequence) orgId) && StringUtils.isEmpty((CharSequence) actorOrgId)) {
                     foundSignee = signee;
                     break;
-                } else if (!f.a((CharSequence) orgId) && orgId.equals(actorOrgId)) {
+                } else if (!StringUtils.isEmpty((CharSequence) orgId) && orgId.equals(actorOrgId)) {
                     foundSignee = signee;
                     break;
                 }

@@ -102,9 +102,10 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
      * callbacks read listener when an event fires, so a later listener change applies.
      */
     private void loadTodoBinder(Interactor.Callback<List<AbsTodo>> callback) {
-        UserBinderUtils.loadBinder(getBinderInteractor(), this.chat.getId(), new ApiCallback<BinderObject>() {
+        UserBinderUtils.loadBinder(getBinderInteractor(), this.chat.getId(), new ApiCallback<Void>() {
             @Override
-            public void onCompleted(BinderObject binder) {
+            public void onCompleted(Void result) {
+                BinderObject binder = getBinderInteractor().getBinder();
                 Log.e(TAG, "initBinderTodoListInteractor: loadBinder onComplete()");
                 todoListInteractor.init(binder, new BinderTodoListInteractor.OnBinderTodoCallback() {
                     @Override

@@ -71,15 +71,14 @@ public class UserBinderUtils {
      * A null callback is allowed and simply receives nothing.
      */
     public static void loadBinder(final BinderInteractor binderInteractor, String binderId,
-                                  final ApiCallback<BinderObject> callback) {
+                                  final ApiCallback<Void> callback) {
 
         BinderInteractor.OnBinderCallback binderCallback = new BinderInteractor.OnBinderCallback() {
             @Override
             public void onBinderLoadSuccess(boolean upToDate) {
                 if (callback != null) {
-                    // The binder is read from the interactor after loading, so it reflects the
-                    // loaded state.
-                    callback.onCompleted(binderInteractor.getBinder());
+                    // Callers read the loaded binder from the interactor.
+                    callback.onCompleted(null);
                 }
             }
 

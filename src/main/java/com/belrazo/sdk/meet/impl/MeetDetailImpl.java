@@ -36,10 +36,10 @@ public class MeetDetailImpl implements MeetDetail {
         Log.i(logTag, "updateMeetTopic() called with: meetID = {}, new topic = {}, apiCallback = {}", meet.getID(), newTopic, callback);
         // The update is sent only after the binder loads. If the load fails, updateMeet is never
         // called and the caller gets the converted load error instead.
-        UserBinderUtils.loadBinder(binderInteractor, ((MeetImpl) meet).getUserBinder().getBinderId(), new ApiCallback<UserBinder>(){
+        UserBinderUtils.loadBinder(binderInteractor, ((MeetImpl) meet).getUserBinder().getBinderId(), new ApiCallback<Void>(){
 
             @Override
-            public final void onCompleted(UserBinder binder) {
+            public final void onCompleted(Void binder) {
                 Log.i(logTag, "updateMeetTopic() loadBinder() success!");
                 if (userMeetsInteractor != null) {
                     // Only the topic is passed: agenda is null, both times are 0, and the current
@@ -80,10 +80,10 @@ public class MeetDetailImpl implements MeetDetail {
     public void updateMeetAgenda(final String newAgenda, @NonNull final ApiCallback<Meet> callback) {
         Log.i(logTag, "updateMeetAgenda() called with: meetID = {}, new agenda = {}, apiCallback = {}", meet.getID(), newAgenda, callback);
 
-        UserBinderUtils.loadBinder(binderInteractor, ((MeetImpl) meet).getUserBinder().getBinderId(), new ApiCallback<UserBinder>(){
+        UserBinderUtils.loadBinder(binderInteractor, ((MeetImpl) meet).getUserBinder().getBinderId(), new ApiCallback<Void>(){
 
             @Override
-            public final void onCompleted(UserBinder binder) {
+            public final void onCompleted(Void binder) {
                 Log.i(logTag, "updateMeetAgenda() loadBinder() success!");
                 if (userMeetsInteractor != null) {
                     // Mirror of updateMeetTopic: the topic is null and only the agenda is passed.

@@ -27,7 +27,7 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,7 +214,7 @@ public class MeetSessionImpl implements MeetSession {
                 for (User user : users) {
                     if (roster2Invite.keySet().contains(user.getOrgId())) {
                         roster2Invite.get(user.getOrgId()).add(user.getUniqueId());
-                    } else if (f.a((CharSequence) user.getOrgId())) {
+                    } else if (StringUtils.isEmpty((CharSequence) user.getOrgId())) {
                         user2Invite.add(user.getUniqueId());
                     } else {
                         List<String> uniqueIds = new ArrayList<>();

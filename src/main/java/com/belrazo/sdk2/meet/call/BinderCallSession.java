@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One-to-one call backed by a binder. The host invites the peer and waits up to 90 s. A third
@@ -178,19 +178,19 @@ public class BinderCallSession extends AbstractMeetCall {
         UserObject peerObject = ((UserImpl) peer).getUserObject();
         List<String> userIDs = null;
         List<String> emails = null;
-        if (!f.a(peerObject.getUserId())) {
+        if (!StringUtils.isEmpty(peerObject.getUserId())) {
             userIDs = new ArrayList<>();
             userIDs.add(peerObject.getUserId());
-        } else if (!f.a(peerObject.getEmail())) {
+        } else if (!StringUtils.isEmpty(peerObject.getEmail())) {
             emails = new ArrayList<>();
             emails.add(peerObject.getEmail());
         }
 
         // The meet invitation follows whether the binder invite succeeds or fails.
         binderInteractor.sendInvite(emails, userIDs, null, null, null,
-                200, null, false, false, true, new Interactor.Callback<Object>() {
+                200, null, false, false, true, new Interactor.Callback<Void>() {
                     @Override
-                    public void onCompleted(Object o) {
+                    public void onCompleted(Void o) {
                         Log.d(TAG, "sendBinderInvitation: onCompleted");
                         sendMeetInvitation(peer);
                     }
@@ -214,10 +214,10 @@ public class BinderCallSession extends AbstractMeetCall {
         UserObject peerObject = ((UserImpl) peer).getUserObject();
         List<String> userIDs = null;
         List<String> emails = null;
-        if (!f.a(peerObject.getUserId())) {
+        if (!StringUtils.isEmpty(peerObject.getUserId())) {
             userIDs = new ArrayList<>();
             userIDs.add(peerObject.getUserId());
-        } else if (!f.a(peerObject.getEmail())) {
+        } else if (!StringUtils.isEmpty(peerObject.getEmail())) {
             emails = new ArrayList<>();
             emails.add(peerObject.getEmail());
         }
@@ -445,9 +445,9 @@ public class BinderCallSession extends AbstractMeetCall {
         if (binderInteractor != null) {
             Map<String, String> tags = new HashMap<>();
             tags.put("API_MXCallFlag", Boolean.FALSE.toString());
-            binderInteractor.createUniqueTags(tags, new Interactor.Callback<Object>() {
+            binderInteractor.createUniqueTags(tags, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Object result) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "switchToMeet: completed");
                     releaseInteractor();
                 }

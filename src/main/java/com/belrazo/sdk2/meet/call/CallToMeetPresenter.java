@@ -24,7 +24,7 @@ import com.belrazo.sdk2.meet.AbstractMeetCall;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
-import com.belrazo.sdk2.meet.model.StringUtils;
+import com.belrazo.sdk2.meet.model.ViewPagerTabListener;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A call session that runs on top of a live meet.
@@ -63,7 +63,7 @@ public class CallToMeetPresenter extends AbstractMeetCall {
     public CallToMeetPresenter(Call call, MeetSession meetSession) {
         super(meetSession);
         this.call = call;
-        StringUtils.getCallLog(this.call);
+        ViewPagerTabListener.getCallLog(this.call);
         MxMeetBusProvider.register(this);
         busRegistered = true;
         interactor = new BinderInteractorImpl();
@@ -86,7 +86,7 @@ public class CallToMeetPresenter extends AbstractMeetCall {
         release();
     }
 
-    public final Call stopTimer2() {
+    public final Call getCall() {
         return this.call;
     }
 
@@ -287,7 +287,7 @@ public class CallToMeetPresenter extends AbstractMeetCall {
         Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
         UserCallLog callLog = null;
         if (call != null) {
-            callLog = StringUtils.getCallLog(call);
+            callLog = ViewPagerTabListener.getCallLog(call);
         }
 
         if (callLog == null || newStatus == null) {
@@ -307,7 +307,7 @@ public class CallToMeetPresenter extends AbstractMeetCall {
         Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
         UserCallLog callLog = null;
         if (call != null) {
-            callLog = StringUtils.getCallLog(call);
+            callLog = ViewPagerTabListener.getCallLog(call);
         }
 
         if (callLog == null || newStatus == null) {
@@ -333,7 +333,7 @@ public class CallToMeetPresenter extends AbstractMeetCall {
         String myUserId = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
         final InviteesVO vo = new InviteesVO();
         List<String> userIds = new ArrayList<>();
-        if (f.b(myUserId)) {
+        if (StringUtils.isNotEmpty(myUserId)) {
             userIds.add(myUserId);
         }
         // The peer is identified by the first of user id, unique id (keyed by org id) or email
@@ -341,17 +341,17 @@ public class CallToMeetPresenter extends AbstractMeetCall {
         // into vo. A peer that is not a UserImpl leaves vo empty.
         if (peer instanceof UserImpl) {
             String peerUserId = ((UserImpl) peer).getUserObject().getUserId();
-            if (f.b(peerUserId)) {
+            if (StringUtils.isNotEmpty(peerUserId)) {
                 userIds.add(peerUserId);
                 vo.setUserIds(userIds);
-            } else if (f.b(peer.getUniqueId())) {
+            } else if (StringUtils.isNotEmpty(peer.getUniqueId())) {
                 Map<String, List<String>> orgIds = new HashMap<>();
                 List<String> uidList = new ArrayList<>();
                 uidList.add(peer.getUniqueId());
                 orgIds.put(peer.getOrgId(), uidList);
                 Log.i(TAG, "checkPrivateChatExisting: orgIds={}", orgIds);
                 vo.setOrgIds(orgIds);
-            } else if (f.b(peer.getEmail())) {
+            } else if (StringUtils.isNotEmpty(peer.getEmail())) {
                 List<String> uidList = new ArrayList<>();
                 uidList.add(peer.getEmail());
                 vo.setEmails(uidList);
@@ -376,7 +376,7 @@ public class CallToMeetPresenter extends AbstractMeetCall {
         String peerUserId = call.getPeerUserId();
         Log.i(TAG, "invitePeerToMeet: peerUserId={}", peerUserId);
 
-        if (!f.a(peerUserId) && interactor != null) {
+        if (!StringUtils.isEmpty(peerUserId) && interactor != null) {
             interactor.sendInvite(null, Arrays.asList(peerUserId),
                     null, null, null, 200, null, false,
                     false, true, new Interactor.Callback<Void>() {

@@ -13,7 +13,7 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.call.CallManager;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Represents a call object. It contains the details of the call including the peer contact
@@ -86,7 +86,7 @@ public class Call implements Parcelable {
      */
     public final String getPeerUserId() {
         // The cached ID is re-read from the log whenever f.a holds for it, not only on first use.
-        if (f.a(peerUserId)) {
+        if (StringUtils.isEmpty(peerUserId)) {
             peerUserId = callLog.getPeerUserId();
         }
         return peerUserId;
@@ -139,9 +139,9 @@ public class Call implements Parcelable {
             String peerUserId = getPeerUserId();
             if (!TextUtils.isEmpty(peerUserId)) {
                 // The SIP user name is used as the lookup key only when the peer user ID is empty.
-                peerUser = CallManager.getInstance().getContactByUserId2(peerUserId);
+                peerUser = CallManager.getInstance().getContactByUserId(peerUserId);
             } else {
-                peerUser = CallManager.getInstance().getContactByPhoneNum2(getSipUserName());
+                peerUser = CallManager.getInstance().getContactByPhoneNum(getSipUserName());
             }
         }
 
@@ -169,7 +169,7 @@ public class Call implements Parcelable {
         String userName = null;
         // Both branches read the same peer user object. The branch only decides whether a lookup
         // is attempted at all.
-        if (!f.a(getPeerUserId())) {
+        if (!StringUtils.isEmpty(getPeerUserId())) {
             UserObject peerUserObject = getPeerUserObject();
             if (peerUserObject != null) {
                 return CoreStringUtil.getFullName(
@@ -178,7 +178,7 @@ public class Call implements Parcelable {
                         peerUserObject.getEmail(),
                         "");
             }
-        } else if (!f.a(getSipUserName())) {
+        } else if (!StringUtils.isEmpty(getSipUserName())) {
             UserObject peerUserObject = getPeerUserObject();
             if (peerUserObject != null) {
                 return CoreStringUtil.getFullName(
@@ -193,7 +193,7 @@ public class Call implements Parcelable {
         userName = CoreStringUtil.getFullName(callLog.getPeerFirstName(), callLog.getPeerLastName(),
                 null, "");
 
-        if (!f.a(userName)) {
+        if (!StringUtils.isEmpty(userName)) {
             return userName;
         }
 
@@ -201,13 +201,13 @@ public class Call implements Parcelable {
         getSipUserName(); // make sure the SIP contact has been parsed.
         userName = sipContactInfos.displayName;
 
-        if (!f.a(userName)) {
+        if (!StringUtils.isEmpty(userName)) {
             return userName;
         }
 
         // The last non-empty fallback before the empty string.
         userName = SipUri.getPhoneNumber(sipContactInfos);
-        if (!f.a(userName)) {
+        if (!StringUtils.isEmpty(userName)) {
             return userName;
         }
 
@@ -282,7 +282,7 @@ public class Call implements Parcelable {
             String id = parcel.readString();
             String objectId = parcel.readString();
             // The IDs are applied only as a pair; if either fails the check, the log gets neither.
-            if (!f.a(id) && !f.a(objectId)) {
+            if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(objectId)) {
                 callLog.setId(id);
                 callLog.setObjectId(objectId);
             }

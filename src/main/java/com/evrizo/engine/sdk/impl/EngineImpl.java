@@ -12,6 +12,7 @@ import com.evrizo.engine.Executor;
 import com.evrizo.engine.PersistenceStrategy;
 import com.evrizo.engine.SigningInFailure;
 import com.evrizo.engine.SignoutReason;
+import com.evrizo.engine.UserCredentials;
 import com.evrizo.engine.sdk.AudioController;
 import com.evrizo.engine.sdk.CallService;
 import com.evrizo.engine.sdk.Configuration;

@@ -3,7 +3,7 @@ package com.evrizo.mobile.android.belrazo;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 
-import com.belrazo.sdk.common.ContextWrapper;
+import com.belrazo.binder.ui.base.MXContextWrapper;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -11,6 +11,6 @@ public class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Every activity extending this class gets its base context passed through
         // ContextWrapper.wrap first.
-        super.attachBaseContext(ContextWrapper.wrap(newBase, this));
+        super.attachBaseContext(MXContextWrapper.wrap(newBase, this));
     }
 }

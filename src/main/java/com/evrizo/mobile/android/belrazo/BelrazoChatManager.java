@@ -45,12 +45,12 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.CollaborationHelper;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.conference.Participant;
 import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.belrazo.push.PushManager;
-import com.evrizo.mobile.android.belrazo.push.config.ApiKeyInfo;
-import com.evrizo.mobile.android.belrazo.push.config.AppInfo;
+import com.evrizo.mobile.android.belrazo.push.config.ApiKey;
+import com.evrizo.mobile.android.belrazo.push.config.Client;
 import com.evrizo.mobile.android.belrazo.push.config.ProjectInfo;
 import com.evrizo.mobile.android.ui.DialInDialog;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -61,6 +61,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 
@@ -165,8 +166,8 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     }
 
     public void startChatService(Context context) {
-        collaborationUrl = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CollaborationUrl, "");
-        collaborationWssUrl = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CollaborationWSSUrl, "");
+        collaborationUrl = Preferences.getInstance().getString(Preferences.SettingKey.CollaborationUrl, "");
+        collaborationWssUrl = Preferences.getInstance().getString(Preferences.SettingKey.CollaborationWSSUrl, "");
 
         // The domain is set only when both URLs are configured.
         if (!TextUtils.isEmpty(collaborationUrl) && !TextUtils.isEmpty(collaborationWssUrl)) {
@@ -213,7 +214,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
         ChatRepo chatRepo = getChatRepo();
         if (chatRepo != null) {
 
-            String orgId = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CollaborationOrgId, "");
+            String orgId = Preferences.getInstance().getString(Preferences.SettingKey.CollaborationOrgId, "");
             chatRepo.startIndividualChat(userid, orgId, new ApiCallback<Chat>() {
                 @Override
                 public void onCompleted(Chat result) {
@@ -408,8 +409,8 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
 
         showProgress(true, 0, activity.getString(R.string.starting_meet));
 
-        joinWebMeet(binderId, name, participants).b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+        joinWebMeet(binderId, name, participants).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
 
                     @Override
@@ -516,8 +517,8 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
             Chat chat = chatRepo.getChatById(chatId);
             if (chat != null) {
 
-                String orgId = SettingsStore.getInstance().getString(
-                        SettingsStore.SettingKey.CollaborationOrgId, "");
+                String orgId = Preferences.getInstance().getString(
+                        Preferences.SettingKey.CollaborationOrgId, "");
                 chat.getChatDetail().inviteMembers(orgId, identities, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
@@ -558,8 +559,8 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                 {
                     // The tag is set on the new chat before members are invited.
                     chat.getTags().put("MITEL_BINDER_TYPE", "MITEL_STREAM");
-                    String orgId = SettingsStore.getInstance().getString(
-                            SettingsStore.SettingKey.CollaborationOrgId, "");
+                    String orgId = Preferences.getInstance().getString(
+                            Preferences.SettingKey.CollaborationOrgId, "");
                     // The chat fragment opens only after the invite succeeds. Errors in creation
                     // or invite open nothing.
                     chat.getChatDetail().inviteMembers(orgId, identities,
@@ -649,18 +650,18 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     }
 
     @Override
-    public void onCollaborationReady()
+    public void onSuccess()
     {
         // This guard stops overlapping link attempts. It is cleared when linking fails, and after
         // the push token step in setupFirebase, which also reports the ready state.
         if (!isLinking) {
             isLinking = true;
-            String uniqueId = SettingsStore.getInstance().getUserIdentity();
-            String clientId = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CollaborationClientId, "");
-            String clientSecret = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CollaborationSecret, "");
-            String orgId = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CollaborationOrgId, "");
-            String httpsDomain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CollaborationUrl, "https://collab.example");
-            String wssDomain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CollaborationWSSUrl, "https://collab.example");
+            String uniqueId = Preferences.getInstance().getUserIdentity();
+            String clientId = Preferences.getInstance().getString(Preferences.SettingKey.CollaborationClientId, "");
+            String clientSecret = Preferences.getInstance().getString(Preferences.SettingKey.CollaborationSecret, "");
+            String orgId = Preferences.getInstance().getString(Preferences.SettingKey.CollaborationOrgId, "");
+            String httpsDomain = Preferences.getInstance().getString(Preferences.SettingKey.CollaborationUrl, "https://collab.example");
+            String wssDomain = Preferences.getInstance().getString(Preferences.SettingKey.CollaborationWSSUrl, "https://collab.example");
 
             // startChatService stored the URLs with empty defaults, while here non-empty defaults
             // apply. The domain is set up again only when these values differ from the stored
@@ -711,28 +712,28 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     {
         // The package name is fixed here and is not read from the running app.
         String packageName = "com.evrizo.mobile.android.uno";
-        PushManager.getInstance().fetchAppInfo(packageName, new PushManager.PushCallback<AppInfo>() {
+        PushManager.getInstance().findClient(packageName, new PushManager.Callback<Client>() {
             @Override
-            public void onSuccess(final AppInfo appInfo)
+            public void onResult(final Client appInfo)
             {
-                PushManager.getInstance().fetchProjectInfo(new PushManager.PushCallback<ProjectInfo>()
+                PushManager.getInstance().fetchProjectInfo(new PushManager.Callback<ProjectInfo>()
                 {
                     @Override
-                    public void onSuccess(ProjectInfo projectInfo)
+                    public void onResult(ProjectInfo projectInfo)
                     {
-                        String appId = appInfo.getClientInfo().getAppId();
+                        String appId = appInfo.getClientInfo().getMobilesdkAppId();
                         // Only the first API key in the app info is used.
-                        String apiKey = ((ApiKeyInfo) appInfo.getApiKeys().get(0)).getKey();
+                        String apiKey = ((ApiKey) appInfo.getApiKey().get(0)).getCurrentKey();
                         String senderId = projectInfo.getProjectNumber();
-                        String databaseUrl = projectInfo.getDatabaseUrl();
+                        String databaseUrl = projectInfo.getFirebaseUrl();
 
                         Logger2.debug(TAG, projectInfo.getProjectNumber());
 
                         // The sender id is stored for later use. The fallback path below
                         // overwrites it with an empty value, so no sender id from an earlier run
                         // is kept.
-                        SettingsStore.getInstance().setString(SettingsStore.SettingKey.BelrazoPushSenderId, senderId);
-                        SettingsStore.getInstance().commitChanges();
+                        Preferences.getInstance().setString(Preferences.SettingKey.BelrazoPushSenderId, senderId);
+                        Preferences.getInstance().commitChanges();
 
                         Logger2.debug(TAG, "ProjectNumber : " + senderId + " , Database URL : " + databaseUrl + " , App Id : " + appId + " , api key : " + apiKey);
 
@@ -741,14 +742,14 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                     }
 
                     @Override
-                    public void onFailure()
+                    public void onEmpty()
                     {
                     }
                 });
             }
 
             @Override
-            public void onFailure()
+            public void onEmpty()
             {
                 // If the app info cannot be fetched, the token comes from the default Firebase app
                 // instead. A failure in the project info step sets no token.
@@ -762,8 +763,8 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                             return;
                         }
                         if (task.getResult() != null) {
-                            SettingsStore.getInstance().setString(SettingsStore.SettingKey.BelrazoPushSenderId, "");
-                            SettingsStore.getInstance().commitChanges();
+                            Preferences.getInstance().setString(Preferences.SettingKey.BelrazoPushSenderId, "");
+                            Preferences.getInstance().commitChanges();
 
                             String deviceToken = task.getResult().getToken();
                             Logger2.debug(TAG, "Setting Belrazo Push From Default Firebase project : " + deviceToken);
@@ -837,7 +838,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
 
 
     @Override
-    public void onCollaborationError(int errorCode, String errorMessage)
+    public void onError(int errorCode, String errorMessage)
     {
     }
 
@@ -888,7 +889,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     public Observable<String> joinWebMeet(final String chatId, final String meetName, final List<Participant> participants)
     {
         return createMeetSession(chatId, meetName, participants)
-                .a(new Function<WebMeetResponse, ObservableSource<String>>()
+                .flatMap(new Function<WebMeetResponse, ObservableSource<String>>()
                 {
                     @Override
                     public ObservableSource<String> apply(WebMeetResponse t)
@@ -921,7 +922,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     public Observable<WebMeetResponse> createMeetSession(final String binderId, final String name, final List<Participant> participants)
     {
         return scheduleConference(binderId, name, participants)
-                .a(new Function<Conference, ObservableSource<WebMeetResponse>>()
+                .flatMap(new Function<Conference, ObservableSource<WebMeetResponse>>()
                 {
                     @Override
                     public ObservableSource<WebMeetResponse> apply(Conference t)
@@ -944,12 +945,12 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     {
         // createNewConference is called right away here, but it only builds an Observable.create
         // source. Nothing is created on the server until that source is subscribed.
-        return Observable.a(findExistingConference(binderId), createNewConference(participants, binderId, name)).a(1L);
+        return Observable.concat(findExistingConference(binderId), createNewConference(participants, binderId, name)).take(1L);
     }
 
     public Observable<Conference> findExistingConference(final String binderId)
     {
-        return fetchConferences().a(new Function<AsyncResult<List<Conference>>, ObservableSource<Conference>>()
+        return fetchConferences().flatMap(new Function<AsyncResult<List<Conference>>, ObservableSource<Conference>>()
         {
             @Override
             public ObservableSource<Conference> apply(AsyncResult<List<Conference>> t)
@@ -970,14 +971,14 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                         }
                     }
                 }
-                return Observable.b();
+                return Observable.empty();
             }
         });
     }
 
     public Observable<AsyncResult<List<Conference>>> fetchConferences()
     {
-        return Observable.a(EvrizoApplication.getInstance().getAppServices().getServiceLoader().getConferenceService().getConferences(null));
+        return Observable.fromFuture(EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().getConferences(null));
     }
 
     public Observable<Conference> createNewConference(final List<Participant> participants, final String binderId, final String name)
@@ -1018,7 +1019,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                     participant = (Participant) participantIterator.next();
                     Logger2.error("Parts", participant.toString());
                 }
-                EvrizoApplication.getInstance().getAppServices().getServiceLoader().getConferenceService()
+                EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService()
                         .createConference(newConference, new AsyncCompletion()
                 {
 
@@ -1044,7 +1045,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                 });
             }
         });
-        return createConferenceObservable.a(30, TimeUnit.SECONDS);
+        return createConferenceObservable.timeout(30, TimeUnit.SECONDS);
     }
 
     public Observable<WebMeetResponse> fetchWebMeetInfo(final String binderId)
@@ -1055,10 +1056,10 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
             public void subscribe(final ObservableEmitter<WebMeetResponse> webMeetResponseObservableEmitter)
                 throws Exception
             {
-                String server = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-                String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-                String username = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
-                String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
+                String server = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+                String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+                String username = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
+                String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
 
                 // appendPath encodes each segment. With domain "d", user "u" and id "42" the
                 // request goes to /api/conference/d/u/42/webmeet?t=<ticket>&jsonver=2 under the
@@ -1103,7 +1104,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                 EvrizoApplication.getInstance().getRxManager().getRequestQueue().add(request);
             }
         });
-        return webmeetInfoObservable.a(30, TimeUnit.SECONDS);
+        return webmeetInfoObservable.timeout(30, TimeUnit.SECONDS);
     }
 
     public Observable<String> waitForMeetId(final String conferenceId)
@@ -1123,7 +1124,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                     @Override
                     public void run()
                     {
-                        EvrizoApplication.getInstance().getAppServices().getServiceLoader().getConferenceService()
+                        EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService()
                                 .getConference(conferenceId, new AsyncCompletion() {
                             @Override
                             @SuppressWarnings("unchecked")
@@ -1148,7 +1149,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                     }
                 }, 2000);
             }
-        }).a(30, TimeUnit.SECONDS);
+        }).timeout(30, TimeUnit.SECONDS);
     }
 
     /**

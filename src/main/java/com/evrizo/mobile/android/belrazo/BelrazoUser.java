@@ -24,7 +24,7 @@ public class BelrazoUser {
         this.email = participant.email;
         this.participantId = participant.id;
         this.uniqueId = participant.id;
-        this.phoneNumber = participant.phoneNumber;
+        this.phoneNumber = participant.businessPhone;
         this.firstName = participant.getFirstName();
         this.lastName = participant.getLastName();
         this.displayName = participant.getDisplayName();

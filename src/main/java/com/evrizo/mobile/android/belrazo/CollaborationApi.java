@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.evrizo.mobile.android.CollaborationHelper;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.Preferences;
-import com.evrizo.mobile.android.Preferences.PrefKey;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.conference.Participant;
@@ -78,10 +78,10 @@ public class CollaborationApi {
         }
         // The URL has the form {server}/api/collaboration/{domain}/{user}/binder?t={ticket}.
         // Missing preferences become empty segments, and values are not URL-encoded.
-        String url = Preferences.getInstance().getString(PrefKey.ServerAddress, "") + "/api/collaboration/" +
-                Preferences.getInstance().getString(PrefKey.UserDomain, "") + "/" +
-                Preferences.getInstance().getString(PrefKey.UserName, "") + "/binder?t=" +
-                Preferences.getInstance().getString(PrefKey.Ticket, "");
+        String url = Preferences.getInstance().getString(SettingKey.ServerAddress, "") + "/api/collaboration/" +
+                Preferences.getInstance().getString(SettingKey.UserDomain, "") + "/" +
+                Preferences.getInstance().getString(SettingKey.UserName, "") + "/binder?t=" +
+                Preferences.getInstance().getString(SettingKey.Ticket, "");
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
                 url, bin.toJson(),
                 listener, errorListener) {
@@ -109,11 +109,11 @@ public class CollaborationApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = Preferences.getInstance().getString(PrefKey.ServerAddress, "") + "/api/collaboration/" +
-                Preferences.getInstance().getString(PrefKey.UserDomain, "") + "/" +
-                Preferences.getInstance().getString(PrefKey.UserName, "") + "/" +
+        String url = Preferences.getInstance().getString(SettingKey.ServerAddress, "") + "/api/collaboration/" +
+                Preferences.getInstance().getString(SettingKey.UserDomain, "") + "/" +
+                Preferences.getInstance().getString(SettingKey.UserName, "") + "/" +
                 binderId + "/addteamuser?t=" +
-                Preferences.getInstance().getString(PrefKey.Ticket, "");
+                Preferences.getInstance().getString(SettingKey.Ticket, "");
         JsonPostRequest postRequest = new JsonPostRequest(Request.Method.POST,
                 url, paramJson,
                 listener, errorListener) {
@@ -183,10 +183,10 @@ public class CollaborationApi {
 
     // Get credentials for collaboration
     public void fetchCollaborationCredentials(final CollaborationHelper.CollaborationCallback callback) {
-        String url = Preferences.getInstance().getString(PrefKey.ServerAddress, "") + "/api/collaboration/" +
-                Preferences.getInstance().getString(PrefKey.UserDomain, "") + "/" +
-                Preferences.getInstance().getString(PrefKey.UserName, "") + "/credentials?t=" +
-                Preferences.getInstance().getString(PrefKey.Ticket, "");
+        String url = Preferences.getInstance().getString(SettingKey.ServerAddress, "") + "/api/collaboration/" +
+                Preferences.getInstance().getString(SettingKey.UserDomain, "") + "/" +
+                Preferences.getInstance().getString(SettingKey.UserName, "") + "/credentials?t=" +
+                Preferences.getInstance().getString(SettingKey.Ticket, "");
         // With a null body this constructor issues a GET.
         JsonObjectRequest getRequest = new JsonObjectRequest(
                 url, null,
@@ -196,14 +196,14 @@ public class CollaborationApi {
                         // Missing fields are stored as empty strings, and the four URLs fall back
                         // to the given defaults. Changes are committed before onSuccess, so the
                         // callback sees the new values.
-                        Preferences.getInstance().setString(PrefKey.CollaborationClientId, response.optString("clientId"));
-                        Preferences.getInstance().setString(PrefKey.CollaborationSecret, response.optString("clientSecret"));
-                        Preferences.getInstance().setString(PrefKey.CollaborationOrgId, response.optString("orgId"));
-                        Preferences.getInstance().setString(PrefKey.CollaborationMode, response.optString("mode"));
-                        Preferences.getInstance().setString(PrefKey.CollaborationUrl, response.optString("appUrl", "https://www.collab.example"));
-                        Preferences.getInstance().setString(PrefKey.CollaborationWSSUrl, response.optString("wssUrl", "wss://www.collab.example:443"));
-                        Preferences.getInstance().setString(PrefKey.CollaborationApiUrl, response.optString("apiUrl", "https://api.collab.example"));
-                        Preferences.getInstance().setString(PrefKey.CollaborationJSUrl, response.optString("jsUrl", "https://www.collab.example/api/js/collab-latest.js"));
+                        Preferences.getInstance().setString(SettingKey.CollaborationClientId, response.optString("clientId"));
+                        Preferences.getInstance().setString(SettingKey.CollaborationSecret, response.optString("clientSecret"));
+                        Preferences.getInstance().setString(SettingKey.CollaborationOrgId, response.optString("orgId"));
+                        Preferences.getInstance().setString(SettingKey.CollaborationMode, response.optString("mode"));
+                        Preferences.getInstance().setString(SettingKey.CollaborationUrl, response.optString("appUrl", "https://www.collab.example"));
+                        Preferences.getInstance().setString(SettingKey.CollaborationWSSUrl, response.optString("wssUrl", "wss://www.collab.example:443"));
+                        Preferences.getInstance().setString(SettingKey.CollaborationApiUrl, response.optString("apiUrl", "https://api.collab.example"));
+                        Preferences.getInstance().setString(SettingKey.CollaborationJSUrl, response.optString("jsUrl", "https://www.collab.example/api/js/collab-latest.js"));
                         Preferences.getInstance().commitChanges();
                         callback.onSuccess();
                     }
@@ -230,11 +230,11 @@ public class CollaborationApi {
 
     // Get web meeting details of a binder
     public void fetchWebMeet(String binderId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        String url = Preferences.getInstance().getString(PrefKey.ServerAddress, "") + "/api/conference/" +
-                Preferences.getInstance().getString(PrefKey.UserDomain, "") + "/" +
-                Preferences.getInstance().getString(PrefKey.UserName, "") + "/" +
+        String url = Preferences.getInstance().getString(SettingKey.ServerAddress, "") + "/api/conference/" +
+                Preferences.getInstance().getString(SettingKey.UserDomain, "") + "/" +
+                Preferences.getInstance().getString(SettingKey.UserName, "") + "/" +
                 binderId + "/webmeet?t=" +
-                Preferences.getInstance().getString(PrefKey.Ticket, "");
+                Preferences.getInstance().getString(SettingKey.Ticket, "");
         JsonObjectRequest getRequest = new JsonObjectRequest(
                 url, null,
                 listener,
@@ -265,7 +265,7 @@ public class CollaborationApi {
         if(!TextUtils.isEmpty(errorString)) {
             if (CommonUtils.isJsonValid(errorString)) {
                 ErrorResponse errorModel = new Gson().fromJson(errorString, ErrorResponse.class);
-                if (errorModel != null && "RESPONSE_ERROR_EXCEED_LIMIT".equals(errorModel.getErrorCode())) {
+                if (errorModel != null && "RESPONSE_ERROR_EXCEED_LIMIT".equals(errorModel.getCode())) {
                     capVal = parseCapValue(errorModel.getMessage());
                 }
 

@@ -11,7 +11,7 @@ import com.belrazo.sdk.chat.controller.ChatSearchController;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.R;
 
 public class SearchChatActivity extends AppCompatActivity {
@@ -34,7 +34,7 @@ public class SearchChatActivity extends AppCompatActivity {
 
         setContentView(R.layout.mc_activity_search_chat);
         Intent intent = getIntent();
-        AppLog.Logger2.infof(TAG, "onCreate: intent={}", intent);
+        Logger2.infof(TAG, "onCreate: intent={}", intent);
         // With a null intent the empty layout stays up, and no controller or fragment is created.
         if (intent == null) {
             return;
@@ -42,7 +42,7 @@ public class SearchChatActivity extends AppCompatActivity {
 
         Chat chat = intent.getParcelableExtra("chatObj");
         if (chat == null) {
-            AppLog.Logger2.error(TAG, "No chat found.");
+            Logger2.error(TAG, "No chat found.");
             finish();
             return;
         }

@@ -363,20 +363,20 @@ public class CallControlsBindingImpl extends CallControlsBinding implements Posi
         if ((dirtyFlags & 0x14L) != 0) {
 
             // With a null imageLoader, the drawable passed here is null.
-            android.databinding.a.d.a(this.speakerButton, avatarLoaderGetImageDrawableGetRootGetContext);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.speakerButton, avatarLoaderGetImageDrawableGetRootGetContext);
         }
         if ((dirtyFlags & 0x10L) != 0) {
 
-            android.databinding.a.d.a(this.transferButton, getDrawableFromResource(this.transferButton, transferButtonIsDarkColorViewUtilsGetColorTransferButtonR_color_voip_backgroundVoip_control_transfer_wVoip_control_transfer_b));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.transferButton, getDrawableFromResource(this.transferButton, transferButtonIsDarkColorViewUtilsGetColorTransferButtonR_color_voip_backgroundVoip_control_transfer_wVoip_control_transfer_b));
             this.transferButton.setOnClickListener(onTransferClick);
-            android.databinding.a.d.a(this.keypadButton, getDrawableFromResource(this.keypadButton, keypadButtonIsDarkColorViewUtilsGetColorKeypadButtonR_color_voip_backgroundVoip_control_keypad_wVoip_control_keypad_b));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.keypadButton, getDrawableFromResource(this.keypadButton, keypadButtonIsDarkColorViewUtilsGetColorKeypadButtonR_color_voip_backgroundVoip_control_keypad_wVoip_control_keypad_b));
             this.keypadButton.setOnClickListener(onKeypadClick);
-            android.databinding.a.d.a(this.addButton, getDrawableFromResource(this.addButton, addButtonIsDarkColorViewUtilsGetColorAddButtonR_color_voip_backgroundVoip_control_add_wVoip_control_add_b));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.addButton, getDrawableFromResource(this.addButton, addButtonIsDarkColorViewUtilsGetColorAddButtonR_color_voip_backgroundVoip_control_add_wVoip_control_add_b));
             this.addButton.setOnClickListener(onAddClick);
-            android.databinding.a.d.a(this.holdButton, getDrawableFromResource(this.holdButton, holdButtonIsDarkColorViewUtilsGetColorHoldButtonR_color_voip_backgroundVoip_control_hold_wVoip_control_hold_b));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.holdButton, getDrawableFromResource(this.holdButton, holdButtonIsDarkColorViewUtilsGetColorHoldButtonR_color_voip_backgroundVoip_control_hold_wVoip_control_hold_b));
             this.holdButton.setOnClickListener(onHoldClick);
-            android.databinding.a.d.a(this.swapButton, getDrawableFromResource(this.swapButton, swapButtonIsDarkColorViewUtilsGetColorSwapButtonR_color_voip_backgroundVoip_control_swap_wVoip_control_swap_b));
-            android.databinding.a.d.a(this.muteButton, getDrawableFromResource(this.muteButton, muteButtonIsDarkColorViewUtilsGetColorMuteButtonR_color_voip_backgroundVoip_control_mute_wVoip_control_mute_b));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.swapButton, getDrawableFromResource(this.swapButton, swapButtonIsDarkColorViewUtilsGetColorSwapButtonR_color_voip_backgroundVoip_control_swap_wVoip_control_swap_b));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.muteButton, getDrawableFromResource(this.muteButton, muteButtonIsDarkColorViewUtilsGetColorMuteButtonR_color_voip_backgroundVoip_control_mute_wVoip_control_mute_b));
             this.muteButton.setOnClickListener(onMuteClick);
             this.speakerButton.setOnClickListener(onSpeakerClick);
         }
@@ -387,7 +387,7 @@ public class CallControlsBindingImpl extends CallControlsBinding implements Posi
             this.topControls.setVisibility(transferRowCallActionsIsIncomingLimitReachedCallActionsGetRootGetContextAndroidViewViewGONEAndHoldButtonAndroidViewViewGONEAndHoldRowAndroidViewViewVISIBLEAndAddRowAndroidViewViewGONE);
             this.bottomControls.setVisibility(bottomControlsCallActionsHasMultipleCallsCallActionsGetRootGetContextAndroidViewViewGONEAndroidViewViewVISIBLE);
             // the swap button is only clickable while a call is connected
-            android.databinding.a.d.a(this.swapButton, onSwapClick, callActionsHasConnectedCallCallActionsGetRootGetContext);
+            android.databinding.adapters.ViewBindingAdapter.setOnClick(this.swapButton, onSwapClick, callActionsHasConnectedCallCallActionsGetRootGetContext);
             this.transferRow.setVisibility(transferRowCallActionsHasMultipleCallsCallActionsGetRootGetContextAndroidViewViewGONEAndKeypadRowAndroidViewViewVISIBLE);
             // View.setAlpha exists from API 11 onward. On older builds this block never sets the
             // row's alpha.

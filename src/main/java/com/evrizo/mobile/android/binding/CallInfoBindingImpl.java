@@ -194,8 +194,8 @@ public class CallInfoBindingImpl extends CallInfoBinding {
         if ((dirtyFlags & 0x7L) != 0) {
 
             this.stateText.setVisibility(stateTextAndroidViewViewVISIBLE);
-            android.databinding.a.c.a(this.stateText, callPresenterGetStateStringPresenterCallCallAndroidContentContext);
-            android.databinding.a.c.a(this.nameText, callPresenterGetNameStringPresenterCall);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.stateText, callPresenterGetStateStringPresenterCallCallAndroidContentContext);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, callPresenterGetNameStringPresenterCall);
         }
     }
 }

@@ -115,6 +115,18 @@ public class ContactCardBinding extends ContactsListItemBinding  implements com.
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (17 == variableId) {
+            setContact((com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO) variable);
+        } else if (1 == variableId) {
+            setViewModel((com.evrizo.mobile.android.rx.services.contacts.ContactViewHolder) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         // Copies the flags and clears them under the lock. A setter that runs during binding sets
         // a fresh bit and schedules another pass, so its change is not lost.
@@ -145,8 +157,8 @@ public class ContactCardBinding extends ContactsListItemBinding  implements com.
                 if (contact != null) {
                     // read contact.getPresence()
                     com.evrizo.mobile.android.rx.services.contacts.model.PresenceDTO contactPresence = contact.getPresence();
-                    // read contact.getName()
-                    contactName = contact.getName();
+                    // read contact.getDisplayName()
+                    contactName = contact.getDisplayName();
 
                     if (contactPresence != null) {
                         // read contact.getPresence().getNote()
@@ -158,14 +170,14 @@ public class ContactCardBinding extends ContactsListItemBinding  implements com.
         if ((dirtyFlags & 0xcL) != 0) {
 
                 if (viewModel != null) {
-                    // read viewModel.getPresenceIcon(), viewModel.isPresenceVisible()
+                    // read viewModel.getPresenceIcon(), viewModel.hasPresence()
                     viewModelGetPresenceIcon = viewModel.getPresenceIcon();
-                    viewModelPresenceVisible = viewModel.isPresenceVisible();
-                    // read viewModel.getActivityNote()
-                    viewModelGetActivityNote = viewModel.getActivityNote();
-                    // read viewModel.getPresenceStatus()
-                    viewModelPresenceStatus = viewModel.getPresenceStatus();
-                    viewModelShowSync = viewModel.isShowSync();
+                    viewModelPresenceVisible = viewModel.hasPresence();
+                    // read viewModel.getStatusText()
+                    viewModelGetActivityNote = viewModel.getStatusText();
+                    // read viewModel.getPresenceEndsText()
+                    viewModelPresenceStatus = viewModel.getPresenceEndsText();
+                    viewModelShowSync = viewModel.hasSyncStatus();
                 }
             if((dirtyFlags & 0xcL) != 0) {
                 if(viewModelPresenceVisible) {
@@ -183,12 +195,12 @@ public class ContactCardBinding extends ContactsListItemBinding  implements com.
                         dirtyFlags |= 0x10L;
                 }
             }
-                // read viewModel.isPresenceVisible() ? View.VISIBLE : View.INVISIBLE
+                // read viewModel.hasPresence() ? View.VISIBLE : View.INVISIBLE
                 viewModelPresenceVisibleInt2 = viewModelPresenceVisible ? 0 : 4;
 
-                // read viewModel.getActivityNote() + viewModel.getPresenceStatus()
+                // read viewModel.getStatusText() + viewModel.getPresenceEndsText()
                 viewModelActivityNotePresenceStatus = viewModelGetActivityNote + viewModelPresenceStatus;
-                // read viewModel.isShowSync() ? View.VISIBLE : View.INVISIBLE
+                // read viewModel.hasSyncStatus() ? View.VISIBLE : View.INVISIBLE
                 viewModelShowSyncInt16Int0 = viewModelShowSync ? 0 : 4;
         }
 
@@ -226,7 +238,7 @@ public class ContactCardBinding extends ContactsListItemBinding  implements com.
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
 
-            viewModel.onClick();
+            viewModel.openContact();
         }
     }
     @Override

@@ -89,6 +89,19 @@ public class ContactRowBinding extends ContactBaseBinding  implements com.evrizo
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (17 == variableId) {
+            contact = (com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO) variable;
+        } else if (1 == variableId) {
+            contactItem = (com.evrizo.mobile.android.rx.services.contacts.ContactViewHolder) variable;
+        } else {
+            return false;
+        }
+        invalidateAll();
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         // Copies the flags and clears them under the lock. A bit set during binding schedules
         // another pass instead of being lost.
@@ -121,8 +134,8 @@ public class ContactRowBinding extends ContactBaseBinding  implements com.evrizo
                 if (contact != null) {
                     // read contact.getPresence()
                     com.evrizo.mobile.android.rx.services.contacts.model.PresenceDTO contactPresence = contact.getPresence();
-                    // read contact.getName()
-                    contactName = contact.getName();
+                    // read contact.getDisplayName()
+                    contactName = contact.getDisplayName();
 
                     if (contactPresence != null) {
                         // read contact.getPresence().getActivity()
@@ -133,7 +146,7 @@ public class ContactRowBinding extends ContactBaseBinding  implements com.evrizo
 
                     if (contactPresenceActivity != null) {
                         // read contact.getPresence().getActivity().getType()
-                        contactPresenceActivityType = contactPresenceActivity.getType();
+                        contactPresenceActivityType = contactPresenceActivity.getExpiration();
                     }
 
                     // The match against "never" is exact and case-sensitive. Any other type,
@@ -158,16 +171,16 @@ public class ContactRowBinding extends ContactBaseBinding  implements com.evrizo
         if ((dirtyFlags & 0xcL) != 0) {
 
                 if (contactItem != null) {
-                    // read contactItem.getPresenceIcon(), contactItem.isPresenceVisible()
+                    // read contactItem.getPresenceIcon(), contactItem.hasPresence()
                     contactItemGetPresenceIcon = contactItem.getPresenceIcon();
-                    contactItemPresenceVisible = contactItem.isPresenceVisible();
+                    contactItemPresenceVisible = contactItem.hasPresence();
 
-                    // read contactItem.getActivityNote()
-                    contactItemGetActivityNote = contactItem.getActivityNote();
-                    // read contactItem.getPresenceStatus()
-                    contactItemGetPresenceStatus = contactItem.getPresenceStatus();
+                    // read contactItem.getStatusText()
+                    contactItemGetActivityNote = contactItem.getStatusText();
+                    // read contactItem.getPresenceEndsText()
+                    contactItemGetPresenceStatus = contactItem.getPresenceEndsText();
 
-                    contactItemGetTypeIcon = contactItem.getTypeIcon();
+                    contactItemGetTypeIcon = contactItem.getChatIcon();
                 }
             if((dirtyFlags & 0xcL) != 0) {
                 if(contactItemPresenceVisible) {
@@ -177,15 +190,15 @@ public class ContactRowBinding extends ContactBaseBinding  implements com.evrizo
                         dirtyFlags |= 0x10L;
                 }
             }
-                // read contactItem.isPresenceVisible() ? View.VISIBLE : View.GONE
+                // read contactItem.hasPresence() ? View.VISIBLE : View.GONE
                 contactItemPresenceVisibleInt8Int0 = contactItemPresenceVisible ? 0 : 8;
         }
 
         if ((dirtyFlags & 0xcL) != 0) {
 
                 TextViewBindingAdapter.setText(this.nameView, contactItemGetPresenceStatus);
-                TextViewBindingAdapter.b(this.nameView, contactItemGetTypeIcon);
-                TextViewBindingAdapter.a(this.presenceView, contactItemGetPresenceIcon);
+                TextViewBindingAdapter.setDrawableRight(this.nameView, contactItemGetTypeIcon);
+                TextViewBindingAdapter.setDrawableLeft(this.presenceView, contactItemGetPresenceIcon);
                 TextViewBindingAdapter.setText(this.presenceView, contactItemGetActivityNote);
                 this.activityRow.setVisibility(contactItemPresenceVisibleInt8Int0);
         }
@@ -214,7 +227,7 @@ public class ContactRowBinding extends ContactBaseBinding  implements com.evrizo
         contactItemJavaLangObjectNull = (contactItem) != (null);
         if (contactItemJavaLangObjectNull) {
 
-            contactItem.onClick();
+            contactItem.openContact();
         }
     }
     @Override

@@ -15,7 +15,7 @@ import com.evrizo.mobile.android.ui.voip.CallViewModel;
  * Base type for the voip_incall layout. It holds the nested bindings and plain views that
  * subclasses bind, plus three variables set through the abstract setters.
  */
-public abstract class InCallBinding extends android.databinding.m {
+public abstract class InCallBinding extends android.databinding.ViewDataBinding {
 
     @NonNull
     public final AbstractDialerBinding dialpadContainer;
@@ -37,7 +37,7 @@ public abstract class InCallBinding extends android.databinding.m {
     protected CallTransferManager callState;
     protected CallViewModel viewModel;
 
-    protected InCallBinding(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected InCallBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
             , ImageView speakerButton
             , CallInfoBinding muteButton
             , CallItemBinding endCallButton
@@ -68,13 +68,13 @@ public abstract class InCallBinding extends android.databinding.m {
     }
 
     /**
-     * Uses the component from android.databinding.f.a() when the caller supplies none.
+     * Uses the component from android.databinding.DataBindingUtil.getDefaultComponent() when the caller supplies none.
      */
     public static InCallBinding bind(@NonNull View Root) {
-        return bind(Root, android.databinding.f.a());
+        return bind(Root, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static InCallBinding bind(@NonNull View Root, @Nullable android.databinding.e bindingComponent) {
+    public static InCallBinding bind(@NonNull View Root, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast throws ClassCastException if the result for R.layout.voip_incall is not an
         // InCallBinding.
         return (InCallBinding) a(bindingComponent, Root, R.layout.voip_incall);

@@ -15,7 +15,7 @@ import com.evrizo.mobile.android.ui.voip.CallViewModel;
 public  class InCallBindingImpl extends AbstractDialerBinding implements com.evrizo.mobile.android.view.click.PositionClickListener.ClickCallback {
 
     @Nullable
-    private static final android.databinding.m.b_2 includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -75,13 +75,13 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
     @Nullable
     private final android.view.View.OnClickListener key9Listener;
 
-    public InCallBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public InCallBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 25 is the length of the bindings array, covering indices 0–24. Moving the highest slot
         // past 24 needs this count raised.
         this(bindingComponent, root, a(bindingComponent, root, 25, includes, sViewsWithIds));
     }
 
-    private InCallBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private InCallBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 1 is the number of observed fields; the only one is slot 0, the view model, as
         // a(int,Object,int) shows. Slot 0 is the root, odd slots 1–23 are rows, even slots 2–22
         // are separators, and slot 24 is the DTMF TextView.
@@ -219,7 +219,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
 
         if((dirtyFlags & 0x2) != 0) {
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorTop, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorTop, R.color.voip_background))) {
                         dirtyFlags |= 0x800L;
                 }
                 else {
@@ -227,7 +227,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorRight, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorRight, R.color.voip_background))) {
                         dirtyFlags |= 0x20000L;
                 }
                 else {
@@ -235,7 +235,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorBase, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorBase, R.color.voip_background))) {
                         dirtyFlags |= 0x80000L;
                 }
                 else {
@@ -243,7 +243,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorCall, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorCall, R.color.voip_background))) {
                         dirtyFlags |= 0x200L;
                 }
                 else {
@@ -251,7 +251,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorEnd, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorEnd, R.color.voip_background))) {
                         dirtyFlags |= 0x2000L;
                 }
                 else {
@@ -259,7 +259,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorLeft, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorLeft, R.color.voip_background))) {
                         dirtyFlags |= 0x8L;
                 }
                 else {
@@ -267,7 +267,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorKeypad, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorKeypad, R.color.voip_background))) {
                         dirtyFlags |= 0x8000L;
                 }
                 else {
@@ -275,7 +275,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorUpper, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorUpper, R.color.voip_background))) {
                         dirtyFlags |= 0x800000L;
                 }
                 else {
@@ -283,7 +283,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorMiddle, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorMiddle, R.color.voip_background))) {
                         dirtyFlags |= 0x200000L;
                 }
                 else {
@@ -291,7 +291,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorLower, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorLower, R.color.voip_background))) {
                         dirtyFlags |= 0x80L;
                 }
                 else {
@@ -299,7 +299,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
                 }
             }
             if((dirtyFlags & 0x2) != 0) {
-                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorBottom, R.color.voip_background))) {
+                if (com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorBottom, R.color.voip_background))) {
                         dirtyFlags |= 0x20L;
                 }
                 else {
@@ -323,17 +323,17 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
             this.sevenRow.setOnClickListener(this.key12Listener);
             this.eightRow.setOnClickListener(this.key10Listener);
             // separators get a light line on dark backgrounds and a dark line otherwise
-            android.databinding.a.d.a(((android.view.View) this.separatorBase), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorBase, R.color.voip_background)) ? a(this.separatorBase,R.color.line_separator_w) : a(this.separatorBase,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorBottom), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorBottom, R.color.voip_background)) ? a(this.separatorBottom,R.color.line_separator_w) : a(this.separatorBottom,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorCall), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorCall, R.color.voip_background)) ? a(this.separatorCall,R.color.line_separator_w) : a(this.separatorCall,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorEnd), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorEnd, R.color.voip_background)) ? a(this.separatorEnd,R.color.line_separator_w) : a(this.separatorEnd,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorKeypad), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorKeypad, R.color.voip_background)) ? a(this.separatorKeypad,R.color.line_separator_w) : a(this.separatorKeypad,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorLeft), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorLeft, R.color.voip_background)) ? a(this.separatorLeft,R.color.line_separator_w) : a(this.separatorLeft,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorLower), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorLower, R.color.voip_background)) ? a(this.separatorLower,R.color.line_separator_w) : a(this.separatorLower,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorMiddle), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorMiddle, R.color.voip_background)) ? a(this.separatorMiddle,R.color.line_separator_w) : a(this.separatorMiddle,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorRight), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorRight, R.color.voip_background)) ? a(this.separatorRight,R.color.line_separator_w) : a(this.separatorRight,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorTop), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorTop, R.color.voip_background)) ? a(this.separatorTop,R.color.line_separator_w) : a(this.separatorTop,R.color.line_separator_b))));
-            android.databinding.a.d.a(((android.view.View) this.separatorUpper), android.databinding.a.a_2.a((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(a(this.separatorUpper, R.color.voip_background)) ? a(this.separatorUpper,R.color.line_separator_w) : a(this.separatorUpper,R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorBase), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorBase, R.color.voip_background)) ? getColorFromResource(this.separatorBase, R.color.line_separator_w) : getColorFromResource(this.separatorBase, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorBottom), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorBottom, R.color.voip_background)) ? getColorFromResource(this.separatorBottom, R.color.line_separator_w) : getColorFromResource(this.separatorBottom, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorCall), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorCall, R.color.voip_background)) ? getColorFromResource(this.separatorCall, R.color.line_separator_w) : getColorFromResource(this.separatorCall, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorEnd), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorEnd, R.color.voip_background)) ? getColorFromResource(this.separatorEnd, R.color.line_separator_w) : getColorFromResource(this.separatorEnd, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorKeypad), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorKeypad, R.color.voip_background)) ? getColorFromResource(this.separatorKeypad, R.color.line_separator_w) : getColorFromResource(this.separatorKeypad, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorLeft), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorLeft, R.color.voip_background)) ? getColorFromResource(this.separatorLeft, R.color.line_separator_w) : getColorFromResource(this.separatorLeft, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorLower), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorLower, R.color.voip_background)) ? getColorFromResource(this.separatorLower, R.color.line_separator_w) : getColorFromResource(this.separatorLower, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorMiddle), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorMiddle, R.color.voip_background)) ? getColorFromResource(this.separatorMiddle, R.color.line_separator_w) : getColorFromResource(this.separatorMiddle, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorRight), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorRight, R.color.voip_background)) ? getColorFromResource(this.separatorRight, R.color.line_separator_w) : getColorFromResource(this.separatorRight, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorTop), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorTop, R.color.voip_background)) ? getColorFromResource(this.separatorTop, R.color.line_separator_w) : getColorFromResource(this.separatorTop, R.color.line_separator_b))));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(((android.view.View) this.separatorUpper), android.databinding.adapters.Converters.convertColorToDrawable((com.evrizo.mobile.android.ui.ViewUtils.isDarkColor(getColorFromResource(this.separatorUpper, R.color.voip_background)) ? getColorFromResource(this.separatorUpper, R.color.line_separator_w) : getColorFromResource(this.separatorUpper, R.color.line_separator_b))));
         }
     }
     // keypad clicks, identified by position

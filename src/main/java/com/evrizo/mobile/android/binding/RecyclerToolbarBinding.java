@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
  * Base type exposing the progress bar, list and toolbar of the layout. It holds no bound
  * variables.
  */
-public abstract class RecyclerToolbarBinding extends android.databinding.m {
+public abstract class RecyclerToolbarBinding extends android.databinding.ViewDataBinding {
 
     @NonNull
     public final ProgressBar editProgressBar;
@@ -21,7 +21,7 @@ public abstract class RecyclerToolbarBinding extends android.databinding.m {
 
     public final Toolbar toolBar;
 
-    protected RecyclerToolbarBinding(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected RecyclerToolbarBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , ProgressBar editProgressBar
         , RecyclerView recyclerView
         , Toolbar toolBar

@@ -13,7 +13,7 @@ import com.evrizo.mobile.android.R;
 public  class RecyclerToolbarBindingImpl extends RecyclerToolbarBinding {
 
     @Nullable
-    private static final android.databinding.m.b_2 includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -28,12 +28,12 @@ public  class RecyclerToolbarBindingImpl extends RecyclerToolbarBinding {
     @NonNull
     private final android.widget.LinearLayout rootLayout;
 
-    public RecyclerToolbarBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public RecyclerToolbarBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 4 is the bindings array length, covering slots 0–3.
         this(bindingComponent, root, a(bindingComponent, root, 4, includes, sViewsWithIds));
     }
 
-    private RecyclerToolbarBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private RecyclerToolbarBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero observed fields, which matches a(int,Object,int) always returning false.
         super(bindingComponent, root, 0
         , (android.widget.ProgressBar) bindings[3]

@@ -14,7 +14,7 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 /**
  * Base type for the voip_search_row layout. The contact is the only variable.
  */
-public abstract class SearchRowBinding extends android.databinding.m {
+public abstract class SearchRowBinding extends android.databinding.ViewDataBinding {
 
     @NonNull
     public final TextView activityExpiryTimeText;
@@ -29,7 +29,7 @@ public abstract class SearchRowBinding extends android.databinding.m {
     public final ImageView photoImage;
     protected ContactDTO contact;
 
-    protected SearchRowBinding(android.databinding.e bindingComponent, View root, int localFieldCount
+    protected SearchRowBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , TextView activityExpiryTimeText
         , TextView contactActivity
         , TextView nameText
@@ -46,13 +46,13 @@ public abstract class SearchRowBinding extends android.databinding.m {
 
     @NonNull
     public static SearchRowBinding inflate(@NonNull LayoutInflater Inflater, @Nullable ViewGroup Root, boolean attachToRoot) {
-        return inflate(Inflater, Root, attachToRoot, android.databinding.f.a());
+        return inflate(Inflater, Root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static SearchRowBinding inflate(@NonNull LayoutInflater Inflater, @Nullable ViewGroup Root, boolean attachToRoot, @Nullable android.databinding.e bindingComponent) {
+    public static SearchRowBinding inflate(@NonNull LayoutInflater Inflater, @Nullable ViewGroup Root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast throws ClassCastException if the inflated result is not a SearchRowBinding.
-        return (SearchRowBinding)android.databinding.f.a(Inflater, R.layout.voip_search_row, Root, attachToRoot, bindingComponent);
+        return (SearchRowBinding)android.databinding.DataBindingUtil.inflate(Inflater, R.layout.voip_search_row, Root, attachToRoot, bindingComponent);
     }
 
     public abstract void setContact(@Nullable ContactDTO Contact);

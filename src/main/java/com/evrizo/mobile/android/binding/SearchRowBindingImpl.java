@@ -14,7 +14,7 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 public  class SearchRowBindingImpl extends SearchRowBinding {
 
     @Nullable
-    private static final android.databinding.m.b_2 includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -32,12 +32,12 @@ public  class SearchRowBindingImpl extends SearchRowBinding {
     @NonNull
     private final android.widget.RelativeLayout contactLayout;
 
-    public SearchRowBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public SearchRowBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 7 is the bindings array length, covering slots 0–6.
         this(bindingComponent, root, a(bindingComponent, root, 7, includes, sViewsWithIds));
     }
 
-    private SearchRowBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private SearchRowBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero observed fields, so changes inside the contact never trigger a pass; only
         // setContact or d() do.
         super(bindingComponent, root, 0
@@ -138,7 +138,7 @@ public  class SearchRowBindingImpl extends SearchRowBinding {
         // Java concatenation writes "null" for a missing part. For example, firstName "Ann" and
         // lastName null give "Ann null", and a null contact gives "null null".
         if ((dirtyFlags & 0x3L) != 0) {
-            android.databinding.a.c.a(this.nameText, contactPresenceJavaLangStringFirstNameContactLastName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, contactPresenceJavaLangStringFirstNameContactLastName);
             // The whole contact layout is VISIBLE only when presence is non-null, and GONE
             // otherwise.
             this.contactLayout.setVisibility(contactPresenceJavaLangObjectNullViewGONEViewVISIBLE);

@@ -103,6 +103,18 @@ public class UserActivityBinding extends UserActivityBaseBinding  implements com
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (5 == variableId) {
+            setUserActivity((com.evrizo.mobile.android.UserActivity) variable);
+        } else if (1 == variableId) {
+            setWidgetModel((com.evrizo.mobile.android.widgets.PresenceActionHolder) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         // Copies the flags and clears them under the lock, so a setter that runs during binding
         // schedules another pass.
@@ -136,10 +148,10 @@ public class UserActivityBinding extends UserActivityBaseBinding  implements com
             if (widgetModel != null) {
                 // read widgetModel.getPresenceIcon()
                 widgetModelPresenceIcon = widgetModel.getPresenceIcon();
-                // read widgetModel.getActionLabel()
-                widgetModelActionLabel = widgetModel.getActionLabel();
-                // read widgetModel.isActionable()
-                widgetModelActionable = widgetModel.isActionable();
+                // read widgetModel.getLabel()
+                widgetModelActionLabel = widgetModel.getLabel();
+                // read widgetModel.hasNote()
+                widgetModelActionable = widgetModel.hasNote();
             }
             if((dirtyFlags & 0x6L) != 0) {
                 if(widgetModelActionable) {
@@ -149,13 +161,13 @@ public class UserActivityBinding extends UserActivityBaseBinding  implements com
                         dirtyFlags |= 0x8L;
                 }
             }
-                // read widgetModel.isActionable() ? View.VISIBLE : View.GONE
+                // read widgetModel.hasNote() ? View.VISIBLE : View.GONE
                 widgetModelActionableBoolean8Int0 = widgetModelActionable ? 0 : 8;
         }
 
         if ((dirtyFlags & 0x6L) != 0) {
 
-                TextViewBindingAdapter.c(this.titleView, widgetModelPresenceIcon);
+                TextViewBindingAdapter.setDrawableLeft(this.titleView, widgetModelPresenceIcon);
                 // summaryView's visibility follows widgetModel while its text follows
                 // userActivity, so each setter rebinds only its own part.
                 this.summaryView.setVisibility(widgetModelActionableBoolean8Int0);
@@ -190,7 +202,7 @@ public class UserActivityBinding extends UserActivityBaseBinding  implements com
                 widgetModelJavaLangObjectNull = (widgetModel) != (null);
                 if (widgetModelJavaLangObjectNull) {
 
-                    widgetModel.onItemClick();
+                    widgetModel.applyStatus();
                 }
                 break;
             }
@@ -200,7 +212,7 @@ public class UserActivityBinding extends UserActivityBaseBinding  implements com
                 widgetModelJavaLangObjectNull = (widgetModel) != (null);
                 if (widgetModelJavaLangObjectNull) {
 
-                    widgetModel.onIconClick();
+                    widgetModel.showTimePicker();
                 }
                 break;
             }

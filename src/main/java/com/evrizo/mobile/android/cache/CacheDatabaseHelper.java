@@ -258,7 +258,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
       */
     public int purgeExpiredEntries() {
         final Date d=new Date();
-        final long ttl=Preferences.getInstance().getLongPref(Preferences.PrefKey.CacheTtl, defaultTtl);
+        final long ttl=Preferences.getInstance().getLong(Preferences.SettingKey.CacheTtl, defaultTtl);
         d.setTime(System.currentTimeMillis()-ttl);
         // Cutoff in seconds for the expiry columns, e.g. now 1,700,000,000,000 ms minus 14 days
         // gives 1698790400.

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import com.evrizo.mobile.android.AppNotifier;
 import com.evrizo.mobile.android.NotificationPreferences;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.net.HttpClient;
 import com.evrizo.mobile.android.net.HttpResponse;
@@ -76,10 +76,10 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 		}
 
 
-		String address      = accountManager.getUserData(account, SettingsStore.SettingKey.ServerAddress.name());
-		String userDomain   = accountManager.getUserData(account, SettingsStore.SettingKey.UserDomain.name());
-		String userName     = accountManager.getUserData(account, SettingsStore.SettingKey.UserName.name());
-		String userToken    = accountManager.getUserData(account, SettingsStore.SettingKey.Ticket.name());
+		String address      = accountManager.getUserData(account, Preferences.SettingKey.ServerAddress.name());
+		String userDomain   = accountManager.getUserData(account, Preferences.SettingKey.UserDomain.name());
+		String userName     = accountManager.getUserData(account, Preferences.SettingKey.UserName.name());
+		String userToken    = accountManager.getUserData(account, Preferences.SettingKey.Ticket.name());
 
 
 		// Missing account data ends the sync without setting any error on syncResult.
@@ -94,7 +94,7 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 
 			int responseCode = response.getStatusCode();
 			if (responseCode == 200) {
-				applyRemoteItems(CommunicationHistoryParser.parse(response.getContent()), syncResult, extras);
+				applyRemoteItems(CommunicationHistoryParser.parse(response.readBody()), syncResult, extras);
 			} else {
 				Logger2.error("ComHistSync", "error " +responseCode);
 				// tooManyRetries marks a hard error, so the framework does not reschedule this
@@ -141,7 +141,7 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 
 		AppNotifier notifier = AppNotifier.getInstance(getContext());
-		Set<String> notifiedList = notifier.getHistoryStore().getNotifiedItemIds();
+		Set<String> notifiedList = notifier.getHistoryStore().loadCallLogIds();
 		Logger2.debug("ComHistSync", "notifiedList : " + notifiedList);
 		Iterator<ContentValues> iterator = remoteItems.iterator();
 		String insertedDisplayName = "";
@@ -278,7 +278,7 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 		// One change notification is sent after all rows are written, not one per row.
 		resolver.notifyChange(CommunicationHistoryProvider.historyUri, null);
 		Logger2.debug("ComHistSync", "notifiedList saving back : " + notifiedList);
-		notifier.getHistoryStore().setNotifiedItemIds(notifiedList);
+		notifier.getHistoryStore().saveCallLogIds(notifiedList);
 	}
 
 	private void showNewItemNotification(String from, String itemType){
@@ -481,10 +481,10 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 	 */
 	private void deleteItems(Account account, final Bundle bundle) {
 		try {
-			String address      = accountManager.getUserData(account, SettingsStore.SettingKey.ServerAddress.name());
-			String userDomain   = accountManager.getUserData(account, SettingsStore.SettingKey.UserDomain.name());
-			String userName     = accountManager.getUserData(account, SettingsStore.SettingKey.UserName.name());
-			String userToken    = accountManager.getUserData(account, SettingsStore.SettingKey.Ticket.name());
+			String address      = accountManager.getUserData(account, Preferences.SettingKey.ServerAddress.name());
+			String userDomain   = accountManager.getUserData(account, Preferences.SettingKey.UserDomain.name());
+			String userName     = accountManager.getUserData(account, Preferences.SettingKey.UserName.name());
+			String userToken    = accountManager.getUserData(account, Preferences.SettingKey.Ticket.name());
 
 			if(userName == null || userDomain == null || address == null || userToken == null)
 				return;
@@ -630,10 +630,10 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 
 	private void markItemsSeen(Account account, final Bundle bundle) {
 		try {
-			String address      = accountManager.getUserData(account, SettingsStore.SettingKey.ServerAddress.name());
-			String userDomain   = accountManager.getUserData(account, SettingsStore.SettingKey.UserDomain.name());
-			String userName     = accountManager.getUserData(account, SettingsStore.SettingKey.UserName.name());
-			String userToken    = accountManager.getUserData(account, SettingsStore.SettingKey.Ticket.name());
+			String address      = accountManager.getUserData(account, Preferences.SettingKey.ServerAddress.name());
+			String userDomain   = accountManager.getUserData(account, Preferences.SettingKey.UserDomain.name());
+			String userName     = accountManager.getUserData(account, Preferences.SettingKey.UserName.name());
+			String userToken    = accountManager.getUserData(account, Preferences.SettingKey.Ticket.name());
 
 			if(userName == null || userDomain == null || address == null || userToken == null)
 				return;
@@ -735,10 +735,10 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 
 	private void markItemsPlayed(Account account, final Bundle bundle) {
 		try {
-			String address      = accountManager.getUserData(account, SettingsStore.SettingKey.ServerAddress.name());
-			String userDomain   = accountManager.getUserData(account, SettingsStore.SettingKey.UserDomain.name());
-			String userName     = accountManager.getUserData(account, SettingsStore.SettingKey.UserName.name());
-			String userToken    = accountManager.getUserData(account, SettingsStore.SettingKey.Ticket.name());
+			String address      = accountManager.getUserData(account, Preferences.SettingKey.ServerAddress.name());
+			String userDomain   = accountManager.getUserData(account, Preferences.SettingKey.UserDomain.name());
+			String userName     = accountManager.getUserData(account, Preferences.SettingKey.UserName.name());
+			String userToken    = accountManager.getUserData(account, Preferences.SettingKey.Ticket.name());
 
 			if(userName == null || userDomain == null || address == null || userToken == null)
 				return;

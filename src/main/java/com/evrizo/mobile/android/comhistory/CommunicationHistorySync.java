@@ -241,10 +241,11 @@ public class CommunicationHistorySync {
      * match the request is dropped silently.
      */
     public static final void requestSync(Context applContext, Bundle params) {
-        if (Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureLog, false) == false) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureLog, false) == false) {
             return;
         }
 
+        com.evrizo.mobile.android.sync.SyncManager.getInstance().addAccount(applContext);
         Account[] accounts = AccountManager.get(applContext).getAccountsByType("com.evrizo.mobile.android.uno");
         if (accounts.length > 0) {
             for (int i = 0; i < accounts.length; i++) {

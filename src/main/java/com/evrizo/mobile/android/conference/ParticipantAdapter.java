@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.contacts.ContactIntents;
 import com.evrizo.mobile.android.contacts.json.ContactJsonCallback;
 import com.evrizo.mobile.android.contacts.json.ContactJsonParser;
@@ -170,10 +170,10 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
 
         String json = null;
 
-        String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String address = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-        String username = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String address = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String username = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
 
         String url = address + "/api/contacts/list/" + domain + "/" + username;
 
@@ -275,7 +275,7 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                 }
 
                 @Override
-                public void onError(JSONException e) {
+                public void onParseError(JSONException e) {
 
                 }
             });

@@ -12,7 +12,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.logging.Logger;
+import com.evrizo.mobile.android.log.Logger2;
 
 import java.util.ArrayList;
 
@@ -205,7 +205,7 @@ public class RawContactBuilder {
             // membership row is queued. Errors are only logged.
             context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
         } catch(Exception e){
-            Logger.error("Error", e.toString());
+            Logger2.error("Error", e.toString());
         }
     }
 
@@ -258,7 +258,7 @@ public class RawContactBuilder {
 
             context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
         } catch(Exception e){
-            Logger.error("Error", e.toString());
+            Logger2.error("Error", e.toString());
         }
     }
 

@@ -87,7 +87,7 @@ public class EngineManager {
                     }
                     // The history refresh and overlay update happen for every voipcall intent,
                     // whether or not the activity was started.
-                    CommunicationHistorySync.refresh(context);
+                    CommunicationHistorySync.syncRecent(context);
                     showCallById(uniqueId);
                 } else if("com.evrizo.mobile.android.terminated".equals(intent.getAction())) {
                     resolveCurrentCall(intent.getStringExtra("callId"));
@@ -102,14 +102,14 @@ public class EngineManager {
         }
         // The policy is saved even when the engine is not running, so configureEngine reads it
         // back and reapplies it on a later start.
-        Preferences.getInstance().putInt(Preferences.PrefKey.NetworkPolicy, networkPolicy.getValue());
+        Preferences.getInstance().setInt(Preferences.SettingKey.NetworkPolicy, networkPolicy.getValue());
     }
 
     public void showCallNotification(){
         // VoipDisabled defaults to true, so an unset value counts as disabled. VoIP must be both a
         // feature and explicitly enabled.
-        if (Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureVoip, false) &&
-                !Preferences.getInstance().getBoolean(Preferences.PrefKey.VoipDisabled, true)) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureVoip, false) &&
+                !Preferences.getInstance().getBoolean(Preferences.SettingKey.VoipDisabled, true)) {
 
             if (engine != null) {
                 if (engine.getCallService() != null) {
@@ -370,33 +370,33 @@ public class EngineManager {
             }
         });
 
-        configuration.setAuthenticationToken(Preferences.getInstance().getString(Preferences.PrefKey.Ticket, ""));
+        configuration.setAuthenticationToken(Preferences.getInstance().getString(Preferences.SettingKey.Ticket, ""));
 
         // Device activation info is supplied only when preferences report version 4.3 or newer and
         // the engine is not already logged in. The same Ticket preference is used here and as the
         // authentication token.
-        if (Preferences.getInstance().isVersionAtLeast("4.3") && engine.isLoggedIn() != true) {
+        if (Preferences.getInstance().isServerNewerThan("4.3") && engine.isLoggedIn() != true) {
             configuration.setDeviceActivationInfo(new DeviceActivationInfo(
-                    Preferences.getInstance().getString(Preferences.PrefKey.UserName, ""),
-                    Preferences.getInstance().getString(Preferences.PrefKey.UserDomain, ""),
-                    Preferences.getInstance().getString(Preferences.PrefKey.Ticket, ""),
-                    Preferences.getInstance().getString(Preferences.PrefKey.ServerAddress, "")));
+                    Preferences.getInstance().getString(Preferences.SettingKey.UserName, ""),
+                    Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, ""),
+                    Preferences.getInstance().getString(Preferences.SettingKey.Ticket, ""),
+                    Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "")));
         }
 
         // The engine accepts at most two simultaneous incoming calls.
         configuration.setIncomingCallsLimit(2);
 
-        configuration.setServerUrl(Preferences.getInstance().getString(Preferences.PrefKey.VoipURL, ""));
+        configuration.setServerUrl(Preferences.getInstance().getString(Preferences.SettingKey.VoipURL, ""));
         // When no policy is stored, the default is None. If the engine is not started yet,
         // applyNetworkPolicy only writes the value back to preferences.
-        NetworkService.NetworkPolicy policy = NetworkService.NetworkPolicy.fromInt(Preferences.getInstance().getInt(Preferences.PrefKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
+        NetworkService.NetworkPolicy policy = NetworkService.NetworkPolicy.fromInt(Preferences.getInstance().getInt(Preferences.SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
         applyNetworkPolicy(policy);
 
-        engine.setApiAccessStrategy(Preferences.getInstance().getString(Preferences.PrefKey.ServerAddress, ""), Preferences.getInstance().getString(Preferences.PrefKey.Ticket, ""),
-                Preferences.getInstance().getString(Preferences.PrefKey.UserDomain, ""), Preferences.getInstance().getString(Preferences.PrefKey.UserName, ""));
+        engine.setApiAccessStrategy(Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, ""), Preferences.getInstance().getString(Preferences.SettingKey.Ticket, ""),
+                Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, ""), Preferences.getInstance().getString(Preferences.SettingKey.UserName, ""));
         engine.registerEngineListener(engineListener);
         if(null != engine && null != engine.getShortcutService()) {
-            engine.getShortcutService().getShortcuts(new AsyncCompletion<AsyncResult<List<Shortcut>>>() {
+            engine.getShortcutService().getShortcuts(new AsyncCompletion<List<Shortcut>>() {
                 @Override
                 public void onSuccess(AsyncResult<List<Shortcut>> result) {
                     // The result size is read only when debug logging is enabled for this tag.
@@ -430,8 +430,8 @@ public class EngineManager {
         // The stored VoIP credentials are used only when not already logged in. Alert tones are
         // set either way.
         if (null != engine && !engine.isLoggedIn()) {
-            String username = Preferences.getInstance().getString(Preferences.PrefKey.VoipUserName, "");
-            String password = Preferences.getInstance().getString(Preferences.PrefKey.VoipPassword, "");
+            String username = Preferences.getInstance().getString(Preferences.SettingKey.VoipUserName, "");
+            String password = Preferences.getInstance().getString(Preferences.SettingKey.VoipPassword, "");
 
             engine.login(username, password);
         }
@@ -465,16 +465,16 @@ public class EngineManager {
             Logger2.error(TAG, "starting");
             this.startEngine();
 
-            if (Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureVoip, false) &&
-                    !Preferences.getInstance().getBoolean(Preferences.PrefKey.VoipDisabled, true) &&
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureVoip, false) &&
+                    !Preferences.getInstance().getBoolean(Preferences.SettingKey.VoipDisabled, true) &&
                     PermissionsHandler.getInstance().hasAudioPermissions(this.context)) {
                 this.loginEngine();
             }
 
             // This is the opposite of the VoIP check above without the permission part. Missing
             // audio permission alone therefore neither logs in nor logs out.
-            if ( !Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureVoip, false) ||
-                  Preferences.getInstance().getBoolean(Preferences.PrefKey.VoipDisabled, true)) {
+            if ( !Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureVoip, false) ||
+                  Preferences.getInstance().getBoolean(Preferences.SettingKey.VoipDisabled, true)) {
                 if (null != engine && engine.isLoggedIn()) {
                     Logger2.error(TAG, "Logging out");
                     engine.logout();
@@ -493,7 +493,7 @@ public class EngineManager {
         // EngineLoggingEnabled preference each time, and Logger2 is pointed at the same listener.
         engine.registerEngineLoggerListener(engineLogger);
 
-        if (Preferences.getInstance().getBoolean(Preferences.PrefKey.EngineLoggingEnabled, false)) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.EngineLoggingEnabled, false)) {
             engineLogger.startLogging();
         }
         else{

@@ -302,7 +302,7 @@ public class EventChannel {
                 if(connectionId != null && channelHandler != null) {
 					Logger2.debug("eventchannel","CONFIRMING server connection");
 
-					channelHandler.handle(new EventHandler.Event() {});
+					channelHandler.onEvent(new EventHandler.Event() {});
 					
                 } else {
 					String sendMsg = sending.toString();
@@ -352,7 +352,7 @@ public class EventChannel {
 								} else {
 									try {
 										Message2[] messages = Message2
-												.parse(response.readBody());
+												.parse(response.readBody()).toArray(new Message2[0]);
 										for (Message2 message : messages) {
 											handleIncoming(message);
 										}
@@ -613,7 +613,7 @@ public class EventChannel {
 							} else {
 								try {
 									Message2[] messages = Message2
-											.parse(response.readBody());
+											.parse(response.readBody()).toArray(new Message2[0]);
 									for (Message2 message : messages) {
 										handleIncoming(message);
 									}

@@ -72,7 +72,7 @@ public interface EventChannel2 {
 
         @Override
         public String getTicket() {
-            return Preferences.getInstance().getString(Preferences.PrefKey.Ticket, "");
+            return Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
         }
 
         @Override

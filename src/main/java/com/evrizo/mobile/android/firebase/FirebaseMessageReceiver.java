@@ -118,11 +118,11 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                     // Builds
                     // {ServerAddress}/api/calls/{callId}/mvoip/sip-instances/{instanceId}?t={Ticket}&jsonver=2.
                     // Missing prefs become empty strings for the server address and ticket.
-                    Uri servicePreviewUri = Uri.parse(Preferences.getInstance().getStringPref(Preferences.PrefKey.ServerAddress, "")).buildUpon()
+                    Uri servicePreviewUri = Uri.parse(Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "")).buildUpon()
                             .appendPath("api").appendPath("calls")
                             .appendPath(callId).appendPath("mvoip")
                             .appendPath("sip-instances").appendPath(instanceId)
-                            .appendQueryParameter("t", Preferences.getInstance().getStringPref(Preferences.PrefKey.Ticket, ""))
+                            .appendQueryParameter("t", Preferences.getInstance().getString(Preferences.SettingKey.Ticket, ""))
                             .appendQueryParameter("jsonver", "2").build();
                     // 3 is the HTTP DELETE method
                     StringRequest request = new StringRequest(3, servicePreviewUri.toString(),
@@ -139,8 +139,8 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                                 }
                             }
                     );
-                    request.a(false);
-                    ((EvrizoApplication) getApplication()).getRxManager().addRequest(request);
+                    request.setShouldCache(false);
+                    ((EvrizoApplication) getApplication()).getRxManager().addToRequestQueue(request);
 
                 } else {
                     handleIncomingPush(remoteMessage);
@@ -158,7 +158,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         Logger2.warn("NEW_TOKEN", "voip token : " + s);
         // Prefs are initialised here before BelrazoPushSenderId is read below.
         Preferences.getInstance().init(this);
-        String belrazoSenderId = Preferences.getInstance().getStringPref(Preferences.PrefKey.BelrazoPushSenderId, "");
+        String belrazoSenderId = Preferences.getInstance().getString(Preferences.SettingKey.BelrazoPushSenderId, "");
         if (!TextUtils.isEmpty(belrazoSenderId)) {
             try {
                 // Blocking call for a token scoped to the chat sender id. On IOException the chat
@@ -189,7 +189,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
     private boolean shouldCancelVoipCall() {
         boolean result = false;
         if (!CommonUtils.isWifiConnected(getApplication())) {
-            int policy = Preferences.getInstance().getIntPref(Preferences.PrefKey.NetworkPolicy, NetworkService.NetworkPolicy.WifiAndMobile.getValue());
+            int policy = Preferences.getInstance().getInt(Preferences.SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.WifiAndMobile.getValue());
             result = policy == NetworkService.NetworkPolicy.WifiOnly.getValue();
         }
         return result;
@@ -256,12 +256,12 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             EngineManager engineManager = EvrizoApplication.getInstance().getAppServices();
             Logger2.debug(LOG_TAG, content);
             if (engineManager != null && engineManager.getLogger() != null) {
-                engineManager.getLogger().log(content, "PushMessage", System.currentTimeMillis());
+                engineManager.getLogger().logInfo(content, "PushMessage", System.currentTimeMillis());
                 // isDeviceIdleMode exists from API 23 only.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     boolean isInDozeMode = powerManager.isDeviceIdleMode();
-                    engineManager.getLogger().log("DozeMode: " + isInDozeMode, "", System.currentTimeMillis());
+                    engineManager.getLogger().logInfo("DozeMode: " + isInDozeMode, "", System.currentTimeMillis());
                 }
             }
         }
@@ -299,8 +299,8 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
 
         // Shown only if both the general and the IM notification settings are on. Both default to
         // true.
-        boolean showNotification = Preferences.getInstance().getBooleanPref(Preferences.PrefKey.Notification, true)
-                && Preferences.getInstance().getBooleanPref(Preferences.PrefKey.NotificationIM, true);
+        boolean showNotification = Preferences.getInstance().getBoolean(Preferences.SettingKey.Notification, true)
+                && Preferences.getInstance().getBoolean(Preferences.SettingKey.NotificationIM, true);
 
         if (showNotification) {
             notificationManager.notify(notificationId, notificationBuilder.build());

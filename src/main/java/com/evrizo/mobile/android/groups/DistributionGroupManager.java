@@ -426,6 +426,22 @@ public class DistributionGroupManager {
     }
 
 
+    /**
+     * URL of one call log item, for a PUT of its state and note; for another agent's item the
+     * agent goes along as a parameter.
+     */
+    public String buildUpdateUrl(long itemId, String agent, boolean forOtherAgent) {
+        if(TextUtils.isEmpty(domain) || TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(token))
+            return  null;
+        Uri.Builder uri = Uri.parse(baseUrl).buildUpon();
+        uri.appendEncodedPath("api/user/distgroup/" + domain + "/" + username + "/calllog/" + itemId + "/");
+        uri.appendQueryParameter("t", token);
+        uri.appendQueryParameter("jsonver", "2");
+        if (forOtherAgent && !TextUtils.isEmpty(agent))
+            uri.appendQueryParameter("agent", agent);
+        return uri.build().toString();
+    }
+
     /***********************************************************
      * Requests distribution groups by the calls
      **********************************************************/

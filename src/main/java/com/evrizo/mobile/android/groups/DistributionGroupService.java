@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.evrizo.mobile.android.CacheStorage;
-import com.evrizo.mobile.android.SettingsStore;
-import com.evrizo.mobile.android.SettingsStore.SettingKey;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.net.HttpClient;
 import com.evrizo.mobile.android.net.HttpResponse;
 
@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * A lazily created singleton that reads the server, domain, user and ticket from SettingsStore
+ * A lazily created singleton that reads the server, domain, user and ticket from Preferences
  * each time it builds a URL.
  */
 public class DistributionGroupService {
@@ -188,10 +188,10 @@ public class DistributionGroupService {
 	 * Example: domain "d", user "u", group "7" gives the path api/user/acd-attendant-group/d/u/7/.
 	 */
 	private Uri buildGroupsUri(String theGroupId,String acdServerId,Boolean distributionOnly){
-		String serverUrl=SettingsStore.getInstance().getString(SettingKey.ServerAddress, "");
-		String userDomain=SettingsStore.getInstance().getString(SettingKey.UserDomain, "");
-		String userName=SettingsStore.getInstance().getString(SettingKey.UserName, "");
-		String ticket=SettingsStore.getInstance().getString(SettingKey.Ticket, "");
+		String serverUrl=Preferences.getInstance().getString(SettingKey.ServerAddress, "");
+		String userDomain=Preferences.getInstance().getString(SettingKey.UserDomain, "");
+		String userName=Preferences.getInstance().getString(SettingKey.UserName, "");
+		String ticket=Preferences.getInstance().getString(SettingKey.Ticket, "");
 		
 		if(TextUtils.isEmpty(userDomain) || TextUtils.isEmpty(serverUrl)||TextUtils.isEmpty(ticket)) return null;
 		
@@ -205,7 +205,7 @@ public class DistributionGroupService {
 			builder.append(theGroupId);
 			builder.append("/");
 			// The server segment is only added when FeaturefederatedQueues is on.
-			if(SettingsStore.getInstance().getBoolean(SettingKey.FeaturefederatedQueues, false)){
+			if(Preferences.getInstance().getBoolean(SettingKey.FeaturefederatedQueues, false)){
 				builder.append(acdServerId);
 				builder.append("/");
 			}
@@ -327,10 +327,10 @@ public class DistributionGroupService {
 	 * federated flag off give .../d/u/7/agents/100.
 	 */
 	private Uri buildAgentsUri(String theAction,String groupId,String acdServerId,String pppiNumber){
-		String serverUrl=SettingsStore.getInstance().getString(SettingKey.ServerAddress, "");
-		String userDomain=SettingsStore.getInstance().getString(SettingKey.UserDomain, "");
-		String userName=SettingsStore.getInstance().getString(SettingKey.UserName, "");
-		String ticket=SettingsStore.getInstance().getString(SettingKey.Ticket, "");
+		String serverUrl=Preferences.getInstance().getString(SettingKey.ServerAddress, "");
+		String userDomain=Preferences.getInstance().getString(SettingKey.UserDomain, "");
+		String userName=Preferences.getInstance().getString(SettingKey.UserName, "");
+		String ticket=Preferences.getInstance().getString(SettingKey.Ticket, "");
 		
 		if(TextUtils.isEmpty(userDomain) || TextUtils.isEmpty(serverUrl)||TextUtils.isEmpty(ticket)) return null;
 		
@@ -342,7 +342,7 @@ public class DistributionGroupService {
 		
 		builder.append(groupId);
 		builder.append("/");
-		if(SettingsStore.getInstance().getBoolean(SettingKey.FeaturefederatedQueues, false)){
+		if(Preferences.getInstance().getBoolean(SettingKey.FeaturefederatedQueues, false)){
 			builder.append(acdServerId);
 			builder.append("/");
 		}

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.evrizo.mobile.android.CacheStorage;
 import com.evrizo.mobile.android.CommonUtils;
-import com.evrizo.mobile.android.SettingsStore;
-import com.evrizo.mobile.android.SettingsStore.SettingKey;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.net.HttpClient;
 import com.evrizo.mobile.android.net.HttpResponse;
 
@@ -131,14 +131,14 @@ public class CalendarPresenceManager {
 	 */
 	private Uri buildEventsUri(String username, String startDate, String endDate, String eventId, boolean isRecurring) {
 
-		String server = SettingsStore.getInstance().getString(SettingKey.ServerAddress, "");
-		String domain = SettingsStore.getInstance().getString(SettingKey.UserDomain, "");
-		String ticket = SettingsStore.getInstance().getString(SettingKey.Ticket, "");
+		String server = Preferences.getInstance().getString(SettingKey.ServerAddress, "");
+		String domain = Preferences.getInstance().getString(SettingKey.UserDomain, "");
+		String ticket = Preferences.getInstance().getString(SettingKey.Ticket, "");
 
 		if(username == null) {
 			// A null username means the signed-in user. The UserName setting "user" with domain
 			// "d" gives "user@d".
-			username = SettingsStore.getInstance().getString(SettingKey.UserName, "") + "@" + domain; 
+			username = Preferences.getInstance().getString(SettingKey.UserName, "") + "@" + domain; 
 		}
 
 		Uri schedulesUri = null;
@@ -190,9 +190,9 @@ public class CalendarPresenceManager {
 	 */
 	public void fetchTimeZones() {
 		
-		if( !SettingsStore.getInstance().getBoolean(SettingKey.HasTimeZones, false) ) {
-			String server = SettingsStore.getInstance().getString(SettingKey.ServerAddress, "");
-			String ticket = SettingsStore.getInstance().getString(SettingKey.Ticket, "");
+		if( !Preferences.getInstance().getBoolean(SettingKey.HasTimeZones, false) ) {
+			String server = Preferences.getInstance().getString(SettingKey.ServerAddress, "");
+			String ticket = Preferences.getInstance().getString(SettingKey.Ticket, "");
 			
 			Uri.Builder builder = Uri.parse(server).buildUpon();
 			builder.appendEncodedPath( schedulePath + "timezones" );
@@ -204,9 +204,9 @@ public class CalendarPresenceManager {
 				HttpResponse resp = HttpClient.getInstance().get(timezoneUri.toString());
 	
 				if(resp.getStatusCode() == 200) {
-					SettingsStore.getInstance().setBoolean(SettingKey.HasTimeZones, true);
+					Preferences.getInstance().setBoolean(SettingKey.HasTimeZones, true);
 				} else
-					SettingsStore.getInstance().setBoolean(SettingKey.HasTimeZones, false);
+					Preferences.getInstance().setBoolean(SettingKey.HasTimeZones, false);
 				
 			} catch (IOException e) {
 			}

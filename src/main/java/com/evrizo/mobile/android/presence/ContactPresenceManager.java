@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.evrizo.mobile.android.SettingsStore;
-import com.evrizo.mobile.android.SettingsStore.SettingKey;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.contacts.json.ContactJsonCallback;
 import com.evrizo.mobile.android.contacts.json.ContactJsonParser;
 import com.evrizo.mobile.android.net.HttpClient;
@@ -164,9 +164,9 @@ public class ContactPresenceManager {
 		// All other characters pass through unchanged.
 		String userContactId = contactId.replace(" ", "%20");
 
-		String server = SettingsStore.getInstance().getString(SettingKey.ServerAddress, "");
-		String domain = SettingsStore.getInstance().getString(SettingKey.UserDomain, "");
-		String ticket = SettingsStore.getInstance().getString(SettingKey.Ticket, "");
+		String server = Preferences.getInstance().getString(SettingKey.ServerAddress, "");
+		String domain = Preferences.getInstance().getString(SettingKey.UserDomain, "");
+		String ticket = Preferences.getInstance().getString(SettingKey.Ticket, "");
 
 		Uri presenceUri = null;
 
@@ -203,7 +203,7 @@ public class ContactPresenceManager {
 
 					ContactJsonParser.parseContact(resp.readBody(), new ContactJsonCallback() {
 						@Override
-						public void onParsed(ContentValues contactValues) {
+						public void onContact(ContentValues contactValues) {
 
 							// The same value goes to the provider row and to the map, so a value
 							// seeded after a restart matches the in-memory one.
@@ -245,9 +245,9 @@ public class ContactPresenceManager {
 	 */
 	private Uri buildPresenceUri(String contactId) {
 		
-		String server = SettingsStore.getInstance().getString(SettingKey.ServerAddress, "");
-		String domain = SettingsStore.getInstance().getString(SettingKey.UserDomain, "");
-		String ticket = SettingsStore.getInstance().getString(SettingKey.Ticket, "");
+		String server = Preferences.getInstance().getString(SettingKey.ServerAddress, "");
+		String domain = Preferences.getInstance().getString(SettingKey.UserDomain, "");
+		String ticket = Preferences.getInstance().getString(SettingKey.Ticket, "");
 
 		Uri presenceUri = null;
 

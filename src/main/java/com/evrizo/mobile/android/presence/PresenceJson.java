@@ -321,7 +321,7 @@ public class PresenceJson
 				presenceEvent.put("source", ev.getSource());
 
 			// The time zone is sent only when the HasTimeZones preference is on.
-			if (Preferences.getInstance().getBoolean(Preferences.PrefKey.HasTimeZones, false))
+			if (Preferences.getInstance().getBoolean(Preferences.SettingKey.HasTimeZones, false))
 			{
 				if(!TextUtils.isEmpty(ev.getTimeZoneId()))
 					presenceEvent.put("tzid", ev.getTimeZoneId());

@@ -19,7 +19,7 @@ import com.evrizo.mobile.android.AvatarLoader;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.PresenceManager;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.VcardSyncManager;
 import com.evrizo.mobile.android.cache.CacheDatabaseHelper;
 
@@ -692,10 +692,10 @@ public class ContactsProvider extends ContentProvider {
                 if (imgDBInfo.getCount() > 0) {
                     imgDBInfo.moveToFirst();
                     if (SyncState.UPDATING.name().equals(imgDBInfo.getString(imgDBInfo.getColumnIndex("data1")))) {
-                        String cid = SettingsStore.getInstance().getUserIdentity();
-                        String userPhotoVersion = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.UserPhotoVersion, "1");
+                        String cid = Preferences.getInstance().getUserIdentity();
+                        String userPhotoVersion = Preferences.getInstance().getString(Preferences.SettingKey.UserPhotoVersion, "1");
                         AvatarLoader.getInstance().loadAvatar(cid, userPhotoVersion);
-                    	VcardSyncManager.getInstance().syncVcard(cid, SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.UserVcardVersion, "1"));
+                    	VcardSyncManager.getInstance().syncVcard(cid, Preferences.getInstance().getString(Preferences.SettingKey.UserVcardVersion, "1"));
                         ContentValues values = new ContentValues();
                         values.put("data1", System.currentTimeMillis());
                     	database.update("pers_pres", values, "type = ?", new String[] {Integer.toString(999)});
@@ -723,10 +723,10 @@ public class ContactsProvider extends ContentProvider {
 				if (imgDBInfo.getCount() > 0) {
 					imgDBInfo.moveToFirst();
 					if (SyncState.UPDATING.name().equals(imgDBInfo.getString(imgDBInfo.getColumnIndex("data1")))) {
-						String cid = SettingsStore.getInstance().getUserIdentity();
-                        String userPhotoVersion = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.UserPhotoVersion, "1");
+						String cid = Preferences.getInstance().getUserIdentity();
+                        String userPhotoVersion = Preferences.getInstance().getString(Preferences.SettingKey.UserPhotoVersion, "1");
                         AvatarLoader.getInstance().loadAvatar(cid, userPhotoVersion);
-						VcardSyncManager.getInstance().syncVcard(cid, SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.UserVcardVersion, "1"));
+						VcardSyncManager.getInstance().syncVcard(cid, Preferences.getInstance().getString(Preferences.SettingKey.UserVcardVersion, "1"));
 						ContentValues cv = new ContentValues();
 						cv.put("data1", System.currentTimeMillis());
 						database.update("pers_pres", cv, "type = ?", new String[] {Integer.toString(999)});

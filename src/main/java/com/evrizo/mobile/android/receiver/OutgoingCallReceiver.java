@@ -24,7 +24,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver{
 		
 		if(!callTransferManager.tryPlaceVoipCall(num, context))
 		{
-			if(!Preferences.getInstance().getString(Preferences.PrefKey.CallSetup, "direct").equals("direct"))
+			if(!Preferences.getInstance().getString(Preferences.SettingKey.CallSetup, "direct").equals("direct"))
 			{
 				// Null result data cancels the outgoing call in the ordered broadcast, so the
 				// native dialer does not also place it.

@@ -21,7 +21,7 @@ public class PhoneStatusReceiver extends BroadcastReceiver
         // Preferences are initialised before any read, with the application context rather than
         // the short-lived receiver context.
         Preferences.getInstance().init(context.getApplicationContext());
-        if ((Preferences.getInstance().getString(Preferences.PrefKey.TransferPrefix, "").length() != 0) || Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureHTTPTransfer, false))
+        if ((Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, "").length() != 0) || Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false))
         {
         	CallTransferManager2 callTransferManager = CallTransferManager2.getInstance();
         	callTransferManager.startListening();

@@ -129,14 +129,14 @@ public class CallbackCallActivity extends AppCompatActivity {
             }
             if (contactId != null) {
                 //Look up with cid
-                cursor = ContactIntents.getInstance().findContactById(getApplicationContext(), contactId, null);
+                cursor = ContactIntents.getInstance().lookupById(getApplicationContext(), contactId, null);
                 // Set whenever the local provider has no match, even if the fallback finds one. It
                 // stops the photo load below.
                 contactMissing = true;
             } else {
                 //Look up with phone number
                 if (PermissionsHandler.getInstance().hasContactsPermissions(this)) {
-                    cursor = ContactIntents.getInstance().findContactByNumber(getApplicationContext(), phoneNumber, contactId);
+                    cursor = ContactIntents.getInstance().lookupByPhone(getApplicationContext(), phoneNumber, contactId);
                 }
                 contactMissing = true;
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.ChatsManager;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.ContactsManager;
@@ -51,7 +51,7 @@ public class ConfigUpdateHelper
             @Override
             public void onSuccess()
             {
-                AppLog.Logger2.debug("ConfigManagerHelper", "onUserConfigUpdated");
+                Logger2.debug("ConfigManagerHelper", "onUserConfigUpdated");
 
                 // onSuccess may run off the main thread, so everything that touches the activity
                 // or the UI is posted to the main thread.
@@ -67,7 +67,7 @@ public class ConfigUpdateHelper
                             activity.checkOnboarding();
                         }
 
-                        EvrizoApplication.getInstance().getAppServices().refresh();
+                        EvrizoApplication.getInstance().getAppServices().startIfAuthorized();
 
                         ContactsManager.getInstance().requestSync(true);
 
@@ -79,7 +79,7 @@ public class ConfigUpdateHelper
                             if (chatFilter == null) {
                                 chatFilter = UserConfigManager.getInstance().getCredentials();
                             }
-                            AppLog.Logger2.error("ChatsManager", ChatsManager.getInstance() + " " + chatFilter);
+                            Logger2.error("ChatsManager", ChatsManager.getInstance() + " " + chatFilter);
                             ChatsManager.getInstance().openConversation(chatFilter);
                         }
 
@@ -92,8 +92,8 @@ public class ConfigUpdateHelper
 
                         // Transfer listening starts when a transfer prefix is set or HTTP transfer
                         // is enabled.
-                        if(Preferences.getInstance().getString(Preferences.PrefKey.TransferPrefix, "").length() != 0
-                                || Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureHTTPTransfer, false)) {
+                        if(Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, "").length() != 0
+                                || Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false)) {
                             CallTransferManager2.getInstance().startListening();
                         }
 
@@ -102,7 +102,7 @@ public class ConfigUpdateHelper
                         context.registerReceiver(new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context c, Intent i) {
-                                CommunicationHistorySync.syncHistory(context);
+                                CommunicationHistorySync.syncRecent(context);
                             }
                         }, new IntentFilter(Intent.ACTION_SCREEN_ON));
 
@@ -167,7 +167,7 @@ public class ConfigUpdateHelper
     public void updateMobileConfig() {
         // Without a configured server no update is requested, so no listener callback follows.
         if(Preferences.getInstance().isServerConfigured()) {
-            AppLog.Logger2.debug("ConfigManagerHelper", "updateMobileConfig triggered");
+            Logger2.debug("ConfigManagerHelper", "updateMobileConfig triggered");
             UserConfigManager.getInstance().requestUpdate();
         }
     }

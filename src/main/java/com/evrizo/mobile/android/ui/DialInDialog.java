@@ -54,7 +54,7 @@ public class DialInDialog {
                         if (conference != null) {
                             // Index 0 is "join audio". With a null conference the tap does nothing
                             // except close the list.
-                            EvrizoApplication.getInstance().getAppServices().getServiceLocator().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion() {
+                            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     onJoinSuccess((AsyncResult<Void>) result);

@@ -42,7 +42,7 @@ public class DonutChart extends View {
 
     boolean selected = false;
 
-    private ArrayList<ChartPortion> chartPortions = null;
+    private ArrayList<TabProgressSegment> chartPortions = null;
 
     public DonutChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,7 +106,7 @@ public class DonutChart extends View {
         int angle = 270;
         if (chartPortions != null){
             for (int i =0; i< chartPortions.size(); i++){
-                ChartPortion currentPortion = chartPortions.get(i);
+                TabProgressSegment currentPortion = chartPortions.get(i);
                 int total = currentPortion.getTotal();
                 // Rounded to a whole percent. For example, 1 of 3 gives 33%, a sweep of 118.8
                 // degrees.
@@ -190,7 +190,7 @@ public class DonutChart extends View {
         return selected;
     }
 
-    public void setChartPortions(ArrayList<ChartPortion> chartPortions) {
+    public void setChartPortions(ArrayList<TabProgressSegment> chartPortions) {
         this.chartPortions = chartPortions;
         invalidate();
     }

@@ -28,7 +28,7 @@ public class DonutTabItem extends LinearLayout implements View.OnClickListener, 
 
     private ImageView iconView = null;
 
-    private ArrayList<ChartPortion> portions;
+    private ArrayList<TabProgressSegment> portions;
 
     public DonutTabItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -131,7 +131,7 @@ public class DonutTabItem extends LinearLayout implements View.OnClickListener, 
      * Replaces the contents of one list that the chart also holds, so later calls change what the
      * chart draws.
      */
-    public void setPortions(ChartPortion... cs) {
+    public void setPortions(TabProgressSegment... cs) {
         if (portions == null) {
             portions = new ArrayList<>();
         }

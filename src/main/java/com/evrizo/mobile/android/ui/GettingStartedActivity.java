@@ -35,9 +35,9 @@ import com.evrizo.engine.sdk.async.UnknownException;
 import com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo;
 import com.evrizo.engine.sdk.deviceactivation.DeviceType;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.AppLog.Logger2;
+import com.evrizo.mobile.android.log.Logger2;
 
 /**
  * First-run screen for device activation. The user requests a code for a phone number and host,
@@ -115,7 +115,14 @@ public class GettingStartedActivity extends AppCompatActivity {
         //
         // Initialize settings store
         //
-        SettingsStore.getInstance().init(this.getApplicationContext());
+        Preferences.getInstance().init(this.getApplicationContext());
+
+        // A provisioning link sets the server and ticket at once and skips the activation steps.
+        if (getIntent().getData() != null && Preferences.getInstance().applyProvisioningUrl(getIntent().getData().toString())) {
+            startActivity(new Intent(this, MainFragmentActivity.class));
+            finish();
+            return;
+        }
 
         //
         // Initialize the subviews
@@ -368,7 +375,7 @@ public class GettingStartedActivity extends AppCompatActivity {
                 final String phoneNumber = phoneNumberEditText.getText().toString();
 
                 EvrizoApplication.getInstance().getAppServices().getEngine().getDeviceActivationService().requestActivationCode(host,
-                        phoneNumber, phoneNumber, DeviceType.MobileAndroid, new AsyncCompletion<AsyncResult<Void>>() {
+                        phoneNumber, phoneNumber, DeviceType.MobileAndroid, new AsyncCompletion<Void>() {
 
                             /**
                              * Success from backend -- show activation step
@@ -427,7 +434,7 @@ public class GettingStartedActivity extends AppCompatActivity {
 
                 EvrizoApplication.getInstance().getAppServices().getEngine().getDeviceActivationService().activateDeviceWithActivationCode(host,
                         phoneNumber, phoneNumber, DeviceType.MobileAndroid, activationCode,
-                        new AsyncCompletion<AsyncResult<DeviceActivationInfo>>() {
+                        new AsyncCompletion<DeviceActivationInfo>() {
                             @Override
                             public void onSuccess(AsyncResult<DeviceActivationInfo> deviceActivationInfoAsyncResult) {
 
@@ -440,10 +447,11 @@ public class GettingStartedActivity extends AppCompatActivity {
                                 // finish() keeps this screen off the back stack.
                                 EvrizoApplication.getInstance().getAppServices().getEngine().getConfiguration().setDeviceActivationInfo(activationInfo);
 
-                                SettingsStore.getInstance().setPref(SettingsStore.SettingKey.ServerAddress, activationInfo.getBaseUrl());
-                                SettingsStore.getInstance().setPref(SettingsStore.SettingKey.Ticket, activationInfo.getTicket());
-                                SettingsStore.getInstance().setPref(SettingsStore.SettingKey.UserDomain, activationInfo.getDomain());
-                                SettingsStore.getInstance().setPref(SettingsStore.SettingKey.UserName, activationInfo.getUserId());
+                                Preferences.getInstance().setString(Preferences.SettingKey.ServerAddress, activationInfo.getBaseUrl());
+                                Preferences.getInstance().setString(Preferences.SettingKey.Ticket, activationInfo.getTicket());
+                                Preferences.getInstance().setString(Preferences.SettingKey.UserDomain, activationInfo.getDomain());
+                                Preferences.getInstance().setString(Preferences.SettingKey.UserName, activationInfo.getUserId());
+                                Preferences.getInstance().commitChanges();
 
                                 //
                                 // Initialize strategy
@@ -832,7 +840,7 @@ public class GettingStartedActivity extends AppCompatActivity {
         super.onResume();
 
         // A configured server means activation is already done, so this screen closes.
-        if (SettingsStore.getInstance().isServerConfigured()) {
+        if (Preferences.getInstance().isServerConfigured()) {
             finish();
         }
 

@@ -41,7 +41,7 @@ import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.Logger2;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.rx.cache.RequestManager;
 import com.evrizo.mobile.android.rx.services.DefaultCacheSettings;
 import com.evrizo.mobile.android.rx.services.DefaultSessionInfo;
@@ -388,7 +388,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
             // Unset means "direct". Any stored value other than "direct" shows callback as
             // selected.
-            if (Preferences.getInstance().getString(Preferences.PrefKey.CallSetup, "direct").equals("direct")) {
+            if (Preferences.getInstance().getString(Preferences.SettingKey.CallSetup, "direct").equals("direct")) {
                 directRadio.setChecked(true);
                 callbackRadio.setChecked(false);
             } else {
@@ -403,8 +403,8 @@ public class SettingsWizardActivity extends AppCompatActivity {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
                         directRadio.setChecked(false);
-                        Preferences.getInstance().putString(Preferences.PrefKey.CallSetup,"callback");
-                        Preferences.getInstance().save();
+                        Preferences.getInstance().setString(Preferences.SettingKey.CallSetup,"callback");
+                        Preferences.getInstance().commitChanges();
                     }
                 }
             });
@@ -414,8 +414,8 @@ public class SettingsWizardActivity extends AppCompatActivity {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
                         callbackRadio.setChecked(false);
-                        Preferences.getInstance().putString(Preferences.PrefKey.CallSetup,"direct");
-                        Preferences.getInstance().save();
+                        Preferences.getInstance().setString(Preferences.SettingKey.CallSetup,"direct");
+                        Preferences.getInstance().commitChanges();
                     }
                 }
             });
@@ -753,7 +753,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
         final RadioButton callbackRadio = current.findViewById(R.id.radioButtonCallback);
         final RadioButton directRadio = current.findViewById(R.id.radioDirect);
 
-        if (Preferences.getInstance().getString(Preferences.PrefKey.CallSetup, "direct").equals("direct")) {
+        if (Preferences.getInstance().getString(Preferences.SettingKey.CallSetup, "direct").equals("direct")) {
             directRadio.setChecked(true);
             callbackRadio.setChecked(false);
         } else {
@@ -786,11 +786,11 @@ public class SettingsWizardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (callbackRadio.isChecked()) {
-                    Preferences.getInstance().putString(Preferences.PrefKey.CallSetup,"callback");
-                    Preferences.getInstance().save();
+                    Preferences.getInstance().setString(Preferences.SettingKey.CallSetup,"callback");
+                    Preferences.getInstance().commitChanges();
                 } else {
-                    Preferences.getInstance().putString(Preferences.PrefKey.CallSetup,"direct");
-                    Preferences.getInstance().save();
+                    Preferences.getInstance().setString(Preferences.SettingKey.CallSetup,"direct");
+                    Preferences.getInstance().commitChanges();
                 }
                 finish();
             }
@@ -844,7 +844,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
         // The NetworkPolicy int key and the VoipNetworkProfile string key are separate. This
         // switch reads the int; the None case falls back to the string key.
-        NetworkService.NetworkPolicy voipPolicyPreference = NetworkService.NetworkPolicy.fromInt(Preferences.getInstance().getInt(Preferences.PrefKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
+        NetworkService.NetworkPolicy voipPolicyPreference = NetworkService.NetworkPolicy.fromInt(Preferences.getInstance().getInt(Preferences.SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
         switch (voipPolicyPreference) {
             case None:
                 preferVoipOverWifi.setChecked(false);
@@ -853,7 +853,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
                 // Final so the else branch reads a fixed value. It is only used when the stored
                 // NetworkPolicy is None.
-                final String defaultPolicy = Preferences.getInstance().getString(Preferences.PrefKey.VoipNetworkProfile, NetworkService.NetworkPolicy.WifiAndMobile.name());
+                final String defaultPolicy = Preferences.getInstance().getString(Preferences.SettingKey.VoipNetworkProfile, NetworkService.NetworkPolicy.WifiAndMobile.name());
                 // An unset profile shows the mobile option because the default is the
                 // WifiAndMobile name. Any other stored name shows the Wi-Fi option.
                 if (defaultPolicy.equals(NetworkService.NetworkPolicy.WifiAndMobile.name())) {
@@ -892,9 +892,9 @@ public class SettingsWizardActivity extends AppCompatActivity {
             public void onClick(View v) {
                 preferVoipOverWifi.setChecked(true);
                 preferVoipOverMobile.setChecked(false);
-                Preferences.getInstance().putString(Preferences.PrefKey.VoipNetworkProfile, NetworkService.NetworkPolicy.WifiOnly.name());
-                Preferences.getInstance().save();
-                EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkService.NetworkPolicy.WifiOnly);
+                Preferences.getInstance().setString(Preferences.SettingKey.VoipNetworkProfile, NetworkService.NetworkPolicy.WifiOnly.name());
+                Preferences.getInstance().commitChanges();
+                EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.WifiOnly);
             }
         });
 
@@ -903,9 +903,9 @@ public class SettingsWizardActivity extends AppCompatActivity {
             public void onClick(View v) {
                 preferVoipOverWifi.setChecked(false);
                 preferVoipOverMobile.setChecked(true);
-                Preferences.getInstance().putString(Preferences.PrefKey.VoipNetworkProfile, NetworkService.NetworkPolicy.WifiAndMobile.name());
-                Preferences.getInstance().save();
-                EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkService.NetworkPolicy.WifiAndMobile);
+                Preferences.getInstance().setString(Preferences.SettingKey.VoipNetworkProfile, NetworkService.NetworkPolicy.WifiAndMobile.name());
+                Preferences.getInstance().commitChanges();
+                EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.WifiAndMobile);
             }
         });
 
@@ -956,7 +956,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
         // When the stored version is at least "4.3", the credential fields are hidden and
         // submitVoipLogin skips validating them.
-        if (Preferences.getInstance().isVersionAtLeast("4.3")){
+        if (Preferences.getInstance().isServerNewerThan("4.3")){
             serverUrlField.setVisibility(View.GONE);
             emailField.setVisibility(View.GONE);
             passwordField.setVisibility(View.GONE);
@@ -1037,16 +1037,16 @@ public class SettingsWizardActivity extends AppCompatActivity {
                         pref.init(getApplicationContext());
                         // Values are trimmed before saving, so stored credentials can differ from
                         // the text shown in the fields.
-                        pref.putString(Preferences.PrefKey.VoipUserName, email.trim());
-                        pref.putString(Preferences.PrefKey.VoipPassword, password.trim());
-                        pref.putString(Preferences.PrefKey.VoipURL, url.trim());
-                        pref.save();
+                        pref.setString(Preferences.SettingKey.VoipUserName, email.trim());
+                        pref.setString(Preferences.SettingKey.VoipPassword, password.trim());
+                        pref.setString(Preferences.SettingKey.VoipURL, url.trim());
+                        pref.commitChanges();
 
                         // start login...
-                        EvrizoApplication.getInstance().getAppServices().startLogin();
+                        EvrizoApplication.getInstance().getAppServices().loginEngine();
                         // VoipLoggedIn is set as soon as login starts, before the engine reports
                         // the outcome.
-                        Preferences.getInstance().putBoolean(Preferences.PrefKey.VoipLoggedIn,true);
+                        Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn,true);
                         // Marks this login as started from this screen so onSigningInFailed shows
                         // a toast for it.
                         loginPending = true;
@@ -1081,7 +1081,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
             serverUrlField.setText(url);
         else {
             // Falls back to the general server address when no VoIP URL was saved.
-            final String defaultUrl = Preferences.getInstance().getString(Preferences.PrefKey.ServerAddress,"");
+            final String defaultUrl = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress,"");
             serverUrlField.setText(defaultUrl);
         }
 
@@ -1125,11 +1125,11 @@ public class SettingsWizardActivity extends AppCompatActivity {
         String sipInstanceId = EvrizoApplication.getInstance().getAppServices().getEngine().getConfiguration().getSipInstanceId();
         // The token is "fcm:", then the package name, then "/", then the value from e(). For a
         // package named com.example.app it starts with "fcm:com.example.app/".
-        String firebaseToken = "fcm:" + getPackageName() + "/" + FirebaseInstanceId.getInstance().e();
+        String firebaseToken = "fcm:" + getPackageName() + "/" + FirebaseInstanceId.getInstance().getToken();
 
         return voipSettingsService.updateSipInstance(sipInstanceId, firebaseToken, disable)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1142,11 +1142,11 @@ public class SettingsWizardActivity extends AppCompatActivity {
         public void onCheckedChanged(final CompoundButton compoundButton, boolean checked) {
 
             if (checked) {
-                if (hasSipInstanceId() && Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureMobileVoipSettings, false)) {
+                if (hasSipInstanceId() && Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureMobileVoipSettings, false)) {
                     // Only this path contacts the server first. It needs both a non-empty SIP
                     // instance id and the feature flag. Otherwise the local enable steps in the
                     // else branch run at once.
-                    registerSipInstance(false).a(new Observer<EmptyPlaceholder>() {
+                    registerSipInstance(false).subscribe(new Observer<EmptyPlaceholder>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             Logger2.error("VoipSett", "onSubscribe");
@@ -1187,13 +1187,13 @@ public class SettingsWizardActivity extends AppCompatActivity {
                             // Any stored profile other than the WifiAndMobile name maps to
                             // WifiOnly, including an unset key, because the default passed here is
                             // WifiAndMobile.
-                            String policy = Preferences.getInstance().getString(Preferences.PrefKey.VoipNetworkProfile,NetworkService.NetworkPolicy.WifiAndMobile.name());
+                            String policy = Preferences.getInstance().getString(Preferences.SettingKey.VoipNetworkProfile,NetworkService.NetworkPolicy.WifiAndMobile.name());
                             if (policy.equals(NetworkService.NetworkPolicy.WifiAndMobile.name()))
-                                EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkService.NetworkPolicy.WifiAndMobile);
+                                EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.WifiAndMobile);
                             else
-                                EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkService.NetworkPolicy.WifiOnly);
+                                EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.WifiOnly);
 
-                            Preferences.getInstance().putBoolean(Preferences.PrefKey.VoipDisabled, false);
+                            Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipDisabled, false);
 
                             // Login needs audio permission. Without it the permission request goes
                             // out, and the result handler calls submitVoipLogin once permission is
@@ -1207,13 +1207,13 @@ public class SettingsWizardActivity extends AppCompatActivity {
                     });
                 } else {
 
-                    String policy = Preferences.getInstance().getString(Preferences.PrefKey.VoipNetworkProfile,NetworkService.NetworkPolicy.WifiAndMobile.name());
+                    String policy = Preferences.getInstance().getString(Preferences.SettingKey.VoipNetworkProfile,NetworkService.NetworkPolicy.WifiAndMobile.name());
                     if (policy.equals(NetworkService.NetworkPolicy.WifiAndMobile.name()))
-                        EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkService.NetworkPolicy.WifiAndMobile);
+                        EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.WifiAndMobile);
                     else
-                        EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkService.NetworkPolicy.WifiOnly);
+                        EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.WifiOnly);
 
-                    Preferences.getInstance().putBoolean(Preferences.PrefKey.VoipDisabled, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipDisabled, false);
 
                     if (PermissionsHandler.getInstance().hasAudioPermissions(getApplicationContext())) {
                         submitVoipLogin();
@@ -1225,8 +1225,8 @@ public class SettingsWizardActivity extends AppCompatActivity {
             } else {
                 // Disabling calls the server only when the feature flag is set. It does not check
                 // hasSipInstanceId first, unlike the enable path.
-                if (Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureMobileVoipSettings, false)) {
-                    registerSipInstance(true).a(new Observer<EmptyPlaceholder>() {
+                if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureMobileVoipSettings, false)) {
+                    registerSipInstance(true).subscribe(new Observer<EmptyPlaceholder>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             findViewById(R.id.btn_done).setEnabled(false);
@@ -1243,10 +1243,10 @@ public class SettingsWizardActivity extends AppCompatActivity {
                             // or whose nested a.a is not 404. Only those errors restore the switch
                             // and re-enable the done button.
                             boolean pass = false;
-                            if (e instanceof com.android.volley.d) {
+                            if (e instanceof com.android.volley.ServerError) {
                                 try {
                                     // a 404 response is handled like a successful completion
-                                    if (((com.android.volley.d)e).a.a == 404) {
+                                    if (((com.android.volley.ServerError)e).networkResponse.statusCode == 404) {
                                         pass = true;
                                         // onComplete() is called directly from here, so a matching
                                         // error runs the full disable sequence exactly as a normal
@@ -1274,27 +1274,27 @@ public class SettingsWizardActivity extends AppCompatActivity {
                             findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
                             // Disabling sets VoipDisabled to true, logs out, turns off auto
                             // sign-in, sets the network policy to None and clears VoipLoggedIn.
-                            Preferences.getInstance().putBoolean(Preferences.PrefKey.VoipDisabled, true);
+                            Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipDisabled, true);
                             if (EvrizoApplication.getInstance().getAppServices().getEngine() != null) {
                                 if (EvrizoApplication.getInstance().getAppServices().getEngine().isLoggedIn())
                                     EvrizoApplication.getInstance().getAppServices().getEngine().logout();
                                 EvrizoApplication.getInstance().getAppServices().getEngine().setAutoSignIn(false);
                             }
-                            EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkService.NetworkPolicy.None);
+                            EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.None);
                             EvrizoApplication.getInstance().getAppServices().getEngine().logout();
-                            Preferences.getInstance().putBoolean(Preferences.PrefKey.VoipLoggedIn, false);
+                            Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
                         }
                     });
                 } else {
-                    Preferences.getInstance().putBoolean(Preferences.PrefKey.VoipDisabled, true);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipDisabled, true);
                     if (EvrizoApplication.getInstance().getAppServices().getEngine() != null) {
                         if (EvrizoApplication.getInstance().getAppServices().getEngine().isLoggedIn())
                             EvrizoApplication.getInstance().getAppServices().getEngine().logout();
                         EvrizoApplication.getInstance().getAppServices().getEngine().setAutoSignIn(false);
                     }
-                    EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkService.NetworkPolicy.None);
+                    EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.None);
                     EvrizoApplication.getInstance().getAppServices().getEngine().logout();
-                    Preferences.getInstance().putBoolean(Preferences.PrefKey.VoipLoggedIn, false);
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
                 }
             }
         }
@@ -1382,7 +1382,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
             // Below version "4.3" this validates like the editor action, without the 4-character
             // password rule, and the last failing field gets focus.
-            if (!Preferences.getInstance().isVersionAtLeast("4.3")) {
+            if (!Preferences.getInstance().isServerNewerThan("4.3")) {
                 // Check for a valid password, if the user entered one.
                 if (TextUtils.isEmpty(password)) {
                     focusView = passwordField;
@@ -1442,14 +1442,14 @@ public class SettingsWizardActivity extends AppCompatActivity {
                 // All good to go - log in
                 Preferences pref = Preferences.getInstance();
                 pref.init(getApplicationContext());
-                pref.putString(Preferences.PrefKey.VoipUserName,email.trim());
-                pref.putString(Preferences.PrefKey.VoipPassword,password.trim());
-                pref.putString(Preferences.PrefKey.VoipURL,url.trim());
-                pref.save();
+                pref.setString(Preferences.SettingKey.VoipUserName,email.trim());
+                pref.setString(Preferences.SettingKey.VoipPassword,password.trim());
+                pref.setString(Preferences.SettingKey.VoipURL,url.trim());
+                pref.commitChanges();
 
                 // start login...
-                EvrizoApplication.getInstance().getAppServices().startLogin();
-                Preferences.getInstance().putBoolean(Preferences.PrefKey.VoipLoggedIn,true);
+                EvrizoApplication.getInstance().getAppServices().loginEngine();
+                Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn,true);
                 loginPending = true;
             }
         }
@@ -1537,19 +1537,19 @@ public class SettingsWizardActivity extends AppCompatActivity {
     }
 
     private String getSavedVoipUserName() {
-        return Preferences.getInstance().getString(Preferences.PrefKey.VoipUserName,"");
+        return Preferences.getInstance().getString(Preferences.SettingKey.VoipUserName,"");
     }
 
     private String getSavedVoipPassword() {
-        return Preferences.getInstance().getString(Preferences.PrefKey.VoipPassword,"");
+        return Preferences.getInstance().getString(Preferences.SettingKey.VoipPassword,"");
     }
 
     private String getSavedVoipUrl() {
-        return Preferences.getInstance().getString(Preferences.PrefKey.VoipURL,"");
+        return Preferences.getInstance().getString(Preferences.SettingKey.VoipURL,"");
     }
 
     private String getDefaultUserIdentity() {
-        return Preferences.getInstance().getString(Preferences.PrefKey.UserName,"")+"@"+Preferences.getInstance().getString(Preferences.PrefKey.UserDomain,"");
+        return Preferences.getInstance().getString(Preferences.SettingKey.UserName,"")+"@"+Preferences.getInstance().getString(Preferences.SettingKey.UserDomain,"");
     }
 
     /**
@@ -1599,7 +1599,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
         // The stored int indexes TransferMode.values() by ordinal. Reordering the enum changes
         // what saved values mean, and a stored value outside 0 to values().length-1 throws
         // ArrayIndexOutOfBoundsException. Unset means ASK.
-        Preferences.TransferMode transferMode = Preferences.TransferMode.values()[Preferences.getInstance().getInt(Preferences.PrefKey.UserSeletedTransfer, Preferences.TransferMode.ASK.ordinal())];
+        Preferences.TransferMode transferMode = Preferences.TransferMode.values()[Preferences.getInstance().getInt(Preferences.SettingKey.UserSeletedTransfer, Preferences.TransferMode.ASK.ordinal())];
         switch(transferMode) {
             case ASK:
                 group.check(R.id.ask);
@@ -1619,11 +1619,11 @@ public class SettingsWizardActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.blind) {
-                    Preferences.getInstance().putInt(Preferences.PrefKey.UserSeletedTransfer, Preferences.TransferMode.ALWAYS_BLIND_TRANSFER.ordinal());
+                    Preferences.getInstance().setInt(Preferences.SettingKey.UserSeletedTransfer, Preferences.TransferMode.ALWAYS_BLIND_TRANSFER.ordinal());
                 } else if (checkedId == R.id.attended) {
-                    Preferences.getInstance().putInt(Preferences.PrefKey.UserSeletedTransfer, Preferences.TransferMode.ALWAYS_ATTENDED_TRANSFER.ordinal());
+                    Preferences.getInstance().setInt(Preferences.SettingKey.UserSeletedTransfer, Preferences.TransferMode.ALWAYS_ATTENDED_TRANSFER.ordinal());
                 } else if (checkedId == R.id.ask) {
-                    Preferences.getInstance().putInt(Preferences.PrefKey.UserSeletedTransfer, Preferences.TransferMode.ASK.ordinal());
+                    Preferences.getInstance().setInt(Preferences.SettingKey.UserSeletedTransfer, Preferences.TransferMode.ASK.ordinal());
                 }
             }
         });
@@ -1673,12 +1673,12 @@ public class SettingsWizardActivity extends AppCompatActivity {
         Switch loggingSwitch = findViewById(R.id.enable_logging_switch);
         // Re-applies the stored flag to the log collector each time the step opens, so the
         // collector and the preference agree before the user changes anything.
-        if(Preferences.getInstance().getBoolean(Preferences.PrefKey.EngineLoggingEnabled,false)){
+        if(Preferences.getInstance().getBoolean(Preferences.SettingKey.EngineLoggingEnabled,false)){
             loggingSwitch.setChecked(true);
-            EvrizoApplication.getInstance().getAppServices().getLogCollector().enableLogging();
+            EvrizoApplication.getInstance().getAppServices().getLogger().startLogging();
         } else{
             loggingSwitch.setChecked(false);
-            EvrizoApplication.getInstance().getAppServices().getLogCollector().disableLogging();
+            EvrizoApplication.getInstance().getAppServices().getLogger().stopLogging();
         }
         if(loggingSwitch.isChecked()){
             findViewById(R.id.share_collected_logs_button).setVisibility(View.VISIBLE);
@@ -1692,15 +1692,15 @@ public class SettingsWizardActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    Preferences.getInstance().putBoolean(Preferences.PrefKey.EngineLoggingEnabled,true);
-                    Preferences.getInstance().save();
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.EngineLoggingEnabled,true);
+                    Preferences.getInstance().commitChanges();
                     findViewById(R.id.share_collected_logs_button).setVisibility(View.VISIBLE);
-                    EvrizoApplication.getInstance().getAppServices().getLogCollector().enableLogging();
+                    EvrizoApplication.getInstance().getAppServices().getLogger().startLogging();
                 }else{
-                    Preferences.getInstance().putBoolean(Preferences.PrefKey.EngineLoggingEnabled,false);
-                    Preferences.getInstance().save();
+                    Preferences.getInstance().setBoolean(Preferences.SettingKey.EngineLoggingEnabled,false);
+                    Preferences.getInstance().commitChanges();
                     findViewById(R.id.share_collected_logs_button).setVisibility(View.GONE);
-                    EvrizoApplication.getInstance().getAppServices().getLogCollector().disableLogging();
+                    EvrizoApplication.getInstance().getAppServices().getLogger().stopLogging();
                 }
             }
         });
@@ -1715,7 +1715,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
         findViewById(R.id.share_collected_logs_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EvrizoApplication.getInstance().getAppServices().getLogCollector().shareLogs();
+                EvrizoApplication.getInstance().getAppServices().getLogger().shareLogs();
             }
         });
     }

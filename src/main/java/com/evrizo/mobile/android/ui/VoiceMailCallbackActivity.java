@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.R;
@@ -66,7 +66,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
         // is posted as given.
         if(callbackUrl.indexOf("?") == -1) {
             try {
-                url += "?t=" + Preferences.getInstance().getString(Preferences.PrefKey.Ticket, "");
+                url += "?t=" + Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
             } catch (IllegalArgumentException e) {
                 // finish() does not end onCreate, so the rest of this method still runs.
                 finish();
@@ -209,7 +209,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
     }
 
     public void onCallbackResponse(HttpResponse response) {
-        AppLog.Logger2.error("CallbackCallActivity", "onResponse:" + response.getStatusMessage());
+        Logger2.error("CallbackCallActivity", "onResponse:" + response.getStatusMessage());
     }
 
     public void onCallbackError(Throwable error) {

@@ -9,7 +9,7 @@ import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.dgreenhalgh.android.simpleitemdecoration.a.b_2;
+import com.dgreenhalgh.android.simpleitemdecoration.linear.StartOffsetItemDecoration;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.binding.UserActivityBaseBinding;
@@ -45,8 +45,8 @@ public class ActivityDialogNew extends AppCompatActivity {
             adapter.setActivities(activities);
         }
 
-        recyclerView.addItemDecoration(new com.dgreenhalgh.android.simpleitemdecoration.a.a_2(200));
-        recyclerView.addItemDecoration(new b_2(20));
+        recyclerView.addItemDecoration(new com.dgreenhalgh.android.simpleitemdecoration.linear.EndOffsetItemDecoration(200));
+        recyclerView.addItemDecoration(new StartOffsetItemDecoration(20));
 
     }
 

@@ -8,14 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.codetroopers.betterpickers.radialtimepicker.e;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.PresenceManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.binding.UserActivityBaseBinding;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 
 import java.util.Calendar;
 
@@ -24,8 +24,8 @@ public class PresenceActionHolder extends RecyclerView.ViewHolder {
     private UserActivityBaseBinding contactModel;
     private AppCompatActivity activity;
     private Calendar calendar;
-    private e timePicker;
-    private b_2 datePicker;
+    private RadialTimePickerDialogFragment timePicker;
+    private CalendarDatePickerDialogFragment datePicker;
 
     public PresenceActionHolder(UserActivityBaseBinding model, AppCompatActivity activity) {
         super(model.getRoot());
@@ -68,16 +68,16 @@ public class PresenceActionHolder extends RecyclerView.ViewHolder {
     }
 
     public void showTimePicker() {
-        AppLog.error("click", "timed");
+        Logger2.error("click", "timed");
         // Shared by both listeners: the date listener sets year, month and day, then the time
         // listener sets hour and minute and zeroes seconds.
         calendar = Calendar.getInstance();
-        timePicker = new e();
-        timePicker.a(new e.c() {
+        timePicker = new RadialTimePickerDialogFragment();
+        timePicker.setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener() {
 
 
             @Override
-            public void a(e dialog, int hour, int minute) {
+            public void onTimeSet(RadialTimePickerDialogFragment dialog, int hour, int minute) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, minute);
                 calendar.set(Calendar.SECOND, 0);
@@ -92,29 +92,29 @@ public class PresenceActionHolder extends RecyclerView.ViewHolder {
         });
         final Calendar calendarAll = Calendar.getInstance();
         // Preset to the current time so the picker opens at now.
-        timePicker.a(calendarAll.get(Calendar.HOUR_OF_DAY), calendarAll.get(Calendar.MINUTE));
+        timePicker.setStartTime(calendarAll.get(Calendar.HOUR_OF_DAY), calendarAll.get(Calendar.MINUTE));
         // Follows the system 12/24-hour setting.
         if (DateFormat.is24HourFormat(activity)) {
-            timePicker.c();
+            timePicker.setForced24hFormat();
         } else {
-            timePicker.d();
+            timePicker.setForced12hFormat();
         }
-        datePicker = new b_2();
+        datePicker = new CalendarDatePickerDialogFragment();
         // The date is picked first, then the time picker is shown
-        datePicker.a(new b_2.b_3() {
+        datePicker.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
             @Override
-            public void a(b_2 dialog, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(year, monthOfYear, dayOfMonth);
                 timePicker.show(activity.getSupportFragmentManager(), "hello");
             }
         });
         // Both dialogs get the theme matching the activity background so they look the same.
         if (CommonUtils.isBackgroundLight(activity)) {
-            datePicker.g();
-            timePicker.a();
+            datePicker.setThemeLight();
+            timePicker.setThemeLight();
         } else {
-            datePicker.h();
-            timePicker.b();
+            datePicker.setThemeDark();
+            timePicker.setThemeDark();
         }
         // Only the date picker is shown here; its listener opens the time picker, and the time
         // listener applies the status.

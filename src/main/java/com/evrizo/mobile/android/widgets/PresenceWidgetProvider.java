@@ -20,9 +20,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.UserActivity;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.rx.services.config.ConfigService;
 import com.evrizo.mobile.android.rx.services.config.model.Activity2;
 import com.evrizo.mobile.android.rx.services.config.model.ConfigResponse;
@@ -32,8 +32,8 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactInfo2;
 import com.evrizo.mobile.android.rx.services.contacts.model.PresenceDTO;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import io.reactivex.c_2;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function3;
 
@@ -61,7 +61,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider
 	@Override
 	public void onReceive(Context context, final Intent intent)
 	{
-		AppLog.error("AppWidget", "onReceive " + intent.getAction());
+		Logger2.error("AppWidget", "onReceive " + intent.getAction());
 		if(intent.hasExtra("acts"))
 			activities=intent.getParcelableArrayListExtra("acts");
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -115,25 +115,25 @@ public class PresenceWidgetProvider extends AppWidgetProvider
 	@Override
 	public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds)
 	{
-		AppLog.error("AppWidget", "onUpdate");
+		Logger2.error("AppWidget", "onUpdate");
 		// No placed widgets means nothing to draw, so no config or contact loading is started.
 		if (appWidgetIds.length == 0)
 			return;
-		if (SettingsStore.getInstance().isServerConfigured())
+		if (Preferences.getInstance().isServerConfigured())
 		{
-			String username = SettingsStore.getInstance().getUserIdentity();
-			final c_2 contactLoader = ContactService.getInstance(context).getPresence(username, true);
+			String username = Preferences.getInstance().getUserIdentity();
+			final Observable<PresenceDTO> contactLoader = ContactService.getInstance(context).getPresence(username, true);
 			// Fallback contact holding emptyBitmap; the avatar is compared to that exact instance
 			// below to tell a placeholder from a real image.
 			final ContactInfo2 contactInfo2 = new ContactInfo2(null, null, emptyBitmap);
-			c_2.a(ConfigService.getInstance(context).fetchConfig(), contactLoader, ContactLoader.loadContactWithVcard(context, SettingsStore.getInstance().getUserIdentity(), true).b(contactInfo2), new Function3<ConfigResponse, PresenceDTO, ContactInfo2, Object>()
+			Observable.zip(ConfigService.getInstance(context).fetchConfig(), contactLoader, ContactLoader.loadContactWithVcard(context, Preferences.getInstance().getUserIdentity(), true).onErrorReturnItem(contactInfo2), new Function3<ConfigResponse, PresenceDTO, ContactInfo2, Object>()
 			{
 				@Override
 				public Object apply(ConfigResponse config, PresenceDTO presence, ContactInfo2 contactInfo) throws Exception
 				{
 					// Runs once all three sources have produced a value; presence and contactImage
 					// are stored on this instance for the completion callback to read.
-					activityItems = config.userConfig.activityConfig.activities;
+					activityItems = config.userConfig.activityList.activities;
 					if(activities!=null)
                                             activities.clear();
 					for(Activity2 act:activityItems)
@@ -146,34 +146,34 @@ public class PresenceWidgetProvider extends AppWidgetProvider
 					// Availability -1 or 0 means no photo is shown, and neither is a placeholder
 					// avatar, so both fall back to the default ic_avatar in the completion
 					// callback.
-					if(contactInfo.contact.isAvailable() == -1 || contactInfo.contact.isAvailable() == 0)
+					if(contactInfo.contact.getImageVersion() == -1 || contactInfo.contact.getImageVersion() == 0)
 						contactImage = null;
-					else if(contactInfo.avatar != emptyBitmap)
-						contactImage = contactInfo.avatar;
+					else if(contactInfo.photo != emptyBitmap)
+						contactImage = contactInfo.photo;
 					else
 						contactImage = null;
 					return presence;
 				}
-			}).b(io.reactivex.schedulers.Schedulers.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new g_2<Object>()
+			}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>()
 			{
 				@Override
-				public void a(Disposable disposable)
+				public void onSubscribe(io.reactivex.disposables.Disposable disposable)
 				{
 
 				}
 
 				@Override
-				public void a_(Object o)
+				public void onNext(Object o)
 				{
 
 				}
 
 				@Override
-				public void a(Throwable e)
+				public void onError(Throwable e)
 				{
 					// On failure each widget gets the bare layout with only the logo click, so
 					// stale presence data is not left showing.
-					AppLog.error("AppWidget", "onError " + e.getMessage());
+					Logger2.error("AppWidget", "onError " + e.getMessage());
 					RemoteViews remoteViews;
 					for (int i = 0; i < appWidgetIds.length; i++)
 					{
@@ -186,9 +186,9 @@ public class PresenceWidgetProvider extends AppWidgetProvider
 				}
 
 				@Override
-				public void n_()
+				public void onComplete()
 				{
-					AppLog.error("AppWidget", "onComplete");
+					Logger2.error("AppWidget", "onComplete");
 					RemoteViews remoteViews;
 					for (int i = 0; i < appWidgetIds.length; i++)
 					{
@@ -203,7 +203,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider
 						// The raw activity id is shown if the cached config list has no matching
 						// entry.
 						remoteViews.setTextViewText(R.id.textView1, resolveName(presence.getActivity().getId()));
-						remoteViews.setImageViewBitmap(R.id.PresenceWidgetActivityIcon, ((BitmapDrawable) context.getResources().getDrawable(presence.getActivity().isAvailable() ? R.drawable.ic_presence_green : R.drawable.ic_presence_red)).getBitmap());
+						remoteViews.setImageViewBitmap(R.id.PresenceWidgetActivityIcon, ((BitmapDrawable) context.getResources().getDrawable(presence.getActivity().getAvailable() ? R.drawable.ic_presence_green : R.drawable.ic_presence_red)).getBitmap());
 
 						Intent noteDialog=new Intent(context, NoteDialog.class);
 						PendingIntent noteIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, noteDialog, 0);

@@ -1008,7 +1008,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, ILa
         Glide.with(getContext()).load(path)
                 .apply(
                         RequestOptions.overrideOf(width, height)
-                                .a(true)
+                                .skipMemoryCache(true)
                 )
                 .into(backgroundLayer);
     }
@@ -1204,7 +1204,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, ILa
      * page is 2000x2000. Only the horizontal axis then exceeds the view and gets scrolled to
      * centre the point. Does nothing until a display matrix has been received.
      */
-    public void showPositionCommentForPreview(int x, int y) {
+    public void showPositionCommentForPreview(float x, float y) {
         if (displayMatrix == null) {
             return;
         }

@@ -69,7 +69,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
         // sourceBoardId pins that binder first and may drop it from the list. sourceBinder only
         // seeds the name in the create-binder dialog.
         sourceBoardId = getArguments() == null ? null : getArguments().getString("sourceBoardId");
-        UserBinderVO userBinderVO = getArguments() != null ? (UserBinderVO) Parcels.a(super.getArguments().getParcelable(
+        UserBinderVO userBinderVO = getArguments() != null ? (UserBinderVO) Parcels.unwrap(super.getArguments().getParcelable(
                 "UserBinderVO")) : null;
         sourceBinder = userBinderVO != null ? userBinderVO.toUserBinder() : null;
         mTopicListAdapter = new BindersAdapter(getActivity()) {
@@ -240,7 +240,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
         UserBinderVO boardVO = new UserBinderVO();
         boardVO.copyFrom(userBinder);
         // Save board
-        bundle.putParcelable("UserBinderVO", Parcels.a(boardVO));
+        bundle.putParcelable("UserBinderVO", Parcels.wrap(boardVO));
         // Priority is folders, then pages, then files. With no arguments, the files picker opens.
         // With arguments but none of the three flags set, nothing is pushed.
         if (super.getArguments() == null ? false : super.getArguments().getBoolean(ARG_ONLY_SHOW_FOLDERS)) {

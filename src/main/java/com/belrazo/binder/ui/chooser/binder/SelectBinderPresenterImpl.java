@@ -25,7 +25,7 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
 
     @Override
     public void initialize(Void parms) {
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         // The interactor exists only between initialize and cleanup. loadBinders and createBinder
         // use it without a null check.
         interactor = new UserBindersInteractorImpl();
@@ -38,7 +38,7 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
             interactor.cleanup();
             interactor = null;
         }
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
         ActionEvent e = new ActionEvent(userBinder, args.getInt("action_id"));
         // The whole argument bundle travels with the event as its tag.
         e.setTag(args);
-        BusProvider.getInstance().c(e);
+        BusProvider.getInstance().post(e);
     }
 
     @Override

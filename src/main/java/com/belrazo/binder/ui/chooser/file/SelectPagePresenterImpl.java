@@ -172,7 +172,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
         ActionEvent event = new ActionEvent(files, id);
         // The whole bundle travels as the event tag so receivers can read the other extras.
         event.setTag(extra);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 
     private void loadFolderItems()  {

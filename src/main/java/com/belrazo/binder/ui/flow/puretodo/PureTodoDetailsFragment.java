@@ -88,7 +88,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
 
         for (int i = 0; i < quickActions.size(); i++) {
             ActionItem action = quickActions.get(i);
-            popupMenu.getMenu().add(Menu.NONE, action.b(), Menu.NONE, action.c());
+            popupMenu.getMenu().add(Menu.NONE, action.getActionId(), Menu.NONE, action.getTitle());
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Edit text message flow feeds
@@ -81,7 +81,7 @@ public class TextMessageFlowEditFragment extends MXFragment implements View.OnCl
             if (TextUtils.isEmpty(flowComment) || TextUtils.isEmpty(flowComment.replaceAll(" ", "").replaceAll("\n", ""))) {
                 return;
             }
-            if (!f.a(flowComment, getMessage())) {
+            if (!StringUtils.equals(flowComment, getMessage())) {
                 // The edit type picks which target method receives the text, so the target
                 // fragment's class must match the type or the cast throws ClassCastException.
                 // TYPE_EDIT_BASE_OBJECT_FEED and unknown types go to

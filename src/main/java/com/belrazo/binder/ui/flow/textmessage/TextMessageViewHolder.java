@@ -28,7 +28,7 @@ import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.core.audio.MediaPlayerHelper;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.c.d.a_2;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComment> implements MediaPlayerHelper.OnAudioPlayListener {
     private final static String TAG = TextMessageViewHolder.class.getSimpleName();
@@ -290,7 +290,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
         if (state == AudioFeedState.NORMAL) {
             playButton.setImageResource(R.drawable.ic_feed_audio_play);
             // update timer
-            String formatTimer = a_2.a(audioDuration, "");
+            String formatTimer = DurationFormatUtils.formatDuration(audioDuration, "");
             timerCounter.setText(formatTimer);
             // update audio progress
             ViewGroup.LayoutParams layoutParams = audioProgress.getLayoutParams();
@@ -303,7 +303,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
                 sendingProgress.setVisibility(View.VISIBLE);
             }
             // update timer
-            String formatTimer = a_2.a(audioDuration, "");
+            String formatTimer = DurationFormatUtils.formatDuration(audioDuration, "");
             timerCounter.setText(formatTimer);
             // update audio progress
             audioProgress.setProgress(0);
@@ -312,7 +312,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
             // update audio progress
             audioProgress.setProgress(decoratedComment.getProgress());
             // update timer
-            String formatTimer = a_2.a((long) decoratedComment.getDuration(), "");
+            String formatTimer = DurationFormatUtils.formatDuration((long) decoratedComment.getDuration(), "");
             timerCounter.setText(formatTimer);
         } else {
             // disabled

@@ -26,7 +26,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
-import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
+import com.belrazo.binder.ui.meet.participant.ContextMenuRecyclerView;
 import com.belrazo.sdk.R;
 
 import java.util.List;
@@ -184,14 +184,14 @@ public class TodoAttachmentsFragment extends MvpFragment<TodoAttachmentsPresente
         }
         AbsTodo mBaseObject = null;
         if (getArguments().containsKey("arg_base_object")) {
-            BinderFlowVO flowVO = (BinderFlowVO) Parcels.a(getArguments()
+            BinderFlowVO flowVO = (BinderFlowVO) Parcels.unwrap(getArguments()
                     .getParcelable("arg_base_object"));
             if (flowVO != null) {
                 mBaseObject = (AbsTodo) flowVO.toBinderFlow();
             }
             isTodo = false;
         } else if (getArguments().containsKey("arg_todo")) {
-            BinderTodoVO todoVO = (BinderTodoVO) Parcels.a(getArguments()
+            BinderTodoVO todoVO = (BinderTodoVO) Parcels.unwrap(getArguments()
                     .getParcelable("arg_todo"));
             if (todoVO != null) {
                 mBaseObject = (AbsTodo) todoVO.toBinderTodo();

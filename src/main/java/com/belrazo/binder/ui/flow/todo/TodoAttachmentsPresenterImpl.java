@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.util.Log;
-import com.squareup.otto.g;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
             todoProfileInteractor = new TodoProfileInteractorImpl();
             todoProfileInteractor.init(todo, this);
         }
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
             flowInteractor.cleanup();
             flowInteractor = null;
         }
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
         }
     }
 
-    @g
+    @Subscribe
     public void onSubscribeEvent(ActionEvent act) {
         // Only events with this id trigger a reload; all others are ignored.
         if (act.getId() == 197) {

@@ -113,7 +113,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         PopupMenu morePopupMenu = new PopupMenu(getActivity(), view);
         for (int i = 0; i < menuList.size(); i++) {
             ActionItem mi = menuList.get(i);
-            morePopupMenu.getMenu().add(0, mi.b(), 0, mi.c());
+            morePopupMenu.getMenu().add(0, mi.getActionId(), 0, mi.getTitle());
         }
         morePopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

@@ -211,7 +211,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
 
                     ActionEvent event = new ActionEvent(isCompleted ? 188 : 189);
                     event.setTag(presenter.mBaseObject);
-                    BusProvider.getInstance().c(event);
+                    BusProvider.getInstance().post(event);
                 }
 
                 @Override

@@ -635,7 +635,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                                    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                         // Seconds and milliseconds are not reset, so they carry
                                         // over from the calendar's starting value.
                                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -651,8 +651,8 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                                 calendar.get(Calendar.MINUTE),
                                 false
                         );
-                        timePickerDialog.a(false);
-                        timePickerDialog.a(1, 5);
+                        timePickerDialog.setThemeDark(false);
+                        timePickerDialog.setTimeInterval(1, 5);
                         timePickerDialog.show(getActivity().getFragmentManager(), REMIND_TIME_PICKER_DLG);
                     }
                 },

@@ -61,7 +61,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
     public void initialize(EntityBase data) {
         // Registered before the null check, so even an empty initialize receives bus events until
         // cleanup unregisters.
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         if (data == null) {
             return;
         }
@@ -121,7 +121,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             mBinderInteractor = null;
         }
 
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

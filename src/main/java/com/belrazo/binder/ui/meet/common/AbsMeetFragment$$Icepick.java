@@ -14,8 +14,8 @@ public class AbsMeetFragment$$Icepick<T extends AbsMeetFragment> extends Injecto
         if (state == null) {
             return;
         }
-        target.mPanelId = H.a(state, "mPanelId");
-        target.mMeetLink = H.b(state, "mMeetLink");
+        target.mPanelId = H.getInt(state, "mPanelId");
+        target.mMeetLink = H.getString(state, "mMeetLink");
         super.restore(target, state);
     }
 
@@ -23,7 +23,7 @@ public class AbsMeetFragment$$Icepick<T extends AbsMeetFragment> extends Injecto
         super.save(target, state);
         // These keys must match the ones read in restore, or the values are lost when the fragment
         // is recreated.
-        H.a(state, "mPanelId", target.mPanelId);
-        H.a(state, "mMeetLink", target.mMeetLink);
+        H.putInt(state, "mPanelId", target.mPanelId);
+        H.putString(state, "mMeetLink", target.mMeetLink);
     }
 }

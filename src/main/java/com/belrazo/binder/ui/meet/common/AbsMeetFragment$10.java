@@ -25,7 +25,7 @@ final class AbsMeetFragment$10 implements PopupMenu.OnMenuItemClickListener {
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         // The menu item id is forwarded unchanged as the option argument to closeSharingFile.
-        fragment.closeSharingFile(fragment.mBtnSharing, item.getItemId());
+        fragment.onSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         // Returning false tells the popup the click was not consumed.
         return false;
     }

@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.meet.common;
 
-import com.a.a.a_2;
+import com.actionsheet.widget.ActionSheet;
 
 /**
  * Dialog callback for closing a shared file. The pressed button index goes straight to
  * closeSharingFile, like the menu item id in the popup listener.
  */
-final class AbsMeetFragment$11 implements a_2.a_3 {
+final class AbsMeetFragment$11 implements ActionSheet.ActionSheetListener {
 
     /**
      * A reference to the outer object.
@@ -23,18 +23,18 @@ final class AbsMeetFragment$11 implements a_2.a_3 {
     }
 
     /* (non-Javadoc)
-     * @see com.a.a.a_2.a_3#onOtherButtonClick(com.a.a.a_2, int)
+     * @see ActionSheet.ActionSheetListener#onOtherButtonClick(ActionSheet, int)
      */
     @Override
-    public final void onOtherButtonClick(a_2 dialog, int index) {
-        fragment.closeSharingFile(fragment.mBtnSharing, index);
+    public final void onOtherButtonClick(ActionSheet dialog, int index) {
+        fragment.onSharingMenuItemClick(fragment.mBtnSharing, index);
     }
 
     /* (non-Javadoc)
-     * @see com.a.a.a_2.a_3#onDismiss(com.a.a.a_2, boolean)
+     * @see ActionSheet.ActionSheetListener#onDismiss(ActionSheet, boolean)
      */
     @Override
-    public final void onDismiss(a_2 dialog, boolean cancelled) {
+    public final void onDismiss(ActionSheet dialog, boolean cancelled) {
         // do nothing now
     }
 

@@ -26,7 +26,7 @@ final class AbsMeetFragment$25 implements PopupMenu.OnMenuItemClickListener {
     public final boolean onMenuItemClick(MenuItem item) {
         // The menu item id is forwarded as the option to closeSharingScreen. Returning false
         // leaves the click unconsumed.
-        fragment.closeSharingScreen(item.getItemId());
+        fragment.onStopSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         return false;
     }
 

@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.meet.common;
 
-import com.a.a.a_2;
+import com.actionsheet.widget.ActionSheet;
 
 /**
  * Dialog version of the close-screen-share menu. The pressed button index goes to
  * closeSharingScreen, and dismissal does nothing.
  */
-final class AbsMeetFragment$26 implements a_2.a_3 {
+final class AbsMeetFragment$26 implements ActionSheet.ActionSheetListener {
 
     /**
      * A reference to the outer object.
@@ -23,12 +23,12 @@ final class AbsMeetFragment$26 implements a_2.a_3 {
     }
 
     @Override
-    public final void onOtherButtonClick(a_2 dialog, int index) {
-        fragment.closeSharingScreen(index);
+    public final void onOtherButtonClick(ActionSheet dialog, int index) {
+        fragment.onStopSharingMenuItemClick(fragment.mBtnSharing, index);
     }
 
     @Override
-    public final void onDismiss(a_2 dialog, boolean cancelled) {
+    public final void onDismiss(ActionSheet dialog, boolean cancelled) {
         // do nothing now
     }
 

@@ -26,7 +26,7 @@ final class AbsMeetFragment$27 implements PopupMenu.OnMenuItemClickListener {
     public final boolean onMenuItemClick(MenuItem item) {
         // The menu item id is forwarded as the option to stopScreenSharing. Returning false leaves
         // the click unconsumed.
-        fragment.stopScreenSharing(item.getItemId());
+        fragment.onStopSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         return false;
     }
 

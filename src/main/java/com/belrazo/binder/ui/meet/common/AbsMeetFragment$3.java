@@ -22,7 +22,7 @@ final class AbsMeetFragment$3 implements View.OnClickListener {
     public final void onClick(View view) {
         // The tapped view is ignored and the stored mBtnVideo field is passed instead, so that
         // field must be set before clicks arrive.
-        fragment.doAudioVideoSetting(fragment.mBtnVideo);
+        fragment.onVideoButtonClick(fragment.mBtnVideo);
     }
 
 }

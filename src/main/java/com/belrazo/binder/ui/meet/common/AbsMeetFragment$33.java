@@ -38,7 +38,7 @@ final class AbsMeetFragment$33 implements View.OnClickListener {
                 // ids must fit in an int, e.g. 3L becomes 3.
                 long optionIdLong = adapter.getItemId(which);
                 int optionId = (int) optionIdLong;
-                clickListener.fragment.handleMoreOptionsAction(optionId);
+                clickListener.fragment.onMoreOptionItemClick(optionId);
             }
 
         });

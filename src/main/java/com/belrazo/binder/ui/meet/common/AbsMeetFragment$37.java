@@ -22,6 +22,6 @@ final class AbsMeetFragment$37 implements View.OnClickListener {
     public final void onClick(View view) {
         // Hands the tapped view to navigateVideo. The listener keeps no state besides the
         // fragment.
-        fragment.navigateVideo(view);
+        fragment.onVideoButtonClick(view);
     }
 }

@@ -29,7 +29,7 @@ final class AbsMeetFragment$4 implements View.OnClickListener {
         if (!fragment.isFileShareStarted() && !fragment.isScreenShareStarted()) {
             fragment.showShareOptions(fragment.mBtnSharing);
         } else {
-            fragment.stopSharing(view);
+            fragment.onSharingButtonClick(view);
         }
     }
 

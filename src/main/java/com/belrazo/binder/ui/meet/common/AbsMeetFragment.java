@@ -86,7 +86,7 @@ import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
 import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
 import com.belrazo.binder.ui.meet.participant.ParticipantGridFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
-import com.belrazo.binder.ui.meet.telephony.DialInFragment;
+import com.belrazo.binder.ui.meet.telephony.SelectRegionFragment;
 import com.belrazo.binder.ui.meet.video.E_AVVideoWindowMode;
 import com.belrazo.binder.ui.page.location.AbsLocationPageContainer;
 import com.belrazo.binder.ui.page.web.WebPageContainer;
@@ -574,9 +574,9 @@ public abstract class AbsMeetFragment
                     return;
                 }
                 if (audioManager.isSpeakerphoneOn()) {
-                    audioManager.setEarpiecePhoneOn();
+                    audioManager.forceSpeakerOn(false);
                 } else {
-                    audioManager.setSpeakerphoneOn();
+                    audioManager.forceSpeakerOn(true);
                 }
                 setSpeakerButtonChecked(audioManager.isSpeakerphoneOn());
             }
@@ -731,8 +731,8 @@ public abstract class AbsMeetFragment
         // class pass when they show one.
         Fragment actionSheet = getFragmentManager().findFragmentByTag(
                 "action_sheet");
-        if (actionSheet instanceof com.a.a.a_2) {
-            ((com.a.a.a_2) actionSheet).a();
+        if (actionSheet instanceof com.actionsheet.widget.ActionSheet) {
+            ((com.actionsheet.widget.ActionSheet) actionSheet).dismiss();
         }
     }
 
@@ -1490,11 +1490,11 @@ public abstract class AbsMeetFragment
         if (mContextMenuTooltip == null) {
             mContextMenuTooltip = new TooltipPopupWindow(mContextMenuView, WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT)
-                    .c(4)
+                    .position(4)
                     .a(adjustRectF(anchorRect))
                     .a(Color.BLACK);
         }
-        mContextMenuTooltip.b(getActivity().getWindow().getDecorView());
+        mContextMenuTooltip.show(getActivity().getWindow().getDecorView());
     }
 
     /**
@@ -1877,28 +1877,28 @@ public abstract class AbsMeetFragment
         items.add(new ActionItem(ShareOption.STOP_SCREEN_SHARING, R.string.Stop_Sharing));
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) &&
                 Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.a.a.a_2.c builder = com.a.a.a_2.a(getContext(),
+            com.actionsheet.widget.ActionSheet.Builder builder = com.actionsheet.widget.ActionSheet.createBuilder(getContext(),
                     AbsMeetFragment.this.getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.a.a.a_2.a_3() {
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new com.actionsheet.widget.ActionSheet.ActionSheetListener() {
                 @Override
-                public void onOtherButtonClick(final com.a.a.a_2 actionSheet, final int index) {
+                public void onOtherButtonClick(final com.actionsheet.widget.ActionSheet actionSheet, final int index) {
                     onStopSharingMenuItemClick(mBtnSharing, index);
                 }
 
                 @Override
-                public void onDismiss(final com.a.a.a_2 actionSheet, final boolean isCancel) {
+                public void onDismiss(final com.actionsheet.widget.ActionSheet actionSheet, final boolean isCancel) {
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.a();
+            builder.setActionItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu popup = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popup.getMenu().add(0, item.b(), 0, item.c());
+                popup.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1911,7 +1911,7 @@ public abstract class AbsMeetFragment
         }
     }
 
-    private void onStopSharingMenuItemClick(View anchorView, int actionId) {
+    void onStopSharingMenuItemClick(View anchorView, int actionId) {
         if (actionId == ShareOption.STOP_SCREEN_SHARING) {
             stopSharingAction(true);
         }
@@ -2550,7 +2550,7 @@ public abstract class AbsMeetFragment
     /**
      * Returns without a menu when neither screen nor document sharing is enabled.
      */
-    private void showShareOptions(View anchorView) {
+    void showShareOptions(View anchorView) {
         // Nothing to offer when neither screen nor document sharing is enabled.
         if (!MXUIFeatureConfig.hasShareScreen() && !MXUIFeatureConfig.hasShareDocument()) {
             return;
@@ -2566,23 +2566,23 @@ public abstract class AbsMeetFragment
                 items.add(new ActionItem(ShareOption.SHARE_SCREEN, R.string.Share_Screen));
             }
 
-            com.a.a.a_2.c builder = com.a.a.a_2.a(getContext(),
+            com.actionsheet.widget.ActionSheet.Builder builder = com.actionsheet.widget.ActionSheet.createBuilder(getContext(),
                     AbsMeetFragment.this.getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.a.a.a_2.a_3() {
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new com.actionsheet.widget.ActionSheet.ActionSheetListener() {
                 @Override
-                public void onOtherButtonClick(final com.a.a.a_2 actionSheet, final int index) {
+                public void onOtherButtonClick(final com.actionsheet.widget.ActionSheet actionSheet, final int index) {
                     onShareOptionItemClick(index);
                 }
 
                 @Override
-                public void onDismiss(final com.a.a.a_2 actionSheet, final boolean isCancel) {
+                public void onDismiss(final com.actionsheet.widget.ActionSheet actionSheet, final boolean isCancel) {
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.a();
+            builder.setActionItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu popup = new PopupMenu(getContext(), anchorView);
             //Share Document
@@ -2837,7 +2837,7 @@ public abstract class AbsMeetFragment
         }
         Bundle args = new Bundle();
         UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(8),
-                DialInFragment.class.getName(), args);
+                SelectRegionFragment.class.getName(), args);
     }
 
     /**
@@ -2920,7 +2920,7 @@ public abstract class AbsMeetFragment
         // Tapping the meet ID has no action.
     }
 
-    private void onMoreOptionItemClick(int actionId) {
+    void onMoreOptionItemClick(int actionId) {
         switch (actionId) {
             case MoreOption.INVITE: {
                 String meetId = LiveMeetManager.getInst().getMeetId();
@@ -3038,7 +3038,7 @@ public abstract class AbsMeetFragment
                 PopupMenu popup = new PopupMenu(getContext(), v);
                 for (int i = 0; i < items.size(); i++) {
                     ActionItem item = items.get(i);
-                    popup.getMenu().add(0, item.b(), 0, item.c());
+                    popup.getMenu().add(0, item.getActionId(), 0, item.getTitle());
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -3050,22 +3050,22 @@ public abstract class AbsMeetFragment
                 popup.show();
                 return;
             }
-            com.a.a.a_2.c builder = com.a.a.a_2.a(getContext(), getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.a.a.a_2.a_3() {
+            com.actionsheet.widget.ActionSheet.Builder builder = com.actionsheet.widget.ActionSheet.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new com.actionsheet.widget.ActionSheet.ActionSheetListener() {
                 @Override
-                public void onOtherButtonClick(final com.a.a.a_2 actionSheet, final int index) {
+                public void onOtherButtonClick(final com.actionsheet.widget.ActionSheet actionSheet, final int index) {
                     onAudioOptionItemClick(index);
                 }
 
                 @Override
-                public void onDismiss(final com.a.a.a_2 actionSheet, final boolean isCancel) {
+                public void onDismiss(final com.actionsheet.widget.ActionSheet actionSheet, final boolean isCancel) {
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.a();
+            builder.setActionItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         }
     }
 
@@ -3073,7 +3073,7 @@ public abstract class AbsMeetFragment
      * A camera switch option appears only with more than one camera, and it offers the side not
      * currently capturing.
      */
-    private void onVideoButtonClick(View v) {
+    void onVideoButtonClick(View v) {
         final ArrayList<ActionItem> items = new ArrayList<>();
         if (LiveMeetManager.getInst().isVideoSessionJoined()) {
             if (LiveMeetManager.getInst().isMyVideoStarted()) {
@@ -3099,28 +3099,28 @@ public abstract class AbsMeetFragment
             }
         }
         if (!AndroidUtils.isTablet(getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.a.a.a_2.c builder = com.a.a.a_2.a(getContext(), getFragmentManager());
-            builder.a(ApplicationDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.a.a.a_2.a_3() {
+            com.actionsheet.widget.ActionSheet.Builder builder = com.actionsheet.widget.ActionSheet.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new com.actionsheet.widget.ActionSheet.ActionSheetListener() {
                 @Override
-                public void onOtherButtonClick(final com.a.a.a_2 actionSheet, final int index) {
+                public void onOtherButtonClick(final com.actionsheet.widget.ActionSheet actionSheet, final int index) {
                     onCameraOptionItemClick(index);
                 }
 
                 @Override
-                public void onDismiss(final com.a.a.a_2 actionSheet, final boolean isCancel) {
+                public void onDismiss(final com.actionsheet.widget.ActionSheet actionSheet, final boolean isCancel) {
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.a();
+            builder.setActionItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
             return;
         }
         PopupMenu popup = new PopupMenu(getContext(), v);
         for (int i = 0; i < items.size(); i++) {
             ActionItem item = items.get(i);
-            popup.getMenu().add(0, item.b(), 0, item.c());
+            popup.getMenu().add(0, item.getActionId(), 0, item.getTitle());
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -3161,7 +3161,7 @@ public abstract class AbsMeetFragment
      * nothing otherwise. A non-presenter host is asked to confirm stopping the other user's share.
      * Anyone else sees the busy warning.
      */
-    private void onSharingButtonClick(View v) {
+    void onSharingButtonClick(View v) {
         if (LiveMeetManager.getInst().isPresenter()) {
             if (isFileShareStarted()) {
                 final ArrayList<ActionItem> items = new ArrayList<>();
@@ -3176,28 +3176,28 @@ public abstract class AbsMeetFragment
                 }
                 if (!AndroidUtils.isTablet(ApplicationDelegate.getContext())
                         && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-                    com.a.a.a_2.c builder = com.a.a.a_2.a(getContext(), getFragmentManager());
-                    builder.a(ApplicationDelegate.getString(R.string.Cancel));
-                    builder.a(true);
-                    builder.a(new com.a.a.a_2.a_3() {
+                    com.actionsheet.widget.ActionSheet.Builder builder = com.actionsheet.widget.ActionSheet.createBuilder(getContext(), getFragmentManager());
+                    builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+                    builder.setCancelableOnTouchOutside(true);
+                    builder.setListener(new com.actionsheet.widget.ActionSheet.ActionSheetListener() {
                         @Override
-                        public void onOtherButtonClick(final com.a.a.a_2 actionSheet, final int index) {
+                        public void onOtherButtonClick(final com.actionsheet.widget.ActionSheet actionSheet, final int index) {
                             onSharingMenuItemClick(mBtnSharing, index);
                         }
 
                         @Override
-                        public void onDismiss(final com.a.a.a_2 actionSheet, final boolean isCancel) {
+                        public void onDismiss(final com.actionsheet.widget.ActionSheet actionSheet, final boolean isCancel) {
                         }
                     });
-                    builder.a(items);
-                    builder.b("action_sheet");
-                    builder.a();
+                    builder.setActionItems(items);
+                    builder.setTag("action_sheet");
+                    builder.show();
                     return;
                 }
                 PopupMenu popup = new PopupMenu(getContext(), mBtnSharing);
                 for (int i = 0; i < items.size(); i++) {
                     ActionItem item = items.get(i);
-                    popup.getMenu().add(0, item.b(), 0, item.c());
+                    popup.getMenu().add(0, item.getActionId(), 0, item.getTitle());
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -3223,7 +3223,7 @@ public abstract class AbsMeetFragment
         showSharingBusyWarning();
     }
 
-    private void onSharingMenuItemClick(View anchorView, int actionId) {
+    void onSharingMenuItemClick(View anchorView, int actionId) {
         switch (actionId) {
             case ShareOption.STOP_SHARING:
                 stopSharingAction(false);

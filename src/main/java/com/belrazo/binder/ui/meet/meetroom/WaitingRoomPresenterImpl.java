@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MxMeetBusProvider;
 import com.belrazo.util.Log;
-import com.squareup.otto.g;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -226,7 +226,7 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
         this.view = view;
         // The presenter registers on both buses here, and onViewDestroy must unregister from both
         // to stop event delivery.
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         MxMeetBusProvider.register(this);
         if (interactor != null) {
             interactor.subscribeRoomUsers(new Interactor.Callback<List<SessionRoster>>() {
@@ -258,11 +258,11 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
 
     @Override
     public void onViewDestroy() {
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
         MxMeetBusProvider.unregister(this);
     }
 
-    @g
+    @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent event) {
         switch (event.getId()) {
             case 1025: {
@@ -282,7 +282,7 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
     }
 
 
-    @g
+    @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // After leaving, control falls into default, which only breaks, so this has no further

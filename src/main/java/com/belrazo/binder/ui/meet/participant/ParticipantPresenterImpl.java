@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 public class ParticipantPresenterImpl implements ParticipantPresenter {
     private static final String TAG = "ParticipantPresenterImpl";
@@ -271,16 +271,16 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         // identify id (sent in the saml list), then participant id. The first one that f.a does
         // not flag is used. A team roster is invited only by its team id.
         if (!roster.isTeamRoster()) {
-            if (!f.a(email)) {
+            if (!StringUtils.isEmpty(email)) {
                 emails.add(email);
-            } else if (!f.a(accountId)){
+            } else if (!StringUtils.isEmpty(accountId)){
                 saml.add(accountId);
-            } else if (!f.a(uid)) {
+            } else if (!StringUtils.isEmpty(uid)) {
                 uids.add(uid);
             }
         } else {
             UserTeam team = roster.getTeam();
-            if (team != null && !f.a(team.getTeamId())) {
+            if (team != null && !StringUtils.isEmpty(team.getTeamId())) {
                 teamIds.add(team.getTeamId());
             }
         }
@@ -424,7 +424,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                     if (participants != null && participants.size() > 0) {
                         while (ito.hasNext()) {
                             SessionRoster roster = ito.next();
-                            if (!f.a(roster.getUserId())) {
+                            if (!StringUtils.isEmpty(roster.getUserId())) {
                                 for (Participant participant:participants) {
                                     // A match needs both the same user id and the JOINED state. A
                                     // participant with that id in any other state leaves the room

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.eventbus.CoreBusProvider;
 import com.belrazo.binder.ui.eventbus.CoreEvent;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.page.layer.ActionLayer;
-import com.belrazo.binder.ui.page.layer.BackgroundLayer;
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer;
 import com.belrazo.core.R;
 
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class MediaPageContainer extends PageContainer implements View.OnClickLis
         map.put("fileName", fileName);
         final CoreEvent event = CoreEvent.obtain(this,
                 502, map);
-        CoreBusProvider.getInstance().c(event);
+        CoreBusProvider.getInstance().post(event);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MediaPageContainer extends PageContainer implements View.OnClickLis
         // Audio carries the bare URL as the event payload instead of a map.
         final CoreEvent event = CoreEvent.obtain(this,
                 503, url);
-        CoreBusProvider.getInstance().c(event);
+        CoreBusProvider.getInstance().post(event);
     }
 
     protected void init() {

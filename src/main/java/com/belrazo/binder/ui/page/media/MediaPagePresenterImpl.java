@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.eventbus.CoreBusProvider;
 import com.belrazo.binder.ui.eventbus.CoreEvent;
 
-import org.apache.commons.c.f;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A implementation of {@link MediaPagePresenter}.
@@ -28,7 +28,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
     public void initialize(BinderPage page) {
         this.page = page;
         // cleanup is the matching call on the same bus provider.
-        CoreBusProvider.getInstance().a(this);
+        CoreBusProvider.getInstance().register(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
         }
         this.view = view;
         // Ask background path
-        if(f.a((CharSequence) backgroundPath)) {
+        if(StringUtils.isEmpty((CharSequence) backgroundPath)) {
             // The downloaded path is kept in backgroundPath for later calls on this presenter.
             this.view.showProgress();
             final MediaPagePresenterImpl impl = this;
@@ -78,7 +78,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
 
     @Override
     public void cleanup() {
-        CoreBusProvider.getInstance().b(this);
+        CoreBusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
                 // boxed as the first argument.
                 final CoreEvent event = CoreEvent.obtain(Long.valueOf(pos),
                         505, status, 0);
-                CoreBusProvider.getInstance().c(event);
+                CoreBusProvider.getInstance().post(event);
             }
         }
     }

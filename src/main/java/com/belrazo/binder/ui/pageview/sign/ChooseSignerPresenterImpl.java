@@ -230,13 +230,13 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
     @Override
     public void postData(UserObject user) {
         ActionEvent event = new ActionEvent(user, 163);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override
     public void postEmail(String email) {
         ActionEvent event = new ActionEvent(email, 182);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override

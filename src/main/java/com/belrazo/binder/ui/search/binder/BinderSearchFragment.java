@@ -62,7 +62,7 @@ public class BinderSearchFragment extends AbsSearchFragment<BinderObject> implem
         if (bundle != null) {
             // Get parceled entity
             Parcelable parcelable = bundle.getParcelable("entity");
-            Object object = Parcels.a(parcelable);
+            Object object = Parcels.unwrap(parcelable);
 
             // Only a BinderObjectVO is accepted; any other parceled type is silently ignored.
             if (object instanceof BinderObjectVO) {

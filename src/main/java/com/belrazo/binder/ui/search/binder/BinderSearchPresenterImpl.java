@@ -212,7 +212,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         // The event carries the same keywords and is posted right after the request starts,
         // without waiting for its result.
         BinderSearchEvent event = new BinderSearchEvent(keywords);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 
     /**

@@ -50,7 +50,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
 
         Bundle extras = getArguments();
         BinderObjectVO binderObjectVO;
@@ -84,7 +84,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
         }
 
 
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -161,7 +161,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
                 } else {
                     hideKeyboardAndFinish();
                     ActionEvent actionEvent = new ActionEvent(feed, 128);
-                    BusProvider.getInstance().c(actionEvent);
+                    BusProvider.getInstance().post(actionEvent);
                 }
                 break;
             case ItemBinderPage:
@@ -195,7 +195,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
                 } else {
                     hideKeyboardAndFinish();
                     ActionEvent todoActionEvent = new ActionEvent(todo, 129);
-                    BusProvider.getInstance().c(todoActionEvent);
+                    BusProvider.getInstance().post(todoActionEvent);
                 }
                 break;
         }

@@ -36,14 +36,14 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
     @Override
     public void initialize(Void arg) {
         searchInteractor = new BinderSearchInteractorImpl();
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void cleanup() {
         // Clearing the keyword stops a later onViewCreate from replaying an old search.
         keyword = null;
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

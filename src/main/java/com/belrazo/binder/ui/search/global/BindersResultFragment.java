@@ -118,7 +118,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
 
                 ActionEvent event = new ActionEvent(156);
                 event.setTag(feed);
-                BusProvider.getInstance().c(event);
+                BusProvider.getInstance().post(event);
                 break;
             case ItemBinderTodo:
                 BinderTodo todo = (BinderTodo) item.itemObject;
@@ -239,7 +239,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
         // Sent after either pass, with the root's current child count.
         ActionEvent event = new ActionEvent(154);
         event.setTag(adapter.getBindersRoot().getChildCount());
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override

@@ -90,14 +90,14 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
         binderSearchInteractor = new BinderSearchInteractorImpl();
         binderInteractors = new ArrayList<>();
 
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void cleanup() {
         this.keyword = null;
 
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
 
         if (binderInteractors != null) {
             for (BinderInteractor interactor : binderInteractors) {

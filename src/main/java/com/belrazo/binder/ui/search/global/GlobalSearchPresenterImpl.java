@@ -60,7 +60,7 @@ public class GlobalSearchPresenterImpl implements
 
         globalSearchInteractor = new GlobalSearchInteractorImpl();
 
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GlobalSearchPresenterImpl implements
             favoritesInteractor = null;
         }
 
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Subscribe
@@ -261,6 +261,6 @@ public class GlobalSearchPresenterImpl implements
         }
 
         GlobalSearchEvent event = new GlobalSearchEvent(query);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 }

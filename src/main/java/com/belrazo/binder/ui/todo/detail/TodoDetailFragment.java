@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.actionsheet.widget.ActionSheet;
 import com.bumptech.glide.Glide;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderComment;
@@ -66,7 +66,7 @@ import java.util.List;
 
 import net.londatiga.android.ActionItem;
 
-public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> implements View.OnClickListener, TextView.OnEditorActionListener, a_2.a_3, SimpleBarConfigurationFactory, TodoAttachmentAdapter.OnActionsListener, TodoDetailView {
+public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> implements View.OnClickListener, TextView.OnEditorActionListener, ActionSheet.ActionSheetListener, SimpleBarConfigurationFactory, TodoAttachmentAdapter.OnActionsListener, TodoDetailView {
     public static final String FOOTER = "FOOTER";
     private static final String logTag = "TodoDetailFragment";
     String mTodoId;
@@ -282,7 +282,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 Object v = view.getTag();
                 if (v instanceof TodoAttachmentAdapter.FileViewHolder) {
                     TodoAttachmentAdapter.FileViewHolder holder = (TodoAttachmentAdapter.FileViewHolder) v;
-                    Glide.b(ApplicationDelegate.getContext()).a(holder.fileThumbImageView);
+                    Glide.with(ApplicationDelegate.getContext()).clear(holder.fileThumbImageView);
                 }
             }
         });
@@ -405,8 +405,8 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         // An action sheet still showing from before recreation is found by the same "action_sheet"
         // tag used in onClick and bound again.
         Fragment fragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (fragment instanceof a_2) {
-            ((a_2) fragment).a();
+        if (fragment instanceof ActionSheet) {
+            ((ActionSheet) fragment).dismiss();
         }
     }
 
@@ -460,7 +460,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 c.set(year, monthOfYear, dayOfMonth);
                 TimePickerDialog dialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                         // Seconds and milliseconds are not reset. They keep the values from now or
                         // from the previous reminder.
                         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -468,8 +468,8 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                         mPresenter.setRemindMe(c.getTimeInMillis());
                     }
                 }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
-                dialog.a(false);
-                dialog.a(1, 5);
+                dialog.setThemeDark(false);
+                dialog.setTimeInterval(1, 5);
                 dialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show(getActivity().getFragmentManager(), "Datepickerdialog");
@@ -565,7 +565,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 for (int i = 0; i < actionList.size(); i++) {
                     ActionItem item = actionList.get(i);
 
-                    popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -577,15 +577,15 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 });
                 popupMenu.show();
             } else {
-                a_2.c builder = a_2.a(getActivity(), getFragmentManager());
-                builder.a(ApplicationDelegate.getString(R.string.Cancel));
-                builder.a(true);
-                builder.a(this);
-                builder.a(actionList);
+                ActionSheet.Builder builder = ActionSheet.createBuilder(getActivity(), getFragmentManager());
+                builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+                builder.setCancelableOnTouchOutside(true);
+                builder.setListener(this);
+                builder.setActionItems(actionList);
                 // This tag must match the lookup in onViewCreated that binds the sheet again after
                 // recreation.
-                builder.b("action_sheet");
-                builder.a();
+                builder.setTag("action_sheet");
+                builder.show();
             }
         }
     }
@@ -912,12 +912,12 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     }
 
     @Override
-    public void onDismiss(a_2 actionSheet, boolean cancelled) {
+    public void onDismiss(ActionSheet actionSheet, boolean cancelled) {
 
     }
 
     @Override
-    public void onOtherButtonClick(a_2 actionSheet, int index) {
+    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
         handleCopyOrMove(index);
     }
 

@@ -136,7 +136,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         if (this.todo != null) {
             loadBinder();
         }
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             binderInteractor.cleanup();
             binderInteractor = null;
         }
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             bundle.putString("BinderId", binderId);
             event.setArguments(bundle);
         }
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 		interactor = new MyTodoListInteractorImpl();
 		// Registers for bus events. cleanup unregisters, so every initialize needs a matching
 		// cleanup.
-		BusProvider.getInstance().a(this);
+		BusProvider.getInstance().register(this);
     }
 	
 	/**
@@ -93,7 +93,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 	@Override
 	public void cleanup() {
 		super.cleanup();
-		BusProvider.getInstance().b(this);
+		BusProvider.getInstance().unregister(this);
 		
 		// Clearing the interactor makes processEvent ignore events delivered after cleanup.
 		interactor = null;
@@ -158,7 +158,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 1);
         event.setArguments(bundle);
-        BusProvider.getInstance().c(event);
+        BusProvider.getInstance().post(event);
 
 		if (mView != null) {
 			mView.openTodoDetail(todo);
@@ -173,7 +173,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 		Bundle bundle = new Bundle();
 		bundle.putInt("arg_start_from_tag", 1);
 		event.setArguments(bundle);
-		BusProvider.getInstance().c(event);
+		BusProvider.getInstance().post(event);
 		reloadTodoList(null, null);
 	}
 

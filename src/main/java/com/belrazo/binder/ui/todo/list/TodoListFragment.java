@@ -197,10 +197,10 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
         return controller;
     }
 
-    private DragSortListView.g dropListener =
-            new com.mobeta.android.dslv.DragSortListView.g() {
+    private DragSortListView.DropListener dropListener =
+            new com.mobeta.android.dslv.DragSortListView.DropListener() {
                 @Override
-                public final void a(int from, int to) {
+                public final void drop(int from, int to) {
                     // A move with from equal to to, or one made before the adapter exists, changes
                     // nothing.
                     if (from != to && adapter != null) {
@@ -229,11 +229,11 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
         updateEmptyView();
         getListView().setOnItemClickListener(this);
 
-        ((DragSortListView) getListView()).a(dropListener);
+        ((DragSortListView) getListView()).setDropListener(dropListener);
         DragSortController dragController = buildController((DragSortListView) getListView());
-        ((DragSortListView) getListView()).a(dragController);
+        ((DragSortListView) getListView()).setFloatViewManager(dragController);
         ((DragSortListView) getListView()).setOnTouchListener(dragController);
-        ((DragSortListView) getListView()).a(false);
+        ((DragSortListView) getListView()).setDragEnabled(false);
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

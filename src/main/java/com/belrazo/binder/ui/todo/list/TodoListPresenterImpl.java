@@ -211,7 +211,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 2);
         actionEvent.setArguments(args);
-        BusProvider.getInstance().c(actionEvent);
+        BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 2);
         actionEvent.setArguments(args);
-        BusProvider.getInstance().c(actionEvent);
+        BusProvider.getInstance().post(actionEvent);
         if (mView != null) {
             mView.openTodoDetail(todo);
         }

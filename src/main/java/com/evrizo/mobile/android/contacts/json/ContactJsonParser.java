@@ -36,7 +36,7 @@ public class ContactJsonParser {
 										.getJSONObject(i));
 								callback.onContact(contactValues);
 							} catch (JSONException e1) {
-								callback.onError(e1);
+								callback.onParseError(e1);
 							}
 						}
 					} else if (contact_data instanceof JSONObject) {
@@ -45,13 +45,13 @@ public class ContactJsonParser {
 							ContentValues entry = toContentValues(c);								
 							callback.onContact(entry);
 						} catch (JSONException e1) {
-							callback.onError(e1);
+							callback.onParseError(e1);
 						}
 					}
 				}
 			}
 		} catch (JSONException e) {
-			callback.onError(e);
+			callback.onParseError(e);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ContactJsonParser {
 			JSONObject obj = new JSONObject(json);
 			entry = toContentValues(obj.getJSONObject("contact"));
 		} catch (JSONException e) {
-			callback.onError(e);
+			callback.onParseError(e);
 		}		
 		callback.onContact(entry);
 	}

@@ -21,58 +21,58 @@ public class PresenceWriter {
 					values = PresenceValues.activityValues(obj);
 					// Inserts only when no row of this type was updated, so each type is written
 					// by update first.
-					long num = resolver.update(ContactsProvider.PRESENCE_URI, values,
+					long num = resolver.update(ContactsProvider.personalPresenceUri, values,
 							"type = ?",
 							(new String[] { Integer
 									.toString(5) }));
 					if (num <= 0) {
-						resolver.insert(ContactsProvider.PRESENCE_URI, values);
+						resolver.insert(ContactsProvider.personalPresenceUri, values);
 					}
 				}
 
 				if (obj.has("role")) {
 					values = PresenceValues.roleValues(obj);
-					long num = resolver.update(ContactsProvider.PRESENCE_URI, values,
+					long num = resolver.update(ContactsProvider.personalPresenceUri, values,
 							"type = ?",
 							(new String[] { Integer
 									.toString(6) }));
 					if (num <= 0) {
-						resolver.insert(ContactsProvider.PRESENCE_URI, values);
+						resolver.insert(ContactsProvider.personalPresenceUri, values);
 					}
 				}
 				if (obj.has("note")) {
 					values = PresenceValues.noteValues(obj);
-					long num = resolver.update( ContactsProvider.PRESENCE_URI,
+					long num = resolver.update( ContactsProvider.personalPresenceUri,
 							values, "type = ?",
 							new String[] { Integer
 									.toString(4) });
 					if (num <= 0) {
-						resolver.insert(ContactsProvider.PRESENCE_URI, values);
+						resolver.insert(ContactsProvider.personalPresenceUri, values);
 					}
 				} else{
 					// Without a note, the note row is set to "" instead of being left as it was.
 					values = new ContentValues();
 					values.put("type", 4);
 					values.put("data1", "");
-					long num = resolver.update( ContactsProvider.PRESENCE_URI,
+					long num = resolver.update( ContactsProvider.personalPresenceUri,
 							values, "type = ?",
 							new String[] { Integer
 									.toString(4) });
 					if (num <= 0) {
-						resolver.insert(ContactsProvider.PRESENCE_URI, values);
+						resolver.insert(ContactsProvider.personalPresenceUri, values);
 					}
 				}
 				// Observers are notified once after all writes. This is skipped on JSONException,
 				// though onComplete still runs after onError.
-				resolver.notifyChange(ContactsProvider.PRESENCE_URI, null);	
-				resolver.notifyChange(ContactsProvider.CONTACTS_PRESENCE_URI, null);
-				resolver.notifyChange(ContactsProvider.DATA_URI, null);
+				resolver.notifyChange(ContactsProvider.personalPresenceUri, null);	
+				resolver.notifyChange(ContactsProvider.personalPresenceUri, null);
+				resolver.notifyChange(ContactsProvider.vcardUri, null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					callback.onError(e);
 				}					
 			}
-			callback.onComplete();
+			callback.onParsed();
 		}
 	}
 }

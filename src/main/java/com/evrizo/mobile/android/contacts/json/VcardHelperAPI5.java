@@ -26,7 +26,7 @@ public class VcardHelperAPI5 implements VcardHelper {
 	                new ArrayList<ContentProviderOperation>();
 	     // The batch starts by deleting all data rows under rawId, so the inserts that follow
 	     // replace the existing rows.
-	     ContentProviderOperation op = ContentProviderOperation.newDelete(Uri.withAppendedPath(ContactsProvider.DATA_URI, rawId)).build();
+	     ContentProviderOperation op = ContentProviderOperation.newDelete(Uri.withAppendedPath(ContactsProvider.vcardUri, rawId)).build();
 		 ops.add(op);
 	     JSONObject content;
 		try {
@@ -37,12 +37,12 @@ public class VcardHelperAPI5 implements VcardHelper {
 			ContentValues values;
 			values = VcardJsonMapper.buildEmail(content, rawId);
 			if(values != null){
-				op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.DATA_URI, rawId)).withValues(values).build();
+				op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.vcardUri, rawId)).withValues(values).build();
 				ops.add(op);
 			}
 			values = VcardJsonMapper.buildOrganization(content, rawId);
 			if(values != null){
-				op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.DATA_URI, rawId)).withValues(values).build();
+				op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.vcardUri, rawId)).withValues(values).build();
 				ops.add(op);			
 			}
 			// TEL, ADR and field entries may be a single object or an array. Each entry yields one
@@ -58,7 +58,7 @@ public class VcardHelperAPI5 implements VcardHelper {
 							op = ContentProviderOperation
 									.newInsert(
 											Uri.withAppendedPath(
-													ContactsProvider.DATA_URI, rawId))
+													ContactsProvider.vcardUri, rawId))
 									.withValues(values).build();
 							ops.add(op);
 						}
@@ -70,7 +70,7 @@ public class VcardHelperAPI5 implements VcardHelper {
 						op = ContentProviderOperation
 								.newInsert(
 										Uri.withAppendedPath(
-												ContactsProvider.DATA_URI, rawId))
+												ContactsProvider.vcardUri, rawId))
 								.withValues(values).build();
 						ops.add(op);
 					}
@@ -87,7 +87,7 @@ public class VcardHelperAPI5 implements VcardHelper {
 							op = ContentProviderOperation
 									.newInsert(
 											Uri.withAppendedPath(
-													ContactsProvider.DATA_URI, rawId))
+													ContactsProvider.vcardUri, rawId))
 									.withValues(values).build();
 							ops.add(op);
 						}
@@ -99,7 +99,7 @@ public class VcardHelperAPI5 implements VcardHelper {
 						op = ContentProviderOperation
 								.newInsert(
 										Uri.withAppendedPath(
-												ContactsProvider.DATA_URI, rawId))
+												ContactsProvider.vcardUri, rawId))
 								.withValues(values).build();
 						ops.add(op);
 					}
@@ -108,7 +108,7 @@ public class VcardHelperAPI5 implements VcardHelper {
 
 			values = VcardJsonMapper.buildName(content, rawId);
 			if(values != null){
-				op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.DATA_URI, rawId)).withValues(values).build();
+				op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.vcardUri, rawId)).withValues(values).build();
 				ops.add(op);			
 			}
 			if(content.has(VcardJsonMapper.FIELD_KEY)){
@@ -120,7 +120,7 @@ public class VcardHelperAPI5 implements VcardHelper {
 						if(field!=null){
 							values = VcardJsonMapper.buildCustomField(field, rawId);
 							if(values != null){
-								op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.DATA_URI, rawId)).withValues(values).build();
+								op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.vcardUri, rawId)).withValues(values).build();
 								ops.add(op);	
 							}
 						}
@@ -130,7 +130,7 @@ public class VcardHelperAPI5 implements VcardHelper {
 					if(field!=null){
 						values = VcardJsonMapper.buildCustomField(field, rawId);
 						if(values != null){
-							op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.DATA_URI, rawId)).withValues(values).build();
+							op =  ContentProviderOperation.newInsert(Uri.withAppendedPath(ContactsProvider.vcardUri, rawId)).withValues(values).build();
 							ops.add(op);	
 						}
 					}
@@ -149,7 +149,7 @@ public class VcardHelperAPI5 implements VcardHelper {
          values.put("vcardSync", System.currentTimeMillis());
          // Marks the contact's vCard as synchronized now
          op =
-             ContentProviderOperation.newUpdate(Uri.withAppendedPath(ContactsProvider.CONTACTS_URI, rawId))
+             ContentProviderOperation.newUpdate(Uri.withAppendedPath(ContactsProvider.contactsUri, rawId))
                  .withValues(values)
                  .build();
          ops.add(op);

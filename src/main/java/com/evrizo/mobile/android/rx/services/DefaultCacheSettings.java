@@ -7,6 +7,6 @@ public class DefaultCacheSettings extends CacheSettings {
 
     public DefaultCacheSettings() {
         // A stored CacheTtl preference replaces the default ttl; otherwise it stays.
-        setTtl(Preferences.getInstance().getLong(Preferences.PrefKey.CacheTtl, getTtl()));
+        setTtl(Preferences.getInstance().getLong(Preferences.SettingKey.CacheTtl, getTtl()));
     }
 }

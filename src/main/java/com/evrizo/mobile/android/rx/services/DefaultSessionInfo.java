@@ -9,28 +9,28 @@ import com.evrizo.mobile.android.Preferences;
 public class DefaultSessionInfo extends NetworkStack {
 
     public DefaultSessionInfo () {
-        super(Preferences.getInstance().getString(Preferences.PrefKey.UserName,""),
-                Preferences.getInstance().getString(Preferences.PrefKey.UserDomain,""),
-                Preferences.getInstance().getString(Preferences.PrefKey.Ticket,""),
-                Preferences.getInstance().getString(Preferences.PrefKey.ServerAddress,""));
+        super(Preferences.getInstance().getString(Preferences.SettingKey.UserName,""),
+                Preferences.getInstance().getString(Preferences.SettingKey.UserDomain,""),
+                Preferences.getInstance().getString(Preferences.SettingKey.Ticket,""),
+                Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress,""));
     }
 
     @Override
     public String getUserName () {
-        return Preferences.getInstance().getString(Preferences.PrefKey.UserName,"");
+        return Preferences.getInstance().getString(Preferences.SettingKey.UserName,"");
     }
     @Override
     public String getUserDomain () {
-        return Preferences.getInstance().getString(Preferences.PrefKey.UserDomain,"");
+        return Preferences.getInstance().getString(Preferences.SettingKey.UserDomain,"");
     }
 
     @Override
     public String getTicket () {
-        return Preferences.getInstance().getString(Preferences.PrefKey.Ticket,"");
+        return Preferences.getInstance().getString(Preferences.SettingKey.Ticket,"");
     }
 
     @Override
     public String getServerAddress () {
-        return Preferences.getInstance().getString(Preferences.PrefKey.ServerAddress,"");
+        return Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress,"");
     }
 }

@@ -53,10 +53,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.net.HttpResponse;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.selfie.filter.FilterController;
@@ -425,19 +425,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
-        AppLog.Logger2.error("CameraActivity","Display Pix W : " + screenWidth + " , H : " + screenHeight);
+        Logger2.error("CameraActivity","Display Pix W : " + screenWidth + " , H : " + screenHeight);
         Camera.Size bestPreviewSize = CameraSizes.findBestPreviewSize(camera.getParameters(), screenWidth, screenHeight);
-        AppLog.Logger2.error("CameraActivity","Best Preview Size Found : " + bestPreviewSize.width + " , " + bestPreviewSize.height);
+        Logger2.error("CameraActivity","Best Preview Size Found : " + bestPreviewSize.width + " , " + bestPreviewSize.height);
         Camera.Size bestPicSize = null;
 
         // Uses the preview size as the picture size when the camera supports it, so the captured
         // image has the same framing as the preview.
         if (CameraSizes.containsSize(camera.getParameters().getSupportedPictureSizes(),bestPreviewSize.width, bestPreviewSize.height)) {
             bestPicSize = bestPreviewSize;
-            AppLog.Logger2.error("CameraActivity","Best Picture Size based on Preview Size : " + bestPicSize.width + " , " + bestPicSize.height);
+            Logger2.error("CameraActivity","Best Picture Size based on Preview Size : " + bestPicSize.width + " , " + bestPicSize.height);
         } else {
             bestPicSize = CameraSizes.findBestPictureSize(camera.getParameters(), screenWidth, screenHeight);
-            AppLog.Logger2.error("CameraActivity","Best Pic Size : " + bestPicSize.width + " , " + bestPicSize.height);
+            Logger2.error("CameraActivity","Best Pic Size : " + bestPicSize.width + " , " + bestPicSize.height);
 
             // When the two chosen sizes differ, one is made to match the other if the camera
             // supports it. If neither list contains the other size, they stay different.
@@ -457,8 +457,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         previewWidth = bestPreviewSize.width;
         previewHeight = bestPreviewSize.height;
 
-        AppLog.Logger2.error("CameraActivity","Final Harmonized Best Preview Size : " + bestPreviewSize.width + " , " + bestPreviewSize.height);
-        AppLog.Logger2.error("CameraActivity","Final Harmonized Best Pic Size : " + bestPicSize.width + " , " + bestPicSize.height);
+        Logger2.error("CameraActivity","Final Harmonized Best Preview Size : " + bestPreviewSize.width + " , " + bestPreviewSize.height);
+        Logger2.error("CameraActivity","Final Harmonized Best Pic Size : " + bestPicSize.width + " , " + bestPicSize.height);
 
         int rotation = getCameraDisplayOrientation(this, cameraFacing);
         camera.setDisplayOrientation(rotation);
@@ -907,7 +907,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         true);
             }
 
-            AppLog.Logger2.error("CameraActivity","Captures Image : W : " + capturedBitmap.getWidth() + " , " + capturedBitmap.getHeight());
+            Logger2.error("CameraActivity","Captures Image : W : " + capturedBitmap.getWidth() + " , " + capturedBitmap.getHeight());
             CameraActivity.camera.startPreview();
             // releaseCamera nulls the camera and the preview, so taking another picture needs
             // showCaptureView to rebuild them.
@@ -1027,7 +1027,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void handleSharedImage(Uri imageUri) {
         String filePath = null;
 
-        AppLog.Logger2.error("GOT SHARE INTENT", "" + imageUri.toString());
+        Logger2.error("GOT SHARE INTENT", "" + imageUri.toString());
 
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         try {
@@ -1037,7 +1037,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             filePath = cursor.getString(columnIndex);
             cursor.close();
         } catch (Exception e) {
-            AppLog.Logger2.error("CameraActivity",":" + e.getMessage());
+            Logger2.error("CameraActivity",":" + e.getMessage());
         }
 
         if (TextUtils.isEmpty(filePath)) {
@@ -1084,7 +1084,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             fromShare = true;
 
         } catch (Exception e) {
-            AppLog.Logger2.error("CameraActivity", ":" + e.getMessage());
+            Logger2.error("CameraActivity", ":" + e.getMessage());
         }
     }
 
@@ -1145,7 +1145,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         } else
             downSized = tmp;
 
-        AppLog.Logger2.debug("CameraActivity","Downsized W : " + downSized.getWidth() + " , H : " + downSized.getHeight() + " , Original W : " + tmp.getWidth() + " , H : " + tmp.getHeight());
+        Logger2.debug("CameraActivity","Downsized W : " + downSized.getWidth() + " , H : " + downSized.getHeight() + " , Original W : " + tmp.getWidth() + " , H : " + tmp.getHeight());
 
         AsyncTask<Bitmap,Void,Boolean> uploadTask = new AsyncTask<Bitmap, Void, Boolean>() {
             String responseBody = "";
@@ -1194,7 +1194,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             httpsConnection.setChunkedStreamingMode(0);
 
                             byte[] data = BitmapUtils.toJpegBytes(bitmap);
-                            AppLog.Logger2.debug("CameraActivity","Data size : " + data.length);
+                            Logger2.debug("CameraActivity","Data size : " + data.length);
 
                             httpsConnection.setAllowUserInteraction(false);
                             httpsConnection.setInstanceFollowRedirects(true);
@@ -1206,7 +1206,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             wr.flush();
                             wr.close();
 
-                            AppLog.Logger2.debug("CameraActivity","Res Code : " + httpsConnection.getResponseCode());
+                            Logger2.debug("CameraActivity","Res Code : " + httpsConnection.getResponseCode());
                             responseCode = httpsConnection.getResponseCode();
                             // Only 200 counts as success. The contact avatar is updated from the
                             // same JPEG bytes, still on the background thread.
@@ -1220,7 +1220,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             responseBody = new HttpResponse(httpsConnection.getResponseCode(), httpsConnection.getResponseMessage(), is).readBody();
 
                         } catch (Exception e) {
-                            AppLog.Logger2.debug("CameraActivity","Res Code : " + e.getMessage());
+                            Logger2.debug("CameraActivity","Res Code : " + e.getMessage());
                             String errMsg = "Error connecting : " + e.getMessage();
                             if (!TextUtils.isEmpty(httpsConnection.getResponseMessage())) {
                                 errMsg += " -> " + httpsConnection.getResponseMessage();
@@ -1246,7 +1246,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             wr.flush();
                             wr.close();
 
-                            AppLog.Logger2.debug("CameraActivity","Res Code : " + httpConnection.getResponseCode());
+                            Logger2.debug("CameraActivity","Res Code : " + httpConnection.getResponseCode());
                             responseCode = httpConnection.getResponseCode();
                             if (responseCode == 200) {
                                 updateContactAvatar(data);
@@ -1257,7 +1257,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             responseBody = new HttpResponse(httpConnection.getResponseCode(), httpConnection.getResponseMessage(), is).readBody();
 
                         } catch (Exception e) {
-                            AppLog.Logger2.debug("CameraActivity","Res Code : " + e.getMessage());
+                            Logger2.debug("CameraActivity","Res Code : " + e.getMessage());
                             String errMsg = "Error connecting : " + e.getMessage();
                             if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
                                 errMsg += " -> " + httpConnection.getResponseMessage();
@@ -1319,10 +1319,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * checked and leaves an empty path segment.
      */
     private Uri getServerUrl() {
-        String serverAddress = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.ServerAddress, "");
-        String domain = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.UserDomain, "");
-        String ticket = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.Ticket, "");
-        String userName = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.UserName, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String userName = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
 
         if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(serverAddress) || TextUtils.isEmpty(ticket)) {
             return null;
@@ -1344,7 +1344,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void updateContactAvatar(byte[] avatar) {
 
-        String cid = SettingsStore.getInstance().getUserIdentity();
+        String cid = Preferences.getInstance().getUserIdentity();
 
         ContentValues image = new ContentValues();
         image.put("cid", cid);
@@ -1455,7 +1455,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppLog.Logger2.debug("CameraActivity", "ProfileFragment onRequestPermissionsResult " + requestCode);
+        Logger2.debug("CameraActivity", "ProfileFragment onRequestPermissionsResult " + requestCode);
 
         // Runtime permission results are handled only on API 23 and later.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -1468,7 +1468,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 case 3: {
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            AppLog.Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
+                            Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
                         } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             permissionGranted = false;
                             showRationale = PermissionsHandler.getInstance().shouldShowCameraRationale(CameraActivity.this);
@@ -1492,7 +1492,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 case 5: {
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            AppLog.Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
+                            Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
                         } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             permissionGranted = false;
                             showRationale = PermissionsHandler.getInstance().shouldShowStorageRationale(CameraActivity.this);

@@ -43,7 +43,7 @@ public class AboutFragment extends BaseFragment
 	      }
 
 	    // include API version
-		String apiVersion = EvrizoApplication.getInstance().getAppServices().getApiSession() != null ? EvrizoApplication.getInstance().getAppServices().getApiSession().getVersion().GetApiVersion() : "";
+		String apiVersion = EvrizoApplication.getInstance().getAppServices().getEngine() != null ? EvrizoApplication.getInstance().getAppServices().getEngine().getVersion().GetApiVersion() : "";
 	    
 	    ((TextView)getView().findViewById(R.id.about_version)).setText(getResources().getString(R.string.about_version)  + ": " + appVersion + " [" +apiVersion + "]");
 	    

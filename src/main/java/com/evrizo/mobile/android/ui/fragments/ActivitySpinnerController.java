@@ -33,7 +33,7 @@ import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.PresenceManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionException;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.UserActivity;
@@ -86,7 +86,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
         public int findPosition(String activityId) {
             int pos = 0;
             for (int i = 0; i < getCount(); i++) {
-                if (activityId.equals(((UserActivity) getItem(i)).getId())) {
+                if (activityId.equals(((UserActivity) getItem(i)).getName())) {
                     pos = i;
                     break;
                 }
@@ -98,13 +98,13 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             UserActivity activity = super.getItem(position);
 
-            if (convertView == null || (NO_ACTIVITY_SET.equals(activity.getId())) )
+            if (convertView == null || (NO_ACTIVITY_SET.equals(activity.getName())) )
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.spinner_custom_selected_layout, null);
 
             ((TextView)convertView.findViewById(R.id.text1)).setText(activity.getName());
 
-            if (!NO_ACTIVITY_SET.equals(activity.getId())) {
-                if (activity.isAvailable()) {
+            if (!NO_ACTIVITY_SET.equals(activity.getName())) {
+                if (activity.isActive()) {
                     ((TextView) convertView.findViewById(R.id.text1)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_presence_green, 0, 0, 0);
                 } else {
                     ((TextView) convertView.findViewById(R.id.text1)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_presence_red, 0, 0, 0);
@@ -183,7 +183,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
         fragment.getLoaderManager().initLoader(loaderId, null, this);
 
         if (selectedActivity != null) {
-            int pos = adapter.findPosition(selectedActivity.getId());
+            int pos = adapter.findPosition(selectedActivity.getName());
             activitySpinner.setSelection(pos);
         }
 
@@ -199,7 +199,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
 
                 if (isActivityChanged(activity)) {
 
-                    setActivity((AppCompatActivity) fragment.getActivity(),activity.getId(),false,false,false,null,activity.isAvailable(), false);
+                    setActivity((AppCompatActivity) fragment.getActivity(),activity.getName(),false,false,false,null,activity.isActive(), false);
 
                 }
 
@@ -220,7 +220,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
 
                 UserActivity uact = getSelectedActivity();
                 if (uact != null) {
-                    b.putString("activity_id", uact.getId());
+                    b.putString("activity_id", uact.getName());
                 }
 
 
@@ -333,7 +333,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
                 if (b.containsKey("activity_id")) {
                     newActivityId = b.getString("activity_id");
                 } else if (getSelectedActivity() != null){
-                    newActivityId = getSelectedActivity().getId();
+                    newActivityId = getSelectedActivity().getName();
                 }
 
                 if (b.containsKey("availability")) {
@@ -342,7 +342,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
 
                     try {
                         UserActivity act = UserConfigManager.getInstance().getActivity(newActivityId);
-                        newAvailability = act.isAvailable();
+                        newAvailability = act.isActive();
                     } catch (SessionException e) {
                         return;
                     }
@@ -412,7 +412,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
         if (activity == null || selectedActivity == null)
             return false;
 
-        if (!TextUtils.equals(activity.getId(), selectedActivity.getId())) {
+        if (!TextUtils.equals(activity.getName(), selectedActivity.getName())) {
             return true;
         } else
             return false;
@@ -466,7 +466,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
 
             }
         } else {
-            EvrizoAlertsManager.getInstance().showAlert(activity.getString(R.string.notification_no_network));
+            EvrizoAlertsManager.getInstance().showToast(activity.getString(R.string.notification_no_network));
         }
 
     }
@@ -476,10 +476,10 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
 
             EvrizoApplication.getInstance().getAppServices().getEngine().getDiversionService().AddDiversionServiceListener(diversionListener);
 
-            String httpServer = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-            String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-            String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-            String user = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+            String httpServer = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+            String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+            String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+            String user = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
 
             if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(httpServer) && !TextUtils.isEmpty(ticket)) {
 
@@ -515,10 +515,10 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
             notifyAdapterChanged(diversionNumber);
 
             EvrizoApplication.getInstance().getAppServices().getEngine().getDiversionService().AddDiversionServiceListener(diversionListener);
-            String httpServer = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-            String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-            String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-            String user = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+            String httpServer = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+            String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+            String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+            String user = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
 
             if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(httpServer) && !TextUtils.isEmpty(ticket)) {
 
@@ -643,7 +643,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
             // Row type 5 holds the current activity
             if (cursorHasType(cv, 5)) {
 
-                ua.setId(cv.getString(cv.getColumnIndex("data1")));
+                ua.setName(cv.getString(cv.getColumnIndex("data1")));
 
                 int status = cv.getInt(cv.getColumnIndex("data2"));
                 if (status == 0) {
@@ -670,7 +670,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
         int pos = 0;
         if (activities != null) {
             for (int i = 0; i < activities.size(); i++) {
-                if (activities.get(i).getId().equals(ua.getId())) {
+                if (activities.get(i).getName().equals(ua.getName())) {
                     selectedActivity = activities.get(i);
                     if (activityListener != null)
                         activityListener.onFlagChanged(availability);

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.contacts.VcardContact;
 
@@ -152,7 +152,7 @@ public class AddEditPrivateContactFragment extends ThemedDialogFragment {
 		PrivateContactType[] privateContactTypes;
 		// With the status feature off, only NORMAL and FAVORITE are offered. They are the first
 		// two constants, so spinner positions still equal enum ordinals.
-		if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+		if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
 			List<PrivateContactType> tmp = new ArrayList<>();
 			tmp.add(PrivateContactType.NORMAL);
 			tmp.add(PrivateContactType.FAVORITE);

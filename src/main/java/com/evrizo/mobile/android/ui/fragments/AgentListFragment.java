@@ -16,7 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.groups.DistributionGroup;
 import com.evrizo.mobile.android.groups.DistributionGroupService;
@@ -116,11 +116,11 @@ public class AgentListFragment extends BaseFragment
         }
         for(DistributionGroup.AgentDTO agent : agents){
             // Rows are matched by their a() tag, so a() must differ between agents of the group.
-            View child = agentsContainer.findViewWithTag(agent.a());
+            View child = agentsContainer.findViewWithTag(agent.getAgentId());
             if(child == null){
                 // We have a new agent group member, create a new view for them
                 child = newAgentView();
-                child.setTag(agent.a());
+                child.setTag(agent.getAgentId());
                 agentsContainer.addView(child);
             }
             // Set active so we can tell which to delete at the end
@@ -145,14 +145,14 @@ public class AgentListFragment extends BaseFragment
     }
 
     private void bindAgentView(View view, DistributionGroup.AgentDTO agent){
-        ((TextView)view.findViewById(R.id.agent_name)).setText(agent.b() + " " + agent.c());
+        ((TextView)view.findViewById(R.id.agent_name)).setText(agent.getFirstName() + " " + agent.getLastName());
         // Listeners are detached before setChecked so that showing the server state does not issue
         // a login or logout. They are attached again afterwards.
         view.findViewById(R.id.agent_login_toggle).setOnClickListener(null);
         ((Switch) view.findViewById(R.id.agent_login_toggle)).setOnCheckedChangeListener(null);
         // The switch carries a() so onCheckedChanged knows which agent to act on.
-        view.findViewById(R.id.agent_login_toggle).setTag(agent.a());
-        ((Switch)view.findViewById(R.id.agent_login_toggle)).setChecked(agent.d());
+        view.findViewById(R.id.agent_login_toggle).setTag(agent.getAgentId());
+        ((Switch)view.findViewById(R.id.agent_login_toggle)).setChecked(agent.isLoggedIn());
         view.findViewById(R.id.agent_login_toggle).setOnClickListener(this);
         ((Switch) view.findViewById(R.id.agent_login_toggle)).setOnCheckedChangeListener(this);
     }
@@ -273,7 +273,7 @@ public class AgentListFragment extends BaseFragment
 
         // The group log entry is shown only when FeatureGroupsCallLog is on; an unset setting
         // counts as off.
-        if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureGroupsCallLog, false)) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLog, false)) {
             menuInflater.inflate(R.menu.acd_menu, menu);
         }
     }
@@ -307,7 +307,7 @@ public class AgentListFragment extends BaseFragment
         }
 
         public int compareByName(DistributionGroup.AgentDTO agent1, DistributionGroup.AgentDTO agent2) {
-            return agent1.e().compareTo(agent2.e());
+            return agent1.getDisplayName().compareTo(agent2.getDisplayName());
         }
     }
 }

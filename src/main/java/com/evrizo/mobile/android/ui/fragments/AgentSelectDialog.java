@@ -49,7 +49,7 @@ public class AgentSelectDialog extends ThemedDialogFragment implements
         }
         public int compareByName(DistributionGroup.AgentDTO agent1,
                                   DistributionGroup.AgentDTO agent2) {
-            return agent1.b().compareTo(agent2.b());
+            return agent1.getFirstName().compareTo(agent2.getFirstName());
         }
     };
 
@@ -154,12 +154,12 @@ public class AgentSelectDialog extends ThemedDialogFragment implements
         final List<DistributionGroup.AgentDTO> filteredModelList = new ArrayList<>();
         for (DistributionGroup.AgentDTO model : models) {
             // Firstname
-            final String text = model.b().toLowerCase();
+            final String text = model.getFirstName().toLowerCase();
             if (text.startsWith(query)) {
                 filteredModelList.add(model);
             }
             // Lastname
-            final String text1 = model.c().toLowerCase();
+            final String text1 = model.getLastName().toLowerCase();
             if (text1.startsWith(query)) {
                 filteredModelList.add(model);
             }

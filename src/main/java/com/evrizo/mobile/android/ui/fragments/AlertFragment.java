@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoAlertsManager.Alert;
 import com.evrizo.mobile.android.ui.AlertContainer;
@@ -297,7 +297,7 @@ public class AlertFragment extends BaseFragment {
                         public boolean onTouch(View v, MotionEvent event) {
                             if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                                String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
+                                String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
                                 Uri uri = Uri.parse(serverAddress+"/forgot-pwd");
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);

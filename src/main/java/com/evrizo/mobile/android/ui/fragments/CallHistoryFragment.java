@@ -60,9 +60,9 @@ import com.evrizo.mobile.android.MenuSettingsLoader;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionException;
-import com.evrizo.mobile.android.SettingsStore;
-import com.evrizo.mobile.android.SettingsStore.SettingKey;
-import com.evrizo.mobile.android.SettingsStore.TransferType;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
+import com.evrizo.mobile.android.Preferences.TransferType;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.TransferManager2;
 import com.evrizo.mobile.android.TransferManager2.TransferMethod;
@@ -141,8 +141,8 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onRefresh() {
 
-        CommunicationHistorySync.refresh(getActivity());
-        CommunicationHistorySync.sync(getActivity());
+        CommunicationHistorySync.syncRecent(getActivity());
+        CommunicationHistorySync.syncAll(getActivity());
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
@@ -189,41 +189,41 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
             if (filterType == 19) {
                 // Load a full history
                 
-                String ids = CommunicationHistorySync.getItemIds(getActivity(), HistoryType.INCOMING_CALL.name(), HistoryType.OUTGOING_CALL.name() );
+                String ids = CommunicationHistorySync.findNewestItemId(getActivity(), HistoryType.INCOMING_CALL.name(), HistoryType.OUTGOING_CALL.name() );
                 if( !TextUtils.isEmpty(ids)){
-                    CommunicationHistorySync.syncCallsByIds(getActivity(), ids,15);
+                    CommunicationHistorySync.syncSince(getActivity(), ids);
                 }else{
-                    CommunicationHistorySync.syncCalls( getActivity());
+                    CommunicationHistorySync.syncTypesWithLimit(getActivity(), 15, HistoryType.INCOMING_CALL.name(), HistoryType.OUTGOING_CALL.name());
                 }
                 
                 
             }
             if (filterType == 20) {
                 
-                String ids = CommunicationHistorySync.getItemIds(getActivity(), HistoryType.MISSED_CALL.name() );
+                String ids = CommunicationHistorySync.findNewestItemId(getActivity(), HistoryType.MISSED_CALL.name() );
                 if(!TextUtils.isEmpty(ids)){
-                    CommunicationHistorySync.syncByIds(getActivity(), ids,15, new String[] {});
+                    CommunicationHistorySync.syncSince(getActivity(), ids);
                 }else{
-                    CommunicationHistorySync.syncByType(getActivity(), HistoryType.MISSED_CALL.name(), 15);
+                    CommunicationHistorySync.syncItemType(getActivity(), HistoryType.MISSED_CALL.name(), 15);
                 }
             }
             if (this.filterType == 21) {
                 if (this.voicemailMode) {
                     // We only want to display voicemails here
-                    String ids = CommunicationHistorySync.getItemIds(getActivity(), HistoryType.VOICEMAIL.name() );
+                    String ids = CommunicationHistorySync.findNewestItemId(getActivity(), HistoryType.VOICEMAIL.name() );
                     if(!TextUtils.isEmpty(ids)){
-                        CommunicationHistorySync.syncByIds(getActivity(), ids,15, new String[] {});
+                        CommunicationHistorySync.syncSince(getActivity(), ids);
                     }else{
-                        CommunicationHistorySync.syncInbox(getActivity(),15, new String[] {});
+                        CommunicationHistorySync.syncTypesWithLimit(getActivity(),15, new String[] {});
                     }
                 } else {
                     // Display recordings and voicemails of the inbox
 
-                    String ids = CommunicationHistorySync.getItemIds(getActivity(), HistoryType.RECORDING.name(), HistoryType.VOICEMAIL.name() );
+                    String ids = CommunicationHistorySync.findNewestItemId(getActivity(), HistoryType.RECORDING.name(), HistoryType.VOICEMAIL.name() );
                     if(!TextUtils.isEmpty(ids)){
-                        CommunicationHistorySync.syncByIds(getActivity(), ids,15, new String[] {});
+                        CommunicationHistorySync.syncSince(getActivity(), ids);
                     }else{
-                        CommunicationHistorySync.syncInbox(getActivity(),15, new String[] {});
+                        CommunicationHistorySync.syncTypesWithLimit(getActivity(),15, new String[] {});
                     }
                 }
             }
@@ -378,7 +378,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
                 // Chat
 
                 boolean belrazoLinked = BelrazoChatManager.getInstance(getActivity().getApplication()).isLinked();
-                if (info.canCollaborate() && SettingsStore.getInstance().getBoolean(SettingKey.FeatureCollaboration, false) && belrazoLinked) {
+                if (info.canCollaborate() && Preferences.getInstance().getBoolean(SettingKey.FeatureCollaboration, false) && belrazoLinked) {
                     BelrazoChatManager.getInstance(getActivity().getApplication()).openIndividualChat(info.contactId, (MainFragmentActivity) getActivity());
 
                 } else {
@@ -436,7 +436,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
 
             case 106: {
                 // add
-                AddLocalContactFragment dialog = new AddLocalContactFragment();
+                AddEditPrivateContactFragment dialog = new AddEditPrivateContactFragment();
                 dialog.setArguments(item.getIntent().getExtras());
                 dialog.setTargetFragment(this, transferRequestCode);
                 dialog.show(getFragmentManager().beginTransaction(), "addeditprivatecontactfragment");
@@ -609,7 +609,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
             ((MainFragmentActivity) getActivity()).setActionBarTitle(
                     getResources().getString(R.string.sync_call_log_label));
         }
-        CommunicationHistorySync.sync( getActivity() );
+        CommunicationHistorySync.syncAll( getActivity() );
 
         AppNotifier.getInstance(getActivity()).cancelByType(7);
         AppNotifier.getInstance(getActivity()).cancelByType(8);
@@ -677,12 +677,12 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
     public void clearNotifications(AppCompatActivity activity) {
         // Clear the notification
         if (!voicemailMode) {
-            String[] uris = CommunicationHistorySync.getItemUris(getActivity(), null);
-            CommunicationHistorySync.markSeen(activity, uris);
+            String uris = CommunicationHistorySync.findNewestItemId(getActivity(), (String[]) null);
+            CommunicationHistorySync.markItemSeen(activity, uris);
         } else {
-            String[] uris = CommunicationHistorySync.getItemUris(getActivity(),
+            String uris = CommunicationHistorySync.findNewestItemId(getActivity(),
                     HistoryType.VOICEMAIL.name());
-            CommunicationHistorySync.markSeen(activity, uris);
+            CommunicationHistorySync.markItemSeen(activity, uris);
         }
     }
 
@@ -806,7 +806,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == callbackRequestCode) {
-            CommunicationHistorySync.syncInbox(getActivity(), 30, new String[] {});
+            CommunicationHistorySync.syncTypesWithLimit(getActivity(), 30, new String[] {});
 
         } else {
 
@@ -1017,7 +1017,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            CommunicationHistorySync.deleteItemsOfTypes(getActivity(), getArguments().getStringArray("itemTypes"));
+                            CommunicationHistorySync.syncDeleteUntilNewest(getActivity(), getArguments().getStringArray("itemTypes"));
                         }
                     });
             builder.setNegativeButton(R.string.button_cancel,
@@ -1193,7 +1193,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
                 if( TextUtils.isEmpty( info.contactId )){
                     MenuItem item = menu.add(1, 106, Menu.NONE, R.string.context_menu_add);
                     intent.putExtra("private_contact_type",
-                            AddLocalContactFragment.PrivateContactType.FAVORITE.name());
+                            AddEditPrivateContactFragment.PrivateContactType.FAVORITE.name());
                     item.setIntent(intent);
                 }
 
@@ -1938,7 +1938,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
             CallLogItemInfo info = (CallLogItemInfo) ((View) v.getParent().getParent())
                     .getTag(R.id.TAG_INFO);
 
-            if (!SettingsStore.getInstance().getBoolean( SettingKey.FeatureDownloadVoiceMail, false)) {
+            if (!Preferences.getInstance().getBoolean( SettingKey.FeatureDownloadVoiceMail, false)) {
 
                 if (!TextUtils.isEmpty(info.callbackUrl)) {
 
@@ -1952,7 +1952,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
                 }
             } else {
                 if (!TextUtils.isEmpty(info.mediaUrl)) {
-                    Uri src = Uri.parse(info.mediaUrl + "" + SettingsStore.getInstance().getString( SettingKey.Ticket, ""));
+                    Uri src = Uri.parse(info.mediaUrl + "" + Preferences.getInstance().getString( SettingKey.Ticket, ""));
 
                     if (!CallHistoryFragment.this.mediaPlayer.getTitle().equals(info.contactKey)) {
                         TransitionManager.beginDelayedTransition(recyclerView,
@@ -1975,7 +1975,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
             }
 
             if (!info.playable) {
-                CommunicationHistorySync.markSeen(getActivity(), new String[] {});
+                CommunicationHistorySync.markItemSeen(getActivity(), info.contactKey);
             }
         }
     }
@@ -1993,7 +1993,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
     
             if (!TextUtils.isEmpty(info.mediaUrl)) {
 
-                Uri src = Uri.parse(info.mediaUrl + "" + SettingsStore.getInstance().getString( SettingKey.Ticket, ""));
+                Uri src = Uri.parse(info.mediaUrl + "" + Preferences.getInstance().getString( SettingKey.Ticket, ""));
                 
                 
                 if (!CallHistoryFragment.this.mediaPlayer.getTitle().equals(info.contactKey)) {
@@ -2014,7 +2014,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
                 }
                 
                 if (!info.playable) {
-                    CommunicationHistorySync.markSeen(getActivity(), new String[] {});
+                    CommunicationHistorySync.markItemSeen(getActivity(), info.contactKey);
                 }
 
             }

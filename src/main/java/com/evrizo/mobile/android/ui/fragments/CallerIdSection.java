@@ -11,7 +11,7 @@ import com.evrizo.mobile.android.CallerId;
 import com.evrizo.mobile.android.CallerIdManager;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class CallerIdSection {
 	public void loadCallerId() {
 		// Does nothing while the outbound caller ID feature is off (false when unset) or the
 		// fragment is detached.
-		if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureOutboundCallerId, false)) {
+		if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureOutboundCallerId, false)) {
 			return;
 		}
 
@@ -140,7 +140,7 @@ public class CallerIdSection {
 	}
 
     public void updateVisibility() {
-        if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureOutboundCallerId, false)) {
+        if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureOutboundCallerId, false)) {
             if (container != null) {
                 container.setVisibility(View.GONE);
             }

@@ -39,12 +39,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.ChatsManager;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.AppNotifier;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.rx.cache.RequestManager;
 import com.evrizo.mobile.android.rx.services.DefaultCacheSettings;
@@ -83,14 +83,14 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
         this.contactId = contactId;
         this.displayName = displayName;
         ContentResolver resolver = getActivity().getContentResolver();
-        Cursor cursor = resolver.query(ContactsProvider.SESSIONS_URI, null, "cid = ? AND active = 1", new String[] {contactId}, null);
+        Cursor cursor = resolver.query(ContactsProvider.imsessionsUri, null, "cid = ? AND active = 1", new String[] {contactId}, null);
         // With no active session for the contact, a new one is created. If contactId is null,
         // chatId keeps its previous value.
         if (cursor.getCount() < 1) {
             if (contactId != null) {
                 this.chatId = SessionStore.createSession(getActivity(), contactId, displayName);
             }
-            AppLog.Logger2.error("ChatFragment", "No sessions to show in chatfragment");
+            Logger2.error("ChatFragment", "No sessions to show in chatfragment");
         } else {
             cursor.moveToFirst();
             this.chatId = cursor.getString(cursor.getColumnIndex("localCpt"));
@@ -115,10 +115,10 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
         super.onActivityCreated(savedInstanceState);
         this.setHasOptionsMenu(true);
         ((TextView) getView().findViewById(R.id.IMTitle)).setText(getString(R.string.chat_with, displayName));
-        SettingsStore settingsStore = SettingsStore.getInstance();
+        Preferences settingsStore = Preferences.getInstance();
         // addInfoMessage adds a list header, and it runs before setListAdapter below. Older
         // ListView versions reject headers added after an adapter is set.
-        if (settingsStore.getBoolean(SettingsStore.SettingKey.FeatureCollaboration, false)) {
+        if (settingsStore.getBoolean(Preferences.SettingKey.FeatureCollaboration, false)) {
             this.addInfoMessage(getString(R.string.old_chat_warning, displayName));
         }
         final EditText editText = (EditText) getActivity().findViewById(R.id.EditText01);
@@ -171,7 +171,7 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
             values.put("active", false);
             // Ending a chat marks the session inactive rather than deleting it. loadSession only
             // picks rows with active = 1, so reopening the contact creates a new session.
-            getActivity().getContentResolver().update(ContactsProvider.SESSIONS_URI, values, "localCpt = ?", new String[]{chatId});
+            getActivity().getContentResolver().update(ContactsProvider.imsessionsUri, values, "localCpt = ?", new String[]{chatId});
             getFragmentManager().popBackStack();
             ((MainFragmentActivity)getActivity()).animateHandleButtons(true);
         }
@@ -228,7 +228,7 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
             // Only the row count is used, so one column is enough. A session with no messages is
             // deleted on pause, so opening a chat and leaving without sending leaves no session
             // row.
-            Cursor cursor = resolver.query(ContactsProvider.MESSAGES_URI, new String[] { "isRead" }, "session = ?", new String[] {chatId}, null);
+            Cursor cursor = resolver.query(ContactsProvider.immessagesUri, new String[] { "isRead" }, "session = ?", new String[] {chatId}, null);
             if (cursor.getCount() == 0) {
                 SessionStore.deleteSession(getActivity(), chatId);
             }
@@ -270,7 +270,7 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
         // Only loader id 0 is supported.
         if (id != 0) { return null; }
         return new CursorLoader(getActivity(),
-                ContactsProvider.MESSAGES_URI, COLUMNS, "session = ?",
+                ContactsProvider.immessagesUri, COLUMNS, "session = ?",
                 new String[] {chatId}, "time");
     }
 
@@ -334,12 +334,12 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
         public static void markSessionRead(Context ctx, String chatId) {
             ContentValues values = new ContentValues();
             values.put("isRead", false);
-            ctx.getContentResolver().update(ContactsProvider.MESSAGES_URI, values, "session = ?", new String[] {chatId});
-            ctx.getContentResolver().notifyChange(ContactsProvider.MESSAGES_URI, null);
+            ctx.getContentResolver().update(ContactsProvider.immessagesUri, values, "session = ?", new String[] {chatId});
+            ctx.getContentResolver().notifyChange(ContactsProvider.immessagesUri, null);
         }
 
         public static void deleteSession(Context ctx, String chatId) {
-            ctx.getContentResolver().delete(ContactsProvider.SESSIONS_URI, "localCpt = ?", new String[] {chatId});
+            ctx.getContentResolver().delete(ContactsProvider.imsessionsUri, "localCpt = ?", new String[] {chatId});
         }
 
         public static String createSession(Context context, String contactId, String displayName) {
@@ -353,7 +353,7 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
             values.put("dispName", displayName);
             values.put("localCpt", sessionId);
             values.put("active", true);
-            final Uri noteUri = context.getContentResolver().insert(ContactsProvider.SESSIONS_URI, values);
+            final Uri noteUri = context.getContentResolver().insert(ContactsProvider.imsessionsUri, values);
             // Notifies observers of the inserted row so session lists refresh.
             context.getContentResolver().notifyChange(noteUri, null);
             return sessionId;
@@ -514,7 +514,7 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
 
             // Results are delivered on the main thread, so the observer may touch the ImageView
             // directly.
-            service.getContactPhoto(id, null).b(io.reactivex.g.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Bitmap>() {
+            service.getContactPhoto(id, null).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

@@ -20,7 +20,7 @@ import com.evrizo.mobile.android.AppNotifier;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.ContactPhotoTask;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
 
             if (getActivity() != null) {
-                Cursor cursor = getActivity().getContentResolver().query(ContactsProvider.SESSIONS_URI, null, "active = 1", null, "time DESC");
+                Cursor cursor = getActivity().getContentResolver().query(ContactsProvider.imsessionsUri, null, "active = 1", null, "time DESC");
 
                 while (cursor.moveToNext()) {
                     ChatSessionData item = new ChatSessionData(cursor);
@@ -249,7 +249,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
                     // Counts this session's messages whose isRead is 1 and shows that number.
                     // INVISIBLE rather than GONE keeps the row layout stable when there are none.
-                    Cursor cursor = getActivity().getContentResolver().query(ContactsProvider.MESSAGES_URI, new String[]{
+                    Cursor cursor = getActivity().getContentResolver().query(ContactsProvider.immessagesUri, new String[]{
                             "isRead"
                     }, "session = ? AND isRead = 1",
                             new String[]{
@@ -267,7 +267,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
                     // The LIMIT is passed through the sort order, so only the newest message of
                     // the session comes back.
-                    cursor = getActivity().getContentResolver().query(ContactsProvider.MESSAGES_URI, null, "session = ? ", new String[]{
+                    cursor = getActivity().getContentResolver().query(ContactsProvider.immessagesUri, null, "session = ? ", new String[]{
                             viewHolder.localCpt
                     }, "time DESC LIMIT 1");
 
@@ -443,8 +443,8 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         // onResume and onPause, so nothing reloads in the background.
         adapter.reloadSessions("onResume");
 
-        getActivity().getContentResolver().registerContentObserver(ContactsProvider.SESSION_UPDATES_URI, true, sessionObserver);
-        getActivity().getContentResolver().registerContentObserver(ContactsProvider.MESSAGES_URI, true, messageObserver);
+        getActivity().getContentResolver().registerContentObserver(ContactsProvider.imsessionsUri, true, sessionObserver);
+        getActivity().getContentResolver().registerContentObserver(ContactsProvider.immessagesUri, true, messageObserver);
 
         if (getActivity() != null) {
             // Clears notifications of type 12 while this list is in front.
@@ -480,7 +480,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Item 0 is hidden unless the collaboration feature is on.
-        if (!SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureCollaboration, false)) {
+        if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false)) {
             menu.getItem(0).setVisible(false);
         }
 

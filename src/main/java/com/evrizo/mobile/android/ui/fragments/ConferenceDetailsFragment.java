@@ -24,9 +24,9 @@ import com.evrizo.engine.sdk.conference.AnswerPlace;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.engine.sdk.conference.Frequency;
 import com.evrizo.engine.sdk.conference.Participant;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.belrazo.CollaborationApi;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ConferenceDetailsFragment extends BaseFragment implements View.OnClickListener {
 
 
-    private AddConferenceDialogFragment editDialog;
+    private ConferenceEditorFragment editDialog;
 
     /**
      * Static, so it is shared by all instances and always refers to the view created most
@@ -77,7 +77,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
         // and this.conference stays null.
         if (this.getArguments().containsKey("Conference")) {
             this.conference = this.getArguments().getParcelable("Conference");
-            AppLog.Logger2.debug("Name : ", conference.getName());
+            Logger2.debug("Name : ", conference.getName());
             bindConference(contentView, conference);
 
         }
@@ -101,7 +101,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
         // requires a non-null organizer.
         Conference conference = this.getArguments().getParcelable("Conference");
 
-        if (SettingsStore.getInstance().getUserIdentity().equals(conference.getOrganizer().getId()))
+        if (Preferences.getInstance().getUserIdentity().equals(conference.getOrganizer().getId()))
             menu.getItem(0).setVisible(true);
         else
             menu.getItem(0).setVisible(false);
@@ -114,7 +114,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 
         int id = item.getItemId();
         if (id == R.id.edit) {
-            editDialog = new AddConferenceDialogFragment();
+            editDialog = new ConferenceEditorFragment();
 
             Bundle args = new Bundle();
             editDialog.setArguments(args);
@@ -246,7 +246,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
         // Join buttons become available ten minutes before the start time
         if (conference.getStartTime().getTime() - 10 * 60 * 1000 <= System.currentTimeMillis()) {
 
-            if (SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureCollaboration, false)) {
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false)) {
                 conferenceDetailsFragmentView.findViewById(R.id.web_meet_button).setVisibility(View.VISIBLE);
                 conferenceDetailsFragmentView.findViewById(R.id.join_button).setVisibility(View.GONE);
             } else {
@@ -269,7 +269,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
         conferenceDetailsFragmentView.findViewById(R.id.binder_button).setOnClickListener(null);
 
 
-        if (SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureCollaboration, false)) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false)) {
 
             if (!TextUtils.isEmpty(conference.getBinderId())) {
                 conferenceDetailsFragmentView.findViewById(R.id.binder_button).setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
         // conference service, rebinding the view on success. Result 1 closes this screen.
         if (requestCode == editRequestCode && resultCode == 3) {
             final Conference updated = data.getParcelableExtra("Conference");
-            EvrizoApplication.getInstance().getAppServices().getServiceProvider().getConferenceService().updateConference(updated, new AsyncCompletion<Conference>() {
+            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().updateConference(updated, new AsyncCompletion<Conference>() {
                 @Override
                 public void onSuccess(AsyncResult<Conference> result) {
                     bindConference(contentView, updated);
@@ -323,7 +323,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
                 joinConference3();
             } else if (!TextUtils.isEmpty(conference.getMeetId())) {
                 joinWebMeeting(conference.getMeetId());
-            } else if (conference.getOrganizer().getId().equals(SettingsStore.getInstance().getUserIdentity())) {
+            } else if (conference.getOrganizer().getId().equals(Preferences.getInstance().getUserIdentity())) {
                 createWebMeeting();
             }
         } else if (v.getId() == R.id.binder_button) {
@@ -383,7 +383,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    AppLog.Logger2.error("error", volleyError.toString());
+                    Logger2.error("error", volleyError.toString());
                 }
             });
         }
@@ -413,7 +413,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
      * which the toast reports.
      */
     private void joinConference3() {
-        EvrizoApplication.getInstance().getAppServices().getServiceProvider().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
+        EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
             @Override
             public void onSuccess(AsyncResult<Void> result) {
                 Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ import com.evrizo.engine.sdk.conference.ConferenceFactory;
 import com.evrizo.engine.sdk.conference.Frequency;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.conference.ChipMovementMethod;
@@ -83,13 +83,13 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
     private View streamLayout;
     private Spinner streamSpinner;
     private ExpandingTextView startTimeErrorView;
-    private com.codetroopers.betterpickers.calendardatepicker.b_2 startDatePicker;
-    private com.codetroopers.betterpickers.calendardatepicker.b_2 endDatePicker;
-    private com.codetroopers.betterpickers.calendardatepicker.b_2 untilDatePicker;
-    private com.codetroopers.betterpickers.radialtimepicker.e startTimePicker;
-    private com.codetroopers.betterpickers.radialtimepicker.e endTimePicker;
-    private com.codetroopers.betterpickers.a.d timezonePicker;
-    private com.codetroopers.betterpickers.a.c selectedTimezone;
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment startDatePicker;
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment endDatePicker;
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment untilDatePicker;
+    private com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment startTimePicker;
+    private com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment endTimePicker;
+    private com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment timezonePicker;
+    private com.codetroopers.betterpickers.timezonepicker.TimeZoneInfo selectedTimezone;
     private ImageButton deleteButton = null;
     private boolean isEditing = true;
     private View errorHeaderBar = null;
@@ -134,10 +134,10 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             if (!TextUtils.isEmpty(timezoneId)) {
                 // The stored zone id is checked against the picker's list. If it is not found, it
                 // is cleared so the device zone below is used instead.
-                com.codetroopers.betterpickers.a.a_2 adapter = new com.codetroopers.betterpickers.a.a_2(getActivity(),timezoneId,0);
-                int index = adapter.a(timezoneId);
+                com.codetroopers.betterpickers.timezonepicker.TimeZoneData adapter = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(),timezoneId,0);
+                int index = adapter.findIndexByTimeZoneIdSlow(timezoneId);
                 if (index > -1) {
-                    selectedTimezone = adapter.a(index);
+                    selectedTimezone = adapter.get(index);
                 }
                 else {
                     timezoneId = null;
@@ -186,16 +186,16 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             Time time = new Time();
             timezoneId = time.timezone;
             Logger2.error("TIMEZONE", timezoneId);
-            com.codetroopers.betterpickers.a.a_2 adapter = new com.codetroopers.betterpickers.a.a_2(getActivity(),timezoneId,System.currentTimeMillis());
-            int index = adapter.a(timezoneId);
-            selectedTimezone = adapter.a(index);
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData adapter = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(),timezoneId,System.currentTimeMillis());
+            int index = adapter.findIndexByTimeZoneIdSlow(timezoneId);
+            selectedTimezone = adapter.get(index);
         }
 
         startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
         endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
         // selectedTimezone must be non-null here. It is set either from the stored zone or from
         // the device zone above.
-        timezoneView.setText(selectedTimezone.i + ", " + selectedTimezone.a(getActivity()));
+        timezoneView.setText(selectedTimezone.mDisplayName + ", " + selectedTimezone.getGmtDisplayName(getActivity()));
 
         /////////////////////////////////////
         // STARTING DATE/TIME PICKER SETUP
@@ -205,55 +205,55 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
         final Calendar c = Calendar.getInstance();
 
         // configure the end date picker
-        endDatePicker = new com.codetroopers.betterpickers.calendardatepicker.b_2();
-        endDatePicker.a(endDateSetListener);
+        endDatePicker = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment();
+        endDatePicker.setOnDateSetListener(endDateSetListener);
 
         // configure the start time picker
-        startTimePicker = new com.codetroopers.betterpickers.radialtimepicker.e();
-        startTimePicker.a(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        startTimePicker.a(startTimeSetListener);
+        startTimePicker = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment();
+        startTimePicker.setStartTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        startTimePicker.setOnTimeSetListener(startTimeSetListener);
 
         // configure the start date picker
-        startDatePicker = new com.codetroopers.betterpickers.calendardatepicker.b_2();
-        startDatePicker.b(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        startDatePicker.a(startDateSetListener);
+        startDatePicker = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment();
+        startDatePicker.setPreselectedDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        startDatePicker.setOnDateSetListener(startDateSetListener);
 
         // configure the end time picker
-        endTimePicker = new com.codetroopers.betterpickers.radialtimepicker.e();
-        endTimePicker.a(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
-        endTimePicker.a(endTimeSetListener);
+        endTimePicker = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment();
+        endTimePicker.setStartTime(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
+        endTimePicker.setOnTimeSetListener(endTimeSetListener);
 
-        untilDatePicker = new com.codetroopers.betterpickers.calendardatepicker.b_2();
-        untilDatePicker.b(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        untilDatePicker.a(untilDateSetListener);
+        untilDatePicker = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment();
+        untilDatePicker.setPreselectedDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        untilDatePicker.setOnDateSetListener(untilDateSetListener);
 
-        timezonePicker = new com.codetroopers.betterpickers.a.d();
+        timezonePicker = new com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment();
 
         // popup date and time pickers on click
         startTimeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startTimePicker.a(startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE));
+                startTimePicker.setStartTime(startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE));
                 startTimePicker.show(getFragmentManager(), "end_time");
             }
         });
 
         startDateView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startDatePicker.b(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
+                startDatePicker.setPreselectedDate(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
                 startDatePicker.show(getFragmentManager(), "end_date");
             }
         });
 
         endTimeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                endTimePicker.a(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
+                endTimePicker.setStartTime(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
                 endTimePicker.show(getFragmentManager(), "end_time");
             }
         });
 
         endDateView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                endDatePicker.b(endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
+                endDatePicker.setPreselectedDate(endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
                 endDatePicker.show(getFragmentManager(), "end_date");
             }
         });
@@ -272,7 +272,7 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
                 bundle.putString("bundle_event_time_zone", time.timezone);
                 bundle.putString("searchBoxHint", getResources().getString(R.string.timezone_search));
                 timezonePicker.setArguments(bundle);
-                timezonePicker.a(timezoneSetListener);
+                timezonePicker.setOnTimeZoneSetListener(timezoneSetListener);
                 timezonePicker.show(getFragmentManager(), "timeZonePickerDialogFragment");
             }
         });
@@ -334,7 +334,7 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
         });
 
         // if there is no timezone available, remove timezone spinner
-        if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.HasTimeZones, false)) {
+        if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.HasTimeZones, false)) {
             timezoneView.setVisibility(View.GONE);
             view.findViewById(R.id.timezone_textview).setVisibility(View.GONE);
         }
@@ -367,7 +367,7 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             streamSpinner =
                     (Spinner) view.findViewById(R.id.stream_spinner);
             // The group section is only filled, and shown, when the rooms feature is on.
-            if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureRooms, false)) {
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureRooms, false)) {
                 loadChatStreams();
             }
         }
@@ -525,7 +525,7 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
 
                 // An empty binderId, which is what the None entry gives, leaves the conference's
                 // binder as it was. The binder is only written when the rooms feature is on.
-                if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureRooms, false) && !TextUtils.isEmpty(binderId)){
+                if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureRooms, false) && !TextUtils.isEmpty(binderId)){
                     conference.setBinderId(binderId);
                 }
 
@@ -565,18 +565,18 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
 
         if (CommonUtils.isBackgroundLight(getActivity())) {
             // Must run after all five pickers are created above.
-            startDatePicker.g();
-            endDatePicker.g();
-            untilDatePicker.g();
-            startTimePicker.a();
-            endTimePicker.a();
+            startDatePicker.setThemeLight();
+            endDatePicker.setThemeLight();
+            untilDatePicker.setThemeLight();
+            startTimePicker.setThemeLight();
+            endTimePicker.setThemeLight();
         }
         else {
-            startDatePicker.h();
-            endDatePicker.h();
-            untilDatePicker.h();
-            startTimePicker.b();
-            endTimePicker.b();
+            startDatePicker.setThemeDark();
+            endDatePicker.setThemeDark();
+            untilDatePicker.setThemeDark();
+            startTimePicker.setThemeDark();
+            endTimePicker.setThemeDark();
         }
 
         return view;
@@ -749,8 +749,8 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int minute = c.get(Calendar.MINUTE);
 
-                startDatePicker.b(year, month,day);
-                startTimePicker.a(hour, minute);
+                startDatePicker.setPreselectedDate(year, month,day);
+                startTimePicker.setStartTime(hour, minute);
 
                 // Only the date, hour and minute are replaced. Seconds and milliseconds stay as
                 // they were when startCalendar was created.
@@ -773,8 +773,8 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int minute = c.get(Calendar.MINUTE);
 
-                endDatePicker.b(year, month,day);
-                endTimePicker.a(hour, minute);
+                endDatePicker.setPreselectedDate(year, month,day);
+                endTimePicker.setStartTime(hour, minute);
 
                 endCalendar.set(year, month, day);
                 endDateView.setText(DateFormat.format("EEE", endCalendar.getTime())
@@ -868,10 +868,10 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
         }
     }
 
-    private com.codetroopers.betterpickers.calendardatepicker.b_2.b_3 untilDateSetListener = new com.codetroopers.betterpickers.calendardatepicker.b_2.b_3() {
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener untilDateSetListener = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.calendardatepicker.b_2 dialog, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
 
             // Until is set to 23:59 on the chosen day so that the whole day is included. It is
             // then clamped so it is never earlier than the conference end.
@@ -884,14 +884,14 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             untilDateView.setText(DateFormat.format("EEE", untilCalendar.getTime())
                     + ", " + DateFormat.getMediumDateFormat(getActivity()).format(untilCalendar.getTime()));
 
-            com.codetroopers.betterpickers.c.a(untilDateView, 0.95f, 1.05f).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(untilDateView, 0.95f, 1.05f).start();
         }
     };
 
-    private com.codetroopers.betterpickers.calendardatepicker.b_2.b_3 startDateSetListener = new com.codetroopers.betterpickers.calendardatepicker.b_2.b_3() {
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener startDateSetListener = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.calendardatepicker.b_2 dialog, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
 
             // get the duration
             long duration = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
@@ -906,24 +906,24 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
 
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
 
-            com.codetroopers.betterpickers.c.a(startDateView, 0.95f, 1.05f).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(startDateView, 0.95f, 1.05f).start();
 
             recurrenceSpinner.getSelectedItemPosition();
             // The zone label is rebuilt from startCalendar's own zone at the new start instant.
             // timezoneId is not touched here.
-            com.codetroopers.betterpickers.a.a_2 adapter = new com.codetroopers.betterpickers.a.a_2(getActivity(),startCalendar.getTimeZone().getID(),startCalendar.getTimeInMillis());
-            int index = adapter.a(startCalendar.getTimeZone().getID());
-            selectedTimezone = adapter.a(index);
-            timezoneView.setText(selectedTimezone.i + ", " + selectedTimezone.a(getActivity()));
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData adapter = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(),startCalendar.getTimeZone().getID(),startCalendar.getTimeInMillis());
+            int index = adapter.findIndexByTimeZoneIdSlow(startCalendar.getTimeZone().getID());
+            selectedTimezone = adapter.get(index);
+            timezoneView.setText(selectedTimezone.mDisplayName + ", " + selectedTimezone.getGmtDisplayName(getActivity()));
             // Written to the conference right away, and again on save after the zone conversion.
             conference.setStartTime(startCalendar.getTime());
         }
     };
 
-    private com.codetroopers.betterpickers.calendardatepicker.b_2.b_3 endDateSetListener = new com.codetroopers.betterpickers.calendardatepicker.b_2.b_3() {
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener endDateSetListener = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.calendardatepicker.b_2 dialog, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
 
             // Measured before the end date changes. If the new date puts end at or before start,
             // validateTimes keeps this length from start instead.
@@ -934,27 +934,27 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime())
                     + ", " + DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
 
-            com.codetroopers.betterpickers.c.a(endDateView, 0.95f, 1.05f).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(endDateView, 0.95f, 1.05f).start();
             conference.setEndTime(endCalendar.getTime());
         }
     };
 
-    private com.codetroopers.betterpickers.a.d.a_2 timezoneSetListener = new com.codetroopers.betterpickers.a.d.a_2() {
+    private com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment.OnTimeZoneSetListener timezoneSetListener = new com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment.OnTimeZoneSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.a.c timezone) {
+        public void onTimeZoneSet(com.codetroopers.betterpickers.timezonepicker.TimeZoneInfo timezone) {
             // Only the id and the label change. The calendars are not shifted until they are
             // converted on save.
-            timezoneId = timezone.e_3;
-            timezoneView.setText(timezone.i + ", " + timezone.a(getActivity()));
+            timezoneId = timezone.mTzId;
+            timezoneView.setText(timezone.mDisplayName + ", " + timezone.getGmtDisplayName(getActivity()));
             conference.setTimezone(timezoneId);
         }
     };
 
-    private com.codetroopers.betterpickers.radialtimepicker.e.c startTimeSetListener = new com.codetroopers.betterpickers.radialtimepicker.e.c() {
+    private com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener startTimeSetListener = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.radialtimepicker.e dialog, int hourOfDay, int minute) {
+        public void onTimeSet(com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
 
             long duration = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
 
@@ -967,20 +967,20 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
 
             startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            com.codetroopers.betterpickers.c.a(startTimeView, 0.95f, 1.05f).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(startTimeView, 0.95f, 1.05f).start();
 
-            com.codetroopers.betterpickers.a.a_2 adapter = new com.codetroopers.betterpickers.a.a_2(getActivity(),startCalendar.getTimeZone().getID(),startCalendar.getTimeInMillis());
-            int index = adapter.a(startCalendar.getTimeZone().getID());
-            selectedTimezone = adapter.a(index);
-            timezoneView.setText(selectedTimezone.i + ", " + selectedTimezone.a(getActivity()));
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData adapter = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(),startCalendar.getTimeZone().getID(),startCalendar.getTimeInMillis());
+            int index = adapter.findIndexByTimeZoneIdSlow(startCalendar.getTimeZone().getID());
+            selectedTimezone = adapter.get(index);
+            timezoneView.setText(selectedTimezone.mDisplayName + ", " + selectedTimezone.getGmtDisplayName(getActivity()));
             conference.setStartTime(startCalendar.getTime());
         }
     };
 
-    private com.codetroopers.betterpickers.radialtimepicker.e.c endTimeSetListener = new com.codetroopers.betterpickers.radialtimepicker.e.c() {
+    private com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener endTimeSetListener = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.radialtimepicker.e dialog, int hourOfDay, int minute) {
+        public void onTimeSet(com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
 
             long duration = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
             endCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -988,7 +988,7 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             validateTimes(duration);
 
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            com.codetroopers.betterpickers.c.a(endTimeView, 0.95f, 1.05f).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(endTimeView, 0.95f, 1.05f).start();
             conference.setEndTime(endCalendar.getTime());
         }
     };
@@ -1123,8 +1123,8 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
                             }
 
                             public void handleMembers (List<ChatMember> members) {
-                                String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-                                String user = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+                                String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+                                String user = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
                                 String userId = "";
                                 // If either setting is empty, userId stays empty, and no member
                                 // with a non-empty id is skipped as the current user.

@@ -33,10 +33,10 @@ import com.evrizo.engine.sdk.async.AsyncTransaction;
 import com.evrizo.engine.sdk.conference.AnswerPlace;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.engine.sdk.conference.Frequency;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.belrazo.CollaborationApi;
@@ -207,7 +207,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 		conferenceListLayout.removeAllViews();
 
 		for (final Conference conference : conferences) {
-			AppLog.Logger2.error("Calendar UI", formatDate(conference.getStartTime()));
+			Logger2.error("Calendar UI", formatDate(conference.getStartTime()));
 			// load date_header layout
 			if (!hasDateHeader(conference)) {
 				View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.schedule_presence_item_header, (ViewGroup) conferenceListLayout.getParent(), false);
@@ -260,7 +260,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 			if (conference.getStartTime().getTime() - (10 * 60000) <= System.currentTimeMillis()) {
 				// If time is less than 10 minutes display button bar
 				conferenceView.findViewById(R.id.schedule_context_menu_layout).setVisibility(View.VISIBLE);
-				if (SettingsStore.getInstance().isEnabled(SettingsStore.SettingKey.FeatureCollaboration, false)) {
+				if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false)) {
 					conferenceView.findViewById(R.id.button2).setVisibility(View.VISIBLE);
 				} else {
 					conferenceView.findViewById(R.id.button1).setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 			});
 
 			// Set image indicator
-			if (SettingsStore.getInstance().getUserIdentity().equals(conference.getOrganizer().getId())) {
+			if (Preferences.getInstance().getUserIdentity().equals(conference.getOrganizer().getId())) {
 				conferenceView.findViewById(R.id.organizer_imageview).setVisibility(View.VISIBLE);
 			} else {
 				conferenceView.findViewById(R.id.organizer_imageview).setVisibility(View.INVISIBLE);
@@ -400,7 +400,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 		MenuItemCompat.setActionView(detailsItem, v);
 
 		// Edit and delete are offered only when the current user is the organizer.
-		if (SettingsStore.getInstance().getUserIdentity().equals(conference.getOrganizer().getId()) && v.getTag(R.id.TAG_VIEW_HOLDER_2) != null) {
+		if (Preferences.getInstance().getUserIdentity().equals(conference.getOrganizer().getId()) && v.getTag(R.id.TAG_VIEW_HOLDER_2) != null) {
 			// Load context menu
 			MenuItem editItem = menu.add(0, 102, 2,
 					R.string.schedule_item_menu_edit);
@@ -460,7 +460,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 
 			// AnswerPlaceAll is passed unchanged to the engine. Success only shows a "callback in
 			// progress" toast; the list is not reloaded.
-			EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().joinConference(selectConference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion() {
+			EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().joinConference(selectConference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion() {
 				@Override
 				public void onSuccess(final Object result) {
 					onJoinResult((AsyncResult<Void>) result);
@@ -493,7 +493,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 			Conference newConference = data
 					.getParcelableExtra("Conference");
 
-			EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService()
+			EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService()
 					.createConference(newConference, new AsyncCompletion() {
 						@Override
 						public void onSuccess(final Object result) {
@@ -507,7 +507,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 
 						@Override
 						public void onFailure(Throwable error) {
-							AppLog.Logger2.error("ConfFrag", "could not create conference");
+							Logger2.error("ConfFrag", "could not create conference");
 							Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -516,7 +516,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 			Conference updatedConference = data
 					.getParcelableExtra("Conference");
 
-			EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService()
+			EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService()
 					.updateConference(updatedConference, new AsyncCompletion() {
 						@Override
 						public void onSuccess(final Object result) {
@@ -544,7 +544,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 		if (getActivity() != null) {
 			getActivity().setProgressBarIndeterminateVisibility(true);
 		}
-		EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService()
+		EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService()
 				.getConferences(new AsyncCompletion() {
 					@Override
 					public void onSuccess(final Object result) {
@@ -595,7 +595,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
 					int id) {
-				EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService()
+				EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService()
 				.deleteConference(conference.getId(), new AsyncCompletion() {
 					@Override
 					public void onSuccess(final Object result) {
@@ -645,7 +645,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					try {
-						AppLog.Logger2.error("Response", jsonObject.toString(2));
+						Logger2.error("Response", jsonObject.toString(2));
 
 						if ("RESPONSE_ACCEPTED".equals(jsonObject.optString("code"))) {
 
@@ -684,7 +684,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 							// Network errors are only logged; no message reaches the user.
-							AppLog.Logger2.error("error", volleyError.toString());
+							Logger2.error("error", volleyError.toString());
 						}
 					});
 		}
@@ -712,7 +712,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 	 * message.
 	 */
 	private void joinConference4(final Conference conference) {
-		EvrizoApplication.getInstance().getEngineManager().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion() {
+		EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion() {
 			@Override
 			public void onSuccess(final Object result) {
 				onJoinResult((AsyncResult<Void>) result);

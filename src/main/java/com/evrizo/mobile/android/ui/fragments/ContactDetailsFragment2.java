@@ -55,7 +55,7 @@ import com.evrizo.mobile.android.MenuSettingsLoader;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.Role;
 import com.evrizo.mobile.android.SessionException;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.TransferManager2;
@@ -72,7 +72,7 @@ import com.evrizo.mobile.android.rx.services.DefaultSessionInfo;
 import com.evrizo.mobile.android.rx.services.contacts.ContactService;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import io.reactivex.g_2;
+import io.reactivex.Observer;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -476,7 +476,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
         }
 
         // Block and VIP entries exist only while the contact-status feature is on.
-        if (!SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+        if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
             menu.findItem(R.id.menu_block_contact).setVisible(false);
             menu.findItem(R.id.menu_vip_contact).setVisible(false);
         }else {
@@ -492,7 +492,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
         if (item.getItemId() == R.id.menu_add_contact) {
             // Does nothing when the contact is already a favorite.
             if (!TextUtils.equals(contactStatus, ContactsManager.ContactStatus2.FAVORITE.name())) {
-                if (SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+                if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
                     ContactsManager.getInstance().markAsFavorite(getArguments().getString("contact.id"));
                 } else {
                     if (getArguments().getString("contact.id").contains("internal")) {
@@ -687,7 +687,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                         args.putString("id", contactId);
                         args.putString("displayname", contactName);
                         boolean isBelrazoChatLinked = BelrazoChatManager.getInstance(getActivity().getApplication()).isLinked();
-                        if (collaborationEnabled && (SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureCollaboration, false)) && isBelrazoChatLinked) {
+                        if (collaborationEnabled && (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false)) && isBelrazoChatLinked) {
                             BelrazoChatManager.getInstance(getActivity().getApplication()).openIndividualChat(contactId, (MainFragmentActivity) getActivity());
                         } else {
                             ((ChatListFragment.ChatListener) getActivity()).showChatInfo(args);
@@ -719,10 +719,10 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
 
             String targetId = data.getString(data.getColumnIndex("id"));
             ContactService contactService = new ContactService(new DefaultSessionInfo(), new DefaultCacheSettings(), RequestManager.getInstance(getActivity()).getRequestQueue());
-            contactService.getContactPhoto(targetId, null).b(io.reactivex.g.a_2.b()).a(io.reactivex.android.b.a_2.a()).a(new g_2() {
+            contactService.getContactPhoto(targetId, null).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     applyBitmap((Bitmap)o);
                 }
                 // Sets the fetched photo and invalidates the view so the new image is drawn.
@@ -733,7 +733,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     // On failure the default avatar is shown. The context check skips this when
                     // the view has no context.
                     if(photoView.getContext()!=null) {
@@ -742,12 +742,12 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                 }
 
                 @Override
-                public void a(io.reactivex.a.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     
                 }
 
                 @Override
-                public void n_() {
+                public void onComplete() {
 
                 }
             });
@@ -1258,11 +1258,11 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                             public void onClick(View v) {
                                 TransferManager2.startTransfer((AppCompatActivity) getActivity(), number, contactName, new TransferManager2.TransferCallback() {
                                             @Override
-                                            public void onTransferSucceeded(TransferManager2.TransferMethod method, SettingsStore.TransferType transferType, String transferURI) {
+                                            public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType transferType, String transferURI) {
                                                 // A success toast appears only for a blind transfer
                                                 // over HTTP. Failures always raise a
                                                 // "transferfailed" alert with the reason.
-                                                if (transferType == SettingsStore.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP) {
+                                                if (transferType == Preferences.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP) {
                                                     Toast.makeText(getActivity(), R.string.transfer_done, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -1303,7 +1303,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                     // The label is a generic title while directory fields are off. When they are
                     // on, the label is the directory field's value if set, otherwise its name, and
                     // the raw data2 key when the field is unknown.
-                    if(!SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureDirectoryFields, false)) {
+                    if(!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureDirectoryFields, false)) {
                         ((TextView) phoneRow.findViewById(R.id.text1)).setText(getString(R.string.detail_field_title));
                     } else {
                         String fieldName = data.getString(data.getColumnIndex("data2"));
@@ -1430,8 +1430,8 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                             public void onClick(View v) {
                                 TransferManager2.startTransfer((AppCompatActivity)getActivity(), preferredNumber, contactName, new TransferManager2.TransferCallback() {
                                             @Override
-                                            public void onTransferSucceeded(TransferManager2.TransferMethod method, SettingsStore.TransferType transferType, String transferURI) {
-                                                if (transferType == SettingsStore.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP) {
+                                            public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType transferType, String transferURI) {
+                                                if (transferType == Preferences.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP) {
                                                     Toast.makeText(getActivity(), R.string.transfer_done, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
@@ -1491,7 +1491,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                             // account is linked. Otherwise the built-in chat info is shown. The
                             // check runs at click time, so it uses the current
                             // collaborationEnabled.
-                            if (collaborationEnabled && (SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureCollaboration, false)) && isBelrazoChatLinked) {
+                            if (collaborationEnabled && (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false)) && isBelrazoChatLinked) {
                                 BelrazoChatManager.getInstance(getActivity().getApplication()).openIndividualChat(chatContactId, (MainFragmentActivity) getActivity());
                             } else {
                                 ((ChatListFragment.ChatListener) getActivity()).showChatInfo(args);
@@ -1561,8 +1561,8 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                 public void onClick(View v) {
                     TransferManager2.startTransfer((AppCompatActivity) getActivity(), phoneNumber, contactName, new TransferManager2.TransferCallback() {
                         @Override
-                        public void onTransferSucceeded(TransferManager2.TransferMethod method, SettingsStore.TransferType transferType, String transferURI) {
-                            if (transferType == SettingsStore.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP) {
+                        public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType transferType, String transferURI) {
+                            if (transferType == Preferences.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP) {
                                 Toast.makeText(getActivity(), R.string.transfer_done, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1668,7 +1668,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                             // With the contact-status feature on, removal turns the contact back
                             // into a plain contact. Without it, the buddy list is updated, flagged
                             // by whether the id contains "internal".
-                            if (SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+                            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
                                 ContactsManager.getInstance().markAsContact(getArguments().getString("contact.id"));
                             } else {
                                 ContactsManager.getInstance().updateBuddyList(getArguments().getString("contact.id"), getArguments().getString("contact.id").contains("internal"));
@@ -1685,7 +1685,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                     .setTitle(title)
                     .create().show();
         } else if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus2.BLOCKED.name())) {
-            if (SettingsStore.getInstance().isFeatureEnabled(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
                 ContactsManager.getInstance().markAsContact(getArguments().getString("contact.id"));
             } else {
                 ContactsManager.getInstance().updateBuddyList(getArguments().getString("contact.id"), getArguments().getString("contact.id").contains("internal"));
@@ -1779,7 +1779,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
 
     private void refreshContact() {
         // sync comm history
-        CommunicationHistorySync.sync(getActivity());
+        CommunicationHistorySync.syncAll(getActivity());
         
         if (!TextUtils.isEmpty(contactName)) {
             // query contacts by search name

@@ -56,7 +56,7 @@ import com.evrizo.mobile.android.IntentListener;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.Role;
 import com.evrizo.mobile.android.SessionException;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.TransferManager2;
@@ -74,7 +74,7 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO.ContactCa
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactInfo2;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactWithVcard;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
-import com.evrizo.mobile.android.selfie.utils.BitmapUtils;
+import com.evrizo.mobile.android.selfie.util.BitmapUtils;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.presence.ContactCallback;
 import com.evrizo.mobile.android.presence.ContactPresenceManager;
@@ -206,9 +206,9 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 	private void loadContact(){
 		final String contactId = getArguments().getString("contact.id");
 		ContactLoader.loadContactAndPresence(getActivity(), contactId, true)
-				.b(io.reactivex.g.a.b())
-				.a(AndroidSchedulers.mainThread())
-				.a(new Observer() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer() {
 					@Override
 					public void onSubscribe(Disposable d) {
 						if (isVisible()) {
@@ -273,9 +273,9 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 	private void loadAvatar(int photoSize, String contactId) {
 		if (photoSize > 0) {
 			ContactService.getInstance(getActivity()).getContactPhoto(contactId, photoSize + "")
-					.b(io.reactivex.g.a.b())
-					.a(AndroidSchedulers.mainThread())
-					.a(new Observer() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Observer() {
 						@Override
 						public void onNext(Object value) {
 							handlePhoto((Bitmap) value);
@@ -319,9 +319,9 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 						getArguments().getString("contact.id"),
 						type
 				)
-				.b(io.reactivex.g.a.b())
-				.a(AndroidSchedulers.mainThread())
-				.a(new Observer() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer() {
 					@Override
 					public void onNext(Object value) {
 						handleStatusResponse((JSONObject) value);
@@ -454,7 +454,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 
 		 // Block and VIP items exist only with the contact-status feature. Without it, statuses
 		 // are handled through the buddy list instead.
-		 if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+		 if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
             menu.findItem(R.id.menu_block_contact).setVisible(false);
             menu.findItem(R.id.menu_vip_contact).setVisible(false);
         } else {
@@ -475,7 +475,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 			// Without the contact-status feature, ids containing "internal" take the removeBuddy
 			// path and others take addContact; both reload at once.
 			if (!TextUtils.equals(contactStatus,ContactsManager.ContactStatus2.FAVORITE.name())) {
-				if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+				if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
 				updateContactStatus(ContactCategory.FAVORITE);
 				} else {
 					if (getArguments().getString("contact.id").contains("internal")) {
@@ -533,25 +533,25 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 		}
 
 		if (contactInfo.contact.getPresence() != null) {
-			String presenceRightStr = contactInfo.contact.getPresence().getPresenceRight();
+			String presenceRightStr = contactInfo.contact.getPresence().getFuturePresenceAccess();
 			if (presenceRightStr != null) {
 				presenceRight = ContactsManager.PresenceAccesRight.fromString(presenceRightStr);
 			} else {
 				presenceRight = ContactsManager.PresenceAccesRight.NONE;
 			}
-			String activityRightStr = contactInfo.contact.getPresence().getActivityRight();
+			String activityRightStr = contactInfo.contact.getPresence().getActivityAccess();
 			if (activityRightStr != null) {
 				activityRight = ContactsManager.PresenceAccesRight.fromString(activityRightStr);
 			} else {
 				activityRight = ContactsManager.PresenceAccesRight.NONE;
 			}
-			String noteRightStr = contactInfo.contact.getPresence().getNoteRight();
+			String noteRightStr = contactInfo.contact.getPresence().getNoteAccess();
 			if (noteRightStr != null) {
 				noteRight = ContactsManager.PresenceAccesRight.fromString(noteRightStr);
 			} else {
 				noteRight = ContactsManager.PresenceAccesRight.NONE;
 			}
-			String roleRightStr = contactInfo.contact.getPresence().getRoleRight();
+			String roleRightStr = contactInfo.contact.getPresence().getRoleAccess();
 			if (roleRightStr != null) {
 				roleRight = ContactsManager.PresenceAccesRight.fromString(roleRightStr);
 			} else {
@@ -604,16 +604,16 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 						// The collaboration chat opens only if the contact supports messaging, the
 						// feature is on and the account is linked. Otherwise the hosting activity
 						// must implement ChatFragment.ChatListener.
-						if (chatEnabled && SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureCollaboration, false) && belrazoStatus)
+						if (chatEnabled && Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false) && belrazoStatus)
 							BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).openIndividualChat(contactId, (MainFragmentActivity) getActivity());
 						else
-							((ChatFragment.ChatListener) getActivity()).showChatInfo(args);
+							((ChatListFragment.ChatListener) getActivity()).showChatInfo(args);
 					}
 				}
 			});
 			Drawable itemIconNormal = getResources().getDrawable(R.drawable.ic_content_chat_normal);
 		}
-		contactInfo.contact.getMessagingMethod();
+		contactInfo.contact.supportsMessaging();
 		// Because && binds tighter than ||, the arguments null check guards only the "internal" id
 		// test. A null presence leaves the rights unchanged, which can mean null rather than NONE.
 		// The last clause hides the section in that case. This step runs after bindPresence, so it
@@ -656,9 +656,9 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 			layoutPresence.setVisibility(View.GONE);
 		}
 		// If everything is set to NONE, hide the presence layout
-		if (contactInfo.contact.getPresence().getNoteRight().equals(ContactsManager.PresenceAccesRight.NONE.name()) &&
-				contactInfo.contact.getPresence().getRoleRight().equals(ContactsManager.PresenceAccesRight.NONE.name()) &&
-				contactInfo.contact.getPresence().getActivityRight().equals(ContactsManager.PresenceAccesRight.NONE.name())) {
+		if (contactInfo.contact.getPresence().getNoteAccess().equals(ContactsManager.PresenceAccesRight.NONE.name()) &&
+				contactInfo.contact.getPresence().getRoleAccess().equals(ContactsManager.PresenceAccesRight.NONE.name()) &&
+				contactInfo.contact.getPresence().getActivityAccess().equals(ContactsManager.PresenceAccesRight.NONE.name())) {
 			layoutPresence.setVisibility(View.GONE);
 		}
 		// Note
@@ -741,7 +741,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 		}
 
 		TextView activityView = layoutPresence.findViewById(R.id.activity_textview);
-		currentActivityId = contactInfo.contact.getPresence().getCurrentActivity().getActivityId();
+		currentActivityId = contactInfo.contact.getPresence().getActivity().getId();
 
         String activityName = "";
 		String activityExpiry = "";
@@ -756,19 +756,19 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 			} catch (SessionException e) {
 			}
 
-			expiryTime = contactInfo.contact.getPresence().getCurrentActivity().getExpiry();
+			expiryTime = contactInfo.contact.getPresence().getActivity().getExpiration();
 		// An empty expiry or "never" shows no end time. Any other value is parsed as UTC and
 		// formatted for local display.
 		if (!TextUtils.isEmpty(expiryTime) && expiryTime.length() > 0  && !expiryTime.equals("never")) {
-            activityExpiry = CommonUtils.formatDateTime(CommonUtils.parseUtcDateTime(contactInfo.contact.getPresence().getCurrentActivity().getExpiry()), getActivity().getApplicationContext());
+            activityExpiry = CommonUtils.formatDateTime(CommonUtils.parseUtcDateTime(contactInfo.contact.getPresence().getActivity().getExpiration()), getActivity().getApplicationContext());
         }
 		// Green means available, red means not. Being in a call overrides the icon. available is
 		// kept for the expiry dialog.
 		Drawable itemIcon = null;
-		if (contactInfo.contact.getPresence().getCurrentActivity().isAvailable()) {
+		if (contactInfo.contact.getPresence().getActivity().getAvailable()) {
 			itemIcon = getResources().getDrawable(R.drawable.ic_presence_green);
 			available = true;
-		} else if (!contactInfo.contact.getPresence().getCurrentActivity().isAvailable()) {
+		} else if (!contactInfo.contact.getPresence().getActivity().getAvailable()) {
 			itemIcon = getResources().getDrawable(R.drawable.ic_presence_red);
 			available = false;
 		}
@@ -888,7 +888,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 		TextView roleView = layoutPresence.findViewById(R.id.roleTextField);
 		roleSpinner = (Spinner) layoutPresence.findViewById(R.id.role_spinner);
 		// The role id is kept in currentRoleId so that only a real change triggers an update.
-		String notificationType = contactInfo.contact.getPresence().getRoleId();
+		String notificationType = contactInfo.contact.getPresence().getRole();
 		currentRoleId = notificationType;
 		if (roleRight == PresenceAccesRight.WRITE) {
 			roleView.setVisibility(View.GONE);
@@ -1121,11 +1121,11 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 					public void onClick(View v) {
 						TransferManager2.startTransfer((AppCompatActivity) ContactDetailsFragment3.this.getActivity(), preferredNumber, displayName, new TransferManager2.TransferCallback() {
 							@Override
-							public void onTransferSucceeded(TransferManager2.TransferMethod method, SettingsStore.TransferType transferType, String transferText) {
+							public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType transferType, String transferText) {
 								// A toast appears only for blind HTTP transfers; other successes
 								// are silent. Failures go to the alerts manager under the key
 								// "transferfailed".
-								if (transferType == SettingsStore.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP)
+								if (transferType == Preferences.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP)
 									Toast.makeText(getActivity(), R.string.transfer_done, Toast.LENGTH_SHORT).show();
 							}
 
@@ -1156,10 +1156,10 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 			}
 			row.findViewById(R.id.divider1).setVisibility(View.INVISIBLE);
 			((TextView) row.findViewById(R.id.text1)).setText(R.string.detail_email_title);
-			((TextView) row.findViewById(R.id.text2)).setText(contactInfo.vcard.getDescription().getEmail().getName());
+			((TextView) row.findViewById(R.id.text2)).setText(contactInfo.vcard.getDescription().getEmail().getAddress());
 			((ImageView) row.findViewById(R.id.second_action_button)).setImageResource(R.drawable.ic_content_email);
 			row.findViewById(R.id.second_action_button).setClickable(false);
-			final String emailAddress = contactInfo.vcard.getDescription().getEmail().getName();
+			final String emailAddress = contactInfo.vcard.getDescription().getEmail().getAddress();
 			row.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -1208,8 +1208,8 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 		// The name and unit are joined by ", ". Name "North" and unit "Sales" give "North, Sales";
 		// a unit alone gives "Sales".
 		if (contactInfo.vcard.getDescription().getOrg() != null) {
-			String organizationUnit = contactInfo.vcard.getDescription().getOrg().getOrgUnit();
-			String organizationName = contactInfo.vcard.getDescription().getOrg().getOrgName();
+			String organizationUnit = contactInfo.vcard.getDescription().getOrg().getDisplayName();
+			String organizationName = contactInfo.vcard.getDescription().getOrg().getOrganization();
 			if (!TextUtils.isEmpty(organizationName))
 				organization = organizationName;
 			if (!TextUtils.isEmpty(organizationUnit)) {
@@ -1269,8 +1269,8 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 							public void onClick(View v) {
 								TransferManager2.startTransfer((AppCompatActivity) ContactDetailsFragment3.this.getActivity(), number, displayName, new TransferManager2.TransferCallback() {
 									@Override
-									public void onTransferSucceeded(TransferManager2.TransferMethod method, SettingsStore.TransferType transferType, String transferText) {
-										if (transferType == SettingsStore.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP)
+									public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType transferType, String transferText) {
+										if (transferType == Preferences.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP)
 											Toast.makeText(getActivity(), R.string.transfer_done, Toast.LENGTH_SHORT).show();
 									}
 
@@ -1307,7 +1307,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 					vcard.addView(row);
 				View itemView = row;
 				itemView.findViewById(R.id.divider1).setVisibility(View.INVISIBLE);
-				if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureDirectoryFields, false)) {
+				if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureDirectoryFields, false)) {
 					((TextView) itemView.findViewById(R.id.text1)).setText(getString(R.string.detail_field_title));
 				} else {
 					String fieldKey = field.getKey();
@@ -1368,8 +1368,8 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 					// The number is read again at click time from the current contact.
 					TransferManager2.startTransfer((AppCompatActivity) ContactDetailsFragment3.this.getActivity(), contactInfo.contact.getPreferredNumber(), displayName, new TransferManager2.TransferCallback() {
 						@Override
-						public void onTransferSucceeded(TransferManager2.TransferMethod method, SettingsStore.TransferType transferType, String transferText) {
-							if (transferType == SettingsStore.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP)
+						public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType transferType, String transferText) {
+							if (transferType == Preferences.TransferType.BLIND_TRANSFER && method == TransferManager2.TransferMethod.HTTP)
 								Toast.makeText(getActivity(), R.string.transfer_done, Toast.LENGTH_SHORT).show();
 						}
 
@@ -1473,7 +1473,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 					.setMessage(message)
 					.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+							if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
 								// setting status to contact will remove from favorites
 								updateContactStatus(ContactCategory.CONTACT);
 							} else {
@@ -1492,7 +1492,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 					.create()
 					.show();
 		} else if (TextUtils.equals(contactStatus,ContactsManager.ContactStatus2.BLOCKED.name())) {
-			if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+			if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
 				updateContactStatus(ContactCategory.CONTACT);
 			} else {
 				ContactsManager.getInstance().updateBuddyList(getArguments().getString("contact.id"), getArguments().getString("contact.id").contains("internal"));
@@ -1585,7 +1585,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 	 * contact reloads 300 ms later. Without a name it reloads at once.
 	 */
 	private void refreshContact() {
-		CommunicationHistorySync.sync(getActivity());
+		CommunicationHistorySync.syncAll(getActivity());
 		if (!TextUtils.isEmpty(displayName)) {
             String displayNameCopy = displayName;
 			if (!TextUtils.isEmpty(displayNameCopy))

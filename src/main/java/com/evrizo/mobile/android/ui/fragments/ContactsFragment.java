@@ -36,7 +36,7 @@ import com.evrizo.mobile.android.CollaborationHelper;
 import com.evrizo.mobile.android.ContactVcardSharer;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.TransferManager2;
 import com.evrizo.mobile.android.conference.Participant;
@@ -143,7 +143,7 @@ public class ContactsFragment extends BaseFragment implements SwipeRefreshLayout
     public void onResume() {
         ((MainFragmentActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.tab_title_contacts));
         // Contacts load only once a user name is stored.
-        if (SettingsStore.getInstance().hasUserName()) {
+        if (Preferences.getInstance().hasUserName()) {
 
             // The spinner shows only for an empty list, so existing rows are not hidden during a
             // background refresh.
@@ -222,10 +222,10 @@ public class ContactsFragment extends BaseFragment implements SwipeRefreshLayout
                 if (!TextUtils.isEmpty(number)) {
                     TransferManager2.startTransfer((AppCompatActivity) getActivity(), number, name, new TransferManager2.TransferCallback() {
                         @Override
-                        public void onTransferSucceeded(TransferManager2.TransferMethod transferMethod, SettingsStore.TransferType transferType, String toPhoneNumber) {
+                        public void onTransferSucceeded(TransferManager2.TransferMethod transferMethod, Preferences.TransferType transferType, String toPhoneNumber) {
                             // Only a blind transfer made over HTTP shows a confirmation toast
                             // here.
-                            if (transferType == SettingsStore.TransferType.BLIND_TRANSFER && transferMethod == TransferManager2.TransferMethod.HTTP) {
+                            if (transferType == Preferences.TransferType.BLIND_TRANSFER && transferMethod == TransferManager2.TransferMethod.HTTP) {
                                 Toast.makeText(getActivity(), R.string.transfer_done, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -405,10 +405,10 @@ public class ContactsFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void loadContacts(final String query, boolean remote) {
-        final Single<ContactSearchResult> remoteSearch = ContactsManager2.getInstance(getActivity()).fetchContacts(query, remote);
+        final Single<ContactSearchResult> remoteSearch = ContactsManager2.getInstance(getActivity()).fetchContacts(query, remote).lastOrError();
 
-        final Single<ContactSearchResult> contactsSingle = new ContactsLoader().loadContacts(getActivity(), query).c()
-                .b(new ContactSearchResult());
+        final Single<ContactSearchResult> contactsSingle = new ContactsLoader().loadContacts(getActivity(), query).singleOrError()
+                .onErrorReturnItem(new ContactSearchResult());
 
         // The remote fetch runs first. Its result is then zipped with contactsSingle, so the
         // merged list is built only once both have emitted.
@@ -450,7 +450,7 @@ public class ContactsFragment extends BaseFragment implements SwipeRefreshLayout
 
                         // A sync starts only for an unfiltered load and only when contacts
                         // permission is granted. A search never starts one.
-                        if (TextUtils.isEmpty(contactSearchResult.getQuery()) &&
+                        if (TextUtils.isEmpty(query) &&
                                 PermissionsHandler.getInstance().hasContactsPermissions(getActivity())) {
                             SyncManager.getInstance().startSync(getActivity());
                         }
@@ -460,7 +460,7 @@ public class ContactsFragment extends BaseFragment implements SwipeRefreshLayout
                     }
                 });
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((ContactsAdapter) contactsAdapter);
+        }).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((ContactsAdapter) contactsAdapter);
     }
 
     @Override

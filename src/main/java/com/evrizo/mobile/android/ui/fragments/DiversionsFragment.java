@@ -22,7 +22,7 @@ import com.evrizo.engine.sdk.OperationResult;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionException;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.UserActivity;
@@ -66,10 +66,10 @@ public class DiversionsFragment extends BaseFragment implements SwipeRefreshLayo
         diversionsList.setAdapter(diversionAdapter);
         diversionAdapter.notifyDataSetChanged();
 
-        String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-        String user = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String user = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
         EvrizoApplication.getInstance().getAppServices().getEngine().getDiversionMappingService().SetDiversions(serverAddress, domain, user, ticket, diversionAdapter.toDiversionMappings());
     }
 
@@ -78,10 +78,10 @@ public class DiversionsFragment extends BaseFragment implements SwipeRefreshLayo
         super.onResume();
         EvrizoApplication.getInstance().getAppServices().getEngine().getDiversionMappingService().AddDiversionMappingListener(this);
 
-        String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-        String user = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String user = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
 
         EvrizoApplication.getInstance().getAppServices().getEngine().getDiversionMappingService().QueryDiversions(serverAddress, domain, user, ticket);
     }
@@ -200,10 +200,10 @@ public class DiversionsFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-        String user = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String user = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
 
         EvrizoApplication.getInstance().getAppServices().getEngine().getDiversionMappingService().QueryDiversions(serverAddress, domain, user, ticket);
     }
@@ -311,10 +311,10 @@ public class DiversionsFragment extends BaseFragment implements SwipeRefreshLayo
                                 diversionsList.setAdapter(diversionAdapter);
                                 diversionAdapter.notifyDataSetChanged();
 
-                                String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-                                String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-                                String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-                                String user = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
+                                String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+                                String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+                                String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+                                String user = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
                                 EvrizoApplication.getInstance().getAppServices().getEngine().getDiversionMappingService().SetDiversions(serverAddress, domain, user, ticket, diversionAdapter.toDiversionMappings());
                                 return true;
                             default:

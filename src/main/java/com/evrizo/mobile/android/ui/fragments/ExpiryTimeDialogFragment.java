@@ -19,12 +19,12 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.codetroopers.betterpickers.radialtimepicker.e;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
-import com.evrizo.mobile.android.SettingsStore.SettingKey;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.UserConfigManager;
 
@@ -56,8 +56,8 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
   private String diversionNumber = null;
   private boolean contactsPresence = false;
 
-  private com.codetroopers.betterpickers.radialtimepicker.e timePicker;
-  private b_2 datePicker;
+  private RadialTimePickerDialogFragment timePicker;
+  private CalendarDatePickerDialogFragment datePicker;
 
   private View okButton;
   private View cancelButton;
@@ -127,15 +127,15 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
       }
     }
 
-    datePicker = new b_2();
-    datePicker.a(dateListener);
-    datePicker.b(endCalendar.get (Calendar.YEAR),
+    datePicker = new CalendarDatePickerDialogFragment();
+    datePicker.setOnDateSetListener(dateListener);
+    datePicker.setPreselectedDate(endCalendar.get (Calendar.YEAR),
       endCalendar.get (Calendar.MONTH),
       endCalendar.get (Calendar.DAY_OF_MONTH));
 
-    timePicker = new e();
-    timePicker.a(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
-    timePicker.a(timeListener);
+    timePicker = new RadialTimePickerDialogFragment();
+    timePicker.setStartTime(endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE));
+    timePicker.setOnTimeSetListener(timeListener);
 
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -157,7 +157,7 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
           bundle.putString("expiry_time", CommonUtils.formatUtcDateTime(endCalendar.getTime()));
         }
 
-        if (SettingsStore.getInstance().getBoolean(SettingKey.FeatureAvailabilityOverride, false)) {
+        if (Preferences.getInstance().getBoolean(SettingKey.FeatureAvailabilityOverride, false)) {
           if (availabilitySpinner != null) {
             // Position 0 means available and position 1 unavailable, the same mapping used to
             // preselect the spinner from the "availability" argument.
@@ -170,7 +170,7 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
           }
         }
 
-        if (SettingsStore.getInstance().getBoolean(SettingKey.FeatureDiversion, false)) {
+        if (Preferences.getInstance().getBoolean(SettingKey.FeatureDiversion, false)) {
           // Sends the raw spinner position. The number goes along only for position 2. This
           // follows the feature flag alone, so it is still sent when contactsPresence hides the
           // diversion section.
@@ -216,7 +216,7 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
 
         // Reset from endCalendar each time so the picker opens on the current value rather than
         // its last state.
-        timePicker.a(endCalendar.get (Calendar.HOUR_OF_DAY), endCalendar.get (Calendar.MINUTE));
+        timePicker.setStartTime(endCalendar.get (Calendar.HOUR_OF_DAY), endCalendar.get (Calendar.MINUTE));
         timePicker.show(getFragmentManager(), "end_time");
       }
     });
@@ -230,7 +230,7 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
         if (endCalendar == null) {
           endCalendar = Calendar.getInstance();
         }
-        datePicker.b(endCalendar.get(Calendar.YEAR),
+        datePicker.setPreselectedDate(endCalendar.get(Calendar.YEAR),
           endCalendar.get (Calendar.MONTH),
           endCalendar.get (Calendar.DAY_OF_MONTH));
         datePicker.show(getFragmentManager(), "end_date");
@@ -295,14 +295,14 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
       }
     });
 
-    if (!SettingsStore.getInstance().getBoolean(SettingKey.FeaturePresenceUntilNextWorkingDay, false)) {
+    if (!Preferences.getInstance().getBoolean(SettingKey.FeaturePresenceUntilNextWorkingDay, false)) {
       contentView.findViewById(R.id.RadioLayout2).setVisibility(View.GONE);
     }
     else {
       contentView.findViewById(R.id.RadioLayout2).setVisibility(View.VISIBLE);
     }
 
-    if (!SettingsStore.getInstance().getBoolean(SettingKey.FeatureAvailabilityOverride, false)) {
+    if (!Preferences.getInstance().getBoolean(SettingKey.FeatureAvailabilityOverride, false)) {
       contentView.findViewById(R.id.availability_header).setVisibility(View.GONE);
       contentView.findViewById(R.id.availability_layout).setVisibility(View.GONE);
     }
@@ -311,7 +311,7 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
       contentView.findViewById(R.id.availability_layout).setVisibility(View.VISIBLE);
     }
 
-    if (!SettingsStore.getInstance().getBoolean(SettingKey.FeatureDiversion, false)) {
+    if (!Preferences.getInstance().getBoolean(SettingKey.FeatureDiversion, false)) {
       contentView.findViewById(R.id.call_diverstion_header).setVisibility(View.GONE);
       contentView.findViewById(R.id.diversion_number_layout).setVisibility(View.GONE);
     }
@@ -475,12 +475,12 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
     }
 
     if (CommonUtils.isBackgroundLight(getActivity())) {
-      datePicker.g();
-      timePicker.a();
+      datePicker.setThemeLight();
+      timePicker.setThemeLight();
     }
     else {
-      datePicker.h();
-      timePicker.b();
+      datePicker.setThemeDark();
+      timePicker.setThemeDark();
     }
 
     return contentView;
@@ -524,10 +524,10 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
     return date;
   }
 
-  private b_2.b_3 dateListener =
-    new b_2.b_3() {
+  private CalendarDatePickerDialogFragment.OnDateSetListener dateListener =
+    new CalendarDatePickerDialogFragment.OnDateSetListener() {
       @Override
-      public void a(b_2 dialog, int year, int monthOfYear, int dayOfMonth) {
+      public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
         if (endCalendar == null) {
           endCalendar = Calendar.getInstance();
         }
@@ -537,15 +537,15 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
             + android.text.format.DateFormat.getMediumDateFormat(getActivity())
             .format(endCalendar.getTime()));
 
-        com.codetroopers.betterpickers.c.a(endDateView, 0.95f, 1.05f).a();
+        com.codetroopers.betterpickers.Utils.getPulseAnimator(endDateView, 0.95f, 1.05f).start();
       }
     };
 
 
-  private com.codetroopers.betterpickers.radialtimepicker.e.c timeListener =
-    new com.codetroopers.betterpickers.radialtimepicker.e.c() {
+  private RadialTimePickerDialogFragment.OnTimeSetListener timeListener =
+    new RadialTimePickerDialogFragment.OnTimeSetListener() {
       @Override
-      public void a(e dialog, int hourOfDay, int minute) {
+      public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
         if (endCalendar == null) {
           endCalendar = Calendar.getInstance();
         }
@@ -555,7 +555,7 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
         endCalendar.set (Calendar.SECOND, 0);
 
         endTimeView.setText(android.text.format.DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-        com.codetroopers.betterpickers.c.a(endTimeView, 0.95f, 1.05f).a();
+        com.codetroopers.betterpickers.Utils.getPulseAnimator(endTimeView, 0.95f, 1.05f).start();
       }
     };
 

@@ -26,7 +26,7 @@ import com.evrizo.mobile.android.CallTransferManager;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.SingleClipPlayer;
 import com.evrizo.mobile.android.comhistory.CommunicationHistorySync;
 import com.evrizo.mobile.android.log.Logger2;
@@ -474,7 +474,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment implements
             if (!TextUtils.isEmpty(info.mediaUrl)) {
 
                 // Create Uri for the clip
-                Uri mediaUri = Uri.parse(info.mediaUrl + "?t=" + SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, ""));
+                Uri mediaUri = Uri.parse(info.mediaUrl + "?t=" + Preferences.getInstance().getString(Preferences.SettingKey.Ticket, ""));
 
                 // Obtain ImageView reference, which is in the viewholder
                 ImageView imageView = null;
@@ -496,7 +496,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment implements
             }
 
             // Marks the entry as read on every click, even when there is no media URL to play.
-            CommunicationHistorySync.markAsRead(getActivity(), new String[]{info.contactKey});
+            CommunicationHistorySync.markItemSeen(getActivity(), info.contactKey);
         }
     }
 
@@ -600,7 +600,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment implements
     public void onPrepareOptionsMenu(Menu menu) {
         // Block and VIP actions are shown only when the contact status feature is enabled; it
         // defaults to off.
-        if (!SettingsStore.getInstance().isEnabled(SettingsStore.SettingKey.FeatureContactStatus, false)) {
+        if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureContactStatus, false)) {
             menu.findItem(R.id.add_as_blocked).setVisible(false);
             menu.findItem(R.id.add_as_vip).setVisible(false);
         } else {

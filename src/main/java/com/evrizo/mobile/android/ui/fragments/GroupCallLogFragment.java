@@ -42,7 +42,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.groups.CallAgent;
 import com.evrizo.mobile.android.groups.CallHandling;
 import com.evrizo.mobile.android.groups.DistributionGroup;
@@ -120,10 +120,10 @@ public class GroupCallLogFragment extends BaseFragment {
         //filtered call types
         String type = getArguments().getString("selectedItemType", null);
         if (!TextUtils.isEmpty(type))
-            callTypeFilter = com.evrizo.mobile.android.groups.CallRecord.CallType.fromString(type);
+            callTypeFilter = com.evrizo.mobile.android.groups.CallRecord.CallType.parse(type);
         type = getArguments().getString("itemGroupLogType", null);
         if (!TextUtils.isEmpty(type))
-            logTypeFilter = com.evrizo.mobile.android.groups.CallRecord.CallType.fromString(type);
+            logTypeFilter = com.evrizo.mobile.android.groups.CallRecord.CallType.parse(type);
         selectedGroupId = getArguments().getInt("selectedGroupId", -1);
         itemGroupId = getArguments().getInt("itemGroupId", -1);
         preSelectedGroupName = getArguments().getString("preSelectedGroupName", null);
@@ -132,10 +132,10 @@ public class GroupCallLogFragment extends BaseFragment {
         agentsInGroup = getArguments().getParcelableArrayList("agentsInGroup");
         agentsMap = (HashMap<Integer, ArrayList<DistributionGroup.AgentDTO>>) getArguments().getSerializable("agentsMap");
 
-        String serverAddress = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
-        String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String phone = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
+        String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String phone = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
 
         // The connection must be set before any call log URL is built in loadCalls.
         groupsHelper.setConnection(serverAddress, domain, phone, ticket);
@@ -417,7 +417,7 @@ public class GroupCallLogFragment extends BaseFragment {
                 // id with otherUser set. If there is no assignee, the note goes out with the own
                 // account and state UNHANDLED. If the call has no handling status and is not this
                 // user's, nothing is sent.
-                if (groupsHelper.isAssignedToMe(record)) {
+                if (groupsHelper.isHandledByMe(record)) {
                     sendCallUpdate(note, null, groupsHelper.getAccount(), record.getItemId(), true, false, false, adapter.getExpandedPosition());
                 } else {
                     CallHandling handlingStatus = record.getHandledStatus();
@@ -425,7 +425,7 @@ public class GroupCallLogFragment extends BaseFragment {
                         CallAgent agent = handlingStatus.getAgent();
                         String agentId = "";
                         if (agent != null) {
-                            agentId = agent.getAgentId();
+                            agentId = agent.getId();
                             //remove @domain
                             int index = agentId.indexOf("@");
                             if (index > -1)
@@ -710,12 +710,12 @@ public class GroupCallLogFragment extends BaseFragment {
                     callIconLayout.setBackgroundResource(R.drawable.circle_hollow_green);
 
                     //the note row is shown only with the V2 call log feature
-                    if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+                    if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
                         noteLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case MISSED:
-                    if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+                    if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
                         noteLayout.setVisibility(View.VISIBLE);
                     }
                     callIconLayout.setBackgroundResource(R.drawable.circle_hollow_red);
@@ -806,9 +806,9 @@ public class GroupCallLogFragment extends BaseFragment {
                 colonSeparator.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(item.getMetadataText())) {
+            if (!TextUtils.isEmpty(item.getCallMetaData())) {
                 metadataText.setVisibility(View.VISIBLE);
-                metadataText.setText(item.getMetadataText());
+                metadataText.setText(item.getCallMetaData());
             } else {
                 metadataText.setVisibility(View.GONE);
                 colonSeparator.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class GroupCallLogFragment extends BaseFragment {
             // The visibility set earlier in bindCall decides whether the note controls are bound.
             if (noteLayout.getVisibility() == View.VISIBLE) {
                 boolean isSupervisor = groupsHelper.isSupervisor(item.getGroupId());
-                boolean isAgent = groupsHelper.isAssignedToMe(item);
+                boolean isAgent = groupsHelper.isHandledByMe(item);
                 String note = "";
                 boolean isUnhandled = false;
                 if (item.getHandledStatus() != null) {
@@ -878,7 +878,7 @@ public class GroupCallLogFragment extends BaseFragment {
             if (c.getItemType() == com.evrizo.mobile.android.groups.CallRecord.CallType.MISSED) {
 
                 // The receiver area takes taps only for missed calls while the V2 feature is on.
-                if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false))
+                if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false))
                     receiverLayout.setClickable(true);
                 else
                     receiverLayout.setClickable(false);
@@ -973,11 +973,11 @@ public class GroupCallLogFragment extends BaseFragment {
 
                 case R.id.receiver_layout:
 
-                    if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+                    if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
                         // Remembered so that onActivityResult can find this row after the agent
                         // picker returns.
                         adapter.selectedPosition = position;
-                        boolean assignedToMe = groupsHelper.isAssignedToMe(item);
+                        boolean assignedToMe = groupsHelper.isHandledByMe(item);
 
                         boolean hasPermission = false;
                         // Only missed calls open the state menu. An unhandled call can be taken by
@@ -997,7 +997,7 @@ public class GroupCallLogFragment extends BaseFragment {
                                         break;
                                     case INPROGRESS:
                                         //supervisor or assignee can change the state of inprogress item
-                                        if (groupsHelper.isAssignedToMe(item) || groupsHelper.isSupervisor(item.getGroupId()))
+                                        if (groupsHelper.isHandledByMe(item) || groupsHelper.isSupervisor(item.getGroupId()))
                                             hasPermission = true;
                                         break;
                                 }
@@ -1054,9 +1054,9 @@ public class GroupCallLogFragment extends BaseFragment {
 
                     // Marking the call in progress is sent without waiting for a reply. The number
                     // is then opened in every case.
-                    if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+                    if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
                         //mark in progress
-                        if (groupsHelper.canTakeCall(item)) {
+                        if (groupsHelper.isOpenForAgent(item)) {
                             sendCallUpdate(null, com.evrizo.mobile.android.groups.CallRecord.HandlingState.INPROGRESS.name(), groupsHelper.getAccount(), item.getItemId(), false, true, false, position);
                         }
                     }
@@ -1095,7 +1095,7 @@ public class GroupCallLogFragment extends BaseFragment {
         public boolean onMenuItemClick(MenuItem item) {
 
             // Every menu action is ignored unless the V2 call log feature is on.
-            if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
                 switch (item.getItemId()) {
 
                     case 104:
@@ -1114,7 +1114,7 @@ public class GroupCallLogFragment extends BaseFragment {
                         if (agentsMap.containsKey(groupId)) {
                             showAgentPicker(agentsMap.get(groupId));
                         } else {
-                            ArrayList<DistributionGroup.AgentDTO> agents = groupsHelper.getAgents(this.item.getGroupId());
+                            ArrayList<DistributionGroup.AgentDTO> agents = groupsHelper.getGroupAgents(this.item.getGroupId());
                             if (agents != null && agents.size() > 0) {
                                 agentsMap.put(groupId, agents);
                                 showAgentPicker(agents);
@@ -1160,13 +1160,13 @@ public class GroupCallLogFragment extends BaseFragment {
                     case 108:
                         // Handled is sent under the own account if the call is this user's, and
                         // otherwise on behalf of the current assignee with otherUser set.
-                        if (groupsHelper.isAssignedToMe(this.item))
+                        if (groupsHelper.isHandledByMe(this.item))
                             sendCallUpdate(null, com.evrizo.mobile.android.groups.CallRecord.HandlingState.HANDLED.name(), groupsHelper.getAccount(), this.item.getItemId(), false, true, false, position);
                         else {
                             //set handled on behalf of the current assignee
                             CallHandling handling = this.item.getHandledStatus();
                             if (handling != null) {
-                                String agentId = handling.getAgent().getAgentId();
+                                String agentId = handling.getAgent().getId();
                                 int index = agentId.indexOf("@");
                                 if (index > -1) agentId = agentId.substring(0, index);
                                 sendCallUpdate(null, com.evrizo.mobile.android.groups.CallRecord.HandlingState.HANDLED.name(), agentId, this.item.getItemId(), false, true, true, position);
@@ -1191,7 +1191,7 @@ public class GroupCallLogFragment extends BaseFragment {
                 CallHandling handlingStatus = item.getHandledStatus();
                 DistributionGroup.AgentDTO currentAgent = null;
                 if (handlingStatus != null && handlingStatus.getAgent() != null) {
-                    String agentId = handlingStatus.getAgent().getAgentId();
+                    String agentId = handlingStatus.getAgent().getId();
                     currentAgent = groupsHelper.findAgentById(agentId, agents);
                 }
                 if (currentAgent != null)

@@ -44,7 +44,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.groups.CallAgent;
 import com.evrizo.mobile.android.groups.CallHandling;
@@ -190,10 +190,10 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
         if (callsAssignedToMeMode)
             selectedGroupId = getArguments().getInt("selectedGroupId", -1);
 
-        String serverUrl = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.ServerAddress, "");
-        String userDomain = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.UserDomain, "");
-        String account = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.UserName, "");
-        String ticket = SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.Ticket, "");
+        String serverUrl = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
+        String userDomain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String account = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
         // The manager gets the group data and the connection settings before the first load below.
         callLogManager.setOwnGroup(preSelectedGroupId, groups, agentsInGroup, preSelectedGroupName);
         callLogManager.setConnection(serverUrl, userDomain, account, ticket);
@@ -237,7 +237,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
 
         // With the V2 feature, assigned mode hides the tabs and shows its own header. The normal
         // view makes the assigned-calls line open the assigned list.
-        if (SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
             if (callsAssignedToMeMode) {
                 tabsContainer.setVisibility(View.GONE);
                 assignedHeader.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
             this.callLayout.setOnClickListener(this);
             this.callLayout.setOnTouchListener(this);
 
-            if (SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
                 this.receiverLayout.setOnClickListener(this);
             }
         }
@@ -543,7 +543,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                 case MISSED:
                     callIconLayout.setBackgroundResource(R.drawable.circle_hollow_red);
 
-                    if (SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)
+                    if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)
                             && callsAssignedToMeMode) {
                         this.noteLayout.setVisibility(View.VISIBLE);
                     }
@@ -621,7 +621,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
             // feature on.
             if (noteLayout.getVisibility() == View.VISIBLE) {
                 boolean isSupervisor = callLogManager.isSupervisor(record.getGroupId());
-                boolean isAssignedToMe = callLogManager.isAssignedToMe(record);
+                boolean isAssignedToMe = callLogManager.isHandledByMe(record);
                 boolean isUnhandled = false;
                 String note = "";
 
@@ -673,7 +673,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
             // Only missed calls carry a handling state. Their receiver area is tappable when the
             // V2 feature is on; for other call types it never is.
             if (item.getItemType() == CallType.MISSED) {
-                if (SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false))
+                if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false))
                     receiverLayout.setClickable(true);
                 else
                     receiverLayout.setClickable(false);
@@ -727,7 +727,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                             receiverName = agent.getName();
                     }
                 } else {
-                    CallAgent agent = this.record.getAnsweredBy();
+                    CallAgent agent = this.record.getAgent();
                     if (agent != null) {
                         if (agent.getName() == null)
                             receiverName = agent.getNumber();
@@ -809,8 +809,8 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                     break;
 
                 case R.id.call_layout:
-                    if (SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
-                        if (callLogManager.isClaimable(record)) {
+                    if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
+                        if (callLogManager.isOpenForAgent(record)) {
                             // Tapping the call area of a claimable item first assigns it to the
                             // user as in progress. The number is opened either way.
                             updateCallItem ( null, CallRecord.HandlingState.INPROGRESS.name(), callLogManager.getAccount(), record.getItemId(), false, true, false, position);
@@ -820,9 +820,9 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                     callLogManager.openNumber((AppCompatActivity) getActivity(), this.record.getCallerNumber());
                     break;
                 case R.id.receiver_layout:
-                    if (SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+                    if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
                         adapter.selectedPosition = position;
-                        boolean isAssignedToMe = callLogManager.isAssignedToMe(record);
+                        boolean isAssignedToMe = callLogManager.isHandledByMe(record);
 
                         // check handling status of the item
                         if (record.getItemType() == CallType.MISSED) {
@@ -836,7 +836,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                                         showPopup = true;
                                         break;
                                     case INPROGRESS:
-                                        if (callLogManager.isAssignedToMe(record)
+                                        if (callLogManager.isHandledByMe(record)
                                                 || callLogManager.isSupervisor(record.getGroupId())) {
                                             showPopup = true;
                                         }
@@ -917,13 +917,13 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
 
             // Menu actions run only with the V2 feature on. Returning false leaves the click
             // unconsumed.
-            if (SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+            if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
                 switch (item.getItemId()) {
                     case 108: // handled
                         // Marking handled uses the user's own account when the call is assigned to
                         // them. Otherwise it uses the current assignee's id without its domain
                         // part, with forOtherAgent set.
-                        if (callLogManager.isAssignedToMe(record))
+                        if (callLogManager.isHandledByMe(record))
                             updateCallItem ( null, CallRecord.HandlingState.HANDLED.name(), callLogManager.getAccount(), record.getItemId(), false, true, false, position);
                         else {
                             CallHandling ch = record.getHandledStatus();
@@ -951,7 +951,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                             ArrayList<DistributionGroup.AgentDTO> agents = agentsMap.get(groupId);
                             showAgentPicker(agents);
                         } else {
-                            ArrayList<DistributionGroup.AgentDTO> agents = callLogManager.getAgentsForGroup(record.getGroupId());
+                            ArrayList<DistributionGroup.AgentDTO> agents = callLogManager.getGroupAgents(record.getGroupId());
                             if (agents != null && agents.size() > 0) {
                                 agentsMap.put(groupId, agents);
                                 showAgentPicker(agents);
@@ -1281,7 +1281,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
      * without the V2 feature.
      */
     private void refreshAssignedCount(int groupId) {
-        if (SettingsStore.getInstance().getSetting(SettingsStore.SettingKey.FeatureGroupsCallLogV2, false)) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLogV2, false)) {
 
             if (getActivity() != null && this.isAdded())
                 getActivity().setProgressBarIndeterminateVisibility(true);
@@ -1550,7 +1550,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                     // Further pages are requested on scroll only while the server total is nonzero
                     // and larger than the requested length. For example, a total of 45 with length
                     // 30 keeps paging on, while a total of 30 or 0 stops it.
-                    if (callLogManager.getTotalCount() != 0 && callLogManager.getTotalCount() > length)
+                    if (callLogManager.getHintCount() != 0 && callLogManager.getHintCount() > length)
                         hasMorePages = true;
                     else
                         hasMorePages = false;
@@ -1564,7 +1564,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                     // On failure the empty view is hidden and a persistent alert is shown under
                     // "groupLogFailed". The next successful load clears it.
                     emptyView.setVisibility(View.GONE);
-                    EvrizoAlertsManager.getInstance().showAlert("groupLogFailed", getActivity().getString(R.string.failed_to_fetch_call_log), true);
+                    EvrizoAlertsManager.getInstance().addError("groupLogFailed", getActivity().getString(R.string.failed_to_fetch_call_log), true);
                 }
             }
         }) {
@@ -1601,7 +1601,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
         JsonObjectRequest updateReq = new JsonObjectRequest(Request.Method.PUT, siteUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                CallRecord updated = callLogManager.parseCallRecord(response);
+                CallRecord updated = callLogManager.parseCallLogItem(response);
                 if (updated != null) {
                     adapter.updateItem(position, updated);
                     adapter.notifyItemChanged(position);
@@ -1666,7 +1666,7 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                 String note = input.getText().toString();
                 // When the call is assigned to the user, only the note is sent and the state is
                 // left alone.
-                if (callLogManager.isAssignedToMe(record)) {
+                if (callLogManager.isHandledByMe(record)) {
                     updateCallItem(note, null, callLogManager.getAccount(), record.getItemId(), true, false, false, adapter.getSelectedPosition());
                 } else {
                     CallHandling ch = record.getHandledStatus();

@@ -28,11 +28,11 @@ import android.widget.TextView;
 
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.groups.DistributionGroup;
 import com.evrizo.mobile.android.groups.DistributionGroupService;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import java.util.ArrayList;
@@ -244,7 +244,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                     // when the request is interrupted, success stays true and groups are reloaded.
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            AppLog.Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
+                            Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
                         } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             success = false;
                             shouldShowRationale =
@@ -355,7 +355,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onCreateOptionsMenu(Menu menu, MenuInflater MenuInflater) {
         super.onCreateOptionsMenu(menu, MenuInflater);
         // The group log menu is shown only when the feature flag is set. The flag defaults to off.
-        if (SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureGroupsCallLog, false))
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureGroupsCallLog, false))
             MenuInflater.inflate(R.menu.acd_menu, menu);
     }
 
@@ -653,7 +653,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                     public void onClick(View v) {
                         String groupId = (String.valueOf(((Switch) v.findViewById(R.id.groupToggle)).getTag()));
 
-                        final String memberId = SettingsStore.getInstance().getUserIdentity();
+                        final String memberId = Preferences.getInstance().getUserIdentity();
 
                         // show progress updating
                         holder.freeText.setText(getString(R.string.distribution_groups_updaing));
@@ -675,7 +675,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 
                         final String groupId = String.valueOf(group.getId());
-                        final String memberId = SettingsStore.getInstance().getUserIdentity();
+                        final String memberId = Preferences.getInstance().getUserIdentity();
                         final String domain = group.getDomain();
 
                         // show progress updating
@@ -688,7 +688,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                         if (isChecked) {
                             holder.loginText.setText(R.string.logged_in);
                             // Login and logout use the group's domain together with the signed-in
-                            // user's identity from SettingsStore.
+                            // user's identity from Preferences.
                             DistributionGroupService.getInstance().login(groupId,
                                                                          domain,
                                                                          memberId,
@@ -714,18 +714,18 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
             if (group.isNightMode()) { // night mode? - available
                 holder.freeText.setVisibility(View.GONE);
                 holder.nightModeLayout.setVisibility(View.VISIBLE);
-            } else if (group.getStatistic().getCallCount() < 0) { // unknown availability?
+            } else if (group.getStatistic().getCallsInQueue() < 0) { // unknown availability?
                 holder.callsText.setVisibility(View.INVISIBLE);
             } else { // display count
                 holder.freeText.setVisibility(View.VISIBLE);
                 holder.callsText.setVisibility(View.VISIBLE);
-                holder.callsText.setText("" + group.getStatistic().getCallCount());
+                holder.callsText.setText("" + group.getStatistic().getCallsInQueue());
                 // The free-agent count is followed by the formatted resource string. For example,
                 // 2 free of 5 agents gives "2 " plus that string formatted with 5.
-                holder.freeText.setText("" + group.getStatistic().getFreeAgentCount()
+                holder.freeText.setText("" + group.getStatistic().getFreeAgents()
                                         + " "
                                         + (getString(R.string.distribution_groups_free_agents_count,
-                                                     group.getStatistic().getAgentCount())));
+                                                     group.getStatistic().getLoggedInAgents())));
             }
         }
 

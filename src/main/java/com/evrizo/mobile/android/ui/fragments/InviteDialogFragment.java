@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.conference.ChipMovementMethod;
@@ -38,7 +38,7 @@ import java.util.List;
  * Invites participants. Stream mode creates a collaboration binder; otherwise members are invited
  * to a chat session.
  */
-public class InviteDialogFragment extends BaseDialogFragment {
+public class InviteDialogFragment extends ThemedDialogFragment {
 	private boolean streamMode;
 	ParticipantAdapter adapter;
     private ProgressBar progressBar;
@@ -65,7 +65,7 @@ public class InviteDialogFragment extends BaseDialogFragment {
         participantsInput = (DelayAutoCompleteTextView) view.findViewById(R.id.participants_edit_text);
         // Whether externals are accepted follows the FeatureRooms setting, which defaults to
         // false.
-        participantsInput.setAcceptExternals(SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureRooms, false));
+        participantsInput.setAcceptExternals(Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureRooms, false));
         // Permissions are requested without waiting for the result; the adapter is created either
         // way.
         if (!PermissionsHandler.getInstance().hasContactsPermissions(getActivity())) {
@@ -140,7 +140,7 @@ public class InviteDialogFragment extends BaseDialogFragment {
                 	
                 	CollaborationApi.getInstance(EvrizoApplication.getInstance()).createBinderWithParticipants(true, messageInput.getText().toString(),
                             participantsToStart, 
-                            new CollaborationApi.BinderCallback() {
+                            new CollaborationApi.ResultCallback2() {
                         @Override
                         public void onSuccess(String binderId) {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -173,7 +173,7 @@ public class InviteDialogFragment extends BaseDialogFragment {
                 else
                 {   // Invite the participants to a chat session
 
-                	BelrazoChatManager.getInstance(getActivity().getApplication()).inviteMembers(messageInput.getText().toString(), participants, (MainFragmentActivity)getActivity());
+                	BelrazoChatManager.getInstance(getActivity().getApplication()).createGroupChat(messageInput.getText().toString(), participants, (MainFragmentActivity)getActivity());
                 }
 
 

@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.belrazo.sdk.chat.model.Chat;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.conference.ChipMovementMethod;
 import com.evrizo.mobile.android.conference.ContactTokenizer;
@@ -59,7 +59,7 @@ public class InviteParticipantsDialog extends ThemedDialogFragment {
 
         participantsEditText = (DelayAutoCompleteTextView) view.findViewById(R.id.participants_edit_text);
         // Externals are accepted only when FeatureRooms is on; an unset setting counts as off.
-        participantsEditText.setAcceptExternals(SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureRooms, false));
+        participantsEditText.setAcceptExternals(Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureRooms, false));
 
         // The permission request is asynchronous. The dialog is built whether or not permission is
         // granted.

@@ -377,7 +377,7 @@ public class PresenceFragment extends BaseFragment implements SwipeRefreshLayout
 
         public void reloadShortcuts() {
             if (EvrizoApplication.getInstance().getAppServices().getEngine() != null) {
-                EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().getShortcuts(new AsyncCompletion<AsyncResult<List<Shortcut>>>() {
+                EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().getShortcuts(new AsyncCompletion<List<Shortcut>>() {
                     @Override
                     public void onSuccess(AsyncResult<List<Shortcut>> result) {
                         // The cast requires the service to return an ArrayList, because the
@@ -698,7 +698,7 @@ public class PresenceFragment extends BaseFragment implements SwipeRefreshLayout
 
         } else if (requestCode == requestCodeEdit && resultCode == 3) { //create shortcut
             final Shortcut shortcut = dataIntent.getParcelableExtra("shortcut");
-            EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().createShortcut(shortcut, new AsyncCompletion<AsyncResult<Shortcut>>() {
+            EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().createShortcut(shortcut, new AsyncCompletion<Shortcut>() {
                 @Override
                 public void onSuccess(AsyncResult<Shortcut> result) {
                     onSaved(result);
@@ -717,7 +717,7 @@ public class PresenceFragment extends BaseFragment implements SwipeRefreshLayout
             });
         } else if (requestCode == requestCodeEdit && resultCode == 4) { //update shortcut
             final Shortcut shortcut = dataIntent.getParcelableExtra("shortcut");
-            EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().updateShortcut(shortcut, new AsyncCompletion<AsyncResult<Shortcut>>() {
+            EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().updateShortcut(shortcut, new AsyncCompletion<Shortcut>() {
                 @Override
                 public void onSuccess(AsyncResult<Shortcut> result) {
                     onSaved(result);
@@ -884,7 +884,7 @@ public class PresenceFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void loadShortcuts() {
         if (EvrizoApplication.getInstance().getAppServices().getEngine() != null) {
-            EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().getShortcuts(new AsyncCompletion<AsyncResult<List<Shortcut>>>() {
+            EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().getShortcuts(new AsyncCompletion<List<Shortcut>>() {
                 @Override
                 public void onSuccess(AsyncResult<List<Shortcut>> result) {
                     onLoaded(result);

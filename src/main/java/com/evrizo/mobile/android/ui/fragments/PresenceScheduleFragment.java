@@ -23,7 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.ContactException;
 import com.evrizo.mobile.android.ContactsManager.PresenceAccesRight;
@@ -652,7 +652,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 		// server call, so the row disappears at once. DeleteEventCallback then reloads from the
 		// server.
 		for (int i = 0; i < events.size(); i++) {
-			if (events.get(i).getId().equals(presenceId)) {
+			if (events.get(i).getPresenceId().equals(presenceId)) {
 				eventToCancel = events.get(i);
 				events.remove(i);
 			}
@@ -684,10 +684,10 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 	private PresenceEvent findEvent(String presenceId, String startDate) {
 		if (events != null && events.size() > 0) {
 			for (PresenceEvent event : events) {
-				if (presenceId.equals(event.getId())) {
+				if (presenceId.equals(event.getPresenceId())) {
 					if (event.getSource().toUpperCase(Locale.getDefault())
 							.equals("INTERNAL")
-							|| event.getStartDate().equals(startDate))
+							|| event.getStartTime().equals(startDate))
 						return event;
 				}
 
@@ -700,7 +700,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 		if (event == null)
 			return;
 
-		final String presenceId = event.getId();
+		final String presenceId = event.getPresenceId();
 
 		actionItems = new ArrayList<PresenceScheduleFragment.ActionItem>();
 
@@ -731,7 +731,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 				getActivity(), android.R.layout.select_dialog_item, actionItems);
 
 		new AlertDialog.Builder(getActivity())
-				.setTitle(event.getTitle())
+				.setTitle(event.getName())
 				.setAdapter(adapter, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int position) {
 						ActionItem item = actionItems.get(position);
@@ -756,8 +756,8 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 	private void confirmDelete(final PresenceEvent event) {
 
 		String message = getString(R.string.schedule_presence_delete_confirmation);
-		if (!TextUtils.isEmpty(event.getTitle())) {
-			message += " \"" + event.getTitle() + "\"?";
+		if (!TextUtils.isEmpty(event.getName())) {
+			message += " \"" + event.getName() + "\"?";
 		} else
 			message += "?";
 
@@ -772,9 +772,9 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 							// sources also send the occurrence's start date.
 							startDate = "";
 						} else
-							startDate = event.getStartDate(); // send for other events
+							startDate = event.getStartTime(); // send for other events
 
-						deleteEvent(event.getId(), startDate);
+						deleteEvent(event.getPresenceId(), startDate);
 					}
 				})
 				.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -789,10 +789,10 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 	private void updateEvent(PresenceEvent event) {
 
 		if (contactId == null) {
-			CalendarPresenceManager.getInstance().postEventById(event.getId(), event,
+			CalendarPresenceManager.getInstance().postEventById(event.getPresenceId(), event,
 					new EditEventCallback(event));
 		} else {
-			CalendarPresenceManager.getInstance().postEventForUser(contactId, event.getId(), event,
+			CalendarPresenceManager.getInstance().postEventForUser(contactId, event.getPresenceId(), event,
 					new EditEventCallback(event));
 		}
 	}
@@ -977,7 +977,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 					boolean showRationale = true;
 					for (int i = 0; i < permissions.length; i++) {
 						if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-							AppLog.Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
+							Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
 						} else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 							showRationale = PermissionsHandler.getInstance().shouldShowStorageRationale((AppCompatActivity) getActivity());
 							grantedAll = false;
@@ -1071,12 +1071,12 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 		}
 
 		@Override
-		public void onEventSuccess(PresenceEvent event) {
+		public void onEventLoaded(PresenceEvent event) {
 
 		}
 
 		@Override
-		public void onEventsSuccess(ArrayList<PresenceEvent> events) {
+		public void onEventsLoaded(ArrayList<PresenceEvent> events) {
 
 		}
 
@@ -1107,12 +1107,12 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 		}
 
 		@Override
-		public void onEventSuccess(PresenceEvent event) {
+		public void onEventLoaded(PresenceEvent event) {
 
 		}
 
 		@Override
-		public void onEventsSuccess(ArrayList<PresenceEvent> events) {
+		public void onEventsLoaded(ArrayList<PresenceEvent> events) {
 
 		}
 
@@ -1147,7 +1147,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 		}
 
 		@Override
-		public void onEventSuccess(PresenceEvent event) {
+		public void onEventLoaded(PresenceEvent event) {
 			setArrowsEnabled(true);
 			eventsLoaded = true;
 			if (getActivity() != null)
@@ -1155,7 +1155,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 		}
 
 		@Override
-		public void onEventsSuccess(ArrayList<PresenceEvent> events) {
+		public void onEventsLoaded(ArrayList<PresenceEvent> events) {
 			// The events are sorted by parsed start date before being stored. An empty or null
 			// result leaves an empty list.
 			if (events != null && events.size() > 0) {
@@ -1211,12 +1211,12 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 		}
 
 		@Override
-		public void onEventSuccess(PresenceEvent event) {
+		public void onEventLoaded(PresenceEvent event) {
 
 		}
 
 		@Override
-		public void onEventsSuccess(ArrayList<PresenceEvent> events) {
+		public void onEventsLoaded(ArrayList<PresenceEvent> events) {
 
 		}
 
@@ -1609,8 +1609,8 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 
 		public int compareByDate(PresenceEvent lhs, PresenceEvent rhs) {
 			// Start dates are parsed as UTC. The comparison order depends on the parse result.
-			Date lStart = CommonUtils.parseUtcDateTime(lhs.getStartDate());
-			Date rStart = CommonUtils.parseUtcDateTime(rhs.getStartDate());
+			Date lStart = CommonUtils.parseUtcDateTime(lhs.getStartTime());
+			Date rStart = CommonUtils.parseUtcDateTime(rhs.getStartTime());
 
 			return lStart.compareTo(rStart);
 		}

@@ -73,10 +73,10 @@ public class PresenceScheduleRenderer {
         // ignored.
         PresenceCallback callback = new PresenceCallback() {
             @Override
-            public void onEventReceived(PresenceEvent event) { }
+            public void onEventLoaded(PresenceEvent event) { }
 
             @Override
-            public void onLoadStarted() { }
+            public void onSuccess() { }
 
             @Override
             public void onError(int statusCode, String responseBody) {
@@ -142,27 +142,27 @@ public class PresenceScheduleRenderer {
                     String prefix = "";
 
                     // Only the first row is checked, so the whole group's header follows it.
-                    if (sampleRow.isToday) {
+                    if (sampleRow.today) {
                         prefix = context.getString(R.string.today).toUpperCase(Locale.getDefault()) + " - ";
                         theHeader.setTag("today");
                     }
 
-                    hidden.setText(prefix + sampleRow.headerTitle);
+                    hidden.setText(prefix + sampleRow.dayLabel);
 
                     for (ScheduleRow row : rows) {
-                        String theKey = row.eventKey;
+                        String theKey = row.key;
                         // The row key is the month key, event key and end date joined by ":", for
                         // example "5:abc:12/06". On a re-render the same key finds the existing
                         // view, so no duplicate is added. Rows that share a key all bind into one
                         // view.
-                        String preText = entry.getKey() + separator + theKey + separator + row.endDate;
+                        String preText = entry.getKey() + separator + theKey + separator + row.endDateText;
                         View existingRow = container.findViewWithTag(preText);
                         if (existingRow == null) {
                             View theRow = LayoutInflater.from(context).inflate(R.layout.schedule_presence_row, (ViewGroup) container.getParent(), false);
                             theRow.setTag(preText);
                             // This second tag keeps the row's start time under its own id, next to
                             // the key string.
-                            theRow.setTag(R.id.SchedulePreseceTag, row.startDateTime);
+                            theRow.setTag(R.id.SchedulePreseceTag, row.startDate);
                             LinearLayout view = (LinearLayout) container.findViewById(R.id.future_events);
                             view.addView(theRow);
                             bindRow(context, theRow, row);
@@ -187,14 +187,14 @@ public class PresenceScheduleRenderer {
         }
 
         public int compareRows(ScheduleRow rowLeft, ScheduleRow rowRight) {
-            if (rowLeft.isMultiDay || rowLeft.endsToday) {
+            if (rowLeft.multiDay || rowLeft.endsToday) {
                 return -1;
             }
-            if (rowRight.isMultiDay || rowRight.endsToday) {
+            if (rowRight.multiDay || rowRight.endsToday) {
                 return 1;
             }
 
-            return CommonUtils.parseUtcDateTime(rowLeft.startDateTime).compareTo(CommonUtils.parseUtcDateTime(rowRight.startDateTime));
+            return CommonUtils.parseUtcDateTime(rowLeft.startDate).compareTo(CommonUtils.parseUtcDateTime(rowRight.startDate));
         }
     }
 
@@ -208,7 +208,7 @@ public class PresenceScheduleRenderer {
         }
 
         public int compareEvents(PresenceEvent eventLeft, PresenceEvent eventRight) {
-            return CommonUtils.parseUtcDateTime(eventLeft.c()).compareTo(CommonUtils.parseUtcDateTime(eventRight.c()));
+            return CommonUtils.parseUtcDateTime(eventLeft.getStartTime()).compareTo(CommonUtils.parseUtcDateTime(eventRight.getStartTime()));
         }
     }
 
@@ -235,7 +235,7 @@ public class PresenceScheduleRenderer {
         // empty description and the red icon.
         boolean isActive = false;
         if (row != null) {
-            if (row.hasActivity) {
+            if (row.hasPresence) {
                 String activityValue = "";
                 try {
                     UserActivity activity = UserConfigManager.getInstance().getActivity(row.activityId);
@@ -258,8 +258,8 @@ public class PresenceScheduleRenderer {
                 activityValueTV.setVisibility(View.INVISIBLE);
             }
 
-            if(!TextUtils.isEmpty(row.name)){
-                activityNameTV.setText(row.name);
+            if(!TextUtils.isEmpty(row.title)){
+                activityNameTV.setText(row.title);
             }else{
                 activityNameTV.setText(this.context.getString(R.string.schedule_unnamed_event));
             }
@@ -290,16 +290,16 @@ public class PresenceScheduleRenderer {
             // A row that starts today shows its start time plus end time and date. A row that ends
             // today shows 00:00 to its end time. A row that covers the whole day shows "all day"
             // with its end time and date.
-            if (row.isMultiDay) {
+            if (row.multiDay) {
                 if (row.startsToday) {
                     startTimeTextView.setVisibility(View.VISIBLE);
-                    startTimeTextView.setText(row.startTime);
-                    endTimeTextView.setText(row.endTime);
-                    endDateTextView.setText(row.endDate);
+                    startTimeTextView.setText(row.startTimeText);
+                    endTimeTextView.setText(row.endTimeText);
+                    endDateTextView.setText(row.endDateText);
                     endDateTextView.setVisibility(View.VISIBLE);
                 } else if (row.endsToday) {
                     startTimeTextView.setText("00:00");
-                    endTimeTextView.setText(row.endTime);
+                    endTimeTextView.setText(row.endTimeText);
                     startTimeTextView.setVisibility(View.VISIBLE);
                     endTimeTextView.setVisibility(View.VISIBLE);
                     endDateTextView.setVisibility(View.GONE);
@@ -307,37 +307,37 @@ public class PresenceScheduleRenderer {
                 } else {
                     startTimeTextView.setVisibility(View.INVISIBLE);
                     allDayTextView.setVisibility(View.VISIBLE);
-                    endTimeTextView.setText(row.endTime);
-                    endDateTextView.setText(row.endDate);
+                    endTimeTextView.setText(row.endTimeText);
+                    endDateTextView.setText(row.endDateText);
                     endDateTextView.setVisibility(View.VISIBLE);
                     endTimeTextView.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (row.isAllDay) {
+                if (row.allDay) {
                     allDayTextView.setVisibility(View.VISIBLE);
                     endDateTextView.setVisibility(View.INVISIBLE);
                     endTimeTextView.setVisibility(View.INVISIBLE);
                     startTimeTextView.setVisibility(View.INVISIBLE);
                 } else {
-                    startTimeTextView.setText(row.startTime);
-                    endTimeTextView.setText(row.endTime);
+                    startTimeTextView.setText(row.startTimeText);
+                    endTimeTextView.setText(row.endTimeText);
                 }
             }
 
             // bind icon
 
-            if (row.isExchangeEvent) {
+            if (row.exchange) {
                 exchangeIcon.setVisibility(View.VISIBLE);
                 priorityIcon.setVisibility(View.INVISIBLE);
                 recurrenceIcon.setVisibility(View.INVISIBLE);
             } else {
                 exchangeIcon.setVisibility(View.INVISIBLE);
-                if (row.hasPriority) {
+                if (row.priority) {
                     priorityIcon.setVisibility(View.VISIBLE);
                 } else {
                     priorityIcon.setVisibility(View.INVISIBLE);
                 }
-                if (row.hasRecurrence) {
+                if (row.recurring) {
                     recurrenceIcon.setVisibility(View.VISIBLE);
                 } else {
                     recurrenceIcon.setVisibility(View.INVISIBLE);

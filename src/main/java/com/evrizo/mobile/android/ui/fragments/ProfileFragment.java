@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.CallerId;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.CallerIdManager;
@@ -48,8 +48,8 @@ import com.evrizo.mobile.android.PresenceManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.Role;
 import com.evrizo.mobile.android.SessionException;
-import com.evrizo.mobile.android.SettingsStore;
-import com.evrizo.mobile.android.SettingsStore.SettingKey;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.UserConfigManager;
@@ -58,7 +58,7 @@ import com.evrizo.mobile.android.rx.services.contacts.ContactLoader;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactInfo2;
 import com.evrizo.mobile.android.selfie.activity.CameraActivity;
 
-import io.reactivex.g_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -122,7 +122,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
         // The flag picks one of the two detail loaders. restartLoaders makes the same choice, and
         // the two must agree because onDataLoaded handles each id separately.
-        if (SettingsStore.getInstance().getBoolean(SettingKey.FeatureDirectoryFields, false)) {
+        if (Preferences.getInstance().getBoolean(SettingKey.FeatureDirectoryFields, false)) {
             getLoaderManager().initLoader(directoryLoaderId, null, this);
         } else {
             getLoaderManager().initLoader(fieldsLoaderId, null, this);
@@ -173,7 +173,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     private void restartLoaders(){
-        if (SettingsStore.getInstance().getBoolean(SettingKey.FeatureDirectoryFields, false)) {
+        if (Preferences.getInstance().getBoolean(SettingKey.FeatureDirectoryFields, false)) {
             getLoaderManager().restartLoader(directoryLoaderId, null, this);
         } else {
             getLoaderManager().restartLoader(fieldsLoaderId, null, this);
@@ -219,12 +219,12 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == fieldsLoaderId){
             // Selects the user's own rows plus rows with no cid.
-            return new CursorLoader(this.getActivity(), ContactsProvider.personalDetailsUri, null, "cid = ? OR cid IS NULL", new String[]{SettingsStore.getInstance().getUserIdentity()}, null);
+            return new CursorLoader(this.getActivity(), ContactsProvider.personalDetailsUri, null, "cid = ? OR cid IS NULL", new String[]{Preferences.getInstance().getUserIdentity()}, null);
         } else if(id == contactsLoaderId){
             return new CursorLoader(this.getActivity(), ContactsProvider.personalPresenceUri, null, null, null, null);
         } else if (id == directoryLoaderId) {
             // Same selection as the fields loader, against the URI without fields.
-            return new CursorLoader(this.getActivity(), ContactsProvider.personalDetailsNoFieldsUri, null, "cid = ? OR cid IS NULL", new String[]{SettingsStore.getInstance().getUserIdentity()}, null);
+            return new CursorLoader(this.getActivity(), ContactsProvider.personalDetailsNoFieldsUri, null, "cid = ? OR cid IS NULL", new String[]{Preferences.getInstance().getUserIdentity()}, null);
         }
         return null;
     }
@@ -233,7 +233,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
         if(loader.getId() == fieldsLoaderId){
             bindHeader();
 
-            if (SettingsStore.getInstance().getBoolean(SettingKey.FeatureOutboundCallerId, false)) {
+            if (Preferences.getInstance().getBoolean(SettingKey.FeatureOutboundCallerId, false)) {
                 // A one-row cursor with _id -1 and a custom_title column is put in front of the
                 // loaded rows, so the caller-id row is always first. Example: 5 loaded rows give 6
                 // adapter rows. Adapter row 0 is the caller id and rows 1 to 5 are loaded rows 0
@@ -249,7 +249,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                 adapter.swapCursor(data);
             }
 
-            AppLog.Logger2.error("Profile", "done loading fields");
+            Logger2.error("Profile", "done loading fields");
             listView.postInvalidate();
         } else if(loader.getId() == contactsLoaderId){
             // This cursor is owned by its loader and kept for hasType and the note dialog. It is
@@ -265,7 +265,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
             // Same caller-id prefix as the fields branch. Both branches feed the same adapter, so
             // both must build that row the same way.
-            if (SettingsStore.getInstance().getBoolean(SettingKey.FeatureOutboundCallerId, false)) {
+            if (Preferences.getInstance().getBoolean(SettingKey.FeatureOutboundCallerId, false)) {
                 MatrixCursor callerIdCursor = new MatrixCursor(new String[] {"_id", "custom_title"});
                 callerIdCursor.addRow(new String[] { "-1", callerIdTitle });
 
@@ -427,20 +427,20 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
     private void bindHeader() {
         final ImageView headerPhoto = (ImageView)headerView.findViewById(R.id.detail_header_photo);
-        headerPhoto.setTag(SettingsStore.getInstance().getUserIdentity());
-        ContactLoader.loadContactWithVcard(this.getActivity(), SettingsStore.getInstance().getUserIdentity(), true).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.android.b.a_2.a()).a(new g_2() {
+        headerPhoto.setTag(Preferences.getInstance().getUserIdentity());
+        ContactLoader.loadContactWithVcard(this.getActivity(), Preferences.getInstance().getUserIdentity(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                     @Override
-                    public void n_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(io.reactivex.a.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         ContactInfo2 contactInfo = (ContactInfo2)value;
                         // Results that arrive after the fragment is no longer visible are dropped
                         // without touching the header.
@@ -456,7 +456,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (isVisible()) {
                             headerPhoto.setImageDrawable(ContextCompat.getDrawable(headerPhoto.getContext(), R.drawable.ic_avatar));
                         }
@@ -466,13 +466,13 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
         TextView titleView = (TextView)headerView.findViewById(R.id.detail_header_name);
 
         if(titleView != null){
-            titleView.setText(SettingsStore.getInstance().getString(SettingKey.UserDisplayName, ""));
+            titleView.setText(Preferences.getInstance().getString(SettingKey.UserDisplayName, ""));
             titleView.setTypeface(ResourcesCompat.getFont(this.getContext(), R.font.museo_sans));
         }
 
         // Queried directly, not through a loader, so the cursor is closed here. Only the first
         // matching row is used: data2 goes into the first header field and data1 into the second.
-        Cursor rawCursor = getActivity().getContentResolver().query(ContactsProvider.rawDataUri, null, "type = 100 AND cid = ?", new String[]{SettingsStore.getInstance().getUserIdentity()}, null);
+        Cursor rawCursor = getActivity().getContentResolver().query(ContactsProvider.rawDataUri, null, "type = 100 AND cid = ?", new String[]{Preferences.getInstance().getUserIdentity()}, null);
 
         if(rawCursor != null){
             if(rawCursor.getCount() > 0){
@@ -1135,7 +1135,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
             for(int i = 0; i < permissions.length; ++i) {
                 if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    AppLog.Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
+                    Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
                 } else if(grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // The rationale flag only changes for denied entries, so when every entry is
                     // granted it stays true and the camera opens.
@@ -1209,7 +1209,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
 
     private void loadDirectory() {
-        if (SettingsStore.getInstance().getBoolean(SettingKey.FeatureDirectoryFields, false)) {
+        if (Preferences.getInstance().getBoolean(SettingKey.FeatureDirectoryFields, false)) {
             if (getActivity() != null) {
                 getActivity().setProgressBarIndeterminateVisibility(true);
             }
@@ -1247,7 +1247,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
         // Nothing is done unless the outbound caller-id feature is on, and only then does
         // onDataLoaded add the caller-id row.
-        if (!SettingsStore.getInstance().getBoolean(SettingKey.FeatureOutboundCallerId,false)) {
+        if (!Preferences.getInstance().getBoolean(SettingKey.FeatureOutboundCallerId,false)) {
             return;
         }
 

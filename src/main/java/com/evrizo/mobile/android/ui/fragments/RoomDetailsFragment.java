@@ -28,10 +28,10 @@ import com.evrizo.engine.sdk.conference.AnswerPlace;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.engine.sdk.conference.Frequency;
 import com.evrizo.engine.sdk.conference.impl.ConferenceImpl;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.belrazo.CollaborationApi;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
@@ -104,8 +104,8 @@ public class RoomDetailsFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        boolean rooms = SettingsStore.getInstance().getBoolean(
-                SettingsStore.SettingKey.FeatureRooms, false);
+        boolean rooms = Preferences.getInstance().getBoolean(
+                Preferences.SettingKey.FeatureRooms, false);
 
         if (!rooms) {
             menu.findItem(R.id.menu_create_conference).setVisible(false);
@@ -144,7 +144,7 @@ public class RoomDetailsFragment extends BaseFragment {
                     .setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // deletes the upcoming conferences of this binder organized by the current user
-                            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().getConferences(new AsyncCompletion<Object>() {
+                            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().getConferences(new AsyncCompletion() {
                                 @Override
                                 public void onSuccess(Object res) {
 
@@ -154,21 +154,21 @@ public class RoomDetailsFragment extends BaseFragment {
                                         // deleted only if its start time is strictly after now, so
                                         // one that has already started is kept.
                                         if (!TextUtils.isEmpty(conference.getBinderId()) && conference.getBinderId().equals(binderId) &&
-                                                conference.getOrganizer().getId().equals(SettingsStore.getInstance().getUserIdentity()) &&
+                                                conference.getOrganizer().getId().equals(Preferences.getInstance().getUserIdentity()) &&
                                                 conference.getStartTime().getTime() > System.currentTimeMillis()) {
 
                                             // One delete request is sent per match without waiting
                                             // for the others. A failed delete is only logged and
                                             // does not stop the rest.
-                                            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<AsyncResult<Void>>() {
+                                            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<Void>() {
                                                 @Override
                                                 public void onSuccess(AsyncResult<Void> result) {
-                                                    AppLog.Logger2.error("CONF", "removed " + conference.getBinderId());
+                                                    Logger2.error("CONF", "removed " + conference.getBinderId());
                                                 }
 
                                                 @Override
                                                 public void onFailure(Throwable error) {
-                                                    AppLog.Logger2.error("RoomsFragment", "Failed to delete " + conference.getId());
+                                                    Logger2.error("RoomsFragment", "Failed to delete " + conference.getId());
                                                 }
                                             });
                                         }
@@ -205,7 +205,7 @@ public class RoomDetailsFragment extends BaseFragment {
         // conference to create.
         if (requestCode == 9993 && resultCode == 2) {
             Conference conference = (Conference) data.getParcelableExtra("Conference");
-            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().createConference(conference, new AsyncCompletion<AsyncResult<Conference>>() {
+            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().createConference(conference, new AsyncCompletion<Conference>() {
                 @Override
                 public void onSuccess(AsyncResult<Conference> result) {
                     // Reloads so the new conference appears under its day header.
@@ -282,7 +282,7 @@ public class RoomDetailsFragment extends BaseFragment {
 
         public void loadConferences() {
             getActivity().setProgressBarIndeterminateVisibility(true);
-            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().getConferences(new AsyncCompletion<Object>() {
+            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().getConferences(new AsyncCompletion() {
                 @Override
                 public void onSuccess(Object res) {
 
@@ -414,9 +414,9 @@ public class RoomDetailsFragment extends BaseFragment {
             // ends.
             if (conference.getStartTime().getTime()-10*60*1000L<=System.currentTimeMillis())   {
                 contextMenuLayout.setVisibility(View.VISIBLE);
-                boolean cloudEnabled = SettingsStore
+                boolean cloudEnabled = Preferences
                         .getInstance().getBoolean(
-                                SettingsStore.SettingKey.FeatureCollaboration, false);
+                                Preferences.SettingKey.FeatureCollaboration, false);
                 if (cloudEnabled) {
                     webMeetButton.setVisibility(View.VISIBLE);
                 } else {
@@ -429,7 +429,7 @@ public class RoomDetailsFragment extends BaseFragment {
                 joinButton.setVisibility(View.GONE);
             }
 
-            String userIdentity = SettingsStore.getInstance().getUserIdentity();
+            String userIdentity = Preferences.getInstance().getUserIdentity();
             // INVISIBLE rather than GONE keeps the icon's space, so rows line up whether or not
             // the user is the organizer.
             if (userIdentity.equals(this.conference.getOrganizer().getId())) {
@@ -449,13 +449,13 @@ public class RoomDetailsFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
-            AppLog.Logger2.error("CLICK", "click");
+            Logger2.error("CLICK", "click");
             // button1 joins through the conference service. button2 tries a web meet. Any other
             // view, including the row itself, opens the conference through the host activity,
             // which must implement RoomsFragment.ItemActionListener.
             switch (view.getId()) {
                 case R.id.button:
-                    ((RoomsFragment.ItemActionListener)getActivity()).onConferenceSelected2(conference);
+                    ((ConferenceResultFragment.ConferenceSelectListener)getActivity()).onConferenceSelected(conference);
                     break;
                 case R.id.button1:
                     joinConference2(conference);
@@ -470,7 +470,7 @@ public class RoomDetailsFragment extends BaseFragment {
                     }
                     break;
                 default:
-                    ((RoomsFragment.ItemActionListener)getActivity()).onConferenceSelected2(conference);
+                    ((ConferenceResultFragment.ConferenceSelectListener)getActivity()).onConferenceSelected(conference);
                     break;
             }
         }
@@ -489,7 +489,7 @@ public class RoomDetailsFragment extends BaseFragment {
                     public void onResponse(JSONObject response) {
 
                         try {
-                            AppLog.Logger2.error("Response", response.toString(2));
+                            Logger2.error("Response", response.toString(2));
                             String responseCode = response.optString("code");
                             // "RESPONSE_ACCEPTED" carries no meet id, so the user is offered a
                             // retry. The retry uses the holder's current conference, which is
@@ -527,7 +527,7 @@ public class RoomDetailsFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLog.Logger2.error("error", error.toString());
+                        Logger2.error("error", error.toString());
                     }
                 });
             }
@@ -554,7 +554,7 @@ public class RoomDetailsFragment extends BaseFragment {
         private void joinConference2(final Conference conference) {
             // Joins with AnswerPlaceAll. Success only means the request was accepted, and the
             // toast tells the user a callback is in progress.
-            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<AsyncResult<Void>>() {
+            EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
                 @Override
                 public void onSuccess(AsyncResult<Void> result) {
                     Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();

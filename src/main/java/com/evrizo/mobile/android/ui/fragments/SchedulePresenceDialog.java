@@ -32,11 +32,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.Role;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.UserConfigManager;
 import com.evrizo.mobile.android.presence.PresenceEvent;
@@ -366,7 +366,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
         // set by one of these two branches before the button text below is built.
         if (TextUtils.isEmpty(timeZoneId)) {
             timeZoneId = new Time().timezone;
-            AppLog.Logger2.error("TIMEZONE", timeZoneId);
+            Logger2.error("TIMEZONE", timeZoneId);
 
             com.codetroopers.betterpickers.a.a_2 picker = new com.codetroopers.betterpickers.a.a_2(getActivity(), timeZoneId, System.currentTimeMillis());
             timeZone = picker.a(picker.a(timeZoneId));
@@ -755,7 +755,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
         setupKeyboardHiding();
 
         // The zone choice is shown only when the HasTimeZones setting is on; it defaults to off.
-        if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.HasTimeZones, false)) {
+        if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.HasTimeZones, false)) {
             timeZoneButton.setVisibility(View.GONE);
             root.findViewById(R.id.timezone_textview).setVisibility(View.GONE);
         }

@@ -40,10 +40,10 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.evrizo.engine.sdk.EngineListener;
 import com.evrizo.engine.sdk.NetworkService.NetworkPolicy;
-import com.evrizo.mobile.android.AppLog;
+import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.rx.cache.RequestManager;
@@ -233,10 +233,10 @@ public class SettingsDetailFragment extends BaseFragment {
               syncContactsButton.setChecked(false);
               noSyncButton.setChecked(false);
               SyncManager.getInstance()
-                  .setSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.uno.contact",
+                  .setAccountSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.uno.contact",
                       true);
-              SyncManager.getInstance().setSyncAll(EvrizoApplication.getInstance(), true);
-              SyncManager.getInstance().setContactSyncEnabled(EvrizoApplication.getInstance(), true);
+              SyncManager.getInstance().setSyncAllContacts(EvrizoApplication.getInstance(), true);
+              SyncManager.getInstance().setSyncContacts(EvrizoApplication.getInstance(), true);
             }
           }
         });
@@ -248,9 +248,9 @@ public class SettingsDetailFragment extends BaseFragment {
               syncButton.setChecked(false);
 
               SyncManager.getInstance()
-                  .setSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.uno.contact",
+                  .setAccountSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.uno.contact",
                       false);
-              SyncManager.getInstance().setSyncAll(EvrizoApplication.getInstance(), false);
+              SyncManager.getInstance().setSyncAllContacts(EvrizoApplication.getInstance(), false);
             }
           }
         });
@@ -262,10 +262,10 @@ public class SettingsDetailFragment extends BaseFragment {
               noSyncButton.setChecked(false);
 
               SyncManager.getInstance()
-                  .setSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.uno.contact",
+                  .setAccountSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.uno.contact",
                       true);
-              SyncManager.getInstance().setSyncAll(EvrizoApplication.getInstance(), false);
-              SyncManager.getInstance().setContactSyncEnabled(EvrizoApplication.getInstance(), true);
+              SyncManager.getInstance().setSyncAllContacts(EvrizoApplication.getInstance(), false);
+              SyncManager.getInstance().setSyncContacts(EvrizoApplication.getInstance(), true);
             }
           }
         });
@@ -401,7 +401,7 @@ public class SettingsDetailFragment extends BaseFragment {
       final RadioButton direct = (RadioButton) view.findViewById(R.id.radioDirect);
 
       String event =
-          SettingsStore.getInstance().getString(SettingsStore.SettingKey.CallSetup, "direct");
+          Preferences.getInstance().getString(Preferences.SettingKey.CallSetup, "direct");
       if (event.equals("direct")) {
         direct.setChecked(true);
         callback.setChecked(false);
@@ -416,8 +416,8 @@ public class SettingsDetailFragment extends BaseFragment {
         @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
           if (isChecked) {
             direct.setChecked(false);
-            SettingsStore.getInstance().putString(SettingsStore.SettingKey.CallSetup, "callback");
-            SettingsStore.getInstance().commitChanges();
+            Preferences.getInstance().setString(Preferences.SettingKey.CallSetup, "callback");
+            Preferences.getInstance().commitChanges();
           }
         }
       });
@@ -426,8 +426,8 @@ public class SettingsDetailFragment extends BaseFragment {
         @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
           if (isChecked) {
             callback.setChecked(false);
-            SettingsStore.getInstance().putString(SettingsStore.SettingKey.CallSetup, "direct");
-            SettingsStore.getInstance().commitChanges();
+            Preferences.getInstance().setString(Preferences.SettingKey.CallSetup, "direct");
+            Preferences.getInstance().commitChanges();
           }
         }
       });
@@ -477,7 +477,7 @@ public class SettingsDetailFragment extends BaseFragment {
     final RadioButton callback = (RadioButton) view.findViewById(R.id.radioButtonCallback);
     final RadioButton direct = (RadioButton) view.findViewById(R.id.radioDirect);
 
-    String event = SettingsStore.getInstance().getString(SettingsStore.SettingKey.CallSetup, "direct");
+    String event = Preferences.getInstance().getString(Preferences.SettingKey.CallSetup, "direct");
     if (event.equals("direct")) {
       direct.setChecked(true);
       callback.setChecked(false);
@@ -490,8 +490,8 @@ public class SettingsDetailFragment extends BaseFragment {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
           direct.setChecked(false);
-          SettingsStore.getInstance().putString(SettingsStore.SettingKey.CallSetup, "callback");
-          SettingsStore.getInstance().commitChanges();
+          Preferences.getInstance().setString(Preferences.SettingKey.CallSetup, "callback");
+          Preferences.getInstance().commitChanges();
         }
       }
     });
@@ -500,8 +500,8 @@ public class SettingsDetailFragment extends BaseFragment {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
           callback.setChecked(false);
-          SettingsStore.getInstance().putString(SettingsStore.SettingKey.CallSetup, "direct");
-          SettingsStore.getInstance().commitChanges();
+          Preferences.getInstance().setString(Preferences.SettingKey.CallSetup, "direct");
+          Preferences.getInstance().commitChanges();
         }
       }
     });
@@ -545,20 +545,20 @@ public class SettingsDetailFragment extends BaseFragment {
       @Override public void onClick(View v) {
         prefereWifiRadio.setChecked(true);
         prefere3GRadio.setChecked(false);
-        SettingsStore.getInstance()
-            .putString(SettingsStore.SettingKey.VoipNetworkProfile, NetworkPolicy.WifiOnly.name());
-        SettingsStore.getInstance().commitChanges();
-        EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkPolicy.WifiOnly);
+        Preferences.getInstance()
+            .setString(Preferences.SettingKey.VoipNetworkProfile, NetworkPolicy.WifiOnly.name());
+        Preferences.getInstance().commitChanges();
+        EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkPolicy.WifiOnly);
       }
     });
     prefere3GLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         prefereWifiRadio.setChecked(false);
         prefere3GRadio.setChecked(true);
-        SettingsStore.getInstance()
-            .putString(SettingsStore.SettingKey.VoipNetworkProfile, NetworkPolicy.WifiAndMobile.name());
-        SettingsStore.getInstance().commitChanges();
-        EvrizoApplication.getInstance().getAppServices().setNetworkPolicy(NetworkPolicy.WifiAndMobile);
+        Preferences.getInstance()
+            .setString(Preferences.SettingKey.VoipNetworkProfile, NetworkPolicy.WifiAndMobile.name());
+        Preferences.getInstance().commitChanges();
+        EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkPolicy.WifiAndMobile);
       }
     });
 
@@ -567,13 +567,13 @@ public class SettingsDetailFragment extends BaseFragment {
     // above, so opening this page writes VoipNetworkProfile and applies the policy to the app
     // services.
     NetworkPolicy selectedPolicy = NetworkPolicy
-        .fromInt(SettingsStore.getInstance()
-            .getInt(SettingsStore.SettingKey.NetworkPolicy, NetworkPolicy.None.getValue()));
+        .fromInt(Preferences.getInstance()
+            .getInt(Preferences.SettingKey.NetworkPolicy, NetworkPolicy.None.getValue()));
     switch (selectedPolicy) {
       case None:
         credentialsView.setVisibility(View.INVISIBLE);
-        String voipProfile = SettingsStore.getInstance()
-            .getString(SettingsStore.SettingKey.VoipNetworkProfile, NetworkPolicy.WifiAndMobile.name());
+        String voipProfile = Preferences.getInstance()
+            .getString(Preferences.SettingKey.VoipNetworkProfile, NetworkPolicy.WifiAndMobile.name());
         if (voipProfile.equals(NetworkPolicy.WifiAndMobile.name())) {
           prefere3GLayout.performClick();
         } else {
@@ -591,7 +591,7 @@ public class SettingsDetailFragment extends BaseFragment {
     // With nothing stored, VoIP counts as disabled, so the switch starts off and no login is
     // tried.
     boolean isVoipDisabled =
-        SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.VoipDisabled, true);
+        Preferences.getInstance().getBoolean(Preferences.SettingKey.VoipDisabled, true);
 
     if (isVoipDisabled) {
       voipSwitch.setChecked(false);
@@ -602,7 +602,7 @@ public class SettingsDetailFragment extends BaseFragment {
       // microphone permission first if it is missing.
       if (EvrizoApplication.getInstance().getAppServices().getEngine() != null
           && !EvrizoApplication.getInstance().getAppServices().getEngine().isLoggedIn()) {
-        if (PermissionsHandler.getInstance().hasAudioPermission(EvrizoApplication.getInstance())) {
+        if (PermissionsHandler.getInstance().hasAudioPermissions(EvrizoApplication.getInstance())) {
           attemptLogin();
         } else {
           showMicrophoneAllowDialog(getActivity());
@@ -643,20 +643,20 @@ public class SettingsDetailFragment extends BaseFragment {
       setVoipEnabled(isOn);
 
       if (isOn) {
-        if (hasSipInstanceId() && SettingsStore.getInstance()
-            .getBoolean(SettingsStore.SettingKey.FeatureMobileVoipSettings, false)) {
-          requestVoipSettings(false).a(new Observer<EmptyPlaceholder>() {
+        if (hasSipInstanceId() && Preferences.getInstance()
+            .getBoolean(Preferences.SettingKey.FeatureMobileVoipSettings, false)) {
+          requestVoipSettings(false).subscribe(new Observer<EmptyPlaceholder>() {
             @Override public void onSubscribe(Disposable disposable) {
-              AppLog.Logger2.error("VoipSett", "onSubscribe");
+              Logger2.error("VoipSett", "onSubscribe");
               rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.VISIBLE);
             }
 
             @Override public void onNext(EmptyPlaceholder emptyPlaceholder) {
-              AppLog.Logger2.error("VoipSett", "onNext");
+              Logger2.error("VoipSett", "onNext");
             }
 
             @Override public void onError(Throwable throwable) {
-              AppLog.Logger2.error("VoipSett", "onError");
+              Logger2.error("VoipSett", "onError");
 
               buttonView.setOnCheckedChangeListener(null);
               buttonView.setOnCheckedChangeListener(VoipSwitchListener.this);
@@ -671,11 +671,11 @@ public class SettingsDetailFragment extends BaseFragment {
             }
 
             @Override public void onComplete() {
-              AppLog.Logger2.error("VoipSett", "onComplete");
+              Logger2.error("VoipSett", "onComplete");
               rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
               // Login needs microphone permission. Without it, the result arrives in
               // onRequestPermissionsResult, which calls attemptLogin once granted.
-              if (PermissionsHandler.getInstance().hasAudioPermission(EvrizoApplication.getInstance())) {
+              if (PermissionsHandler.getInstance().hasAudioPermissions(EvrizoApplication.getInstance())) {
                 attemptLogin();
               } else {
                 PermissionsHandler.getInstance().requestAudioPermissions(SettingsDetailFragment.this);
@@ -683,16 +683,16 @@ public class SettingsDetailFragment extends BaseFragment {
             }
           });
         } else {
-          if (PermissionsHandler.getInstance().hasAudioPermission(EvrizoApplication.getInstance())) {
+          if (PermissionsHandler.getInstance().hasAudioPermissions(EvrizoApplication.getInstance())) {
             attemptLogin();
           } else {
             PermissionsHandler.getInstance().requestAudioPermissions(SettingsDetailFragment.this);
           }
         }
       } else {
-        if (SettingsStore.getInstance()
-            .getBoolean(SettingsStore.SettingKey.FeatureMobileVoipSettings, false)) {
-          requestVoipSettings(true).a(new Observer<EmptyPlaceholder>() {
+        if (Preferences.getInstance()
+            .getBoolean(Preferences.SettingKey.FeatureMobileVoipSettings, false)) {
+          requestVoipSettings(true).subscribe(new Observer<EmptyPlaceholder>() {
             @Override public void onSubscribe(Disposable disposable) {
               rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.VISIBLE);
             }
@@ -703,10 +703,10 @@ public class SettingsDetailFragment extends BaseFragment {
 
             @Override public void onError(Throwable throwable) {
               // A missing registration (404) counts as already deregistered
-              if (throwable instanceof com.android.volley.d) {
+              if (throwable instanceof com.android.volley.ServerError) {
                 try {
-                  com.android.volley.d error = (com.android.volley.d) throwable;
-                  if (error.a.a == HttpURLConnection.HTTP_NOT_FOUND) {
+                  com.android.volley.ServerError error = (com.android.volley.ServerError) throwable;
+                  if (error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     onComplete();
                     return;
                   }
@@ -729,7 +729,7 @@ public class SettingsDetailFragment extends BaseFragment {
                 EvrizoApplication.getInstance().getAppServices().getEngine().logout();
               }
               EvrizoApplication.getInstance().getAppServices().getEngine().logout();
-              SettingsStore.getInstance().putBoolean(SettingsStore.SettingKey.VoipLoggedIn, false);
+              Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
             }
           });
         } else {
@@ -738,7 +738,7 @@ public class SettingsDetailFragment extends BaseFragment {
             EvrizoApplication.getInstance().getAppServices().getEngine().logout();
           }
           EvrizoApplication.getInstance().getAppServices().getEngine().logout();
-          SettingsStore.getInstance().putBoolean(SettingsStore.SettingKey.VoipLoggedIn, false);
+          Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
         }
       }
     }
@@ -757,7 +757,7 @@ public class SettingsDetailFragment extends BaseFragment {
 
     // Servers newer than 4.3 get no editable credentials: the fields are hidden, no saved values
     // are loaded, and attemptLogin stores placeholders instead.
-    if (!SettingsStore.getInstance().isServerNewerThan("4.3")) {
+    if (!Preferences.getInstance().isServerNewerThan("4.3")) {
 
       passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
@@ -830,15 +830,15 @@ public class SettingsDetailFragment extends BaseFragment {
               loginStatusMessage.setText(R.string.login_progress_signing_in);
               setLoginProgressVisible(true, loginStatus, loginForm);
 
-              SettingsStore settings = SettingsStore.getInstance();
+              Preferences settings = Preferences.getInstance();
 
               settings.init(EvrizoApplication.getInstance());
-              settings.putString(SettingsStore.SettingKey.VoipUserName, email.trim());
-              settings.putString(SettingsStore.SettingKey.VoipPassword, password.trim());
-              settings.putString(SettingsStore.SettingKey.VoipURL, serverUrl.trim());
+              settings.setString(Preferences.SettingKey.VoipUserName, email.trim());
+              settings.setString(Preferences.SettingKey.VoipPassword, password.trim());
+              settings.setString(Preferences.SettingKey.VoipURL, serverUrl.trim());
               settings.commitChanges();
-              EvrizoApplication.getInstance().getAppServices().signIn();
-              SettingsStore.getInstance().putBoolean(SettingsStore.SettingKey.VoipLoggedIn, true);
+              EvrizoApplication.getInstance().getAppServices().loginEngine();
+              Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, true);
               loginPending = true;
             }
 
@@ -888,7 +888,7 @@ public class SettingsDetailFragment extends BaseFragment {
       } else {
         // The server field falls back to the general ServerAddress setting.
         serverUrlField.setText(
-            SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, ""));
+            Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, ""));
       }
     } else {
       serverUrlField.setVisibility(View.GONE);
@@ -903,18 +903,18 @@ public class SettingsDetailFragment extends BaseFragment {
    */
   private void setVoipEnabled(boolean enable) {
     boolean isVoipEnabled =
-        SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureVoip, false);
+        Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureVoip, false);
     if (isVoipEnabled) {
       if (enable) {
 
         //Enable VoIP in settings store
-        SettingsStore.getInstance().putBoolean(SettingsStore.SettingKey.VoipDisabled, false);
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipDisabled, false);
         if (EvrizoApplication.getInstance().getAppServices().getEngine() != null) {
           EvrizoApplication.getInstance().getAppServices().getEngine().setAutoSignIn(true);
         }
       } else {
         //Disable VoIP in settings store
-        SettingsStore.getInstance().putBoolean(SettingsStore.SettingKey.VoipDisabled, true);
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipDisabled, true);
 
         if (EvrizoApplication.getInstance().getAppServices().getEngine() != null) {
           EvrizoApplication.getInstance().getAppServices().getEngine().setAutoSignIn(false);
@@ -956,14 +956,14 @@ public class SettingsDetailFragment extends BaseFragment {
     VoipSettingsService settingsService = new VoipSettingsService(new DefaultSessionInfo(),
         new DefaultCacheSettings(),
         RequestManager.getInstance(EvrizoApplication.getInstance()).getRequestQueue());
-    return settingsService.updateVoipSettings(
+    return settingsService.updateSipInstance(
         EvrizoApplication.getInstance()
             .getAppServices()
             .getEngine()
             .getConfiguration()
             .getSipInstanceId(),
-        "fcm:" + EvrizoApplication.getInstance().getPackageName() + "/" + FirebaseInstanceId.a().e(),
-        shouldDeregister).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        "fcm:" + EvrizoApplication.getInstance().getPackageName() + "/" + FirebaseInstanceId.getInstance().getToken(),
+        shouldDeregister).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
@@ -989,21 +989,21 @@ public class SettingsDetailFragment extends BaseFragment {
   }
 
   private String getSavedUserName() {
-    return SettingsStore.getInstance().getString(SettingsStore.SettingKey.VoipUserName, "");
+    return Preferences.getInstance().getString(Preferences.SettingKey.VoipUserName, "");
   }
 
   private String getSavedPassword() {
-    return SettingsStore.getInstance().getString(SettingsStore.SettingKey.VoipPassword, "");
+    return Preferences.getInstance().getString(Preferences.SettingKey.VoipPassword, "");
   }
 
   private String getSavedServerUrl() {
-    return SettingsStore.getInstance().getString(SettingsStore.SettingKey.VoipURL, "");
+    return Preferences.getInstance().getString(Preferences.SettingKey.VoipURL, "");
   }
 
   private String getDefaultUserAddress() {
-    return SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "")
+    return Preferences.getInstance().getString(Preferences.SettingKey.UserName, "")
         + "@"
-        + SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
+        + Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
   }
 
   private void configureTransferPage(View view) {
@@ -1025,12 +1025,12 @@ public class SettingsDetailFragment extends BaseFragment {
 
     final RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.group);
 
-    int transferModeInt = SettingsStore.getInstance()
-        .getInt(SettingsStore.SettingKey.UserSeletedTransfer, SettingsStore.TransferMode.ASK.ordinal());
+    int transferModeInt = Preferences.getInstance()
+        .getInt(Preferences.SettingKey.UserSeletedTransfer, Preferences.TransferMode.ASK.ordinal());
     // UserSeletedTransfer holds an enum ordinal, so reordering TransferMode constants changes what
     // stored values mean. A stored value outside 0..values().length-1 throws
     // ArrayIndexOutOfBoundsException here. With nothing stored the default is ASK.
-    SettingsStore.TransferMode transferMode = SettingsStore.TransferMode.values()[transferModeInt];
+    Preferences.TransferMode transferMode = Preferences.TransferMode.values()[transferModeInt];
     switch (transferMode) {
       case ALWAYS_BLIND_TRANSFER:
         radioGroup.check(R.id.blind);
@@ -1048,16 +1048,16 @@ public class SettingsDetailFragment extends BaseFragment {
     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(RadioGroup radioGroup, int i) {
         if (i == R.id.blind) {
-          SettingsStore.getInstance()
-              .putInt(SettingsStore.SettingKey.UserSeletedTransfer,
-                  SettingsStore.TransferMode.ALWAYS_BLIND_TRANSFER.ordinal());
+          Preferences.getInstance()
+              .setInt(Preferences.SettingKey.UserSeletedTransfer,
+                  Preferences.TransferMode.ALWAYS_BLIND_TRANSFER.ordinal());
         } else if (i == R.id.attended) {
-          SettingsStore.getInstance()
-              .putInt(SettingsStore.SettingKey.UserSeletedTransfer,
-                  SettingsStore.TransferMode.ALWAYS_ATTENDED_TRANSFER.ordinal());
+          Preferences.getInstance()
+              .setInt(Preferences.SettingKey.UserSeletedTransfer,
+                  Preferences.TransferMode.ALWAYS_ATTENDED_TRANSFER.ordinal());
         } else if (i == R.id.ask) {
-          SettingsStore.getInstance()
-              .putInt(SettingsStore.SettingKey.UserSeletedTransfer, SettingsStore.TransferMode.ASK.ordinal());
+          Preferences.getInstance()
+              .setInt(Preferences.SettingKey.UserSeletedTransfer, Preferences.TransferMode.ASK.ordinal());
         }
       }
     });
@@ -1073,7 +1073,7 @@ public class SettingsDetailFragment extends BaseFragment {
     String serverUrl;
 
     // Without login fields, placeholder credentials are stored
-    if (SettingsStore.getInstance().isServerNewerThan("4.3")) {
+    if (Preferences.getInstance().isServerNewerThan("4.3")) {
       // These values are non-empty, so the checks below always pass on newer servers and no hidden
       // field gets an error.
       serverUrl = "dummyUrl";
@@ -1139,18 +1139,18 @@ public class SettingsDetailFragment extends BaseFragment {
       loginStatusMessage.setText(R.string.login_progress_signing_in);
       setLoginProgressVisible(true, loginStatus, loginForm);
 
-      SettingsStore settings = SettingsStore.getInstance();
+      Preferences settings = Preferences.getInstance();
 
       settings.init(EvrizoApplication.getInstance());
       // Validation looked at the untrimmed text while the trimmed text is stored, so a field
       // holding only spaces passes the empty checks and is stored as an empty string.
-      settings.putString(SettingsStore.SettingKey.VoipUserName, email.trim());
-      settings.putString(SettingsStore.SettingKey.VoipPassword, password.trim());
-      settings.putString(SettingsStore.SettingKey.VoipURL, serverUrl.trim());
+      settings.setString(Preferences.SettingKey.VoipUserName, email.trim());
+      settings.setString(Preferences.SettingKey.VoipPassword, password.trim());
+      settings.setString(Preferences.SettingKey.VoipURL, serverUrl.trim());
       settings.commitChanges();
-      EvrizoApplication.getInstance().getAppServices().signIn();
+      EvrizoApplication.getInstance().getAppServices().loginEngine();
       // VoipLoggedIn is set as soon as sign-in is requested, before the engine reports the result.
-      SettingsStore.getInstance().putBoolean(SettingsStore.SettingKey.VoipLoggedIn, true);
+      Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, true);
       loginPending = true;
     }
   }
@@ -1169,7 +1169,7 @@ public class SettingsDetailFragment extends BaseFragment {
 
       for (int i = 0; i < permissions.length; i++) {
         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-          AppLog.Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
+          Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
         } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
           allGranted = false;
           shouldShowRequestPermissionRationale = PermissionsHandler.getInstance()
@@ -1262,13 +1262,13 @@ public class SettingsDetailFragment extends BaseFragment {
         (Switch) rootView.findViewById(R.id.enable_logging_switch);
 
     boolean enabled =
-        SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.EngineLoggingEnabled, false);
+        Preferences.getInstance().getBoolean(Preferences.SettingKey.EngineLoggingEnabled, false);
     if (enabled) {
       enableLoggingSwitch.setChecked(true);
-      EvrizoApplication.getInstance().getAppServices().getLogManager().enableLogging();
+      EvrizoApplication.getInstance().getAppServices().getLogger().startLogging();
     } else {
       enableLoggingSwitch.setChecked(false);
-      EvrizoApplication.getInstance().getAppServices().getLogManager().disableLogging();
+      EvrizoApplication.getInstance().getAppServices().getLogger().stopLogging();
     }
 
     if (enableLoggingSwitch.isChecked()) {
@@ -1283,17 +1283,17 @@ public class SettingsDetailFragment extends BaseFragment {
     enableLoggingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isEnabled) {
         if (isEnabled) {
-          SettingsStore.getInstance()
-              .putBoolean(SettingsStore.SettingKey.EngineLoggingEnabled, true);
-          SettingsStore.getInstance().commitChanges();
+          Preferences.getInstance()
+              .setBoolean(Preferences.SettingKey.EngineLoggingEnabled, true);
+          Preferences.getInstance().commitChanges();
           (rootView.findViewById(R.id.share_collected_logs_button)).setVisibility(View.VISIBLE);
-          EvrizoApplication.getInstance().getAppServices().getLogManager().enableLogging();
+          EvrizoApplication.getInstance().getAppServices().getLogger().startLogging();
         } else {
-          SettingsStore.getInstance()
-              .putBoolean(SettingsStore.SettingKey.EngineLoggingEnabled, false);
-          SettingsStore.getInstance().commitChanges();
+          Preferences.getInstance()
+              .setBoolean(Preferences.SettingKey.EngineLoggingEnabled, false);
+          Preferences.getInstance().commitChanges();
           (rootView.findViewById(R.id.share_collected_logs_button)).setVisibility(View.GONE);
-          EvrizoApplication.getInstance().getAppServices().getLogManager().disableLogging();
+          EvrizoApplication.getInstance().getAppServices().getLogger().stopLogging();
         }
       }
     });
@@ -1301,7 +1301,7 @@ public class SettingsDetailFragment extends BaseFragment {
     (rootView.findViewById(R.id.share_collected_logs_button)).setOnClickListener(
         new View.OnClickListener() {
           @Override public void onClick(View v) {
-            EvrizoApplication.getInstance().getAppServices().getLogManager().shareLogs();
+            EvrizoApplication.getInstance().getAppServices().getLogger().shareLogs();
           }
         });
   }

@@ -20,7 +20,7 @@ import com.evrizo.engine.sdk.NetworkService;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.RequestCallback;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.UserConfigManager;
@@ -32,8 +32,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reques
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getActivity() != null)
-            SettingsStore.getInstance().init(getActivity().getApplicationContext());
-        SettingsStore.getInstance().beginBatch();
+            Preferences.getInstance().init(getActivity().getApplicationContext());
+        Preferences.getInstance().beginBatch();
         EvrizoAlertsManager.getInstance().removeAlert("voip");
     }
 
@@ -73,21 +73,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reques
         if (screen == null)
             screen = (PreferenceScreen) findPreference("preferences");
         // Remove VoIP and debug logs according to feature availability
-        if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureVoip, false)) {
+        if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureVoip, false)) {
             screen.removePreference(screen.findPreference("voip"));
             screen.removePreference(screen.findPreference("debug_logs"));
         }
 
-        if (!SettingsStore.getInstance().getBoolean(SettingsStore.SettingKey.FeatureHTTPTransfer, false)
-                && SettingsStore.getInstance().getString(SettingsStore.SettingKey.TransferPrefix, "").length() == 0)
+        if (!Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureHTTPTransfer, false)
+                && Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, "").length() == 0)
             screen.removePreference(screen.findPreference("call_transfer"));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             screen.removePreference(screen.findPreference("app_settings"));
 
         // Reassign summary for sync favorites
-        ((CheckBoxPreference)findPreference(SettingsStore.SettingKey.SyncFavorites.name())).setSummaryOn(getString(R.string.sync_preference_summary, getString(R.string.app_name)));
-        ((CheckBoxPreference)findPreference(SettingsStore.SettingKey.SyncFavorites.name())).setSummaryOff(getString(R.string.sync_preference_summary, getString(R.string.app_name)));
+        ((CheckBoxPreference)findPreference(Preferences.SettingKey.SyncFavorites.name())).setSummaryOn(getString(R.string.sync_preference_summary, getString(R.string.app_name)));
+        ((CheckBoxPreference)findPreference(Preferences.SettingKey.SyncFavorites.name())).setSummaryOff(getString(R.string.sync_preference_summary, getString(R.string.app_name)));
     }
 
     private void updateVoipSummary(Preference voipPreference) {
@@ -98,7 +98,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reques
 
         String summary = getString(R.string.settings_voip_summary);
 
-        NetworkService.NetworkPolicy policy = NetworkService.NetworkPolicy.fromInt(SettingsStore.getInstance().getInt(SettingsStore.SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
+        NetworkService.NetworkPolicy policy = NetworkService.NetworkPolicy.fromInt(Preferences.getInstance().getInt(Preferences.SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
         switch (policy) {
             case None:
                 summaryExtra = getString(R.string.disable_voip_settings);
@@ -120,13 +120,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reques
     }
 
     private void bindSyncFavoritesClick() {
-        findPreference(SettingsStore.SettingKey.SyncFavorites.name()).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        findPreference(Preferences.SettingKey.SyncFavorites.name()).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 if (!PermissionsHandler.getInstance().hasContactsPermissions(getActivity())) {
                     PermissionsHandler.getInstance().requestContactsPermissions(SettingsFragment.this);
-                    ((CheckBoxPreference)findPreference(SettingsStore.SettingKey.SyncFavorites.name())).setChecked(false); // We are clearing the flag to handle it in onRequestPermissionsResult
+                    ((CheckBoxPreference)findPreference(Preferences.SettingKey.SyncFavorites.name())).setChecked(false); // We are clearing the flag to handle it in onRequestPermissionsResult
                     return true;
                 }
                 return false;
@@ -147,8 +147,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reques
         if (preference != null)
             updateVoipSummary(preference);
 
-        if (!SettingsStore.getInstance().isInBatch())
-            SettingsStore.getInstance().beginBatch();
+        if (!Preferences.getInstance().isInBatch())
+            Preferences.getInstance().beginBatch();
 
         setupPreferences();
         bindSyncFavoritesClick();
@@ -157,7 +157,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reques
     @Override
     public void onStop() {
         super.onStop();
-        SettingsStore.getInstance().endBatch();
+        Preferences.getInstance().endBatch();
     }
 
     @Override
@@ -173,10 +173,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reques
 
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        ((CheckBoxPreference)findPreference(SettingsStore.SettingKey.SyncFavorites.name())).setChecked(true);
+                        ((CheckBoxPreference)findPreference(Preferences.SettingKey.SyncFavorites.name())).setChecked(true);
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         isRationNeeded = PermissionsHandler.getInstance().shouldShowContactsRationale((AppCompatActivity)getActivity());
-                        ((CheckBoxPreference)findPreference(SettingsStore.SettingKey.SyncFavorites.name())).setChecked(false);
+                        ((CheckBoxPreference)findPreference(Preferences.SettingKey.SyncFavorites.name())).setChecked(false);
 
                     }
                 }

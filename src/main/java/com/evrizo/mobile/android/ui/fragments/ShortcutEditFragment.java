@@ -31,9 +31,9 @@ import com.evrizo.engine.sdk.shortcut.ShortcutTime;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionException;
-import com.evrizo.mobile.android.SettingsStore;
-import com.evrizo.mobile.android.SettingsStore.SettingKey;
-import com.evrizo.mobile.android.ShortcutUtils.ShortcutDuration;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
+import com.evrizo.mobile.android.CallShortcuts.ShortcutDuration;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.UserConfigManager;
 import com.evrizo.mobile.android.ui.ExpandableHeightGridView;
@@ -176,7 +176,7 @@ public class ShortcutEditFragment extends ThemedDialogFragment {
 		
 		// The next-working-day duration is offered only when that feature is enabled. Filtering
 		// keeps the enum order of the remaining entries, and spinner positions follow that order.
-		if(!SettingsStore.getInstance().getBoolean(SettingKey.FeaturePresenceUntilNextWorkingDay, false)){
+		if(!Preferences.getInstance().getBoolean(SettingKey.FeaturePresenceUntilNextWorkingDay, false)){
 			ShortcutDuration[] allVals=ShortcutDuration.values();
 			List<ShortcutDuration> valList=new ArrayList<ShortcutDuration>();
 			for (int i=0;(i<allVals.length);i++){
@@ -188,7 +188,7 @@ public class ShortcutEditFragment extends ThemedDialogFragment {
 		}else
 			items = ShortcutDuration.values();
 
-		if(!SettingsStore.getInstance().getBoolean(SettingKey.FeatureAvailabilityOverride,false)){
+		if(!Preferences.getInstance().getBoolean(SettingKey.FeatureAvailabilityOverride,false)){
 			rootView.findViewById(R.id.availability_header).setVisibility(View.GONE);
 			rootView.findViewById(R.id.availability_spinner).setVisibility(View.GONE);
 
@@ -197,7 +197,7 @@ public class ShortcutEditFragment extends ThemedDialogFragment {
 			rootView.findViewById(R.id.availability_header).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.availability_spinner).setVisibility(View.VISIBLE);
 		}
-		if(!SettingsStore.getInstance().getBoolean(SettingKey.FeatureDiversion,false)){
+		if(!Preferences.getInstance().getBoolean(SettingKey.FeatureDiversion,false)){
 			rootView.findViewById(R.id.call_diverstion_header).setVisibility(View.GONE);
 			rootView.findViewById(R.id.diversion_number_layout).setVisibility(View.GONE);
 			
@@ -303,7 +303,7 @@ public class ShortcutEditFragment extends ThemedDialogFragment {
 					iconName=iconName.substring(0, iconName.length()-2);
 					shortcut.setImageId(iconName);
 				}
-				if(SettingsStore.getInstance().getBoolean(SettingKey.FeatureDiversion,false)){
+				if(Preferences.getInstance().getBoolean(SettingKey.FeatureDiversion,false)){
 					// Positions 0, 1 and 2 must stay in the same order as the diversion spinner's
 					// entries. Only "set diversion" keeps a number; the other two modes store an
 					// empty string.
@@ -323,7 +323,7 @@ public class ShortcutEditFragment extends ThemedDialogFragment {
 				// When the override feature is off, nothing is written here, so the shortcut keeps
 				// the availability it already had. Position 0 means Available and position 1 means
 				// DoNotDisturb.
-				if(SettingsStore.getInstance().getBoolean(SettingKey.FeatureAvailabilityOverride,false)){
+				if(Preferences.getInstance().getBoolean(SettingKey.FeatureAvailabilityOverride,false)){
 					if (availabilitySpinner.getSelectedItemPosition()==0)
 						shortcut.setAvailability(Availability.Available);
 					else if (availabilitySpinner.getSelectedItemPosition()==1)

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 
 import java.util.Locale;
 
@@ -104,12 +104,12 @@ public class WebPageFragment extends BaseFragment {
     }
 
     private String replacePlaceholders(String url) {
-        String domain = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserDomain, "");
-        String ticket = SettingsStore.getInstance().getString(SettingsStore.SettingKey.Ticket, "");
-        String user = SettingsStore.getInstance().getString(SettingsStore.SettingKey.UserName, "");
-        String phone = SettingsStore.getInstance().getString(SettingsStore.SettingKey.DeviceNumber, "");
+        String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
+        String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
+        String user = Preferences.getInstance().getString(Preferences.SettingKey.UserName, "");
+        String phone = Preferences.getInstance().getString(Preferences.SettingKey.DeviceNumber, "");
         String locale = Locale.getDefault().getLanguage().toLowerCase();
-        String url_str = SettingsStore.getInstance().getString(SettingsStore.SettingKey.ServerAddress, "");
+        String url_str = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
 
         while (url.contains(domainPlaceholder)) {
             url = url.replace(domainPlaceholder, domain);

@@ -19,10 +19,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import com.evrizo.mobile.android.IntentListener;
-import com.evrizo.mobile.android.CallHelper;
+import com.evrizo.mobile.android.CallTransferManager;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.SettingsStore;
+import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.TransferManager2;
@@ -126,7 +126,7 @@ public class DialerFragment extends ThemedDialogFragment implements IntentListen
                 }
 
                 if (PermissionsHandler.getInstance().hasPhonePermissions(getActivity())) {
-                    if (CallHelper.getInstance().isVoipNumber(editable.toString())) {
+                    if (CallTransferManager.getInstance().isVoipNumber(editable.toString())) {
                         binding.digitLabel.setVisibility(View.VISIBLE);
                     } else {
                         binding.digitLabel.setVisibility(View.INVISIBLE);
@@ -280,7 +280,7 @@ public class DialerFragment extends ThemedDialogFragment implements IntentListen
      * Bound as the layout's dialer listener; all edits go through the number input view.
      */
     public class DialerController {
-        public void appendDigit(char digit) {
+        public void onKeyPressed(char digit) {
             binding.numberInput.insertChar(digit);
         }
 
@@ -288,16 +288,16 @@ public class DialerFragment extends ThemedDialogFragment implements IntentListen
             binding.numberInput.clearNumber();
         }
 
-        public void backspace() {
+        public void onKeypadBackClicked() {
             binding.numberInput.deleteChar();
         }
 
-        public void closeDialer() {
+        public void onHideClicked() {
             dismissIfNotFromLeftMenu();
         }
 
 
-        public void transferCall() {
+        public void onTransferClicked() {
 
             final String phoneNumber = binding.numberInput.getText().toString();
 
@@ -305,9 +305,9 @@ public class DialerFragment extends ThemedDialogFragment implements IntentListen
             // cleared and the dialer closes unless it is embedded.
             TransferManager2.startTransfer((AppCompatActivity) getActivity(), phoneNumber, phoneNumber, new TransferManager2.TransferCallback() {
                 @Override
-                public void onTransferSucceeded(TransferManager2.TransferMethod method, SettingsStore.TransferType transferType, String transferNumber) {
+                public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType transferType, String transferNumber) {
                     // A toast confirms only blind transfers done over HTTP.
-                    if (transferType == SettingsStore.TransferType.BLIND_TRANSFER &&
+                    if (transferType == Preferences.TransferType.BLIND_TRANSFER &&
                             method == TransferManager2.TransferMethod.HTTP) {
                         Toast.makeText(getActivity(), R.string.transfer_done, Toast.LENGTH_SHORT).show();
                     }
@@ -329,12 +329,12 @@ public class DialerFragment extends ThemedDialogFragment implements IntentListen
             return TransferManager2.isTransferAvailable(context);
         }
 
-        public void dialNumber() {
+        public void onFabClicked() {
             String phoneNumber = binding.numberInput.getText().toString();
             // An empty number or a detached fragment places no call, yet the input is still
             // cleared and the dialer closed.
             if(getActivity()!=null && !TextUtils.isEmpty(phoneNumber))
-                CallHelper.getInstance().placeCall2(phoneNumber, getActivity(), null, null);
+                CallTransferManager.getInstance().placeCall2(phoneNumber, getActivity(), null, null);
 
             binding.numberInput.clearNumber();
             dismissIfNotFromLeftMenu();

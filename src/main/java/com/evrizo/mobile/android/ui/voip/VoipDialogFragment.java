@@ -114,7 +114,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.voip_incall, container, false);
-        binding = InCallBinding.inflate(rootView);
+        binding = InCallBinding.bind(rootView);
         // Any NullPointerException while setting the font is ignored, and the chronometers keep
         // their default typeface.
         try {
@@ -141,14 +141,14 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         binding.setCallDetails(audioRouteHelper);
         binding.keypadButton.setAudioRouteIcon(binding.keypadButton.audioRouteIcon);
 
-        callViewModel.a(new Observable.OnPropertyChangedCallback() {
+        callViewModel.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // property ids from the generated BR class
                 switch (propertyId) {
                     case 8:
                         Logger2.debug("AudioRouteController", "BR.mute : ");
-                        binding.d();
+                        binding.invalidateAll();
                         break;
                     case 4:
                         // Appends the last pressed key to the text already in the number field.
@@ -164,7 +164,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                         break;
                     case 11:
                         animateDialpadVisibility(callViewModel.isDialpadVisible());
-                        binding.d();
+                        binding.invalidateAll();
                         break;
                     case 12:
                         VoipDialogFragment.this.dismiss();
@@ -172,7 +172,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 }
             }
         });
-        transferState.a(new Observable.OnPropertyChangedCallback() {
+        transferState.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // Once a transfer completes, the dialpad is hidden both in the model and on
@@ -181,7 +181,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                     if (transferState.isTransferred()) {
                         callViewModel.setDialpadVisible(false);
                         animateDialpadVisibility(false);
-                        binding.d();
+                        binding.invalidateAll();
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
     @Override
     public void onResume() {
         super.onResume();
-        binding.d();
+        binding.invalidateAll();
         AudioController audioController = EvrizoApplication.getInstance().getAppServices().getEngine().getAudioController();
         // Draws the current route before registering the listener, so the label is correct before
         // the first change event arrives.
@@ -263,24 +263,24 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 format.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
                 binding.muteButton.chronometer.setText(format.format(binding.endCallButton.getCall().getDuration() * 1000L));
                 binding.muteButton.chronometer.start();
-                binding.muteButton.f().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
+                binding.muteButton.getRoot().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
                 binding.endCallButton.setCall(null);
                 binding.endCallButton.chronometer.stop();
-                binding.endCallButton.f().findViewById(R.id.call_two).setVisibility(View.GONE);
+                binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.GONE);
             }
         }
         //Second call ended
         if (binding.endCallButton.getCall() != null && binding.endCallButton.getCall().getCallState() == Call.CallStates.Terminated) {
             binding.endCallButton.setCall(null);
             binding.endCallButton.chronometer.stop();
-            binding.endCallButton.f().findViewById(R.id.call_two).setVisibility(View.GONE);
+            binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.GONE);
             callViewModel.setCall(binding.muteButton.getCall());
         }
 
         // No calls are left. History is synced and the audio route is released, and the dialog
         // stays up for 1000 ms so the final state stays visible before it closes.
         if (binding.muteButton.getCall() == null && binding.endCallButton.getCall() == null) {
-            CommunicationHistorySync.sync(getActivity());
+            CommunicationHistorySync.syncRecent(getActivity());
             audioRouteHelper.release();
             scheduleDismiss(1000L);
         } else {
@@ -299,7 +299,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 }
             }
         }
-        binding.d();
+        binding.invalidateAll();
 
     }
 
@@ -320,7 +320,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                             loadAvatarById(call, binding.muteButton.photo);
                         } else {
                             arrangeMultiCallLayout();
-                            binding.endCallButton.f().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
+                            binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
                             loadAvatarById(call, binding.endCallButton.photo);
                             setCallHighlight(false, binding.muteButton.callPanel);
                             setCallHighlight(true, binding.endCallButton.callPanel);
@@ -342,7 +342,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                         loadAvatarById(call, binding.muteButton.photo);
                     } else {
                         arrangeMultiCallLayout();
-                        binding.endCallButton.f().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
+                        binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
                         loadAvatarById(call, binding.endCallButton.photo);
                         setCallHighlight(false, binding.muteButton.callPanel);
                         setCallHighlight(true, binding.endCallButton.callPanel);
@@ -378,7 +378,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 if (binding.muteButton.getCall() == null || !call.getUniqueId().equals(binding.muteButton.getCall().getUniqueId())) {
                     arrangeMultiCallLayout();
                     moveAvatarsToSide();
-                    binding.endCallButton.f().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
+                    binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
                     loadAvatarById(call, binding.endCallButton.photo);
                     setCallHighlight(false, binding.muteButton.callPanel);
                     setCallHighlight(true, binding.endCallButton.callPanel);
@@ -393,7 +393,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 }
                 break;
         }
-        binding.d();
+        binding.invalidateAll();
     }
 
     /**
@@ -454,11 +454,11 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
             callViewModel.setCall(activeCall);
             binding.muteButton.setCall(activeCall);
             loadAvatarById(activeCall, binding.muteButton.photo);
-            binding.muteButton.f().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
+            binding.muteButton.getRoot().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
 
             if (CallManager.getInstance().isCallInProgress(activeCall))
                 enterSingleCallMode();
-            binding.d();
+            binding.invalidateAll();
             Logger2.debug(tag, "added 1st call -> end: " + activeCall.getUniqueId());
         } else {
             Logger2.debug(tag, "added first call else : " + activeCall.getUniqueId());
@@ -468,10 +468,10 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
 
                 binding.endCallButton.setCall(activeCall);
                 loadAvatarById(activeCall, binding.endCallButton.photo);
-                binding.endCallButton.f().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
+                binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
 
                 acquireWakeLock();
-                binding.d();
+                binding.invalidateAll();
                 Logger2.debug(tag, "added 2nd call -> end: " + activeCall.getUniqueId());
             }
         }
@@ -487,9 +487,9 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         // display name.
         if (!TextUtils.isEmpty(activeCall.getRemotePartyId())) {
             ContactLoader.loadPhoto(EvrizoApplication.getInstance(), activeCall.getRemotePartyId(), R.drawable.ic_voip_avatar_large_b)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
 
@@ -509,7 +509,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                             if(isCurrentCall){
                                 // The shared photo stored here is cropped to a circle. The
                                 // name-based path below stores it uncropped.
-                                EvrizoApplication.getInstance().getAppServices().setCallPhoto(activeCall, ViewUtils.cropToCircle(bitmap));
+                                EvrizoApplication.getInstance().getAppServices().showCallWithImage(activeCall, ViewUtils.cropToCircle(bitmap));
                             }
                             avatarImage.setImageBitmap(bitmap);
                             avatarImage.invalidate();
@@ -543,9 +543,9 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         if (!TextUtils.isEmpty(activeCall.getRemotePartyDisplayName())) {
             ContactsLoader loader = new ContactsLoader();
             loader.loadPhoto(getActivity(), activeCall.getRemotePartyDisplayName())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
 
@@ -559,7 +559,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                             String currentCallUniqueID = activeCall.getUniqueId();
                             boolean isCurrentCall = !TextUtils.isEmpty(uniqueID) && !TextUtils.isEmpty(currentCallUniqueID) && uniqueID.equals(currentCallUniqueID);
                             if(isCurrentCall){
-                                EvrizoApplication.getInstance().getAppServices().setCallPhoto(activeCall, bitmap);
+                                EvrizoApplication.getInstance().getAppServices().showCallWithImage(activeCall, bitmap);
                             }
                             avatarImage.setImageBitmap(bitmap);
                             avatarImage.invalidate();
@@ -603,7 +603,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         layoutParams.gravity = Gravity.LEFT;
         binding.holdButton.secondaryButton.setLayoutParams(layoutParams);
 
-        binding.f().findViewById(R.id.controller).setVisibility(View.GONE);
+        binding.getRoot().findViewById(R.id.controller).setVisibility(View.GONE);
 
         callViewModel.setCallPending(true);
         binding.holdButton.buttonContainer.invalidate();
@@ -643,7 +643,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
 
             // Only the bounds, photo and controller fades are animated. The background fade is not
             // added to the set.
-            TransitionManager.beginDelayedTransition((ViewGroup) binding.f(), ts);
+            TransitionManager.beginDelayedTransition((ViewGroup) binding.getRoot(), ts);
         }
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.holdButton.primaryButton.getLayoutParams();
@@ -656,7 +656,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
 
         arrangeCallOneLayout();
 
-        binding.d();
+        binding.invalidateAll();
     }
 
     private void animateDialpadVisibility(final boolean show) {
@@ -679,7 +679,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
             controllerFade.addTarget(R.id.controller);
 
             ts.addTransition(anim).addTransition(dialpadFade).addTransition(controllerFade);
-            TransitionManager.beginDelayedTransition((ViewGroup) binding.f(), ts);
+            TransitionManager.beginDelayedTransition((ViewGroup) binding.getRoot(), ts);
 
             if (show) {
                 binding.holdButton.dialpadToggle.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popin));
@@ -730,7 +730,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         binding.muteButton.callPanel.setLayoutParams(layoutParams);
 
-        binding.f().invalidate();
+        binding.getRoot().invalidate();
     }
 
     /**
@@ -775,7 +775,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         Logger2.debug(tag, "Updating Audio Device in the UI : " + availableAudioDevices + " -> Selected : " + selectedAudioDevice);
         binding.keypadButton.audioRouteLabel.setText(audioRouteHelper.getDeviceLabel(getActivity(), availableAudioDevices, selectedAudioDevice));
         binding.keypadButton.audioRouteIcon.setImageDrawable(audioRouteHelper.getDeviceIcon(getActivity(), availableAudioDevices, selectedAudioDevice));
-        binding.d();
+        binding.invalidateAll();
     }
 
     /**

@@ -87,7 +87,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
             final boolean retValue = drawer.scaleTo(scaleFactor, focusX, focusY, endRatio);
             // Only the active element's dirty area is redrawn, not the whole view.
             if (retValue && drawer.getCurrentSvgElement() != null) {
-                invalidate(drawer.getCurrentSvgElement().getDirtyRect());
+                invalidate(drawer.getCurrentSvgElement().getHitRect());
             }
 
             return retValue;
@@ -100,7 +100,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         if (drawer != null && drawer.isSupportGestureDetect()) {
             final boolean retValue = drawer.scrollBy(scrollX, scrollY);
             if (retValue && !(drawer instanceof SelectDrawer)) {
-                invalidate(drawer.getCurrentSvgElement().getDirtyRect());
+                invalidate(drawer.getCurrentSvgElement().getHitRect());
             }
             return retValue;
         }
@@ -112,7 +112,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         if (drawer != null && drawer.isSupportGestureDetect()) {
             final boolean retValue = drawer.doubleTap(focusX, focusY);
             if (retValue) {
-                invalidate(drawer.getCurrentSvgElement().getDirtyRect());
+                invalidate(drawer.getCurrentSvgElement().getHitRect());
             }
             return retValue;
         }
@@ -124,7 +124,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         if (drawer != null && drawer.isSupportGestureDetect()) {
             final boolean retValue = drawer.rotate(degree);
             if (retValue) {
-                invalidate(drawer.getCurrentSvgElement().getDirtyRect());
+                invalidate(drawer.getCurrentSvgElement().getHitRect());
             }
             return retValue;
         }
@@ -282,7 +282,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
 
         setVisibility(View.VISIBLE);
         // Sign elements must be prepared before the drawer takes them over.
-        if (svgElement != null && SignUtils.isSignElement(svgElement.getElementType())) {
+        if (svgElement != null && SignUtils.isSignElement(svgElement.getHandleCount())) {
             svgElement.prepareForEdit();
         }
         if (drawer != null) {
@@ -292,7 +292,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
             showSelectContextMenu();
         }
         // svgElement must be non-null here.
-        invalidate(svgElement.getDirtyRect());
+        invalidate(svgElement.getHitRect());
     }
 
     @Override
@@ -574,7 +574,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
     private void showSelectContextMenu() {
         if (pageControl != null && drawer != null) {
             if (drawer.getCurrentSvgElement() != null) {
-                RectF rectf = drawer.getCurrentSvgElement().getBoundsRectF();
+                RectF rectf = drawer.getCurrentSvgElement().getBounds();
                 // All-zero bounds are treated as no layout yet, so no menu is shown.
                 if (rectf.left == 0 && rectf.top == 0
                         && rectf.right == 0 && rectf.bottom == 0)
@@ -582,7 +582,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
                 AnnotationDataMgr.getInstance().setCurrentElement(drawer.getCurrentSvgElement());
                 // The menu is hidden first so that it reappears at the current bounds.
                 pageControl.hideSelectContextMenu();
-                pageControl.showSelectContextMenu(drawer.getCurrentSvgElement().getBoundsRectF(), drawer.getCurrentSvgElement().getShapeDrawStyle(), false);
+                pageControl.showSelectContextMenu(drawer.getCurrentSvgElement().getBounds(), drawer.getCurrentSvgElement().getDrawStyle(), false);
             } else if (drawer instanceof SelectDrawer) {
                 // With no single current element, the select drawer's draw rect anchors the
                 // multi-selection menu.

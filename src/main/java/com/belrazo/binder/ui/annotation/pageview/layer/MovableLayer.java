@@ -86,8 +86,8 @@ public class MovableLayer extends FrameLayout implements ILayer, ILayer.MatrixLi
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Sign elements are highlighted: amber until signed locally, then a drawable. They are
         // single line with a minimum width of 100 scaled, e.g. scale 1.5 gives 150px.
-        if (SignUtils.isSignElement(this.textareaElement.getElementType())) {
-            if (!this.textareaElement.isLocalSigned()) {
+        if (SignUtils.isSignElement(this.textareaElement.getHandleCount())) {
+            if (!AnnotationDataMgr.getInstance().isLocalSignStatus(this.textareaElement.getUniqueId())) {
                 editText.setBackgroundColor(Color.parseColor("#FFC107"));
             } else {
                 editText.setBackgroundResource(R.drawable.sign_localsigned_focus);
@@ -110,7 +110,7 @@ public class MovableLayer extends FrameLayout implements ILayer, ILayer.MatrixLi
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     // In sign stage 2, a finished sign field is selected again by its id.
                     if (MovableLayer.this.textareaElement != null
-                        && SignUtils.isSignElement(MovableLayer.this.textareaElement.getElementType())
+                        && SignUtils.isSignElement(MovableLayer.this.textareaElement.getHandleCount())
                         && AnnotationDataMgr.getInstance().getSignStage() == 2) {
                         selectCallback.selectElementById(MovableLayer.this.textareaElement.getUniqueId());
                     }
@@ -156,9 +156,9 @@ public class MovableLayer extends FrameLayout implements ILayer, ILayer.MatrixLi
             FrameLayout.LayoutParams layoutParams = (LayoutParams) editText.getLayoutParams();
             layoutParams.leftMargin = (int) textareaElement.getX();
             layoutParams.topMargin = (int) textareaElement.getY();
-            if (SignUtils.isSignElement(textareaElement.getElementType())) {
+            if (SignUtils.isSignElement(textareaElement.getHandleCount())) {
                 editText.setGravity(Gravity.TOP | Gravity.LEFT);
-                layoutParams.height = (int) textareaElement.getHeight2();
+                layoutParams.height = (int) textareaElement.getHeight();
             }
             editText.refresh();
         }

@@ -303,8 +303,8 @@ public class PositionCommentLayer extends FrameLayout implements ILayer, ILayer.
                             }
                         } else {
                             if (comment != null) {
-                                int startX = comment.getX();
-                                int startY = comment.getY();
+                                int startX = (int) comment.getX();
+                                int startY = (int) comment.getY();
                                 float[] start = new float[]{
                                         startX,
                                         startY
@@ -357,8 +357,8 @@ public class PositionCommentLayer extends FrameLayout implements ILayer, ILayer.
                             }
                         } else {
                             if (comment != null) {
-                                int startX = comment.getX();
-                                int startY = comment.getY();
+                                int startX = (int) comment.getX();
+                                int startY = (int) comment.getY();
                                 float[] start = new float[]{
                                         startX,
                                         startY

@@ -810,7 +810,7 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
         for (SvgElement element : svgImage.getElements()) {
             if (element.getDrawStyle() == ShapeDrawStyle.Signature) {
                 SvgSignatureElement signatureElement = (SvgSignatureElement) element;
-                if (org.apache.commons.b.d.e(filePath).equals(signatureElement.getFileName())) {
+                if (org.apache.commons.io.FilenameUtils.getName(filePath).equals(signatureElement.getHref())) {
                     signatureElement.setPending(false);
                     signatureElement.setFilePath(filePath);
                 }

@@ -17,7 +17,7 @@ import com.coderhour.tooltip.TooltipPopupWindow;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.c.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Text style toolbar. It holds the current bold, italic, align, font and color state, mirrors it
@@ -182,9 +182,9 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
             });
 
             // getContext() must be an Activity or this cast throws ClassCastException.
-            fontPopup.c(1).a(fontButton)
-                    .a(true).b(R.color.mxGray)
-                    .b(((Activity) getContext()).getWindow().getDecorView());
+            fontPopup.position(1).anchor(fontButton)
+                    .dismissOnTouchOutside(true).backgroundColor(R.color.mxGray)
+                    .show(((Activity) getContext()).getWindow().getDecorView());
 
         } else if (v == boldButton) {
             bold = !bold;
@@ -231,9 +231,9 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
             });
 
             colorPopup = new TooltipPopupWindow(view,
-                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).c(4)
-                    .a(colorButton).a(true).b(R.color.mxGray);
-            colorPopup.b(((Activity) getContext()).getWindow().getDecorView());
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).position(4)
+                    .anchor(colorButton).dismissOnTouchOutside(true).backgroundColor(R.color.mxGray);
+            colorPopup.show(((Activity) getContext()).getWindow().getDecorView());
 
         } else if (v == alignButton) {
 

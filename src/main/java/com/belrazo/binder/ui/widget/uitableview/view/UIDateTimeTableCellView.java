@@ -17,7 +17,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.apache.commons.c.d.b_2;
+
 
 /**
  * Cell with a title and separate date and time buttons. Each button opens a picker, and the chosen
@@ -122,7 +122,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
         }
         boolean isSameDate = true;
         if (this.date != null) {
-            isSameDate = b_2.a(this.date, date);
+            isSameDate = org.apache.commons.lang3.time.DateUtils.isSameDay(this.date, date);
         }
         if (timePickerDialog != null) {
             if (isSameDate) {

@@ -164,6 +164,12 @@ public class ConfigService extends BaseService {
         });
     }
 
+    public Observable<com.evrizo.mobile.android.rx.services.config.model.ActivityList> fetchActivities() {
+        ConfigService$1 subscriber = new ConfigService$1();
+        subscriber.service = this;
+        return Observable.create(subscriber);
+    }
+
     /**
      * Evrizo features, mapping to server
      */

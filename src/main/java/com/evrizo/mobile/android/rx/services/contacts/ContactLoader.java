@@ -35,23 +35,23 @@ public class ContactLoader {
         // Each contact in the list is turned into a ContactInfo2 independently, so one list can
         // yield several results.
         return ContactsManager2.getInstance(context).fetchContactList(id, refresh)
-                .a(new Function<List<ContactDTO>, ObservableSource<ContactDTO>>() {
+                .flatMap(new Function<List<ContactDTO>, ObservableSource<ContactDTO>>() {
                     @Override
                     public ObservableSource<ContactDTO> apply(List<ContactDTO> contactDTOs) throws Exception {
-                        return Observable.a(contactDTOs);
+                        return Observable.fromIterable(contactDTOs);
                     }
                 })
-            .a(new Function<ContactDTO, ObservableSource<ContactInfo2>>() {
+            .flatMap(new Function<ContactDTO, ObservableSource<ContactInfo2>>() {
                 @Override
                 public ObservableSource<ContactInfo2> apply(final ContactDTO contact) throws Exception {
 
                     // Appending "" turns the numeric version into text, for example 3 becomes "3".
                     // The text is never empty, so the ver parameter is always sent, even as "0".
-                    return Observable.b(
+                    return Observable.zip(
                             ContactService.getInstance(context).getVcard(contact.getId(), contact.getVcardVersion()+"")
-                                    .b(new VcardDTO()),
+                                    .onErrorReturnItem(new VcardDTO()),
 
-                            ContactService.getInstance(context).getContactPhoto(contact.getId(), contact.getImageVersion()+"").b(placeholderBitmap),
+                            ContactService.getInstance(context).getContactPhoto(contact.getId(), contact.getImageVersion()+"").onErrorReturnItem(placeholderBitmap),
 
                             new BiFunction<VcardDTO, Bitmap, ContactInfo2>() {
                                 @Override
@@ -82,15 +82,15 @@ public class ContactLoader {
     public static Observable<ContactInfo2> loadContactWithVcard(final Context context, final String contactId, boolean refresh){
 
         return ContactService.getInstance(context).getContact(contactId, refresh)
-                .a(new Function<ContactDTO, ObservableSource<ContactInfo2>>() {
+                .flatMap(new Function<ContactDTO, ObservableSource<ContactInfo2>>() {
                     @Override
                     public ObservableSource<ContactInfo2> apply(final ContactDTO contact) throws Exception {
-                        return Observable.b(
+                        return Observable.zip(
                                 ContactService.getInstance(context).getVcard(contactId, contact.getVcardVersion()+"")
-                                        .b(new VcardDTO()),
+                                        .onErrorReturnItem(new VcardDTO()),
 
                                 ContactService.getInstance(context).getContactPhoto(contactId, contact.getImageVersion()+"")
-                                        .b(placeholderBitmap),
+                                        .onErrorReturnItem(placeholderBitmap),
 
                                 new BiFunction<VcardDTO, Bitmap, ContactInfo2>() {
                                     @Override
@@ -115,16 +115,16 @@ public class ContactLoader {
     public static Observable<ContactWithVcard> loadContactAndPresence(final Context context, final String contactId, boolean presence){
 
         return ContactService.getInstance(context).getContact(contactId, presence)
-                .a(new Function<ContactDTO, ObservableSource<ContactWithVcard>>() {
+                .flatMap(new Function<ContactDTO, ObservableSource<ContactWithVcard>>() {
                     @Override
                     public ObservableSource<ContactWithVcard> apply(final ContactDTO contact) throws Exception {
 
                         // The contact is paired with its vcard only. No photo is fetched.
-                        return Observable.b(
-                                Observable.a(contact),
+                        return Observable.zip(
+                                Observable.just(contact),
 
                                 ContactService.getInstance(context).getVcard(contactId, contact.getVcardVersion()+"")
-                                        .b(new VcardDTO()),
+                                        .onErrorReturnItem(new VcardDTO()),
 
                                 new BiFunction<ContactDTO, VcardDTO, ContactWithVcard>() {
                                     @Override
@@ -148,15 +148,15 @@ public class ContactLoader {
     public static Observable<Bitmap> loadPhoto(final Context context, final String contactId, final int defaultDrawable) {
 
         return ContactService.getInstance(context).getContact(contactId, true)
-                .a(new Function<ContactDTO, ObservableSource<Bitmap>>() {
+                .flatMap(new Function<ContactDTO, ObservableSource<Bitmap>>() {
                     @Override
                     public ObservableSource<Bitmap> apply(final ContactDTO contactDTO) throws Exception {
                         // A version of 0 or less means there is no server photo, and the drawable
                         // resource is used instead.
                         if(contactDTO.getImageVersion() > 0) {
-                            return Observable.a(Observable.a(contactDTO),
+                            return Observable.zip(Observable.just(contactDTO),
                                     ContactService.getInstance(context).getContactPhoto(contactId, contactDTO.getImageVersion()+"")
-                                            .b(placeholderBitmap),
+                                            .onErrorReturnItem(placeholderBitmap),
                                     new BiFunction<ContactDTO, Bitmap, Bitmap>() {
                                         @Override
                                         public Bitmap apply(ContactDTO contactDTO, Bitmap bitmap) throws Exception {
@@ -171,9 +171,9 @@ public class ContactLoader {
                             // decodeResource returns null when the resource cannot be decoded as a
                             // bitmap, and then the stream ends with an error instead.
                             if(null != defaultImage) {
-                                return Observable.a(defaultImage);
+                                return Observable.just(defaultImage);
                             } else {
-                                return Observable.a(new Throwable(""));
+                                return Observable.error(new Throwable(""));
                             }
                         }
                     }

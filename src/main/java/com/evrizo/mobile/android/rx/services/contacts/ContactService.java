@@ -13,8 +13,8 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
-import com.android.volley.o;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageRequest;
 import com.evrizo.mobile.android.rx.cache.CacheSettings;
@@ -42,7 +42,7 @@ public class ContactService extends BaseService {
     private ContactUrls urls = new ContactUrls();
 
     public ContactService(NetworkStack networkStack,
-                          CacheSettings cacheSettings, o requestQueue) {
+                          CacheSettings cacheSettings, RequestQueue requestQueue) {
         super(networkStack, cacheSettings, requestQueue);
     }
 
@@ -69,7 +69,7 @@ public class ContactService extends BaseService {
         // returned Observable is subscribed. The key must be built exactly like the request URL
         // below, or it addresses a different entry.
         if(refresh)
-            getRequestQueue().d().a(urls.contactUri(contactId, "").toString(), false);
+            getRequestQueue().getCache().invalidate(urls.contactUri(contactId, "").toString(), false);
 
         return Observable.create(new ObservableOnSubscribe<ContactDTO>() {
             @Override
@@ -88,8 +88,8 @@ public class ContactService extends BaseService {
                                 // Completes only when the lookup on the request URL returns
                                 // non-null and its b() is false, or when softTtl is 0. Otherwise
                                 // the emitter stays open and a later onResponse can still emit.
-                                if(getRequestQueue().d().a(urls.contactUri(contactId, "").toString()) != null &&
-                                        (!getRequestQueue().d().a(urls.contactUri(contactId, "").toString()).b() || getCacheSettings().softTtl == 0)) {
+                                if(getRequestQueue().getCache().get(urls.contactUri(contactId, "").toString()) != null &&
+                                        (!getRequestQueue().getCache().get(urls.contactUri(contactId, "").toString()).refreshNeeded() || getCacheSettings().softTtl == 0)) {
                                     emitter.onComplete();
                                 }
                             }
@@ -109,7 +109,7 @@ public class ContactService extends BaseService {
 
                 );
 
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
 
             }
         });
@@ -143,7 +143,7 @@ public class ContactService extends BaseService {
 
                         // Errors of type a_2 are dropped, so the emitter gets neither an error nor
                         // a completion and subscribers keep waiting.
-                        if (error instanceof com.android.volley.a_2) {
+                        if (error instanceof com.android.volley.AuthFailureError) {
                             return;
                         }
 
@@ -216,7 +216,7 @@ public class ContactService extends BaseService {
                         catch(NullPointerException e) {
                             // A NullPointerException during parsing becomes an error response
                             // instead of escaping the network thread.
-                            return Response.error(new m(e));
+                            return Response.error(new ParseError(e));
                         }
                     }
 
@@ -224,7 +224,7 @@ public class ContactService extends BaseService {
                 };
 
 
-                getRequestQueue().a(imageRequest);
+                getRequestQueue().add(imageRequest);
 
             }
         });
@@ -244,8 +244,8 @@ public class ContactService extends BaseService {
                                 emitter.onNext(vcardDTO);
                                 // Uses the same completion rule as getContact, keyed on the vcard
                                 // URL including its version.
-                                if (getRequestQueue().d().a(urls.vcardUri(contactId, version).toString()) != null &&
-                                        (!getRequestQueue().d().a(urls.vcardUri(contactId, version).toString()).b() || getCacheSettings().softTtl == 0)) {
+                                if (getRequestQueue().getCache().get(urls.vcardUri(contactId, version).toString()) != null &&
+                                        (!getRequestQueue().getCache().get(urls.vcardUri(contactId, version).toString()).refreshNeeded() || getCacheSettings().softTtl == 0)) {
                                     emitter.onComplete();
                                 }
                             }
@@ -259,7 +259,7 @@ public class ContactService extends BaseService {
                         getCacheSettings().ttl,
                         getCacheSettings().ttl);
 
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
             }
         });
     }
@@ -272,7 +272,7 @@ public class ContactService extends BaseService {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                getRequestQueue().d().a(urls.contactUri(contactId, "").toString(), false);
+                getRequestQueue().getCache().invalidate(urls.contactUri(contactId, "").toString(), false);
             }
         });
     }
@@ -281,7 +281,7 @@ public class ContactService extends BaseService {
 
         // As in getContact, this runs at call time, once, before any subscription.
         if(refresh) {
-            getRequestQueue().d().a(urls.presenceUri(contactId).toString(), false);
+            getRequestQueue().getCache().invalidate(urls.presenceUri(contactId).toString(), false);
         }
 
         return Observable.create(new ObservableOnSubscribe<PresenceDTO>() {
@@ -297,8 +297,8 @@ public class ContactService extends BaseService {
                                 emitter.onNext(vcardDTO);
                                 // Uses the same completion rule as getContact, keyed on the
                                 // presence URL.
-                                if(getRequestQueue().d().a(urls.presenceUri(contactId).toString()) != null &&
-                                        (!getRequestQueue().d().a(urls.presenceUri(contactId).toString()).b() || getCacheSettings().softTtl == 0)) {
+                                if(getRequestQueue().getCache().get(urls.presenceUri(contactId).toString()) != null &&
+                                        (!getRequestQueue().getCache().get(urls.presenceUri(contactId).toString()).refreshNeeded() || getCacheSettings().softTtl == 0)) {
                                     emitter.onComplete();
                                 }
                             }
@@ -312,7 +312,7 @@ public class ContactService extends BaseService {
                         getCacheSettings().softTtl,
                         getCacheSettings().ttl);
 
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
             }
         });
 

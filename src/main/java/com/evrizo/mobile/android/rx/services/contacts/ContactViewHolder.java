@@ -69,7 +69,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     public void bind(ContactDTO contactDTO) {
 
         boolean bindedContactChanged = (contactItem.getContact() == null || !contactDTO.getId().equals(contactItem.getContact().getId()));
-        boolean avatarChanged = (contactItem.getContact() == null || contactDTO.getAvatarVersion() != contactItem.getContact().getAvatarVersion());
+        boolean avatarChanged = (contactItem.getContact() == null || contactDTO.getImageVersion() != contactItem.getContact().getImageVersion());
         boolean vcardChanged = (contactItem.getContact() == null || contactDTO.getVcardVersion() != contactItem.getContact().getVcardVersion());
         // Must run before the load calls, because loadAvatar and loadVcard read their id, type and
         // versions from contactItem.getContact().
@@ -179,8 +179,8 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     private void loadAvatar() {
         if (contactItem.getContact().getId() != null && !contactItem.getContact().getId().contains("internal")
-                && contactItem.getContact().getAvatarVersion() > 0) {
-            ContactService.getInstance(itemView.getContext()).getAvatar(contactItem.getContact().getId(), contactItem.getContact().getAvatarVersion() + "")
+                && contactItem.getContact().getImageVersion() > 0) {
+            ContactService.getInstance(itemView.getContext()).getContactPhoto(contactItem.getContact().getId(), contactItem.getContact().getImageVersion() + "")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Bitmap>() {
@@ -213,7 +213,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                         }
                     });
         } else if ("LOCAL".equals(contactItem.getContact().getType())) {
-            new ContactsLoader().loadAvatar(itemView.getContext(), contactItem.getContact().getNumber())
+            new ContactsLoader().loadPhoto(itemView.getContext(), contactItem.getContact().getPreferredNumber())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Bitmap>() {
@@ -252,10 +252,10 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      * collaboration and the collaboration feature is off. Otherwise the normal icon is returned.
      */
     public Drawable getChatIcon() {
-        if (contactItem.getContact().isChatEnabled()) {
+        if (contactItem.getContact().supportsMessaging()) {
             boolean unavailable = contactItem.getContact().getPresence() != null
                     && contactItem.getContact().getPresence().requiresCollaboration()
-                    && !Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureCollaboration, false);
+                    && !Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false);
             return !unavailable
                     ? ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_content_chat_normal)
                     : ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_content_chat_idle);
@@ -272,9 +272,9 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             if (contactItem.getContact().isInCall()) {
                 return ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_line_state);
             } else if (contactItem.getContact().getPresence() != null && contactItem.getContact().getPresence().getActivity() != null) {
-                if (contactItem.getContact().getPresence().getActivity().isAvailable()) {
+                if (contactItem.getContact().getPresence().getActivity().getAvailable()) {
                     return ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_presence_green);
-                } else if (!contactItem.getContact().getPresence().getActivity().isAvailable()) {
+                } else if (!contactItem.getContact().getPresence().getActivity().getAvailable()) {
                     return ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_presence_red);
                 }
             }
@@ -287,12 +287,12 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     public boolean hasPresence() {
         return contactItem.getContact().getPresence() != null
-                ? !contactItem.getContact().getPresence().getPresenceMode().equals("NONE") : false;
+                ? !contactItem.getContact().getPresence().getActivityAccess().equals("NONE") : false;
     }
 
     public boolean hasSyncStatus() {
         return contactItem.getContact().getPresence() != null
-                ? !contactItem.getContact().getPresence().getSyncStatus().equals("NONE") : false;
+                ? !contactItem.getContact().getPresence().getFuturePresenceAccess().equals("NONE") : false;
     }
 
     /**
@@ -302,12 +302,12 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     public String getStatusText() {
         if (contactItem.getContact().getPresence() != null && contactItem.getContact().getPresence().getActivity() != null) {
             try {
-                return UserConfigManager.getInstance().getActivity(contactItem.getContact().getPresence().getActivity().getActivityId()).getName();
+                return UserConfigManager.getInstance().getActivity(contactItem.getContact().getPresence().getActivity().getId()).getName();
             } catch (SessionException e) {
                 return "";
             }
         } else {
-            return contactItem.getContact().getStatus();
+            return contactItem.getContact().getContactStatus();
         }
     }
 
@@ -317,10 +317,10 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     public String getPresenceEndsText() {
         if (contactItem.getContact().getPresence() != null && contactItem.getContact().getPresence().getActivity() != null &&
-                contactItem.getContact().getPresence().getActivity().getEndTime() != null && contactItem.getContact().getPresence().getActivity().getEndTime().length() > 0 &&
-                !contactItem.getContact().getPresence().getActivity().getEndTime().equals("never")) {
+                contactItem.getContact().getPresence().getActivity().getExpiration() != null && contactItem.getContact().getPresence().getActivity().getExpiration().length() > 0 &&
+                !contactItem.getContact().getPresence().getActivity().getExpiration().equals("never")) {
 
-            String t = CommonUtils.formatTimeOrDateTime(CommonUtils.parseUtcDateTime(contactItem.getContact().getPresence().getActivity().getEndTime()),
+            String t = CommonUtils.formatTimeOrDateTime(CommonUtils.parseUtcDateTime(contactItem.getContact().getPresence().getActivity().getExpiration()),
                     itemView.getContext().getApplicationContext());
 
             return " " + itemView.getResources().getString(R.string.presence_activity_ends) + " " + t;
@@ -340,12 +340,12 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             BitmapDrawable draw = (BitmapDrawable) contactItem.badgeView.getDrawable();
             // setting image null check
             Bitmap bmp = null;
-            if (contactItem.getContact().getAvatarVersion() > 0 && draw != null) {
+            if (contactItem.getContact().getImageVersion() > 0 && draw != null) {
                 bmp = draw.getBitmap();
             }
-            ((MainFragmentActivity)itemView.getContext()).openContactDetails(contactItem.getContact().getId(), contactItem.getContact().getName(), false, contactItem.getContact(), contactItem.getVcard(), bmp);
+            ((MainFragmentActivity)itemView.getContext()).openContactDetails(contactItem.getContact().getId(), contactItem.getContact().getDisplayName(), false, contactItem.getContact(), contactItem.getVcard(), bmp);
         } else {
-            itemView.getContext().startActivity(ContactIntents.getInstance().createContactIntent(contactItem.getContact().getId(), contactItem.getContact().syncId));
+            itemView.getContext().startActivity(ContactIntents.getInstance().buildViewIntent(contactItem.getContact().getId(), contactItem.getContact().syncId));
         }
     }
 
@@ -375,7 +375,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
-        menu.setHeaderTitle(contactItem.getContact().getName());
+        menu.setHeaderTitle(contactItem.getContact().getDisplayName());
 
         MenuInflater inflater = new MenuInflater(view.getContext());
         inflater.inflate(R.menu.contact_context_menu, menu);
@@ -390,7 +390,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
 
         // If the contact is local, we need to get the phone number from the original contact's info.
         if (TextUtils.equals("LOCAL", contactItem.getContact().getType()) ||
-                TextUtils.isEmpty(contactItem.getContact().getNumber())) {
+                TextUtils.isEmpty(contactItem.getContact().getPreferredNumber())) {
             // Several numbers give a submenu. Exactly one gives the single-number item with an
             // intent. No vcard or no numbers gives no call item.
             if (contactItem.getVcard() != null && contactItem.getVcard().getDescription().getTels() != null && contactItem.getVcard().getDescription().getTels().size() > 0) {
@@ -401,7 +401,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                         MenuItem item = menu.findItem(R.id.context_menu_call_multiple_numbers).getSubMenu().add(1, R.id.context_menu_call_multiple_numbers, 0, item_value);
                         Intent intent = new Intent();
                         intent.putExtra("number", t.getNumber());
-                        intent.putExtra("name", contactItem.getContact().getName());
+                        intent.putExtra("name", contactItem.getContact().getDisplayName());
                         item.setIntent(intent);
                     }
                     // Clears the tags on the multi-number parent, so the number comes from the
@@ -414,14 +414,14 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                     MenuItem item = menu.findItem(R.id.context_menu_call_single_number);
                     Intent intent = new Intent();
                     intent.putExtra("number", t.getNumber());
-                    intent.putExtra("name", contactItem.getContact().getName());
+                    intent.putExtra("name", contactItem.getContact().getDisplayName());
                     item.setIntent(intent);
                 }
             }
         } else {
             // The single-number item gets no intent here; its number has to come from the contact
             // tagged on it above.
-            if (!TextUtils.isEmpty(contactItem.getContact().getNumber())) {
+            if (!TextUtils.isEmpty(contactItem.getContact().getPreferredNumber())) {
                 menu.findItem(R.id.context_menu_call_single_number).setVisible(true);
             }
         }
@@ -430,7 +430,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         if (TransferManager2.isTransferAvailable(itemView.getContext())) {
             // If the contact is local, we need to get the phone number from the original contact's info.
             if (TextUtils.equals("LOCAL", contactItem.getContact().getType()) ||
-                    TextUtils.isEmpty(contactItem.getContact().getNumber())) {
+                    TextUtils.isEmpty(contactItem.getContact().getPreferredNumber())) {
                 if (contactItem.getVcard() != null && contactItem.getVcard().getDescription().getTels() != null && contactItem.getVcard().getDescription().getTels().size() > 0) {
                     if (contactItem.getVcard().getDescription().getTels().size() > 1) {
 
@@ -441,7 +441,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                                     R.id.context_menu_transfer_multiple_numbers, 0, item_value);
                             Intent intent = new Intent();
                             intent.putExtra("number", t.getNumber());
-                            intent.putExtra("name", contactItem.getContact().getName());
+                            intent.putExtra("name", contactItem.getContact().getDisplayName());
                             item.setIntent(intent);
                         }
 
@@ -453,22 +453,22 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                         MenuItem item = menu.findItem(R.id.context_menu_transfer_single_number);
                         Intent intent = new Intent();
                         intent.putExtra("number", t.getNumber());
-                        intent.putExtra("name", contactItem.getContact().getName());
+                        intent.putExtra("name", contactItem.getContact().getDisplayName());
                         item.setIntent(intent);
                     }
                 }
             } else {
-                if (!TextUtils.isEmpty(contactItem.getContact().getNumber())) {
+                if (!TextUtils.isEmpty(contactItem.getContact().getPreferredNumber())) {
                     menu.findItem(R.id.context_menu_transfer_single_number).setVisible(true);
                 }
             }
 
         }
-        if (contactItem.getContact().isChatEnabled() && MenuSettingsLoader.getInstance().isItemVisible("menu_chats", itemView.getContext())) {
+        if (contactItem.getContact().supportsMessaging() && MenuSettingsLoader.getInstance().isItemVisible("menu_chats", itemView.getContext())) {
             menu.findItem(R.id.context_menu_chat).setVisible(true);
         }
         // SMS entries come only from vcard numbers, so they appear once the vcard has loaded.
-        if (contactItem.getContact().isSmsEnabled()  && contactItem.getVcard() != null && contactItem.getVcard().getDescription().getTels() != null && contactItem.getVcard().getDescription().getTels().size() > 0) {
+        if (contactItem.getContact().supportsSms()  && contactItem.getVcard() != null && contactItem.getVcard().getDescription().getTels() != null && contactItem.getVcard().getDescription().getTels().size() > 0) {
             if(contactItem.getVcard().getDescription().getTels().size() > 1){
 
                 menu.findItem(R.id.context_menu_sms_multiple_numbers).setVisible(true);
@@ -477,7 +477,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                     MenuItem item = menu.findItem(R.id.context_menu_sms_multiple_numbers).getSubMenu().add(1,R.id.context_menu_sms_multiple_numbers, 0, item_value);
                     Intent intent = new Intent();
                     intent.putExtra("number", t.getNumber());
-                    intent.putExtra("name", contactItem.getContact().getName());
+                    intent.putExtra("name", contactItem.getContact().getDisplayName());
                     item.setIntent(intent);
                 }
             } else {
@@ -488,7 +488,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                 MenuItem item = menu.findItem(R.id.context_menu_sms_single_number);
                 Intent intent = new Intent();
                 intent.putExtra("number", t.getNumber());
-                intent.putExtra("name", contactItem.getContact().getName());
+                intent.putExtra("name", contactItem.getContact().getDisplayName());
                 item.setIntent(intent);
 
             }
@@ -497,7 +497,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
 
         // INHERITED contacts get neither entry. Other contacts get remove if already in contacts,
         // otherwise add.
-        if (contactItem.getContact().isInContacts() && !"INHERITED".equals(contactItem.getContact().getType())) {
+        if (contactItem.getContact().isInList() && !"INHERITED".equals(contactItem.getContact().getType())) {
             menu.findItem(R.id.context_menu_remove).setVisible(true);
         } else if (!"INHERITED".equals(contactItem.getContact().getType())) {
             menu.findItem(R.id.context_menu_add).setVisible(true);
@@ -508,7 +508,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             Bitmap mminiBitmap = null;
             // The bitmap is whatever the badge shows now, which is still the placeholder if the
             // avatar load has not finished.
-            if (contactItem.getContact() != null && contactItem.getContact().getAvatarVersion() > 0) {
+            if (contactItem.getContact() != null && contactItem.getContact().getImageVersion() > 0) {
                 BitmapDrawable draw = (BitmapDrawable) contactItem.badgeView.getDrawable();
                 mminiBitmap = draw.getBitmap();
             }
@@ -523,12 +523,12 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         }
 
         //Use stream menu only when feature is enabled
-        if (Preferences.getInstance().getBoolean(Preferences.PrefKey.FeatureCollaboration, false)) {
+        if (Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false)) {
 
-            if (contactItem.getContact().isChatEnabled()) {
+            if (contactItem.getContact().supportsMessaging()) {
                 Intent intent = new Intent();
                 intent.putExtra("contact.id", contactItem.getContact().getId());
-                intent.putExtra("name", contactItem.getContact().getName());
+                intent.putExtra("name", contactItem.getContact().getDisplayName());
                 // Builds a stream submenu: a "create" entry, then one entry per group chat whose
                 // intent carries the chat's id as "sessionId".
                 SubMenu streamMenu = menu.addSubMenu(Menu.NONE, 99, 7, itemView.getContext().getString(R.string.stream_title));
@@ -538,7 +538,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                     MenuItem item = streamMenu.add(Menu.FIRST, 101, Menu.FIRST + 1, itemView.getContext().getString(R.string.collaboration_add_to_group, chat.getTopic())).setIcon(R.drawable.ic_groupchat);
                     Intent inviteIntent = new Intent();
                     inviteIntent.putExtra("contact.id", contactItem.getContact().getId());
-                    inviteIntent.putExtra("name", contactItem.getContact().getName());
+                    inviteIntent.putExtra("name", contactItem.getContact().getDisplayName());
                     inviteIntent.putExtra("sessionId", chat.getId());
                     item.setIntent(inviteIntent);
 

@@ -41,7 +41,7 @@ public class ContactsLoader {
 					return;
 				}
 
-				Cursor c = ContactIntents.getInstance().queryContactIdByNumber(context, phoneNumber, null);
+				Cursor c = ContactIntents.getInstance().lookupByPhone(context, phoneNumber, null);
 				// When the cursor is null, subscribe returns without calling onNext, onError or
 				// onComplete.
 				if (c != null) {
@@ -91,9 +91,9 @@ public class ContactsLoader {
 
 			// init must run before queryContactsByName so that the query uses this context's
 			// resolver.
-			ContactIntents.getInstance().init(context.getContentResolver());
+			ContactIntents.getInstance().setContentResolver(context.getContentResolver());
 
-			Cursor cursor = ContactIntents.getInstance().queryContactsByName(query);
+			Cursor cursor = ContactIntents.getInstance().searchContactsByName(query);
 			List<ContactDTO> contactsList = new ArrayList<ContactDTO>();
 
 			if (cursor == null) {
@@ -105,7 +105,7 @@ public class ContactsLoader {
 			try {
 				ContactDTO contact;
 				while (cursor.moveToNext()) {
-					Cursor phoneCursor = ContactIntents.getInstance().queryPhoneDataByContactId(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
+					Cursor phoneCursor = ContactIntents.getInstance().queryPhoneNumbers(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
 					if (phoneCursor != null) {
 						try {
 							while (phoneCursor.moveToNext()) {

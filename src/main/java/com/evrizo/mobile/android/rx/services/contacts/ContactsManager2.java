@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.rx.cache.CacheSettings;
@@ -124,7 +124,7 @@ public class ContactsManager2 extends BaseService {
 	 * different entry is touched.
 	 */
 	public void invalidateCache(String query) {
-		getRequestQueue().d().a(urls.buildSearchUrl(query).toString(), false);
+		getRequestQueue().getCache().invalidate(urls.buildSearchUrl(query).toString(), false);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class ContactsManager2 extends BaseService {
 		if (force) {
 			// Runs when fetchContacts is called, not on subscribe, so subscribing again later does
 			// not repeat it.
-			getRequestQueue().d().a(urls.buildSearchUrl(query).toString(), false);
+			getRequestQueue().getCache().invalidate(urls.buildSearchUrl(query).toString(), false);
 		}
 		return Observable.create(new ObservableOnSubscribe<ContactSearchResult>() {
 			@Override
@@ -151,8 +151,8 @@ public class ContactsManager2 extends BaseService {
 								emitter.onNext(response);
 								Logger2.error("ContactsManager", "onNext " + response.getContacts().size());
 								// complete unless a refreshed response is still to come
-								final boolean refreshed = getRequestQueue().d().a(urls.buildSearchUrl(query).toString()) != null
-									? !getRequestQueue().d().a(urls.buildSearchUrl(query).toString()).b() : true;
+								final boolean refreshed = getRequestQueue().getCache().get(urls.buildSearchUrl(query).toString()) != null
+									? !getRequestQueue().getCache().get(urls.buildSearchUrl(query).toString()).refreshNeeded() : true;
 								// With softTtl 0 the stream always completes after the first
 								// response.
 								if (refreshed || getCacheSettings().softTtl == 0) {
@@ -170,7 +170,7 @@ public class ContactsManager2 extends BaseService {
 						getCacheSettings().softTtl,
 						getCacheSettings().ttl);
 
-				getRequestQueue().a(request);
+				getRequestQueue().add(request);
 			}
 		});
 	}
@@ -181,7 +181,7 @@ public class ContactsManager2 extends BaseService {
 	 */
 	public Observable<List<ContactDTO>> fetchContactList(String query, boolean force) {
 		if (force) {
-			getRequestQueue().d().a(urls.buildSearchUrl(query).toString(), false);
+			getRequestQueue().getCache().invalidate(urls.buildSearchUrl(query).toString(), false);
 		}
 		return Observable.create( new ObservableOnSubscribe<List<ContactDTO>>() {
 			@Override
@@ -195,8 +195,8 @@ public class ContactsManager2 extends BaseService {
 							public void onResponse(final ContactSearchResult response) {
 								emitter.onNext(response.getContacts());
 								Logger2.error("ContactsManager", "onNext " + response.getContacts().size());
-								final boolean refreshed = getRequestQueue().d().a(urls.buildSearchUrl(query).toString()) != null
-									? !getRequestQueue().d().a(urls.buildSearchUrl(query).toString()).b() : true;
+								final boolean refreshed = getRequestQueue().getCache().get(urls.buildSearchUrl(query).toString()) != null
+									? !getRequestQueue().getCache().get(urls.buildSearchUrl(query).toString()).refreshNeeded() : true;
 								if (refreshed || getCacheSettings().softTtl == 0) {
 									Logger2.error("ContactsManager", "onComplete");
 									emitter.onComplete();
@@ -212,7 +212,7 @@ public class ContactsManager2 extends BaseService {
 						getCacheSettings().softTtl,
 						getCacheSettings().ttl);
 
-				getRequestQueue().a(request);
+				getRequestQueue().add(request);
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public class ContactsManager2 extends BaseService {
 							public void onResponse(final Object response) {
 								// Only the null-query URL is passed here, so results fetched for
 								// filtered queries are left as they were.
-								getRequestQueue().d().a(urls.buildSearchUrl(null).toString(), false);
+								getRequestQueue().getCache().invalidate(urls.buildSearchUrl(null).toString(), false);
 								emitter.onNext(response);
 								emitter.onComplete();
 							}
@@ -246,12 +246,12 @@ public class ContactsManager2 extends BaseService {
 						},
 						0, 0) {
 						@Override
-						public byte[] p() throws AuthFailureError {
+						public byte[] getBody() throws AuthFailureError {
 							return "add".getBytes();
 						}
 					};
 
-				getRequestQueue().a(request);
+				getRequestQueue().add(request);
 			}
 		});
 	}
@@ -271,7 +271,7 @@ public class ContactsManager2 extends BaseService {
 						new Response.Listener<Object>() {
 							@Override
 							public void onResponse(final Object response) {
-								getRequestQueue().d().a(urls.buildSearchUrl(null).toString(), false);
+								getRequestQueue().getCache().invalidate(urls.buildSearchUrl(null).toString(), false);
 								emitter.onNext(response);
 								emitter.onComplete();
 							}
@@ -284,7 +284,7 @@ public class ContactsManager2 extends BaseService {
 						},
 						0, 0);
 
-				getRequestQueue().a(request);
+				getRequestQueue().add(request);
 			}
 		});
 	}
@@ -320,14 +320,14 @@ public class ContactsManager2 extends BaseService {
 						public void onErrorResponse(final VolleyError error) {
 							// Errors of type m end the stream as a success without any onNext.
 							// Subscribers must not rely on receiving a response object.
-							if (error instanceof m)
+							if (error instanceof ParseError)
 								emitter.onComplete();
 							else
 								emitter.onError(error);
 						}
 					});
 
-				getRequestQueue().a(request);
+				getRequestQueue().add(request);
 			}
 		});
 	}

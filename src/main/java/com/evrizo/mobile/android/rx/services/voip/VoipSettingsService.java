@@ -10,6 +10,7 @@ import com.evrizo.mobile.android.rx.cache.CacheSettings;
 import com.evrizo.mobile.android.rx.cache.GsonRequest;
 import com.evrizo.mobile.android.rx.services.BaseService;
 import com.evrizo.mobile.android.rx.services.NetworkStack;
+import com.evrizo.mobile.android.rx.services.placeholder.EmptyPlaceholder;
 import com.evrizo.mobile.android.rx.services.voip.model.VoipSettings;
 
 import io.reactivex.Observable;
@@ -49,6 +50,25 @@ public class VoipSettingsService extends BaseService {
         public Uri deviceSettingsUri(String deviceId) {
             return settingsUri().buildUpon().appendPath(deviceId).build();
         }
+    }
+
+    public Observable<VoipSettings> fetchVoipSettings(String deviceId) {
+        VoipSettingsService$1 subscriber = new VoipSettingsService$1();
+        subscriber.service = this;
+        subscriber.deviceId = deviceId;
+        return Observable.create(subscriber);
+    }
+
+    /**
+     * Registers the device's SIP instance for pushes (or turns its incoming VoIP calls off).
+     */
+    public Observable<EmptyPlaceholder> updateSipInstance(String sipInstanceId, String pnUri, boolean disable) {
+        return updateVoipSettings(sipInstanceId, pnUri, disable).map(new io.reactivex.functions.Function<VoipSettings, EmptyPlaceholder>() {
+            @Override
+            public EmptyPlaceholder apply(VoipSettings voipSettings) {
+                return new EmptyPlaceholder();
+            }
+        });
     }
 
     /**

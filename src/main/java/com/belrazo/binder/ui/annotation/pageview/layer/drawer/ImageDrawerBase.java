@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.annotation.svg.SvgElement;
 import com.annotation.svg.SvgImageElement;
 
-import org.apache.commons.b.d;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Base for drawers that place one image element. Subclasses supply the element type and
@@ -165,7 +165,7 @@ public abstract class ImageDrawerBase<T extends SvgImageElement> extends DrawerB
         mSvgElement.setWidth(width);
         mSvgElement.setHeight(height);
         mSvgElement.setFilePath(imageFilePath);
-        mSvgElement.setHref(d.e(imageFilePath));
+        mSvgElement.setHref(FilenameUtils.getName(imageFilePath));
         // The new image starts selected as if touched, so the next DOWN inside it drags it and the
         // context menu shows.
         mSvgElement.setHidden(true);

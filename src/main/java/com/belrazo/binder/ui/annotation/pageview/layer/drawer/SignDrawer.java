@@ -18,7 +18,7 @@ import com.belrazo.util.Log;
 
 import java.util.Date;
 
-import org.apache.commons.b.d;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * This class implements the drawing actions of sign.
@@ -224,7 +224,7 @@ public class SignDrawer extends DrawerBase {
                 if (!TextUtils.isEmpty(path)) {
                     SvgSignElement signElement = (SvgSignElement) mSvgElement;
                     signElement.setFilePath(path);
-                    signElement.setHref(SignUtils.getNameForServer(d.e(path)));
+                    signElement.setHref(SignUtils.getNameForServer(FilenameUtils.getName(path)));
                     mSvgElement.setHidden(true);
 
                     mDrawCallback.onDrawFinished();
@@ -241,7 +241,7 @@ public class SignDrawer extends DrawerBase {
                 if (!TextUtils.isEmpty(path)) {
                     SvgInitialsElement initialsElement = (SvgInitialsElement) mSvgElement;
                     initialsElement.setFilePath(path);
-                    initialsElement.setHref(SignUtils.getNameForServer(d.e(path)));
+                    initialsElement.setHref(SignUtils.getNameForServer(FilenameUtils.getName(path)));
                     mSvgElement.setHidden(true);
 
                     mDrawCallback.onDrawFinished();
@@ -283,7 +283,7 @@ public class SignDrawer extends DrawerBase {
      */
     public void setResourcePath(String path) {
         ((SvgSignElement) mSvgElement).setFilePath(path);
-        ((SvgSignElement) mSvgElement).setHref(d.e(path));
+        ((SvgSignElement) mSvgElement).setHref(FilenameUtils.getName(path));
         mSvgElement.setHidden(true);
     }
 

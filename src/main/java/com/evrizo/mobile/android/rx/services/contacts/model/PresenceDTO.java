@@ -103,6 +103,11 @@ public class PresenceDTO implements Parcelable {
         return capabilities;
     }
 
+    /** True when the contact can only be reached through collaboration. */
+    public boolean requiresCollaboration() {
+        return capabilities != null && capabilities.contains("COLLABORATION");
+    }
+
     public boolean isIdle() {
         return idle;
     }

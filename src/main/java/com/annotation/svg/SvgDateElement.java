@@ -1,0 +1,7 @@
+package com.annotation.svg;
+
+/**
+ * The date field that the sign tool places.
+ */
+public class SvgDateElement extends TextState {
+}

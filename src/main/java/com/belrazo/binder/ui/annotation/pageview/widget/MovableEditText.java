@@ -1,0 +1,34 @@
+package com.belrazo.binder.ui.annotation.pageview.widget;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.widget.EditText;
+
+import com.annotation.svg.SVGTextareaElement;
+import com.belrazo.binder.ui.annotation.pageview.layer.callback.DrawCallback;
+
+/**
+ * The field in which a text element is typed, over the element and in its style.
+ */
+public class MovableEditText extends EditText {
+    private final SVGTextareaElement element;
+    private final DrawCallback drawCallback;
+
+    public MovableEditText(Context context, SVGTextareaElement element, DrawCallback drawCallback) {
+        super(context);
+        this.element = element;
+        this.drawCallback = drawCallback;
+        setText(element.getText());
+        setPadding(0, 0, 0, 0);
+        refresh();
+    }
+
+    /** Takes the element's font, colour and width again (after a style change or a zoom). */
+    public void refresh() {
+        float scale = drawCallback != null ? drawCallback.getScale() : 1f;
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, element.getFontSize() * scale);
+        setTextColor(element.getFillColor());
+        setTypeface(element.getTypeface2());
+        setMinWidth((int) (element.getBounds().width() * scale));
+    }
+}

@@ -1,0 +1,5 @@
+package com.belrazo.binder.ui.base;
+
+public interface SimpleBottomBarConfigurationFactory {
+    SimpleBottomBarConfiguration getBottomBarConfiguration(boolean isRoot);
+}

@@ -1,0 +1,16 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+
+/**
+ * What the chat list asks of the chat it shows.
+ */
+public interface BinderChatProvider {
+    String getBinderId();
+
+    boolean isExternal();
+
+    boolean isPublicConversation();
+
+    String getFeedContentText(BinderFeed feed);
+}

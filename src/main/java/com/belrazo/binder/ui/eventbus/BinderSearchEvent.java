@@ -1,0 +1,16 @@
+package com.belrazo.binder.ui.eventbus;
+
+/**
+ * Posted on the bus when the user searches; carries the words searched for.
+ */
+public class BinderSearchEvent {
+    private final String keyword;
+
+    public BinderSearchEvent(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.page;
+
+/**
+ * The page containers for every page type but maps.
+ */
+public class PageContainerFactory extends PageContainerFactoryBase {
+}

@@ -1,0 +1,12 @@
+package com.belrazo.sdk.chat.model;
+
+
+public interface Category {
+
+    String getId();
+
+    String getName();
+
+    boolean isDefault();
+
+}

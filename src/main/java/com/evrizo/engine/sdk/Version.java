@@ -1,0 +1,8 @@
+package com.evrizo.engine.sdk;
+
+public interface Version {
+
+    String GetApiVersion();
+
+    String GetCoreVersion();
+}

@@ -1,0 +1,8 @@
+package com.evrizo.engine.sdk.async;
+
+public interface AsyncResult<T> {
+
+    int getResultCode();
+
+    T getResult();
+}

@@ -1,0 +1,9 @@
+package com.evrizo.engine.sdk.deviceactivation;
+
+public enum DeviceType {
+    MobileIpad,
+    MobileIphone,
+    MobileAndroid,
+    MobileWindows,
+    Softphone
+}

@@ -1,0 +1,1288 @@
+package com.belrazo.isdk.impl;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belrazo.isdk.BinderSdkConfig;
+import com.belrazo.isdk.BinderSdkProxyConfig;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.core.IcalParser;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.isdk.util.ILogger;
+import com.belrazo.isdk.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the collaboration core (the native library mxisdkcore and the collaboration server
+ * behind it). The server's objects (users, boards) live in memory with their properties and item
+ * lists; the JSON requests that the model sends are answered from them; subscriptions get a
+ * snapshot and then ADD/UPDATE/DELETE pushes. Answers arrive on the main thread, as the core's did.
+ */
+public class MxBinderSdkImpl implements MxBinderSdk {
+
+    private static final String TAG = "MxBinderSdkImpl";
+
+    /** A server object (user or board) or one item of its lists: properties and item lists. */
+    static final class Node {
+        final String id;
+        final String objectId;
+        String list;
+        final Map<String, Object> props = new LinkedHashMap<>();
+        final Map<String, LinkedHashMap<String, Node>> lists = new LinkedHashMap<>();
+
+        Node(String id, String objectId) {
+            this.id = id;
+            this.objectId = objectId;
+        }
+
+        LinkedHashMap<String, Node> list(String name) {
+            LinkedHashMap<String, Node> l = lists.get(name);
+            if (l == null) {
+                l = new LinkedHashMap<>();
+                lists.put(name, l);
+            }
+            return l;
+        }
+    }
+
+    /** The server: shared by every client instance in this process. */
+    static final class Server {
+        static final Server INSTANCE = new Server();
+        final Map<String, Node> objects = new HashMap<>();
+        /** objectId -> itemId -> item, at any depth. */
+        final Map<String, Map<String, Node>> items = new HashMap<>();
+        final Map<String, String> userByUniqueId = new HashMap<>();
+        final Set<String> notificationOff = new HashSet<>();
+        long sequence = 100;
+
+        synchronized String newId(String prefix) {
+            return prefix + (++sequence);
+        }
+
+        Node object(String id) {
+            Node n = objects.get(id);
+            if (n == null) {
+                n = new Node(id, id);
+                objects.put(id, n);
+            }
+            return n;
+        }
+
+        Node add(Node parent, String list, String itemId) {
+            Node item = new Node(itemId, parent.objectId);
+            item.list = list;
+            item.props.put("sequence", ++sequence);
+            item.props.put("created_time", System.currentTimeMillis());
+            item.props.put("updated_time", System.currentTimeMillis());
+            parent.list(list).put(itemId, item);
+            Map<String, Node> index = items.get(parent.objectId);
+            if (index == null) {
+                index = new HashMap<>();
+                items.put(parent.objectId, index);
+            }
+            index.put(itemId, item);
+            return item;
+        }
+
+        Node find(String objectId, String itemId) {
+            if (objectId == null) return null;
+            if (itemId == null || itemId.isEmpty()) return objects.get(objectId);
+            Map<String, Node> index = items.get(objectId);
+            return index == null ? null : index.get(itemId);
+        }
+
+        Node userByUnique(String uniqueId) {
+            String userId = userByUniqueId.get(uniqueId);
+            if (userId == null) {
+                userId = newId("U");
+                userByUniqueId.put(uniqueId, userId);
+                Node user = object(userId);
+                user.props.put("unique_id", uniqueId);
+                user.props.put("first_name", uniqueId);
+                user.props.put("last_name", "");
+                user.props.put("name", uniqueId);
+                user.props.put("user_id", userId);
+            }
+            return objects.get(userId);
+        }
+    }
+
+    /** One subscription: a list of an object (or of one of its items), pushed to requestId. */
+    static final class Subscription {
+        final String requestId;
+        final String objectId;
+        final String itemId;
+        final String property;
+        final OnResponseListener listener;
+
+        Subscription(String requestId, String objectId, String itemId, String property, OnResponseListener listener) {
+            this.requestId = requestId;
+            this.objectId = objectId;
+            this.itemId = itemId == null ? "" : itemId;
+            this.property = property;
+            this.listener = listener;
+        }
+    }
+
+    private static final List<MxBinderSdkImpl> CLIENTS = new CopyOnWriteArrayList<>();
+    private final Server server = Server.INSTANCE;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<String, OnSubscribeListener> subscribeListeners = new HashMap<>();
+    private final List<Subscription> subscriptions = new CopyOnWriteArrayList<>();
+    private final List<OnConnectionStateListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private final List<OnUserStateListener> userStateListeners = new CopyOnWriteArrayList<>();
+    private BinderSdkConfig config;
+
+    public MxBinderSdkImpl() {
+        CLIENTS.add(this);
+    }
+    private String userId;
+    private UserState userState = UserState.NONE;
+    private ConnectionState connectionState = ConnectionState.NONE;
+    private LogLevel logLevel = LogLevel.WARN;
+
+    @Override
+    public void init(BinderSdkConfig config) {
+        this.config = config;
+        setConnectionState(ConnectionState.CONNECTED);
+    }
+
+    @Override
+    public void cleanup() {
+        subscriptions.clear();
+        subscribeListeners.clear();
+    }
+
+    @Override
+    public void setLogger(ILogger logger) {
+        Log.setLogger(logger);
+    }
+
+    @Override
+    public void setLogLevel(LogLevel level) {
+        logLevel = level;
+    }
+
+    // ---------------------------------------------------------------------------------- requests
+
+    @Override
+    public JsonResponse sendRequest(JsonRequest request, OnResponseListener listener) {
+        send(request, listener);
+        return new JsonResponse(JsonResponse.RESPONSE_CODE_PENDING, null);
+    }
+
+    @Override
+    public void sendBytesRequest(JsonRequest request, OnResponseListener listener) {
+        send(request, listener);
+    }
+
+    @Override
+    public void sendLongRequest(JsonRequest request) {
+        send(request, null);
+    }
+
+    private void send(JsonRequest request, final OnResponseListener listener) {
+        JSONObject req;
+        try {
+            req = new JSONObject(request.toString());
+        } catch (JSONException e) {
+            req = new JSONObject();
+        }
+        final String requestId = req.optString("request_id", "");
+        boolean subscribe = req.optJSONObject("options") != null && req.optJSONObject("options").optBoolean("is_subscribe");
+        if (logLevel == LogLevel.DEBUG) {
+            Log.d(TAG, "request " + req);
+        }
+        JSONObject resp;
+        try {
+            resp = handle(req, subscribe, listener);
+        } catch (JSONException e) {
+            resp = error(400, e.getMessage());
+        }
+        final JsonResponse response = new JsonResponse(resp.toString());
+        final boolean snapshot = subscribe && subscribeListeners.containsKey(requestId);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnSubscribeListener sub = subscribeListeners.get(requestId);
+                if (snapshot && sub != null) {
+                    sub.onExecute(response, requestId);
+                } else if (listener != null) {
+                    listener.onResponse(response, requestId);
+                } else if (sub != null) {
+                    sub.onExecute(response, requestId);
+                }
+            }
+        });
+    }
+
+    private JSONObject handle(JSONObject req, boolean subscribe, OnResponseListener listener) throws JSONException {
+        String type = req.optString("type");
+        String objectId = req.optString("object_id", null);
+        String itemId = req.optString("item_id", null);
+        String requestId = req.optString("request_id", "");
+        JSONObject data = req.optJSONObject("data");
+        if (data == null) data = new JSONObject();
+
+        switch (type) {
+            case "LOGIN":
+                return login(data);
+            case "LOGOUT":
+            case "LOGOUT_WITH_NOFITICATION":
+                userId = null;
+                setUserState(UserState.NONE);
+                return success(null);
+        }
+        if (userId == null) {
+            return error(401, "not logged in");
+        }
+        if (objectId == null || objectId.isEmpty()) {
+            objectId = data.optString("object_id", userId);
+        }
+        switch (type) {
+            case "RETRIEVE_LIST":
+                return retrieveList(requestId, objectId, itemId, data.optString("property"), subscribe, listener);
+            case "RETRIEVE_TIMELINE_V1":
+                return retrieveList(requestId, userId, null, "boards", subscribe, listener);
+            case "RETRIEVE_BOARD_FEEDS_V1": {
+                if (subscribe) subscriptions.add(new Subscription(requestId, objectId, null, "feeds", listener));
+                JSONArray ids = new JSONArray();
+                for (String id : server.object(objectId).list("feeds").keySet()) ids.put(id);
+                return new JSONObject().put("code", "RESPONSE_SUCCESS").put("data", ids);
+            }
+            case "GET_FEEDS_BY_PAGINATION":
+                return success(new JSONObject().put("feeds", items(server.object(objectId).list("feeds"))));
+            case "RETRIEVE_PROPERTY":
+                return retrieveProperty(objectId, itemId, data.optJSONArray("properties"));
+            case "SUBSCRIBE_BOARD":
+            case "SUBSCRIBE_USER":
+            case "SUBSCRIBE_GROUP":
+                if (subscribe) subscriptions.add(new Subscription(requestId, objectId, null, null, listener));
+                Node subscribed = server.objects.get(objectId);
+                boolean isMeet = subscribed != null && Boolean.TRUE.equals(subscribed.props.get("is_meet"));
+                return success(new JSONObject().put("state", !"SUBSCRIBE_BOARD".equals(type) ? "UPTODATE"
+                        : isMeet ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
+            case "UNSUBSCRIBE_BOARD":
+            case "UNSUBSCRIBE_USER":
+            case "UNSUBSCRIBE_GROUP":
+                for (Subscription s : subscriptions) {
+                    if (s.objectId.equals(objectId) && s.property == null) subscriptions.remove(s);
+                }
+                return success(null);
+            case "CREATE_BOARD":
+                return success(new JSONObject().put("id", createBoard(data.optString("name"), false, data).id));
+            case "CREATE_CONVERSATION": {
+                Node existing = findConversation(data);
+                return success(new JSONObject().put("id", (existing != null ? existing : createBoard(null, true, data)).id));
+            }
+            case "GET_CONVERSATION": {
+                Node existing = findConversation(data);
+                JSONArray boards = new JSONArray();
+                if (existing != null) boards.put(new JSONObject().put("id", existing.id));
+                return success(new JSONObject().put("boards", boards));
+            }
+            case "DELETE_BOARD":
+                return deleteBoard(objectId);
+            case "BOARD_INVITE":
+                invite(objectId, data);
+                return success(null);
+            case "FEED_SET_FAVORITE":
+            case "FEED_REMOVE_FAVORITE": {
+                Node board = server.objects.get(objectId);
+                Node feed = server.find(objectId, itemId);
+                if (board == null || feed == null) return error(404, "no such feed");
+                boolean on = "FEED_SET_FAVORITE".equals(type);
+                feed.props.put("is_favorite", on);
+                feed.props.put("favorite_timestamp", System.currentTimeMillis());
+                Node me = server.objects.get(userId);
+                unpoint(me, "favorites", feed.id);
+                if (on) pointTo(me, "favorites", board, feed);
+                changed(objectId, "", "feeds", feed.id, "UPDATE");
+                return success(null);
+            }
+            case "USER_REMOVE_MENTIONME": {
+                Node wrapper = server.objects.get(data.optString("mention_board_id"));
+                if (wrapper == null) return error(404, "no such mention");
+                unpoint(server.objects.get(userId), "mentionmes", String.valueOf(wrapper.props.get("last_feed")));
+                return success(null);
+            }
+            case "SEARCH_BOARD":
+                return search(objectId, data.optString("keyword").toLowerCase());
+            case "GET_USER_CAP":
+            case "GET_MEET_OWNER_USER_CAP":
+                // the stand-in server's one plan: every meet feature on, no limits (0), 100 MB files
+                return success(new JSONObject().put("user_cap", new JSONObject()
+                        .put("allow_meet_voip", true).put("allow_meet_telephony", true)
+                        .put("allow_meet_recording", true).put("client_max_body_size", 100L << 20)));
+            case "GET_ORG_GROUP_CAP":
+                return success(new JSONObject().put("group_cap", new JSONObject()
+                        .put("board_owner_privileges", 16380L).put("board_editor_privileges", 16364L)
+                        .put("board_viewer_privileges", 12288L)));
+            case "START_MEET":
+                return startMeet(data);
+            case "JOIN_MEET":
+            case "USER_QUERY_USERBOARD_BY_MEET_KEY": {
+                Node meet = meetByKey(data.optString("meet_key"));
+                if (meet == null || Boolean.TRUE.equals(meet.props.get("is_meet_ended"))) {
+                    return error(404, "no such meet");
+                }
+                if ("JOIN_MEET".equals(type)) joinRoster(meet, data.optString("my_roster_name"), false);
+                return success(new JSONObject().put("board_id", meet.id).put("meet_key", meet.props.get("meet_session_key")));
+            }
+            case "LEAVE_MEET":
+            case "END_MEET": {
+                Node meet = meetByKey(data.optString("meet_key"));
+                if (meet == null) return error(404, "no such meet");
+                if ("END_MEET".equals(type)) meet.props.put("is_meet_ended", true);
+                Iterator<Node> it = meet.list("rosters").values().iterator();
+                while (it.hasNext()) {
+                    Node roster = it.next();
+                    if ("END_MEET".equals(type) || userId.equals(roster.props.get("user_id"))) {
+                        it.remove();
+                        changed(meet.id, "", "rosters", roster.id, "DELETE");
+                    }
+                }
+                return success(null);
+            }
+            case "SUBSCRIBE_MEET_JOIN_STATUS":
+            case "UNSUBSCRIBE_MEET_JOIN_STATUS":
+            case "UNSUBSCRIBE_BOARD_PAGE":
+            case "UNSUBSCRIBE_BOARD_TODO":
+            case "UNSUBSCRIBE_BOARD_FLOW":
+            case "UNSUBSCRIBE_USER_AUDIT_LOG":
+            case "UNSUBSCRIBE_PERSONAL_MEET_ROOM":
+                return success(null);
+            case "PURE_FLOW_REQUEST_CREATE":
+                return createFlow(objectId, data);
+            case "CREATE_TEAM": {
+                // a team is an object of its own with its members in "group_users"; the user's
+                // "groups" entry points at it
+                Node team = server.object(server.newId("G"));
+                team.props.put("name", data.optString("name"));
+                Node me = server.add(team, "group_users", server.newId("GU"));
+                me.props.put("user_id", userId);
+                me.props.put("group_id", team.id);
+                me.props.put("group_name", data.optString("name"));
+                me.props.put("is_owner", true);
+                Node entry = server.add(server.objects.get(userId), "groups", team.id);
+                entry.props.put("id", team.id);
+                entry.props.put("name", data.optString("name"));
+                entry.props.put("is_owner", true);
+                entry.props.put("members_count", 1);
+                changed(userId, "", "groups", entry.id, "ADD");
+                return success(new JSONObject().put("team_id", team.id));
+            }
+            case "CREATE_COMMENT":
+            case "UPLOAD_COMMENT":
+                return createComment(objectId, data);
+            case "UPDATE_COMMENT":
+            case "DELETE_COMMENT": {
+                Node comment = server.find(objectId, data.optString("comment_id"));
+                if (comment == null) return error(404, "no such message");
+                if ("DELETE_COMMENT".equals(type)) {
+                    comment.props.put("is_deleted", true);
+                } else {
+                    comment.props.put("text", data.optString("text"));
+                    if (data.has("rich_text")) comment.props.put("rich_text", data.optString("rich_text"));
+                    comment.props.put("is_modified", true);
+                }
+                comment.props.put("updated_time", System.currentTimeMillis());
+                changed(objectId, "", "comments", comment.id, "UPDATE");
+                for (Node feed : server.object(objectId).list("feeds").values()) {
+                    if (comment.id.equals(feed.props.get("board_comment"))) changed(objectId, "", "feeds", feed.id, "UPDATE");
+                }
+                return success(null);
+            }
+            case "USER_CLEAR_USERBOARD_UNREAD_BADGE": {
+                Node userBoard = server.find(userId, data.optString("userboard_id"));
+                if (userBoard == null) return error(404, "no such board");
+                userBoard.props.put("feed_unread_count", 0L);
+                userBoard.props.put("accessed_time", System.currentTimeMillis());
+                Node board = server.objects.get((String) userBoard.props.get("board_id"));
+                String member = board == null ? null : myMemberId(board);
+                if (member != null) server.find(board.id, member).props.put("accessed_time", System.currentTimeMillis());
+                changed(userId, "", "boards", userBoard.id, "UPDATE");
+                return success(null);
+            }
+            case "FEED_GET_READ_STATUS": {
+                // the members who have read the chat since the message came
+                Node feed = server.find(objectId, itemId);
+                if (feed == null) return error(404, "no such feed");
+                long at = ((Number) feed.props.get("timestamp")).longValue();
+                JSONArray readers = new JSONArray();
+                for (Node m : server.object(objectId).list("users").values()) {
+                    Object read = m.props.get("accessed_time");
+                    if (read instanceof Number && ((Number) read).longValue() >= at) {
+                        readers.put(new JSONObject().put("boarduser_id", m.id).put("timestamp", String.valueOf(read)).put("is_exact_time", true));
+                    }
+                }
+                return success(new JSONObject().put("members", readers));
+            }
+            case "BOARD_SEND_TYPING_INDICATION":
+                // typing is passed on to the other members' clients at once and never kept
+                return success(null);
+            case "FAVORITE_BOARD":
+            case "UNFAVORITE_BOARD":
+            case "MUTE_BOARD":
+            case "UNMUTE_BOARD": {
+                Node userBoard = server.find(userId, itemId);
+                if (userBoard == null) return error(404, "no such board");
+                if (type.endsWith("FAVORITE_BOARD")) userBoard.props.put("is_favorite", "FAVORITE_BOARD".equals(type));
+                else userBoard.props.put("is_send_notification_off", "MUTE_BOARD".equals(type));
+                changed(userId, "", "boards", userBoard.id, "UPDATE");
+                return success(null);
+            }
+        }
+        Rule rule = RULES.get(type);
+        if (rule != null) {
+            return rule.apply(this, objectId, itemId, data);
+        }
+        Log.w(TAG, "request type not supported by the stand-in: " + type);
+        return error(400, "unsupported request " + type);
+    }
+
+    // ------------------------------------------------------------------------------ login, state
+
+    private JSONObject login(JSONObject data) throws JSONException {
+        if ("client".equals(data.optString("type"))
+                && (data.optString("client_id").isEmpty() || data.optString("secret").isEmpty())) {
+            return error(401, "unknown client");
+        }
+        String uniqueId = data.optString("unique_id", null);
+        if (uniqueId == null) uniqueId = data.optString("email", null);
+        if (uniqueId == null || uniqueId.isEmpty()) {
+            return error(401, "unknown login type " + data.optString("type"));
+        }
+        Node user = server.userByUnique(uniqueId);
+        if (data.has("org_id")) user.props.put("org_id", data.optString("org_id"));
+        userId = user.id;
+        setUserState(UserState.ONLINE);
+        return success(new JSONObject().put("user_id", userId));
+    }
+
+    private void setUserState(final UserState state) {
+        userState = state;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (OnUserStateListener l : userStateListeners) l.onUserStateChanged(state, 0);
+            }
+        });
+    }
+
+    private void setConnectionState(final ConnectionState state) {
+        connectionState = state;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (OnConnectionStateListener l : connectionListeners) {
+                    l.onConnectionStateChanged(state, ConnectionErrorReason.NONE, ConnectionErrorType.ERROR_TYPE_NONE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getUserId() {
+        return userId == null ? "" : userId;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return userId != null;
+    }
+
+    @Override
+    public UserState getUserState() {
+        return userState;
+    }
+
+    @Override
+    public ConnectionState getConnectionState() {
+        return connectionState;
+    }
+
+    @Override
+    public void addConnectionStateListener(OnConnectionStateListener listener) {
+        connectionListeners.add(listener);
+    }
+
+    @Override
+    public void addUserStateListener(OnUserStateListener listener) {
+        userStateListeners.add(listener);
+    }
+
+    @Override
+    public void setOnUserOrgStateListener(OnUserOrgStateListener listener) {
+    }
+
+    @Override
+    public void setOnStorageUsageListener(OnStorageUsageListener listener) {
+    }
+
+    @Override
+    public void setOnNotificationListener(OnNotificationListener listener) {
+    }
+
+    @Override
+    public void setIcalParserImpl(IcalParser parser) {
+    }
+
+    @Override
+    public void reconnectWithProxy(BinderSdkProxyConfig proxyConfig) {
+        setConnectionState(ConnectionState.CONNECTED);
+    }
+
+    // -------------------------------------------------------------------------- subscriptions
+
+    @Override
+    public void registerSubscribeListener(String subscribeId, OnSubscribeListener listener) {
+        subscribeListeners.put(subscribeId, listener);
+    }
+
+    @Override
+    public void unregisterSubscribeListener(String subscribeId) {
+        subscribeListeners.remove(subscribeId);
+        for (Subscription s : subscriptions) {
+            if (s.requestId.equals(subscribeId)) subscriptions.remove(s);
+        }
+    }
+
+    private JSONObject retrieveList(String requestId, String objectId, String itemId, String property,
+                                    boolean subscribe, OnResponseListener listener) throws JSONException {
+        if (!objectId.equals(userId) && ("favorites".equals(property) || "mentionmes".equals(property))) {
+            // a board's favourites and mentions are the signed-in user's own, by feed id
+            if (subscribe) subscriptions.add(new Subscription(requestId, objectId, itemId, property, listener));
+            Node board = server.object(objectId);
+            return success(new JSONObject().put(property, items(board.list(property + ":" + userId))));
+        }
+        Node node = server.find(objectId, itemId);
+        if (node == null && (itemId == null || itemId.isEmpty())) node = server.object(objectId);
+        if (node == null) return error(404, "no such object");
+        if (subscribe) subscriptions.add(new Subscription(requestId, objectId, itemId, property, listener));
+        if (ID_LISTS.contains(property) && (node.list == null || "folders".equals(node.list))) {
+            // the board's (or a folder's) todos, folders, files and pages come as their ids
+            JSONArray ids = new JSONArray();
+            for (String id : node.list(property).keySet()) ids.put(id);
+            return new JSONObject().put("code", "RESPONSE_SUCCESS").put("data", ids);
+        }
+        return success(new JSONObject().put(property, items(node.list(property))));
+    }
+
+    /** Reports a change of one item of a list to every subscriber of that list. */
+    void changed(String objectId, String itemId, String property, String changedId, String operation) {
+        for (final Subscription s : subscriptions) {
+            if (!s.objectId.equals(objectId) || !property.equals(s.property)
+                    || !s.itemId.equals(itemId == null ? "" : itemId)) {
+                continue;
+            }
+            JSONObject resp;
+            try {
+                JSONObject entry = new JSONObject().put("id", changedId).put("operation", operation);
+                resp = success(new JSONObject().put(property, new JSONArray().put(entry)));
+            } catch (JSONException e) {
+                continue;
+            }
+            final JsonResponse response = new JsonResponse(resp.toString());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    OnSubscribeListener sub = subscribeListeners.get(s.requestId);
+                    if (sub != null) {
+                        sub.onResponse(response, s.requestId);
+                    } else if (s.listener != null) {
+                        s.listener.onResponse(response, s.requestId);
+                    }
+                }
+            });
+        }
+    }
+
+    // ------------------------------------------------------------------------------ boards, feeds
+
+    /** Makes a board with me as owner and the invitees as editors; answers my timeline entry. */
+    private Node createBoard(String name, boolean conversation, JSONObject data) throws JSONException {
+        Node board = createBoardNode(name);
+        board.props.put("isconversation", conversation);
+        board.props.put("is_restricted", data.optBoolean("is_restricted"));
+        Node mine = myUserBoard(board);
+        invite(board.id, data);
+        return mine;
+    }
+
+    /** A new board with me as owner. */
+    private Node createBoardNode(String name) {
+        Node board = server.object(server.newId("B"));
+        board.props.put("name", name == null ? "" : name);
+        board.props.put("created_time", System.currentTimeMillis());
+        addMember(board, server.objects.get(userId), 300);
+        return board;
+    }
+
+    private Node myUserBoard(Node board) {
+        for (Node ub : server.objects.get(userId).list("boards").values()) {
+            if (board.id.equals(ub.props.get("board_id"))) return ub;
+        }
+        return null;
+    }
+
+    /** A conversation that has exactly me and the invitees, or null. */
+    private Node findConversation(JSONObject data) {
+        Set<String> wanted = new HashSet<>();
+        wanted.add(userId);
+        for (Node user : invitees(data)) wanted.add(user.id);
+        for (Node ub : server.objects.get(userId).list("boards").values()) {
+            Node board = server.objects.get((String) ub.props.get("board_id"));
+            if (board == null || !Boolean.TRUE.equals(board.props.get("isconversation"))) continue;
+            Set<String> members = new HashSet<>();
+            for (Node m : board.list("users").values()) members.add((String) m.props.get("user_id"));
+            if (members.equals(wanted)) return ub;
+        }
+        return null;
+    }
+
+    /** The users that a request names by user id, unique id (also per org) or email. */
+    private List<Node> invitees(JSONObject data) {
+        List<Node> users = new ArrayList<>();
+        JSONArray uniqueIds = data.optJSONArray("unique_ids");
+        for (int i = 0; uniqueIds != null && i < uniqueIds.length(); i++) {
+            users.add(server.userByUnique(uniqueIds.optString(i)));
+        }
+        JSONArray crossOrg = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; crossOrg != null && i < crossOrg.length(); i++) {
+            JSONObject org = crossOrg.optJSONObject(i);
+            JSONArray ids = org == null ? null : org.optJSONArray("unique_ids");
+            for (int j = 0; ids != null && j < ids.length(); j++) {
+                Node user = server.userByUnique(ids.optString(j));
+                user.props.put("org_id", org.optString("org_id"));
+                users.add(user);
+            }
+        }
+        JSONArray userIds = data.optJSONArray("user_ids");
+        for (int i = 0; userIds != null && i < userIds.length(); i++) {
+            Node user = server.objects.get(userIds.optString(i));
+            if (user != null) users.add(user);
+        }
+        JSONArray emails = data.optJSONArray("emails");
+        for (int i = 0; emails != null && i < emails.length(); i++) {
+            Node user = server.userByUnique(emails.optString(i));
+            user.props.put("email", emails.optString(i));
+            users.add(user);
+        }
+        return users;
+    }
+
+    private void invite(String boardId, JSONObject data) {
+        Node board = server.objects.get(boardId);
+        if (board == null) return;
+        int accessType = data.optInt("access_type", 200);
+        for (Node user : invitees(data)) addMember(board, user, accessType);
+    }
+
+    /** Adds the user to the board's "users" and the board to the user's "boards". */
+    private Node addMember(Node board, Node user, int accessType) {
+        for (Node m : board.list("users").values()) {
+            if (user.id.equals(m.props.get("user_id"))) return null;
+        }
+        Node member = server.add(board, "users", server.newId("BU"));
+        member.props.put("user_id", user.id);
+        member.props.put("access_type", accessType);
+        member.props.put("status", 0);
+        member.props.put("is_owner", accessType == 300);
+        changed(board.id, "", "users", member.id, "ADD");
+
+        Node userBoard = server.add(user, "boards", server.newId("UB"));
+        userBoard.props.put("board_id", board.id);
+        userBoard.props.put("real_board_id", board.id);
+        userBoard.props.put("is_owner", accessType == 300);
+        userBoard.props.put("access_type", accessType);
+        userBoard.props.put("status", 0);
+        changed(user.id, "", "boards", userBoard.id, "ADD");
+        return userBoard;
+    }
+
+    private JSONObject deleteBoard(String boardId) throws JSONException {
+        Node board = server.objects.remove(boardId);
+        if (board == null) return error(404, "no such board");
+        server.items.remove(boardId);
+        for (Node member : board.list("users").values()) {
+            Node user = server.objects.get((String) member.props.get("user_id"));
+            if (user == null) continue;
+            Iterator<Node> it = user.list("boards").values().iterator();
+            while (it.hasNext()) {
+                Node ub = it.next();
+                if (boardId.equals(ub.props.get("board_id"))) {
+                    it.remove();
+                    server.items.get(user.id).remove(ub.id);
+                    changed(user.id, "", "boards", ub.id, "DELETE");
+                }
+            }
+        }
+        return success(null);
+    }
+
+    private String myMemberId(Node board) {
+        for (Node m : board.list("users").values()) {
+            if (userId.equals(m.props.get("user_id"))) return m.id;
+        }
+        return null;
+    }
+
+    private JSONObject createComment(String boardId, JSONObject data) throws JSONException {
+        Node board = server.objects.get(boardId);
+        if (board == null) return error(404, "no such board");
+        String actor = myMemberId(board);
+        if (actor == null) return error(403, "not a member");
+        Node comment = server.add(board, "comments", server.newId("C"));
+        comment.props.put("text", data.optString("text"));
+        if (data.has("rich_text")) {
+            comment.props.put("rich_text", data.optString("rich_text"));
+            comment.props.put("has_rich_text", true);
+        }
+        comment.props.put("actor", actor);
+        if (data.has("path")) {
+            comment.props.put("has_media", true);
+            comment.props.put("media_path", data.optString("path"));
+            comment.props.put("media_duration", data.optLong("duration"));
+        }
+        changed(boardId, "", "comments", comment.id, "ADD");
+        Node feed = addFeed(board, 600, actor);
+        feed.props.put("board_comment", comment.id);
+        changed(boardId, "", "feeds", feed.id, "ADD");
+        JSONArray mentioned = data.optJSONArray("mentioned_user_ids");
+        for (int i = 0; mentioned != null && i < mentioned.length(); i++) {
+            Node user = server.objects.get(mentioned.optString(i));
+            if (user != null) pointTo(user, "mentionmes", board, feed);
+        }
+        return success(new JSONObject().put("id", comment.id).put("feed_id", feed.id));
+    }
+
+    /**
+     * Puts a feed into one of the user's lists (favourites, mentions): the entry names an object
+     * of its own whose "last_feed" is the feed, which is read through that object too.
+     */
+    private void pointTo(Node user, String list, Node board, Node feed) {
+        Node wrapper = server.object(server.newId("W"));
+        wrapper.props.put("last_feed", feed.id);
+        wrapper.props.put("board_id", board.id);
+        server.items.put(wrapper.id, server.items.get(board.id));
+        Node entry = server.add(user, list, wrapper.id);
+        entry.props.put("board_id", board.id);
+        changed(user.id, "", list, entry.id, "ADD");
+        board.list(list + ":" + user.id).put(feed.id, new Node(feed.id, board.id));
+        changed(board.id, "", list, feed.id, "ADD");
+    }
+
+    private void unpoint(Node user, String list, String feedId) {
+        Iterator<Node> it = user.list(list).values().iterator();
+        while (it.hasNext()) {
+            Node entry = it.next();
+            Node wrapper = server.objects.get(entry.id);
+            if (wrapper != null && feedId.equals(wrapper.props.get("last_feed"))) {
+                it.remove();
+                changed(user.id, "", list, entry.id, "DELETE");
+                Node board = server.objects.get((String) wrapper.props.get("board_id"));
+                if (board != null && board.list(list + ":" + user.id).remove(feedId) != null) {
+                    changed(board.id, "", list, feedId, "DELETE");
+                }
+            }
+        }
+    }
+
+    /**
+     * On the user: the timeline entries whose board name has the keyword. On a board: its
+     * messages, files and todos whose text or name has it.
+     */
+    private JSONObject search(String objectId, String keyword) throws JSONException {
+        JSONObject out = new JSONObject();
+        if (objectId.equals(userId)) {
+            JSONArray boards = new JSONArray();
+            for (Node ub : server.objects.get(userId).list("boards").values()) {
+                if (String.valueOf(value(userId, ub.id, "name")).toLowerCase().contains(keyword)) {
+                    boards.put(new JSONObject().put("id", ub.id));
+                }
+            }
+            return success(out.put("boards", boards));
+        }
+        Node board = server.objects.get(objectId);
+        if (board == null) return error(404, "no such board");
+        JSONArray feeds = new JSONArray();
+        for (Node feed : board.list("feeds").values()) {
+            Node comment = server.find(objectId, (String) feed.props.get("board_comment"));
+            if (comment != null && String.valueOf(comment.props.get("text")).toLowerCase().contains(keyword)) {
+                feeds.put(new JSONObject().put("id", feed.id));
+            }
+        }
+        out.put("feeds", feeds);
+        for (String list : new String[]{"files", "todos", "pages"}) {
+            JSONArray found = new JSONArray();
+            for (Node n : board.list(list).values()) {
+                if (String.valueOf(n.props.get("name")).toLowerCase().contains(keyword)) {
+                    found.put(new JSONObject().put("id", n.id));
+                }
+            }
+            out.put(list, found);
+        }
+        return success(out);
+    }
+
+    /**
+     * A meet: a board of its own, with its key and the media conference settings that the meet
+     * components read, and me as host and presenter.
+     */
+    private JSONObject startMeet(JSONObject data) throws JSONException {
+        Node meet = server.objects.get(data.optString("board_id"));
+        if (meet == null) {
+            meet = createBoardNode(data.optString("topic"));
+        }
+        String key = data.optString("meet_key", "");
+        if (key.isEmpty()) key = String.valueOf(100000000L + server.sequence * 7919L);
+        meet.props.put("is_meet", true);
+        meet.props.put("meet_topic", data.optString("topic"));
+        meet.props.put("meet_session_key", key);
+        meet.props.put("is_meet_started", true);
+        meet.props.put("is_meet_ended", false);
+        meet.props.put("meet_start_time", System.currentTimeMillis());
+        meet.props.put("iscall", data.optBoolean("iscall"));
+        for (String conf : new String[]{"audio_conf_id", "video_conf_id", "desktop_share_id", "desktop_share_conf_id"}) {
+            meet.props.put(conf, conf.replace("_id", "") + "-" + key);
+        }
+        for (String local : new String[]{"video_conf_address", "video_conf_server_url", "desktop_share_conf_address", "desktop_share_conf_url"}) {
+            meet.props.put(local, "127.0.0.1");
+        }
+        meet.props.put("video_conf_server_name", "localhost");
+        meet.props.put("video_conf_token", "token-" + key);
+        meet.props.put("desktop_share_conf_token", "token-" + key);
+        meet.props.put("video_udp_port", 0);
+        meet.props.put("video_tcp_port", 0);
+        meet.props.put("desktop_share_conf_port", 0);
+        meet.props.put("user_zone", "local");
+        meet.props.put("telephone_numbers", "[[],[]]");
+        joinRoster(meet, null, true);
+        return success(new JSONObject().put("board_id", meet.id).put("meet_key", key));
+    }
+
+    private Node meetByKey(String key) {
+        for (Node n : server.objects.values()) {
+            if (key.equals(n.props.get("meet_session_key"))) return n;
+        }
+        return null;
+    }
+
+    private void joinRoster(Node meet, String rosterName, boolean host) {
+        if (myMemberId(meet) == null) addMember(meet, server.objects.get(userId), host ? 300 : 200);
+        for (Node r : meet.list("rosters").values()) {
+            if (userId.equals(r.props.get("user_id"))) return;
+        }
+        Node roster = server.add(meet, "rosters", server.newId("R"));
+        roster.props.put("user_id", userId);
+        roster.props.put("is_host", host);
+        roster.props.put("is_presenter", host);
+        roster.props.put("isonline", true);
+        if (rosterName != null && !rosterName.isEmpty()) roster.props.put("name", rosterName);
+        if (host) meet.props.put("presenter_roster", roster.id);
+        changed(meet.id, "", "rosters", roster.id, "ADD");
+    }
+
+    /** A flow (a todo of type pure flow) of the board, in each assignee's "user_flows". */
+    private JSONObject createFlow(String boardId, JSONObject data) throws JSONException {
+        Node board = server.objects.get(boardId);
+        if (board == null) return error(404, "no such board");
+        String actor = myMemberId(board);
+        Node flow = server.add(board, "todos", server.newId("FL"));
+        flow.props.put("name", data.optString("name"));
+        flow.props.put("todo_type", "pure_flow_todo");
+        flow.props.put("creator", actor);
+        changed(boardId, "", "todos", flow.id, "ADD");
+        Node feed = addFeed(board, 1222, actor);
+        feed.props.put("flow", flow.id);
+        changed(boardId, "", "feeds", feed.id, "ADD");
+        Set<String> assignees = new HashSet<>();
+        assignees.add(userId);
+        JSONArray ids = data.optJSONArray("mentioned_user_ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) assignees.add(ids.optString(i));
+        for (String id : assignees) {
+            Node user = server.objects.get(id);
+            if (user == null) continue;
+            Node entry = server.add(user, "user_flows", server.newId("UF"));
+            entry.props.put("user_flow_board", boardId);
+            entry.props.put("user_flow_board_id", boardId);
+            entry.props.put("user_flow_flow", flow.id);
+            entry.props.put("timestamp", System.currentTimeMillis());
+            changed(id, "", "user_flows", entry.id, "ADD");
+        }
+        return success(new JSONObject().put("flow_id", flow.id));
+    }
+
+    /** A feed of the board, which also moves the board up in each member's timeline. */
+    private Node addFeed(Node board, int type, String actor) {
+        Node feed = server.add(board, "feeds", server.newId("F"));
+        long now = System.currentTimeMillis();
+        feed.props.put("type", type);
+        feed.props.put("actor", actor);
+        feed.props.put("timestamp", now);
+        feed.props.put("board_id", board.id);
+        for (Node member : board.list("users").values()) {
+            Node user = server.objects.get((String) member.props.get("user_id"));
+            if (user == null) continue;
+            for (Node ub : user.list("boards").values()) {
+                if (board.id.equals(ub.props.get("board_id"))) {
+                    ub.props.put("last_feed_timestamp", now);
+                    if (!user.id.equals(userId)) {
+                        Object n = ub.props.get("feed_unread_count");
+                        ub.props.put("feed_unread_count", (n instanceof Number ? ((Number) n).longValue() : 0) + 1);
+                    }
+                    changed(user.id, "", "boards", ub.id, "UPDATE");
+                }
+            }
+        }
+        return feed;
+    }
+
+    // ------------------------------------------------------------------- generic list requests
+
+    /**
+     * A request that adds, changes or removes one item of a list: of the request's object, or of
+     * its item when the list lives under one (folders in a folder).
+     */
+    static final class Rule {
+        final char op;
+        final String list;
+        final String idKey;
+        final String[] renames;
+        final boolean onUser;
+
+        Rule(char op, String list, String idKey, boolean onUser, String... renames) {
+            this.op = op;
+            this.list = list;
+            this.idKey = idKey;
+            this.onUser = onUser;
+            this.renames = renames;
+        }
+
+        JSONObject apply(MxBinderSdkImpl sdk, String objectId, String itemId, JSONObject data) throws JSONException {
+            Server server = sdk.server;
+            if (onUser) objectId = sdk.userId;
+            Node object = server.objects.get(objectId);
+            if (object == null) return error(404, "no such object " + objectId);
+            String id = idKey != null && data.has(idKey) ? data.optString(idKey) : itemId;
+            if (op == 'A') {
+                Node parent = itemId != null && !itemId.isEmpty() ? server.find(objectId, itemId) : object;
+                if (parent == null) parent = object;
+                Node item = server.add(parent, list, server.newId(list.substring(0, 2).toUpperCase()));
+                copy(data, item);
+                String parentItem = parent == object ? "" : parent.id;
+                sdk.changed(objectId, parentItem, list, item.id, "ADD");
+                Node board = server.objects.get(objectId);
+                String actor = board == null ? null : sdk.myMemberId(board);
+                if (actor != null && list.equals("todos")) {
+                    Node feed = sdk.addFeed(board, 700, actor);
+                    feed.props.put("todo", item.id);
+                    sdk.changed(objectId, "", "feeds", feed.id, "ADD");
+                }
+                return success(new JSONObject().put(idKey == null ? "id" : idKey, item.id).put("id", item.id));
+            }
+            Node item = server.find(objectId, id);
+            if (item == null) return error(404, "no such item " + id);
+            String parentItem = "";
+            LinkedHashMap<String, Node> owner = null;
+            for (Node n : allNodes(object)) {
+                LinkedHashMap<String, Node> l = n.lists.get(list);
+                if (l != null && l.containsKey(id)) {
+                    owner = l;
+                    parentItem = n == object ? "" : n.id;
+                }
+            }
+            if (op == 'U') {
+                copy(data, item);
+                item.props.put("updated_time", System.currentTimeMillis());
+            } else {
+                if (owner != null) owner.remove(id);
+                server.items.get(objectId).remove(id);
+            }
+            if (list != null) sdk.changed(objectId, parentItem, list, id, op == 'U' ? "UPDATE" : "DELETE");
+            return success(null);
+        }
+
+        private void copy(JSONObject data, Node item) {
+            Iterator<String> keys = data.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                String name = key;
+                for (int i = 0; i + 1 < renames.length; i += 2) {
+                    if (renames[i].equals(key)) name = renames[i + 1];
+                }
+                if (key.equals(idKey)) continue;
+                Object value = data.opt(key);
+                item.props.put(name, value instanceof JSONArray ? strings((JSONArray) value) : value);
+            }
+        }
+
+        private static List<Node> allNodes(Node object) {
+            List<Node> out = new ArrayList<>();
+            out.add(object);
+            for (int i = 0; i < out.size(); i++) {
+                for (LinkedHashMap<String, Node> l : out.get(i).lists.values()) out.addAll(l.values());
+            }
+            return out;
+        }
+    }
+
+    private static final Map<String, Rule> RULES = new HashMap<>();
+    private static final Set<String> ID_LISTS = new HashSet<>(java.util.Arrays.asList("todos", "folders", "files", "pages"));
+
+    static {
+        RULES.put("UPDATE_BOARD", new Rule('U', null, null, false));
+        RULES.put("BOARD_UPDATE_USER", new Rule('U', "users", null, false));
+        RULES.put("CREATE_TODO", new Rule('A', "todos", "todo_id", false));
+        RULES.put("UPDATE_TODO", new Rule('U', "todos", "todo_id", false));
+        RULES.put("DELETE_TODO", new Rule('D', "todos", "todo_id", false));
+        RULES.put("CREATE_FOLDER", new Rule('A', "folders", "folder_id", false));
+        RULES.put("UPDATE_FOLDER", new Rule('U', "folders", "folder_id", false));
+        RULES.put("DELETE_FOLDER", new Rule('D', "folders", "folder_id", false));
+        RULES.put("DELETE_FILE", new Rule('D', "files", "file_id", false));
+        RULES.put("CREATE_CATEGORY", new Rule('A', "categories", "category_id", true, "category_name", "name"));
+        RULES.put("UPDATE_CATEGORY", new Rule('U', "categories", "category_id", true, "category_name", "name"));
+        RULES.put("DELETE_CATEGORY", new Rule('D', "categories", "category_id", true));
+        RULES.put("ASSIGN_BOARD_TO_CATEGORY", new Rule('U', "boards", null, true, "category_id", "category"));
+        RULES.put("ADD_CONTACT", new Rule('A', "contacts", "item_id", true, "contact_user_id", "user_id"));
+        RULES.put("DELETE_CONTACT", new Rule('D', "contacts", "contact_id", true));
+        RULES.put("UPDATE_TEAM", new Rule('U', "groups", "team_id", true));
+        RULES.put("DELETE_TEAM", new Rule('D', "groups", "team_id", true));
+        RULES.put("DISMISS_USER_FLOW", new Rule('D', "user_flows", "flow_id", true));
+        RULES.put("USER_CREATE_CALL_LOG", new Rule('A', "call_logs", "call_log_id", true));
+        RULES.put("USER_UPDATE_CALL_LOG", new Rule('U', "call_logs", "call_log_id", true));
+        RULES.put("USER_DELETE_CALL_LOG", new Rule('D', "call_logs", "call_log_id", true));
+        RULES.put("USER_CREATE_TAG", new Rule('A', "tags", "tag_id", true));
+        RULES.put("USER_UPDATE_TAG", new Rule('U', "tags", "tag_id", true));
+        RULES.put("USER_DELETE_TAG", new Rule('D', "tags", "tag_id", true));
+        RULES.put("UPDATE_ME", new Rule('U', null, null, true));
+        // meet actions: what they set is kept on the meet board
+        for (String meetAction : new String[]{"SET_HOST", "SET_PRESENTER", "RECLAIM_HOST", "MEET_LOCK", "MEET_UNLOCK",
+                "SET_RECORDING_STATE", "SET_DESKTOP_SHARING_STATE", "SWITCH_PAGE", "STOP_PAGE_SHARING",
+                "MOVE_LASER_POINTER", "CLEAR_LASER_POINTER", "VIDEO_UPDATE_STATUS", "UPDATE_MEET"}) {
+            RULES.put(meetAction, new Rule('U', null, null, false));
+        }
+        RULES.put("REMOVE_ROSTER", new Rule('D', "rosters", "roster_id", false));
+        RULES.put("ROSTER_SET_TAG", new Rule('U', "rosters", "roster_id", false));
+        RULES.put("CREATE_PAGE_COMMENT", new Rule('A', "page_comments", "comment_id", false));
+        RULES.put("POST_LOG", new Rule('U', null, null, false, "log", "last_log"));
+    }
+
+    // ------------------------------------------------- the server's admin and integration API
+
+    /**
+     * Stands in for the org admin console: sets a tag of the org (the branding colour, for one),
+     * which its members read as "org_tags".
+     */
+    public static void setOrgTag(String orgId, String name, String value) {
+        Server.INSTANCE.object(orgId).props.put("tag:" + name, value);
+    }
+
+    /**
+     * Stands in for an integration that posts a transaction into a board: a title and one step
+     * per button label. Answers the transaction's id.
+     */
+    public static String postTransaction(String boardId, String title, String... buttons) {
+        Server server = Server.INSTANCE;
+        Node board = server.objects.get(boardId);
+        Node tx = server.add(board, "transactions", server.newId("T"));
+        tx.props.put("title", title);
+        tx.props.put("is_active", true);
+        for (String button : buttons) {
+            Node step = server.add(tx, "steps", server.newId("S"));
+            step.props.put("actions", "[{\"id\":\"" + step.id + "\",\"text\":\"" + button + "\"}]");
+        }
+        for (MxBinderSdkImpl client : CLIENTS) client.changed(boardId, "", "transactions", tx.id, "ADD");
+        return tx.id;
+    }
+
+    // -------------------------------------------------------------------------------- properties
+
+    private JSONObject retrieveProperty(String objectId, String itemId, JSONArray properties) throws JSONException {
+        JSONObject out = new JSONObject();
+        for (int i = 0; properties != null && i < properties.length(); i++) {
+            String key = properties.optString(i);
+            Object value = value(objectId, itemId, key);
+            if (value != null) out.put(key, value instanceof List ? new JSONArray((List<?>) value) : value);
+        }
+        return success(out);
+    }
+
+    /**
+     * A property of an object or item; an item without it answers for the board or user that it
+     * stands for (a member for its user, a timeline entry for its board).
+     */
+    private Object value(String objectId, String itemId, String key) {
+        Node node = server.find(objectId, itemId);
+        if (node == null) return null;
+        if ("org_tags".equals(key) && node.props.get("org_id") != null) {
+            Node org = server.objects.get(node.props.get("org_id").toString());
+            JSONObject tags = new JSONObject();
+            if (org != null) {
+                for (Map.Entry<String, Object> e : org.props.entrySet()) {
+                    if (e.getKey().startsWith("tag:")) {
+                        try {
+                            tags.put(e.getKey().substring(4), e.getValue());
+                        } catch (JSONException ignored) {
+                        }
+                    }
+                }
+            }
+            return tags.length() == 0 ? null : tags.toString();
+        }
+        if ("is_myself".equals(key)) {
+            return userId != null && (userId.equals(node.props.get("user_id")) || userId.equals(node.id));
+        }
+        Object value = node.props.get(key);
+        if (value == null && node != server.objects.get(objectId)) {
+            for (String ref : new String[]{"user_id", "board_id"}) {
+                Object target = node.props.get(ref);
+                Node other = target == null ? null : server.objects.get(target.toString());
+                if (other != null && other != node) {
+                    value = other.props.get(key);
+                    if (value != null) break;
+                }
+            }
+        }
+        return value;
+    }
+
+    @Override
+    public String getPropertyStringValue(String objectId, String itemId, String key) {
+        Object v = value(objectId, itemId, key);
+        return v == null || v == JSONObject.NULL ? "" : v.toString();
+    }
+
+    @Override
+    public int getPropertyIntValue(String objectId, String itemId, String key) {
+        return (int) getPropertyLongValue(objectId, itemId, key);
+    }
+
+    @Override
+    public long getPropertyLongValue(String objectId, String itemId, String key) {
+        Object v = value(objectId, itemId, key);
+        if (v instanceof Number) return ((Number) v).longValue();
+        if (v instanceof Boolean) return ((Boolean) v) ? 1 : 0;
+        try {
+            return v == null ? 0 : Long.parseLong(v.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public boolean getPropertyBoolValue(String objectId, String itemId, String key) {
+        Object v = value(objectId, itemId, key);
+        return v instanceof Boolean ? (Boolean) v : v != null && "true".equals(v.toString());
+    }
+
+    @Override
+    public ArrayList<String> getPropertyStringArrayValue(String objectId, String itemId, String key) {
+        Object v = value(objectId, itemId, key);
+        ArrayList<String> out = new ArrayList<>();
+        if (v instanceof List) {
+            for (Object o : (List<?>) v) out.add(String.valueOf(o));
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------------------- the rest
+
+    @Override
+    public boolean isSendNotificationOff(String binderId) {
+        return server.notificationOff.contains(userId + "/" + binderId);
+    }
+
+    @Override
+    public void setSendNotificationOff(String binderId, boolean off) {
+        if (off) {
+            server.notificationOff.add(userId + "/" + binderId);
+        } else {
+            server.notificationOff.remove(userId + "/" + binderId);
+        }
+    }
+
+    @Override
+    public String getResourceTempFolder() {
+        File dir = new File(config != null && config.cachePath != null ? config.cachePath : System.getProperty("java.io.tmpdir"), "tmp");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    @Override
+    public void uploadCrashReport(String path) {
+    }
+
+    @Override
+    public void updateDeviceToken(String token) {
+        if (userId != null) server.objects.get(userId).props.put("device_token", token);
+    }
+
+    @Override
+    public void statisticUserEnterForground() {
+    }
+
+    @Override
+    public void setAppBackground() {
+    }
+
+    @Override
+    public void saveCacheToDisk() {
+    }
+
+    // ------------------------------------------------------------------------------- JSON
+
+    private static JSONArray items(Map<String, Node> list) {
+        JSONArray out = new JSONArray();
+        for (Node n : list.values()) {
+            JSONObject o = new JSONObject();
+            try {
+                for (Map.Entry<String, Object> e : n.props.entrySet()) {
+                    Object v = e.getValue();
+                    o.put(e.getKey(), v instanceof List ? new JSONArray((List<?>) v) : v);
+                }
+                o.put("id", n.id);
+            } catch (JSONException ignored) {
+            }
+            out.put(o);
+        }
+        return out;
+    }
+
+    private static List<String> strings(JSONArray array) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) out.add(array.optString(i));
+        return out;
+    }
+
+    static JSONObject success(JSONObject data) throws JSONException {
+        JSONObject o = new JSONObject().put("code", "RESPONSE_SUCCESS");
+        if (data != null) o.put("data", data);
+        return o;
+    }
+
+    static JSONObject error(int code, String description) {
+        try {
+            return new JSONObject().put("code", "RESPONSE_FAILED")
+                    .put("error", new JSONObject().put("detail_code", code).put("description", description));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+}

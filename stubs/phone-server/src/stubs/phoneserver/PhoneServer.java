@@ -1,0 +1,489 @@
+package stubs.phoneserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.stream.Stream;
+
+/**
+ * Stands in for the business phone server's HTTP API. It answers on 127.0.0.1 from JSON files
+ * kept under a data folder, one file per URL path (api/contacts/list/d/u -> api/contacts/list/d/u.json),
+ * and writes the app's changes back to them:
+ * GET reads a file (or the item with that id from the first list in the parent's file; "query"
+ * filters lists), PUT/POST merge a JSON body into it (other bodies are kept as bytes), DELETE removes it.
+ * aliases.json maps paths onto others ({x} matches one segment); users.json holds the users,
+ * their passwords and tickets: every /api/ call must carry a user's ticket as t.
+ * /stub/users lists the users, /stub/activation-code and /stub/activate sign a device in, and
+ * /stub/event puts a message on a user's event channel (/mcc/eventchannel, EventChannels).
+ */
+public class PhoneServer {
+    private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+    private static PhoneServer running;
+
+    private final HttpServer server;
+    private final File dataDir;
+    private final EventChannels events = new EventChannels();
+
+    private PhoneServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "phone-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    /** Starts on port with a fresh copy of the seed data (stubs/phone-server/data). */
+    public static synchronized PhoneServer start(int port) throws IOException {
+        File work = Files.createTempDirectory("phone-server").toFile();
+        copy(seedDir().toPath(), work.toPath());
+        return start(port, work);
+    }
+
+    /** Starts on port, keeping its data in dataDir (which must hold at least users.json). */
+    public static synchronized PhoneServer start(int port, File dataDir) throws IOException {
+        stop();
+        running = new PhoneServer(port, dataDir);
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
+    public static synchronized PhoneServer get() {
+        return running;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public File getDataDir() {
+        return dataDir;
+    }
+
+    /** Usage: PhoneServer [port] [data folder]; without a folder a fresh copy of the seed data is used. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
+        PhoneServer s = args.length > 1 ? start(port, new File(args[1])) : start(port);
+        System.out.println("phone server on " + s.getBaseUrl() + ", data in " + s.getDataDir());
+        Thread.currentThread().join();
+    }
+
+    static File seedDir() {
+        String dir = System.getProperty("phoneserver.seed", "stubs/phone-server/data");
+        return new File(dir);
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    // ---- requests ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            byte[] body = readAll(ex.getRequestBody());
+            String method = ex.getRequestMethod();
+            if (path.equals("/mcc/eventchannel")) {
+                events.handle(this, ex, query, body);
+                return;
+            }
+            synchronized (this) {
+                if (path.startsWith("/stub/")) {
+                    stubCall(ex, path.substring(6), body);
+                    return;
+                }
+                if (!path.startsWith("/api/")) {
+                    send(ex, 404, "{}");
+                    return;
+                }
+                JsonObject user = userByTicket(query.get("t"));
+                if (user == null) {
+                    send(ex, 401, "{\"error\":\"invalid ticket\"}");
+                    return;
+                }
+                List<String> segs = alias(segments(path.substring(1)));
+                switch (method) {
+                    case "GET": get(ex, segs, query); break;
+                    case "DELETE": delete(ex, segs); break;
+                    default: put(ex, segs, body, ex.getRequestHeaders().getFirst("Content-Type"), query);
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "{\"error\":\"" + e + "\"}");
+        }
+    }
+
+    private void get(HttpExchange ex, List<String> segs, Map<String, String> query) throws IOException {
+        File json = file(segs, ".json");
+        File bin = file(segs, ".bin");
+        if (json.exists()) {
+            JsonElement doc = read(json);
+            String q = query.get("query");
+            send(ex, 200, gson.toJson(q == null || q.isEmpty() ? doc : filter(doc, q.toLowerCase())));
+        } else if (bin.exists()) {
+            File type = file(segs, ".type");
+            ex.getResponseHeaders().set("Content-Type", type.exists() ? new String(Files.readAllBytes(type.toPath()), StandardCharsets.UTF_8) : "application/octet-stream");
+            sendBytes(ex, 200, Files.readAllBytes(bin.toPath()));
+        } else {
+            JsonObject item = itemInParent(segs);
+            if (item != null) send(ex, 200, gson.toJson(item));
+            else send(ex, 404, "{}");
+        }
+    }
+
+    private void put(HttpExchange ex, List<String> segs, byte[] body, String contentType, Map<String, String> query) throws IOException {
+        JsonElement value = parse(body);
+        if (value == null && body.length == 0) {
+            // a request that carries its data in the query (e.g. a callback's destination) is kept as that
+            JsonObject params = new JsonObject();
+            for (Map.Entry<String, String> q : query.entrySet()) {
+                if (!q.getKey().equals("t") && !q.getKey().equals("jsonver")) params.addProperty(q.getKey(), q.getValue());
+            }
+            if (params.size() > 0) value = params;
+        }
+        if (value == null && body.length > 0 && !isText(contentType)) {
+            File bin = file(segs, ".bin");
+            bin.getParentFile().mkdirs();
+            Files.write(bin.toPath(), body);
+            Files.write(file(segs, ".type").toPath(), (contentType == null ? "application/octet-stream" : contentType).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "{}");
+            return;
+        }
+        File json = file(segs, ".json");
+        JsonObject item = itemInParent(segs);
+        if (json.exists() || item == null) {
+            JsonElement old = json.exists() ? read(json) : null;
+            JsonElement merged = merge(old, value);
+            if (merged == null) merged = new JsonObject();
+            write(json, merged);
+            if (item == null) addToParent(segs, merged);
+            send(ex, 200, gson.toJson(merged));
+        } else {
+            if (value != null && value.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) item.add(e.getKey(), e.getValue());
+                saveParent(segs);
+            }
+            send(ex, 200, gson.toJson(item));
+        }
+    }
+
+    private void delete(HttpExchange ex, List<String> segs) throws IOException {
+        boolean found = false;
+        for (String ext : new String[]{".json", ".bin", ".type"}) {
+            found |= file(segs, ext).delete();
+        }
+        JsonArray list = parentList(segs);
+        if (list != null) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (idOf(list.get(i)).equals(segs.get(segs.size() - 1))) {
+                    list.remove(i);
+                    found = true;
+                }
+            }
+            saveParent(segs);
+        }
+        send(ex, found ? 200 : 404, "{}");
+    }
+
+    // ---- sign-in and users, for the app's device activation and the engine stand-in ----
+
+    private void stubCall(HttpExchange ex, String what, byte[] body) throws IOException {
+        JsonObject req = parse(body) != null && parse(body).isJsonObject() ? parse(body).getAsJsonObject() : new JsonObject();
+        JsonArray users = users();
+        if (what.equals("users")) {
+            send(ex, 200, gson.toJson(users));
+            return;
+        }
+        JsonObject user = null;
+        for (JsonElement u : users) {
+            JsonObject o = u.getAsJsonObject();
+            if (str(o, "phoneNumber").equals(str(req, "phoneNumber")) || (str(o, "userId").equals(str(req, "userId")) && !str(req, "userId").isEmpty())) user = o;
+        }
+        if (user == null) {
+            send(ex, 404, "{\"error\":\"unknown user\"}");
+            return;
+        }
+        if (what.equals("activation-code")) {
+            user.addProperty("activationCode", String.format("%06d", new Random().nextInt(1000000)));
+            write(new File(dataDir, "users.json"), users);
+            send(ex, 200, "{}");
+        } else if (what.equals("activate")) {
+            boolean ok = str(req, "activationCode").equals(str(user, "activationCode")) && !str(user, "activationCode").isEmpty()
+                    || !str(req, "password").isEmpty() && str(req, "password").equals(str(user, "password"));
+            if (!ok) {
+                send(ex, 403, "{\"error\":\"wrong code\"}");
+                return;
+            }
+            user.remove("activationCode");
+            write(new File(dataDir, "users.json"), users);
+            JsonObject info = new JsonObject();
+            info.addProperty("baseUrl", getBaseUrl());
+            info.addProperty("ticket", str(user, "ticket"));
+            info.addProperty("domain", str(user, "domain"));
+            info.addProperty("userId", str(user, "userId"));
+            send(ex, 200, gson.toJson(info));
+        } else if (what.equals("event")) {
+            events.post(str(user, "userId") + "@" + str(user, "domain"), str(req, "message"));
+            send(ex, 200, "{}");
+        } else {
+            send(ex, 404, "{}");
+        }
+    }
+
+    JsonArray users() {
+        JsonElement u = read(new File(dataDir, "users.json"));
+        return u != null && u.isJsonArray() ? u.getAsJsonArray() : new JsonArray();
+    }
+
+    private JsonObject userByTicket(String ticket) {
+        if (ticket == null || ticket.isEmpty()) return null;
+        for (JsonElement u : users()) {
+            if (ticket.equals(str(u.getAsJsonObject(), "ticket"))) return u.getAsJsonObject();
+        }
+        return null;
+    }
+
+    // ---- the document store ----
+
+    private List<String> alias(List<String> segs) {
+        JsonElement aliases = read(new File(dataDir, "aliases.json"));
+        if (aliases == null || !aliases.isJsonObject()) return segs;
+        for (Map.Entry<String, JsonElement> e : aliases.getAsJsonObject().entrySet()) {
+            List<String> pattern = segments(e.getKey());
+            if (pattern.size() != segs.size()) continue;
+            Map<String, String> vars = new LinkedHashMap<>();
+            boolean match = true;
+            for (int i = 0; i < pattern.size() && match; i++) {
+                String p = pattern.get(i);
+                if (p.startsWith("{")) vars.put(p, segs.get(i));
+                else match = p.equals(segs.get(i));
+            }
+            if (!match) continue;
+            List<String> out = new ArrayList<>();
+            for (String p : segments(e.getValue().getAsString())) out.add(vars.getOrDefault(p, p));
+            return out;
+        }
+        return segs;
+    }
+
+    private File file(List<String> segs, String ext) {
+        File f = dataDir;
+        for (int i = 0; i < segs.size(); i++) {
+            String s = segs.get(i).replace("/", "_").replace("\\", "_");
+            if (s.equals("..") || s.equals(".")) s = "_";
+            f = new File(f, i == segs.size() - 1 ? s + ext : s);
+        }
+        return f;
+    }
+
+    private final Map<File, JsonElement> parents = new LinkedHashMap<>();
+
+    /** The list in the parent path's file: the file itself when it is an array, else its first array member. */
+    private JsonArray parentList(List<String> segs) {
+        if (segs.size() < 2) return null;
+        File pf = file(segs.subList(0, segs.size() - 1), ".json");
+        if (!pf.exists()) return null;
+        JsonElement doc = read(pf);
+        parents.put(pf, doc);
+        return firstList(doc);
+    }
+
+    private static JsonArray firstList(JsonElement doc) {
+        if (doc == null) return null;
+        if (doc.isJsonArray()) return doc.getAsJsonArray();
+        if (doc.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : doc.getAsJsonObject().entrySet()) {
+                JsonArray list = e.getValue().isJsonObject() || e.getValue().isJsonArray() ? firstList(e.getValue()) : null;
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    private void saveParent(List<String> segs) {
+        File pf = file(segs.subList(0, segs.size() - 1), ".json");
+        if (parents.containsKey(pf)) write(pf, parents.remove(pf));
+    }
+
+    private JsonObject itemInParent(List<String> segs) {
+        JsonArray list = parentList(segs);
+        if (list == null) return null;
+        for (JsonElement e : list) {
+            if (e.isJsonObject() && idOf(e).equals(segs.get(segs.size() - 1))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private void addToParent(List<String> segs, JsonElement value) {
+        JsonArray list = parentList(segs);
+        if (list == null || !value.isJsonObject()) return;
+        JsonObject item = value.getAsJsonObject().deepCopy();
+        if (!item.has("id")) item.addProperty("id", segs.get(segs.size() - 1));
+        list.add(item);
+        saveParent(segs);
+        file(segs, ".json").delete();
+    }
+
+    private static String idOf(JsonElement e) {
+        if (!e.isJsonObject()) return "";
+        for (String k : new String[]{"id", "Id", "ID", "contactId", "uri"}) {
+            JsonElement v = e.getAsJsonObject().get(k);
+            if (v != null && v.isJsonPrimitive()) return v.getAsString();
+        }
+        return "";
+    }
+
+    private static JsonElement filter(JsonElement doc, String q) {
+        if (doc.isJsonArray()) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : doc.getAsJsonArray()) {
+                if (e.toString().toLowerCase().contains(q)) out.add(e);
+            }
+            return out;
+        }
+        if (doc.isJsonObject()) {
+            JsonObject out = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : doc.getAsJsonObject().entrySet()) {
+                out.add(e.getKey(), e.getValue().isJsonArray() ? filter(e.getValue(), q) : e.getValue());
+            }
+            return out;
+        }
+        return doc;
+    }
+
+    private static JsonElement merge(JsonElement old, JsonElement value) {
+        if (old != null && old.isJsonObject() && value != null && value.isJsonObject()) {
+            JsonObject out = old.getAsJsonObject().deepCopy();
+            for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) out.add(e.getKey(), e.getValue());
+            return out;
+        }
+        return value != null ? value : old;
+    }
+
+    // ---- helpers ----
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : "";
+    }
+
+    private static boolean isText(String contentType) {
+        return contentType == null || contentType.startsWith("text/") || contentType.contains("json");
+    }
+
+    static JsonElement parse(byte[] body) {
+        try {
+            JsonElement e = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+            return e.isJsonObject() || e.isJsonArray() ? e : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    JsonElement read(File f) {
+        try {
+            return f.exists() ? new JsonParser().parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)) : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    void write(File f, JsonElement value) {
+        try {
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), gson.toJson(value).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static List<String> segments(String path) {
+        List<String> out = new ArrayList<>();
+        for (String s : path.split("/")) {
+            if (s.isEmpty()) continue;
+            try {
+                out.add(URLDecoder.decode(s.replace("+", "%2B"), "UTF-8"));
+            } catch (IOException e) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    private static Map<String, String> parseQuery(String raw) throws IOException {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (raw == null) return out;
+        for (String pair : raw.split("&")) {
+            int i = pair.indexOf('=');
+            if (i < 0) out.put(URLDecoder.decode(pair, "UTF-8"), "");
+            else out.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+        return out;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange ex, int status, String body) throws IOException {
+        if (!ex.getResponseHeaders().containsKey("Content-Type")) ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        sendBytes(ex, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void sendBytes(HttpExchange ex, int status, byte[] body) throws IOException {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
