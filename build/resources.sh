@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 O=${AAPT_OUT:-$T}
-APP_PACKAGES=com.belrazo.sdk:com.belrazo.core
+APP_PACKAGES=com.belrazo.sdk:com.belrazo.core:com.radaee.viewlib
 mkdir -p $T/classes $T/test-classes $O/generated-sources/aapt $O/aapt
 
 unpack() { # $1 folder of AARs, $2 classes folder

@@ -33,7 +33,7 @@ import java.util.stream.Stream;
  * Stands in for the business phone server's HTTP API. It answers on 127.0.0.1 from JSON files
  * kept under a data folder, one file per URL path (api/contacts/list/d/u -> api/contacts/list/d/u.json),
  * and writes the app's changes back to them:
- * GET reads a file (or the item with that id from the first list in the parent's file; "query"
+ * GET reads a file (with ${base} replaced by the server's own address) (or the item with that id from the first list in the parent's file; "query"
  * filters lists), PUT/POST merge a JSON body into it (other bodies are kept as bytes), DELETE removes it.
  * aliases.json maps paths onto others ({x} matches one segment); users.json holds the users,
  * their passwords and tickets: every /api/ call must carry a user's ticket as t.
@@ -147,6 +147,10 @@ public class PhoneServer {
                     return;
                 }
                 List<String> segs = alias(segments(path.substring(1)));
+                if ((query.containsKey("itemId") || query.containsKey("untilItemId")) && file(segs, ".json").exists()) {
+                    items(ex, segs, query, method.equals("DELETE"));
+                    return;
+                }
                 switch (method) {
                     case "GET": get(ex, segs, query); break;
                     case "DELETE": delete(ex, segs); break;
@@ -165,7 +169,7 @@ public class PhoneServer {
         if (json.exists()) {
             JsonElement doc = read(json);
             String q = query.get("query");
-            send(ex, 200, gson.toJson(q == null || q.isEmpty() ? doc : filter(doc, q.toLowerCase())));
+            send(ex, 200, gson.toJson(q == null || q.isEmpty() ? doc : filter(doc, q.toLowerCase())).replace("${base}", getBaseUrl()));
         } else if (bin.exists()) {
             File type = file(segs, ".type");
             ex.getResponseHeaders().set("Content-Type", type.exists() ? new String(Files.readAllBytes(type.toPath()), StandardCharsets.UTF_8) : "application/octet-stream");
@@ -179,6 +183,22 @@ public class PhoneServer {
 
     private void put(HttpExchange ex, List<String> segs, byte[] body, String contentType, Map<String, String> query) throws IOException {
         JsonElement value = parse(body);
+        if (value == null && contentType != null && contentType.contains("xml")) {
+            value = Xml.toJson(body);
+            if (value != null && segs.get(segs.size() - 1).equals("presence")) {
+                // the presence is read both as its fields and under "presence"
+                File json = file(segs, ".json");
+                JsonObject merged = merge(json.exists() ? read(json) : null, value).getAsJsonObject().deepCopy();
+                merged.remove("presence");
+                JsonObject both = merged.deepCopy();
+                both.add("presence", merged);
+                value = both;
+            }
+        }
+        if (query.containsKey("action") && updateInAncestor(segs, query)) {
+            send(ex, 200, "{}");
+            return;
+        }
         if (value == null && body.length == 0) {
             // a request that carries its data in the query (e.g. a callback's destination) is kept as that
             JsonObject params = new JsonObject();
@@ -229,6 +249,85 @@ public class PhoneServer {
             saveParent(segs);
         }
         send(ex, found ? 200 : 404, "{}");
+    }
+
+    /** DELETE removes the listed items (itemId=a,b or up to untilItemId); PUT/POST sets the other query values on them. */
+    private void items(HttpExchange ex, List<String> segs, Map<String, String> query, boolean delete) throws IOException {
+        File f = file(segs, ".json");
+        JsonElement doc = read(f);
+        JsonArray list = firstList(doc);
+        if (list == null) {
+            send(ex, 404, "{}");
+            return;
+        }
+        List<String> ids = query.containsKey("itemId") ? java.util.Arrays.asList(query.get("itemId").split(",")) : new ArrayList<String>();
+        String until = query.get("untilItemId");
+        int changed = 0;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            String id = idOf(list.get(i));
+            boolean match = ids.contains(id) || (until != null && !id.isEmpty() && compareIds(id, until) <= 0);
+            if (!match) continue;
+            changed++;
+            if (delete) {
+                list.remove(i);
+            } else {
+                for (Map.Entry<String, String> q : query.entrySet()) {
+                    if (!java.util.Arrays.asList("t", "jsonver", "itemId", "untilItemId", "itemType", "updateCallItem").contains(q.getKey())) {
+                        list.get(i).getAsJsonObject().addProperty(q.getKey(), q.getValue());
+                    }
+                }
+            }
+        }
+        write(f, doc);
+        send(ex, changed > 0 ? 200 : 404, "{}");
+    }
+
+    private static int compareIds(String a, String b) {
+        try {
+            return Long.compare(Long.parseLong(a), Long.parseLong(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
+    /**
+     * A request such as .../10/agents/bob?action=login: the object with that id in the nearest
+     * ancestor file is updated (login/logout set isLoggedIn), so that reading it back shows the change.
+     */
+    private boolean updateInAncestor(List<String> segs, Map<String, String> query) {
+        String id = segs.get(segs.size() - 1);
+        for (int n = segs.size() - 1; n > 0; n--) {
+            File f = file(segs.subList(0, n), ".json");
+            if (!f.exists()) continue;
+            JsonElement doc = read(f);
+            JsonObject item = findById(doc, id);
+            if (item == null) return false;
+            String action = query.get("action");
+            if (action.equalsIgnoreCase("login") || action.equalsIgnoreCase("logout")) {
+                item.addProperty("isLoggedIn", action.equalsIgnoreCase("login"));
+            } else {
+                item.addProperty("action", action);
+            }
+            write(f, doc);
+            return true;
+        }
+        return false;
+    }
+
+    private static JsonObject findById(JsonElement e, String id) {
+        if (e.isJsonObject()) {
+            if (idOf(e).equals(id)) return e.getAsJsonObject();
+            for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
+                JsonObject found = findById(c.getValue(), id);
+                if (found != null) return found;
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement c : e.getAsJsonArray()) {
+                JsonObject found = findById(c, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     // ---- sign-in and users, for the app's device activation and the engine stand-in ----
@@ -372,7 +471,7 @@ public class PhoneServer {
 
     private static String idOf(JsonElement e) {
         if (!e.isJsonObject()) return "";
-        for (String k : new String[]{"id", "Id", "ID", "contactId", "uri"}) {
+        for (String k : new String[]{"id", "itemId", "presenceId", "Id", "ID", "contactId", "uri"}) {
             JsonElement v = e.getAsJsonObject().get(k);
             if (v != null && v.isJsonPrimitive()) return v.getAsString();
         }
@@ -397,7 +496,7 @@ public class PhoneServer {
         return doc;
     }
 
-    private static JsonElement merge(JsonElement old, JsonElement value) {
+    static JsonElement merge(JsonElement old, JsonElement value) {
         if (old != null && old.isJsonObject() && value != null && value.isJsonObject()) {
             JsonObject out = old.getAsJsonObject().deepCopy();
             for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) out.add(e.getKey(), e.getValue());
@@ -462,7 +561,7 @@ public class PhoneServer {
         for (String pair : raw.split("&")) {
             int i = pair.indexOf('=');
             if (i < 0) out.put(URLDecoder.decode(pair, "UTF-8"), "");
-            else out.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            else out.merge(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"), (a, b) -> a + "," + b);
         }
         return out;
     }

@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * The entry of the chat SDK: initialize it once with the application, point it at the server with
- * setupDomain, then link the app's user by a unique id. The delegate of a linked user makes the
+ * setupDomain (which starts the SDK), then link the app's user by a unique id. The delegate of a linked user makes the
  * repos and controllers.
  */
 public class ChatClient {
@@ -34,7 +34,7 @@ public class ChatClient {
     public static void initialize(Application application) {
         ApplicationDelegate delegate = ApplicationDelegate.getInstance();
         delegate.setVersionFactory(new SDKVersionFactoryImpl());
-        delegate.initialize(application);
+        delegate.setApplication(application);
     }
 
     /**
@@ -42,7 +42,9 @@ public class ChatClient {
      */
     public static void setupDomain(String domain, String httpsUrl, String wssUrl, BinderSdkCertConfig certConfig) {
         ApplicationDelegate delegate = ApplicationDelegate.getInstance();
+        // the delegate starts only once it knows the server
         delegate.setBizServerFactory(StringUtils.isEmpty(domain) ? new SDKBizServerFactory(httpsUrl, wssUrl) : new SDKBizServerFactory(domain));
+        delegate.initialize();
         delegate.initInternalSDK(certConfig);
     }
 

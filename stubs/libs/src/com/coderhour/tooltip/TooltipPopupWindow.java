@@ -4,6 +4,7 @@
  */
 package com.coderhour.tooltip;
 
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -17,6 +18,7 @@ public class TooltipPopupWindow extends PopupWindow {
 
     private int position = POSITION_BELOW;
     private View anchor;
+    private RectF anchorArea;
 
     public TooltipPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height);
@@ -29,6 +31,18 @@ public class TooltipPopupWindow extends PopupWindow {
 
     public TooltipPopupWindow anchor(View anchor) {
         this.anchor = anchor;
+        return this;
+    }
+
+    /** Anchors the tooltip to an area of the screen instead of a view. */
+    public TooltipPopupWindow anchor(RectF area) {
+        this.anchorArea = area;
+        return this;
+    }
+
+    /** A background colour given as a colour value rather than a resource. */
+    public TooltipPopupWindow color(int color) {
+        setBackgroundDrawable(new ColorDrawable(color));
         return this;
     }
 
@@ -45,6 +59,13 @@ public class TooltipPopupWindow extends PopupWindow {
 
     /** Shows the tooltip by its anchor, or in the middle of parent without one. */
     public void show(View parent) {
+        if (anchor == null && anchorArea != null) {
+            getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            int y = position == POSITION_ABOVE
+                    ? (int) anchorArea.top - getContentView().getMeasuredHeight() : (int) anchorArea.bottom;
+            showAtLocation(parent, Gravity.NO_GRAVITY, (int) anchorArea.left, y);
+            return;
+        }
         if (anchor == null) {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
             return;

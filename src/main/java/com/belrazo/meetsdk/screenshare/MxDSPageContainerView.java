@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.annotation.svg.CurveToQuadraticSegment;
+import com.annotation.svg.QuadCurveToSegment;
 import com.annotation.svg.CurveToSegment;
 import com.annotation.svg.LineToSegment;
 import com.annotation.svg.MoveToSegment;
@@ -115,7 +115,7 @@ public class MxDSPageContainerView extends PageContainer {
                             // point dropped. A cubic curve contributes both control points and
                             // then the end point. Every coordinate is truncated to int.
                             if(segment.getSegmentType() == PathSegment.SegmentType.curveToQuadratic) {
-                                CurveToQuadraticSegment curveToQuadraticSegment = (CurveToQuadraticSegment)segment;
+                                QuadCurveToSegment curveToQuadraticSegment = (QuadCurveToSegment)segment;
                                 pointList.add(new Point((int)curveToQuadraticSegment.getX(),
                                         (int)curveToQuadraticSegment.getY()));
                             } else if(segment.getSegmentType() == PathSegment.SegmentType.moveTo) {
@@ -130,8 +130,8 @@ public class MxDSPageContainerView extends PageContainer {
                                 pointList.add(new Point((int)moveToSegment.getX(), (int)moveToSegment.getY()));
                             } else if(segment.getSegmentType() == PathSegment.SegmentType.curveToCubic) {
                                 CurveToSegment curveToSegment = (CurveToSegment)segment;
-                                pointList.add(new Point((int)curveToSegment.getX1(), (int)curveToSegment.getY1()));
-                                pointList.add(new Point((int)curveToSegment.getX2(), (int)curveToSegment.getY2()));
+                                pointList.add(new Point((int)curveToSegment.getControlX1(), (int)curveToSegment.getControlY1()));
+                                pointList.add(new Point((int)curveToSegment.getControlX2(), (int)curveToSegment.getControlY2()));
                                 pointList.add(new Point((int)curveToSegment.getX(), (int)curveToSegment.getY()));
                             } else if(segment.getSegmentType() == PathSegment.SegmentType.lineTo) {
                                 LineToSegment lineToSegment = (LineToSegment)segment;
@@ -708,10 +708,7 @@ public class MxDSPageContainerView extends PageContainer {
             // Filled shapes and arrows always use width 1, so the stored strokeWidth is kept for
             // the other tools.
             switch (style) {
-                case FilledRect:
-                case FilledEllipse:
                 case ArrowLine:
-                case FilledRoundRect:
                     container.annotationView.setStrokeWidth(1.0F);
                     break;
                 default:

@@ -399,7 +399,6 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         return null;
     }
 
-    @Override
     public boolean isMeetInProgress() {
         return false;
     }
@@ -445,7 +444,6 @@ public class SharingPageFragment extends Fragment implements IPageControl {
     public void showPositionComment(BinderPositionComment binderPositionComment) {
     }
 
-    @Override
     public RectF adjustRectF(RectF displayedRect) {
         return null;
     }

@@ -40,7 +40,7 @@ class CameraCaptureImp implements CameraCapture {
             return;
         }
         source = captureSource;
-        av.startCamera(captureSource.ordinal(), toAvCallback(callback));
+        av.startCamera(captureSource.getValue(), toAvCallback(callback));
     }
 
     @Override

@@ -203,6 +203,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         } catch (JSONException e) {
             req = new JSONObject();
         }
+        if (userId != null && DesktopAgent.answer(this, req, listener)) return; // stubs/desktop-agent
         final String requestId = req.optString("request_id", "");
         boolean subscribe = req.optJSONObject("options") != null && req.optJSONObject("options").optBoolean("is_subscribe");
         if (logLevel == LogLevel.DEBUG) {
@@ -210,7 +211,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         JSONObject resp;
         try {
-            resp = handle(req, subscribe, listener);
+            synchronized (server) {
+                resp = handle(req, subscribe, listener);
+            }
         } catch (JSONException e) {
             resp = error(400, e.getMessage());
         }
@@ -333,6 +336,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 return success(new JSONObject().put("group_cap", new JSONObject()
                         .put("board_owner_privileges", 16380L).put("board_editor_privileges", 16364L)
                         .put("board_viewer_privileges", 12288L)));
+            case "CREATE_FILE":
+            case "UPLOAD_ORIGINAL_FILE":
+                return createFile(objectId, itemId, data);
             case "START_MEET":
                 return startMeet(data);
             case "JOIN_MEET":
@@ -432,6 +438,15 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     }
                 }
                 return success(new JSONObject().put("members", readers));
+            }
+            case "USER_QUERY_USERBOARD_BY_BOARD_ID":
+            case "QUERY_BOARD_EXISTS": {
+                String boardId = data.optString("id", data.optString("board_id"));
+                Node mine = server.objects.containsKey(boardId) ? myUserBoard(server.objects.get(boardId)) : null;
+                if ("QUERY_BOARD_EXISTS".equals(type)) {
+                    return success(new JSONObject().put("is_exist", server.objects.containsKey(boardId)));
+                }
+                return mine == null ? error(404, "not a member") : success(new JSONObject().put("id", mine.id));
             }
             case "BOARD_SEND_TYPING_INDICATION":
                 // typing is passed on to the other members' clients at once and never kept
@@ -899,6 +914,39 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         changed(meet.id, "", "rosters", roster.id, "ADD");
     }
 
+    /**
+     * A file of the board (or of a folder) with one page of its kind, and a "file added" feed.
+     */
+    private JSONObject createFile(String boardId, String folderId, JSONObject data) throws JSONException {
+        Node board = server.objects.get(boardId);
+        if (board == null) return error(404, "no such board");
+        Node folder = folderId == null || folderId.isEmpty() ? null : server.find(boardId, folderId);
+        Node file = server.add(folder != null ? folder : board, "files", server.newId("FI"));
+        String path = data.optString("path", data.optString("url"));
+        String name = data.optString("name");
+        if (name.isEmpty()) name = new File(path).getName();
+        file.props.put("name", name);
+        file.props.put("type", data.optString("type", "file"));
+        Node page = server.add(file, "pages", server.newId("P"));
+        String type = data.optString("type");
+        page.props.put("type", "whiteboard".equals(type) ? 10 : "web".equals(type) ? 20 : "pdf".equals(type) ? 30
+                : "url".equals(type) ? 60 : 0);
+        page.props.put("name", name);
+        page.props.put("original_path", path);
+        page.props.put("width", data.optLong("width"));
+        page.props.put("height", data.optLong("height"));
+        page.props.put("file", file.id);
+        board.list("pages").put(page.id, page);
+        changed(boardId, folder == null ? "" : folder.id, "files", file.id, "ADD");
+        changed(boardId, "", "pages", page.id, "ADD");
+        Node feed = addFeed(board, 200, myMemberId(board));
+        feed.props.put("file", file.id);
+        feed.props.put("file_name", name);
+        feed.props.put("first_page", page.id);
+        changed(boardId, "", "feeds", feed.id, "ADD");
+        return success(new JSONObject().put("file_id", file.id));
+    }
+
     /** A flow (a todo of type pure flow) of the board, in each assignee's "user_flows". */
     private JSONObject createFlow(String boardId, JSONObject data) throws JSONException {
         Node board = server.objects.get(boardId);
@@ -990,6 +1038,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 sdk.changed(objectId, parentItem, list, item.id, "ADD");
                 Node board = server.objects.get(objectId);
                 String actor = board == null ? null : sdk.myMemberId(board);
+                if (actor != null) {
+                    item.props.put("actor", actor);
+                    item.props.put("creator", actor);
+                }
                 if (actor != null && list.equals("todos")) {
                     Node feed = sdk.addFeed(board, 700, actor);
                     feed.props.put("todo", item.id);
@@ -1079,6 +1131,28 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             RULES.put(meetAction, new Rule('U', null, null, false));
         }
         RULES.put("REMOVE_ROSTER", new Rule('D', "rosters", "roster_id", false));
+        // todos and flows, their comments, checklists and tasks
+        for (String todoUpdate : new String[]{"TODO_SET_REMINDER", "FLOW_SET_DUE_DATE", "FLOW_REQUEST_SET_COMPLETE",
+                "FLOW_REQUEST_UPDATE_FLOW_INFO", "FLOW_BOOKMARK"}) {
+            RULES.put(todoUpdate, new Rule('U', "todos", null, false));
+        }
+        RULES.put("ASSIGN_TODO", new Rule('U', "todos", null, false, "assignee_item_id", "assignee"));
+        RULES.put("PURE_FLOW_REQUEST_DELETE", new Rule('D', "todos", "item_id", false));
+        RULES.put("CREATE_FLOW_COMMENT", new Rule('A', "comments", null, false));
+        RULES.put("UPDATE_FLOW_COMMENT", new Rule('U', "comments", null, false));
+        RULES.put("UPDATE_TODO_COMMENT", new Rule('U', "comments", null, false));
+        RULES.put("DELETE_FLOW_COMMENT", new Rule('D', "comments", "comment_id", false));
+        RULES.put("DELETE_TODO_COMMENT", new Rule('D', "comments", "comment_id", false));
+        RULES.put("CREATE_FLOW_CHECKLIST", new Rule('A', "checklists", "item_id", false));
+        RULES.put("UPDATE_FLOW_CHECKLIST", new Rule('U', "checklists", null, false));
+        RULES.put("DELETE_FLOW_CHECKLIST", new Rule('D', "checklists", "checklist_id", false));
+        RULES.put("CREATE_FLOW_CHECKLIST_TASK", new Rule('A', "checklist_tasks", "item_id", false));
+        RULES.put("UPDATE_FLOW_CHECKLIST_TASK", new Rule('U', "checklist_tasks", null, false));
+        RULES.put("DELETE_FLOW_CHECKLIST_TASK", new Rule('D', "checklist_tasks", "task_id", false));
+        RULES.put("FEED_SET_STATUS", new Rule('U', "feeds", null, false));
+        RULES.put("UPDATE_NOTIFICATION_LEVEL", new Rule('U', "boards", null, true));
+        RULES.put("DELETE_USERBOARD", new Rule('D', "boards", "userboard_id", true));
+        RULES.put("UPDATE_ME_EMAIL", new Rule('U', null, null, true));
         RULES.put("ROSTER_SET_TAG", new Rule('U', "rosters", "roster_id", false));
         RULES.put("CREATE_PAGE_COMMENT", new Rule('A', "page_comments", "comment_id", false));
         RULES.put("POST_LOG", new Rule('U', null, null, false, "log", "last_log"));
@@ -1129,6 +1203,12 @@ public class MxBinderSdkImpl implements MxBinderSdk {
      * stands for (a member for its user, a timeline entry for its board).
      */
     private Object value(String objectId, String itemId, String key) {
+        synchronized (server) {
+            return valueOf(objectId, itemId, key);
+        }
+    }
+
+    private Object valueOf(String objectId, String itemId, String key) {
         Node node = server.find(objectId, itemId);
         if (node == null) return null;
         if ("org_tags".equals(key) && node.props.get("org_id") != null) {

@@ -19,7 +19,7 @@ final class LiveSessionInteractorImpl$18 implements LiveSessionEvents.OnSessionE
         this.impl.postServerLog(LiveSessionInteractorImpl.TAG, "onSessionReady retrieve pages");
         // prepareSession and retrievePages run before the listener hears onSessionReady with
         // sessionKey.
-        LiveSessionInteractorImpl.prepareSession(this.impl);
+        this.impl.subscribeRosterList();
         this.impl.retrievePages(null);
         if (this.impl.sessionEventListener != null) {
             this.impl.sessionEventListener.onSessionReady(this.impl.sessionKey);

@@ -18,7 +18,7 @@ final class LiveSessionInteractorImpl$26 implements MxBinderSdk.OnSubscribeListe
     @Override
     public final void onExecute(JsonResponse response, String displayValue) {
         if (response.isRequestSuccess()) {
-            LiveSessionInteractorImpl.handleChatMessages(this.impl, response.getDatas());
+            this.impl.handleCommentsResponse(response.getDatas());
         } else {
             Log.w(LiveSessionInteractorImpl.TAG, "subscribeChatMessages onExecute error!");
         }
@@ -27,7 +27,7 @@ final class LiveSessionInteractorImpl$26 implements MxBinderSdk.OnSubscribeListe
     @Override
     public final void onResponse(JsonResponse response, String displayValue) {
         if (response.isRequestSuccess()) {
-            LiveSessionInteractorImpl.handleChatMessages(this.impl, response.getDatas());
+            this.impl.handleCommentsResponse(response.getDatas());
         } else {
             Log.w(LiveSessionInteractorImpl.TAG, "subscribeChatMessages onResponse invalid response!");
         }

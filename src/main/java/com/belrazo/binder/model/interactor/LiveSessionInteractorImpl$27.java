@@ -17,14 +17,14 @@ final class LiveSessionInteractorImpl$27 implements MxBinderSdk.OnSubscribeListe
     @Override
     public final void onExecute(JsonResponse response, String displayValue) {
         if (response.isRequestSuccess()) {
-            LiveSessionInteractorImpl.handleRosterEvents(this.impl, response.getDatas());
+            this.impl.handleRostersResponse(response.getDatas());
         }
     }
 
     @Override
     public final void onResponse(JsonResponse response, String displayValue) {
         if (response.isRequestSuccess()) {
-            LiveSessionInteractorImpl.handleRosterRemovals(this.impl, response.getDatas());
+            this.impl.handleRostersUpdated(response.getDatas());
         }
     }
 }

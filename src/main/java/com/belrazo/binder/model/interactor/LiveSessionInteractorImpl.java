@@ -2055,7 +2055,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * Only one roster subscription exists at a time: the previous one is dropped first. The first
      * full answer goes to handleRostersResponse and later pushes go to handleRostersUpdated.
      */
-    private void subscribeRosterList() {
+    void subscribeRosterList() {
         this.logServerMessage("subscribeRosterList");
         this.unsubscribeRosters();
         JsonRequest request = new JsonRequest("RETRIEVE_LIST");
@@ -2084,7 +2084,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * Chat counts as started once any comment exists. Nothing in this class resets chatStarted, so
      * the Chat event fires at most once per instance.
      */
-    private void handleCommentsResponse(JsonResponseData datas) {
+    void handleCommentsResponse(JsonResponseData datas) {
         List<JsonResponseData> comments = datas.datasWithKey("comments");
         if (!this.chatStarted && comments != null && comments.size() != 0) {
             if (this.componentStartedListener != null) {
@@ -2100,7 +2100,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * SessionRoster derives from the roster item id, so it matches getParticipantId. Entries with
      * an empty id are skipped. The component check runs once per new roster.
      */
-    private void handleRostersResponse(JsonResponseData datas) {
+    void handleRostersResponse(JsonResponseData datas) {
         for (JsonResponseData rosterData : datas.datasWithKey("rosters")) {
             String rosterId = rosterData.stringValueWithKey("id");
             if (TextUtils.isEmpty(rosterId)) {
@@ -2140,7 +2140,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      * Handles pushed roster changes. ADD ignores rosters that are already known. DELETE only
      * reports rosters that are known. Empty ids are skipped.
      */
-    private void handleRostersUpdated(JsonResponseData datas) {
+    void handleRostersUpdated(JsonResponseData datas) {
         for (JsonResponseData rosterData : datas.datasWithKey("rosters")) {
             String rosterId = rosterData.stringValueWithKey("id");
             if (TextUtils.isEmpty(rosterId)) {

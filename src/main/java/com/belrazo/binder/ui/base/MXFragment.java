@@ -25,7 +25,7 @@ import java.util.WeakHashMap;
  */
 
 public abstract class MXFragment extends Fragment implements MvpView,
-        AlertDialogFragment.OnClickListener, AlertDialogFragment.ViewDelegate {
+        AlertDialogFragment.OnClickListener, AlertDialogFragment.ViewDelegate, AlertDialogFragment.OnDismissListener {
 
     private ViewGroup container;
     private View contentView;
@@ -217,5 +217,9 @@ public abstract class MXFragment extends Fragment implements MvpView,
     @Override
     public void onClickNegative(AlertDialogFragment dialogFragment) {
 
+    }
+
+    @Override
+    public void onDismiss(AlertDialogFragment dialogFragment) {
     }
 }

@@ -43,7 +43,10 @@ public class AudioRecorder {
         return recordAbsPath;
     }
 
-    public void start() {
+    /**
+     * @return whether the recording started
+     */
+    public boolean start() {
         if (recordAbsPath == null) {
             createFilePath();
         }
@@ -56,10 +59,12 @@ public class AudioRecorder {
             recorder.setOutputFile(recordAbsPath);
             recorder.prepare();
             recorder.start();
+            return true;
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "start(): {}", e.getMessage());
             recorder.release();
             recorder = null;
+            return false;
         }
     }
 

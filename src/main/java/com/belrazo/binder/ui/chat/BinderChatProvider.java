@@ -13,4 +13,7 @@ public interface BinderChatProvider {
     boolean isPublicConversation();
 
     String getFeedContentText(BinderFeed feed);
+
+    /** A chat's description made from its feed when the chat has none of its own. */
+    String getBinderDescription(BinderFeed feed);
 }

@@ -1,4 +1,5 @@
 package com.belrazo.binder.ui.chat;
+import com.belrazo.sdk.common.ApiCallback;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -1266,7 +1267,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                toggleEmojiPanel();
+                toggleEmojiconPanel(ChatFragment.this);
             }
         });
         // On a fresh start the child fragments are added. After recreation the child
@@ -3416,10 +3417,17 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         // When a verification listener is registered and the feed type is in this
                         // list, the menu opens only if the listener runs this Runnable. For every
                         // other case the menu opens at once below.
-                        controller.get2FAActionListener().onAction(view, new Runnable() {
+                        controller.get2FAActionListener().onAction(view, new ApiCallback<Boolean>() {
                             @Override
-                            public void run() {
+                            public void onCompleted(Boolean verified) {
+                                if (!Boolean.TRUE.equals(verified)) {
+                                    return;
+                                }
                                 getActivity().openContextMenu(view);
+                            }
+
+                            @Override
+                            public void onError(int errorCode, String errorMsg) {
                             }
                         });
                         break;

@@ -641,7 +641,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		case 20:
 		case 21:
 		case 23:
-			setFeedText(holder, item);
+			bindFeedText(holder, item);
 			installCornerForImage = false;
 			break;
 
@@ -831,7 +831,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 					holder.pbUploading.setProgress((int) fileFeed
 							.getTotalProgress());
 				}
-				bindFileThumbnail(holder, item, true);
+				setFeedPicture(holder, item, true);
 				setFileTitle(holder, item);
 				updateIconStates(holder, item);
 				if (holder.pageIndicator != null && fileFeed != null) {
@@ -1351,7 +1351,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		case 11: {
 			BinderTodo todo = item.getOriginalFeed().getTodo();
 			if (todo != null) {
-				setFeedTodo(holder, item, todo.getName(), todo.isCompleted());
+				setTodoTitle(holder, item, todo.getName(), todo.isCompleted());
 			}
 			installCornerForImage = false;
 		}
@@ -1474,7 +1474,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 
 		case 17:
-			setFeedEvent(holder, item);
+			setFeedPin2(holder, item);
 			installCornerForImage = false;
 			break;
 
@@ -1558,24 +1558,24 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 
 		case 24:
-			bindSignatureFeed(holder, item, context);
+			bindSignatureTitle(holder, item);
 			installCornerForImage = false;
 			break;
 
 		case 25:
-			bindSignatureRequest(holder, item, context);
+			bindSignatureTitle(holder, item);
 			installCornerForImage = false;
 			break;
 
 		case 26:
-			bindAddMemberFeed(holder, item);
+			bindFeedText(holder, item);
 			installCornerForImage = false;
 			break;
 
 		case 27: {
 			BinderFlow flow = item.getOriginalFeed().getFlow();
 			if (flow != null) {
-				setFeedTodo(holder, item, flow.getName(), flow.isCompleted());
+				setTodoTitle(holder, item, flow.getName(), flow.isCompleted());
 			}
 			installCornerForImage = false;
 		}
@@ -1608,7 +1608,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 
 		case 31:
-			bindTransactionFlow(holder, item);
+			bindTransactionFeed(holder, item);
 			installCornerForImage = false;
 			break;
 
@@ -2034,7 +2034,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindAttachment(holder, feed);
                 return;
             case 646:
-                setFlowBaseInfo(holder, feed);
+                setFlowBaseBinder(holder, feed);
                 bindAttachment(holder, feed);
                 return;
             case 647:
@@ -2070,7 +2070,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindAttachment(holder, feed);
                 return;
             case 726:
-                setFlowBaseInfo(holder, feed);
+                setFlowBaseBinder(holder, feed);
                 bindAttachment(holder, feed);
                 return;
             default:
@@ -3642,7 +3642,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 @Override
                                 protected VCard doInBackground(VCard... params) {
                                     for (VCard vcard : params) {
-                                        List<String> lines = null;
+                                        String lines = null;
                                         try {
                                             lines = Ezvcard.write(vcard).go();
                                         } catch (Exception e) {
@@ -3668,6 +3668,39 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
             });
         }
+    }
+
+    /**
+     * Shows the page under a position comment, with the comment's numbered mark on it.
+     */
+    private void bindPositionCommentPreview(final ViewHolder holder, final BinderPage page,
+                                            final BinderPositionComment comment) {
+        if (holder.positionCommentPreview == null || page == null || comment == null) {
+            return;
+        }
+        final PositionCommentPreview preview = holder.positionCommentPreview;
+        String path = page.getThumbnailPath();
+        if (!TextUtils.isEmpty(path)) {
+            preview.showPositionComment(path, comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(),
+                    comment.getX(), comment.getY(), page.getRotation());
+            return;
+        }
+        page.downloadThumbnailPath(new EntityBase.OnDownloadListener() {
+            @Override
+            public void onProgressUpdate(String entityId, long current, long total) {
+            }
+
+            @Override
+            public void onComplete(String entityId, String downloaded) {
+                preview.showPositionComment(downloaded, comment.getPagePosition(), (int) page.getWidth(), (int) page.getHeight(),
+                        comment.getX(), comment.getY(), page.getRotation());
+            }
+
+            @Override
+            public void onError(String entityId, int errCode, String errMsg) {
+                Log.e(TAG, "bindPositionCommentPreview: {}", errMsg);
+            }
+        });
     }
 
     void showVCardInfo(final ViewHolder vh, final DecoratedFeed feed, VCard vcard) {
@@ -3839,7 +3872,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // the root-view long-click callback above.
                 holder.flexibleRichTextView.setOnLongClickListener(this);
                 holder.flexibleRichTextView.setImgClickable(true);
-                setRichTextColors(data, holder.flexibleRichTextView);
+                setTextColors(data, holder.flexibleRichTextView);
                 applyIndicatorColors(data, holder, view);
                 initViewHolder(holder, view);
                 if (holder.contentContainer != null) {
@@ -4232,7 +4265,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView.setOnViewClickListener(trListener);
                 holder.flexibleRichTextView.setOnLongClickListener(this);
                 holder.flexibleRichTextView.setImgClickable(true);
-                setRichTextColors(data, holder.flexibleRichTextView);
+                setTextColors(data, holder.flexibleRichTextView);
                 holder.title = (TextView) view.findViewById(R.id.tv_title);
                 holder.assignContainer = (LinearLayout) view.findViewById(R.id.layout_assign);
                 applyIndicatorColors(data, holder, view);
@@ -4698,7 +4731,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                     // The attachment's index is passed as data so the listener
                                     // knows which file was tapped. The share button below passes
                                     // null instead.
-                                    notificationListener.onItemClick(ChatListViewAdapterNotificationType.MESSAGE, feed, v, index);
+                                    notificationListener.onItemClick(ChatListViewAdapterNotificationType.EMAIL_RESOURCE, feed, v, index);
                                 }
                             }
                         });
@@ -4713,7 +4746,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                     return;
                                 }
                                 if (notificationListener != null) {
-                                    notificationListener.onItemClick(ChatListViewAdapterNotificationType.MESSAGE, feed, v, null);
+                                    notificationListener.onItemClick(ChatListViewAdapterNotificationType.EMAIL_RESOURCE_SHARE, feed, v, null);
                                 }
                             }
                         });
@@ -5073,7 +5106,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
     }
 
-    private boolean isReadStatusEnabled() {
+    boolean isReadStatusEnabled() {
         boolean isEnabled = Flaggr.getInstance().isEnabled(R.bool.enable_read_unread_status);
         // A non-null chatConfig always overrides the feature flag, in either direction.
         if (this.chatConfig != null) {
@@ -5096,7 +5129,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (userBinder.isUCMeet()) {
             return true;
         }
-        InnerBinder binder = userBinder.getInnerBinder();
+        BinderObject binder = userBinder.getInnerBinder();
         if (binder == null) {
             return false;
         }

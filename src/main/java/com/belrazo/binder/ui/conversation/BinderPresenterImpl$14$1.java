@@ -20,9 +20,9 @@ final class BinderPresenterImpl$14$1 implements BinderPresenterImpl.ReplaceFileA
 
     @Override
     public final void replaceFile() {
-        this.outer.presenter.fileFolderInteractor.deleteFiles(Arrays.asList(this.file), new Interactor.Callback<Object>() {
+        this.outer.presenter.fileFolderInteractor.deleteFiles(Arrays.asList(this.file), new Interactor.Callback<Void>() {
             @Override
-            public final void onCompleted(final Object result) {
+            public final void onCompleted(final Void result) {
                 outer.callback.onCompleted(true);
             }
 

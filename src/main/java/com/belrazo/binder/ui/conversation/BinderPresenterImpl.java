@@ -447,9 +447,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     BinderFolder destFolder = binderFolderVO != null ? binderFolderVO.toBinderFolder() : null;
                     boolean suppressFeed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                     fileInteractor.init(binderSelected, null, null);
-                    fileInteractor.copyFiles(mediaFileList, binder, destFolder, suppressFeed, false, new Interactor.Callback<Object>() {
+                    fileInteractor.copyFiles(mediaFileList, binder, destFolder, suppressFeed, false, new Interactor.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(Object object) {
+                        public void onCompleted(List<BinderFile> object) {
                             if (fileInteractor != null) {
                                 fileInteractor.cleanup();
                             }
@@ -581,9 +581,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         if (binderInteractor != null) {
             UserBinder binder = binderInteractor.getUserBinder();
             if (binder != null) {
-                xeAgentInteractor.importEntryTo(agent, entry, binder.getBinderId(), new Interactor.Callback<Object>() {
+                xeAgentInteractor.importEntryTo(agent, entry, binder.getBinderId(), new Interactor.Callback<Void>() {
                     @Override
-                    public void onCompleted(Object result) {
+                    public void onCompleted(Void result) {
                         Log.d(TAG, "import desktop files - import files successfully!");
                         if (mView != null) {
                             mView.hideProgress();

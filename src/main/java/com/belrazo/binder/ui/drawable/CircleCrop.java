@@ -74,7 +74,7 @@ public class CircleCrop extends BitmapTransformation {
         // border gives 77, cropped at offset (11, 1).
         int diameter = (int) (Math.min(bitmap.getWidth(), bitmap.getHeight()) - borderWidth / 2);
         Bitmap squared_bmp = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - diameter) / 2, (bitmap.getHeight() - diameter) / 2, diameter, diameter);
-        Bitmap output = pool.a(diameter, diameter, Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(diameter, diameter, Bitmap.Config.ARGB_8888);
         if (output == null) {
             output = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         }

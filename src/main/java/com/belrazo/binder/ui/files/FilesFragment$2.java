@@ -20,7 +20,7 @@ final class FilesFragment$2 implements PopupMenu.OnMenuItemClickListener {
             this.fragment.mOrdering = FilesAdapter.SortOrdering.ASC;
             this.fragment.mSortType = type;
         } else {
-            FilesFragment.access$3700(this.fragment);
+            this.fragment.mOrdering = this.fragment.mOrdering == FilesAdapter.SortOrdering.ASC ? FilesAdapter.SortOrdering.DESC : FilesAdapter.SortOrdering.ASC;
         }
 
         // The fragment fields are updated even when no adapter exists yet.

@@ -599,7 +599,7 @@ public class FilesFragment
 
     }
 
-    private void updateSortTypeLabel() {
+    void updateSortTypeLabel() {
         if (mSortType == FilesAdapter.SortType.DATE) { // modified date
             sortTypeView.setText(R.string.File_Modified_Date);
         } else if (mSortType == FilesAdapter.SortType.NAME) { // name

@@ -483,9 +483,9 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         // Only the first file decides the path. On the signature path, that single file is deleted
         // through the binder interactor.
         if (files != null && files.get(0) instanceof SignatureFile) {
-            binderInteractor.deleteSignatureFile(files.get(0), new Interactor.Callback<SignatureFile>() {
+            binderInteractor.deleteSignatureFile(files.get(0), new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(SignatureFile result) {
+                public void onCompleted(Void result) {
 
                 }
 
@@ -966,9 +966,9 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                     // read at the time of each copy event.
                     boolean suppressFeed = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                     interactor2.init(binderInteractor.getBinder(), null, null);
-                    interactor2.copyFiles(copiedFiles, binder2, destinationFolder2, suppressFeed, false, new Interactor.Callback<Void>() {
+                    interactor2.copyFiles(copiedFiles, binder2, destinationFolder2, suppressFeed, false, new Interactor.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(Void result) {
+                        public void onCompleted(List<BinderFile> result) {
                             // copiedFiles follows the same rule as movedFiles: it is cleared on
                             // every outcome.
                             copiedFiles = null;

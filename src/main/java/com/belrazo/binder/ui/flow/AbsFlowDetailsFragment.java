@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.flow;
 
+import com.belrazo.sdk.common.ApiCallback;
 import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentManager;
@@ -593,13 +594,20 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         if (mPresenter.handleAddButtonClick() == false) {
             final ChatControllerImpl controllerImpl = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(mBinderObject.getObjectId(), "ChatController");
             if (controllerImpl != null && controllerImpl.get2FAActionListener() != null) {
-                controllerImpl.get2FAActionListener().onAction(view, new Runnable() {
+                controllerImpl.get2FAActionListener().onAction(view, new ApiCallback<Boolean>() {
                     @Override
-                    public void run() {
+                    public void onCompleted(Boolean verified) {
+                        if (!Boolean.TRUE.equals(verified)) {
+                            return;
+                        }
                         Log.i(TAG, "AbsFlowDetailsFragment check2FA: Verify successfully!");
                         if (mShareHelper != null) {
                             mShareHelper.showFileSelector(getChildFragmentManager(), mBinderObject.getObjectId());
                         }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
                     }
                 });
             } else {
@@ -1287,11 +1295,18 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                     ChatControllerImpl controllerImpl = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(mBinderObject.getObjectId(), "ChatController");
 
                     if (controllerImpl != null && controllerImpl.get2FAActionListener() != null) {
-                        controllerImpl.get2FAActionListener().onAction(mRecyclerView, new Runnable() {
+                        controllerImpl.get2FAActionListener().onAction(mRecyclerView, new ApiCallback<Boolean>() {
                             @Override
-                            public void run() {
+                            public void onCompleted(Boolean verified) {
+                                if (!Boolean.TRUE.equals(verified)) {
+                                    return;
+                                }
                                 Log.i(TAG, "AbsFlowDetailsFragment check2FA: Verify successfully!");
                                 showDeleteFlowAttachmentDialog(attachmentFeed.getOriginalFeed().getFlowReference());
+                            }
+
+                            @Override
+                            public void onError(int errorCode, String errorMsg) {
                             }
                         });
                     } else {

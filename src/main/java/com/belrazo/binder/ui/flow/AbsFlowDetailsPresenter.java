@@ -18,7 +18,6 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.model.entity.Me;
-import com.belrazo.binder.model.entity.OwnerCapabilities;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
@@ -417,15 +416,16 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
     @Override
     public void onBinderUpToDate() {
         // fetch owner capabilities
-        mBinderInteractor.fetchOwnerCap(new Interactor.Callback<OwnerCapabilities>() {
+        mBinderInteractor.fetchOwnerCap(new Interactor.Callback<Map<String, Object>>() {
+            @SuppressWarnings("unchecked")
             @Override
-            public void onCompleted(OwnerCapabilities cap) {
+            public void onCompleted(Map<String, Object> cap) {
                 // A reply without a binder id is ignored and the earlier values stay. Until a
                 // reply is accepted, mFeatureSettings stays null and every has* check returns
                 // true.
-                if (cap != null && cap.getBinderId() != null) {
-                    mOwnerHasDelegate = cap.ownerHasDelegate();
-                    mFeatureSettings = cap.getBinderCapMap();
+                if (cap != null) {
+                    mOwnerHasDelegate = Boolean.TRUE.equals(cap.get("has_board_owner_delegate"));
+                    mFeatureSettings = (Map<String, String>) cap.get("tags");
                 }
             }
 
@@ -899,9 +899,9 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
             return;
         }
 
-        JsonResponse response = mFileImportInteractor.createUrlFile(null, url, webPicPath, true, new Interactor.Callback<Object>() {
+        JsonResponse response = mFileImportInteractor.createUrlFile(null, url, webPicPath, true, new Interactor.Callback<BinderFile>() {
             @Override
-            public void onCompleted(Object data) {
+            public void onCompleted(BinderFile data) {
                 Log.i(logTag, "createUrlFile onCompleted()");
             }
 

@@ -200,9 +200,9 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                     }
                 }
                 if (interactor != null) {
-                    interactor.createChecklistTemplate(name, taskNames, new Interactor.Callback<ChecklistTemplate>() {
+                    interactor.createChecklistTemplate(name, taskNames, new Interactor.Callback<Void>() {
                         @Override
-                        public void onCompleted(ChecklistTemplate response) {
+                        public void onCompleted(Void response) {
 
                         }
 
@@ -433,9 +433,9 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
             showProgress();
             // Uses a standalone callback, so it adds nothing to pendingEdits and does not trigger
             // onEditSuccess or onEditFailed.
-            interactor.createChecklistTask(checklist, taskName, assigneeIds, new Interactor.Callback<ChecklistTask>() {
+            interactor.createChecklistTask(checklist, taskName, assigneeIds, new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(ChecklistTask response) {
+                public void onCompleted(Void response) {
                     hideProgress();
                 }
 

@@ -22,6 +22,10 @@ public class ImageResizer {
         return sample;
     }
 
+    public static Bitmap decodeFile(String path, int reqWidth, int reqHeight, boolean keepAspect) {
+        return decodeFile(path, reqWidth, reqHeight);
+    }
+
     public static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -29,6 +33,27 @@ public class ImageResizer {
         options.inSampleSize = inSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Reads the stream once; the reduction needs mark support, else the picture is read whole.
+     */
+    public static Bitmap decodeInputStream(InputStream in, int reqWidth, int reqHeight, boolean keepAspect) {
+        if (!in.markSupported()) {
+            in = new java.io.BufferedInputStream(in);
+        }
+        try {
+            in.mark(8 * 1024 * 1024);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            in.reset();
+            options.inSampleSize = inSampleSize(options, reqWidth, reqHeight);
+            options.inJustDecodeBounds = false;
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static Bitmap decodeFile(ContentResolver resolver, Uri uri, int reqWidth, int reqHeight) {

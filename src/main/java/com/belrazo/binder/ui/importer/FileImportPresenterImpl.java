@@ -157,7 +157,7 @@ public class FileImportPresenterImpl
     private boolean isEntryAvailable(int id) {
         // An id must pass the request filter, the org config and the global enabler. Id 1 also
         // requires API 21 or higher.
-        boolean entryAvailable = requestFilter.accepts(id) && orgConfig.isEntryEnabled(id) && AddFileManager.EntryEnabler.isEnabled(id)
+        boolean entryAvailable = requestFilter.isEnabled(id) && orgConfig.isEntryEnabled(id) && AddFileManager.EntryEnabler.isEnabled(id)
                 && (id != 1 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         // Once a binder is being loaded, id 8 is also rejected for an org public binder. A binder
         // or user binder that is not loaded yet allows it.
@@ -192,9 +192,9 @@ public class FileImportPresenterImpl
         // Callbacks after cleanup are ignored. Both outcomes of the fetch rebuild the list. On
         // error, or when the response has no "tags", the previous orgConfig is kept.
         if (null != binderInteractor) {
-            binderInteractor.fetchOwnerCap(new Interactor.Callback<Map>() {
+            binderInteractor.fetchOwnerCap(new Interactor.Callback<Map<String,Object>>() {
                 @Override
-                public void onCompleted(Map response) {
+                public void onCompleted(Map<String,Object> response) {
                     if (response.containsKey("tags")) {
                         Map tags = (Map) response.get("tags");
                         orgConfig = new AddFileManager.OrgConfig(tags);

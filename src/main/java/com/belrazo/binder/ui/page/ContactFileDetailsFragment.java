@@ -175,11 +175,11 @@ public class ContactFileDetailsFragment extends MXFragment
                                 // first, so a second successful load would list every entry twice.
                                 for (Telephone telephone : telephoneList) {
                                     TelephoneType type = telephone.getTypes().isEmpty() ? null : telephone.getTypes().get(0);
-                                    if (type == TelephoneType.c) {
+                                    if (type == TelephoneType.CELL) {
                                         title = getString(R.string.Phone);
-                                    } else if (type == TelephoneType.p) {
+                                    } else if (type == TelephoneType.WORK) {
                                         title = getString(R.string.Work_phone);
-                                    } else if (type == TelephoneType.e) {
+                                    } else if (type == TelephoneType.HOME) {
                                         title = getString(R.string.Home_);
                                     } else {
                                         title = getString(R.string.Other);
@@ -194,9 +194,9 @@ public class ContactFileDetailsFragment extends MXFragment
                                 String title = null;
                                 for (Email email : emailList) {
                                     EmailType type = email.getTypes().isEmpty() ? null : email.getTypes().get(0);
-                                    if (type == EmailType.n) {
+                                    if (type == EmailType.HOME) {
                                         title = getString(R.string.Home_);
-                                    } else if (type == EmailType.o) {
+                                    } else if (type == EmailType.WORK) {
                                         title = getString(R.string.Work);
                                     } else {
                                         title = getString(R.string.Other);
@@ -212,9 +212,9 @@ public class ContactFileDetailsFragment extends MXFragment
                                 String title = null;
                                 for (Address address : addressList) {
                                     AddressType type = address.getTypes().isEmpty() ? null : address.getTypes().get(0);
-                                    if (type == AddressType.a) {
+                                    if (type == AddressType.HOME) {
                                         title = getString(R.string.Home_);
-                                    } else if (type == AddressType.b) {
+                                    } else if (type == AddressType.WORK) {
                                         title = getString(R.string.Work);
                                     } else {
                                         title = getString(R.string.Other);

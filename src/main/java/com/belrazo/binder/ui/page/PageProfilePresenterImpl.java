@@ -75,9 +75,9 @@ public class PageProfilePresenterImpl
                         // This presenter is both the flow callback and the activity callback. The
                         // remaining two slots are null.
                         flowInteractor.init(flow, PageProfilePresenterImpl.this, PageProfilePresenterImpl.this, null, null);
-                        flowInteractor.subscribeActivities(new Interactor.Callback<Void>() {
+                        flowInteractor.subscribeActivities(new Interactor.Callback<List<BinderFeed>>() {
                             @Override
-                            public void onCompleted(Void object) {
+                            public void onCompleted(List<BinderFeed> object) {
 
                             }
 

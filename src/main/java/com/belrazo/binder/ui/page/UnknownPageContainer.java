@@ -270,7 +270,7 @@ public class UnknownPageContainer extends PageContainer
                                 // Results that arrive while the view or an ancestor is hidden are
                                 // dropped and not retried.
                                 if (isShown()) {
-                                    String nickName = vCard.c().getValue();
+                                    String nickName = vCard.getFormattedName().getValue();
                                     String fName = vCard.getStructuredName().getGiven();
                                     String lName = vCard.getStructuredName().getFamily();
 

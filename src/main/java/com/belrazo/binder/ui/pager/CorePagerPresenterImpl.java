@@ -150,9 +150,9 @@ public class CorePagerPresenterImpl
             // init runs on every reload, even when the interactor was kept from an earlier call.
             flowInteractor.init(flow, this, this, null, null);
 
-            flowInteractor.subscribe(new Interactor.Callback<Boolean>() {
+            flowInteractor.subscribe(new Interactor.Callback<Void>() {
                 @Override
-                public void onCompleted(Boolean result) {
+                public void onCompleted(Void result) {
                     // cleanup may have nulled the interactor before subscribe completed. In that
                     // case activities are not subscribed and callback gets neither a result nor an
                     // error.
@@ -373,9 +373,9 @@ public class CorePagerPresenterImpl
             return;
         }
         // The sub folder result is only logged; the page list comes from reload below.
-        fileFolderInteractor.subscribeSubFolders(null, new Interactor.Callback<List<List<BinderFile>>>() {
+        fileFolderInteractor.subscribeSubFolders(null, new Interactor.Callback<List<BinderFolder>>() {
             @Override
-            public void onCompleted(List<List<BinderFile>> result) {
+            public void onCompleted(List<BinderFolder> result) {
                 Log.e(TAG, "subscribeSubFolders: completed!");
             }
 

@@ -1,6 +1,25 @@
 package com.belrazo.binder.ui.pageview;
 
 import android.app.Activity;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesEditFragment;
+import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesFragment;
+import com.belrazo.binder.ui.pageview.annotation.bubble.TagsEditFragment;
+import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
+import com.belrazo.binder.ui.pageview.annotation.widget.TextStyleSelectView;
+import com.belrazo.binder.ui.util.UIDevice;
+import java.text.DateFormat;
+import java.util.Date;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -9,7 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -47,6 +66,11 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
     protected BinderPager mPager;
     protected CorePagerAdapter mPagerAdapter;
     private static final int REQUEST_PICK_IMAGE = 1001;
+    private static final int REQUEST_BUBBLE = 1002;
+    private static final int REQUEST_SIGNATURE = 1003;
+    private static final int REQUEST_INITIALS = 1004;
+    private PopupMenu selectMenu;
+    private PopupWindow textStylePopup;
     Toast toast;
     private boolean editingMode;
 
@@ -240,10 +264,6 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
         }
     }
 
-    @Override
-    public void hideSelectContextMenu() {
-    }
-
     public void setBookmarkActivated(boolean activated) {
     }
 
@@ -251,7 +271,7 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
         showToast(getString(R.string.Failed_to_create_todo));
     }
 
-    public void onCreateTodoFileResult(String title, List<String> tags, BinderFeed feed) {
+    public void onCreateTodoFileResult(String title, List<String> tags, BinderTodo todo) {
     }
 
     public void onInsufficientSpace() {
@@ -260,6 +280,216 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
 
     public void showCreateFileError() {
         showToast(getString(R.string.Failed_to_create_file));
+    }
+
+    // ---- page control: what the page in front asks of this screen ----
+
+    @Override
+    public void notifyPageSetInvalid() {
+        if (mPager != null) {
+            mPager.notifyDataSetInvalid();
+        }
+    }
+
+    @Override
+    public void showNetworkError() {
+        showToast(getString(R.string.Network_unavailable));
+    }
+
+    @Override
+    public void showBubbleText(String text, float scale, float rotation, Integer color, float opacity,
+                               Integer bgColor, float borderWidth, Typeface typeface) {
+        showToast(text);
+    }
+
+    @Override
+    public String formatDate(Date date) {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
+    }
+
+    /** Offers the actions on the selected element: edit, bring to front, delete. */
+    @Override
+    public void showSelectContextMenu(RectF rect, ShapeDrawStyle style, boolean topLayerSupported) {
+        final PageFragment fragment = getPrimaryFragment();
+        if (fragment == null || mPager == null || getContext() == null) {
+            return;
+        }
+        hideSelectContextMenu();
+        selectMenu = new PopupMenu(getContext(), mPager);
+        if (style == ShapeDrawStyle.Text || style == ShapeDrawStyle.AudioBubble) {
+            selectMenu.getMenu().add(0, R.id.select_menu_edit, 0, R.string.Edit);
+        }
+        if (topLayerSupported) {
+            selectMenu.getMenu().add(0, R.id.select_menu_front, 0, R.string.Bring_to_Front);
+        }
+        selectMenu.getMenu().add(0, R.id.select_menu_delete, 0, R.string.Delete);
+        selectMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.select_menu_edit) {
+                    fragment.editSelectedElement();
+                } else if (item.getItemId() == R.id.select_menu_front) {
+                    fragment.bringSelectedElementToFront();
+                } else if (item.getItemId() == R.id.select_menu_delete) {
+                    fragment.deleteSelectedElement();
+                }
+                return true;
+            }
+        });
+        selectMenu.show();
+    }
+
+    @Override
+    public void hideSelectContextMenu() {
+        if (selectMenu != null) {
+            selectMenu.dismiss();
+            selectMenu = null;
+        }
+    }
+
+    /** The font panel for the text being edited; each change is applied to it at once. */
+    @Override
+    public void showTextStyleSelectView(final TextTagData data, float scale, float rotation) {
+        if (getContext() == null) {
+            return;
+        }
+        hideTextStyleSelectView();
+        TextStyleSelectView view = new TextStyleSelectView(getContext());
+        view.init();
+        view.setListener(new TextStyleSelectView.TextStyleListener() {
+            @Override
+            public void onFontColor(int color) {
+                data.mFontColor = color;
+                apply();
+            }
+
+            @Override
+            public void onOutlineColor(int color) {
+                data.mOutlineColor = color;
+                apply();
+            }
+
+            @Override
+            public void onFontBold(boolean bold) {
+                data.mIsFontBold = bold;
+                apply();
+            }
+
+            @Override
+            public void onFontItalic(boolean italic) {
+                data.mIsFontItalic = italic;
+                apply();
+            }
+
+            @Override
+            public void onFont(String fontName) {
+                data.mFontName = fontName;
+                apply();
+            }
+
+            @Override
+            public void onFontSizeSmaller() {
+                data.mFontSize = Math.max(8, data.mFontSize - 4);
+                apply();
+            }
+
+            @Override
+            public void onFontSizeBigger() {
+                data.mFontSize = data.mFontSize + 4;
+                apply();
+            }
+
+            @Override
+            public void onAlign(String align) {
+                data.mAlign = align;
+                apply();
+            }
+
+            @Override
+            public void onTextEditDone() {
+                PageFragment fragment = getPrimaryFragment();
+                if (fragment != null) {
+                    fragment.doneEditText();
+                }
+                hideTextStyleSelectView();
+            }
+
+            private void apply() {
+                PageFragment fragment = getPrimaryFragment();
+                if (fragment != null) {
+                    fragment.setTextTagData(data);
+                }
+            }
+        });
+        textStylePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (mRootView != null && mRootView.getWindowToken() != null) {
+            textStylePopup.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
+        }
+    }
+
+    @Override
+    public void hideTextStyleSelectView() {
+        if (textStylePopup != null) {
+            textStylePopup.dismiss();
+            textStylePopup = null;
+        }
+    }
+
+    /** The stroke button of the action panel belongs to the page screen; here there is none. */
+    @Override
+    public void showStrokeSettingButton(Integer color, float strokeWidth) {
+    }
+
+    @Override
+    public void createAudioBubble(BubbleTagData data) {
+        Bundle args = new Bundle();
+        args.putParcelable("BubbleTagData", data);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_BUBBLE, Navigator.getActivity(8),
+                BubblesFragment.class.getName(), args);
+    }
+
+    @Override
+    public void editAudioBubble(BubbleTagData data) {
+        Bundle args = new Bundle();
+        args.putParcelable("BubbleTagData", data);
+        String fragmentClass = data.mIsBubble ? BubblesEditFragment.class.getName() : TagsEditFragment.class.getName();
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_BUBBLE, Navigator.getActivity(8),
+                fragmentClass, args);
+    }
+
+    /** The voice of a bubble plays; the page's own view shows it. */
+    @Override
+    public void showBubblePlayIndicator(boolean play, RectF rect) {
+    }
+
+    /** Laser pointers come from a meeting; a page viewed alone shows none. */
+    @Override
+    public void onLaserPointerMoved(String laserPointerId, long x, long y) {
+    }
+
+    @Override
+    public void onLaserPointerCleared(String laserPointerId) {
+    }
+
+    @Override
+    public void editSignature() {
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_SIGNATURE, Navigator.getActivity(8),
+                SignatureFragment.class.getName(), null);
+    }
+
+    @Override
+    public void editInitials() {
+        Bundle args = new Bundle();
+        args.putBoolean("KEY_IS_INITIAL_EDIT", true);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_INITIALS, Navigator.getActivity(8),
+                SignatureFragment.class.getName(), args);
+    }
+
+    /** Pages opened from a todo's or a flow's attachments. */
+    @Override
+    public boolean isAttachmentViewMode() {
+        Bundle args = getArguments();
+        return args != null && (args.containsKey("flow") || args.containsKey("todo"));
     }
 
     /** Asks for a picture to put on the page; onActivityResult adds it. */
@@ -273,6 +503,16 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PageFragment page = getPrimaryFragment();
+        if (resultCode == Activity.RESULT_OK && page != null) {
+            if (requestCode == REQUEST_BUBBLE && data != null) {
+                page.onAudioBubbleSaved((BubbleTagData) data.getParcelableExtra("BubbleTagData"));
+            } else if (requestCode == REQUEST_SIGNATURE) {
+                page.onSignatureSaved(getSignaturePath());
+            } else if (requestCode == REQUEST_INITIALS) {
+                page.onSignatureSaved(getInitialsPath());
+            }
+        }
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             PageFragment fragment = getPrimaryFragment();
             File file = new File(getContext().getCacheDir(), "picked_" + System.currentTimeMillis());

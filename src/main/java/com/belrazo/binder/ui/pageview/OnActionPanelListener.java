@@ -107,6 +107,10 @@ public interface OnActionPanelListener {
 
     void undo(View v);
 
+    /** The snapshot button; only the meet's sharing panel offers it. */
+    default void onPageSnapClick(View v) {
+    }
+
     boolean isFloatingCameraOpened();
 
     int getFloatingCameraFacing();

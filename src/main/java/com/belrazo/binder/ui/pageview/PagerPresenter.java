@@ -131,4 +131,10 @@ public interface PagerPresenter extends MvpPresenter<PagerView, BinderObject> {
     void createPositionComments(BinderPage page, int xPosition, int yPostiton, String color, String text, long offsetInMs, List<String> mentions);
 
     boolean isPublicConversation();
+
+    void downloadMySignature();
+
+    void downloadMyInitials();
+
+    void reloadMentionList();
 }

@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -702,7 +703,7 @@ public class PagerPresenterImpl
     @Override
     public void createTodo(final String title, final List<String> tags, final BinderFile file) {
         if (pageViewInteractor != null) {
-            pageViewInteractor.createTodo(title, tags, new Interactor.Callback<BinderFeed>() {
+            pageViewInteractor.createTodo(title, tags, new Interactor.Callback<BinderTodo>() {
                 @Override
                 public void onError(int code, String message) {
                     Log.i(TAG, "createTodo(), errorCode={}, message={}", code, message);
@@ -714,10 +715,10 @@ public class PagerPresenterImpl
                 }
 
                 @Override
-                public void onCompleted(BinderFeed binderFeed) {
+                public void onCompleted(BinderTodo binderTodo) {
                     Log.i(TAG, "createTodo(), success!");
                     if (view != null) {
-                        view.onCreateTodoFileResult(title, tags, binderFeed);
+                        view.onCreateTodoFileResult(title, tags, binderTodo);
                     }
                 }
             });
@@ -2349,7 +2350,7 @@ public class PagerPresenterImpl
                         flowInteractor = new BinderFlowInteractorImpl();
                     }
                     flowInteractor.init(flow, null, null, null, null);
-                    flowInteractor.bookmark(activated, new Interactor.Callback<Void>() {
+                    flowInteractor.setBookmarked(activated, new Interactor.Callback<Void>() {
                         @Override
                         public void onCompleted(Void flow) {
                             Log.i(TAG, "setBookmark: update flow completed");
@@ -2435,13 +2436,11 @@ public class PagerPresenterImpl
                         flowInteractor = null;
                     }
                     flowInteractor = new BinderFlowInteractorImpl();
-                    flowInteractor.init(binderFlow, null, new BinderFlowInteractor.OnBinderFlowCallback() {
-                        @Override
+                    flowInteractor.init(binderFlow, null, new BinderFlowInteractor.OnFlowActivityCallback() {
                         public void onFlowUpdated() {
 
                         }
 
-                        @Override
                         public void onFlowDeleted() {
 
                         }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
 import android.os.Bundle;
-import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -103,7 +103,7 @@ public interface PagerView extends MvpView {
 
     void onBinderTodoRequestFailed(int errorCode, String errorMessage);
 
-    void onCreateTodoFileResult(String title, List<String> tags, BinderFeed feed);
+    void onCreateTodoFileResult(String title, List<String> tags, BinderTodo todo);
 
     void onInsufficientSpace();
 

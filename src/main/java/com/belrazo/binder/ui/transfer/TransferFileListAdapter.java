@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.a.c.b_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
@@ -48,7 +48,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
         this.parentPath = path;
         // Built once per adapter on the application context, so its loads follow the application's
         // lifecycle, and reused for every row.
-        thumbnailRequest = Glide.with(ApplicationDelegate.getContext()).asDrawable().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).j()).a(b_2.c());
+        thumbnailRequest = Glide.with(ApplicationDelegate.getContext()).asDrawable().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside()).transition(DrawableTransitionOptions.withCrossFade());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
                 // skipping the MIME-type icon.
                 if (entry.mHasThumbnail) {
                     TransferGetThumbnailTask mGetThumbnailTask = new TransferGetThumbnailTask(api, entry, parentPath);
-                    thumbnailRequest.a(mGetThumbnailTask).into(viewHolder.mIcon);
+                    thumbnailRequest.load(mGetThumbnailTask).into(viewHolder.mIcon);
                     return;
                 } else {
                     // Matching is a substring test on the lowercased type, and the first hit wins.

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.binder.ui.imagecache.ImageResizer;
 import com.belrazo.meetsdk.share.Size;
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -71,7 +72,6 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import it.sephiroth.android.library.widget.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -192,7 +192,7 @@ public class AndroidUtils {
         }
         // AdapterView cannot have its children removed through removeAllViews, so its subtree is
         // skipped. a_2 is skipped in the same way.
-        boolean ignoreChild = view instanceof AdapterView<?> || view instanceof a_2;
+        boolean ignoreChild = view instanceof AdapterView<?> || view instanceof it.sephiroth.android.library.widget.AdapterView;
         if (view instanceof ViewGroup && !ignoreChild) {
             // Children are visited depth-first before this group detaches them, so every nested
             // drawable is released first.

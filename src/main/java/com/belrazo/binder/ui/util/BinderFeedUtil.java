@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.binder.model.entity.BinderObject;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderComment;
@@ -57,7 +58,7 @@ public class BinderFeedUtil {
     public static String getActorFirstName(UserBinder userBinder) {
         // userBinder must be non-null. A binder without an inner binder or last feed returns an
         // empty string.
-        InnerBinder binder = userBinder.getInnerBinder();
+        BinderObject binder = userBinder.getInnerBinder();
         if (binder == null) return "";
         BinderFeed lastFeed = binder.getLastFeed();
         if (lastFeed == null) return "";
@@ -293,7 +294,7 @@ public class BinderFeedUtil {
     public static String getLastFeedContent(UserBinder userBinder) {
         // userBinder must be non-null. A missing inner binder or last feed returns an empty
         // string.
-        InnerBinder binder = userBinder.getInnerBinder();
+        BinderObject binder = userBinder.getInnerBinder();
         if (binder == null) return "";
         BinderFeed lastFeed = binder.getLastFeed();
         if (lastFeed == null) return "";

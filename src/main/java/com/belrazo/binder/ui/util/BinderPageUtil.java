@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.binder.ui.imagecache.ImageResizer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,8 +16,8 @@ import com.annotation.svg.SvgElement;
 import com.am.svg.parser.SvgDocumentParser;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.a.c.b_2;
-import com.bumptech.glide.load.a.e.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -675,13 +676,13 @@ public class BinderPageUtil {
                     // The view may have been reused for another page while the download ran; the
                     // image is applied only if the tag still holds this request's key.
                     if (TextUtils.equals(viewKey, (String) imageView.getTag(R.id.glide_image_view_tag))) {
-                        RequestBuilder<c> builder = Glide.b(ApplicationDelegate.getContext())
-                                .h()
-                                .a(path);
-                        RequestOptions.a(com.bumptech.glide.load.engine.h.b);
-                        builder.a(RequestOptions.a(PageThumbKey.obtain(page)).j()
-                                .a(loadHolder).j())
-                                .a(b_2.c()).a(imageView);
+                        RequestBuilder<GifDrawable> builder = Glide.with(ApplicationDelegate.getContext())
+                                .asGif()
+                                .load(path);
+                        RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        builder.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside()
+                                .error(loadHolder).centerInside())
+                                .transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
                     }
                 }
             }

@@ -195,7 +195,7 @@ public class BinderUtil {
 
         if (StringUtils.isEmpty((CharSequence) binderName) || (binder.isConversation()
                 && (isConversationByDefaultName || binder.getMemberCount() <= 2))) {
-            InnerBinder innerBinder = binder.getInnerBinder();
+            BinderObject innerBinder = binder.getInnerBinder();
             if (innerBinder != null) {
                 List<BinderMember> members = innerBinder.getMembers();
                 if (members != null && members.size() > 0) {
@@ -225,7 +225,7 @@ public class BinderUtil {
         if (StringUtils.isEmpty((CharSequence) binderName) || (binder.isConversation()
                 && (isConversationByDefaultName || binder.getMemberCount() <= 2))) {
             // With no inner binder the stored name is kept even when a member title would apply.
-            InnerBinder innerBinder = binder.getInnerBinder();
+            BinderObject innerBinder = binder.getInnerBinder();
             if (innerBinder != null) {
                 List<BinderMember> members = innerBinder.getMembers();
                 return buildMemberTitle(members);
@@ -553,7 +553,7 @@ public class BinderUtil {
         if (binder == null || StringUtils.isEmpty((CharSequence) teamId)) {
             return false;
         }
-        InnerBinder innerBinder = binder.getInnerBinder();
+        BinderObject innerBinder = binder.getInnerBinder();
         List<BinderMember> members = innerBinder.getMembers();
         if (members != null && !members.isEmpty()) {
             for (BinderMember member : members) {
@@ -573,7 +573,7 @@ public class BinderUtil {
         if (binder == null || StringUtils.isEmpty((CharSequence) orgId)) {
             return false;
         }
-        InnerBinder innerBinder = binder.getInnerBinder();
+        BinderObject innerBinder = binder.getInnerBinder();
         List<BinderMember> members = innerBinder.getMembers();
         if (members != null && !members.isEmpty()) {
             for (BinderMember member : members) {
@@ -718,7 +718,7 @@ public class BinderUtil {
     public static String getInitials(UserBinder binder) {
         // Remove the current user before looking at the other members
         if (binder.isConversation()) {
-            InnerBinder innerBinder = binder.getInnerBinder();
+            BinderObject innerBinder = binder.getInnerBinder();
             if (innerBinder != null) {
                 List<BinderMember> members = innerBinder.getMembers();
                 if (members != null) {
@@ -759,7 +759,7 @@ public class BinderUtil {
         boolean displayEndorseAsPlaceHolder = false;
         // Remove the current user before looking at the other members
         if (binder.isConversation() || binder.getMemberCount() > 1) {
-            InnerBinder innerBinder = binder.getInnerBinder();
+            BinderObject innerBinder = binder.getInnerBinder();
             if (innerBinder != null) {
                 List<BinderMember> members = innerBinder.getMembers();
                 if (members != null) {
@@ -1189,7 +1189,7 @@ public class BinderUtil {
             return null;
         }
         if (binder.getMemberCount() == 2){
-            InnerBinder innerBinder = binder.getInnerBinder();
+            BinderObject innerBinder = binder.getInnerBinder();
             List<BinderMember> members = innerBinder.getMembers();
             for (Iterator<BinderMember> iter = members.iterator(); iter.hasNext();) {
                 BinderMember member = iter.next();

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.util.Log;
-import com.soundcloud.android.crop.a_2;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.List;
@@ -127,6 +127,6 @@ public class CameraUtil {
     public static void cropImage(Context context, Fragment fragment, Uri source) {
         // Output always goes to the same cache file, named cropped, so each run overwrites the
         // previous one.
-        a_2.a(source, Uri.fromFile(new File(context.getCacheDir(), "cropped"))).a().a(200, 200).a(context, fragment);
+        Crop.of(source, Uri.fromFile(new File(context.getCacheDir(), "cropped"))).asSquare().withMaxSize(200, 200).start(context, fragment);
     }
 }

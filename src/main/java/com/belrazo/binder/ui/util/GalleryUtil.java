@@ -137,7 +137,7 @@ public class GalleryUtil {
         File file = new File(getAlbumDirectoryPath(), String.format("%s.mp4", outFile.getName()));
 
         try {
-            org.apache.commons.b.c.a(outFile, file);
+            org.apache.commons.io.FileUtils.copyFile(outFile, file);
         } catch (IOException e) {
             e.printStackTrace();
         }

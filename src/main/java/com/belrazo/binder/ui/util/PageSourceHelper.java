@@ -226,7 +226,7 @@ public class PageSourceHelper {
             final PageSourceCallback pageSourceCallback) {
         new ImageProcessor(context) {
             @Override
-            protected final void onPostExecute(Object msg1) {
+            protected final void onPostExecute(Message msg1) {
                 Message msg = (Message) msg1;
                 if (pageSourceCallback != null) {
                     pageSourceCallback.onPostExecute(msg);

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
+import com.belrazo.binder.model.entity.BinderObject;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderComment;
@@ -628,7 +629,7 @@ public class DecoratedFeed {
         if(binderFeed.isMeetFeed() && !binderFeed.isSentFromMyself() && binderFeed.getType() == 803) {
             UserBinder meet = binderFeed.getMeet();
             if (meet != null) {
-                InnerBinder innerBinder = meet.getInnerBinder();
+                BinderObject innerBinder = meet.getInnerBinder();
                 if (innerBinder != null) {
                     List<BinderMember> members = innerBinder.getMembers();
                     if (members != null) {

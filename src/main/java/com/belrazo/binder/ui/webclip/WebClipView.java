@@ -1,8 +1,9 @@
 package com.belrazo.binder.ui.webclip;
 
+import com.belrazo.binder.ui.base.MvpView;
+
 /**
  * The web clip screen.
  */
-public interface WebClipView {
-
+public interface WebClipView extends MvpView {
 }

@@ -69,6 +69,14 @@ public class ActionBarView extends LinearLayout {
         title.setVisibility(VISIBLE);
     }
 
+    public void setHeaderbarBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setRightButtonTextColor(int color) {
+        rightTextButton.setTextColor(color);
+    }
+
     public void setTitleTextColor(int color) {
         title.setTextColor(color);
     }

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.widget;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -44,9 +44,9 @@ final class BinderCoverContainer$1 implements EntityBase.OnDownloadListener {
         }
 
         if (!TextUtils.isEmpty(result)) {
-            DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.a_2().a(true).a();
-            Glide.b(ApplicationDelegate.getContext()).i().a(result).a(RequestOptions.a(h.b).j().k()).a(com.bumptech.glide.load.a.c.b_2
-                    .a(factory)).a(this.container.thumbnail);
+            DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+            Glide.with(ApplicationDelegate.getContext()).asDrawable().load(result).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().dontTransform()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+                    .with(factory)).into(this.container.thumbnail);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.widget;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -35,7 +35,7 @@ final class BinderCoverContainer$2 implements EntityBase.OnDownloadListener {
             return;
         }
 
-        DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.a_2().a(true).a();
-        Glide.b(ApplicationDelegate.getContext()).i().a(result).a(RequestOptions.a(h.b).j().a(new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxCommon5)))).a(com.bumptech.glide.load.a.c.b_2.a(factory)).a(this.container.thumbnail);
+        DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+        Glide.with(ApplicationDelegate.getContext()).asDrawable().load(result).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().transform(new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxCommon5)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.with(factory)).into(this.container.thumbnail);
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.widget;
 
+import com.belrazo.binder.model.entity.BinderObject;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -150,7 +151,7 @@ public class BinderCoverContainer extends FrameLayout {
         boolean uncompleted = false;
 
         if (centerCrop && p.first == null) {
-            InnerBinder innerBinder = binder.getInnerBinder();
+            BinderObject innerBinder = binder.getInnerBinder();
             if(innerBinder != null) {
                 List<BinderMember> members = innerBinder.getMembers();
                 if (members != null) {

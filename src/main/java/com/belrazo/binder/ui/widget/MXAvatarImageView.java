@@ -288,9 +288,9 @@ public class MXAvatarImageView extends FrameLayout {
             Glide.with(avatarView.getContext())
                     .load(imageByte)
                     .apply(RequestOptions
-                            .diskCacheStrategyOf(DiskCacheStrategy.b)
+                            .diskCacheStrategyOf(DiskCacheStrategy.NONE)
                             .override(360, 360)
-                            .a(new AvatarPlaceholder(name)))
+                            .error(new AvatarPlaceholder(name)))
                     .into(avatarView);
         }
     }

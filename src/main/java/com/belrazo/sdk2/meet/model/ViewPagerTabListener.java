@@ -1,11 +1,11 @@
 package com.belrazo.sdk2.meet.model;
 
-import android.support.design.widget.HorizontalTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 import com.belrazo.binder.model.entity.UserCallLog;
 
-public class ViewPagerTabListener implements HorizontalTabLayout.b_2 {
+public class ViewPagerTabListener implements TabLayout.OnTabSelectedListener {
     private final ViewPager viewPager;
 
     /**
@@ -20,8 +20,16 @@ public class ViewPagerTabListener implements HorizontalTabLayout.b_2 {
     }
 
     @Override
-    public void a(HorizontalTabLayout.e tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
 }

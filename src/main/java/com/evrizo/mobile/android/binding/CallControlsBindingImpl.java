@@ -182,6 +182,27 @@ public class CallControlsBindingImpl extends CallControlsBinding implements Posi
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (2 == variableId) {
+            setPresenter((CallViewModel) variable);
+            return true;
+        }
+        if (20 == variableId) {
+            setImageLoader((AudioRouteHelper) variable);
+            return true;
+        }
+        if (15 == variableId) {
+            setAvatar((ImageView) variable);
+            return true;
+        }
+        if (19 == variableId) {
+            setCallActions((CallTransferManager) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:

@@ -104,6 +104,19 @@ public class CallInfoBindingImpl extends CallInfoBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (21 == variableId) {
+            setPresenter((CallViewModel) variable);
+            return true;
+        }
+        if (10 == variableId) {
+            setCall((Call) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:

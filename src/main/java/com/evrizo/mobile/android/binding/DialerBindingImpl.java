@@ -268,6 +268,15 @@ public class DialerBindingImpl extends DialerBinding implements PositionClickLis
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (18 == variableId) {
+            setDialerListener((DialerFragment.DialerController) variable);
+            return true;
+        }
+        return false;
+    }
+
     /**
      * Zero local fields were passed to the superclass, so there is no observed field and no field
      * change ever asks for a rebind.

@@ -52,19 +52,12 @@ public abstract class InCallBinding extends android.databinding.ViewDataBinding 
         super(bindingComponent, root, localFieldCount);
         this.speakerButton = speakerButton;
         this.muteButton = muteButton;
-        // b(...) is applied only to the five nested binding objects, never to the plain views
-        // speakerButton, timerText and separatorView.
-        b(this.muteButton);
         this.endCallButton = endCallButton;
-        b(this.endCallButton);
         this.keypadButton = keypadButton;
-        b(this.keypadButton);
         this.dialpadContainer = dialpadContainer;
-        b(this.dialpadContainer);
         this.timerText = timerText;
         this.separatorView = separatorView;
         this.holdButton = holdButton;
-        b(this.holdButton);
     }
 
     /**
@@ -77,7 +70,7 @@ public abstract class InCallBinding extends android.databinding.ViewDataBinding 
     public static InCallBinding bind(@NonNull View Root, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast throws ClassCastException if the result for R.layout.voip_incall is not an
         // InCallBinding.
-        return (InCallBinding) a(bindingComponent, Root, R.layout.voip_incall);
+        return (InCallBinding) bind(bindingComponent, Root, R.layout.voip_incall);
     }
 
     public abstract void setCallDetails(@Nullable AudioRouteHelper CallDetails);

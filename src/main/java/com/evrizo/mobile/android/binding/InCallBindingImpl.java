@@ -78,7 +78,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
     public InCallBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 25 is the length of the bindings array, covering indices 0–24. Moving the highest slot
         // past 24 needs this count raised.
-        this(bindingComponent, root, a(bindingComponent, root, 25, includes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 25, includes, sViewsWithIds));
     }
 
     private InCallBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -137,7 +137,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
         this.separatorTop.setTag(null);
         this.separatorUpper = (android.view.View) bindings[12];
         this.separatorUpper.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         this.key10Listener = new com.evrizo.mobile.android.view.click.PositionClickListener(this, 10);
         this.key11Listener = new com.evrizo.mobile.android.view.click.PositionClickListener(this, 11);
@@ -153,19 +153,19 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
         this.key9Listener = new com.evrizo.mobile.android.view.click.PositionClickListener(this, 9);
         // Replaces the all-ones start value with the full-rebind bit 0x2, so the first c()
         // attaches listeners and colors the separators.
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -176,17 +176,26 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
 
     @Override
     public void setViewModel(@Nullable CallViewModel ViewModel) {
-        a(0, ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(18);
-        super.g();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (18 == variableId) {
+            setViewModel((CallViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
                 return onChangeViewModel((CallViewModel) object, fieldId);
@@ -209,7 +218,7 @@ public  class InCallBindingImpl extends AbstractDialerBinding implements com.evr
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;

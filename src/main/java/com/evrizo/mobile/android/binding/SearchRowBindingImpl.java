@@ -34,7 +34,7 @@ public  class SearchRowBindingImpl extends SearchRowBinding {
 
     public SearchRowBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 7 is the bindings array length, covering slots 0–6.
-        this(bindingComponent, root, a(bindingComponent, root, 7, includes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, includes, sViewsWithIds));
     }
 
     private SearchRowBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -52,20 +52,20 @@ public  class SearchRowBindingImpl extends SearchRowBinding {
         this.rootLayout.setTag(null);
         this.contactLayout = (android.widget.RelativeLayout) bindings[2];
         this.contactLayout.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -84,12 +84,12 @@ public  class SearchRowBindingImpl extends SearchRowBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(17);
-        super.g();
+        notifyPropertyChanged(17);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -146,7 +146,16 @@ public  class SearchRowBindingImpl extends SearchRowBinding {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (17 == variableId) {
+            setContact((ContactDTO) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     // dirty flag

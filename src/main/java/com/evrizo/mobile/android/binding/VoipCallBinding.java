@@ -112,6 +112,15 @@ public class VoipCallBinding extends VoipCallBaseBinding  implements com.evrizo.
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (2 == variableId) {
+            setCallViewModel((com.evrizo.mobile.android.ui.voip.CallViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the slot passed to updateRegistration. Returning true marks the binding
         // dirty and triggers a rebind.

@@ -27,6 +27,7 @@ public class PresenceEvent implements Parcelable {
     private int index = -1;
     private boolean modifiable;
     private boolean deleted;
+    private boolean enabled;
     private Recurrence recurrence;
     private ArrayList<RecurrenceInstance> instances;
 
@@ -169,6 +170,14 @@ public class PresenceEvent implements Parcelable {
         this.modifiable = modifiable;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public boolean isDeleted() {
         return deleted;
     }
@@ -218,6 +227,7 @@ public class PresenceEvent implements Parcelable {
         dest.writeInt(index);
         dest.writeInt(modifiable ? 1 : 0);
         dest.writeInt(deleted ? 1 : 0);
+        dest.writeInt(enabled ? 1 : 0);
         dest.writeParcelable(recurrence, flags);
         dest.writeTypedList(instances);
     }
@@ -244,6 +254,7 @@ public class PresenceEvent implements Parcelable {
             e.index = in.readInt();
             e.modifiable = in.readInt() == 1;
             e.deleted = in.readInt() == 1;
+            e.enabled = in.readInt() == 1;
             e.recurrence = in.readParcelable(Recurrence.class.getClassLoader());
             e.instances = in.createTypedArrayList(RecurrenceInstance.CREATOR);
             return e;

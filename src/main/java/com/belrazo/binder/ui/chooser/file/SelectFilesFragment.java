@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.a.c.b_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -193,12 +193,12 @@ public class SelectFilesFragment extends MvpFragment<SelectFilesPresenter> imple
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         // Image request with an unknown-file placeholder, passed to the adapter constructor.
-        requestBuilder = Glide.b(ApplicationDelegate.getContext())
-                .i()
-                .a(RequestOptions.a(h.b)
-                        .j()
-                        .a(R.drawable.file_unknownfile))
-                .a(b_2.c());
+        requestBuilder = Glide.with(ApplicationDelegate.getContext())
+                .asDrawable()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                        .centerInside()
+                        .error(R.drawable.file_unknownfile))
+                .transition(DrawableTransitionOptions.withCrossFade());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
 

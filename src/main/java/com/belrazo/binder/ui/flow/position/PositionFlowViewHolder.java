@@ -249,8 +249,8 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
         int y = (int) posY;
         if(!TextUtils.isEmpty(mBaseObject.getId())) {
             index = mBaseObject.getPagePosition();
-            x = mBaseObject.getX();
-            y = mBaseObject.getY();
+            x = (int) mBaseObject.getX();
+            y = (int) mBaseObject.getY();
         }
         // With no thumbnail path, a whiteboard holder drawable is turned into a bitmap and shown
         // instead.

@@ -60,9 +60,9 @@ public class PureTodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<PureTo
                 UserBinder targetBinder = (UserBinder) event.getSource();
                 Log.i(logTag2, "ACTION_BINDER_PURE_TODO_COPY_MOVE: targetBinder={}", targetBinder);
                 if (mBinderInteractor != null) {
-                    mBinderInteractor.copyTodo(mBinderFlow, targetBinder, new Interactor.Callback<BinderTodo>() {
+                    mBinderInteractor.copyTodo(mBinderFlow, targetBinder, new Interactor.Callback<Void>() {
                         @Override
-                        public void onCompleted(BinderTodo response) {
+                        public void onCompleted(Void response) {
                             Log.i(logTag2, "copyTodo: success");
                             // A move is a copy followed by deleting the original, and the delete
                             // runs only after the copy succeeds. A failed copy leaves the original

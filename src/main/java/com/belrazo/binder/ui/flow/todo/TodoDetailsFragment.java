@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.flow.todo;
 
+import java.util.List;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.ContextMenu;
@@ -296,7 +297,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     }
 
     public void updateTodoComment(String comment) {
-        String[] mentionIds = getMentionedUserIds(comment);
+        List<String> mentionIds = getMentionedUserIds(comment);
         ((TodoDetailsPresenterImpl) mPresenter).updateTodoComment(mEditFeed, comment, mentionIds);
         // Clearing the edit feed keeps a later send from being applied to the same feed again.
         mEditFeed = null;

@@ -444,9 +444,9 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
             return;
         }
 
-        interactor.updateComment(item.getTodoComment(), message, webLinks, new Interactor.Callback<BinderComment>() {
+        interactor.updateComment(item.getTodoComment(), message, webLinks, new Interactor.Callback<Void>() {
             @Override
-            public void onCompleted(BinderComment todoComment) {
+            public void onCompleted(Void todoComment) {
                 Log.i(TAG, "Todo updateTodoComment(), completed.");
             }
 

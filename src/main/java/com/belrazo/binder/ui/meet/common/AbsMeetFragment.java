@@ -1491,8 +1491,8 @@ public abstract class AbsMeetFragment
             mContextMenuTooltip = new TooltipPopupWindow(mContextMenuView, WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT)
                     .position(4)
-                    .a(adjustRectF(anchorRect))
-                    .a(Color.BLACK);
+                    .anchor(adjustRectF(anchorRect))
+                    .color(Color.BLACK);
         }
         mContextMenuTooltip.show(getActivity().getWindow().getDecorView());
     }

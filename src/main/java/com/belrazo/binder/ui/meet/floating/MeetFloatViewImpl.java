@@ -891,12 +891,10 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 
     }
 
-    @Override
     public boolean isMeetInProgress() {
         return false;
     }
 
-    @Override
     public RectF adjustRectF(RectF rectF) {
         return null;
     }

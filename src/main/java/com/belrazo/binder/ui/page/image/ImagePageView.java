@@ -13,6 +13,8 @@ public interface ImagePageView extends MvpView {
 
     void showPlayButton(boolean show);
 
+    void setProgress(int now, int max);
+
     void showBackground(String binder);
 
     void showBackground(String binder, int rotation, boolean zoomin, boolean reset);

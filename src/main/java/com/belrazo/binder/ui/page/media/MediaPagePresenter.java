@@ -13,4 +13,8 @@ public interface MediaPagePresenter {
     void playOnline();
 
     void onVideoStatusUpdate(BinderPage page, int status, long pos);
+
+    void onViewDestroy();
+
+    void cleanup();
 }

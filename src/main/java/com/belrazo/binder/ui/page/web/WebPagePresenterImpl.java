@@ -85,6 +85,10 @@ public class WebPagePresenterImpl implements WebPagePresenter, PageProfileIntera
     }
 
     @Override
+    public void cleanup() {
+    }
+
+    @Override
     public void onViewDestroy() {
         // After this, pending download callbacks find a null view and do nothing.
         if (interactor != null) {

@@ -9,4 +9,8 @@ public interface WebPageView extends MvpView {
     void showWebDoc(String url);
 
     void showWebContent(String url, boolean html);
+
+    void showWebEmail(String url);
+
+    void showBackground(String url);
 }

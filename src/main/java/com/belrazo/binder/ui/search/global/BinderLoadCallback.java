@@ -28,7 +28,7 @@ final class BinderLoadCallback implements BinderInteractor.OnBinderCallback {
     @Override
     public final void onBinderLoadSuccess(boolean loaded) {
         // Uses the presenter's keyword as it stands when the load finishes, not when it started.
-        this.presenter.binderSearchInteractor.search(this.presenter.keyword, this.binder, new BinderSearchCallback(this));
+        this.presenter.binderSearchInteractor.search(this.presenter.keyword, this.binder.getInnerBinder(), new BinderSearchCallback(this));
     }
 
     @Override

@@ -447,7 +447,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                         if (isVisible()) {
                             // A photo id of -1 or 0 shows the default avatar instead of the loaded
                             // bitmap.
-                            if (contactInfo.contact.getPhotoId() == -1 || contactInfo.contact.getPhotoId() == 0) {
+                            if (contactInfo.contact.getImageVersion() == -1 || contactInfo.contact.getImageVersion() == 0) {
                                 headerPhoto.setImageDrawable(ContextCompat.getDrawable(headerPhoto.getContext(), R.drawable.ic_avatar));
                             } else {
                                 headerPhoto.setImageBitmap(contactInfo.photo);
@@ -842,8 +842,8 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                             boolean userStatirNull = true;
 
                             try {
-                                if(UserConfigManager.getInstance().getActivity(cursor.getString(cursor.getColumnIndex("data1"))) != null && UserConfigManager.getInstance().getActivity(cursor.getString(cursor.getColumnIndex("data1"))).getTitle() != null){
-                                    activityText = UserConfigManager.getInstance().getActivity(cursor.getString(cursor.getColumnIndex("data1"))).getTitle();
+                                if(UserConfigManager.getInstance().getActivity(cursor.getString(cursor.getColumnIndex("data1"))) != null && UserConfigManager.getInstance().getActivity(cursor.getString(cursor.getColumnIndex("data1"))).getDescription() != null){
+                                    activityText = UserConfigManager.getInstance().getActivity(cursor.getString(cursor.getColumnIndex("data1"))).getDescription();
                                     if(!expires){
                                         activityText += " - " + CommonUtils.formatDateTime(CommonUtils.parseUtcDateTime(cursor.getString(cursor.getColumnIndex("data3"))), getActivity().getApplicationContext());
                                         Spannable spannable = Spannable.Factory.getInstance().newSpannable(activityText);
@@ -1109,7 +1109,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                 }
 
                 @Override
-                public void onFailure(int code, String description)
+                public void onError(int code, String description)
                 {
                     Toast.makeText(getActivity(), R.string.could_not_set_caller_id, Toast.LENGTH_SHORT).show();
                 }
@@ -1282,7 +1282,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                 }
 
                 @Override
-                public void onFailure(int code, String description) {
+                public void onError(int code, String description) {
                     //Hide the progress bar
                     if (outboundCallerIdRow != null) {
                         ProgressBar progressBar = outboundCallerIdRow.findViewById(R.id.progress_bar);

@@ -70,12 +70,12 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
     Calendar startCalendar = Calendar.getInstance(),
             endCalendar = Calendar.getInstance(),
             recurrenceEndCalendar = Calendar.getInstance();
-    private com.codetroopers.betterpickers.calendardatepicker.b_2 startDatePicker;
-    private com.codetroopers.betterpickers.calendardatepicker.b_2 endDatePicker,
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment startDatePicker;
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment endDatePicker,
             recurrenceEndDatePicker;
-    private com.codetroopers.betterpickers.radialtimepicker.e startTimePicker, endTimePicker;
-    private com.codetroopers.betterpickers.a.d timeZonePicker;
-    private com.codetroopers.betterpickers.a.c timeZone;
+    private com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment startTimePicker, endTimePicker;
+    private com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment timeZonePicker;
+    private com.codetroopers.betterpickers.timezonepicker.TimeZoneInfo timeZone;
 
     private Spinner recurrenceSpinner, recurrenceEndSpinner, noteSpinner, activitySpinner, roleSpinner;
     private GridLayout weekGroup;
@@ -150,12 +150,12 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
         Bundle settings = getArguments();
         isEditing = false;
         if (settings != null) {
-            activityEnabled = settings.getBoolean(ScheduleArgs.ACTIVITY_ENABLED, true);
-            roleEnabled = settings.getBoolean(ScheduleArgs.ROLE_ENABLED, true);
-            noteEnabled = settings.getBoolean(ScheduleArgs.NOTE_ENABLED, true);
-            this.month = settings.getInt(ScheduleArgs.MONTH, -1);
+            activityEnabled = settings.getBoolean(PresenceScheduleFragment.activityRightsKey, true);
+            roleEnabled = settings.getBoolean(PresenceScheduleFragment.roleRightsKey, true);
+            noteEnabled = settings.getBoolean(PresenceScheduleFragment.noteRightsKey, true);
+            this.month = settings.getInt(PresenceScheduleFragment.selectedMonthKey, -1);
             if (this.month != -1) {
-                this.year = settings.getInt(ScheduleArgs.YEAR, -1);
+                this.year = settings.getInt(PresenceScheduleFragment.selectedYearKey, -1);
                 // Only when the requested month differs from the current one does the start reset
                 // to day 1 at 08:30. The rounding below then moves it to 09:00.
                 if (month != startCalendar.get(Calendar.MONTH)) {
@@ -175,12 +175,12 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             } else {
                 isEditing = true;
                 // In edit mode the event argument is required; its zone id is read straight away.
-                this.event = (PresenceEvent) settings.getParcelable(ScheduleArgs.EVENT);
-                this.timeZoneId = this.event.getTimeZone();
+                this.event = (PresenceEvent) settings.getParcelable(PresenceScheduleFragment.presenceEventKey);
+                this.timeZoneId = this.event.getTimeZoneId();
                 if (!TextUtils.isEmpty(timeZoneId)) {
 
-                    com.codetroopers.betterpickers.a.a_2 picker = new com.codetroopers.betterpickers.a.a_2(getActivity(), timeZoneId, 0L);
-                    timeZone = picker.a(picker.a(timeZoneId));
+                    com.codetroopers.betterpickers.timezonepicker.TimeZoneData picker = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(), timeZoneId, 0L);
+                    timeZone = picker.get(picker.findIndexByTimeZoneIdSlow(timeZoneId));
                 }
                 // An event with a recurrence is edited as a whole,
                 // so warn the user that all occurrences will be affected
@@ -284,12 +284,12 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                         event.setNote(null);
                     }
                     event.setRecurrence(recurrence);
-                    event.setTimeZone(timeZoneId);
+                    event.setTimeZoneId(timeZoneId);
 
                     //when editing, the new event keeps the identity of the original one:
                     if (isEditing) {
 
-                        event.setId(SchedulePresenceDialog.this.event.getId());
+                        event.setPresenceId(SchedulePresenceDialog.this.event.getPresenceId());
                         event.setType(SchedulePresenceDialog.this.event.getType());
                         // An index of -1 is left unset on the new event.
                         if (SchedulePresenceDialog.this.event.getIndex() != -1) {
@@ -301,7 +301,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                         Intent resultIntent = new Intent();
                         Bundle bundle = new Bundle();
 
-                        bundle.putParcelable(ScheduleArgs.EVENT, event);
+                        bundle.putParcelable(PresenceScheduleFragment.presenceEventKey, event);
                         resultIntent.putExtras(bundle);
                         SchedulePresenceDialog.this.dismiss();
 
@@ -314,7 +314,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                         Intent resultIntent = new Intent();
                         Bundle bundle = new Bundle();
 
-                        bundle.putParcelable(ScheduleArgs.EVENT, event);
+                        bundle.putParcelable(PresenceScheduleFragment.presenceEventKey, event);
                         resultIntent.putExtras(bundle);
                         SchedulePresenceDialog.this.dismiss();
 
@@ -368,34 +368,34 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             timeZoneId = new Time().timezone;
             Logger2.error("TIMEZONE", timeZoneId);
 
-            com.codetroopers.betterpickers.a.a_2 picker = new com.codetroopers.betterpickers.a.a_2(getActivity(), timeZoneId, System.currentTimeMillis());
-            timeZone = picker.a(picker.a(timeZoneId));
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData picker = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(), timeZoneId, System.currentTimeMillis());
+            timeZone = picker.get(picker.findIndexByTimeZoneIdSlow(timeZoneId));
         }
         startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
         endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-        timeZoneButton.setText(timeZone.i + ", " + timeZone.a(getActivity()));
+        timeZoneButton.setText(timeZone.mDisplayName + ", " + timeZone.getGmtDisplayName(getActivity()));
 
         final Calendar calendar = Calendar.getInstance();
-        endDatePicker = new com.codetroopers.betterpickers.calendardatepicker.b_2();
-        endDatePicker.a(endDateListener);
-        startTimePicker = new com.codetroopers.betterpickers.radialtimepicker.e();
+        endDatePicker = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment();
+        endDatePicker.setOnDateSetListener(endDateListener);
+        startTimePicker = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment();
         // The start picker opens at the current time. populateFields replaces this for an edited
         // event.
-        startTimePicker.a(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+        startTimePicker.setStartTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         if (DateFormat.is24HourFormat(getActivity())) {
-            startTimePicker.c();
+            startTimePicker.setForced24hFormat();
         } else {
-            startTimePicker.d();
+            startTimePicker.setForced12hFormat();
         }
-        startTimePicker.a(startTimeListener);
+        startTimePicker.setOnTimeSetListener(startTimeListener);
 
-        startDatePicker = new com.codetroopers.betterpickers.calendardatepicker.b_2();
-        startDatePicker.a(startDateListener);
-        endTimePicker = new com.codetroopers.betterpickers.radialtimepicker.e();
-        endTimePicker.a(endTimeListener);
-        recurrenceEndDatePicker = new com.codetroopers.betterpickers.calendardatepicker.b_2();
-        recurrenceEndDatePicker.a(recurrenceEndDateListener);
-        timeZonePicker = new com.codetroopers.betterpickers.a.d();
+        startDatePicker = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment();
+        startDatePicker.setOnDateSetListener(startDateListener);
+        endTimePicker = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment();
+        endTimePicker.setOnTimeSetListener(endTimeListener);
+        recurrenceEndDatePicker = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment();
+        recurrenceEndDatePicker.setOnDateSetListener(recurrenceEndDateListener);
+        timeZonePicker = new com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment();
 
 
         activitySpinner = (Spinner) root.findViewById(R.id.activity_spinner);
@@ -533,7 +533,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                 bundle.putString("searchBoxHint", getResources().getString(R.string.timezone_search));
 
                 timeZonePicker.setArguments(bundle);
-                timeZonePicker.a(timeZoneListener);
+                timeZonePicker.setOnTimeZoneSetListener(timeZoneListener);
                 timeZonePicker.show(getFragmentManager(), "timeZonePickerDialogFragment");
 
             }
@@ -779,17 +779,17 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
         // The picker theme follows whether the activity background is light.
         if (CommonUtils.isBackgroundLight(getActivity())) {
 
-            endDatePicker.g();
-            recurrenceEndDatePicker.g();
-            startDatePicker.g();
-            startTimePicker.a();
-            endTimePicker.a();
+            endDatePicker.setThemeLight();
+            recurrenceEndDatePicker.setThemeLight();
+            startDatePicker.setThemeLight();
+            startTimePicker.setThemeLight();
+            endTimePicker.setThemeLight();
         } else {
-            endDatePicker.h();
-            recurrenceEndDatePicker.h();
-            startDatePicker.h();
-            startTimePicker.b();
-            endTimePicker.b();
+            endDatePicker.setThemeDark();
+            recurrenceEndDatePicker.setThemeDark();
+            startDatePicker.setThemeDark();
+            startTimePicker.setThemeDark();
+            endTimePicker.setThemeDark();
         }
         return root;
     }
@@ -802,10 +802,10 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
-    private com.codetroopers.betterpickers.calendardatepicker.b_2.b_3 startDateListener = new com.codetroopers.betterpickers.calendardatepicker.b_2.b_3() {
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener startDateListener = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.calendardatepicker.b_2 dialog, int year, int month, int day) {
+        public void onDateSet(com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog, int year, int month, int day) {
 
             // The length must be read before the start changes. validateTimeRange uses it to push
             // the end forward by the same amount.
@@ -818,7 +818,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
 
-            com.codetroopers.betterpickers.c.a(startDateView, 0.95F, 1.05F).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(startDateView, 0.95F, 1.05F).start();
             // For weekly recurrences, moving the start date moves the checked day to the new
             // weekday and drops the other checked days.
             if (recurrenceSpinner.getSelectedItemPosition() == 2) {
@@ -826,16 +826,16 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                 checkWeekdayButton(startCalendar.get(Calendar.DAY_OF_WEEK));
             }
             // Zone details are rebuilt for the start calendar's own zone at the new start instant.
-            com.codetroopers.betterpickers.a.a_2 picker = new com.codetroopers.betterpickers.a.a_2(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            timeZone = picker.a(picker.a(startCalendar.getTimeZone().getID()));
-            timeZoneButton.setText(timeZone.i + ", " + timeZone.a(getActivity()));
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData picker = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
+            timeZone = picker.get(picker.findIndexByTimeZoneIdSlow(startCalendar.getTimeZone().getID()));
+            timeZoneButton.setText(timeZone.mDisplayName + ", " + timeZone.getGmtDisplayName(getActivity()));
         }
     };
 
-    private com.codetroopers.betterpickers.calendardatepicker.b_2.b_3 endDateListener = new com.codetroopers.betterpickers.calendardatepicker.b_2.b_3() {
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener endDateListener = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.calendardatepicker.b_2 dialog, int year, int month, int day) {
+        public void onDateSet(com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog, int year, int month, int day) {
             // Read before the end changes, so an end picked before the start can fall back to the
             // old length.
             long diff = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
@@ -843,30 +843,30 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             validateTimeRange(diff);
 
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
-            com.codetroopers.betterpickers.c.a(endDateView, 0.95F, 1.05F).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(endDateView, 0.95F, 1.05F).start();
 
         }
     };
 
-    private com.codetroopers.betterpickers.a.d.a_2 timeZoneListener = new com.codetroopers.betterpickers.a.d.a_2() {
+    private com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment.OnTimeZoneSetListener timeZoneListener = new com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment.OnTimeZoneSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.a.c info) {
+        public void onTimeZoneSet(com.codetroopers.betterpickers.timezonepicker.TimeZoneInfo info) {
 
 
             // Only the zone id changes. The wall-clock times in the calendars stay the same and
             // are read in this zone when saved.
-            timeZoneId = info.e_3;
-            timeZoneButton.setText(info.i + ", " + info.a(getActivity()));
+            timeZoneId = info.mTzId;
+            timeZoneButton.setText(info.mDisplayName + ", " + info.getGmtDisplayName(getActivity()));
 
 
         }
     };
 
-    private com.codetroopers.betterpickers.calendardatepicker.b_2.b_3 recurrenceEndDateListener = new com.codetroopers.betterpickers.calendardatepicker.b_2.b_3() {
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener recurrenceEndDateListener = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.calendardatepicker.b_2 dialog, int year, int month, int day) {
+        public void onDateSet(com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog, int year, int month, int day) {
 
             // 23:59 on the picked day lets the last day count in full. A date before the event end
             // is clamped to the event end.
@@ -876,16 +876,16 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             }
             recurrenceEndButton.setText(DateFormat.format("EEE", recurrenceEndCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(recurrenceEndCalendar.getTime()));
 
-            com.codetroopers.betterpickers.c.a(recurrenceEndButton, 0.95F, 1.05F).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(recurrenceEndButton, 0.95F, 1.05F).start();
 
         }
     };
 
 
-    private com.codetroopers.betterpickers.radialtimepicker.e.c startTimeListener = new com.codetroopers.betterpickers.radialtimepicker.e.c() {
+    private com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener startTimeListener = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.radialtimepicker.e radialTimePickerDialog, int hourOfDay, int minute) {
+        public void onTimeSet(com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment radialTimePickerDialog, int hourOfDay, int minute) {
 
             // Captured before the start time changes; see validateTimeRange.
             long diff = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
@@ -897,19 +897,19 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
 
             startTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(startCalendar.getTime()));
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            com.codetroopers.betterpickers.c.a(startTimeView, 0.95F, 1.05F).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(startTimeView, 0.95F, 1.05F).start();
 
-            com.codetroopers.betterpickers.a.a_2 picker = new com.codetroopers.betterpickers.a.a_2(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            timeZone = picker.a(picker.a(startCalendar.getTimeZone().getID()));
-            timeZoneButton.setText(timeZone.i + ", " + timeZone.a(getActivity()));
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData picker = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
+            timeZone = picker.get(picker.findIndexByTimeZoneIdSlow(startCalendar.getTimeZone().getID()));
+            timeZoneButton.setText(timeZone.mDisplayName + ", " + timeZone.getGmtDisplayName(getActivity()));
 
         }
     };
 
-    private com.codetroopers.betterpickers.radialtimepicker.e.c endTimeListener = new com.codetroopers.betterpickers.radialtimepicker.e.c() {
+    private com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener endTimeListener = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener() {
 
         @Override
-        public void a(com.codetroopers.betterpickers.radialtimepicker.e radialTimePickerDialog, int hourOfDay, int minute) {
+        public void onTimeSet(com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment radialTimePickerDialog, int hourOfDay, int minute) {
 
             // Captured before the end time changes; see validateTimeRange.
             long diff = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
@@ -918,7 +918,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             validateTimeRange(diff);
 
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
-            com.codetroopers.betterpickers.c.a(endTimeView, 0.95F, 1.05F).a();
+            com.codetroopers.betterpickers.Utils.getPulseAnimator(endTimeView, 0.95F, 1.05F).start();
 
         }
     };
@@ -1003,8 +1003,8 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             int hour = tempCalendar.get(Calendar.HOUR_OF_DAY);
             int minute = tempCalendar.get(Calendar.MINUTE);
 
-            startDatePicker.b(year, month, day);
-            startTimePicker.a(hour, minute);
+            startDatePicker.setPreselectedDate(year, month, day);
+            startTimePicker.setStartTime(hour, minute);
             // The date is set before the hour and minute; set(year, month, day) keeps the time of
             // day, which is then overwritten.
             startCalendar.set(year, month, day);
@@ -1024,8 +1024,8 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             int hour = tempCalendar.get(Calendar.HOUR_OF_DAY);
             int minute = tempCalendar.get(Calendar.MINUTE);
 
-            endDatePicker.b(year, month, day);
-            endTimePicker.a(hour, minute);
+            endDatePicker.setPreselectedDate(year, month, day);
+            endTimePicker.setStartTime(hour, minute);
             endCalendar.set(year, month, day);
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
             endCalendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -1069,7 +1069,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                 int hour = tempCalendar.get(Calendar.HOUR_OF_DAY);
                 int minute = tempCalendar.get(Calendar.MINUTE);
 
-                recurrenceEndDatePicker.b(year, month, day);
+                recurrenceEndDatePicker.setPreselectedDate(year, month, day);
                 recurrenceEndCalendar.set(year, month, day);
                 recurrenceEndButton.setText(DateFormat.format("EEE", recurrenceEndCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(recurrenceEndCalendar.getTime()));
                 recurrenceEndCalendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -1408,9 +1408,9 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
 
             // Only real roles go through the call below; the placeholder row is left as it is.
             if (!"NO_ROLE_SET".equals(role.getName())) {
-                com.d.a.j scaleX = com.codetroopers.betterpickers.c.a(convertView, 0.95f, 1.05f);
-                scaleX.d(100L);
-                scaleX.a();
+                com.nineoldandroids.animation.ObjectAnimator scaleX = com.codetroopers.betterpickers.Utils.getPulseAnimator(convertView, 0.95f, 1.05f);
+                scaleX.setDuration(100L);
+                scaleX.start();
             }
             return convertView;
         }
@@ -1478,9 +1478,9 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             }
 
             if (!"NO_ACTIVITY_SET".equals(a.getName())) {
-                com.d.a.j scaleX = com.codetroopers.betterpickers.c.a(convertView, 0.95f, 1.05f);
-                scaleX.d(100L);
-                scaleX.a();
+                com.nineoldandroids.animation.ObjectAnimator scaleX = com.codetroopers.betterpickers.Utils.getPulseAnimator(convertView, 0.95f, 1.05f);
+                scaleX.setDuration(100L);
+                scaleX.start();
             }
 
 
@@ -1583,13 +1583,13 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             public void onClick(DialogInterface dialog, int which) {
 
                 Intent resultIntent = new Intent();
-                String eventId = event.getId();
+                String eventId = event.getPresenceId();
                 String phoneNumber = "";
                 if (!event.getType().toUpperCase(Locale.getDefault()).equals("INTERNAL")) {
                     phoneNumber = event.getStartTime();
                 }
-                resultIntent.putExtra(ScheduleArgs.EVENT_ID, eventId);
-                resultIntent.putExtra(ScheduleArgs.PHONE_NUMBER, phoneNumber);
+                resultIntent.putExtra(PresenceScheduleFragment.presenceIdKey, eventId);
+                resultIntent.putExtra(PresenceScheduleFragment.startDateKey, phoneNumber);
 
                 // Delete reports code 2 with the event id and the PHONE_NUMBER extra.
                 getTargetFragment().onActivityResult(getTargetRequestCode(), 2, resultIntent);
@@ -1607,7 +1607,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
 
     private void showEventMenu(PresenceEvent event) {
 
-        String eventId = event.getId();
+        String eventId = event.getPresenceId();
         menuItems = new ArrayList<>();
         if (event.getRecurrence() != null) {
             // Menu codes: 100 deletes a recurring event as a whole, 104 deletes a single one and

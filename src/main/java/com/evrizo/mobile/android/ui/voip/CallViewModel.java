@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.R;
 
+import java.util.List;
+
 /**
  * The state of the in-call screen for the selected call: mute, hold, the keypad and the last key
  * pressed on it, and whether the screen ends. Changes are told to the screen by property id: 4 the
@@ -124,10 +126,17 @@ public class CallViewModel extends BaseObservable {
         showKeypad(show);
     }
 
-    /** Transfers the call to the number typed on the keypad, or asks for one first. */
+    /**
+     * With two calls, connects the first caller to the second (attended transfer). With one, opens
+     * the keypad to add the call to transfer to.
+     */
     public void transferCall(Context context) {
-        dialpadVisible = true;
-        notifyPropertyChanged(DIALPAD);
+        List<Call> calls = CallManager.getInstance().getCalls2(context);
+        if (calls.size() > 1) {
+            calls.get(0).transferTo(calls.get(1));
+        } else {
+            showKeypad(true);
+        }
     }
 
     public void onAcceptClick(Context context) {
@@ -136,9 +145,15 @@ public class CallViewModel extends BaseObservable {
         }
     }
 
+    /** The red button: declines a ringing call and hangs up any other. */
     public void onDeclineClick() {
-        if (call != null) {
+        if (call == null) {
+            return;
+        }
+        if (call.getCallState() == Call.CallStates.Ringing) {
             call.decline();
+        } else {
+            call.hangup();
         }
     }
 
@@ -151,13 +166,6 @@ public class CallViewModel extends BaseObservable {
         cheverVisible = !show;
         showControls = show;
         notifyChange();
-    }
-
-    /** Hangs up the call; the screen closes when the engine reports it ended. */
-    public void hangup() {
-        if (call != null) {
-            call.hangup();
-        }
     }
 
     public void onCallEnded() {

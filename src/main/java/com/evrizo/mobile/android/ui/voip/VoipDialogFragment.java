@@ -118,7 +118,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         // Any NullPointerException while setting the font is ignored, and the chronometers keep
         // their default typeface.
         try {
-            binding.muteButton.chronometer.setTypeface(ResourcesCompat.getFont(getContext(), R.font.museo_sans));
+            binding.muteButton.callTimer.setTypeface(ResourcesCompat.getFont(getContext(), R.font.museo_sans));
             binding.endCallButton.chronometer.setTypeface(ResourcesCompat.getFont(getContext(), R.font.museo_sans));
         } catch (NullPointerException ex) {
         }
@@ -139,7 +139,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         binding.setViewModel(callViewModel);
         binding.setCallState(transferState);
         binding.setCallDetails(audioRouteHelper);
-        binding.keypadButton.setAudioRouteIcon(binding.keypadButton.audioRouteIcon);
+        binding.keypadButton.setAvatar(binding.keypadButton.speakerButton);
 
         callViewModel.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
@@ -152,7 +152,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                         break;
                     case 4:
                         // Appends the last pressed key to the text already in the number field.
-                        binding.dialpadContainer.numberText.setText(binding.dialpadContainer.numberText.getText() + new String(callViewModel.getPressedKey() + ""));
+                        binding.dialpadContainer.emergencyNumber.setText(binding.dialpadContainer.emergencyNumber.getText() + new String(callViewModel.getPressedKey() + ""));
                         break;
                     case 22:
                         // Tells the host activity first, passing the static callEndReason, and
@@ -252,7 +252,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
             // the minutes. Hours are dropped, so 3725 s shows as "02:05". After promotion the
             // second slot is empty, so the check below does not fire for the same call.
             binding.muteButton.setCall(null);
-            binding.muteButton.chronometer.stop();
+            binding.muteButton.callTimer.stop();
             callViewModel.setCall(binding.endCallButton.getCall());
 
             if (binding.endCallButton.getCall() != null) {
@@ -261,8 +261,8 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 loadAvatarById(callViewModel.getCall(), binding.muteButton.photo);
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
                 format.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
-                binding.muteButton.chronometer.setText(format.format(binding.endCallButton.getCall().getDuration() * 1000L));
-                binding.muteButton.chronometer.start();
+                binding.muteButton.callTimer.setText(format.format(binding.endCallButton.getCall().getDuration() * 1000L));
+                binding.muteButton.callTimer.start();
                 binding.muteButton.getRoot().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
                 binding.endCallButton.setCall(null);
                 binding.endCallButton.chronometer.stop();
@@ -293,7 +293,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 callViewModel.setCall(nextCall);
                 if (CallManager.getInstance().isCallInProgress(nextCall)) {
                     enterSingleCallMode();
-                    setCallInactive(binding.muteButton.callPanel);
+                    setCallInactive(binding.muteButton.callInfoLayout);
                 } else if (CallManager.getInstance().isCallRingingOrConnecting(nextCall)) {
                     releaseWakeLock();
                 }
@@ -322,7 +322,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                             arrangeMultiCallLayout();
                             binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
                             loadAvatarById(call, binding.endCallButton.photo);
-                            setCallHighlight(false, binding.muteButton.callPanel);
+                            setCallHighlight(false, binding.muteButton.callInfoLayout);
                             setCallHighlight(true, binding.endCallButton.callPanel);
                         }
                     }
@@ -344,7 +344,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                         arrangeMultiCallLayout();
                         binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
                         loadAvatarById(call, binding.endCallButton.photo);
-                        setCallHighlight(false, binding.muteButton.callPanel);
+                        setCallHighlight(false, binding.muteButton.callInfoLayout);
                         setCallHighlight(true, binding.endCallButton.callPanel);
                     }
                 }
@@ -354,7 +354,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 if (binding.muteButton.getCall() != null && call.getUniqueId().equals(binding.muteButton.getCall().getUniqueId())) {
                     // Each slot runs its own timer. A call not found in the first slot is timed in
                     // the second.
-                    startCallTimer(binding.muteButton.getCall(), binding.muteButton.callPanel);
+                    startCallTimer(binding.muteButton.getCall(), binding.muteButton.callInfoLayout);
                 } else {
                     startCallTimer(binding.endCallButton.getCall(), binding.endCallButton.callPanel);
                 }
@@ -380,14 +380,14 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                     moveAvatarsToSide();
                     binding.endCallButton.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
                     loadAvatarById(call, binding.endCallButton.photo);
-                    setCallHighlight(false, binding.muteButton.callPanel);
+                    setCallHighlight(false, binding.muteButton.callInfoLayout);
                     setCallHighlight(true, binding.endCallButton.callPanel);
                 }
                 break;
             case Resuming:
                 if (binding.muteButton.getCall() != null && call.getUniqueId().equals(binding.muteButton.getCall().getUniqueId())) {
                     // Undoes the dimming applied by setCallHighlight(false, ...).
-                    binding.muteButton.callPanel.setAlpha(1.0f);
+                    binding.muteButton.callInfoLayout.setAlpha(1.0f);
                 } else {
                     binding.endCallButton.callPanel.setAlpha(1.0f);
                 }
@@ -425,18 +425,18 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         Logger2.debug(tag, " Highlighting Active Call.");
         CallManager callManager = CallManager.getInstance();
         if (!callManager.hasMultipleCalls(getActivity())) {
-            setCallInactive(binding.muteButton.callPanel);
+            setCallInactive(binding.muteButton.callInfoLayout);
         } else {
             Call activeCall = CallManager.getInstance().getActiveCall(getActivity());
             if (activeCall != null) {
                 Logger2.debug(tag, " Highlighting Active Call id : " + activeCall.getUniqueId());
                 if (activeCall.getUniqueId().equals(binding.muteButton.getCall().getUniqueId())) {
-                    setCallHighlight(true, binding.muteButton.callPanel);
+                    setCallHighlight(true, binding.muteButton.callInfoLayout);
                     setCallHighlight(false, binding.endCallButton.callPanel);
                     Logger2.debug(tag, " 1st Call active");
                 } else if (activeCall.getUniqueId().equals(binding.endCallButton.getCall().getUniqueId())) {
                     setCallHighlight(true, binding.endCallButton.callPanel);
-                    setCallHighlight(false, binding.muteButton.callPanel);
+                    setCallHighlight(false, binding.muteButton.callInfoLayout);
                     Logger2.debug(tag, " 2nd Call active");
                 }
             }
@@ -581,13 +581,13 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
      * Centres both hold-button children. moveAvatarsToSide puts them back on opposite sides.
      */
     private void releaseWakeLock() {
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.holdButton.primaryButton.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.holdButton.acceptButton.getLayoutParams();
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        binding.holdButton.primaryButton.setLayoutParams(layoutParams);
+        binding.holdButton.acceptButton.setLayoutParams(layoutParams);
 
-        layoutParams = (FrameLayout.LayoutParams) binding.holdButton.secondaryButton.getLayoutParams();
+        layoutParams = (FrameLayout.LayoutParams) binding.holdButton.declineButton.getLayoutParams();
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        binding.holdButton.secondaryButton.setLayoutParams(layoutParams);
+        binding.holdButton.declineButton.setLayoutParams(layoutParams);
     }
 
     /**
@@ -595,18 +595,18 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
      * call marked pending.
      */
     private void moveAvatarsToSide() {
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.holdButton.primaryButton.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.holdButton.acceptButton.getLayoutParams();
         layoutParams.gravity = Gravity.RIGHT;
-        binding.holdButton.primaryButton.setLayoutParams(layoutParams);
+        binding.holdButton.acceptButton.setLayoutParams(layoutParams);
 
-        layoutParams = (FrameLayout.LayoutParams) binding.holdButton.secondaryButton.getLayoutParams();
+        layoutParams = (FrameLayout.LayoutParams) binding.holdButton.declineButton.getLayoutParams();
         layoutParams.gravity = Gravity.LEFT;
-        binding.holdButton.secondaryButton.setLayoutParams(layoutParams);
+        binding.holdButton.declineButton.setLayoutParams(layoutParams);
 
         binding.getRoot().findViewById(R.id.controller).setVisibility(View.GONE);
 
         callViewModel.setCallPending(true);
-        binding.holdButton.buttonContainer.invalidate();
+        binding.holdButton.frameLayout.invalidate();
     }
 
     private void enterSingleCallMode() {
@@ -646,13 +646,13 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
             TransitionManager.beginDelayedTransition((ViewGroup) binding.getRoot(), ts);
         }
 
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.holdButton.primaryButton.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.holdButton.acceptButton.getLayoutParams();
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        binding.holdButton.primaryButton.setLayoutParams(layoutParams);
+        binding.holdButton.acceptButton.setLayoutParams(layoutParams);
 
-        layoutParams = (FrameLayout.LayoutParams) binding.holdButton.secondaryButton.getLayoutParams();
+        layoutParams = (FrameLayout.LayoutParams) binding.holdButton.declineButton.getLayoutParams();
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        binding.holdButton.secondaryButton.setLayoutParams(layoutParams);
+        binding.holdButton.declineButton.setLayoutParams(layoutParams);
 
         arrangeCallOneLayout();
 
@@ -682,9 +682,9 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
             TransitionManager.beginDelayedTransition((ViewGroup) binding.getRoot(), ts);
 
             if (show) {
-                binding.holdButton.dialpadToggle.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popin));
+                binding.holdButton.chevronIcon.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popin));
             } else {
-                binding.holdButton.dialpadToggle.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popout));
+                binding.holdButton.chevronIcon.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.popout));
             }
         }
     }
@@ -702,33 +702,33 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         callOneLayoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, avatarSizeDp, getActivity().getResources().getDisplayMetrics());
         binding.muteButton.photo.setLayoutParams(callOneLayoutParams);
 
-        FrameLayout.LayoutParams remoteNameLayoutParams = (FrameLayout.LayoutParams) binding.muteButton.infoContainer.getLayoutParams();
+        FrameLayout.LayoutParams remoteNameLayoutParams = (FrameLayout.LayoutParams) binding.muteButton.photoFrame.getLayoutParams();
         int marginDp = 12;
         int avatarSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, avatarSizeDp, getActivity().getResources().getDisplayMetrics());
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, getActivity().getResources().getDisplayMetrics());
         remoteNameLayoutParams.gravity = Gravity.LEFT;
         remoteNameLayoutParams.leftMargin = avatarSize + margin;
-        binding.muteButton.infoContainer.setLayoutParams(remoteNameLayoutParams);
+        binding.muteButton.photoFrame.setLayoutParams(remoteNameLayoutParams);
 
 
-        RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) binding.muteButton.titleText.getLayoutParams();
+        RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) binding.muteButton.nameText.getLayoutParams();
         // removeRule needs API 17 or later.
         timeLayoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
         timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-        binding.muteButton.titleText.setGravity(Gravity.LEFT);
-        binding.muteButton.subtitleText.setGravity(Gravity.LEFT);
+        binding.muteButton.nameText.setGravity(Gravity.LEFT);
+        binding.muteButton.stateText.setGravity(Gravity.LEFT);
         int timeSizeSp = 20;
-        binding.muteButton.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, timeSizeSp);
-        binding.muteButton.titleText.setLayoutParams(timeLayoutParams);
+        binding.muteButton.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, timeSizeSp);
+        binding.muteButton.nameText.setLayoutParams(timeLayoutParams);
     }
 
     private void arrangeMultiCallLayout() {
         arrangeCallOneLayout();
 
         // The first panel shrinks to its content so the second panel has room.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.muteButton.callPanel.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.muteButton.callInfoLayout.getLayoutParams();
         layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        binding.muteButton.callPanel.setLayoutParams(layoutParams);
+        binding.muteButton.callInfoLayout.setLayoutParams(layoutParams);
 
         binding.getRoot().invalidate();
     }
@@ -773,8 +773,8 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
 
     private void updateAudioDeviceUi(Set<AppRTCAudioManager.AudioDevice> availableAudioDevices, AppRTCAudioManager.AudioDevice selectedAudioDevice) {
         Logger2.debug(tag, "Updating Audio Device in the UI : " + availableAudioDevices + " -> Selected : " + selectedAudioDevice);
-        binding.keypadButton.audioRouteLabel.setText(audioRouteHelper.getDeviceLabel(getActivity(), availableAudioDevices, selectedAudioDevice));
-        binding.keypadButton.audioRouteIcon.setImageDrawable(audioRouteHelper.getDeviceIcon(getActivity(), availableAudioDevices, selectedAudioDevice));
+        binding.keypadButton.speakerText.setText(audioRouteHelper.getDeviceLabel(getActivity(), availableAudioDevices, selectedAudioDevice));
+        binding.keypadButton.speakerButton.setImageDrawable(audioRouteHelper.getDeviceIcon(getActivity(), availableAudioDevices, selectedAudioDevice));
         binding.invalidateAll();
     }
 

@@ -16,8 +16,6 @@ import java.util.Date;
  * the signer's pictures and messages.
  */
 public interface IPageControl {
-    void hideProgress();
-
     void setShapeDrawTool(ShapeDrawStyle style);
 
     void notifyPageSetInvalid();
@@ -35,8 +33,6 @@ public interface IPageControl {
     void showBubbleText(String text, float scale, float rotation, Integer color, float opacity, Integer bgColor, float borderWidth, Typeface typeface);
 
     String formatDate(Date date);
-
-    void showError(String message);
 
     void showSelectContextMenu(RectF rect, ShapeDrawStyle style, boolean topLayerSupported);
 
@@ -62,8 +58,6 @@ public interface IPageControl {
 
     void showPositionComment(BinderPositionComment comment);
 
-    void showProgress();
-
     void hideActionPanel();
 
     void onLaserPointerMoved(String laserPointerId, long x, long y);
@@ -80,10 +74,6 @@ public interface IPageControl {
 
     void editSignature();
 
-    boolean isMeetInProgress();
-
-    RectF adjustRectF(RectF rectF);
-
     void updateSigner();
 
     void setUndoEnabled(boolean enabled);
@@ -94,5 +84,4 @@ public interface IPageControl {
 
     boolean isAttachmentViewMode();
 
-    void showFrameBorder(boolean show);
 }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.location.MXPlace;
 import com.belrazo.util.Log;
@@ -16,7 +16,7 @@ import com.belrazo.util.Log;
 /**
  * Resolves the current location once connected and reports it with a static map image.
  */
-final class CurrentLocationConnectionCallbacks implements GoogleApiClient.b_2 {
+final class CurrentLocationConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final LocationServiceProviderImpl owner;
     final Interactor.Callback callback;
 
@@ -33,14 +33,14 @@ final class CurrentLocationConnectionCallbacks implements GoogleApiClient.b_2 {
     public void onConnected(@Nullable final Bundle bundle) {
         Log.d(LocationServiceProviderImpl.TAG, "onConnected");
         // The listener ignores updates; only the last known location read below is reported.
-        e.b.a(this.owner.apiClient, LocationServiceProviderImpl.LOCATION_REQUEST, new d() {
+        LocationServices.FusedLocationApi.requestLocationUpdates(this.owner.apiClient, LocationServiceProviderImpl.LOCATION_REQUEST, new LocationListener() {
 
             @Override
             public void onLocationChanged(final Location location) {
             }
         });
-        if (this.owner.apiClient.j()) {
-            final Location lastLocation = e.b.a(this.owner.apiClient);
+        if (this.owner.apiClient.isConnected()) {
+            final Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.owner.apiClient);
             // A null location is reported as an error instead of a place.
             if (lastLocation == null) {
                 Log.e(LocationServiceProviderImpl.TAG, "mGoogleApiClient location is null");

@@ -17,9 +17,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.places.e;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -60,9 +61,9 @@ import org.json.JSONObject;
 /**
  * Location service provider
  */
-public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
-        GoogleApiClient.c,
-        d,
+public class LocationServiceProviderImpl implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener,
         GoogleMap.OnCameraChangeListener, OnMapReadyCallback, LocationServiceProvider {
     /**
      * Shared by the map screen and by getCurrentLocation, so both request location updates with
@@ -75,10 +76,10 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
     private GoogleMap map;
     Context context;
 
-    static final LocationRequest LOCATION_REQUEST = LocationRequest.a()
-            .a(5000L)
-            .b(16L)
-            .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    static final LocationRequest LOCATION_REQUEST = LocationRequest.create()
+            .setInterval(5000L)
+            .setFastestInterval(16L)
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     GoogleApiClient apiClient;
 
@@ -131,14 +132,14 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
 
         // The client is connected before the autocomplete adapter is built; onConnected later
         // casts that adapter to PlaceAutocompleteAdapter to narrow its bounds.
-        apiClient = new GoogleApiClient.a_2(context)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
-                .a(k.a)
-                .a(k.b)
-                .a((GoogleApiClient.b_2)this)
-                .a((GoogleApiClient.c)this)
-                .b();
-        apiClient.e();
+        apiClient = new GoogleApiClient.Builder(context)
+                .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
+        apiClient.connect();
 
         mAutoCompleteAdapter = new PlaceAutocompleteAdapter(context, android.R.layout.simple_list_item_1, apiClient, bounds, null);
     }
@@ -159,7 +160,7 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
 
     @Override
     public void onPause(LocationFragment fragment) {
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     @Override
@@ -232,23 +233,23 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
         isDrag = false;
     }
 
-    private final ResultCallback<e> placeDetailsCallback = new ResultCallback<e>() {
+    private final ResultCallback<PlaceBuffer> placeDetailsCallback = new ResultCallback<PlaceBuffer>() {
         @Override
-        public void onResult(e places) {
+        public void onResult(PlaceBuffer places) {
             // On failure the selected place is left unchanged and the result is still released
             // through k_ before returning.
-            if (!places.a().d()) {
-                Log.e(TAG, "Place query did not complete. Error: " + places.a().toString());
-                places.k_();
+            if (!places.getStatus().isSuccess()) {
+                Log.e(TAG, "Place query did not complete. Error: " + places.getStatus().toString());
+                places.release();
                 return;
             }
 
             // Only the first returned place is used, since one ID was requested.
-            com.google.android.gms.location.places.d place = places.b(0);
-            LocationServiceProviderImpl.this.place.setTitle(place.b().toString());
-            LocationServiceProviderImpl.this.place.setAddress(place.a().toString());
-            LocationServiceProviderImpl.this.place.setLatitude(place.c().latitude);
-            LocationServiceProviderImpl.this.place.setLongitude(place.c().longitude);
+            com.google.android.gms.location.places.Place place = places.get(0);
+            LocationServiceProviderImpl.this.place.setTitle(place.getName().toString());
+            LocationServiceProviderImpl.this.place.setAddress(place.getAddress().toString());
+            LocationServiceProviderImpl.this.place.setLatitude(place.getLatLng().latitude);
+            LocationServiceProviderImpl.this.place.setLongitude(place.getLatLng().longitude);
 
             updatePresenterPlace(false);
             animateTo(LocationServiceProviderImpl.this.place);
@@ -256,8 +257,8 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
                 presenter.setAddressText();
             }
 
-            Log.i(TAG, "Place details received: " + place.b());
-            places.k_();
+            Log.i(TAG, "Place details received: " + place.getName());
+            places.release();
         }
     };
 
@@ -440,9 +441,9 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
         final AbsPlaceAutocompleteAdapter.PlaceAutocomplete item = mAutoCompleteAdapter.getItem(position);
         final String placeId = String.valueOf(item.placeId);
         Log.i(TAG, "Autocomplete item selected: " + item.description);
-        com.google.android.gms.common.api.PendingResult<com.google.android.gms.location.places.e> placeResult = k.c
-                .a(apiClient, placeId);
-        placeResult.a(placeDetailsCallback);
+        com.google.android.gms.common.api.PendingResult<com.google.android.gms.location.places.PlaceBuffer> placeResult = Places.GeoDataApi
+                .getPlaceById(apiClient, placeId);
+        placeResult.setResultCallback(placeDetailsCallback);
         Log.i(TAG, "Called getPlaceById to get Place details for " + item.placeId);
     }
 
@@ -457,12 +458,12 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
         // Replaces the context and the API client used by the map screen, and reports results
         // through the given callback instead of the presenter.
         this.context = context;
-        apiClient = new GoogleApiClient.a_2(this.context)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
-                .a(k.a)
-                .a(k.b)
-                .a(new CurrentLocationConnectionCallbacks(this, callback))
-                .a(new GoogleApiClient.c() {
+        apiClient = new GoogleApiClient.Builder(this.context)
+                .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
+                .addConnectionCallbacks(new CurrentLocationConnectionCallbacks(this, callback))
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult result) {
                         // Connection failures and missing locations are all reported with error
@@ -470,8 +471,8 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
                         callback.onError(0, "Can not get current location.");
                     }
                 })
-                .b();
-        apiClient.e();
+                .build();
+        apiClient.connect();
     }
 
     private void updatePresenterPlace(boolean opened) {
@@ -484,10 +485,10 @@ public class LocationServiceProviderImpl implements GoogleApiClient.b_2,
     @Override
     public void onConnected(Bundle bundle) {
         Log.d(TAG, "onConnected");
-        com.google.android.gms.location.e.b.a(apiClient, LOCATION_REQUEST, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, LOCATION_REQUEST, this);
 
-        if (apiClient.j()) {
-            Location location = com.google.android.gms.location.e.b.a(apiClient);
+        if (apiClient.isConnected()) {
+            Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             // Without a last known location nothing is updated, and currentLatLng stays null so
             // animateToCurrentLocation does nothing.
             if (location == null) {

@@ -76,7 +76,7 @@ public class PlaceAutocompleteAdapter extends AbsPlaceAutocompleteAdapter implem
             ArrayList<PlaceAutocomplete> resultList = new ArrayList<>(autocompletePredictions.getCount());
             while (iter.hasNext()) {
                 AutocompletePrediction prediction = iter.next();
-                PlaceAutocomplete p = new PlaceAutocomplete(prediction.a(), prediction.a(null));
+                PlaceAutocomplete p = new PlaceAutocomplete(prediction.getPlaceId(), prediction.getFullText(null));
                 resultList.add(p);
             }
             // Release the buffer now that all data has been copied.

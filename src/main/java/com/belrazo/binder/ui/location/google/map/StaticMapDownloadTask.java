@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a_2;
+import com.bumptech.glide.request.FutureTarget;
 import com.belrazo.binder.ui.location.MXPlace;
 import com.belrazo.binder.ui.util.ImageUtil;
 import com.belrazo.sdk.R;
@@ -32,7 +32,7 @@ final class StaticMapDownloadTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(final String... array) {
         // Fetches the URL in array[0] sized 600x400 and blocks this background thread until it
         // finishes.
-        final a_2<File> target = Glide.b(this.owner.owner.context).a(array[0]).b(600, 400);
+        final FutureTarget<File> target = Glide.with(this.owner.owner.context).download(array[0]).submit(600, 400);
         String s = null;
         File file = null;
         try {

@@ -127,9 +127,9 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
         if (timePickerDialog != null) {
             if (isSameDate) {
                 // set time for same date
-                timePickerDialog.a(timeC.get(Calendar.HOUR_OF_DAY), timeC.get(Calendar.MINUTE), timeC.get(Calendar.SECOND));
+                timePickerDialog.setMinTime(timeC.get(Calendar.HOUR_OF_DAY), timeC.get(Calendar.MINUTE), timeC.get(Calendar.SECOND));
             } else {
-                timePickerDialog.a(0, 0, 0);
+                timePickerDialog.setMinTime(0, 0, 0);
             }
         }
     }
@@ -153,7 +153,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
         if (timePickerDialog != null) {
             Calendar c = Calendar.getInstance();
             c.setTime(this.date);
-            timePickerDialog.c(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+            timePickerDialog.setInitialSelection(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         }
     }
 
@@ -183,11 +183,11 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
             Calendar c = Calendar.getInstance();
             c.setTime(this.date);
             // Seconds are passed as 0 here.
-            timePickerDialog.b(this, c.get(Calendar.HOUR_OF_DAY),
+            timePickerDialog.initialize(this, c.get(Calendar.HOUR_OF_DAY),
                     c.get(Calendar.MINUTE), 0, true);
-            timePickerDialog.a(false);
-            timePickerDialog.a(1, 5);
-            timePickerDialog.b(OrgBranding.getInstance().getBrandingColor());
+            timePickerDialog.setThemeDark(false);
+            timePickerDialog.setTimeInterval(1, 5);
+            timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
             timePickerDialog.show(activity.getFragmentManager(), "Timepickerdialog");
         }
     }
@@ -211,7 +211,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar c = Calendar.getInstance();
         c.setTime(this.date);
         // round the minute up to the next multiple of 5
@@ -253,7 +253,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
         TimePickerDialog tpd = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag
                 ("Timepickerdialog");
 
-        if (tpd != null) tpd.a(this);
+        if (tpd != null) tpd.setOnTimeSetListener(this);
         if (dpd != null) dpd.setOnDateSetListener(this);
     }
 }

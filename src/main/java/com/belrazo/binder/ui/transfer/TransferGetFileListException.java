@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.transfer;
+
+public class TransferGetFileListException extends Exception {
+    public TransferGetFileListException(String message) {
+        super(message);
+    }
+}

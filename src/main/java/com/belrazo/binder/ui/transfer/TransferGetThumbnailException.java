@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.transfer;
+
+public class TransferGetThumbnailException extends Exception {
+    public TransferGetThumbnailException(String message) {
+        super(message);
+    }
+}

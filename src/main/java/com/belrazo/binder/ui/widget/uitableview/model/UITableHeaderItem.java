@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.widget.uitableview.model;
+
+/**
+ * The heading of a group of rows.
+ */
+public class UITableHeaderItem extends UITableItem {
+}
