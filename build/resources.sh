@@ -13,7 +13,7 @@ unpack() { # $1 folder of AARs, $2 classes folder
   find "$1" -name '*.aar' | sort | while read -r aar; do
     dir=${aar%.aar}
     [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
-    stamp=$2/.aars/$(basename "$dir")
+    stamp=$2/.aars/$(echo "${dir#$1/}" | tr / _)
     if [ ! -f "$stamp" ]; then
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
@@ -35,7 +35,8 @@ while read -r ga; do
     [ -d "$dir/res" ] || continue
     if [ -n "${seen[$dir]:-}" ]; then continue; fi
     seen[$dir]=1
-    res+=(-S "$dir/res")
+    # androidx's res repeat the support library's under other formats: their R takes the support ones.
+    case $dir in $T/aars/androidx/*) ;; *) res+=(-S "$dir/res") ;; esac
     if [ -s "$dir/R.txt" ]; then
       p=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
       case ":$pkgs:" in *":$p:"*) ;; *) pkgs=$pkgs:$p ;; esac

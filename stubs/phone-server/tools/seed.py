@@ -48,7 +48,7 @@ for u in people:
     put('api/contacts/info/%s/%s@%s/presence.json' % (DOM, u, DOM), dict(presence(u), presence=presence(u)))
     put('api/personal_contacts/user/%s/%s.json' % (DOM, u), {'contacts': {'contact': []}})
     put('api/buddy_list/%s/%s.json' % (DOM, u), {'contacts': {'contact': []}})
-    put('api/contacts/v1/info/%s/%s/schedule.json' % (DOM, u), {'presence': [
+    put('api/contacts/v1/info/%s/%s@%s/presence.json' % (DOM, u, DOM), {'presence': [
         {'presenceId': 'p-%s-1' % u, 'name': 'Team meeting', 'activity': 'meeting', 'role': 'office', 'note': 'Weekly',
          'dt-start': '2026-12-18T09:00:00Z', 'dt-end': '2026-12-18T10:00:00Z', 'priority': 1, 'modifiable': True,
          'source': 'INTERNAL', 'tzid': 'UTC'}]})

@@ -9,6 +9,8 @@ import android.view.View;
  * getDataBinder.
  */
 public class DataBinderMapper {
+    /** The app's minSdkVersion, which ViewDataBinding reads when it loads. */
+    public static final int TARGET_MIN_SDK = 21;
     private static DataBinderMapper app;
 
     private static synchronized DataBinderMapper app() {

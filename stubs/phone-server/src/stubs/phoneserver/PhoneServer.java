@@ -154,7 +154,7 @@ public class PhoneServer {
                 switch (method) {
                     case "GET": get(ex, segs, query); break;
                     case "DELETE": delete(ex, segs); break;
-                    default: put(ex, segs, body, ex.getRequestHeaders().getFirst("Content-Type"), query);
+                    default: put(ex, segs, body, ex.getRequestHeaders().getFirst("Content-Type"), query, method.equals("POST"));
                 }
             }
         } catch (RuntimeException e) {
@@ -181,7 +181,7 @@ public class PhoneServer {
         }
     }
 
-    private void put(HttpExchange ex, List<String> segs, byte[] body, String contentType, Map<String, String> query) throws IOException {
+    private void put(HttpExchange ex, List<String> segs, byte[] body, String contentType, Map<String, String> query, boolean post) throws IOException {
         JsonElement value = parse(body);
         if (value == null && contentType != null && contentType.contains("xml")) {
             value = Xml.toJson(body);
@@ -212,17 +212,43 @@ public class PhoneServer {
             bin.getParentFile().mkdirs();
             Files.write(bin.toPath(), body);
             Files.write(file(segs, ".type").toPath(), (contentType == null ? "application/octet-stream" : contentType).getBytes(StandardCharsets.UTF_8));
+            if (segs.get(segs.size() - 1).equals("image")) {
+                // a new photo gets a new version, so that clients fetch it again
+                File owner = file(segs.subList(0, segs.size() - 1), ".json");
+                JsonElement doc = read(owner);
+                if (doc != null && doc.isJsonObject()) {
+                    JsonElement v = doc.getAsJsonObject().get("image");
+                    doc.getAsJsonObject().addProperty("image", (v != null && v.isJsonPrimitive() ? v.getAsInt() : 0) + 1);
+                    write(owner, doc);
+                }
+            }
             send(ex, 200, "{}");
             return;
         }
         File json = file(segs, ".json");
+        JsonArray own = post && json.exists() && value != null && value.isJsonObject() ? firstList(read(json)) : null;
+        if (own != null && (own.size() == 0 || !idOf(own.get(0)).isEmpty())) {
+            // a POST to a list adds an item, with a new id when it has none
+            JsonElement doc = read(json);
+            own = firstList(doc);
+            JsonObject added = value.getAsJsonObject().deepCopy();
+            if (idOf(added).isEmpty()) {
+                String key = own.size() > 0 ? idKey(own.get(0)) : "id";
+                added.addProperty(key, "id-" + System.currentTimeMillis());
+            }
+            own.add(added);
+            write(json, doc);
+            send(ex, 200, gson.toJson(added));
+            return;
+        }
         JsonObject item = itemInParent(segs);
         if (json.exists() || item == null) {
-            JsonElement old = json.exists() ? read(json) : null;
+            boolean existed = json.exists();
+            JsonElement old = existed ? read(json) : null;
             JsonElement merged = merge(old, value);
             if (merged == null) merged = new JsonObject();
             write(json, merged);
-            if (item == null) addToParent(segs, merged);
+            if (!existed) addToParent(segs, merged);
             send(ex, 200, gson.toJson(merged));
         } else {
             if (value != null && value.isJsonObject()) {
@@ -405,7 +431,10 @@ public class PhoneServer {
             }
             if (!match) continue;
             List<String> out = new ArrayList<>();
-            for (String p : segments(e.getValue().getAsString())) out.add(vars.getOrDefault(p, p));
+            for (String p : segments(e.getValue().getAsString())) {
+                for (Map.Entry<String, String> v : vars.entrySet()) p = p.replace(v.getKey(), v.getValue());
+                out.add(p);
+            }
             return out;
         }
         return segs;
@@ -461,12 +490,20 @@ public class PhoneServer {
 
     private void addToParent(List<String> segs, JsonElement value) {
         JsonArray list = parentList(segs);
-        if (list == null || !value.isJsonObject()) return;
+        // only a list of items (objects with ids) takes the new one
+        if (list == null || !value.isJsonObject() || (list.size() > 0 && idOf(list.get(0)).isEmpty())) return;
         JsonObject item = value.getAsJsonObject().deepCopy();
         if (!item.has("id")) item.addProperty("id", segs.get(segs.size() - 1));
         list.add(item);
         saveParent(segs);
         file(segs, ".json").delete();
+    }
+
+    private static String idKey(JsonElement e) {
+        for (String k : new String[]{"id", "itemId", "presenceId", "Id", "ID", "contactId", "uri"}) {
+            if (e.isJsonObject() && e.getAsJsonObject().has(k)) return k;
+        }
+        return "id";
     }
 
     private static String idOf(JsonElement e) {
@@ -489,7 +526,7 @@ public class PhoneServer {
         if (doc.isJsonObject()) {
             JsonObject out = new JsonObject();
             for (Map.Entry<String, JsonElement> e : doc.getAsJsonObject().entrySet()) {
-                out.add(e.getKey(), e.getValue().isJsonArray() ? filter(e.getValue(), q) : e.getValue());
+                out.add(e.getKey(), e.getValue().isJsonArray() || e.getValue().isJsonObject() ? filter(e.getValue(), q) : e.getValue());
             }
             return out;
         }

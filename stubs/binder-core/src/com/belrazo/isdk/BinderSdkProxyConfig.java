@@ -11,5 +11,5 @@ public class BinderSdkProxyConfig {
     public boolean httpEnabled;
     public boolean httpsEnabled;
     public boolean socket5Enabled;
-    public String authentication;
+    public boolean authentication;
 }

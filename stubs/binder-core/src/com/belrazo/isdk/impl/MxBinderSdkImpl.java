@@ -776,7 +776,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             comment.props.put("media_duration", data.optLong("duration"));
         }
         changed(boardId, "", "comments", comment.id, "ADD");
-        Node feed = addFeed(board, 600, actor);
+        Node feed = addFeed(board, 102, actor);
         feed.props.put("board_comment", comment.id);
         changed(boardId, "", "feeds", feed.id, "ADD");
         JSONArray mentioned = data.optJSONArray("mentioned_user_ids");
@@ -1225,6 +1225,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 }
             }
             return tags.length() == 0 ? null : tags.toString();
+        }
+        if ("user_board".equals(key) && userId != null && node == server.objects.get(objectId)) {
+            // a board's "user_board" is the signed-in user's timeline entry for it
+            Node mine = myUserBoard(node);
+            if (mine != null) return mine.id;
         }
         if ("is_myself".equals(key)) {
             return userId != null && (userId.equals(node.props.get("user_id")) || userId.equals(node.id));

@@ -30,6 +30,8 @@ public interface BinderFileFolderInteractor extends Interactor {
 
     void copyFiles(List<BinderFile> files, UserBinder userBinder, BinderFolder newContainFolder, boolean enableSupressFeedNew, boolean supressFeed, Interactor.Callback<List<BinderFile>> resultCallback);
 
+    void copyFiles(List<BinderFile> files, UserBinder userBinder, BinderFolder newContainFolder, boolean enableSupressFeedNew, boolean supressFeed, OnCopyFileCallback callback);
+
     void copyFilesWithBinderId(List<BinderFile> files, String destBinderId, BinderFolder newContainFolder, boolean supressFeed, Interactor.Callback<List<BinderFile>> resultCallback);
 
     void copyFiles(List<BinderFile> files, String newBinderName, BinderFolder destFolder, Interactor.Callback<Void> resultCallback);

@@ -867,6 +867,28 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     }
 
     /**
+     * The same copy, told as success, lack of space (the core's 413) or another error.
+     */
+    @Override
+    public void copyFiles(List<BinderFile> files, UserBinder userBinder, BinderFolder newContainFolder, boolean enableSupressFeedNew, boolean supressFeed, final OnCopyFileCallback callback) {
+        copyFiles(files, userBinder, newContainFolder, enableSupressFeedNew, supressFeed, new Interactor.Callback<List<BinderFile>>() {
+            @Override
+            public void onCompleted(List<BinderFile> result) {
+                callback.onCopyFilesSuccess();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (errorCode == 413) {
+                    callback.onInsufficientSpace();
+                } else {
+                    callback.onCopyFilesError(errorCode, message);
+                }
+            }
+        });
+    }
+
+    /**
      * Copies files to the board destBinderId with annotations and without comments. Empty input or
      * a destination id for which f.a holds is logged and returns without calling resultCallback.
      */

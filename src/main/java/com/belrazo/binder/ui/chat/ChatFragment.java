@@ -1188,7 +1188,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
         // The footer is added before setAdapter(). Older ListView versions reject addFooterView()
         // once an adapter is set.
-        chatListView.addFooterView(footerView);
+        chatListView.addFooterView(footerView2);
         headerView.setVisibility(View.GONE);
 
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -1746,12 +1746,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             }
         };
 
+        // Three notices over the list: pending invites (headerView2), pending documents
+        // (docNotificationView) and pending transactions (footerView), each with its close button.
         pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
         pendingInvitesHolder.setOnClickListener(this);
-        headerView2 = view.findViewById(R.id.pending_documents_holder);
-        headerView2.setOnClickListener(this);
-        docNotificationView = view.findViewById(R.id.transaction_holder);
+        headerView2 = pendingInvitesHolder;
+        docNotificationView = view.findViewById(R.id.pending_documents_holder);
         docNotificationView.setOnClickListener(this);
+        footerView = view.findViewById(R.id.transaction_holder);
+        footerView.setOnClickListener(this);
         pendingInvitesText = (TextView) view.findViewById(R.id.tv_pending_invites);
         pendingDocumentsText = (TextView) view.findViewById(R.id.tv_pending_documents);
         nameText = (TextView) view.findViewById(R.id.tv_transaction);
@@ -4778,7 +4781,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         e.printStackTrace();
                     }
                 }
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (loaded) {
                 // only recordings longer than 0.8 seconds are sent

@@ -21,6 +21,6 @@ final class ChatListViewAdapter$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        ChatListViewAdapter.access$2600(this.adapter, this.feed, this.position);
+        this.adapter.onEmailAttachmentClick(this.feed, this.position);
     }
 }

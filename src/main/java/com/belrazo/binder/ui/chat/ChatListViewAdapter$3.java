@@ -21,6 +21,6 @@ final class ChatListViewAdapter$3 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        ChatListViewAdapter.access$2700(this.adapter, this.feed, this.position);
+        this.adapter.onEmailAttachmentShareClick(this.feed, this.position);
     }
 }

@@ -4719,37 +4719,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     TextView fileName = (TextView) view.findViewById(R.id.tv_attachment_name);
                     if (fileName != null) {
                         fileName.setText(resource.getName());
-                        fileName.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // Taps are ignored until sending or uploading finishes, the same
-                                // as onClick.
-                                if (!feed.isProgressDone()) {
-                                    return;
-                                }
-                                if (notificationListener != null) {
-                                    // The attachment's index is passed as data so the listener
-                                    // knows which file was tapped. The share button below passes
-                                    // null instead.
-                                    notificationListener.onItemClick(ChatListViewAdapterNotificationType.EMAIL_RESOURCE, feed, v, index);
-                                }
-                            }
-                        });
+                        fileName.setOnClickListener(new ChatListViewAdapter$2(this, feed, index));
                     }
 
                     ImageView shareButton = (ImageView) view.findViewById(R.id.iv_attachment_share);
                     if (shareButton != null) {
-                        shareButton.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (!feed.isProgressDone()) {
-                                    return;
-                                }
-                                if (notificationListener != null) {
-                                    notificationListener.onItemClick(ChatListViewAdapterNotificationType.EMAIL_RESOURCE_SHARE, feed, v, null);
-                                }
-                            }
-                        });
+                        shareButton.setOnClickListener(new ChatListViewAdapter$3(this, feed, index));
 
                         boolean isShareEnabled = Branding.getInstance().hasShareOption();
                         if (this.chatConfig != null && this.chatConfig.isShareFileEnabled()) {
@@ -4917,6 +4892,32 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     /**
      * Create an icon span to represent the feed type
      */
+    /**
+     * Tap on an email attachment's name (ChatListViewAdapter$2). Taps are ignored until sending or
+     * uploading finishes, the same as onClick; the attachment's index is passed as data.
+     */
+    void onEmailAttachmentClick(DecoratedFeed feed, int index) {
+        if (feed == null || !feed.isProgressDone()) {
+            return;
+        }
+        if (notificationListener != null) {
+            notificationListener.onItemClick(ChatListViewAdapterNotificationType.EMAIL_RESOURCE, feed, null, index);
+        }
+    }
+
+    /**
+     * Tap on an email attachment's share button (ChatListViewAdapter$3). The index is passed as
+     * data, as ChatFragment's EMAIL_RESOURCE_SHARE case reads it.
+     */
+    void onEmailAttachmentShareClick(DecoratedFeed feed, int index) {
+        if (feed == null || !feed.isProgressDone()) {
+            return;
+        }
+        if (notificationListener != null) {
+            notificationListener.onItemClick(ChatListViewAdapterNotificationType.EMAIL_RESOURCE_SHARE, feed, null, index);
+        }
+    }
+
     private ImageSpan createFeedIconSpan(DecoratedFeed feed, int spanKind) {
         int tintColor;
         switch (feed.getFeedType()) {

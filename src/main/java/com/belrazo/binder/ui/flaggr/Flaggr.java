@@ -68,7 +68,13 @@ public final class Flaggr
             return flag;
         }
 
-        // Not in overriden flags, check resources to get the val.
+        // Not in overriden flags, check resources to get the val. In the app's own process
+        // nothing calls initialize (only the notification service's process does): the
+        // application's context is used then.
+        if ( context == null )
+        {
+            context = com.belrazo.binder.ui.app.ApplicationDelegate.getContext();
+        }
         boolean val = context.getResources().getBoolean( key );
         // Every flag created here is overridable, so enable and disable accept any flag read
         // through this path.

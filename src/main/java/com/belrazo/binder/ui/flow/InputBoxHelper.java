@@ -754,7 +754,11 @@ public class InputBoxHelper {
                         e.printStackTrace();
                     }
                 }
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    Log.w(TAG, "uploadRecording(): release failed", e);
+                }
             }
 
             // Check duration first, if duration less than 800ms, discard

@@ -288,7 +288,7 @@ public class MXRemoteNotificationService extends Service {
         RemoteServiceDelegate.getInstance().cleanup();
         File lastUserFile = new File(RemoteServiceDelegate.getCachePath() + "/lastuser.pb");
         try {
-            FileUtils.deleteQuietly(lastUserFile);
+            FileUtils.forceDelete(lastUserFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

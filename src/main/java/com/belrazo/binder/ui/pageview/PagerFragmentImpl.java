@@ -1806,10 +1806,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                     if (inputStream != null) {
                         inputStream.close();
                     }
+                    retr.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                retr.release();
             }
 
             Bundle bundle = new Bundle();

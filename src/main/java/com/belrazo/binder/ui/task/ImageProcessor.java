@@ -294,7 +294,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                     } finally {
                         // The retriever is released on every path, including exceptions from
                         // setDataSource or frame extraction.
-                        m.release();
+                        try {
+                            m.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     ret.obj = info;
                 }
@@ -393,7 +397,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         } catch (Exception e) {
                             Log.e(logTag, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
                         } finally {
-                            m.release();
+                            try {
+                                m.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                         Log.i(logTag, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO, info: {}", info);
                         ret.obj = info;
@@ -566,7 +574,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
 
         if (deleteOriginalFile) {
             try {
-                FileUtils.deleteQuietly(new File(info.originalPath));
+                FileUtils.forceDelete(new File(info.originalPath));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -203,6 +203,7 @@ public class HttpClient {
                 }
 
                 // Write body
+                httpConnection.setDoOutput(true);
                 DataOutputStream printout = new DataOutputStream(httpConnection.getOutputStream());
                 printout.write(request.getBody());
                 printout.flush();
@@ -309,6 +310,7 @@ public class HttpClient {
                 }
 
                 // Write body
+                httpConnection.setDoOutput(true);
                 DataOutputStream printout = new DataOutputStream(httpConnection.getOutputStream());
                 printout.write(request.getBody());
                 printout.flush();
@@ -401,6 +403,7 @@ public class HttpClient {
                 }
 
                 // Write body
+                httpConnection.setDoOutput(true);
                 DataOutputStream printout = new DataOutputStream(httpConnection.getOutputStream());
                 printout.write(data.getBytes("UTF-8"));
                 printout.flush();
@@ -489,6 +492,7 @@ public class HttpClient {
                 httpConnection.setRequestProperty("Content-Type", contentType);
 
                 // Write body
+                httpConnection.setDoOutput(true);
                 DataOutputStream printout = new DataOutputStream(httpConnection.getOutputStream());
                 printout.write(data.getBytes("UTF-8"));
                 printout.flush();

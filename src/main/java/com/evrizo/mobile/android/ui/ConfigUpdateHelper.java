@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.ChatsManager;
+import com.evrizo.mobile.android.CollaborationHelper;
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.MenuSettingsLoader;
@@ -15,6 +16,7 @@ import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.RequestCallback;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.UserConfigManager;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.CallTransferManager2;
 import com.evrizo.mobile.android.comhistory.CommunicationHistorySync;
 import com.evrizo.mobile.android.events.EventChannel2;
@@ -68,6 +70,10 @@ public class ConfigUpdateHelper
                         }
 
                         EvrizoApplication.getInstance().getAppServices().startIfAuthorized();
+
+                        if (CollaborationHelper.isCollaborationEnabled()) {
+                            BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).startChatService(context);
+                        }
 
                         ContactsManager.getInstance().requestSync(true);
 

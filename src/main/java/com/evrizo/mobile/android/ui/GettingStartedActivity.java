@@ -117,13 +117,6 @@ public class GettingStartedActivity extends AppCompatActivity {
         //
         Preferences.getInstance().init(this.getApplicationContext());
 
-        // A provisioning link sets the server and ticket at once and skips the activation steps.
-        if (getIntent().getData() != null && Preferences.getInstance().applyProvisioningUrl(getIntent().getData().toString())) {
-            startActivity(new Intent(this, MainFragmentActivity.class));
-            finish();
-            return;
-        }
-
         //
         // Initialize the subviews
         //
@@ -542,6 +535,12 @@ public class GettingStartedActivity extends AppCompatActivity {
             getStartedButton.setEnabled(false);
         } else {
             getStartedButton.setEnabled(true);
+        }
+
+        // A provisioning link sets the server and ticket at once and skips the activation steps.
+        if (getIntent().getData() != null && Preferences.getInstance().applyProvisioningUrl(getIntent().getData().toString())) {
+            startActivity(new Intent(this, MainFragmentActivity.class));
+            finish();
         }
     }
 

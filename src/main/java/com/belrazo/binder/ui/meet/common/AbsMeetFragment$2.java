@@ -23,7 +23,7 @@ final class AbsMeetFragment$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.onHintButtonClick(view);
+        fragment.onClick(view);
     }
 
 }

@@ -20,8 +20,8 @@ final class AbsMeetFragment$35 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Passes the tapped view on, and all join audio handling stays in the fragment.
-        fragment.joinAudio(view);
+        // All join audio handling, the permission check included, stays in the fragment.
+        fragment.startVoIP();
     }
 
 }

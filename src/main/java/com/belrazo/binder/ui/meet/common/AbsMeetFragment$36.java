@@ -21,7 +21,7 @@ final class AbsMeetFragment$36 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // muteAudio takes no argument, so the tapped view is not used.
-        fragment.muteAudio();
+        fragment.mPresenter.muteMyself();
     }
 
 }

@@ -2138,6 +2138,28 @@ public abstract class AbsMeetFragment
         }
     }
 
+    /**
+     * The extra authorization that the host app may require (its 2FA listener) before sharing
+     * goes on; without such a listener the callback completes at once.
+     */
+    void doSecondAuthOperation(final ApiCallback<Object> callback) {
+        if (mMeetController != null && mMeetController.get2FAActionListener() != null) {
+            mMeetController.get2FAActionListener().onAction(mBtnSharing, new com.belrazo.sdk.common.ApiCallback<Boolean>() {
+                @Override
+                public void onCompleted(Boolean result) {
+                    callback.onCompleted(result);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    callback.onFailed(com.belrazo.meetsdk.error.SessionErrorImp.getError(errorCode, errorMsg));
+                }
+            });
+        } else {
+            callback.onCompleted(null);
+        }
+    }
+
     protected void startScreenSharing() {
         if (mPresenter != null) {
             mPresenter.startScreenSharing();

@@ -118,7 +118,11 @@ public abstract class AbsVoiceEditFragment extends MXFragment
                 }
             }
             // Done in finally so the retriever is released even when setDataSource throws.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -2,6 +2,10 @@ package com.belrazo.binder.ui.widget.uitableview.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.belrazo.binder.ui.widget.uitableview.adapter.UITableViewAdapter;
@@ -22,10 +26,61 @@ public class UITableView extends ListView {
         super(context, attrs);
     }
 
-    public void setAdapter(UITableViewAdapter<?> adapter) {
+    public void setAdapter(final UITableViewAdapter<?> adapter) {
         tableAdapter = adapter;
         adapter.setOnCellClickListener(onCellClickListener);
-        super.setAdapter(adapter);
+        // the list's rows are the table's headings and cells (a table adapter's own getCount may
+        // count its items, as ComputerListAdapter's does)
+        super.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                int count = 0;
+                for (int g = 0; g < adapter.numberOfGroups(); g++) {
+                    count += 1 + adapter.numberOfRows(g);
+                }
+                return count;
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return adapter.getItem(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return adapter.getItemId(position);
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return adapter.getView(position, convertView, parent);
+            }
+
+            @Override
+            public int getViewTypeCount() {
+                return adapter.getViewTypeCount();
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return adapter.getItemViewType(position);
+            }
+
+            @Override
+            public boolean isEnabled(int position) {
+                return adapter.isEnabled(position);
+            }
+
+            @Override
+            public void registerDataSetObserver(DataSetObserver observer) {
+                adapter.registerDataSetObserver(observer);
+            }
+
+            @Override
+            public void unregisterDataSetObserver(DataSetObserver observer) {
+                adapter.unregisterDataSetObserver(observer);
+            }
+        });
     }
 
     public void setOnCellClickListener(OnCellClickListener listener) {

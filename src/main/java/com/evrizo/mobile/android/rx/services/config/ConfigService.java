@@ -165,7 +165,7 @@ public class ConfigService extends BaseService {
     }
 
     public Observable<com.evrizo.mobile.android.rx.services.config.model.ActivityList> fetchActivities() {
-        ConfigService$1 subscriber = new ConfigService$1();
+        ActivityListSubscription subscriber = new ActivityListSubscription();
         subscriber.service = this;
         return Observable.create(subscriber);
     }

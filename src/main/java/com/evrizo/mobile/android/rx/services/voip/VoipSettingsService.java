@@ -53,7 +53,7 @@ public class VoipSettingsService extends BaseService {
     }
 
     public Observable<VoipSettings> fetchVoipSettings(String deviceId) {
-        VoipSettingsService$1 subscriber = new VoipSettingsService$1();
+        DeviceSettingsSubscription subscriber = new DeviceSettingsSubscription();
         subscriber.service = this;
         subscriber.deviceId = deviceId;
         return Observable.create(subscriber);

@@ -12,7 +12,7 @@ import io.reactivex.ObservableOnSubscribe;
 /**
  * Subscribes to the presence activity list. service must be set before subscribe runs.
  */
-class ConfigService$1 implements ObservableOnSubscribe<ActivityList> {
+class ActivityListSubscription implements ObservableOnSubscribe<ActivityList> {
     ConfigService service;
 
     @Override

@@ -12,7 +12,7 @@ import io.reactivex.ObservableOnSubscribe;
 /**
  * GET of one device's settings. service and deviceId must be set before subscribe runs.
  */
-class VoipSettingsService$1 implements ObservableOnSubscribe<VoipSettings> {
+class DeviceSettingsSubscription implements ObservableOnSubscribe<VoipSettings> {
     String deviceId;
     VoipSettingsService service;
 

@@ -1,0 +1,69 @@
+package com.annotation.svg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.am.svg.parser.SvgDocumentParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SvgRoundTripTest {
+
+    private static SvgElement readBack(SvgElement element) throws Exception {
+        List<SvgElement> elements = SvgDocumentParser.parse(element.getSummary()).getElements();
+        assertEquals(1, elements.size());
+        return elements.get(0);
+    }
+
+    @Test
+    public void annotationSvgIsParsedAndWrittenBack() throws Exception {
+        String svg = "<svg width=\"600\" height=\"800\">"
+                + "<path d=\"M 10 10 l 20 0 q 5 5 10 0 Z\" style=\"fill:none;stroke:rgb(255,0,0);stroke-width:3\"/>"
+                + "<polyline points=\"1,2 3,4 5,6\" style=\"stroke:#0000ff;stroke-opacity:0.5;stroke-width:4px\"/>"
+                + "<ellipse cx=\"50\" cy=\"60\" rx=\"20\" ry=\"10\" style=\"stroke:rgb(0,128,0);stroke-width:2\"/>"
+                + "<textArea x=\"5\" y=\"6\" width=\"100\" height=\"40\" style=\"fill:rgb(0,0,0);font-size:20\">a &lt; b</textArea>"
+                + "</svg>";
+        List<SvgElement> elements = SvgDocumentParser.parse(svg).getElements();
+        assertEquals(elements.toString(), 4, elements.size());
+
+        SvgPath path = (SvgPath) readBack(elements.get(0));
+        assertEquals(3, path.getSegments().size());
+        assertTrue(path.isClosed());
+        assertEquals(30f, path.getSegments().get(1).getX(), 0.01f);
+        assertEquals(40f, path.getSegments().get(2).getX(), 0.01f);
+        assertEquals(0xFFFF0000, (int) path.getStrokeColor());
+        assertTrue(path.getBounds().contains(35, 10));
+
+        assertEquals(127, (int) elements.get(1).getAlpha());
+        SvgPolyline line = (SvgPolyline) readBack(elements.get(1));
+        assertEquals(3, line.getPoints().size());
+        assertEquals(4f, line.getStrokeWidth(), 0f);
+
+        SvgEllipse ellipse = (SvgEllipse) readBack(elements.get(2));
+        assertEquals(50f, ellipse.getCx(), 0f);
+        assertEquals(10f, ellipse.getRy(), 0f);
+
+        SVGTextareaElement text = (SVGTextareaElement) readBack(elements.get(3));
+        assertEquals("a < b", text.getText());
+        assertEquals(20f, text.getFontSize(), 0f);
+    }
+
+    @Test
+    public void savedArrowIsReadBackAsAnArrow() throws Exception {
+        SvgArrowLine arrow = new SvgArrowLine();
+        arrow.setStrokeColor(0xFF0000FF);
+        arrow.startPoint = new android.graphics.PointF(10, 10);
+        arrow.endPoint = new android.graphics.PointF(110, 10);
+        arrow.computeBounds();
+        SvgArrowLine back = ((SvgPath) readBack(arrow)).toShapeElement();
+        assertEquals(110f, back.endPoint.x, 0.5f);
+        assertEquals(10f, back.endPoint.y, 0.5f);
+    }
+}

@@ -1,0 +1,76 @@
+package com.belrazo.binder.ui.chat;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.CollabTestBase;
+import com.belrazo.sdk.chat.model.Chat;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.SplashActivity;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as alice, linked, and opens a chat the way the phone app does. */
+public abstract class ChatTestBase extends CollabTestBase {
+
+    protected MainFragmentActivity main;
+
+    protected BelrazoChatManager manager() {
+        return BelrazoChatManager.getInstance(EvrizoApplication.getInstance());
+    }
+
+    protected void startApp() throws Exception {
+        configureAlice();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(3000);
+        main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue("not linked", waitFor(ChatClient::isLinked));
+    }
+
+    /** A new group chat of alice's, opened by id from the main screen; returns its chat screen. */
+    protected ChatFragment openNewChat(String topic) throws Exception {
+        if (main == null) {
+            startApp();
+        }
+        Chat chat = result(cb -> manager().getChatRepo().createGroupChat(topic, cb));
+        manager().openChatById(chat.getId(), main);
+        assertTrue("no chat screen", waitFor(() -> find(main.getSupportFragmentManager()) != null));
+        ChatFragment fragment = find(main.getSupportFragmentManager());
+        assertTrue("chat not loaded", waitFor(() -> fragment.chatAdapter != null && fragment.mPresenter != null
+                && fragment.mPresenter.isBinderUpToDate()));
+        return fragment;
+    }
+
+    /** The chat screen among the fragments shown, at any depth. */
+    protected static ChatFragment find(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof ChatFragment) {
+                return (ChatFragment) f;
+            }
+            if (f != null && f.isAdded()) {
+                ChatFragment inner = find(f.getChildFragmentManager());
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a message with this text is listed in the chat. */
+    protected static boolean listed(ChatFragment chat, String text) {
+        for (int i = 0; i < chat.chatAdapter.getCount(); i++) {
+            String content = com.belrazo.binder.ui.util.BinderFeedUtil.getFullFeedContent(chat.chatAdapter.getItem(i).getOriginalFeed());
+            if (content != null && content.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,52 @@
+package com.belrazo.binder.ui.meet;
+
+import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.ui.meet.participant.ParticipantPresenterImpl;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.SessionError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The participant list of a meet: who is host, and muting from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetParticipantsTest extends MeetTestBase {
+
+    @Test
+    public void starterIsHostAndCanBeMutedFromTheList() throws Exception {
+        startMeetNow();
+        SessionRoster me = LiveMeetManager.getInst().getMyRoster();
+        assertTrue(LiveMeetManager.getInst().isHost());
+        assertTrue(me.isHost());
+        assertTrue(LiveMeetManager.getInst().getAllParticipants().contains(me));
+
+        final AtomicReference<Object> joined = new AtomicReference<>();
+        LiveMeetManager.getInst().joinAudio(false, false, new LiveMeetManager.OnAudioAutoJoinCallback() {
+            @Override
+            public void onAudioAutoJoined() {
+                joined.set(true);
+            }
+
+            @Override
+            public void onAudioAutoJoinFailed(SessionError error) {
+                joined.set(error);
+            }
+        });
+        assertTrue(waitFor(() -> joined.get() != null));
+
+        ParticipantPresenterImpl presenter = new ParticipantPresenterImpl();
+        presenter.initialize(null);
+        presenter.muteMyself();
+        assertTrue(waitFor(() -> LiveMeetManager.getInst().getMyRoster().getVoipStatus() == Participant.VoipStatus.Mute));
+        presenter.unmuteMyself();
+        assertTrue(waitFor(() -> LiveMeetManager.getInst().getMyRoster().getVoipStatus() == Participant.VoipStatus.Unmute));
+        presenter.cleanup();
+        assertEquals(me, LiveMeetManager.getInst().getHostRoster());
+    }
+}

@@ -1,0 +1,39 @@
+package com.belrazo.binder.ui.meet;
+
+import com.belrazo.meetsdk.AnnotationToolProvider;
+import com.belrazo.meetsdk.fileshare.MxAnnotationToolProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Sharing in a meet: the screen, and a file (a whiteboard) with the pen chosen to annotate it. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetShareTest extends MeetTestBase {
+
+    @Test
+    public void shareTheScreen() throws Exception {
+        startMeetNow();
+        await(LiveMeetManager.getInst()::startScreenShare);
+        assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
+        await(LiveMeetManager.getInst()::quitScreenShare);
+        assertTrue(waitFor(() -> !LiveMeetManager.getInst().isScreenSharingStarted()));
+    }
+
+    @Test
+    public void shareAFileAndAnnotate() throws Exception {
+        startMeetNow();
+        await(cb -> LiveMeetManager.getInst().startShareWhiteBoard("Plan", cb));
+        assertTrue(waitFor(() -> LiveMeetManager.getInst().isFileSharingStarted()));
+
+        AnnotationToolProvider tools = LiveMeetManager.getInst().getFilePresentingProvider().getToolProvider();
+        tools.setToolType(AnnotationToolProvider.AnnotationToolType.Handwriting);
+        assertEquals(MxAnnotationToolProvider.MxAnnotationType.Handwriting, ((MxAnnotationToolProvider) tools).getTool());
+        tools.setToolType(AnnotationToolProvider.AnnotationToolType.None);
+        assertFalse(tools.canUndo() && !tools.undo());
+    }
+}

@@ -1,0 +1,112 @@
+package com.belrazo.binder.ui.meet;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.SessionError;
+import com.belrazo.sdk.ChatClient;
+import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
+import com.evrizo.mobile.android.conference.Participant;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as alice and opens a meet the way the app does: start it now, then its screen. */
+public abstract class MeetTestBase extends AppTestBase {
+
+    protected MainFragmentActivity main;
+    protected LiveMeetActivity meetScreen;
+
+    protected MainFragmentActivity startApp() throws Exception {
+        configureAlice();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(3000);
+        main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue("not linked", waitFor(ChatClient::isLinked));
+        return main;
+    }
+
+    /** Start a meeting now from the main screen; returns once the meet screen is up. */
+    protected LiveMeetActivity startMeetNow() throws Exception {
+        if (main == null) {
+            startApp();
+        }
+        final AtomicReference<String> done = new AtomicReference<>();
+        BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).startMeetNow(null, "Standup",
+                new ArrayList<Participant>(), main, new BelrazoChatManager.MeetCompletionListener() {
+                    @Override
+                    public void onComplete() {
+                        done.set("ok");
+                    }
+
+                    @Override
+                    public void onError2() {
+                        done.set("error");
+                    }
+                });
+        Intent meetIntent = nextStarted(main, MeetActivity.class);
+        MeetActivity meetActivity = Robolectric.buildActivity(MeetActivity.class, meetIntent).setup().get();
+        Intent liveIntent = nextStarted(meetActivity, LiveMeetActivity.class);
+        meetScreen = Robolectric.buildActivity(LiveMeetActivity.class, liveIntent).setup().get();
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertNotNull(LiveMeetManager.getInst().getMeetId());
+        return meetScreen;
+    }
+
+    /** Waits for the activity to start the given screen, skipping anything else it starts. */
+    protected static Intent nextStarted(Activity from, Class<?> screen) throws Exception {
+        final AtomicReference<Intent> found = new AtomicReference<>();
+        assertTrue(waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    found.set(i);
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found.get();
+    }
+
+    /** Runs an SDK call and waits for its result; fails on an SDK error. */
+    protected static void await(Call call) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        call.run(new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void value) {
+                result.set("done");
+            }
+
+            @Override
+            public void onFailed(SessionError error) {
+                result.set(error == null ? "failed" : error);
+            }
+        });
+        assertTrue(waitFor(() -> result.get() != null));
+        if (!"done".equals(result.get())) {
+            throw new AssertionError("failed: " + result.get());
+        }
+    }
+
+    protected interface Call {
+        void run(ApiCallback<Void> callback);
+    }
+}

@@ -1,0 +1,40 @@
+package com.belrazo.sdk.chat;
+
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.CollabTestBase;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.model.Todo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** A chat's todos: made as the todo screen makes them, read through the chat's todo repo. */
+@RunWith(RobolectricTestRunner.class)
+public class TodosTest extends CollabTestBase {
+
+    @Test
+    public void newTodoIsOpenAndListed() throws Exception {
+        startLinked();
+        BinderObject binder = newChat("Errands");
+        BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
+        todos.init(binder, null);
+        BinderTodo todo = done(cb -> todos.createTodo("Buy milk", "Two litres", null, cb));
+        assertEquals("Buy milk", todo.getName());
+
+        Chat chat = ChatClient.getClientDelegate().createChatRepo().getChatById(binder.getObjectId());
+        List<Todo> list = result(cb -> ChatClient.getClientDelegate().createTodoRepo(chat).fetchTodos(cb));
+        assertEquals(1, list.size());
+        assertEquals("Buy milk", list.get(0).getTitle());
+        assertFalse(list.get(0).isCompleted());
+    }
+}

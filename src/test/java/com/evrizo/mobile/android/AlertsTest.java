@@ -1,0 +1,69 @@
+package com.evrizo.mobile.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Alerts: the manager's queue shown at the top of the main screen, and the lost-network alert. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest extends AppTestBase {
+
+    private static String alertText(MainFragmentActivity main, String id) {
+        View header = ((ViewGroup) main.findViewById(R.id.alert_frame)).findViewWithTag(id);
+        return header == null ? null : ((TextView) header.findViewById(R.id.error_header_text)).getText().toString();
+    }
+
+    @Test
+    public void errorsShowByPriorityAndGoAwayWhenRemoved() {
+        configureAlice();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        EvrizoAlertsManager.getInstance().addWarning("w", "Check your settings", true);
+        idle(1000);
+        assertEquals("Check your settings", alertText(main, "w"));
+
+        EvrizoAlertsManager.getInstance().addError("transferfailed", "Transfer failed", true);
+        idle(1000);
+        assertEquals("Transfer failed", alertText(main, "transferfailed"));
+
+        EvrizoAlertsManager.getInstance().removeAlert("transferfailed");
+        idle(1000);
+        assertEquals("Check your settings", alertText(main, "w"));
+        EvrizoAlertsManager.getInstance().removeAlert("w");
+        idle(1000);
+        assertNull(alertText(main, "w"));
+    }
+
+    @Test
+    public void lostNetworkShowsAnAlertUntilItIsBack() {
+        configureAlice();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(1000);
+        String id = EvrizoAlertsManager.WarningCode.WARNING_NETWORK.name();
+        assertEquals("No network connection", alertText(main, id));
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(1000);
+        assertNull(alertText(main, id));
+    }
+}

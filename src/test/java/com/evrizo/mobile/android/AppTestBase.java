@@ -1,0 +1,65 @@
+package com.evrizo.mobile.android;
+
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.phoneserver.PhoneServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the phone server stand-in and gives each test a fresh settings store. */
+public abstract class AppTestBase {
+
+    @Before
+    public void startServer() throws Exception {
+        // Android makes the manifest's providers before the app starts; Robolectric only on first use.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, EvrizoApplication.getInstance().getPackageName() + ".firebaseinitprovider");
+        PhoneServer.start(0);
+        for (Class<?> c : new Class<?>[] {Preferences.class, UserConfigManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Preferences.getInstance().init(EvrizoApplication.getInstance());
+    }
+
+    @After
+    public void stopServer() {
+        PhoneServer.stop();
+    }
+
+    /** Signs the app in as alice on the stand-in, as device activation would. */
+    protected static void configureAlice() {
+        Preferences.getInstance().setString(Preferences.SettingKey.ServerAddress, PhoneServer.get().getBaseUrl());
+        Preferences.getInstance().setString(Preferences.SettingKey.Ticket, "ticket-alice");
+        Preferences.getInstance().setString(Preferences.SettingKey.UserDomain, "evrizo.test");
+        Preferences.getInstance().setString(Preferences.SettingKey.UserName, "alice");
+        Preferences.getInstance().commitChanges();
+    }
+
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the main looper and the app's background threads run until the condition holds (5 s at most). */
+    protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+}

@@ -1,0 +1,102 @@
+package com.evrizo.mobile.android.comhistory;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.providers.CommunicationHistoryProvider;
+import com.evrizo.mobile.android.sync.SyncManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.phoneserver.PhoneServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Call history: sync from the phone server, missed calls and voicemail, and deleting a voicemail. */
+@RunWith(RobolectricTestRunner.class)
+public class CallHistoryJobsTest extends AppTestBase {
+
+    private Account signIn(Application app) {
+        configureAlice();
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureLog, true);
+        return SyncManager.getInstance().addAccount(app);
+    }
+
+    private int count(Application app, android.net.Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
+        try {
+            return c == null ? 0 : c.getCount();
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    @Test
+    public void syncBringsTheLogWithMissedCallsAndVoicemail() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        assertNotNull("the sign-in creates the account the sync adapter reads", account);
+
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+
+        assertEquals(3, count(app, CommunicationHistoryProvider.historyUri));
+        assertEquals(1, count(app, CommunicationHistoryProvider.missedCallsUri));
+        assertEquals(1, count(app, CommunicationHistoryProvider.voicemailsUri));
+    }
+
+    @Test
+    public void deletingAVoicemailRemovesItOnTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        Bundle extras = new Bundle();
+        extras.putString("sync_action", "delete");
+        extras.putInt("count", 1);
+        extras.putString("itemId0", "2");
+
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, extras,
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+
+        final File log = new File(PhoneServer.get().getDataDir(), "api/communicationlog/evrizo.test/alice.json");
+        assertTrue(waitFor(() -> !new String(Files.readAllBytes(log.toPath())).contains("\"VOICEMAIL\"")));
+    }
+
+    @Test
+    public void voicemailCallbackAsksTheServerToCallBack() throws Exception {
+        configureAlice();
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.evrizo.mobile.android.ui.VoiceMailCallbackActivity.class);
+        intent.putExtra("callbackUrl", PhoneServer.get().getBaseUrl()
+                + "/api/calls/evrizo.test/alice/callback?t=ticket-alice&destination=%2B15550103");
+        intent.putExtra("displayname", "Carol Clark");
+
+        org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.VoiceMailCallbackActivity.class, intent).setup();
+
+        final File callback = new File(PhoneServer.get().getDataDir(), "api/calls/evrizo.test/alice/callback.json");
+        assertTrue(waitFor(() -> callback.exists() && new String(Files.readAllBytes(callback.toPath())).contains("+15550103")));
+    }
+
+    @Test
+    public void withoutTheLogFeatureNoSyncIsRequested() {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureLog, false);
+
+        CommunicationHistorySync.syncRecent(app);
+
+        assertEquals(0, android.accounts.AccountManager.get(app).getAccountsByType("com.evrizo.mobile.android.uno").length);
+    }
+}

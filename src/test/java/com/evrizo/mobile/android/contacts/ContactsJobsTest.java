@@ -1,0 +1,105 @@
+package com.evrizo.mobile.android.contacts;
+
+import android.app.Application;
+
+import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.rx.services.config.ConfigService;
+import com.evrizo.mobile.android.rx.services.config.model.ConfigResponse;
+import com.evrizo.mobile.android.rx.services.contacts.ContactLoader;
+import com.evrizo.mobile.android.rx.services.contacts.ContactsManager2;
+import com.evrizo.mobile.android.rx.services.contacts.model.ContactInfo2;
+import com.evrizo.mobile.android.rx.services.contacts.model.ContactSearchResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The request layer and the contacts jobs against the phone server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest extends AppTestBase {
+
+    private static <T> T first(Observable<T> observable) throws Exception {
+        final List<T> items = new ArrayList<>();
+        final List<Throwable> errors = new ArrayList<>();
+        observable.subscribe(items::add, errors::add);
+        waitFor(() -> !items.isEmpty() || !errors.isEmpty());
+        if (!errors.isEmpty()) throw new AssertionError(errors.get(0));
+        return items.get(0);
+    }
+
+    @Test
+    public void userConfigComesThroughTheRequestLayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+
+        ConfigResponse config = first(ConfigService.getInstance(app).fetchConfig());
+
+        assertEquals(4, config.userConfig.activityList.activities.size());
+        assertEquals("lunch", config.userConfig.activityList.activities.get(2).id);
+    }
+
+    @Test
+    public void searchReturnsTheMatchingContact() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+
+        ContactSearchResult all = first(ContactsManager2.getInstance(app).fetchContacts(null, true));
+        ContactSearchResult carol = first(ContactsManager2.getInstance(app).fetchContacts("carol", true));
+
+        assertEquals(2, all.getContacts().size());
+        assertEquals(1, carol.getContacts().size());
+        assertEquals("Carol Clark", carol.getContacts().get(0).getDisplayName());
+    }
+
+    @Test
+    public void detailsCarryTheVcard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+
+        ContactInfo2 bob = first(ContactLoader.loadContactWithVcard(app, "bob@evrizo.test", true));
+
+        assertEquals("bob@evrizo.test", bob.contact.getId());
+        assertEquals(2, bob.vcard.getDescription().getTels().size());
+        assertTrue(bob.vcard.getDescription().getTels().get(1).isCell());
+        assertEquals("Support", bob.vcard.getDescription().getOrg().getDisplayName());
+    }
+
+    @Test
+    public void aContactIsSharedAsAVcardFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        ContactInfo2 bob = first(ContactLoader.loadContactWithVcard(app, "bob@evrizo.test", true));
+
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.evrizo.mobile.android.ContactVcardSharer.getInstance(screen).shareContact(bob.contact, bob.vcard, null);
+
+        java.io.File vcf = new java.io.File(new java.io.File(app.getCacheDir(), "files"), "Bob Brown.vcf");
+        String text = new String(java.nio.file.Files.readAllBytes(vcf.toPath()));
+        assertTrue(text.contains("BEGIN:VCARD") && text.contains("+15550102"));
+        assertTrue(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aWrongTicketIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        com.evrizo.mobile.android.Preferences.getInstance().setString(com.evrizo.mobile.android.Preferences.SettingKey.Ticket, "wrong");
+        com.evrizo.mobile.android.Preferences.getInstance().commitChanges();
+
+        try {
+            first(ContactsManager2.getInstance(app).fetchContacts("nobody", true));
+            throw new IllegalStateException("expected an error");
+        } catch (AssertionError e) {
+            assertTrue(e.getCause() instanceof com.android.volley.VolleyError);
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package com.evrizo.mobile.android.engine;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrizo.engine.enginesdk;
+import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.Engine;
+import com.evrizo.engine.sdk.NetworkService;
+import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.CallTransferManager;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.TransferManager2;
+import com.evrizo.mobile.android.firebase.FirebaseMessageReceiver;
+import com.evrizo.mobile.android.receiver.OutgoingCallReceiver;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.voip.VoipForegroundService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The phone engine's jobs from the app's start, on the engine and phone server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest extends AppTestBase {
+
+    private Application app;
+    private EngineManager manager;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE);
+        // The engine's alert tones must be known to the shadow media player.
+        for (int tone : new int[] {R.raw.ring_ogg, R.raw.alerting, R.raw.hangup, R.raw.busy, R.raw.connect_error}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + tone)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        configureAlice();
+        Preferences prefs = Preferences.getInstance();
+        prefs.setBoolean(SettingKey.FeatureVoip, true);
+        prefs.setBoolean(SettingKey.VoipDisabled, false);
+        prefs.setString(SettingKey.VoipUserName, "101");
+        prefs.setString(SettingKey.VoipPassword, "alice-sip");
+        prefs.setInt(SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.WifiAndMobile.getValue());
+        prefs.commitChanges();
+        manager = EvrizoApplication.getInstance().getAppServices();
+    }
+
+    @After
+    public void signOut() throws Exception {
+        manager.getEngine().logout();
+        idle(100);
+        // The next test's application makes its own engine, as a new process would.
+        EvrizoApplication.getInstance().getAppServices().getEngine().stop();
+        java.lang.reflect.Field engineField = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
+        engineField.setAccessible(true);
+        engineField.set(null, null);
+    }
+
+    private Engine signIn() {
+        manager.startIfAuthorized();
+        idle(100);
+        return manager.getEngine();
+    }
+
+    @Test
+    public void signsInWithTheVoipPasswordOnlyAndSignsOut() {
+        Preferences.getInstance().setString(SettingKey.VoipPassword, "wrong");
+        Preferences.getInstance().commitChanges();
+        assertFalse(signIn().isLoggedIn());
+
+        Preferences.getInstance().setString(SettingKey.VoipPassword, "alice-sip");
+        Preferences.getInstance().commitChanges();
+        manager.loginEngine();
+        idle(100);
+        assertTrue(manager.getEngine().isLoggedIn());
+
+        Preferences.getInstance().setBoolean(SettingKey.VoipDisabled, true);
+        Preferences.getInstance().commitChanges();
+        manager.startIfAuthorized();
+        idle(100);
+        assertFalse(manager.getEngine().isLoggedIn());
+    }
+
+    @Test
+    public void dialerPlacesAVoipCallThatTheInCallScreenControls() {
+        Engine engine = signIn();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.onItemSelected(2);
+        idle(100);
+        ((EditText) main.findViewById(R.id.dialed_number)).setText("102");
+        main.findViewById(R.id.dialer_call).performClick();
+        idle(2500);
+        Call call = engine.getCallService().getCalls().get(0);
+        assertEquals("Bob Brown", call.getRemotePartyDisplayName());
+        assertEquals(Call.CallStates.Connected, call.getCallState());
+
+        // The minimized call: the foreground service shows the call in progress.
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !VoipForegroundService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(VoipForegroundService.startForegroundAction, service.getAction());
+        assertEquals(call.getUniqueId(), service.getStringExtra("callId"));
+
+        main.refreshActiveCall();
+        idle(100);
+        View screen = main.getSupportFragmentManager().findFragmentByTag("voip").getView();
+        screen.findViewById(R.id.mute_button).performClick();
+        assertTrue(call.isMuted());
+        screen.findViewById(R.id.hold_button).performClick();
+        idle(100);
+        assertEquals(Call.CallStates.OnHold, call.getCallState());
+        screen.findViewById(R.id.hold_button).performClick();
+        idle(100);
+        assertEquals(Call.CallStates.Connected, call.getCallState());
+        screen.findViewById(R.id.speaker_button).performClick();
+        idle(100);
+        assertTrue(((AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        screen.findViewById(R.id.keypad_button).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dialpad).getVisibility());
+        screen.findViewById(R.id.hangup_button).performClick();
+        idle(1500);
+        assertTrue(engine.getCallService().getCalls().isEmpty());
+    }
+
+    @Test
+    public void callAfterAPushRingsAndIsAnsweredOrDeclinedFromTheNotification() throws Exception {
+        signIn();
+        manager.getEngine().setAutoSignIn(true);
+        manager.getEngine().logout();
+        idle(100);
+
+        // A call to alice reaches the server while the app sleeps; the server sends the push.
+        enginesdk.receiveCall("+15550102", "Bob Brown");
+        Bundle push = new Bundle();
+        push.putString("from", app.getString(R.string.gcm_defaultSenderId));
+        push.putString("callId", "call-77");
+        Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(push));
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildActivity(MainFragmentActivity.class, start).setup();
+        assertTrue(waitFor(() -> !manager.getEngine().getCallService().getCalls().isEmpty()));
+        Call call = manager.getEngine().getCallService().getCalls().get(0);
+        assertEquals(Call.CallStates.Ringing, call.getCallState());
+
+        Intent answer = new Intent(app, MainFragmentActivity.VoipNotificationsActionReceiver.class)
+                .putExtra("callId", call.getUniqueId()).putExtra("voipActionType", 100);
+        new MainFragmentActivity.VoipNotificationsActionReceiver().onReceive(app, answer);
+        assertEquals(Call.CallStates.Connected, call.getCallState());
+
+        enginesdk.receiveCall("+15550103", "Carol");
+        Call second = manager.getEngine().getCallService().getCalls().get(1);
+        Intent decline = new Intent(app, MainFragmentActivity.VoipNotificationsActionReceiver.class)
+                .putExtra("callId", second.getUniqueId()).putExtra("voipActionType", 101);
+        new MainFragmentActivity.VoipNotificationsActionReceiver().onReceive(app, decline);
+        idle(100);
+        assertEquals(1, manager.getEngine().getCallService().getCalls().size());
+    }
+
+    @Test
+    public void outgoingGsmCallIsDivertedToVoip() {
+        Engine engine = signIn();
+        OutgoingCallReceiver receiver = new OutgoingCallReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+15550102"));
+        assertEquals("+15550102", engine.getCallService().getCalls().get(0).getRemotePartyDisplayNumber());
+    }
+
+    @Test
+    public void gsmCallIsTransferredWithTheDtmfPrefix() throws Exception {
+        Preferences.getInstance().setString(SettingKey.TransferPrefix, "*8");
+        Preferences.getInstance().setInt(SettingKey.FeatureTransfer, Preferences.TransferType.BLIND_TRANSFER.ordinal());
+        Preferences.getInstance().setInt(SettingKey.UserSeletedTransfer, Preferences.TransferMode.ALWAYS_BLIND_TRANSFER.ordinal());
+        Preferences.getInstance().commitChanges();
+        // A GSM call is in progress.
+        shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        final String[] done = new String[1];
+        TransferManager2.startTransfer(main, "+4612", "+4612", new TransferManager2.TransferCallback() {
+            public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType type, String id) {
+                done[0] = method.name();
+            }
+
+            public void onTransferFailed(TransferManager2.TransferMethod method, int errorCode, String message) {
+                done[0] = "failed";
+            }
+        });
+        assertTrue(waitFor(() -> done[0] != null));
+        assertEquals("DTMF", done[0]);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        while (dial != null && !Intent.ACTION_CALL.equals(dial.getAction())) {
+            dial = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        // The prefix is the one in force: the user config from the server sets it too.
+        assertEquals("tel:" + Preferences.getInstance().getString(SettingKey.TransferPrefix, "") + "14612", dial.getData().toString());
+    }
+
+    @Test
+    public void callbackCallIsRequestedFromTheServer() throws Exception {
+        Preferences.getInstance().setString(SettingKey.CallSetup, "callback");
+        Preferences.getInstance().commitChanges();
+        final Boolean[] outcome = new Boolean[1];
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context context, Intent intent) {
+                outcome[0] = intent.getBooleanExtra("state", false);
+            }
+        }, new android.content.IntentFilter("CALLBACK_SUCCESS"));
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        CallTransferManager.getInstance().placeCall2("+15550199", main, null, null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(com.evrizo.mobile.android.ui.CallbackCallActivity.class, next).setup();
+        assertTrue(waitFor(() -> outcome[0] != null));
+        assertTrue(outcome[0]);
+    }
+}

@@ -1,0 +1,137 @@
+package com.evrizo.mobile.android.engine;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.DiversionMapping;
+import com.evrizo.engine.sdk.Engine;
+import com.evrizo.engine.sdk.async.AsyncCompletion;
+import com.evrizo.engine.sdk.async.AsyncResult;
+import com.evrizo.engine.sdk.conference.Conference;
+import com.evrizo.engine.sdk.conference.ConferenceFactory;
+import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.Preferences.SettingKey;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.UserActivity;
+import com.evrizo.mobile.android.UserConfigManager;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.fragments.DiversionsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Conferences and diversions from the main screen, on the engine and phone server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceJobsTest extends AppTestBase {
+
+    private EngineManager manager;
+    private Engine engine;
+
+    @Before
+    public void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        // The engine's alert tones must be known to the shadow media player.
+        for (int tone : new int[] {R.raw.ring_ogg, R.raw.alerting, R.raw.hangup, R.raw.busy, R.raw.connect_error}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + tone)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        configureAlice();
+        Preferences prefs = Preferences.getInstance();
+        prefs.setBoolean(SettingKey.FeatureVoip, true);
+        prefs.setBoolean(SettingKey.VoipDisabled, false);
+        prefs.setString(SettingKey.VoipUserName, "alice");
+        prefs.setString(SettingKey.VoipPassword, "alice-sip");
+        prefs.commitChanges();
+        manager = EvrizoApplication.getInstance().getAppServices();
+        manager.startIfAuthorized();
+        idle(100);
+        engine = manager.getEngine();
+    }
+
+    @After
+    public void signOut() throws Exception {
+        engine.logout();
+        idle(100);
+        // The next test's application makes its own engine, as a new process would.
+        EvrizoApplication.getInstance().getAppServices().getEngine().stop();
+        java.lang.reflect.Field engineField = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
+        engineField.setAccessible(true);
+        engineField.set(null, null);
+    }
+
+    @Test
+    public void conferenceIsListedOpenedAndJoined() throws Exception {
+        Conference conference = ConferenceFactory.getNewConference();
+        conference.setName("Planning");
+        conference.setStartTime(new Date(System.currentTimeMillis() + 60000));
+        conference.setEndTime(new Date(System.currentTimeMillis() + 3600000));
+        final Conference[] created = new Conference[1];
+        engine.getConferenceService().createConference(conference, new AsyncCompletion<Conference>() {
+            public void onSuccess(AsyncResult<Conference> result) { created[0] = result.getResult(); }
+            public void onFailure(Throwable t) { }
+        });
+        idle(100);
+
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.onItemSelected(5);
+        assertTrue(waitFor(() -> {
+            TextView title = main.findViewById(R.id.conference_title_textview);
+            return title != null && "Planning".equals(title.getText().toString());
+        }));
+
+        main.onConferenceSelected(created[0]);
+        idle(100);
+        View join = main.findViewById(R.id.join_button);
+        join.performClick();
+        idle(100);
+        Call call = engine.getCallService().getCalls().get(0);
+        assertEquals("Planning", call.getRemotePartyDisplayName());
+        assertEquals(Call.CallStates.Ringing, call.getCallState());
+        call.decline();
+        idle(100);
+    }
+
+    @Test
+    public void diversionOfAnActivityIsSavedAndShownAgain() throws Exception {
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        assertTrue(waitFor(() -> !UserConfigManager.getInstance().getActivityList().isEmpty()));
+        main.showDetailsFragment(new DiversionsFragment());
+        idle(100);
+
+        DiversionsFragment fragment = (DiversionsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        UserActivity activity = UserConfigManager.getInstance().getActivityList().get(0);
+        activity.setNote("+15550999");
+        fragment.onActivityResult(1001, android.app.Activity.RESULT_OK, null);
+        idle(100);
+        List<DiversionMapping> saved = engine.getDiversionMappingService().GetDiversions();
+        assertEquals(activity.getName(), saved.get(0).GetActivityId());
+
+        activity.setNote(null);
+        fragment.onRefresh();
+        idle(100);
+        assertEquals("+15550999", UserConfigManager.getInstance().getActivity(activity.getName()).getNote());
+        TextView number = main.findViewById(R.id.diversion_number);
+        assertEquals("+15550999", number.getText().toString());
+    }
+}

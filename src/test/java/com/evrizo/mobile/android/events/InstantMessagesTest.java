@@ -1,0 +1,67 @@
+package com.evrizo.mobile.android.events;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.ChatsManager;
+import com.evrizo.mobile.android.providers.ContactsProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubs.phoneserver.PhoneServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** The app's own instant messages: a message from another user arrives over the event channel. */
+@RunWith(RobolectricTestRunner.class)
+public class InstantMessagesTest extends AppTestBase {
+
+    private static void postFromBob(String text) throws Exception {
+        String message = "MESSAGE " + text.length() + " sip:alice@evrizo.test\r\nRequest: im-1\r\n"
+                + "From: \"Bob Brown\" <sip:bob@evrizo.test>\r\n\r\n" + text;
+        String json = "{\"userId\":\"alice\",\"message\":" + new com.google.gson.Gson().toJson(message) + "}";
+        HttpURLConnection c = (HttpURLConnection) new URL(PhoneServer.get().getBaseUrl() + "/stub/event").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        c.getResponseCode();
+    }
+
+    @Test
+    public void aMessageFromBobIsStored() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+
+        ChatsManager.getInstance().openConversation(new EventChannel2.EventChannelImpl("ticket-alice",
+                PhoneServer.get().getBaseUrl(), "ticket-alice"));
+
+        for (int i = 0; i < 30; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        postFromBob("Hello");
+        // the channel thread stores the message; the main looper keeps running meanwhile
+        for (int i = 0; i < 40; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+
+        Cursor c = app.getContentResolver().query(ContactsProvider.immessagesUri, null, null, null, null);
+        try {
+            assertTrue(c != null && c.getCount() == 1);
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.evrizo.mobile.android.groups;
+
+import android.app.Application;
+
+import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** ACD groups: the list from the server, and an agent's log-in read back. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsJobsTest extends AppTestBase {
+
+    @Test
+    public void loggingAnAgentInIsReadBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturefederatedQueues, false);
+
+        List<DistributionGroup> before = DistributionGroupService.getInstance().fetchGroups(app, true);
+        assertEquals("Support line", before.get(0).getName());
+        assertFalse(before.get(0).getAgents().get(2).isLoggedIn());
+
+        final boolean[] done = {false};
+        DistributionGroupService.getInstance().login("10", "evrizo.test", "carol", new DistributionGroupService.ResultCallback2() {
+            @Override
+            public void onSuccess(String result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+                done[0] = true;
+            }
+        });
+        assertTrue(waitFor(() -> done[0]));
+
+        List<DistributionGroup> after = DistributionGroupService.getInstance().fetchGroups(app, true);
+        assertTrue(after.get(0).getAgents().get(2).isLoggedIn());
+    }
+}

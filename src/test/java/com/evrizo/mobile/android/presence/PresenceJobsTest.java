@@ -1,0 +1,144 @@
+package com.evrizo.mobile.android.presence;
+
+import android.app.Application;
+
+import com.evrizo.mobile.android.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+
+import stubs.phoneserver.PhoneServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Presence: note and activity sent to the phone server, and the schedule's grouping into days. */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceJobsTest extends AppTestBase {
+
+    @Test
+    public void noteAndActivityReachTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        final boolean[] done = new boolean[2];
+
+        ContactPresenceManager.getInstance().updateNote("alice@evrizo.test", "Out for lunch", app, new ContactCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+        });
+        assertTrue(waitFor(() -> done[0]));
+        ContactPresenceManager.getInstance().updatePresence("alice@evrizo.test", "lunch", false, "never", app, new ContactCallback() {
+            @Override
+            public void onSuccess() {
+                done[1] = true;
+            }
+        });
+        assertTrue(waitFor(() -> done[1]));
+
+        String stored = new String(Files.readAllBytes(new File(PhoneServer.get().getDataDir(),
+                "api/contacts/info/evrizo.test/alice@evrizo.test/presence.json").toPath()));
+        assertTrue(stored.contains("Out for lunch"));
+        assertTrue(stored.contains("\"lunch\""));
+    }
+
+    @Test
+    public void scheduledPresenceIsLoadedAndAddedOnTheServer() throws Exception {
+        configureAlice();
+        final ArrayList<PresenceEvent> loaded = new ArrayList<>();
+        final boolean[] added = {false};
+        PresenceCallback callback = new PresenceCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onEventLoaded(PresenceEvent event) {
+                added[0] = true;
+            }
+
+            @Override
+            public void onEventsLoaded(ArrayList<PresenceEvent> events) {
+                loaded.addAll(events);
+            }
+
+            @Override
+            public void onError(int statusCode, String responseBody) {
+            }
+        };
+
+        CalendarPresenceManager.getInstance().loadEvents("2026-12-01T00:00:00Z", "2027-01-31T00:00:00Z", true, null, callback, RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> loaded.size() == 1));
+        assertEquals("Team meeting", loaded.get(0).getName());
+
+        PresenceEvent lunch = new PresenceEvent();
+        lunch.setName("Lunch with Bob");
+        lunch.setActivity("lunch");
+        lunch.setStartTime("2026-12-19T11:00:00Z");
+        lunch.setEndTime("2026-12-19T12:00:00Z");
+        CalendarPresenceManager.getInstance().postEvent(lunch, callback);
+        assertTrue(waitFor(() -> added[0]));
+
+        String stored = new String(Files.readAllBytes(new File(PhoneServer.get().getDataDir(),
+                "api/contacts/v1/info/evrizo.test/alice@evrizo.test/presence.json").toPath()));
+        assertTrue(stored.contains("Lunch with Bob"));
+    }
+
+    @Test
+    public void aTwoDayEventGivesARowOnEachDay() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        PresenceEvent trip = new PresenceEvent();
+        trip.setPresenceId("p1");
+        trip.setName("Trip");
+        trip.setActivity("away");
+        trip.setStartTime("2026-03-10T12:00:00Z");
+        trip.setEndTime("2026-03-11T12:00:00Z");
+        ArrayList<PresenceEvent> events = new ArrayList<>();
+        events.add(trip);
+
+        Map<Integer, ArrayList<PresenceGrouper.ScheduleRow>> days =
+                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH);
+
+        assertEquals(2, days.size());
+        assertTrue(days.get(10).get(0).continuesToNext);
+        assertTrue(days.get(11).get(0).continuesFromPrevious);
+        assertFalse(days.get(10).get(0).allDay);
+        assertTrue(days.get(10).get(0).multiDay);
+    }
+
+    @Test
+    public void deletedOccurrencesAreLeftOut() {
+        PresenceEvent weekly = new PresenceEvent();
+        weekly.setPresenceId("p2");
+        weekly.setRecurrence(new Recurrence(Recurrence.Frequency2.WEEKLY.ordinal(), null, 2));
+        ArrayList<RecurrenceInstance> instances = new ArrayList<>();
+        for (String day : new String[]{"2026-03-02", "2026-03-09"}) {
+            RecurrenceInstance i = new RecurrenceInstance();
+            i.setStartTime(day + "T08:00:00Z");
+            i.setEndTime(day + "T09:00:00Z");
+            i.setDeleted(day.endsWith("09"));
+            instances.add(i);
+        }
+        weekly.setInstances(instances);
+        ArrayList<PresenceEvent> events = new ArrayList<>();
+        events.add(weekly);
+
+        Map<Integer, ArrayList<PresenceGrouper.ScheduleRow>> days =
+                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH);
+
+        assertEquals(1, days.size());
+        assertTrue(days.get(2).get(0).recurring);
+        assertEquals("MO", weekly.getRecurrence().getByDay());
+    }
+}
