@@ -16,7 +16,7 @@ import stubs.phoneserver.PhoneServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the phone server stand-in and gives each test a fresh settings store. */
+/** Starts the phone server stand-in and gives each test a fresh settings store and fresh app singletons (a new process). */
 public abstract class AppTestBase {
 
     @Before
@@ -24,7 +24,8 @@ public abstract class AppTestBase {
         // Android makes the manifest's providers before the app starts; Robolectric only on first use.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, EvrizoApplication.getInstance().getPackageName() + ".firebaseinitprovider");
         PhoneServer.start(0);
-        for (Class<?> c : new Class<?>[] {Preferences.class, UserConfigManager.class}) {
+        for (Class<?> c : new Class<?>[] {Preferences.class, UserConfigManager.class, ChatsManager.class,
+                com.evrizo.mobile.android.rx.cache.RequestManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

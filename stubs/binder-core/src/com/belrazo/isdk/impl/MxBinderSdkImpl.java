@@ -219,6 +219,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         final JsonResponse response = new JsonResponse(resp.toString());
         final boolean snapshot = subscribe && subscribeListeners.containsKey(requestId);
+        if (!subscribe && listener != null && "RETRIEVE_LIST".equals(req.optString("type"))) {
+            // a list of what the client holds locally is answered within the call (the entities' getters read it on return)
+            listener.onResponse(response, requestId);
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -535,11 +540,14 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     @Override
     public void addConnectionStateListener(OnConnectionStateListener listener) {
         connectionListeners.add(listener);
+        // a new listener hears the current state at once: callers check it right after adding one
+        listener.onConnectionStateChanged(connectionState, ConnectionErrorReason.NONE, ConnectionErrorType.ERROR_TYPE_NONE);
     }
 
     @Override
     public void addUserStateListener(OnUserStateListener listener) {
         userStateListeners.add(listener);
+        listener.onUserStateChanged(userState, 0);
     }
 
     @Override
@@ -877,14 +885,18 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         for (String conf : new String[]{"audio_conf_id", "video_conf_id", "desktop_share_id", "desktop_share_conf_id"}) {
             meet.props.put(conf, conf.replace("_id", "") + "-" + key);
         }
-        for (String local : new String[]{"video_conf_address", "video_conf_server_url", "desktop_share_conf_address", "desktop_share_conf_url"}) {
+        for (String local : new String[]{"audio_conf_address", "audio_conf_server_url", "video_conf_address", "video_conf_server_url", "desktop_share_conf_address", "desktop_share_conf_url"}) {
             meet.props.put(local, "127.0.0.1");
         }
         meet.props.put("video_conf_server_name", "localhost");
+        meet.props.put("audio_conf_server_name", "localhost");
+        meet.props.put("audio_conf_token", "token-" + key);
         meet.props.put("video_conf_token", "token-" + key);
         meet.props.put("desktop_share_conf_token", "token-" + key);
         meet.props.put("video_udp_port", 0);
         meet.props.put("video_tcp_port", 0);
+        meet.props.put("audio_udp_port", 0);
+        meet.props.put("audio_tcp_port", 0);
         meet.props.put("desktop_share_conf_port", 0);
         meet.props.put("user_zone", "local");
         meet.props.put("telephone_numbers", "[[],[]]");

@@ -13,6 +13,8 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.belrazo.sdk.R;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.FileInputStream;
@@ -28,6 +30,8 @@ public class TransferThumbnailGlideModule implements GlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
+        // the chat rows keep their feed in the view's own tag
+        ViewTarget.setTagId(R.id.glide_request_tag);
     }
 
     @Override

@@ -190,7 +190,13 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
         }
         switch (item.getItemId()) {
             case "menu_contacts": return new ContactsFragment();
-            case "menu_history": return new CallHistoryFragment();
+            case "menu_history":
+            case "menu_voicemail":
+                Fragment history = new CallHistoryFragment();
+                Bundle historyArgs = new Bundle();
+                historyArgs.putBoolean("voicemail", item.getItemId().equals("menu_voicemail"));
+                history.setArguments(historyArgs);
+                return history;
             case "menu_presence": return new PresenceFragment();
             case "menu_groups": return GroupsFragment.getInstance();
             case "menu_meets": return new ConferenceResultFragment();

@@ -87,10 +87,10 @@ public class Shell {
             if (line.equals("quit") || line.equals("exit")) break;
             try {
                 act(line);
+                idle(200);
             } catch (Throwable e) {
                 System.out.println("! " + e);
             }
-            idle(200);
             print();
         }
     }
@@ -204,7 +204,7 @@ public class Shell {
     private void leftMenu() {
         DrawerLayout drawer = first(root(), DrawerLayout.class);
         if (drawer == null) throw new IllegalStateException("this screen has no left menu");
-        drawer.openDrawer(Gravity.START);
+        drawer.openDrawer(Gravity.START, false);
     }
 
     private static Intent intent(String spec) {

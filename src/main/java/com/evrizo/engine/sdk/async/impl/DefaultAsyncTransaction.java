@@ -39,7 +39,9 @@ public final class DefaultAsyncTransaction<T> implements AsyncCompletion<T>, Asy
         transactions.add(this);
         // Callbacks live in a HashSet: the same callback is notified only once, and order is
         // unspecified.
-        callbacks.add(completion);
+        if (completion != null) {
+            callbacks.add(completion);
+        }
     }
 
     public AsyncTransaction<T> execute(AsyncExecution<T> execution) {
