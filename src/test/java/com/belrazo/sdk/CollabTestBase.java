@@ -1,16 +1,20 @@
 package com.belrazo.sdk;
 
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
 import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -21,6 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class CollabTestBase extends AppTestBase {
 
     protected ChatClientDelegate startLinked() throws Exception {
+        // a fresh start: the collaboration SDK is process-wide and an earlier test left it signed in
+        if (SdkFactory.getBinderSdk().isLoggedIn()) {
+            CollabTestBase.<Void>done(cb -> MyProfileInteractorImpl.getInstance().logout(cb));
+        }
+        Field manager = BelrazoChatManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         configureAlice();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(3000);

@@ -10,6 +10,8 @@ import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.impl.FolderImpl;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Folder;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
+import com.evrizo.mobile.android.EvrizoApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ public class FilesFoldersTest extends CollabTestBase {
         BinderFolder q1 = done(cb -> files.createFolder("Q1", docs, cb));
         assertEquals("Q1", q1.getName());
 
-        Chat chat = ChatClient.getClientDelegate().createChatRepo().getChatById(binder.getObjectId());
+        Chat chat = BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).getChatRepo().getChatById(binder.getObjectId());
         List<Folder> sub = result(cb -> ChatClient.getClientDelegate().createFolderRepo(chat).fetchFolders(new FolderImpl(docs), cb));
         assertEquals(1, sub.size());
         assertEquals("Q1", sub.get(0).getName());

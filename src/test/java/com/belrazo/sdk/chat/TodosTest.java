@@ -8,6 +8,8 @@ import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.CollabTestBase;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Todo;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
+import com.evrizo.mobile.android.EvrizoApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ public class TodosTest extends CollabTestBase {
         BinderTodo todo = done(cb -> todos.createTodo("Buy milk", "Two litres", null, cb));
         assertEquals("Buy milk", todo.getName());
 
-        Chat chat = ChatClient.getClientDelegate().createChatRepo().getChatById(binder.getObjectId());
+        Chat chat = BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).getChatRepo().getChatById(binder.getObjectId());
         List<Todo> list = result(cb -> ChatClient.getClientDelegate().createTodoRepo(chat).fetchTodos(cb));
         assertEquals(1, list.size());
         assertEquals("Buy milk", list.get(0).getTitle());

@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -24,13 +25,20 @@ public abstract class AppTestBase {
         // Android makes the manifest's providers before the app starts; Robolectric only on first use.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, EvrizoApplication.getInstance().getPackageName() + ".firebaseinitprovider");
         PhoneServer.start(0);
-        for (Class<?> c : new Class<?>[] {Preferences.class, UserConfigManager.class, ChatsManager.class,
+        for (Class<?> c : new Class<?>[] {UserConfigManager.class, ChatsManager.class,
                 com.evrizo.mobile.android.rx.cache.RequestManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        Preferences.getInstance().init(EvrizoApplication.getInstance());
+        // The new store is set up before it is published: threads of earlier tests may still ask for it.
+        Constructor<Preferences> constructor = Preferences.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Preferences preferences = constructor.newInstance();
+        preferences.init(EvrizoApplication.getInstance());
+        Field f = Preferences.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, preferences);
     }
 
     @After

@@ -394,6 +394,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 entry.props.put("id", team.id);
                 entry.props.put("name", data.optString("name"));
                 entry.props.put("is_owner", true);
+                entry.props.put("type", 10); // a team the user made (the type the app lists)
                 entry.props.put("members_count", 1);
                 changed(userId, "", "groups", entry.id, "ADD");
                 return success(new JSONObject().put("team_id", team.id));

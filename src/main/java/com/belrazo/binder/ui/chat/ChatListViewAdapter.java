@@ -242,6 +242,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     @Override
     public void notifyDataSetChanged() {
+        updateTimeStamp();
         super.notifyDataSetChanged();
         // mDataProvider is dereferenced here, so this assumes the adapter was built with a
         // non-null provider.
