@@ -27,6 +27,8 @@ unpack $T/aars-test $T/test-classes
 
 # Library res in dependency:tree order, the app's first.
 res=(-S src/main/res)
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 pkgs=$APP_PACKAGES
 declare -A seen=()
 while read -r ga; do
@@ -35,6 +37,7 @@ while read -r ga; do
     [ -d "$dir/res" ] || continue
     if [ -n "${seen[$dir]:-}" ]; then continue; fi
     seen[$dir]=1
+    if [ -d "$dir/assets" ]; then assets+=(-A "$dir/assets"); fi
     # androidx's res repeat the support library's under other formats: their R takes the support ones.
     case $dir in $T/aars/androidx/*) ;; *) res+=(-S "$dir/res") ;; esac
     if [ -s "$dir/R.txt" ]; then
@@ -45,8 +48,6 @@ while read -r ga; do
 done < <(grep -oE '[a-zA-Z0-9_.-]+:[a-zA-Z0-9_.-]+:aar' $T/deptree.txt | sed 's/:aar$//; s|:|/|')
 # Installed as com.evrizo.mobile.android.uno, the package that the code names; R stays in com.evrizo.mobile.android.
 sed 's/package="com.evrizo.mobile.android"/package="com.evrizo.mobile.android.uno"/' src/main/AndroidManifest.xml > $O/aapt/AndroidManifest.xml
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M $O/aapt/AndroidManifest.xml --custom-package com.evrizo.mobile.android \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}" \
   --extra-packages "$pkgs" -J $O/generated-sources/aapt -F $O/aapt/resources.ap_ \

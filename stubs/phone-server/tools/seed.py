@@ -22,7 +22,7 @@ def presence(u):
     a, avail = acts[u]
     return {'activity': {'id': a, 'available': avail, 'expiration': 'never'}, 'available': avail, 'note': '',
             'role': 'office', 'activityAccess': 'WRITE', 'noteAccess': 'WRITE', 'roleAccess': 'WRITE',
-            'futurePresenceAccess': 'WRITE', 'capabilities': ['MESSAGE', 'CALL']}
+            'futurePresenceAccess': 'WRITE', 'capabilities': ['MESSAGE', 'CALL', 'COLLABORATION']}
 
 def contact(u):
     f, l, n, dept = people[u]
@@ -38,7 +38,8 @@ def vcard(u):
             'ADR': {'Street': '1 Test Street', 'Locality': 'Testville', 'Pcode': '1000', 'Country': 'Testland'},
             'TEL': [{'value': n, 'type': [{'resource': 'http://www.w3.org/2001/vcard-rdf/3.0#work'},
                                           {'resource': 'http://www.w3.org/2001/vcard-rdf/3.0#voice'}]},
-                    {'value': n.replace('+1555', '+1666'), 'type': [{'resource': 'http://www.w3.org/2001/vcard-rdf/3.0#cell'}]}],
+                    {'value': n.replace('+1555', '+1666'), 'type': [{'resource': 'http://www.w3.org/2001/vcard-rdf/3.0#cell'},
+                                                                              {'resource': 'http://www.w3.org/2001/vcard-rdf/3.0#voice'}]}],
             'field': [{'id': 'field1', 'value': dept}]}}
 
 for u in people:
@@ -53,22 +54,23 @@ for u in people:
          'dt-start': '2026-12-18T09:00:00Z', 'dt-end': '2026-12-18T10:00:00Z', 'priority': 1, 'modifiable': True,
          'source': 'INTERNAL', 'tzid': 'UTC'}]})
     put('api/user/line/%s/%s.json' % (DOM, u), {'lines': {'line': [
-        {'groupId': 1, 'type': 'PUBLIC', 'name': 'Main number', 'number': '+15550100', 'active': True},
+        {'groupId': 1, 'type': 'OFFICE_FIXED', 'name': 'Main number', 'number': '+15550100', 'active': True},
         {'groupId': 2, 'type': 'PRIVATE_MOBILE', 'name': 'My mobile', 'number': people[u][2], 'active': False}]}})
-    put('api/user/line/%s/%s/status.json' % (DOM, u), {'groupId': 1, 'type': 'PUBLIC'})
+    put('api/user/line/%s/%s/status.json' % (DOM, u), {'groupId': 1, 'type': 'OFFICE_FIXED'})
     put('api/mobile/voip/settings/%s.json' % u, {'pn-uri': '', 'disable-incoming-voip-call': False})
     put('api/user/acd-attendant-group/%s/%s.json' % (DOM, u), {'acdAttendantGroups': {'groups': [
         {'id': 10, 'name': 'Support line', 'type': 'ACD', 'domain': DOM, 'isLoggedIn': u != 'carol', 'isNightMode': False,
          'statistic': {'numberOfLoggedInAgents': 2, 'numberOfFreeAgents': 1, 'numberOfCallsInQueue': 1},
-         'roles': [{'type': 'SUPERVISOR' if u == 'alice' else 'AGENT'}],
+         'roles': ([{'type': 'SUPERVISOR'}] if u == 'alice' else []) + [{'type': 'AGENT'}],
          'agents': [{'id': o, 'firstName': people[o][0], 'lastName': people[o][1], 'skillLevel': 1, 'isLoggedIn': o != 'carol'}
                     for o in people]}]}})
-    put('api/user/distgroup/%s/%s/calllog.json' % (DOM, u), {'callLog': {'generatedAt': '2026-12-17T08:00:00Z', 'hintCount': 2,
+    put('api/user/distgroup/%s/%s/calllog.json' % (DOM, u), {'generatedAt': '2026-12-17T08:00:00Z', 'hintCount': 2,  # the app asks for jsonver=2: no wrapper, with counts
+        'callCountAnswered': 1, 'callCountForwarded': 0, 'callCountMissed': 1,
         'callLogItem': [
             {'itemId': 901, 'groupId': 10, 'itemType': 'MISSED', 'startTime': '2026-12-17T07:55:00Z', 'callerNumber': '+15557000',
              'callDuration': 0, 'queueDuration': 30, 'callMetaData': 'Order 17'},
             {'itemId': 902, 'groupId': 10, 'itemType': 'ANSWERED', 'startTime': '2026-12-17T07:40:00Z', 'callerNumber': '+15557001',
-             'callDuration': 95, 'queueDuration': 5, 'agent': {'userId': 'bob@' + DOM, 'name': 'Bob Brown', 'number': '+15550102'}}]}})
+             'callDuration': 95, 'queueDuration': 5, 'agent': {'userId': 'bob@' + DOM, 'name': 'Bob Brown', 'number': '+15550102'}}]})
     put('api/communicationlog/%s/%s.json' % (DOM, u), {'historyList': {'generatedAt': '2026-12-17T08:00:00Z', 'hintCount': '3',
         'historyItems': {'historyItem': [
             {'itemId': 3, 'itemType': 'MISSED_CALL', 'isSeen': 'false', 'startTime': '2026-12-17T07:30:00Z', 'duration': '0',

@@ -39,6 +39,8 @@ import java.util.stream.Stream;
  * their passwords and tickets: every /api/ call must carry a user's ticket as t.
  * /stub/users lists the users, /stub/activation-code and /stub/activate sign a device in, and
  * /stub/event puts a message on a user's event channel (/mcc/eventchannel, EventChannels).
+ * A conference's web meet (api/conference/d/u/id/webmeet) is scheduled, on its first read, as a
+ * meet of the collaboration server stand-in (stubs/binder-core), which runs in the same process.
  */
 public class PhoneServer {
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -150,6 +152,15 @@ public class PhoneServer {
                 if ((query.containsKey("itemId") || query.containsKey("untilItemId")) && file(segs, ".json").exists()) {
                     items(ex, segs, query, method.equals("DELETE"));
                     return;
+                }
+                if (method.equals("GET") && segs.size() == 6 && segs.get(1).equals("conference") && segs.get(5).equals("webmeet") && !file(segs, ".json").exists()) {
+                    // a conference's web meet: scheduled once for its user on the collaboration server stand-in, then kept
+                    JsonObject data = new JsonObject();
+                    data.addProperty("meet_id", com.belrazo.isdk.impl.MxBinderSdkImpl.scheduleMeet(segs.get(3) + "@" + segs.get(2), user.get("displayName").getAsString()));
+                    JsonObject meet = new JsonObject();
+                    meet.addProperty("code", "RESPONSE_SUCCESS");
+                    meet.add("data", data);
+                    write(file(segs, ".json"), meet);
                 }
                 switch (method) {
                     case "GET": get(ex, segs, query); break;
@@ -321,7 +332,7 @@ public class PhoneServer {
      * ancestor file is updated (login/logout set isLoggedIn), so that reading it back shows the change.
      */
     private boolean updateInAncestor(List<String> segs, Map<String, String> query) {
-        String id = segs.get(segs.size() - 1);
+        String id = segs.get(segs.size() - 1).split("@")[0]; // the app names an agent by user@domain
         for (int n = segs.size() - 1; n > 0; n--) {
             File f = file(segs.subList(0, n), ".json");
             if (!f.exists()) continue;
@@ -331,6 +342,8 @@ public class PhoneServer {
             String action = query.get("action");
             if (action.equalsIgnoreCase("login") || action.equalsIgnoreCase("logout")) {
                 item.addProperty("isLoggedIn", action.equalsIgnoreCase("login"));
+                JsonObject group = findById(doc, segs.get(n)); // the file's own user logs in to or out of that group
+                if (id.equals(segs.get(n - 1)) && group != null) group.addProperty("isLoggedIn", action.equalsIgnoreCase("login"));
             } else {
                 item.addProperty("action", action);
             }

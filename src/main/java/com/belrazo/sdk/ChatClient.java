@@ -59,6 +59,8 @@ public class ChatClient {
             @Override
             public void onCompleted(Void result) {
                 clientDelegate = new ChatClientDelegateImpl();
+                // the app's push receiver takes only the pushes for the user last linked here
+                ApplicationDelegate.writeUserIdToLocal(ApplicationDelegate.getContext(), SdkFactory.getBinderSdk().getUserId());
                 if (callback != null) {
                     callback.onCompleted(clientDelegate);
                 }

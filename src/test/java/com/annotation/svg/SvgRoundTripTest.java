@@ -66,4 +66,32 @@ public class SvgRoundTripTest {
         assertEquals(110f, back.endPoint.x, 0.5f);
         assertEquals(10f, back.endPoint.y, 0.5f);
     }
+
+    @Test
+    public void rectLinePolygonAndGroupAreParsedAndWrittenBack() throws Exception {
+        String svg = "<svg width=\"600\" height=\"800\">"
+                + "<rect x=\"10\" y=\"20\" width=\"30\" height=\"40\" rx=\"5\" style=\"stroke:rgb(255,0,0);stroke-width:2\"/>"
+                + "<line x1=\"1\" y1=\"2\" x2=\"300\" y2=\"400\" style=\"stroke:rgb(0,0,255);stroke-width:3\"/>"
+                + "<polygon points=\"0,0 10,0 10,10\" style=\"fill:rgb(0,255,0)\"/>"
+                + "<g transform=\"scale(2) rotate(45,10,20)\"><line x1=\"0\" y1=\"0\" x2=\"5\" y2=\"5\"/></g>"
+                + "</svg>";
+        List<SvgElement> elements = SvgDocumentParser.parse(svg).getElements();
+        assertEquals(elements.toString(), 4, elements.size());
+
+        SvgRect rect = (SvgRect) readBack(elements.get(0));
+        assertEquals(30f, rect.getWidth(), 0f);
+        assertEquals(5f, rect.getRx(), 0f);
+        assertTrue(rect.getBounds().contains(25, 45));
+
+        SvgLine line = (SvgLine) readBack(elements.get(1));
+        assertEquals(300f, line.getX2(), 0f);
+        assertEquals(0xFF0000FF, (int) line.getStrokeColor());
+
+        assertEquals(3, ((SvgPolygon) readBack(elements.get(2))).getPoints().size());
+
+        SvgGroup group = (SvgGroup) elements.get(3);
+        assertEquals(1, group.getChildren().size());
+        assertEquals(45f, group.getRotation(), 0f);
+        assertEquals(10f, group.getCenter().x, 0f);
+    }
 }

@@ -55,6 +55,21 @@ final class NativeEngine {
 
     // ---- engine -------------------------------------------------------------------------------
 
+    /** A new process (the engine is given a new Android context) starts with nothing in memory. */
+    static void reset() {
+        engine = 0;
+        signedInUser = null;
+        calls.clear();
+        pendingInvites.clear();
+        conferences.clear();
+        shortcuts.clear();
+        contacts.clear();
+        favourites.clear();
+        contactStatus.clear();
+        diversionNumbers.clear();
+        diversionMappings.clear();
+    }
+
     static long Engine_getInstance() {
         if (engine == 0) engine = Heap.create("Engine");
         return engine;
@@ -93,6 +108,12 @@ final class NativeEngine {
     }
 
     static void Engine_login__SWIG_0(long ptr, Engine self, long credentials, UserCredentials c) {
+        // A configured device activation (servers from 4.3) signs in with its ticket, not with the user's password.
+        if (Heap.has(config(), "deviceactivationinfo")) {
+            long info = Heap.objProp(config(), "deviceactivationinfo", "DeviceActivationInfo");
+            signIn(Heap.str(info, "userid"), Heap.str(info, "ticket"), true);
+            return;
+        }
         signIn(Heap.str(credentials, "username"), Heap.str(credentials, "password"), false);
     }
 
@@ -364,6 +385,7 @@ final class NativeEngine {
         long copy = Heap.copy(conference);
         if (Heap.str(copy, "id").isEmpty()) Heap.set(copy, "id", "conf-" + (++sequence));
         if (Heap.str(copy, "pincode").isEmpty()) Heap.set(copy, "pincode", String.valueOf(100000 + (sequence * 7919) % 900000));
+        Heap.set(copy, "webmeetallowed", "true"); // the stand-in server's users all have web meetings (collaboration)
         long organizer = Heap.objProp(copy, "organizer", "Organizer");
         if (Heap.str(organizer, "id").isEmpty() && signedInUser != null) {
             Heap.set(organizer, "id", signedInUser.optString("userId"));

@@ -11,6 +11,7 @@ public class enginesdk {
   private static Object androidContext;
 
   public static void setAndroidContext(Object context) {
+    if (androidContext != null && androidContext != context) NativeEngine.reset();
     androidContext = context;
   }
 

@@ -204,6 +204,8 @@ public abstract class DSProvider {
                     notifyStatus(DSStatus.NetworkConnected);
                     if (started == DSStatus.AttendeeJoined) {
                         showAttendeeView();
+                    } else {
+                        serverShare(true);
                     }
                     notifyStatus(started);
                     if (callback != null) {
@@ -211,6 +213,13 @@ public abstract class DSProvider {
                     }
                 }
             });
+        }
+
+        /** The share server tells the collaboration server (stubs/binder-core) about a presenter's share. */
+        private void serverShare(boolean started) {
+            if (config != null && config.isStartDS) {
+                com.belrazo.isdk.impl.MxBinderSdkImpl.desktopShare(config.tpConfig.meetId, started);
+            }
         }
 
         private void showAttendeeView() {
@@ -237,6 +246,7 @@ public abstract class DSProvider {
                 return;
             }
             running = false;
+            serverShare(false);
             if (attendeeView != null && container != null) {
                 container.removeView(attendeeView);
             }
@@ -258,6 +268,7 @@ public abstract class DSProvider {
                 return;
             }
             running = false;
+            serverShare(false);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

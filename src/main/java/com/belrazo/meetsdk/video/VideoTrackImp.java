@@ -10,7 +10,8 @@ class VideoTrackImp implements VideoTrack {
     private final MxVideoProviderImp provider;
     private VideoTrackType type;
     private Participant participant;
-    private VideoDimension dimension;
+    /** 0 x 0 until the AV layer reports the track's size. */
+    private VideoDimension dimension = new VideoDimension();
     private boolean blocked;
 
     VideoTrackImp(MxVideoProviderImp provider) {

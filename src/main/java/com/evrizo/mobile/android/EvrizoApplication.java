@@ -88,6 +88,10 @@ public class EvrizoApplication extends Application implements AppLifecycleTracke
         Preferences.getInstance().init(getApplicationContext());
 
         rxManager = RequestManager.getInstance(this);
+        // The cache purge job (JobSchedulerService, job 100) runs once a day with a network.
+        ((android.app.job.JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new android.app.job.JobInfo.Builder(100,
+                new android.content.ComponentName(this, JobSchedulerService.class)).setPeriodic(android.app.AlarmManager.INTERVAL_DAY)
+                .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY).build());
         appServices = new EngineManager(instance);
         appServices.enableLogger();
         appServices.startEngine();

@@ -46,9 +46,14 @@ public class EngineCallsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         engine.logout();
         PhoneServer.stop();
+        // The next test's application makes its own engine, as a new process would.
+        engine.stop();
+        java.lang.reflect.Field f = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private void idle(long ms) {

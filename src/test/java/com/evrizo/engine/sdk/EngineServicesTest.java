@@ -60,10 +60,15 @@ public class EngineServicesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         engine.logout();
         idle();
         PhoneServer.stop();
+        // The next test's application makes its own engine, as a new process would.
+        engine.stop();
+        java.lang.reflect.Field f = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private static void idle() {

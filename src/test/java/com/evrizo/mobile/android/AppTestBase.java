@@ -25,12 +25,16 @@ public abstract class AppTestBase {
         // Android makes the manifest's providers before the app starts; Robolectric only on first use.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, EvrizoApplication.getInstance().getPackageName() + ".firebaseinitprovider");
         PhoneServer.start(0);
-        for (Class<?> c : new Class<?>[] {UserConfigManager.class, ChatsManager.class,
+        for (Class<?> c : new Class<?>[] {UserConfigManager.class, ChatsManager.class, CacheStorage.class,
                 com.evrizo.mobile.android.rx.cache.RequestManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the roots of the first test's data folder in a static cache.
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // The new store is set up before it is published: threads of earlier tests may still ask for it.
         Constructor<Preferences> constructor = Preferences.class.getDeclaredConstructor();
         constructor.setAccessible(true);
@@ -42,8 +46,19 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         PhoneServer.stop();
+        // The process ends: the next test's application makes its own engine and call singletons.
+        com.evrizo.engine.sdk.Engine engine = com.evrizo.engine.sdk.impl.EngineImpl.getInstance(null, false);
+        if (engine != null) engine.stop();
+        Field f = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
+        f.setAccessible(true);
+        f.set(null, null);
+        for (Class<?> c : new Class<?>[] {CallTransferManager.class, CallTransferManager2.class, com.evrizo.mobile.android.ui.voip.VoipDialogFragment.class}) {
+            f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Signs the app in as alice on the stand-in, as device activation would. */

@@ -85,4 +85,50 @@ public class ServerFeaturesTest extends AppTestBase {
         assertTrue(!((DiskCache) cache).getKeys().contains("old"));
         assertTrue(new File(app.getCacheDir(), "volley.keys").exists());
     }
+
+    @Test
+    public void choosingAnotherCallerIdIsReadBack() throws Exception {
+        configureAlice();
+        final ArrayList<CallerId> lines = new ArrayList<>();
+        final ArrayList<CallerId> current = new ArrayList<>();
+        final boolean[] updated = {false};
+        CallerIdManager.getInstance().fetchLines(new CallerIdManager.CallerIdCallback() {
+            @Override
+            public void onSuccess(ArrayList<CallerId> response) {
+                lines.addAll(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+        assertTrue(waitFor(() -> lines.size() == 2));
+        CallerId mobile = lines.get(1);
+
+        CallerIdManager.getInstance().updateLine(mobile.getPriority(), mobile.getCallerType(), new CallerIdManager.CallerIdCallback() {
+            @Override
+            public void onSuccess(ArrayList<CallerId> response) {
+                updated[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+        assertTrue(waitFor(() -> updated[0]));
+        CallerIdManager.getInstance().fetchCallerId(new CallerIdManager.CallerIdCallback() {
+            @Override
+            public void onSuccess(ArrayList<CallerId> response) {
+                current.addAll(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+
+        assertTrue(waitFor(() -> current.size() == 1));
+        assertEquals(mobile.getPriority(), current.get(0).getPriority());
+        assertEquals(mobile.getCallerType(), current.get(0).getCallerType());
+    }
 }

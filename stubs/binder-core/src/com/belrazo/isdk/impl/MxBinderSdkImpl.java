@@ -219,9 +219,17 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         final JsonResponse response = new JsonResponse(resp.toString());
         final boolean snapshot = subscribe && subscribeListeners.containsKey(requestId);
-        if (!subscribe && listener != null && "RETRIEVE_LIST".equals(req.optString("type"))) {
-            // a list of what the client holds locally is answered within the call (the entities' getters read it on return)
+        if (!subscribe && listener != null && ("RETRIEVE_LIST".equals(req.optString("type"))
+                || "GET_UPLOAD_FEED_ID".equals(req.optString("type")))) {
+            // a list of what the client holds locally, and the ids of a new upload (made on the
+            // client), are answered within the call: the entities' getters and uploadResourceFile read them on return
             listener.onResponse(response, requestId);
+            return;
+        }
+        JSONObject reqData = req.optJSONObject("data");
+        if (snapshot && reqData != null && ID_LISTS.contains(reqData.optString("property"))) {
+            // so is the first snapshot of a folder's folders, files, todos or pages: FilesPresenterImpl lists them on return
+            subscribeListeners.get(requestId).onExecute(response, requestId);
             return;
         }
         handler.post(new Runnable() {
@@ -349,11 +357,24 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case "JOIN_MEET":
             case "USER_QUERY_USERBOARD_BY_MEET_KEY": {
                 Node meet = meetByKey(data.optString("meet_key"));
-                if (meet == null || Boolean.TRUE.equals(meet.props.get("is_meet_ended"))) {
+                boolean ended = meet != null && Boolean.TRUE.equals(meet.props.get("is_meet_ended"));
+                if ("JOIN_MEET".equals(type) && meet != null && userId.equals(meet.props.get("scheduled_by"))
+                        && (ended || !Boolean.TRUE.equals(meet.props.get("is_meet_started")))) {
+                    // the owner of a scheduled meet starts it (again) by joining
+                    return startMeet(new JSONObject().put("board_id", meet.id).put("meet_key", meet.props.get("meet_session_key")).put("topic", meet.props.get("meet_topic")));
+                }
+                if (meet == null || (ended && "JOIN_MEET".equals(type))) {
                     return error(404, "no such meet");
                 }
                 if ("JOIN_MEET".equals(type)) joinRoster(meet, data.optString("my_roster_name"), false);
-                return success(new JSONObject().put("board_id", meet.id).put("meet_key", meet.props.get("meet_session_key")));
+                // "id": my entry for the meet (in my meets, or my timeline)
+                Node mine = null;
+                for (String list : new String[]{"boards", "meets"}) {
+                    for (Node n : server.objects.get(userId).list(list).values()) {
+                        if (meet.id.equals(n.props.get("board_id"))) mine = n;
+                    }
+                }
+                return success(new JSONObject().put("id", mine == null ? null : mine.id).put("board_id", meet.id).put("meet_key", meet.props.get("meet_session_key")));
             }
             case "LEAVE_MEET":
             case "END_MEET": {
@@ -370,6 +391,15 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 }
                 return success(null);
             }
+            case "SWITCH_PAGE":
+            case "STOP_PAGE_SHARING": {
+                // the page that a meet shares
+                Node meet = server.objects.get(objectId);
+                if (meet == null) return error(404, "no such meet");
+                meet.props.put("page_share_is_started", "SWITCH_PAGE".equals(type));
+                meet.props.put("page_share_sharing_page", "SWITCH_PAGE".equals(type) ? data.optString("page_id") : "");
+                return success(null);
+            }
             case "SUBSCRIBE_MEET_JOIN_STATUS":
             case "UNSUBSCRIBE_MEET_JOIN_STATUS":
             case "UNSUBSCRIBE_BOARD_PAGE":
@@ -378,6 +408,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case "UNSUBSCRIBE_USER_AUDIT_LOG":
             case "UNSUBSCRIBE_PERSONAL_MEET_ROOM":
                 return success(null);
+            case "SUBSCRIBE_BOARD_FLOW":
+                return server.find(objectId, itemId) == null ? error(404, "no such flow") : success(null);
+            case "GET_UPLOAD_FEED_ID":
+                return success(new JSONObject().put("upload_feed_id", server.newId("UF")).put("upload_file_id", server.newId("UFI")));
             case "PURE_FLOW_REQUEST_CREATE":
                 return createFlow(objectId, data);
             case "CREATE_TEAM": {
@@ -402,6 +436,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case "CREATE_COMMENT":
             case "UPLOAD_COMMENT":
                 return createComment(objectId, data);
+            case "CREATE_INSTANT_COMMENT": // a message forwarded into another chat ("Copy to")
+                return createComment(data.optString("to_board_id"), data);
             case "UPDATE_COMMENT":
             case "DELETE_COMMENT": {
                 Node comment = server.find(objectId, data.optString("comment_id"));
@@ -415,8 +451,12 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 }
                 comment.props.put("updated_time", System.currentTimeMillis());
                 changed(objectId, "", "comments", comment.id, "UPDATE");
-                for (Node feed : server.object(objectId).list("feeds").values()) {
-                    if (comment.id.equals(feed.props.get("board_comment"))) changed(objectId, "", "feeds", feed.id, "UPDATE");
+                Iterator<Node> feeds = server.object(objectId).list("feeds").values().iterator();
+                while (feeds.hasNext()) {
+                    Node feed = feeds.next();
+                    if (!comment.id.equals(feed.props.get("board_comment"))) continue;
+                    if ("DELETE_COMMENT".equals(type)) feeds.remove(); // a recalled message leaves the chat
+                    changed(objectId, "", "feeds", feed.id, "DELETE_COMMENT".equals(type) ? "DELETE" : "UPDATE");
                 }
                 return success(null);
             }
@@ -468,6 +508,16 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 changed(userId, "", "boards", userBoard.id, "UPDATE");
                 return success(null);
             }
+        }
+        JSONObject signing = Signatures.answer(this, type, objectId, itemId, data); // stubs/binder-core Signatures: document signing
+        if (signing != null) return signing;
+        if ("DELETE_PAGE_ELEMENT".equals(type)) { // data.elements: the ids of the page's elements to remove
+            JSONArray ids = data.optJSONArray("elements");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject answer = new Rule('D', "elements", null, false).apply(this, objectId, ids.optString(i), data);
+                if (!"RESPONSE_SUCCESS".equals(answer.optString("code"))) return answer;
+            }
+            return success(null);
         }
         Rule rule = RULES.get(type);
         if (rule != null) {
@@ -590,7 +640,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     private JSONObject retrieveList(String requestId, String objectId, String itemId, String property,
                                     boolean subscribe, OnResponseListener listener) throws JSONException {
         if (!objectId.equals(userId) && ("favorites".equals(property) || "mentionmes".equals(property))) {
-            // a board's favourites and mentions are the signed-in user's own, by feed id
+            // a board's favourites and mentions are the signed-in user's own entries of that board
             if (subscribe) subscriptions.add(new Subscription(requestId, objectId, itemId, property, listener));
             Node board = server.object(objectId);
             return success(new JSONObject().put(property, items(board.list(property + ":" + userId))));
@@ -733,6 +783,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         Node userBoard = server.add(user, "boards", server.newId("UB"));
         userBoard.props.put("board_id", board.id);
         userBoard.props.put("real_board_id", board.id);
+        userBoard.props.put("inner_board_id", board.id); // UserBinder.getInnerBinder (the To Do tab's new to-dos go there)
         userBoard.props.put("is_owner", accessType == 300);
         userBoard.props.put("access_type", accessType);
         userBoard.props.put("status", 0);
@@ -787,6 +838,23 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         changed(boardId, "", "comments", comment.id, "ADD");
         Node feed = addFeed(board, 102, actor);
         feed.props.put("board_comment", comment.id);
+        // each message has a flow (its thread); a reply to a message (original_comment) joins that flow
+        Node flow = null;
+        for (Node f : board.list("flows").values()) {
+            if (f.props.get("base_object").equals(data.optString("original_comment"))) flow = f;
+        }
+        if (flow == null) {
+            flow = server.add(board, "flows", server.newId("FL"));
+            flow.props.put("base_object_type", 10);
+            flow.props.put("base_object", comment.id);
+            flow.props.put("creator", actor);
+            flow.props.put("board_id", boardId);
+        } else {
+            feed.props.put("is_flow_reply", true);
+            flow.list("activities").put(feed.id, feed);
+            changed(boardId, flow.id, "activities", feed.id, "ADD");
+        }
+        feed.props.put("flow", flow.id);
         changed(boardId, "", "feeds", feed.id, "ADD");
         JSONArray mentioned = data.optJSONArray("mentioned_user_ids");
         for (int i = 0; mentioned != null && i < mentioned.length(); i++) {
@@ -808,8 +876,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         Node entry = server.add(user, list, wrapper.id);
         entry.props.put("board_id", board.id);
         changed(user.id, "", list, entry.id, "ADD");
-        board.list(list + ":" + user.id).put(feed.id, new Node(feed.id, board.id));
-        changed(board.id, "", list, feed.id, "ADD");
+        board.list(list + ":" + user.id).put(entry.id, entry);
+        changed(board.id, "", list, entry.id, "ADD");
     }
 
     private void unpoint(Node user, String list, String feedId) {
@@ -821,8 +889,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 it.remove();
                 changed(user.id, "", list, entry.id, "DELETE");
                 Node board = server.objects.get((String) wrapper.props.get("board_id"));
-                if (board != null && board.list(list + ":" + user.id).remove(feedId) != null) {
-                    changed(board.id, "", list, feedId, "DELETE");
+                if (board != null && board.list(list + ":" + user.id).remove(entry.id) != null) {
+                    changed(board.id, "", list, entry.id, "DELETE");
                 }
             }
         }
@@ -924,6 +992,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         roster.props.put("isonline", true);
         if (rosterName != null && !rosterName.isEmpty()) roster.props.put("name", rosterName);
         if (host) meet.props.put("presenter_roster", roster.id);
+        if (host) meet.props.put("host_roster", roster.id);
         changed(meet.id, "", "rosters", roster.id, "ADD");
     }
 
@@ -942,13 +1011,14 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         file.props.put("type", data.optString("type", "file"));
         Node page = server.add(file, "pages", server.newId("P"));
         String type = data.optString("type");
-        page.props.put("type", "whiteboard".equals(type) ? 10 : "web".equals(type) ? 20 : "pdf".equals(type) ? 30
+        page.props.put("page_type", "whiteboard".equals(type) ? 10 : "web".equals(type) ? 20 : "pdf".equals(type) ? 30
                 : "url".equals(type) ? 60 : 0);
         page.props.put("name", name);
         page.props.put("original_path", path);
         page.props.put("width", data.optLong("width"));
         page.props.put("height", data.optLong("height"));
         page.props.put("file", file.id);
+        file.props.put("first_page", page.id);
         board.list("pages").put(page.id, page);
         changed(boardId, folder == null ? "" : folder.id, "files", file.id, "ADD");
         changed(boardId, "", "pages", page.id, "ADD");
@@ -957,7 +1027,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         feed.props.put("file_name", name);
         feed.props.put("first_page", page.id);
         changed(boardId, "", "feeds", feed.id, "ADD");
-        return success(new JSONObject().put("file_id", file.id));
+        return success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file.id))));
     }
 
     /** A flow (a todo of type pure flow) of the board, in each assignee's "user_flows". */
@@ -968,6 +1038,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         Node flow = server.add(board, "todos", server.newId("FL"));
         flow.props.put("name", data.optString("name"));
         flow.props.put("todo_type", "pure_flow_todo");
+        flow.props.put("base_object_type", 40); // a pure flow is about a to-do
+        flow.props.put("board_id", boardId);
         flow.props.put("creator", actor);
         changed(boardId, "", "todos", flow.id, "ADD");
         Node feed = addFeed(board, 1222, actor);
@@ -998,6 +1070,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         feed.props.put("actor", actor);
         feed.props.put("timestamp", now);
         feed.props.put("board_id", board.id);
+        feed.props.put("is_server_feed", true); // on the server (the chat row's sending spinner stops)
         for (Node member : board.list("users").values()) {
             Node user = server.objects.get((String) member.props.get("user_id"));
             if (user == null) continue;
@@ -1115,7 +1188,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("UPDATE_BOARD", new Rule('U', null, null, false));
         RULES.put("BOARD_UPDATE_USER", new Rule('U', "users", null, false));
         RULES.put("CREATE_TODO", new Rule('A', "todos", "todo_id", false));
-        RULES.put("UPDATE_TODO", new Rule('U', "todos", "todo_id", false));
+        RULES.put("UPDATE_TODO", new Rule('U', "todos", "todo_id", false, "due_time", "due_date")); // the app reads what it set as due_date
         RULES.put("DELETE_TODO", new Rule('D', "todos", "todo_id", false));
         RULES.put("CREATE_FOLDER", new Rule('A', "folders", "folder_id", false));
         RULES.put("UPDATE_FOLDER", new Rule('U', "folders", "folder_id", false));
@@ -1139,7 +1212,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("UPDATE_ME", new Rule('U', null, null, true));
         // meet actions: what they set is kept on the meet board
         for (String meetAction : new String[]{"SET_HOST", "SET_PRESENTER", "RECLAIM_HOST", "MEET_LOCK", "MEET_UNLOCK",
-                "SET_RECORDING_STATE", "SET_DESKTOP_SHARING_STATE", "SWITCH_PAGE", "STOP_PAGE_SHARING",
+                "SET_RECORDING_STATE", "SET_DESKTOP_SHARING_STATE",
                 "MOVE_LASER_POINTER", "CLEAR_LASER_POINTER", "VIDEO_UPDATE_STATUS", "UPDATE_MEET"}) {
             RULES.put(meetAction, new Rule('U', null, null, false));
         }
@@ -1153,6 +1226,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("PURE_FLOW_REQUEST_DELETE", new Rule('D', "todos", "item_id", false));
         RULES.put("CREATE_FLOW_COMMENT", new Rule('A', "comments", null, false));
         RULES.put("UPDATE_FLOW_COMMENT", new Rule('U', "comments", null, false));
+        RULES.put("CREATE_TODO_COMMENT", new Rule('A', "comments", "item_id", false)); // under the todo (the request's item)
         RULES.put("UPDATE_TODO_COMMENT", new Rule('U', "comments", null, false));
         RULES.put("DELETE_FLOW_COMMENT", new Rule('D', "comments", "comment_id", false));
         RULES.put("DELETE_TODO_COMMENT", new Rule('D', "comments", "comment_id", false));
@@ -1166,7 +1240,15 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("UPDATE_NOTIFICATION_LEVEL", new Rule('U', "boards", null, true));
         RULES.put("DELETE_USERBOARD", new Rule('D', "boards", "userboard_id", true));
         RULES.put("UPDATE_ME_EMAIL", new Rule('U', null, null, true));
+        RULES.put("UPDATE_ME_UPDATE_SIGNATURE", new Rule('U', null, null, true)); // the user's signature / initials image
+        RULES.put("UPDATE_ME_UPDATE_INITIALS", new Rule('U', null, null, true));
         RULES.put("ROSTER_SET_TAG", new Rule('U', "rosters", "roster_id", false));
+        // a page's annotations: one element (its SVG tag) each, under the page
+        RULES.put("CREATE_PAGE_ELEMENT", new Rule('A', "elements", "item_id", false, "type", "svg_tag_type"));
+        RULES.put("UPDATE_PAGE_ELEMENT", new Rule('U', "elements", null, false, "type", "svg_tag_type"));
+        RULES.put("UPDATE_BOARD_SIGNATURE", new Rule('U', "signatures", "signature_id", false)); // the rest of signing: Signatures
+        RULES.put("DELETE_BOARD_SIGNATURE", new Rule('D', "signatures", "signature_id", false));
+        RULES.put("SIGNATURE_SET_SIGNING", new Rule('U', "signatures", null, false));
         RULES.put("CREATE_PAGE_COMMENT", new Rule('A', "page_comments", "comment_id", false));
         RULES.put("POST_LOG", new Rule('U', null, null, false, "log", "last_log"));
     }
@@ -1183,7 +1265,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
 
     /**
      * Stands in for an integration that posts a transaction into a board: a title and one step
-     * per button label. Answers the transaction's id.
+     * per button label, each step waiting on the board's owner (its first member). Answers the transaction's id.
      */
     public static String postTransaction(String boardId, String title, String... buttons) {
         Server server = Server.INSTANCE;
@@ -1194,9 +1276,56 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         for (String button : buttons) {
             Node step = server.add(tx, "steps", server.newId("S"));
             step.props.put("actions", "[{\"id\":\"" + step.id + "\",\"text\":\"" + button + "\"}]");
+            // each step waits on the chat's owner (its first member)
+            if (!board.list("users").isEmpty()) step.props.put("assignee", board.list("users").keySet().iterator().next());
         }
         for (MxBinderSdkImpl client : CLIENTS) client.changed(boardId, "", "transactions", tx.id, "ADD");
         return tx.id;
+    }
+
+    /**
+     * Stands in for the web meet that the phone server schedules for one of its users (by unique
+     * id): a meet board, listed in the user's "meets" and not started yet. Answers its key.
+     */
+    public static String scheduleMeet(String uniqueId, String topic) {
+        Server server = Server.INSTANCE;
+        synchronized (server) {
+            Node user = server.userByUnique(uniqueId);
+            Node meet = server.object(server.newId("B"));
+            String key = String.valueOf(100000000L + server.sequence * 7919L);
+            meet.props.put("name", topic);
+            meet.props.put("meet_topic", topic);
+            meet.props.put("meet_session_key", key);
+            meet.props.put("scheduled_by", user.id);
+            Node entry = server.add(user, "meets", server.newId("UM"));
+            entry.props.put("board_id", meet.id);
+            for (MxBinderSdkImpl client : CLIENTS) client.changed(user.id, "", "meets", entry.id, "ADD");
+            return key;
+        }
+    }
+
+    /**
+     * Stands in for the desktop share server telling this server that a presenter's screen share
+     * of a meet (by its desktop_share_conf_id) started or stopped: while it runs, the meet shares
+     * a screen share page (type 80).
+     */
+    public static void desktopShare(String confId, boolean started) {
+        Server server = Server.INSTANCE;
+        synchronized (server) {
+            for (Node meet : server.objects.values()) {
+                if (!confId.equals(meet.props.get("desktop_share_conf_id"))) continue;
+                String pageId = "";
+                if (started) {
+                    Node page = server.add(meet, "pages", server.newId("P"));
+                    page.props.put("page_type", 80);
+                    pageId = page.id;
+                    for (MxBinderSdkImpl client : CLIENTS) client.changed(meet.id, "", "pages", page.id, "ADD");
+                }
+                meet.props.put("desktop_share_is_in_progress", started);
+                meet.props.put("page_share_is_started", started);
+                meet.props.put("page_share_sharing_page", pageId);
+            }
+        }
     }
 
     // -------------------------------------------------------------------------------- properties
@@ -1244,8 +1373,30 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             Node mine = myUserBoard(node);
             if (mine != null) return mine.id;
         }
+        if (("is_host".equals(key) || "is_presenter".equals(key)) && userId != null && Boolean.TRUE.equals(node.props.get("is_meet"))) {
+            // a meet's host and presenter flags are those of my roster in it
+            for (Node r : node.list("rosters").values()) {
+                if (userId.equals(r.props.get("user_id"))) return r.props.get(key);
+            }
+            return false;
+        }
+        Object signing = Signatures.valueOf(this, objectId, node, key);
+        if (signing != null) return signing;
         if ("is_myself".equals(key)) {
             return userId != null && (userId.equals(node.props.get("user_id")) || userId.equals(node.id));
+        }
+        if ("access_type".equals(key) && node == server.objects.get(objectId) && !node.props.containsKey(key) && myMemberId(node) != null) {
+            // a board's access type is the signed-in user's in it (BinderObject.getAccessType: the Files tab's canWrite)
+            return server.find(objectId, myMemberId(node)).props.get(key);
+        }
+        if ("assign_to_me_todo".equals(key) && node == server.objects.get(objectId)) {
+            // a board's to-dos assigned to my member of it
+            List<String> mine = new ArrayList<>();
+            String me = myMemberId(node);
+            for (Node todo : node.list("todos").values()) {
+                if (me != null && me.equals(String.valueOf(todo.props.get("assignee")))) mine.add(todo.id);
+            }
+            return mine;
         }
         Object value = node.props.get(key);
         if (value == null && node != server.objects.get(objectId)) {

@@ -1559,7 +1559,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 
 		case 24:
-			bindSignatureTitle(holder, item);
+			bindFlowFeed(holder, item, context);
 			installCornerForImage = false;
 			break;
 

@@ -1,10 +1,14 @@
 package com.belrazo.binder.ui.chat;
 
+import android.net.Uri;
+import java.io.File;
+import com.belrazo.binder.ui.util.FileUriParser;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -79,6 +83,27 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         feedsInteractor = new BinderFeedsInteractorImpl();
         feedsInteractor.init(binderObject, this);
         chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(binder.getBinderId(), "ChatController");
+        com.belrazo.binder.ui.eventbus.BusProvider.getInstance().register(this);
+    }
+
+    /**
+     * "Copy to" from a message's menu: ForwardBinderFragment posts the chat chosen (action 114),
+     * with the message's text as "data"; the text is posted there.
+     */
+    @com.squareup.otto.Subscribe
+    public void onSubscribeEvent(com.belrazo.binder.ui.eventbus.ActionEvent event) {
+        if (event.getId() != 114 || !(event.getSource() instanceof UserBinder) || !(event.getTag() instanceof android.os.Bundle)) {
+            return;
+        }
+        String data = ((android.os.Bundle) event.getTag()).getString("data");
+        if (android.text.TextUtils.isEmpty(data)) {
+            return;
+        }
+        BinderObject target = new BinderObject();
+        target.setObjectId(((UserBinder) event.getSource()).getBinderId());
+        BinderFeedsInteractor forward = new BinderFeedsInteractorImpl();
+        forward.init(target, null);
+        forward.forwardTextMessage(data, null, logOnly("forwardTextMessage"));
     }
 
     @Override
@@ -91,6 +116,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     @Override
     public void cleanup() {
         super.cleanup();
+        com.belrazo.binder.ui.eventbus.BusProvider.getInstance().unregister(this);
         if (feedsInteractor != null) {
             feedsInteractor.cleanup();
             feedsInteractor = null;
@@ -137,6 +163,24 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             public void onError(int errorCode, String message) {
                 hideProgress();
                 showError(message);
+            }
+        });
+        binderInteractor.subscribeTransactions(new Interactor.Callback<List<BinderTransaction>>() {
+            @Override
+            public void onCompleted(List<BinderTransaction> transactions) {
+                int pending = 0;
+                for (BinderTransaction transaction : transactions) {
+                    if (transaction.isAssignedToMe()) {
+                        pending++;
+                    }
+                }
+                if (mView != null) {
+                    mView.showPendingTransactions(pending);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
             }
         });
         binderInteractor.subscribeMembers(new Interactor.Callback<List<BinderMember>>() {
@@ -735,7 +779,17 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 public void onError(int errorCode, String message) {
                     done.onError(errorCode, message);
                 }
-            });
+            });        } else if (ApplicationDelegate.getInstance().getOpenInUris() != null) {
+            // files shared in from another app (ShareReceiveHelper) go into the picked chat
+            BinderObject target = new BinderObject();
+            target.setObjectId(targetBinder.getBinderId());
+            FileImportInteractor importer = new FileImportInteractorImpl();
+            importer.init(target);
+            for (Uri uri : ApplicationDelegate.getInstance().getOpenInUris()) {
+                String path = FileUriParser.uriToCacheFilepath(ApplicationDelegate.getContext(), uri);
+                importer.uploadResourceFile(null, path, new File(path).getName(), false, null);
+            }
+            ApplicationDelegate.getInstance().setOpenInUris(null);
         }
     }
 

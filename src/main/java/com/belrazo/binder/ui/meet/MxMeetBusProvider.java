@@ -19,8 +19,12 @@ public final class MxMeetBusProvider {
         bus.register(subscriber);
     }
 
+    /** A subscriber that is not registered (any more) is let be: a session is released both by its end event and by its owner. */
     public static void unregister(Object subscriber) {
-        bus.unregister(subscriber);
+        try {
+            bus.unregister(subscriber);
+        } catch (IllegalArgumentException notRegistered) {
+        }
     }
 
     public static void post(Object event) {

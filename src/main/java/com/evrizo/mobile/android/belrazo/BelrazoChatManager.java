@@ -294,6 +294,11 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
      * @param activity   activity that shows the chat
      */
     public void openChatById(String chatId, MainFragmentActivity activity) {
+        openChatById(chatId, activity, null);
+    }
+
+    /** As above, with extras for the chat screen (e.g. the pick of a share, extra_open_in_binder). */
+    public void openChatById(String chatId, MainFragmentActivity activity, Bundle extras) {
 
         ChatRepo chatRepo = getChatRepo();
         if (chatRepo != null) {
@@ -313,6 +318,9 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                 args.putParcelable("chatObj", chat);
                 args.putString("chatId", chat.getId());
                 args.putString("chatTitle", chat.getTopic());
+                if (extras != null) {
+                    args.putAll(extras);
+                }
                 fragmentChat.setArguments(args);
 
                 activity.showChatFragment(fragmentChat);

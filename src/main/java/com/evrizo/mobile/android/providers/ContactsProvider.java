@@ -577,7 +577,7 @@ public class ContactsProvider extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("contacts");
 		String param = (sortOrder == null) || (sortOrder == "") ? "fname" : sortOrder;
-		Cursor c = qb.query(database, projection, "inlist = 1", selectionArgs,
+		Cursor c = qb.query(database, projection, "inlist = 1", null, // the selection is fixed, so callers' arguments have nothing to bind
 				null, null, param);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class BatchOperations {
     private final ContentResolver resolver;
-    private final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    private ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
     public BatchOperations(Context context, ContentResolver resolver) {
         this.resolver = resolver;
@@ -37,6 +37,6 @@ public class BatchOperations {
         } catch (RemoteException | OperationApplicationException e) {
             Logger2.error("BatchOperations", "applying " + operations.size() + " operations failed: " + e);
         }
-        operations.clear();
+        operations = new ArrayList<>(); // the resolver may keep the list it was given
     }
 }

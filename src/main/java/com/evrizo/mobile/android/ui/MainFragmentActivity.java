@@ -33,6 +33,9 @@ import com.evrizo.mobile.android.IntentListener;
 import com.evrizo.mobile.android.MenuSettingsLoader;
 import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.R;
+import com.belrazo.binder.ui.share.ShareReceiveHelper;
+import org.parceler.Parcels;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.groups.DistributionGroup;
 import com.evrizo.mobile.android.PresenceManager;
@@ -57,6 +60,7 @@ import com.evrizo.mobile.android.ui.fragments.ProfileFragment;
 import com.evrizo.mobile.android.ui.fragments.SettingsDetailFragment;
 import com.evrizo.mobile.android.ui.fragments.SettingsFragment;
 import com.evrizo.mobile.android.ui.fragments.WebPageFragment;
+import com.evrizo.mobile.android.ui.fragments.DiversionsFragment;
 import com.evrizo.mobile.android.ui.voip.CallManager;
 import com.evrizo.mobile.android.ui.voip.DialerFragment;
 import com.evrizo.mobile.android.ui.voip.VoipDialogFragment;
@@ -204,6 +208,7 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
             case "menu_profile": return new ProfileFragment();
             case "menu_settings": return new SettingsFragment();
             case "menu_about": return new AboutFragment();
+            case "menu_diversions": return new DiversionsFragment();
             case "menu_dialer":
                 Fragment dialer = new DialerFragment();
                 Bundle args = new Bundle();
@@ -223,6 +228,18 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
         }
     }
 
+    private static final int REQUEST_SHARE_IN = 210;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the chat picked for a share opens with the pick, and uploads what was shared
+        if (requestCode == REQUEST_SHARE_IN && resultCode == RESULT_OK && data != null) {
+            UserBinderVO picked = Parcels.unwrap(data.getParcelableExtra("extra_open_in_binder"));
+            BelrazoChatManager.getInstance(getApplication()).openChatById(picked.toUserBinder().getBinderId(), this, data.getExtras());
+        }
+    }
+
     private void handleIntent(Intent intent) {
         if (intent == null) {
             return;
@@ -231,6 +248,13 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
             selectMenu("menu_contacts");
         } else if (PresenceManager.updatePresenceIntent.equals(intent.getAction())) {
             PresenceManager.getInstance().updateFromIntent(intent);
+        } else if ("com.evrizo.mobile.android.voipcall".equals(intent.getAction()) || "com.evrizo.mobile.android.midcall".equals(intent.getAction())) {
+            // A call's intent (engine events, the minimized call overlay) opens the in-call screen.
+            refreshActiveCall();
+        }
+        if (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
+            // shared in from another app: pick the chat that gets it
+            ShareReceiveHelper.selectBinder(this, REQUEST_SHARE_IN, intent);
         }
         if (intent.hasExtra("private_contact_type")) {
             AddEditPrivateContactFragment fragment = new AddEditPrivateContactFragment();

@@ -6,10 +6,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A message sent in a chat is listed; edited, it shows the new text; deleted, it is marked deleted. */
+/** A message sent in a chat is listed; edited, it shows the new text; deleted, it leaves the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest extends ChatTestBase {
 
@@ -29,10 +28,7 @@ public class ChatMessageTest extends ChatTestBase {
         chat.mPresenter.updateCommentOffline(sent, "Hello everyone", null);
         assertTrue(waitFor(() -> listed(chat, "Hello everyone")));
 
-        final BinderFeed message = sent;
-        chat.mPresenter.deleteFeed(message, false);
-        // The server keeps a deleted message's feed and marks its comment deleted.
-        assertTrue(waitFor(() -> message.getBinderComment() != null && message.getBinderComment().isDeleted()));
-        assertFalse(listed(chat, "Hello team"));
+        chat.mPresenter.deleteFeed(sent, false);
+        assertTrue(waitFor(() -> !listed(chat, "Hello everyone")));
     }
 }

@@ -47,6 +47,19 @@ public abstract class ChatTestBase extends CollabTestBase {
         return fragment;
     }
 
+    /** A new group chat of alice's with these people, made and opened as the Chats screen's invite dialog does. */
+    protected ChatFragment openChatWith(String topic, String... identities) throws Exception {
+        if (main == null) {
+            startApp();
+        }
+        manager().createGroupChat(topic, java.util.Arrays.asList(identities), main);
+        assertTrue("no chat screen", waitFor(() -> find(main.getSupportFragmentManager()) != null));
+        ChatFragment fragment = find(main.getSupportFragmentManager());
+        assertTrue("chat not loaded", waitFor(() -> fragment.chatAdapter != null && fragment.mPresenter != null
+                && fragment.mPresenter.isBinderUpToDate()));
+        return fragment;
+    }
+
     /** The chat screen among the fragments shown, at any depth. */
     protected static ChatFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
@@ -61,6 +74,15 @@ public abstract class ChatTestBase extends CollabTestBase {
             }
         }
         return null;
+    }
+
+    /** The feeds that the chat lists, in order. */
+    protected static java.util.List<com.belrazo.binder.model.entity.BinderFeed> feeds(ChatFragment chat) {
+        java.util.List<com.belrazo.binder.model.entity.BinderFeed> out = new java.util.ArrayList<>();
+        for (int i = 0; i < chat.chatAdapter.getCount(); i++) {
+            out.add(chat.chatAdapter.getItem(i).getOriginalFeed());
+        }
+        return out;
     }
 
     /** Whether a message with this text is listed in the chat. */

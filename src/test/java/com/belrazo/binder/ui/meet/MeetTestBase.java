@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.ChatClient;
@@ -16,9 +19,11 @@ import com.evrizo.mobile.android.conference.Participant;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.SplashActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,6 +38,26 @@ public abstract class MeetTestBase extends AppTestBase {
     protected LiveMeetActivity meetScreen;
 
     protected MainFragmentActivity startApp() throws Exception {
+        // a fresh start: the collaboration SDK and the chat manager are process-wide, and an
+        // earlier test left them signed in
+        if (SdkFactory.getBinderSdk().isLoggedIn()) {
+            final AtomicReference<Object> out = new AtomicReference<>();
+            MyProfileInteractorImpl.getInstance().logout(new Interactor.Callback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                    out.set("done");
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    out.set(message);
+                }
+            });
+            assertTrue(waitFor(() -> out.get() != null));
+        }
+        Field manager = BelrazoChatManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         configureAlice();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -41,6 +66,26 @@ public abstract class MeetTestBase extends AppTestBase {
         main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         assertTrue("not linked", waitFor(ChatClient::isLinked));
         return main;
+    }
+
+    /** The meet manager is process-wide too: the meet that a test is in ends with the test, as the app's process would. */
+    @After
+    public void endMeet() throws Exception {
+        if (LiveMeetManager.isMeetInProgress()) {
+            final AtomicReference<Object> out = new AtomicReference<>();
+            LiveMeetManager.getInst().leaveOrEndMeet(true, new ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void value) {
+                    out.set("done");
+                }
+
+                @Override
+                public void onFailed(SessionError error) {
+                    out.set(error);
+                }
+            });
+            waitFor(() -> out.get() != null);
+        }
     }
 
     /** Start a meeting now from the main screen; returns once the meet screen is up. */

@@ -73,14 +73,9 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @After
-    public void signOut() throws Exception {
+    public void signOut() {
         manager.getEngine().logout();
         idle(100);
-        // The next test's application makes its own engine, as a new process would.
-        EvrizoApplication.getInstance().getAppServices().getEngine().stop();
-        java.lang.reflect.Field engineField = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
-        engineField.setAccessible(true);
-        engineField.set(null, null);
     }
 
     private Engine signIn() {
@@ -152,6 +147,52 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void transferOnTheInCallScreenJoinsTheFirstCallToTheSecond() {
+        Engine engine = signIn();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Call first = engine.getCallService().placeCall("102");
+        idle(2500);
+        first.hold();
+        engine.getCallService().placeCall("103");
+        idle(2500);
+        main.refreshActiveCall();
+        idle(100);
+        final java.util.List<Call.CallStates> states = new java.util.ArrayList<>();
+        engine.getCallService().registerCallsStateListener((c, state) -> states.add(state));
+        main.getSupportFragmentManager().findFragmentByTag("voip").getView().findViewById(R.id.transfer_button).performClick();
+        idle(500);
+        assertTrue(states.contains(Call.CallStates.Transferring));
+        assertTrue(engine.getCallService().getCalls().isEmpty());
+    }
+
+    @Test
+    public void leavingTheInCallScreenMinimizesTheCallToTheOverlay() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        Engine engine = signIn();
+        org.robolectric.android.controller.ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        engine.getCallService().placeCall("102");
+        idle(2500);
+        controller.get().refreshActiveCall();
+        idle(100);
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+
+        controller.pause();
+        assertNotNull(windows.getViews().get(before).findViewById(R.id.caller_name));
+        assertEquals("Bob Brown", ((TextView) windows.getViews().get(before).findViewById(R.id.caller_name)).getText().toString());
+        controller.resume();
+        assertEquals(before, windows.getViews().size());
+    }
+
+    @Test
+    public void newerServersSignTheEngineInWithTheDeviceActivationNotThePassword() {
+        Preferences.getInstance().setString(SettingKey.ServerVersion, "4.3");
+        Preferences.getInstance().setString(SettingKey.VoipPassword, "dummyPassword");
+        Preferences.getInstance().commitChanges();
+        assertTrue(signIn().isLoggedIn());
+    }
+
+    @Test
     public void callAfterAPushRingsAndIsAnsweredOrDeclinedFromTheNotification() throws Exception {
         signIn();
         manager.getEngine().setAutoSignIn(true);
@@ -177,7 +218,11 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(Call.CallStates.Connected, call.getCallState());
 
         enginesdk.receiveCall("+15550103", "Carol");
-        Call second = manager.getEngine().getCallService().getCalls().get(1);
+        // The call service lists its calls in no set order: the new call is the one that rings.
+        Call second = null;
+        for (Call c : manager.getEngine().getCallService().getCalls()) {
+            if (c.getCallState() == Call.CallStates.Ringing) second = c;
+        }
         Intent decline = new Intent(app, MainFragmentActivity.VoipNotificationsActionReceiver.class)
                 .putExtra("callId", second.getUniqueId()).putExtra("voipActionType", 101);
         new MainFragmentActivity.VoipNotificationsActionReceiver().onReceive(app, decline);
@@ -222,6 +267,32 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         // The prefix is the one in force: the user config from the server sets it too.
         assertEquals("tel:" + Preferences.getInstance().getString(SettingKey.TransferPrefix, "") + "14612", dial.getData().toString());
+    }
+
+    @Test
+    public void gsmCallIsTransferredByTheServerOverWifi() throws Exception {
+        Preferences.getInstance().setInt(SettingKey.UserSeletedTransfer, Preferences.TransferMode.ALWAYS_BLIND_TRANSFER.ordinal());
+        Preferences.getInstance().commitChanges();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        // The user config from the server offers the transfer by HTTP.
+        assertTrue(waitFor(() -> Preferences.getInstance().getBoolean(SettingKey.FeatureHTTPTransfer, false)));
+        final String[] done = new String[1];
+        TransferManager2.startTransfer(main, "+4612", "+4612", new TransferManager2.TransferCallback() {
+            public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType type, String id) {
+                done[0] = method.name();
+            }
+
+            public void onTransferFailed(TransferManager2.TransferMethod method, int errorCode, String message) {
+                done[0] = "failed";
+            }
+        });
+        assertTrue(waitFor(() -> done[0] != null));
+        assertEquals("HTTP", done[0]);
     }
 
     @Test

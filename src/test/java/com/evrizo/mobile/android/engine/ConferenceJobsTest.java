@@ -70,14 +70,9 @@ public class ConferenceJobsTest extends AppTestBase {
     }
 
     @After
-    public void signOut() throws Exception {
+    public void signOut() {
         engine.logout();
         idle(100);
-        // The next test's application makes its own engine, as a new process would.
-        EvrizoApplication.getInstance().getAppServices().getEngine().stop();
-        java.lang.reflect.Field engineField = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
-        engineField.setAccessible(true);
-        engineField.set(null, null);
     }
 
     @Test

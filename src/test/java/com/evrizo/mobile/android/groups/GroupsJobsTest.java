@@ -47,4 +47,28 @@ public class GroupsJobsTest extends AppTestBase {
         List<DistributionGroup> after = DistributionGroupService.getInstance().fetchGroups(app, true);
         assertTrue(after.get(0).getAgents().get(2).isLoggedIn());
     }
+
+    @Test
+    public void theUserLogsOutOfHerGroup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        assertTrue(DistributionGroupService.getInstance().fetchGroups(app, true).get(0).isLoggedIn());
+
+        final boolean[] done = {false};
+        // the groups screen names the agent by the user's identity (user@domain)
+        DistributionGroupService.getInstance().logout("10", "evrizo.test", Preferences.getInstance().getUserIdentity(),
+                new DistributionGroupService.ResultCallback2() {
+            @Override
+            public void onSuccess(String result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        assertTrue(waitFor(() -> done[0]));
+
+        assertFalse(DistributionGroupService.getInstance().fetchGroups(app, true).get(0).isLoggedIn());
+    }
 }

@@ -141,4 +141,28 @@ public class PresenceJobsTest extends AppTestBase {
         assertTrue(days.get(2).get(0).recurring);
         assertEquals("MO", weekly.getRecurrence().getByDay());
     }
+
+    @Test
+    public void theNowPlayingTrackBecomesTheNote() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        com.evrizo.mobile.android.PresenceManager.getInstance().requestPresenceUpdate(true, true);
+        assertTrue(waitFor(() -> {
+            android.database.Cursor c = app.getContentResolver().query(com.evrizo.mobile.android.providers.ContactsProvider.personalPresenceUri, null, "type = ?", new String[]{"4"}, null);
+            try {
+                return c != null && c.getCount() == 1;
+            } finally {
+                if (c != null) c.close();
+            }
+        }));
+
+        android.content.Intent playing = new android.content.Intent("com.android.music.metachanged");
+        playing.putExtra("artist", "The Testers");
+        playing.putExtra("album", "Green");
+        playing.putExtra("track", "Unit");
+        app.sendBroadcast(playing);
+
+        final File stored = new File(PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/alice@evrizo.test/presence.json");
+        assertTrue(waitFor(() -> new String(Files.readAllBytes(stored.toPath())).contains("Unit - Green by The Testers")));
+    }
 }

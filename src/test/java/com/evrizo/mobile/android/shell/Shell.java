@@ -58,14 +58,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Shell {
 
-    private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | back | menu [item] | "
-            + "leftmenu | intent <action|class> [key=value ...] | broadcast <action> [key=value ...] | "
-            + "wait <ms> | shot <file.png> | screen | quit";
+    private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | hold <id|text> | pick <id> [text] | back | menu [item] | "
+            + "leftmenu | intent <action|class> [type=<mime>] [key=value ...] | broadcast <action> [key=value ...] | "
+            + "incoming <number> [name] | wait <ms> | shot <file.png> | screen | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     public static void main(String[] args) {
-        StandIns.start();
         Result result = JUnitCore.runClasses(Shell.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         StandIns.stop();
@@ -74,8 +73,20 @@ public class Shell {
 
     @Test
     public void run() throws Exception {
+        // in the sandbox, with the app's classes: the phone server stand-in reaches the app's in-process collaboration server
+        StandIns.start();
         // Android makes the manifest's providers before the app starts; Robolectric only on first use.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app().getPackageName() + ".firebaseinitprovider");
+        // The user allows every permission that the app asks for.
+        shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        // The app's sounds (call tones) can be played: the media player knows them.
+        for (java.lang.reflect.Field raw : com.evrizo.mobile.android.R.raw.class.getFields()) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app(),
+                    android.net.Uri.parse("android.resource://" + app().getPackageName() + "/" + raw.getInt(null))),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
         launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         idle(500);
         print();
@@ -111,8 +122,11 @@ public class Shell {
                 TextView field = (TextView) find(p[0]);
                 field.requestFocus();
                 field.setText(p.length > 1 ? p[1] : "");
+                if (field instanceof EditText) ((EditText) field).setSelection(field.length()); // the cursor after the typed text
                 break;
             }
+            case "pick": pick(rest); break;
+            case "hold": hold(find(rest)); break;
             case "back": back(); break;
             case "menu": menu(rest); break;
             case "leftmenu": leftMenu(); break;
@@ -123,6 +137,7 @@ public class Shell {
                 break;
             }
             case "broadcast": app().sendBroadcast(intent(rest)); break;
+            case "incoming": incoming(rest); break;
             case "wait": idle(Long.parseLong(rest)); break;
             case "shot": shot(rest); break;
             case "screen": break;
@@ -161,17 +176,52 @@ public class Shell {
             Thread.sleep(10);
         }
         for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() == null) {
+            android.content.pm.ResolveInfo own = next.getComponent() == null ? app().getPackageManager().resolveActivity(next, 0) : null;
+            if (own != null && app().getPackageName().equals(own.activityInfo.packageName)) {
+                launch(new Intent(next).setClassName(own.activityInfo.packageName, own.activityInfo.name));
+            } else if (next.getComponent() == null) {
                 System.out.println("(intent for another app: " + next + ")");
             } else {
                 launch(next);
             }
         }
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
+            try { // a screen started for a result hands it back
+                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // it was not started for a result
+            }
             stack.peek().resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the suggestion of a showing autocomplete field's list whose text holds the given words. */
+    private void pick(String spec) {
+        String[] p = spec.split("\\s+", 2);
+        android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) find(p[0]);
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (p.length < 2 || String.valueOf(field.getAdapter().getItem(i)).toLowerCase().contains(p[1].toLowerCase())) {
+                if (!field.isPopupShowing()) field.showDropDown(); // the list shows only in a focused window
+                shadowOf(Looper.getMainLooper()).idle(); // lays the list out
+                field.setListSelection(i);
+                field.onCommitCompletion(new android.view.inputmethod.CompletionInfo(i, i, null)); // as a tap on the item
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no suggestion " + spec);
+    }
+
+    /** A call to this user reaches the phone engine's network, and the server's push about it reaches the app. */
+    private static void incoming(String spec) {
+        String[] p = spec.split("\\s+", 2);
+        com.evrizo.engine.enginesdk.receiveCall(p[0], p.length > 1 ? p[1] : "");
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("from", app().getString(com.evrizo.mobile.android.R.string.gcm_defaultSenderId));
+        push.putString("callId", "push-" + System.currentTimeMillis());
+        Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push));
     }
 
     private void back() {
@@ -217,7 +267,8 @@ public class Shell {
         }
         for (int i = 1; i < p.length; i++) {
             String[] kv = p[i].split("=", 2);
-            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            if (kv[0].equals("type")) intent.setType(kv[1]); // a MIME type, e.g. of a share
+            else intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
         }
         return intent;
     }
@@ -260,9 +311,21 @@ public class Shell {
                 list.performItemClick(at, position, list.getItemIdAtPosition(position));
                 return;
             }
-            if (at.isClickable() && at.performClick()) return;
+            // A switch or check box toggles on performClick even when no click listener answers true.
+            if (at.isClickable() && (at.performClick() || at instanceof CompoundButton)) return;
         }
         v.performClick();
+    }
+
+    /** A long press: a list row's context menu (or its long-click listener), else the view's own long click. */
+    private static void hold(View v) {
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getParent() instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) at.getParent()).showContextMenuForChild(at);
+                return;
+            }
+            if (at.isLongClickable() && at.performLongClick()) return;
+        }
     }
 
     private static void collect(View v, List<View> into) {

@@ -23,6 +23,8 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     protected Context mContext;
     private OnChildClickListener onChildClickListener;
     private int currentViewType;
+    /** The position whose type was asked last: RecyclerView creates its holder next (child types may equal TYPE_HEADER/TYPE_FOOTER). */
+    private int tempPosition;
 
     public GroupedRecyclerViewAdapter(Context context) {
         mContext = context;
@@ -119,6 +121,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     @Override
     public int getItemViewType(int position) {
+        tempPosition = position;
         int groupPosition = getGroupPositionForPosition(position);
         int type = judgeType(position);
         if (type == TYPE_HEADER) {
@@ -134,9 +137,10 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout;
-        if (viewType == TYPE_HEADER) {
+        int type = judgeType(tempPosition);
+        if (type == TYPE_HEADER) {
             layout = getHeaderLayout(viewType);
-        } else if (viewType == TYPE_FOOTER) {
+        } else if (type == TYPE_FOOTER) {
             layout = getFooterLayout(viewType);
         } else {
             layout = getChildLayout(viewType);

@@ -407,6 +407,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_chat_list, container, false);
+        setHasOptionsMenu(true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_chat_list);
         // The RecyclerView's own size doesn't depend on the adapter contents, so item changes
         // don't trigger a relayout of the parent.

@@ -201,14 +201,15 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
         // Paired with the removal in onPause. Route changes that happen while paused are picked up
         // by the refresh above on the next resume.
         audioController.registerAudioManagerEventsListener(audioEventsListener);
-
+        EvrizoApplication.getInstance().getAppServices().hideCallNotification();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         EvrizoApplication.getInstance().getAppServices().getEngine().getAudioController().unRegisterAudioDevicesListener(audioEventsListener);
-
+        // The call goes on while its screen is left: the minimized overlay stands in for it.
+        EvrizoApplication.getInstance().getAppServices().showCallNotification();
     }
 
     @Override

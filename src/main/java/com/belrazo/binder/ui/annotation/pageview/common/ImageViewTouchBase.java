@@ -40,7 +40,7 @@ public abstract class ImageViewTouchBase extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         mThisWidth = right - left;
         mThisHeight = bottom - top;
-        if (mBitmapDisplayed.getBitmap() != null) {
+        if (changed && mBitmapDisplayed.getBitmap() != null) {
             fitBitmap(mBaseMatrix);
             setImageMatrix(getImageViewMatrix());
         }

@@ -1,0 +1,59 @@
+package com.belrazo.binder.ui.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.evrizo.mobile.android.EvrizoApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertTrue;
+
+/** A file or a photo picked for a chat (the pickers' results, as the chat screen receives them) is posted to it. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachTest extends ChatTestBase {
+
+    private static boolean posted(ChatFragment chat, String name) {
+        for (BinderFeed feed : feeds(chat)) {
+            BinderFile file = feed.getFile();
+            if (file != null && file.getName() != null && file.getName().startsWith(name)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aPickedFileIsPosted() throws Exception {
+        ChatFragment chat = openNewChat("Contracts");
+        File file = new File(EvrizoApplication.getInstance().getCacheDir(), "terms.txt");
+        Files.write(file.toPath(), "Terms and conditions".getBytes());
+        Fragment binder = chat.getParentFragment();
+        binder.onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))); // the file picker's answer
+        assertTrue(waitFor(() -> posted(chat, "terms")));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsPosted() throws Exception {
+        ChatFragment chat = openNewChat("Pictures");
+        File photo = new File(EvrizoApplication.getInstance().getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Fragment binder = chat.getParentFragment();
+        binder.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // the gallery's answer
+        assertTrue(waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) if (feed.getFile() != null) return true;
+            return false;
+        }));
+    }
+}

@@ -1,0 +1,37 @@
+package com.belrazo.binder.ui.chat;
+
+import android.view.inputmethod.CompletionInfo;
+
+import com.belrazo.binder.ui.util.MentionedPeopleUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Typing "@" and a few letters in a chat offers its members; the one chosen is mentioned in the message sent. */
+@RunWith(RobolectricTestRunner.class)
+public class MentionTest extends ChatTestBase {
+
+    @Test
+    public void aMemberChosenAfterTheAtSignIsMentioned() throws Exception {
+        ChatFragment chat = openChatWith("Standup", "bob@evrizo.test");
+        chat.inputEditText.setText("@bo");
+        chat.inputEditText.setSelection(3);
+        assertTrue("no one offered", waitFor(() -> chat.inputEditText.getAdapter().getCount() == 1));
+
+        chat.inputEditText.showDropDown();
+        idle(100);
+        chat.inputEditText.onCommitCompletion(new CompletionInfo(0, 0, null));
+        String text = chat.inputEditText.getText().toString();
+        List<String> mentioned = MentionedPeopleUtil.getMentionedUserIds(text, chat.mentionedPeopleAdapter.getOriginalValues());
+        assertEquals(1, mentioned.size());
+
+        chat.actionButton.performClick();
+        assertTrue(waitFor(() -> listed(chat, text.trim())));
+    }
+}

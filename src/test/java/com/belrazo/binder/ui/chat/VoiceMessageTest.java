@@ -1,0 +1,71 @@
+package com.belrazo.binder.ui.chat;
+
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.R;
+
+import org.junit.Test;
+
+import java.io.File;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Holding the voice button records a voice message; letting go sends it to the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMessageTest extends ChatTestBase {
+
+    /** Holds the voice button while the "microphone" records this many milliseconds; returns the recording's file. */
+    private File hold(ChatFragment chat, String millis) throws Exception {
+        shadowOf(EvrizoApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View voice = chat.getView().findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(2000); // a long press starts the recording
+        // Robolectric's MediaRecorder writes no file: the test is the microphone.
+        File recording = new File(AudioRecorder.getInstance().getRecordAbsPath());
+        java.nio.file.Files.write(recording.toPath(), new byte[4096]);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("recording"), MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        return recording;
+    }
+
+    private static boolean voiceMessageListed(ChatFragment chat) {
+        for (BinderFeed feed : feeds(chat)) {
+            BinderComment comment = feed.getBinderComment();
+            if (comment != null && comment.hasMedia() && feed.isServerFeed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void holdingTheVoiceButtonSendsAVoiceMessage() throws Exception {
+        ChatFragment chat = openNewChat("Voice");
+        hold(chat, "2000");
+        assertTrue(waitFor(() -> voiceMessageListed(chat)));
+    }
+
+    @Test
+    public void aRecordingOfUnderASecondIsThrownAway() throws Exception {
+        ChatFragment chat = openNewChat("Voice");
+        File recording = hold(chat, "800"); // only recordings longer than 0.8 s are sent
+        idle(1000);
+        assertFalse(voiceMessageListed(chat));
+        assertFalse(recording.exists());
+    }
+}

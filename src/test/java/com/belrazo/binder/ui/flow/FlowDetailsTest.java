@@ -1,0 +1,98 @@
+package com.belrazo.binder.ui.flow;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.evrizo.mobile.android.R;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowDetailsTest extends ChatTestBase {
+
+    @Test
+    public void replyRowOpensTheMessagesFlowWhichTakesAComment() throws Exception {
+        ChatFragment chat = openNewChat("Standup");
+        chat.mPresenter.createCommentOffline("Ship on Friday?", null, 0, null, null);
+        AtomicReference<BinderFeed> question = new AtomicReference<>();
+        assertTrue("message not in the chat", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) {
+                if (BinderFeedUtil.getFullFeedContent(feed).contains("Ship on Friday?")) question.set(feed);
+            }
+            return question.get() != null;
+        }));
+        // a member replies to the message: the reply joins the message's flow
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(question.get().getBinderId());
+        BinderFeedsInteractor members = new BinderFeedsInteractorImpl();
+        members.init(binder, null);
+        ChatTestBase.<Void>done(cb -> members.sendTextMessage("Yes", null, null, question.get().getBinderComment(), cb));
+
+        AtomicReference<View> replyRow = new AtomicReference<>();
+        assertTrue("reply row not shown", waitFor(() -> {
+            replyRow.set(replyRow(chat.getView()));
+            return replyRow.get() != null;
+        }));
+        replyRow.get().performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no flow screen", next);
+        FragmentActivity stack = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+        AtomicReference<AbsFlowDetailsFragment<?, ?, ?>> details = new AtomicReference<>();
+        assertTrue("no details", waitFor(() -> {
+            for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AbsFlowDetailsFragment) details.set((AbsFlowDetailsFragment<?, ?, ?>) f);
+            }
+            return details.get() != null && details.get().mAdapter != null;
+        }));
+
+        ((android.widget.TextView) details.get().getView().findViewById(R.id.et_input)).setText("Looks good");
+        details.get().getView().findViewById(R.id.btn_send).performClick();
+        assertTrue("comment not listed", waitFor(() -> {
+            FlowDetailsAdapter adapter = details.get().mAdapter;
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (adapter.getItem(i) != null
+                        && BinderFeedUtil.getFullFeedContent(adapter.getItem(i).getOriginalFeed()).contains("Looks good")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    /** The bubble of a flow reply's row, which the chat's adapter listens on. */
+    private static View replyRow(View v) {
+        if (v.getId() == R.id.layout_info_container && v.getTag() instanceof DecoratedFeed
+                && ((DecoratedFeed) v.getTag()).getOriginalFeed().isFlowReply()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = replyRow(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

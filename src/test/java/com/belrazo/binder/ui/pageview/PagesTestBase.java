@@ -1,0 +1,95 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.binder.ui.common.Navigator;
+
+import org.robolectric.Robolectric;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Alice, linked, with a new chat that holds a picture, opened in the page viewer as a chat's file is. */
+public abstract class PagesTestBase extends ChatTestBase {
+
+    protected BinderObject binder;
+    protected BinderFile file;
+    protected PagerActivity pager;
+
+    /** A fresh start, as CollabTestBase.startLinked makes one: the SDK and its manager are process-wide. */
+    @Override
+    protected void startApp() throws Exception {
+        if (SdkFactory.getBinderSdk().isLoggedIn()) {
+            PagesTestBase.<Void>done(cb -> MyProfileInteractorImpl.getInstance().logout(cb));
+        }
+        Field manager = BelrazoChatManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        super.startApp();
+    }
+
+    protected PagerFragmentImpl openPicture(String topic) throws Exception {
+        startApp();
+        binder = newChat(topic);
+        File png = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.createImageFile(null, png.getPath(), "photo.png", 40, 30, null, null, false, cb));
+
+        Navigator.navigateToPageView(main, binder, file);
+        pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue("no page shown", waitFor(() -> {
+            Fragment f = pager.getSupportFragmentManager().findFragmentByTag("PageView");
+            return f != null && ((AbsPagerFragment) f).getPrimaryFragment() != null
+                    && ((AbsPagerFragment) f).getPrimaryFragment().getView() != null;
+        }));
+        return (PagerFragmentImpl) pager.getSupportFragmentManager().findFragmentByTag("PageView");
+    }
+
+    /** The number of files that the chat's board holds on the collaboration stand-in. */
+    protected static int fileCount(String boardId) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        JsonRequest request = new JsonRequest("RETRIEVE_LIST");
+        request.setObjectId(boardId);
+        request.addDataItem("property", "files");
+        AtomicInteger count = new AtomicInteger();
+        sdk.sendRequest(request, (response, id) -> {
+            String[] ids = response.stringArrayValueWithKey("data");
+            count.set(ids == null ? 0 : ids.length);
+        });
+        idle(50);
+        return count.get();
+    }
+
+    /** The elements (annotations) of a page as the collaboration stand-in holds them, as JSON. */
+    protected static String pageElements(String boardId, String pageId) {
+        JsonRequest request = new JsonRequest("RETRIEVE_LIST");
+        request.setObjectId(boardId);
+        request.setItemId(pageId);
+        request.addDataItem("property", "elements");
+        AtomicReference<String> out = new AtomicReference<>("");
+        SdkFactory.getBinderSdk().sendRequest(request, (response, id) -> out.set(response.toString()));
+        return out.get();
+    }
+}

@@ -1,0 +1,54 @@
+package com.belrazo.binder.ui.pageview.annotation.bubble;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
+import com.belrazo.binder.ui.pageview.PagesTestBase;
+import com.evrizo.mobile.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A text bubble is picked, written and placed on a page of a chat's picture. */
+@RunWith(RobolectricTestRunner.class)
+public class BubbleTest extends PagesTestBase {
+
+    @Test
+    public void aWrittenBubbleIsPlacedOnThePage() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Feedback");
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle(300);
+        pager.findViewById(R.id.annotation_bubble).performClick();
+        idle(300);
+        ViewGroup page = (ViewGroup) ((ViewGroup) viewer.getPrimaryFragment().getView()).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, 150, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 120, 150, 0));
+
+        // the choice of bubbles, then the bubble's text; the result goes back to the page viewer
+        ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();
+        MXStackActivity chooser = Robolectric.buildActivity(MXStackActivity.class, choose.intent).setup().get();
+        chooser.findViewById(R.id.imgb_bubble1).performClick();
+        MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        idle(300);
+        ((EditText) editor.findViewById(R.id.edt_bubble_text)).setText("Looks good");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        // the activity hands the result to the page viewer that asked (low 16 bits: the viewer's own code)
+        viewer.onActivityResult(choose.requestCode & 0xffff, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        pager.findViewById(R.id.page_annotation_done).performClick();
+
+        String pageId = file.getFirstPage().getId();
+        assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("Looks good")));
+    }
+}

@@ -1,0 +1,74 @@
+package com.belrazo.binder.ui.share;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
+import com.belrazo.sdk.chat.model.Chat;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Text shared in from another app goes, as a file, into the chat that the user picks. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareInTest extends ChatTestBase {
+
+    @Test
+    public void sharedTextLandsInThePickedChat() throws Exception {
+        shadowOf(EvrizoApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        startLinked();
+        Chat inbox = result(cb -> manager().getChatRepo().createGroupChat("Inbox", cb));
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Agenda: budget, hiring");
+        MainFragmentActivity shared = Robolectric.buildActivity(MainFragmentActivity.class, share).setup().get();
+        Intent picker = shadowOf(shared).getNextStartedActivityForResult().intent;
+        assertNotNull("no chat picker", picker);
+        ActivityController<? extends Activity> pickerScreen = Robolectric.buildActivity(
+                Class.forName(picker.getComponent().getClassName()).asSubclass(Activity.class), picker).setup();
+        AtomicReference<OpenInFragment> open = new AtomicReference<>();
+        AtomicReference<Integer> row = new AtomicReference<>();
+        assertTrue("chat not offered", waitFor(() -> {
+            for (Fragment f : ((FragmentActivity) pickerScreen.get()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof OpenInFragment && f.getView() != null) open.set((OpenInFragment) f);
+            }
+            if (open.get() == null || open.get().getListAdapter() == null) return false;
+            ListAdapter list = open.get().getListAdapter();
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItem(i);
+                if (item instanceof UserBinder && inbox.getId().equals(((UserBinder) item).getBinderId())) row.set(i);
+            }
+            return row.get() != null;
+        }));
+        open.get().onListItemClick(open.get().getListView(), null, row.get(), 0);
+        assertTrue(pickerScreen.get().isFinishing());
+        shadowOf(shared).receiveResult(picker, shadowOf(pickerScreen.get()).getResultCode(), shadowOf(pickerScreen.get()).getResultIntent());
+
+        assertTrue("chat not opened", waitFor(() -> find(shared.getSupportFragmentManager()) != null));
+        ChatFragment chat = find(shared.getSupportFragmentManager());
+        assertTrue("shared file not in the chat", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) {
+                if (feed.getType() == 200 && String.valueOf(BinderFeedUtil.getFileName(feed)).endsWith(".txt")) return true;
+            }
+            return false;
+        }));
+    }
+}

@@ -1,0 +1,116 @@
+package com.belrazo.binder.ui.todo;
+
+import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.interactor.MyTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.TodoProfileInteractor;
+import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestBase;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.evrizo.mobile.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A to-do made in a chat's To Do tab or from the chat, then worked on as its detail screen does: assigned, given a due date, commented; and, assigned to me, listed in my to-dos. */
+@RunWith(RobolectricTestRunner.class)
+public class TodoJobsTest extends ChatTestBase {
+
+    private ChatFragment chat;
+    private BinderFeed todoFeed;
+
+    private BinderTodo newTodo(String title) throws Exception {
+        chat = openChatWith("Launch", "bob@evrizo.test");
+        chat.mPresenter.createTodo(title, null, null);
+        BinderTodo[] found = new BinderTodo[1];
+        assertTrue("no to-do", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) {
+                if (feed.getTodo() != null && title.equals(feed.getTodo().getName())) {
+                    found[0] = feed.getTodo();
+                    todoFeed = feed;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    @Test
+    public void aToDoTypedInTheToDoTabIsCreated() throws Exception {
+        ChatFragment chat = openNewChat("Launch");
+        Fragment binder = chat.getParentFragment();
+        ((RadioButton) binder.getView().findViewById(R.id.btn_todo)).setChecked(true);
+        idle(1000);
+        View creation = binder.getView().findViewById(R.id.todo_creation_container);
+        ((TextView) creation.findViewById(R.id.et_input)).setText("Book the hall");
+        creation.findViewById(R.id.btn_send).performClick();
+        assertTrue(waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) {
+                if (feed.getTodo() != null && "Book the hall".equals(feed.getTodo().getName())) return true;
+            }
+            return false;
+        }));
+    }
+
+    private static TodoProfileInteractor profile(BinderTodo todo) {
+        TodoProfileInteractor profile = new TodoProfileInteractorImpl();
+        profile.init(todo, null);
+        return profile;
+    }
+
+    @Test
+    public void aToDoIsAssignedToAMember() throws Exception {
+        BinderTodo todo = newTodo("Print the flyers");
+        BinderMember bob = null;
+        for (BinderMember member : todoFeed.getBinderObject().getMembers()) {
+            if (!member.isMyself()) bob = member;
+        }
+        BinderMember assignee = bob;
+        TodoJobsTest.<Void>done(cb -> profile(todo).assignTo(assignee, cb));
+        assertTrue(waitFor(() -> todo.getAssignee() != null && assignee.getId().equals(todo.getAssignee().getId())));
+    }
+
+    @Test
+    public void aToDoGetsADueDate() throws Exception {
+        BinderTodo todo = newTodo("Book the hall");
+        long due = System.currentTimeMillis() + 86_400_000L;
+        TodoJobsTest.<Void>done(cb -> profile(todo).setDueDate(due, cb));
+        assertTrue(waitFor(() -> todo.getDueDate() == due));
+    }
+
+    @Test
+    public void aToDoIsCommented() throws Exception {
+        BinderTodo todo = newTodo("Order drinks");
+        BinderComment comment = TodoJobsTest.<BinderComment>done(cb -> profile(todo).createComment("Two crates", null, null, 0, cb));
+        assertEquals("Two crates", comment.getText()); // read back from the server
+    }
+
+    @Test
+    public void myToDosListTheToDosAssignedToMe() throws Exception {
+        BinderTodo todo = newTodo("Send invitations");
+        for (BinderMember member : todoFeed.getBinderObject().getMembers()) {
+            if (member.isMyself()) TodoJobsTest.<Void>done(cb -> profile(todo).assignTo(member, cb));
+        }
+        MyTodoListInteractorImpl mine = new MyTodoListInteractorImpl();
+        mine.init();
+        List<AbsTodo> todos = TodoJobsTest.<List<AbsTodo>>done(mine::retrieveTodoList);
+        boolean listed = false;
+        for (AbsTodo item : todos) listed |= "Send invitations".equals(item.getName());
+        assertTrue(listed);
+    }
+}

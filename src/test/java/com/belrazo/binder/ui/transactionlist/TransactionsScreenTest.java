@@ -1,0 +1,57 @@
+package com.belrazo.binder.ui.transactionlist;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.belrazo.binder.model.entity.BinderTransaction;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.isdk.impl.MxBinderSdkImpl;
+import com.belrazo.sdk.chat.model.Chat;
+import com.evrizo.mobile.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A transaction waiting on the user shows in the chat's footer, which opens the chat's transaction list. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionsScreenTest extends ChatTestBase {
+
+    @Test
+    public void pendingTransactionOpensTheTransactionList() throws Exception {
+        startApp();
+        Chat orders = result(cb -> manager().getChatRepo().createGroupChat("Orders", cb));
+        MxBinderSdkImpl.postTransaction(orders.getId(), "Approve order 17", "Approve", "Reject");
+        manager().openChatById(orders.getId(), main);
+        assertTrue("no chat screen", waitFor(() -> find(main.getSupportFragmentManager()) != null));
+        ChatFragment chat = find(main.getSupportFragmentManager());
+        assertTrue("no pending transaction", waitFor(() -> chat.getView() != null
+                && chat.getView().findViewById(R.id.transaction_holder).getVisibility() == View.VISIBLE));
+
+        chat.getView().findViewById(R.id.transaction_holder).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no transaction list", next);
+        FragmentActivity stack = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        AtomicReference<TransListFragment> list = new AtomicReference<>();
+        assertTrue("transaction not listed", waitFor(() -> {
+            for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TransListFragment) list.set((TransListFragment) f);
+            }
+            return list.get() != null && list.get().getListAdapter() != null && list.get().getListAdapter().getCount() == 1;
+        }));
+        assertEquals("Approve order 17", ((BinderTransaction) list.get().getListAdapter().getItem(0)).getTitle());
+    }
+}

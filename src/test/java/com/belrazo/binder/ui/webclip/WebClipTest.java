@@ -1,0 +1,45 @@
+package com.belrazo.binder.ui.webclip;
+
+import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.pageview.PagesTestBase;
+import com.evrizo.mobile.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** From a chat's file entries, a web page is opened and clipped into the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class WebClipTest extends PagesTestBase {
+
+    @Test
+    public void aClippedWebPageIsAddedToTheChat() throws Exception {
+        BinderFragment chat = (BinderFragment) openNewChat("Research").getParentFragment();
+        String boardId = chat.getUserBinderVO().toUserBinder().getBinderId();
+        Bundle from = new Bundle();
+        from.putString("REQUEST_FROM", "CHAT");
+        chat.onFileEntryClick(10, null, from);
+        MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(500);
+        EditText address = screen.findViewById(R.id.txtAddress);
+        address.setText("example.test/news");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("http://example.test/news", shadowOf((android.webkit.WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // the page is kept in the chat as a web page file (clipping a picture of it needs a drawn WebView)
+        screen.findViewById(R.id.btnBookmark).performClick();
+        assertTrue(waitFor(() -> fileCount(boardId) == 1));
+    }
+}

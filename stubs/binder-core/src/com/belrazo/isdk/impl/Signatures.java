@@ -1,0 +1,222 @@
+package com.belrazo.isdk.impl;
+
+import com.belrazo.isdk.impl.MxBinderSdkImpl.Node;
+import com.belrazo.isdk.impl.MxBinderSdkImpl.Server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Stand-in for the collaboration server's signing of documents (part of the core stand-in):
+ * a board's "signatures" (a copy of a file's pages, status 10 preparing, 20 signing, 30 completed,
+ * 40 declined), their ordered "signee" list (actor = a member of the board) and the signature
+ * elements placed on their pages, each assigned to one signee.
+ */
+final class Signatures {
+
+    private Signatures() {
+    }
+
+    /** Answers a signing request, or null when the type is not one. */
+    static JSONObject answer(MxBinderSdkImpl sdk, String type, String objectId, String itemId, JSONObject data) throws JSONException {
+        Server server = Server.INSTANCE;
+        Node board = server.objects.get(objectId);
+        if (board == null || !type.contains("SIGN")) return null;
+        String me = member(board, sdk.getUserId());
+        switch (type) {
+            case "CREATE_BOARD_SIGNATURE": {
+                Node original = server.find(objectId, data.optString("original_file"));
+                if (original == null) return MxBinderSdkImpl.error(404, "no such file");
+                Node sig = server.add(board, "signatures", server.newId("SG"));
+                sig.props.put("name", original.props.get("name"));
+                sig.props.put("creator", me);
+                sig.props.put("status", 10);
+                for (Node page : original.list("pages").values()) {
+                    Node copy = server.add(sig, "pages", server.newId("P"));
+                    for (String key : new String[]{"page_type", "name", "original_path", "width", "height"}) {
+                        copy.props.put(key, page.props.get(key));
+                    }
+                    copy.props.put("file", sig.id);
+                    if (data.optBoolean("copy_annotations")) {
+                        for (Node e : page.list("elements").values()) server.add(copy, "elements", server.newId("EL")).props.putAll(e.props);
+                    }
+                    if (!sig.props.containsKey("first_page")) sig.props.put("first_page", copy.id);
+                }
+                sdk.changed(objectId, "", "signatures", sig.id, "ADD");
+                return MxBinderSdkImpl.success(new JSONObject().put("signature_id", sig.id));
+            }
+            case "GET_SIGNEE":
+            case "CREATE_SIGNATURE_SIGNEE": {
+                Node sig = server.find(objectId, itemId);
+                if (sig == null) return MxBinderSdkImpl.error(404, "no such signature");
+                String user = data.optString("user_id", null);
+                if (user == null && server.userByUniqueId.containsKey(data.optString("email"))) {
+                    user = server.userByUniqueId.get(data.optString("email"));
+                }
+                String actor = member(board, user);
+                if (actor == null) return MxBinderSdkImpl.error(404, "not a member of the board");
+                for (Node s : sig.list("signee").values()) {
+                    if (actor.equals(s.props.get("actor"))) return MxBinderSdkImpl.success(new JSONObject().put("signee_id", s.id));
+                }
+                if ("GET_SIGNEE".equals(type)) return MxBinderSdkImpl.error(404, "no such signee");
+                Node signee = server.add(sig, "signee", server.newId("SE"));
+                signee.props.put("actor", actor);
+                signee.props.put("current_signature", sig.id);
+                signee.props.put("elements_count", 0);
+                signee.props.put("is_submitted", false);
+                sdk.changed(objectId, sig.id, "signee", signee.id, "ADD");
+                return MxBinderSdkImpl.success(new JSONObject().put("signee_id", signee.id));
+            }
+            case "REORDER_SIGNATURE_SIGNEE": {
+                Node sig = server.find(objectId, itemId);
+                if (sig == null) return MxBinderSdkImpl.error(404, "no such signature");
+                LinkedHashMap<String, Node> signees = sig.list("signee");
+                LinkedHashMap<String, Node> ordered = new LinkedHashMap<>();
+                JSONArray ids = data.optJSONArray("signees");
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    Node s = signees.get(ids.optString(i));
+                    if (s != null) ordered.put(s.id, s);
+                }
+                ordered.putAll(signees);
+                signees.clear();
+                signees.putAll(ordered);
+                for (String id : signees.keySet()) sdk.changed(objectId, sig.id, "signee", id, "UPDATE");
+                return MxBinderSdkImpl.success(null);
+            }
+            case "CREATE_PAGE_SIGNATURE_ELEMENT": {
+                Node page = server.find(objectId, itemId);
+                if (page == null) return MxBinderSdkImpl.error(404, "no such page");
+                Node element = server.add(page, "elements", server.newId("EL"));
+                element.props.put("svg_tag", data.optString("svg_tag"));
+                element.props.put("svg_tag_type", data.optInt("type"));
+                element.props.put("creator", me);
+                sdk.changed(objectId, page.id, "elements", element.id, "ADD");
+                return MxBinderSdkImpl.success(new JSONObject().put("element_id", element.id));
+            }
+            case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
+            case "UNASSIGN_PAGE_SIGNATURE_ELEMENT": {
+                Node element = server.find(objectId, itemId);
+                if (element == null) return MxBinderSdkImpl.error(404, "no such element");
+                assign(sdk, objectId, element, type.startsWith("ASSIGN") ? server.find(objectId, data.optString("signee_id")) : null);
+                return MxBinderSdkImpl.success(null);
+            }
+            case "UPDATE_PAGE_SIGNATURE_ELEMENT": {
+                Node element = server.find(objectId, itemId);
+                if (element == null) return MxBinderSdkImpl.error(404, "no such element");
+                element.props.put("svg_tag", data.optString("svg_tag"));
+                if (data.has("is_signed")) element.props.put("is_signed", data.optBoolean("is_signed"));
+                if (data.has("resource_names")) element.props.put("is_signed", true);
+                changedElement(sdk, objectId, element);
+                return MxBinderSdkImpl.success(null);
+            }
+            case "DELETE_PAGE_SIGNATURE_ELEMENT": {
+                Node page = server.find(objectId, itemId);
+                JSONArray ids = data.optJSONArray("elements");
+                for (int i = 0; page != null && ids != null && i < ids.length(); i++) {
+                    Node element = page.list("elements").remove(ids.optString(i));
+                    if (element == null) continue;
+                    assign(sdk, objectId, element, null);
+                    server.items.get(objectId).remove(element.id);
+                    sdk.changed(objectId, page.id, "elements", element.id, "DELETE");
+                }
+                return page == null ? MxBinderSdkImpl.error(404, "no such page") : MxBinderSdkImpl.success(null);
+            }
+            case "START_SIGNATURE":
+            case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
+            case "DECLINE_SIGNATURE_ELEMENTS": {
+                Node sig = server.find(objectId, itemId);
+                if (sig == null) return MxBinderSdkImpl.error(404, "no such signature");
+                int status = ((Number) sig.props.get("status")).intValue();
+                if ("START_SIGNATURE".equals(type)) {
+                    if (status != 10) return MxBinderSdkImpl.error(409, "already started");
+                    sig.props.put("status", 20);
+                } else {
+                    Node current = current(sig);
+                    if (status != 20 || current == null || !current.props.get("actor").equals(me)) {
+                        return MxBinderSdkImpl.error(403, "not your turn to sign");
+                    }
+                    if ("DECLINE_SIGNATURE_ELEMENTS".equals(type)) {
+                        current.props.put("msg", data.optString("message"));
+                        sig.props.put("status", 40);
+                    } else {
+                        for (Node e : current.list("elements").values()) {
+                            if (!Boolean.TRUE.equals(e.props.get("is_signed"))) return MxBinderSdkImpl.error(400, "a field is not signed");
+                        }
+                        current.props.put("is_submitted", true);
+                        current.props.put("submitted_elements_count", current.list("elements").size());
+                        current.list("submitted_elements").putAll(current.list("elements"));
+                        if (current(sig) == null) sig.props.put("status", 30);
+                    }
+                    sdk.changed(objectId, sig.id, "signee", current.id, "UPDATE");
+                }
+                sdk.changed(objectId, "", "signatures", sig.id, "UPDATE");
+                return MxBinderSdkImpl.success(null);
+            }
+        }
+        return null;
+    }
+
+    /** A signature's "my_signee" and an element's "is_assigned_to_me", for the signed-in user. */
+    static Object valueOf(MxBinderSdkImpl sdk, String objectId, Node node, String key) {
+        Node board = Server.INSTANCE.objects.get(objectId);
+        String me = board == null ? null : member(board, sdk.getUserId());
+        if (me == null) return null;
+        if ("my_signee".equals(key) && "signatures".equals(node.list)) {
+            for (Node s : node.list("signee").values()) {
+                if (me.equals(s.props.get("actor"))) return s.id;
+            }
+        }
+        if ("is_assigned_to_me".equals(key) && node.props.containsKey("element_signature_signee")) {
+            Node signee = Server.INSTANCE.find(objectId, (String) node.props.get("element_signature_signee"));
+            return signee != null && me.equals(signee.props.get("actor"));
+        }
+        return null;
+    }
+
+    /** The first signee in order with fields to sign who has not submitted. */
+    private static Node current(Node sig) {
+        for (Node s : sig.list("signee").values()) {
+            if (!s.list("elements").isEmpty() && !Boolean.TRUE.equals(s.props.get("is_submitted"))) return s;
+        }
+        return null;
+    }
+
+    private static void assign(MxBinderSdkImpl sdk, String objectId, Node element, Node signee) {
+        Object old = element.props.remove("element_signature_signee");
+        Node before = old == null ? null : Server.INSTANCE.find(objectId, old.toString());
+        List<Node> touched = new ArrayList<>();
+        if (before != null && before.list("elements").remove(element.id) != null) touched.add(before);
+        if (signee != null) {
+            element.props.put("element_signature_signee", signee.id);
+            signee.list("elements").put(element.id, element);
+            touched.add(signee);
+        }
+        for (Node s : touched) {
+            s.props.put("elements_count", s.list("elements").size());
+            sdk.changed(objectId, String.valueOf(s.props.get("current_signature")), "signee", s.id, "UPDATE");
+        }
+        changedElement(sdk, objectId, element);
+    }
+
+    private static void changedElement(MxBinderSdkImpl sdk, String objectId, Node element) {
+        for (Node page : Server.INSTANCE.items.get(objectId).values()) {
+            LinkedHashMap<String, Node> elements = page.lists.get("elements");
+            if (elements != null && elements.get(element.id) == element && !"signee".equals(page.list)) {
+                sdk.changed(objectId, page.id, "elements", element.id, "UPDATE");
+            }
+        }
+    }
+
+    private static String member(Node board, String userId) {
+        LinkedHashMap<String, Node> users = board.lists.get("users");
+        for (Node m : users == null ? new ArrayList<Node>() : users.values()) {
+            if (userId != null && userId.equals(m.props.get("user_id"))) return m.id;
+        }
+        return null;
+    }
+}
