@@ -179,6 +179,15 @@ public class PhoneServer {
         File bin = file(segs, ".bin");
         if (json.exists()) {
             JsonElement doc = read(json);
+            if (!"2".equals(query.get("jsonver")) && segs.size() > 2 && segs.get(1).equals("contacts")) {
+                // The first JSON form (no jsonver=2): capabilities as one "capability" string, a contact's info under "contact".
+                doc = firstForm(doc.deepCopy());
+                if (segs.size() == 5 && segs.get(2).equals("info")) {
+                    JsonObject wrapped = new JsonObject();
+                    wrapped.add("contact", doc);
+                    doc = wrapped;
+                }
+            }
             String q = query.get("query");
             send(ex, 200, gson.toJson(q == null || q.isEmpty() ? doc : filter(doc, q.toLowerCase())).replace("${base}", getBaseUrl()));
         } else if (bin.exists()) {
@@ -351,6 +360,25 @@ public class PhoneServer {
             return true;
         }
         return false;
+    }
+
+    private static JsonElement firstForm(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
+                if (c.getKey().equals("capabilities") && c.getValue().isJsonArray()) {
+                    StringBuilder caps = new StringBuilder();
+                    for (JsonElement cap : c.getValue().getAsJsonArray()) caps.append(caps.length() > 0 ? "," : "").append(cap.getAsString());
+                    JsonObject capability = new JsonObject();
+                    capability.addProperty("capability", caps.toString());
+                    c.setValue(capability);
+                } else {
+                    firstForm(c.getValue());
+                }
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement c : e.getAsJsonArray()) firstForm(c);
+        }
+        return e;
     }
 
     private static JsonObject findById(JsonElement e, String id) {

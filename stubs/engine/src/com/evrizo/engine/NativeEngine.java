@@ -387,8 +387,11 @@ final class NativeEngine {
         if (Heap.str(copy, "pincode").isEmpty()) Heap.set(copy, "pincode", String.valueOf(100000 + (sequence * 7919) % 900000));
         Heap.set(copy, "webmeetallowed", "true"); // the stand-in server's users all have web meetings (collaboration)
         long organizer = Heap.objProp(copy, "organizer", "Organizer");
-        if (Heap.str(organizer, "id").isEmpty() && signedInUser != null) {
-            Heap.set(organizer, "id", signedInUser.optString("userId"));
+        ApiAccessStrategy access = (ApiAccessStrategy) Heap.get(engine, "apiaccessstrategy");
+        if (Heap.str(organizer, "id").isEmpty() && access != null) {
+            Heap.set(organizer, "id", access.getUserId() + "@" + access.getDomain()); // the API's user, as the app compares it (user@domain)
+        }
+        if (Heap.str(organizer, "firstname").isEmpty() && signedInUser != null) {
             Heap.set(organizer, "firstname", signedInUser.optString("displayName"));
             Heap.set(organizer, "businessphone", signedInUser.optString("phoneNumber"));
         }

@@ -39,7 +39,7 @@ public class ActionSheet extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         cancelled = false;
                         if (listener != null) {
-                            listener.onOtherButtonClick(ActionSheet.this, which);
+                            listener.onOtherButtonClick(ActionSheet.this, items.get(which).getActionId()); // the library hands back the chosen item's id
                         }
                     }
                 })

@@ -92,7 +92,7 @@ public class EngineServicesTest {
         idle();
         Conference created = (Conference) results.get(0);
         assertEquals("Weekly", created.getName());
-        assertEquals("alice", created.getOrganizer().getId());
+        assertEquals("alice@evrizo.test", created.getOrganizer().getId());
 
         created.setName("Daily");
         engine.getConferenceService().updateConference(created, this.<Conference>collect());

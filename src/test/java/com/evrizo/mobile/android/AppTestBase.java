@@ -25,7 +25,7 @@ public abstract class AppTestBase {
         // Android makes the manifest's providers before the app starts; Robolectric only on first use.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, EvrizoApplication.getInstance().getPackageName() + ".firebaseinitprovider");
         PhoneServer.start(0);
-        for (Class<?> c : new Class<?>[] {UserConfigManager.class, ChatsManager.class, CacheStorage.class,
+        for (Class<?> c : new Class<?>[] {UserConfigManager.class, ChatsManager.class, CacheStorage.class, PresenceManager.class,
                 com.evrizo.mobile.android.rx.cache.RequestManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

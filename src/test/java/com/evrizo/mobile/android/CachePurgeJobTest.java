@@ -69,6 +69,7 @@ public class CachePurgeJobTest extends AppTestBase {
     @Test
     public void withoutANetworkNothingIsPurged() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        idle(500); // what the app's start left queued runs while the network is still there
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Cache cache = cacheWithAnExpiredEntry(app);
 

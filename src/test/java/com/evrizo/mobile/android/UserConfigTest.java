@@ -24,13 +24,13 @@ public class UserConfigTest extends AppTestBase {
     public void mainScreenLoadsTheConfigAndItsFeatureFlags() throws Exception {
         configureAlice();
         final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        assertTrue(waitFor(() -> "3.6".equals(Preferences.getInstance().getString(Preferences.SettingKey.ServerVersion, ""))));
+        assertTrue(waitFor(() -> "4.3".equals(Preferences.getInstance().getString(Preferences.SettingKey.ServerVersion, ""))));
         assertTrue(Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureVoip, false));
         assertEquals("Alice Adams", Preferences.getInstance().getString(Preferences.SettingKey.UserDisplayName, ""));
         assertEquals("*", Preferences.getInstance().getString(Preferences.SettingKey.TransferPrefix, ""));
         assertTrue(Preferences.getInstance().getBoolean(Preferences.SettingKey.FeatureCollaboration, false));
         assertTrue(Preferences.getInstance().isServerNewerThan("3.5"));
-        assertFalse(Preferences.getInstance().isServerNewerThan("4.3"));
+        assertFalse(Preferences.getInstance().isServerNewerThan("4.4"));
 
         // The first loaded config opens the settings wizard, once.
         assertTrue(waitFor(() -> {

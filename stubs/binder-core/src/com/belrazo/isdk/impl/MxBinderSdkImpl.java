@@ -129,6 +129,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         final String itemId;
         final String property;
         final OnResponseListener listener;
+        boolean loadPages; // a meet's files with their pages: a new page is pushed as the file's PAGE_CREATE
 
         Subscription(String requestId, String objectId, String itemId, String property, OnResponseListener listener) {
             this.requestId = requestId;
@@ -272,6 +273,18 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         switch (type) {
             case "RETRIEVE_LIST":
+                if ("files".equals(data.optString("property")) && String.valueOf(req.optJSONArray("filters")).contains("is_load_pages")) {
+                    Subscription pagesSub = new Subscription(requestId, objectId, null, "files", listener);
+                    pagesSub.loadPages = true;
+                    if (subscribe) subscriptions.add(pagesSub);
+                    JSONArray files = new JSONArray();
+                    for (Node file : server.object(objectId).list("files").values()) {
+                        JSONArray pages = new JSONArray();
+                        for (String pageId : file.list("pages").keySet()) pages.put(new JSONObject().put("id", pageId));
+                        files.put(new JSONObject().put("id", file.id).put("pages", pages));
+                    }
+                    return success(new JSONObject().put("files", files));
+                }
                 return retrieveList(requestId, objectId, itemId, data.optString("property"), subscribe, listener);
             case "RETRIEVE_TIMELINE_V1":
                 return retrieveList(requestId, userId, null, "boards", subscribe, listener);
@@ -661,14 +674,21 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     /** Reports a change of one item of a list to every subscriber of that list. */
     void changed(String objectId, String itemId, String property, String changedId, String operation) {
         for (final Subscription s : subscriptions) {
-            if (!s.objectId.equals(objectId) || !property.equals(s.property)
+            boolean pageOfFile = s.loadPages && "pages".equals(property);
+            if (!s.objectId.equals(objectId) || !(property.equals(s.property) || pageOfFile)
                     || !s.itemId.equals(itemId == null ? "" : itemId)) {
                 continue;
             }
             JSONObject resp;
             try {
                 JSONObject entry = new JSONObject().put("id", changedId).put("operation", operation);
-                resp = success(new JSONObject().put(property, new JSONArray().put(entry)));
+                if (pageOfFile) {
+                    Node page = server.find(objectId, changedId);
+                    Object fileId = page == null ? null : page.props.get("file");
+                    entry = new JSONObject().put("id", fileId == null ? "" : fileId)
+                            .put("page_id", changedId).put("operation", "PAGE_" + ("ADD".equals(operation) ? "CREATE" : operation));
+                }
+                resp = success(new JSONObject().put(s.property, new JSONArray().put(entry)));
             } catch (JSONException e) {
                 continue;
             }

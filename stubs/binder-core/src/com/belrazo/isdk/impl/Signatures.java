@@ -105,6 +105,15 @@ final class Signatures {
                 assign(sdk, objectId, element, type.startsWith("ASSIGN") ? server.find(objectId, data.optString("signee_id")) : null);
                 return MxBinderSdkImpl.success(null);
             }
+            case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE": { // a signer's image (signature, initials) for a field of the page
+                Node page = server.find(objectId, itemId);
+                if (page == null) return MxBinderSdkImpl.error(404, "no such page");
+                Node resource = server.add(page, "resources", server.newId("R"));
+                resource.props.put("name", data.optString("resource_name"));
+                resource.props.put("path", data.optString("resource_path"));
+                return MxBinderSdkImpl.success(new JSONObject().put("resource_id", resource.id));
+            }
+            case "LOCAL_UPDATE_SIGNATURE_ELEMENT": // the signer's fill, sent on with the submit
             case "UPDATE_PAGE_SIGNATURE_ELEMENT": {
                 Node element = server.find(objectId, itemId);
                 if (element == null) return MxBinderSdkImpl.error(404, "no such element");

@@ -1430,13 +1430,12 @@ public class PagerPresenterImpl
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
                                 if (view != null) {
                                     view.hideProgress();
+                                    // as PagerPresenterImpl$20$1: sign now, or place the signers' fields
+                                    PagerPresenterImpl.this.signatureFile = signatureFile;
                                     if (needPageContent) {
-                                        view.showPagesForSign(signatureFile.getPages());
+                                        view.startSignNow(signatureFile);
                                     } else {
-                                        // Only this branch stores the new file in signatureFile,
-                                        // through reloadPages. showPagesForSign leaves the field
-                                        // unchanged.
-                                        reloadPages(signatureFile);
+                                        view.startAssignFields(signatureFile);
                                     }
                                 }
                             }

@@ -2,7 +2,12 @@ package com.belrazo.binder.ui.meet;
 
 import android.content.Intent;
 
+import com.evrizo.engine.sdk.async.AsyncCompletion;
+import com.evrizo.engine.sdk.async.AsyncResult;
+import com.evrizo.engine.sdk.conference.Conference;
+import com.evrizo.engine.sdk.conference.ConferenceFactory;
 import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 
@@ -11,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -50,5 +56,28 @@ public class MeetStartJoinLeaveTest extends MeetTestBase {
         assertTrue(waitFor(LiveMeetManager::isMeetInProgress));
         assertEquals(meetId, LiveMeetManager.getInst().getMeetId());
         nextStarted(activity, LiveMeetActivity.class);
+    }
+
+    /** The organizer's "Join web meeting" on a conference's details makes the conference's meet and joins it. */
+    @Test
+    public void joinTheWebMeetingOfAConference() throws Exception {
+        startApp();
+        Conference conference = ConferenceFactory.getNewConference();
+        conference.setName("Planning");
+        conference.setStartTime(new Date(System.currentTimeMillis() + 60000));
+        conference.setEndTime(new Date(System.currentTimeMillis() + 3600000));
+        final AtomicReference<Conference> created = new AtomicReference<>();
+        EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().createConference(conference,
+                new AsyncCompletion<Conference>() {
+                    public void onSuccess(AsyncResult<Conference> result) { created.set(result.getResult()); }
+                    public void onFailure(Throwable t) { }
+                });
+        assertTrue(waitFor(() -> created.get() != null));
+        main.onConferenceSelected(created.get());
+        idle(100);
+        main.findViewById(R.id.web_meet_button).performClick();
+        Intent intent = nextStarted(main, MeetActivity.class);
+        Robolectric.buildActivity(MeetActivity.class, intent).setup();
+        assertTrue(waitFor(LiveMeetManager::isMeetInProgress));
     }
 }

@@ -1,9 +1,12 @@
 package com.evrizo.mobile.android.shell;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrizo.mobile.android.comhistory.CommHistorySyncAdapter;
 import com.evrizo.mobile.android.ui.SplashActivity;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +162,17 @@ public class Shell {
     }
 
     private void launch(Intent intent) {
+        // single-top: the screen on top (with clear-top: in the stack) gets onNewIntent, the screens above it finish
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            for (ActivityController<? extends Activity> shown : stack) {
+                if (shown.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    for (ActivityController<? extends Activity> above : stack) if (above != shown) above.get().finish(); else break;
+                    shown.newIntent(intent);
+                    return;
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) break;
+            }
+        }
         stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
     }
 
@@ -169,8 +185,22 @@ public class Shell {
         }
     }
 
+    /** The host's sync manager: runs the call history sync that the app last asked for (Robolectric only records it). */
+    private int syncsRun;
+    private void runRequestedSyncs() {
+        String history = "com.evrizo.mobile.android.uno.communication_history";
+        for (Account a : AccountManager.get(app()).getAccountsByType("com.evrizo.mobile.android.uno")) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(a, history);
+            if (status != null && status.syncRequests > syncsRun) {
+                syncsRun = status.syncRequests;
+                new CommHistorySyncAdapter(app(), true).onPerformSync(a, status.syncExtras, history, null, new SyncResult());
+            }
+        }
+    }
+
     /** Runs the main looper and background work for a while, then follows started and finished activities. */
     private void idle(long ms) throws InterruptedException {
+        runRequestedSyncs();
         for (long t = 0; t <= ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -311,6 +341,7 @@ public class Shell {
                 list.performItemClick(at, position, list.getItemIdAtPosition(position));
                 return;
             }
+            if (at.isFocusableInTouchMode()) at.requestFocus(); // a touch focuses such a view
             // A switch or check box toggles on performClick even when no click listener answers true.
             if (at.isClickable() && (at.performClick() || at instanceof CompoundButton)) return;
         }

@@ -176,9 +176,7 @@ public class ContactJsonParser {
 			if (obj.has("idle")) {
 				values.put("idle", obj.getBoolean("idle") ? 1 : 0);
 			}
-			if (obj.optJSONArray("capabilities") != null) { // the list form, as the rx layer's PresenceDTO reads it
-				values.put("caps", obj.getJSONArray("capabilities").join(","));
-			} else if (obj.has("capabilities")) {
+			if (obj.has("capabilities")) {
 				JSONObject caps = obj.getJSONObject("capabilities");
 				if (caps.has("capability")) {
 					values.put("caps", caps.getString("capability"));

@@ -36,4 +36,24 @@ public class PageAnnotationTest extends PagesTestBase {
         String pageId = file.getFirstPage().getId();
         assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("\"svg_tag\":\"<polyline points=")));
     }
+
+    /** Undo takes a saved stroke off the page again. */
+    @Test
+    public void undoRemovesTheStrokeFromThePage() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Sketch");
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle(300);
+        pager.findViewById(R.id.annotation_draw).performClick();
+        idle(300);
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{100, 100}, {150, 160}, {200, 220}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            ((ViewGroup) viewer.getPrimaryFragment().getView()).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0));
+        }
+        String pageId = file.getFirstPage().getId();
+        assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("<polyline points=")));
+        pager.findViewById(R.id.page_detail_undo).performClick();
+        assertTrue("stroke still on the page", waitFor(() -> !pageElements(binder.getObjectId(), pageId).contains("<polyline points=")));
+    }
 }

@@ -1,0 +1,152 @@
+package com.belrazo.binder.ui.pageview.sign;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderSignatureElement;
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.pageview.PagesTestBase;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.evrizo.mobile.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** From the page viewer a chat's file is sent for signing: a signer is chosen, fields placed, the document signed. */
+@RunWith(RobolectricTestRunner.class)
+public class SignDocumentTest extends PagesTestBase {
+
+    @Test
+    public void aChosenSignerSignsTheDocument() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Contract");
+        pager.findViewById(R.id.page_sign).performClick();
+        idle(300);
+        ListView sheet = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sheet.performItemClick(null, 0, 0); // Select signer
+        idle(300);
+        Activity signers = Robolectric.buildActivity(MXStackActivity.class, shadowOf(pager).getNextStartedActivity()).setup().get();
+        ListView list = signers.findViewById(R.id.list);
+        assertTrue("no signers listed", waitFor(() -> list.getAdapter().getCount() > 0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(waitFor(() -> signatures().contains("\"status\":10")));
+        assertTrue(waitFor(() -> signees().contains("\"actor\"")));
+        assertTrue("not placing fields", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
+
+        // a tap on the page offers the fields; the first (signature) is placed and Done pressed
+        View page = ((ViewGroup) viewer.getPrimaryFragment().getView()).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle(800);
+        ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.lv_field);
+        fields.performItemClick(fields.getAdapter().getView(0, null, fields), 0, 0);
+        idle(500);
+        pager.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("no field placed", waitFor(() -> signees().contains("\"elements_count\":1")));
+        confirm(); // "Do you want to confirm?"
+        assertTrue("not sent for signing", waitFor(() -> signatures().contains("\"status\":20")));
+
+        // the viewer shows the document for signing; alice, the signer, starts signing
+        pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(pager).getNextStartedActivity()).setup().get();
+        assertTrue("not viewing the document", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 3));
+        idle(500);
+        pager.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("not signing", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 2));
+        PagerFragmentImpl signing = (PagerFragmentImpl) pager.getSupportFragmentManager().findFragmentByTag("PageView");
+        assertTrue(waitFor(() -> signing.getPrimaryFragment() != null && signing.getPrimaryFragment().getView() != null));
+        pager.findViewById(R.id.btn_next_sign).performClick(); // "Next": alice's field
+        idle(500);
+        assertTrue("no field to sign", signing.getPrimaryFragment().getCurrentElementId() != null);
+    }
+
+    /** The signer's turn: unsigned fields cannot be submitted, a signed one completes the document, then no one declines it. */
+    @Test
+    public void onlySignedFieldsCompleteTheDocument() throws Exception {
+        openPicture("Lease");
+        BinderInteractorImpl files = new BinderInteractorImpl(binder);
+        SignatureFile sig = done(cb -> files.createSignatureFile(file, false, cb));
+        PageProfileInteractorImpl page = new PageProfileInteractorImpl();
+        page.init(sig.getFirstPage(), null);
+        UserObject me = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        PagesTestBase.<BinderSignee>done(cb -> page.createSignee(me, cb));
+        BinderSignatureElement field = (BinderSignatureElement) PagesTestBase.<BinderPageElement>done(
+                cb -> page.createSignatureElement("<image x=\"0\" y=\"0\" width=\"20\" height=\"10\"/>", 60, cb));
+        PagesTestBase.<Void>done(cb -> page.assignSignatureElementTo(field, me, cb));
+        PagesTestBase.<Void>done(cb -> files.finalizeSignatureFile(sig, cb));
+
+        try {
+            PagesTestBase.<Void>done(cb -> files.submitSignatureFile(sig, cb));
+            fail("submitted with an unsigned field");
+        } catch (AssertionError expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().startsWith("error 400"));
+        }
+        field.setLocalSigned(true);
+        PagesTestBase.<Void>done(cb -> page.signElementOffline(field, "<image href=\"sign.png\"/>", null, null, cb));
+        PagesTestBase.<Void>done(cb -> files.submitSignatureFile(sig, cb));
+        assertTrue(signatures().contains("\"status\":30"));
+        try {
+            PagesTestBase.<Void>done(cb -> files.declineSignatureFile(sig, "too late", cb));
+            fail("declined a completed document");
+        } catch (AssertionError expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().startsWith("error 403"));
+        }
+    }
+
+    /** Answers the app's confirmation (an alert activity) with its positive button. */
+    private void confirm() {
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(com.belrazo.binder.ui.util.MXAlertDialog.class, alert).setup();
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
+    private String signatures() {
+        return list(null, "signatures");
+    }
+
+    private String signees() {
+        String all = signatures();
+        int at = all.indexOf("\"id\":\"SG");
+        return at < 0 ? "" : list(all.substring(at + 6, all.indexOf('"', at + 6)), "signee");
+    }
+
+    private String list(String itemId, String property) {
+        JsonRequest request = new JsonRequest("RETRIEVE_LIST");
+        request.setObjectId(binder.getObjectId());
+        if (itemId != null) request.setItemId(itemId);
+        request.addDataItem("property", property);
+        AtomicReference<String> out = new AtomicReference<>("");
+        SdkFactory.getBinderSdk().sendRequest(request, (response, id) -> out.set(response.toString()));
+        return out.get();
+    }
+}

@@ -1,0 +1,72 @@
+package com.evrizo.mobile.android.widgets;
+
+import android.support.v7.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.PresenceManager;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.providers.ContactsProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.phoneserver.PhoneServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home-screen presence widget: it shows the user's activity, and its note row opens the note dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class PresenceWidgetTest extends AppTestBase {
+
+    private static boolean hasNoteRow(Application app) {
+        Cursor c = app.getContentResolver().query(ContactsProvider.personalPresenceUri, null, "type = ?", new String[]{"4"}, null);
+        try {
+            return c != null && c.getCount() == 1;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    @Test
+    public void theWidgetShowsTheActivityAndItsNoteDialogSendsTheNote() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        PresenceManager.getInstance().requestPresenceUpdate(true, true);
+        assertTrue("the personal presence is loaded", waitFor(() -> hasNoteRow(app)));
+
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        final int widget = shadowOf(manager).createWidget(PresenceWidgetProvider.class, R.layout.widget_presence_new);
+        assertTrue(waitFor(() -> {
+            TextView activity = shadowOf(manager).getViewFor(widget).findViewById(R.id.textView1);
+            return activity.getText().length() > 0;
+        }));
+
+        View noteRow = shadowOf(manager).getViewFor(widget).findViewById(R.id.noteRow);
+        noteRow.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue(started != null && NoteDialog.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildActivity(NoteDialog.class, started).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.NoteEditText)).setText("Back at 3");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final File stored = new File(PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/alice@evrizo.test/presence.json");
+        assertTrue(waitFor(() -> new String(Files.readAllBytes(stored.toPath())).contains("Back at 3")));
+    }
+}
