@@ -71,8 +71,10 @@ for u in people:
              'callDuration': 0, 'queueDuration': 30, 'callMetaData': 'Order 17'},
             {'itemId': 902, 'groupId': 10, 'itemType': 'ANSWERED', 'startTime': '2026-12-17T07:40:00Z', 'callerNumber': '+15557001',
              'callDuration': 95, 'queueDuration': 5, 'agent': {'userId': 'bob@' + DOM, 'name': 'Bob Brown', 'number': '+15550102'}}]})
-    put('api/communicationlog/%s/%s.json' % (DOM, u), {'historyList': {'generatedAt': '2026-12-17T08:00:00Z', 'hintCount': '3',
+    put('api/communicationlog/%s/%s.json' % (DOM, u), {'historyList': {'generatedAt': '2026-12-17T08:00:00Z', 'hintCount': '4',
         'historyItems': {'historyItem': [
+            {'itemId': 4, 'itemType': 'INCOMING_CALL', 'isSeen': 'true', 'startTime': '2026-12-17T07:45:00Z', 'duration': '40',
+             'remoteParty': {'number': '+15557000'}},
             {'itemId': 3, 'itemType': 'MISSED_CALL', 'isSeen': 'false', 'startTime': '2026-12-17T07:30:00Z', 'duration': '0',
              'remoteParty': {'number': '+15550102', 'displayName': 'Bob Brown', 'contactId': 'bob@' + DOM}},
             {'itemId': 2, 'itemType': 'VOICEMAIL', 'isSeen': 'false', 'startTime': '2026-12-17T07:00:00Z', 'duration': '3',

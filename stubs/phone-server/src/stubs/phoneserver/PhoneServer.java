@@ -162,6 +162,39 @@ public class PhoneServer {
                     meet.add("data", data);
                     write(file(segs, ".json"), meet);
                 }
+                if (segs.size() >= 7 && segs.get(2).equals("distgroup") && segs.get(5).equals("calllog") && !segs.get(6).equals("assigned")
+                        && !method.equals("GET") && itemInParent(segs.subList(0, 7)) != null) {
+                    // a group call's state and note: kept as its handling status, under the agent named (else the user)
+                    JsonObject call = itemInParent(segs.subList(0, 7));
+                    JsonObject status = call.has("handledStatus") ? call.getAsJsonObject("handledStatus") : new JsonObject();
+                    JsonElement change = parse(body);
+                    if (change != null && change.isJsonObject()) for (Map.Entry<String, JsonElement> e : change.getAsJsonObject().entrySet()) status.add(e.getKey(), e.getValue());
+                    if (query.containsKey("agent") || !status.has("agent")) {
+                        JsonObject agent = new JsonObject();
+                        agent.addProperty("userId", query.getOrDefault("agent", segs.get(4) + "@" + segs.get(3)));
+                        status.add("agent", agent);
+                    }
+                    status.addProperty("timeStamp", java.time.Instant.now().toString());
+                    call.add("handledStatus", status);
+                    saveParent(segs.subList(0, 7));
+                    send(ex, 200, gson.toJson(call));
+                    return;
+                }
+                if (method.equals("GET") && segs.size() >= 7 && segs.get(2).equals("distgroup") && segs.get(6).equals("assigned")) {
+                    // the group calls whose handling agent is the user (in one group when it is named)
+                    JsonArray mine = new JsonArray();
+                    JsonArray all = firstList(read(file(segs.subList(0, 6), ".json")));
+                    for (JsonElement e : all == null ? new JsonArray() : all) {
+                        JsonObject st = e.getAsJsonObject().getAsJsonObject("handledStatus");
+                        if (st != null && st.has("agent") && st.getAsJsonObject("agent").get("userId").getAsString().equals(segs.get(4) + "@" + segs.get(3))
+                                && (segs.size() < 8 || segs.get(7).equals(e.getAsJsonObject().get("groupId").getAsString()))) mine.add(e);
+                    }
+                    JsonObject log = new JsonObject();
+                    log.addProperty("hintCount", mine.size());
+                    log.add("callLogItem", mine);
+                    send(ex, 200, gson.toJson(log));
+                    return;
+                }
                 switch (method) {
                     case "GET": get(ex, segs, query); break;
                     case "DELETE": delete(ex, segs); break;

@@ -33,7 +33,7 @@ public class StartTest extends AppTestBase {
 
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
         ViewGroup menu = main.findViewById(R.id.left_menu);
-        assertEquals(12, menu.getChildCount());
+        assertEquals(13, menu.getChildCount());
         assertEquals("Contacts", ((TextView) menu.getChildAt(0).findViewById(R.id.menu_item_name)).getText().toString());
         assertEquals("About", ((TextView) menu.getChildAt(9).findViewById(R.id.menu_item_name)).getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactsFragment);

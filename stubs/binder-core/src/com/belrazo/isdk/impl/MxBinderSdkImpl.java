@@ -725,6 +725,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         board.props.put("name", name == null ? "" : name);
         board.props.put("created_time", System.currentTimeMillis());
         addMember(board, server.objects.get(userId), 300);
+        board.props.put("owner", board.list("users").keySet().iterator().next()); // the owner's member (BinderObject.getOwner)
         return board;
     }
 
@@ -798,6 +799,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         member.props.put("access_type", accessType);
         member.props.put("status", 0);
         member.props.put("is_owner", accessType == 300);
+        if (user.props.get("org_id") != null) member.props.put("board_user_group_id", user.props.get("org_id")); // the member's org (BinderMember.getOrgId: the chat's GET_ORG_GROUP_CAP)
         changed(board.id, "", "users", member.id, "ADD");
 
         Node userBoard = server.add(user, "boards", server.newId("UB"));
@@ -1010,6 +1012,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         roster.props.put("is_host", host);
         roster.props.put("is_presenter", host);
         roster.props.put("isonline", true);
+        roster.props.put("invite_response", 2); // joined (SessionRoster.InviteState.JOINED)
         if (rosterName != null && !rosterName.isEmpty()) roster.props.put("name", rosterName);
         if (host) meet.props.put("presenter_roster", roster.id);
         if (host) meet.props.put("host_roster", roster.id);
@@ -1046,6 +1049,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         feed.props.put("file", file.id);
         feed.props.put("file_name", name);
         feed.props.put("first_page", page.id);
+        feed.list("pages").put(page.id, page); // the feed's pages (BinderFeed.getPages: the chat opens the file's page)
         changed(boardId, "", "feeds", feed.id, "ADD");
         return success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file.id))));
     }
@@ -1400,6 +1404,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             }
             return false;
         }
+        if ("background_path".equals(key) && node.props.get("original_path") != null
+                && new File(node.props.get("original_path").toString()).isFile()) {
+            return node.props.get("original_path"); // a page's picture, "downloaded": the file it was made from (on this device)
+        }
         Object signing = Signatures.valueOf(this, objectId, node, key);
         if (signing != null) return signing;
         if ("is_myself".equals(key)) {
@@ -1408,6 +1416,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         if ("access_type".equals(key) && node == server.objects.get(objectId) && !node.props.containsKey(key) && myMemberId(node) != null) {
             // a board's access type is the signed-in user's in it (BinderObject.getAccessType: the Files tab's canWrite)
             return server.find(objectId, myMemberId(node)).props.get(key);
+        }
+        if ("binder_id".equals(key) && "todos".equals(node.list) && !node.props.containsKey(key)) {
+            return objectId; // a board's to-do is in that board (BinderTodo.getBinderId: its details screen loads it)
         }
         if ("assign_to_me_todo".equals(key) && node == server.objects.get(objectId)) {
             // a board's to-dos assigned to my member of it

@@ -123,6 +123,6 @@ public class FlexibleRichTextView extends LinearLayout {
     @Override
     public void setOnLongClickListener(OnLongClickListener l) {
         super.setOnLongClickListener(l);
-        textView.setOnLongClickListener(l);
+        textView.setOnLongClickListener(l == null ? null : v -> l.onLongClick(this)); // a press on the text is one on this view
     }
 }

@@ -779,7 +779,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 public void onError(int errorCode, String message) {
                     done.onError(errorCode, message);
                 }
-            });        } else if (ApplicationDelegate.getInstance().getOpenInUris() != null) {
+            });
+        } else if (ApplicationDelegate.getInstance().getOpenInUris() != null) {
             // files shared in from another app (ShareReceiveHelper) go into the picked chat
             BinderObject target = new BinderObject();
             target.setObjectId(targetBinder.getBinderId());

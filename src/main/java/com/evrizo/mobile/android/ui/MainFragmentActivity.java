@@ -409,10 +409,9 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
 
     @Override
     public void onItemClick(CallHistoryFragment.CallLogItemInfo item) {
-        if (item.contactKey != null && item.contactKey.length() > 0) {
-            ContactDetailsFragment3 fragment = ContactDetailsFragment3.newInstance();
-            fragment.setArguments(item.toBundle());
-            showDetailsFragment(fragment);
+        // contactKey is the log item's id; the contact (if any) is contactId
+        if (item.contactId != null && item.contactId.length() > 0) {
+            openContactDetails(item.contactId, item.displayName, false, null, null, null);
         } else {
             ExternalNumberDetailsFragment fragment = new ExternalNumberDetailsFragment();
             fragment.setArguments(item.toBundle());

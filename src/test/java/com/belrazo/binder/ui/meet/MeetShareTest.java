@@ -1,11 +1,15 @@
 package com.belrazo.binder.ui.meet;
 
+import android.support.v7.app.AlertDialog;
+
 import com.belrazo.meetsdk.AnnotationToolProvider;
 import com.belrazo.meetsdk.fileshare.MxAnnotationToolProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import com.evrizo.mobile.android.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +26,18 @@ public class MeetShareTest extends MeetTestBase {
         assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
         await(LiveMeetManager.getInst()::quitScreenShare);
         assertTrue(waitFor(() -> !LiveMeetManager.getInst().isScreenSharingStarted()));
+    }
+
+    /** The sharing button of a presenter who shares nothing offers pages and the screen; the screen share starts from it. */
+    @Test
+    public void theSharingButtonStartsAScreenShare() throws Exception {
+        startMeetNow();
+        meetScreen.findViewById(R.id.btn_sharing).performClick();
+        idle(100);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, choice.getListView().getAdapter().getCount());
+        choice.getListView().performItemClick(null, 1, 1);
+        assertTrue(waitFor(() -> LiveMeetManager.getInst().isScreenSharingStarted()));
     }
 
     @Test

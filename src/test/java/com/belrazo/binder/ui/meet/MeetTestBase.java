@@ -10,6 +10,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.SessionError;
+import com.belrazo.meetsdk.internal.MxActivityMonitor;
 import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.AppTestBase;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -58,6 +59,12 @@ public abstract class MeetTestBase extends AppTestBase {
         Field manager = BelrazoChatManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
+        // so are the meet manager and its activity monitor, which a new process starts with its own application
+        Field meets = LiveMeetManager.class.getDeclaredField("instance");
+        meets.setAccessible(true);
+        meets.set(null, null);
+        MxActivityMonitor.releaseInstance();
+        LiveMeetManager.createInst(RuntimeEnvironment.getApplication());
         configureAlice();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);

@@ -11,7 +11,12 @@ import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import org.robolectric.Robolectric;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A to-do made in a chat's To Do tab or from the chat, then worked on as its detail screen does: assigned, given a due date, commented; and, assigned to me, listed in my to-dos. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,24 @@ public class TodoJobsTest extends ChatTestBase {
                 if (feed.getTodo() != null && "Book the hall".equals(feed.getTodo().getName())) return true;
             }
             return false;
+        }));
+    }
+
+    @Test
+    public void aToDoTappedInTheToDoTabShowsItsDetails() throws Exception {
+        BinderTodo todo = newTodo("Hire a band");
+        Fragment binder = chat.getParentFragment();
+        ((RadioButton) binder.getView().findViewById(R.id.btn_todo)).setChecked(true);
+        idle(1000);
+        ListView list = binder.getView().findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> list.getCount() > 0));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        while (details != null && !details.hasExtra("primary_fragment_clazz")) details = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(MXStackActivity.class, details).setup().get();
+        assertTrue(waitFor(() -> {
+            TextView title = screen.findViewById(R.id.tv_todo_title);
+            return title != null && title.isShown() && "Hire a band".equals(title.getText().toString());
         }));
     }
 

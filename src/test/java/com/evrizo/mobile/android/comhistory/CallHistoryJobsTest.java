@@ -53,7 +53,7 @@ public class CallHistoryJobsTest extends AppTestBase {
         new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
                 "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
 
-        assertEquals(3, count(app, CommunicationHistoryProvider.historyUri));
+        assertEquals(4, count(app, CommunicationHistoryProvider.historyUri));
         assertEquals(1, count(app, CommunicationHistoryProvider.missedCallsUri));
         assertEquals(1, count(app, CommunicationHistoryProvider.voicemailsUri));
     }
@@ -98,5 +98,22 @@ public class CallHistoryJobsTest extends AppTestBase {
         CommunicationHistorySync.syncRecent(app);
 
         assertEquals(0, android.accounts.AccountManager.get(app).getAccountsByType("com.evrizo.mobile.android.uno").length);
+    }
+
+    @Test
+    public void aLogItemOfANumberThatIsNoContactOpensTheNumbersDetails() {
+        configureAlice();
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric
+                .buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallLogItemInfo external =
+                new com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallLogItemInfo();
+        external.contactKey = "4"; // the log item's id
+        external.number = "+15557000";
+
+        main.onItemClick(external);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("details")
+                instanceof com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment);
     }
 }

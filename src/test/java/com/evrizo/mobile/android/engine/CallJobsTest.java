@@ -129,6 +129,7 @@ public class CallJobsTest extends AppTestBase {
         View screen = main.getSupportFragmentManager().findFragmentByTag("voip").getView();
         screen.findViewById(R.id.mute_button).performClick();
         assertTrue(call.isMuted());
+        assertEquals(View.VISIBLE, ((View) screen.findViewById(R.id.hold_button).getParent()).getVisibility());
         screen.findViewById(R.id.hold_button).performClick();
         idle(100);
         assertEquals(Call.CallStates.OnHold, call.getCallState());
@@ -141,6 +142,11 @@ public class CallJobsTest extends AppTestBase {
         screen.findViewById(R.id.keypad_button).performClick();
         idle(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dialpad).getVisibility());
+        // The chevron shown with the keypad leads back to the call's controls.
+        screen.findViewById(R.id.call_chevron).performClick();
+        idle(100);
+        assertEquals(View.GONE, screen.findViewById(R.id.dialpad).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.controller).getVisibility());
         screen.findViewById(R.id.hangup_button).performClick();
         idle(1500);
         assertTrue(engine.getCallService().getCalls().isEmpty());

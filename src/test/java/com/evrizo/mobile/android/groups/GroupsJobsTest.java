@@ -71,4 +71,26 @@ public class GroupsJobsTest extends AppTestBase {
 
         assertFalse(DistributionGroupService.getInstance().fetchGroups(app, true).get(0).isLoggedIn());
     }
+
+    @Test
+    public void aCallAssignedToTheUserWithANoteIsInHerAssignedList() throws Exception {
+        configureAlice();
+        DistributionGroupManager manager = new DistributionGroupManager();
+        Preferences p = Preferences.getInstance();
+        manager.setConnection(p.getString(Preferences.SettingKey.ServerAddress, ""), p.getString(Preferences.SettingKey.UserDomain, ""),
+                p.getString(Preferences.SettingKey.UserName, ""), p.getString(Preferences.SettingKey.Ticket, ""));
+        // as GroupCallLogFragment sends it: the state for the user herself, with a note
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(manager.buildUpdateUrl(901, null, false)).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write("{\"state\":\"INPROGRESS\",\"note\":\"Call back after 2\"}".getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
+
+        java.net.URLConnection get = new java.net.URL(manager.buildAssignedUrl(-1, -1, -1)).openConnection();
+        String body = new String(org.apache.commons.io.IOUtils.toByteArray(get.getInputStream()), "UTF-8");
+        List<CallRecord> assigned = manager.parseCallLog(new org.json.JSONObject(body));
+        assertEquals(1, assigned.size());
+        assertTrue(manager.isHandledByMe(assigned.get(0)));
+        assertEquals("Call back after 2", assigned.get(0).getHandledStatus().getNote());
+    }
 }

@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Shell {
 
-    private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | hold <id|text> | pick <id> [text] | back | menu [item] | "
+    private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | hold <id|text> | pick <id> [text] | touch <id> x,y [x,y ...] | back | menu [item] | "
             + "leftmenu | intent <action|class> [type=<mime>] [key=value ...] | broadcast <action> [key=value ...] | "
             + "incoming <number> [name] | wait <ms> | shot <file.png> | screen | quit";
 
@@ -80,6 +80,8 @@ public class Shell {
     public void run() throws Exception {
         // in the sandbox, with the app's classes: the phone server stand-in reaches the app's in-process collaboration server
         StandIns.start();
+        // the device's time zone (the date pickers' zone list has no Etc/UTC, this machine's)
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
         // Android makes the manifest's providers before the app starts; Robolectric only on first use.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app().getPackageName() + ".firebaseinitprovider");
         // The user allows every permission that the app asks for.
@@ -92,6 +94,8 @@ public class Shell {
                     android.net.Uri.parse("android.resource://" + app().getPackageName() + "/" + raw.getInt(null))),
                     new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         }
+        // so can streamed media (a voicemail from the phone server)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         idle(500);
         print();
@@ -132,6 +136,7 @@ public class Shell {
             }
             case "pick": pick(rest); break;
             case "hold": hold(find(rest)); break;
+            case "touch": touch(rest); break;
             case "back": back(); break;
             case "menu": menu(rest); break;
             case "leftmenu": leftMenu(); break;
@@ -266,15 +271,31 @@ public class Shell {
     private void menu(String item) {
         Activity activity = current();
         Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        boolean popupShown = popup != null && shadowOf(popup).isShowing(); // a view's pop-up menu is picked from like the options menu
+        if (popupShown) {
+            menu = popup.getMenu();
+        } else {
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        }
         for (int i = 0; i < menu.size(); i++) {
             MenuItem mi = menu.getItem(i);
-            String name = mi.getItemId() > 0 ? activity.getResources().getResourceEntryName(mi.getItemId()) : "";
+            String name = "";
+            try {
+                if (mi.getItemId() > 0) name = activity.getResources().getResourceEntryName(mi.getItemId());
+            } catch (android.content.res.Resources.NotFoundException plainNumber) {
+                // a pop-up menu's items may have plain numbers
+            }
             if (item.isEmpty()) {
                 System.out.println("  menu: " + name + " \"" + mi.getTitle() + "\"" + (mi.isVisible() ? "" : " (hidden)"));
             } else if (item.equals(name) || item.equalsIgnoreCase(String.valueOf(mi.getTitle()))) {
-                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, mi);
+                if (popupShown) {
+                    popup.dismiss();
+                    if (shadowOf(popup).getOnMenuItemClickListener() != null) shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(mi);
+                } else {
+                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, mi);
+                }
                 return;
             }
         }
@@ -341,11 +362,27 @@ public class Shell {
                 list.performItemClick(at, position, list.getItemIdAtPosition(position));
                 return;
             }
-            if (at.isFocusableInTouchMode()) at.requestFocus(); // a touch focuses such a view
+            if (at.isFocusableInTouchMode() && !at.hasFocus()) at.requestFocus(); // a touch focuses such a view
             // A switch or check box toggles on performClick even when no click listener answers true.
             if (at.isClickable() && (at.performClick() || at instanceof CompoundButton)) return;
         }
         v.performClick();
+    }
+
+    /** A finger on a view at x,y (its own pixels), moved through the further points and lifted: one point is a tap. */
+    private void touch(String spec) throws InterruptedException {
+        String[] p = spec.split("\\s+");
+        View v = find(p[0]);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 1; i < p.length; i++) {
+            String[] xy = p[i].split(",");
+            int action = i == 1 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+            if (i == p.length - 1) {
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20 + 40, android.view.MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+            }
+        }
+        idle(400); // a tap is confirmed once the double-tap time has passed
     }
 
     /** A long press: a list row's context menu (or its long-click listener), else the view's own long click. */

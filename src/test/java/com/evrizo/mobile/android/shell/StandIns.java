@@ -1,5 +1,7 @@
 package com.evrizo.mobile.android.shell;
 
+import com.belrazo.isdk.impl.DesktopAgent;
+
 import stubs.phoneserver.PhoneServer;
 
 /** Starts and stops the stand-in servers of stubs/ on 127.0.0.1 for the shell. */
@@ -16,6 +18,9 @@ final class StandIns {
         } catch (java.io.IOException e) {
             throw new IllegalStateException("phone server stand-in did not start", e);
         }
+        // alice's computer, online with its shared folder (the desktop files of a chat)
+        DesktopAgent.start("alice@evrizo.test", "Office PC", new java.io.File("stubs/desktop-agent/data"), null);
+        System.out.println("desktop agent stand-in: alice's \"Office PC\" shares stubs/desktop-agent/data");
     }
 
     static void stop() {

@@ -3231,6 +3231,8 @@ public abstract class AbsMeetFragment
                 popup.show();
             } else if (isScreenShareStarted()) {
                 showSharingMenu();
+            } else {
+                showShareOptions(v);
             }
             return;
         }

@@ -66,6 +66,8 @@ public class CallViewModel extends BaseObservable {
 
     public void showKeypad(boolean show) {
         dialpadVisible = show && !dialpadVisible;
+        // The chevron (popped in with the keypad) is the way back to the controls.
+        cheverVisible = dialpadVisible;
         notifyPropertyChanged(DIALPAD);
     }
 
@@ -165,6 +167,9 @@ public class CallViewModel extends BaseObservable {
     public void onChevronClick(boolean show) {
         cheverVisible = !show;
         showControls = show;
+        if (show && dialpadVisible) {
+            showKeypad(false);
+        }
         notifyChange();
     }
 
