@@ -61,13 +61,21 @@ public abstract class UITableViewAdapter<T extends AbsUITableCellView> extends B
         return indexPath.getRow();
     }
 
-    @Override
-    public int getCount() {
+    /**
+     * The list's row count: each group's heading and its rows (a subclass's getCount may count
+     * something else, as ComputerListAdapter's does).
+     */
+    public final int numberOfListRows() {
         int count = 0;
         for (int g = 0; g < numberOfGroups(); g++) {
             count += 1 + numberOfRows(g);
         }
         return count;
+    }
+
+    @Override
+    public int getCount() {
+        return numberOfListRows();
     }
 
     @Override

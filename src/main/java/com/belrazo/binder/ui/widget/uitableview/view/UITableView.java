@@ -29,16 +29,11 @@ public class UITableView extends ListView {
     public void setAdapter(final UITableViewAdapter<?> adapter) {
         tableAdapter = adapter;
         adapter.setOnCellClickListener(onCellClickListener);
-        // the list's rows are the table's headings and cells (a table adapter's own getCount may
-        // count its items, as ComputerListAdapter's does)
+        // the list's rows are the table's headings and cells, whatever the table adapter's own getCount counts
         super.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                int count = 0;
-                for (int g = 0; g < adapter.numberOfGroups(); g++) {
-                    count += 1 + adapter.numberOfRows(g);
-                }
-                return count;
+                return adapter.numberOfListRows();
             }
 
             @Override
