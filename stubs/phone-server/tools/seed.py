@@ -56,7 +56,7 @@ for u in people:
     put('api/user/line/%s/%s.json' % (DOM, u), {'lines': {'line': [
         {'groupId': 1, 'type': 'OFFICE_FIXED', 'name': 'Main number', 'number': '+15550100', 'active': True},
         {'groupId': 2, 'type': 'PRIVATE_MOBILE', 'name': 'My mobile', 'number': people[u][2], 'active': False}]}})
-    put('api/user/line/%s/%s/status.json' % (DOM, u), {'groupId': 1, 'type': 'OFFICE_FIXED'})
+    put('api/user/line/%s/%s/status.json' % (DOM, u), {'groupId': 1, 'type': 'OFFICE_FIXED', 'name': 'Main number', 'number': '+15550100', 'active': True})
     put('api/mobile/voip/settings/%s.json' % u, {'pn-uri': '', 'disable-incoming-voip-call': False})
     put('api/user/acd-attendant-group/%s/%s.json' % (DOM, u), {'acdAttendantGroups': {'groups': [
         {'id': 10, 'name': 'Support line', 'type': 'ACD', 'domain': DOM, 'isLoggedIn': u != 'carol', 'isNightMode': False,
@@ -78,14 +78,14 @@ for u in people:
             {'itemId': 3, 'itemType': 'MISSED_CALL', 'isSeen': 'false', 'startTime': '2026-12-17T07:30:00Z', 'duration': '0',
              'remoteParty': {'number': '+15550102', 'displayName': 'Bob Brown', 'contactId': 'bob@' + DOM}},
             {'itemId': 2, 'itemType': 'VOICEMAIL', 'isSeen': 'false', 'startTime': '2026-12-17T07:00:00Z', 'duration': '3',
-             'isPlayed': 'false', 'size': '2044', 'url': '${base}/api/media/voicemail-2?t=ticket-' + u,
+             'isPlayed': 'false', 'size': '24044', 'url': '${base}/api/media/voicemail-2',
              'click2CallUrl': '${base}/api/calls/%s/%s/callback?t=ticket-%s&destination=%%2B15550103' % (DOM, u, u),
              'remoteParty': {'number': '+15550103', 'displayName': 'Carol Clark', 'contactId': 'carol@' + DOM}},
             {'itemId': 1, 'itemType': 'OUTGOING_CALL', 'isSeen': 'true', 'startTime': '2026-12-16T15:00:00Z', 'duration': '62',
              'remoteParty': {'number': '+15550102', 'displayName': 'Bob Brown', 'contactId': 'bob@' + DOM}}]}}})
 
 # a voicemail message: a short tone
-sr = 8000; n = int(sr * 0.25)
+sr = 8000; n = int(sr * 3)  # as long as the log item's duration
 data = bytes(int(128 + 60 * math.sin(2 * math.pi * 440 * i / sr)) for i in range(n))
 wav = b'RIFF' + struct.pack('<I', 36 + n) + b'WAVEfmt ' + struct.pack('<IHHIIHH', 16, 1, 1, sr, sr, 1, 8) + b'data' + struct.pack('<I', n) + data
 os.makedirs(os.path.join(D, 'api/media'), exist_ok=True)

@@ -195,6 +195,22 @@ public class PhoneServer {
                     send(ex, 200, gson.toJson(log));
                     return;
                 }
+                if (!method.equals("GET") && segs.size() == 6 && segs.get(2).equals("line") && segs.get(5).equals("status") && parse(body) != null) {
+                    // the line chosen as caller id: kept as the user's line status with its number and name, and marked active in the lines
+                    JsonObject chosen = parse(body).getAsJsonObject();
+                    File linesFile = file(segs.subList(0, 5), ".json");
+                    JsonElement lines = linesFile.exists() ? read(linesFile) : null;
+                    for (JsonElement l : firstList(lines) == null ? new JsonArray() : firstList(lines)) {
+                        JsonObject line = l.getAsJsonObject();
+                        boolean same = line.get("groupId").getAsInt() == chosen.get("groupId").getAsInt() && line.get("type").equals(chosen.get("type"));
+                        line.addProperty("active", same);
+                        if (same) chosen = line.deepCopy();
+                    }
+                    if (lines != null) write(linesFile, lines);
+                    write(file(segs, ".json"), chosen);
+                    send(ex, 200, gson.toJson(chosen));
+                    return;
+                }
                 switch (method) {
                     case "GET": get(ex, segs, query); break;
                     case "DELETE": delete(ex, segs); break;
@@ -212,6 +228,22 @@ public class PhoneServer {
         File bin = file(segs, ".bin");
         if (json.exists()) {
             JsonElement doc = read(json);
+            File own = segs.size() == 5 && segs.get(1).equals("contacts") && segs.get(2).equals("list")
+                    ? file(java.util.Arrays.asList("api", "personal_contacts", "user", segs.get(3), segs.get(4)), ".json") : null;
+            if (own != null && own.exists() && firstList(doc) != null) {
+                // the user's private contacts are listed with the others, as PERSONAL contacts
+                for (JsonElement e : firstList(read(own))) {
+                    JsonObject mine = e.getAsJsonObject(), c = new JsonObject();
+                    for (JsonElement listed : firstList(doc)) if (idOf(listed).equals(idOf(mine))) c = listed.getAsJsonObject(); // changed in the list (e.g. a favourite)
+                    if (c.size() == 0) firstList(doc).add(c);
+                    for (String k : new String[]{"id", "firstname", "lastname", "company", "contactStatus"}) if (mine.has(k) && !c.has(k)) c.add(k, mine.get(k));
+                    c.add("cid", mine.get("id"));
+                    JsonArray phones = mine.has("phoneNumbers") ? mine.getAsJsonArray("phoneNumbers") : new JsonArray();
+                    if (phones.size() > 0) c.add("preferredNumber", phones.get(0).getAsJsonObject().get("phoneNumber"));
+                    if (!c.has("inlist")) c.addProperty("inlist", mine.has("showInDefaultContactList") && mine.get("showInDefaultContactList").getAsBoolean());
+                    c.addProperty("type", "PERSONAL");
+                }
+            }
             if (!"2".equals(query.get("jsonver")) && segs.size() > 2 && segs.get(1).equals("contacts")) {
                 // The first JSON form (no jsonver=2): capabilities as one "capability" string, a contact's info under "contact".
                 doc = firstForm(doc.deepCopy());

@@ -59,6 +59,7 @@ public class AudioController {
     private MXLogLevel logLevel = MXLogLevel.Info;
     private AudioSessionState state = AudioSessionState.Left;
     private long ssrc;
+    private String confId, rosterId; // the meet's audio conference and our roster in it
     /** Streams of this conference by ssrc: ours and those of the peers whose state we changed. */
     private final Map<Long, AudioRoster> rosters = new LinkedHashMap<>();
     private final StringBuilder dtmfSent = new StringBuilder();
@@ -107,6 +108,8 @@ public class AudioController {
         }
         log("joinAudio meetId=" + config.tpConfig.meetId + " muted=" + config.bJoinMuted);
         ssrc = config.tpConfig.rosterId.hashCode() & 0xffffffffL;
+        confId = config.tpConfig.meetId;
+        rosterId = config.tpConfig.rosterId;
         final AudioRoster self = new AudioRoster();
         self.ssrc = ssrc;
         self.rosterId = config.tpConfig.rosterId;
@@ -120,6 +123,7 @@ public class AudioController {
                     callback.onSuccess();
                 }
                 setState(AudioSessionState.Joined);
+                serverRoster(true, self.isMuted);
                 notifyUpdated(self);
             }
         });
@@ -136,6 +140,7 @@ public class AudioController {
             public void run() {
                 AudioRoster self = rosters.remove(ssrc);
                 rosters.clear();
+                serverRoster(false, false);
                 if (self != null) {
                     listener.onACRostersLeft(AudioController.this, Collections.singletonList(self));
                 }
@@ -242,12 +247,20 @@ public class AudioController {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (changed.ssrc == ssrc) {
+                    serverRoster(true, changed.isMuted);
+                }
                 notifyUpdated(changed);
                 if (callback != null) {
                     callback.onSuccess();
                 }
             }
         });
+    }
+
+    /** The audio server tells the collaboration server (stubs/binder-core) about our stream. */
+    private void serverRoster(boolean joined, boolean muted) {
+        com.belrazo.isdk.impl.MxBinderSdkImpl.voipRoster(confId, rosterId, ssrc, joined, muted);
     }
 
     private void notifyUpdated(AudioRoster r) {

@@ -30,7 +30,7 @@ public class DownloadAdapter implements MxBinderSdk.OnResponseListener {
                 listener.onProgressUpdate(property, data.longValueWithKey("bytes"), data.longValueWithKey("total_bytes"));
             }
         } else if (response.isRequestSuccess()) {
-            listener.onComplete(data == null ? null : data.stringValueWithKey(property), requestId);
+            listener.onComplete(requestId, data == null ? null : data.stringValueWithKey(property));
         } else {
             listener.onError(requestId, response.getErrorCode(), response.getErrorDescription());
         }

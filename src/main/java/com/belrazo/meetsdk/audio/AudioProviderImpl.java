@@ -598,7 +598,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
     @Override
     public Long getSelfSSRC() {
         if (audioController != null) {
-            audioController.getSSRC();
+            return audioController.getSSRC();
         }
 
         return 0l;

@@ -153,6 +153,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         CLIENTS.add(this);
     }
     private String userId;
+    private boolean remote; // stands for another user's device (startMeetAndInvite, joinMeetAs)
     private UserState userState = UserState.NONE;
     private ConnectionState connectionState = ConnectionState.NONE;
     private LogLevel logLevel = LogLevel.WARN;
@@ -301,9 +302,22 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case "SUBSCRIBE_BOARD":
             case "SUBSCRIBE_USER":
             case "SUBSCRIBE_GROUP":
-                if (subscribe) subscriptions.add(new Subscription(requestId, objectId, null, null, listener));
+                // a long request (no listener) subscribes too: a meet's events come on it (LiveSessionEvents)
+                if (subscribe || listener == null) subscriptions.add(new Subscription(requestId, objectId, null, null, listener));
                 Node subscribed = server.objects.get(objectId);
                 boolean isMeet = subscribed != null && Boolean.TRUE.equals(subscribed.props.get("is_meet"));
+                final OnSubscribeListener meetSub = isMeet && subscribe ? subscribeListeners.get(requestId) : null;
+                if (meetSub != null) {
+                    // a meet board is first ready from the core's copy, then up to date as a meet
+                    final JsonResponse ready = new JsonResponse(success(new JSONObject().put("state", "BOARD_STATE_READY")).toString());
+                    final String readyId = requestId;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            meetSub.onExecute(ready, readyId);
+                        }
+                    });
+                }
                 return success(new JSONObject().put("state", !"SUBSCRIBE_BOARD".equals(type) ? "UPTODATE"
                         : isMeet ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
             case "UNSUBSCRIBE_BOARD":
@@ -400,6 +414,73 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     if ("END_MEET".equals(type) || userId.equals(roster.props.get("user_id"))) {
                         it.remove();
                         changed(meet.id, "", "rosters", roster.id, "DELETE");
+                    }
+                }
+                return success(null);
+            }
+            case "SET_HOST":
+            case "SET_PRESENTER":
+            case "RECLAIM_HOST": {
+                // the roster (RECLAIM_HOST: mine) takes the role from the roster that had it; the meet tells its clients
+                Node meet = server.objects.get(objectId);
+                if (meet == null) return error(404, "no such meet");
+                boolean host = !"SET_PRESENTER".equals(type);
+                Node roster = meet.list("rosters").get("RECLAIM_HOST".equals(type) ? myRosterId(meet) : data.optString("roster_id"));
+                if (roster == null) return error(404, "no such roster");
+                String flag = host ? "is_host" : "is_presenter";
+                for (Node r : meet.list("rosters").values()) {
+                    if (Boolean.TRUE.equals(r.props.get(flag)) != (r == roster)) {
+                        r.props.put(flag, r == roster);
+                        changed(meet.id, "", "rosters", r.id, "UPDATE");
+                    }
+                }
+                meet.props.put(host ? "host_roster" : "presenter_roster", roster.id);
+                meetEvent(meet.id, host ? "MEET_HOST_CHANGED" : "MEET_PRESENTER_CHANGED");
+                return success(null);
+            }
+            case "MUTE_V2":
+            case "UNMUTE_V2":
+            case "MUTE_ALL_V2": {
+                // the server mutes the rosters' audio (MUTE_ALL_V2: everyone's but mine)
+                Node meet = server.objects.get(objectId);
+                if (meet == null) return error(404, "no such meet");
+                List<String> ids = "MUTE_ALL_V2".equals(type) ? null : strings(data.optJSONArray("roster_ids"));
+                for (Node r : meet.list("rosters").values()) {
+                    if (ids == null ? userId.equals(r.props.get("user_id")) : !ids.contains(r.id)) continue;
+                    r.props.put("is_voip_muted", !"UNMUTE_V2".equals(type));
+                    r.props.put("is_telephone_muted", !"UNMUTE_V2".equals(type));
+                    changed(meet.id, "", "rosters", r.id, "UPDATE");
+                }
+                return success(null);
+            }
+            case "MEET_INVITE_IN_MEET": {
+                // each invitee becomes a member with an invited roster (waiting for an answer) and has the meet in its meets
+                Node meet = server.objects.get(objectId);
+                if (meet == null || !Boolean.TRUE.equals(meet.props.get("is_meet"))) return error(404, "no such meet");
+                for (Node user : invitees(data)) {
+                    addMember(meet, user, 200);
+                    Node roster = server.add(meet, "rosters", server.newId("R"));
+                    roster.props.put("id", roster.id);
+                    roster.props.put("user_id", user.id);
+                    roster.props.put("invite_response", 0); // SessionRoster.InviteState.WAIT_FOR_RESPONSE
+                    changed(meet.id, "", "rosters", roster.id, "ADD");
+                    Node entry = server.add(user, "meets", server.newId("UM"));
+                    entry.props.put("board_id", meet.id);
+                    entry.props.put("inner_board_id", meet.id); // UserBinder.getTags reads the meet's tags there (an audio call's flag)
+                    changed(user.id, "", "meets", entry.id, "ADD");
+                }
+                return success(null);
+            }
+            case "DECLINE_BOARD": {
+                // an invitee declines: its roster that has not joined leaves the meet
+                Node board = server.objects.get(objectId);
+                if (board == null) return error(404, "no such board");
+                Iterator<Node> it = board.list("rosters").values().iterator();
+                while (it.hasNext()) {
+                    Node roster = it.next();
+                    if (userId.equals(roster.props.get("user_id")) && !Boolean.TRUE.equals(roster.props.get("isonline"))) {
+                        it.remove();
+                        changed(board.id, "", "rosters", roster.id, "DELETE");
                     }
                 }
                 return success(null);
@@ -673,6 +754,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
 
     /** Reports a change of one item of a list to every subscriber of that list. */
     void changed(String objectId, String itemId, String property, String changedId, String operation) {
+        if (remote) {
+            // another device's request: the change reaches the clients in this process
+            for (MxBinderSdkImpl client : CLIENTS) client.changed(objectId, itemId, property, changedId, operation);
+            return;
+        }
         for (final Subscription s : subscriptions) {
             boolean pageOfFile = s.loadPages && "pages".equals(property);
             if (!s.objectId.equals(objectId) || !(property.equals(s.property) || pageOfFile)
@@ -973,6 +1059,12 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         meet.props.put("is_meet_ended", false);
         meet.props.put("meet_start_time", System.currentTimeMillis());
         meet.props.put("iscall", data.optBoolean("iscall"));
+        JSONArray tags = data.optJSONArray("tags"); // the meet's tags (an audio call's API_MXCallFlag): items with name and string_value
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            Node tag = server.add(meet, "tags", server.newId("TG"));
+            tag.props.put("name", tags.getJSONObject(i).optString("key"));
+            tag.props.put("string_value", tags.getJSONObject(i).optString("value"));
+        }
         for (String conf : new String[]{"audio_conf_id", "video_conf_id", "desktop_share_id", "desktop_share_conf_id"}) {
             meet.props.put(conf, conf.replace("_id", "") + "-" + key);
         }
@@ -1002,12 +1094,48 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         return null;
     }
 
+    private String myRosterId(Node meet) {
+        for (Node r : meet.list("rosters").values()) {
+            if (userId.equals(r.props.get("user_id"))) return r.id;
+        }
+        return null;
+    }
+
+    /** A meet event (by name) to the clients that subscribed to the meet board, as the server sends them. */
+    void meetEvent(String boardId, String name) throws JSONException {
+        if (remote) {
+            for (MxBinderSdkImpl client : CLIENTS) client.meetEvent(boardId, name);
+            return;
+        }
+        final JsonResponse response = new JsonResponse(success(new JSONObject().put("event",
+                new JSONArray().put(new JSONObject().put("name", name)))).toString());
+        for (final Subscription s : subscriptions) {
+            if (!s.objectId.equals(boardId) || s.property != null) continue;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    OnSubscribeListener sub = subscribeListeners.get(s.requestId);
+                    if (sub != null) sub.onExecute(response, s.requestId);
+                }
+            });
+        }
+    }
+
     private void joinRoster(Node meet, String rosterName, boolean host) {
         if (myMemberId(meet) == null) addMember(meet, server.objects.get(userId), host ? 300 : 200);
         for (Node r : meet.list("rosters").values()) {
-            if (userId.equals(r.props.get("user_id"))) return;
+            if (userId.equals(r.props.get("user_id"))) {
+                if (!Boolean.TRUE.equals(r.props.get("isonline"))) {
+                    // an invitee answers: its invited roster joins
+                    r.props.put("isonline", true);
+                    r.props.put("invite_response", 2);
+                    changed(meet.id, "", "rosters", r.id, "UPDATE");
+                }
+                return;
+            }
         }
         Node roster = server.add(meet, "rosters", server.newId("R"));
+        roster.props.put("id", roster.id); // its participant id (SessionRoster.getParticipantId: the meet's participants are keyed by it)
         roster.props.put("user_id", userId);
         roster.props.put("is_host", host);
         roster.props.put("is_presenter", host);
@@ -1032,14 +1160,36 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         if (name.isEmpty()) name = new File(path).getName();
         file.props.put("name", name);
         file.props.put("type", data.optString("type", "file"));
+        file.props.put("is_server_file", true); // held by the server (BinderFile.isServerFile: DecoratedFile.isProgressDone, the row's info button)
+        file.props.put("creator", myMemberId(board)); // who uploaded it (BinderFile.getCreator: File Info)
         Node page = server.add(file, "pages", server.newId("P"));
         String type = data.optString("type");
-        page.props.put("page_type", "whiteboard".equals(type) ? 10 : "web".equals(type) ? 20 : "pdf".equals(type) ? 30
-                : "url".equals(type) ? 60 : 0);
+        java.awt.image.BufferedImage picture = null;
+        if (type.isEmpty()) {
+            // an uploaded original (UPLOAD_ORIGINAL_FILE): the server makes its page by the file's kind, a picture its size
+            String mime = java.net.URLConnection.guessContentTypeFromName(name);
+            type = mime == null ? "" : mime.startsWith("image/") ? "image" : "application/pdf".equals(mime) ? "pdf" : "";
+            try {
+                if ("image".equals(type)) picture = javax.imageio.ImageIO.read(new File(path));
+            } catch (java.io.IOException e) {
+                Log.w(TAG, "no picture in " + path);
+            }
+        }
+        // the app's page types (BinderPageUtil.getSortFileType, PageContainerFactoryBase): 0 whiteboard, 10 image,
+        // 20 web, 30 video, 40 audio, 50 PDF, 60 URL, 70 clip, 90 a place (map); an unknown kind of file 1
+        page.props.put("page_type", "whiteboard".equals(type) ? 0 : "image".equals(type) ? 10
+                : "geo_location".equals(type) ? 90 : "web".equals(type) ? 20 : "video".equals(type) ? 30 : "audio".equals(type) ? 40 : "pdf".equals(type) ? 50
+                : "url".equals(type) ? 60 : "note".equals(type) ? 70 : 1);
         page.props.put("name", name);
         page.props.put("original_path", path);
-        page.props.put("width", data.optLong("width"));
-        page.props.put("height", data.optLong("height"));
+        JSONArray tags = data.optJSONArray("tags"); // [{name, string_value}]: the page's tags (a shared place: geo_location)
+        if (tags != null) {
+            JSONObject pageTags = new JSONObject();
+            for (int i = 0; i < tags.length(); i++) pageTags.put(tags.getJSONObject(i).getString("name"), tags.getJSONObject(i).optString("string_value"));
+            page.props.put("page_tags", pageTags.toString());
+        }
+        page.props.put("width", data.optLong("width", picture == null ? 0 : picture.getWidth()));
+        page.props.put("height", data.optLong("height", picture == null ? 0 : picture.getHeight()));
         page.props.put("file", file.id);
         file.props.put("first_page", page.id);
         board.list("pages").put(page.id, page);
@@ -1095,6 +1245,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         feed.props.put("timestamp", now);
         feed.props.put("board_id", board.id);
         feed.props.put("is_server_feed", true); // on the server (the chat row's sending spinner stops)
+        board.props.put("last_feed", feed.id); // the board's newest feed (BinderObject.getLastFeed: a chat's last message in the Chats list)
         for (Node member : board.list("users").values()) {
             Node user = server.objects.get((String) member.props.get("user_id"));
             if (user == null) continue;
@@ -1235,7 +1386,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("USER_DELETE_TAG", new Rule('D', "tags", "tag_id", true));
         RULES.put("UPDATE_ME", new Rule('U', null, null, true));
         // meet actions: what they set is kept on the meet board
-        for (String meetAction : new String[]{"SET_HOST", "SET_PRESENTER", "RECLAIM_HOST", "MEET_LOCK", "MEET_UNLOCK",
+        for (String meetAction : new String[]{"MEET_LOCK", "MEET_UNLOCK",
                 "SET_RECORDING_STATE", "SET_DESKTOP_SHARING_STATE",
                 "MOVE_LASER_POINTER", "CLEAR_LASER_POINTER", "VIDEO_UPDATE_STATUS", "UPDATE_MEET"}) {
             RULES.put(meetAction, new Rule('U', null, null, false));
@@ -1254,6 +1405,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("UPDATE_TODO_COMMENT", new Rule('U', "comments", null, false));
         RULES.put("DELETE_FLOW_COMMENT", new Rule('D', "comments", "comment_id", false));
         RULES.put("DELETE_TODO_COMMENT", new Rule('D', "comments", "comment_id", false));
+        RULES.put("BASIC_FLOW_REQUEST_SET_TODO", new Rule('U', "flows", null, false, "is_todo", "flow_is_todo")); // a message's flow made a to-do (BinderFlow.hasTodoFlag)
         RULES.put("CREATE_FLOW_CHECKLIST", new Rule('A', "checklists", "item_id", false));
         RULES.put("UPDATE_FLOW_CHECKLIST", new Rule('U', "checklists", null, false));
         RULES.put("DELETE_FLOW_CHECKLIST", new Rule('D', "checklists", "checklist_id", false));
@@ -1329,6 +1481,107 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     }
 
     /**
+     * Stands in for another user's client (by unique id) that starts a meet now, or an audio call
+     * (a meet tagged API_MXCallFlag), and invites a user into it (START_MEET, then
+     * MEET_INVITE_IN_MEET), and for the server's push to the invitee's devices about it: answers
+     * that push's data (action MIA with the meet's key).
+     */
+    public static Map<String, String> startMeetAndInvite(String hostUniqueId, String topic, String inviteeUniqueId, boolean audioCall) throws JSONException {
+        Server server = Server.INSTANCE;
+        MxBinderSdkImpl host = remoteClient(hostUniqueId);
+        synchronized (server) {
+            JSONObject start = new JSONObject().put("topic", topic);
+            if (audioCall) start.put("tags", new JSONArray().put(new JSONObject().put("key", "API_MXCallFlag").put("value", "true")));
+            JSONObject meet = host.startMeet(start).getJSONObject("data");
+            host.handle(new JSONObject().put("type", "MEET_INVITE_IN_MEET").put("object_id", meet.getString("board_id"))
+                    .put("data", new JSONObject().put("unique_ids", new JSONArray().put(inviteeUniqueId))), false, null);
+            Map<String, String> push = new HashMap<>();
+            push.put("is_notification", "1");
+            push.put("action_loc_key", "MIA");
+            push.put("session_key", meet.getString("meet_key"));
+            push.put("board_id", meet.getString("board_id"));
+            push.put("board_name", topic);
+            Object name = server.objects.get(host.userId).props.get("name");
+            push.put("alert", audioCall ? name + " is calling" : name + " invites you to " + topic);
+            push.put("user_id", server.userByUnique(inviteeUniqueId).id);
+            return push;
+        }
+    }
+
+    /**
+     * Stands in for another user's device (by unique id) that joins a meet by its key (JOIN_MEET)
+     * and its VoIP audio (the audio server then reports the roster's stream, as voipRoster does).
+     */
+    public static void joinMeetAs(String uniqueId, String meetKey) throws JSONException {
+        synchronized (Server.INSTANCE) {
+            MxBinderSdkImpl device = remoteClient(uniqueId);
+            JSONObject answer = device.handle(new JSONObject().put("type", "JOIN_MEET")
+                    .put("data", new JSONObject().put("meet_key", meetKey)), false, null);
+            if (!"RESPONSE_SUCCESS".equals(answer.optString("code"))) throw new IllegalStateException(answer.toString());
+            Node meet = device.meetByKey(meetKey);
+            String rosterId = device.myRosterId(meet);
+            voipRoster(String.valueOf(meet.props.get("audio_conf_id")), rosterId, rosterId.hashCode() & 0xffffffffL, true, false);
+        }
+    }
+
+    /**
+     * Stands in for another user's device (by unique id) that posts a message in its chat named
+     * topic (CREATE_COMMENT); returns the push service's message about it to recipientUniqueId.
+     */
+    public static Map<String, String> postMessageAs(String uniqueId, String topic, String text, String recipientUniqueId) throws JSONException {
+        Server server = Server.INSTANCE;
+        synchronized (server) {
+            MxBinderSdkImpl device = remoteClient(uniqueId);
+            Node board = null;
+            for (Node ub : server.objects.get(device.userId).list("boards").values()) {
+                Node b = server.objects.get(String.valueOf(ub.props.get("board_id")));
+                if (b != null && topic.equals(b.props.get("name"))) board = b;
+            }
+            if (board == null) throw new IllegalArgumentException("no chat " + topic + " of " + uniqueId);
+            JSONObject answer = device.handle(new JSONObject().put("type", "CREATE_COMMENT").put("object_id", board.id)
+                    .put("data", new JSONObject().put("text", text)), false, null);
+            if (!"RESPONSE_SUCCESS".equals(answer.optString("code"))) throw new IllegalStateException(answer.toString());
+            Map<String, String> push = new HashMap<>();
+            push.put("is_notification", "1");
+            push.put("action_loc_key", "BCA");
+            push.put("board_id", board.id);
+            push.put("board_name", topic);
+            push.put("alert", server.objects.get(device.userId).props.get("name") + ": " + text);
+            push.put("user_id", server.userByUnique(recipientUniqueId).id);
+            return push;
+        }
+    }
+
+    private static MxBinderSdkImpl remoteClient(String uniqueId) {
+        MxBinderSdkImpl device = new MxBinderSdkImpl();
+        CLIENTS.remove(device); // not a client of this process
+        device.remote = true;
+        synchronized (Server.INSTANCE) {
+            device.userId = Server.INSTANCE.userByUnique(uniqueId).id;
+        }
+        return device;
+    }
+
+    /**
+     * Stands in for the audio server telling this server that a roster's VoIP stream in a meet (by
+     * its audio_conf_id) joined, left or changed its mute: the roster's ssrc, is_in_voip_session and
+     * is_voip_muted, pushed as an UPDATE.
+     */
+    public static void voipRoster(String confId, String rosterId, long ssrc, boolean joined, boolean muted) {
+        Server server = Server.INSTANCE;
+        synchronized (server) {
+            for (Node meet : server.objects.values()) {
+                Node roster = confId.equals(meet.props.get("audio_conf_id")) ? meet.list("rosters").get(rosterId) : null;
+                if (roster == null) continue;
+                roster.props.put("ssrc", joined ? ssrc : 0L);
+                roster.props.put("is_in_voip_session", joined);
+                roster.props.put("is_voip_muted", muted);
+                for (MxBinderSdkImpl client : CLIENTS) client.changed(meet.id, "", "rosters", roster.id, "UPDATE");
+            }
+        }
+    }
+
+    /**
      * Stands in for the desktop share server telling this server that a presenter's screen share
      * of a meet (by its desktop_share_conf_id) started or stopped: while it runs, the meet shares
      * a screen share page (type 80).
@@ -1397,16 +1650,27 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             Node mine = myUserBoard(node);
             if (mine != null) return mine.id;
         }
-        if (("is_host".equals(key) || "is_presenter".equals(key)) && userId != null && Boolean.TRUE.equals(node.props.get("is_meet"))) {
-            // a meet's host and presenter flags are those of my roster in it
+        if (("is_host".equals(key) || "is_presenter".equals(key) || "myself_roster".equals(key)) && userId != null && Boolean.TRUE.equals(node.props.get("is_meet"))) {
+            // a meet's host and presenter flags are those of my roster in it; myself_roster is that roster
             for (Node r : node.list("rosters").values()) {
-                if (userId.equals(r.props.get("user_id"))) return r.props.get(key);
+                if (userId.equals(r.props.get("user_id"))) return "myself_roster".equals(key) ? r.id : r.props.get(key);
             }
-            return false;
+            return "myself_roster".equals(key) ? null : false;
         }
-        if ("background_path".equals(key) && node.props.get("original_path") != null
+        boolean picture = "background_path".equals(key) || Integer.valueOf(10).equals(node.props.get("page_type"))
+                && ("thumbnail_path".equals(key) || "has_thumbnail".equals(key));
+        if (picture && node.props.get("original_path") != null && !node.props.containsKey(key)
                 && new File(node.props.get("original_path").toString()).isFile()) {
-            return node.props.get("original_path"); // a page's picture, "downloaded": the file it was made from (on this device)
+            // a page's picture (an image page's thumbnail too), "downloaded": the file it was made from (on this device)
+            return "has_thumbnail".equals(key) ? (Object) true : node.props.get("original_path");
+        }
+        if ("group_id".equals(key) && !node.props.containsKey(key)) {
+            // a user's org (UserObject.getOrgId), for a board member the member's: the same person compares equal either way
+            Object org = node.props.containsKey("board_user_group_id") ? node.props.get("board_user_group_id") : node.props.get("org_id");
+            if (org != null) return org;
+        }
+        if (("has_signature".equals(key) || "has_initials".equals(key)) && !node.props.containsKey(key)) {
+            return node.props.get(key.substring(4)) != null; // a user has a signature / initials once one was saved (UPDATE_ME_UPDATE_SIGNATURE)
         }
         Object signing = Signatures.valueOf(this, objectId, node, key);
         if (signing != null) return signing;
@@ -1419,6 +1683,25 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         if ("binder_id".equals(key) && "todos".equals(node.list) && !node.props.containsKey(key)) {
             return objectId; // a board's to-do is in that board (BinderTodo.getBinderId: its details screen loads it)
+        }
+        if ("flows".equals(node.list) && !node.props.containsKey(key)) {
+            // a flow's checklists and their tasks (BinderFlow: the to-do's checklist row, its name and done/all count)
+            java.util.Collection<Node> checklists = node.list("checklists").values();
+            if ("checklist_count".equals(key)) return checklists.size();
+            if ("last_checklist".equals(key)) {
+                String last = null;
+                for (Node checklist : checklists) last = checklist.id;
+                return last;
+            }
+            if ("total_actions".equals(key) || "total_completed_actions".equals(key)) {
+                int count = 0;
+                for (Node checklist : checklists) {
+                    for (Node task : checklist.list("checklist_tasks").values()) {
+                        if ("total_actions".equals(key) || Boolean.TRUE.equals(task.props.get("is_completed"))) count++;
+                    }
+                }
+                return count;
+            }
         }
         if ("assign_to_me_todo".equals(key) && node == server.objects.get(objectId)) {
             // a board's to-dos assigned to my member of it

@@ -125,7 +125,7 @@ public class BinderResource extends EntityBase {
     public void download(final BinderFile.DownloadBinderFileCallback callback) {
         download(new OnDownloadListener() {
             @Override
-            public void onComplete(String filePath, String requestId) {
+            public void onComplete(String requestId, String filePath) {
                 VCard vcard = null;
                 try {
                     vcard = Ezvcard.parse(new File(filePath)).first();

@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class EntityBase {
 
     public interface OnDownloadListener {
-        void onComplete(String filePath, String requestId);
+        void onComplete(String requestId, String filePath);
 
         void onError(String requestId, int errCode, String errMsg);
 

@@ -422,6 +422,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         if (mView != null) {
             mView.showNewMessageBadge(false, 0);
         }
+        if (userBinder != null) {
+            userBinder.markAsRead(null); // the chat is read: its unread count (the Chats list's badge) goes
+        }
     }
 
     // ---- rights

@@ -514,6 +514,7 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
         } else {
             // A null checklist means none exists yet, so the screen works as a creation form.
             mode = TYPE_NEW;
+            updateActionBar();
             if (null != seeExistingView) {
                 seeExistingView.setVisibility(View.VISIBLE);
             }

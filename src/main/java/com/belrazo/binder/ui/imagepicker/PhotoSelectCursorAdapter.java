@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.imagepicker;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
@@ -11,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+
+import com.belrazo.sdk.R;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ public class PhotoSelectCursorAdapter extends CursorAdapter implements AbsListVi
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         ImageView view = new ImageView(context);
+        view.setId(R.id.iv_photo);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int size = parent.getWidth() > 0 ? parent.getWidth() / 3 : 200;
         view.setLayoutParams(new GridView.LayoutParams(size, size));
@@ -57,7 +60,7 @@ public class PhotoSelectCursorAdapter extends CursorAdapter implements AbsListVi
     public void bindView(View view, Context context, Cursor cursor) {
         ImageView image = (ImageView) view;
         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-        image.setImageURI(path == null ? null : Uri.fromFile(new File(path)));
+        Glide.with(context).load(path == null ? null : new File(path)).into(image); // decoded off the main thread
         image.setColorFilter(tick.containsKey(cursor.getPosition()) ? Color.argb(120, 0, 0, 0) : Color.TRANSPARENT);
     }
 

@@ -3314,23 +3314,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
 
         initSignResources();
 
-        presenter.initSign(signatureFile, new Interactor.Callback() {
-            @Override
-            public void onCompleted(Object result) {
-                Log.i(TAG, "startSignNow: success");
-                if (getActivity() == null) {
-                    return;
-                }
-
-                prepareSignFile(signatureFile);
-                showSign(signatureFile);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                Log.e(TAG, "startSignNow: errorCode={}, message={}", errorCode, message);
-            }
-        });
+        // signing now: the signer adds and fills their own fields (sign stage 4)
+        presenter.initSign(signatureFile, new SignNowCallback(this, signatureFile));
     }
 
     @Override
@@ -3357,6 +3342,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                 actionPanel.hideActionPanel();
                 updatePaginationUi();
                 updateSigner();
+                // a tap on the signer's name opens the signer list (another signer, then their fields)
+                actionPanel.setSignTitleClickListener(new SignTitleClickListener(new AssignFieldsRunnable(PagerFragmentImpl.this)));
             }
         });
     }
@@ -3552,19 +3539,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         creatorName = UserNameUtil.getActorFullName(file.getCreator());
         if (file.getCurrentSignee() != null) {
             AnnotationDataMgr.getInstance().setCurrentSignee(file.getCurrentSignee().getActor());
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    AnnotationDataMgr.getInstance().setSignStage(2);
-                    actionPanel.showSignPanel(true);
-                    actionPanel.hideActionPanel();
-                    actionPanel.setTitle(file.getName());
-                    updatePaginationUi();
-                }
-            });
+            // the page signs (sign stage 2, its fields take taps), the panel shows, the signer's first field is selected
+            uiHandler.post(new ShowSignRunnable(this, file));
         } else {
             Log.e(TAG, "showSign: no signee!");
         }

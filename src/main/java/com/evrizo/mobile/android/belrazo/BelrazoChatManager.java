@@ -204,6 +204,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
         ChatConfig chatConfig = new ChatConfig();
         chatConfig.setEmojiEnabled(true);
         chatConfig.setFavoriteEnabled(true);
+        chatConfig.setMapType(ChatConfig.MapType.GOOGLE_MAP);
         chatController.setChatConfig(chatConfig);
     }
 

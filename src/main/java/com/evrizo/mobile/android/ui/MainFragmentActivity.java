@@ -33,6 +33,7 @@ import com.evrizo.mobile.android.IntentListener;
 import com.evrizo.mobile.android.MenuSettingsLoader;
 import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.R;
+import com.belrazo.binder.ui.share.OpenInHelper;
 import com.belrazo.binder.ui.share.ShareReceiveHelper;
 import org.parceler.Parcels;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -255,6 +256,10 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
         if (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
             // shared in from another app: pick the chat that gets it
             ShareReceiveHelper.selectBinder(this, REQUEST_SHARE_IN, intent);
+        }
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            // a file opened in the app from another app: pick the chat that gets it
+            OpenInHelper.selectBinder(this, REQUEST_SHARE_IN, intent);
         }
         if (intent.hasExtra("private_contact_type")) {
             AddEditPrivateContactFragment fragment = new AddEditPrivateContactFragment();

@@ -43,6 +43,23 @@ public class AttachTest extends ChatTestBase {
     }
 
     @Test
+    public void aPhotoChosenInThePhotoPickerIsPosted() throws Exception {
+        ChatFragment chat = openNewChat("Album");
+        File photo = new File(EvrizoApplication.getInstance().getCacheDir(), "dock.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper picked =
+                new com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper(new Intent());
+        picked.setAssetPathList(java.util.Collections.singletonList(photo.getAbsolutePath())); // the picker's answer (Gallery -> photo)
+        chat.getParentFragment().onActivityResult(7, Activity.RESULT_OK, picked.getIntent());
+        assertTrue(waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) if (feed.getFile() != null) return true;
+            return false;
+        }));
+    }
+
+    @Test
     public void aPhotoFromTheGalleryIsPosted() throws Exception {
         ChatFragment chat = openNewChat("Pictures");
         File photo = new File(EvrizoApplication.getInstance().getCacheDir(), "beach.png");

@@ -15,16 +15,7 @@ public class ChatMessageTest extends ChatTestBase {
     @Test
     public void sendEditAndDeleteAMessage() throws Exception {
         ChatFragment chat = openNewChat("Standup");
-        chat.mPresenter.createCommentOffline("Hello team", null, 0, null, null);
-        assertTrue(waitFor(() -> listed(chat, "Hello team")));
-
-        BinderFeed sent = null;
-        for (int i = 0; i < chat.chatAdapter.getCount(); i++) {
-            BinderFeed feed = chat.chatAdapter.getItem(i).getOriginalFeed();
-            if (com.belrazo.binder.ui.util.BinderFeedUtil.getFullFeedContent(feed).contains("Hello team")) {
-                sent = feed;
-            }
-        }
+        BinderFeed sent = send(chat, "Hello team");
         chat.mPresenter.updateCommentOffline(sent, "Hello everyone", null);
         assertTrue(waitFor(() -> listed(chat, "Hello everyone")));
 

@@ -60,6 +60,20 @@ public abstract class ChatTestBase extends CollabTestBase {
         return fragment;
     }
 
+    /** Checks a tab button of the chat (R.id.btn_files, btn_todo) and returns the tab's screen once it shows. */
+    protected <T extends Fragment> T showTab(ChatFragment chat, int tabButton, Class<T> screen) throws Exception {
+        Fragment binder = chat.getParentFragment();
+        ((android.widget.RadioButton) binder.getView().findViewById(tabButton)).setChecked(true);
+        java.util.concurrent.atomic.AtomicReference<T> shown = new java.util.concurrent.atomic.AtomicReference<>();
+        assertTrue("tab not shown", waitFor(() -> {
+            for (Fragment f : binder.getChildFragmentManager().getFragments()) {
+                if (screen.isInstance(f) && f.isVisible()) shown.set(screen.cast(f));
+            }
+            return shown.get() != null;
+        }));
+        return shown.get();
+    }
+
     /** The chat screen among the fragments shown, at any depth. */
     protected static ChatFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
@@ -87,12 +101,24 @@ public abstract class ChatTestBase extends CollabTestBase {
 
     /** Whether a message with this text is listed in the chat. */
     protected static boolean listed(ChatFragment chat, String text) {
-        for (int i = 0; i < chat.chatAdapter.getCount(); i++) {
-            String content = com.belrazo.binder.ui.util.BinderFeedUtil.getFullFeedContent(chat.chatAdapter.getItem(i).getOriginalFeed());
+        return listedFeed(chat, text) != null;
+    }
+
+    /** The listed feed of the message with this text, or null. */
+    protected static com.belrazo.binder.model.entity.BinderFeed listedFeed(ChatFragment chat, String text) {
+        for (com.belrazo.binder.model.entity.BinderFeed feed : feeds(chat)) {
+            String content = com.belrazo.binder.ui.util.BinderFeedUtil.getFullFeedContent(feed);
             if (content != null && content.contains(text)) {
-                return true;
+                return feed;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Sends a message as the chat's input does and gives its feed once the chat lists it. */
+    protected static com.belrazo.binder.model.entity.BinderFeed send(ChatFragment chat, String text) throws Exception {
+        chat.mPresenter.createCommentOffline(text, null, 0, null, null);
+        assertTrue("message not in the chat", waitFor(() -> listed(chat, text)));
+        return listedFeed(chat, text);
     }
 }

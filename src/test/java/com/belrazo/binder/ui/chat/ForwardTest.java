@@ -32,8 +32,7 @@ public class ForwardTest extends ChatTestBase {
     public void aMessageIsCopiedToAnotherChat() throws Exception {
         ChatFragment chat = openNewChat("Source");
         Chat other = result(cb -> manager().getChatRepo().createGroupChat("Target", cb));
-        chat.mPresenter.createCommentOffline("Minutes attached", null, 0, null, null);
-        assertTrue(waitFor(() -> listed(chat, "Minutes attached")));
+        send(chat, "Minutes attached");
         idle(500);
 
         // the message's menu (long press) -> "Copy to" opens the chat chooser with its text

@@ -32,8 +32,7 @@ public class MessageMenuRulesTest extends ChatTestBase {
     @Test
     public void editAndRecallEndWithTheModifyTime() throws Exception {
         ChatFragment chat = openNewChat("Rules");
-        chat.mPresenter.createCommentOffline("First draft", null, 0, null, null);
-        assertTrue(waitFor(() -> listed(chat, "First draft")));
+        send(chat, "First draft");
         idle(500);
         List<String> fresh = menuOf(chat);
         assertTrue(fresh.toString(), fresh.contains("Edit") && fresh.contains("Recall"));

@@ -1,10 +1,6 @@
 package com.belrazo.binder.ui.files;
 
-import android.support.v4.app.Fragment;
-import android.widget.RadioButton;
-
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.evrizo.mobile.android.R;
 
@@ -22,14 +18,7 @@ public class FoldersTest extends ChatTestBase {
 
     @Test
     public void aNewFolderIsListedAtTheTop() throws Exception {
-        ChatFragment chat = openNewChat("Contracts");
-        Fragment binder = chat.getParentFragment();
-        ((RadioButton) binder.getView().findViewById(R.id.btn_files)).setChecked(true);
-        idle(1000);
-        FilesFragment files = null;
-        for (Fragment f : binder.getChildFragmentManager().getFragments()) {
-            if (f instanceof FilesFragment) files = (FilesFragment) f;
-        }
+        FilesFragment files = showTab(openNewChat("Contracts"), R.id.btn_files, FilesFragment.class);
         Field presenter = FilesFragment.class.getDeclaredField("presenter");
         presenter.setAccessible(true);
         ((FilesPresenter) presenter.get(files)).createFolder("Contracts 2027"); // the folder name dialog's Done

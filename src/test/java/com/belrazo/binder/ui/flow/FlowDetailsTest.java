@@ -34,20 +34,13 @@ public class FlowDetailsTest extends ChatTestBase {
     @Test
     public void replyRowOpensTheMessagesFlowWhichTakesAComment() throws Exception {
         ChatFragment chat = openNewChat("Standup");
-        chat.mPresenter.createCommentOffline("Ship on Friday?", null, 0, null, null);
-        AtomicReference<BinderFeed> question = new AtomicReference<>();
-        assertTrue("message not in the chat", waitFor(() -> {
-            for (BinderFeed feed : feeds(chat)) {
-                if (BinderFeedUtil.getFullFeedContent(feed).contains("Ship on Friday?")) question.set(feed);
-            }
-            return question.get() != null;
-        }));
+        BinderFeed question = send(chat, "Ship on Friday?");
         // a member replies to the message: the reply joins the message's flow
         BinderObject binder = new BinderObject();
-        binder.setObjectId(question.get().getBinderId());
+        binder.setObjectId(question.getBinderId());
         BinderFeedsInteractor members = new BinderFeedsInteractorImpl();
         members.init(binder, null);
-        ChatTestBase.<Void>done(cb -> members.sendTextMessage("Yes", null, null, question.get().getBinderComment(), cb));
+        ChatTestBase.<Void>done(cb -> members.sendTextMessage("Yes", null, null, question.getBinderComment(), cb));
 
         AtomicReference<View> replyRow = new AtomicReference<>();
         assertTrue("reply row not shown", waitFor(() -> {

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet;
 
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.meet.participant.ParticipantPresenterImpl;
+import com.belrazo.isdk.impl.MxBinderSdkImpl;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.SessionError;
 
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The participant list of a meet: who is host, and muting from the list. */
@@ -48,5 +50,36 @@ public class MeetParticipantsTest extends MeetTestBase {
         assertTrue(waitFor(() -> LiveMeetManager.getInst().getMyRoster().getVoipStatus() == Participant.VoipStatus.Unmute));
         presenter.cleanup();
         assertEquals(me, LiveMeetManager.getInst().getHostRoster());
+    }
+
+    /** Another user joins with VoIP: the host mutes him, mutes all, unmutes him, makes him presenter and then host. */
+    @Test
+    public void theHostMutesAndHandsRolesToAnotherParticipant() throws Exception {
+        startMeetNow();
+        MxBinderSdkImpl.joinMeetAs("bob@evrizo.test", LiveMeetManager.getInst().getMeetId());
+        assertTrue(waitFor(() -> LiveMeetManager.getInst().getAllParticipants().size() == 2));
+        SessionRoster me = LiveMeetManager.getInst().getMyRoster();
+        SessionRoster bob = null;
+        for (Participant p : LiveMeetManager.getInst().getAllParticipants()) {
+            if (!p.isMyself()) bob = (SessionRoster) p;
+        }
+        final SessionRoster other = bob;
+        assertTrue(waitFor(other::isInVoipChannel));
+
+        ParticipantPresenterImpl presenter = new ParticipantPresenterImpl();
+        presenter.initialize(null);
+        presenter.mute(other);
+        assertTrue(waitFor(other::isVoipMuted));
+        presenter.unmute(other);
+        assertTrue(waitFor(() -> !other.isVoipMuted()));
+        presenter.muteAll();
+        assertTrue(waitFor(other::isVoipMuted));
+        assertFalse(me.isVoipMuted());
+
+        presenter.setPresenterTo(other);
+        assertTrue(waitFor(() -> other.isPresenter() && !me.isPresenter()));
+        presenter.setHostTo(other);
+        assertTrue(waitFor(() -> other.isHost() && !LiveMeetManager.getInst().isHost()));
+        presenter.cleanup();
     }
 }

@@ -7,7 +7,10 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.meet.ring.RingManager;
+import com.belrazo.isdk.impl.MxBinderSdkImpl;
 import com.belrazo.sdk.R;
+import com.evrizo.mobile.android.firebase.FirebaseMessageReceiver;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +65,25 @@ public class MeetRingTest extends MeetTestBase {
         ring.findViewById(R.id.btn_accept).performClick();
         assertTrue(waitFor(LiveMeetManager::isMeetInProgress));
         nextStarted(ring, LiveMeetActivity.class);
+    }
+
+    /** Bob starts a meet and invites alice: the server's push rings, and answering joins bob's meet. */
+    @Test
+    public void anInvitationPushRingsAndAnswerJoinsTheInvitersMeet() throws Exception {
+        startApp();
+        java.util.Map<String, String> push = MxBinderSdkImpl.startMeetAndInvite("bob@evrizo.test", "Review", "alice@evrizo.test", false);
+        Robolectric.setupService(FirebaseMessageReceiver.class).onMessageReceived(new RemoteMessage.Builder("server@gcm").setData(push).build());
+        Intent intent = nextStarted(main, MeetRingActivity.class);
+        ActivityController<MeetRingActivity> controller = Robolectric.buildActivity(MeetRingActivity.class, intent).setup();
+        MeetRingActivity ring = controller.get();
+        assertEquals("Review", ((android.widget.TextView) ring.findViewById(R.id.tv_caller_name)).getText().toString());
+        ring.findViewById(R.id.btn_accept).performClick();
+        assertTrue(waitFor(LiveMeetManager::isMeetInProgress));
+        assertEquals(push.get("session_key"), LiveMeetManager.getInst().getMeetId());
+        assertTrue(waitFor(() -> LiveMeetManager.getInst().getAllParticipants().size() == 2));
+        assertFalse(LiveMeetManager.getInst().isHost());
+        assertTrue(ring.isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.belrazo.binder.ui.pageview;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,5 +25,12 @@ public class PageViewTest extends PagesTestBase {
         PageFragment page = openPicture("Photos").getPrimaryFragment();
         assertEquals(file.getFirstPage().getId(), page.getPage().getId());
         assertTrue(((ViewGroup) page.getView()).getChildAt(0) instanceof ImagePageContainer);
+        // the page's picture (its background, "downloaded" from the chat) is on show
+        ImageView background = (ImageView) ((ViewGroup) page.getView().findViewById(R.id.annotation_view)).getChildAt(0);
+        assertTrue(waitFor(() -> background.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) background.getDrawable()).getBitmap() != null));
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
     }
 }

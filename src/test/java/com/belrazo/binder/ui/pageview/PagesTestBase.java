@@ -1,7 +1,12 @@
 package com.belrazo.binder.ui.pageview;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -51,7 +56,9 @@ public abstract class PagesTestBase extends ChatTestBase {
         binder = newChat(topic);
         File png = new File(main.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         FileImportInteractorImpl files = new FileImportInteractorImpl();
         files.init(binder);
@@ -65,6 +72,22 @@ public abstract class PagesTestBase extends ChatTestBase {
                     && ((AbsPagerFragment) f).getPrimaryFragment().getView() != null;
         }));
         return (PagerFragmentImpl) pager.getSupportFragmentManager().findFragmentByTag("PageView");
+    }
+
+    /** A finger on the view at the first point, moved through the others and lifted there; one point is a tap. */
+    protected static void drag(View view, float[][] points) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        for (int i = 1; i < points.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
+        }
+        float[] last = points[points.length - 1];
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + points.length * 20 + 30, MotionEvent.ACTION_UP, last[0], last[1], 0));
+    }
+
+    /** The page of the viewer's primary fragment: its container, which takes the page's touches. */
+    protected static View page(PagerFragmentImpl viewer) {
+        return ((ViewGroup) viewer.getPrimaryFragment().getView()).getChildAt(0);
     }
 
     /** The number of files that the chat's board holds on the collaboration stand-in. */

@@ -39,8 +39,7 @@ public class SearchInChatTest extends ChatTestBase {
         assertTrue("no chat screen", waitFor(() -> find(main.getSupportFragmentManager()) != null));
         ChatFragment chat = find(main.getSupportFragmentManager());
         assertTrue(waitFor(() -> chat.mPresenter != null && chat.mPresenter.isBinderUpToDate()));
-        chat.mPresenter.createCommentOffline("Invoice from Acme", null, 0, null, null);
-        assertTrue(waitFor(() -> listed(chat, "Invoice from Acme")));
+        send(chat, "Invoice from Acme");
 
         Intent intent = new Intent(EvrizoApplication.getInstance(), SearchChatActivity.class).putExtra("chatObj", budget);
         SearchChatActivity search = Robolectric.buildActivity(SearchChatActivity.class, intent).setup().get();

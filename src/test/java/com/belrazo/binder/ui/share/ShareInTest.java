@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.share;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
@@ -22,23 +23,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Text shared in from another app goes, as a file, into the chat that the user picks. */
+/** Text shared in from another app, or a file opened in the app, goes into the chat that the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInTest extends ChatTestBase {
 
     @Test
     public void sharedTextLandsInThePickedChat() throws Exception {
+        ChatFragment chat = pickChatFor(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Agenda: budget, hiring"));
+        assertTrue("shared file not in the chat", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) {
+                if (feed.getType() == 200 && String.valueOf(BinderFeedUtil.getFileName(feed)).endsWith(".txt")) return true;
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void aFileOpenedInTheAppLandsInThePickedChat() throws Exception {
+        File minutes = new File(EvrizoApplication.getInstance().getCacheDir(), "minutes.txt");
+        Files.write(minutes.toPath(), "Minutes of the meeting".getBytes());
+        ChatFragment chat = pickChatFor(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(minutes), "text/plain"));
+        assertTrue("opened file not in the chat", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) {
+                if (feed.getType() == 200 && "minutes.txt".equals(BinderFeedUtil.getFileName(feed))) return true;
+            }
+            return false;
+        }));
+    }
+
+    /** The app started by another app's intent: the user picks the chat "Inbox" and it opens; returns its chat screen. */
+    private ChatFragment pickChatFor(Intent share) throws Exception {
         shadowOf(EvrizoApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         startLinked();
         Chat inbox = result(cb -> manager().getChatRepo().createGroupChat("Inbox", cb));
 
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Agenda: budget, hiring");
         MainFragmentActivity shared = Robolectric.buildActivity(MainFragmentActivity.class, share).setup().get();
         Intent picker = shadowOf(shared).getNextStartedActivityForResult().intent;
         assertNotNull("no chat picker", picker);
@@ -63,12 +89,6 @@ public class ShareInTest extends ChatTestBase {
         shadowOf(shared).receiveResult(picker, shadowOf(pickerScreen.get()).getResultCode(), shadowOf(pickerScreen.get()).getResultIntent());
 
         assertTrue("chat not opened", waitFor(() -> find(shared.getSupportFragmentManager()) != null));
-        ChatFragment chat = find(shared.getSupportFragmentManager());
-        assertTrue("shared file not in the chat", waitFor(() -> {
-            for (BinderFeed feed : feeds(chat)) {
-                if (feed.getType() == 200 && String.valueOf(BinderFeedUtil.getFileName(feed)).endsWith(".txt")) return true;
-            }
-            return false;
-        }));
+        return find(shared.getSupportFragmentManager());
     }
 }

@@ -116,4 +116,33 @@ public class CallHistoryJobsTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("details")
                 instanceof com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment);
     }
+
+    @Test
+    public void aVoicemailPlaysFromTheServersMediaAddress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.FeatureDownloadVoiceMail, true);
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+        // the media player knows the clip only under the address that the server serves
+        String served = PhoneServer.get().getBaseUrl() + "/api/media/voicemail-2?t=ticket-alice";
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(served).openConnection()).getResponseCode());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(served),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric
+                .buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        android.view.ViewGroup menu = main.findViewById(com.evrizo.mobile.android.R.id.left_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            android.widget.TextView row = menu.getChildAt(i).findViewById(com.evrizo.mobile.android.R.id.menu_item_name);
+            if ("Voicemail".contentEquals(row.getText())) main.onItemSelected(i);
+        }
+        idle(500);
+
+        main.findViewById(com.evrizo.mobile.android.R.id.second_action_button).performClick();
+        idle(1000);
+
+        assertEquals("00:03", ((android.widget.TextView) main.findViewById(com.evrizo.mobile.android.R.id.duration)).getText().toString());
+    }
 }

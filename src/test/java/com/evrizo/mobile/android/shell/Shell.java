@@ -61,15 +61,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = DeviceRecorder.class) // the device's recorder leaves its recording
 public class Shell {
 
-    private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | hold <id|text> | pick <id> [text] | touch <id> x,y [x,y ...] | back | menu [item] | "
-            + "leftmenu | intent <action|class> [type=<mime>] [key=value ...] | broadcast <action> [key=value ...] | "
-            + "incoming <number> [name] | wait <ms> | shot <file.png> | screen | quit";
+    private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | hold <id|text> | done <id|hint> | pick <id> [text] | touch <id> x,y [x,y ...] | back | menu [item] | "
+            + "leftmenu | intent <action|class> [type=<mime>] [data=<uri>] [key=value ...] | broadcast <action> [key=value ...] | "
+            + "incoming <number> [name] | meetinvite <from> <to> [topic] | meetcall <from> <to> | meetjoin <who> [meet id] | message <from> <chat name> <text> | notification <text> | jobs | wait <ms> | shot <file.png> | screen | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request code that each screen on the stack was started with (-1: not for a result). */
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.IdentityHashMap<>();
+    private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public static void main(String[] args) {
+        // the runtime's handler of uncaught exceptions, which the app chains to (on a device it reports the crash)
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("! uncaught in " + thread.getName() + ": " + e);
+            e.printStackTrace(System.out);
+        });
         Result result = JUnitCore.runClasses(Shell.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         StandIns.stop();
@@ -80,6 +89,15 @@ public class Shell {
     public void run() throws Exception {
         // in the sandbox, with the app's classes: the phone server stand-in reaches the app's in-process collaboration server
         StandIns.start();
+        // the device's storage holds a photo and a document of the user's (copies of the desktop agent's files)
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        System.out.println("device storage: " + storage);
+        Robolectric.setupContentProvider(DeviceMedia.class, "media"); // its pictures, as the gallery lists them
+        for (String name : new String[]{"photo.png", "readme.txt"}) {
+            java.nio.file.Files.copy(new File("stubs/desktop-agent/data", name).toPath(), new File(storage, name).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
         // the device's time zone (the date pickers' zone list has no Etc/UTC, this machine's)
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
         // Android makes the manifest's providers before the app starts; Robolectric only on first use.
@@ -88,6 +106,12 @@ public class Shell {
         shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        // The phone's download manager is there (the Files tab's file menu asks for its package).
+        android.content.pm.PackageInfo downloads = new android.content.pm.PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new android.content.pm.ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(app().getPackageManager()).installPackage(downloads);
         // The app's sounds (call tones) can be played: the media player knows them.
         for (java.lang.reflect.Field raw : com.evrizo.mobile.android.R.raw.class.getFields()) {
             org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app(),
@@ -95,7 +119,19 @@ public class Shell {
                     new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         // so can streamed media (a voicemail from the phone server)
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(Shell::streamed);
+        // views animate as on the device (Robolectric's own animation runner loops for ever on an endless animation)
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        // the device's cameras: a back one (0) and a front one (1)
+        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
+        // the app's screen recorder service, as the device binds it: made once, its binder handed to whoever binds it
+        Intent recorder = new Intent(app(), com.belrazo.binder.ui.clip2.RecordService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
+                Robolectric.buildService(com.belrazo.binder.ui.clip2.RecordService.class, recorder).create().get().onBind(recorder));
         launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         idle(500);
         print();
@@ -113,6 +149,41 @@ public class Shell {
             }
             print();
         }
+    }
+
+    /**
+     * A URL played as the device's media player plays it: fetched (a refused fetch ends in the player's error), its length
+     * read from the WAV header, and once playing it reports the whole clip buffered (it is small).
+     */
+    private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo streamed(org.robolectric.shadows.util.DataSource source) {
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info;
+        try {
+            java.lang.reflect.Field url = source.getClass().getDeclaredField("dataSource");
+            url.setAccessible(true);
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL((String) url.get(source)).openConnection();
+            if (http.getResponseCode() != 200) throw new java.io.IOException("HTTP " + http.getResponseCode());
+            byte[] wav;
+            try (java.io.InputStream body = http.getInputStream()) {
+                wav = body.readAllBytes();
+            }
+            int bytesPerSecond = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(28);
+            info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / bytesPerSecond), 0);
+            info.scheduleEventAtOffset(1, (player, shadow) -> { // (events fire at offsets after the start)
+                try {
+                    java.lang.reflect.Field listener = android.media.MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+                    listener.setAccessible(true);
+                    Object l = listener.get(player);
+                    if (l != null) ((android.media.MediaPlayer.OnBufferingUpdateListener) l).onBufferingUpdate(player, 100);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        } catch (Exception e) {
+            System.out.println("(media player: " + e + ")");
+            info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0);
+            info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_IO);
+        }
+        return info;
     }
 
     private static String prompt(BufferedReader in) throws Exception {
@@ -136,6 +207,7 @@ public class Shell {
             }
             case "pick": pick(rest); break;
             case "hold": hold(find(rest)); break;
+            case "done": ((TextView) find(rest)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break; // the keyboard's Done key on a field
             case "touch": touch(rest); break;
             case "back": back(); break;
             case "menu": menu(rest); break;
@@ -148,7 +220,13 @@ public class Shell {
             }
             case "broadcast": app().sendBroadcast(intent(rest)); break;
             case "incoming": incoming(rest); break;
+            case "meetinvite": meetInvite(rest, false); break;
+            case "meetcall": meetInvite(rest, true); break;
+            case "meetjoin": meetJoin(rest); break;
+            case "message": message(rest); break;
+            case "notification": openNotification(rest); break;
             case "wait": idle(Long.parseLong(rest)); break;
+            case "jobs": runJobs(); break;
             case "shot": shot(rest); break;
             case "screen": break;
             case "help": System.out.println(HELP); break;
@@ -190,18 +268,43 @@ public class Shell {
         }
     }
 
-    /** The host's sync manager: runs the call history sync that the app last asked for (Robolectric only records it). */
-    private int syncsRun;
+    /** The device's job scheduler: runs each job that the app scheduled, as when its time has come. */
+    private void runJobs() throws Exception {
+        for (android.app.job.JobInfo job : ((android.app.job.JobScheduler) app().getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            java.lang.reflect.Constructor<?> make = null;
+            for (java.lang.reflect.Constructor<?> c : android.app.job.JobParameters.class.getConstructors()) if (c.getParameterCount() == 13) make = c;
+            android.app.job.JobParameters params = (android.app.job.JobParameters) make.newInstance(null, null, job.getId(), null, null, null, 0, false, false, false, null, null, null);
+            @SuppressWarnings("unchecked")
+            android.app.job.JobService service = Robolectric.buildService((Class<? extends android.app.job.JobService>) Class.forName(job.getService().getClassName())).create().get();
+            service.onStartJob(params);
+            idle(200);
+            System.out.println("(job " + job.getId() + ", " + job.getService().getShortClassName() + ": " + (shadowOf(service).getIsJobFinished() ? "finished" : "still running") + ")");
+        }
+    }
+
+    /** The host's sync manager: runs the call history and contacts syncs that the app last asked for (Robolectric only records them). */
+    private int syncsRun, contactSyncsRun;
     private void runRequestedSyncs() {
         String history = "com.evrizo.mobile.android.uno.communication_history";
+        String contacts = "com.evrizo.mobile.android.uno.contact";
         for (Account a : AccountManager.get(app()).getAccountsByType("com.evrizo.mobile.android.uno")) {
             ShadowContentResolver.Status status = ShadowContentResolver.getStatus(a, history);
             if (status != null && status.syncRequests > syncsRun) {
                 syncsRun = status.syncRequests;
                 new CommHistorySyncAdapter(app(), true).onPerformSync(a, status.syncExtras, history, null, new SyncResult());
             }
+            status = ShadowContentResolver.getStatus(a, contacts);
+            if (status != null && status.syncRequests > contactSyncsRun) {
+                contactSyncsRun = status.syncRequests;
+                new com.evrizo.mobile.android.rx.services.contacts.ContactsSyncAdapter(app(), true).onPerformSync(a, status.syncExtras, contacts, null, new SyncResult());
+            }
         }
+        // what the syncs wrote to the phone's contacts (the shell has no contacts app to show it)
+        int written = shadowOf(app().getContentResolver()).getContentProviderOperations(android.provider.ContactsContract.AUTHORITY).size();
+        if (written > phoneContactOps) System.out.println("(phone contacts: " + (written - phoneContactOps) + " operations written under the app's account)");
+        phoneContactOps = written;
     }
+    private int phoneContactOps;
 
     /** Runs the main looper and background work for a while, then follows started and finished activities. */
     private void idle(long ms) throws InterruptedException {
@@ -211,6 +314,9 @@ public class Shell {
             Thread.sleep(10);
         }
         for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+            int code = asked != null && asked.intent.filterEquals(next) ? asked.requestCode : -1; // the same start, in the list that keeps its request code
+            ActivityController<? extends Activity> top = stack.peek();
             android.content.pm.ResolveInfo own = next.getComponent() == null ? app().getPackageManager().resolveActivity(next, 0) : null;
             if (own != null && app().getPackageName().equals(own.activityInfo.packageName)) {
                 launch(new Intent(next).setClassName(own.activityInfo.packageName, own.activityInfo.name));
@@ -219,13 +325,17 @@ public class Shell {
             } else {
                 launch(next);
             }
+            if (stack.peek() != top) requestCodes.put(stack.peek().get(), code);
         }
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
-            try { // a screen started for a result hands it back
-                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-            } catch (RuntimeException notForResult) {
-                // it was not started for a result
+            Integer code = requestCodes.remove(done);
+            if ((done.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+                // a forwarded result goes past the finished screens to the one that asked for it
+                while (stack.size() > 1 && stack.peek().get().isFinishing()) code = requestCodes.remove(stack.pop().pause().stop().destroy().get());
+            }
+            if (code != null && code >= 0) { // a screen started for a result hands it back (by its request code)
+                shadowOf(stack.peek().get()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             stack.peek().resume();
         }
@@ -249,6 +359,41 @@ public class Shell {
     }
 
     /** A call to this user reaches the phone engine's network, and the server's push about it reaches the app. */
+    /** Another user starts a meet (or an audio call) and invites one: the collaboration stand-in makes it, and its push reaches the app as Firebase's would. */
+    private static void meetInvite(String spec, boolean audioCall) throws Exception {
+        String[] p = spec.split("\\s+", 3);
+        java.util.Map<String, String> push = com.belrazo.isdk.impl.MxBinderSdkImpl.startMeetAndInvite(p[0], p.length > 2 ? p[2] : p[0], p[1], audioCall);
+        Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("collaboration@gcm").setData(push).build());
+    }
+
+    /** A tap on the newest notification whose text holds the words: its content intent is sent. */
+    private static void openNotification(String words) throws Exception {
+        List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (String.valueOf(all.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).toLowerCase().contains(words.toLowerCase())) {
+                all.get(i).contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + words);
+    }
+
+    /** Another user posts a message in a chat of theirs (by its name): the collaboration stand-in keeps it, and its push reaches the app as Firebase's would. */
+    private static void message(String spec) throws Exception {
+        String[] p = spec.split("\\s+", 3);
+        java.util.Map<String, String> push = com.belrazo.isdk.impl.MxBinderSdkImpl.postMessageAs(p[0], p[1], p[2],
+                com.evrizo.mobile.android.Preferences.getInstance().getUserIdentity());
+        Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("collaboration@gcm").setData(push).build());
+    }
+
+    /** Another user joins a meet by its key (by default the one that the app is in), from the collaboration stand-in. */
+    private static void meetJoin(String spec) throws Exception {
+        String[] p = spec.split("\\s+", 2);
+        com.belrazo.isdk.impl.MxBinderSdkImpl.joinMeetAs(p[0], p.length > 1 ? p[1].replace(" ", "") : com.belrazo.binder.ui.meet.LiveMeetManager.getInst().getMeetId());
+    }
+
     private static void incoming(String spec) {
         String[] p = spec.split("\\s+", 2);
         com.evrizo.engine.enginesdk.receiveCall(p[0], p.length > 1 ? p[1] : "");
@@ -318,7 +463,8 @@ public class Shell {
         }
         for (int i = 1; i < p.length; i++) {
             String[] kv = p[i].split("=", 2);
-            if (kv[0].equals("type")) intent.setType(kv[1]); // a MIME type, e.g. of a share
+            if (kv[0].equals("type")) intent.setDataAndType(intent.getData(), kv[1]); // a MIME type, e.g. of a share
+            else if (kv[0].equals("data")) intent.setDataAndType(android.net.Uri.parse(kv[1]), intent.getType()); // e.g. a file opened in the app
             else intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
         }
         return intent;
@@ -356,7 +502,7 @@ public class Shell {
 
     private static void tap(View v) {
         for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.getParent() instanceof AdapterView) {
+            if (at.getParent() instanceof AdapterView && !at.hasOnClickListeners()) { // a row with its own click listener takes the touch itself
                 AdapterView<?> list = (AdapterView<?>) at.getParent();
                 int position = list.getPositionForView(at);
                 list.performItemClick(at, position, list.getItemIdAtPosition(position));
@@ -431,6 +577,12 @@ public class Shell {
         print(root(), 1);
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("  toast: " + toast);
+        // notifications that the app posted since the last screen
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) {
+                System.out.println("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+        }
         ShadowToast.reset();
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for com.google.android.gms.maps.MapView (Google Maps for Android; the served
  * releases need AndroidX): draws its map's markers around the camera's centre on a plain grid
  * (an equirectangular projection that doubles with each zoom level); a tap on a marker reaches
- * the map's marker listener.
+ * the map's marker listener; a drag pans the map.
  */
 package com.google.android.gms.maps;
 
@@ -16,11 +16,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 public class MapView extends View {
     private final GoogleMap map = new GoogleMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float downX, downY;
 
     public MapView(Context context) {
         super(context);
@@ -60,6 +62,17 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && Math.hypot(event.getX() - downX, event.getY() - downY) > 24) {
+            // a drag pans the map: the point under the finger follows it, the camera tells its listener
+            double pixelsPerDegree = 256 * Math.pow(2, map.zoom) / 360.0;
+            double lat = Math.max(-85, Math.min(85, map.target.latitude + (event.getY() - downY) / pixelsPerDegree));
+            double lng = ((map.target.longitude - (event.getX() - downX) / pixelsPerDegree) % 360 + 540) % 360 - 180;
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+            return true;
+        }
         if (event.getAction() == MotionEvent.ACTION_UP && map.markerClickListener != null) {
             for (Marker marker : map.markers) {
                 if (marker.getPosition() == null) continue;

@@ -23,7 +23,7 @@ import org.parceler.Parcels;
 
 /**
  * Names a recorded clip and saves it as a file of the binder (arguments: "entity" the binder,
- * "path", "recordName", "startTime", "duration", optional "folder" and "message").
+ * "path", "recordName", "duration", "video_width", "video_height", optional "folder" and "message").
  */
 public class SaveClipFragment extends MXFragment implements View.OnClickListener {
     private EditText nameText;
@@ -50,12 +50,12 @@ public class SaveClipFragment extends MXFragment implements View.OnClickListener
         if (args.getParcelable("folder") != null) {
             folder = ((BinderFolderVO) Parcels.unwrap(args.getParcelable("folder"))).toBinderFolder();
         }
-        long startTime = args.getLong("startTime");
         FileImportInteractor interactor = new FileImportInteractorImpl();
         interactor.init(binder);
         showProgress();
-        interactor.createClipFile(folder, nameText.getText().toString(), null, startTime, System.currentTimeMillis(),
-                args.getString("path"), null, args.getLong("duration"), false, new Interactor.Callback<BinderFile>() {
+        // the interactor's parameters: path, name, width, height, background, thumbnail, duration, suppress feed
+        interactor.createClipFile(folder, args.getString("path"), nameText.getText().toString(), args.getInt("video_width"),
+                args.getInt("video_height"), null, null, args.getLong("duration"), false, new Interactor.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile file) {
                         hideProgress();

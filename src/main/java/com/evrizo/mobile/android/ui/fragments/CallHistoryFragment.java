@@ -1952,7 +1952,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
                 }
             } else {
                 if (!TextUtils.isEmpty(info.mediaUrl)) {
-                    Uri src = Uri.parse(info.mediaUrl + "" + Preferences.getInstance().getString( SettingKey.Ticket, ""));
+                    Uri src = Uri.parse(info.mediaUrl + "?t=" + Preferences.getInstance().getString( SettingKey.Ticket, ""));
 
                     if (!CallHistoryFragment.this.mediaPlayer.getTitle().equals(info.contactKey)) {
                         TransitionManager.beginDelayedTransition(recyclerView,
@@ -1993,7 +1993,7 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
     
             if (!TextUtils.isEmpty(info.mediaUrl)) {
 
-                Uri src = Uri.parse(info.mediaUrl + "" + Preferences.getInstance().getString( SettingKey.Ticket, ""));
+                Uri src = Uri.parse(info.mediaUrl + "?t=" + Preferences.getInstance().getString( SettingKey.Ticket, ""));
                 
                 
                 if (!CallHistoryFragment.this.mediaPlayer.getTitle().equals(info.contactKey)) {

@@ -21,7 +21,11 @@ import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.ContactPhotoTask;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
+import com.evrizo.mobile.android.belrazo.ItemsListener;
 import com.evrizo.mobile.android.providers.ContactsProvider;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.belrazo.sdk.chat.model.Chat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,8 +34,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists the active chat sessions, newest first, followed by one footer row. The list is rebuilt on
- * resume and whenever the sessions or messages content changes while the fragment is resumed.
+ * Lists the active chat sessions and the collaboration chats, newest first, followed by one footer
+ * row. The list is rebuilt on resume and whenever the sessions, messages or chats change while the
+ * fragment is resumed.
  */
 public class ChatListFragment extends BaseFragment implements View.OnClickListener {
     private RecyclerView recyclerView;
@@ -72,13 +77,16 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Wraps one list entry. The constructor always sets the type to CHAT. A null item marks the
+     * Wraps one list entry: a collaboration chat is COLLABORATION, anything else CHAT. A null item marks the
      * footer, and getTime() must never be called on it because the cast would throw.
      */
     private static class ChatItem {
         private Object item;
 
         public long getTime() {
+            if (type == ChatItemType.COLLABORATION) {
+                return ((Chat) item).getLastFeedTimeStamp();
+            }
             return ((ChatSessionData) item).time;
         }
 
@@ -95,7 +103,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
         public ChatItem(Object item) {
             this.item = item;
-            this.type = ChatItemType.CHAT;
+            this.type = item instanceof Chat ? ChatItemType.COLLABORATION : ChatItemType.CHAT;
 
         }
 
@@ -156,6 +164,14 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     items.add(newItem);
                 }
                 cursor.close();
+                // the collaboration chats of the signed-in user
+                BelrazoChatManager chats = BelrazoChatManager.getInstance(getActivity().getApplication());
+                for (Chat chat : chats.getGroupChats()) {
+                    items.add(new ChatItem(chat));
+                }
+                for (Chat chat : chats.getIndividualChats()) {
+                    items.add(new ChatItem(chat));
+                }
             }
 
             this.items = items;
@@ -290,6 +306,16 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     cursor.close();
                 }
                 break;
+                case COLLABORATION: {
+                    Chat chat = (Chat) viewHolder.item.getItem();
+                    viewHolder.photo.setImageResource(R.drawable.ic_avatar);
+                    viewHolder.nameView.setText(chat.getTopic());
+                    viewHolder.unreadView.setText(chat.getLastFeedContent());
+                    viewHolder.lastMessageView.setText(CommonUtils.formatMessageTime(new Date(chat.getLastFeedTimeStamp()), getActivity()));
+                    viewHolder.messageCountView.setText("" + chat.getUnreadFeedCount());
+                    viewHolder.messageCountView.setVisibility(chat.getUnreadFeedCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+                }
+                break;
             }
 
 
@@ -357,15 +383,18 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
 
-                        // A row tap opens the chat info screen. Every item is created as CHAT, so
-                        // this branch runs for every session row. The activity must implement
-                        // ChatListener or the cast throws.
+                        // A session row's tap opens the chat info screen, a collaboration chat's
+                        // opens that chat. The activity must implement ChatListener or the cast
+                        // throws.
                         if (item.type != ChatItem.ChatItemType.COLLABORATION) {
                             Bundle bundle = new Bundle();
                             bundle.putString("id", conversationId);
                             bundle.putString("displayname", nameView.getText().toString());
 
                             ((ChatListener) getActivity()).showChatInfo(bundle);
+                        } else {
+                            BelrazoChatManager.getInstance(getActivity().getApplication())
+                                    .openChatById(((Chat) item.getItem()).getId(), (MainFragmentActivity) getActivity());
                         }
 
 
@@ -446,6 +475,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
 
         getActivity().getContentResolver().registerContentObserver(ContactsProvider.imsessionsUri, true, sessionObserver);
         getActivity().getContentResolver().registerContentObserver(ContactsProvider.immessagesUri, true, messageObserver);
+        BelrazoChatManager.getInstance(getActivity().getApplication()).addItemsListener(chatsListener);
 
         if (getActivity() != null) {
             // Clears notifications of type 12 while this list is in front.
@@ -459,6 +489,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         super.onPause();
         getActivity().getContentResolver().unregisterContentObserver(sessionObserver);
         getActivity().getContentResolver().unregisterContentObserver(messageObserver);
+        BelrazoChatManager.getInstance(getActivity().getApplication()).removeItemsListener(chatsListener);
 
     }
 
@@ -554,6 +585,33 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         }
     };
 
+
+    /** The collaboration chats that are created, changed or deleted while the list is shown. */
+    private ItemsListener<Chat> chatsListener = new ItemsListener<Chat>() {
+        @Override
+        public void onItemsAdded(List<Chat> values) {
+            reload();
+        }
+
+        @Override
+        public void onItemsRemoved(List<Chat> values) {
+            reload();
+        }
+
+        @Override
+        public void onItemsChanged(List<Chat> values) {
+            reload();
+        }
+
+        private void reload() {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.reloadSessions("ItemsListener");
+                }
+            });
+        }
+    };
 
     @Override
     public void onClick(View v) {

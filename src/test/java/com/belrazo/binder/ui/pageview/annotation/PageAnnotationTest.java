@@ -1,9 +1,5 @@
 package com.belrazo.binder.ui.pageview.annotation;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.pageview.PagesTestBase;
 import com.evrizo.mobile.android.R;
@@ -25,12 +21,7 @@ public class PageAnnotationTest extends PagesTestBase {
         idle(300);
         pager.findViewById(R.id.annotation_draw).performClick();
         idle(300);
-        long t = SystemClock.uptimeMillis();
-        float[][] points = {{100, 100}, {150, 160}, {200, 220}, {250, 260}};
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            ((ViewGroup) viewer.getPrimaryFragment().getView()).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0));
-        }
+        drag(page(viewer), new float[][]{{100, 100}, {150, 160}, {200, 220}, {250, 260}});
         pager.findViewById(R.id.page_annotation_done).performClick();
 
         String pageId = file.getFirstPage().getId();
@@ -45,12 +36,7 @@ public class PageAnnotationTest extends PagesTestBase {
         idle(300);
         pager.findViewById(R.id.annotation_draw).performClick();
         idle(300);
-        long t = SystemClock.uptimeMillis();
-        float[][] points = {{100, 100}, {150, 160}, {200, 220}};
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            ((ViewGroup) viewer.getPrimaryFragment().getView()).getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0));
-        }
+        drag(page(viewer), new float[][]{{100, 100}, {150, 160}, {200, 220}});
         String pageId = file.getFirstPage().getId();
         assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("<polyline points=")));
         pager.findViewById(R.id.page_detail_undo).performClick();

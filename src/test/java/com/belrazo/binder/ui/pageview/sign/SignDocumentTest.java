@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -33,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -62,10 +60,7 @@ public class SignDocumentTest extends PagesTestBase {
         assertTrue("not placing fields", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
 
         // a tap on the page offers the fields; the first (signature) is placed and Done pressed
-        View page = ((ViewGroup) viewer.getPrimaryFragment().getView()).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        drag(page(viewer), new float[][]{{100, 100}});
         idle(800);
         ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.lv_field);
         fields.performItemClick(fields.getAdapter().getView(0, null, fields), 0, 0);
@@ -86,6 +81,29 @@ public class SignDocumentTest extends PagesTestBase {
         pager.findViewById(R.id.btn_next_sign).performClick(); // "Next": alice's field
         idle(500);
         assertTrue("no field to sign", signing.getPrimaryFragment().getCurrentElementId() != null);
+
+        // a tap on the field fills it with alice's signature, or (none kept yet) opens the signature pad for one
+        drag(page(signing), new float[][]{{100, 100}});
+        idle(300);
+        ShadowActivity.IntentForResult pad = shadowOf(pager).getNextStartedActivityForResult();
+        while (pad != null && (pad.requestCode < 0 || !MXStackActivity.class.getName().equals(pad.intent.getComponent().getClassName()))) {
+            pad = shadowOf(pager).getNextStartedActivityForResult();
+        }
+        if (pad != null) {
+            Activity editor = Robolectric.buildActivity(MXStackActivity.class, pad.intent).setup().get();
+            idle(500);
+            drag(editor.findViewById(R.id.mxv_draw), new float[][]{{20, 20}, {60, 40}, {100, 30}, {140, 60}});
+            editor.findViewById(R.id.btn_right_text).performClick(); // Done
+            idle(500);
+            signing.onActivityResult(pad.requestCode & 0xffff, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            idle(500);
+        }
+        assertTrue("field not filled", pager.findViewById(R.id.btn_right_text).getVisibility() == View.VISIBLE);
+
+        pager.findViewById(R.id.btn_right_text).performClick(); // Finish
+        idle(500);
+        confirm(); // "Do you want to save and submit"
+        assertTrue("not submitted", waitFor(() -> signatures().contains("\"status\":30")));
     }
 
     /** The signer's turn: unsigned fields cannot be submitted, a signed one completes the document, then no one declines it. */

@@ -1,9 +1,6 @@
 package com.belrazo.binder.ui.pageview.annotation.bubble;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -31,10 +28,7 @@ public class BubbleTest extends PagesTestBase {
         idle(300);
         pager.findViewById(R.id.annotation_bubble).performClick();
         idle(300);
-        ViewGroup page = (ViewGroup) ((ViewGroup) viewer.getPrimaryFragment().getView()).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, 150, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 120, 150, 0));
+        drag(page(viewer), new float[][]{{120, 150}});
 
         // the choice of bubbles, then the bubble's text; the result goes back to the page viewer
         ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();

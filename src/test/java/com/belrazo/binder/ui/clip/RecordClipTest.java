@@ -1,0 +1,111 @@
+package com.belrazo.binder.ui.clip;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.clip2.RecordService;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagesTestBase;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.shell.DeviceRecorder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowView;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A chat's Clip entry records the page screen; the recording is saved into the chat as a clip file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceRecorder.class)
+public class RecordClipTest extends PagesTestBase {
+
+    /** Views animate as on the device (Robolectric's own runner loops for ever on the paused clip's endless blink). */
+    @Before
+    public void realAnimations() {
+        ShadowView.setUseRealViewAnimations(true);
+    }
+
+    @After
+    public void fakeAnimations() {
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
+    @Test
+    public void aRecordedClipIsSavedToTheChat() throws Exception {
+        // the device: permissions granted, a back and a front camera, the recorder service bound as the system binds it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+        Intent recorder = new Intent(RuntimeEnvironment.getApplication(), RecordService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
+                Robolectric.buildService(RecordService.class, recorder).create().get().onBind(recorder));
+
+        ChatFragment chatScreen = openNewChat("Demo");
+        BinderFragment chat = (BinderFragment) chatScreen.getParentFragment();
+        Bundle from = new Bundle();
+        from.putString("REQUEST_FROM", "CHAT");
+        chat.onFileEntryClick(1, null, from);
+        PagerActivity clip = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(1000);
+
+        clip.findViewById(R.id.clip_toggle).performClick();   // record
+        idle(2000);
+        clip.findViewById(R.id.clip_toggle).performClick();   // pause: Done shows (its record button blinks)
+        idle(500);
+        assertEquals(android.view.View.VISIBLE, clip.findViewById(R.id.clip_done).getVisibility());
+        clip.findViewById(R.id.clip_done).performClick();     // done
+        idle(1000);
+
+        MXStackActivity save = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(500);
+        ((EditText) save.findViewById(R.id.et_clip_name)).setText("Walkthrough.mp4");
+        save.findViewById(R.id.btn_save_clip).performClick();
+
+        AtomicReference<BinderFile> saved = new AtomicReference<>();
+        assertTrue("no clip in the chat", waitFor(() -> {
+            for (BinderFeed feed : feeds(chatScreen)) {
+                BinderFile file = feed.getFile();
+                if (file != null && "Walkthrough.mp4".equals(file.getName())) {
+                    saved.set(file);
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertEquals(70, saved.get().getFirstPage().getType());   // a clip page
+        // the saved file is the recording that the app joined from the recorder's pieces: one video track of about 2 s
+        java.lang.reflect.Method property = com.belrazo.binder.model.entity.EntityBase.class.getDeclaredMethod("getProperty", String.class);
+        property.setAccessible(true);
+        File video = new File((String) property.invoke(saved.get().getFirstPage(), "original_path"));
+        Movie movie = MovieCreator.build(video.getPath());
+        assertEquals("vide", movie.getTracks().get(0).getHandler());
+        assertTrue(movie.getTracks().get(0).getDuration() >= 1500);
+    }
+}

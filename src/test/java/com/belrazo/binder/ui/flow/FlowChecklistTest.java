@@ -1,0 +1,79 @@
+package com.belrazo.binder.ui.flow;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.binder.ui.common.Navigator;
+import com.evrizo.mobile.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A message's flow made a to-do gets a checklist: the to-do's checklist row opens it, a name and a task are typed, Create keeps them. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowChecklistTest extends ChatTestBase {
+
+    @Test
+    public void aToDosChecklistIsCreatedWithItsTask() throws Exception {
+        ChatFragment chat = openNewChat("Launch");
+        BinderFeed message = send(chat, "Plan the launch");
+        Navigator.navigateToFlow(main, message, false); // the message menu's Reply
+        Intent next = shadowOf(main).getNextStartedActivity();
+        FragmentActivity stack = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+        AtomicReference<AbsFlowDetailsFragment<?, ?, ?>> details = new AtomicReference<>();
+        assertTrue("no flow screen", waitFor(() -> {
+            for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AbsFlowDetailsFragment) details.set((AbsFlowDetailsFragment<?, ?, ?>) f);
+            }
+            return details.get() != null && details.get().mAdapter != null;
+        }));
+
+        View flow = details.get().getView();
+        flow.findViewById(R.id.btn_todo_switch).performClick(); // the message's To do switch
+        View checklistRow = flow.findViewById(R.id.layout_add_checklist);
+        assertTrue("no checklist row", waitFor(checklistRow::isShown));
+        checklistRow.performClick();
+        AtomicReference<FlowChecklistFragment> checklist = new AtomicReference<>();
+        assertTrue("no checklist screen", waitFor(() -> {
+            for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
+                if (f instanceof FlowChecklistFragment && f.isVisible()) checklist.set((FlowChecklistFragment) f);
+            }
+            return checklist.get() != null;
+        }));
+        View screen = checklist.get().getView();
+        ((TextView) screen.findViewById(R.id.ed_checklist_name)).setText("Before launch");
+        TextView task = screen.findViewById(R.id.ed_add_task);
+        task.setText("Book the hall");
+        task.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        View create = stack.findViewById(R.id.btn_right_text);
+        assertTrue("no Create button", create.isShown() && create.isEnabled());
+        create.performClick();
+
+        RecyclerView tasks = screen.findViewById(R.id.recyclerView);
+        assertTrue("task not kept", waitFor(() -> {
+            for (int i = 0; i < tasks.getChildCount(); i++) {
+                for (int field : new int[]{R.id.tv_task_name, R.id.ed_task_name}) { // its text, or its field when it may be changed
+                    TextView name = tasks.getChildAt(i).findViewById(field);
+                    if (name.isShown() && "Book the hall".equals(name.getText().toString())) return true;
+                }
+            }
+            return false;
+        }));
+    }
+}
