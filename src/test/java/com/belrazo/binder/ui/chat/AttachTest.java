@@ -45,10 +45,7 @@ public class AttachTest extends ChatTestBase {
     @Test
     public void aPhotoChosenInThePhotoPickerIsPosted() throws Exception {
         ChatFragment chat = openNewChat("Album");
-        File photo = new File(EvrizoApplication.getInstance().getCacheDir(), "dock.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo("dock.png");
         com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper picked =
                 new com.belrazo.binder.ui.imagepicker.ChoosePhotosActivityIntentWrapper(new Intent());
         picked.setAssetPathList(java.util.Collections.singletonList(photo.getAbsolutePath())); // the picker's answer (Gallery -> photo)
@@ -62,15 +59,21 @@ public class AttachTest extends ChatTestBase {
     @Test
     public void aPhotoFromTheGalleryIsPosted() throws Exception {
         ChatFragment chat = openNewChat("Pictures");
-        File photo = new File(EvrizoApplication.getInstance().getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo("beach.png");
         Fragment binder = chat.getParentFragment();
         binder.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // the gallery's answer
         assertTrue(waitFor(() -> {
             for (BinderFeed feed : feeds(chat)) if (feed.getFile() != null) return true;
             return false;
         }));
+    }
+
+    /** A picture on the device's storage. */
+    private static File photo(String name) throws Exception {
+        File photo = new File(EvrizoApplication.getInstance().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 }
