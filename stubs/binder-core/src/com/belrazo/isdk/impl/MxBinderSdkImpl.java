@@ -1495,15 +1495,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             JSONObject meet = host.startMeet(start).getJSONObject("data");
             host.handle(new JSONObject().put("type", "MEET_INVITE_IN_MEET").put("object_id", meet.getString("board_id"))
                     .put("data", new JSONObject().put("unique_ids", new JSONArray().put(inviteeUniqueId))), false, null);
-            Map<String, String> push = new HashMap<>();
-            push.put("is_notification", "1");
-            push.put("action_loc_key", "MIA");
-            push.put("session_key", meet.getString("meet_key"));
-            push.put("board_id", meet.getString("board_id"));
-            push.put("board_name", topic);
             Object name = server.objects.get(host.userId).props.get("name");
-            push.put("alert", audioCall ? name + " is calling" : name + " invites you to " + topic);
-            push.put("user_id", server.userByUnique(inviteeUniqueId).id);
+            Map<String, String> push = push("MIA", meet.getString("board_id"), topic,
+                    audioCall ? name + " is calling" : name + " invites you to " + topic, inviteeUniqueId);
+            push.put("session_key", meet.getString("meet_key"));
             return push;
         }
     }
@@ -1541,15 +1536,20 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             JSONObject answer = device.handle(new JSONObject().put("type", "CREATE_COMMENT").put("object_id", board.id)
                     .put("data", new JSONObject().put("text", text)), false, null);
             if (!"RESPONSE_SUCCESS".equals(answer.optString("code"))) throw new IllegalStateException(answer.toString());
-            Map<String, String> push = new HashMap<>();
-            push.put("is_notification", "1");
-            push.put("action_loc_key", "BCA");
-            push.put("board_id", board.id);
-            push.put("board_name", topic);
-            push.put("alert", server.objects.get(device.userId).props.get("name") + ": " + text);
-            push.put("user_id", server.userByUnique(recipientUniqueId).id);
-            return push;
+            return push("BCA", board.id, topic, server.objects.get(device.userId).props.get("name") + ": " + text, recipientUniqueId);
         }
+    }
+
+    /** The push service's message (its action, the board, the alert) to a user's devices. */
+    private static Map<String, String> push(String action, String boardId, String boardName, String alert, String recipientUniqueId) {
+        Map<String, String> push = new HashMap<>();
+        push.put("is_notification", "1");
+        push.put("action_loc_key", action);
+        push.put("board_id", boardId);
+        push.put("board_name", boardName);
+        push.put("alert", alert);
+        push.put("user_id", Server.INSTANCE.userByUnique(recipientUniqueId).id);
+        return push;
     }
 
     private static MxBinderSdkImpl remoteClient(String uniqueId) {

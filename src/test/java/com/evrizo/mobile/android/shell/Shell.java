@@ -358,13 +358,11 @@ public class Shell {
         throw new IllegalArgumentException("no suggestion " + spec);
     }
 
-    /** A call to this user reaches the phone engine's network, and the server's push about it reaches the app. */
     /** Another user starts a meet (or an audio call) and invites one: the collaboration stand-in makes it, and its push reaches the app as Firebase's would. */
     private static void meetInvite(String spec, boolean audioCall) throws Exception {
         String[] p = spec.split("\\s+", 3);
-        java.util.Map<String, String> push = com.belrazo.isdk.impl.MxBinderSdkImpl.startMeetAndInvite(p[0], p.length > 2 ? p[2] : p[0], p[1], audioCall);
-        Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get()
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("collaboration@gcm").setData(push).build());
+        push(new com.google.firebase.messaging.RemoteMessage.Builder("collaboration@gcm")
+                .setData(com.belrazo.isdk.impl.MxBinderSdkImpl.startMeetAndInvite(p[0], p.length > 2 ? p[2] : p[0], p[1], audioCall)).build());
     }
 
     /** A tap on the newest notification whose text holds the words: its content intent is sent. */
@@ -382,10 +380,8 @@ public class Shell {
     /** Another user posts a message in a chat of theirs (by its name): the collaboration stand-in keeps it, and its push reaches the app as Firebase's would. */
     private static void message(String spec) throws Exception {
         String[] p = spec.split("\\s+", 3);
-        java.util.Map<String, String> push = com.belrazo.isdk.impl.MxBinderSdkImpl.postMessageAs(p[0], p[1], p[2],
-                com.evrizo.mobile.android.Preferences.getInstance().getUserIdentity());
-        Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get()
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("collaboration@gcm").setData(push).build());
+        push(new com.google.firebase.messaging.RemoteMessage.Builder("collaboration@gcm").setData(com.belrazo.isdk.impl.MxBinderSdkImpl.postMessageAs(p[0], p[1], p[2],
+                com.evrizo.mobile.android.Preferences.getInstance().getUserIdentity())).build());
     }
 
     /** Another user joins a meet by its key (by default the one that the app is in), from the collaboration stand-in. */
@@ -394,14 +390,19 @@ public class Shell {
         com.belrazo.isdk.impl.MxBinderSdkImpl.joinMeetAs(p[0], p.length > 1 ? p[1].replace(" ", "") : com.belrazo.binder.ui.meet.LiveMeetManager.getInst().getMeetId());
     }
 
+    /** A call to this user reaches the phone engine's network, and the server's push about it reaches the app. */
     private static void incoming(String spec) {
         String[] p = spec.split("\\s+", 2);
         com.evrizo.engine.enginesdk.receiveCall(p[0], p.length > 1 ? p[1] : "");
         android.os.Bundle push = new android.os.Bundle();
         push.putString("from", app().getString(com.evrizo.mobile.android.R.string.gcm_defaultSenderId));
         push.putString("callId", "push-" + System.currentTimeMillis());
-        Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get()
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push));
+        push(new com.google.firebase.messaging.RemoteMessage(push));
+    }
+
+    /** A push message reaches the app as Firebase delivers it. */
+    private static void push(com.google.firebase.messaging.RemoteMessage message) {
+        Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get().onMessageReceived(message);
     }
 
     private void back() {
