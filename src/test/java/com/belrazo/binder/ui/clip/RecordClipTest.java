@@ -1,15 +1,12 @@
 package com.belrazo.binder.ui.clip;
 
 import android.Manifest;
-import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.chat.ChatFragment;
-import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
@@ -57,14 +53,7 @@ public class RecordClipTest extends PagesTestBase {
     public void aRecordedClipIsSavedToTheChat() throws Exception {
         // the device: permissions granted, a back and a front camera, the recorder service bound as the system binds it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo camera = new Camera.CameraInfo();
-            camera.facing = facing;
-            ShadowCamera.addCameraInfo(facing, camera);
-        }
-        Intent recorder = new Intent(RuntimeEnvironment.getApplication(), RecordService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
-                Robolectric.buildService(RecordService.class, recorder).create().get().onBind(recorder));
+        DeviceRecorder.install(RuntimeEnvironment.getApplication());
 
         ChatFragment chatScreen = openNewChat("Demo");
         BinderFragment chat = (BinderFragment) chatScreen.getParentFragment();

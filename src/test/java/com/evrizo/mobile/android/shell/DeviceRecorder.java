@@ -130,4 +130,16 @@ public class DeviceRecorder extends ShadowMediaRecorder {
             mp4.writeContainer(out);
         }
     }
+
+    /** The device around the recorder: a back and a front camera, and the app's recorder service bound as the system binds it. */
+    public static void install(android.app.Application app) {
+        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
+        android.content.Intent recorder = new android.content.Intent(app, com.belrazo.binder.ui.clip2.RecordService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
+                org.robolectric.Robolectric.buildService(com.belrazo.binder.ui.clip2.RecordService.class, recorder).create().get().onBind(recorder));
+    }
 }

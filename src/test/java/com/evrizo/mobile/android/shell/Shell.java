@@ -122,16 +122,8 @@ public class Shell {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(Shell::streamed);
         // views animate as on the device (Robolectric's own animation runner loops for ever on an endless animation)
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-        // the device's cameras: a back one (0) and a front one (1)
-        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
-            camera.facing = facing;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
-        }
-        // the app's screen recorder service, as the device binds it: made once, its binder handed to whoever binds it
-        Intent recorder = new Intent(app(), com.belrazo.binder.ui.clip2.RecordService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
-                Robolectric.buildService(com.belrazo.binder.ui.clip2.RecordService.class, recorder).create().get().onBind(recorder));
+        // the device's cameras (back and front) and the app's screen recorder service, bound as the device binds it
+        DeviceRecorder.install(app());
         launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         idle(500);
         print();
