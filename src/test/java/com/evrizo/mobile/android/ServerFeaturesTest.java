@@ -27,19 +27,7 @@ public class ServerFeaturesTest extends AppTestBase {
     @Test
     public void callerIdLinesComeFromTheServer() throws Exception {
         configureAlice();
-        final ArrayList<CallerId> lines = new ArrayList<>();
-        CallerIdManager.getInstance().fetchLines(new CallerIdManager.CallerIdCallback() {
-            @Override
-            public void onSuccess(ArrayList<CallerId> response) {
-                lines.addAll(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-            }
-        });
-
-        assertTrue(waitFor(() -> lines.size() == 2));
+        ArrayList<CallerId> lines = answer(CallerIdManager.getInstance()::fetchLines, 2);
         assertEquals("+15550100", lines.get(0).getNumber());
         assertTrue(lines.get(0).isActive());
     }
@@ -89,46 +77,32 @@ public class ServerFeaturesTest extends AppTestBase {
     @Test
     public void choosingAnotherCallerIdIsReadBack() throws Exception {
         configureAlice();
+        ArrayList<CallerId> lines = answer(CallerIdManager.getInstance()::fetchLines, 2);
+        CallerId mobile = lines.get(1);
+
+        answer(callback -> CallerIdManager.getInstance().updateLine(mobile.getPriority(), mobile.getCallerType(), callback), 0);
+        ArrayList<CallerId> current = answer(CallerIdManager.getInstance()::fetchCallerId, 1);
+        assertEquals(mobile.getPriority(), current.get(0).getPriority());
+        assertEquals(mobile.getCallerType(), current.get(0).getCallerType());
+    }
+
+    /** Asks the caller-id manager and waits for its answer, which must hold the given number of lines. */
+    private static ArrayList<CallerId> answer(java.util.function.Consumer<CallerIdManager.CallerIdCallback> request, int count) throws Exception {
         final ArrayList<CallerId> lines = new ArrayList<>();
-        final ArrayList<CallerId> current = new ArrayList<>();
-        final boolean[] updated = {false};
-        CallerIdManager.getInstance().fetchLines(new CallerIdManager.CallerIdCallback() {
+        final boolean[] answered = {false};
+        request.accept(new CallerIdManager.CallerIdCallback() {
             @Override
             public void onSuccess(ArrayList<CallerId> response) {
                 lines.addAll(response);
+                answered[0] = true;
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
             }
         });
-        assertTrue(waitFor(() -> lines.size() == 2));
-        CallerId mobile = lines.get(1);
-
-        CallerIdManager.getInstance().updateLine(mobile.getPriority(), mobile.getCallerType(), new CallerIdManager.CallerIdCallback() {
-            @Override
-            public void onSuccess(ArrayList<CallerId> response) {
-                updated[0] = true;
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-            }
-        });
-        assertTrue(waitFor(() -> updated[0]));
-        CallerIdManager.getInstance().fetchCallerId(new CallerIdManager.CallerIdCallback() {
-            @Override
-            public void onSuccess(ArrayList<CallerId> response) {
-                current.addAll(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-            }
-        });
-
-        assertTrue(waitFor(() -> current.size() == 1));
-        assertEquals(mobile.getPriority(), current.get(0).getPriority());
-        assertEquals(mobile.getCallerType(), current.get(0).getCallerType());
+        assertTrue(waitFor(() -> answered[0]));
+        assertEquals(count, lines.size());
+        return lines;
     }
 }

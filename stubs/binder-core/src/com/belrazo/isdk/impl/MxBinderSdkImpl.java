@@ -229,8 +229,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             return;
         }
         JSONObject reqData = req.optJSONObject("data");
-        if (snapshot && reqData != null && ID_LISTS.contains(reqData.optString("property"))) {
-            // so is the first snapshot of a folder's folders, files, todos or pages: FilesPresenterImpl lists them on return
+        if (snapshot && reqData != null && (ID_LISTS.contains(reqData.optString("property")) || "signatures".equals(reqData.optString("property")))) {
+            // so is the first snapshot of a folder's folders, files, todos or pages, and of the board's signatures: FilesPresenterImpl lists them on return
             subscribeListeners.get(requestId).onExecute(response, requestId);
             return;
         }
@@ -600,6 +600,23 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 if (type.endsWith("FAVORITE_BOARD")) userBoard.props.put("is_favorite", "FAVORITE_BOARD".equals(type));
                 else userBoard.props.put("is_send_notification_off", "MUTE_BOARD".equals(type));
                 changed(userId, "", "boards", userBoard.id, "UPDATE");
+                return success(null);
+            }
+            case "SUBSCRIBE_BOARD_PAGE": // the page's own events (PageProfileInteractorImpl.subscribe)
+                if (subscribe || listener == null) subscriptions.add(new Subscription(requestId, objectId, itemId, "event", null)); // (a long request)
+                return success(null);
+            case "UPDATE_PAGE_VECTOR": { // a web note's page edited: its HTML, which the page's viewers load again
+                JSONObject answer = new Rule('U', "pages", null, false, "file_path", "vector_path").apply(this, objectId, itemId, data);
+                pageEvent(objectId, itemId, "PAGE_VECTOR_UPDATED");
+                return answer;
+            }
+            case "REQUEST_PAGE_EDITOR_LOCK": // one user at a time edits a page (a web note)
+            case "REMOVE_PAGE_EDITOR_LOCK": {
+                Node page = server.find(objectId, itemId);
+                if (page == null) return error(404, "no such page");
+                Object editor = page.props.get("editor");
+                if (editor != null && !editor.equals(userId)) return error(409, "another user is editing the page");
+                if (type.startsWith("REQUEST")) page.props.put("editor", userId); else page.props.remove("editor");
                 return success(null);
             }
         }
@@ -1121,6 +1138,26 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
     }
 
+    /** A page's event (by name) to the clients that subscribed to the page, as the server sends them. */
+    void pageEvent(String boardId, String pageId, String name) throws JSONException {
+        if (remote) {
+            for (MxBinderSdkImpl client : CLIENTS) client.pageEvent(boardId, pageId, name);
+            return;
+        }
+        final JsonResponse response = new JsonResponse(success(new JSONObject().put("event",
+                new JSONArray().put(new JSONObject().put("name", name)))).toString());
+        for (final Subscription s : subscriptions) {
+            if (!"event".equals(s.property) || !s.objectId.equals(boardId) || !s.itemId.equals(pageId)) continue;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    OnSubscribeListener sub = subscribeListeners.get(s.requestId);
+                    if (sub != null) sub.onResponse(response, s.requestId);
+                }
+            });
+        }
+    }
+
     private void joinRoster(Node meet, String rosterName, boolean host) {
         if (myMemberId(meet) == null) addMember(meet, server.objects.get(userId), host ? 300 : 200);
         for (Node r : meet.list("rosters").values()) {
@@ -1237,7 +1274,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     }
 
     /** A feed of the board, which also moves the board up in each member's timeline. */
-    private Node addFeed(Node board, int type, String actor) {
+    Node addFeed(Node board, int type, String actor) {
         Node feed = server.add(board, "feeds", server.newId("F"));
         long now = System.currentTimeMillis();
         feed.props.put("type", type);
@@ -1304,8 +1341,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     item.props.put("creator", actor);
                 }
                 if (actor != null && list.equals("todos")) {
-                    Node feed = sdk.addFeed(board, 700, actor);
+                    Node feed = sdk.addFeed(board, 600, actor); // "added a to-do" (DecoratedFeed TYPE_TODO)
                     feed.props.put("todo", item.id);
+                    feed.props.put("is_todo_feed", true); // BinderFeed.isTodoFeed: a tap on its chat row opens the to-do
                     sdk.changed(objectId, "", "feeds", feed.id, "ADD");
                 }
                 return success(new JSONObject().put(idKey == null ? "id" : idKey, item.id).put("id", item.id));
@@ -1658,11 +1696,18 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             return "myself_roster".equals(key) ? null : false;
         }
         boolean picture = "background_path".equals(key) || Integer.valueOf(10).equals(node.props.get("page_type"))
-                && ("thumbnail_path".equals(key) || "has_thumbnail".equals(key));
+                && ("thumbnail_path".equals(key) || "has_thumbnail".equals(key))
+                || Integer.valueOf(20).equals(node.props.get("page_type")) && "vector_path".equals(key); // a web page's HTML, until it is edited
         if (picture && node.props.get("original_path") != null && !node.props.containsKey(key)
                 && new File(node.props.get("original_path").toString()).isFile()) {
-            // a page's picture (an image page's thumbnail too), "downloaded": the file it was made from (on this device)
+            // a page's picture (an image page's thumbnail too) or a web page's HTML, "downloaded": the file it was made from (on this device)
             return "has_thumbnail".equals(key) ? (Object) true : node.props.get("original_path");
+        }
+        if ("vector_url".equals(key) && node.props.get("original_path") != null && java.util.Arrays.asList(30, 40, 70).contains(node.props.get("page_type"))) {
+            return "file://" + node.props.get("original_path"); // a video, audio or clip page streams from the server's copy: here the uploaded file
+        }
+        if ("page_count".equals(key) && !node.props.containsKey(key) && node.lists.get("pages") != null) {
+            return node.lists.get("pages").size(); // a file's pages (BinderFile.getPageCount: the viewer's "1 of N")
         }
         if ("group_id".equals(key) && !node.props.containsKey(key)) {
             // a user's org (UserObject.getOrgId), for a board member the member's: the same person compares equal either way

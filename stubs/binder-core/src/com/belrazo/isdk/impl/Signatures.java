@@ -151,6 +151,8 @@ final class Signatures {
                     }
                     if ("DECLINE_SIGNATURE_ELEMENTS".equals(type)) {
                         current.props.put("msg", data.optString("message"));
+                        current.props.put("is_submitted", true); // a decline is a submit of no fields (BinderSignee.getStatus: 3 declined)
+                        current.props.put("submitted_elements_count", 0);
                         sig.props.put("status", 40);
                     } else {
                         for (Node e : current.list("elements").values()) {
@@ -161,7 +163,18 @@ final class Signatures {
                         current.list("submitted_elements").putAll(current.list("elements"));
                         if (current(sig) == null) sig.props.put("status", 30);
                     }
+                    current.props.put("updated_time", System.currentTimeMillis());
                     sdk.changed(objectId, sig.id, "signee", current.id, "UPDATE");
+                }
+                sig.props.put("updated_time", System.currentTimeMillis());
+                if (sig.props.get("feed") == null) { // sent for signing: the chat's row of it (feed 1200), which shows its status
+                    Node feed = sdk.addFeed(board, 1200, me);
+                    feed.props.put("feed_signature_file", sig.id);
+                    feed.props.put("feed_original_signature_file", sig.id);
+                    sig.props.put("feed", feed.id);
+                    sdk.changed(objectId, "", "feeds", feed.id, "ADD");
+                } else {
+                    sdk.changed(objectId, "", "feeds", (String) sig.props.get("feed"), "UPDATE");
                 }
                 sdk.changed(objectId, "", "signatures", sig.id, "UPDATE");
                 return MxBinderSdkImpl.success(null);

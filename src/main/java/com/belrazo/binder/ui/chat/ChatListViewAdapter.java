@@ -1583,11 +1583,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 
 		case 28:
-			bindTransaction(holder, item);
+			bindVcard(holder, item);
 			break;
 
 		case 29:
-			bindTransactionFeed(holder, item);
+			bindTransaction(holder, item);
 			installCornerForImage = false;
 			break;
 

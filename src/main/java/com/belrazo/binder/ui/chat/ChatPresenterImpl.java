@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
@@ -58,6 +59,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     private BinderObject binderObject;
     private BinderInteractor binderInteractor;
     private BinderFeedsInteractor feedsInteractor;
+    private BinderFileFolderInteractor signatureFilesInteractor;
     private ChatControllerImpl chatController;
     private boolean upToDate;
     private boolean loadNewest = true;
@@ -125,6 +127,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             binderInteractor.cleanup();
             binderInteractor = null;
         }
+        if (signatureFilesInteractor != null) {
+            signatureFilesInteractor.cleanup();
+            signatureFilesInteractor = null;
+        }
     }
 
     private <T> Interactor.Callback<T> logOnly(final String what) {
@@ -143,6 +149,51 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     }
 
     // ---- loading
+
+    /**
+     * The pending-documents header: the chat's documents in signing (20) whose current signee is
+     * the user, as SignDocListFragment lists them; counted again on every signature change.
+     */
+    private void subscribePendingDocuments() {
+        if (signatureFilesInteractor == null) {
+            signatureFilesInteractor = new BinderFileFolderInteractorImpl();
+            signatureFilesInteractor.init(binderObject, null, new BinderFileFolderInteractor.OnSignatureFileCallback() {
+                @Override
+                public void onSignatureFilesCreated(List<SignatureFile> files) {
+                    subscribePendingDocuments();
+                }
+
+                @Override
+                public void onSignatureFilesUpdated(List<SignatureFile> files) {
+                    subscribePendingDocuments();
+                }
+
+                @Override
+                public void onSignatureFilesDeleted(List<SignatureFile> files) {
+                    subscribePendingDocuments();
+                }
+            });
+        }
+        signatureFilesInteractor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
+            @Override
+            public void onCompleted(List<SignatureFile> files) {
+                int pending = 0;
+                for (SignatureFile file : files) {
+                    if (file.getSignStatus() == 20 && file.getCurrentSignee() != null && file.getCurrentSignee().getActor().isMyself()) {
+                        pending++;
+                    }
+                }
+                if (mView != null) {
+                    mView.showPendingDocuments(pending);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "subscribeSignatureFiles: {}", message);
+            }
+        });
+    }
 
     @Override
     public void onBinderLoadSuccess(boolean upToDate) {
@@ -183,6 +234,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             public void onError(int errorCode, String message) {
             }
         });
+        subscribePendingDocuments();
         binderInteractor.subscribeMembers(new Interactor.Callback<List<BinderMember>>() {
             @Override
             public void onCompleted(List<BinderMember> members) {

@@ -60,8 +60,11 @@ public class FileUriParser {
             name = "shared_" + System.currentTimeMillis();
         }
         File out = new File(context.getCacheDir(), name);
+        // The URI may stand for this very file (one of the cache's, shared through the app's provider),
+        // so the copy is written beside it and then takes its place.
+        File copy = new File(context.getCacheDir(), name + ".part");
         try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream os = new FileOutputStream(out)) {
+             OutputStream os = new FileOutputStream(copy)) {
             if (in == null) {
                 return null;
             }
@@ -73,6 +76,6 @@ public class FileUriParser {
         } catch (IOException e) {
             return null;
         }
-        return out.getAbsolutePath();
+        return copy.renameTo(out) ? out.getAbsolutePath() : null;
     }
 }

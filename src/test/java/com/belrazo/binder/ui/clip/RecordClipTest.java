@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A chat's Clip entry records the page screen; the recording is saved into the chat as a clip file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceRecorder.class)
+@Config(shadows = {DeviceRecorder.class, com.evrizo.mobile.android.shell.DeviceRetriever.class})
 public class RecordClipTest extends PagesTestBase {
 
     /** Views animate as on the device (Robolectric's own runner loops for ever on the paused clip's endless blink). */
@@ -74,6 +74,8 @@ public class RecordClipTest extends PagesTestBase {
         MXStackActivity save = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         idle(500);
+        // the recording's length, read from the file (the device's retriever), is what the save screen sends
+        assertTrue(save.getIntent().getBundleExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_ARGS).getLong("duration") >= 1500);
         ((EditText) save.findViewById(R.id.et_clip_name)).setText("Walkthrough.mp4");
         save.findViewById(R.id.btn_save_clip).performClick();
 

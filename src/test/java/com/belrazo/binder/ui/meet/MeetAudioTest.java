@@ -1,13 +1,11 @@
 package com.belrazo.binder.ui.meet;
 
-import com.belrazo.meetsdk.SessionError;
 import com.belrazo.meetsdk.VoipProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,20 +17,7 @@ public class MeetAudioTest extends MeetTestBase {
     @Test
     public void joinMuteUnmuteAndMuteAll() throws Exception {
         startMeetNow();
-        final AtomicReference<Object> joined = new AtomicReference<>();
-        LiveMeetManager.getInst().joinAudio(false, false, new LiveMeetManager.OnAudioAutoJoinCallback() {
-            @Override
-            public void onAudioAutoJoined() {
-                joined.set(true);
-            }
-
-            @Override
-            public void onAudioAutoJoinFailed(SessionError error) {
-                joined.set(error);
-            }
-        });
-        assertTrue(waitFor(() -> joined.get() != null));
-        assertTrue(Boolean.TRUE.equals(joined.get()));
+        joinAudio();
         assertTrue(LiveMeetManager.getInst().isAudioStarted());
 
         VoipProvider voip = LiveMeetManager.getInst().getVoipProvider();

@@ -4,13 +4,11 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.meet.participant.ParticipantPresenterImpl;
 import com.belrazo.isdk.impl.MxBinderSdkImpl;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.SessionError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,19 +26,7 @@ public class MeetParticipantsTest extends MeetTestBase {
         assertTrue(me.isHost());
         assertTrue(LiveMeetManager.getInst().getAllParticipants().contains(me));
 
-        final AtomicReference<Object> joined = new AtomicReference<>();
-        LiveMeetManager.getInst().joinAudio(false, false, new LiveMeetManager.OnAudioAutoJoinCallback() {
-            @Override
-            public void onAudioAutoJoined() {
-                joined.set(true);
-            }
-
-            @Override
-            public void onAudioAutoJoinFailed(SessionError error) {
-                joined.set(error);
-            }
-        });
-        assertTrue(waitFor(() -> joined.get() != null));
+        joinAudio();
 
         ParticipantPresenterImpl presenter = new ParticipantPresenterImpl();
         presenter.initialize(null);

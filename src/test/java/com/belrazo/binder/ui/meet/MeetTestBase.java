@@ -138,6 +138,24 @@ public abstract class MeetTestBase extends AppTestBase {
         return found.get();
     }
 
+    /** Joins the meet's audio as the app does when it starts it itself; fails if joining failed. */
+    protected static void joinAudio() throws Exception {
+        final AtomicReference<Object> joined = new AtomicReference<>();
+        LiveMeetManager.getInst().joinAudio(false, false, new LiveMeetManager.OnAudioAutoJoinCallback() {
+            @Override
+            public void onAudioAutoJoined() {
+                joined.set(true);
+            }
+
+            @Override
+            public void onAudioAutoJoinFailed(SessionError error) {
+                joined.set(error);
+            }
+        });
+        assertTrue(waitFor(() -> joined.get() != null));
+        assertTrue(Boolean.TRUE.equals(joined.get()));
+    }
+
     /** Runs an SDK call and waits for its result; fails on an SDK error. */
     protected static void await(Call call) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();

@@ -82,13 +82,42 @@ public class TodoJobsTest extends ChatTestBase {
         ListView list = binder.getView().findViewById(R.id.todo_list_container).findViewById(android.R.id.list);
         assertTrue(waitFor(() -> list.getCount() > 0));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertDetailsShow("Hire a band");
+    }
+
+    /** The to-do's details screen that the app started shows the to-do's title. */
+    private void assertDetailsShow(String name) throws Exception {
         Intent details = shadowOf(main).getNextStartedActivity();
         while (details != null && !details.hasExtra("primary_fragment_clazz")) details = shadowOf(main).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(MXStackActivity.class, details).setup().get();
         assertTrue(waitFor(() -> {
             TextView title = screen.findViewById(R.id.tv_todo_title);
-            return title != null && title.isShown() && "Hire a band".equals(title.getText().toString());
+            return title != null && title.isShown() && name.equals(title.getText().toString());
         }));
+    }
+
+    private static View todoRow(View v, String title) {
+        if (v.getId() == R.id.tv_todo_title && v instanceof TextView && title.equals(((TextView) v).getText().toString())) {
+            View row = v;
+            while (row != null && row.getId() != R.id.layout_info_container) row = (View) row.getParent();
+            return row;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View row = todoRow(((android.view.ViewGroup) v).getChildAt(i), title);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aToDoRowOfTheChatOpensTheToDo() throws Exception {
+        newTodo("Book a van");
+        assertTrue("no to-do row", waitFor(() -> todoRow(chat.getView(), "Book a van") != null));
+        todoRow(chat.getView(), "Book a van").performClick();
+        idle(1000);
+        assertDetailsShow("Book a van");
     }
 
     private static TodoProfileInteractor profile(BinderTodo todo) {

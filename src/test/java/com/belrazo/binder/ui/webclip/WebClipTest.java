@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.webclip;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -8,12 +10,16 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.pageview.PagesTestBase;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.shell.DeviceWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** From a chat's file entries, a web page is opened and clipped into the chat. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceWebView.class) // the device's web view: it is laid out (the clip's picture is of its size)
 public class WebClipTest extends PagesTestBase {
 
     @Test
@@ -38,8 +45,19 @@ public class WebClipTest extends PagesTestBase {
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("http://example.test/news", shadowOf((android.webkit.WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        // the page is kept in the chat as a web page file (clipping a picture of it needs a drawn WebView)
+        // the page is kept in the chat as a web page file
         screen.findViewById(R.id.btnBookmark).performClick();
         assertTrue(waitFor(() -> fileCount(boardId) == 1));
+
+        // or as a picture: the clip button selects an area, its pop-up's "Clip page" takes the web view's picture
+        chat.onFileEntryClick(10, null, from);
+        MXStackActivity again = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(500);
+        again.findViewById(R.id.btnClip).performClick();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        windows.get(windows.size() - 1).findViewById(R.id.btnSnapPage).performClick();
+        assertTrue(waitFor(() -> fileCount(boardId) == 2));
+        assertTrue(again.isFinishing());
     }
 }

@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = DeviceRecorder.class) // the device's recorder leaves its recording
+@org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class}) // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page
 public class Shell {
 
     private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | hold <id|text> | done <id|hint> | pick <id> [text] | touch <id> x,y [x,y ...] | back | menu [item] | "
@@ -191,7 +191,13 @@ public class Shell {
             case "tap": tap(find(rest)); break;
             case "type": {
                 String[] p = rest.split("\\s+", 2);
-                TextView field = (TextView) find(p[0]);
+                View view = find(p[0]);
+                if (!(view instanceof TextView)) { // a view that takes the keyboard itself (a web page): the keyboard commits the text to it
+                    view.requestFocus();
+                    view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(p.length > 1 ? p[1] : "", 1);
+                    break;
+                }
+                TextView field = (TextView) view;
                 field.requestFocus();
                 field.setText(p.length > 1 ? p[1] : "");
                 if (field instanceof EditText) ((EditText) field).setSelection(field.length()); // the cursor after the typed text
@@ -475,10 +481,22 @@ public class Shell {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
+    /** The pop-up windows (PopupWindow) shown over the current screen, as the window manager holds them. */
+    private List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.content.Context owner = v.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow() && owner == current()) popups.add(v);
+        }
+        return popups;
+    }
+
     /** A view by its id name, else by its text or hint (whole, then in part). */
     private View find(String key) {
         List<View> all = new ArrayList<>();
         collect(root(), all);
+        for (View popup : popups()) collect(popup, all); // then a pop-up window's views
         for (View v : all) if (key.equals(idName(v))) return v;
         for (View v : all) if (v instanceof TextView && key.equalsIgnoreCase(label((TextView) v))) return v;
         for (View v : all) {
@@ -568,6 +586,13 @@ public class Shell {
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : "")
                 + (dialog() != null ? " [dialog]" : ""));
         print(root(), 1);
+        for (View popup : popups()) {
+            List<View> shown = new ArrayList<>();
+            collect(popup, shown);
+            if (shown.stream().noneMatch(v -> idName(v) != null)) continue; // its content hidden
+            System.out.println("  [pop-up]");
+            print(popup, 2);
+        }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("  toast: " + toast);
         // notifications that the app posted since the last screen
@@ -582,7 +607,7 @@ public class Shell {
     private static void print(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
-        String text = v instanceof TextView ? label((TextView) v) : null;
+        String text = v instanceof TextView ? label((TextView) v) : v instanceof android.webkit.WebView ? DeviceWebView.text((android.webkit.WebView) v) : null;
         boolean shown = id != null || (text != null && !text.isEmpty());
         if (shown) {
             StringBuilder s = new StringBuilder();

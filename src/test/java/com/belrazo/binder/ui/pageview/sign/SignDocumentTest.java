@@ -5,9 +5,13 @@ import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 
@@ -42,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** From the page viewer a chat's file is sent for signing: a signer is chosen, fields placed, the document signed. */
 @RunWith(RobolectricTestRunner.class)
 public class SignDocumentTest extends PagesTestBase {
+
+    private SignatureFile sig;
 
     @Test
     public void aChosenSignerSignsTheDocument() throws Exception {
@@ -110,16 +116,9 @@ public class SignDocumentTest extends PagesTestBase {
     @Test
     public void onlySignedFieldsCompleteTheDocument() throws Exception {
         openPicture("Lease");
-        BinderInteractorImpl files = new BinderInteractorImpl(binder);
-        SignatureFile sig = done(cb -> files.createSignatureFile(file, false, cb));
         PageProfileInteractorImpl page = new PageProfileInteractorImpl();
-        page.init(sig.getFirstPage(), null);
-        UserObject me = MyProfileInteractorImpl.getInstance().getCurrentUser();
-        PagesTestBase.<BinderSignee>done(cb -> page.createSignee(me, cb));
-        BinderSignatureElement field = (BinderSignatureElement) PagesTestBase.<BinderPageElement>done(
-                cb -> page.createSignatureElement("<image x=\"0\" y=\"0\" width=\"20\" height=\"10\"/>", 60, cb));
-        PagesTestBase.<Void>done(cb -> page.assignSignatureElementTo(field, me, cb));
-        PagesTestBase.<Void>done(cb -> files.finalizeSignatureFile(sig, cb));
+        BinderSignatureElement field = sendForSigning(page);
+        BinderInteractorImpl files = new BinderInteractorImpl(binder);
 
         try {
             PagesTestBase.<Void>done(cb -> files.submitSignatureFile(sig, cb));
@@ -137,6 +136,49 @@ public class SignDocumentTest extends PagesTestBase {
         } catch (AssertionError expected) {
             assertTrue(expected.getMessage(), expected.getMessage().startsWith("error 403"));
         }
+    }
+
+    /** A document waiting for alice shows in the chat's pending-documents header and in the Files tab, where she declines it with a reason. */
+    @Test
+    public void theSignerDeclinesTheDocument() throws Exception {
+        openPicture("Offer");
+        sendForSigning(new PageProfileInteractorImpl());
+        manager().openChatById(binder.getObjectId(), main);
+        assertTrue("no chat screen", waitFor(() -> find(main.getSupportFragmentManager()) != null));
+        ChatFragment chat = find(main.getSupportFragmentManager());
+        View header = chat.getView().findViewById(R.id.pending_documents_holder);
+        assertTrue("no pending document", waitFor(() -> header.getVisibility() == View.VISIBLE));
+
+        View files = showTab(chat, R.id.btn_files, FilesFragment.class).getView();
+        assertTrue("no sign folder", waitFor(() -> files.findViewById(R.id.folder_layout) != null));
+        files.findViewById(R.id.folder_layout).performClick();
+        assertTrue("no Decline", waitFor(() -> files.findViewById(R.id.btn_decline) != null && files.findViewById(R.id.btn_decline).isShown()));
+        files.findViewById(R.id.btn_decline).performClick();
+        idle(300);
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        Activity reason = Robolectric.buildActivity(MXStackActivity.class, ask.intent).setup().get();
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("Wrong amount");
+        reason.findViewById(R.id.btn_right_text).performClick(); // Decline
+        shadowOf(main).receiveResult(ask.intent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        assertTrue("not declined", waitFor(() -> signatures().contains("\"status\":40")));
+        assertTrue(signees().contains("\"msg\":\"Wrong amount\""));
+        assertTrue("header still shown", waitFor(() -> header.getVisibility() == View.GONE));
+        assertTrue("not shown as void", waitFor(() -> files.findViewById(R.id.tv_file_status) != null && files.findViewById(R.id.tv_file_status).isShown()
+                && ((TextView) files.findViewById(R.id.tv_file_status)).getText().toString().equals(main.getString(R.string.VOID))));
+    }
+
+    /** The chat's picture sent for signing with one signature field for alice, through the interactors; gives the field. */
+    private BinderSignatureElement sendForSigning(PageProfileInteractorImpl page) throws Exception {
+        BinderInteractorImpl files = new BinderInteractorImpl(binder);
+        sig = done(cb -> files.createSignatureFile(file, false, cb));
+        page.init(sig.getFirstPage(), null);
+        UserObject me = MyProfileInteractorImpl.getInstance().getCurrentUser();
+        PagesTestBase.<BinderSignee>done(cb -> page.createSignee(me, cb));
+        BinderSignatureElement field = (BinderSignatureElement) PagesTestBase.<BinderPageElement>done(
+                cb -> page.createSignatureElement("<image x=\"0\" y=\"0\" width=\"20\" height=\"10\"/>", 60, cb));
+        PagesTestBase.<Void>done(cb -> page.assignSignatureElementTo(field, me, cb));
+        PagesTestBase.<Void>done(cb -> files.finalizeSignatureFile(sig, cb));
+        return field;
     }
 
     /** Answers the app's confirmation (an alert activity) with its positive button. */
