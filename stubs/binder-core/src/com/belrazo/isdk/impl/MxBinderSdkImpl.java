@@ -1202,8 +1202,15 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         Node page = server.add(file, "pages", server.newId("P"));
         String type = data.optString("type");
         java.awt.image.BufferedImage picture = null;
+        Node original = null;
         if (type.isEmpty()) {
-            // an uploaded original (UPLOAD_ORIGINAL_FILE): the server makes its page by the file's kind, a picture its size
+            // an uploaded original (UPLOAD_ORIGINAL_FILE): the server keeps it as the file's resource, "downloaded" the file on
+            // this device (BinderFile.getOriginalResource, the feed's BinderFeed.getResource: a .vcf's chat row is a contact card)
+            original = server.add(file, "resources", server.newId("R"));
+            original.props.put("name", name);
+            original.props.put("content_path", path);
+            file.props.put("original_resource", original.id);
+            // the server makes its page by the file's kind, a picture its size
             String mime = java.net.URLConnection.guessContentTypeFromName(name);
             type = mime == null ? "" : mime.startsWith("image/") ? "image" : "application/pdf".equals(mime) ? "pdf" : "";
             try {
@@ -1235,6 +1242,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         Node feed = addFeed(board, 200, myMemberId(board));
         feed.props.put("file", file.id);
         feed.props.put("file_name", name);
+        if (original != null) feed.props.put("resource", original.id);
         feed.props.put("first_page", page.id);
         feed.list("pages").put(page.id, page); // the feed's pages (BinderFeed.getPages: the chat opens the file's page)
         changed(boardId, "", "feeds", feed.id, "ADD");
@@ -1494,6 +1502,12 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             if (!board.list("users").isEmpty()) step.props.put("assignee", board.list("users").keySet().iterator().next());
         }
         for (MxBinderSdkImpl client : CLIENTS) client.changed(boardId, "", "transactions", tx.id, "ADD");
+        MxBinderSdkImpl integration = new MxBinderSdkImpl();
+        CLIENTS.remove(integration); // no device of this process: each member gets the feed as unread
+        // the chat's row of the transaction (DecoratedFeed TYPE_TRANSACTION), posted for the chat's owner
+        Node feed = integration.addFeed(board, 1220, board.list("users").isEmpty() ? null : board.list("users").keySet().iterator().next());
+        feed.props.put("transaction", tx.id);
+        for (MxBinderSdkImpl client : CLIENTS) client.changed(boardId, "", "feeds", feed.id, "ADD");
         return tx.id;
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
 
-/** A file or a photo picked for a chat (the pickers' results, as the chat screen receives them) is posted to it. */
+/** A file, a contact card or a photo picked for a chat (the pickers' results, as the chat screen receives them) is posted to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachTest extends ChatTestBase {
 
@@ -40,6 +41,15 @@ public class AttachTest extends ChatTestBase {
         Fragment binder = chat.getParentFragment();
         binder.onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))); // the file picker's answer
         assertTrue(waitFor(() -> posted(chat, "terms")));
+    }
+
+    @Test
+    public void aPickedContactCardShowsTheContact() throws Exception {
+        ChatFragment chat = openNewChat("Cards");
+        File card = new File(EvrizoApplication.getInstance().getCacheDir(), "anna.vcf");
+        Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Anna Berg\r\nN:Berg;Anna;;;\r\nEND:VCARD\r\n".getBytes());
+        chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card))); // the file picker's answer
+        assertTrue("no contact card", waitFor(() -> shown(chat.getView(), R.id.vcf_name, "Anna Berg") != null));
     }
 
     @Test

@@ -27,6 +27,12 @@ public abstract class ChatTestBase extends CollabTestBase {
 
     protected void startApp() throws Exception {
         configureAlice();
+        // The phone's download manager is there, as on the shell's device (a file's menu asks for its package).
+        android.content.pm.PackageInfo downloads = new android.content.pm.PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new android.content.pm.ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(EvrizoApplication.getInstance().getPackageManager()).installPackage(downloads);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(3000);
         main = Robolectric.buildActivity(MainFragmentActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -97,6 +103,18 @@ public abstract class ChatTestBase extends CollabTestBase {
             out.add(chat.chatAdapter.getItem(i).getOriginalFeed());
         }
         return out;
+    }
+
+    /** The text view with this id and text in a view tree (a row of the chat as shown), or null. */
+    protected static android.widget.TextView shown(android.view.View v, int id, String text) {
+        if (v.getId() == id && v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return (android.widget.TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView found = shown(((android.view.ViewGroup) v).getChildAt(i), id, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Whether a message with this text is listed in the chat. */

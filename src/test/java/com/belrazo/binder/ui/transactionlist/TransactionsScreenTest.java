@@ -39,6 +39,11 @@ public class TransactionsScreenTest extends ChatTestBase {
         ChatFragment chat = find(main.getSupportFragmentManager());
         assertTrue("no pending transaction", waitFor(() -> chat.getView() != null
                 && chat.getView().findViewById(R.id.transaction_holder).getVisibility() == View.VISIBLE));
+        // the chat's row of the transaction: its title and a line per step
+        assertTrue("no transaction row", waitFor(() -> shown(chat.getView(), R.id.tv_title, "Approve order 17") != null));
+        View row = shown(chat.getView(), R.id.tv_title, "Approve order 17");
+        while (row.getId() != R.id.layout_info_container) row = (View) row.getParent();
+        assertEquals(2, ((android.view.ViewGroup) row.findViewById(R.id.layout_assign)).getChildCount());
 
         chat.getView().findViewById(R.id.transaction_holder).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
