@@ -435,7 +435,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     }
                 }
                 meet.props.put(host ? "host_roster" : "presenter_roster", roster.id);
-                meetEvent(meet.id, host ? "MEET_HOST_CHANGED" : "MEET_PRESENTER_CHANGED");
+                event(meet.id, null, host ? "MEET_HOST_CHANGED" : "MEET_PRESENTER_CHANGED");
                 return success(null);
             }
             case "MUTE_V2":
@@ -607,7 +607,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 return success(null);
             case "UPDATE_PAGE_VECTOR": { // a web note's page edited: its HTML, which the page's viewers load again
                 JSONObject answer = new Rule('U', "pages", null, false, "file_path", "vector_path").apply(this, objectId, itemId, data);
-                pageEvent(objectId, itemId, "PAGE_VECTOR_UPDATED");
+                event(objectId, itemId, "PAGE_VECTOR_UPDATED");
                 return answer;
             }
             case "REQUEST_PAGE_EDITOR_LOCK": // one user at a time edits a page (a web note)
@@ -1118,41 +1118,26 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         return null;
     }
 
-    /** A meet event (by name) to the clients that subscribed to the meet board, as the server sends them. */
-    void meetEvent(String boardId, String name) throws JSONException {
+    /**
+     * An event (by name) to the clients that subscribed to the meet board (pageId null: it comes with
+     * the board's subscription) or to one of its pages (on the page's long request), as the server sends them.
+     */
+    void event(String boardId, final String pageId, String name) throws JSONException {
         if (remote) {
-            for (MxBinderSdkImpl client : CLIENTS) client.meetEvent(boardId, name);
+            for (MxBinderSdkImpl client : CLIENTS) client.event(boardId, pageId, name);
             return;
         }
         final JsonResponse response = new JsonResponse(success(new JSONObject().put("event",
                 new JSONArray().put(new JSONObject().put("name", name)))).toString());
         for (final Subscription s : subscriptions) {
-            if (!s.objectId.equals(boardId) || s.property != null) continue;
+            boolean subscribed = pageId == null ? s.property == null : "event".equals(s.property) && pageId.equals(s.itemId);
+            if (!s.objectId.equals(boardId) || !subscribed) continue;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     OnSubscribeListener sub = subscribeListeners.get(s.requestId);
-                    if (sub != null) sub.onExecute(response, s.requestId);
-                }
-            });
-        }
-    }
-
-    /** A page's event (by name) to the clients that subscribed to the page, as the server sends them. */
-    void pageEvent(String boardId, String pageId, String name) throws JSONException {
-        if (remote) {
-            for (MxBinderSdkImpl client : CLIENTS) client.pageEvent(boardId, pageId, name);
-            return;
-        }
-        final JsonResponse response = new JsonResponse(success(new JSONObject().put("event",
-                new JSONArray().put(new JSONObject().put("name", name)))).toString());
-        for (final Subscription s : subscriptions) {
-            if (!"event".equals(s.property) || !s.objectId.equals(boardId) || !s.itemId.equals(pageId)) continue;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    OnSubscribeListener sub = subscribeListeners.get(s.requestId);
-                    if (sub != null) sub.onResponse(response, s.requestId);
+                    if (sub == null) return;
+                    if (pageId == null) sub.onExecute(response, s.requestId); else sub.onResponse(response, s.requestId);
                 }
             });
         }
@@ -1495,19 +1480,20 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         Node tx = server.add(board, "transactions", server.newId("T"));
         tx.props.put("title", title);
         tx.props.put("is_active", true);
+        // the chat's owner (its first member): each step waits on it, and the chat's row of the transaction is posted for it
+        String owner = board.list("users").isEmpty() ? null : board.list("users").keySet().iterator().next();
         for (String button : buttons) {
             Node step = server.add(tx, "steps", server.newId("S"));
             step.props.put("actions", "[{\"id\":\"" + step.id + "\",\"text\":\"" + button + "\"}]");
-            // each step waits on the chat's owner (its first member)
-            if (!board.list("users").isEmpty()) step.props.put("assignee", board.list("users").keySet().iterator().next());
+            if (owner != null) step.props.put("assignee", owner);
         }
-        for (MxBinderSdkImpl client : CLIENTS) client.changed(boardId, "", "transactions", tx.id, "ADD");
         MxBinderSdkImpl integration = new MxBinderSdkImpl();
-        CLIENTS.remove(integration); // no device of this process: each member gets the feed as unread
-        // the chat's row of the transaction (DecoratedFeed TYPE_TRANSACTION), posted for the chat's owner
-        Node feed = integration.addFeed(board, 1220, board.list("users").isEmpty() ? null : board.list("users").keySet().iterator().next());
+        CLIENTS.remove(integration);
+        integration.remote = true; // no device of this process: each member gets the feed as unread, and its changes reach every client
+        integration.changed(boardId, "", "transactions", tx.id, "ADD");
+        Node feed = integration.addFeed(board, 1220, owner); // DecoratedFeed TYPE_TRANSACTION
         feed.props.put("transaction", tx.id);
-        for (MxBinderSdkImpl client : CLIENTS) client.changed(boardId, "", "feeds", feed.id, "ADD");
+        integration.changed(boardId, "", "feeds", feed.id, "ADD");
         return tx.id;
     }
 

@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -10,41 +9,30 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.ui.chat.ChatFragment;
-import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.belrazo.binder.ui.common.Navigator;
 import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A message's flow made a to-do gets a checklist: the to-do's checklist row opens it, a name and a task are typed, Create keeps them. */
 @RunWith(RobolectricTestRunner.class)
-public class FlowChecklistTest extends ChatTestBase {
+public class FlowChecklistTest extends FlowTestBase {
 
     @Test
     public void aToDosChecklistIsCreatedWithItsTask() throws Exception {
         ChatFragment chat = openNewChat("Launch");
         BinderFeed message = send(chat, "Plan the launch");
         Navigator.navigateToFlow(main, message, false); // the message menu's Reply
-        Intent next = shadowOf(main).getNextStartedActivity();
-        FragmentActivity stack = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
-        AtomicReference<AbsFlowDetailsFragment<?, ?, ?>> details = new AtomicReference<>();
-        assertTrue("no flow screen", waitFor(() -> {
-            for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AbsFlowDetailsFragment) details.set((AbsFlowDetailsFragment<?, ?, ?>) f);
-            }
-            return details.get() != null && details.get().mAdapter != null;
-        }));
+        AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
+        FragmentActivity stack = details.getActivity();
 
-        View flow = details.get().getView();
+        View flow = details.getView();
         flow.findViewById(R.id.btn_todo_switch).performClick(); // the message's To do switch
         View checklistRow = flow.findViewById(R.id.layout_add_checklist);
         assertTrue("no checklist row", waitFor(checklistRow::isShown));

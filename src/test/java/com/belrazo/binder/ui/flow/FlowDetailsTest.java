@@ -1,8 +1,5 @@
 package com.belrazo.binder.ui.flow;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,18 +15,15 @@ import com.belrazo.binder.ui.util.BinderFeedUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow. */
 @RunWith(RobolectricTestRunner.class)
-public class FlowDetailsTest extends ChatTestBase {
+public class FlowDetailsTest extends FlowTestBase {
 
     @Test
     public void replyRowOpensTheMessagesFlowWhichTakesAComment() throws Exception {
@@ -48,22 +42,12 @@ public class FlowDetailsTest extends ChatTestBase {
             return replyRow.get() != null;
         }));
         replyRow.get().performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull("no flow screen", next);
-        FragmentActivity stack = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
-        AtomicReference<AbsFlowDetailsFragment<?, ?, ?>> details = new AtomicReference<>();
-        assertTrue("no details", waitFor(() -> {
-            for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AbsFlowDetailsFragment) details.set((AbsFlowDetailsFragment<?, ?, ?>) f);
-            }
-            return details.get() != null && details.get().mAdapter != null;
-        }));
+        AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
 
-        ((android.widget.TextView) details.get().getView().findViewById(R.id.et_input)).setText("Looks good");
-        details.get().getView().findViewById(R.id.btn_send).performClick();
+        ((android.widget.TextView) details.getView().findViewById(R.id.et_input)).setText("Looks good");
+        details.getView().findViewById(R.id.btn_send).performClick();
         assertTrue("comment not listed", waitFor(() -> {
-            FlowDetailsAdapter adapter = details.get().mAdapter;
+            FlowDetailsAdapter adapter = details.mAdapter;
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (adapter.getItem(i) != null
                         && BinderFeedUtil.getFullFeedContent(adapter.getItem(i).getOriginalFeed()).contains("Looks good")) {
