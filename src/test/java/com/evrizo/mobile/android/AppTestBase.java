@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -12,6 +13,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.phoneserver.PhoneServer;
 
@@ -47,6 +49,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // the app's background tasks (e.g. a config update) end with the test, as its process would: none posts into the next test's start
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         PhoneServer.stop();
         // The process ends: the next test's application makes its own engine and call singletons.
         com.evrizo.engine.sdk.Engine engine = com.evrizo.engine.sdk.impl.EngineImpl.getInstance(null, false);
