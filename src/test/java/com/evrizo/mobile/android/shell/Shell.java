@@ -93,7 +93,6 @@ public class Shell {
         File storage = android.os.Environment.getExternalStorageDirectory();
         storage.mkdirs();
         System.out.println("device storage: " + storage);
-        Robolectric.setupContentProvider(DeviceMedia.class, "media"); // its pictures, as the gallery lists them
         for (String name : new String[]{"photo.png", "readme.txt"}) {
             java.nio.file.Files.copy(new File("stubs/desktop-agent/data", name).toPath(), new File(storage, name).toPath(),
                     java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -122,8 +121,8 @@ public class Shell {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(Shell::streamed);
         // views animate as on the device (Robolectric's own animation runner loops for ever on an endless animation)
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-        // the device's cameras (back and front) and the app's screen recorder service, bound as the device binds it
-        DeviceRecorder.install(app());
+        // the device's parts: its media store, cameras (back and front) and the app's screen recorder service
+        Device.install(app());
         launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         idle(500);
         print();
@@ -319,7 +318,9 @@ public class Shell {
             if (own != null && app().getPackageName().equals(own.activityInfo.packageName)) {
                 launch(new Intent(next).setClassName(own.activityInfo.packageName, own.activityInfo.name));
             } else if (next.getComponent() == null) {
-                System.out.println("(intent for another app: " + next + ")");
+                Intent result = Device.answer(next);
+                if (result == null) System.out.println("(intent for another app: " + next + ")");
+                else if (code >= 0) shadowOf(stack.peek().get()).callOnActivityResult(code, Activity.RESULT_OK, result);
             } else {
                 launch(next);
             }
