@@ -184,10 +184,17 @@ public class CallJobsTest extends AppTestBase {
         int before = windows.getViews().size();
 
         controller.pause();
-        assertNotNull(windows.getViews().get(before).findViewById(R.id.caller_name));
-        assertEquals("Bob Brown", ((TextView) windows.getViews().get(before).findViewById(R.id.caller_name)).getText().toString());
-        controller.resume();
-        assertEquals(before, windows.getViews().size());
+        View overlay = windows.getViews().get(before);
+        assertEquals("Bob Brown", ((TextView) overlay.findViewById(R.id.caller_name)).getText().toString());
+
+        // A tap on the overlay leads back to the in-call screen.
+        overlay.performClick();
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), app.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class, back).setup().get();
+        idle(100);
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("voip"));
+        assertFalse(windows.getViews().contains(overlay));
     }
 
     @Test
@@ -218,9 +225,16 @@ public class CallJobsTest extends AppTestBase {
         Call call = manager.getEngine().getCallService().getCalls().get(0);
         assertEquals(Call.CallStates.Ringing, call.getCallState());
 
-        Intent answer = new Intent(app, MainFragmentActivity.VoipNotificationsActionReceiver.class)
-                .putExtra("callId", call.getUniqueId()).putExtra("voipActionType", 100);
-        new MainFragmentActivity.VoipNotificationsActionReceiver().onReceive(app, answer);
+        // The system runs the call's foreground service: its notification answers the call.
+        Intent ringing = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (VoipForegroundService.class.getName().equals(started.getComponent().getClassName())) ringing = started;
+        }
+        android.app.Notification shown = shadowOf(Robolectric.buildService(VoipForegroundService.class, ringing).create().startCommand(0, 1).get())
+                .getLastForegroundNotification();
+        assertEquals("Answer", shown.actions[0].title.toString());
+        shown.actions[0].actionIntent.send();
+        idle(100);
         assertEquals(Call.CallStates.Connected, call.getCallState());
 
         enginesdk.receiveCall("+15550103", "Carol");

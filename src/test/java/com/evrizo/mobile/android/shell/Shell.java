@@ -66,7 +66,7 @@ public class Shell {
 
     private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | hold <id|text> | done <id|hint> | pick <id> [text] | touch <id> x,y [x,y ...] | back | menu [item] | "
             + "leftmenu | intent <action|class> [type=<mime>] [data=<uri>] [key=value ...] | broadcast <action> [key=value ...] | "
-            + "incoming <number> [name] | meetinvite <from> <to> [topic] | meetcall <from> <to> | meetjoin <who> [meet id] | message <from> <chat name> <text> | notification <text> | jobs | wait <ms> | shot <file.png> | screen | quit";
+            + "incoming <number> [name] | meetinvite <from> <to> [topic] | meetcall <from> <to> | meetjoin <who> [meet id] | message <from> <chat name> <text> | notification <text> [button] | network off|on | widget | jobs | wait <ms> | shot <file.png> | screen | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code that each screen on the stack was started with (-1: not for a result). */
@@ -123,6 +123,7 @@ public class Shell {
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         // the device's parts: its media store, cameras (back and front) and the app's screen recorder service
         Device.install(app());
+        ServiceManager.start();
         launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         idle(500);
         print();
@@ -221,7 +222,9 @@ public class Shell {
             case "meetcall": meetInvite(rest, true); break;
             case "meetjoin": meetJoin(rest); break;
             case "message": message(rest); break;
-            case "notification": openNotification(rest); break;
+            case "notification": if (!notificationAction(rest)) openNotification(rest); break;
+            case "network": network(rest.equals("on")); break;
+            case "widget": HomeScreen.place(app()); break;
             case "wait": idle(Long.parseLong(rest)); break;
             case "jobs": runJobs(); break;
             case "shot": shot(rest); break;
@@ -376,6 +379,41 @@ public class Shell {
         throw new IllegalArgumentException("no notification " + words);
     }
 
+    /** A tap on a button (the last word) of the newest notification whose title and text hold the words before it: the button's intent is sent. */
+    private static boolean notificationAction(String spec) throws Exception {
+        String words = spec.substring(0, Math.max(0, spec.lastIndexOf(' '))).toLowerCase(), button = spec.substring(spec.lastIndexOf(' ') + 1);
+        List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).actions == null || !notice(all.get(i)).toLowerCase().contains(words)) continue;
+            for (android.app.Notification.Action action : all.get(i).actions) {
+                if (button.equalsIgnoreCase(String.valueOf(action.title))) {
+                    action.actionIntent.send();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String notice(android.app.Notification n) {
+        return n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+    }
+
+    /** A window that the app adds over other apps (the overlay permission's window type), while it shows. */
+    private static boolean overApps(View v) {
+        return v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams && v.isShown()
+                && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+    }
+
+    /** The device's network: off (no active network) or back on, with the system's broadcast. */
+    private android.net.NetworkInfo connected;
+    private void network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (connected == null) connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
+        app().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     /** Another user posts a message in a chat of theirs (by its name): the collaboration stand-in keeps it, and its push reaches the app as Firebase's would. */
     private static void message(String spec) throws Exception {
         String[] p = spec.split("\\s+", 3);
@@ -482,14 +520,16 @@ public class Shell {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** The pop-up windows (PopupWindow) shown over the current screen, as the window manager holds them. */
+    /** The pop-up windows (PopupWindow) shown over the current screen, as the window manager holds them; the windows over other apps; the home screen's widgets. */
     private List<View> popups() {
         List<View> popups = new ArrayList<>();
         for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             android.content.Context owner = v.getContext();
             while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
             if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow() && owner == current()) popups.add(v);
+            else if (overApps(v)) popups.add(v); // a window that the app adds over others
         }
+        popups.addAll(HomeScreen.widgets(app()));
         return popups;
     }
 
@@ -591,7 +631,7 @@ public class Shell {
             List<View> shown = new ArrayList<>();
             collect(popup, shown);
             if (shown.stream().noneMatch(v -> idName(v) != null)) continue; // its content hidden
-            System.out.println("  [pop-up]");
+            System.out.println(overApps(popup) ? "  [window]" : popup.getParent() == null ? "  [home screen]" : "  [pop-up]");
             print(popup, 2);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
@@ -599,7 +639,9 @@ public class Shell {
         // notifications that the app posted since the last screen
         for (android.app.Notification n : shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notified.add(n)) {
-                System.out.println("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                StringBuilder buttons = new StringBuilder();
+                if (n.actions != null) for (android.app.Notification.Action action : n.actions) buttons.append(" [").append(action.title).append(']');
+                System.out.println("  notification: " + notice(n) + buttons);
             }
         }
         ShadowToast.reset();

@@ -1,6 +1,7 @@
 package com.evrizo.mobile.android.widgets;
 
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
@@ -27,10 +28,11 @@ import java.nio.file.Files;
 
 import stubs.phoneserver.PhoneServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home-screen presence widget: it shows the user's activity, and its note row opens the note dialog. */
+/** The home-screen presence widget: it shows the user's activity, its note row opens the note dialog and its activity row the activity dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceWidgetTest extends AppTestBase {
 
@@ -68,5 +70,25 @@ public class PresenceWidgetTest extends AppTestBase {
 
         final File stored = new File(PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/alice@evrizo.test/presence.json");
         assertTrue(waitFor(() -> new String(Files.readAllBytes(stored.toPath())).contains("Back at 3")));
+    }
+
+    @Test
+    public void theWidgetsActivityDialogListsTheActivitiesItPassesAndSendsTheChosenOne() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        final int widget = shadowOf(manager).createWidget(PresenceWidgetProvider.class, R.layout.widget_presence_new);
+        assertTrue(waitFor(() -> ((TextView) shadowOf(manager).getViewFor(widget).findViewById(R.id.textView1)).getText().length() > 0));
+
+        shadowOf(manager).getViewFor(widget).findViewById(R.id.activityRow).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityDialogNew dialog = Robolectric.buildActivity(ActivityDialogNew.class, started).setup().get();
+        idle(100);
+        RecyclerView list = dialog.findViewById(R.id.list);
+        assertEquals(started.getParcelableArrayListExtra("acts").size(), list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // "In a meeting"
+
+        final File stored = new File(PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/alice@evrizo.test/presence.json");
+        assertTrue(waitFor(() -> new String(Files.readAllBytes(stored.toPath())).contains("\"meeting\"")));
     }
 }
