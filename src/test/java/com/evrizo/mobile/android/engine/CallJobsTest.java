@@ -225,15 +225,10 @@ public class CallJobsTest extends AppTestBase {
         Call call = manager.getEngine().getCallService().getCalls().get(0);
         assertEquals(Call.CallStates.Ringing, call.getCallState());
 
-        // The system runs the call's foreground service: its notification answers the call.
-        Intent ringing = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (VoipForegroundService.class.getName().equals(started.getComponent().getClassName())) ringing = started;
-        }
-        android.app.Notification shown = shadowOf(Robolectric.buildService(VoipForegroundService.class, ringing).create().startCommand(0, 1).get())
-                .getLastForegroundNotification();
-        assertEquals("Answer", shown.actions[0].title.toString());
-        shown.actions[0].actionIntent.send();
+        // The call's notification (its foreground service's, run as the system runs it) answers the call.
+        android.app.Notification.Action answer = callNotification().actions[0];
+        assertEquals("Answer", answer.title.toString());
+        answer.actionIntent.send();
         idle(100);
         assertEquals(Call.CallStates.Connected, call.getCallState());
 
@@ -248,6 +243,15 @@ public class CallJobsTest extends AppTestBase {
         new MainFragmentActivity.VoipNotificationsActionReceiver().onReceive(app, decline);
         idle(100);
         assertEquals(1, manager.getEngine().getCallService().getCalls().size());
+    }
+
+    /** The notification of the call that the app last handed its foreground service, as the service shows it. */
+    private android.app.Notification callNotification() {
+        Intent last = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (VoipForegroundService.class.getName().equals(started.getComponent().getClassName())) last = started;
+        }
+        return shadowOf(Robolectric.buildService(VoipForegroundService.class, last).create().startCommand(0, 1).get()).getLastForegroundNotification();
     }
 
     @Test
