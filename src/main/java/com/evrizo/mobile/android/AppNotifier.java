@@ -495,7 +495,7 @@ public class AppNotifier {
                 intentDecline.putExtra("ntype", AppNotifier.NT_VOIP_CALL);
                 intentDecline.putExtra("voipActionType", 101);
                 intentDecline.putExtra("callId", callId);
-                PendingIntent pendingIntentDecline = PendingIntent.getBroadcast(context, 0,
+                PendingIntent pendingIntentDecline = PendingIntent.getBroadcast(context, 101,
                         intentDecline, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Intent intentAnswer = new Intent(context, MainFragmentActivity.VoipNotificationsActionReceiver.class);
@@ -504,7 +504,7 @@ public class AppNotifier {
                 intentAnswer.putExtra("ntype", AppNotifier.NT_VOIP_CALL);
                 intentAnswer.putExtra("voipActionType", 100);
                 intentAnswer.putExtra("callId", callId);
-                PendingIntent pendingIntentAnswer = PendingIntent.getBroadcast(context, 0,
+                PendingIntent pendingIntentAnswer = PendingIntent.getBroadcast(context, 100,
                         intentAnswer, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder.addAction(R.drawable.ic_s_content_call, context.getResources().getString(R.string.answer),

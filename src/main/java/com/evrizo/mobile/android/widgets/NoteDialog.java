@@ -57,8 +57,8 @@ public class NoteDialog extends AppCompatActivity {
                 editText.setImeOptions(6);
                 moveToType(cursor, 4);
                 String note = null;
-                // Guards against a missing data1 column and an empty cursor.
-                if (cursor.getColumnIndex("data1") != -1 && cursor.getCount() > 0) {
+                // Guards against a missing data1 column and a cursor with no note row.
+                if (cursor.getColumnIndex("data1") != -1 && !cursor.isAfterLast()) {
                     note = cursor.getString(cursor.getColumnIndex("data1"));
                 }
                 ImageView imageViewclearButtonImageView = (ImageView) view.findViewById(R.id.clearButtonImageView);
@@ -79,7 +79,7 @@ public class NoteDialog extends AppCompatActivity {
                         // at click time.
                         moveToType(cursor, 4);
                         String currentNote = null;
-                        if (cursor.getColumnIndex("data1") != -1 && cursor.getCount() > 0) {
+                        if (cursor.getColumnIndex("data1") != -1 && !cursor.isAfterLast()) {
                             currentNote = cursor.getString(cursor.getColumnIndex("data1"));
                         }
                         String note = editText.getText().toString();

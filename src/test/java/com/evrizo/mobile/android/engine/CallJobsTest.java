@@ -233,14 +233,10 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(Call.CallStates.Connected, call.getCallState());
 
         enginesdk.receiveCall("+15550103", "Carol");
-        // The call service lists its calls in no set order: the new call is the one that rings.
-        Call second = null;
-        for (Call c : manager.getEngine().getCallService().getCalls()) {
-            if (c.getCallState() == Call.CallStates.Ringing) second = c;
-        }
-        Intent decline = new Intent(app, MainFragmentActivity.VoipNotificationsActionReceiver.class)
-                .putExtra("callId", second.getUniqueId()).putExtra("voipActionType", 101);
-        new MainFragmentActivity.VoipNotificationsActionReceiver().onReceive(app, decline);
+        idle(100);
+        android.app.Notification.Action decline = callNotification().actions[1];
+        assertEquals("Decline", decline.title.toString());
+        decline.actionIntent.send();
         idle(100);
         assertEquals(1, manager.getEngine().getCallService().getCalls().size());
     }
