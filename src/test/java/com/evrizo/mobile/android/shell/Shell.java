@@ -64,9 +64,10 @@ import static org.robolectric.Shadows.shadowOf;
 @org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class}) // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page
 public class Shell {
 
-    private static final String HELP = "actions: tap <id|text> | type <id|hint> <text> | hold <id|text> | done <id|hint> | pick <id> [text] | touch <id> x,y [x,y ...] | back | menu [item] | "
+    private static final String HELP = "actions (a view: <id|text>, <id>#<n> the n-th of that id, field#<n> the n-th field): tap <view> | type <view> <text> | hold <view> | done <view> | pick <id> [text] | touch <view> x,y [wait:<ms>] [x,y ...] | back | menu [item] | "
             + "leftmenu | intent <action|class> [type=<mime>] [data=<uri>] [key=value ...] | broadcast <action> [key=value ...] | "
-            + "incoming <number> [name] | meetinvite <from> <to> [topic] | meetcall <from> <to> | meetjoin <who> [meet id] | message <from> <chat name> <text> | notification <text> | jobs | wait <ms> | shot <file.png> | screen | quit";
+            + "incoming <number> [name] | meetinvite <from> <to> [topic] | meetcall <from> <to> | meetjoin <who> [meet id] | meetend <host> [meet id] | message <from> <chat name> <text> | "
+            + "im <from> <text> | transaction <chat name> <title>[|<button>...] | notification <text> | jobs | wait <ms> | shot <file.png> | screen | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code that each screen on the stack was started with (-1: not for a result). */
@@ -121,6 +122,8 @@ public class Shell {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(Shell::streamed);
         // views animate as on the device (Robolectric's own animation runner loops for ever on an endless animation)
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        // frames come as the shell's clock passes (idle), not each time one is asked for: a view that asks for every frame ends
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // the device's parts: its media store, cameras (back and front) and the app's screen recorder service
         Device.install(app());
         launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
@@ -136,9 +139,23 @@ public class Shell {
                 act(line);
                 idle(200);
             } catch (Throwable e) {
-                System.out.println("! " + e);
+                error(e);
             }
             print();
+        }
+    }
+
+    /** An action's failure: its causes, each with the app's frame nearest to where it was thrown. */
+    private static void error(Throwable e) {
+        for (String by = "! "; e != null; e = e.getCause(), by = "  caused by ") {
+            System.out.println(by + e);
+            for (StackTraceElement f : e.getStackTrace()) {
+                if (f.getClassName().startsWith("com.evrizo.mobile.android.shell.")) break;
+                if (f.getClassName().matches("com\\.(evrizo|belrazo|am|annotation)\\..*")) {
+                    System.out.println("    at " + f);
+                    break;
+                }
+            }
         }
     }
 
@@ -151,6 +168,11 @@ public class Shell {
         try {
             java.lang.reflect.Field url = source.getClass().getDeclaredField("dataSource");
             url.setAccessible(true);
+            if (!((String) url.get(source)).contains("://")) { // a file on the device (a recording): its length as the device's retriever reads it
+                android.media.MediaMetadataRetriever file = new android.media.MediaMetadataRetriever();
+                file.setDataSource((String) url.get(source));
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(Integer.parseInt(file.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)), 0);
+            }
             java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL((String) url.get(source)).openConnection();
             if (http.getResponseCode() != 200) throw new java.io.IOException("HTTP " + http.getResponseCode());
             byte[] wav;
@@ -205,7 +227,7 @@ public class Shell {
             case "pick": pick(rest); break;
             case "hold": hold(find(rest)); break;
             case "done": ((TextView) find(rest)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE); break; // the keyboard's Done key on a field
-            case "touch": touch(rest); break;
+            case "touch": touch(find(rest.split("\\s+", 2)[0]), rest.split("\\s+", 2)[1]); break;
             case "back": back(); break;
             case "menu": menu(rest); break;
             case "leftmenu": leftMenu(); break;
@@ -220,7 +242,10 @@ public class Shell {
             case "meetinvite": meetInvite(rest, false); break;
             case "meetcall": meetInvite(rest, true); break;
             case "meetjoin": meetJoin(rest); break;
+            case "meetend": meetEnd(rest); break;
             case "message": message(rest); break;
+            case "im": im(rest); break;
+            case "transaction": transaction(rest); break;
             case "notification": openNotification(rest); break;
             case "wait": idle(Long.parseLong(rest)); break;
             case "jobs": runJobs(); break;
@@ -242,17 +267,28 @@ public class Shell {
     }
 
     private void launch(Intent intent) {
-        // single-top: the screen on top (with clear-top: in the stack) gets onNewIntent, the screens above it finish
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+        // single-top (by the intent's flags or the manifest's launch mode): the screen on top (with clear-top or single-task: in the stack)
+        // gets onNewIntent, the screens above it finish
+        int mode = android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException notInManifest) {
+            // started as a standard screen
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
             for (ActivityController<? extends Activity> shown : stack) {
-                if (shown.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                if (shown.get().getClass().getName().equals(intent.getComponent().getClassName()) && !shown.get().isFinishing()) {
                     for (ActivityController<? extends Activity> above : stack) if (above != shown) above.get().finish(); else break;
+                    boolean resumed = shown.get().isResumed(); // a screen on top is paused while it takes the intent
+                    if (resumed) shown.pause();
                     shown.newIntent(intent);
+                    if (resumed) shown.resume();
                     return;
                 }
-                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) break;
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 && mode < android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) break;
             }
         }
+        if (!stack.isEmpty() && stack.peek().get().isResumed()) stack.peek().pause(); // the screen that the new one covers
         stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
     }
 
@@ -308,6 +344,9 @@ public class Shell {
         runRequestedSyncs();
         for (long t = 0; t <= ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<View> drawn = new ArrayList<>();
+            collect(current().getWindow().getDecorView(), drawn);
+            for (View v : drawn) v.computeScroll(); // as drawing a frame does: a settling view (a closing drawer) moves on
             Thread.sleep(10);
         }
         for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
@@ -327,18 +366,30 @@ public class Shell {
             if (stack.peek() != top) requestCodes.put(stack.peek().get(), code);
         }
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-            Activity done = stack.pop().pause().stop().destroy().get();
+            Activity done = end(stack.pop());
             Integer code = requestCodes.remove(done);
             if ((done.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
                 // a forwarded result goes past the finished screens to the one that asked for it
-                while (stack.size() > 1 && stack.peek().get().isFinishing()) code = requestCodes.remove(stack.pop().pause().stop().destroy().get());
+                while (stack.size() > 1 && stack.peek().get().isFinishing()) code = requestCodes.remove(end(stack.pop()));
             }
             if (code != null && code >= 0) { // a screen started for a result hands it back (by its request code)
                 shadowOf(stack.peek().get()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             stack.peek().resume();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> under : new ArrayList<>(stack)) { // finished screens under the top end too
+            if (under != stack.peek() && under.get().isFinishing()) {
+                stack.remove(under);
+                requestCodes.remove(end(under));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a few frames lay out the screens that changed
+    }
+
+    /** A finished screen: paused (unless a screen over it paused it already), stopped and destroyed. */
+    private static Activity end(ActivityController<? extends Activity> screen) {
+        if (screen.get().isResumed()) screen.pause();
+        return screen.stop().destroy().get();
     }
 
     /** Chooses the suggestion of a showing autocomplete field's list whose text holds the given words. */
@@ -348,7 +399,7 @@ public class Shell {
         for (int i = 0; i < field.getAdapter().getCount(); i++) {
             if (p.length < 2 || String.valueOf(field.getAdapter().getItem(i)).toLowerCase().contains(p[1].toLowerCase())) {
                 if (!field.isPopupShowing()) field.showDropDown(); // the list shows only in a focused window
-                shadowOf(Looper.getMainLooper()).idle(); // lays the list out
+                shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay()); // the next frame lays the list out
                 field.setListSelection(i);
                 field.onCommitCompletion(new android.view.inputmethod.CompletionInfo(i, i, null)); // as a tap on the item
                 return;
@@ -383,6 +434,61 @@ public class Shell {
                 com.evrizo.mobile.android.Preferences.getInstance().getUserIdentity())).build());
     }
 
+    /** Another user's instant message to the user (the app's own chats): the phone server stand-in puts it on the user's event channel. */
+    private static void im(String spec) throws Exception {
+        String[] p = spec.split("\\s+", 2);
+        String name = p[0], to = com.evrizo.mobile.android.Preferences.getInstance().getUserIdentity();
+        for (com.google.gson.JsonElement u : new com.google.gson.JsonParser().parse(new java.io.FileReader(new File(stubs.phoneserver.PhoneServer.get().getDataDir(), "users.json"))).getAsJsonArray()) {
+            com.google.gson.JsonObject user = u.getAsJsonObject();
+            if (p[0].equals(user.get("userId").getAsString() + "@" + user.get("domain").getAsString())) name = user.get("displayName").getAsString();
+        }
+        String message = "MESSAGE " + p[1].getBytes(java.nio.charset.StandardCharsets.UTF_8).length + " sip:" + to + "\r\nRequest: im-" + System.nanoTime()
+                + "\r\nFrom: \"" + name + "\" <sip:" + p[0] + ">\r\n\r\n" + p[1];
+        com.google.gson.JsonObject event = new com.google.gson.JsonObject();
+        event.addProperty("userId", to.substring(0, to.indexOf('@')));
+        event.addProperty("message", message);
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(stubs.phoneserver.PhoneServer.get().getBaseUrl() + "/stub/event").openConnection();
+        http.setDoOutput(true);
+        try (java.io.OutputStream out = http.getOutputStream()) {
+            out.write(event.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        if (http.getResponseCode() != 200) throw new IllegalStateException("event channel: HTTP " + http.getResponseCode());
+    }
+
+    /** An outside integration posts a transaction (a title, a step per button) into one of the user's chats, by its name, through the collaboration stand-in. */
+    private static void transaction(String spec) {
+        String[] p = spec.split("\\s+", 2), steps = p[1].split("\\s*\\|\\s*");
+        List<com.belrazo.binder.model.entity.UserBinder> chats = new ArrayList<>();
+        com.belrazo.sdk.common.impl.InteractorFactory.getInstance().makeUserBindersInteractor().retrieveBinders(false, new com.belrazo.binder.model.interactor.Interactor.Callback<java.util.Collection<com.belrazo.binder.model.entity.UserBinder>>() {
+            @Override public void onCompleted(java.util.Collection<com.belrazo.binder.model.entity.UserBinder> all) { chats.addAll(all); }
+            @Override public void onError(int code, String message) { System.out.println("(chats: " + message + ")"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle(); // the answer comes on the main looper
+        for (com.belrazo.binder.model.entity.UserBinder chat : chats) {
+            if (p[0].equals(chat.getName())) {
+                com.belrazo.isdk.impl.MxBinderSdkImpl.postTransaction(chat.getBinderId(), steps[0], java.util.Arrays.copyOfRange(steps, 1, steps.length));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no chat " + p[0]);
+    }
+
+    /**
+     * The host ends a meet (by default the one that the app is in, else the one that last rang): the host's device sends
+     * END_MEET to the collaboration stand-in, as its joinMeetAs has another user's device send JOIN_MEET (through the same members).
+     */
+    private static void meetEnd(String spec) throws Exception {
+        String[] p = spec.split("\\s+", 2);
+        String key = p.length > 1 ? p[1].replace(" ", "") : com.belrazo.binder.ui.meet.LiveMeetManager.getInst().getMeetId();
+        if (key == null || key.isEmpty()) key = com.belrazo.binder.ui.meet.ring.RingManager.getInstance().getLastRingCall().getSessionKey();
+        java.lang.reflect.Method device = com.belrazo.isdk.impl.MxBinderSdkImpl.class.getDeclaredMethod("remoteClient", String.class);
+        java.lang.reflect.Method handle = com.belrazo.isdk.impl.MxBinderSdkImpl.class.getDeclaredMethod("handle", org.json.JSONObject.class, boolean.class, com.belrazo.isdk.MxBinderSdk.OnResponseListener.class);
+        device.setAccessible(true);
+        handle.setAccessible(true);
+        Object answer = handle.invoke(device.invoke(null, p[0]), new org.json.JSONObject().put("type", "END_MEET").put("data", new org.json.JSONObject().put("meet_key", key)), false, null);
+        if (!answer.toString().contains("RESPONSE_SUCCESS")) throw new IllegalStateException(answer.toString());
+    }
+
     /** Another user joins a meet by its key (by default the one that the app is in), from the collaboration stand-in. */
     private static void meetJoin(String spec) throws Exception {
         String[] p = spec.split("\\s+", 2);
@@ -404,12 +510,10 @@ public class Shell {
         Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get().onMessageReceived(message);
     }
 
+    /** The device's back key, down and up, to the dialog or screen in front (an expanded search, say, collapses first). */
     private void back() {
-        Dialog dialog = dialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
-        } else {
-            current().onBackPressed();
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            root().dispatchKeyEvent(new android.view.KeyEvent(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), action, android.view.KeyEvent.KEYCODE_BACK, 0));
         }
     }
 
@@ -420,6 +524,8 @@ public class Shell {
         boolean popupShown = popup != null && shadowOf(popup).isShowing(); // a view's pop-up menu is picked from like the options menu
         if (popupShown) {
             menu = popup.getMenu();
+        } else if (shadowOf(activity).getOptionsMenu() != null) {
+            menu = shadowOf(activity).getOptionsMenu(); // the activity's own options menu, with its action views
         } else {
             activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
             activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
@@ -438,6 +544,8 @@ public class Shell {
                 if (popupShown) {
                     popup.dismiss();
                     if (shadowOf(popup).getOnMenuItemClickListener() != null) shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(mi);
+                } else if (menu instanceof android.support.v7.view.menu.MenuBuilder) {
+                    ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(mi, 0); // as a tap on it: an item with an action view expands it
                 } else {
                     activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, mi);
                 }
@@ -465,6 +573,7 @@ public class Shell {
             String[] kv = p[i].split("=", 2);
             if (kv[0].equals("type")) intent.setDataAndType(intent.getData(), kv[1]); // a MIME type, e.g. of a share
             else if (kv[0].equals("data")) intent.setDataAndType(android.net.Uri.parse(kv[1]), intent.getType()); // e.g. a file opened in the app
+            else if (kv[0].equals(Intent.EXTRA_STREAM)) intent.putExtra(kv[0], android.net.Uri.parse(kv[1])); // a shared file, as the Uri that apps send
             else intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
         }
         return intent;
@@ -472,9 +581,17 @@ public class Shell {
 
     // ---- views
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The current screen's last dialog shown that is still showing (a context menu's sub-menu over the context menu, say). */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && owner(shown.get(i).getContext()) == current()) return shown.get(i);
+        return null;
+    }
+
+    /** The screen (or the application) whose context this is. */
+    private static android.content.Context owner(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity) && c != app()) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     private View root() {
@@ -482,22 +599,26 @@ public class Shell {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** The pop-up windows (PopupWindow) shown over the current screen, as the window manager holds them. */
+    /** The pop-up windows (PopupWindow) shown over the current screen (or made with the application as their context), as the window manager holds them. */
     private List<View> popups() {
         List<View> popups = new ArrayList<>();
         for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            android.content.Context owner = v.getContext();
-            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
-            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow() && owner == current()) popups.add(v);
+            android.content.Context owner = owner(v.getContext());
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow() && (owner == current() || owner == app())) popups.add(v);
         }
         return popups;
     }
 
-    /** A view by its id name, else by its text or hint (whole, then in part). */
+    /** A view by its id name (<id>#<n>: the n-th with it; field#<n>: the n-th field), else by its text or hint (whole, then in part). */
     private View find(String key) {
         List<View> all = new ArrayList<>();
         collect(root(), all);
         for (View popup : popups()) collect(popup, all); // then a pop-up window's views
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
+        if (nth.matches()) { // by its place among the views with that id (or among the fields)
+            int n = Integer.parseInt(nth.group(2));
+            for (View v : all) if ((nth.group(1).equals(idName(v)) || nth.group(1).equals("field") && v instanceof EditText) && --n == 0) return v;
+        }
         for (View v : all) if (key.equals(idName(v))) return v;
         for (View v : all) if (v instanceof TextView && key.equalsIgnoreCase(label((TextView) v))) return v;
         for (View v : all) {
@@ -512,7 +633,15 @@ public class Shell {
         return text == null ? "" : text.toString();
     }
 
-    private static void tap(View v) {
+    private void tap(View v) throws InterruptedException {
+        if (!v.isEnabled()) { // a disabled view takes the touch and does nothing
+            System.out.println("(disabled)");
+            return;
+        }
+        if (touchListened(v)) { // a view that acts on the touch itself takes it as the device gives it: down and up, at its middle
+            touch(v, (v.getWidth() / 2) + "," + (v.getHeight() / 2));
+            return;
+        }
         for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if (at.getParent() instanceof AdapterView && !at.hasOnClickListeners()) { // a row with its own click listener takes the touch itself
                 AdapterView<?> list = (AdapterView<?>) at.getParent();
@@ -527,19 +656,40 @@ public class Shell {
         v.performClick();
     }
 
-    /** A finger on a view at x,y (its own pixels), moved through the further points and lifted: one point is a tap. */
-    private void touch(String spec) throws InterruptedException {
-        String[] p = spec.split("\\s+");
-        View v = find(p[0]);
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 1; i < p.length; i++) {
-            String[] xy = p[i].split(",");
-            int action = i == 1 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
-            if (i == p.length - 1) {
-                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20 + 40, android.view.MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
-            }
+    /** Whether the view has a touch listener of its own (ListenerInfo.mOnTouchListener). */
+    private static boolean touchListened(View v) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(v);
+            if (listeners == null) return false;
+            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return touch.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A finger on a view at x,y (its own pixels), moved through the further points and lifted: one point is a tap.
+     * wait:<ms> between points holds the finger still for that time (a long press), or before the lift (no fling).
+     */
+    private void touch(View v, String points) throws InterruptedException {
+        String[] p = points.split("\\s+");
+        long t = android.os.SystemClock.uptimeMillis(), at = t;
+        String[] xy = null;
+        for (String point : p) {
+            if (point.startsWith("wait:")) {
+                idle(Long.parseLong(point.substring(5)));
+                at = android.os.SystemClock.uptimeMillis();
+                continue;
+            }
+            int action = xy == null ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            xy = point.split(",");
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, at += 20, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, at + 40, android.view.MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
         idle(400); // a tap is confirmed once the double-tap time has passed
     }
 
@@ -590,7 +740,7 @@ public class Shell {
         for (View popup : popups()) {
             List<View> shown = new ArrayList<>();
             collect(popup, shown);
-            if (shown.stream().noneMatch(v -> idName(v) != null)) continue; // its content hidden
+            if (shown.stream().noneMatch(v -> idName(v) != null || v instanceof TextView && !label((TextView) v).isEmpty())) continue; // its content hidden
             System.out.println("  [pop-up]");
             print(popup, 2);
         }
