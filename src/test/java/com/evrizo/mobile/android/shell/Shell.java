@@ -463,14 +463,16 @@ public class Shell {
             @Override public void onCompleted(java.util.Collection<com.belrazo.binder.model.entity.UserBinder> all) { chats.addAll(all); }
             @Override public void onError(int code, String message) { System.out.println("(chats: " + message + ")"); }
         });
-        shadowOf(Looper.getMainLooper()).idle(); // the answer comes on the main looper
+        for (int i = 0; i < 20 && chats.isEmpty(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the answer comes on the main looper
+        List<String> names = new ArrayList<>();
         for (com.belrazo.binder.model.entity.UserBinder chat : chats) {
+            names.add(chat.getName());
             if (p[0].equals(chat.getName())) {
                 com.belrazo.isdk.impl.MxBinderSdkImpl.postTransaction(chat.getBinderId(), steps[0], java.util.Arrays.copyOfRange(steps, 1, steps.length));
                 return;
             }
         }
-        throw new IllegalArgumentException("no chat " + p[0]);
+        throw new IllegalArgumentException("no chat " + p[0] + " (the user's chats: " + names + ")");
     }
 
     /**
