@@ -10,6 +10,8 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.shell.Device;
+import com.evrizo.mobile.android.shell.DeviceContacts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,17 @@ public class AttachTest extends ChatTestBase {
         Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Anna Berg\r\nN:Berg;Anna;;;\r\nEND:VCARD\r\n".getBytes());
         chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card))); // the file picker's answer
         assertTrue("no contact card", waitFor(() -> shown(chat.getView(), R.id.vcf_name, "Anna Berg") != null));
+    }
+
+    @Test
+    public void aContactPickedFromTheAddressBookShowsItsCard() throws Exception {
+        Device.installContacts(EvrizoApplication.getInstance());
+        DeviceContacts.add(EvrizoApplication.getInstance().getContentResolver(), "Dana", "Scott", "+15557000",
+                android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
+        ChatFragment chat = openNewChat("Phone book");
+        Intent picked = Device.answer(new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.Contacts.CONTENT_URI)); // the contacts app's answer
+        chat.getParentFragment().onActivityResult(135, Activity.RESULT_OK, picked);
+        assertTrue("no contact card", waitFor(() -> shown(chat.getView(), R.id.vcf_name, "Dana Scott") != null));
     }
 
     @Test

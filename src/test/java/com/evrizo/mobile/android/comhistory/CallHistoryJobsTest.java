@@ -82,6 +82,10 @@ public class CallHistoryJobsTest extends AppTestBase {
         intent.putExtra("callbackUrl", PhoneServer.get().getBaseUrl()
                 + "/api/calls/evrizo.test/alice/callback?t=ticket-alice&destination=%2B15550103");
         intent.putExtra("displayname", "Carol Clark");
+        intent.putExtra("number", "+15550103"); // no contact of the phone's address book
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.GET_ACCOUNTS);
+        com.evrizo.mobile.android.shell.Device.installContacts(RuntimeEnvironment.getApplication());
 
         org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.VoiceMailCallbackActivity.class, intent).setup();
 
@@ -101,8 +105,13 @@ public class CallHistoryJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aLogItemOfANumberThatIsNoContactOpensTheNumbersDetails() {
+    public void aLogItemOfANumberThatIsNoContactOpensTheNumbersDetails() throws Exception {
         configureAlice();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.GET_ACCOUNTS);
+        com.evrizo.mobile.android.shell.Device.installContacts(RuntimeEnvironment.getApplication()); // the number is in the phone's address book
+        com.evrizo.mobile.android.shell.DeviceContacts.add(RuntimeEnvironment.getApplication().getContentResolver(), "Dana", "Scott", "+15557000",
+                android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
         com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric
                 .buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
         com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallLogItemInfo external =
@@ -113,8 +122,10 @@ public class CallHistoryJobsTest extends AppTestBase {
         main.onItemClick(external);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("details")
-                instanceof com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment);
+        android.support.v4.app.DialogFragment details = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("details");
+        assertTrue(details instanceof com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment);
+        android.widget.TextView name = details.getDialog().findViewById(com.evrizo.mobile.android.R.id.detail_header_name);
+        assertTrue(waitFor(() -> "Dana Scott".contentEquals(name.getText())));
     }
 
     @Test

@@ -3,55 +3,60 @@ package com.evrizo.mobile.android.contacts;
 import android.Manifest;
 import android.accounts.Account;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.SyncResult;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
 import com.evrizo.mobile.android.AppTestBase;
 import com.evrizo.mobile.android.rx.services.contacts.ContactsSyncAdapter;
+import com.evrizo.mobile.android.shell.Device;
 import com.evrizo.mobile.android.sync.SyncManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The server's contacts are written to the phone's contacts under the app's account. */
+/** The server's contacts are written to the phone's contacts under the app's account, and read back from there. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsSyncTest extends AppTestBase {
 
-    private static List<ContentProviderOperation> sync(Application app, Account account) throws Exception {
-        new ContactsSyncAdapter(app, true).onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
-        waitFor(() -> !shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
-        return shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+    @Before
+    public void phoneWithAddressBook() {
+        Device.installContacts(RuntimeEnvironment.getApplication());
+    }
+
+    /** The contacts that the phone's address book lists under the app's account, by name. */
+    private static List<String> phoneContacts(Application app) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data.DISPLAY_NAME},
+                ContactsContract.RawContacts.ACCOUNT_TYPE + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                new String[]{"com.evrizo.mobile.android.uno", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, ContactsContract.Data.DISPLAY_NAME)) {
+            while (c.moveToNext()) names.add(c.getString(0));
+        }
+        return names;
     }
 
     @Test
-    public void theServersContactsBecomeRawContacts() throws Exception {
+    public void theServersContactsCanBeReadBackFromThePhonesContacts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
         configureAlice();
         Account account = SyncManager.getInstance().addAccount(app);
 
-        List<ContentProviderOperation> ops = sync(app, account);
+        new ContactsSyncAdapter(app, true).onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
 
-        String written = ops.toString();
-        assertTrue(written, ops.size() > 0);
-        int rawContacts = 0;
-        for (ContentProviderOperation op : ops) {
-            if (op.isInsert() && op.getUri().equals(ContactsContract.RawContacts.CONTENT_URI.buildUpon()
-                    .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())) {
-                rawContacts++;
-            }
-        }
-        assertEquals(2, rawContacts);
+        assertTrue(waitFor(() -> phoneContacts(app).size() == 2));
+        assertEquals(java.util.Arrays.asList("Bob Brown", "Carol Clark"), phoneContacts(app));
     }
 
     @Test
@@ -63,6 +68,6 @@ public class PhoneContactsSyncTest extends AppTestBase {
         new ContactsSyncAdapter(app, true).onPerformSync(account, new Bundle(), ContactsContract.AUTHORITY, null, new SyncResult());
         idle(1500);
 
-        assertTrue(shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
+        assertTrue(phoneContacts(app).isEmpty());
     }
 }

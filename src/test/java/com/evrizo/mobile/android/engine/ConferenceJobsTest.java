@@ -129,4 +129,24 @@ public class ConferenceJobsTest extends AppTestBase {
         TextView number = main.findViewById(R.id.diversion_number);
         assertEquals("+15550999", number.getText().toString());
     }
+
+    @Test
+    public void participantsAreSuggestedFromThePhonesAddressBook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        com.evrizo.mobile.android.shell.Device.installContacts(app);
+        com.evrizo.mobile.android.shell.DeviceContacts.add(app.getContentResolver(), "Erin", "Price", "+15557001",
+                android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "erin@example.com");
+        com.evrizo.mobile.android.conference.ParticipantAdapter suggestions = new com.evrizo.mobile.android.conference.ParticipantAdapter(app);
+
+        suggestions.getFilter().filter("Er");
+
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < suggestions.getCount(); i++) {
+                com.evrizo.mobile.android.conference.Participant p = (com.evrizo.mobile.android.conference.Participant) suggestions.getItem(i);
+                if ("Erin".equals(p.firstName) && "+15557001".equals(p.businessPhone)) return true;
+            }
+            return false;
+        }));
+    }
 }

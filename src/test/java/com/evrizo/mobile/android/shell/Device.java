@@ -1,24 +1,55 @@
 package com.evrizo.mobile.android.shell;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** The phone's own parts that the shell's device has: set up at its start, and the other apps that answer the app's intents. */
-final class Device {
+public final class Device {
+
+    private static final ComponentName CONTACTS_APP = new ComponentName("com.android.contacts", "com.android.contacts.Picker");
 
     private Device() {
     }
 
-    /** Sets up the device's parts: its media store, its cameras and the app's screen recorder service. */
+    /** Sets up the device's parts: its media store, address book, cameras and the app's screen recorder service. */
     static void install(Application app) {
         Robolectric.setupContentProvider(DeviceMedia.class, "media"); // its pictures, as the gallery lists them
         DeviceRecorder.install(app);
+        installContacts(app);
+        // the user's own contacts on the phone
+        DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
+        DeviceContacts.add(app.getContentResolver(), "Erin", "Price", "+15557001", ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "erin@example.com");
+    }
+
+    /** The address book and the contacts app that picks from it (ACTION_PICK on its contacts). */
+    public static void installContacts(Application app) {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataScheme("content");
+        pick.addDataAuthority(ContactsContract.AUTHORITY, null);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(CONTACTS_APP);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(CONTACTS_APP, pick);
     }
 
     /** An intent for another app, answered as the device's app for it would: its result, or null when no app here takes it. */
-    static Intent answer(Intent intent) {
+    public static Intent answer(Intent intent) {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (Intent.ACTION_PICK.equals(intent.getAction()) && ContactsContract.Contacts.CONTENT_URI.equals(intent.getData())) {
+            // the contacts app lists the contacts by name; the user picks the first
+            try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY},
+                    null, null, ContactsContract.Contacts.DISPLAY_NAME)) {
+                return c.moveToFirst() ? new Intent().setData(ContactsContract.Contacts.getLookupUri(c.getLong(0), c.getString(1))) : null;
+            }
+        }
         return null;
     }
 }
