@@ -302,6 +302,32 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aGsmCallOffersTheTransferUntilItEnds() throws Exception {
+        Preferences.getInstance().setBoolean(SettingKey.FeatureVoip, false);
+        Preferences.getInstance().commitChanges();
+        com.evrizo.mobile.android.shell.Device.installPhone(app);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        assertTrue(waitFor(() -> Preferences.getInstance().getBoolean(SettingKey.FeatureHTTPTransfer, false))); // the user config offers the transfer by HTTP
+        final String[] state = new String[1];
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(android.content.Context context, Intent intent) {
+                state[0] = intent.getStringExtra("state");
+            }
+        }, new android.content.IntentFilter("GSM_TRANSFER_STATE"));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+
+        CallTransferManager.getInstance().placeCall2("+15557000", main, null, null);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        com.evrizo.mobile.android.shell.Device.answer(dial); // the phone app dials: off-hook
+
+        assertTrue(waitFor(() -> "SINGLE".equals(state[0])));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        com.evrizo.mobile.android.shell.Device.hangup(app);
+        assertTrue(waitFor(() -> "IDLE".equals(state[0])));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
     public void callbackCallIsRequestedFromTheServer() throws Exception {
         Preferences.getInstance().setString(SettingKey.CallSetup, "callback");
         Preferences.getInstance().commitChanges();

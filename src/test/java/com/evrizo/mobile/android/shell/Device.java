@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 
@@ -15,11 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Device {
 
     private static final ComponentName CONTACTS_APP = new ComponentName("com.android.contacts", "com.android.contacts.Picker");
+    private static final ComponentName PHONE_APP = new ComponentName("com.android.phone", "com.android.phone.OutgoingCall");
 
     private Device() {
     }
 
-    /** Sets up the device's parts: its media store, address book, cameras and the app's screen recorder service. */
+    /** Sets up the device's parts: its media store, address book, Wi-Fi, phone app, cameras and the app's screen recorder service. */
     static void install(Application app) {
         Robolectric.setupContentProvider(DeviceMedia.class, "media"); // its pictures, as the gallery lists them
         DeviceRecorder.install(app);
@@ -27,6 +29,19 @@ public final class Device {
         // the user's own contacts on the phone
         DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
         DeviceContacts.add(app.getContentResolver(), "Erin", "Price", "+15557001", ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "erin@example.com");
+        installPhone(app);
+    }
+
+    /** The phone: on Wi-Fi, with its phone app, which dials a number (ACTION_CALL tel:). */
+    public static void installPhone(Application app) {
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        android.net.NetworkInfo.State.CONNECTED));
+        IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
+        call.addCategory(Intent.CATEGORY_DEFAULT);
+        call.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(PHONE_APP);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(PHONE_APP, call);
     }
 
     /** The address book and the contacts app that picks from it (ACTION_PICK on its contacts). */
@@ -50,6 +65,23 @@ public final class Device {
                 return c.moveToFirst() ? new Intent().setData(ContactsContract.Contacts.getLookupUri(c.getLong(0), c.getString(1))) : null;
             }
         }
+        if (Intent.ACTION_CALL.equals(intent.getAction()) && "tel".equals(intent.getScheme())) {
+            callState(app, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, intent.getData().getSchemeSpecificPart());
+            return new Intent(); // the phone app dials: no result
+        }
         return null;
+    }
+
+    /** The GSM call in progress ends (the other party or the user hangs up). */
+    public static void hangup(Application app) {
+        callState(app, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    /** The telephony call state changes: its listeners are told, and the PHONE_STATE broadcast goes out. */
+    private static void callState(Application app, int state, String name, String number) {
+        shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(state, number);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, name)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        System.out.println("(phone: " + (number == null ? "call ended" : "calling " + number + ", off-hook") + ")");
     }
 }

@@ -217,6 +217,7 @@ public class Shell {
             }
             case "broadcast": app().sendBroadcast(intent(rest)); break;
             case "incoming": incoming(rest); break;
+            case "hangup": Device.hangup(app()); break; // the GSM call in progress ends
             case "meetinvite": meetInvite(rest, false); break;
             case "meetcall": meetInvite(rest, true); break;
             case "meetjoin": meetJoin(rest); break;
