@@ -16,12 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Device {
 
     private static final ComponentName CONTACTS_APP = new ComponentName("com.android.contacts", "com.android.contacts.Picker");
+    private static final ComponentName GALLERY_APP = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
     private static final ComponentName PHONE_APP = new ComponentName("com.android.phone", "com.android.phone.OutgoingCall");
 
     private Device() {
     }
 
-    /** Sets up the device's parts: its media store, address book, Wi-Fi, phone app, cameras and the app's screen recorder service. */
+    /** Sets up the device's parts: its media store, address book, Wi-Fi, phone app, gallery app, cameras and the app's screen recorder service. */
     static void install(Application app) {
         Robolectric.setupContentProvider(DeviceMedia.class, "media"); // its pictures, as the gallery lists them
         DeviceRecorder.install(app);
@@ -30,6 +31,17 @@ public final class Device {
         DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
         DeviceContacts.add(app.getContentResolver(), "Erin", "Price", "+15557001", ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "erin@example.com");
         installPhone(app);
+        // the gallery app, which opens a picture (ACTION_OPEN_DOCUMENT of images)
+        IntentFilter open = IntentFilter.create(Intent.ACTION_OPEN_DOCUMENT, "image/*");
+        open.addCategory(Intent.CATEGORY_OPENABLE);
+        installApp(app, GALLERY_APP, open);
+    }
+
+    /** Another app of the device, which takes the intents of the filter (of the default category). */
+    private static void installApp(Application app, ComponentName activity, IntentFilter filter) {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     /** The phone: on Wi-Fi, with its phone app, which dials a number (ACTION_CALL tel:). */
@@ -38,21 +50,17 @@ public final class Device {
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
                         android.net.NetworkInfo.State.CONNECTED));
         IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
-        call.addCategory(Intent.CATEGORY_DEFAULT);
         call.addDataScheme("tel");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(PHONE_APP);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(PHONE_APP, call);
+        installApp(app, PHONE_APP, call);
     }
 
     /** The address book and the contacts app that picks from it (ACTION_PICK on its contacts). */
     public static void installContacts(Application app) {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
-        pick.addCategory(Intent.CATEGORY_DEFAULT);
         pick.addDataScheme("content");
         pick.addDataAuthority(ContactsContract.AUTHORITY, null);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(CONTACTS_APP);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(CONTACTS_APP, pick);
+        installApp(app, CONTACTS_APP, pick);
     }
 
     /** An intent for another app, answered as the device's app for it would: its result, or null when no app here takes it. */
@@ -63,6 +71,23 @@ public final class Device {
             try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY},
                     null, null, ContactsContract.Contacts.DISPLAY_NAME)) {
                 return c.moveToFirst() ? new Intent().setData(ContactsContract.Contacts.getLookupUri(c.getLong(0), c.getString(1))) : null;
+            }
+        }
+        if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/")) {
+            // the gallery lists the pictures (newest first); the user picks the first, which the resolver then opens
+            try (Cursor c = app.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+                if (!c.moveToFirst()) return null;
+                android.net.Uri picture = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+                java.nio.file.Path file = java.nio.file.Paths.get(c.getString(1));
+                shadowOf(app.getContentResolver()).registerInputStreamSupplier(picture, () -> {
+                    try {
+                        return new java.io.ByteArrayInputStream(java.nio.file.Files.readAllBytes(file));
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
+                });
+                return new Intent().setData(picture);
             }
         }
         if (Intent.ACTION_CALL.equals(intent.getAction()) && "tel".equals(intent.getScheme())) {
