@@ -1,36 +1,117 @@
 package com.belrazo.binder.ui.pageview;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.binder.ui.page.pdf.AndroidPdfReader;
+import com.belrazo.binder.ui.player.PlayerActivity;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.shell.DevicePdf;
+import com.evrizo.mobile.android.shell.DeviceRecorder;
+import com.evrizo.mobile.android.shell.DeviceVideo;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A chat's file is opened in the page viewer, which shows its page. */
+/** A chat's file is opened in the page viewer, which shows its page: a picture, a PDF page (drawn by the device), a video that plays. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DevicePdf.class, DevicePdf.Page.class, DeviceVideo.class, DeviceRecorder.class})
 public class PageViewTest extends PagesTestBase {
+
+    /** The picture that a page shows (its background, "downloaded" from the chat), once it is there. */
+    private static Bitmap shown(PageFragment page) throws Exception {
+        ImageView background = (ImageView) ((ViewGroup) page.getView().findViewById(R.id.annotation_view)).getChildAt(0);
+        assertTrue(waitFor(() -> background.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) background.getDrawable()).getBitmap() != null));
+        return ((BitmapDrawable) background.getDrawable()).getBitmap();
+    }
 
     @Test
     public void aChatImageIsShownInThePageViewer() throws Exception {
         PageFragment page = openPicture("Photos").getPrimaryFragment();
         assertEquals(file.getFirstPage().getId(), page.getPage().getId());
         assertTrue(((ViewGroup) page.getView()).getChildAt(0) instanceof ImagePageContainer);
-        // the page's picture (its background, "downloaded" from the chat) is on show
-        ImageView background = (ImageView) ((ViewGroup) page.getView().findViewById(R.id.annotation_view)).getChildAt(0);
-        assertTrue(waitFor(() -> background.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) background.getDrawable()).getBitmap() != null));
-        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        Bitmap shown = shown(page);
         assertEquals(40, shown.getWidth());
         assertEquals(30, shown.getHeight());
+    }
+
+    @Test
+    public void aPdfPageIsDrawnByTheDevicesRenderer() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.addRect(0, 0, 100, 100); // its left half black
+                content.fill();
+            }
+            document.save(pdf);
+        }
+        AndroidPdfReader reader = new AndroidPdfReader(); // the PDF page's reader (PdfPageContainer)
+
+        assertEquals(0, reader.open(pdf.getPath()));
+        Bitmap shown = reader.getBitmap(0, 320, 414);
+
+        assertEquals(320, shown.getWidth());
+        assertEquals(160, shown.getHeight());
+        assertEquals(Color.BLACK, shown.getPixel(80, 80));
+        assertEquals(Color.WHITE, shown.getPixel(240, 80));
+    }
+
+    @Test
+    public void aClipPlaysToItsEndFromItsPage() throws Exception {
+        DeviceVideo.install();
+        startApp();
+        binder = newChat("Walkthroughs");
+        File mp4 = new File(main.getCacheDir(), "walk.mp4");
+        MediaRecorder recorder = new MediaRecorder(); // the device records 2 s
+        recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        recorder.setVideoSize(320, 240);
+        recorder.setVideoFrameRate(10);
+        recorder.setOutputFile(mp4.getPath());
+        recorder.prepare();
+        recorder.start();
+        idle(2000);
+        recorder.stop();
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.createClipFile(null, mp4.getPath(), "walk.mp4", 320, 240, null, null, 2000, false, cb));
+        PageFragment page = view(file).getPrimaryFragment();
+
+        page.getView().findViewById(R.id.btn_play).performClick();
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+
+        android.widget.VideoView video = (android.widget.VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(waitFor(video::isPlaying));
+        idle(2500);
+        assertTrue(player.isFinishing()); // closed when the clip ended
     }
 }

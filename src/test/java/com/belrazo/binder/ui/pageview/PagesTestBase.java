@@ -63,7 +63,11 @@ public abstract class PagesTestBase extends ChatTestBase {
         FileImportInteractorImpl files = new FileImportInteractorImpl();
         files.init(binder);
         file = done(cb -> files.createImageFile(null, png.getPath(), "photo.png", 40, 30, null, null, false, cb));
+        return view(file);
+    }
 
+    /** Opens a chat's file in the page viewer (as a tap on its row does), once its page shows. */
+    protected PagerFragmentImpl view(BinderFile file) throws Exception {
         Navigator.navigateToPageView(main, binder, file);
         pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue("no page shown", waitFor(() -> {

@@ -22,10 +22,12 @@ public final class Device {
     private Device() {
     }
 
-    /** Sets up the device's parts: its media store, address book, Wi-Fi, phone app, gallery app, cameras and the app's screen recorder service. */
+    /** Sets up the device's parts: its media store, address book, Wi-Fi, phone app, gallery app, cameras, video player, PDF renderer and the app's screen recorder service. */
     static void install(Application app) {
         Robolectric.setupContentProvider(DeviceMedia.class, "media"); // its pictures, as the gallery lists them
         DeviceRecorder.install(app);
+        DeviceVideo.install();
+        DevicePdf.document(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report.pdf"), "Quarterly report"); // a document of the user's
         installContacts(app);
         // the user's own contacts on the phone
         DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
