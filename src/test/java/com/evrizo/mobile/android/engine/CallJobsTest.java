@@ -318,6 +318,7 @@ public class CallJobsTest extends AppTestBase {
 
         CallTransferManager.getInstance().placeCall2("+15557000", main, null, null);
         Intent dial = shadowOf(main).getNextStartedActivity();
+        while (dial != null && !Intent.ACTION_CALL.equals(dial.getAction())) dial = shadowOf(main).getNextStartedActivity();
         com.evrizo.mobile.android.shell.Device.answer(dial); // the phone app dials: off-hook
 
         assertTrue(waitFor(() -> "SINGLE".equals(state[0])));

@@ -92,23 +92,17 @@ public class DeviceContacts extends ContentProvider {
     /** Adds a contact of the phone's own (no account) with a number of the given type and an email, as its contacts app does. */
     public static void add(android.content.ContentResolver resolver, String given, String family, String number, int type, String email) {
         long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        insert(resolver, raw, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME, given, StructuredName.FAMILY_NAME, family);
+        insert(resolver, raw, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, number, Phone.TYPE, type);
+        insert(resolver, raw, Email.CONTENT_ITEM_TYPE, Email.ADDRESS, email, Email.TYPE, Email.TYPE_WORK);
+    }
+
+    private static void insert(android.content.ContentResolver resolver, long raw, String kind, String key, String value, String key2, Object value2) {
         ContentValues row = new ContentValues();
         row.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-        row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        row.put(StructuredName.GIVEN_NAME, given);
-        row.put(StructuredName.FAMILY_NAME, family);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
-        row.clear();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-        row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        row.put(Phone.NUMBER, number);
-        row.put(Phone.TYPE, type);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
-        row.clear();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-        row.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
-        row.put(Email.ADDRESS, email);
-        row.put(Email.TYPE, Email.TYPE_WORK);
+        row.put(ContactsContract.Data.MIMETYPE, kind);
+        row.put(key, value);
+        row.put(key2, String.valueOf(value2));
         resolver.insert(ContactsContract.Data.CONTENT_URI, row);
     }
 
