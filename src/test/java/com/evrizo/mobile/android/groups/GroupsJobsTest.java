@@ -4,12 +4,17 @@ import android.app.Application;
 
 import com.evrizo.mobile.android.AppTestBase;
 import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.fragments.AgentSelectDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -92,5 +97,27 @@ public class GroupsJobsTest extends AppTestBase {
         assertEquals(1, assigned.size());
         assertTrue(manager.isHandledByMe(assigned.get(0)));
         assertEquals("Call back after 2", assigned.get(0).getHandledStatus().getNote());
+    }
+
+    @Test
+    public void theAgentPickerSearchesTheGroupsAgents() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        ArrayList<DistributionGroup.AgentDTO> agents = new ArrayList<>(DistributionGroupService.getInstance().fetchGroups(app, true).get(0).getAgents());
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        AgentSelectDialog dialog = new AgentSelectDialog();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelableArrayList("agent_arraylist", agents);
+        dialog.setArguments(args);
+        // as Change assignee shows it (GroupCallLogFragment.showAgentPicker)
+        dialog.show(main.getSupportFragmentManager(), "tag");
+        idle(100);
+
+        android.support.v7.widget.Toolbar toolbar = dialog.getView().findViewById(R.id.toolbar);
+        android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView) toolbar.getMenu().getItem(0).getActionView();
+        android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(R.id.recycler_view);
+        assertEquals(agents.size(), list.getAdapter().getItemCount());
+        search.setQuery(agents.get(2).getFirstName(), false);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
