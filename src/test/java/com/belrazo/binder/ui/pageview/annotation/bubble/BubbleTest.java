@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A text bubble is picked, written and placed on a page of a chat's picture. */
+/** A text bubble, and a text tag, is picked, written and placed on a page of a chat's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleTest extends PagesTestBase {
 
@@ -44,5 +44,28 @@ public class BubbleTest extends PagesTestBase {
 
         String pageId = file.getFirstPage().getId();
         assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("Looks good")));
+    }
+
+    @Test
+    public void aWrittenTagIsPlacedOnThePage() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Feedback");
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle(300);
+        pager.findViewById(R.id.annotation_bubble).performClick();
+        idle(300);
+        drag(page(viewer), new float[][]{{120, 150}});
+
+        ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();
+        MXStackActivity chooser = Robolectric.buildActivity(MXStackActivity.class, choose.intent).setup().get();
+        chooser.findViewById(R.id.imgb_text_tag_text).performClick();
+        MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        idle(300);
+        ((EditText) editor.findViewById(R.id.edt_tag_text)).setText("Check this");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        viewer.onActivityResult(choose.requestCode & 0xffff, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        pager.findViewById(R.id.page_annotation_done).performClick();
+
+        String pageId = file.getFirstPage().getId();
+        assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("Check this")));
     }
 }
