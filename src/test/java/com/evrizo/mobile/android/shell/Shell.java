@@ -67,7 +67,7 @@ public class Shell {
     private static final String HELP = "actions (a view: <id|text>, <id>#<n> the n-th of that id, field#<n> the n-th field): tap <view> | type <view> <text> | hold <view> | done <view> | pick <id> [text] | touch <view> x,y [wait:<ms>] [x,y ...] | back | menu [item] | "
             + "leftmenu | intent <action|class> [type=<mime>] [data=<uri>] [key=value ...] | broadcast <action> [key=value ...] | "
             + "incoming <number> [name] | meetinvite <from> <to> [topic] | meetcall <from> <to> | meetjoin <who> [meet id] | meetend <host> [meet id] | message <from> <chat name> <text> | "
-            + "im <from> <text> | transaction <chat name> <title>[|<button>...] | notification <text> [button] | network off|on | widget | jobs | wait <ms> | shot <file.png> | screen | quit";
+            + "im <from> <text> | transaction <chat name> <title>[|<button>...] | notification <text> [button] | network off|on | widget | hangup | jobs | wait <ms> | shot <file.png> | screen | quit";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code that each screen on the stack was started with (-1: not for a result). */
@@ -336,12 +336,7 @@ public class Shell {
                 new com.evrizo.mobile.android.rx.services.contacts.ContactsSyncAdapter(app(), true).onPerformSync(a, status.syncExtras, contacts, null, new SyncResult());
             }
         }
-        // what the syncs wrote to the phone's contacts (the shell has no contacts app to show it)
-        int written = shadowOf(app().getContentResolver()).getContentProviderOperations(android.provider.ContactsContract.AUTHORITY).size();
-        if (written > phoneContactOps) System.out.println("(phone contacts: " + (written - phoneContactOps) + " operations written under the app's account)");
-        phoneContactOps = written;
     }
-    private int phoneContactOps;
 
     /** Runs the main looper and background work for a while, then follows started and finished activities. */
     private void idle(long ms) throws InterruptedException {
