@@ -52,7 +52,7 @@ public class ActivationTest extends AppTestBase {
     }
 
     @Test
-    public void provisioningLinkSetsServerAndTicket() {
+    public void provisioningLinkSetsServerAndTicket() throws Exception {
         String payload = "ticket=ticket-carol;hostname=" + PhoneServer.get().getBaseUrl() + ";ticket-bound-to-device=1";
         String link = "evrizo://" + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -62,6 +62,11 @@ public class ActivationTest extends AppTestBase {
         assertEquals("ticket-carol", Preferences.getInstance().getString(Preferences.SettingKey.Ticket, ""));
         assertEquals(PhoneServer.get().getBaseUrl(), Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, ""));
         assertEquals("1", Preferences.getInstance().getString(Preferences.SettingKey.ticket_bound_to_device, ""));
-        assertEquals(MainFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+
+        // The main screen's Contacts list loads once the user config has told who the user is.
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.groups_recyclerview)).getAdapter().getItemCount() > 0));
     }
 }

@@ -427,6 +427,8 @@ public class EngineManager {
 
     public void loginEngine() {
         Logger2.error(TAG, "Logging in");
+        // A sign-out removed the call listeners: startEngine adds them again.
+        startEngine();
         // The stored VoIP credentials are used only when not already logged in. Alert tones are
         // set either way.
         if (null != engine && !engine.isLoggedIn()) {

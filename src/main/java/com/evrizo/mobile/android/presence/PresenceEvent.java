@@ -10,12 +10,10 @@ import java.util.ArrayList;
  */
 public class PresenceEvent implements Parcelable {
     private String activity;
-    private String activityName;
     private String name;
     private String note;
     private String presenceId;
     private String role;
-    private String roleName;
     private String startTime;
     private String endTime;
     private String source;
@@ -42,12 +40,13 @@ public class PresenceEvent implements Parcelable {
         this.activity = activity;
     }
 
+    /** The activity's name is its id: the same value as getActivity. */
     public String getActivityName() {
-        return activityName;
+        return activity;
     }
 
     public void setActivityName(String activityName) {
-        this.activityName = activityName;
+        this.activity = activityName;
     }
 
     public String getName() {
@@ -82,12 +81,13 @@ public class PresenceEvent implements Parcelable {
         this.role = role;
     }
 
+    /** The role's name is its id: the same value as getRole. */
     public String getRoleName() {
-        return roleName;
+        return role;
     }
 
     public void setRoleName(String roleName) {
-        this.roleName = roleName;
+        this.role = roleName;
     }
 
     public String getStartTime() {
@@ -210,12 +210,10 @@ public class PresenceEvent implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(activity);
-        dest.writeString(activityName);
         dest.writeString(name);
         dest.writeString(note);
         dest.writeString(presenceId);
         dest.writeString(role);
-        dest.writeString(roleName);
         dest.writeString(startTime);
         dest.writeString(endTime);
         dest.writeString(source);
@@ -237,12 +235,10 @@ public class PresenceEvent implements Parcelable {
         public PresenceEvent createFromParcel(Parcel in) {
             PresenceEvent e = new PresenceEvent();
             e.activity = in.readString();
-            e.activityName = in.readString();
             e.name = in.readString();
             e.note = in.readString();
             e.presenceId = in.readString();
             e.role = in.readString();
-            e.roleName = in.readString();
             e.startTime = in.readString();
             e.endTime = in.readString();
             e.source = in.readString();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.ChatsManager;
@@ -13,6 +14,7 @@ import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.MenuSettingsLoader;
 import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.RequestCallback;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.UserConfigManager;
@@ -22,6 +24,7 @@ import com.evrizo.mobile.android.comhistory.CommunicationHistorySync;
 import com.evrizo.mobile.android.events.EventChannel2;
 import com.evrizo.mobile.android.presence.CalendarPresenceManager;
 import com.evrizo.mobile.android.sync.SyncManager;
+import com.evrizo.mobile.android.ui.fragments.ContactsFragment;
 
 /**
  * Helper class to handle all the updates on config update and other related updates
@@ -67,6 +70,11 @@ public class ConfigUpdateHelper
                         // checked only while it is still alive.
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                             activity.checkOnboarding();
+                            // Contacts shown before the user was known (a provisioning link's sign-in) load now.
+                            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                            if (shown instanceof ContactsFragment) {
+                                ((ContactsFragment) shown).onRefresh();
+                            }
                         }
 
                         EvrizoApplication.getInstance().getAppServices().startIfAuthorized();

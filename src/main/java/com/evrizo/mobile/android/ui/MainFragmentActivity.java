@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -34,10 +35,16 @@ import com.evrizo.mobile.android.MenuSettingsLoader;
 import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.R;
 import com.belrazo.binder.ui.share.OpenInHelper;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk.notification.NotificationManager;
 import com.belrazo.binder.ui.share.ShareReceiveHelper;
 import org.parceler.Parcels;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.groups.DistributionGroup;
 import com.evrizo.mobile.android.PresenceManager;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
@@ -181,8 +188,9 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
         if (fragment == null) {
             return;
         }
-        getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, item.getItemId()).commitAllowingStateLoss();
+        // The pop and the new screen run as one reordered step, so no screen under the details is resumed in between.
+        getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.content_frame, fragment, item.getItemId()).commitAllowingStateLoss();
     }
 
     private Fragment createMenuFragment(MenuSettingsLoader.MenuItem2 item) {
@@ -268,11 +276,15 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
         }
         switch (intent.getIntExtra("ntype", -1)) {
             case AppNotifier.NT_MESSAGE:
-            case AppNotifier.NT_RECORDING:
                 selectMenu("menu_chats");
+                break;
+            case AppNotifier.NT_RECORDING:
+                openCollaborationNotification(intent);
                 break;
             case AppNotifier.NT_VOICEMAIL:
             case AppNotifier.NT_VOICE_MAIL:
+                selectMenu("menu_voicemail");
+                break;
             case AppNotifier.NT_MISSED_CALL:
                 selectMenu("menu_history");
                 break;
@@ -289,6 +301,34 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
                 break;
             default:
                 break;
+        }
+    }
+
+    /** A collaboration push's notification: a meet's joins the meet (as the ring's Accept does), a chat's opens the chat. */
+    private void openCollaborationNotification(Intent intent) {
+        NotificationManager notifications = ChatClient.getClientDelegate().getNotificationManager();
+        if (TextUtils.isEmpty(intent.getStringExtra("session_key"))) {
+            notifications.fetchChatFromChatNotification(intent, new ApiCallback<Chat>() {
+                @Override
+                public void onCompleted(Chat chat) {
+                    BelrazoChatManager.getInstance(getApplication()).openChatById(chat.getId(), MainFragmentActivity.this);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+        } else {
+            notifications.fetchMeetFromMeetNotification(intent, new ApiCallback<Meet>() {
+                @Override
+                public void onCompleted(Meet meet) {
+                    MeetActivity.start(MainFragmentActivity.this, meet, null);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
         }
     }
 
@@ -328,12 +368,13 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
     }
 
     public void showDetailsFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment)
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.content_frame, fragment)
                 .addToBackStack(null).commitAllowingStateLoss();
     }
 
     public void showChatFragment(Fragment fragment) {
         drawerLayout.closeDrawers();
+        setActionBarTitle(fragment.getArguments().getString("chatTitle"));
         showDetailsFragment(fragment);
     }
 

@@ -54,5 +54,11 @@ public class PushNotificationTest extends ChatTestBase {
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         assertTrue(String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("the build is green"));
+
+        // A tap on it opens its chat on the main screen.
+        com.evrizo.mobile.android.ui.MainFragmentActivity opened = Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class,
+                shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup().get();
+        assertTrue("chat not opened", waitFor(() -> find(opened.getSupportFragmentManager()) != null));
+        assertEquals("Standup", opened.getSupportActionBar().getTitle());
     }
 }

@@ -30,6 +30,7 @@ public class GlobalSearchTest extends ChatTestBase {
         ChatTestBase.<com.belrazo.sdk.chat.model.Chat>result(cb -> manager().getChatRepo().createGroupChat("Quarterly budget", cb));
         GlobalSearchFragment search = (GlobalSearchFragment) ChatClient.getClientDelegate()
                 .createGlobalSearchController().createSearchFragment();
+        search.setArguments(new android.os.Bundle()); // as the app's chat screens, which carry their chat's title
         main.showChatFragment(search);
         assertTrue("no search screen", waitFor(() -> search.getView() != null));
         search.mSearchBox.setText("budget");

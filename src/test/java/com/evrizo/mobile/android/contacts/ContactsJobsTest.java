@@ -102,4 +102,26 @@ public class ContactsJobsTest extends AppTestBase {
             assertTrue(e.getCause() instanceof com.android.volley.VolleyError);
         }
     }
+
+    @Test
+    public void aContactsActivityIsSetFromItsSpinner() throws Exception {
+        // A spinner reports a selection as a device does: once per change (the build should set this for every run).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        configureAlice();
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        main.openContactDetails("bob@evrizo.test", "Bob Brown", false, null, null, null);
+        assertTrue(waitFor(() -> main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner) != null
+                && main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner).isShown()));
+        android.widget.Spinner spinner = main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner);
+        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        int lunch = -1;
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if ("lunch".equals(((com.evrizo.mobile.android.UserActivity) spinner.getItemAtPosition(i)).getName())) lunch = i;
+        }
+        spinner.setSelection(lunch);
+        java.io.File presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/bob@evrizo.test/presence.json");
+        assertTrue(waitFor(() -> new String(java.nio.file.Files.readAllBytes(presence.toPath())).contains("lunch")));
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 }

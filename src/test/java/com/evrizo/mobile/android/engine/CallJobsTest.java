@@ -104,6 +104,34 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void afterVoipIsTurnedOffAndOnACallOpensTheInCallScreenOfTheOpenMainScreen() throws Exception {
+        Engine engine = signIn();
+        org.robolectric.android.controller.ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        Preferences.getInstance().setBoolean(SettingKey.VoipDisabled, true);
+        Preferences.getInstance().commitChanges();
+        manager.startIfAuthorized();
+        idle(100);
+        Preferences.getInstance().setBoolean(SettingKey.VoipDisabled, false);
+        Preferences.getInstance().commitChanges();
+        manager.loginEngine(); // the VoIP switch's path
+        idle(100);
+        assertTrue(engine.isLoggedIn());
+
+        engine.getCallService().placeCall("102");
+        idle(500);
+        Intent callIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.evrizo.mobile.android.voipcall", callIntent.getAction());
+        // The main screen is single-top: the call's intent reaches the open one.
+        android.content.pm.ActivityInfo info = app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, MainFragmentActivity.class), 0);
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        main.newIntent(callIntent);
+        idle(100);
+        assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag("voip"));
+        engine.getCallService().getCalls().get(0).hangup();
+        idle(1500);
+    }
+
+    @Test
     public void dialerPlacesAVoipCallThatTheInCallScreenControls() {
         Engine engine = signIn();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();

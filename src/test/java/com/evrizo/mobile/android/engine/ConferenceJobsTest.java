@@ -105,6 +105,11 @@ public class ConferenceJobsTest extends AppTestBase {
         assertEquals(Call.CallStates.Ringing, call.getCallState());
         call.decline();
         idle(100);
+
+        // Meetings again from the left menu, over the details: the new list shows and no old one loads detached.
+        main.onItemSelected(5);
+        idle(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.evrizo.mobile.android.ui.fragments.ConferenceResultFragment);
     }
 
     @Test

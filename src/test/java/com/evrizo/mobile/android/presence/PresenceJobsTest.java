@@ -84,7 +84,9 @@ public class PresenceJobsTest extends AppTestBase {
 
         PresenceEvent lunch = new PresenceEvent();
         lunch.setName("Lunch with Bob");
-        lunch.setActivity("lunch");
+        // as the schedule dialog sets them
+        lunch.setActivityName("lunch");
+        lunch.setRoleName("home");
         lunch.setStartTime("2026-12-19T11:00:00Z");
         lunch.setEndTime("2026-12-19T12:00:00Z");
         CalendarPresenceManager.getInstance().postEvent(lunch, callback);
@@ -93,6 +95,7 @@ public class PresenceJobsTest extends AppTestBase {
         String stored = new String(Files.readAllBytes(new File(PhoneServer.get().getDataDir(),
                 "api/contacts/v1/info/evrizo.test/alice@evrizo.test/presence.json").toPath()));
         assertTrue(stored.contains("Lunch with Bob"));
+        assertTrue(stored.contains("\"lunch\"") && stored.contains("\"home\""));
     }
 
     @Test

@@ -307,7 +307,7 @@ public class PresenceFragment extends BaseFragment implements SwipeRefreshLayout
                         switch (shortcut.getDuration()) {
                             case Minutes:
                                 long minutesDuration = shortcut.getDurationMinutes();
-                                durationUntil = EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().getApproxUtcTime(minutesDuration);
+                                durationUntil = EvrizoApplication.getInstance().getAppServices().getEngine().getShortcutService().getApproxUtcTime(minutesDuration * 60);
                                 isTemporary = true;
                                 isUntilNextWorkingDay = false;
                                 isNeverEnding = false;
