@@ -70,4 +70,49 @@ public class ShortcutJobsTest extends AppTestBase {
         assertEquals(1, saved.size());
         assertEquals("Lunch", saved.get(0).getName());
     }
+
+    @Test
+    public void aOneHourShortcutSetsThePresenceForAnHour() throws Exception {
+        configureAlice();
+        EvrizoApplication.getInstance().getAppServices().startIfAuthorized();
+        Engine engine = EvrizoApplication.getInstance().getAppServices().getEngine();
+        Shortcut hour = com.evrizo.engine.sdk.shortcut.ShortcutFactory.getNewShortcut();
+        hour.setName("Lunch hour");
+        hour.setActivityId("lunch");
+        hour.setDuration(com.evrizo.engine.sdk.shortcut.ShortcutTime.Minutes);
+        hour.setDurationMinutes(60);
+        engine.getShortcutService().createShortcut(hour, new AsyncCompletion<Shortcut>() {
+            public void onSuccess(AsyncResult<Shortcut> result) { }
+            public void onFailure(Throwable t) { }
+        });
+        final List<Shortcut> saved = new ArrayList<>();
+        engine.getShortcutService().getShortcuts(new AsyncCompletion<List<Shortcut>>() {
+            public void onSuccess(AsyncResult<List<Shortcut>> result) { saved.addAll(result.getResult()); }
+            public void onFailure(Throwable t) { }
+        });
+        idle(100);
+        int row = 2; // the shortcuts' rows follow the presence panel and the add row
+        while (!"Lunch hour".equals(saved.get(row - 2).getName())) row++;
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        assertTrue(waitFor(() -> !UserConfigManager.getInstance().getActivityList().isEmpty()));
+        PresenceFragment screen = new PresenceFragment();
+        main.showDetailsFragment(screen);
+        idle(500);
+        screen.onRefresh(); // a pull on the list loads the shortcuts
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.shortcuts_recyclerview);
+        final int position = row;
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > position));
+        list.scrollToPosition(position);
+        idle(100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        java.io.File presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/alice@evrizo.test/presence.json");
+        java.util.regex.Pattern expiry = java.util.regex.Pattern.compile("\"expiration\": \"(\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ)\"");
+        assertTrue(waitFor(() -> expiry.matcher(new String(java.nio.file.Files.readAllBytes(presence.toPath()))).find()));
+        java.util.regex.Matcher m = expiry.matcher(new String(java.nio.file.Files.readAllBytes(presence.toPath())));
+        m.find();
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long minutesLeft = (utc.parse(m.group(1)).getTime() - System.currentTimeMillis()) / 60000;
+        assertTrue("ends in " + minutesLeft + " min", minutesLeft >= 55 && minutesLeft <= 60);
+    }
 }
