@@ -31,6 +31,10 @@ public class SettingsTest extends AppTestBase {
 
         // alice's config offers VoIP and a transfer prefix, so both pages are listed.
         assertNotNull(settings.findPreference("voip"));
+        // the VoIP row's summary names the network that VoIP uses
+        Preferences.getInstance().setInt(Preferences.SettingKey.NetworkPolicy, com.evrizo.engine.sdk.NetworkService.NetworkPolicy.WifiOnly.getValue());
+        settings.refreshState();
+        assertTrue(settings.findPreference(main.getString(R.string.settings_voip_title)).getSummary().toString().contains(main.getString(R.string.prefer_voip_on_wifi_settings)));
         assertNotNull(settings.findPreference("call_transfer"));
         Preference callSetup = settings.findPreference("callsetup");
         assertNotNull(callSetup);

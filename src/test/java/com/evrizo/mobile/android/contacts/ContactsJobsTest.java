@@ -105,8 +105,6 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void aContactsActivityIsSetFromItsSpinner() throws Exception {
-        // A spinner reports a selection as a device does: once per change (the build should set this for every run).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         configureAlice();
         com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
         main.openContactDetails("bob@evrizo.test", "Bob Brown", false, null, null, null);
@@ -122,6 +120,5 @@ public class ContactsJobsTest extends AppTestBase {
         spinner.setSelection(lunch);
         java.io.File presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/bob@evrizo.test/presence.json");
         assertTrue(waitFor(() -> new String(java.nio.file.Files.readAllBytes(presence.toPath())).contains("lunch")));
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 }

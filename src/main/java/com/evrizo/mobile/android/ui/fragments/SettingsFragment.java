@@ -142,16 +142,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Reques
     }
 
     public void refreshState() {
-        Preference preference = findPreference(this.getString(R.string.settings_voip_title));
-
-        if (preference != null)
-            updateVoipSummary(preference);
-
         if (!Preferences.getInstance().isInBatch())
             Preferences.getInstance().beginBatch();
 
         setupPreferences();
         bindSyncFavoritesClick();
+
+        Preference preference = findPreference(this.getString(R.string.settings_voip_title));
+
+        if (preference != null)
+            updateVoipSummary(preference);
     }
 
     @Override
