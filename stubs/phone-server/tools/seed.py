@@ -24,11 +24,12 @@ def presence(u):
             'role': 'office', 'activityAccess': 'WRITE', 'noteAccess': 'WRITE', 'roleAccess': 'WRITE',
             'futurePresenceAccess': 'WRITE', 'capabilities': ['MESSAGE', 'CALL', 'COLLABORATION']}
 
+# a user as the directory holds them (info/d/id); a list item adds the list's own status. The server adds each
+# contact's presence from its one record (info/d/id/presence) when it answers.
 def contact(u):
     f, l, n, dept = people[u]
     return {'id': u + '@' + DOM, 'cid': u + '@' + DOM, 'firstname': f, 'lastname': l, 'preferredNumber': n,
-            'inlist': True, 'contactStatus': '', 'incall': False, 'image': 0, 'vcard': 1, 'type': 'INTERNAL',
-            'collaboration': True, 'company': 'Evrizo Test', 'presence': presence(u)}
+            'incall': False, 'image': 0, 'vcard': 1, 'type': 'INTERNAL', 'collaboration': True, 'company': 'Evrizo Test'}
 
 def vcard(u):
     f, l, n, dept = people[u]
@@ -43,7 +44,7 @@ def vcard(u):
             'field': [{'id': 'field1', 'value': dept}]}}
 
 for u in people:
-    put('api/contacts/list/%s/%s.json' % (DOM, u), {'contacts': {'contact': [contact(o) for o in people if o != u]}})
+    put('api/contacts/list/%s/%s.json' % (DOM, u), {'contacts': {'contact': [dict(contact(o), inlist=True, contactStatus='') for o in people if o != u]}})
     put('api/contacts/info/%s/%s@%s.json' % (DOM, u, DOM), contact(u))
     put('api/contacts/info/%s/%s@%s/vcard.json' % (DOM, u, DOM), vcard(u))
     put('api/contacts/info/%s/%s@%s/presence.json' % (DOM, u, DOM), dict(presence(u), presence=presence(u)))
@@ -68,9 +69,9 @@ for u in people:
         'callCountAnswered': 1, 'callCountForwarded': 0, 'callCountMissed': 1,
         'callLogItem': [
             {'itemId': 901, 'groupId': 10, 'itemType': 'MISSED', 'startTime': '2026-12-17T07:55:00Z', 'callerNumber': '+15557000',
-             'callDuration': 0, 'queueDuration': 30, 'callMetaData': 'Order 17'},
+             'callDuration': 0, 'queueDuration': 30, 'callMetaData': 'Order 17', 'handledStatus': {'state': 'UNHANDLED'}},
             {'itemId': 902, 'groupId': 10, 'itemType': 'ANSWERED', 'startTime': '2026-12-17T07:40:00Z', 'callerNumber': '+15557001',
-             'callDuration': 95, 'queueDuration': 5, 'agent': {'userId': 'bob@' + DOM, 'name': 'Bob Brown', 'number': '+15550102'}}]})
+             'callDuration': 95, 'queueDuration': 5, 'agent': {'id': 'bob@' + DOM, 'name': 'Bob Brown', 'number': '+15550102'}}]})
     put('api/communicationlog/%s/%s.json' % (DOM, u), {'historyList': {'generatedAt': '2026-12-17T08:00:00Z', 'hintCount': '4',
         'historyItems': {'historyItem': [
             {'itemId': 4, 'itemType': 'INCOMING_CALL', 'isSeen': 'true', 'startTime': '2026-12-17T07:45:00Z', 'duration': '40',

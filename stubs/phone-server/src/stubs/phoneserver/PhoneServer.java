@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,8 +171,15 @@ public class PhoneServer {
                     JsonElement change = parse(body);
                     if (change != null && change.isJsonObject()) for (Map.Entry<String, JsonElement> e : change.getAsJsonObject().entrySet()) status.add(e.getKey(), e.getValue());
                     if (query.containsKey("agent") || !status.has("agent")) {
+                        // the agent named (by user id or user@domain), with the name and number of that user
                         JsonObject agent = new JsonObject();
-                        agent.addProperty("userId", query.getOrDefault("agent", segs.get(4) + "@" + segs.get(3)));
+                        String agentId = query.getOrDefault("agent", segs.get(4)).split("@")[0];
+                        agent.addProperty("userId", agentId + "@" + segs.get(3));
+                        for (JsonElement u : users()) {
+                            if (!str(u.getAsJsonObject(), "userId").equals(agentId)) continue;
+                            agent.addProperty("name", str(u.getAsJsonObject(), "displayName"));
+                            agent.addProperty("number", str(u.getAsJsonObject(), "phoneNumber"));
+                        }
                         status.add("agent", agent);
                     }
                     status.addProperty("timeStamp", java.time.Instant.now().toString());
@@ -195,6 +203,31 @@ public class PhoneServer {
                     send(ex, 200, gson.toJson(log));
                     return;
                 }
+                if (method.equals("GET") && (segs.size() == 6 || segs.size() == 7 && !segs.get(6).equals("assigned")) && segs.get(2).equals("distgroup") && segs.get(5).equals("calllog")
+                        && file(segs.subList(0, 6), ".json").exists()) {
+                    // the group calls (of one group when it is named) from a caller number, of a type, after (older than) an item,
+                    // as many as the limit; with the counts of each type and the number of matching calls
+                    JsonObject log = read(file(segs.subList(0, 6), ".json")).getAsJsonObject();
+                    JsonArray calls = new JsonArray();
+                    Map<String, Integer> counts = new java.util.HashMap<>();
+                    boolean after = !query.containsKey("olderThan");
+                    int matching = 0;
+                    for (JsonElement e : log.getAsJsonArray("callLogItem")) {
+                        JsonObject c = e.getAsJsonObject();
+                        if (segs.size() == 7 && !str(c, "groupId").equals(segs.get(6))
+                                || query.containsKey("callerNumber") && !str(c, "callerNumber").equals(query.get("callerNumber"))) continue;
+                        counts.merge(str(c, "itemType"), 1, Integer::sum);
+                        if (query.containsKey("itemType") && !str(c, "itemType").equals(query.get("itemType"))) continue;
+                        matching++;
+                        if (after && calls.size() < Integer.parseInt(query.getOrDefault("limit", "1000"))) calls.add(c);
+                        after |= str(c, "itemId").equals(query.get("olderThan"));
+                    }
+                    log.addProperty("hintCount", matching);
+                    for (String type : new String[]{"Answered", "Forwarded", "Missed"}) log.addProperty("callCount" + type, counts.getOrDefault(type.toUpperCase(), 0));
+                    log.add("callLogItem", calls);
+                    send(ex, 200, gson.toJson(log));
+                    return;
+                }
                 if (!method.equals("GET") && segs.size() == 6 && segs.get(2).equals("line") && segs.get(5).equals("status") && parse(body) != null) {
                     // the line chosen as caller id: kept as the user's line status with its number and name, and marked active in the lines
                     JsonObject chosen = parse(body).getAsJsonObject();
@@ -211,8 +244,19 @@ public class PhoneServer {
                     send(ex, 200, gson.toJson(chosen));
                     return;
                 }
+                if (method.equals("PUT") && segs.size() == 6 && segs.get(1).equals("contacts") && segs.get(2).equals("list") && itemInParent(segs) == null
+                        && file(Arrays.asList("api", "contacts", "info", segs.get(3), segs.get(5)), ".json").exists()) {
+                    // a user of the domain (found in the directory) added to the list
+                    JsonObject added = read(file(Arrays.asList("api", "contacts", "info", segs.get(3), segs.get(5)), ".json")).getAsJsonObject();
+                    added.addProperty("inlist", true);
+                    added.addProperty("contactStatus", "");
+                    parentList(segs).add(added);
+                    saveParent(segs);
+                    send(ex, 200, gson.toJson(added));
+                    return;
+                }
                 switch (method) {
-                    case "GET": get(ex, segs, query); break;
+                    case "GET": get(ex, segs, query, user); break;
                     case "DELETE": delete(ex, segs); break;
                     default: put(ex, segs, body, ex.getRequestHeaders().getFirst("Content-Type"), query, method.equals("POST"));
                 }
@@ -223,27 +267,12 @@ public class PhoneServer {
         }
     }
 
-    private void get(HttpExchange ex, List<String> segs, Map<String, String> query) throws IOException {
+    private void get(HttpExchange ex, List<String> segs, Map<String, String> query, JsonObject reader) throws IOException {
         File json = file(segs, ".json");
         File bin = file(segs, ".bin");
-        if (json.exists()) {
-            JsonElement doc = read(json);
-            File own = segs.size() == 5 && segs.get(1).equals("contacts") && segs.get(2).equals("list")
-                    ? file(java.util.Arrays.asList("api", "personal_contacts", "user", segs.get(3), segs.get(4)), ".json") : null;
-            if (own != null && own.exists() && firstList(doc) != null) {
-                // the user's private contacts are listed with the others, as PERSONAL contacts
-                for (JsonElement e : firstList(read(own))) {
-                    JsonObject mine = e.getAsJsonObject(), c = new JsonObject();
-                    for (JsonElement listed : firstList(doc)) if (idOf(listed).equals(idOf(mine))) c = listed.getAsJsonObject(); // changed in the list (e.g. a favourite)
-                    if (c.size() == 0) firstList(doc).add(c);
-                    for (String k : new String[]{"id", "firstname", "lastname", "company", "contactStatus"}) if (mine.has(k) && !c.has(k)) c.add(k, mine.get(k));
-                    c.add("cid", mine.get("id"));
-                    JsonArray phones = mine.has("phoneNumbers") ? mine.getAsJsonArray("phoneNumbers") : new JsonArray();
-                    if (phones.size() > 0) c.add("preferredNumber", phones.get(0).getAsJsonObject().get("phoneNumber"));
-                    if (!c.has("inlist")) c.addProperty("inlist", mine.has("showInDefaultContactList") && mine.get("showInDefaultContactList").getAsBoolean());
-                    c.addProperty("type", "PERSONAL");
-                }
-            }
+        JsonElement doc = json.exists() ? read(json) : null;
+        if (segs.size() >= 5 && segs.get(1).equals("contacts") && !segs.get(2).equals("v1")) doc = contacts(segs, doc, reader, query.get("query"));
+        if (doc != null) {
             if (!"2".equals(query.get("jsonver")) && segs.size() > 2 && segs.get(1).equals("contacts")) {
                 // The first JSON form (no jsonver=2): capabilities as one "capability" string, a contact's info under "contact".
                 doc = firstForm(doc.deepCopy());
@@ -266,6 +295,118 @@ public class PhoneServer {
         }
     }
 
+    /**
+     * A contacts answer as its reader sees it. A user's list holds the private contacts too (as PERSONAL contacts), and on a
+     * search also the domain's other users (the directory) that are not in it. A contact (info/d/id) is a user of the domain
+     * or one of the reader's private contacts, with the reader's status for it from the reader's list; a private contact's
+     * vCard is made from its fields. Every contact carries its owner's presence (info/d/id/presence), the one record that
+     * presence updates change.
+     */
+    private JsonElement contacts(List<String> segs, JsonElement doc, JsonObject reader, String q) {
+        String d = segs.get(3);
+        if (segs.size() == 5 && segs.get(2).equals("list")) {
+            doc = contactList(d, segs.get(4));
+            if (doc == null || q == null || q.isEmpty()) return doc;
+            for (JsonElement u : users()) {
+                String id = str(u.getAsJsonObject(), "userId") + "@" + d;
+                File entry = file(Arrays.asList("api", "contacts", "info", d, id), ".json");
+                if (!str(u.getAsJsonObject(), "domain").equals(d) || id.equals(segs.get(4) + "@" + d) || listed(firstList(doc), id) != null || !entry.exists()) continue;
+                JsonObject c = withPresence(read(entry).getAsJsonObject(), d);
+                c.addProperty("inlist", false);
+                c.addProperty("contactStatus", "");
+                firstList(doc).add(c);
+            }
+            return doc;
+        }
+        JsonElement mine = contactList(d, str(reader, "userId"));
+        JsonObject own = mine == null ? null : listed(firstList(mine), segs.get(4));
+        if (segs.size() == 5 && segs.get(2).equals("info") && (doc != null || own != null)) {
+            JsonObject c = doc != null ? withPresence(doc.getAsJsonObject(), d) : own;
+            c.addProperty("inlist", own != null && (!own.has("inlist") || own.get("inlist").getAsBoolean()));
+            c.add("contactStatus", own != null && own.has("contactStatus") ? own.get("contactStatus") : new com.google.gson.JsonPrimitive(""));
+            return c;
+        }
+        if (segs.size() == 6 && segs.get(5).equals("vcard") && doc == null && own != null && "PERSONAL".equals(str(own, "type"))) {
+            JsonObject p = listed(firstList(read(file(Arrays.asList("api", "personal_contacts", "user", d, str(reader, "userId")), ".json"))), segs.get(4));
+            return p == null ? null : vcardOf(p);
+        }
+        return doc;
+    }
+
+    /** The user's contact list, with the private contacts listed as PERSONAL contacts; each contact with its presence. */
+    private JsonElement contactList(String d, String u) {
+        File f = file(Arrays.asList("api", "contacts", "list", d, u), ".json");
+        File own = file(Arrays.asList("api", "personal_contacts", "user", d, u), ".json");
+        JsonElement doc = read(f);
+        if (firstList(doc) == null) return doc;
+        for (JsonElement e : own.exists() ? firstList(read(own)) : new JsonArray()) {
+            JsonObject mine = e.getAsJsonObject(), c = listed(firstList(doc), idOf(mine)); // changed in the list (e.g. a favourite)
+            if (c == null) firstList(doc).add(c = new JsonObject());
+            for (String k : new String[]{"id", "firstname", "lastname", "company", "contactStatus"}) if (mine.has(k) && !c.has(k)) c.add(k, mine.get(k));
+            c.add("cid", mine.get("id"));
+            JsonArray phones = mine.has("phoneNumbers") ? mine.getAsJsonArray("phoneNumbers") : new JsonArray();
+            if (phones.size() > 0) c.add("preferredNumber", phones.get(0).getAsJsonObject().get("phoneNumber"));
+            if (!c.has("inlist")) c.addProperty("inlist", mine.has("showInDefaultContactList") && mine.get("showInDefaultContactList").getAsBoolean());
+            c.addProperty("type", "PERSONAL");
+        }
+        for (JsonElement c : firstList(doc)) withPresence(c.getAsJsonObject(), d);
+        return doc;
+    }
+
+    private static JsonObject listed(JsonArray list, String id) {
+        for (JsonElement e : list == null ? new JsonArray() : list) if (idOf(e).equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private JsonObject withPresence(JsonObject contact, String d) {
+        JsonElement presence = read(file(Arrays.asList("api", "contacts", "info", d, idOf(contact), "presence"), ".json"));
+        if (presence != null && presence.isJsonObject()) {
+            JsonObject p = presence.getAsJsonObject().deepCopy();
+            p.remove("presence");
+            contact.add("presence", p);
+        }
+        return contact;
+    }
+
+    /** A private contact's vCard, from the fields that the app stored with it. */
+    private static JsonObject vcardOf(JsonObject p) {
+        JsonObject desc = new JsonObject(), n = new JsonObject(), org = new JsonObject(), adr = new JsonObject(), vcard = new JsonObject();
+        desc.addProperty("FN", (str(p, "firstname") + " " + str(p, "lastname")).trim());
+        n.addProperty("Given", str(p, "firstname"));
+        n.addProperty("Family", str(p, "lastname"));
+        desc.add("N", n);
+        if (p.has("email")) {
+            JsonObject email = new JsonObject();
+            email.addProperty("value", str(p, "email"));
+            email.addProperty("type", "internet");
+            desc.add("EMAIL", email);
+        }
+        org.addProperty("Orgname", str(p, "company"));
+        org.addProperty("Orgunit", str(p, "department"));
+        desc.add("ORG", org);
+        adr.addProperty("Street", str(p, "street"));
+        adr.addProperty("Locality", str(p, "city"));
+        adr.addProperty("Pcode", str(p, "postalcode"));
+        adr.addProperty("Country", str(p, "country"));
+        desc.add("ADR", adr);
+        JsonArray tels = new JsonArray();
+        for (JsonElement e : p.has("phoneNumbers") ? p.getAsJsonArray("phoneNumbers") : new JsonArray()) {
+            JsonObject tel = new JsonObject();
+            JsonArray types = new JsonArray();
+            tel.addProperty("value", str(e.getAsJsonObject(), "phoneNumber"));
+            for (String kind : str(e.getAsJsonObject(), "type").toLowerCase().replace("mobile", "cell").split("_")) {
+                JsonObject type = new JsonObject();
+                type.addProperty("resource", "http://www.w3.org/2001/vcard-rdf/3.0#" + kind);
+                types.add(type);
+            }
+            tel.add("type", types);
+            tels.add(tel);
+        }
+        desc.add("TEL", tels);
+        vcard.add("Description", desc);
+        return vcard;
+    }
+
     private void put(HttpExchange ex, List<String> segs, byte[] body, String contentType, Map<String, String> query, boolean post) throws IOException {
         JsonElement value = parse(body);
         if (value == null && contentType != null && contentType.contains("xml")) {
@@ -275,6 +416,8 @@ public class PhoneServer {
                 File json = file(segs, ".json");
                 JsonObject merged = merge(json.exists() ? read(json) : null, value).getAsJsonObject().deepCopy();
                 merged.remove("presence");
+                JsonElement activity = merged.get("activity");
+                if (activity != null && activity.isJsonObject() && activity.getAsJsonObject().has("available")) merged.add("available", activity.getAsJsonObject().get("available")); // the user is as available as the activity
                 JsonObject both = merged.deepCopy();
                 both.add("presence", merged);
                 value = both;
@@ -499,12 +642,54 @@ public class PhoneServer {
             info.addProperty("domain", str(user, "domain"));
             info.addProperty("userId", str(user, "userId"));
             send(ex, 200, gson.toJson(info));
+        } else if (what.equals("call")) {
+            // a call of the user's phone (the engine stand-in) ended: logged for the user and, when the other party is a user, for them too
+            boolean incoming = req.get("incoming").getAsBoolean(), answered = req.get("answered").getAsBoolean();
+            logCall(user, str(req, "number"), incoming ? (answered ? "INCOMING_CALL" : "MISSED_CALL") : "OUTGOING_CALL", req);
+            for (JsonElement u : users) {
+                JsonObject other = u.getAsJsonObject();
+                if (str(other, "phoneNumber").equals(str(req, "number")) || str(other, "extension").equals(str(req, "number"))) {
+                    logCall(other, str(user, "phoneNumber"), incoming ? "OUTGOING_CALL" : answered ? "INCOMING_CALL" : "MISSED_CALL", req);
+                }
+            }
+            send(ex, 200, "{}");
         } else if (what.equals("event")) {
             events.post(str(user, "userId") + "@" + str(user, "domain"), str(req, "message"));
             send(ex, 200, "{}");
         } else {
             send(ex, 404, "{}");
         }
+    }
+
+    /** Adds a call (its start time and duration taken from call) to the user's communication log, newest first. */
+    private void logCall(JsonObject user, String number, String type, JsonObject call) {
+        File f = file(Arrays.asList("api", "communicationlog", str(user, "domain"), str(user, "userId")), ".json");
+        JsonElement doc = read(f);
+        JsonArray items = firstList(doc);
+        if (items == null) return;
+        long id = 0;
+        for (JsonElement e : items) id = Math.max(id, Long.parseLong(idOf(e)));
+        JsonObject item = new JsonObject(), party = new JsonObject();
+        item.addProperty("itemId", id + 1);
+        item.addProperty("itemType", type);
+        item.addProperty("isSeen", String.valueOf(!type.equals("MISSED_CALL")));
+        item.add("startTime", call.get("startTime"));
+        item.addProperty("duration", type.equals("MISSED_CALL") ? "0" : str(call, "duration"));
+        party.addProperty("number", number);
+        for (JsonElement u : users()) {
+            JsonObject o = u.getAsJsonObject();
+            if (!number.isEmpty() && (number.equals(str(o, "phoneNumber")) || number.equals(str(o, "extension")))) {
+                party.addProperty("displayName", str(o, "displayName"));
+                party.addProperty("contactId", str(o, "userId") + "@" + str(o, "domain"));
+            }
+        }
+        item.add("remoteParty", party);
+        items.add(item);
+        for (int i = items.size() - 1; i > 0; i--) items.set(i, items.get(i - 1));
+        items.set(0, item);
+        JsonObject list = doc.getAsJsonObject().getAsJsonObject("historyList");
+        if (list != null) list.addProperty("hintCount", String.valueOf(items.size()));
+        write(f, doc);
     }
 
     JsonArray users() {
@@ -625,7 +810,12 @@ public class PhoneServer {
         if (doc.isJsonArray()) {
             JsonArray out = new JsonArray();
             for (JsonElement e : doc.getAsJsonArray()) {
-                if (e.toString().toLowerCase().contains(q)) out.add(e);
+                // an item matches by its own values (a contact's names, numbers, company), not by keys or nested records
+                boolean match = false;
+                for (Map.Entry<String, JsonElement> v : e.isJsonObject() ? e.getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+                    match |= v.getValue().isJsonPrimitive() && v.getValue().getAsString().toLowerCase().contains(q);
+                }
+                if (match) out.add(e);
             }
             return out;
         }

@@ -227,6 +227,7 @@ final class NativeEngine {
 
     static long CallService_placeCall__SWIG_0(long ptr, CallService self, String number, int line) {
         if (!CallService_isPlaceCallAllowed(ptr, self) || number == null || number.isEmpty()) return 0;
+        holdOthers(0);
         final long call = newCall(number, nameOf(number), false, ICall.CallState.Connecting);
         post(new java.lang.Runnable() {
             public void run() {
@@ -255,7 +256,14 @@ final class NativeEngine {
     }
 
     static void ICall_answer(long call, ICall self) {
-        if (state(call) == ICall.CallState.Ringing) setState(call, ICall.CallState.Connected);
+        if (state(call) != ICall.CallState.Ringing) return;
+        holdOthers(call);
+        setState(call, ICall.CallState.Connected);
+    }
+
+    /** One call is connected at a time, as on a phone system: the others are put on hold. */
+    private static void holdOthers(long call) {
+        for (Long other : new ArrayList<>(calls)) if (other != call) ICall_hold(other, null);
     }
 
     static void ICall_decline(long call, ICall self) {
@@ -282,6 +290,7 @@ final class NativeEngine {
 
     static void ICall_resume(final long call, ICall self) {
         if (state(call) != ICall.CallState.OnHold) return;
+        holdOthers(call);
         setState(call, ICall.CallState.Resuming);
         post(new java.lang.Runnable() {
             public void run() {
@@ -336,6 +345,7 @@ final class NativeEngine {
         Heap.set(call, "remotepartyid", number);
         Heap.set(call, "remotepartydisplayname", name);
         Heap.set(call, "incoming", incoming);
+        Heap.set(call, "created", System.currentTimeMillis());
         Heap.set(call, "lastcallfailure", ICall.CallFailure.UnknownFailure.swigValue());
         Heap.set(call, "callstate", first.swigValue());
         calls.add(call);
@@ -376,7 +386,22 @@ final class NativeEngine {
     private static void end(long call, ICall.CallState endState) {
         if (!calls.contains(call)) return;
         setState(call, endState);
+        logCall(call);
         setState(call, ICall.CallState.Terminated);
+    }
+
+    /** The phone system logs the ended call in the communication logs (POST {server}/stub/call), before the app hears of its end. */
+    private static void logCall(long call) {
+        long start = Heap.lng(call, "starttime"), now = System.currentTimeMillis();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            http("POST", server() + "/stub/call", new JSONObject().put("userId", signedInUser.optString("userId")).put("number", Heap.str(call, "remotepartydisplaynumber"))
+                    .put("incoming", Heap.bool(call, "incoming")).put("answered", start != 0).put("startTime", format.format(new Date(Heap.lng(call, "created"))))
+                    .put("duration", String.valueOf(start == 0 ? 0 : (now - start) / 1000)).toString());
+        } catch (Exception e) {
+            // the phone server is gone: the call is not logged
+        }
     }
 
     // ---- conferences --------------------------------------------------------------------------
@@ -391,9 +416,12 @@ final class NativeEngine {
         if (Heap.str(organizer, "id").isEmpty() && access != null) {
             Heap.set(organizer, "id", access.getUserId() + "@" + access.getDomain()); // the API's user, as the app compares it (user@domain)
         }
-        if (Heap.str(organizer, "firstname").isEmpty() && signedInUser != null) {
-            Heap.set(organizer, "firstname", signedInUser.optString("displayName"));
-            Heap.set(organizer, "businessphone", signedInUser.optString("phoneNumber"));
+        JSONObject user = access == null ? null : user(access.getUserId());
+        if (Heap.str(organizer, "firstname").isEmpty() && user != null) {
+            String[] name = user.optString("displayName").split(" ", 2);
+            Heap.set(organizer, "firstname", name[0]);
+            Heap.set(organizer, "lastname", name.length > 1 ? name[1] : "");
+            Heap.set(organizer, "businessphone", user.optString("phoneNumber"));
         }
         conferences.put(Heap.str(copy, "id"), copy);
         return conferenceResult(200, copy, listener);
@@ -800,16 +828,23 @@ final class NativeEngine {
 
     /** The display name of the user with this number or extension, else the number itself. */
     private static String nameOf(String number) {
+        JSONObject u = user(number);
+        // a far end outside the phone server is shown by its number
+        return u == null ? number : u.optString("displayName", number);
+    }
+
+    /** The phone server's user with this user id, number or extension, or null. */
+    private static JSONObject user(String id) {
         try {
             JSONArray users = new JSONArray(http("GET", server() + "/stub/users", null));
             for (int i = 0; i < users.length(); i++) {
                 JSONObject u = users.getJSONObject(i);
-                if (number.equals(u.optString("extension")) || number.equals(u.optString("phoneNumber"))) return u.optString("displayName", number);
+                if (id.equals(u.optString("userId")) || id.equals(u.optString("extension")) || id.equals(u.optString("phoneNumber"))) return u;
             }
         } catch (Exception e) {
-            // the far end is outside the phone server; it is shown by its number
+            // the phone server is not reached
         }
-        return number;
+        return null;
     }
 
     private static long transaction(int code, final AsyncTransactionListener listener) {

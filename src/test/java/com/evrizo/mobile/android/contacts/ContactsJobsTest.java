@@ -21,6 +21,7 @@ import java.util.List;
 import io.reactivex.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The request layer and the contacts jobs against the phone server stand-in. */
@@ -34,6 +35,11 @@ public class ContactsJobsTest extends AppTestBase {
         waitFor(() -> !items.isEmpty() || !errors.isEmpty());
         if (!errors.isEmpty()) throw new AssertionError(errors.get(0));
         return items.get(0);
+    }
+
+    /** The last result, as the contacts screen takes it: a cached answer may come before the server's. */
+    private static <T> T last(Observable<T> observable) throws Exception {
+        return first(observable.lastOrError().toObservable());
     }
 
     @Test
@@ -54,10 +60,51 @@ public class ContactsJobsTest extends AppTestBase {
 
         ContactSearchResult all = first(ContactsManager2.getInstance(app).fetchContacts(null, true));
         ContactSearchResult carol = first(ContactsManager2.getInstance(app).fetchContacts("carol", true));
+        ContactSearchResult bo = first(ContactsManager2.getInstance(app).fetchContacts("bo", true));
 
         assertEquals(2, all.getContacts().size());
         assertEquals(1, carol.getContacts().size());
         assertEquals("Carol Clark", carol.getContacts().get(0).getDisplayName());
+        assertEquals(1, bo.getContacts().size());
+    }
+
+    @Test
+    public void aRemovedContactIsFoundInTheDirectoryAndAddedBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        ContactsManager2 contacts = ContactsManager2.getInstance(app);
+        com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO bob = last(contacts.fetchContacts("bob", true)).getContacts().get(0);
+        first(contacts.updateContact(bob));
+
+        ContactSearchResult found = last(contacts.fetchContacts("bob", true));
+        assertEquals(1, last(contacts.fetchContacts(null, true)).getContacts().size());
+        assertEquals("Bob Brown", found.getContacts().get(0).getDisplayName());
+        assertFalse(found.getContacts().get(0).isInList());
+
+        first(contacts.addContact(found.getContacts().get(0)));
+        assertEquals(2, last(contacts.fetchContacts(null, true)).getContacts().size());
+    }
+
+    @Test
+    public void aFavouriteAndBobsOwnNoteShowInHisDetails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        com.evrizo.mobile.android.Preferences.getInstance().setString(com.evrizo.mobile.android.Preferences.SettingKey.Ticket, "ticket-bob");
+        com.evrizo.mobile.android.Preferences.getInstance().commitChanges();
+        final boolean[] noted = {false};
+        com.evrizo.mobile.android.presence.ContactPresenceManager.getInstance().updateNote("bob@evrizo.test", "At the desk", app,
+                new com.evrizo.mobile.android.presence.ContactCallback() {
+            @Override
+            public void onSuccess() {
+                noted[0] = true;
+            }
+        });
+        assertTrue(waitFor(() -> noted[0]));
+        configureAlice();
+
+        com.evrizo.mobile.android.ContactsManager.getInstance().markAsFavorite("bob@evrizo.test");
+        assertTrue(waitFor(() -> "FAVORITE".equals(last(ContactLoader.loadContactWithVcard(app, "bob@evrizo.test", true)).contact.getContactStatus())));
+        assertEquals("At the desk", last(ContactLoader.loadContactWithVcard(app, "bob@evrizo.test", true)).contact.getPresence().getNote());
     }
 
     @Test
@@ -77,7 +124,7 @@ public class ContactsJobsTest extends AppTestBase {
     public void aContactIsSharedAsAVcardFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         configureAlice();
-        ContactInfo2 bob = first(ContactLoader.loadContactWithVcard(app, "bob@evrizo.test", true));
+        ContactInfo2 bob = last(ContactLoader.loadContactWithVcard(app, "bob@evrizo.test", true));
 
         android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         com.evrizo.mobile.android.ContactVcardSharer.getInstance(screen).shareContact(bob.contact, bob.vcard, null);

@@ -3,6 +3,10 @@ package com.evrizo.mobile.android.contacts;
 import com.evrizo.mobile.android.AppTestBase;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.rx.services.contacts.ContactLoader;
+import com.evrizo.mobile.android.rx.services.contacts.ContactsManager2;
+import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
+import com.evrizo.mobile.android.rx.services.contacts.model.ContactInfo2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -11,12 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.phoneserver.PhoneServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A private contact, as the add/edit screen builds it, is stored on the phone server. */
+/** A private contact, as the add/edit screen builds it, is stored on the phone server and read back with its details. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateContactTest extends AppTestBase {
 
@@ -35,5 +42,16 @@ public class PrivateContactTest extends AppTestBase {
             String text = new String(Files.readAllBytes(stored.toPath()));
             return text.contains("Dana") && text.contains("+15550199");
         }));
+
+        // its details, opened from the contacts list, with its vCard (the numbers, and what Share sends)
+        final List<ContactDTO> listed = new ArrayList<>();
+        ContactsManager2.getInstance(EvrizoApplication.getInstance()).fetchContactList("dana", true).lastOrError().subscribe(listed::addAll, e -> { });
+        assertTrue(waitFor(() -> !listed.isEmpty()));
+        final List<ContactInfo2> details = new ArrayList<>();
+        ContactLoader.loadContactWithVcard(EvrizoApplication.getInstance(), listed.get(0).getId(), true).lastOrError().subscribe(details::add, e -> { });
+        assertTrue(waitFor(() -> !details.isEmpty()));
+        assertEquals("Dana Doe", details.get(0).contact.getDisplayName());
+        assertEquals("+15550199", details.get(0).vcard.getDescription().getTels().get(0).getNumber());
+        assertTrue(details.get(0).vcard.getDescription().getTels().get(0).isCell());
     }
 }

@@ -172,6 +172,43 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondCallHoldsTheFirstAndSwapReturnsToIt() {
+        Engine engine = signIn();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Call first = engine.getCallService().placeCall("102");
+        idle(2500);
+        Call second = engine.getCallService().placeCall("103");
+        idle(2500);
+        assertEquals(Call.CallStates.OnHold, first.getCallState());
+        main.refreshActiveCall();
+        idle(100);
+
+        main.getSupportFragmentManager().findFragmentByTag("voip").getView().findViewById(R.id.swap_button).performClick();
+        idle(100);
+        assertEquals(Call.CallStates.Connected, first.getCallState());
+        assertEquals(Call.CallStates.OnHold, second.getCallState());
+    }
+
+    @Test
+    public void anEndedCallIsInTheCallHistory() {
+        Engine engine = signIn();
+        Preferences.getInstance().setBoolean(SettingKey.FeatureLog, true);
+        android.accounts.Account account = com.evrizo.mobile.android.sync.SyncManager.getInstance().addAccount(app);
+        Call call = engine.getCallService().placeCall("102");
+        idle(2500);
+        call.hangup();
+        idle(100);
+
+        // the history sync that the app asks for when the call has ended, run as the sync manager would
+        new com.evrizo.mobile.android.comhistory.CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new android.content.SyncResult());
+        android.database.Cursor outgoing = app.getContentResolver().query(com.evrizo.mobile.android.providers.CommunicationHistoryProvider.historyUri,
+                null, "itemType = ? AND displayName = ?", new String[] {"OUTGOING_CALL", "Bob Brown"}, null);
+        assertEquals(2, outgoing.getCount()); // the seed's call and this one
+        outgoing.close();
+    }
+
+    @Test
     public void leavingTheInCallScreenMinimizesTheCallToTheOverlay() {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         Engine engine = signIn();

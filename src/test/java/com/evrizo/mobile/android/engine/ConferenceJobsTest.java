@@ -108,6 +108,28 @@ public class ConferenceJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theListNamesTheOrganizerWhileVoipIsSignedOut() throws Exception {
+        engine.logout();
+        idle(100);
+        Conference conference = ConferenceFactory.getNewConference();
+        conference.setName("Review");
+        conference.setStartTime(new Date(System.currentTimeMillis() + 60000));
+        conference.setEndTime(new Date(System.currentTimeMillis() + 3600000));
+        engine.getConferenceService().createConference(conference, new AsyncCompletion<Conference>() {
+            public void onSuccess(AsyncResult<Conference> result) { }
+            public void onFailure(Throwable t) { }
+        });
+        idle(100);
+
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.onItemSelected(5);
+        assertTrue(waitFor(() -> {
+            TextView organizer = main.findViewById(R.id.conference_textview1);
+            return organizer != null && "Alice Adams".equals(organizer.getText().toString());
+        }));
+    }
+
+    @Test
     public void diversionOfAnActivityIsSavedAndShownAgain() throws Exception {
         final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         assertTrue(waitFor(() -> !UserConfigManager.getInstance().getActivityList().isEmpty()));

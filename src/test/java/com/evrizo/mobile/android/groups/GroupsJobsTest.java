@@ -92,5 +92,44 @@ public class GroupsJobsTest extends AppTestBase {
         assertEquals(1, assigned.size());
         assertTrue(manager.isHandledByMe(assigned.get(0)));
         assertEquals("Call back after 2", assigned.get(0).getHandledStatus().getNote());
+        assertEquals("Alice Adams", assigned.get(0).getHandledStatus().getAgent().getName());
+    }
+
+    @Test
+    public void aGroupRowIsRefreshedFromItsFederatedQueue() throws Exception {
+        configureAlice();
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.FeaturefederatedQueues, true);
+        final DistributionGroup[] refreshed = {null};
+        // as the groups screen asks after a log in or out: the group on its server (the group's domain), without agents
+        DistributionGroupService.getInstance().requestGroup("10", "evrizo.test", Boolean.TRUE, new DistributionGroupService.GroupCallback() {
+            @Override
+            public void onSuccess(DistributionGroup group) {
+                refreshed[0] = group;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        assertTrue(waitFor(() -> refreshed[0] != null));
+        assertEquals("Support line", refreshed[0].getName());
+    }
+
+    @Test
+    public void aGroupsCallLogShowsTheMissedCallsOfACaller() throws Exception {
+        configureAlice();
+        DistributionGroupManager manager = new DistributionGroupManager();
+        Preferences p = Preferences.getInstance();
+        manager.setConnection(p.getString(Preferences.SettingKey.ServerAddress, ""), p.getString(Preferences.SettingKey.UserDomain, ""),
+                p.getString(Preferences.SettingKey.UserName, ""), p.getString(Preferences.SettingKey.Ticket, ""));
+        // as a call log row opens the caller's calls in the group
+        String url = manager.buildCallLogUrl(10, 20, -1, CallRecord.CallType.MISSED, true, "+15557000");
+
+        String body = new String(org.apache.commons.io.IOUtils.toByteArray(new java.net.URL(url).openStream()), "UTF-8");
+        List<CallRecord> calls = manager.parseCallLog(new org.json.JSONObject(body));
+
+        assertEquals(1, calls.size());
+        assertEquals(1, manager.getMissedCount());
+        assertEquals(CallRecord.HandlingState.UNHANDLED, calls.get(0).getHandledStatus().getState());
     }
 }

@@ -51,6 +51,7 @@ public class PresenceJobsTest extends AppTestBase {
                 "api/contacts/info/evrizo.test/alice@evrizo.test/presence.json").toPath()));
         assertTrue(stored.contains("Out for lunch"));
         assertTrue(stored.contains("\"lunch\""));
+        assertFalse(new org.json.JSONObject(stored).getBoolean("available"));
     }
 
     @Test
