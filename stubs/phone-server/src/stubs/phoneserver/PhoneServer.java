@@ -38,8 +38,9 @@ import java.util.stream.Stream;
  * filters lists), PUT/POST merge a JSON body into it (other bodies are kept as bytes), DELETE removes it.
  * aliases.json maps paths onto others ({x} matches one segment); users.json holds the users,
  * their passwords and tickets: every /api/ call must carry a user's ticket as t.
- * /stub/users lists the users, /stub/activation-code and /stub/activate sign a device in, and
- * /stub/event puts a message on a user's event channel (/mcc/eventchannel, EventChannels).
+ * /stub/users lists the users, /stub/activation-code and /stub/activate sign a device in,
+ * /stub/event puts a message on a user's event channel (/mcc/eventchannel, EventChannels), and /stub/call
+ * logs an ended call of a user's phone (the engine stand-in) in the communication logs.
  * A conference's web meet (api/conference/d/u/id/webmeet) is scheduled, on its first read, as a
  * meet of the collaboration server stand-in (stubs/binder-core), which runs in the same process.
  */
@@ -244,12 +245,13 @@ public class PhoneServer {
                     send(ex, 200, gson.toJson(chosen));
                     return;
                 }
-                if (method.equals("PUT") && segs.size() == 6 && segs.get(1).equals("contacts") && segs.get(2).equals("list") && itemInParent(segs) == null
-                        && file(Arrays.asList("api", "contacts", "info", segs.get(3), segs.get(5)), ".json").exists()) {
-                    // a user of the domain (found in the directory) added to the list
+                if (!method.equals("GET") && !method.equals("DELETE") && segs.size() == 6 && segs.get(1).equals("contacts") && segs.get(2).equals("list")
+                        && itemInParent(segs) == null && file(Arrays.asList("api", "contacts", "info", segs.get(3), segs.get(5)), ".json").exists()) {
+                    // a user of the domain (found in the directory) added to the list, or given a status (e.g. a favourite)
                     JsonObject added = read(file(Arrays.asList("api", "contacts", "info", segs.get(3), segs.get(5)), ".json")).getAsJsonObject();
                     added.addProperty("inlist", true);
                     added.addProperty("contactStatus", "");
+                    if (parse(body) != null && parse(body).isJsonObject()) added = merge(added, parse(body)).getAsJsonObject();
                     parentList(segs).add(added);
                     saveParent(segs);
                     send(ex, 200, gson.toJson(added));
@@ -381,14 +383,10 @@ public class PhoneServer {
             email.addProperty("type", "internet");
             desc.add("EMAIL", email);
         }
-        org.addProperty("Orgname", str(p, "company"));
-        org.addProperty("Orgunit", str(p, "department"));
-        desc.add("ORG", org);
-        adr.addProperty("Street", str(p, "street"));
-        adr.addProperty("Locality", str(p, "city"));
-        adr.addProperty("Pcode", str(p, "postalcode"));
-        adr.addProperty("Country", str(p, "country"));
-        desc.add("ADR", adr);
+        String[][] parts = {{"Orgname", "company"}, {"Orgunit", "department"}, {"Street", "street"}, {"Locality", "city"}, {"Pcode", "postalcode"}, {"Country", "country"}};
+        for (int i = 0; i < parts.length; i++) if (!str(p, parts[i][1]).isEmpty()) (i < 2 ? org : adr).addProperty(parts[i][0], str(p, parts[i][1]));
+        if (org.size() > 0) desc.add("ORG", org);
+        if (adr.size() > 0) desc.add("ADR", adr);
         JsonArray tels = new JsonArray();
         for (JsonElement e : p.has("phoneNumbers") ? p.getAsJsonArray("phoneNumbers") : new JsonArray()) {
             JsonObject tel = new JsonObject();

@@ -24,7 +24,8 @@ import java.util.UUID;
 /**
  * Stands in for the core of the native phone engine (behind enginesdkJNI): start and stop, sign-in
  * checked against the users of the phone server stand-in (GET {server}/stub/users), sign-out, calls
- * with their states, hold, mute, DTMF and transfer, incoming calls ({@link enginesdk#receiveCall}),
+ * with their states (one connected at a time), hold, mute, DTMF and transfer, incoming calls ({@link enginesdk#receiveCall}),
+ * ended calls logged on the phone server,
  * conferences, shortcuts, personal contacts, favourites, diversions and their mappings kept in
  * memory, and device activation through the phone server stand-in. Results reach the Java
  * listeners through the Executor that the app gives the engine, as the native engine posts them.

@@ -20,6 +20,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobsTest extends AppTestBase {
 
+    /** The call log manager as the group log screens connect it, for alice. */
+    private static DistributionGroupManager signedInManager() {
+        configureAlice();
+        DistributionGroupManager manager = new DistributionGroupManager();
+        Preferences p = Preferences.getInstance();
+        manager.setConnection(p.getString(Preferences.SettingKey.ServerAddress, ""), p.getString(Preferences.SettingKey.UserDomain, ""),
+                p.getString(Preferences.SettingKey.UserName, ""), p.getString(Preferences.SettingKey.Ticket, ""));
+        return manager;
+    }
+
     @Test
     public void loggingAnAgentInIsReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -74,11 +84,7 @@ public class GroupsJobsTest extends AppTestBase {
 
     @Test
     public void aCallAssignedToTheUserWithANoteIsInHerAssignedList() throws Exception {
-        configureAlice();
-        DistributionGroupManager manager = new DistributionGroupManager();
-        Preferences p = Preferences.getInstance();
-        manager.setConnection(p.getString(Preferences.SettingKey.ServerAddress, ""), p.getString(Preferences.SettingKey.UserDomain, ""),
-                p.getString(Preferences.SettingKey.UserName, ""), p.getString(Preferences.SettingKey.Ticket, ""));
+        DistributionGroupManager manager = signedInManager();
         // as GroupCallLogFragment sends it: the state for the user herself, with a note
         java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(manager.buildUpdateUrl(901, null, false)).openConnection();
         put.setRequestMethod("PUT");
@@ -117,11 +123,7 @@ public class GroupsJobsTest extends AppTestBase {
 
     @Test
     public void aGroupsCallLogShowsTheMissedCallsOfACaller() throws Exception {
-        configureAlice();
-        DistributionGroupManager manager = new DistributionGroupManager();
-        Preferences p = Preferences.getInstance();
-        manager.setConnection(p.getString(Preferences.SettingKey.ServerAddress, ""), p.getString(Preferences.SettingKey.UserDomain, ""),
-                p.getString(Preferences.SettingKey.UserName, ""), p.getString(Preferences.SettingKey.Ticket, ""));
+        DistributionGroupManager manager = signedInManager();
         // as a call log row opens the caller's calls in the group
         String url = manager.buildCallLogUrl(10, 20, -1, CallRecord.CallType.MISSED, true, "+15557000");
 
