@@ -23,6 +23,16 @@ public class BubbleTest extends PagesTestBase {
 
     @Test
     public void aWrittenBubbleIsPlacedOnThePage() throws Exception {
+        placeWritten(R.id.imgb_bubble1, R.id.edt_bubble_text, "Looks good");
+    }
+
+    @Test
+    public void aWrittenTagIsPlacedOnThePage() throws Exception {
+        placeWritten(R.id.imgb_text_tag_text, R.id.edt_tag_text, "Check this");
+    }
+
+    /** Picks the bubble or tag (choice) at a point of the page, writes the text into its field and places it. */
+    private void placeWritten(int choice, int field, String text) throws Exception {
         PagerFragmentImpl viewer = openPicture("Feedback");
         pager.findViewById(R.id.page_annotation).performClick();
         idle(300);
@@ -33,39 +43,16 @@ public class BubbleTest extends PagesTestBase {
         // the choice of bubbles, then the bubble's text; the result goes back to the page viewer
         ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();
         MXStackActivity chooser = Robolectric.buildActivity(MXStackActivity.class, choose.intent).setup().get();
-        chooser.findViewById(R.id.imgb_bubble1).performClick();
+        chooser.findViewById(choice).performClick();
         MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
         idle(300);
-        ((EditText) editor.findViewById(R.id.edt_bubble_text)).setText("Looks good");
+        ((EditText) editor.findViewById(field)).setText(text);
         editor.findViewById(R.id.btn_right_text).performClick();
         // the activity hands the result to the page viewer that asked (low 16 bits: the viewer's own code)
         viewer.onActivityResult(choose.requestCode & 0xffff, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         pager.findViewById(R.id.page_annotation_done).performClick();
 
         String pageId = file.getFirstPage().getId();
-        assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("Looks good")));
-    }
-
-    @Test
-    public void aWrittenTagIsPlacedOnThePage() throws Exception {
-        PagerFragmentImpl viewer = openPicture("Feedback");
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle(300);
-        pager.findViewById(R.id.annotation_bubble).performClick();
-        idle(300);
-        drag(page(viewer), new float[][]{{120, 150}});
-
-        ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();
-        MXStackActivity chooser = Robolectric.buildActivity(MXStackActivity.class, choose.intent).setup().get();
-        chooser.findViewById(R.id.imgb_text_tag_text).performClick();
-        MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
-        idle(300);
-        ((EditText) editor.findViewById(R.id.edt_tag_text)).setText("Check this");
-        editor.findViewById(R.id.btn_right_text).performClick();
-        viewer.onActivityResult(choose.requestCode & 0xffff, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        pager.findViewById(R.id.page_annotation_done).performClick();
-
-        String pageId = file.getFirstPage().getId();
-        assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("Check this")));
+        assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains(text)));
     }
 }
