@@ -113,12 +113,30 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 userByUniqueId.put(uniqueId, userId);
                 Node user = object(userId);
                 user.props.put("unique_id", uniqueId);
-                user.props.put("first_name", uniqueId);
-                user.props.put("last_name", "");
-                user.props.put("name", uniqueId);
+                // the user's name as the phone server that provisions the users has it (its users.json displayName)
+                String name = displayName(uniqueId);
+                user.props.put("first_name", name.contains(" ") ? name.substring(0, name.indexOf(' ')) : name);
+                user.props.put("last_name", name.contains(" ") ? name.substring(name.indexOf(' ') + 1) : "");
+                user.props.put("name", name);
                 user.props.put("user_id", userId);
             }
             return objects.get(userId);
+        }
+
+        /** A phone server user's displayName by its unique id (userId@domain), else the unique id. */
+        static String displayName(String uniqueId) {
+            stubs.phoneserver.PhoneServer phone = stubs.phoneserver.PhoneServer.get();
+            if (phone == null) return uniqueId; // no phone server in this run
+            try {
+                JSONArray users = new JSONArray(new String(java.nio.file.Files.readAllBytes(new File(phone.getDataDir(), "users.json").toPath()), "UTF-8"));
+                for (int i = 0; i < users.length(); i++) {
+                    JSONObject u = users.getJSONObject(i);
+                    if (uniqueId.equalsIgnoreCase(u.optString("userId") + "@" + u.optString("domain"))) return u.optString("displayName", uniqueId);
+                }
+            } catch (java.io.IOException | JSONException e) {
+                Log.w(TAG, "no phone server user " + uniqueId);
+            }
+            return uniqueId;
         }
     }
 
@@ -222,9 +240,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         final JsonResponse response = new JsonResponse(resp.toString());
         final boolean snapshot = subscribe && subscribeListeners.containsKey(requestId);
         if (!subscribe && listener != null && ("RETRIEVE_LIST".equals(req.optString("type"))
-                || "GET_UPLOAD_FEED_ID".equals(req.optString("type")))) {
-            // a list of what the client holds locally, and the ids of a new upload (made on the
-            // client), are answered within the call: the entities' getters and uploadResourceFile read them on return
+                || "GET_UPLOAD_FEED_ID".equals(req.optString("type")) || "GET_COMMENT_ROSTER".equals(req.optString("type")))) {
+            // a list of what the client holds locally, the ids of a new upload (made on the client) and a meet
+            // message's roster are answered within the call: the entities' getters (MxChatMessage.getSender)
+            // and uploadResourceFile read them on return
             listener.onResponse(response, requestId);
             return;
         }
@@ -407,15 +426,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case "END_MEET": {
                 Node meet = meetByKey(data.optString("meet_key"));
                 if (meet == null) return error(404, "no such meet");
-                if ("END_MEET".equals(type)) meet.props.put("is_meet_ended", true);
-                Iterator<Node> it = meet.list("rosters").values().iterator();
-                while (it.hasNext()) {
-                    Node roster = it.next();
-                    if ("END_MEET".equals(type) || userId.equals(roster.props.get("user_id"))) {
-                        it.remove();
-                        changed(meet.id, "", "rosters", roster.id, "DELETE");
-                    }
-                }
+                leaveMeet(meet, "END_MEET".equals(type));
                 return success(null);
             }
             case "SET_HOST":
@@ -459,12 +470,13 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 if (meet == null || !Boolean.TRUE.equals(meet.props.get("is_meet"))) return error(404, "no such meet");
                 for (Node user : invitees(data)) {
                     addMember(meet, user, 200);
+                    setMemberStatus(meet, user.id, 10); // invited: pending until it joins
                     Node roster = server.add(meet, "rosters", server.newId("R"));
                     roster.props.put("id", roster.id);
                     roster.props.put("user_id", user.id);
                     roster.props.put("invite_response", 0); // SessionRoster.InviteState.WAIT_FOR_RESPONSE
                     changed(meet.id, "", "rosters", roster.id, "ADD");
-                    Node entry = server.add(user, "meets", server.newId("UM"));
+                    Node entry = server.add(user, "meets", "UM" + meet.id); // one id in every user's meets: a meet feed names it (BinderFeed.getMeet)
                     entry.props.put("board_id", meet.id);
                     entry.props.put("inner_board_id", meet.id); // UserBinder.getTags reads the meet's tags there (an audio call's flag)
                     changed(user.id, "", "meets", entry.id, "ADD");
@@ -472,17 +484,22 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 return success(null);
             }
             case "DECLINE_BOARD": {
-                // an invitee declines: its roster that has not joined leaves the meet
+                // an invitee declines: its roster that has not joined leaves the meet; a meet that no invitee is left to
+                // answer, with its host alone, ends (the caller's device hangs up a declined call)
                 Node board = server.objects.get(objectId);
                 if (board == null) return error(404, "no such board");
                 Iterator<Node> it = board.list("rosters").values().iterator();
+                int others = 0;
                 while (it.hasNext()) {
                     Node roster = it.next();
                     if (userId.equals(roster.props.get("user_id")) && !Boolean.TRUE.equals(roster.props.get("isonline"))) {
                         it.remove();
                         changed(board.id, "", "rosters", roster.id, "DELETE");
+                    } else if (!Boolean.TRUE.equals(roster.props.get("is_host"))) {
+                        others++;
                     }
                 }
+                if (others == 0 && Boolean.TRUE.equals(board.props.get("is_meet_started")) && !Boolean.TRUE.equals(board.props.get("is_meet_ended"))) leaveMeet(board, true);
                 return success(null);
             }
             case "SWITCH_PAGE":
@@ -503,7 +520,56 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case "UNSUBSCRIBE_PERSONAL_MEET_ROOM":
                 return success(null);
             case "SUBSCRIBE_BOARD_FLOW":
-                return server.find(objectId, itemId) == null ? error(404, "no such flow") : success(null);
+            case "SUBSCRIBE_BOARD_TODO": // a flow's or to-do's own events (FLOW_UPDATED, TODO_UPDATED, ...), on its long request
+                if (server.find(objectId, itemId) == null) return error(404, "no such item");
+                subscriptions.add(new Subscription(requestId, objectId, itemId, "event", null));
+                return success(null);
+            case "FLOW_CREATE_REFERENCE": { // a flow refers to files and pages of its board (FlowReference.getFiles lists them as reference_files)
+                Node flow = server.find(objectId, itemId);
+                if (flow == null) return error(404, "no such flow");
+                Node reference = server.add(flow, "references", server.newId("RF"));
+                for (String kind : new String[]{"files", "pages"}) {
+                    for (String id : strings(data.has(kind) ? data.getJSONArray(kind) : new JSONArray())) {
+                        Node referred = new Node(id, objectId); // the file or page itself, listed under the reference
+                        referred.props.put("type", kind.equals("files") ? "FILE" : "PAGE");
+                        reference.list("reference_files").put(id, referred);
+                    }
+                }
+                flow.props.put("has_references", true);
+                changed(objectId, flow.id, "references", reference.id, "ADD");
+                event(objectId, flow.id, "FLOW_UPDATED");
+                return success(new JSONObject().put("id", reference.id));
+            }
+            case "GET_RESOURCE_PUBLIC_URL":
+            case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL": { // share out: a view token for the items, their public link on the server's domain
+                List<String> ids = new ArrayList<>();
+                if (data.has("resource_id")) ids.add(data.optString("resource_id"));
+                for (String kind : new String[]{"folders", "files", "pages"}) {
+                    if (data.has(kind)) ids.addAll(strings(data.getJSONArray(kind)));
+                }
+                if (ids.isEmpty()) return error(400, "nothing to share");
+                for (String id : ids) {
+                    if (server.find(objectId, id) == null) return error(404, "no such item " + id);
+                }
+                Node token = server.add(server.object(objectId), "view_tokens", server.newId("VT"));
+                token.props.put("items", ids);
+                String domain = config == null || config.domainUrl == null ? "" : config.domainUrl;
+                JSONObject link = new JSONObject().put("url", domain + "/view/" + token.id);
+                // its download: the kept file of the first item (a resource's content, a file's original, a page's source)
+                Node first = server.find(objectId, ids.get(0));
+                Node original = first.props.get("original_resource") == null ? null : server.find(objectId, first.props.get("original_resource").toString());
+                Object path = original != null ? original.props.get("content_path") : first.props.containsKey("content_path") ? first.props.get("content_path") : first.props.get("original_path");
+                if (path != null) link.put("download_url", "file://" + path);
+                return success(link);
+            }
+            case "GET_COMMENT_ROSTER": { // the meet roster that posted a message (the roster of the comment's actor)
+                Node comment = server.find(objectId, data.optString("comment_id"));
+                Node member = comment == null ? null : server.find(objectId, String.valueOf(comment.props.get("actor")));
+                for (Node r : server.object(objectId).list("rosters").values()) {
+                    if (member != null && member.props.get("user_id").equals(r.props.get("user_id"))) return success(new JSONObject().put("roster_id", r.id));
+                }
+                return error(404, "no roster of the message");
+            }
             case "GET_UPLOAD_FEED_ID":
                 return success(new JSONObject().put("upload_feed_id", server.newId("UF")).put("upload_file_id", server.newId("UFI")));
             case "PURE_FLOW_REQUEST_CREATE":
@@ -632,7 +698,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         Rule rule = RULES.get(type);
         if (rule != null) {
-            return rule.apply(this, objectId, itemId, data);
+            JSONObject answer = rule.apply(this, objectId, itemId, data);
+            // the to-do's or flow's subscribers hear of the change (TodoProfileInteractorImpl, BinderFlowInteractorImpl.subscribe)
+            String id = rule.idKey != null && data.has(rule.idKey) ? data.optString(rule.idKey) : itemId;
+            if (EVENTS.containsKey(type) && "RESPONSE_SUCCESS".equals(answer.optString("code"))) event(objectId, id, EVENTS.get(type));
+            return answer;
         }
         Log.w(TAG, "request type not supported by the stand-in: " + type);
         return error(400, "unsupported request " + type);
@@ -976,6 +1046,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             flow.props.put("board_id", boardId);
         } else {
             feed.props.put("is_flow_reply", true);
+            feed.props.put("flow_comment", comment.id); // the reply (BinderFeed.getFlowComment: its chat row)
             flow.list("activities").put(feed.id, feed);
             changed(boardId, flow.id, "activities", feed.id, "ADD");
         }
@@ -1101,7 +1172,50 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         meet.props.put("user_zone", "local");
         meet.props.put("telephone_numbers", "[[],[]]");
         joinRoster(meet, null, true);
+        meetFeed(meet, 802);
         return success(new JSONObject().put("board_id", meet.id).put("meet_key", key));
+    }
+
+    /** My roster leaves the meet (end: every roster); a meet that no one is left in ends, with its "ended" feed in its chat. */
+    private void leaveMeet(Node meet, boolean end) throws JSONException {
+        boolean online = false;
+        Iterator<Node> it = meet.list("rosters").values().iterator();
+        while (it.hasNext()) {
+            Node roster = it.next();
+            if (end || userId.equals(roster.props.get("user_id"))) {
+                it.remove();
+                changed(meet.id, "", "rosters", roster.id, "DELETE");
+            } else {
+                online |= Boolean.TRUE.equals(roster.props.get("isonline"));
+            }
+        }
+        if (online || Boolean.TRUE.equals(meet.props.get("is_meet_ended"))) return;
+        meet.props.put("is_meet_ended", true);
+        meet.props.put("meet_end_time", System.currentTimeMillis());
+        meetFeed(meet, 803); // to an invitee still pending (never joined) it reads as a missed ring (DecoratedFeed.isMissedCallFeed)
+    }
+
+    /** A feed of the meet in its chat: 802 started, 803 ended (BinderFeedUtil, ChatListViewAdapter), posted by its host. */
+    private void meetFeed(Node meet, int type) {
+        Object owner = meet.props.get("owner");
+        Node feed = addFeed(meet, type, owner != null ? owner.toString() : myMemberId(meet));
+        feed.props.put("is_meet_feed", true);
+        feed.props.put("meet", "UM" + meet.id);
+        feed.props.put("meet_board_id", meet.id);
+        feed.props.put("meet_topic", meet.props.get("meet_topic"));
+        feed.props.put("meet_key", meet.props.get("meet_session_key"));
+        feed.props.put("meet_started_time", meet.props.get("meet_start_time"));
+        if (type == 803) feed.props.put("meet_ended_time", meet.props.get("meet_end_time"));
+        changed(meet.id, "", "feeds", feed.id, "ADD");
+    }
+
+    private void setMemberStatus(Node board, String user, int status) {
+        for (Node m : board.list("users").values()) {
+            if (user.equals(m.props.get("user_id")) && !Integer.valueOf(status).equals(m.props.get("status"))) {
+                m.props.put("status", status);
+                changed(board.id, "", "users", m.id, "UPDATE");
+            }
+        }
     }
 
     private Node meetByKey(String key) {
@@ -1120,7 +1234,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
 
     /**
      * An event (by name) to the clients that subscribed to the meet board (pageId null: it comes with
-     * the board's subscription) or to one of its pages (on the page's long request), as the server sends them.
+     * the board's subscription) or to one of its pages, to-dos or flows (on the item's long request), as the server sends them.
      */
     void event(String boardId, final String pageId, String name) throws JSONException {
         if (remote) {
@@ -1145,6 +1259,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
 
     private void joinRoster(Node meet, String rosterName, boolean host) {
         if (myMemberId(meet) == null) addMember(meet, server.objects.get(userId), host ? 300 : 200);
+        setMemberStatus(meet, userId, 0); // joined
         for (Node r : meet.list("rosters").values()) {
             if (userId.equals(r.props.get("user_id"))) {
                 if (!Boolean.TRUE.equals(r.props.get("isonline"))) {
@@ -1211,6 +1326,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 : "url".equals(type) ? 60 : "note".equals(type) ? 70 : 1);
         page.props.put("name", name);
         page.props.put("original_path", path);
+        page.props.put("is_server_page", true); // made and held by the server (BinderPage.isServerPage: a clip's row stops its sending spinner)
         JSONArray tags = data.optJSONArray("tags"); // [{name, string_value}]: the page's tags (a shared place: geo_location)
         if (tags != null) {
             JSONObject pageTags = new JSONObject();
@@ -1339,6 +1455,14 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     feed.props.put("is_todo_feed", true); // BinderFeed.isTodoFeed: a tap on its chat row opens the to-do
                     sdk.changed(objectId, "", "feeds", feed.id, "ADD");
                 }
+                if (actor != null && list.equals("comments") && "todos".equals(parent.list)) {
+                    Node feed = sdk.addFeed(board, 605, actor); // "commented on a to-do" (DecoratedFeed TYPE_TODO_COMMENT), one of the to-do's activities
+                    feed.props.put("todo", parent.id);
+                    feed.props.put("todo_comment", item.id);
+                    parent.list("todo_activities").put(feed.id, feed);
+                    sdk.changed(objectId, "", "feeds", feed.id, "ADD");
+                    sdk.changed(objectId, parent.id, "todo_activities", feed.id, "ADD");
+                }
                 return success(new JSONObject().put(idKey == null ? "id" : idKey, item.id).put("id", item.id));
             }
             Node item = server.find(objectId, id);
@@ -1388,13 +1512,15 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     }
 
     private static final Map<String, Rule> RULES = new HashMap<>();
+    /** The event that a to-do's or flow's change sends to its subscribers. */
+    private static final Map<String, String> EVENTS = new HashMap<>();
     private static final Set<String> ID_LISTS = new HashSet<>(java.util.Arrays.asList("todos", "folders", "files", "pages"));
 
     static {
         RULES.put("UPDATE_BOARD", new Rule('U', null, null, false));
         RULES.put("BOARD_UPDATE_USER", new Rule('U', "users", null, false));
         RULES.put("CREATE_TODO", new Rule('A', "todos", "todo_id", false));
-        RULES.put("UPDATE_TODO", new Rule('U', "todos", "todo_id", false, "due_time", "due_date")); // the app reads what it set as due_date
+        RULES.put("UPDATE_TODO", new Rule('U', "todos", "todo_id", false, "due_time", "due_date", "is_complete", "is_completed")); // the app reads what it set as due_date, is_completed
         RULES.put("DELETE_TODO", new Rule('D', "todos", "todo_id", false));
         RULES.put("CREATE_FOLDER", new Rule('A', "folders", "folder_id", false));
         RULES.put("UPDATE_FOLDER", new Rule('U', "folders", "folder_id", false));
@@ -1424,11 +1550,17 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         RULES.put("REMOVE_ROSTER", new Rule('D', "rosters", "roster_id", false));
         // todos and flows, their comments, checklists and tasks
+        // (a flow's due date, reminder and assignee are read as due_date, my_reminder_time and assignee: AbsTodo, BinderFlow)
         for (String todoUpdate : new String[]{"TODO_SET_REMINDER", "FLOW_SET_DUE_DATE", "FLOW_REQUEST_SET_COMPLETE",
-                "FLOW_REQUEST_UPDATE_FLOW_INFO", "FLOW_BOOKMARK"}) {
-            RULES.put(todoUpdate, new Rule('U', "todos", null, false));
+                "FLOW_REQUEST_UPDATE_FLOW_INFO", "FLOW_BOOKMARK", "FLOW_REQUEST_SET_REMINDER", "BOARD_REQUEST_ASSIGN_FLOW"}) {
+            RULES.put(todoUpdate, new Rule('U', "todos", null, false, "due_time", "due_date", "reminder_time", "my_reminder_time", "assignee_id", "assignee"));
+            EVENTS.put(todoUpdate, todoUpdate.startsWith("TODO") ? "TODO_REMINDER_UPDATED" : "FLOW_UPDATED");
         }
         RULES.put("ASSIGN_TODO", new Rule('U', "todos", null, false, "assignee_item_id", "assignee"));
+        EVENTS.put("UPDATE_TODO", "TODO_UPDATED");
+        EVENTS.put("ASSIGN_TODO", "TODO_UPDATED");
+        EVENTS.put("DELETE_TODO", "TODO_DELETED");
+        EVENTS.put("BASIC_FLOW_REQUEST_SET_TODO", "FLOW_TODO_UPDATED");
         RULES.put("PURE_FLOW_REQUEST_DELETE", new Rule('D', "todos", "item_id", false));
         RULES.put("CREATE_FLOW_COMMENT", new Rule('A', "comments", null, false));
         RULES.put("UPDATE_FLOW_COMMENT", new Rule('U', "comments", null, false));
@@ -1511,7 +1643,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             meet.props.put("meet_topic", topic);
             meet.props.put("meet_session_key", key);
             meet.props.put("scheduled_by", user.id);
-            Node entry = server.add(user, "meets", server.newId("UM"));
+            Node entry = server.add(user, "meets", "UM" + meet.id);
             entry.props.put("board_id", meet.id);
             for (MxBinderSdkImpl client : CLIENTS) client.changed(user.id, "", "meets", entry.id, "ADD");
             return key;
@@ -1758,7 +1890,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             return mine;
         }
         Object value = node.props.get(key);
-        if (value == null && node != server.objects.get(objectId)) {
+        if (value == null && node != server.objects.get(objectId) && !"flows".equals(node.list)) { // a message's flow has its own name and note
             for (String ref : new String[]{"user_id", "board_id"}) {
                 Object target = node.props.get(ref);
                 Node other = target == null ? null : server.objects.get(target.toString());
@@ -1806,6 +1938,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         ArrayList<String> out = new ArrayList<>();
         if (v instanceof List) {
             for (Object o : (List<?>) v) out.add(String.valueOf(o));
+        } else if (v == null) {
+            synchronized (server) { // an item's list read as an array is its items' ids (BinderFlow.getReferences)
+                Node node = server.find(objectId, itemId);
+                if (node != null && node.lists.containsKey(key)) out.addAll(node.lists.get(key).keySet());
+            }
         }
         return out;
     }

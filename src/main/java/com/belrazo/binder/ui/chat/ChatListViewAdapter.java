@@ -1564,7 +1564,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 
 		case 25:
-			bindSignatureTitle(holder, item);
+			bindFeedAttachments(holder, item, context);
 			installCornerForImage = false;
 			break;
 

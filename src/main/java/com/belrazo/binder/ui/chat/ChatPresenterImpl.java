@@ -842,6 +842,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             FileImportInteractor importer = new FileImportInteractorImpl();
             importer.init(target);
             for (Uri uri : ApplicationDelegate.getInstance().getOpenInUris()) {
+                if (uri.getScheme() == null || uri.getScheme().startsWith("http")) {
+                    importer.createUrlFile(null, uri.toString(), null, false, null); // shared text that is a web link
+                    continue;
+                }
                 String path = FileUriParser.uriToCacheFilepath(ApplicationDelegate.getContext(), uri);
                 importer.uploadResourceFile(null, path, new File(path).getName(), false, null);
             }

@@ -121,8 +121,11 @@ public class Navigator {
 
     private static void navigateToSign(Context context, BinderObject binder, SignatureFile file,
                                        PagerActivity.ViewSignStage stage, boolean calledByAnnotationSdk) {
-        start(context, PagerActivity.getSignAtPageStartIntent(context, binder, file, stage,
-                calledByAnnotationSdk, true, null));
+        Intent intent = PagerActivity.getSignAtPageStartIntent(context, binder, file, stage, calledByAnnotationSdk, true, null);
+        // a viewer already on top takes the new stage as its new intent (PagerActivity.onNewIntent): after one's
+        // own submit it leaves signing for viewing the file, rather than a second viewer opening over it
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        start(context, intent);
     }
 
     public static void navigateToSignAtFile(Context context, BinderObject binder, SignatureFile file,

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A message's flow made a to-do gets a checklist: the to-do's checklist row opens it, a name and a task are typed, Create keeps them. */
@@ -34,6 +35,11 @@ public class FlowChecklistTest extends FlowTestBase {
 
         View flow = details.getView();
         flow.findViewById(R.id.btn_todo_switch).performClick(); // the message's To do switch
+        TextView title = flow.findViewById(R.id.tv_todo_title); // the to-do's title, typed; it is made a to-do when the field is left
+        assertEquals("", title.getText().toString()); // a message's flow has no title of its own yet (not the chat's name)
+        title.setText("Before the launch");
+        title.clearFocus();
+        assertTrue("not a to-do with its title", waitFor(() -> message.getFlow().hasTodoFlag() && "Before the launch".equals(message.getFlow().getName())));
         View checklistRow = flow.findViewById(R.id.layout_add_checklist);
         assertTrue("no checklist row", waitFor(checklistRow::isShown));
         checklistRow.performClick();

@@ -41,6 +41,7 @@ public class FlowDetailsTest extends FlowTestBase {
             replyRow.set(replyRow(chat.getView()));
             return replyRow.get() != null;
         }));
+        assertTrue("reply not shown", waitFor(() -> String.valueOf(((android.widget.TextView) replyRow(chat.getView()).findViewById(R.id.tv_comment)).getText()).endsWith("Yes")));
         replyRow.get().performClick();
         AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
 
@@ -56,6 +57,29 @@ public class FlowDetailsTest extends FlowTestBase {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void aFlowsDueDateAssigneeAndReminderShowOnItsScreen() throws Exception {
+        ChatFragment chat = openChatWith("Launch", "bob@evrizo.test");
+        BinderFeed message = send(chat, "Plan the launch");
+        com.belrazo.binder.ui.common.Navigator.navigateToFlow(main, message, false); // the message menu's Reply
+        AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
+        com.belrazo.binder.model.entity.BinderMember bob = null;
+        for (com.belrazo.binder.model.entity.BinderMember m : message.getBinderObject().getMembers()) {
+            if (!m.isMyself()) bob = m;
+        }
+        long at = System.currentTimeMillis() + 86_400_000L;
+        details.mPresenter.setDueDate(at);
+        details.mPresenter.assignTo(bob);
+        details.mPresenter.setRemindMe(at);
+        View screen = details.getView();
+        assertTrue("not shown", waitFor(() -> text(screen, R.id.tv_due_date).length() > 0 && text(screen, R.id.tv_remind).length() > 0
+                && text(screen, R.id.tv_assign_name).contains("Bob Brown")));
+    }
+
+    private static String text(View screen, int id) {
+        return String.valueOf(((android.widget.TextView) screen.findViewById(id)).getText());
     }
 
     /** The bubble of a flow reply's row, which the chat's adapter listens on. */

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Chat in a meet: a sent message comes back in the meet's messages. */
+/** Chat in a meet: a sent message comes back in the meet's messages, as mine. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetChatTest extends MeetTestBase {
 
@@ -23,7 +23,7 @@ public class MeetChatTest extends MeetTestBase {
         assertTrue(waitFor(() -> {
             for (ChatMessage m : chat.getMessages()) {
                 if ("Hello all".equals(m.getMessage())) {
-                    return true;
+                    return m.getSender() != null && m.getSender().isMyself(); // my own message, on my side
                 }
             }
             return false;

@@ -81,8 +81,28 @@ public class MeetRingTest extends MeetTestBase {
         assertTrue(waitFor(LiveMeetManager::isMeetInProgress));
         assertEquals(push.get("session_key"), LiveMeetManager.getInst().getMeetId());
         assertTrue(waitFor(() -> LiveMeetManager.getInst().getAllParticipants().size() == 2));
+        boolean named = false; // bob by his name, as the phone server has it
+        for (com.belrazo.meetsdk.Participant p : LiveMeetManager.getInst().getAllParticipants()) {
+            named |= "Bob".equals(p.getFirstName()) && "Brown".equals(p.getLastName());
+        }
+        assertTrue("bob not named", named);
         assertFalse(LiveMeetManager.getInst().isHost());
         assertTrue(ring.isFinishing());
+        controller.destroy();
+    }
+
+    /** Alice declines bob's invitation, and bob's call ends: its chat's last row is a missed ring for her. */
+    @Test
+    public void aDeclinedInvitationIsAMissedRing() throws Exception {
+        startApp();
+        java.util.Map<String, String> push = MxBinderSdkImpl.startMeetAndInvite("bob@evrizo.test", "Budget", "alice@evrizo.test", false);
+        Robolectric.setupService(FirebaseMessageReceiver.class).onMessageReceived(new RemoteMessage.Builder("server@gcm").setData(push).build());
+        ActivityController<MeetRingActivity> controller = Robolectric.buildActivity(MeetRingActivity.class, nextStarted(main, MeetRingActivity.class)).setup();
+        controller.get().findViewById(R.id.btn_decline).performClick();
+        com.belrazo.binder.model.entity.BinderObject chat = new com.belrazo.binder.model.entity.BinderObject();
+        chat.setObjectId(push.get("board_id"));
+        assertTrue("no missed ring", waitFor(() -> chat.getLastFeed() != null
+                && new com.belrazo.binder.ui.vo.DecoratedFeed(chat.getLastFeed()).getFeedType() == com.belrazo.binder.ui.vo.DecoratedFeed.TYPE_MISSED_CALL));
         controller.destroy();
     }
 

@@ -47,6 +47,17 @@ public class ShareInTest extends ChatTestBase {
     }
 
     @Test
+    public void aSharedLinkLandsAsAWebLink() throws Exception {
+        ChatFragment chat = pickChatFor(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.com/agenda"));
+        assertTrue("shared link not in the chat", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) {
+                if (feed.getType() == 200 && feed.getFirstPage() != null && feed.getFirstPage().getType() == 60) return true; // a URL page
+            }
+            return false;
+        }));
+    }
+
+    @Test
     public void aFileOpenedInTheAppLandsInThePickedChat() throws Exception {
         File minutes = new File(EvrizoApplication.getInstance().getCacheDir(), "minutes.txt");
         Files.write(minutes.toPath(), "Minutes of the meeting".getBytes());

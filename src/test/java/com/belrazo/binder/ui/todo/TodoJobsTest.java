@@ -139,11 +139,24 @@ public class TodoJobsTest extends ChatTestBase {
     }
 
     @Test
-    public void aToDoGetsADueDate() throws Exception {
+    public void anOpenToDoHearsOfItsNewDueDate() throws Exception {
         BinderTodo todo = newTodo("Book the hall");
+        java.util.concurrent.atomic.AtomicBoolean updated = new java.util.concurrent.atomic.AtomicBoolean();
+        new TodoProfileInteractorImpl().init(todo, (TodoProfileInteractor.OnTodoProfileCallback) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TodoProfileInteractor.OnTodoProfileCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onTodoUpdated")) updated.set(true); // the details screen reloads on it
+                    return null;
+                }));
         long due = System.currentTimeMillis() + 86_400_000L;
         TodoJobsTest.<Void>done(cb -> profile(todo).setDueDate(due, cb));
-        assertTrue(waitFor(() -> todo.getDueDate() == due));
+        assertTrue("no update", waitFor(() -> updated.get() && todo.getDueDate() == due));
+    }
+
+    @Test
+    public void aToDoIsCompleted() throws Exception {
+        BinderTodo todo = newTodo("Pay the deposit");
+        TodoJobsTest.<Void>done(cb -> profile(todo).markCompleted(true, cb));
+        assertTrue(todo.isCompleted());
     }
 
     @Test
@@ -151,6 +164,10 @@ public class TodoJobsTest extends ChatTestBase {
         BinderTodo todo = newTodo("Order drinks");
         BinderComment comment = TodoJobsTest.<BinderComment>done(cb -> profile(todo).createComment("Two crates", null, null, 0, cb));
         assertEquals("Two crates", comment.getText()); // read back from the server
+        List<BinderFeed> activities = TodoJobsTest.<List<BinderFeed>>done(cb -> profile(todo).subscribeActivities(cb));
+        boolean listed = false; // the details screen lists the to-do's activities
+        for (BinderFeed activity : activities) listed |= activity.getTodoComment() != null && "Two crates".equals(activity.getTodoComment().getText());
+        assertTrue("comment not listed", listed);
     }
 
     @Test

@@ -77,7 +77,8 @@ public class SignDocumentTest extends PagesTestBase {
         assertTrue("not sent for signing", waitFor(() -> signatures().contains("\"status\":20")));
 
         // the viewer shows the document for signing; alice, the signer, starts signing
-        pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(pager).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<PagerActivity> viewing = Robolectric.buildActivity(PagerActivity.class, shadowOf(pager).getNextStartedActivity()).setup();
+        pager = viewing.get();
         assertTrue("not viewing the document", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 3));
         idle(500);
         pager.findViewById(R.id.btn_right_text).performClick();
@@ -110,6 +111,13 @@ public class SignDocumentTest extends PagesTestBase {
         idle(500);
         confirm(); // "Do you want to save and submit"
         assertTrue("not submitted", waitFor(() -> signatures().contains("\"status\":30")));
+        // the viewer on top takes the signed file to view as its new intent: it leaves signing
+        idle(500);
+        Intent next = shadowOf(pager).getNextStartedActivity();
+        while (next != null && !next.hasExtra("view_sign_file")) next = shadowOf(pager).getNextStartedActivity();
+        assertTrue("not shown as signed", next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        viewing.newIntent(next);
+        assertTrue("still signing", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 3));
     }
 
     /** The signer's turn: unsigned fields cannot be submitted, a signed one completes the document, then no one declines it. */
