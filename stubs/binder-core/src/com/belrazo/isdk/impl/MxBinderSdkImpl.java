@@ -248,8 +248,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             return;
         }
         JSONObject reqData = req.optJSONObject("data");
-        if (snapshot && reqData != null && (ID_LISTS.contains(reqData.optString("property")) || "signatures".equals(reqData.optString("property")))) {
-            // so is the first snapshot of a folder's folders, files, todos or pages, and of the board's signatures: FilesPresenterImpl lists them on return
+        if (snapshot && reqData != null && (ID_LISTS.contains(reqData.optString("property")) || "signatures".equals(reqData.optString("property"))
+                || "elements".equals(reqData.optString("property")))) {
+            // so is the first snapshot of a folder's folders, files, todos or pages, of the board's signatures and of a page's
+            // elements: FilesPresenterImpl lists them on return, PagerPresenterImpl.getPageElements reads them on return (Share)
             subscribeListeners.get(requestId).onExecute(response, requestId);
             return;
         }

@@ -91,6 +91,10 @@ public class RecordClipTest extends PagesTestBase {
             return false;
         }));
         assertEquals(70, saved.get().getFirstPage().getType());   // a clip page
+        assertTrue("clip still sending", waitFor(() -> { // its row's play button, enabled once the server holds the clip
+            android.view.View play = chatScreen.getView().findViewById(R.id.iv_video_play_btn);
+            return play != null && play.isEnabled();
+        }));
         // the saved file is the recording that the app joined from the recorder's pieces: one video track of about 2 s
         java.lang.reflect.Method property = com.belrazo.binder.model.entity.EntityBase.class.getDeclaredMethod("getProperty", String.class);
         property.setAccessible(true);

@@ -33,4 +33,13 @@ public class PageViewTest extends PagesTestBase {
         assertEquals(40, shown.getWidth());
         assertEquals(30, shown.getHeight());
     }
+
+    @Test
+    public void aPageIsSharedOutByItsPublicLink() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Photos");
+        viewer.sharePage(file.getFirstPage()); // the viewer's Share
+        assertTrue("no share options", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // not "Resources are not ready for sharing"
+    }
 }
