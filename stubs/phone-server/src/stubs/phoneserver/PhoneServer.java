@@ -158,7 +158,8 @@ public class PhoneServer {
                 if (method.equals("GET") && segs.size() == 6 && segs.get(1).equals("conference") && segs.get(5).equals("webmeet") && !file(segs, ".json").exists()) {
                     // a conference's web meet: scheduled once for its user on the collaboration server stand-in, then kept
                     JsonObject data = new JsonObject();
-                    data.addProperty("meet_id", com.belrazo.isdk.impl.MxBinderSdkImpl.scheduleMeet(segs.get(3) + "@" + segs.get(2), user.get("displayName").getAsString()));
+                    data.addProperty("meet_id", com.belrazo.isdk.impl.MxBinderSdkImpl.scheduleMeet(segs.get(3) + "@" + segs.get(2),
+                            java.util.Objects.toString(com.evrizo.engine.NativeEngine.conferenceName(segs.get(4)), user.get("displayName").getAsString())));
                     JsonObject meet = new JsonObject();
                     meet.addProperty("code", "RESPONSE_SUCCESS");
                     meet.add("data", data);

@@ -30,7 +30,7 @@ import java.util.UUID;
  * memory, and device activation through the phone server stand-in. Results reach the Java
  * listeners through the Executor that the app gives the engine, as the native engine posts them.
  */
-final class NativeEngine {
+public final class NativeEngine {
 
     private static final String API_VERSION = "4.3.0";
     private static final String CORE_VERSION = "4.3.0-standin";
@@ -426,6 +426,12 @@ final class NativeEngine {
         }
         conferences.put(Heap.str(copy, "id"), copy);
         return conferenceResult(200, copy, listener);
+    }
+
+    /** A conference's name, as the phone server names its web meet (null: no such conference). */
+    public static String conferenceName(String id) {
+        Long conference = conferences.get(id);
+        return conference == null ? null : Heap.str(conference, "name");
     }
 
     static long ConferenceService_updateConference(long ptr, ConferenceService self, long conference, Conference c, long lp, ConferenceAsyncResultListener listener) {

@@ -114,4 +114,13 @@ public class PageViewTest extends PagesTestBase {
         idle(2500);
         assertTrue(player.isFinishing()); // closed when the clip ended
     }
+
+    @Test
+    public void aPageIsSharedOutByItsPublicLink() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Photos");
+        viewer.sharePage(file.getFirstPage()); // the viewer's Share
+        assertTrue("no share options", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // not "Resources are not ready for sharing"
+    }
 }

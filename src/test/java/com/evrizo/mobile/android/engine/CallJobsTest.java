@@ -383,6 +383,7 @@ public class CallJobsTest extends AppTestBase {
     @Test
     public void aGsmCallOffersTheTransferUntilItEnds() throws Exception {
         Preferences.getInstance().setBoolean(SettingKey.FeatureVoip, false);
+        Preferences.getInstance().setBoolean(SettingKey.VoipDisabled, true); // calls go through the phone, whatever the engine's state
         Preferences.getInstance().commitChanges();
         com.evrizo.mobile.android.shell.Device.installPhone(app);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
