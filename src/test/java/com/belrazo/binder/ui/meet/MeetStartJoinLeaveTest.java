@@ -79,5 +79,6 @@ public class MeetStartJoinLeaveTest extends MeetTestBase {
         Intent intent = nextStarted(main, MeetActivity.class);
         Robolectric.buildActivity(MeetActivity.class, intent).setup();
         assertTrue(waitFor(LiveMeetManager::isMeetInProgress));
+        assertEquals("Planning", LiveMeetManager.getInst().getBinderObject().getName()); // the meet is named after its conference
     }
 }
