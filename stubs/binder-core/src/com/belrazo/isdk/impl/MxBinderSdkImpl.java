@@ -513,7 +513,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 meet.props.put("page_share_sharing_page", "SWITCH_PAGE".equals(type) ? data.optString("page_id") : "");
                 return success(null);
             }
-            case "SUBSCRIBE_MEET_JOIN_STATUS":
+            case "SUBSCRIBE_MEET_JOIN_STATUS": { // the meet's status (MEET_ENDED, ...) by its key, on the long request (MeetStatusInteractorImpl)
+                Node meet = meetByKey(data.optString("meet_key"));
+                if (meet != null) subscriptions.add(new Subscription(requestId, meet.id, data.optString("meet_key"), "event", null));
+                return success(null);
+            }
             case "UNSUBSCRIBE_MEET_JOIN_STATUS":
             case "UNSUBSCRIBE_BOARD_PAGE":
             case "UNSUBSCRIBE_BOARD_TODO":
@@ -1194,6 +1198,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         if (online || Boolean.TRUE.equals(meet.props.get("is_meet_ended"))) return;
         meet.props.put("is_meet_ended", true);
         meet.props.put("meet_end_time", System.currentTimeMillis());
+        event(meet.id, String.valueOf(meet.props.get("meet_session_key")), "MEET_ENDED"); // a ring still showing ends
         meetFeed(meet, 803); // to an invitee still pending (never joined) it reads as a missed ring (DecoratedFeed.isMissedCallFeed)
     }
 
@@ -1236,7 +1241,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
 
     /**
      * An event (by name) to the clients that subscribed to the meet board (pageId null: it comes with
-     * the board's subscription) or to one of its pages, to-dos or flows (on the item's long request), as the server sends them.
+     * the board's subscription) or to one of its pages, to-dos or flows or, by the meet's key, its join status (on the item's
+     * long request), as the server sends them.
      */
     void event(String boardId, final String pageId, String name) throws JSONException {
         if (remote) {
@@ -1688,6 +1694,15 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             Node meet = device.meetByKey(meetKey);
             String rosterId = device.myRosterId(meet);
             voipRoster(String.valueOf(meet.props.get("audio_conf_id")), rosterId, rosterId.hashCode() & 0xffffffffL, true, false);
+        }
+    }
+
+    /** Stands in for the host's device (by unique id) that ends a meet by its key (END_MEET). */
+    public static void endMeetAs(String hostUniqueId, String meetKey) throws JSONException {
+        synchronized (Server.INSTANCE) {
+            JSONObject answer = remoteClient(hostUniqueId).handle(new JSONObject().put("type", "END_MEET")
+                    .put("data", new JSONObject().put("meet_key", meetKey)), false, null);
+            if (!"RESPONSE_SUCCESS".equals(answer.optString("code"))) throw new IllegalStateException(answer.toString());
         }
     }
 

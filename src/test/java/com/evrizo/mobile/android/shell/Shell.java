@@ -511,18 +511,13 @@ public class Shell {
 
     /**
      * The host ends a meet (by default the one that the app is in, else the one that last rang): the host's device sends
-     * END_MEET to the collaboration stand-in, as its joinMeetAs has another user's device send JOIN_MEET (through the same members).
+     * END_MEET to the collaboration stand-in.
      */
     private static void meetEnd(String spec) throws Exception {
         String[] p = spec.split("\\s+", 2);
         String key = p.length > 1 ? p[1].replace(" ", "") : com.belrazo.binder.ui.meet.LiveMeetManager.getInst().getMeetId();
         if (key == null || key.isEmpty()) key = com.belrazo.binder.ui.meet.ring.RingManager.getInstance().getLastRingCall().getSessionKey();
-        java.lang.reflect.Method device = com.belrazo.isdk.impl.MxBinderSdkImpl.class.getDeclaredMethod("remoteClient", String.class);
-        java.lang.reflect.Method handle = com.belrazo.isdk.impl.MxBinderSdkImpl.class.getDeclaredMethod("handle", org.json.JSONObject.class, boolean.class, com.belrazo.isdk.MxBinderSdk.OnResponseListener.class);
-        device.setAccessible(true);
-        handle.setAccessible(true);
-        Object answer = handle.invoke(device.invoke(null, p[0]), new org.json.JSONObject().put("type", "END_MEET").put("data", new org.json.JSONObject().put("meet_key", key)), false, null);
-        if (!answer.toString().contains("RESPONSE_SUCCESS")) throw new IllegalStateException(answer.toString());
+        com.belrazo.isdk.impl.MxBinderSdkImpl.endMeetAs(p[0], key);
     }
 
     /** Another user joins a meet by its key (by default the one that the app is in), from the collaboration stand-in. */
