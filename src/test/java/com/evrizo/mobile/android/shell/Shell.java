@@ -619,9 +619,12 @@ public class Shell {
         return null;
     }
 
-    /** The screen (or the application) whose context this is. */
+    /** The screen (or the application) whose context this is (a window's own context, as of a context menu's dialog, stands for its screen). */
     private static android.content.Context owner(android.content.Context c) {
-        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity) && c != app()) c = ((android.content.ContextWrapper) c).getBaseContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity) && c != app()) {
+            c = c instanceof com.android.internal.policy.DecorContext ? org.robolectric.util.ReflectionHelpers.<java.lang.ref.WeakReference<android.content.Context>>getField(c, "mContext").get()
+                    : ((android.content.ContextWrapper) c).getBaseContext();
+        }
         return c;
     }
 
