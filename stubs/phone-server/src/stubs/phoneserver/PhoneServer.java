@@ -258,6 +258,22 @@ public class PhoneServer {
                     send(ex, 200, gson.toJson(added));
                     return;
                 }
+                if (segs.size() == 5 && segs.get(1).equals("calls") && segs.get(4).equals("transfer") && !method.equals("DELETE")) {
+                    // the user's call transfers: a POST starts one with a new id (a blind one is done at once, an attended one is
+                    // kept as transfer/<id> until it is cancelled by a DELETE there); a GET answers 200 while one is kept, else 404
+                    String[] kept = file(segs, "").list();
+                    if (method.equals("GET")) {
+                        send(ex, kept != null && kept.length > 0 ? 200 : 404, "{}");
+                        return;
+                    }
+                    JsonObject transfer = new JsonObject(), started = new JsonObject();
+                    transfer.addProperty("id", "transfer-" + System.currentTimeMillis());
+                    for (String k : new String[]{"transferType", "destination"}) transfer.addProperty(k, query.get(k));
+                    if ("ATTENDED_TRANSFER".equals(query.get("transferType"))) write(new File(file(segs, ""), str(transfer, "id") + ".json"), transfer);
+                    started.add("transferId", transfer);
+                    send(ex, 200, gson.toJson(started));
+                    return;
+                }
                 switch (method) {
                     case "GET": get(ex, segs, query, user); break;
                     case "DELETE": delete(ex, segs); break;

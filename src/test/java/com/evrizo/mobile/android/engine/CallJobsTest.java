@@ -366,9 +366,10 @@ public class CallJobsTest extends AppTestBase {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         // The user config from the server offers the transfer by HTTP.
         assertTrue(waitFor(() -> Preferences.getInstance().getBoolean(SettingKey.FeatureHTTPTransfer, false)));
-        final String[] done = new String[1];
+        final String[] done = new String[2];
         TransferManager2.startTransfer(main, "+4612", "+4612", new TransferManager2.TransferCallback() {
             public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType type, String id) {
+                done[1] = id;
                 done[0] = method.name();
             }
 
@@ -378,6 +379,7 @@ public class CallJobsTest extends AppTestBase {
         });
         assertTrue(waitFor(() -> done[0] != null));
         assertEquals("HTTP", done[0]);
+        assertNotNull(done[1]); // the server's id of the transfer, which a cancel names
     }
 
     @Test
