@@ -289,7 +289,7 @@ public class Shell {
                     if (resumed) shown.resume();
                     return;
                 }
-                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 && mode < android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) break;
+                if (!shown.get().isFinishing() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 && mode < android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) break; // a finishing screen is not the top
             }
         }
         if (!stack.isEmpty() && stack.peek().get().isResumed()) stack.peek().pause(); // the screen that the new one covers
