@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,8 @@ import com.evrizo.mobile.android.IntentListener;
 import com.evrizo.mobile.android.MenuSettingsLoader;
 import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.R;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.share.OpenInHelper;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.model.Chat;
@@ -75,6 +78,7 @@ import com.evrizo.mobile.android.ui.voip.VoipDialogFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The main screen: a left menu of the screens listed in the menu_settings asset, and a content
@@ -92,6 +96,8 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
     private ArrayList<MenuSettingsLoader.MenuItem2> menuItems;
     private ConfigUpdateHelper configUpdateHelper;
     private PowerManager.WakeLock wakeLock;
+    /** The title shown under each screen of the back stack, given back when that screen leaves. */
+    private final ArrayList<String> titlesUnder = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +120,16 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
             }
         });
         buildLeftMenu();
+        getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                // a screen that leaves (a chat, a settings page) gives back the title and the Dialer handle of the one under it
+                while (titlesUnder.size() > getSupportFragmentManager().getBackStackEntryCount()) {
+                    setActionBarTitle(titlesUnder.remove(titlesUnder.size() - 1));
+                    animateHandleButtons(true);
+                }
+            }
+        });
 
         configUpdateHelper = new ConfigUpdateHelper(this);
         if (!Preferences.getInstance().isServerConfigured()) {
@@ -188,6 +204,8 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
         if (fragment == null) {
             return;
         }
+        // the screens popped below give back the new screen's title
+        Collections.fill(titlesUnder, item.getLabel());
         // The pop and the new screen run as one reordered step, so no screen under the details is resumed in between.
         getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.content_frame, fragment, item.getItemId()).commitAllowingStateLoss();
@@ -322,6 +340,11 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
             notifications.fetchMeetFromMeetNotification(intent, new ApiCallback<Meet>() {
                 @Override
                 public void onCompleted(Meet meet) {
+                    // the ring screen (the last one resumed) ends, as its own Accept ends it
+                    Activity ring = ApplicationDelegate.getTopActivity();
+                    if (ring instanceof MeetRingActivity) {
+                        ring.finish();
+                    }
                     MeetActivity.start(MainFragmentActivity.this, meet, null);
                 }
 
@@ -368,14 +391,16 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
     }
 
     public void showDetailsFragment(Fragment fragment) {
+        titlesUnder.add(String.valueOf(getSupportActionBar().getTitle()));
         getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.content_frame, fragment)
                 .addToBackStack(null).commitAllowingStateLoss();
     }
 
     public void showChatFragment(Fragment fragment) {
         drawerLayout.closeDrawers();
-        setActionBarTitle(fragment.getArguments().getString("chatTitle"));
         showDetailsFragment(fragment);
+        // an instant-message chat's arguments name it displayname
+        setActionBarTitle(fragment.getArguments().getString("chatTitle", fragment.getArguments().getString("displayname")));
     }
 
     public void showAddEditPrivateContact(String syncId, Uri lookupUri) {
@@ -530,8 +555,8 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         SettingsDetailFragment fragment = new SettingsDetailFragment();
         fragment.setArguments(pref.getExtras());
-        setActionBarTitle(String.valueOf(pref.getTitle()));
         showDetailsFragment(fragment);
+        setActionBarTitle(String.valueOf(pref.getTitle()));
         return true;
     }
 

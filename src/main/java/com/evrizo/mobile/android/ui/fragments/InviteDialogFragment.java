@@ -174,6 +174,7 @@ public class InviteDialogFragment extends ThemedDialogFragment {
                 {   // Invite the participants to a chat session
 
                 	BelrazoChatManager.getInstance(getActivity().getApplication()).createGroupChat(messageInput.getText().toString(), participants, (MainFragmentActivity)getActivity());
+                	dismiss();
                 }
 
 
