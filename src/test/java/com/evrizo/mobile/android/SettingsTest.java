@@ -51,5 +51,6 @@ public class SettingsTest extends AppTestBase {
         main.onBackPressed();
         idle(100);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+        assertEquals("Settings", main.getSupportActionBar().getTitle().toString());
     }
 }

@@ -11,9 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The Chats screen lists the user's chats: one left with back is there, and a tap on it opens it again. */
+/** The Chats screen lists the user's chats: one left with back is there, and a tap on it opens it again; a new group chat opens with its create dialog closed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest extends ChatTestBase {
 
@@ -43,5 +44,26 @@ public class ChatListTest extends ChatTestBase {
 
         row("Plans").performClick();
         assertTrue("chat not opened", waitFor(() -> find(main.getSupportFragmentManager()) != null));
+    }
+
+    /** Chats -> new group chat -> OK: the chat opens and its create dialog closes. */
+    @Test
+    public void aNewGroupChatOpensWithoutItsCreateDialog() throws Exception {
+        startApp();
+        ChatListFragment list = new ChatListFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, list, "menu_chats").commitNow();
+        list.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_create_binder));
+        idle(100);
+        android.support.v4.app.DialogFragment create = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_collab");
+        ((TextView) create.getDialog().findViewById(R.id.editText)).setText("Plans");
+        android.widget.AutoCompleteTextView people = create.getDialog().findViewById(R.id.participants_edit_text);
+        people.setText("Bo");
+        assertTrue("no suggestion", waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0));
+        people.showDropDown();
+        idle(20);
+        people.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, 0, null)); // as a tap on Bob
+        create.getDialog().findViewById(R.id.ok_button).performClick();
+        assertTrue("chat not opened", waitFor(() -> find(main.getSupportFragmentManager()) != null));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("add_collab"));
     }
 }

@@ -106,6 +106,22 @@ public class MeetRingTest extends MeetTestBase {
         controller.destroy();
     }
 
+    /** Alice joins bob's meeting from its invitation's notification: the ring screen ends, as its Accept ends it. */
+    @Test
+    public void joiningFromTheInvitationsNotificationEndsTheRing() throws Exception {
+        startApp();
+        java.util.Map<String, String> push = MxBinderSdkImpl.startMeetAndInvite("bob@evrizo.test", "Sync", "alice@evrizo.test", false);
+        Robolectric.setupService(FirebaseMessageReceiver.class).onMessageReceived(new RemoteMessage.Builder("server@gcm").setData(push).build());
+        ActivityController<MeetRingActivity> controller = Robolectric.buildActivity(MeetRingActivity.class, nextStarted(main, MeetRingActivity.class)).setup();
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.List<android.app.Notification> shown = shadowOf(nm).getAllNotifications();
+        Intent tapped = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        com.evrizo.mobile.android.ui.MainFragmentActivity opened = Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class, tapped).setup().get();
+        nextStarted(opened, com.evrizo.mobile.android.belrazo.MeetActivity.class);
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     @Test
     public void declinedRingCloses() throws Exception {
         UserBinder meet = leaveAndGetMeet();
