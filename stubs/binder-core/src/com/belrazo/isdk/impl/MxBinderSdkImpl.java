@@ -202,8 +202,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
 
     @Override
     public JsonResponse sendRequest(JsonRequest request, OnResponseListener listener) {
-        send(request, listener);
-        return new JsonResponse(JsonResponse.RESPONSE_CODE_PENDING, null);
+        JSONObject made = send(request, listener).optJSONObject("data");
+        // a file that the request makes is the core's at once: its pending answer names it (AbsFlowDetailsPresenter.handleCreateFileResponse)
+        return new JsonResponse(JsonResponse.RESPONSE_CODE_PENDING, made == null || !made.has("file_id") ? null
+                : "{\"code\": \"RESPONSE_PENDING\", \"data\": {\"file_id\": " + made.opt("file_id") + "}}");
     }
 
     @Override
@@ -216,14 +218,15 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         send(request, null);
     }
 
-    private void send(JsonRequest request, final OnResponseListener listener) {
+    /** Answers the request (to its listener or subscriber); returns the answer, empty when the desktop agent answered. */
+    private JSONObject send(JsonRequest request, final OnResponseListener listener) {
         JSONObject req;
         try {
             req = new JSONObject(request.toString());
         } catch (JSONException e) {
             req = new JSONObject();
         }
-        if (userId != null && DesktopAgent.answer(this, req, listener)) return; // stubs/desktop-agent
+        if (userId != null && DesktopAgent.answer(this, req, listener)) return new JSONObject(); // stubs/desktop-agent
         final String requestId = req.optString("request_id", "");
         boolean subscribe = req.optJSONObject("options") != null && req.optJSONObject("options").optBoolean("is_subscribe");
         if (logLevel == LogLevel.DEBUG) {
@@ -245,7 +248,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             // message's roster are answered within the call: the entities' getters (MxChatMessage.getSender)
             // and uploadResourceFile read them on return
             listener.onResponse(response, requestId);
-            return;
+            return resp;
         }
         JSONObject reqData = req.optJSONObject("data");
         if (snapshot && reqData != null && (ID_LISTS.contains(reqData.optString("property")) || "signatures".equals(reqData.optString("property"))
@@ -253,7 +256,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             // so is the first snapshot of a folder's folders, files, todos or pages, of the board's signatures and of a page's
             // elements: FilesPresenterImpl lists them on return, PagerPresenterImpl.getPageElements reads them on return (Share)
             subscribeListeners.get(requestId).onExecute(response, requestId);
-            return;
+            return resp;
         }
         handler.post(new Runnable() {
             @Override
@@ -268,6 +271,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 }
             }
         });
+        return resp;
     }
 
     private JSONObject handle(JSONObject req, boolean subscribe, OnResponseListener listener) throws JSONException {
@@ -277,6 +281,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         String requestId = req.optString("request_id", "");
         JSONObject data = req.optJSONObject("data");
         if (data == null) data = new JSONObject();
+        boolean supressFeed = req.optJSONObject("options") != null && req.optJSONObject("options").optBoolean("supress_feed"); // no chat row of it
 
         switch (type) {
             case "LOGIN":
@@ -399,7 +404,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                         .put("board_viewer_privileges", 12288L)));
             case "CREATE_FILE":
             case "UPLOAD_ORIGINAL_FILE":
-                return createFile(objectId, itemId, data);
+                return createFile(objectId, itemId, data, supressFeed);
+            case "BOARD_MOVE_FILE":
+            case "BOARD_COPY_FILE":
+                return moveOrCopyFiles(objectId, data, "BOARD_MOVE_FILE".equals(type), supressFeed);
             case "START_MEET":
                 return startMeet(data);
             case "JOIN_MEET":
@@ -530,22 +538,21 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 if (server.find(objectId, itemId) == null) return error(404, "no such item");
                 subscriptions.add(new Subscription(requestId, objectId, itemId, "event", null));
                 return success(null);
-            case "FLOW_CREATE_REFERENCE": { // a flow refers to files and pages of its board (FlowReference.getFiles lists them as reference_files)
-                Node flow = server.find(objectId, itemId);
-                if (flow == null) return error(404, "no such flow");
-                Node reference = server.add(flow, "references", server.newId("RF"));
-                for (String kind : new String[]{"files", "pages"}) {
-                    for (String id : strings(data.has(kind) ? data.getJSONArray(kind) : new JSONArray())) {
-                        Node referred = new Node(id, objectId); // the file or page itself, listed under the reference
-                        referred.props.put("type", kind.equals("files") ? "FILE" : "PAGE");
-                        reference.list("reference_files").put(id, referred);
-                    }
-                }
-                flow.props.put("has_references", true);
-                changed(objectId, flow.id, "references", reference.id, "ADD");
-                event(objectId, flow.id, "FLOW_UPDATED");
-                return success(new JSONObject().put("id", reference.id));
+            case "FLOW_CREATE_REFERENCE": // a flow or to-do refers to files and pages of its board (FlowReference, BinderReference: reference_files)
+            case "TODO_CREATE_REFERENCE":
+                return createReference(objectId, itemId, type.startsWith("TODO") ? "todo_references" : "references", data);
+            case "FLOW_UPLOAD_ATTACHMENT": { // a file uploaded into the flow's board, with no chat row, and referred to by the flow
+                if (server.find(objectId, itemId) == null) return error(404, "no such flow");
+                String file = createFile(objectId, null, new JSONObject().put("path", data.optString("path")).put("name", data.optString("name")), true)
+                        .getJSONObject("data").getJSONArray("file_id").getJSONObject(0).getString("item_id");
+                String reference = createReference(objectId, itemId, "references", new JSONObject().put("files", new JSONArray().put(file))).getJSONObject("data").getString("id");
+                return success(new JSONObject().put("item_id", reference));
             }
+            case "GET_FLOW_FROM_ITEMOBJECT": // the flow about an item of the board (a message, a page, a file, a transaction)
+                for (Node flow : server.object(objectId).list("flows").values()) {
+                    if (data.optString("item_id").equals(flow.props.get("base_object"))) return success(new JSONObject().put("flow_id", flow.id));
+                }
+                return error(404, "no flow of " + data.optString("item_id"));
             case "GET_RESOURCE_PUBLIC_URL":
             case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL": { // share out: a view token for the items, their public link on the server's domain
                 List<String> ids = new ArrayList<>();
@@ -1199,6 +1206,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         meet.props.put("is_meet_ended", true);
         meet.props.put("meet_end_time", System.currentTimeMillis());
         event(meet.id, String.valueOf(meet.props.get("meet_session_key")), "MEET_ENDED"); // a ring still showing ends
+        event(meet.id, null, "MEET_ENDED"); // and so does the meet for those in it (LiveSessionEvents: LiveMeetManager.onSessionEnded)
         meetFeed(meet, 803); // to an invitee still pending (never joined) it reads as a missed ring (DecoratedFeed.isMissedCallFeed)
     }
 
@@ -1295,7 +1303,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     /**
      * A file of the board (or of a folder) with one page of its kind, and a "file added" feed.
      */
-    private JSONObject createFile(String boardId, String folderId, JSONObject data) throws JSONException {
+    private JSONObject createFile(String boardId, String folderId, JSONObject data, boolean supressFeed) throws JSONException {
         Node board = server.objects.get(boardId);
         if (board == null) return error(404, "no such board");
         Node folder = folderId == null || folderId.isEmpty() ? null : server.find(boardId, folderId);
@@ -1348,14 +1356,113 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         board.list("pages").put(page.id, page);
         changed(boardId, folder == null ? "" : folder.id, "files", file.id, "ADD");
         changed(boardId, "", "pages", page.id, "ADD");
-        Node feed = addFeed(board, 200, myMemberId(board));
-        feed.props.put("file", file.id);
-        feed.props.put("file_name", name);
-        if (original != null) feed.props.put("resource", original.id);
-        feed.props.put("first_page", page.id);
-        feed.list("pages").put(page.id, page); // the feed's pages (BinderFeed.getPages: the chat opens the file's page)
-        changed(boardId, "", "feeds", feed.id, "ADD");
+        if (!supressFeed) fileFeed(board, file, 200);
         return success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file.id))));
+    }
+
+    /** A reference of a flow or to-do (in its list) to files and pages of its board (data.files, data.pages): each listed under it as reference_files. */
+    private JSONObject createReference(String boardId, String itemId, String list, JSONObject data) throws JSONException {
+        Node owner = server.find(boardId, itemId);
+        if (owner == null) return error(404, "no such item");
+        Node reference = server.add(owner, list, server.newId("RF"));
+        for (String kind : new String[]{"files", "pages"}) {
+            for (String id : strings(data.has(kind) ? data.getJSONArray(kind) : new JSONArray())) {
+                Node referred = new Node(id, boardId); // the file or page itself, listed under the reference
+                referred.props.put("type", kind.equals("files") ? "FILE" : "PAGE");
+                reference.list("reference_files").put(id, referred);
+            }
+        }
+        owner.props.put("has_references", true);
+        changed(boardId, owner.id, list, reference.id, "ADD");
+        event(boardId, owner.id, "references".equals(list) ? "FLOW_UPDATED" : "TODO_UPDATED");
+        return success(new JSONObject().put("id", reference.id));
+    }
+
+    /** A feed of a file in its board: 200 added, 272 moved (BinderFeedUtil). */
+    private void fileFeed(Node board, Node file, int type) {
+        Node feed = addFeed(board, type, myMemberId(board));
+        feed.props.put("file", file.id);
+        feed.props.put("file_name", file.props.get("name"));
+        if (file.props.get("original_resource") != null) feed.props.put("resource", file.props.get("original_resource"));
+        for (Node page : file.list("pages").values()) {
+            if (!feed.props.containsKey("first_page")) feed.props.put("first_page", page.id);
+            feed.list("pages").put(page.id, page); // the feed's pages (BinderFeed.getPages: the chat opens the file's page)
+        }
+        changed(board.id, "", "feeds", feed.id, "ADD");
+    }
+
+    /**
+     * Files of a board or its folders (data.files) moved or copied into a board (to_board_id, or a new one named
+     * to_new_board_name) or one of its folders (to_folder_id), each list's subscribers told; a copy into another board
+     * is made anew with its pages (and their annotations unless copy_annotations is false), a move there is such a copy
+     * that leaves the board it came from. The board they reach gets a feed: a move's "moved", a copy's "added" unless
+     * supress_feed. Answers the files where they now are.
+     */
+    private JSONObject moveOrCopyFiles(String boardId, JSONObject data, boolean move, boolean supressFeed) throws JSONException {
+        Node source = server.objects.get(boardId);
+        Node target = data.has("to_new_board_name") ? server.objects.get(String.valueOf(createBoard(data.optString("to_new_board_name"), false, new JSONObject()).props.get("board_id")))
+                : server.objects.get(data.optString("to_board_id"));
+        if (source == null || target == null) return error(404, "no such board");
+        Node into = data.optString("to_folder_id").isEmpty() ? target : server.find(target.id, data.optString("to_folder_id"));
+        if (into == null) return error(404, "no such folder");
+        String intoId = into == target ? "" : into.id;
+        JSONArray answered = new JSONArray();
+        for (String id : strings(data.has("files") ? data.getJSONArray("files") : new JSONArray())) {
+            Node from = null;
+            for (Node n : Rule.allNodes(source)) {
+                if (n.lists.containsKey("files") && n.lists.get("files").containsKey(id)) from = n;
+            }
+            if (from == null) return error(404, "no such file " + id);
+            Node file = from.lists.get("files").get(id);
+            String fromId = from == source ? "" : from.id;
+            if (move) {
+                from.lists.get("files").remove(id);
+                changed(boardId, fromId, "files", id, "DELETE");
+            }
+            if (move && source == target) {
+                into.list("files").put(id, file);
+            } else {
+                Map<String, String> ids = new HashMap<>();
+                boolean annotations = data.optBoolean("copy_annotations", true);
+                Node copy = copyNode(file, into, "files", ids, annotations);
+                for (Node n : Rule.allNodes(copy)) {
+                    for (Map.Entry<String, Object> e : n.props.entrySet()) {
+                        if (ids.containsKey(String.valueOf(e.getValue()))) e.setValue(ids.get(String.valueOf(e.getValue()))); // its own items by their new ids
+                    }
+                }
+                copy.props.put("creator", myMemberId(target));
+                for (Node page : copy.list("pages").values()) {
+                    target.list("pages").put(page.id, page);
+                    changed(target.id, "", "pages", page.id, "ADD");
+                }
+                if (move) {
+                    for (Node n : Rule.allNodes(file)) server.items.get(boardId).remove(n.id);
+                    for (Node page : file.list("pages").values()) {
+                        source.list("pages").remove(page.id);
+                        changed(boardId, "", "pages", page.id, "DELETE");
+                    }
+                }
+                file = copy;
+            }
+            changed(target.id, intoId, "files", file.id, "ADD");
+            if (move || !supressFeed) fileFeed(target, file, move ? 272 : 200);
+            answered.put(new JSONObject().put("id", file.id));
+        }
+        return success(new JSONObject().put("files", answered));
+    }
+
+    /** A copy of an item with its lists, under new ids (old -> new in ids) in its new parent's object; annotations: its pages' elements too. */
+    private Node copyNode(Node original, Node parent, String list, Map<String, String> ids, boolean annotations) {
+        Node copy = server.add(parent, list, server.newId(list.substring(0, 2).toUpperCase()));
+        ids.put(original.id, copy.id);
+        for (Map.Entry<String, Object> e : original.props.entrySet()) {
+            if (!copy.props.containsKey(e.getKey())) copy.props.put(e.getKey(), e.getValue());
+        }
+        for (Map.Entry<String, LinkedHashMap<String, Node>> l : original.lists.entrySet()) {
+            if (!annotations && "elements".equals(l.getKey())) continue;
+            for (Node item : l.getValue().values()) copyNode(item, copy, l.getKey(), ids, annotations);
+        }
+        return copy;
     }
 
     /** A flow (a todo of type pure flow) of the board, in each assignee's "user_flows". */
@@ -1631,8 +1738,13 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         CLIENTS.remove(integration);
         integration.remote = true; // no device of this process: each member gets the feed as unread, and its changes reach every client
         integration.changed(boardId, "", "transactions", tx.id, "ADD");
+        Node flow = server.add(board, "flows", server.newId("FL")); // the transaction's flow (its details: TransactionDetailsFragment)
+        flow.props.put("base_object_type", 80);
+        flow.props.put("base_object", tx.id);
+        flow.props.put("board_id", boardId);
         Node feed = integration.addFeed(board, 1220, owner); // DecoratedFeed TYPE_TRANSACTION
         feed.props.put("transaction", tx.id);
+        feed.props.put("flow", flow.id);
         integration.changed(boardId, "", "feeds", feed.id, "ADD");
         return tx.id;
     }
