@@ -540,12 +540,12 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 return success(null);
             case "FLOW_CREATE_REFERENCE": // a flow or to-do refers to files and pages of its board (FlowReference, BinderReference: reference_files)
             case "TODO_CREATE_REFERENCE":
-                return createReference(objectId, itemId, type.startsWith("TODO") ? "todo_references" : "references", data);
+                return createReference(objectId, itemId, type.startsWith("TODO"), data);
             case "FLOW_UPLOAD_ATTACHMENT": { // a file uploaded into the flow's board, with no chat row, and referred to by the flow
                 if (server.find(objectId, itemId) == null) return error(404, "no such flow");
                 String file = createFile(objectId, null, new JSONObject().put("path", data.optString("path")).put("name", data.optString("name")), true)
                         .getJSONObject("data").getJSONArray("file_id").getJSONObject(0).getString("item_id");
-                String reference = createReference(objectId, itemId, "references", new JSONObject().put("files", new JSONArray().put(file))).getJSONObject("data").getString("id");
+                String reference = createReference(objectId, itemId, false, new JSONObject().put("files", new JSONArray().put(file))).getJSONObject("data").getString("id");
                 return success(new JSONObject().put("item_id", reference));
             }
             case "GET_FLOW_FROM_ITEMOBJECT": // the flow about an item of the board (a message, a page, a file, a transaction)
@@ -1301,7 +1301,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     }
 
     /**
-     * A file of the board (or of a folder) with one page of its kind, and a "file added" feed.
+     * A file of the board (or of a folder) with one page of its kind, and a "file added" feed unless supress_feed.
      */
     private JSONObject createFile(String boardId, String folderId, JSONObject data, boolean supressFeed) throws JSONException {
         Node board = server.objects.get(boardId);
@@ -1360,10 +1360,14 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         return success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file.id))));
     }
 
-    /** A reference of a flow or to-do (in its list) to files and pages of its board (data.files, data.pages): each listed under it as reference_files. */
-    private JSONObject createReference(String boardId, String itemId, String list, JSONObject data) throws JSONException {
+    /**
+     * A reference of a flow or to-do to files and pages of its board (data.files, data.pages): each listed under it as
+     * reference_files, in the flow's references or the to-do's todo_references (a pure flow's to-do is the flow itself).
+     */
+    private JSONObject createReference(String boardId, String itemId, boolean todo, JSONObject data) throws JSONException {
         Node owner = server.find(boardId, itemId);
         if (owner == null) return error(404, "no such item");
+        String list = todo && !"pure_flow_todo".equals(owner.props.get("todo_type")) ? "todo_references" : "references";
         Node reference = server.add(owner, list, server.newId("RF"));
         for (String kind : new String[]{"files", "pages"}) {
             for (String id : strings(data.has(kind) ? data.getJSONArray(kind) : new JSONArray())) {

@@ -1,13 +1,19 @@
 package com.belrazo.binder.ui.files;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
+import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
@@ -15,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In an open chat, the Files tab shows the chat's files screen; its select mode counts and moves the files. */
+/** In an open chat, the Files tab shows the chat's files screen; its select mode counts the files and moves them into a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest extends ChatTestBase {
 
@@ -41,11 +51,25 @@ public class FilesTabTest extends ChatTestBase {
     }
 
     @Test
-    public void moveToOpensTheFolderChooser() throws Exception {
-        FilesFragment files = showTab(openNewChat("Contracts"), R.id.btn_files, FilesFragment.class);
+    public void moveToMovesTheSelectedFilesIntoAChosenFolder() throws Exception {
+        ChatFragment chat = openNewChat("Contracts");
+        File terms = new File(EvrizoApplication.getInstance().getCacheDir(), "terms.txt");
+        Files.write(terms.toPath(), "Terms and conditions".getBytes());
+        chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(terms))); // + -> Local
+        FilesFragment files = showTab(chat, R.id.btn_files, FilesFragment.class);
+        Field presenter = FilesFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        ((FilesPresenter) presenter.get(files)).createFolder("Signed"); // the folder name dialog's Done: it opens
+        assertTrue("not opened", waitFor(() -> files.getView().findViewById(R.id.btn_back_to_parent).isShown()));
+        files.getView().findViewById(R.id.btn_back_to_parent).performClick();
+        assertTrue("file and folder not listed", waitFor(() -> listed(files, BinderFile.class) != null && listed(files, BinderFolder.class) != null));
+        BinderFolder signed = (BinderFolder) listed(files, BinderFolder.class);
+
         files.getView().findViewById(R.id.btn_select).performClick();
+        files.adapter.selectAll();
         files.onMenuItemClick(new RoboMenuItem(0)); // the select mode's Move to
         Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !next.hasExtra("primary_fragment_clazz")) next = shadowOf(main).getNextStartedActivity();
         assertNotNull("no folder chooser", next);
         FragmentActivity stack = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
@@ -57,5 +81,18 @@ public class FilesTabTest extends ChatTestBase {
             return chooser.get() != null;
         }));
         assertEquals("Move here", ((Button) chooser.get().getView().findViewById(R.id.btn_action)).getText().toString());
+        chooser.get().loadFiles(signed); // a tap on the folder's row
+        chooser.get().getView().findViewById(R.id.btn_action).performClick();
+        assertTrue("the file stays at the top", waitFor(() -> listed(files, BinderFile.class) == null));
+        assertEquals("Move successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first item of that kind that the Files tab lists, or null. */
+    private static Object listed(FilesFragment files, Class<?> kind) {
+        for (int i = 0; files.adapter != null && i < files.adapter.getItemCount(); i++) {
+            Object item = files.adapter.getItem(i).getSource();
+            if (kind.isInstance(item)) return item;
+        }
+        return null;
     }
 }

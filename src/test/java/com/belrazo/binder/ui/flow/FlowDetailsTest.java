@@ -5,11 +5,13 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 
@@ -17,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow. */
+/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow; a to-do's screen takes an attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest extends FlowTestBase {
 
@@ -78,19 +84,44 @@ public class FlowDetailsTest extends FlowTestBase {
                 && text(screen, R.id.tv_assign_name).contains("Bob Brown")));
     }
 
+    /** A file uploaded on a to-do's screen (+ -> Local) is its attachment, with no row of its own in the chat. */
+    @Test
+    public void aFileUploadedOnAToDoIsItsAttachment() throws Exception {
+        ChatFragment chat = openNewChat("Launch");
+        chat.mPresenter.createTodo("Read the brief", null, null);
+        AtomicReference<View> todoRow = new AtomicReference<>();
+        assertTrue("no to-do row", waitFor(() -> {
+            todoRow.set(row(chat.getView(), BinderFeed::isTodoFeed));
+            return todoRow.get() != null;
+        }));
+        BinderTodo todo = ((DecoratedFeed) todoRow.get().getTag()).getOriginalFeed().getTodo();
+        todoRow.get().performClick();
+        AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
+        File brief = new File(EvrizoApplication.getInstance().getCacheDir(), "brief.txt");
+        Files.write(brief.toPath(), "The brief".getBytes());
+        details.mPresenter.uploadFile(null, brief.getPath());
+        assertTrue("not attached", waitFor(() -> todo.getReferences().size() == 1));
+        for (BinderFeed feed : feeds(chat)) assertNotEquals("a chat row of the attachment", 200, feed.getType());
+    }
+
     private static String text(View screen, int id) {
         return String.valueOf(((android.widget.TextView) screen.findViewById(id)).getText());
     }
 
     /** The bubble of a flow reply's row, which the chat's adapter listens on. */
     private static View replyRow(View v) {
+        return row(v, BinderFeed::isFlowReply);
+    }
+
+    /** The bubble of a row of that kind, which the chat's adapter listens on. */
+    private static View row(View v, Predicate<BinderFeed> kind) {
         if (v.getId() == R.id.layout_info_container && v.getTag() instanceof DecoratedFeed
-                && ((DecoratedFeed) v.getTag()).getOriginalFeed().isFlowReply()) {
+                && kind.test(((DecoratedFeed) v.getTag()).getOriginalFeed())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = replyRow(((ViewGroup) v).getChildAt(i));
+                View found = row(((ViewGroup) v).getChildAt(i), kind);
                 if (found != null) return found;
             }
         }

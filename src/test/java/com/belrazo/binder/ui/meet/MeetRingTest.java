@@ -67,7 +67,7 @@ public class MeetRingTest extends MeetTestBase {
         nextStarted(ring, LiveMeetActivity.class);
     }
 
-    /** Bob starts a meet and invites alice: the server's push rings, and answering joins bob's meet. */
+    /** Bob starts a meet and invites alice: the server's push rings, and answering joins bob's meet until bob ends it. */
     @Test
     public void anInvitationPushRingsAndAnswerJoinsTheInvitersMeet() throws Exception {
         startApp();
@@ -89,6 +89,8 @@ public class MeetRingTest extends MeetTestBase {
         assertFalse(LiveMeetManager.getInst().isHost());
         assertTrue(ring.isFinishing());
         controller.destroy();
+        MxBinderSdkImpl.endMeetAs("bob@evrizo.test", push.get("session_key"));
+        assertTrue("the meet goes on for alice", waitFor(() -> !LiveMeetManager.isMeetInProgress()));
     }
 
     /** Alice declines bob's invitation, and bob's call ends: its chat's last row is a missed ring for her. */

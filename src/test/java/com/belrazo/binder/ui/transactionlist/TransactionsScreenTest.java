@@ -9,6 +9,7 @@ import android.view.View;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.isdk.impl.MxBinderSdkImpl;
 import com.belrazo.sdk.chat.model.Chat;
 import com.evrizo.mobile.android.R;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A transaction waiting on the user shows in the chat's footer, which opens the chat's transaction list. */
+/** A transaction waiting on the user shows in the chat's footer, which opens the chat's transaction list; its row opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsScreenTest extends ChatTestBase {
 
@@ -58,5 +59,13 @@ public class TransactionsScreenTest extends ChatTestBase {
             return list.get() != null && list.get().getListAdapter() != null && list.get().getListAdapter().getCount() == 1;
         }));
         assertEquals("Approve order 17", ((BinderTransaction) list.get().getListAdapter().getItem(0)).getTitle());
+        list.get().onListItemClick(null, null, 0, 0); // its row opens the transaction's details (its flow)
+        AtomicReference<Intent> details = new AtomicReference<>();
+        assertTrue("no transaction details", waitFor(() -> {
+            Intent started = shadowOf(stack).getNextStartedActivity();
+            if (started != null && started.hasExtra("primary_fragment_clazz")) details.set(started);
+            return details.get() != null;
+        }));
+        assertEquals(TransactionDetailsFragment.class.getName(), details.get().getStringExtra("primary_fragment_clazz"));
     }
 }
