@@ -39,8 +39,9 @@ import java.util.stream.Stream;
  * aliases.json maps paths onto others ({x} matches one segment); users.json holds the users,
  * their passwords and tickets: every /api/ call must carry a user's ticket as t.
  * /stub/users lists the users, /stub/activation-code and /stub/activate sign a device in,
- * /stub/event puts a message on a user's event channel (/mcc/eventchannel, EventChannels), and /stub/call
- * logs an ended call of a user's phone (the engine stand-in) in the communication logs.
+ * /stub/event puts a message on a user's event channel (/mcc/eventchannel, EventChannels), /stub/call
+ * logs an ended call of a user's phone (the engine stand-in) in the communication logs, and /stub/gsm-call-ended
+ * ends the transfers of a user's GSM call that ended.
  * A conference's web meet (api/conference/d/u/id/webmeet) is scheduled, on its first read, as a
  * meet of the collaboration server stand-in (stubs/binder-core), which runs in the same process.
  */
@@ -260,7 +261,7 @@ public class PhoneServer {
                 }
                 if (segs.size() == 5 && segs.get(1).equals("calls") && segs.get(4).equals("transfer") && !method.equals("DELETE")) {
                     // the user's call transfers: a POST starts one with a new id (a blind one is done at once, an attended one is
-                    // kept as transfer/<id> until it is cancelled by a DELETE there); a GET answers 200 while one is kept, else 404
+                    // kept as transfer/<id> until it is cancelled by a DELETE there or the call ends); a GET answers 200 while one is kept, else 404
                     String[] kept = file(segs, "").list();
                     if (method.equals("GET")) {
                         send(ex, kept != null && kept.length > 0 ? 200 : 404, "{}");
@@ -667,6 +668,11 @@ public class PhoneServer {
                     logCall(other, str(user, "phoneNumber"), incoming ? "OUTGOING_CALL" : answered ? "INCOMING_CALL" : "MISSED_CALL", req);
                 }
             }
+            send(ex, 200, "{}");
+        } else if (what.equals("gsm-call-ended")) {
+            // the user's GSM call, which the phone system carries, ended: so did the transfers of that call
+            File[] kept = file(Arrays.asList("api", "calls", str(user, "domain"), str(user, "userId"), "transfer"), "").listFiles();
+            for (File f : kept == null ? new File[0] : kept) f.delete();
             send(ex, 200, "{}");
         } else if (what.equals("event")) {
             events.post(str(user, "userId") + "@" + str(user, "domain"), str(req, "message"));

@@ -25,7 +25,7 @@ import java.util.UUID;
  * Stands in for the core of the native phone engine (behind enginesdkJNI): start and stop, sign-in
  * checked against the users of the phone server stand-in (GET {server}/stub/users), sign-out, calls
  * with their states (one connected at a time), hold, mute, DTMF and transfer, incoming calls ({@link enginesdk#receiveCall}),
- * ended calls logged on the phone server,
+ * ended calls logged on the phone server (and the end of a GSM call told to it),
  * conferences, shortcuts, personal contacts, favourites, diversions and their mappings kept in
  * memory, and device activation through the phone server stand-in. Results reach the Java
  * listeners through the Executor that the app gives the engine, as the native engine posts them.
@@ -403,6 +403,31 @@ public final class NativeEngine {
         } catch (Exception e) {
             // the phone server is gone: the call is not logged
         }
+    }
+
+    /**
+     * The engine watches the device's telephony, as the native engine does through its Telephony object. The phone system
+     * carries the user's GSM calls: when one ends, it hears of it (POST {server}/stub/gsm-call-ended) and ends what it
+     * was doing with that call (a transfer).
+     */
+    static void watchTelephony(Object context) {
+        android.content.Context app = ((android.content.Context) context).getApplicationContext();
+        ((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).listen(new android.telephony.PhoneStateListener() {
+            private boolean inCall;
+
+            @Override
+            public void onCallStateChanged(int state, String number) {
+                ApiAccessStrategy access = engine == 0 ? null : (ApiAccessStrategy) Heap.get(engine, "apiaccessstrategy");
+                if (state == android.telephony.TelephonyManager.CALL_STATE_IDLE && inCall && access != null) {
+                    try {
+                        http("POST", server() + "/stub/gsm-call-ended", new JSONObject().put("userId", access.getUserId()).toString());
+                    } catch (Exception e) {
+                        // the phone server is gone
+                    }
+                }
+                inCall = state == android.telephony.TelephonyManager.CALL_STATE_OFFHOOK || inCall && state != android.telephony.TelephonyManager.CALL_STATE_IDLE;
+            }
+        }, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     // ---- conferences --------------------------------------------------------------------------

@@ -386,6 +386,7 @@ public class CallJobsTest extends AppTestBase {
     public void aGsmCallOffersTheTransferUntilItEnds() throws Exception {
         Preferences.getInstance().setBoolean(SettingKey.FeatureVoip, false);
         Preferences.getInstance().setBoolean(SettingKey.VoipDisabled, true); // calls go through the phone, whatever the engine's state
+        Preferences.getInstance().setInt(SettingKey.UserSeletedTransfer, Preferences.TransferMode.ALWAYS_ATTENDED_TRANSFER.ordinal());
         Preferences.getInstance().commitChanges();
         com.evrizo.mobile.android.shell.Device.installPhone(app);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
@@ -405,9 +406,32 @@ public class CallJobsTest extends AppTestBase {
 
         assertTrue(waitFor(() -> "SINGLE".equals(state[0])));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        final String[] transfer = new String[1];
+        TransferManager2.startTransfer(main, "+15550102", "+15550102", new TransferManager2.TransferCallback() {
+            public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType type, String id) {
+                transfer[0] = id;
+            }
+
+            public void onTransferFailed(TransferManager2.TransferMethod method, int errorCode, String message) {
+            }
+        });
+        assertTrue(waitFor(() -> transfer[0] != null)); // an attended transfer, which lasts while the call does
         com.evrizo.mobile.android.shell.Device.hangup(app);
         assertTrue(waitFor(() -> "IDLE".equals(state[0])));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        idle(5000); // the transfer's status is checked
+        final Boolean[] kept = new Boolean[1];
+        com.evrizo.mobile.android.CallTransferClient.getInstance().checkService(new com.evrizo.mobile.android.CallTransferClient.TransferCheckListener() {
+            public void onResult(boolean isActive) {
+                kept[0] = isActive;
+            }
+
+            public void onError(int code, String msg) {
+            }
+        });
+        assertTrue(waitFor(() -> kept[0] != null));
+        assertFalse(kept[0]); // the transfer ended with the call
+        assertFalse(TransferManager2.isTransferInProgress()); // so the next one starts
     }
 
     @Test
