@@ -43,6 +43,12 @@ def vcard(u):
                                                                               {'resource': 'http://www.w3.org/2001/vcard-rdf/3.0#voice'}]}],
             'field': [{'id': 'field1', 'value': dept}]}}
 
+# the domain's ACD groups, one record each for all its agents (each with its roles); the server counts the agents logged in and free
+put('api/acd-attendant-group/%s.json' % DOM, {'acdAttendantGroups': {'groups': [
+    {'id': 10, 'name': 'Support line', 'type': 'ACD', 'domain': DOM, 'isNightMode': False, 'statistic': {'numberOfCallsInQueue': 1},
+     'agents': [{'id': o, 'firstName': people[o][0], 'lastName': people[o][1], 'skillLevel': 1, 'isLoggedIn': o != 'carol',
+                 'roles': ([{'type': 'SUPERVISOR'}] if o == 'alice' else []) + [{'type': 'AGENT'}]} for o in people]}]}})
+
 for u in people:
     put('api/contacts/list/%s/%s.json' % (DOM, u), {'contacts': {'contact': [dict(contact(o), inlist=True, contactStatus='') for o in people if o != u]}})
     put('api/contacts/info/%s/%s@%s.json' % (DOM, u, DOM), contact(u))
@@ -53,18 +59,12 @@ for u in people:
     put('api/contacts/v1/info/%s/%s@%s/presence.json' % (DOM, u, DOM), {'presence': [
         {'presenceId': 'p-%s-1' % u, 'name': 'Team meeting', 'activity': 'meeting', 'role': 'office', 'note': 'Weekly',
          'dt-start': '2026-12-18T09:00:00Z', 'dt-end': '2026-12-18T10:00:00Z', 'priority': 1, 'modifiable': True,
-         'source': 'INTERNAL', 'tzid': 'UTC'}]})
+         'source': 'INTERNAL', 'tzid': 'Europe/London'}]})
     put('api/user/line/%s/%s.json' % (DOM, u), {'lines': {'line': [
         {'groupId': 1, 'type': 'OFFICE_FIXED', 'name': 'Main number', 'number': '+15550100', 'active': True},
         {'groupId': 2, 'type': 'PRIVATE_MOBILE', 'name': 'My mobile', 'number': people[u][2], 'active': False}]}})
     put('api/user/line/%s/%s/status.json' % (DOM, u), {'groupId': 1, 'type': 'OFFICE_FIXED', 'name': 'Main number', 'number': '+15550100', 'active': True})
     put('api/mobile/voip/settings/%s.json' % u, {'pn-uri': '', 'disable-incoming-voip-call': False})
-    put('api/user/acd-attendant-group/%s/%s.json' % (DOM, u), {'acdAttendantGroups': {'groups': [
-        {'id': 10, 'name': 'Support line', 'type': 'ACD', 'domain': DOM, 'isLoggedIn': u != 'carol', 'isNightMode': False,
-         'statistic': {'numberOfLoggedInAgents': 2, 'numberOfFreeAgents': 1, 'numberOfCallsInQueue': 1},
-         'roles': ([{'type': 'SUPERVISOR'}] if u == 'alice' else []) + [{'type': 'AGENT'}],
-         'agents': [{'id': o, 'firstName': people[o][0], 'lastName': people[o][1], 'skillLevel': 1, 'isLoggedIn': o != 'carol'}
-                    for o in people]}]}})
     put('api/user/distgroup/%s/%s/calllog.json' % (DOM, u), {'generatedAt': '2026-12-17T08:00:00Z', 'hintCount': 2,  # the app asks for jsonver=2: no wrapper, with counts
         'callCountAnswered': 1, 'callCountForwarded': 0, 'callCountMissed': 1,
         'callLogItem': [

@@ -292,6 +292,7 @@ public class PhoneServer {
         File bin = file(segs, ".bin");
         JsonElement doc = json.exists() ? read(json) : null;
         if (segs.size() >= 5 && segs.get(1).equals("contacts") && !segs.get(2).equals("v1")) doc = contacts(segs, doc, reader, query.get("query"));
+        if (segs.size() >= 5 && segs.get(1).equals("user") && segs.get(2).equals("acd-attendant-group")) doc = groups(segs);
         if (doc != null) {
             if (!"2".equals(query.get("jsonver")) && segs.size() > 2 && segs.get(1).equals("contacts")) {
                 // The first JSON form (no jsonver=2): capabilities as one "capability" string, a contact's info under "contact".
@@ -388,6 +389,38 @@ public class PhoneServer {
         return contact;
     }
 
+    /**
+     * The ACD groups that the user (api/user/acd-attendant-group/d/u[/g]) is an agent of, from the domain's one record of each
+     * (api/acd-attendant-group/d), with the user's own log-in and roles, and the agents logged in and free (logged in and
+     * available by their presence) counted from its agents.
+     */
+    private JsonElement groups(List<String> segs) {
+        String d = segs.get(3);
+        JsonArray all = firstList(read(file(Arrays.asList("api", "acd-attendant-group", d), ".json")));
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : all == null ? new JsonArray() : all) {
+            JsonObject g = e.getAsJsonObject().deepCopy(), me = listed(g.getAsJsonArray("agents"), segs.get(4));
+            if (me == null || segs.size() > 5 && !idOf(g).equals(segs.get(5))) continue;
+            int loggedIn = 0, free = 0;
+            for (JsonElement a : g.getAsJsonArray("agents")) {
+                if (!a.getAsJsonObject().get("isLoggedIn").getAsBoolean()) continue;
+                JsonElement presence = read(file(Arrays.asList("api", "contacts", "info", d, idOf(a) + "@" + d, "presence"), ".json"));
+                loggedIn++;
+                if (presence != null && presence.getAsJsonObject().get("available").getAsBoolean()) free++;
+            }
+            g.getAsJsonObject("statistic").addProperty("numberOfLoggedInAgents", loggedIn);
+            g.getAsJsonObject("statistic").addProperty("numberOfFreeAgents", free);
+            g.add("isLoggedIn", me.get("isLoggedIn"));
+            g.add("roles", me.get("roles"));
+            mine.add(g);
+        }
+        if (segs.size() > 5) return mine.size() > 0 ? mine.get(0) : null;
+        JsonObject groups = new JsonObject(), list = new JsonObject();
+        groups.add("groups", mine);
+        list.add("acdAttendantGroups", groups);
+        return list;
+    }
+
     /** A private contact's vCard, from the fields that the app stored with it. */
     private static JsonObject vcardOf(JsonObject p) {
         JsonObject desc = new JsonObject(), n = new JsonObject(), org = new JsonObject(), adr = new JsonObject(), vcard = new JsonObject();
@@ -480,6 +513,8 @@ public class PhoneServer {
                 String key = own.size() > 0 ? idKey(own.get(0)) : "id";
                 added.addProperty(key, "id-" + System.currentTimeMillis());
             }
+            // a scheduled presence that a user makes is the phone system's own (INTERNAL), not a calendar's
+            if (segs.get(segs.size() - 1).equals("presence") && !added.has("source")) added.addProperty("source", "INTERNAL");
             own.add(added);
             write(json, doc);
             send(ex, 200, gson.toJson(added));
@@ -561,29 +596,21 @@ public class PhoneServer {
     }
 
     /**
-     * A request such as .../10/agents/bob?action=login: the object with that id in the nearest
-     * ancestor file is updated (login/logout set isLoggedIn), so that reading it back shows the change.
+     * An ACD agent's log-in or log-out (.../acd-attendant-group/d/u/g[/server]/agents/bob?action=login): the agent's entry in
+     * that group's one record (api/acd-attendant-group/d, which all its agents read) is changed, so that reading it back shows it.
      */
     private boolean updateInAncestor(List<String> segs, Map<String, String> query) {
-        String id = segs.get(segs.size() - 1).split("@")[0]; // the app names an agent by user@domain
-        for (int n = segs.size() - 1; n > 0; n--) {
-            File f = file(segs.subList(0, n), ".json");
-            if (!f.exists()) continue;
-            JsonElement doc = read(f);
-            JsonObject item = findById(doc, id);
-            if (item == null) return false;
-            String action = query.get("action");
-            if (action.equalsIgnoreCase("login") || action.equalsIgnoreCase("logout")) {
-                item.addProperty("isLoggedIn", action.equalsIgnoreCase("login"));
-                JsonObject group = findById(doc, segs.get(n)); // the file's own user logs in to or out of that group
-                if (id.equals(segs.get(n - 1)) && group != null) group.addProperty("isLoggedIn", action.equalsIgnoreCase("login"));
-            } else {
-                item.addProperty("action", action);
-            }
-            write(f, doc);
-            return true;
-        }
-        return false;
+        if (segs.size() < 8 || !segs.get(2).equals("acd-attendant-group") || !segs.get(segs.size() - 2).equals("agents")) return false;
+        File f = file(Arrays.asList("api", "acd-attendant-group", segs.get(3)), ".json");
+        JsonElement doc = read(f);
+        JsonObject group = listed(firstList(doc), segs.get(5));
+        JsonObject agent = group == null ? null : listed(group.getAsJsonArray("agents"), segs.get(segs.size() - 1).split("@")[0]); // the app names an agent by user@domain
+        if (agent == null) return false;
+        String action = query.get("action");
+        if (action.equalsIgnoreCase("login") || action.equalsIgnoreCase("logout")) agent.addProperty("isLoggedIn", action.equalsIgnoreCase("login"));
+        else agent.addProperty("action", action);
+        write(f, doc);
+        return true;
     }
 
     private static JsonElement firstForm(JsonElement e) {
@@ -603,22 +630,6 @@ public class PhoneServer {
             for (JsonElement c : e.getAsJsonArray()) firstForm(c);
         }
         return e;
-    }
-
-    private static JsonObject findById(JsonElement e, String id) {
-        if (e.isJsonObject()) {
-            if (idOf(e).equals(id)) return e.getAsJsonObject();
-            for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
-                JsonObject found = findById(c.getValue(), id);
-                if (found != null) return found;
-            }
-        } else if (e.isJsonArray()) {
-            for (JsonElement c : e.getAsJsonArray()) {
-                JsonObject found = findById(c, id);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     // ---- sign-in and users, for the app's device activation and the engine stand-in ----

@@ -84,7 +84,10 @@ public class GroupsJobsTest extends AppTestBase {
         });
         assertTrue(waitFor(() -> done[0]));
 
-        assertFalse(DistributionGroupService.getInstance().fetchGroups(app, true).get(0).isLoggedIn());
+        DistributionGroup group = DistributionGroupService.getInstance().fetchGroups(app, true).get(0);
+        assertFalse(group.isLoggedIn());
+        assertEquals(1, group.getStatistic().getLoggedInAgents()); // bob, who is in a meeting
+        assertEquals(0, group.getStatistic().getFreeAgents());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class PresenceJobsTest extends AppTestBase {
     public void scheduledPresenceIsLoadedAndAddedOnTheServer() throws Exception {
         configureAlice();
         final ArrayList<PresenceEvent> loaded = new ArrayList<>();
-        final boolean[] added = {false};
+        final PresenceEvent[] added = {null};
         PresenceCallback callback = new PresenceCallback() {
             @Override
             public void onSuccess() {
@@ -66,7 +66,7 @@ public class PresenceJobsTest extends AppTestBase {
 
             @Override
             public void onEventLoaded(PresenceEvent event) {
-                added[0] = true;
+                added[0] = event;
             }
 
             @Override
@@ -82,6 +82,9 @@ public class PresenceJobsTest extends AppTestBase {
         CalendarPresenceManager.getInstance().loadEvents("2026-12-01T00:00:00Z", "2027-01-31T00:00:00Z", true, null, callback, RuntimeEnvironment.getApplication());
         assertTrue(waitFor(() -> loaded.size() == 1));
         assertEquals("Team meeting", loaded.get(0).getName());
+        // its zone is one that the schedule dialog offers, so that it can be edited
+        com.codetroopers.betterpickers.timezonepicker.TimeZoneData zones = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(RuntimeEnvironment.getApplication(), null, 0L);
+        assertTrue(zones.findIndexByTimeZoneIdSlow(loaded.get(0).getTimeZoneId()) >= 0);
 
         PresenceEvent lunch = new PresenceEvent();
         lunch.setName("Lunch with Bob");
@@ -91,7 +94,8 @@ public class PresenceJobsTest extends AppTestBase {
         lunch.setStartTime("2026-12-19T11:00:00Z");
         lunch.setEndTime("2026-12-19T12:00:00Z");
         CalendarPresenceManager.getInstance().postEvent(lunch, callback);
-        assertTrue(waitFor(() -> added[0]));
+        assertTrue(waitFor(() -> added[0] != null));
+        assertEquals("INTERNAL", added[0].getSource()); // the user's own event, which the schedule lets her edit
 
         String stored = new String(Files.readAllBytes(new File(PhoneServer.get().getDataDir(),
                 "api/contacts/v1/info/evrizo.test/alice@evrizo.test/presence.json").toPath()));
