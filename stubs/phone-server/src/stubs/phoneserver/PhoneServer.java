@@ -515,6 +515,8 @@ public class PhoneServer {
             }
             // a scheduled presence that a user makes is the phone system's own (INTERNAL), not a calendar's
             if (segs.get(segs.size() - 1).equals("presence") && !added.has("source")) added.addProperty("source", "INTERNAL");
+            // a private contact is answered with its id where the app reads it (cid), as the contact list gives it
+            if (segs.get(1).equals("personal_contacts")) added.add("cid", added.get(idKey(added)));
             own.add(added);
             write(json, doc);
             send(ex, 200, gson.toJson(added));
@@ -713,6 +715,16 @@ public class PhoneServer {
             if (!number.isEmpty() && (number.equals(str(o, "phoneNumber")) || number.equals(str(o, "extension")))) {
                 party.addProperty("displayName", str(o, "displayName"));
                 party.addProperty("contactId", str(o, "userId") + "@" + str(o, "domain"));
+            }
+        }
+        // else one of the user's private contacts with that number, by its id
+        JsonArray own = firstList(read(file(Arrays.asList("api", "personal_contacts", "user", str(user, "domain"), str(user, "userId")), ".json")));
+        for (JsonElement e : own == null ? new JsonArray() : own) {
+            JsonObject c = e.getAsJsonObject();
+            for (JsonElement phone : c.has("phoneNumbers") ? c.getAsJsonArray("phoneNumbers") : new JsonArray()) {
+                if (number.isEmpty() || party.has("contactId") || !number.equals(str(phone.getAsJsonObject(), "phoneNumber"))) continue;
+                party.addProperty("displayName", (str(c, "firstname") + " " + str(c, "lastname")).trim());
+                party.addProperty("contactId", idOf(c));
             }
         }
         item.add("remoteParty", party);

@@ -218,7 +218,7 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void anEndedCallIsInTheCallHistory() {
+    public void anEndedCallIsInTheCallHistory() throws Exception {
         Engine engine = signIn();
         Preferences.getInstance().setBoolean(SettingKey.FeatureLog, true);
         android.accounts.Account account = com.evrizo.mobile.android.sync.SyncManager.getInstance().addAccount(app);
@@ -234,6 +234,25 @@ public class CallJobsTest extends AppTestBase {
                 null, "itemType = ? AND displayName = ?", new String[] {"OUTGOING_CALL", "Bob Brown"}, null);
         assertEquals(2, outgoing.getCount()); // the seed's call and this one
         outgoing.close();
+
+        // a call to a private contact's number is among that contact's calls, which its details list by its id
+        com.evrizo.mobile.android.ContactsManager.addPrivateContact(EvrizoApplication.getInstance(), "{\"firstname\":\"Dana\",\"phoneNumbers\":[{\"phoneNumber\":\"+15550199\",\"type\":\"MOBILE\"}]}");
+        final String[] dana = new String[1];
+        assertTrue(waitFor(() -> {
+            try (android.database.Cursor c = app.getContentResolver().query(com.evrizo.mobile.android.providers.ContactsProvider.rawContactsUri, null, "fname = ?", new String[] {"Dana"}, null)) {
+                if (c.moveToFirst()) dana[0] = c.getString(c.getColumnIndex("id"));
+            }
+            return dana[0] != null;
+        }));
+        call = engine.getCallService().placeCall("+15550199");
+        idle(2500);
+        call.hangup();
+        idle(100);
+        new com.evrizo.mobile.android.comhistory.CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new android.content.SyncResult());
+        android.database.Cursor danasCalls = app.getContentResolver().query(com.evrizo.mobile.android.providers.ContactsProvider.historyUri, null, "contactId = ?", new String[] {dana[0]}, null);
+        assertEquals(1, danasCalls.getCount());
+        danasCalls.close();
     }
 
     @Test
