@@ -261,7 +261,8 @@ public class PhoneServer {
                 }
                 if (segs.size() == 5 && segs.get(1).equals("calls") && segs.get(4).equals("transfer") && !method.equals("DELETE")) {
                     // the user's call transfers: a POST starts one with a new id (a blind one is done at once, an attended one is
-                    // kept as transfer/<id> until it is cancelled by a DELETE there or the call ends); a GET answers 200 while one is kept, else 404
+                    // kept as transfer/<id> until it is cancelled by a DELETE there or its call ends, /stub/gsm-call-ended); a GET
+                    // answers 200 while one is kept, else 404
                     String[] kept = file(segs, "").list();
                     if (method.equals("GET")) {
                         send(ex, kept != null && kept.length > 0 ? 200 : 404, "{}");
@@ -472,7 +473,7 @@ public class PhoneServer {
                 value = both;
             }
         }
-        if (query.containsKey("action") && updateInAncestor(segs, query)) {
+        if (query.containsKey("action") && updateAgent(segs, query)) {
             send(ex, 200, "{}");
             return;
         }
@@ -601,7 +602,7 @@ public class PhoneServer {
      * An ACD agent's log-in or log-out (.../acd-attendant-group/d/u/g[/server]/agents/bob?action=login): the agent's entry in
      * that group's one record (api/acd-attendant-group/d, which all its agents read) is changed, so that reading it back shows it.
      */
-    private boolean updateInAncestor(List<String> segs, Map<String, String> query) {
+    private boolean updateAgent(List<String> segs, Map<String, String> query) {
         if (segs.size() < 8 || !segs.get(2).equals("acd-attendant-group") || !segs.get(segs.size() - 2).equals("agents")) return false;
         File f = file(Arrays.asList("api", "acd-attendant-group", segs.get(3)), ".json");
         JsonElement doc = read(f);

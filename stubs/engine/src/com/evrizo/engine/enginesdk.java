@@ -2,9 +2,10 @@ package com.evrizo.engine;
 
 /**
  * Stands in for the native library's module class (enginesdk of the phone engine). Besides the
- * Android context that the engine is given (whose telephony it watches, as the native engine does), it takes the calls that the network delivers to this
- * device: a call to the signed-in user rings here (before sign-in, for example when a push woke the
- * app, it waits until the engine has signed in, as the server retries it after the push).
+ * Android context that the engine is given (whose telephony the engine watches, as the native one
+ * does), it takes the calls that the network delivers to this device: a call to the signed-in user
+ * rings here (before sign-in, for example when a push woke the app, it waits until the engine has
+ * signed in, as the server retries it after the push).
  */
 public class enginesdk {
 
