@@ -218,7 +218,7 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void anEndedCallIsInTheCallHistory() {
+    public void anEndedCallIsInTheCallHistory() throws Exception {
         Engine engine = signIn();
         Preferences.getInstance().setBoolean(SettingKey.FeatureLog, true);
         android.accounts.Account account = com.evrizo.mobile.android.sync.SyncManager.getInstance().addAccount(app);
@@ -234,6 +234,25 @@ public class CallJobsTest extends AppTestBase {
                 null, "itemType = ? AND displayName = ?", new String[] {"OUTGOING_CALL", "Bob Brown"}, null);
         assertEquals(2, outgoing.getCount()); // the seed's call and this one
         outgoing.close();
+
+        // a call to a private contact's number is among that contact's calls, which its details list by its id
+        com.evrizo.mobile.android.ContactsManager.addPrivateContact(EvrizoApplication.getInstance(), "{\"firstname\":\"Dana\",\"phoneNumbers\":[{\"phoneNumber\":\"+15550199\",\"type\":\"MOBILE\"}]}");
+        final String[] dana = new String[1];
+        assertTrue(waitFor(() -> {
+            try (android.database.Cursor c = app.getContentResolver().query(com.evrizo.mobile.android.providers.ContactsProvider.rawContactsUri, null, "fname = ?", new String[] {"Dana"}, null)) {
+                if (c.moveToFirst()) dana[0] = c.getString(c.getColumnIndex("id"));
+            }
+            return dana[0] != null;
+        }));
+        call = engine.getCallService().placeCall("+15550199");
+        idle(2500);
+        call.hangup();
+        idle(100);
+        new com.evrizo.mobile.android.comhistory.CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new android.content.SyncResult());
+        android.database.Cursor danasCalls = app.getContentResolver().query(com.evrizo.mobile.android.providers.ContactsProvider.historyUri, null, "contactId = ?", new String[] {dana[0]}, null);
+        assertEquals(1, danasCalls.getCount());
+        danasCalls.close();
     }
 
     @Test
@@ -386,6 +405,7 @@ public class CallJobsTest extends AppTestBase {
     public void aGsmCallOffersTheTransferUntilItEnds() throws Exception {
         Preferences.getInstance().setBoolean(SettingKey.FeatureVoip, false);
         Preferences.getInstance().setBoolean(SettingKey.VoipDisabled, true); // calls go through the phone, whatever the engine's state
+        Preferences.getInstance().setInt(SettingKey.UserSeletedTransfer, Preferences.TransferMode.ALWAYS_ATTENDED_TRANSFER.ordinal());
         Preferences.getInstance().commitChanges();
         com.evrizo.mobile.android.shell.Device.installPhone(app);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
@@ -405,9 +425,32 @@ public class CallJobsTest extends AppTestBase {
 
         assertTrue(waitFor(() -> "SINGLE".equals(state[0])));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        final String[] transfer = new String[1];
+        TransferManager2.startTransfer(main, "+15550102", "+15550102", new TransferManager2.TransferCallback() {
+            public void onTransferSucceeded(TransferManager2.TransferMethod method, Preferences.TransferType type, String id) {
+                transfer[0] = id;
+            }
+
+            public void onTransferFailed(TransferManager2.TransferMethod method, int errorCode, String message) {
+            }
+        });
+        assertTrue(waitFor(() -> transfer[0] != null)); // an attended transfer, which lasts while the call does
         com.evrizo.mobile.android.shell.Device.hangup(app);
         assertTrue(waitFor(() -> "IDLE".equals(state[0])));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        idle(5000); // the transfer's status is checked
+        final Boolean[] kept = new Boolean[1];
+        com.evrizo.mobile.android.CallTransferClient.getInstance().checkService(new com.evrizo.mobile.android.CallTransferClient.TransferCheckListener() {
+            public void onResult(boolean isActive) {
+                kept[0] = isActive;
+            }
+
+            public void onError(int code, String msg) {
+            }
+        });
+        assertTrue(waitFor(() -> kept[0] != null));
+        assertFalse(kept[0]); // the transfer ended with the call
+        assertFalse(TransferManager2.isTransferInProgress()); // so the next one starts
     }
 
     @Test
