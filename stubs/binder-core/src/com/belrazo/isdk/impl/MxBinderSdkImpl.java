@@ -251,10 +251,12 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             return resp;
         }
         JSONObject reqData = req.optJSONObject("data");
-        if (snapshot && reqData != null && (ID_LISTS.contains(reqData.optString("property")) || "signatures".equals(reqData.optString("property"))
-                || "elements".equals(reqData.optString("property")))) {
-            // so is the first snapshot of a folder's folders, files, todos or pages, of the board's signatures and of a page's
-            // elements: FilesPresenterImpl lists them on return, PagerPresenterImpl.getPageElements reads them on return (Share)
+        if (snapshot && (reqData != null && (ID_LISTS.contains(reqData.optString("property")) || "signatures".equals(reqData.optString("property"))
+                || "elements".equals(reqData.optString("property"))) || "SUBSCRIBE_BOARD_FLOW".equals(req.optString("type")))) {
+            // so is the first snapshot of a folder's folders, files, todos or pages, of the board's signatures, of a page's
+            // elements and of a flow: FilesPresenterImpl lists them on return, PagerPresenterImpl.getPageElements reads them on
+            // return (Share), and a flow's details have their base object (onFlowDataReady) before their header's first bind
+            // (TransactionViewHolder.reloadSteps, PageFlowViewHolder read it)
             subscribeListeners.get(requestId).onExecute(response, requestId);
             return resp;
         }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A transaction waiting on the user shows in the chat's footer, which opens the chat's transaction list; its row opens its details. */
+/** A transaction waiting on the user shows in the chat's footer, which opens the chat's transaction list; its row opens its details, with the transaction's steps. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsScreenTest extends ChatTestBase {
 
@@ -67,5 +67,10 @@ public class TransactionsScreenTest extends ChatTestBase {
             return details.get() != null;
         }));
         assertEquals(TransactionDetailsFragment.class.getName(), details.get().getStringExtra("primary_fragment_clazz"));
+        // the details screen lays its header out with the transaction's steps, a button each
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(details.get().getComponent().getClassName()).asSubclass(Activity.class), details.get()).setup().get();
+        assertTrue("no steps", waitFor(() -> shown(screen.getWindow().getDecorView(), R.id.btn_action_1, "Reject") != null));
+        assertEquals(2, ((android.view.ViewGroup) screen.findViewById(R.id.step_container)).getChildCount());
     }
 }
