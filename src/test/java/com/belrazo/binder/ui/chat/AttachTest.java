@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -12,6 +13,7 @@ import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.shell.Device;
 import com.evrizo.mobile.android.shell.DeviceContacts;
+import com.evrizo.mobile.android.shell.DeviceContactsApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A file, a contact card or a photo picked for a chat (the pickers' results, as the chat screen receives them) is posted to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +62,15 @@ public class AttachTest extends ChatTestBase {
         Device.installContacts(EvrizoApplication.getInstance());
         DeviceContacts.add(EvrizoApplication.getInstance().getContentResolver(), "Dana", "Scott", "+15557000",
                 android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
+        DeviceContacts.add(EvrizoApplication.getInstance().getContentResolver(), "Erin", "Price", "+15557001",
+                android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "erin@example.com");
         ChatFragment chat = openNewChat("Phone book");
-        Intent picked = Device.answer(new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.Contacts.CONTENT_URI)); // the contacts app's answer
-        chat.getParentFragment().onActivityResult(135, Activity.RESULT_OK, picked);
-        assertTrue("no contact card", waitFor(() -> shown(chat.getView(), R.id.vcf_name, "Dana Scott") != null));
+        Intent ask = Device.answer(new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.Contacts.CONTENT_URI)); // the contacts app opens
+        Activity contacts = org.robolectric.Robolectric.buildActivity(DeviceContactsApp.class, ask).setup().get();
+        View erin = shown(contacts.getWindow().getDecorView(), android.R.id.text1, "Erin Price");
+        ((android.widget.ListView) erin.getParent()).performItemClick(erin, 1, 0); // the user taps Erin
+        chat.getParentFragment().onActivityResult(135, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        assertTrue("no contact card", waitFor(() -> shown(chat.getView(), R.id.vcf_name, "Erin Price") != null));
     }
 
     @Test

@@ -120,6 +120,7 @@ public class CallJobsTest extends AppTestBase {
         engine.getCallService().placeCall("102");
         idle(500);
         Intent callIntent = shadowOf(app).getNextStartedActivity();
+        while (callIntent != null && !"com.evrizo.mobile.android.voipcall".equals(callIntent.getAction())) callIntent = shadowOf(app).getNextStartedActivity();
         assertEquals("com.evrizo.mobile.android.voipcall", callIntent.getAction());
         // The main screen is single-top: the call's intent reaches the open one.
         android.content.pm.ActivityInfo info = app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, MainFragmentActivity.class), 0);

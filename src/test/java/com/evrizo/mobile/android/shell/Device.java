@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
@@ -15,19 +16,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** The phone's own parts that the shell's device has: set up at its start, and the other apps that answer the app's intents. */
 public final class Device {
 
-    private static final ComponentName CONTACTS_APP = new ComponentName("com.android.contacts", "com.android.contacts.Picker");
+    private static final ComponentName CONTACTS_APP = new ComponentName("com.android.contacts", DeviceContactsApp.class.getName());
     private static final ComponentName GALLERY_APP = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+    private static final ComponentName CAMERA_APP = new ComponentName("com.android.camera", "com.android.camera.CaptureActivity");
     private static final ComponentName PHONE_APP = new ComponentName("com.android.phone", "com.android.phone.OutgoingCall");
 
     private Device() {
     }
 
-    /** Sets up the device's parts: its media store, address book, Wi-Fi, phone app, gallery app, cameras, video player, PDF renderer and the app's screen recorder service. */
+    /** Sets up the device's parts: its media store, address book, Wi-Fi, phone app, gallery app, cameras and camera app, video player, PDF renderer and the app's screen recorder service. */
     static void install(Application app) {
         Robolectric.setupContentProvider(DeviceMedia.class, "media"); // its pictures, as the gallery lists them
         DeviceRecorder.install(app);
         DeviceVideo.install();
         DevicePdf.document(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report.pdf"), "Quarterly report"); // a document of the user's
+        video(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "clip.mp4")); // and a video
         installContacts(app);
         // the user's own contacts on the phone
         DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
@@ -37,6 +40,20 @@ public final class Device {
         IntentFilter open = IntentFilter.create(Intent.ACTION_OPEN_DOCUMENT, "image/*");
         open.addCategory(Intent.CATEGORY_OPENABLE);
         installApp(app, GALLERY_APP, open);
+        // and picks a video (ACTION_PICK of videos)
+        installApp(app, GALLERY_APP, IntentFilter.create(Intent.ACTION_PICK, "video/*"));
+        // the camera app, which takes a photo or a video (IMAGE_CAPTURE, VIDEO_CAPTURE)
+        installApp(app, CAMERA_APP, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        installApp(app, CAMERA_APP, new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE));
+    }
+
+    /** A video that the camera records: 3 seconds at 30 frames a second, 640 by 480, as the device's recorder leaves it. */
+    private static void video(java.io.File file) {
+        try {
+            DeviceRecorder.write(file.getPath(), 640, 480, 30, 90);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Another app of the device, which takes the intents of the filter (of the default category). */
@@ -69,11 +86,28 @@ public final class Device {
     public static Intent answer(Intent intent) {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         if (Intent.ACTION_PICK.equals(intent.getAction()) && ContactsContract.Contacts.CONTENT_URI.equals(intent.getData())) {
-            // the contacts app lists the contacts by name; the user picks the first
-            try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY},
-                    null, null, ContactsContract.Contacts.DISPLAY_NAME)) {
-                return c.moveToFirst() ? new Intent().setData(ContactsContract.Contacts.getLookupUri(c.getLong(0), c.getString(1))) : null;
+            return new Intent(intent).setComponent(CONTACTS_APP); // the contacts app lists the contacts by name: the user taps one
+        }
+        if (Intent.ACTION_PICK.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("video/")) {
+            // the gallery lists the videos (newest first); the user picks the first
+            try (Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA}, null, null, null)) {
+                return c.moveToFirst() ? new Intent().setData(android.net.Uri.fromFile(new java.io.File(c.getString(1)))) : null;
             }
+        }
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            // the camera app takes a photo and writes it where the app asks (its EXTRA_OUTPUT)
+            try (java.io.OutputStream out = app.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(DeviceCamera.picture());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return new Intent();
+        }
+        if (MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
+            // the camera app records a video into the storage and answers with it
+            java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "VID_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date()) + ".mp4");
+            video(file);
+            return new Intent().setData(android.net.Uri.fromFile(file));
         }
         if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/")) {
             // the gallery lists the pictures (newest first); the user picks the first, which the resolver then opens

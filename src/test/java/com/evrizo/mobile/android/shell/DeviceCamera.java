@@ -32,9 +32,14 @@ public class DeviceCamera extends ShadowCamera {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (shutter != null) shutter.onShutter();
             if (raw != null) raw.onPictureTaken(null, camera);
-            ByteArrayOutputStream picture = new ByteArrayOutputStream();
-            BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "photo.png").getPath()).compress(Bitmap.CompressFormat.JPEG, 90, picture);
-            if (jpeg != null) jpeg.onPictureTaken(picture.toByteArray(), camera);
+            if (jpeg != null) jpeg.onPictureTaken(picture(), camera);
         });
+    }
+
+    /** A picture that the camera takes, as a JPEG. */
+    static byte[] picture() {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "photo.png").getPath()).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        return picture.toByteArray();
     }
 }

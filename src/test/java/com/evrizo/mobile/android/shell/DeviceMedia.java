@@ -13,8 +13,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * The device's media store (Robolectric has none): the pictures in the device's storage, newest
- * first, as MediaStore.Images answers them (_id, _data, date_added).
+ * The device's media store (Robolectric has none): the pictures (or, for MediaStore.Video, the videos) in the device's
+ * storage, newest first, as MediaStore.Images answers them (_id, _data, date_added).
  */
 public class DeviceMedia extends ContentProvider {
 
@@ -27,7 +27,7 @@ public class DeviceMedia extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
         MatrixCursor cursor = new MatrixCursor(columns);
-        File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.matches("(?i).+\\.(png|jpe?g|gif)"));
+        File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.matches(uri.getPathSegments().contains("video") ? "(?i).+\\.mp4" : "(?i).+\\.(png|jpe?g|gif)"));
         if (files == null) return cursor;
         Arrays.sort(files, Comparator.comparingLong(File::lastModified).reversed());
         for (int i = 0; i < files.length; i++) {

@@ -99,7 +99,7 @@ public class DeviceRecorder extends ShadowMediaRecorder {
         }
     }
 
-    private static void write(String path, int width, int height, int fps, int frames) throws IOException {
+    static void write(String path, int width, int height, int fps, int frames) throws IOException {
         VisualSampleEntry avc = new VisualSampleEntry(VisualSampleEntry.TYPE3);
         avc.setWidth(width);
         avc.setHeight(height);

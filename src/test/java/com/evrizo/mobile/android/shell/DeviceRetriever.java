@@ -41,6 +41,14 @@ public class DeviceRetriever extends ShadowMediaMetadataRetriever {
         }
     }
 
+    /** A file's Uri is read as its path (as the device's retriever does). */
+    @Implementation
+    @Override
+    protected void setDataSource(android.content.Context context, android.net.Uri uri) {
+        super.setDataSource(context, uri);
+        if ("file".equals(uri.getScheme())) setDataSource(uri.getPath());
+    }
+
     @Implementation
     @Override
     protected void setDataSource(FileDescriptor fd, long offset, long length) {
