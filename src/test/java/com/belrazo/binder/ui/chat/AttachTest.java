@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A file, a contact card or a photo picked for a chat (the pickers' results, as the chat screen receives them) is posted to it. */
+/** A file, a contact card, a photo or a video picked or taken for a chat (the pickers' results, as the chat screen receives them) is posted to it. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachTest extends ChatTestBase {
 
@@ -71,6 +71,15 @@ public class AttachTest extends ChatTestBase {
         ((android.widget.ListView) erin.getParent()).performItemClick(erin, 1, 0); // the user taps Erin
         chat.getParentFragment().onActivityResult(135, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
         assertTrue("no contact card", waitFor(() -> shown(chat.getView(), R.id.vcf_name, "Erin Price") != null));
+    }
+
+    @Test
+    public void aVideoTakenWithTheCameraIsPosted() throws Exception {
+        ChatFragment chat = openNewChat("Clips");
+        android.os.Environment.getExternalStorageDirectory().mkdirs(); // the device's storage
+        Intent video = Device.answer(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE)); // the camera app's answer
+        chat.getParentFragment().onActivityResult(6, Activity.RESULT_OK, video);
+        assertTrue(waitFor(() -> posted(chat, "VID_")));
     }
 
     @Test
