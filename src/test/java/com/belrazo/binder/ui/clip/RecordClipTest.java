@@ -38,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {DeviceRecorder.class, com.evrizo.mobile.android.shell.DeviceRetriever.class})
 public class RecordClipTest extends PagesTestBase {
 
+    private org.robolectric.android.controller.ActivityController<PagerActivity> clipScreen;
+
     /** Views animate as on the device (Robolectric's own runner loops for ever on the paused clip's endless blink). */
     @Before
     public void realAnimations() {
@@ -47,6 +49,8 @@ public class RecordClipTest extends PagesTestBase {
     @After
     public void fakeAnimations() {
         ShadowView.setUseRealViewAnimations(false);
+        // the clip screen ends with the test, as with its process: its page view leaves the SDK's event bus (a later test's tap would reach it)
+        if (clipScreen != null) clipScreen.pause().stop().destroy();
     }
 
     @Test
@@ -60,7 +64,8 @@ public class RecordClipTest extends PagesTestBase {
         Bundle from = new Bundle();
         from.putString("REQUEST_FROM", "CHAT");
         chat.onFileEntryClick(1, null, from);
-        PagerActivity clip = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        clipScreen = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PagerActivity clip = clipScreen.get();
         idle(1000);
 
         clip.findViewById(R.id.clip_toggle).performClick();   // record
