@@ -28,7 +28,8 @@ public abstract class AppTestBase {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, EvrizoApplication.getInstance().getPackageName() + ".firebaseinitprovider");
         PhoneServer.start(0);
         for (Class<?> c : new Class<?>[] {UserConfigManager.class, ChatsManager.class, CacheStorage.class, PresenceManager.class,
-                com.evrizo.mobile.android.rx.cache.RequestManager.class}) {
+                com.evrizo.mobile.android.rx.cache.RequestManager.class, com.evrizo.mobile.android.rx.services.contacts.ContactService.class,
+                com.evrizo.mobile.android.rx.services.contacts.ContactsManager2.class, com.evrizo.mobile.android.rx.services.config.ConfigService.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -52,6 +53,8 @@ public abstract class AppTestBase {
         // the app's background tasks (e.g. a config update) end with the test, as its process would: none posts into the next test's start
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        // and so do its requests: an answer that comes late (or empty, as the server stops) is not delivered into the next test
+        com.evrizo.mobile.android.rx.cache.RequestManager.getInstance(EvrizoApplication.getInstance()).getRequestQueue().cancelAll(request -> true);
         PhoneServer.stop();
         // The process ends: the next test's application makes its own engine and call singletons.
         com.evrizo.engine.sdk.Engine engine = com.evrizo.engine.sdk.impl.EngineImpl.getInstance(null, false);
