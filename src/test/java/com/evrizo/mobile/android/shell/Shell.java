@@ -72,6 +72,9 @@ public class Shell {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code that each screen on the stack was started with (-1: not for a result). */
     private final java.util.Map<Activity, Integer> requestCodes = new java.util.IdentityHashMap<>();
+    /** The activity starts that the app made, in order: each with its request code and the screens not finishing when it was made (top first). */
+    private record Start(Intent intent, int requestCode, List<Activity> shown) {}
+    private final Deque<Start> starts = new ArrayDeque<>();
     private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public static void main(String[] args) {
@@ -127,7 +130,16 @@ public class Shell {
         // the device's parts: its media store, cameras (back and front) and the app's screen recorder service
         Device.install(app());
         ServiceManager.start();
-        launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        // a start is taken as the system takes it, against the screens as they are when it is made (Robolectric only lists it)
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "startedActivitiesForResults",
+                new ArrayList<org.robolectric.shadows.ShadowActivity.IntentForResult>() {
+                    @Override public boolean add(org.robolectric.shadows.ShadowActivity.IntentForResult start) {
+                        List<Activity> shown = new ArrayList<>();
+                        for (ActivityController<? extends Activity> s : stack) if (!s.get().isFinishing()) shown.add(s.get());
+                        return starts.add(new Start(start.intent, start.requestCode, shown));
+                    }
+                });
+        launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), List.of());
         idle(500);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -270,9 +282,9 @@ public class Shell {
         return stack.peek().get();
     }
 
-    private void launch(Intent intent) {
+    private void launch(Intent intent, List<Activity> shown) {
         // single-top (by the intent's flags or the manifest's launch mode): the screen on top (with clear-top or single-task: in the stack)
-        // gets onNewIntent, the screens above it finish
+        // gets onNewIntent, the screens above it finish; a screen already finishing when the start was made (one of those not shown) is not the top
         int mode = android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
         try {
             mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
@@ -280,16 +292,17 @@ public class Shell {
             // started as a standard screen
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
-            for (ActivityController<? extends Activity> shown : stack) {
-                if (shown.get().getClass().getName().equals(intent.getComponent().getClassName()) && !shown.get().isFinishing()) {
-                    for (ActivityController<? extends Activity> above : stack) if (above != shown) above.get().finish(); else break;
-                    boolean resumed = shown.get().isResumed(); // a screen on top is paused while it takes the intent
-                    if (resumed) shown.pause();
-                    shown.newIntent(intent);
-                    if (resumed) shown.resume();
+            for (ActivityController<? extends Activity> screen : stack) {
+                boolean finishing = screen.get().isFinishing() && !shown.contains(screen.get());
+                if (screen.get().getClass().getName().equals(intent.getComponent().getClassName()) && !finishing) {
+                    for (ActivityController<? extends Activity> above : stack) if (above != screen) above.get().finish(); else break;
+                    boolean resumed = screen.get().isResumed(); // a screen on top is paused while it takes the intent
+                    if (resumed) screen.pause();
+                    screen.newIntent(intent);
+                    if (resumed) screen.resume();
                     return;
                 }
-                if (!shown.get().isFinishing() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 && mode < android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) break; // a finishing screen is not the top
+                if (!finishing && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 && mode < android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) break;
             }
         }
         if (!stack.isEmpty() && stack.peek().get().isResumed()) stack.peek().pause(); // the screen that the new one covers
@@ -348,29 +361,28 @@ public class Shell {
             for (View v : drawn) v.computeScroll(); // as drawing a frame does: a settling view (a closing drawer) moves on
             Thread.sleep(10);
         }
-        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
-            int code = asked != null && asked.intent.filterEquals(next) ? asked.requestCode : -1; // the same start, in the list that keeps its request code
+        shadowOf(app()).clearNextStartedActivities(); // (the starts are taken from this shell's own list)
+        for (Start start; (start = starts.poll()) != null; ) {
+            Intent next = start.intent();
+            // a forwarding start hands the screen that makes it the request code that it was started with (its result goes to that screen's asker)
+            int code = (next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && !start.shown().isEmpty() ? requestCodes.getOrDefault(start.shown().get(0), -1) : start.requestCode();
             ActivityController<? extends Activity> top = stack.peek();
             android.content.pm.ResolveInfo own = next.getComponent() == null ? app().getPackageManager().resolveActivity(next, 0) : null;
             if (own != null && app().getPackageName().equals(own.activityInfo.packageName)) {
-                launch(new Intent(next).setClassName(own.activityInfo.packageName, own.activityInfo.name));
+                launch(new Intent(next).setClassName(own.activityInfo.packageName, own.activityInfo.name), start.shown());
             } else if (next.getComponent() == null) {
                 Intent result = Device.answer(next);
                 if (result == null) System.out.println("(intent for another app: " + next + ")");
+                else if (result.getComponent() != null) launch(result, start.shown()); // the device's app's screen, which answers it when it finishes
                 else if (code >= 0) shadowOf(stack.peek().get()).callOnActivityResult(code, Activity.RESULT_OK, result);
             } else {
-                launch(next);
+                launch(next, start.shown());
             }
             if (stack.peek() != top) requestCodes.put(stack.peek().get(), code);
         }
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
             Activity done = end(stack.pop());
             Integer code = requestCodes.remove(done);
-            if ((done.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
-                // a forwarded result goes past the finished screens to the one that asked for it
-                while (stack.size() > 1 && stack.peek().get().isFinishing()) code = requestCodes.remove(end(stack.pop()));
-            }
             if (code != null && code >= 0) { // a screen started for a result hands it back (by its request code)
                 shadowOf(stack.peek().get()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
