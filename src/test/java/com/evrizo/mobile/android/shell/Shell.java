@@ -306,7 +306,8 @@ public class Shell {
             }
         }
         if (!stack.isEmpty() && stack.peek().get().isResumed()) stack.peek().pause(); // the screen that the new one covers
-        stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+        stack.push(Robolectric.buildActivity(activityClass(intent), intent)); // on the stack while it is made (a start in its onCreate is made over it)
+        stack.peek().setup();
     }
 
     @SuppressWarnings("unchecked")
