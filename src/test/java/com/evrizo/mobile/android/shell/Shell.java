@@ -162,13 +162,16 @@ public class Shell {
     private static void error(Throwable e) {
         for (String by = "! "; e != null; e = e.getCause(), by = "  caused by ") {
             System.out.println(by + e);
+            StackTraceElement at = e.getStackTrace().length > 0 && !e.getStackTrace()[0].getClassName().startsWith("com.evrizo.mobile.android.shell.")
+                    ? e.getStackTrace()[0] : null; // where it was thrown, when no app frame is nearer (a layout pass of the framework's views)
             for (StackTraceElement f : e.getStackTrace()) {
                 if (f.getClassName().startsWith("com.evrizo.mobile.android.shell.")) break;
                 if (f.getClassName().matches("com\\.(evrizo|belrazo|am|annotation)\\..*")) {
-                    System.out.println("    at " + f);
+                    at = f;
                     break;
                 }
             }
+            if (at != null) System.out.println("    at " + at);
         }
     }
 
@@ -224,16 +227,27 @@ public class Shell {
         switch (w[0]) {
             case "tap": tap(find(rest)); break;
             case "type": {
-                String[] p = rest.split("\\s+", 2);
-                View view = find(p[0]);
+                // the field: the most leading words that name a view (a hint of several words); the text: the words after them
+                String[] p = rest.split("\\s+");
+                View view = null;
+                int n = Math.max(1, p.length - 1);
+                for (; view == null; n--) {
+                    try {
+                        view = find(String.join(" ", java.util.Arrays.copyOf(p, n)));
+                    } catch (IllegalArgumentException none) {
+                        if (n == 1) throw none;
+                    }
+                }
+                String text = String.join(" ", java.util.Arrays.copyOfRange(p, n + 1, p.length));
+                if (view.hasOnClickListeners()) tap(view); // a finger on the field first, as on the device (the chat's input closes its attach panel)
                 if (!(view instanceof TextView)) { // a view that takes the keyboard itself (a web page): the keyboard commits the text to it
                     view.requestFocus();
-                    view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(p.length > 1 ? p[1] : "", 1);
+                    view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
                     break;
                 }
                 TextView field = (TextView) view;
                 field.requestFocus();
-                field.setText(p.length > 1 ? p[1] : "");
+                field.setText(text);
                 if (field instanceof EditText) ((EditText) field).setSelection(field.length()); // the cursor after the typed text
                 break;
             }
@@ -427,11 +441,11 @@ public class Shell {
                 .setData(com.belrazo.isdk.impl.MxBinderSdkImpl.startMeetAndInvite(p[0], p.length > 2 ? p[2] : p[0], p[1], audioCall)).build());
     }
 
-    /** A tap on the newest notification whose text holds the words: its content intent is sent. */
+    /** A tap on the newest notification whose title or text holds the words: its content intent is sent. */
     private static void openNotification(String words) throws Exception {
         List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
         for (int i = all.size() - 1; i >= 0; i--) {
-            if (String.valueOf(all.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).toLowerCase().contains(words.toLowerCase())) {
+            if (notice(all.get(i)).toLowerCase().contains(words.toLowerCase())) {
                 all.get(i).contentIntent.send();
                 return;
             }
@@ -456,7 +470,8 @@ public class Shell {
     }
 
     private static String notice(android.app.Notification n) {
-        return n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        CharSequence title = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE), text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        return title == null ? String.valueOf(text) : text == null ? title.toString() : title + ": " + text;
     }
 
     /** A window that the app adds over other apps (the overlay permission's window type), while it shows. */
@@ -602,6 +617,7 @@ public class Shell {
     private void leftMenu() {
         DrawerLayout drawer = first(root(), DrawerLayout.class);
         if (drawer == null) throw new IllegalStateException("this screen has no left menu");
+        touchOutside(drawer); // (a tap on the screen's menu button)
         drawer.openDrawer(Gravity.START, false);
     }
 
@@ -646,13 +662,15 @@ public class Shell {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** The pop-up windows (PopupWindow) shown over the current screen (or made with the application as their context), as the window manager holds them; the windows over other apps; the home screen's widgets. */
+    /** The pop-up windows (PopupWindow) shown over the current screen (whose window their token names, whatever context made them), as the window manager holds them; the windows over other apps; the home screen's widgets. */
     private List<View> popups() {
         List<View> popups = new ArrayList<>();
         for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            android.content.Context owner = owner(v.getContext());
-            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow() && (owner == current() || owner == app())) popups.add(v);
-            else if (overApps(v)) popups.add(v); // a window that the app adds over others
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()) {
+                for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                    if (w != v && w.getWindowToken() == ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token && owner(w.getContext()) == current()) popups.add(v);
+                }
+            } else if (overApps(v)) popups.add(v); // a window that the app adds over others
         }
         popups.addAll(HomeScreen.widgets(app()));
         return popups;
@@ -662,6 +680,7 @@ public class Shell {
     private View find(String key) {
         List<View> all = new ArrayList<>();
         collect(root(), all);
+        all.removeIf(Shell::covered);
         for (View popup : popups()) collect(popup, all); // then a pop-up window's views
         java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
         if (nth.matches()) { // by its place among the views with that id (or among the fields)
@@ -676,6 +695,15 @@ public class Shell {
         throw new IllegalArgumentException("nothing on the screen is called " + key);
     }
 
+    /** Whether a view lies under an open left menu, which covers the screen's own views. */
+    private static boolean covered(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof DrawerLayout && ((DrawerLayout) c.getParent()).isDrawerOpen(Gravity.START)
+                    && ((DrawerLayout.LayoutParams) c.getLayoutParams()).gravity == Gravity.NO_GRAVITY) return true;
+        }
+        return false;
+    }
+
     private static String label(TextView v) {
         CharSequence text = v.getText();
         if ((text == null || text.length() == 0) && v.getHint() != null) text = v.getHint();
@@ -683,6 +711,7 @@ public class Shell {
     }
 
     private void tap(View v) throws InterruptedException {
+        touchOutside(v);
         if (!v.isEnabled()) { // a disabled view takes the touch and does nothing
             System.out.println("(disabled)");
             return;
@@ -705,6 +734,16 @@ public class Shell {
         v.performClick();
     }
 
+    /** A finger down elsewhere than on an outside-touchable pop-up: the window manager hands that pop-up the touch outside (it dismisses itself). */
+    private void touchOutside(View v) {
+        for (View popup : popups()) {
+            if (popup != v.getRootView() && popup.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && (((android.view.WindowManager.LayoutParams) popup.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                popup.dispatchTouchEvent(android.view.MotionEvent.obtain(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            }
+        }
+    }
+
     /** Whether the view has a touch listener of its own (ListenerInfo.mOnTouchListener). */
     private static boolean touchListened(View v) {
         try {
@@ -725,6 +764,7 @@ public class Shell {
      * wait:<ms> between points holds the finger still for that time (a long press), or before the lift (no fling).
      */
     private void touch(View v, String points) throws InterruptedException {
+        touchOutside(v);
         String[] p = points.split("\\s+");
         long t = android.os.SystemClock.uptimeMillis(), at = t;
         String[] xy = null;
@@ -743,7 +783,8 @@ public class Shell {
     }
 
     /** A long press: a list row's context menu (or its long-click listener), else the view's own long click. */
-    private static void hold(View v) {
+    private void hold(View v) {
+        touchOutside(v);
         for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if (at.getParent() instanceof android.widget.AbsListView) {
                 ((android.widget.AbsListView) at.getParent()).showContextMenuForChild(at);
@@ -794,6 +835,11 @@ public class Shell {
             print(popup, 2);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) { // a toast made with a view: its texts
+            List<View> views = new ArrayList<>();
+            collect(ShadowToast.getLatestToast().getView(), views);
+            toast = views.stream().filter(v -> v instanceof TextView && !label((TextView) v).isEmpty()).map(v -> label((TextView) v)).collect(java.util.stream.Collectors.joining(" "));
+        }
         if (toast != null) System.out.println("  toast: " + toast);
         // notifications that the app posted since the last screen
         for (android.app.Notification n : shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
@@ -810,7 +856,7 @@ public class Shell {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? label((TextView) v) : v instanceof android.webkit.WebView ? DeviceWebView.text((android.webkit.WebView) v) : null;
-        boolean shown = id != null || (text != null && !text.isEmpty());
+        boolean shown = id != null || (text != null && !text.isEmpty()) || v instanceof EditText;
         if (shown) {
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < depth; i++) s.append("  ");
@@ -818,6 +864,11 @@ public class Shell {
             if (id != null) s.append(" #").append(id);
             if (text != null && !text.isEmpty()) s.append(" \"").append(text.replace('\n', ' ')).append('"');
             if (v instanceof EditText) s.append(" [field]");
+            if (v instanceof android.widget.AutoCompleteTextView && v.hasFocus() && ((android.widget.AutoCompleteTextView) v).enoughToFilter()
+                    && ((android.widget.AutoCompleteTextView) v).getAdapter() != null) { // the suggestions that its list shows
+                android.widget.ListAdapter list = ((android.widget.AutoCompleteTextView) v).getAdapter();
+                for (int i = 0; i < list.getCount(); i++) s.append(i == 0 ? " [suggestions: " : " | ").append(list.getItem(i)).append(i == list.getCount() - 1 ? "]" : "");
+            }
             if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
             if (!v.isEnabled()) s.append(" [disabled]");
             System.out.println(s);
