@@ -72,6 +72,9 @@ public class Shell {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code that each screen on the stack was started with (-1: not for a result). */
     private final java.util.Map<Activity, Integer> requestCodes = new java.util.IdentityHashMap<>();
+    /** The activity starts that the app made, in order: each with its request code and the screens not finishing when it was made (top first). */
+    private record Start(Intent intent, int requestCode, List<Activity> shown) {}
+    private final Deque<Start> starts = new ArrayDeque<>();
     private final java.util.Set<android.app.Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public static void main(String[] args) {
@@ -127,7 +130,16 @@ public class Shell {
         // the device's parts: its media store, cameras (back and front) and the app's screen recorder service
         Device.install(app());
         ServiceManager.start();
-        launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        // a start is taken as the system takes it, against the screens as they are when it is made (Robolectric only lists it)
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "startedActivitiesForResults",
+                new ArrayList<org.robolectric.shadows.ShadowActivity.IntentForResult>() {
+                    @Override public boolean add(org.robolectric.shadows.ShadowActivity.IntentForResult start) {
+                        List<Activity> shown = new ArrayList<>();
+                        for (ActivityController<? extends Activity> s : stack) if (!s.get().isFinishing()) shown.add(s.get());
+                        return starts.add(new Start(start.intent, start.requestCode, shown));
+                    }
+                });
+        launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), List.of());
         idle(500);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -150,13 +162,16 @@ public class Shell {
     private static void error(Throwable e) {
         for (String by = "! "; e != null; e = e.getCause(), by = "  caused by ") {
             System.out.println(by + e);
+            StackTraceElement at = e.getStackTrace().length > 0 && !e.getStackTrace()[0].getClassName().startsWith("com.evrizo.mobile.android.shell.")
+                    ? e.getStackTrace()[0] : null; // where it was thrown, when no app frame is nearer (a layout pass of the framework's views)
             for (StackTraceElement f : e.getStackTrace()) {
                 if (f.getClassName().startsWith("com.evrizo.mobile.android.shell.")) break;
                 if (f.getClassName().matches("com\\.(evrizo|belrazo|am|annotation)\\..*")) {
-                    System.out.println("    at " + f);
+                    at = f;
                     break;
                 }
             }
+            if (at != null) System.out.println("    at " + at);
         }
     }
 
@@ -212,16 +227,27 @@ public class Shell {
         switch (w[0]) {
             case "tap": tap(find(rest)); break;
             case "type": {
-                String[] p = rest.split("\\s+", 2);
-                View view = find(p[0]);
+                // the field: the most leading words that name a view (a hint of several words); the text: the words after them
+                String[] p = rest.split("\\s+");
+                View view = null;
+                int n = Math.max(1, p.length - 1);
+                for (; view == null; n--) {
+                    try {
+                        view = find(String.join(" ", java.util.Arrays.copyOf(p, n)));
+                    } catch (IllegalArgumentException none) {
+                        if (n == 1) throw none;
+                    }
+                }
+                String text = String.join(" ", java.util.Arrays.copyOfRange(p, n + 1, p.length));
+                if (view.hasOnClickListeners()) tap(view); // a finger on the field first, as on the device (the chat's input closes its attach panel)
                 if (!(view instanceof TextView)) { // a view that takes the keyboard itself (a web page): the keyboard commits the text to it
                     view.requestFocus();
-                    view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(p.length > 1 ? p[1] : "", 1);
+                    view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
                     break;
                 }
                 TextView field = (TextView) view;
                 field.requestFocus();
-                field.setText(p.length > 1 ? p[1] : "");
+                field.setText(text);
                 if (field instanceof EditText) ((EditText) field).setSelection(field.length()); // the cursor after the typed text
                 break;
             }
@@ -270,9 +296,9 @@ public class Shell {
         return stack.peek().get();
     }
 
-    private void launch(Intent intent) {
+    private void launch(Intent intent, List<Activity> shown) {
         // single-top (by the intent's flags or the manifest's launch mode): the screen on top (with clear-top or single-task: in the stack)
-        // gets onNewIntent, the screens above it finish
+        // gets onNewIntent, the screens above it finish; a screen already finishing when the start was made (one of those not shown) is not the top
         int mode = android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
         try {
             mode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
@@ -280,20 +306,22 @@ public class Shell {
             // started as a standard screen
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
-            for (ActivityController<? extends Activity> shown : stack) {
-                if (shown.get().getClass().getName().equals(intent.getComponent().getClassName()) && !shown.get().isFinishing()) {
-                    for (ActivityController<? extends Activity> above : stack) if (above != shown) above.get().finish(); else break;
-                    boolean resumed = shown.get().isResumed(); // a screen on top is paused while it takes the intent
-                    if (resumed) shown.pause();
-                    shown.newIntent(intent);
-                    if (resumed) shown.resume();
+            for (ActivityController<? extends Activity> screen : stack) {
+                boolean finishing = screen.get().isFinishing() && !shown.contains(screen.get());
+                if (screen.get().getClass().getName().equals(intent.getComponent().getClassName()) && !finishing) {
+                    for (ActivityController<? extends Activity> above : stack) if (above != screen) above.get().finish(); else break;
+                    boolean resumed = screen.get().isResumed(); // a screen on top is paused while it takes the intent
+                    if (resumed) screen.pause();
+                    screen.newIntent(intent);
+                    if (resumed) screen.resume();
                     return;
                 }
-                if (!shown.get().isFinishing() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 && mode < android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) break; // a finishing screen is not the top
+                if (!finishing && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 && mode < android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) break;
             }
         }
         if (!stack.isEmpty() && stack.peek().get().isResumed()) stack.peek().pause(); // the screen that the new one covers
-        stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+        stack.push(Robolectric.buildActivity(activityClass(intent), intent)); // on the stack while it is made (a start in its onCreate is made over it)
+        stack.peek().setup();
     }
 
     @SuppressWarnings("unchecked")
@@ -348,29 +376,28 @@ public class Shell {
             for (View v : drawn) v.computeScroll(); // as drawing a frame does: a settling view (a closing drawer) moves on
             Thread.sleep(10);
         }
-        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult asked = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
-            int code = asked != null && asked.intent.filterEquals(next) ? asked.requestCode : -1; // the same start, in the list that keeps its request code
+        shadowOf(app()).clearNextStartedActivities(); // (the starts are taken from this shell's own list)
+        for (Start start; (start = starts.poll()) != null; ) {
+            Intent next = start.intent();
+            // a forwarding start hands the screen that makes it the request code that it was started with (its result goes to that screen's asker)
+            int code = (next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && !start.shown().isEmpty() ? requestCodes.getOrDefault(start.shown().get(0), -1) : start.requestCode();
             ActivityController<? extends Activity> top = stack.peek();
             android.content.pm.ResolveInfo own = next.getComponent() == null ? app().getPackageManager().resolveActivity(next, 0) : null;
             if (own != null && app().getPackageName().equals(own.activityInfo.packageName)) {
-                launch(new Intent(next).setClassName(own.activityInfo.packageName, own.activityInfo.name));
+                launch(new Intent(next).setClassName(own.activityInfo.packageName, own.activityInfo.name), start.shown());
             } else if (next.getComponent() == null) {
                 Intent result = Device.answer(next);
                 if (result == null) System.out.println("(intent for another app: " + next + ")");
+                else if (result.getComponent() != null) launch(result, start.shown()); // the device's app's screen, which answers it when it finishes
                 else if (code >= 0) shadowOf(stack.peek().get()).callOnActivityResult(code, Activity.RESULT_OK, result);
             } else {
-                launch(next);
+                launch(next, start.shown());
             }
             if (stack.peek() != top) requestCodes.put(stack.peek().get(), code);
         }
         while (stack.size() > 1 && stack.peek().get().isFinishing()) {
             Activity done = end(stack.pop());
             Integer code = requestCodes.remove(done);
-            if ((done.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
-                // a forwarded result goes past the finished screens to the one that asked for it
-                while (stack.size() > 1 && stack.peek().get().isFinishing()) code = requestCodes.remove(end(stack.pop()));
-            }
             if (code != null && code >= 0) { // a screen started for a result hands it back (by its request code)
                 shadowOf(stack.peek().get()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
@@ -414,11 +441,11 @@ public class Shell {
                 .setData(com.belrazo.isdk.impl.MxBinderSdkImpl.startMeetAndInvite(p[0], p.length > 2 ? p[2] : p[0], p[1], audioCall)).build());
     }
 
-    /** A tap on the newest notification whose text holds the words: its content intent is sent. */
+    /** A tap on the newest notification whose title or text holds the words: its content intent is sent. */
     private static void openNotification(String words) throws Exception {
         List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
         for (int i = all.size() - 1; i >= 0; i--) {
-            if (String.valueOf(all.get(i).extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).toLowerCase().contains(words.toLowerCase())) {
+            if (notice(all.get(i)).toLowerCase().contains(words.toLowerCase())) {
                 all.get(i).contentIntent.send();
                 return;
             }
@@ -443,7 +470,8 @@ public class Shell {
     }
 
     private static String notice(android.app.Notification n) {
-        return n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        CharSequence title = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE), text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        return title == null ? String.valueOf(text) : text == null ? title.toString() : title + ": " + text;
     }
 
     /** A window that the app adds over other apps (the overlay permission's window type), while it shows. */
@@ -589,6 +617,7 @@ public class Shell {
     private void leftMenu() {
         DrawerLayout drawer = first(root(), DrawerLayout.class);
         if (drawer == null) throw new IllegalStateException("this screen has no left menu");
+        touchOutside(drawer); // (a tap on the screen's menu button)
         drawer.openDrawer(Gravity.START, false);
     }
 
@@ -633,13 +662,15 @@ public class Shell {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
-    /** The pop-up windows (PopupWindow) shown over the current screen (or made with the application as their context), as the window manager holds them; the windows over other apps; the home screen's widgets. */
+    /** The pop-up windows (PopupWindow) shown over the current screen (whose window their token names, whatever context made them), as the window manager holds them; the windows over other apps; the home screen's widgets. */
     private List<View> popups() {
         List<View> popups = new ArrayList<>();
         for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            android.content.Context owner = owner(v.getContext());
-            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow() && (owner == current() || owner == app())) popups.add(v);
-            else if (overApps(v)) popups.add(v); // a window that the app adds over others
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()) {
+                for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                    if (w != v && w.getWindowToken() == ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token && owner(w.getContext()) == current()) popups.add(v);
+                }
+            } else if (overApps(v)) popups.add(v); // a window that the app adds over others
         }
         popups.addAll(HomeScreen.widgets(app()));
         return popups;
@@ -649,6 +680,7 @@ public class Shell {
     private View find(String key) {
         List<View> all = new ArrayList<>();
         collect(root(), all);
+        all.removeIf(Shell::covered);
         for (View popup : popups()) collect(popup, all); // then a pop-up window's views
         java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
         if (nth.matches()) { // by its place among the views with that id (or among the fields)
@@ -663,6 +695,15 @@ public class Shell {
         throw new IllegalArgumentException("nothing on the screen is called " + key);
     }
 
+    /** Whether a view lies under an open left menu, which covers the screen's own views. */
+    private static boolean covered(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof DrawerLayout && ((DrawerLayout) c.getParent()).isDrawerOpen(Gravity.START)
+                    && ((DrawerLayout.LayoutParams) c.getLayoutParams()).gravity == Gravity.NO_GRAVITY) return true;
+        }
+        return false;
+    }
+
     private static String label(TextView v) {
         CharSequence text = v.getText();
         if ((text == null || text.length() == 0) && v.getHint() != null) text = v.getHint();
@@ -670,6 +711,7 @@ public class Shell {
     }
 
     private void tap(View v) throws InterruptedException {
+        touchOutside(v);
         if (!v.isEnabled()) { // a disabled view takes the touch and does nothing
             System.out.println("(disabled)");
             return;
@@ -692,6 +734,16 @@ public class Shell {
         v.performClick();
     }
 
+    /** A finger down elsewhere than on an outside-touchable pop-up: the window manager hands that pop-up the touch outside (it dismisses itself). */
+    private void touchOutside(View v) {
+        for (View popup : popups()) {
+            if (popup != v.getRootView() && popup.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && (((android.view.WindowManager.LayoutParams) popup.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                popup.dispatchTouchEvent(android.view.MotionEvent.obtain(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            }
+        }
+    }
+
     /** Whether the view has a touch listener of its own (ListenerInfo.mOnTouchListener). */
     private static boolean touchListened(View v) {
         try {
@@ -712,6 +764,7 @@ public class Shell {
      * wait:<ms> between points holds the finger still for that time (a long press), or before the lift (no fling).
      */
     private void touch(View v, String points) throws InterruptedException {
+        touchOutside(v);
         String[] p = points.split("\\s+");
         long t = android.os.SystemClock.uptimeMillis(), at = t;
         String[] xy = null;
@@ -730,7 +783,8 @@ public class Shell {
     }
 
     /** A long press: a list row's context menu (or its long-click listener), else the view's own long click. */
-    private static void hold(View v) {
+    private void hold(View v) {
+        touchOutside(v);
         for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if (at.getParent() instanceof android.widget.AbsListView) {
                 ((android.widget.AbsListView) at.getParent()).showContextMenuForChild(at);
@@ -781,6 +835,11 @@ public class Shell {
             print(popup, 2);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) { // a toast made with a view: its texts
+            List<View> views = new ArrayList<>();
+            collect(ShadowToast.getLatestToast().getView(), views);
+            toast = views.stream().filter(v -> v instanceof TextView && !label((TextView) v).isEmpty()).map(v -> label((TextView) v)).collect(java.util.stream.Collectors.joining(" "));
+        }
         if (toast != null) System.out.println("  toast: " + toast);
         // notifications that the app posted since the last screen
         for (android.app.Notification n : shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
@@ -797,7 +856,7 @@ public class Shell {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? label((TextView) v) : v instanceof android.webkit.WebView ? DeviceWebView.text((android.webkit.WebView) v) : null;
-        boolean shown = id != null || (text != null && !text.isEmpty());
+        boolean shown = id != null || (text != null && !text.isEmpty()) || v instanceof EditText;
         if (shown) {
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < depth; i++) s.append("  ");
@@ -805,6 +864,11 @@ public class Shell {
             if (id != null) s.append(" #").append(id);
             if (text != null && !text.isEmpty()) s.append(" \"").append(text.replace('\n', ' ')).append('"');
             if (v instanceof EditText) s.append(" [field]");
+            if (v instanceof android.widget.AutoCompleteTextView && v.hasFocus() && ((android.widget.AutoCompleteTextView) v).enoughToFilter()
+                    && ((android.widget.AutoCompleteTextView) v).getAdapter() != null) { // the suggestions that its list shows
+                android.widget.ListAdapter list = ((android.widget.AutoCompleteTextView) v).getAdapter();
+                for (int i = 0; i < list.getCount(); i++) s.append(i == 0 ? " [suggestions: " : " | ").append(list.getItem(i)).append(i == list.getCount() - 1 ? "]" : "");
+            }
             if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
             if (!v.isEnabled()) s.append(" [disabled]");
             System.out.println(s);
