@@ -11,6 +11,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Bot;
@@ -29,11 +30,14 @@ import com.belrazo.binder.model.interactor.FileImportInteractor;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
+import com.belrazo.binder.model.interactor.PageProfileInteractor;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.model.vo.BinderMemberPrivileges;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.UserCapUtil;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -51,7 +55,8 @@ import java.util.Map;
  * user writes, records, deletes or changes to the core.
  */
 public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> implements ChatPresenter,
-        BinderChatProvider, BinderInteractor.OnBinderCallback, BinderFeedsInteractor.OnBinderFeedCallback {
+        BinderChatProvider, BinderInteractor.OnBinderCallback, BinderFeedsInteractor.OnBinderFeedCallback,
+        PageElementsDataProvider {
     private static final String TAG = "ChatPresenterImpl";
     private static final int PAGE_SIZE = 20;
 
@@ -885,7 +890,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     public void requestFilePublicViewUrlForShare(final BinderFile file, final List<BinderPage> pages) {
         BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
         interactor.init(binderObject, null, null);
-        interactor.requestPublicViewUrl(null, pages, new OnRequestPublicViewUrlCallback() {
+        interactor.requestPublicViewUrl(file != null ? Collections.singletonList(file) : null, pages, new OnRequestPublicViewUrlCallback() {
             @Override
             public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (mView != null) {
@@ -900,6 +905,29 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 }
             }
         });
+    }
+
+    /**
+     * A page's annotations, for sharing and opening it in another app with or without them.
+     */
+    @Override
+    public List<BinderPageElement> getPageElements(BinderPage page) {
+        final List<BinderPageElement> elements = new ArrayList<>();
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
+            @Override
+            public void onCompleted(List<BinderPageElement> result) {
+                elements.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "subscribeElements: {}", message);
+            }
+        });
+        interactor.cleanup();
+        return elements;
     }
 
     @Override

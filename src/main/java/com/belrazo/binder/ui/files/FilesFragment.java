@@ -1403,6 +1403,7 @@ public class FilesFragment
                         mSortType = FilesAdapter.SortType.TYPE;
                         mOrdering = FilesAdapter.SortOrdering.DESC;
                     }
+                    adapter.sort();
                     updateSortTypeLabel();
                     // Returning false leaves further handling of the click to the menu.
                     return false;
