@@ -32,6 +32,7 @@ public class ImageResizer {
         BitmapFactory.decodeFile(path, options);
         options.inSampleSize = inSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
+        options.inMutable = true; // a page's annotations are drawn on it (BinderPageUtil.renderPage)
         return BitmapFactory.decodeFile(path, options);
     }
 
