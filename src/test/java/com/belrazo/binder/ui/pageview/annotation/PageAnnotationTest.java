@@ -1,5 +1,11 @@
 package com.belrazo.binder.ui.pageview.annotation;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.belrazo.binder.ui.annotation.pageview.widget.MovableEditText;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.pageview.PagesTestBase;
 import com.evrizo.mobile.android.R;
@@ -8,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** In the page viewer a pen stroke is drawn on a chat's picture and kept on the page as SVG. */
@@ -41,5 +48,39 @@ public class PageAnnotationTest extends PagesTestBase {
         assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("<polyline points=")));
         pager.findViewById(R.id.page_detail_undo).performClick();
         assertTrue("stroke still on the page", waitFor(() -> !pageElements(binder.getObjectId(), pageId).contains("<polyline points=")));
+    }
+
+    /** Typed text is kept with the size of the field it was typed in, so it is drawn. */
+    @Test
+    public void typedTextIsSavedWithItsSize() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Notes");
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle(300);
+        pager.findViewById(R.id.annotation_text).performClick();
+        idle(300);
+        drag(page(viewer), new float[][]{{150, 200}});
+        idle(500);
+        EditText field = textField(pager.getWindow().getDecorView());
+        field.setText("Meet at the north gate");
+        idle(100);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        pager.findViewById(R.id.page_annotation_done).performClick();
+
+        String pageId = file.getFirstPage().getId();
+        assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("<textArea")));
+        assertFalse("text kept with no width", pageElements(binder.getObjectId(), pageId).contains("width=\\\"0\\\""));
+    }
+
+    private static EditText textField(View view) {
+        if (view instanceof MovableEditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText field = textField(((ViewGroup) view).getChildAt(i));
+            if (field != null) {
+                return field;
+            }
+        }
+        return null;
     }
 }

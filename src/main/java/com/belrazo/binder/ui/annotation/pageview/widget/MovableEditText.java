@@ -23,12 +23,23 @@ public class MovableEditText extends EditText {
         refresh();
     }
 
-    /** Takes the element's font, colour and width again (after a style change or a zoom). */
+    /**
+     * Takes the element's font, colour and width again (after a style change). The element is in
+     * the view's pixels while it is edited (its x and y place this field), so no scale applies.
+     */
     public void refresh() {
-        float scale = drawCallback != null ? drawCallback.getScale() : 1f;
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, element.getFontSize() * scale);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, element.getFontSize());
         setTextColor(element.getFillColor());
         setTypeface(element.getTypeface2());
-        setMinWidth((int) (element.getBounds().width() * scale));
+        setMinWidth((int) element.getBounds().width());
+    }
+
+    /** The element takes the field's size: its text is wrapped and drawn in it. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        element.setWidth(w);
+        element.setHeight(h);
+        element.computeBounds();
     }
 }
