@@ -650,9 +650,24 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         feedsInteractor.createTodo(title, note, mentionedUserIds, logOnly("createTodo"));
     }
 
+    /**
+     * "Add a To Do" on a file's message: the to-do, then its reference to the message's file.
+     */
     @Override
-    public void addToDoWithFeedResource(BinderFeed feed, String title, List<String> mentionedUserIds) {
-        binderInteractor.createTodo(title, null, mentionedUserIds, logOnly("addToDoWithFeedResource"));
+    public void addToDoWithFeedResource(final BinderFeed feed, String title, List<String> mentionedUserIds) {
+        feedsInteractor.createTodo(title, null, mentionedUserIds, new Interactor.Callback<BinderTodo>() {
+            @Override
+            public void onCompleted(BinderTodo todo) {
+                TodoProfileInteractor interactor = new TodoProfileInteractorImpl();
+                interactor.init(todo, null);
+                interactor.createReferences(Collections.<EntityBase>singletonList(feed.getFile()), logOnly("addToDoWithFeedResource"));
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showError(message);
+            }
+        });
     }
 
     @Override
