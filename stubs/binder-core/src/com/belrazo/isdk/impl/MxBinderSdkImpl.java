@@ -1974,6 +1974,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         if ("vector_url".equals(key) && node.props.get("original_path") != null && java.util.Arrays.asList(30, 40, 70).contains(node.props.get("page_type"))) {
             return "file://" + node.props.get("original_path"); // a video, audio or clip page streams from the server's copy: here the uploaded file
         }
+        if ("resource_with_annotation_path".equals(key) && !node.props.containsKey(key)) {
+            return node.props.get("content_path"); // the server's renderer draws the annotations into a copy; here no renderer: the kept file as it was uploaded
+        }
         if ("page_count".equals(key) && !node.props.containsKey(key) && node.lists.get("pages") != null) {
             return node.lists.get("pages").size(); // a file's pages (BinderFile.getPageCount: the viewer's "1 of N")
         }
