@@ -74,6 +74,26 @@ public class TodoJobsTest extends ChatTestBase {
     }
 
     @Test
+    public void aFilesAddAToDoMakesAToDoWithThatFile() throws Exception {
+        ChatFragment chat = openNewChat("Launch");
+        java.io.File terms = new java.io.File(com.evrizo.mobile.android.EvrizoApplication.getInstance().getCacheDir(), "terms.txt");
+        java.nio.file.Files.write(terms.toPath(), "Terms".getBytes());
+        chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(terms))); // the file picker's answer
+        BinderFeed[] file = new BinderFeed[1];
+        assertTrue("no file", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) if (feed.getFile() != null) file[0] = feed;
+            return file[0] != null;
+        }));
+        chat.mPresenter.addToDoWithFeedResource(file[0], "Read the terms", null); // the file's menu -> Add a To Do
+        assertTrue("no to-do with the file", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) {
+                if (feed.getTodo() != null && "Read the terms".equals(feed.getTodo().getName())) return feed.getTodo().getReferences().size() == 1;
+            }
+            return false;
+        }));
+    }
+
+    @Test
     public void aToDoTappedInTheToDoTabShowsItsDetails() throws Exception {
         BinderTodo todo = newTodo("Hire a band");
         Fragment binder = chat.getParentFragment();
