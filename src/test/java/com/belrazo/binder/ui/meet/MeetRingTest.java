@@ -38,6 +38,12 @@ public class MeetRingTest extends MeetTestBase {
         return Robolectric.buildActivity(MeetRingActivity.class, intent).setup();
     }
 
+    /** The server's push of an invitation reaches the app: its ring screen. */
+    private ActivityController<MeetRingActivity> ringFor(java.util.Map<String, String> push) throws Exception {
+        Robolectric.setupService(FirebaseMessageReceiver.class).onMessageReceived(new RemoteMessage.Builder("server@gcm").setData(push).build());
+        return Robolectric.buildActivity(MeetRingActivity.class, nextStarted(main, MeetRingActivity.class)).setup();
+    }
+
     private UserBinder leaveAndGetMeet() throws Exception {
         startMeetNow();
         String meetId = LiveMeetManager.getInst().getMeetId();
@@ -72,9 +78,7 @@ public class MeetRingTest extends MeetTestBase {
     public void anInvitationPushRingsAndAnswerJoinsTheInvitersMeet() throws Exception {
         startApp();
         java.util.Map<String, String> push = MxBinderSdkImpl.startMeetAndInvite("bob@evrizo.test", "Review", "alice@evrizo.test", false);
-        Robolectric.setupService(FirebaseMessageReceiver.class).onMessageReceived(new RemoteMessage.Builder("server@gcm").setData(push).build());
-        Intent intent = nextStarted(main, MeetRingActivity.class);
-        ActivityController<MeetRingActivity> controller = Robolectric.buildActivity(MeetRingActivity.class, intent).setup();
+        ActivityController<MeetRingActivity> controller = ringFor(push);
         MeetRingActivity ring = controller.get();
         assertEquals("Review", ((android.widget.TextView) ring.findViewById(R.id.tv_caller_name)).getText().toString());
         ring.findViewById(R.id.btn_accept).performClick();
@@ -98,8 +102,7 @@ public class MeetRingTest extends MeetTestBase {
     public void aDeclinedInvitationIsAMissedRing() throws Exception {
         startApp();
         java.util.Map<String, String> push = MxBinderSdkImpl.startMeetAndInvite("bob@evrizo.test", "Budget", "alice@evrizo.test", false);
-        Robolectric.setupService(FirebaseMessageReceiver.class).onMessageReceived(new RemoteMessage.Builder("server@gcm").setData(push).build());
-        ActivityController<MeetRingActivity> controller = Robolectric.buildActivity(MeetRingActivity.class, nextStarted(main, MeetRingActivity.class)).setup();
+        ActivityController<MeetRingActivity> controller = ringFor(push);
         controller.get().findViewById(R.id.btn_decline).performClick();
         com.belrazo.binder.model.entity.BinderObject chat = new com.belrazo.binder.model.entity.BinderObject();
         chat.setObjectId(push.get("board_id"));
@@ -113,8 +116,7 @@ public class MeetRingTest extends MeetTestBase {
     public void joiningFromTheInvitationsNotificationEndsTheRing() throws Exception {
         startApp();
         java.util.Map<String, String> push = MxBinderSdkImpl.startMeetAndInvite("bob@evrizo.test", "Sync", "alice@evrizo.test", false);
-        Robolectric.setupService(FirebaseMessageReceiver.class).onMessageReceived(new RemoteMessage.Builder("server@gcm").setData(push).build());
-        ActivityController<MeetRingActivity> controller = Robolectric.buildActivity(MeetRingActivity.class, nextStarted(main, MeetRingActivity.class)).setup();
+        ActivityController<MeetRingActivity> controller = ringFor(push);
         android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         java.util.List<android.app.Notification> shown = shadowOf(nm).getAllNotifications();
         Intent tapped = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
