@@ -467,6 +467,9 @@ public class PhoneServer {
                 JsonObject merged = merge(json.exists() ? read(json) : null, value).getAsJsonObject().deepCopy();
                 merged.remove("presence");
                 JsonElement activity = merged.get("activity");
+                JsonObject user = userByTicket(query.get("t")), known = activity != null && activity.isJsonObject() && !activity.getAsJsonObject().has("available")
+                        ? listed(firstList(read(file(Arrays.asList("api", "config", "user", str(user, "domain"), str(user, "userId"), "activities"), ".json"))), str(activity.getAsJsonObject(), "id")) : null;
+                if (known != null) activity.getAsJsonObject().add("available", known.get("available")); // sent without it: as the activity is defined (the user's activities)
                 if (activity != null && activity.isJsonObject() && activity.getAsJsonObject().has("available")) merged.add("available", activity.getAsJsonObject().get("available")); // the user is as available as the activity
                 JsonObject both = merged.deepCopy();
                 both.add("presence", merged);
