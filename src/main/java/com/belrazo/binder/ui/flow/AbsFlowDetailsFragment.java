@@ -54,6 +54,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.todo.TodoAttachmentsFragment;
@@ -265,6 +266,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
             mAdapter.notifyDataSetChanged();
         }
         updateHeaderView();
+        updateTitle();
 
         boolean canWriteValue = mBinderObject.canWrite();
         updateViewsAfterRoleChange(canWriteValue);
@@ -313,6 +315,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mActionBarView = ((MXStackActivity) getActivity()).getActionBarView();
+        setActionBarLeftButton();
 
         mRecyclerView = (ContextMenuRecyclerView) view.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -690,7 +694,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (R.id.btn_left_text == viewId) {
+        if (R.id.btn_left_text == viewId || R.id.btn_left_image == viewId) {
             onClose();
         } else if (R.id.iv_flow_book_mark == viewId) {
             Log.d(TAG, "onBookmarkClicked");

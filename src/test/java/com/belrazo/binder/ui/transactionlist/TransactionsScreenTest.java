@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A transaction waiting on the user shows in the chat's footer, which opens the chat's transaction list; its row opens its details, with the transaction's steps. */
+/** A transaction waiting on the user shows in the chat's footer, which opens the chat's transaction list; its row opens its details, with the transaction's steps, its title in the bar and a back arrow. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsScreenTest extends ChatTestBase {
 
@@ -72,5 +72,10 @@ public class TransactionsScreenTest extends ChatTestBase {
                 Class.forName(details.get().getComponent().getClassName()).asSubclass(Activity.class), details.get()).setup().get();
         assertTrue("no steps", waitFor(() -> shown(screen.getWindow().getDecorView(), R.id.btn_action_1, "Reject") != null));
         assertEquals(2, ((android.view.ViewGroup) screen.findViewById(R.id.step_container)).getChildCount());
+        // its bar: the transaction's title, and a back arrow that closes the screen
+        View bar = screen.findViewById(R.id.action_bar);
+        assertEquals("Approve order 17", String.valueOf(((android.widget.TextView) bar.findViewById(R.id.tv_title)).getText()));
+        bar.findViewById(R.id.btn_left_image).performClick();
+        assertTrue("back arrow did not close the details", screen.isFinishing());
     }
 }
