@@ -694,7 +694,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (R.id.btn_left_text == viewId || R.id.btn_left_image == viewId) {
+        if (R.id.btn_left_text == viewId) {
             onClose();
         } else if (R.id.iv_flow_book_mark == viewId) {
             Log.d(TAG, "onBookmarkClicked");

@@ -103,19 +103,19 @@ public class ActionBarView extends LinearLayout {
     }
 
     /**
-     * A back button: the text given, or with 0 the back arrow alone.
+     * A back button: the text given, or with 0 the back arrow alone. Either is the left text button, which the
+     * screens' click listeners take for back.
      */
     public void showDefaultBackButton(@StringRes int textId) {
         showDefaultBackButton(null, textId);
     }
 
     public void showDefaultBackButton(Object tag, @StringRes int textId) {
+        showLeftButtonAsNormal(textId == 0 ? R.string.Back : textId, tag);
         if (textId == 0) {
-            showLeftButtonAsImage(R.drawable.ic_chevron_left);
-            leftImageButton.setTag(tag);
-        } else {
-            showLeftButtonAsNormal(textId, tag);
+            leftTextButton.setText(null);
         }
+        leftTextButton.setCompoundDrawablesWithIntrinsicBounds(textId == 0 ? R.drawable.ic_chevron_left : 0, 0, 0, 0);
     }
 
     public void showLeftButton() {

@@ -75,7 +75,7 @@ public class TransactionsScreenTest extends ChatTestBase {
         // its bar: the transaction's title, and a back arrow that closes the screen
         View bar = screen.findViewById(R.id.action_bar);
         assertEquals("Approve order 17", String.valueOf(((android.widget.TextView) bar.findViewById(R.id.tv_title)).getText()));
-        bar.findViewById(R.id.btn_left_image).performClick();
+        bar.findViewById(R.id.btn_left_text).performClick();
         assertTrue("back arrow did not close the details", screen.isFinishing());
     }
 }
