@@ -149,7 +149,6 @@ import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import android.media.MediaMetadataRetriever;
-import android.widget.PopupWindow;
 import com.cpiz.android.bubbleview.BubblePopupWindow;
 import com.cpiz.android.bubbleview.RelativePos;
 import com.belrazo.binder.model.interactor.BinderInteractor;
@@ -4945,11 +4944,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             BubblePopupWindow popupWindow = new BubblePopupWindow(contentView, bubble);
             popupWindow.setCancelOnTouch(true);
             popupWindow.setCancelOnTouchOutside(true);
-            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                }
-            });
+            popupWindow.setOnDismissListener(new ChatFragment$25(fragment));
             popupWindow.showArrowTo(anchor, new RelativePos(2, 1), -UIDevice.dip2px(ApplicationDelegate.getContext(), 15.0F),
                     -UIDevice.dip2px(ApplicationDelegate.getContext(), 30.0F));
         } catch (Exception ex) {

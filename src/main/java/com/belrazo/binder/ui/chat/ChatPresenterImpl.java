@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> implements ChatPresenter,
         BinderChatProvider, BinderInteractor.OnBinderCallback, BinderFeedsInteractor.OnBinderFeedCallback,
-        PageElementsDataProvider {
+        BinderInteractor.OnTransactionCallback, PageElementsDataProvider {
     private static final String TAG = "ChatPresenterImpl";
     private static final int PAGE_SIZE = 20;
 
@@ -71,6 +71,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     private String entitySequenceType;
     private Long entitySequence;
     private final List<BinderFeed> loadedFeeds = new ArrayList<>();
+    private final List<BinderTransaction> loadedTransactions = new ArrayList<>();
     private BinderMemberPrivileges ownerPrivileges;
     private BinderMemberPrivileges editorPrivileges;
     private BinderMemberPrivileges viewerPrivileges;
@@ -87,6 +88,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         binderObject.setObjectId(binder.getBinderId());
         binderInteractor = new BinderInteractorImpl();
         binderInteractor.init(this);
+        binderInteractor.setOnTransactionCallback(this);
         feedsInteractor = new BinderFeedsInteractorImpl();
         feedsInteractor.init(binderObject, this);
         chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(binder.getBinderId(), "ChatController");
@@ -224,15 +226,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         binderInteractor.subscribeTransactions(new Interactor.Callback<List<BinderTransaction>>() {
             @Override
             public void onCompleted(List<BinderTransaction> transactions) {
-                int pending = 0;
-                for (BinderTransaction transaction : transactions) {
-                    if (transaction.isAssignedToMe()) {
-                        pending++;
-                    }
-                }
-                if (mView != null) {
-                    mView.showPendingTransactions(pending);
-                }
+                loadedTransactions.clear();
+                onBinderTransactionsCreated(transactions);
             }
 
             @Override
@@ -345,6 +340,33 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     @Override
     public void onBinderMembersDeleted(List<BinderMember> members) {
         membersChanged();
+    }
+
+    /** The footer: the chat's transactions waiting on the user, counted again on every transaction change. */
+    @Override
+    public void onBinderTransactionsCreated(List<BinderTransaction> transactions) {
+        loadedTransactions.removeAll(transactions);
+        loadedTransactions.addAll(transactions);
+        onBinderTransactionsUpdated(transactions);
+    }
+
+    @Override
+    public void onBinderTransactionsUpdated(List<BinderTransaction> transactions) {
+        int pending = 0;
+        for (BinderTransaction transaction : loadedTransactions) {
+            if (transaction.isAssignedToMe()) {
+                pending++;
+            }
+        }
+        if (mView != null) {
+            mView.showPendingTransactions(pending);
+        }
+    }
+
+    @Override
+    public void onBinderTransactionsDeleted(List<BinderTransaction> transactions) {
+        loadedTransactions.removeAll(transactions);
+        onBinderTransactionsUpdated(transactions);
     }
 
     @Override
