@@ -93,9 +93,10 @@ public class Shell {
     public void run() throws Exception {
         // in the sandbox, with the app's classes: the phone server stand-in reaches the app's in-process collaboration server
         StandIns.start();
-        // the device's storage holds a photo and a document of the user's (copies of the desktop agent's files)
-        File storage = android.os.Environment.getExternalStorageDirectory();
-        storage.mkdirs();
+        // the device's storage holds a photo and a document of the user's (copies of the desktop agent's files); its root holds the
+        // apps' folders (Android/data/<package>), so the app's files lie in it, as its file provider's <external-path> expects
+        File storage = app().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         System.out.println("device storage: " + storage);
         for (String name : new String[]{"photo.png", "readme.txt"}) {
             java.nio.file.Files.copy(new File("stubs/desktop-agent/data", name).toPath(), new File(storage, name).toPath(),
@@ -239,7 +240,9 @@ public class Shell {
                     }
                 }
                 String text = String.join(" ", java.util.Arrays.copyOfRange(p, n + 1, p.length));
-                if (view.hasOnClickListeners()) tap(view); // a finger on the field first, as on the device (the chat's input closes its attach panel)
+                // a finger on the field first, as on the device: a pop-up that takes touches only closes; one that a touch outside closes closes
+                if (touchOutside(view)) throw new IllegalStateException("the touch closed a pop-up, the field got none (type again)");
+                if (view.hasOnClickListeners()) tap(view); // a field with its own tap handling gets the tap (the chat's input closes its attach panel)
                 if (!(view instanceof TextView)) { // a view that takes the keyboard itself (a web page): the keyboard commits the text to it
                     view.requestFocus();
                     view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
@@ -247,8 +250,8 @@ public class Shell {
                 }
                 TextView field = (TextView) view;
                 field.requestFocus();
-                field.setText(text);
-                if (field instanceof EditText) ((EditText) field).setSelection(field.length()); // the cursor after the typed text
+                if (field instanceof EditText) ((EditText) field).getText().replace(0, field.length(), text); // the cursor moves on as the text goes in (a filter reads it)
+                else field.setText(text);
                 break;
             }
             case "pick": pick(rest); break;
@@ -366,14 +369,16 @@ public class Shell {
         }
     }
 
-    /** Runs the main looper and background work for a while, then follows started and finished activities. */
+    private View focused; // the window that has the window focus
+    /** Runs the main looper and background work for a while, then follows started and finished activities and gives the window in front the focus. */
     private void idle(long ms) throws InterruptedException {
         runRequestedSyncs();
-        for (long t = 0; t <= ms; t += 50) {
+        for (long t = 0, settling = 1; t <= ms || settling > 0; t += 50) { // (until a moving left menu has settled)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             List<View> drawn = new ArrayList<>();
             collect(current().getWindow().getDecorView(), drawn);
             for (View v : drawn) v.computeScroll(); // as drawing a frame does: a settling view (a closing drawer) moves on
+            settling = drawn.stream().filter(v -> v instanceof DrawerLayout && org.robolectric.util.ReflectionHelpers.<Integer>getField(v, "mDrawerState") == DrawerLayout.STATE_SETTLING).count();
             Thread.sleep(10);
         }
         shadowOf(app()).clearNextStartedActivities(); // (the starts are taken from this shell's own list)
@@ -409,6 +414,12 @@ public class Shell {
                 requestCodes.remove(end(under));
             }
         }
+        View front = front();
+        if (!front.hasWindowFocus() && front.getViewRootImpl() != null) { // the window in front has the window focus (a field's drop-down shows only there)
+            if (focused != null && focused.getViewRootImpl() != null) org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowViewRootImpl>extract(focused.getViewRootImpl()).callWindowFocusChanged(false);
+            org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowViewRootImpl>extract(front.getViewRootImpl()).callWindowFocusChanged(true);
+            focused = front;
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a few frames lay out the screens that changed
     }
 
@@ -418,12 +429,13 @@ public class Shell {
         return screen.stop().destroy().get();
     }
 
-    /** Chooses the suggestion of a showing autocomplete field's list whose text holds the given words. */
+    /** Chooses the suggestion of a showing autocomplete field's list whose row's text holds the given words. */
     private void pick(String spec) {
         String[] p = spec.split("\\s+", 2);
         android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) find(p[0]);
-        for (int i = 0; i < field.getAdapter().getCount(); i++) {
-            if (p.length < 2 || String.valueOf(field.getAdapter().getItem(i)).toLowerCase().contains(p[1].toLowerCase())) {
+        List<String> rows = rows(field);
+        for (int i = 0; i < rows.size(); i++) {
+            if (p.length < 2 || rows.get(i).toLowerCase().contains(p[1].toLowerCase())) {
                 if (!field.isPopupShowing()) field.showDropDown(); // the list shows only in a focused window
                 shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay()); // the next frame lays the list out
                 field.setListSelection(i);
@@ -441,12 +453,14 @@ public class Shell {
                 .setData(com.belrazo.isdk.impl.MxBinderSdkImpl.startMeetAndInvite(p[0], p.length > 2 ? p[2] : p[0], p[1], audioCall)).build());
     }
 
-    /** A tap on the newest notification whose title or text holds the words: its content intent is sent. */
+    /** A tap on the newest notification whose title or text holds the words: its content intent is sent, and one made to go when tapped (auto-cancel) goes. */
     private static void openNotification(String words) throws Exception {
-        List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (notice(all.get(i)).toLowerCase().contains(words.toLowerCase())) {
-                all.get(i).contentIntent.send();
+        android.app.NotificationManager manager = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.service.notification.StatusBarNotification[] all = manager.getActiveNotifications();
+        for (int i = all.length - 1; i >= 0; i--) {
+            if (notice(all[i].getNotification()).toLowerCase().contains(words.toLowerCase())) {
+                all[i].getNotification().contentIntent.send();
+                if ((all[i].getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(all[i].getTag(), all[i].getId());
                 return;
             }
         }
@@ -544,7 +558,9 @@ public class Shell {
     private static void meetEnd(String spec) throws Exception {
         String[] p = spec.split("\\s+", 2);
         String key = p.length > 1 ? p[1].replace(" ", "") : com.belrazo.binder.ui.meet.LiveMeetManager.getInst().getMeetId();
-        if (key == null || key.isEmpty()) key = com.belrazo.binder.ui.meet.ring.RingManager.getInstance().getLastRingCall().getSessionKey();
+        com.belrazo.binder.model.entity.UserBinder rang = com.belrazo.binder.ui.meet.ring.RingManager.getInstance().getLastRingCall();
+        if ((key == null || key.isEmpty()) && rang == null) throw new IllegalStateException("no meeting to end (the app is in none and none rings)");
+        if (key == null || key.isEmpty()) key = rang.getSessionKey();
         com.belrazo.isdk.impl.MxBinderSdkImpl.endMeetAs(p[0], key);
     }
 
@@ -569,10 +585,10 @@ public class Shell {
         Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get().onMessageReceived(message);
     }
 
-    /** The device's back key, down and up, to the dialog or screen in front (an expanded search, say, collapses first). */
+    /** The device's back key, down and up, to the window in front (an expanded search, say, collapses first). */
     private void back() {
         for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
-            root().dispatchKeyEvent(new android.view.KeyEvent(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), action, android.view.KeyEvent.KEYCODE_BACK, 0));
+            front().dispatchKeyEvent(new android.view.KeyEvent(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), action, android.view.KeyEvent.KEYCODE_BACK, 0));
         }
     }
 
@@ -617,8 +633,7 @@ public class Shell {
     private void leftMenu() {
         DrawerLayout drawer = first(root(), DrawerLayout.class);
         if (drawer == null) throw new IllegalStateException("this screen has no left menu");
-        touchOutside(drawer); // (a tap on the screen's menu button)
-        drawer.openDrawer(Gravity.START, false);
+        if (!touchOutside(drawer)) drawer.openDrawer(Gravity.START, false); // (a tap on the screen's menu button)
     }
 
     private static Intent intent(String spec) {
@@ -662,11 +677,19 @@ public class Shell {
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
+    /** The window in front, which takes the keys: the last pop-up shown that takes them (not FLAG_NOT_FOCUSABLE), else the dialog or screen. */
+    private View front() {
+        View front = root();
+        for (View popup : popups()) if (flags(popup) >= 0 && (flags(popup) & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) front = popup;
+        return front;
+    }
+
     /** The pop-up windows (PopupWindow) shown over the current screen (whose window their token names, whatever context made them), as the window manager holds them; the windows over other apps; the home screen's widgets. */
     private List<View> popups() {
         List<View> popups = new ArrayList<>();
         for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()) {
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()
+                    && org.robolectric.util.ReflectionHelpers.<android.widget.PopupWindow>getField(v, "this$0").isShowing()) { // (one dismissed may still fade out)
                 for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
                     if (w != v && w.getWindowToken() == ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token && owner(w.getContext()) == current()) popups.add(v);
                 }
@@ -711,9 +734,15 @@ public class Shell {
     }
 
     private void tap(View v) throws InterruptedException {
-        touchOutside(v);
+        if (touchOutside(v)) return;
         if (!v.isEnabled()) { // a disabled view takes the touch and does nothing
             System.out.println("(disabled)");
+            return;
+        }
+        if (v.getRootView().getClass().getName().startsWith("android.widget.PopupWindow$")) { // a pop-up's view: the touch goes through the pop-up (its touch interceptor first), at the view's middle
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            touch(v.getRootView(), (at[0] + v.getWidth() / 2) + "," + (at[1] + v.getHeight() / 2));
             return;
         }
         if (touchListened(v)) { // a view that acts on the touch itself takes it as the device gives it: down and up, at its middle
@@ -734,14 +763,26 @@ public class Shell {
         v.performClick();
     }
 
-    /** A finger down elsewhere than on an outside-touchable pop-up: the window manager hands that pop-up the touch outside (it dismisses itself). */
-    private void touchOutside(View v) {
+    /**
+     * A finger down elsewhere than on a pop-up: the window manager hands a pop-up that takes touches (focusable and touch-modal) the touch,
+     * outside its bounds, and an outside-touchable one the touch outside (either dismisses itself). Whether a pop-up took it (then the view under it gets none).
+     */
+    private boolean touchOutside(View v) {
+        boolean taken = false;
         for (View popup : popups()) {
-            if (popup != v.getRootView() && popup.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                    && (((android.view.WindowManager.LayoutParams) popup.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
-                popup.dispatchTouchEvent(android.view.MotionEvent.obtain(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            int f = flags(popup);
+            boolean modal = f >= 0 && (f & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+            if (popup != v.getRootView() && f >= 0 && (modal || (f & android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0)) {
+                popup.dispatchTouchEvent(android.view.MotionEvent.obtain(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), modal ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_OUTSIDE, -1, -1, 0));
+                taken |= modal;
             }
         }
+        return taken;
+    }
+
+    /** A window's flags (WindowManager.LayoutParams), -1 for a view that is no window of its own (a widget on the home screen). */
+    private static int flags(View window) {
+        return window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams ? ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags : -1;
     }
 
     /** Whether the view has a touch listener of its own (ListenerInfo.mOnTouchListener). */
@@ -764,7 +805,7 @@ public class Shell {
      * wait:<ms> between points holds the finger still for that time (a long press), or before the lift (no fling).
      */
     private void touch(View v, String points) throws InterruptedException {
-        touchOutside(v);
+        if (touchOutside(v)) return;
         String[] p = points.split("\\s+");
         long t = android.os.SystemClock.uptimeMillis(), at = t;
         String[] xy = null;
@@ -784,7 +825,7 @@ public class Shell {
 
     /** A long press: a list row's context menu (or its long-click listener), else the view's own long click. */
     private void hold(View v) {
-        touchOutside(v);
+        if (touchOutside(v)) return;
         for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if (at.getParent() instanceof android.widget.AbsListView) {
                 ((android.widget.AbsListView) at.getParent()).showContextMenuForChild(at);
@@ -836,9 +877,7 @@ public class Shell {
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) { // a toast made with a view: its texts
-            List<View> views = new ArrayList<>();
-            collect(ShadowToast.getLatestToast().getView(), views);
-            toast = views.stream().filter(v -> v instanceof TextView && !label((TextView) v).isEmpty()).map(v -> label((TextView) v)).collect(java.util.stream.Collectors.joining(" "));
+            toast = texts(ShadowToast.getLatestToast().getView());
         }
         if (toast != null) System.out.println("  toast: " + toast);
         // notifications that the app posted since the last screen
@@ -850,6 +889,20 @@ public class Shell {
             }
         }
         ShadowToast.reset();
+    }
+
+    /** The texts of a view's visible text views, as one line. */
+    private static String texts(View view) {
+        List<View> views = new ArrayList<>();
+        collect(view, views);
+        return views.stream().filter(v -> v instanceof TextView && !label((TextView) v).isEmpty()).map(v -> label((TextView) v)).collect(java.util.stream.Collectors.joining(" "));
+    }
+
+    /** An autocomplete field's suggestions, each as its row in the drop-down shows it. */
+    private static List<String> rows(android.widget.AutoCompleteTextView field) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) rows.add(texts(field.getAdapter().getView(i, null, new android.widget.ListView(field.getContext()))));
+        return rows;
     }
 
     private static void print(View v, int depth) {
@@ -864,10 +917,8 @@ public class Shell {
             if (id != null) s.append(" #").append(id);
             if (text != null && !text.isEmpty()) s.append(" \"").append(text.replace('\n', ' ')).append('"');
             if (v instanceof EditText) s.append(" [field]");
-            if (v instanceof android.widget.AutoCompleteTextView && v.hasFocus() && ((android.widget.AutoCompleteTextView) v).enoughToFilter()
-                    && ((android.widget.AutoCompleteTextView) v).getAdapter() != null) { // the suggestions that its list shows
-                android.widget.ListAdapter list = ((android.widget.AutoCompleteTextView) v).getAdapter();
-                for (int i = 0; i < list.getCount(); i++) s.append(i == 0 ? " [suggestions: " : " | ").append(list.getItem(i)).append(i == list.getCount() - 1 ? "]" : "");
+            if (v instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) v).isPopupShowing()) { // the rows that its drop-down shows
+                s.append(" [suggestions: ").append(String.join(" | ", rows((android.widget.AutoCompleteTextView) v))).append(']');
             }
             if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
             if (!v.isEnabled()) s.append(" [disabled]");
