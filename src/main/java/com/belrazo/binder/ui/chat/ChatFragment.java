@@ -1314,6 +1314,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             @Override
             public void onMentionedQueryChanged(CharSequence query) {
                 if (!isPublicBinder && mentionedPeopleAdapter != null) {
+                    mentionedPeopleAdapter.setFilterString(query.toString());
                     mentionedPeopleAdapter.getFilter().filter(query);
                 }
             }

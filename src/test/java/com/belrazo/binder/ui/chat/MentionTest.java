@@ -13,15 +13,14 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Typing "@" and a few letters in a chat offers its members; the one chosen is mentioned in the message sent. */
+/** Typing "@" and a few letters in a chat offers its members whose names those letters begin; the one chosen is mentioned in the message sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MentionTest extends ChatTestBase {
 
     @Test
     public void aMemberChosenAfterTheAtSignIsMentioned() throws Exception {
-        ChatFragment chat = openChatWith("Standup", "bob@evrizo.test");
-        chat.inputEditText.setText("@bo");
-        chat.inputEditText.setSelection(3);
+        ChatFragment chat = openChatWith("Standup", "bob@evrizo.test", "carol@evrizo.test");
+        chat.inputEditText.append("@bo"); // typed: the cursor moves on with the text, as the filter reads it
         assertTrue("no one offered", waitFor(() -> chat.inputEditText.getAdapter().getCount() == 1));
 
         chat.inputEditText.showDropDown();
