@@ -550,11 +550,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 String reference = createReference(objectId, itemId, false, new JSONObject().put("files", new JSONArray().put(file))).getJSONObject("data").getString("id");
                 return success(new JSONObject().put("item_id", reference));
             }
-            case "GET_FLOW_FROM_ITEMOBJECT": // the flow about an item of the board (a message, a page, a file, a transaction)
-                for (Node flow : server.object(objectId).list("flows").values()) {
-                    if (data.optString("item_id").equals(flow.props.get("base_object"))) return success(new JSONObject().put("flow_id", flow.id));
-                }
-                return error(404, "no flow of " + data.optString("item_id"));
+            case "GET_FLOW_FROM_ITEMOBJECT": { // the flow about an item of the board (a message, a page, a file, a transaction)
+                Node flow = flowOf(objectId, data.optString("item_id"));
+                return flow == null ? error(404, "no flow of " + data.optString("item_id")) : success(new JSONObject().put("flow_id", flow.id));
+            }
             case "GET_RESOURCE_PUBLIC_URL":
             case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL": { // share out: a view token for the items, their public link on the server's domain
                 List<String> ids = new ArrayList<>();
@@ -1048,10 +1047,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         changed(boardId, "", "comments", comment.id, "ADD");
         Node feed = addFeed(board, 102, actor);
         feed.props.put("board_comment", comment.id);
-        // each message has a flow (its thread); a reply to a message (original_comment) joins that flow
+        // each message has a flow (its thread); a reply to a message (original_comment) or a file (original_file) joins that flow
         Node flow = null;
         for (Node f : board.list("flows").values()) {
-            if (f.props.get("base_object").equals(data.optString("original_comment"))) flow = f;
+            if (f.props.get("base_object").equals(data.optString("original_comment", data.optString("original_file")))) flow = f;
         }
         if (flow == null) {
             flow = server.add(board, "flows", server.newId("FL"));
@@ -1389,6 +1388,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         Node feed = addFeed(board, type, myMemberId(board));
         feed.props.put("file", file.id);
         feed.props.put("file_name", file.props.get("name"));
+        feed.props.put("flow", flowOf(board.id, file.id).id); // the file's flow (the chat row's Reply: FileFlowDetailsFragment)
         if (file.props.get("original_resource") != null) feed.props.put("resource", file.props.get("original_resource"));
         for (Node page : file.list("pages").values()) {
             if (!feed.props.containsKey("first_page")) feed.props.put("first_page", page.id);
@@ -1469,6 +1469,24 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             for (Node item : l.getValue().values()) copyNode(item, copy, l.getKey(), ids, annotations);
         }
         return copy;
+    }
+
+    /**
+     * The flow about an item of the board: a message's and a transaction's are made with them; a page's and a file's
+     * (BinderFlow.getBaseObject: 20, 70) the first time that they are asked for.
+     */
+    private Node flowOf(String boardId, String itemId) {
+        for (Node flow : server.object(boardId).list("flows").values()) {
+            if (itemId.equals(flow.props.get("base_object"))) return flow;
+        }
+        Node item = server.find(boardId, itemId);
+        int kind = item == null ? 0 : "pages".equals(item.list) ? 20 : "files".equals(item.list) ? 70 : 0;
+        if (kind == 0) return null;
+        Node flow = server.add(server.object(boardId), "flows", server.newId("FL"));
+        flow.props.put("base_object_type", kind);
+        flow.props.put("base_object", itemId);
+        flow.props.put("board_id", boardId);
+        return flow;
     }
 
     /** A flow (a todo of type pure flow) of the board, in each assignee's "user_flows". */
@@ -1583,6 +1601,16 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     parent.list("todo_activities").put(feed.id, feed);
                     sdk.changed(objectId, "", "feeds", feed.id, "ADD");
                     sdk.changed(objectId, parent.id, "todo_activities", feed.id, "ADD");
+                }
+                if (actor != null && list.equals("page_comments") && "pages".equals(parent.list)) {
+                    Node feed = sdk.addFeed(board, 260, actor); // "commented on a page" (DecoratedFeed TYPE_PAGE_COMMENT), one of the page's flow's activities
+                    Node flow = sdk.flowOf(objectId, parent.id);
+                    feed.props.put("page_comment", item.id);
+                    feed.props.put("first_page", parent.id); // the page (the chat row's picture and its file's name)
+                    feed.props.put("flow", flow.id);
+                    flow.list("activities").put(feed.id, feed);
+                    sdk.changed(objectId, "", "feeds", feed.id, "ADD");
+                    sdk.changed(objectId, flow.id, "activities", feed.id, "ADD");
                 }
                 return success(new JSONObject().put(idKey == null ? "id" : idKey, item.id).put("id", item.id));
             }

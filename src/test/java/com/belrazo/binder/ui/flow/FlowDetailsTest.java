@@ -4,12 +4,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
@@ -17,6 +23,7 @@ import com.belrazo.binder.ui.util.BinderFeedUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -24,10 +31,12 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow; a to-do's screen takes an attachment. */
+/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow; a page's comments button opens the page's flow; a to-do's screen takes an attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest extends FlowTestBase {
 
@@ -63,6 +72,39 @@ public class FlowDetailsTest extends FlowTestBase {
             }
             return false;
         }));
+    }
+
+    /** A picture's page, opened from its chat row: the viewer's comments button opens the page's flow details. */
+    @Test
+    public void aPagesCommentsButtonOpensItsFlowDetails() throws Exception {
+        ChatFragment chat = openNewChat("Photos");
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(send(chat, "The photo").getBinderId());
+        File png = new File(main.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        ChatTestBase.<BinderFile>done(cb -> files.createImageFile(null, png.getPath(), "photo.png", 40, 30, null, null, false, cb));
+        AtomicReference<View> pictureRow = new AtomicReference<>();
+        assertTrue("no picture row", waitFor(() -> {
+            pictureRow.set(row(chat.getView(), feed -> feed.getType() == 200));
+            return pictureRow.get() != null;
+        }));
+        pictureRow.get().performClick();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue("no page shown", waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("PageView") != null
+                && ((PagerFragmentImpl) viewer.getSupportFragmentManager().findFragmentByTag("PageView")).getCurrentPage() != null));
+
+        viewer.findViewById(R.id.page_comments).performClick();
+        AtomicReference<String> screen = new AtomicReference<>(); // the screen started (the viewer also asks for a permission)
+        assertTrue("no comments screen", waitFor(() -> {
+            android.content.Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.hasExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ)) screen.set(next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+            return screen.get() != null;
+        }));
+        assertEquals(PageFlowDetailsFragment.class.getName(), screen.get());
     }
 
     @Test
