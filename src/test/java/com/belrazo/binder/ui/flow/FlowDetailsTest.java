@@ -98,13 +98,15 @@ public class FlowDetailsTest extends FlowTestBase {
                 && ((PagerFragmentImpl) viewer.getSupportFragmentManager().findFragmentByTag("PageView")).getCurrentPage() != null));
 
         viewer.findViewById(R.id.page_comments).performClick();
-        AtomicReference<String> screen = new AtomicReference<>(); // the screen started (the viewer also asks for a permission)
+        AtomicReference<android.content.Intent> screen = new AtomicReference<>(); // the screen started (the viewer also asks for a permission)
         assertTrue("no comments screen", waitFor(() -> {
             android.content.Intent next = shadowOf(main).getNextStartedActivity();
-            if (next != null && next.hasExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ)) screen.set(next.getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+            if (next != null && next.hasExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ)) screen.set(next);
             return screen.get() != null;
         }));
-        assertEquals(PageFlowDetailsFragment.class.getName(), screen.get());
+        assertEquals(PageFlowDetailsFragment.class.getName(), screen.get().getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
+        // it opens (the half screen, over the viewer)
+        Robolectric.buildActivity(Class.forName(screen.get().getComponent().getClassName()).asSubclass(android.app.Activity.class), screen.get()).setup();
     }
 
     @Test
