@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,8 @@ public class SettingsTest extends AppTestBase {
         idle(100);
         SettingsDetailFragment detail = (SettingsDetailFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals("Call setup", main.getSupportActionBar().getTitle().toString());
+        // the wizard's OK and Cancel do nothing here, so they don't show
+        assertFalse(detail.getView().findViewById(R.id.btn_done).isShown());
 
         detail.getView().findViewById(R.id.radioButtonCallback).performClick();
         assertEquals("callback", Preferences.getInstance().getString(Preferences.SettingKey.CallSetup, ""));

@@ -24,6 +24,7 @@ public class SettingsWizardTest extends AppTestBase {
     public void walksThroughTheStepsAndSavesTheCallSetup() {
         SettingsWizardActivity wizard = Robolectric.buildActivity(SettingsWizardActivity.class).setup().get();
         assertEquals("Welcome to Evrizo", title(wizard));
+        assertTrue(wizard.findViewById(R.id.btn_done).isShown());
 
         wizard.findViewById(R.id.btn_done).performClick();
         assertEquals("Evrizo contacts", title(wizard));

@@ -3,7 +3,10 @@ package com.evrizo.mobile.android.engine;
 import android.Manifest;
 import android.app.Application;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evrizo.engine.sdk.Call;
@@ -13,6 +16,7 @@ import com.evrizo.engine.sdk.async.AsyncCompletion;
 import com.evrizo.engine.sdk.async.AsyncResult;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.engine.sdk.conference.ConferenceFactory;
+import com.evrizo.engine.sdk.conference.Frequency;
 import com.evrizo.mobile.android.AppTestBase;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.Preferences;
@@ -21,6 +25,7 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.UserConfigManager;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.fragments.ConferenceEditorFragment;
 import com.evrizo.mobile.android.ui.fragments.DiversionsFragment;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -110,6 +116,55 @@ public class ConferenceJobsTest extends AppTestBase {
         main.onItemSelected(5);
         idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.evrizo.mobile.android.ui.fragments.ConferenceResultFragment);
+    }
+
+    @Test
+    public void aNewConferenceKeepsTheChosenRepeatAndReminders() throws Exception {
+        // a device's zone: the editor's time zone list has no Etc/UTC, this machine's
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+            main.onItemSelected(5);
+            idle(500);
+            Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_conference));
+            idle(100);
+            android.app.Dialog form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
+            ((TextView) form.findViewById(R.id.conference_name_value_textview)).setText("Weekly sync");
+            ((Spinner) form.findViewById(R.id.recurrence_spinner)).setSelection(2);
+            ((Spinner) form.findViewById(R.id.remider_calendar_spinner)).setSelection(3);
+            ((Spinner) form.findViewById(R.id.reminder_sms_spinner)).setSelection(6);
+            idle(100);
+            form.findViewById(R.id.ok_button).performClick();
+
+            final List<Conference> saved = new java.util.ArrayList<>();
+            assertTrue(waitFor(() -> {
+                engine.getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
+                    public void onSuccess(AsyncResult<List<Conference>> result) { saved.clear(); saved.addAll(result.getResult()); }
+                    public void onFailure(Throwable t) { }
+                });
+                return !saved.isEmpty();
+            }));
+            assertEquals(Frequency.Weekly, saved.get(0).getFrequency());
+            assertEquals(15, saved.get(0).getReminderTimeout());
+            assertEquals(30, saved.get(0).getSMSTimeout());
+            main.onConferenceSelected(saved.get(0));
+            idle(100);
+            assertEquals("Weekly", ((TextView) main.findViewById(R.id.reccurance)).getText().toString());
+
+            // editing it shows its choices again
+            ConferenceEditorFragment edit = new ConferenceEditorFragment();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putParcelable("Conference", (android.os.Parcelable) saved.get(0));
+            edit.setArguments(args);
+            edit.show(main.getSupportFragmentManager(), "edit");
+            idle(100);
+            assertEquals("Weekly", ((Spinner) edit.getDialog().findViewById(R.id.recurrence_spinner)).getSelectedItem());
+            assertEquals(3, ((Spinner) edit.getDialog().findViewById(R.id.remider_calendar_spinner)).getSelectedItemPosition());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -144,6 +144,8 @@ public class SettingsDetailFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
 
     rootView = inflater.inflate(R.layout.contact_sync_settings, container, false);
+    // The wizard's Cancel and OK have no use on a detail page, which is left with back.
+    rootView.findViewById(R.id.settings_wizard_buttons).setVisibility(View.GONE);
     SafeViewFlipper viewFlipper = (SafeViewFlipper) rootView.findViewById(R.id.viewFlipper1);
 
     // Only the presence of a key matters, not its value, and the first match in this order wins.
