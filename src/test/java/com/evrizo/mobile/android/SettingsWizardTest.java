@@ -21,7 +21,7 @@ public class SettingsWizardTest extends AppTestBase {
     }
 
     @Test
-    public void walksThroughTheStepsAndSavesTheCallSetup() {
+    public void walksThroughTheStepsAndSavesTheCallSetupAndTransfer() {
         SettingsWizardActivity wizard = Robolectric.buildActivity(SettingsWizardActivity.class).setup().get();
         assertEquals("Welcome to Evrizo", title(wizard));
         assertTrue(wizard.findViewById(R.id.btn_done).isShown());
@@ -39,6 +39,9 @@ public class SettingsWizardTest extends AppTestBase {
         wizard.findViewById(R.id.btn_done).performClick();
         wizard.findViewById(R.id.btn_done).performClick();
         assertEquals("Call transfer", title(wizard));
+        wizard.findViewById(R.id.blind).performClick();
+        assertEquals(Preferences.TransferMode.ALWAYS_BLIND_TRANSFER.ordinal(), Preferences.getInstance().getInt(
+                Preferences.SettingKey.UserSeletedTransfer, Preferences.TransferMode.ASK.ordinal()));
         wizard.findViewById(R.id.btn_done).performClick();
         wizard.findViewById(R.id.btn_done).performClick();
         assertEquals("Evrizo is set up", title(wizard));

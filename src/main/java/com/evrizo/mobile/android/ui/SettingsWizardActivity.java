@@ -453,6 +453,10 @@ public class SettingsWizardActivity extends AppCompatActivity {
             });
 
         } else if (current.getId() == R.id.view_call_transfer) {
+            // The step opened on its own shows the stored mode and stores each pick; the lines
+            // below give its buttons, title and the hidden Back their wizard roles again.
+            configureTransferStep(current);
+            cancel.setVisibility(View.VISIBLE);
             ((Button)findViewById(R.id.btn_cancel)).setText(R.string.settings_wizard_button_back);
             ((Button)findViewById(R.id.btn_done)).setText(R.string.settings_wizard_button_next);
             ((TextView)findViewById(R.id.settings_wizard_title)).setText(R.string.settings_wizard_transfer_title);
