@@ -1993,7 +1993,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         boolean picture = "background_path".equals(key) || Integer.valueOf(10).equals(node.props.get("page_type"))
                 && ("thumbnail_path".equals(key) || "has_thumbnail".equals(key))
                 || Integer.valueOf(20).equals(node.props.get("page_type")) && "vector_path".equals(key) // a web page's HTML, until it is edited
-                || Integer.valueOf(50).equals(node.props.get("page_type")) && "vector_path".equals(key); // a PDF page's document
+                || Integer.valueOf(50).equals(node.props.get("page_type")) && ("vector_path".equals(key) || "has_thumbnail".equals(key)); // a PDF page's document; the server renders it a thumbnail (no renderer here to draw one: has_thumbnail only)
         if (picture && node.props.get("original_path") != null && !node.props.containsKey(key)
                 && new File(node.props.get("original_path").toString()).isFile()) {
             // a page's picture (an image page's thumbnail too) or a web page's HTML, "downloaded": the file it was made from (on this device)
