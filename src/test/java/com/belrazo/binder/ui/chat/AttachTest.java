@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A file, a contact card, a photo or a video picked or taken for a chat (the pickers' results, as the chat screen receives them) is posted to it. */
+/** A file, a contact card, a photo or a video picked or taken for a chat (the pickers' results, as the chat screen receives them) is posted to it; a photo shows at the chat's end. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachTest extends ChatTestBase {
 
@@ -106,6 +106,24 @@ public class AttachTest extends ChatTestBase {
             for (BinderFeed feed : feeds(chat)) if (feed.getFile() != null) return true;
             return false;
         }));
+    }
+
+    @Test
+    public void aPhotoPostedUnderATallRowShowsAtTheEnd() throws Exception {
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger uses the screen: no row is selected
+        ChatFragment chat = openNewChat("Orders");
+        idle(1000); // the opened chat's own scroll to its end has run
+        send(chat, "Hello Bob");
+        send(chat, "The order is in");
+        com.belrazo.isdk.impl.MxBinderSdkImpl.postTransaction(((BinderChatProvider) chat.mPresenter).getBinderId(), "Approve order 17", "Approve", "Reject");
+        assertTrue(waitFor(() -> feeds(chat).size() == 3));
+        chat.chatListView.requestLayout(); // a row's content changes (an avatar arrives): the list is laid out again where it is
+        idle(100);
+        chat.getView().findViewById(R.id.iv_addbutton).performClick(); // the attach panel opens under the list
+        idle(500);
+        chat.getParentFragment().onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("beach.png")))); // the gallery's answer
+        assertTrue("the photo is not on screen", waitFor(() -> feeds(chat).size() == 4
+                && chat.chatListView.getLastVisiblePosition() >= chat.chatAdapter.getCount() - 1));
     }
 
     /** A picture on the device's storage. */
