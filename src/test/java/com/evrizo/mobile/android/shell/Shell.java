@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class, DeviceGpu.class, DeviceGpu.GlEs2.class, DeviceCamera.class, DeviceVideo.class, DevicePdf.class, DevicePdf.Page.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage") // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page; its GPU, camera, video view and PDF renderer
+@org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class, DeviceGpu.class, DeviceGpu.GlEs2.class, DeviceCamera.class, DeviceVideo.class, DevicePdf.class, DevicePdf.Page.class, DeviceText.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage") // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page; its GPU, camera, video view and PDF renderer; texts drawn into pictures
 public class Shell {
 
     private static final String HELP = "actions (a view: <id|text>, <id>#<n> the n-th of that id, field#<n> the n-th field): tap <view> | type <view> <text> | hold <view> | done <view> | pick <id> [text] | touch <view> x,y [wait:<ms>] [x,y ...] | back | menu [item] | "
@@ -730,7 +730,7 @@ public class Shell {
     private static String label(TextView v) {
         CharSequence text = v.getText();
         if ((text == null || text.length() == 0) && v.getHint() != null) text = v.getHint();
-        return text == null ? "" : text.toString();
+        return text == null ? "" : DeviceText.shown(text);
     }
 
     private void tap(View v) throws InterruptedException {
