@@ -864,10 +864,14 @@ public class Shell {
     /** Prints the visible views that have an id name or a text, indented by depth. */
     private void print() {
         Activity activity = current();
-        System.out.println("== " + activity.getClass().getSimpleName()
-                + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : "")
-                + (dialog() != null ? " [dialog]" : ""));
-        print(root(), 1);
+        if (stack.size() == 1 && activity.isFinishing()) { // the app's last screen has closed: the device shows its home screen
+            System.out.println("== home screen (no screen of the app is open: `intent`, `notification` or the widget opens one)");
+        } else {
+            System.out.println("== " + activity.getClass().getSimpleName()
+                    + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : "")
+                    + (dialog() != null ? " [dialog]" : ""));
+            print(root(), 1);
+        }
         for (View popup : popups()) {
             List<View> shown = new ArrayList<>();
             collect(popup, shown);
