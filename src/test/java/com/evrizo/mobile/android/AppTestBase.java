@@ -62,6 +62,7 @@ public abstract class AppTestBase {
         Field f = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
         f.setAccessible(true);
         f.set(null, null);
+        com.belrazo.binder.ui.annotation.model.AnnotationDataMgr.getInstance().setSignStage(0); // no signing goes on in the next test's viewer
         for (Class<?> c : new Class<?>[] {CallTransferManager.class, CallTransferManager2.class, com.evrizo.mobile.android.ui.voip.VoipDialogFragment.class}) {
             f = c.getDeclaredField("instance");
             f.setAccessible(true);
