@@ -1048,10 +1048,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         Node feed = addFeed(board, 102, actor);
         feed.props.put("board_comment", comment.id);
         // each message has a flow (its thread); a reply to a message (original_comment) or a file (original_file) joins that flow
-        Node flow = null;
-        for (Node f : board.list("flows").values()) {
-            if (f.props.get("base_object").equals(data.optString("original_comment", data.optString("original_file")))) flow = f;
-        }
+        Node flow = flowOf(boardId, data.optString("original_comment", data.optString("original_file")));
         if (flow == null) {
             flow = server.add(board, "flows", server.newId("FL"));
             flow.props.put("base_object_type", 10);

@@ -559,8 +559,10 @@ public class Shell {
         String[] p = spec.split("\\s+", 2);
         String key = p.length > 1 ? p[1].replace(" ", "") : com.belrazo.binder.ui.meet.LiveMeetManager.getInst().getMeetId();
         com.belrazo.binder.model.entity.UserBinder rang = com.belrazo.binder.ui.meet.ring.RingManager.getInstance().getLastRingCall();
-        if ((key == null || key.isEmpty()) && rang == null) throw new IllegalStateException("no meeting to end (the app is in none and none rings)");
-        if (key == null || key.isEmpty()) key = rang.getSessionKey();
+        if (key == null || key.isEmpty()) {
+            if (rang == null) throw new IllegalStateException("no meeting to end (the app is in none and none rings)");
+            key = rang.getSessionKey();
+        }
         com.belrazo.isdk.impl.MxBinderSdkImpl.endMeetAs(p[0], key);
     }
 
