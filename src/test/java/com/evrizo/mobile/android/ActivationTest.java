@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import stubs.phoneserver.PhoneServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ public class ActivationTest extends AppTestBase {
     @Test
     public void activatesWithTheCodeThatTheServerSent() throws Exception {
         final GettingStartedActivity activity = Robolectric.buildActivity(GettingStartedActivity.class).setup().get();
+        assertFalse(activity.findViewById(R.id.infoButton).isShown()); // the code's help waits for the code's row
         ((EditText) activity.findViewById(R.id.ServerAddressEditText)).setText(PhoneServer.get().getBaseUrl());
         ((EditText) activity.findViewById(R.id.PhoneNumberEditText)).setText("15550102");
         assertTrue(activity.findViewById(R.id.GetStartedButton).isEnabled());
@@ -41,6 +43,7 @@ public class ActivationTest extends AppTestBase {
         JSONArray list = new JSONArray(new String(Files.readAllBytes(users.toPath()), StandardCharsets.UTF_8));
         String code = list.getJSONObject(1).getString("activationCode");
         assertTrue(waitFor(() -> activity.findViewById(R.id.activation_code_layout).isShown()));
+        assertTrue(activity.findViewById(R.id.infoButton).isShown());
 
         ((EditText) activity.findViewById(R.id.ActivationCodeEditText)).setText(code);
         activity.findViewById(R.id.ActivateButton).performClick();

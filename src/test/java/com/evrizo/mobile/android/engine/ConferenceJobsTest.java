@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.DiversionMapping;
 import com.evrizo.engine.sdk.Engine;
@@ -39,6 +40,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -162,6 +164,33 @@ public class ConferenceJobsTest extends AppTestBase {
             idle(100);
             assertEquals("Weekly", ((Spinner) edit.getDialog().findViewById(R.id.recurrence_spinner)).getSelectedItem());
             assertEquals(3, ((Spinner) edit.getDialog().findViewById(R.id.remider_calendar_spinner)).getSelectedItemPosition());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aNewConferenceEndingOnALaterDaySaysItIsTooLong() throws Exception {
+        // a device's zone, as above
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+            main.onItemSelected(5);
+            idle(500);
+            Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_conference));
+            idle(100);
+            android.app.Dialog form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
+            form.findViewById(R.id.end_date_spinner).performClick();
+            idle(100);
+            CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment) list.getFragmentManager().findFragmentByTag("end_date");
+            Calendar nextDay = Calendar.getInstance();
+            nextDay.add(Calendar.DAY_OF_MONTH, 1);
+            picker.onDayOfMonthSelected(nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH), nextDay.get(Calendar.DAY_OF_MONTH));
+            picker.getDialog().findViewById(R.id.done_button).performClick();
+            idle(100);
+            assertEquals("A meeting can last at most 9 hours 45 minutes", ((TextView) form.findViewById(R.id.start_time_error)).getText().toString());
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
