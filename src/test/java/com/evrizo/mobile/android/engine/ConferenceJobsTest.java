@@ -189,7 +189,8 @@ public class ConferenceJobsTest extends AppTestBase {
             nextDay.add(Calendar.DAY_OF_MONTH, 1);
             picker.onDayOfMonthSelected(nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH), nextDay.get(Calendar.DAY_OF_MONTH));
             picker.getDialog().findViewById(R.id.done_button).performClick();
-            idle(100);
+            idle(1000);
+            assertTrue(form.findViewById(R.id.start_time_error).isShown()); // it stays once its animation has run
             assertEquals("A meeting can last at most 9 hours 45 minutes", ((TextView) form.findViewById(R.id.start_time_error)).getText().toString());
         } finally {
             java.util.TimeZone.setDefault(zone);
