@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.robolectric.annotation.Implementation;
@@ -72,5 +73,10 @@ public class DeviceText extends ShadowTextView {
     private interface Drawing {
         @Direct
         void onDraw(Canvas canvas);
+    }
+
+    /** A check box, radio button or switch: it draws through the onDraw above, which takes its shadow for a DeviceText, and Robolectric's own is none. */
+    @Implements(CompoundButton.class)
+    public static class Button extends DeviceText {
     }
 }
