@@ -250,8 +250,10 @@ public class Shell {
                 }
                 TextView field = (TextView) view;
                 field.requestFocus();
-                if (field instanceof EditText) ((EditText) field).getText().replace(0, field.length(), text); // the cursor moves on as the text goes in (a filter reads it)
-                else field.setText(text);
+                if (field instanceof EditText) { // the finger puts the cursor past the field's text (the app may have left it at 0); the keys' text goes in at it, and it moves on (a filter reads it)
+                    ((EditText) field).setSelection(field.length());
+                    ((EditText) field).append(text);
+                } else field.setText(text);
                 break;
             }
             case "pick": pick(rest); break;
@@ -264,7 +266,7 @@ public class Shell {
             case "intent": {
                 Intent intent = intent(rest);
                 if (intent.getComponent() == null) intent.setPackage(app().getPackageName());
-                current().startActivity(intent);
+                stack.peek().get().startActivity(intent); // (from the home screen too, as its launcher starts it)
                 break;
             }
             case "broadcast": app().sendBroadcast(intent(rest)); break;
@@ -295,8 +297,15 @@ public class Shell {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The app's screen in front: none once its last screen has closed (the device shows its home screen). */
     private Activity current() {
+        if (home()) throw new IllegalStateException("no screen of the app is open: `intent`, `notification` or the widget opens one");
         return stack.peek().get();
+    }
+
+    /** Whether the app's last screen has closed: the device shows its home screen. */
+    private boolean home() {
+        return stack.size() == 1 && stack.peek().get().isFinishing();
     }
 
     private void launch(Intent intent, List<Activity> shown) {
@@ -376,7 +385,7 @@ public class Shell {
         for (long t = 0, settling = 1; t <= ms || settling > 0; t += 50) { // (until a moving left menu has settled)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             List<View> drawn = new ArrayList<>();
-            collect(current().getWindow().getDecorView(), drawn);
+            collect(stack.peek().get().getWindow().getDecorView(), drawn);
             for (View v : drawn) v.computeScroll(); // as drawing a frame does: a settling view (a closing drawer) moves on
             settling = drawn.stream().filter(v -> v instanceof DrawerLayout && org.robolectric.util.ReflectionHelpers.<Integer>getField(v, "mDrawerState") == DrawerLayout.STATE_SETTLING).count();
             Thread.sleep(10);
@@ -414,8 +423,8 @@ public class Shell {
                 requestCodes.remove(end(under));
             }
         }
-        View front = front();
-        if (!front.hasWindowFocus() && front.getViewRootImpl() != null) { // the window in front has the window focus (a field's drop-down shows only there)
+        View front = home() ? null : front();
+        if (front != null && !front.hasWindowFocus() && front.getViewRootImpl() != null) { // the window in front has the window focus (a field's drop-down shows only there)
             if (focused != null && focused.getViewRootImpl() != null) org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowViewRootImpl>extract(focused.getViewRootImpl()).callWindowFocusChanged(false);
             org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowViewRootImpl>extract(front.getViewRootImpl()).callWindowFocusChanged(true);
             focused = front;
@@ -436,7 +445,7 @@ public class Shell {
         List<String> rows = rows(field);
         for (int i = 0; i < rows.size(); i++) {
             if (p.length < 2 || rows.get(i).toLowerCase().contains(p[1].toLowerCase())) {
-                if (!field.isPopupShowing()) field.showDropDown(); // the list shows only in a focused window
+                if (!field.isPopupShowing()) throw new IllegalStateException("no suggestions show (nothing to pick)");
                 shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay()); // the next frame lays the list out
                 field.setListSelection(i);
                 field.onCommitCompletion(new android.view.inputmethod.CompletionInfo(i, i, null)); // as a tap on the item
@@ -456,7 +465,7 @@ public class Shell {
     /** A tap on the newest notification whose title or text holds the words: its content intent is sent, and one made to go when tapped (auto-cancel) goes. */
     private static void openNotification(String words) throws Exception {
         android.app.NotificationManager manager = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        android.service.notification.StatusBarNotification[] all = manager.getActiveNotifications();
+        android.service.notification.StatusBarNotification[] all = posted();
         for (int i = all.length - 1; i >= 0; i--) {
             if (notice(all[i].getNotification()).toLowerCase().contains(words.toLowerCase())) {
                 all[i].getNotification().contentIntent.send();
@@ -470,10 +479,10 @@ public class Shell {
     /** A tap on a button (the last word) of the newest notification whose title and text hold the words before it: the button's intent is sent. */
     private static boolean notificationAction(String spec) throws Exception {
         String words = spec.substring(0, Math.max(0, spec.lastIndexOf(' '))).toLowerCase(), button = spec.substring(spec.lastIndexOf(' ') + 1);
-        List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i).actions == null || !notice(all.get(i)).toLowerCase().contains(words)) continue;
-            for (android.app.Notification.Action action : all.get(i).actions) {
+        android.service.notification.StatusBarNotification[] all = posted();
+        for (int i = all.length - 1; i >= 0; i--) {
+            if (all[i].getNotification().actions == null || !notice(all[i].getNotification()).toLowerCase().contains(words)) continue;
+            for (android.app.Notification.Action action : all[i].getNotification().actions) {
                 if (button.equalsIgnoreCase(String.valueOf(action.title))) {
                     action.actionIntent.send();
                     return true;
@@ -481,6 +490,13 @@ public class Shell {
             }
         }
         return false;
+    }
+
+    /** The notifications that show, the one posted last last (the notification manager holds them in no order). */
+    private static android.service.notification.StatusBarNotification[] posted() {
+        android.service.notification.StatusBarNotification[] all = ((android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+        java.util.Arrays.sort(all, java.util.Comparator.comparingLong(android.service.notification.StatusBarNotification::getPostTime));
+        return all;
     }
 
     private static String notice(android.app.Notification n) {
@@ -690,7 +706,7 @@ public class Shell {
     private List<View> popups() {
         List<View> popups = new ArrayList<>();
         for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()
+            if (!home() && v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()
                     && org.robolectric.util.ReflectionHelpers.<android.widget.PopupWindow>getField(v, "this$0").isShowing()) { // (one dismissed may still fade out)
                 for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
                     if (w != v && w.getWindowToken() == ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token && owner(w.getContext()) == current()) popups.add(v);
@@ -701,23 +717,32 @@ public class Shell {
         return popups;
     }
 
-    /** A view by its id name (<id>#<n>: the n-th with it; field#<n>: the n-th field), else by its text or hint (whole, then in part). */
+    /**
+     * A view by its id name (<id>#<n>: the n-th with it; field#<n>: the n-th field), else by its text or hint (whole, then in part),
+     * looked for in the window in front first: the pop-ups (the last shown on top), the screen (not once it has closed), the home screen's widgets.
+     */
     private View find(String key) {
-        List<View> all = new ArrayList<>();
-        collect(root(), all);
-        all.removeIf(Shell::covered);
-        for (View popup : popups()) collect(popup, all); // then a pop-up window's views
-        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
-        if (nth.matches()) { // by its place among the views with that id (or among the fields)
-            int n = Integer.parseInt(nth.group(2));
-            for (View v : all) if ((nth.group(1).equals(idName(v)) || nth.group(1).equals("field") && v instanceof EditText) && --n == 0) return v;
+        List<View> windows = popups();
+        windows.removeIf(w -> flags(w) < 0); // (the home screen's widgets, behind the app)
+        java.util.Collections.reverse(windows);
+        if (!home()) windows.add(root());
+        windows.addAll(HomeScreen.widgets(app()));
+        for (View window : windows) {
+            List<View> all = new ArrayList<>();
+            collect(window, all);
+            all.removeIf(Shell::covered);
+            java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
+            if (nth.matches()) { // by its place among the views with that id (or among the fields)
+                int n = Integer.parseInt(nth.group(2));
+                for (View v : all) if ((nth.group(1).equals(idName(v)) || nth.group(1).equals("field") && v instanceof EditText) && --n == 0) return v;
+            }
+            for (View v : all) if (key.equals(idName(v))) return v;
+            for (View v : all) if (v instanceof TextView && key.equalsIgnoreCase(label((TextView) v))) return v;
+            for (View v : all) {
+                if (v instanceof TextView && label((TextView) v).toLowerCase().contains(key.toLowerCase())) return v;
+            }
         }
-        for (View v : all) if (key.equals(idName(v))) return v;
-        for (View v : all) if (v instanceof TextView && key.equalsIgnoreCase(label((TextView) v))) return v;
-        for (View v : all) {
-            if (v instanceof TextView && label((TextView) v).toLowerCase().contains(key.toLowerCase())) return v;
-        }
-        throw new IllegalArgumentException("nothing on the screen is called " + key);
+        throw new IllegalArgumentException(home() ? "no screen of the app is open, and the home screen shows no " + key : "nothing on the screen is called " + key);
     }
 
     /** Whether a view lies under an open left menu, which covers the screen's own views. */
@@ -741,10 +766,10 @@ public class Shell {
             System.out.println("(disabled)");
             return;
         }
-        if (v.getRootView().getClass().getName().startsWith("android.widget.PopupWindow$")) { // a pop-up's view: the touch goes through the pop-up (its touch interceptor first), at the view's middle
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            touch(v.getRootView(), (at[0] + v.getWidth() / 2) + "," + (at[1] + v.getHeight() / 2));
+        if (v.getRootView().getClass().getName().startsWith("android.widget.PopupWindow$")) { // a pop-up's view: the touch goes through the pop-up (its touch interceptor first), at the middle of the view's part that shows (a list's row cut by its end)
+            android.graphics.Rect shown = new android.graphics.Rect();
+            v.getGlobalVisibleRect(shown);
+            touch(v.getRootView(), shown.centerX() + "," + shown.centerY());
             return;
         }
         if (touchListened(v)) { // a view that acts on the touch itself takes it as the device gives it: down and up, at its middle
@@ -805,9 +830,15 @@ public class Shell {
     /**
      * A finger on a view at x,y (its own pixels), moved through the further points and lifted: one point is a tap.
      * wait:<ms> between points holds the finger still for that time (a long press), or before the lift (no fling).
+     * A pop-up's view gets it through the pop-up, as a tap does (a drag from a row of a pop-up's list scrolls the list).
      */
     private void touch(View v, String points) throws InterruptedException {
         if (touchOutside(v)) return;
+        int[] in = new int[2];
+        if (v.getRootView().getClass().getName().startsWith("android.widget.PopupWindow$")) {
+            v.getLocationInWindow(in);
+            v = v.getRootView();
+        }
         String[] p = points.split("\\s+");
         long t = android.os.SystemClock.uptimeMillis(), at = t;
         String[] xy = null;
@@ -819,9 +850,9 @@ public class Shell {
             }
             int action = xy == null ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
             xy = point.split(",");
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, at += 20, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, at += 20, action, Float.parseFloat(xy[0]) + in[0], Float.parseFloat(xy[1]) + in[1], 0));
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, at + 40, android.view.MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, at + 40, android.view.MotionEvent.ACTION_UP, Float.parseFloat(xy[0]) + in[0], Float.parseFloat(xy[1]) + in[1], 0));
         idle(400); // a tap is confirmed once the double-tap time has passed
     }
 
@@ -865,10 +896,10 @@ public class Shell {
 
     /** Prints the visible views that have an id name or a text, indented by depth. */
     private void print() {
-        Activity activity = current();
-        if (stack.size() == 1 && activity.isFinishing()) { // the app's last screen has closed: the device shows its home screen
+        if (home()) {
             System.out.println("== home screen (no screen of the app is open: `intent`, `notification` or the widget opens one)");
         } else {
+            Activity activity = current();
             System.out.println("== " + activity.getClass().getSimpleName()
                     + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : "")
                     + (dialog() != null ? " [dialog]" : ""));
