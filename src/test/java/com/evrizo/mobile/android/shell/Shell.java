@@ -151,7 +151,11 @@ public class Shell {
             if (line.equals("quit") || line.equals("exit")) break;
             try {
                 act(line);
-                idle(200);
+            } catch (Throwable e) {
+                error(e);
+            }
+            try {
+                idle(200); // a step takes time on a device, also one that fails
             } catch (Throwable e) {
                 error(e);
             }
