@@ -54,6 +54,7 @@ public class ConferenceJobsTest extends AppTestBase {
 
     private EngineManager manager;
     private Engine engine;
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void signIn() {
@@ -81,6 +82,7 @@ public class ConferenceJobsTest extends AppTestBase {
     public void signOut() {
         engine.logout();
         idle(100);
+        java.util.TimeZone.setDefault(zone);
     }
 
     @Test
@@ -120,81 +122,71 @@ public class ConferenceJobsTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.evrizo.mobile.android.ui.fragments.ConferenceResultFragment);
     }
 
+    /** Meetings from the left menu, then its add button: the list whose fragment manager holds the new conference's form. */
+    private Fragment openNewConference() {
+        // a device's zone: the editor's time zone list has no Etc/UTC, this machine's
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.onItemSelected(5);
+        idle(500);
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_conference));
+        idle(100);
+        return list;
+    }
+
     @Test
     public void aNewConferenceKeepsTheChosenRepeatAndReminders() throws Exception {
-        // a device's zone: the editor's time zone list has no Etc/UTC, this machine's
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
-        try {
-            final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-            main.onItemSelected(5);
-            idle(500);
-            Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_conference));
-            idle(100);
-            android.app.Dialog form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
-            ((TextView) form.findViewById(R.id.conference_name_value_textview)).setText("Weekly sync");
-            ((Spinner) form.findViewById(R.id.recurrence_spinner)).setSelection(2);
-            ((Spinner) form.findViewById(R.id.remider_calendar_spinner)).setSelection(3);
-            ((Spinner) form.findViewById(R.id.reminder_sms_spinner)).setSelection(6);
-            idle(100);
-            form.findViewById(R.id.ok_button).performClick();
+        Fragment list = openNewConference();
+        android.app.Dialog form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
+        MainFragmentActivity main = (MainFragmentActivity) list.getActivity();
+        ((TextView) form.findViewById(R.id.conference_name_value_textview)).setText("Weekly sync");
+        ((Spinner) form.findViewById(R.id.recurrence_spinner)).setSelection(2);
+        ((Spinner) form.findViewById(R.id.remider_calendar_spinner)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.reminder_sms_spinner)).setSelection(6);
+        idle(100);
+        form.findViewById(R.id.ok_button).performClick();
 
-            final List<Conference> saved = new java.util.ArrayList<>();
-            assertTrue(waitFor(() -> {
-                engine.getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
-                    public void onSuccess(AsyncResult<List<Conference>> result) { saved.clear(); saved.addAll(result.getResult()); }
-                    public void onFailure(Throwable t) { }
-                });
-                return !saved.isEmpty();
-            }));
-            assertEquals(Frequency.Weekly, saved.get(0).getFrequency());
-            assertEquals(15, saved.get(0).getReminderTimeout());
-            assertEquals(30, saved.get(0).getSMSTimeout());
-            main.onConferenceSelected(saved.get(0));
-            idle(100);
-            assertEquals("Weekly", ((TextView) main.findViewById(R.id.reccurance)).getText().toString());
+        final List<Conference> saved = new java.util.ArrayList<>();
+        assertTrue(waitFor(() -> {
+            engine.getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
+                public void onSuccess(AsyncResult<List<Conference>> result) { saved.clear(); saved.addAll(result.getResult()); }
+                public void onFailure(Throwable t) { }
+            });
+            return !saved.isEmpty();
+        }));
+        assertEquals(Frequency.Weekly, saved.get(0).getFrequency());
+        assertEquals(15, saved.get(0).getReminderTimeout());
+        assertEquals(30, saved.get(0).getSMSTimeout());
+        main.onConferenceSelected(saved.get(0));
+        idle(100);
+        assertEquals("Weekly", ((TextView) main.findViewById(R.id.reccurance)).getText().toString());
 
-            // editing it shows its choices again
-            ConferenceEditorFragment edit = new ConferenceEditorFragment();
-            android.os.Bundle args = new android.os.Bundle();
-            args.putParcelable("Conference", (android.os.Parcelable) saved.get(0));
-            edit.setArguments(args);
-            edit.show(main.getSupportFragmentManager(), "edit");
-            idle(100);
-            assertEquals("Weekly", ((Spinner) edit.getDialog().findViewById(R.id.recurrence_spinner)).getSelectedItem());
-            assertEquals(3, ((Spinner) edit.getDialog().findViewById(R.id.remider_calendar_spinner)).getSelectedItemPosition());
-        } finally {
-            java.util.TimeZone.setDefault(zone);
-        }
+        // editing it shows its choices again
+        ConferenceEditorFragment edit = new ConferenceEditorFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("Conference", (android.os.Parcelable) saved.get(0));
+        edit.setArguments(args);
+        edit.show(main.getSupportFragmentManager(), "edit");
+        idle(100);
+        assertEquals("Weekly", ((Spinner) edit.getDialog().findViewById(R.id.recurrence_spinner)).getSelectedItem());
+        assertEquals(3, ((Spinner) edit.getDialog().findViewById(R.id.remider_calendar_spinner)).getSelectedItemPosition());
     }
 
     @Test
     public void aNewConferenceEndingOnALaterDaySaysItIsTooLong() throws Exception {
-        // a device's zone, as above
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
-        try {
-            final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-            main.onItemSelected(5);
-            idle(500);
-            Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_conference));
-            idle(100);
-            android.app.Dialog form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
-            form.findViewById(R.id.end_date_spinner).performClick();
-            idle(100);
-            CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment) list.getFragmentManager().findFragmentByTag("end_date");
-            Calendar nextDay = Calendar.getInstance();
-            nextDay.add(Calendar.DAY_OF_MONTH, 1);
-            picker.onDayOfMonthSelected(nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH), nextDay.get(Calendar.DAY_OF_MONTH));
-            picker.getDialog().findViewById(R.id.done_button).performClick();
-            idle(1000);
-            assertTrue(form.findViewById(R.id.start_time_error).isShown()); // it stays once its animation has run
-            assertEquals("A meeting can last at most 9 hours 45 minutes", ((TextView) form.findViewById(R.id.start_time_error)).getText().toString());
-        } finally {
-            java.util.TimeZone.setDefault(zone);
-        }
+        Fragment list = openNewConference();
+        android.app.Dialog form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
+        form.findViewById(R.id.end_date_spinner).performClick();
+        idle(100);
+        CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment) list.getFragmentManager().findFragmentByTag("end_date");
+        Calendar nextDay = Calendar.getInstance();
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
+        picker.onDayOfMonthSelected(nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH), nextDay.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(R.id.done_button).performClick();
+        idle(1000);
+        assertTrue(form.findViewById(R.id.start_time_error).isShown()); // it stays once its animation has run
+        assertEquals("A meeting can last at most 9 hours 45 minutes", ((TextView) form.findViewById(R.id.start_time_error)).getText().toString());
     }
 
     @Test
