@@ -335,7 +335,7 @@ public final class NativeEngine {
 
     static long ICall_getDuration(long call, ICall self) {
         long start = Heap.lng(call, "starttime");
-        return start == 0 ? 0 : (System.currentTimeMillis() - start) / 1000;
+        return start == 0 ? 0 : (android.os.SystemClock.elapsedRealtime() - start) / 1000;
     }
 
     private static long newCall(String number, String name, boolean incoming, ICall.CallState first) {
@@ -362,7 +362,7 @@ public final class NativeEngine {
 
     private static void setState(long call, ICall.CallState s) {
         Heap.set(call, "callstate", s.swigValue());
-        if (s == ICall.CallState.Connected && Heap.lng(call, "starttime") == 0) Heap.set(call, "starttime", System.currentTimeMillis());
+        if (s == ICall.CallState.Connected && Heap.lng(call, "starttime") == 0) Heap.set(call, "starttime", android.os.SystemClock.elapsedRealtime());
         Call wrapper = new Call(call, false);
         CallStateListener all = (CallStateListener) Heap.get(callService(), "callstatelistener");
         if (all != null) all.onCallStateChanged(wrapper, s);
@@ -393,7 +393,7 @@ public final class NativeEngine {
 
     /** The phone system logs the ended call in the communication logs (POST {server}/stub/call), before the app hears of its end. */
     private static void logCall(long call) {
-        long start = Heap.lng(call, "starttime"), now = System.currentTimeMillis();
+        long start = Heap.lng(call, "starttime"), now = android.os.SystemClock.elapsedRealtime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {

@@ -224,7 +224,7 @@ public class CallJobsTest extends AppTestBase {
         Preferences.getInstance().setBoolean(SettingKey.FeatureLog, true);
         android.accounts.Account account = com.evrizo.mobile.android.sync.SyncManager.getInstance().addAccount(app);
         Call call = engine.getCallService().placeCall("102");
-        idle(2500);
+        idle(7000); // answered after 2 s, on the clock that the app reads
         call.hangup();
         idle(100);
 
@@ -232,8 +232,8 @@ public class CallJobsTest extends AppTestBase {
         new com.evrizo.mobile.android.comhistory.CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
                 "com.evrizo.mobile.android.uno.communication_history", null, new android.content.SyncResult());
         android.database.Cursor outgoing = app.getContentResolver().query(com.evrizo.mobile.android.providers.CommunicationHistoryProvider.historyUri,
-                null, "itemType = ? AND displayName = ?", new String[] {"OUTGOING_CALL", "Bob Brown"}, null);
-        assertEquals(2, outgoing.getCount()); // the seed's call and this one
+                null, "itemType = ? AND displayName = ? AND data1 = ?", new String[] {"OUTGOING_CALL", "Bob Brown", "5"}, null);
+        assertEquals(1, outgoing.getCount()); // this call, 5 s long
         outgoing.close();
 
         // a call to a private contact's number is among that contact's calls, which its details list by its id

@@ -621,6 +621,8 @@ public class Shell {
         boolean popupShown = popup != null && shadowOf(popup).isShowing(); // a view's pop-up menu is picked from like the options menu
         if (popupShown) {
             menu = popup.getMenu();
+        } else if (dialog() != null) {
+            throw new IllegalStateException("no options menu in front: a dialog has the keys");
         } else if (shadowOf(activity).getOptionsMenu() != null) {
             menu = shadowOf(activity).getOptionsMenu(); // the activity's own options menu, with its action views
         } else {
