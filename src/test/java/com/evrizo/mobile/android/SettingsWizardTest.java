@@ -50,6 +50,15 @@ public class SettingsWizardTest extends AppTestBase {
     }
 
     @Test
+    public void theContactsStepsChoiceIsTheSettingsSyncFavourites() {
+        SettingsWizardActivity wizard = Robolectric.buildActivity(SettingsWizardActivity.class).setup().get();
+        wizard.findViewById(R.id.btn_done).performClick();
+        assertEquals("Evrizo contacts", title(wizard));
+        // the step picks Sync favourites, which the Settings list's check box shows
+        assertTrue(Preferences.getInstance().getBoolean(Preferences.SettingKey.SyncFavorites, false));
+    }
+
+    @Test
     public void backOnTheFirstStepKeepsTheWizardOpen() {
         SettingsWizardActivity wizard = Robolectric.buildActivity(SettingsWizardActivity.class).setup().get();
         wizard.findViewById(R.id.btn_done).performClick();

@@ -85,14 +85,14 @@ public class SyncManager {
     }
 
     public void setSyncContacts(Context context, boolean enabled) {
-        prefs(context).edit().putBoolean("sync_contacts", enabled).apply();
+        Preferences.getInstance().setBoolean(Preferences.SettingKey.SyncFavorites, enabled); // Settings' Sync favourites
     }
 
     /** Asks the system to sync the contacts now, when contact sync is on. */
     public void startSync(Context context) {
         Account account = addAccount(context);
         if (account == null || !isAccountSyncEnabled(context, CONTACTS_AUTHORITY)
-                || !prefs(context).getBoolean("sync_contacts", false)) {
+                || !Preferences.getInstance().getBoolean(Preferences.SettingKey.SyncFavorites, false)) {
             return;
         }
         Bundle extras = new Bundle();
