@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.groups.DistributionGroup;
+import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.PresenceManager;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
@@ -295,6 +297,14 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
         switch (intent.getIntExtra("ntype", -1)) {
             case AppNotifier.NT_MESSAGE:
                 selectMenu("menu_chats");
+                // the message's session opens over the list, as its row there opens it
+                if (intent.hasExtra("session")) {
+                    Cursor session = getContentResolver().query(ContactsProvider.imsessionsUri, null, "localCpt = ?", new String[]{intent.getStringExtra("session")}, null);
+                    if (session.moveToFirst()) {
+                        openChat(session.getString(session.getColumnIndex("cid")), session.getString(session.getColumnIndex("dispName")));
+                    }
+                    session.close();
+                }
                 break;
             case AppNotifier.NT_RECORDING:
                 openCollaborationNotification(intent);

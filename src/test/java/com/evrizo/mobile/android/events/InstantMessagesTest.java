@@ -1,14 +1,21 @@
 package com.evrizo.mobile.android.events;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
 
+import com.evrizo.mobile.android.AppNotifier;
 import com.evrizo.mobile.android.AppTestBase;
 import com.evrizo.mobile.android.ChatsManager;
+import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.providers.ContactsProvider;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.fragments.ChatFragment2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.phoneserver.PhoneServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The app's own instant messages: a message from another user arrives over the event channel. */
@@ -63,5 +71,20 @@ public class InstantMessagesTest extends AppTestBase {
         } finally {
             if (c != null) c.close();
         }
+    }
+
+    @Test
+    public void aMessagesNotificationOpensItsConversation() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        String session = ChatFragment2.SessionStore.createSession(app, "bob@evrizo.test", "Bob Brown");
+
+        Intent tap = new Intent(app, MainFragmentActivity.class).putExtra("ntype", AppNotifier.NT_MESSAGE).putExtra("session", session);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, tap).setup().get();
+        idle(500);
+
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof ChatFragment2);
+        assertEquals("bob@evrizo.test", shown.getArguments().getString("id"));
     }
 }
