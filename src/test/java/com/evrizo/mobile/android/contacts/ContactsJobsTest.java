@@ -151,6 +151,19 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theStatusItemHoldsTheFavouriteChoices() throws Exception {
+        configureAlice();
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        main.openContactDetails("bob@evrizo.test", "Bob Brown", false, null, null, null);
+        android.view.Menu menu = org.robolectric.Shadows.shadowOf(main).getOptionsMenu();
+        assertTrue(waitFor(() -> menu.findItem(com.evrizo.mobile.android.R.id.actionbar_menu).isVisible()));
+
+        android.view.MenuItem status = menu.findItem(com.evrizo.mobile.android.R.id.actionbar_menu);
+        assertTrue(status.hasSubMenu());
+        assertEquals(com.evrizo.mobile.android.R.id.menu_add_contact, status.getSubMenu().getItem(0).getItemId());
+    }
+
+    @Test
     public void aContactsActivityIsSetFromItsSpinner() throws Exception {
         configureAlice();
         com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
