@@ -2,8 +2,11 @@ package com.belrazo.sdk.chat;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.ChecklistTemplate;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserFlow;
+import com.belrazo.binder.model.interactor.BinderFlowInteractor;
+import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.UserFlowsInteractor;
@@ -16,25 +19,42 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A flow made in a chat shows among the user's flows. */
+/** A flow made in a chat shows among the user's flows; a checklist kept as a template is listed. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowsTest extends CollabTestBase {
 
-    @Test
-    public void newFlowIsAmongMyFlows() throws Exception {
-        startLinked();
+    /** A to-do of a new chat, as the chat's to-do screen makes it (a pure flow). */
+    private static BinderFlow newFlow() throws Exception {
         BinderObject binder = newChat("Hiring");
         BinderInteractor chat = new BinderInteractorImpl();
         chat.init(null, null);
         CollabTestBase.<Constants.BinderState>done(cb -> chat.load(binder.getObjectId(), cb));
-        BinderFlow flow = done(cb -> chat.createTodo("Interview Dana", "Tuesday", null, cb));
+        return done(cb -> chat.createTodo("Interview Dana", "Tuesday", null, cb));
+    }
+
+    @Test
+    public void newFlowIsAmongMyFlows() throws Exception {
+        startLinked();
+        BinderFlow flow = newFlow();
 
         UserFlowsInteractor mine = new UserFlowsInteractorImpl();
         mine.init(null);
         List<UserFlow> flows = done(mine::subscribe);
         assertTrue(flows.stream().anyMatch(f -> f.getFlow().getId().equals(flow.getId())
                 && "Interview Dana".equals(f.getFlow().getName())));
+    }
+
+    @Test
+    public void aChecklistKeptAsATemplateIsListedWithItsTasks() throws Exception {
+        startLinked();
+        BinderFlowInteractor flow = new BinderFlowInteractorImpl();
+        flow.init(newFlow(), null, null, null, null);
+        CollabTestBase.<Void>done(cb -> flow.createChecklistTemplate("Interview", new String[]{"Book a room", "Send the test"}, cb)); // a checklist's Create
+        List<ChecklistTemplate> templates = done(flow::subscribeChecklistTemplates); // See existing checklists
+        assertEquals("Interview", templates.get(0).getName());
+        assertEquals(2, templates.get(0).getTasks().size());
     }
 }

@@ -19,8 +19,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** A chat's todos: made as the todo screen makes them, read through the chat's todo repo. */
+/** A chat's todos: made as the todo screen makes them, read through the chat's todo repo; reordered. */
 @RunWith(RobolectricTestRunner.class)
 public class TodosTest extends CollabTestBase {
 
@@ -38,5 +39,16 @@ public class TodosTest extends CollabTestBase {
         assertEquals(1, list.size());
         assertEquals("Buy milk", list.get(0).getTitle());
         assertFalse(list.get(0).isCompleted());
+    }
+
+    @Test
+    public void aToDoDraggedAboveAnotherComesFirst() throws Exception {
+        startLinked();
+        BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
+        todos.init(newChat("Errands"), null);
+        BinderTodo milk = done(cb -> todos.createTodo("Buy milk", null, null, cb));
+        BinderTodo bread = done(cb -> todos.createTodo("Buy bread", null, null, cb));
+        CollabTestBase.<Void>done(cb -> todos.moveTodo(bread, milk, cb)); // the To Do tab's drag
+        assertTrue(bread.getOrderNumber() < milk.getOrderNumber());
     }
 }

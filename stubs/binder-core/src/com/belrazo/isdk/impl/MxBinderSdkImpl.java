@@ -543,6 +543,41 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case "FLOW_CREATE_REFERENCE": // a flow or to-do refers to files and pages of its board (FlowReference, BinderReference: reference_files)
             case "TODO_CREATE_REFERENCE":
                 return createReference(objectId, itemId, type.startsWith("TODO"), data);
+            case "UPLOAD_TODO_COMMENT": // a to-do's voice comment, as CREATE_TODO_COMMENT: its recording is the comment's media (BinderComment.hasMedia, getResourcePath)
+                return new Rule('A', "comments", "item_id", false, "path", "media_path", "duration", "media_duration").apply(this, objectId, itemId, data.put("has_media", true));
+            case "FLOW_DELETE_REFERENCE": // references (data.references, data.todo_references) taken off the flow or to-do, from its list as createReference made it
+            case "TODO_DELETE_REFERENCE": {
+                Node owner = server.find(objectId, itemId);
+                if (owner == null) return error(404, "no such item");
+                String list = type.startsWith("TODO") && !"pure_flow_todo".equals(owner.props.get("todo_type")) ? "todo_references" : "references";
+                for (String id : strings(data.getJSONArray(type.startsWith("TODO") ? "todo_references" : "references"))) {
+                    if (owner.list(list).remove(id) == null) return error(404, "no such reference " + id);
+                    server.items.get(objectId).remove(id);
+                    changed(objectId, owner.id, list, id, "DELETE");
+                }
+                owner.props.put("has_references", !owner.list(list).isEmpty());
+                event(objectId, owner.id, "references".equals(list) ? "FLOW_UPDATED" : "TODO_UPDATED");
+                return success(null);
+            }
+            case "BOARD_COPY_TODO": { // a to-do copied into another board (to_board_id): a new to-do there with its name, note and due date
+                Node todo = server.find(objectId, data.optString("todo_id"));
+                if (todo == null) return error(404, "no such to-do");
+                JSONObject copy = new JSONObject();
+                for (String key : new String[]{"name", "note", "due_date"}) copy.putOpt(key, todo.props.get(key));
+                return RULES.get("CREATE_TODO").apply(this, data.optString("to_board_id"), null, copy);
+            }
+            case "BOARD_REORDER_TODO": { // a to-do moved before another (before_todo; none: last): its order number between its new neighbours'
+                Node todo = server.find(objectId, data.optString("src_todo"));
+                if (todo == null) return error(404, "no such to-do");
+                double next = data.has("before_todo") ? orderNumber(objectId, data.getString("before_todo")) : Double.MAX_VALUE, prev = 0, last = 0;
+                for (Node other : server.object(objectId).list("todos").values()) {
+                    if (other != todo && orderNumber(objectId, other.id) < next) prev = Math.max(prev, orderNumber(objectId, other.id));
+                    last = Math.max(last, orderNumber(objectId, other.id));
+                }
+                todo.props.put("order_number", data.has("before_todo") ? (prev + next) / 2 : last + 1);
+                changed(objectId, "", "todos", todo.id, "UPDATE");
+                return success(null);
+            }
             case "FLOW_UPLOAD_ATTACHMENT": { // a file uploaded into the flow's board, with no chat row, and referred to by the flow
                 if (server.find(objectId, itemId) == null) return error(404, "no such flow");
                 String file = createFile(objectId, null, new JSONObject().put("path", data.optString("path")).put("name", data.optString("name")), true)
@@ -689,6 +724,16 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 JSONObject answer = new Rule('U', "pages", null, false, "file_path", "vector_path").apply(this, objectId, itemId, data);
                 event(objectId, itemId, "PAGE_VECTOR_UPDATED");
                 return answer;
+            }
+            case "UPDATE_PAGE": { // a page turned by data.rotate degrees more (BinderPage.getRotation), or renamed (new_name): its viewers draw it again, the Files tab its file's row
+                Node page = server.find(objectId, itemId);
+                if (page == null) return error(404, "no such page");
+                if (data.has("rotate")) page.props.put("rotate", (((Number) page.props.getOrDefault("rotate", 0L)).longValue() + data.getLong("rotate")) % 360);
+                if (data.has("new_name")) page.props.put("name", data.getString("new_name"));
+                changed(objectId, "", "pages", page.id, "UPDATE");
+                if (page.props.get("file") != null) new Rule('U', "files", null, false).apply(this, objectId, page.props.get("file").toString(), new JSONObject());
+                event(objectId, page.id, "PAGE_UPDATED");
+                return success(null);
             }
             case "REQUEST_PAGE_EDITOR_LOCK": // one user at a time edits a page (a web note)
             case "REMOVE_PAGE_EDITOR_LOCK": {
@@ -1672,6 +1717,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("UPDATE_FOLDER", new Rule('U', "folders", "folder_id", false));
         RULES.put("DELETE_FOLDER", new Rule('D', "folders", "folder_id", false));
         RULES.put("DELETE_FILE", new Rule('D', "files", "file_id", false));
+        RULES.put("FILE_PAGE", new Rule('U', "files", null, false, "new_name", "name")); // a file renamed
         RULES.put("CREATE_CATEGORY", new Rule('A', "categories", "category_id", true, "category_name", "name"));
         RULES.put("UPDATE_CATEGORY", new Rule('U', "categories", "category_id", true, "category_name", "name"));
         RULES.put("DELETE_CATEGORY", new Rule('D', "categories", "category_id", true));
@@ -1715,6 +1761,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("DELETE_FLOW_COMMENT", new Rule('D', "comments", "comment_id", false));
         RULES.put("DELETE_TODO_COMMENT", new Rule('D', "comments", "comment_id", false));
         RULES.put("BASIC_FLOW_REQUEST_SET_TODO", new Rule('U', "flows", null, false, "is_todo", "flow_is_todo")); // a message's flow made a to-do (BinderFlow.hasTodoFlag)
+        RULES.put("CREATE_CHECKLIST_TEMPLATE", new Rule('A', "checklist_templates", null, false, "subtasks", "tasks")); // a board's checklist kept for reuse (ExistChecklistFragment)
         RULES.put("CREATE_FLOW_CHECKLIST", new Rule('A', "checklists", "item_id", false));
         RULES.put("UPDATE_FLOW_CHECKLIST", new Rule('U', "checklists", null, false));
         RULES.put("DELETE_FLOW_CHECKLIST", new Rule('D', "checklists", "checklist_id", false));
@@ -2025,6 +2072,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         if ("binder_id".equals(key) && "todos".equals(node.list) && !node.props.containsKey(key)) {
             return objectId; // a board's to-do is in that board (BinderTodo.getBinderId: its details screen loads it)
         }
+        if ("order_number".equals(key) && "todos".equals(node.list) && !node.props.containsKey(key)) {
+            return node.props.get("sequence"); // a to-do never moved keeps its place by when it was made (AbsTodo.getOrderNumber: the To Do tab's order)
+        }
         if ("flows".equals(node.list) && !node.props.containsKey(key)) {
             // a flow's checklists and their tasks (BinderFlow: the to-do's checklist row, its name and done/all count)
             java.util.Collection<Node> checklists = node.list("checklists").values();
@@ -2065,6 +2115,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             }
         }
         return value;
+    }
+
+    private double orderNumber(String boardId, String todoId) {
+        Object n = valueOf(boardId, todoId, "order_number");
+        return n instanceof Number ? ((Number) n).doubleValue() : 0;
     }
 
     @Override

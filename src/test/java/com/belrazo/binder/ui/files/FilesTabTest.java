@@ -87,6 +87,45 @@ public class FilesTabTest extends ChatTestBase {
         assertEquals("Move successfully", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The Files tab of a new chat, once it lists the file picked with + -> Local. */
+    private FilesFragment tabWithAFile() throws Exception {
+        ChatFragment chat = openNewChat("Contracts");
+        File terms = new File(EvrizoApplication.getInstance().getCacheDir(), "terms.txt");
+        Files.write(terms.toPath(), "Terms and conditions".getBytes());
+        chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(terms)));
+        FilesFragment files = showTab(chat, R.id.btn_files, FilesFragment.class);
+        assertTrue("no file", waitFor(() -> listed(files, BinderFile.class) != null));
+        return files;
+    }
+
+    private static FilesPresenter presenter(FilesFragment files) throws Exception {
+        Field presenter = FilesFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        return (FilesPresenter) presenter.get(files);
+    }
+
+    @Test
+    public void aRenamedFilesRowShowsItsNewName() throws Exception {
+        FilesFragment files = tabWithAFile();
+        presenter(files).renameFile((BinderFile) listed(files, BinderFile.class), "rules"); // its info menu's Rename File
+        android.support.v7.widget.RecyclerView list = files.getView().findViewById(R.id.recyclerView);
+        assertTrue("old name shown", waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+                if (name != null && "rules.txt".equals(name.getText().toString())) return true;
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void aRotatedFilesPageIsTurnedAQuarter() throws Exception {
+        FilesFragment files = tabWithAFile();
+        BinderFile terms = (BinderFile) listed(files, BinderFile.class);
+        presenter(files).rotateFile(terms); // its info menu's Rotate
+        assertTrue(waitFor(() -> terms.getPages().get(0).getRotation() == 90));
+    }
+
     /** The first item of that kind that the Files tab lists, or null. */
     private static Object listed(FilesFragment files, Class<?> kind) {
         for (int i = 0; files.adapter != null && i < files.adapter.getItemCount(); i++) {

@@ -5,9 +5,14 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.MyTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 
@@ -33,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A to-do made in a chat's To Do tab or from the chat, then worked on as its detail screen does: assigned, given a due date, commented; and, assigned to me, listed in my to-dos. */
+/** A to-do made in a chat's To Do tab or from the chat, then worked on as its detail screen does: assigned, given a due date, commented (also by voice), copied to another chat, its attachment deleted; and, assigned to me, listed in my to-dos. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest extends ChatTestBase {
 
@@ -73,8 +78,8 @@ public class TodoJobsTest extends ChatTestBase {
         }));
     }
 
-    @Test
-    public void aFilesAddAToDoMakesAToDoWithThatFile() throws Exception {
+    /** A to-do made with a file of a new chat (the file's menu -> Add a To Do), once it has the file. */
+    private BinderTodo todoWithAFile(String title) throws Exception {
         ChatFragment chat = openNewChat("Launch");
         java.io.File terms = new java.io.File(com.evrizo.mobile.android.EvrizoApplication.getInstance().getCacheDir(), "terms.txt");
         java.nio.file.Files.write(terms.toPath(), "Terms".getBytes());
@@ -84,13 +89,27 @@ public class TodoJobsTest extends ChatTestBase {
             for (BinderFeed feed : feeds(chat)) if (feed.getFile() != null) file[0] = feed;
             return file[0] != null;
         }));
-        chat.mPresenter.addToDoWithFeedResource(file[0], "Read the terms", null); // the file's menu -> Add a To Do
+        chat.mPresenter.addToDoWithFeedResource(file[0], title, null); // the file's menu -> Add a To Do
+        BinderTodo[] todo = new BinderTodo[1];
         assertTrue("no to-do with the file", waitFor(() -> {
             for (BinderFeed feed : feeds(chat)) {
-                if (feed.getTodo() != null && "Read the terms".equals(feed.getTodo().getName())) return feed.getTodo().getReferences().size() == 1;
+                if (feed.getTodo() != null && title.equals(feed.getTodo().getName()) && feed.getTodo().getReferences().size() == 1) todo[0] = feed.getTodo();
             }
-            return false;
+            return todo[0] != null;
         }));
+        return todo[0];
+    }
+
+    @Test
+    public void aFilesAddAToDoMakesAToDoWithThatFile() throws Exception {
+        todoWithAFile("Read the terms");
+    }
+
+    @Test
+    public void aToDosAttachmentIsDeleted() throws Exception {
+        BinderTodo todo = todoWithAFile("Read the terms");
+        TodoJobsTest.<Void>done(cb -> profile(todo).deleteReference(todo.getReferences().get(0), cb)); // its attachment's Delete
+        assertTrue(todo.getReferences().isEmpty());
     }
 
     @Test
@@ -188,6 +207,30 @@ public class TodoJobsTest extends ChatTestBase {
         boolean listed = false; // the details screen lists the to-do's activities
         for (BinderFeed activity : activities) listed |= activity.getTodoComment() != null && "Two crates".equals(activity.getTodoComment().getText());
         assertTrue("comment not listed", listed);
+    }
+
+    @Test
+    public void aToDoTakesAVoiceComment() throws Exception {
+        BinderTodo todo = newTodo("Call the caterer");
+        java.io.File voice = new java.io.File(main.getCacheDir(), "voice.m4a");
+        java.nio.file.Files.write(voice.toPath(), new byte[]{1, 2, 3});
+        BinderComment comment = TodoJobsTest.<BinderComment>done(cb -> profile(todo).createComment(null, null, voice.getPath(), 3000, cb));
+        assertTrue(comment.hasMedia());
+        assertEquals(3000, comment.getMediaDuration());
+    }
+
+    @Test
+    public void aToDoIsCopiedToAnotherChat() throws Exception {
+        BinderTodo todo = newTodo("Hire a DJ");
+        Chat party = result(cb -> manager().getChatRepo().createGroupChat("Party", cb));
+        UserBinder target = null;
+        for (UserBinder b : TodoJobsTest.<java.util.Collection<UserBinder>>done(cb -> new UserBindersInteractorImpl().retrieveBinders(true, cb))) {
+            if (party.getId().equals(b.getBinderId())) target = b;
+        }
+        UserBinder to = target;
+        TodoJobsTest.<Void>done(cb -> profile(todo).copyTodo(to, cb)); // its More -> Copy to, the chat picked
+        List<Todo> copied = result(cb -> ChatClient.getClientDelegate().createTodoRepo(party).fetchTodos(cb));
+        assertEquals("Hire a DJ", copied.get(0).getTitle());
     }
 
     @Test
