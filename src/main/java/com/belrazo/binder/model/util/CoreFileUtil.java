@@ -26,6 +26,9 @@ public class CoreFileUtil {
     public static File copyFileToDirectory(String path, String directory) {
         File src = new File(path);
         File dest = new File(directory, src.getName());
+        if (dest.getAbsoluteFile().equals(src.getAbsoluteFile())) {
+            return dest; // already there: a voice recording is made in the folder that it is copied to
+        }
         try {
             FileUtils.copyFile(src, dest);
             return dest;

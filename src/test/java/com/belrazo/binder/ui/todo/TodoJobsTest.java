@@ -212,7 +212,7 @@ public class TodoJobsTest extends ChatTestBase {
     @Test
     public void aToDoTakesAVoiceComment() throws Exception {
         BinderTodo todo = newTodo("Call the caterer");
-        java.io.File voice = new java.io.File(main.getCacheDir(), "voice.m4a");
+        java.io.File voice = new java.io.File(com.belrazo.binder.model.SdkFactory.getBinderSdk().getResourceTempFolder(), "voice.m4a"); // where the recorder makes it
         java.nio.file.Files.write(voice.toPath(), new byte[]{1, 2, 3});
         BinderComment comment = TodoJobsTest.<BinderComment>done(cb -> profile(todo).createComment(null, null, voice.getPath(), 3000, cb));
         assertTrue(comment.hasMedia());
