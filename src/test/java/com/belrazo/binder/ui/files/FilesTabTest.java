@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In an open chat, the Files tab shows the chat's files screen; its select mode counts the files and moves them into a folder. */
+/** In an open chat, the Files tab shows the chat's files screen; its select mode counts the files and moves them into a folder; a file's info button's menu opens File Info, which shows the file. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest extends ChatTestBase {
 
@@ -124,6 +124,39 @@ public class FilesTabTest extends ChatTestBase {
         BinderFile terms = (BinderFile) listed(files, BinderFile.class);
         presenter(files).rotateFile(terms); // its info menu's Rotate
         assertTrue(waitFor(() -> terms.getPages().get(0).getRotation() == 90));
+    }
+
+    @Test
+    public void theInfoMenuShowsTheFilesInfo() throws Exception {
+        FilesFragment files = tabWithAFile();
+        android.support.v7.widget.RecyclerView list = files.getView().findViewById(R.id.recyclerView);
+        AtomicReference<android.view.View> info = new AtomicReference<>();
+        assertTrue("no file row with its info button", waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.view.View row = list.getChildAt(i);
+                TextView name = row.findViewById(R.id.tv_name);
+                android.view.View button = row.findViewById(R.id.iv_info);
+                if (name != null && name.getText().toString().startsWith("terms") && button != null && button.isShown()) {
+                    info.set(button);
+                }
+            }
+            return info.get() != null;
+        }));
+        info.get().performClick();
+        android.support.v7.app.AlertDialog menu = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = menu.getListView();
+        assertEquals(EvrizoApplication.getInstance().getString(R.string.File_Info), items.getAdapter().getItem(0).toString());
+        items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !next.hasExtra("primary_fragment_clazz")) next = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(com.belrazo.binder.ui.common.MXStackActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> {
+            TextView name = screen.findViewById(R.id.tv_name);
+            return name != null && name.isShown() && name.getText().toString().startsWith("terms");
+        }));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_uploaded_by)).getText().length() > 0);
+        assertTrue(((TextView) screen.findViewById(R.id.tv_type)).getText().length() > 0);
     }
 
     /** The first item of that kind that the Files tab lists, or null. */
