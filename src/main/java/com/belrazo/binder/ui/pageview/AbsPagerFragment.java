@@ -355,7 +355,6 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
         }
         hideTextStyleSelectView();
         TextStyleSelectView view = new TextStyleSelectView(getContext());
-        view.init();
         view.setListener(new TextStyleSelectView.TextStyleListener() {
             @Override
             public void onFontColor(int color) {
