@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +64,13 @@ public class PageAnnotationTest extends PagesTestBase {
         EditText field = textField(pager.getWindow().getDecorView());
         field.setText("Meet at the north gate");
         idle(100);
+        android.widget.PopupWindow styles = org.robolectric.util.ReflectionHelpers.getField(viewer, "textStylePopup");
+        ViewGroup bar = (ViewGroup) styles.getContentView();
+        int dones = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.Button) dones++;
+        }
+        assertEquals("the style bar is made twice over: the buttons that show are not the ones it handles", 1, dones);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         pager.findViewById(R.id.page_annotation_done).performClick();
 
