@@ -76,7 +76,7 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.TeamMemberVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
-import com.belrazo.binder.ui.meet.participant.ContextMenuRecyclerView;
+import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -327,6 +327,9 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         // list is always this header.
         mAdapter.setHeaderViewHolder(mViewHolder);
         mRecyclerView.setAdapter(mAdapter);
+        if (hasActionsView()) {
+            initActionViews(view);
+        }
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

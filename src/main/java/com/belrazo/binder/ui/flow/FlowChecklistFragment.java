@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.DecorateChecklistTask;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
-import com.belrazo.binder.ui.meet.participant.ContextMenuRecyclerView;
+import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
 import com.belrazo.sdk.R;
 
 import java.util.ArrayList;

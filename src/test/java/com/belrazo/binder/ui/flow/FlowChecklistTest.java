@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A message's flow made a to-do gets a checklist: the to-do's checklist row opens it, a name and a task are typed, Create keeps them. */
+/** A message's flow made a to-do gets a checklist: the to-do's checklist row opens it, a name and a task are typed, Create keeps them; a task's menu deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowChecklistTest extends FlowTestBase {
 
@@ -69,5 +69,11 @@ public class FlowChecklistTest extends FlowTestBase {
             }
             return false;
         }));
+
+        // a task's menu (a long press on its row) -> Delete takes it off the list
+        tasks.getChildAt(0).performLongClick();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0); // its only item, Delete
+        assertTrue("task not deleted", waitFor(() -> tasks.getAdapter().getItemCount() == 0));
     }
 }

@@ -1,7 +1,10 @@
 package com.belrazo.binder.ui.flow;
 
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -14,6 +17,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.todo.TodoAttachmentsFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow; a page's comments button opens the page's flow; a to-do's screen takes an attachment. */
+/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow and copied with its menu; a page's comments button opens the page's flow, whose To do switch acts; a flow's bookmark button; a to-do's screen takes an attachment, which its menu offers to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest extends FlowTestBase {
 
@@ -72,6 +77,17 @@ public class FlowDetailsTest extends FlowTestBase {
             }
             return false;
         }));
+
+        // its menu (a long press on its row) -> Copy copies its text
+        RecyclerView list = details.getView().findViewById(R.id.recyclerView);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), "Looks good")) row = list.getChildAt(i);
+        }
+        row.performLongClick();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Copy");
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Looks good", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
     /** A picture's page, opened from its chat row: the viewer's comments button opens the page's flow details. */
@@ -105,8 +121,20 @@ public class FlowDetailsTest extends FlowTestBase {
             return screen.get() != null;
         }));
         assertEquals(PageFlowDetailsFragment.class.getName(), screen.get().getStringExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ));
-        // it opens (the half screen, over the viewer)
-        Robolectric.buildActivity(Class.forName(screen.get().getComponent().getClassName()).asSubclass(android.app.Activity.class), screen.get()).setup();
+        // it opens (the half screen, over the viewer); its To do switch shows the to-do's fields
+        android.app.Activity half = Robolectric.buildActivity(Class.forName(screen.get().getComponent().getClassName()).asSubclass(android.app.Activity.class), screen.get()).setup().get();
+        assertTrue("no To do switch", waitFor(() -> half.findViewById(R.id.btn_switch).isShown()));
+        half.findViewById(R.id.btn_switch).performClick();
+        assertTrue("no to-do fields", waitFor(() -> half.findViewById(R.id.layout_flow_todo).isShown()));
+    }
+
+    /** A flow's bookmark button bookmarks it. */
+    @Test
+    public void aFlowsBookmarkButtonBookmarksIt() throws Exception {
+        BinderFeed message = send(openNewChat("Launch"), "Plan the launch");
+        com.belrazo.binder.ui.common.Navigator.navigateToFlow(main, message, false); // the message menu's Reply
+        startedFlow().getView().findViewById(R.id.iv_flow_book_mark).performClick();
+        assertTrue("not bookmarked", waitFor(() -> message.getFlow().isBookmarked()));
     }
 
     @Test
@@ -146,6 +174,35 @@ public class FlowDetailsTest extends FlowTestBase {
         details.mPresenter.uploadFile(null, brief.getPath());
         assertTrue("not attached", waitFor(() -> todo.getReferences().size() == 1));
         for (BinderFeed feed : feeds(chat)) assertNotEquals("a chat row of the attachment", 200, feed.getType());
+
+        // its Attachments list: a row's menu (long press) -> Delete asks to remove it
+        details.getView().findViewById(R.id.layout_attachment).performClick();
+        android.support.v4.app.FragmentManager fm = details.getActivity().getSupportFragmentManager();
+        assertTrue("no attachment row", waitFor(() -> fm.findFragmentById(R.id.layout_stack) instanceof TodoAttachmentsFragment
+                && ((RecyclerView) fm.findFragmentById(R.id.layout_stack).getView().findViewById(R.id.recyclerView)).getChildCount() == 1));
+        android.support.v4.app.Fragment attachments = fm.findFragmentById(R.id.layout_stack);
+        ((RecyclerView) attachments.getView().findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Delete");
+        assertTrue("not asked", waitFor(() -> attachments.getChildFragmentManager().findFragmentByTag("delete_flow_attachment_dlg") != null));
+    }
+
+    /** Picks a menu's item by its title. */
+    private static void pick(AlertDialog menu, String title) {
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(items.getItem(i)))) menu.getListView().performItemClick(null, i, 0);
+        }
+    }
+
+    /** Whether a view or one under it shows that text. */
+    private static boolean has(View v, String text) {
+        if (v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static String text(View screen, int id) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A to-do made in a chat's To Do tab or from the chat, then worked on as its detail screen does: assigned, given a due date, commented; and, assigned to me, listed in my to-dos. */
+/** A to-do made in a chat's To Do tab or from the chat, then worked on as its detail screen does: assigned, given a due date, commented, its More menu; and, assigned to me, listed in my to-dos. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest extends ChatTestBase {
 
@@ -106,7 +106,7 @@ public class TodoJobsTest extends ChatTestBase {
     }
 
     /** The to-do's details screen that the app started shows the to-do's title. */
-    private void assertDetailsShow(String name) throws Exception {
+    private Activity assertDetailsShow(String name) throws Exception {
         Intent details = shadowOf(main).getNextStartedActivity();
         while (details != null && !details.hasExtra("primary_fragment_clazz")) details = shadowOf(main).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(MXStackActivity.class, details).setup().get();
@@ -114,6 +114,7 @@ public class TodoJobsTest extends ChatTestBase {
             TextView title = screen.findViewById(R.id.tv_todo_title);
             return title != null && title.isShown() && name.equals(title.getText().toString());
         }));
+        return screen;
     }
 
     private static View todoRow(View v, String title) {
@@ -138,6 +139,19 @@ public class TodoJobsTest extends ChatTestBase {
         todoRow(chat.getView(), "Book a van").performClick();
         idle(1000);
         assertDetailsShow("Book a van");
+    }
+
+    @Test
+    public void aToDosMoreOffersCopyToAndDelete() throws Exception {
+        newTodo("Rent chairs");
+        assertTrue("no to-do row", waitFor(() -> todoRow(chat.getView(), "Rent chairs") != null));
+        todoRow(chat.getView(), "Rent chairs").performClick();
+        Activity screen = assertDetailsShow("Rent chairs");
+        assertTrue("no More", waitFor(() -> screen.findViewById(R.id.btn_more).isShown()));
+        screen.findViewById(R.id.btn_more).performClick();
+        android.view.Menu more = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Copy to", more.getItem(0).getTitle().toString());
+        assertEquals("Delete", more.getItem(1).getTitle().toString());
     }
 
     private static TodoProfileInteractor profile(BinderTodo todo) {

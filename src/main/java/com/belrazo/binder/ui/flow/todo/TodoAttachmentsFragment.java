@@ -26,7 +26,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
-import com.belrazo.binder.ui.meet.participant.ContextMenuRecyclerView;
+import com.belrazo.binder.ui.widget.ContextMenuRecyclerView;
 import com.belrazo.sdk.R;
 
 import java.util.List;

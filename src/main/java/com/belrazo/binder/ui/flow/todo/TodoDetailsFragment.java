@@ -356,6 +356,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             mAdapter.notifyDataSetChanged();
         }
 
+        updateHeaderView();
         updateInputBox();
         // Only writable to-dos open the keyboard, and only after a one-second delay.
         if (canWrite() && isShowSoftKeyboard()) {
