@@ -774,7 +774,8 @@ public class Shell {
         }
         if (v.getRootView().getClass().getName().startsWith("android.widget.PopupWindow$")) { // a pop-up's view: the touch goes through the pop-up (its touch interceptor first), at the middle of the view's part that shows (a list's row cut by its end)
             android.graphics.Rect shown = new android.graphics.Rect();
-            v.getGlobalVisibleRect(shown);
+            for (int i = 0; !v.getGlobalVisibleRect(shown) && i < 20; i++) idle(50); // a pop-up still opening: the eye waits for the row
+            if (shown.isEmpty()) throw new IllegalStateException("the row does not show in its pop-up: scroll its list with touch");
             touch(v.getRootView(), shown.centerX() + "," + shown.centerY());
             return;
         }
