@@ -16,16 +16,8 @@ import android.widget.AdapterView;
 public class ContextMenuRecyclerView extends RecyclerView {
     private AdapterView.AdapterContextMenuInfo menuInfo;
 
-    public ContextMenuRecyclerView(Context context) {
-        super(context);
-    }
-
     public ContextMenuRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ContextMenuRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
