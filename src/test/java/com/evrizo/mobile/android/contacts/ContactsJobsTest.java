@@ -173,12 +173,12 @@ public class ContactsJobsTest extends AppTestBase {
         android.widget.Spinner spinner = main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner);
         spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        int lunch = -1;
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if ("lunch".equals(((com.evrizo.mobile.android.UserActivity) spinner.getItemAtPosition(i)).getName())) lunch = i;
-        }
-        spinner.setSelection(lunch);
         java.io.File presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/bob@evrizo.test/presence.json");
-        assertTrue(waitFor(() -> new String(java.nio.file.Files.readAllBytes(presence.toPath())).contains("lunch")));
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < spinner.getCount(); i++) { // picked (again, when Bob's presence came in after the pick and set the spinner back)
+                if ("lunch".equals(((com.evrizo.mobile.android.UserActivity) spinner.getItemAtPosition(i)).getName()) && spinner.getSelectedItemPosition() != i) spinner.setSelection(i);
+            }
+            return new String(java.nio.file.Files.readAllBytes(presence.toPath())).contains("lunch");
+        }));
     }
 }
