@@ -124,6 +124,7 @@ public class FlowDetailsTest extends FlowTestBase {
         // it opens (the half screen, over the viewer); its To do switch shows the to-do's fields
         android.app.Activity half = Robolectric.buildActivity(Class.forName(screen.get().getComponent().getClassName()).asSubclass(android.app.Activity.class), screen.get()).setup().get();
         assertTrue("no To do switch", waitFor(() -> half.findViewById(R.id.btn_switch).isShown()));
+        assertEquals("the header's To do row shows too", View.GONE, half.findViewById(R.id.layout_todo_option).getVisibility());
         half.findViewById(R.id.btn_switch).performClick();
         assertTrue("no to-do fields", waitFor(() -> half.findViewById(R.id.layout_flow_todo).isShown()));
     }

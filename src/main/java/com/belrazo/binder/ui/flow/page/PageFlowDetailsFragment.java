@@ -508,6 +508,15 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
     }
 
     @Override
+    public void updateViewsAfterRoleChange(boolean canWrite) {
+        super.updateViewsAfterRoleChange(canWrite);
+        // The header holder shows its to-do row again on a role change; the half view keeps it hidden.
+        if (mIsHalfShow) {
+            mViewHolder.hideTodoOption();
+        }
+    }
+
+    @Override
     public void updateHeaderView() {
         super.updateHeaderView();
         if (mActionBarView != null && !isShowBaseObject()) {
