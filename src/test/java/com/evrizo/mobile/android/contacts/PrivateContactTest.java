@@ -88,4 +88,33 @@ public class PrivateContactTest extends AppTestBase {
             return text.contains("Scott") && text.contains("+15557000") && text.contains("dana@example.com");
         }));
     }
+
+    @Test
+    public void aPhoneContactAddedFromCallHistoryHasItsNumberOnce() throws Exception {
+        configureAlice();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Device.installContacts(app);
+        DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
+        com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallLogItemInfo row = new com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallLogItemInfo();
+        row.number = "+15557000";
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.LOOKUP_KEY}, null, null, null)) {
+            c.moveToFirst();
+            row.lookupKey = c.getString(0); // as the row's caller lookup found her
+        }
+        android.os.Bundle args = row.toBundle(); // the row's Add to contacts hands its item's extras
+        args.putString("private_contact_type", "FAVORITE");
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+
+        com.evrizo.mobile.android.ui.fragments.AddEditPrivateContactFragment edit = new com.evrizo.mobile.android.ui.fragments.AddEditPrivateContactFragment();
+        edit.setArguments(args);
+        edit.show(main.getSupportFragmentManager(), "private_contact");
+        idle(500);
+
+        android.view.ViewGroup content = edit.getDialog().findViewById(com.evrizo.mobile.android.R.id.content);
+        int numbers = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).findViewById(com.evrizo.mobile.android.R.id.number) != null) numbers++;
+        }
+        assertEquals(1, numbers);
+    }
 }

@@ -249,9 +249,9 @@ public class AddEditPrivateContactFragment extends ThemedDialogFragment {
 			}
 		}
 
-		// A number passed in is prefilled as the first phone row. If building the JSON fails, no
-		// row is added.
-		if (getArguments().containsKey("number")) {
+		// A number passed in for a new contact is prefilled as the first phone row (a contact read
+		// by its lookup key has it already). If building the JSON fails, no row is added.
+		if (getArguments().containsKey("number") && TextUtils.isEmpty(getArguments().getString("lookup"))) {
 			try {
 				JSONObject number = new JSONObject();
 				// putOpt skips null values, so a null result leaves the phoneNumber key out.
