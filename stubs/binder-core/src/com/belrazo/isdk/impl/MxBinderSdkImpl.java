@@ -666,6 +666,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     if (!comment.id.equals(feed.props.get("board_comment"))) continue;
                     if ("DELETE_COMMENT".equals(type)) feeds.remove(); // a recalled message leaves the chat
                     changed(objectId, "", "feeds", feed.id, "DELETE_COMMENT".equals(type) ? "DELETE" : "UPDATE");
+                    Node flow = server.find(objectId, String.valueOf(feed.props.get("flow"))); // a reply leaves its flow's activities too (AbsFlowDetailsPresenter.onActivitiesDeleted)
+                    if ("DELETE_COMMENT".equals(type) && flow != null && flow.list("activities").remove(feed.id) != null) changed(objectId, flow.id, "activities", feed.id, "DELETE");
                 }
                 return success(null);
             }
@@ -723,6 +725,14 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case "UPDATE_PAGE_VECTOR": { // a web note's page edited: its HTML, which the page's viewers load again
                 JSONObject answer = new Rule('U', "pages", null, false, "file_path", "vector_path").apply(this, objectId, itemId, data);
                 event(objectId, itemId, "PAGE_VECTOR_UPDATED");
+                return answer;
+            }
+            case "FILE_PAGE": { // a file renamed: the Files tab's row, and its chat rows (their feed's file: BinderFeedUtil.getFileName) draw it again
+                JSONObject answer = RULES.get("FILE_PAGE").apply(this, objectId, itemId, data);
+                if (!"RESPONSE_SUCCESS".equals(answer.optString("code"))) return answer;
+                for (Node feed : server.object(objectId).list("feeds").values()) {
+                    if (itemId.equals(feed.props.get("file"))) changed(objectId, "", "feeds", feed.id, "UPDATE");
+                }
                 return answer;
             }
             case "UPDATE_PAGE": { // a page turned by data.rotate degrees more (BinderPage.getRotation), or renamed (new_name): its viewers draw it again, the Files tab its file's row
@@ -1369,9 +1379,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             original.props.put("name", name);
             original.props.put("content_path", path);
             file.props.put("original_resource", original.id);
-            // the server makes its page by the file's kind, a picture its size
+            // the server makes its page by the file's kind (a video's plays: vector_url), a picture its size
             String mime = java.net.URLConnection.guessContentTypeFromName(name);
-            type = mime == null ? "" : mime.startsWith("image/") ? "image" : "application/pdf".equals(mime) ? "pdf" : "";
+            type = mime == null ? "" : mime.startsWith("image/") ? "image" : mime.startsWith("video/") ? "video" : "application/pdf".equals(mime) ? "pdf" : "";
             try {
                 if ("image".equals(type)) picture = javax.imageio.ImageIO.read(new File(path));
             } catch (java.io.IOException e) {

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A file, a contact card, a photo or a video picked or taken for a chat (the pickers' results, as the chat screen receives them) is posted to it; a photo shows at the chat's end. */
+/** A file, a contact card, a photo or a video picked or taken for a chat (the pickers' results, as the chat screen receives them) is posted to it (a picked video as a video page); a photo shows at the chat's end. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachTest extends ChatTestBase {
 
@@ -46,6 +46,18 @@ public class AttachTest extends ChatTestBase {
         Fragment binder = chat.getParentFragment();
         binder.onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))); // the file picker's answer
         assertTrue(waitFor(() -> posted(chat, "terms")));
+    }
+
+    @Test
+    public void aPickedVideoIsAVideoPage() throws Exception {
+        ChatFragment chat = openNewChat("Clips");
+        File clip = new File(EvrizoApplication.getInstance().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[64]);
+        chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip))); // the file picker's answer
+        assertTrue("no video page (the viewer's player)", waitFor(() -> {
+            for (BinderFeed feed : feeds(chat)) if (feed.getFile() != null && feed.getFile().getFirstPage() != null && feed.getFile().getFirstPage().getType() == 30) return true;
+            return false;
+        }));
     }
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In an open chat, the Files tab shows the chat's files screen; its select mode counts the files and moves them into a folder; a file's info button's menu opens File Info, which shows the file. */
+/** In an open chat, the Files tab shows the chat's files screen; its select mode counts the files and moves them into a folder; a file's info button's menu opens File Info, which shows the file; a renamed file shows its new name there and in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest extends ChatTestBase {
 
@@ -93,6 +93,7 @@ public class FilesTabTest extends ChatTestBase {
         File terms = new File(EvrizoApplication.getInstance().getCacheDir(), "terms.txt");
         Files.write(terms.toPath(), "Terms and conditions".getBytes());
         chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(terms)));
+        assertTrue("no chat row", waitFor(() -> shown(chat.getView(), R.id.tv_title, "terms.txt") != null));
         FilesFragment files = showTab(chat, R.id.btn_files, FilesFragment.class);
         assertTrue("no file", waitFor(() -> listed(files, BinderFile.class) != null));
         return files;
@@ -116,6 +117,15 @@ public class FilesTabTest extends ChatTestBase {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void aRenamedFilesChatRowShowsItsNewName() throws Exception {
+        FilesFragment files = tabWithAFile();
+        ChatFragment chat = find(main.getSupportFragmentManager());
+        presenter(files).renameFile((BinderFile) listed(files, BinderFile.class), "rules");
+        showTab(chat, R.id.btn_chat, ChatFragment.class);
+        assertTrue("old name in the chat", waitFor(() -> shown(chat.getView(), R.id.tv_title, "rules.txt") != null));
     }
 
     @Test

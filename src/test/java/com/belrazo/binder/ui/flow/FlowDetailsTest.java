@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow and copied with its menu; a page's comments button opens the page's flow, whose To do switch acts; a flow's bookmark button; a to-do's screen takes an attachment, which its menu offers to delete. */
+/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow and copied with its menu, a reply deleted with it leaves it; a page's comments button opens the page's flow, whose To do switch acts; a flow's bookmark button; a to-do's screen takes an attachment, which its menu offers to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest extends FlowTestBase {
 
@@ -88,6 +88,30 @@ public class FlowDetailsTest extends FlowTestBase {
         pick((AlertDialog) ShadowDialog.getLatestDialog(), "Copy");
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("Looks good", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    /** A reply deleted with its menu in the flow's details leaves the list. */
+    @Test
+    public void aReplyDeletedInItsFlowLeavesIt() throws Exception {
+        ChatFragment chat = openNewChat("Standup");
+        BinderFeed question = send(chat, "Ship on Friday?");
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(question.getBinderId());
+        BinderFeedsInteractor members = new BinderFeedsInteractorImpl();
+        members.init(binder, null);
+        ChatTestBase.<Void>done(cb -> members.sendTextMessage("Yes", null, null, question.getBinderComment(), cb));
+        assertTrue("reply row not shown", waitFor(() -> replyRow(chat.getView()) != null));
+        replyRow(chat.getView()).performClick();
+        AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
+        RecyclerView list = details.getView().findViewById(R.id.recyclerView);
+        AtomicReference<View> row = new AtomicReference<>();
+        assertTrue("reply not listed", waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (has(list.getChildAt(i), "Yes")) row.set(list.getChildAt(i));
+            return row.get() != null;
+        }));
+        row.get().performLongClick();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Delete");
+        assertTrue("deleted reply still listed", waitFor(() -> !has(list, "Yes")));
     }
 
     /** A picture's page, opened from its chat row: the viewer's comments button opens the page's flow details. */
