@@ -254,7 +254,9 @@ public class Shell {
                 }
                 TextView field = (TextView) view;
                 field.requestFocus();
-                if (field instanceof EditText) { // the finger puts the cursor past the field's text (the app may have left it at 0); the keys' text goes in at it, and it moves on (a filter reads it)
+                if (field instanceof EditText && field.hasSelection()) { // text that the app selected (a name to rename) goes as the keys come
+                    ((EditText) field).getText().replace(field.getSelectionStart(), field.getSelectionEnd(), text);
+                } else if (field instanceof EditText) { // the finger puts the cursor past the field's text (the app may have left it at 0); the keys' text goes in at it, and it moves on (a filter reads it)
                     ((EditText) field).setSelection(field.length());
                     ((EditText) field).append(text);
                 } else field.setText(text);
