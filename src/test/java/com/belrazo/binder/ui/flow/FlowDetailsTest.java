@@ -45,16 +45,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest extends FlowTestBase {
 
-    @Test
-    public void replyRowOpensTheMessagesFlowWhichTakesAComment() throws Exception {
+    /** "Ship on Friday?" in a new chat, and a member's reply "Yes" to it, which joins the message's flow. */
+    private ChatFragment chatWithAReply() throws Exception {
         ChatFragment chat = openNewChat("Standup");
         BinderFeed question = send(chat, "Ship on Friday?");
-        // a member replies to the message: the reply joins the message's flow
         BinderObject binder = new BinderObject();
         binder.setObjectId(question.getBinderId());
         BinderFeedsInteractor members = new BinderFeedsInteractorImpl();
         members.init(binder, null);
         ChatTestBase.<Void>done(cb -> members.sendTextMessage("Yes", null, null, question.getBinderComment(), cb));
+        return chat;
+    }
+
+    @Test
+    public void replyRowOpensTheMessagesFlowWhichTakesAComment() throws Exception {
+        ChatFragment chat = chatWithAReply();
 
         AtomicReference<View> replyRow = new AtomicReference<>();
         assertTrue("reply row not shown", waitFor(() -> {
@@ -93,13 +98,7 @@ public class FlowDetailsTest extends FlowTestBase {
     /** A reply deleted with its menu in the flow's details leaves the list. */
     @Test
     public void aReplyDeletedInItsFlowLeavesIt() throws Exception {
-        ChatFragment chat = openNewChat("Standup");
-        BinderFeed question = send(chat, "Ship on Friday?");
-        BinderObject binder = new BinderObject();
-        binder.setObjectId(question.getBinderId());
-        BinderFeedsInteractor members = new BinderFeedsInteractorImpl();
-        members.init(binder, null);
-        ChatTestBase.<Void>done(cb -> members.sendTextMessage("Yes", null, null, question.getBinderComment(), cb));
+        ChatFragment chat = chatWithAReply();
         assertTrue("reply row not shown", waitFor(() -> replyRow(chat.getView()) != null));
         replyRow(chat.getView()).performClick();
         AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();

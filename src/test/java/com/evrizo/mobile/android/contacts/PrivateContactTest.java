@@ -64,17 +64,21 @@ public class PrivateContactTest extends AppTestBase {
         assertTrue(details.get(0).vcard.getDescription().getTels().get(0).isCell());
     }
 
-    @Test
-    public void aPhoneContactOpensForEditingAndIsStoredOnTheServer() throws Exception {
+    /** Alice signed in, Dana Scott in the device's address book: her lookup key. */
+    private static String danaScott() {
         configureAlice();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Device.installContacts(app);
         DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
-        String lookup;
         try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.LOOKUP_KEY}, null, null, null)) {
             c.moveToFirst();
-            lookup = c.getString(0);
+            return c.getString(0);
         }
+    }
+
+    @Test
+    public void aPhoneContactOpensForEditingAndIsStoredOnTheServer() throws Exception {
+        String lookup = danaScott();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 
         main.showAddEditPrivateContact(lookup, null);
@@ -91,16 +95,9 @@ public class PrivateContactTest extends AppTestBase {
 
     @Test
     public void aPhoneContactAddedFromCallHistoryHasItsNumberOnce() throws Exception {
-        configureAlice();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Device.installContacts(app);
-        DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
         com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallLogItemInfo row = new com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallLogItemInfo();
         row.number = "+15557000";
-        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.LOOKUP_KEY}, null, null, null)) {
-            c.moveToFirst();
-            row.lookupKey = c.getString(0); // as the row's caller lookup found her
-        }
+        row.lookupKey = danaScott(); // as the row's caller lookup found her
         android.os.Bundle args = row.toBundle(); // the row's Add to contacts hands its item's extras
         args.putString("private_contact_type", "FAVORITE");
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
