@@ -666,8 +666,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     if (!comment.id.equals(feed.props.get("board_comment"))) continue;
                     if ("DELETE_COMMENT".equals(type)) feeds.remove(); // a recalled message leaves the chat
                     changed(objectId, "", "feeds", feed.id, "DELETE_COMMENT".equals(type) ? "DELETE" : "UPDATE");
-                    Node flow = server.find(objectId, String.valueOf(feed.props.get("flow"))); // a reply leaves its flow's activities too (AbsFlowDetailsPresenter.onActivitiesDeleted)
-                    if ("DELETE_COMMENT".equals(type) && flow != null && flow.list("activities").remove(feed.id) != null) changed(objectId, flow.id, "activities", feed.id, "DELETE");
+                    Node flow = server.find(objectId, String.valueOf(feed.props.get("flow"))); // a reply leaves its flow's activities too, or is drawn there again (AbsFlowDetailsPresenter.onActivitiesDeleted, onActivitiesUpdated)
+                    if (flow != null && ("DELETE_COMMENT".equals(type) ? flow.list("activities").remove(feed.id) != null : flow.list("activities").containsKey(feed.id))) changed(objectId, flow.id, "activities", feed.id, "DELETE_COMMENT".equals(type) ? "DELETE" : "UPDATE");
                 }
                 return success(null);
             }

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow and copied with its menu, a reply deleted with it leaves it; a page's comments button opens the page's flow, whose To do switch acts; a flow's bookmark button; a to-do's screen takes an attachment, which its menu offers to delete. */
+/** A reply's row in the chat opens its message's flow, and a comment posted there is listed in the flow and copied with its menu, a reply edited with it shows its new text, deleted it leaves it; a page's comments button opens the page's flow, whose To do switch acts; a flow's bookmark button; a to-do's screen takes an attachment, which its menu offers to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest extends FlowTestBase {
 
@@ -95,9 +95,9 @@ public class FlowDetailsTest extends FlowTestBase {
         assertEquals("Looks good", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
-    /** A reply deleted with its menu in the flow's details leaves the list. */
+    /** A reply edited with its menu in the flow's details shows its new text there; deleted, it leaves the list. */
     @Test
-    public void aReplyDeletedInItsFlowLeavesIt() throws Exception {
+    public void aReplyEditedInItsFlowShowsItsNewTextAndDeletedLeavesIt() throws Exception {
         ChatFragment chat = chatWithAReply();
         assertTrue("reply row not shown", waitFor(() -> replyRow(chat.getView()) != null));
         replyRow(chat.getView()).performClick();
@@ -108,6 +108,12 @@ public class FlowDetailsTest extends FlowTestBase {
             for (int i = 0; i < list.getChildCount(); i++) if (has(list.getChildAt(i), "Yes")) row.set(list.getChildAt(i));
             return row.get() != null;
         }));
+        row.get().performLongClick();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Edit");
+        ((android.widget.TextView) details.getView().findViewById(R.id.et_msg_input)).setText("Yes, Friday");
+        details.getView().findViewById(R.id.tv_save).performClick();
+        assertTrue("edited reply not shown", waitFor(() -> has(list, "Yes, Friday")));
+        for (int i = 0; i < list.getChildCount(); i++) if (has(list.getChildAt(i), "Yes, Friday")) row.set(list.getChildAt(i));
         row.get().performLongClick();
         pick((AlertDialog) ShadowDialog.getLatestDialog(), "Delete");
         assertTrue("deleted reply still listed", waitFor(() -> !has(list, "Yes")));
