@@ -1685,6 +1685,14 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 server.items.get(objectId).remove(id);
             }
             if (list != null) sdk.changed(objectId, parentItem, list, id, op == 'U' ? "UPDATE" : "DELETE");
+            for (Node n : allNodes(object)) { // a to-do's comment: its activity is drawn again, or leaves the to-do's list
+                LinkedHashMap<String, Node> activities = n.lists.get("todo_activities");
+                for (Node feed : activities == null ? new ArrayList<Node>() : new ArrayList<>(activities.values())) {
+                    if (!id.equals(feed.props.get("todo_comment"))) continue;
+                    if (op != 'U') activities.remove(feed.id);
+                    sdk.changed(objectId, n.id, "todo_activities", feed.id, op == 'U' ? "UPDATE" : "DELETE");
+                }
+            }
             return success(null);
         }
 

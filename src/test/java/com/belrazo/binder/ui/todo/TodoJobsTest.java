@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A to-do made in a chat's To Do tab or from the chat, then worked on as its detail screen does: assigned, given a due date, commented (also by voice), its More menu, copied to another chat, its attachment deleted; and, assigned to me, listed in my to-dos. */
+/** A to-do made in a chat's To Do tab or from the chat, then worked on as its detail screen does: assigned, given a due date, commented (also by voice; a deleted comment leaves its activities), its More menu, copied to another chat, its attachment deleted; and, assigned to me, listed in my to-dos. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest extends ChatTestBase {
 
@@ -221,6 +221,23 @@ public class TodoJobsTest extends ChatTestBase {
         boolean listed = false; // the details screen lists the to-do's activities
         for (BinderFeed activity : activities) listed |= activity.getTodoComment() != null && "Two crates".equals(activity.getTodoComment().getText());
         assertTrue("comment not listed", listed);
+    }
+
+    /** A comment deleted from a to-do leaves the to-do's activities, which its details screen lists. */
+    @Test
+    public void aToDosDeletedCommentLeavesItsActivities() throws Exception {
+        BinderTodo todo = newTodo("Book the band");
+        java.util.concurrent.atomic.AtomicBoolean left = new java.util.concurrent.atomic.AtomicBoolean();
+        TodoProfileInteractor profile = new TodoProfileInteractorImpl();
+        profile.init(todo, (TodoProfileInteractor.OnTodoProfileCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TodoProfileInteractor.OnTodoProfileCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivitiesDeleted")) left.set(true);
+                    return null;
+                }));
+        TodoJobsTest.<List<BinderFeed>>done(cb -> profile.subscribeActivities(cb));
+        BinderComment comment = TodoJobsTest.<BinderComment>done(cb -> profile.createComment("Jazz trio", null, null, 0, cb));
+        TodoJobsTest.<Void>done(cb -> profile.deleteComment(comment, cb));
+        assertTrue("its activity stays listed", waitFor(left::get));
     }
 
     @Test
