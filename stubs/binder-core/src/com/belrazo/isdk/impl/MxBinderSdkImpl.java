@@ -666,8 +666,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     if (!comment.id.equals(feed.props.get("board_comment"))) continue;
                     if ("DELETE_COMMENT".equals(type)) feeds.remove(); // a recalled message leaves the chat
                     changed(objectId, "", "feeds", feed.id, "DELETE_COMMENT".equals(type) ? "DELETE" : "UPDATE");
-                    Node flow = server.find(objectId, String.valueOf(feed.props.get("flow"))); // a reply leaves its flow's activities too, or is drawn there again (AbsFlowDetailsPresenter.onActivitiesDeleted, onActivitiesUpdated)
-                    if (flow != null && ("DELETE_COMMENT".equals(type) ? flow.list("activities").remove(feed.id) != null : flow.list("activities").containsKey(feed.id))) changed(objectId, flow.id, "activities", feed.id, "DELETE_COMMENT".equals(type) ? "DELETE" : "UPDATE");
+                    activityChanged(objectId, server.find(objectId, String.valueOf(feed.props.get("flow"))), "activities", feed.id, "DELETE_COMMENT".equals(type)); // a reply's in its flow
                 }
                 return success(null);
             }
@@ -1524,6 +1523,16 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     }
 
     /**
+     * A comment's activity in its flow's (activities) or to-do's (todo_activities) list: drawn again, or gone with the comment
+     * (AbsFlowDetailsPresenter.onActivitiesUpdated, onActivitiesDeleted).
+     */
+    private void activityChanged(String boardId, Node owner, String list, String feedId, boolean deleted) {
+        if (owner == null || !owner.list(list).containsKey(feedId)) return;
+        if (deleted) owner.list(list).remove(feedId);
+        changed(boardId, owner.id, list, feedId, deleted ? "DELETE" : "UPDATE");
+    }
+
+    /**
      * The flow about an item of the board: a message's and a transaction's are made with them; a page's and a file's
      * (BinderFlow.getBaseObject: 20, 70) the first time that they are asked for.
      */
@@ -1668,13 +1677,13 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             }
             Node item = server.find(objectId, id);
             if (item == null) return error(404, "no such item " + id);
-            String parentItem = "";
+            Node parent = object;
             LinkedHashMap<String, Node> owner = null;
             for (Node n : allNodes(object)) {
                 LinkedHashMap<String, Node> l = n.lists.get(list);
                 if (l != null && l.containsKey(id)) {
                     owner = l;
-                    parentItem = n == object ? "" : n.id;
+                    parent = n;
                 }
             }
             if (op == 'U') {
@@ -1684,14 +1693,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 if (owner != null) owner.remove(id);
                 server.items.get(objectId).remove(id);
             }
-            if (list != null) sdk.changed(objectId, parentItem, list, id, op == 'U' ? "UPDATE" : "DELETE");
-            for (Node n : allNodes(object)) { // a to-do's comment: its activity is drawn again, or leaves the to-do's list
-                LinkedHashMap<String, Node> activities = n.lists.get("todo_activities");
-                for (Node feed : activities == null ? new ArrayList<Node>() : new ArrayList<>(activities.values())) {
-                    if (!id.equals(feed.props.get("todo_comment"))) continue;
-                    if (op != 'U') activities.remove(feed.id);
-                    sdk.changed(objectId, n.id, "todo_activities", feed.id, op == 'U' ? "UPDATE" : "DELETE");
-                }
+            if (list != null) sdk.changed(objectId, parent == object ? "" : parent.id, list, id, op == 'U' ? "UPDATE" : "DELETE");
+            LinkedHashMap<String, Node> activities = parent.lists.get("todo_activities"); // a to-do's comment's, in the to-do
+            for (Node feed : activities == null ? new ArrayList<Node>() : new ArrayList<>(activities.values())) {
+                if (id.equals(feed.props.get("todo_comment"))) sdk.activityChanged(objectId, parent, "todo_activities", feed.id, op != 'U');
             }
             return success(null);
         }

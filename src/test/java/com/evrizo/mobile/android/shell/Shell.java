@@ -713,8 +713,9 @@ public class Shell {
     /** The pop-up windows (PopupWindow) shown over the current screen (whose window their token names, whatever context made them), as the window manager holds them; the windows over other apps; the home screen's widgets. */
     private List<View> popups() {
         List<View> popups = new ArrayList<>();
+        if (home()) return popups; // (the closed app's)
         for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (!home() && v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()
                     && org.robolectric.util.ReflectionHelpers.<android.widget.PopupWindow>getField(v, "this$0").isShowing()) { // (one dismissed may still fade out)
                 for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
                     if (w != v && w.getWindowToken() == ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token && owner(w.getContext()) == current()) popups.add(v);
@@ -735,11 +736,11 @@ public class Shell {
         java.util.Collections.reverse(windows);
         if (!home()) windows.add(root());
         windows.addAll(HomeScreen.widgets(app()));
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
         for (View window : windows) {
             List<View> all = new ArrayList<>();
             collect(window, all);
             all.removeIf(Shell::covered);
-            java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
             if (nth.matches()) { // by its place among the views with that id (or among the fields)
                 int n = Integer.parseInt(nth.group(2));
                 for (View v : all) if ((nth.group(1).equals(idName(v)) || nth.group(1).equals("field") && v instanceof EditText) && --n == 0) return v;
