@@ -83,7 +83,10 @@ public class Navigator {
 
     public static void navigateToPageView(Context context, BinderObject binder, EntityBase page,
                                           FilesAdapter.SortType sortType, FilesAdapter.SortOrdering ordering) {
-        navigateToPageView(context, binder, page);
+        Intent intent = PagerActivity.getStartIntent(context, binder, page);
+        intent.putExtra("sortType", sortType.getIndex());
+        intent.putExtra("sortOrdering", ordering.getIndex());
+        start(context, intent);
     }
 
     public static void navigateToAttachmentsPageView(Context context, BinderObject binder, BinderFlow flow,

@@ -31,9 +31,12 @@ import android.widget.Toast;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.files.DecoratedFile;
+import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.CorePagerAdapter;
@@ -51,6 +54,8 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -114,6 +119,10 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
                 pagerVO.setOpenedFolder(((BinderFolderVO) folder).toBinderFolder());
             }
         }
+        if (args != null) {
+            pagerVO.setSortType(args.getInt("sortType", -1));
+            pagerVO.setSortOrdering(args.getInt("sortOrdering"));
+        }
         mPager.setTag(pagerVO);
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnCorePagerListener(this);
@@ -167,6 +176,24 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
 
     @Override
     public void sortFiles(List<EntityBase> pages) {
+        // as the Files tab orders its files (FilesAdapter's comparator); a page stands where its file does
+        CorePagerVO pagerVO = (CorePagerVO) mPager.getTag();
+        if (pagerVO.getSortType() == -1) {
+            return;
+        }
+        final FilesAdapter files = new FilesAdapter(null, null, false);
+        files.setSortType(FilesAdapter.SortType.getType(pagerVO.getSortType()),
+                FilesAdapter.SortOrdering.getOrdering(pagerVO.getSortOrdering()));
+        Collections.sort(pages, new Comparator<EntityBase>() {
+            @Override
+            public int compare(EntityBase page1, EntityBase page2) {
+                return files.mComparator.compare(wrap(page1), wrap(page2));
+            }
+        });
+    }
+
+    private static DecoratedFile wrap(EntityBase page) {
+        return DecoratedFile.wrap(page instanceof BinderPage ? ((BinderPage) page).getFile() : (BinderFile) page);
     }
 
     @Override
