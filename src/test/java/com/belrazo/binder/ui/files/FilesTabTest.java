@@ -169,6 +169,34 @@ public class FilesTabTest extends ChatTestBase {
         assertTrue(((TextView) screen.findViewById(R.id.tv_type)).getText().length() > 0);
     }
 
+    @Test
+    public void theViewerOpenedFromTheTabPagesInTheTabsOrder() throws Exception {
+        ChatFragment chat = openNewChat("Contracts");
+        for (String name : new String[] {"agenda.txt", "budget.txt", "contract.txt"}) {
+            File file = new File(EvrizoApplication.getInstance().getCacheDir(), name);
+            Files.write(file.toPath(), name.getBytes());
+            chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))); // + -> Local
+            assertTrue("no chat row", waitFor(() -> shown(chat.getView(), R.id.tv_title, name) != null));
+        }
+        FilesFragment files = showTab(chat, R.id.btn_files, FilesFragment.class);
+        assertTrue("files not listed", waitFor(() -> files.adapter.getItemCount() == 4));
+        files.getView().findViewById(R.id.tv_sort_type).performClick();
+        android.widget.PopupMenu sort = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.file_sort_by_name_inverted));
+        assertEquals("contract.txt", files.adapter.getItem(0).getName()); // Name, Z to A
+        files.onFileCellClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().endsWith("PagerActivity")) next = shadowOf(main).getNextStartedActivity();
+        Activity viewer = Robolectric.buildActivity(com.belrazo.binder.ui.pageview.PagerActivity.class, next).setup().get();
+        com.belrazo.binder.ui.pager.BinderPager pager = viewer.findViewById(R.id.pager);
+        TextView title = viewer.findViewById(R.id.txt_page_title);
+        assertTrue("not opened", waitFor(() -> "contract.txt".equals(title.getText().toString())));
+        for (String name : new String[] {"budget.txt", "agenda.txt"}) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1); // a swipe to the next page
+            assertTrue(name + " not next", waitFor(() -> name.equals(title.getText().toString())));
+        }
+    }
+
     /** The first item of that kind that the Files tab lists, or null. */
     private static Object listed(FilesFragment files, Class<?> kind) {
         for (int i = 0; files.adapter != null && i < files.adapter.getItemCount(); i++) {
