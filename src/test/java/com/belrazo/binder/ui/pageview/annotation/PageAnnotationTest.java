@@ -79,6 +79,29 @@ public class PageAnnotationTest extends PagesTestBase {
         assertFalse("text kept with no width", pageElements(binder.getObjectId(), pageId).contains("width=\\\"0\\\""));
     }
 
+    /** Text ended with the text style bar's Done is kept on the page, as with the keyboard's Done. */
+    @Test
+    public void textEndedWithTheStyleBarsDoneIsSaved() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Minutes");
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle(300);
+        pager.findViewById(R.id.annotation_text).performClick();
+        idle(300);
+        drag(page(viewer), new float[][]{{150, 200}});
+        idle(500);
+        EditText field = textField(pager.getWindow().getDecorView());
+        field.setText("Third");
+        android.widget.PopupWindow styles = org.robolectric.util.ReflectionHelpers.getField(viewer, "textStylePopup");
+        ViewGroup bar = (ViewGroup) styles.getContentView();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        idle(100);
+        assertFalse("the field stays open", field.isAttachedToWindow());
+        pager.findViewById(R.id.page_annotation_done).performClick();
+
+        String pageId = file.getFirstPage().getId();
+        assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("Third")));
+    }
+
     private static EditText textField(View view) {
         if (view instanceof MovableEditText) {
             return (EditText) view;

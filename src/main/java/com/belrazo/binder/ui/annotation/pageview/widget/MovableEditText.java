@@ -34,6 +34,18 @@ public class MovableEditText extends EditText {
         setMinWidth((int) element.getBounds().width());
     }
 
+    /**
+     * The element takes the field's text as it is typed, so that either Done (the keyboard's or
+     * the text style bar's) keeps it. TextView's constructor sets its text before the element is.
+     */
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (element != null) {
+            element.setText(text.toString());
+        }
+    }
+
     /** The element takes the field's size: its text is wrapped and drawn in it. */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
