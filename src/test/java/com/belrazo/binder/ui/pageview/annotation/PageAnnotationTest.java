@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.belrazo.binder.ui.annotation.pageview.widget.MovableEditText;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.pageview.PagesTestBase;
+import com.belrazo.binder.ui.pageview.annotation.widget.TextStyleSelectView;
 import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
@@ -61,11 +62,10 @@ public class PageAnnotationTest extends PagesTestBase {
         idle(300);
         drag(page(viewer), new float[][]{{150, 200}});
         idle(500);
-        EditText field = textField(pager.getWindow().getDecorView());
+        EditText field = find(pager.getWindow().getDecorView(), MovableEditText.class);
         field.setText("Meet at the north gate");
         idle(100);
-        android.widget.PopupWindow styles = org.robolectric.util.ReflectionHelpers.getField(viewer, "textStylePopup");
-        ViewGroup bar = (ViewGroup) styles.getContentView();
+        ViewGroup bar = styleBar(viewer);
         int dones = 0;
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof android.widget.Button) dones++;
@@ -89,10 +89,9 @@ public class PageAnnotationTest extends PagesTestBase {
         idle(300);
         drag(page(viewer), new float[][]{{150, 200}});
         idle(500);
-        EditText field = textField(pager.getWindow().getDecorView());
+        EditText field = find(pager.getWindow().getDecorView(), MovableEditText.class);
         field.setText("Third");
-        android.widget.PopupWindow styles = org.robolectric.util.ReflectionHelpers.getField(viewer, "textStylePopup");
-        ViewGroup bar = (ViewGroup) styles.getContentView();
+        ViewGroup bar = styleBar(viewer);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         idle(100);
         assertFalse("the field stays open", field.isAttachedToWindow());
@@ -102,14 +101,20 @@ public class PageAnnotationTest extends PagesTestBase {
         assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("Third")));
     }
 
-    private static EditText textField(View view) {
-        if (view instanceof MovableEditText) {
-            return (EditText) view;
+    /** The text style bar, in the pop-up that the viewer shows it in. */
+    private static ViewGroup styleBar(PagerFragmentImpl viewer) {
+        android.widget.PopupWindow styles = org.robolectric.util.ReflectionHelpers.getField(viewer, "textStylePopup");
+        return find(styles.getContentView(), TextStyleSelectView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText field = textField(((ViewGroup) view).getChildAt(i));
-            if (field != null) {
-                return field;
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
