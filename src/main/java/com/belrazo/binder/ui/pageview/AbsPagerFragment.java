@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -447,7 +448,11 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
                 }
             }
         });
-        textStylePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // the bar can be wider than the screen: it scrolls, so that its Done (at its end) is reached
+        HorizontalScrollView bar = new HorizontalScrollView(getContext());
+        bar.setFillViewport(true);
+        bar.addView(view);
+        textStylePopup = new PopupWindow(bar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (mRootView != null && mRootView.getWindowToken() != null) {
             textStylePopup.showAtLocation(mRootView, Gravity.BOTTOM, 0, 0);
         }
