@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.voip.CallViewModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -99,7 +100,7 @@ public class CallItemBindingImpl extends CallItemBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             String name = call == null ? null : (TextUtils.isEmpty(call.getRemotePartyDisplayName()) ? call.getRemotePartyDisplayNumber() : call.getRemotePartyDisplayName());
             android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, name);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.stateText, call == null ? null : call.getCallState().name());
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.stateText, call == null ? null : new CallViewModel().getStateString(call, getRoot().getContext()));
         }
     }
 }

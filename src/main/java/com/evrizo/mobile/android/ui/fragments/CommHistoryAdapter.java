@@ -1,6 +1,8 @@
 package com.evrizo.mobile.android.ui.fragments;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 
 import com.evrizo.mobile.android.CommonUtils;
 import com.evrizo.mobile.android.R;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Fills a contact's details screen with one row per communication history entry (calls,
@@ -31,11 +35,26 @@ public class CommHistoryAdapter {
         }
         LayoutInflater inflater = LayoutInflater.from(layout.getContext());
         do {
-            View row = inflater.inflate(rowLayout(cursor.getString(cursor.getColumnIndex("itemType"))), layout, false);
+            int rowLayout = rowLayout(cursor.getString(cursor.getColumnIndex("itemType")));
+            View row = inflater.inflate(rowLayout, layout, false);
             ((TextView) row.findViewById(R.id.details_comhist_list_item_time)).setText(
                     CommonUtils.formatRelativeDateTime(cursor.getString(cursor.getColumnIndex("startTime")), layout.getContext()));
-            ((TextView) row.findViewById(R.id.details_comhist_list_item_number)).setText(
-                    cursor.getString(cursor.getColumnIndex("number")));
+            String number = cursor.getString(cursor.getColumnIndex("number"));
+            ((TextView) row.findViewById(R.id.details_comhist_list_item_number)).setText(number);
+            ((TextView) row.findViewById(R.id.details_comhist_list_item_duration)).setText(
+                    duration(cursor.getString(cursor.getColumnIndex("data1")), layout.getContext()));
+            // Call rows call their number back, as ExternalNumberDetailsFragment's rows do.
+            if (rowLayout == R.layout.details_comhist_list_item_incoming || rowLayout == R.layout.details_comhist_list_item_outgoing
+                    || rowLayout == R.layout.details_comhist_list_item_missed) {
+                if (!TextUtils.isEmpty(number)) {
+                    CallHistoryFragment.CallLogItemInfo info = new CallHistoryFragment.CallLogItemInfo();
+                    info.number = number;
+                    row.setTag(R.id.TAG_INFO, info);
+                    row.setOnClickListener(new ExternalNumberDetailsFragment.CallItemClickListener());
+                } else {
+                    row.findViewById(R.id.second_action_button).setVisibility(View.INVISIBLE);
+                }
+            }
             layout.addView(row);
         } while (cursor.moveToNext());
     }
@@ -47,6 +66,22 @@ public class CommHistoryAdapter {
         if ("RECORDING".equals(itemType)) return R.layout.details_comhist_list_item_recording;
         if ("FAX".equals(itemType)) return R.layout.details_comhist_list_item_fax;
         return R.layout.details_comhist_list_item_incoming;
+    }
+
+    /** data1 holds the length in seconds: "1 h 2 min 5 s", "1 min 2 s", "7 s"; empty for 0 or no number. */
+    private static String duration(String data1, Context context) {
+        try {
+            long total = Long.parseLong(data1);
+            long hours = TimeUnit.SECONDS.toHours(total);
+            long minutes = TimeUnit.SECONDS.toMinutes(total) - hours * 60;
+            long seconds = total - hours * 3600 - minutes * 60;
+            if (hours > 0) return context.getString(R.string.call_duration_hour_min_sec, hours, minutes, seconds);
+            if (minutes > 0) return context.getString(R.string.call_duration_min_sec, minutes, seconds);
+            if (seconds > 0) return context.getString(R.string.call_duration_sec, seconds);
+        } catch (NumberFormatException e) {
+            // no length logged
+        }
+        return "";
     }
 
     public void release() {

@@ -123,21 +123,24 @@ public class CallViewModel extends BaseObservable {
         notifyPropertyChanged(MUTE);
     }
 
-    /** Opens the keypad to dial the second call of an attended transfer. */
+    /**
+     * Opens the app's dialer over the in-call screen to place another call; placing it puts this
+     * one on hold, and the in-call screen shows both.
+     */
     public void addCall(boolean show) {
-        showKeypad(show);
+        new DialerFragment().show(VoipDialogFragment.getInstance(null).getFragmentManager(), "dialer");
     }
 
     /**
      * With two calls, connects the first caller to the second (attended transfer). With one, opens
-     * the keypad to add the call to transfer to.
+     * the dialer to add the call to transfer to.
      */
     public void transferCall(Context context) {
         List<Call> calls = CallManager.getInstance().getCalls2(context);
         if (calls.size() > 1) {
             calls.get(0).transferTo(calls.get(1));
         } else {
-            showKeypad(true);
+            addCall(true);
         }
     }
 
