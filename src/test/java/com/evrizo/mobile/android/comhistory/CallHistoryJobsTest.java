@@ -156,4 +156,31 @@ public class CallHistoryJobsTest extends AppTestBase {
 
         assertEquals("00:03", ((android.widget.TextView) main.findViewById(com.evrizo.mobile.android.R.id.duration)).getText().toString());
     }
+
+    @Test
+    public void aContactsCallRowsShowTheirLengthAndCallTheNumberBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_PHONE_STATE);
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+        android.app.Activity details = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.LinearLayout logs = new android.widget.LinearLayout(details);
+        Cursor bobsCalls = app.getContentResolver().query(com.evrizo.mobile.android.providers.ContactsProvider.historyUri, null,
+                "number = ?", new String[] {"+15550102"}, "startTime desc"); // a missed call, then one of 62 s
+
+        new com.evrizo.mobile.android.ui.fragments.CommHistoryAdapter(logs).populate(bobsCalls);
+        bobsCalls.close();
+
+        assertEquals("", duration(logs.getChildAt(0)));
+        assertEquals("1 min 2 s", duration(logs.getChildAt(1)));
+        logs.getChildAt(1).performClick();
+        android.content.Intent call = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CALL, call.getAction());
+        assertEquals("+15550102", call.getData().getSchemeSpecificPart());
+    }
+
+    private static String duration(android.view.View row) {
+        return ((android.widget.TextView) row.findViewById(com.evrizo.mobile.android.R.id.details_comhist_list_item_duration)).getText().toString();
+    }
 }

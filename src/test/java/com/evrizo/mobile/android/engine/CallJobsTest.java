@@ -219,6 +219,46 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theHeldCallsPanelReadsOnHold() {
+        Engine engine = signIn();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        engine.getCallService().placeCall("102");
+        idle(2500);
+        engine.getCallService().placeCall("103");
+        idle(2500);
+        main.refreshActiveCall();
+        idle(100);
+        View screen = main.getSupportFragmentManager().findFragmentByTag("voip").getView();
+        screen.findViewById(R.id.swap_button).performClick(); // back to Bob: the second call waits
+        idle(100);
+
+        View held = screen.findViewById(R.id.call_panel_two);
+        assertEquals("Carol Clark", ((TextView) held.findViewById(R.id.voip_remote_name)).getText().toString());
+        assertEquals("On hold", ((TextView) held.findViewById(R.id.voip_call_state)).getText().toString());
+    }
+
+    @Test
+    public void addOnTheInCallScreenDialsASecondCallThatHoldsTheFirst() {
+        Engine engine = signIn();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Call first = engine.getCallService().placeCall("102");
+        idle(2500);
+        main.refreshActiveCall();
+        idle(100);
+
+        main.getSupportFragmentManager().findFragmentByTag("voip").getView().findViewById(R.id.add_button).performClick();
+        idle(600); // the dialer reveals its clear row 500 ms after it opens
+        android.support.v4.app.DialogFragment dialer = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialer");
+        ((EditText) dialer.getDialog().findViewById(R.id.dialed_number)).setText("103");
+        dialer.getDialog().findViewById(R.id.dialer_call).performClick();
+        idle(2500);
+
+        assertEquals(2, engine.getCallService().getCalls().size());
+        assertEquals(Call.CallStates.OnHold, first.getCallState());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("voip")); // the in-call screen shows both
+    }
+
+    @Test
     public void anEndedCallIsInTheCallHistory() throws Exception {
         Engine engine = signIn();
         Preferences.getInstance().setBoolean(SettingKey.FeatureLog, true);
