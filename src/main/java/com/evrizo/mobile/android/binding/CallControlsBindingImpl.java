@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evrizo.mobile.android.ui.voip.CallManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.ViewUtils;
 import com.evrizo.mobile.android.ui.voip.AudioRouteHelper;
@@ -526,8 +527,13 @@ public class CallControlsBindingImpl extends CallControlsBinding implements Posi
                 }
                 break;
             }
-            // Transfer goes through the presenter, not through callActions.
+            // Transfer: with two calls callActions transfers the first to the second, with one the
+            // presenter opens the dialer for the call to transfer to.
             case 7: {
+                if (callActions != null && CallManager.getInstance().getCalls2(getRoot().getContext()).size() > 1) {
+                    callActions.transferActiveCalls(getRoot().getContext());
+                    break;
+                }
 
 
                 // presenter != null

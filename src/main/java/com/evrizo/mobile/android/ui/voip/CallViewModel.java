@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.R;
 
-import java.util.List;
-
 /**
  * The state of the in-call screen for the selected call: mute, hold, the keypad and the last key
  * pressed on it, and whether the screen ends. Changes are told to the screen by property id: 4 the
@@ -131,17 +129,9 @@ public class CallViewModel extends BaseObservable {
         new DialerFragment().show(VoipDialogFragment.getInstance(null).getFragmentManager(), "dialer");
     }
 
-    /**
-     * With two calls, connects the first caller to the second (attended transfer). With one, opens
-     * the dialer to add the call to transfer to.
-     */
+    /** With one call, opens the dialer to add the call to transfer to (two are transferred by CallTransferManager). */
     public void transferCall(Context context) {
-        List<Call> calls = CallManager.getInstance().getCalls2(context);
-        if (calls.size() > 1) {
-            calls.get(0).transferTo(calls.get(1));
-        } else {
-            addCall(true);
-        }
+        addCall(true);
     }
 
     public void onAcceptClick(Context context) {
