@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 @org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class, DeviceGpu.class, DeviceGpu.GlEs2.class, DeviceCamera.class, DeviceVideo.class, DevicePdf.class, DevicePdf.Page.class, DeviceText.class, DeviceText.Button.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage") // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page; its GPU, camera, video view and PDF renderer; texts drawn into pictures
 public class Shell {
 
-    private static final String HELP = "actions (a view: <id|text>, <id>#<n> the n-th of that id, field#<n> the n-th field): tap <view> | type <view> <text> | hold <view> | done <view> | pick <id> [text] | touch <view> x,y [wait:<ms>] [x,y ...] | back | menu [item] | "
+    private static final String HELP = "actions (a view: <id|text>, <id>#<n> the n-th of that id, field#<n> the n-th field): tap <view> | type <view> <text> | delete <view> [n] | hold <view> | done <view> | pick <id> [text] | touch <view> x,y [wait:<ms>] [x,y ...] | back | menu [item] | "
             + "leftmenu | intent <action|class> [type=<mime>] [data=<uri>] [key=value ...] | broadcast <action> [key=value ...] | "
             + "incoming <number> [name] | meetinvite <from> <to> [topic] | meetcall <from> <to> | meetjoin <who> [meet id] | meetend <host> [meet id] | message <from> <chat name> <text> | "
             + "im <from> <text> | transaction <chat name> <title>[|<button>...] | notification <text> [button] | network off|on | widget | hangup | jobs | wait <ms> | shot <file.png> | screen | quit";
@@ -244,22 +244,33 @@ public class Shell {
                     }
                 }
                 String text = String.join(" ", java.util.Arrays.copyOfRange(p, n + 1, p.length));
-                // a finger on the field first, as on the device: a pop-up that takes touches only closes; one that a touch outside closes closes
-                if (touchOutside(view)) throw new IllegalStateException("the touch closed a pop-up, the field got none (type again)");
-                if (view.hasOnClickListeners()) tap(view); // a field with its own tap handling gets the tap (the chat's input closes its attach panel)
+                fingerOn(view);
                 if (!(view instanceof TextView)) { // a view that takes the keyboard itself (a web page): the keyboard commits the text to it
-                    view.requestFocus();
                     view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
                     break;
                 }
                 TextView field = (TextView) view;
-                field.requestFocus();
                 if (field instanceof EditText && field.hasSelection()) { // text that the app selected (a name to rename) goes as the keys come
                     ((EditText) field).getText().replace(field.getSelectionStart(), field.getSelectionEnd(), text);
-                } else if (field instanceof EditText) { // the finger puts the cursor past the field's text (the app may have left it at 0); the keys' text goes in at it, and it moves on (a filter reads it)
-                    ((EditText) field).setSelection(field.length());
+                } else if (field instanceof EditText) { // the keys' text goes in at the cursor, which moves on (a filter reads it)
                     ((EditText) field).append(text);
                 } else field.setText(text);
+                break;
+            }
+            case "delete": { // the keyboard's delete key, pressed n times (by default until nothing is left before the cursor)
+                String[] p = rest.split("\\s+");
+                boolean counted = p.length > 1 && p[p.length - 1].matches("\\d+");
+                TextView field = (TextView) find(counted ? rest.substring(0, rest.lastIndexOf(' ')) : rest);
+                fingerOn(field);
+                for (int i = 0; counted ? i < Integer.parseInt(p[p.length - 1]) : field.getSelectionEnd() > 0; i++) {
+                    String was = field.getText().toString() + field.getSelectionStart() + "," + field.getSelectionEnd();
+                    // as the keyboard does, through the field's input connection: a selection goes, else the character before the cursor
+                    android.view.inputmethod.InputConnection keys = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+                    if (field.hasSelection()) keys.commitText("", 1);
+                    else keys.deleteSurroundingText(1, 0);
+                    shadowOf(Looper.getMainLooper()).idle(); // (what the press posted runs before the next)
+                    if (!counted && was.equals(field.getText().toString() + field.getSelectionStart() + "," + field.getSelectionEnd())) break; // the field keeps what is left
+                }
                 break;
             }
             case "pick": pick(rest); break;
@@ -482,14 +493,16 @@ public class Shell {
         throw new IllegalArgumentException("no notification " + words);
     }
 
-    /** A tap on a button (the last word) of the newest notification whose title and text hold the words before it: the button's intent is sent. */
+    /** A tap on a button (its whole title, at the end of the words) of the newest notification whose title and text hold the words before it: the button's intent is sent. */
     private static boolean notificationAction(String spec) throws Exception {
-        String words = spec.substring(0, Math.max(0, spec.lastIndexOf(' '))).toLowerCase(), button = spec.substring(spec.lastIndexOf(' ') + 1);
+        String words = spec.toLowerCase();
         android.service.notification.StatusBarNotification[] all = posted();
         for (int i = all.length - 1; i >= 0; i--) {
-            if (all[i].getNotification().actions == null || !notice(all[i].getNotification()).toLowerCase().contains(words)) continue;
+            if (all[i].getNotification().actions == null) continue;
             for (android.app.Notification.Action action : all[i].getNotification().actions) {
-                if (button.equalsIgnoreCase(String.valueOf(action.title))) {
+                String button = String.valueOf(action.title).toLowerCase();
+                if ((words.equals(button) || words.endsWith(" " + button))
+                        && notice(all[i].getNotification()).toLowerCase().contains(words.substring(0, Math.max(0, words.length() - button.length() - 1)))) {
                     action.actionIntent.send();
                     return true;
                 }
@@ -609,10 +622,12 @@ public class Shell {
         Robolectric.buildService(com.evrizo.mobile.android.firebase.FirebaseMessageReceiver.class).create().get().onMessageReceived(message);
     }
 
-    /** The device's back key, down and up, to the window in front (an expanded search, say, collapses first). */
+    /** The device's back key, down and up, to the window in front: its focused view's onKeyPreIme first (a field's drop-down closes), then the window (an expanded search, say, collapses first). */
     private void back() {
+        View front = front();
         for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
-            front().dispatchKeyEvent(new android.view.KeyEvent(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), action, android.view.KeyEvent.KEYCODE_BACK, 0));
+            android.view.KeyEvent key = new android.view.KeyEvent(android.os.SystemClock.uptimeMillis(), android.os.SystemClock.uptimeMillis(), action, android.view.KeyEvent.KEYCODE_BACK, 0);
+            if (!front.dispatchKeyEventPreIme(key)) front.dispatchKeyEvent(key);
         }
     }
 
@@ -713,9 +728,8 @@ public class Shell {
     /** The pop-up windows (PopupWindow) shown over the current screen (whose window their token names, whatever context made them), as the window manager holds them; the windows over other apps; the home screen's widgets. */
     private List<View> popups() {
         List<View> popups = new ArrayList<>();
-        if (home()) return popups; // (the closed app's)
         for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()
+            if (!home() && v.getClass().getName().startsWith("android.widget.PopupWindow$") && v.isAttachedToWindow()
                     && org.robolectric.util.ReflectionHelpers.<android.widget.PopupWindow>getField(v, "this$0").isShowing()) { // (one dismissed may still fade out)
                 for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
                     if (w != v && w.getWindowToken() == ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).token && owner(w.getContext()) == current()) popups.add(v);
@@ -752,6 +766,18 @@ public class Shell {
             }
         }
         throw new IllegalArgumentException(home() ? "no screen of the app is open, and the home screen shows no " + key : "nothing on the screen is called " + key);
+    }
+
+    /**
+     * A finger on a field before the keys, as on the device: a pop-up that takes touches only closes (and the field gets no touch); one that a
+     * touch outside closes closes; a field with its own tap handling gets the tap (the chat's input closes its attach panel); the field takes
+     * the focus, and the cursor goes past its text (the app may have left it at 0), unless the app selected some (a name to rename).
+     */
+    private void fingerOn(View view) throws InterruptedException {
+        if (touchOutside(view)) throw new IllegalStateException("the touch closed a pop-up, the field got none (again)");
+        if (view.hasOnClickListeners()) tap(view);
+        view.requestFocus();
+        if (view instanceof EditText && !((EditText) view).hasSelection()) ((EditText) view).setSelection(((EditText) view).length());
     }
 
     /** Whether a view lies under an open left menu, which covers the screen's own views. */
@@ -878,13 +904,24 @@ public class Shell {
         }
     }
 
+    /** The views that show, a view and what it holds: none that is hidden, or laid wholly outside the part of its parent that shows (a pager's neighbour pages). */
     private static void collect(View v, List<View> into) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || offParent(v)) return;
         into.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), into);
         }
+    }
+
+    /** Whether a laid-out view lies wholly outside its laid-out parent's bounds at its scroll, which the parent clips away (a pager's page beside the one in front). */
+    private static boolean offParent(View v) {
+        if (!(v.getParent() instanceof ViewGroup) || !((ViewGroup) v.getParent()).getClipChildren()) return false;
+        ViewGroup p = (ViewGroup) v.getParent();
+        android.graphics.Rect at = new android.graphics.Rect();
+        v.getHitRect(at);
+        return p.getWidth() > 0 && p.getHeight() > 0 && !at.isEmpty()
+                && !at.intersects(p.getScrollX(), p.getScrollY(), p.getScrollX() + p.getWidth(), p.getScrollY() + p.getHeight());
     }
 
     private static <T> T first(View v, Class<T> type) {
@@ -981,6 +1018,7 @@ public class Shell {
         View v = root();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
+        v.jumpDrawablesToCurrentState(); // (a check box just tapped shows its tick, not its animation's first frame)
         v.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(file))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
