@@ -447,6 +447,9 @@ public class Shell {
             focused = front;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a few frames lay out the screens that changed
+        for (int i = 0; i < 10 && !home() && root().isLayoutRequested(); i++) { // and the frames after them, until the screen shows as laid out (a pager's new page)
+            shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
+        }
     }
 
     /** A finished screen: paused (unless a screen over it paused it already), stopped and destroyed. */
@@ -990,7 +993,7 @@ public class Shell {
     }
 
     private static void print(View v, int depth) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || offParent(v)) return;
         String id = idName(v);
         String text = v instanceof TextView ? label((TextView) v) : v instanceof android.webkit.WebView ? DeviceWebView.text((android.webkit.WebView) v) : null;
         boolean shown = id != null || (text != null && !text.isEmpty()) || v instanceof EditText;
