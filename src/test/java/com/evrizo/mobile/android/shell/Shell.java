@@ -316,7 +316,7 @@ public class Shell {
 
     /** The app's screen in front: none once its last screen has closed (the device shows its home screen). */
     private Activity current() {
-        if (home()) throw new IllegalStateException("no screen of the app is open: `intent`, `notification` or the widget opens one");
+        if (home()) throw new IllegalStateException("no screen of the app is open: `intent`, `notification`, the widget or a window over other apps opens one");
         return stack.peek().get();
     }
 
@@ -947,7 +947,7 @@ public class Shell {
     /** Prints the visible views that have an id name or a text, indented by depth. */
     private void print() {
         if (home()) {
-            System.out.println("== home screen (no screen of the app is open: `intent`, `notification` or the widget opens one)");
+            System.out.println("== home screen (no screen of the app is open: `intent`, `notification`, the widget or a window over other apps opens one)");
         } else {
             Activity activity = current();
             System.out.println("== " + activity.getClass().getSimpleName()
