@@ -252,11 +252,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         JSONObject reqData = req.optJSONObject("data");
         if (snapshot && (reqData != null && (ID_LISTS.contains(reqData.optString("property")) || "signatures".equals(reqData.optString("property"))
-                || "elements".equals(reqData.optString("property"))) || "SUBSCRIBE_BOARD_FLOW".equals(req.optString("type")))) {
-            // so is the first snapshot of a folder's folders, files, todos or pages, of the board's signatures, of a page's
-            // elements and of a flow: FilesPresenterImpl lists them on return, PagerPresenterImpl.getPageElements reads them on
-            // return (Share), and a flow's details have their base object (onFlowDataReady) before their header's first bind
-            // (TransactionViewHolder.reloadSteps, PageFlowViewHolder read it)
+                || "elements".equals(reqData.optString("property")) || "checklist_templates".equals(reqData.optString("property"))) || "SUBSCRIBE_BOARD_FLOW".equals(req.optString("type")))) {
+            // so is the first snapshot of a folder's folders, files, todos or pages, of the board's signatures and checklist
+            // templates, of a page's elements and of a flow: FilesPresenterImpl lists them on return, PagerPresenterImpl.getPageElements
+            // reads them on return (Share), ExistChecklistAdapter has them before the list's first layout, and a flow's details have
+            // their base object (onFlowDataReady) before their header's first bind (TransactionViewHolder.reloadSteps, PageFlowViewHolder read it)
             subscribeListeners.get(requestId).onExecute(response, requestId);
             return resp;
         }
@@ -556,6 +556,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     changed(objectId, owner.id, list, id, "DELETE");
                 }
                 owner.props.put("has_references", !owner.list(list).isEmpty());
+                if ("todos".equals(owner.list)) changed(objectId, "", "todos", owner.id, "UPDATE"); // the To Do tab's row draws its attachment icon again
                 event(objectId, owner.id, "references".equals(list) ? "FLOW_UPDATED" : "TODO_UPDATED");
                 return success(null);
             }
@@ -1358,6 +1359,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     private JSONObject createFile(String boardId, String folderId, JSONObject data, boolean supressFeed) throws JSONException {
         Node board = server.objects.get(boardId);
         if (board == null) return error(404, "no such board");
+        if (data.optString("type").isEmpty() && !new File(data.optString("path")).isFile()) return error(400, "nothing uploaded from " + data.optString("path")); // an original comes from a file on the device
         Node folder = folderId == null || folderId.isEmpty() ? null : server.find(boardId, folderId);
         Node file = server.add(folder != null ? folder : board, "files", server.newId("FI"));
         String path = data.optString("path", data.optString("url"));
@@ -1377,6 +1379,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             original = server.add(file, "resources", server.newId("R"));
             original.props.put("name", name);
             original.props.put("content_path", path);
+            original.props.put("content_length", new File(path).length()); // its size (BinderResource.getContentLength: "readme.txt - 33 B")
             file.props.put("original_resource", original.id);
             // the server makes its page by the file's kind (a video's plays: vector_url), a picture its size
             String mime = java.net.URLConnection.guessContentTypeFromName(name);
@@ -1430,6 +1433,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         owner.props.put("has_references", true);
         changed(boardId, owner.id, list, reference.id, "ADD");
+        if ("todos".equals(owner.list)) changed(boardId, "", "todos", owner.id, "UPDATE"); // the To Do tab's row draws its attachment icon again
         event(boardId, owner.id, "references".equals(list) ? "FLOW_UPDATED" : "TODO_UPDATED");
         return success(new JSONObject().put("id", reference.id));
     }
@@ -1694,9 +1698,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 server.items.get(objectId).remove(id);
             }
             if (list != null) sdk.changed(objectId, parent == object ? "" : parent.id, list, id, op == 'U' ? "UPDATE" : "DELETE");
-            LinkedHashMap<String, Node> activities = parent.lists.get("todo_activities"); // a to-do's comment's, in the to-do
+            boolean onPage = "page_comments".equals(list);
+            Node holder = onPage ? sdk.flowOf(objectId, parent.id) : parent; // a page's comment's, in the page's flow; a to-do's comment's, in the to-do
+            LinkedHashMap<String, Node> activities = holder.lists.get(onPage ? "activities" : "todo_activities");
             for (Node feed : activities == null ? new ArrayList<Node>() : new ArrayList<>(activities.values())) {
-                if (id.equals(feed.props.get("todo_comment"))) sdk.activityChanged(objectId, parent, "todo_activities", feed.id, op != 'U');
+                if (id.equals(feed.props.get(onPage ? "page_comment" : "todo_comment"))) sdk.activityChanged(objectId, holder, onPage ? "activities" : "todo_activities", feed.id, op != 'U');
             }
             return success(null);
         }
@@ -1805,6 +1811,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         RULES.put("DELETE_BOARD_SIGNATURE", new Rule('D', "signatures", "signature_id", false));
         RULES.put("SIGNATURE_SET_SIGNING", new Rule('U', "signatures", null, false));
         RULES.put("CREATE_PAGE_COMMENT", new Rule('A', "page_comments", "comment_id", false));
+        RULES.put("UPDATE_PAGE_COMMENT", new Rule('U', "page_comments", null, false)); // the request's item is the comment
+        RULES.put("DELETE_PAGE_COMMENT", new Rule('D', "page_comments", "comment_id", false));
         RULES.put("POST_LOG", new Rule('U', null, null, false, "log", "last_log"));
     }
 
@@ -2074,6 +2082,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         if ("page_count".equals(key) && !node.props.containsKey(key) && node.lists.get("pages") != null) {
             return node.lists.get("pages").size(); // a file's pages (BinderFile.getPageCount: the viewer's "1 of N")
+        }
+        if (("elements_count".equals(key) || "position_comments_count".equals(key)) && "pages".equals(node.list) && !node.props.containsKey(key)) {
+            // a page's annotations and position comments (BinderPage.getElementCount: hasAnnotation, the viewer's Rotate asks first)
+            LinkedHashMap<String, Node> listed = node.lists.get("elements_count".equals(key) ? "elements" : "page_position_comments");
+            return listed == null ? 0 : listed.size();
         }
         if ("group_id".equals(key) && !node.props.containsKey(key)) {
             // a user's org (UserObject.getOrgId), for a board member the member's: the same person compares equal either way

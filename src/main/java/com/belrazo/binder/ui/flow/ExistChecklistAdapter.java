@@ -47,8 +47,8 @@ public class ExistChecklistAdapter<T> extends RecyclerView.Adapter<BaseViewHolde
 
     @Override
     public int getItemCount() {
-        // None until setData has the templates (they come in after the list's first layout).
-        return items == null ? 0 : items.size();
+        // setData must be called before the list is laid out.
+        return items.size();
     }
 
     public void setData(List<T> items) {
