@@ -1,27 +1,39 @@
 package com.belrazo.binder.ui.flow;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsPresenterImpl;
+import com.belrazo.binder.ui.todo.TodoFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A message's flow made a to-do gets a checklist: the to-do's checklist row opens it, a name and a task are typed, Create keeps them; a task's menu deletes it. */
+/** A message's flow made a to-do gets a checklist: the to-do's checklist row opens it, a name and a task are typed, Create keeps them; a task's menu deletes it.
+ *  The board's kept checklists are listed for reuse; a to-do's row in the To Do tab shows whether it has attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowChecklistTest extends FlowTestBase {
 
@@ -75,5 +87,45 @@ public class FlowChecklistTest extends FlowTestBase {
         android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0); // its only item, Delete
         assertTrue("task not deleted", waitFor(() -> tasks.getAdapter().getItemCount() == 0));
+    }
+
+    /** A board's checklists kept for reuse are listed as "Use an existing checklist" opens its screen. */
+    @Test
+    public void existingChecklistsAreListed() throws Exception {
+        BinderFeed message = send(openNewChat("Launch"), "Plan the launch");
+        Navigator.navigateToFlow(main, message, false); // the message menu's Reply
+        AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
+        BinderFlowInteractorImpl flows = new BinderFlowInteractorImpl();
+        flows.init(message.getFlow(), null, null, null, null);
+        FlowChecklistTest.<Void>done(cb -> flows.createChecklistTemplate("Before launch", new String[]{"Book the hall"}, cb));
+        BinderFlowVO vo = new BinderFlowVO();
+        vo.copyFrom(message.getFlow());
+        Bundle args = new Bundle();
+        args.putParcelable("BinderFlowVO", Parcels.wrap(vo));
+        ExistChecklistFragment existing = new ExistChecklistFragment();
+        UIDevice.pushFragment(details.getActivity(), existing, args, true, "existing"); // as the checklist screen's "Use an existing checklist" does
+        assertTrue("template not listed", waitFor(() -> existing.getView() != null
+                && shown(existing.getView(), R.id.tv_checklist_name, "Before launch") != null));
+    }
+
+    /** A to-do's row in the To Do tab shows the attachment icon once its details give it an attachment, and no more once that is deleted. */
+    @Test
+    public void aToDosRowShowsItsAttachmentIconWhileItHasOne() throws Exception {
+        ChatFragment chat = openNewChat("Launch");
+        View tab = showTab(chat, R.id.btn_todo, TodoFragment.class).getView();
+        chat.mPresenter.createTodo("Read the brief", null, null);
+        assertTrue("no to-do row", waitFor(() -> tab.findViewById(android.R.id.list) != null
+                && shown(tab.findViewById(android.R.id.list), R.id.task_title_textview, "Read the brief") != null));
+        ListView list = tab.findViewById(android.R.id.list);
+        idle(1100); // the chat hands the tab's taps on within a second of showing it (BinderFragment's UiHandler)
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
+        File brief = new File(main.getCacheDir(), "brief.txt");
+        Files.write(brief.toPath(), "The brief".getBytes());
+        details.mPresenter.uploadFile(null, brief.getPath());
+        assertTrue("no attachment icon", waitFor(() -> list.findViewById(R.id.task_attachment_imageview).isShown()));
+        BinderTodo todo = (BinderTodo) list.getItemAtPosition(0);
+        ((TodoDetailsPresenterImpl) details.mPresenter).deleteTodoAttachment(todo.getReferences().get(0));
+        assertTrue("attachment icon still shown", waitFor(() -> !list.findViewById(R.id.task_attachment_imageview).isShown()));
     }
 }

@@ -6,10 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.page.pdf.AndroidPdfReader;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +117,65 @@ public class PageViewTest extends PagesTestBase {
         assertTrue(waitFor(video::isPlaying));
         idle(2500);
         assertTrue(player.isFinishing()); // closed when the clip ended
+    }
+
+    /** A comment on a picture, edited in the viewer's comments half screen, shows its new text marked edited; deleted, it leaves. */
+    @Test
+    public void aPageCommentIsEditedAndDeleted() throws Exception {
+        openPicture("Photos");
+        pager.findViewById(R.id.page_comments).performClick();
+        AtomicReference<Intent> next = new AtomicReference<>(); // the half screen (the viewer also asks for a permission)
+        assertTrue("no comments screen", waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.hasExtra(MXStackActivity.EXTRA_PRIMARY_FRAGMENT_CLAZZ)) next.set(started);
+            return next.get() != null;
+        }));
+        Activity half = Robolectric.buildActivity(Class.forName(next.get().getComponent().getClassName()).asSubclass(Activity.class), next.get()).setup().get();
+        ((TextView) half.findViewById(R.id.et_input)).setText("Nice light");
+        half.findViewById(R.id.btn_send).performClick();
+        ViewGroup list = half.findViewById(R.id.recyclerView);
+        assertTrue("comment not listed", waitFor(() -> has(list, "Nice light")));
+        menu(list, "Nice light", "Edit");
+        ((TextView) half.findViewById(R.id.et_msg_input)).setText("Warm light");
+        half.findViewById(R.id.tv_save).performClick();
+        assertTrue("edit not shown", waitFor(() -> has(list, "Warm light (edited)")));
+        menu(list, "Warm light", "Delete");
+        assertTrue("deleted comment still listed", waitFor(() -> !has(list, "Warm light")));
+    }
+
+    /** A page with an annotation asks before it turns. */
+    @Test
+    public void rotatingAnAnnotatedPageAsksFirst() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Plans");
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle(300);
+        pager.findViewById(R.id.annotation_draw).performClick();
+        idle(300);
+        drag(page(viewer), new float[][]{{100, 100}, {150, 160}, {200, 220}});
+        pager.findViewById(R.id.page_annotation_done).performClick();
+        assertTrue("no annotation", waitFor(() -> file.getFirstPage().hasAnnotation()));
+        viewer.presenter.rotatePage(file.getFirstPage()); // the page menu's Rotate page
+        assertTrue("not asked", waitFor(() -> viewer.getChildFragmentManager().findFragmentByTag("rotate_page_dlg") != null));
+    }
+
+    /** Whether a view or one under it shows that text. */
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Picks an item of the menu of the list's row that shows the text (a long press on it). */
+    private static void menu(ViewGroup list, String text, String item) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), text)) list.getChildAt(i).performLongClick();
+        }
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (item.equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) menu.getListView().performItemClick(null, i, 0);
+        }
     }
 
     @Test
