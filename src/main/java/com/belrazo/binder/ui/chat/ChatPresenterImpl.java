@@ -889,7 +889,16 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                     continue;
                 }
                 String path = FileUriParser.uriToCacheFilepath(ApplicationDelegate.getContext(), uri);
-                importer.uploadResourceFile(null, path, new File(path).getName(), false, null);
+                importer.uploadResourceFile(null, path, new File(path).getName(), false, new Interactor.Callback<BinderFile>() {
+                    @Override
+                    public void onCompleted(BinderFile result) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        done.onError(errorCode, message);
+                    }
+                });
             }
             ApplicationDelegate.getInstance().setOpenInUris(null);
         }

@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,7 @@ public class ShareInTest extends ChatTestBase {
         ChatFragment chat = pickChatFor(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(missing)));
         idle(2000);
         for (BinderFeed feed : feeds(chat)) assertNotEquals("a row of a file that is not there", 200, feed.getType());
+        assertEquals("Failed to copy", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The app started by another app's intent: the user picks the chat "Inbox" and it opens; returns its chat screen. */
