@@ -4482,6 +4482,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             actionButton2.setVisibility(View.INVISIBLE);
         } else {
             editChatLayout.setVisibility(View.GONE);
+            actionButton.setVisibility(View.VISIBLE);
             addButton.setVisibility(isAddFileEnabled() ? View.VISIBLE : View.INVISIBLE);
             if (extraActionLayout != null)
                 extraActionLayout.setVisibility(View.VISIBLE);

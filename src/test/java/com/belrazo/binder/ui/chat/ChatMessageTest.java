@@ -1,14 +1,25 @@
 package com.belrazo.binder.ui.chat;
 
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListAdapter;
+
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A message sent in a chat is listed; edited, it shows the new text; deleted, it leaves the chat. */
+/**
+ * A message sent in a chat is listed; edited, it shows the new text; deleted, it leaves the chat.
+ * Its edit, begun from its menu and saved, gives the input its send button back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest extends ChatTestBase {
 
@@ -21,5 +32,20 @@ public class ChatMessageTest extends ChatTestBase {
 
         chat.mPresenter.deleteFeed(sent, false);
         assertTrue(waitFor(() -> !listed(chat, "Hello everyone")));
+    }
+
+    @Test
+    public void aMessageEditedFromItsMenuLeavesTheSendButton() throws Exception {
+        ChatFragment chat = openNewChat("Standup");
+        send(chat, "Hello team");
+        idle(500);
+        chat.chatListView.findViewById(R.id.tv_talk_content_flex).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if ("Edit".equals(String.valueOf(items.getItem(i)))) shadowOf(menu).clickOnItem(i);
+        }
+        chat.getView().findViewById(R.id.tv_save).performClick();
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.btn_send).getVisibility());
     }
 }
