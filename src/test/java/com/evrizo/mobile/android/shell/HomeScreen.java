@@ -3,12 +3,15 @@ package com.evrizo.mobile.android.shell;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
+import android.view.LayoutInflater;
 import android.view.View;
 
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -35,6 +38,11 @@ final class HomeScreen {
                 .setPackage(app.getPackageName()), PackageManager.GET_META_DATA)) {
             XmlResourceParser info = provider.activityInfo.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
             while (info.next() != XmlPullParser.START_TAG) continue;
+            // the launcher inflates the widget's views with an inflater of its own (a fresh context's), which no screen's factory reaches
+            LayoutInflater inflater = LayoutInflater.from(app.createPackageContext(app.getPackageName(), 0));
+            ReflectionHelpers.setField(shadowOf(AppWidgetManager.getInstance(app)), "context", new ContextWrapper(app.getBaseContext()) {
+                @Override public Object getSystemService(String name) { return LAYOUT_INFLATER_SERVICE.equals(name) ? inflater : super.getSystemService(name); }
+            });
             placed.add(shadowOf(AppWidgetManager.getInstance(app)).createWidget((Class<? extends AppWidgetProvider>) Class.forName(provider.activityInfo.name),
                     info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0)));
         }

@@ -243,7 +243,7 @@ public class Shell {
                         if (n == 1) throw none;
                     }
                 }
-                String text = String.join(" ", java.util.Arrays.copyOfRange(p, n + 1, p.length));
+                String text = rest.replaceFirst("^(\\S+\\s+){" + n + "}\\S+\\s?", ""); // all after the one space that ends the field's words (a leading space too)
                 fingerOn(view);
                 if (!(view instanceof TextView)) { // a view that takes the keyboard itself (a web page): the keyboard commits the text to it
                     view.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
@@ -478,8 +478,10 @@ public class Shell {
     /** Another user starts a meet (or an audio call) and invites one: the collaboration stand-in makes it, and its push reaches the app as Firebase's would. */
     private static void meetInvite(String spec, boolean audioCall) throws Exception {
         String[] p = spec.split("\\s+", 3);
+        // with no topic, the one that the caller's app gives a call or meet that it has no name for: "<first name>'s Meet" (AudioCallModel.startCall)
         push(new com.google.firebase.messaging.RemoteMessage.Builder("collaboration@gcm")
-                .setData(com.belrazo.isdk.impl.MxBinderSdkImpl.startMeetAndInvite(p[0], p.length > 2 ? p[2] : p[0], p[1], audioCall)).build());
+                .setData(com.belrazo.isdk.impl.MxBinderSdkImpl.startMeetAndInvite(p[0], p.length > 2 ? p[2]
+                        : app().getString(com.evrizo.mobile.android.R.string._Meet, displayName(p[0]).split(" ")[0]), p[1], audioCall)).build());
     }
 
     /** A tap on the newest notification whose title or text holds the words: its content intent is sent, and one made to go when tapped (auto-cancel) goes. */
@@ -551,11 +553,7 @@ public class Shell {
     /** Another user's instant message to the user (the app's own chats): the phone server stand-in puts it on the user's event channel. */
     private static void im(String spec) throws Exception {
         String[] p = spec.split("\\s+", 2);
-        String name = p[0], to = com.evrizo.mobile.android.Preferences.getInstance().getUserIdentity();
-        for (com.google.gson.JsonElement u : new com.google.gson.JsonParser().parse(new java.io.FileReader(new File(stubs.phoneserver.PhoneServer.get().getDataDir(), "users.json"))).getAsJsonArray()) {
-            com.google.gson.JsonObject user = u.getAsJsonObject();
-            if (p[0].equals(user.get("userId").getAsString() + "@" + user.get("domain").getAsString())) name = user.get("displayName").getAsString();
-        }
+        String name = displayName(p[0]), to = com.evrizo.mobile.android.Preferences.getInstance().getUserIdentity();
         String message = "MESSAGE " + p[1].getBytes(java.nio.charset.StandardCharsets.UTF_8).length + " sip:" + to + "\r\nRequest: im-" + System.nanoTime()
                 + "\r\nFrom: \"" + name + "\" <sip:" + p[0] + ">\r\n\r\n" + p[1];
         com.google.gson.JsonObject event = new com.google.gson.JsonObject();
@@ -567,6 +565,16 @@ public class Shell {
             out.write(event.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         if (http.getResponseCode() != 200) throw new IllegalStateException("event channel: HTTP " + http.getResponseCode());
+    }
+
+    /** A user's name (users.json displayName) by their user id, else the id. */
+    private static String displayName(String userId) throws Exception {
+        String name = userId;
+        for (com.google.gson.JsonElement u : new com.google.gson.JsonParser().parse(new java.io.FileReader(new File(stubs.phoneserver.PhoneServer.get().getDataDir(), "users.json"))).getAsJsonArray()) {
+            com.google.gson.JsonObject user = u.getAsJsonObject();
+            if (userId.equals(user.get("userId").getAsString() + "@" + user.get("domain").getAsString())) name = user.get("displayName").getAsString();
+        }
+        return name;
     }
 
     /** An outside integration posts a transaction (a title, a step per button) into one of the user's chats, by its name, through the collaboration stand-in. */
@@ -638,7 +646,8 @@ public class Shell {
         Activity activity = current();
         Menu menu = new RoboMenu(activity);
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        boolean popupShown = popup != null && shadowOf(popup).isShowing(); // a view's pop-up menu is picked from like the options menu
+        boolean popupShown = popup != null && shadowOf(popup).isShowing() // a view's pop-up menu is picked from like the options menu, while its window shows (a tap on a row closes it)
+                && org.robolectric.util.ReflectionHelpers.<Boolean>callInstanceMethod(org.robolectric.util.ReflectionHelpers.getField(popup, "mPopup"), "isShowing");
         if (popupShown) {
             menu = popup.getMenu();
         } else if (dialog() != null) {
@@ -763,9 +772,10 @@ public class Shell {
                 for (View v : all) if ((nth.group(1).equals(idName(v)) || nth.group(1).equals("field") && v instanceof EditText) && --n == 0) return v;
             }
             for (View v : all) if (key.equals(idName(v))) return v;
-            for (View v : all) if (v instanceof TextView && key.equalsIgnoreCase(label((TextView) v))) return v;
+            String spaced = key.replaceAll("\\p{Zs}", " "); // any Unicode space (a time's narrow no-break space before PM) is typed as a space
+            for (View v : all) if (v instanceof TextView && spaced.equalsIgnoreCase(label((TextView) v).replaceAll("\\p{Zs}", " "))) return v;
             for (View v : all) {
-                if (v instanceof TextView && label((TextView) v).toLowerCase().contains(key.toLowerCase())) return v;
+                if (v instanceof TextView && label((TextView) v).replaceAll("\\p{Zs}", " ").toLowerCase().contains(spaced.toLowerCase())) return v;
             }
         }
         throw new IllegalArgumentException(home() ? "no screen of the app is open, and the home screen shows no " + key : "nothing on the screen is called " + key);
