@@ -817,7 +817,7 @@ public class Shell {
         if (v.getRootView().getClass().getName().startsWith("android.widget.PopupWindow$")) { // a pop-up's view: the touch goes through the pop-up (its touch interceptor first), at the middle of the view's part that shows (a list's row cut by its end)
             android.graphics.Rect shown = new android.graphics.Rect();
             for (int i = 0; !v.getGlobalVisibleRect(shown) && i < 20; i++) idle(50); // a pop-up still opening: the eye waits for the row
-            if (shown.isEmpty()) throw new IllegalStateException("the row does not show in its pop-up: scroll its list with touch");
+            if (!v.getGlobalVisibleRect(shown)) throw new IllegalStateException("the view does not show in its pop-up (a list's row, a bar's end): scroll it with touch");
             touch(v.getRootView(), shown.centerX() + "," + shown.centerY());
             return;
         }
@@ -887,6 +887,8 @@ public class Shell {
         if (v.getRootView().getClass().getName().startsWith("android.widget.PopupWindow$")) {
             v.getLocationInWindow(in);
             v = v.getRootView();
+            in[0] = Math.min(in[0], v.getWidth()); // a view laid past the pop-up's end (a scrolling bar's Done): its points count from that end
+            in[1] = Math.min(in[1], v.getHeight());
         }
         String[] p = points.split("\\s+");
         long t = android.os.SystemClock.uptimeMillis(), at = t;
