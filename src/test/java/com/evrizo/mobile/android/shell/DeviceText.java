@@ -46,7 +46,7 @@ public class DeviceText extends ShadowTextView {
         }
     }
 
-    /** A text as it shows: a picture in it that a text view was drawn into reads as that view's text. */
+    /** A text as it shows: a picture in it that a text view was drawn into reads as that view's text, any other as [icon]. */
     static String shown(CharSequence text) {
         StringBuilder shown = new StringBuilder(text);
         if (text instanceof Spanned) {
@@ -55,7 +55,7 @@ public class DeviceText extends ShadowTextView {
             Arrays.sort(pictures, Comparator.comparingInt(p -> -spanned.getSpanStart(p))); // the last first, so that the others keep their places
             for (ImageSpan picture : pictures) {
                 String words = picture.getDrawable() instanceof BitmapDrawable ? drawn.get(pixels(((BitmapDrawable) picture.getDrawable()).getBitmap())) : null;
-                if (words != null) shown.replace(spanned.getSpanStart(picture), spanned.getSpanEnd(picture), words);
+                shown.replace(spanned.getSpanStart(picture), spanned.getSpanEnd(picture), words != null ? words : "[icon]"); // any other picture: an icon
             }
         }
         return shown.toString();

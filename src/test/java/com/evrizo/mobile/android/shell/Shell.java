@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class, DeviceGpu.class, DeviceGpu.GlEs2.class, DeviceCamera.class, DeviceVideo.class, DevicePdf.class, DevicePdf.Page.class, DeviceText.class, DeviceText.Button.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage") // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page; its GPU, camera, video view and PDF renderer; texts drawn into pictures
+@org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class, DeviceGpu.class, DeviceGpu.GlEs2.class, DeviceCamera.class, DeviceVideo.class, DevicePdf.class, DevicePdf.Page.class, DeviceText.class, DeviceText.Button.class, DevicePendingIntents.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage") // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page; its GPU, camera, video view and PDF renderer; texts drawn into pictures; pending intents that an update replaces the extras of
 public class Shell {
 
     private static final String HELP = "actions (a view: <id|text>, <id>#<n> the n-th of that id, field#<n> the n-th field): tap <view> | type <view> <text> | delete <view> [n] | hold <view> | done <view> | pick <id> [text] | touch <view> x,y [wait:<ms>] [x,y ...] | back | menu [item] | "
@@ -1007,7 +1007,7 @@ public class Shell {
     private static void print(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE || offParent(v)) return;
         String id = idName(v);
-        String text = v instanceof TextView ? label((TextView) v) : v instanceof android.webkit.WebView ? DeviceWebView.text((android.webkit.WebView) v) : null;
+        String text = v instanceof TextView ? label((TextView) v) : v instanceof android.webkit.WebView ? DeviceWebView.text((android.webkit.WebView) v) : v instanceof ViewGroup ? null : drawn(v);
         boolean shown = id != null || (text != null && !text.isEmpty()) || v instanceof EditText;
         if (shown) {
             StringBuilder s = new StringBuilder();
@@ -1019,7 +1019,9 @@ public class Shell {
             if (v instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) v).isPopupShowing()) { // the rows that its drop-down shows
                 s.append(" [suggestions: ").append(String.join(" | ", rows((android.widget.AutoCompleteTextView) v))).append(']');
             }
-            if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+            if (v instanceof CompoundButton || v instanceof android.widget.CheckedTextView && ((android.widget.CheckedTextView) v).getCheckMarkDrawable() != null) { // (a row with a check mark; a spinner's rows have none)
+                s.append(((android.widget.Checkable) v).isChecked() ? " [on]" : " [off]");
+            }
             if (!v.isEnabled()) s.append(" [disabled]");
             System.out.println(s);
         }
@@ -1027,6 +1029,17 @@ public class Shell {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), shown ? depth + 1 : depth);
         }
+    }
+
+    /** The words that a view that is no text view draws on its own (a chat row's sender and time), as it draws them. */
+    private static String drawn(View v) {
+        List<String> words = new ArrayList<>();
+        v.draw(new Canvas() {
+            @Override public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                if (!text.isEmpty()) words.add(text);
+            }
+        });
+        return String.join(" ", words).replaceAll("\\s{2,}", " "); // (a time drawn with its own leading space)
     }
 
     private void shot(String file) throws Exception {
