@@ -919,9 +919,9 @@ public class Shell {
         }
     }
 
-    /** The views that show, a view and what it holds: none that is hidden, or laid wholly outside the part of its parent that shows (a pager's neighbour pages). */
+    /** The views that show, a view and what it holds: none that is hidden, laid wholly outside the part of its parent that shows (a pager's neighbour pages), or under a sibling's page. */
     private static void collect(View v, List<View> into) {
-        if (v.getVisibility() != View.VISIBLE || offParent(v)) return;
+        if (v.getVisibility() != View.VISIBLE || offParent(v) || underSibling(v)) return;
         into.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -937,6 +937,22 @@ public class Shell {
         v.getHitRect(at);
         return p.getWidth() > 0 && p.getHeight() > 0 && !at.isEmpty()
                 && !at.intersects(p.getScrollX(), p.getScrollY(), p.getScrollX() + p.getWidth(), p.getScrollY() + p.getHeight());
+    }
+
+    /** Whether a later sibling, drawn over the view (not below it in Z), covers it wholly with an opaque background and takes its touches (a page pushed over another in a stack screen). */
+    private static boolean underSibling(View v) {
+        if (!(v.getParent() instanceof ViewGroup)) return false;
+        ViewGroup p = (ViewGroup) v.getParent();
+        android.graphics.Rect at = new android.graphics.Rect(), over = new android.graphics.Rect();
+        v.getHitRect(at);
+        for (int i = p.indexOfChild(v) + 1; i < p.getChildCount(); i++) {
+            View s = p.getChildAt(i);
+            if (s.getVisibility() != View.VISIBLE || !s.isClickable() || s.getBackground() == null || s.getZ() < v.getZ()
+                    || s.getBackground().getOpacity() != android.graphics.PixelFormat.OPAQUE) continue;
+            s.getHitRect(over);
+            if (over.contains(at)) return true;
+        }
+        return false;
     }
 
     private static <T> T first(View v, Class<T> type) {
@@ -1005,7 +1021,7 @@ public class Shell {
     }
 
     private static void print(View v, int depth) {
-        if (v.getVisibility() != View.VISIBLE || offParent(v)) return;
+        if (v.getVisibility() != View.VISIBLE || offParent(v) || underSibling(v)) return;
         String id = idName(v);
         String text = v instanceof TextView ? label((TextView) v) : v instanceof android.webkit.WebView ? DeviceWebView.text((android.webkit.WebView) v) : v instanceof ViewGroup ? null : drawn(v);
         boolean shown = id != null || (text != null && !text.isEmpty()) || v instanceof EditText;
