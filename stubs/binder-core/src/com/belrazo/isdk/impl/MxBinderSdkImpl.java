@@ -2083,6 +2083,13 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         if ("page_count".equals(key) && !node.props.containsKey(key) && node.lists.get("pages") != null) {
             return node.lists.get("pages").size(); // a file's pages (BinderFile.getPageCount: the viewer's "1 of N")
         }
+        if ("parent".equals(key) && ("files".equals(node.list) || "folders".equals(node.list)) && !node.props.containsKey(key)) {
+            // the folder that a file or folder is in, none at the board's top (BinderFile/BinderFolder.getParent: the Files tab lists a new one in its folder)
+            for (Node n : Rule.allNodes(server.objects.get(objectId))) {
+                if ("folders".equals(n.list) && n.lists.containsKey(node.list) && n.lists.get(node.list).get(node.id) == node) return n.id;
+            }
+            return null;
+        }
         if (("elements_count".equals(key) || "position_comments_count".equals(key)) && "pages".equals(node.list) && !node.props.containsKey(key)) {
             // a page's annotations and position comments (BinderPage.getElementCount: hasAnnotation, the viewer's Rotate asks first)
             LinkedHashMap<String, Node> listed = node.lists.get("elements_count".equals(key) ? "elements" : "page_position_comments");
