@@ -1702,7 +1702,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             Node holder = onPage ? sdk.flowOf(objectId, parent.id) : parent; // a page's comment's, in the page's flow; a to-do's comment's, in the to-do
             LinkedHashMap<String, Node> activities = holder.lists.get(onPage ? "activities" : "todo_activities");
             for (Node feed : activities == null ? new ArrayList<Node>() : new ArrayList<>(activities.values())) {
-                if (id.equals(feed.props.get(onPage ? "page_comment" : "todo_comment"))) sdk.activityChanged(objectId, holder, onPage ? "activities" : "todo_activities", feed.id, op != 'U');
+                if (!id.equals(feed.props.get(onPage ? "page_comment" : "todo_comment"))) continue;
+                sdk.activityChanged(objectId, holder, onPage ? "activities" : "todo_activities", feed.id, op != 'U');
+                if (op != 'U') object.list("feeds").remove(feed.id); // its chat row too, drawn again or gone, as a message's (UPDATE_COMMENT)
+                sdk.changed(objectId, "", "feeds", feed.id, op == 'U' ? "UPDATE" : "DELETE");
             }
             return success(null);
         }

@@ -119,10 +119,13 @@ public class PageViewTest extends PagesTestBase {
         assertTrue(player.isFinishing()); // closed when the clip ended
     }
 
-    /** A comment on a picture, edited in the viewer's comments half screen, shows its new text marked edited; deleted, it leaves. */
+    /** A comment on a picture, edited in the viewer's comments half screen, shows its new text marked edited, there and in its chat row; deleted, it leaves both. */
     @Test
     public void aPageCommentIsEditedAndDeleted() throws Exception {
         openPicture("Photos");
+        manager().openChatById(binder.getObjectId(), main); // the chat behind the viewer
+        assertTrue("no chat screen", waitFor(() -> find(main.getSupportFragmentManager()) != null && find(main.getSupportFragmentManager()).getView() != null));
+        View chat = find(main.getSupportFragmentManager()).getView();
         pager.findViewById(R.id.page_comments).performClick();
         AtomicReference<Intent> next = new AtomicReference<>(); // the half screen (the viewer also asks for a permission)
         assertTrue("no comments screen", waitFor(() -> {
@@ -139,8 +142,10 @@ public class PageViewTest extends PagesTestBase {
         ((TextView) half.findViewById(R.id.et_msg_input)).setText("Warm light");
         half.findViewById(R.id.tv_save).performClick();
         assertTrue("edit not shown", waitFor(() -> has(list, "Warm light (edited)")));
+        assertTrue("chat row not drawn again", waitFor(() -> has(chat, "Warm light (edited)")));
         menu(list, "Warm light", "Delete");
         assertTrue("deleted comment still listed", waitFor(() -> !has(list, "Warm light")));
+        assertTrue("chat row stays", waitFor(() -> !has(chat, "Warm light")));
     }
 
     /** A page with an annotation asks before it turns. */
