@@ -1702,7 +1702,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             Node holder = onPage ? sdk.flowOf(objectId, parent.id) : parent; // a page's comment's, in the page's flow; a to-do's comment's, in the to-do
             LinkedHashMap<String, Node> activities = holder.lists.get(onPage ? "activities" : "todo_activities");
             for (Node feed : activities == null ? new ArrayList<Node>() : new ArrayList<>(activities.values())) {
-                if (id.equals(feed.props.get(onPage ? "page_comment" : "todo_comment"))) sdk.activityChanged(objectId, holder, onPage ? "activities" : "todo_activities", feed.id, op != 'U');
+                if (!id.equals(feed.props.get(onPage ? "page_comment" : "todo_comment"))) continue;
+                sdk.activityChanged(objectId, holder, onPage ? "activities" : "todo_activities", feed.id, op != 'U');
+                if (op != 'U') object.list("feeds").remove(feed.id); // its chat row too, drawn again or gone, as a message's (UPDATE_COMMENT)
+                sdk.changed(objectId, "", "feeds", feed.id, op == 'U' ? "UPDATE" : "DELETE");
             }
             return success(null);
         }
@@ -2082,6 +2085,13 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
         if ("page_count".equals(key) && !node.props.containsKey(key) && node.lists.get("pages") != null) {
             return node.lists.get("pages").size(); // a file's pages (BinderFile.getPageCount: the viewer's "1 of N")
+        }
+        if ("parent".equals(key) && ("files".equals(node.list) || "folders".equals(node.list)) && !node.props.containsKey(key)) {
+            // the folder that a file or folder is in, none at the board's top (BinderFile/BinderFolder.getParent: the Files tab lists a new one in its folder)
+            for (Node n : Rule.allNodes(server.objects.get(objectId))) {
+                if ("folders".equals(n.list) && n.lists.containsKey(node.list) && n.lists.get(node.list).get(node.id) == node) return n.id;
+            }
+            return null;
         }
         if (("elements_count".equals(key) || "position_comments_count".equals(key)) && "pages".equals(node.list) && !node.props.containsKey(key)) {
             // a page's annotations and position comments (BinderPage.getElementCount: hasAnnotation, the viewer's Rotate asks first)
