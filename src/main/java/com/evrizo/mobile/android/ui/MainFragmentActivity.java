@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -401,14 +402,20 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
     }
 
     public void showDetailsFragment(Fragment fragment) {
+        showDetailsFragment(fragment, null);
+    }
+
+    private void showDetailsFragment(Fragment fragment, String name) {
         titlesUnder.add(String.valueOf(getSupportActionBar().getTitle()));
         getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.content_frame, fragment)
-                .addToBackStack(null).commitAllowingStateLoss();
+                .addToBackStack(name).commitAllowingStateLoss();
     }
 
     public void showChatFragment(Fragment fragment) {
         drawerLayout.closeDrawers();
-        showDetailsFragment(fragment);
+        // one chat at a time: a chat hears the SDK's events (an import's) while it lives, so one left under this goes first
+        getSupportFragmentManager().popBackStackImmediate("chat", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        showDetailsFragment(fragment, "chat");
         // an instant-message chat's arguments name it displayname
         setActionBarTitle(fragment.getArguments().getString("chatTitle", fragment.getArguments().getString("displayname")));
     }
