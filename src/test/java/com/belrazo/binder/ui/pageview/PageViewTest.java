@@ -152,11 +152,7 @@ public class PageViewTest extends PagesTestBase {
     @Test
     public void rotatingAnAnnotatedPageAsksFirst() throws Exception {
         PagerFragmentImpl viewer = openPicture("Plans");
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle(300);
-        pager.findViewById(R.id.annotation_draw).performClick();
-        idle(300);
-        drag(page(viewer), new float[][]{{100, 100}, {150, 160}, {200, 220}});
+        annotate(viewer, R.id.annotation_draw, new float[][]{{100, 100}, {150, 160}, {200, 220}});
         pager.findViewById(R.id.page_annotation_done).performClick();
         assertTrue("no annotation", waitFor(() -> file.getFirstPage().hasAnnotation()));
         viewer.presenter.rotatePage(file.getFirstPage()); // the page menu's Rotate page

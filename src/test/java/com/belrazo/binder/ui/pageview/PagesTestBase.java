@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.belrazo.binder.ui.common.Navigator;
+import com.evrizo.mobile.android.R;
 
 import org.robolectric.Robolectric;
 
@@ -87,6 +88,15 @@ public abstract class PagesTestBase extends ChatTestBase {
         }
         float[] last = points[points.length - 1];
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + points.length * 20 + 30, MotionEvent.ACTION_UP, last[0], last[1], 0));
+    }
+
+    /** In an annotation session on the viewer's page, picks the tool (R.id.annotation_draw, annotation_text) and drags with it. */
+    protected void annotate(PagerFragmentImpl viewer, int tool, float[][] points) {
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle(300);
+        pager.findViewById(tool).performClick();
+        idle(300);
+        drag(page(viewer), points);
     }
 
     /** The page of the viewer's primary fragment: its container, which takes the page's touches. */

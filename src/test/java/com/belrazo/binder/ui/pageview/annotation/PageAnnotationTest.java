@@ -26,11 +26,7 @@ public class PageAnnotationTest extends PagesTestBase {
     @Test
     public void aPenStrokeIsSavedOnThePage() throws Exception {
         PagerFragmentImpl viewer = openPicture("Plans");
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle(300);
-        pager.findViewById(R.id.annotation_draw).performClick();
-        idle(300);
-        drag(page(viewer), new float[][]{{100, 100}, {150, 160}, {200, 220}, {250, 260}});
+        annotate(viewer, R.id.annotation_draw, new float[][]{{100, 100}, {150, 160}, {200, 220}, {250, 260}});
         pager.findViewById(R.id.page_annotation_done).performClick();
 
         String pageId = file.getFirstPage().getId();
@@ -41,11 +37,7 @@ public class PageAnnotationTest extends PagesTestBase {
     @Test
     public void undoRemovesTheStrokeFromThePage() throws Exception {
         PagerFragmentImpl viewer = openPicture("Sketch");
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle(300);
-        pager.findViewById(R.id.annotation_draw).performClick();
-        idle(300);
-        drag(page(viewer), new float[][]{{100, 100}, {150, 160}, {200, 220}});
+        annotate(viewer, R.id.annotation_draw, new float[][]{{100, 100}, {150, 160}, {200, 220}});
         String pageId = file.getFirstPage().getId();
         assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("<polyline points=")));
         pager.findViewById(R.id.page_detail_undo).performClick();
@@ -56,14 +48,7 @@ public class PageAnnotationTest extends PagesTestBase {
     @Test
     public void typedTextIsSavedWithItsSize() throws Exception {
         PagerFragmentImpl viewer = openPicture("Notes");
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle(300);
-        pager.findViewById(R.id.annotation_text).performClick();
-        idle(300);
-        drag(page(viewer), new float[][]{{150, 200}});
-        idle(500);
-        EditText field = find(pager.getWindow().getDecorView(), MovableEditText.class);
-        field.setText("Meet at the north gate");
+        EditText field = typeText(viewer, "Meet at the north gate");
         idle(100);
         ViewGroup bar = styleBar(viewer);
         int dones = 0;
@@ -83,14 +68,7 @@ public class PageAnnotationTest extends PagesTestBase {
     @Test
     public void textEndedWithTheStyleBarsDoneIsSaved() throws Exception {
         PagerFragmentImpl viewer = openPicture("Minutes");
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle(300);
-        pager.findViewById(R.id.annotation_text).performClick();
-        idle(300);
-        drag(page(viewer), new float[][]{{150, 200}});
-        idle(500);
-        EditText field = find(pager.getWindow().getDecorView(), MovableEditText.class);
-        field.setText("Third");
+        EditText field = typeText(viewer, "Third");
         ViewGroup bar = styleBar(viewer);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         idle(100);
@@ -99,6 +77,15 @@ public class PageAnnotationTest extends PagesTestBase {
 
         String pageId = file.getFirstPage().getId();
         assertTrue(waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("Third")));
+    }
+
+    /** Types the text into a new text annotation on the page; returns its field, still open. */
+    private EditText typeText(PagerFragmentImpl viewer, String text) {
+        annotate(viewer, R.id.annotation_text, new float[][]{{150, 200}});
+        idle(500);
+        EditText field = find(pager.getWindow().getDecorView(), MovableEditText.class);
+        field.setText(text);
+        return field;
     }
 
     /** The text style bar, in the pop-up that the viewer shows it in. */

@@ -34,11 +34,7 @@ public class BubbleTest extends PagesTestBase {
     /** Picks the bubble or tag (choice) at a point of the page, writes the text into its field and places it. */
     private void placeWritten(int choice, int field, String text) throws Exception {
         PagerFragmentImpl viewer = openPicture("Feedback");
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle(300);
-        pager.findViewById(R.id.annotation_bubble).performClick();
-        idle(300);
-        drag(page(viewer), new float[][]{{120, 150}});
+        annotate(viewer, R.id.annotation_bubble, new float[][]{{120, 150}});
 
         // the choice of bubbles, then the bubble's text; the result goes back to the page viewer
         ShadowActivity.IntentForResult choose = shadowOf(pager).getNextStartedActivityForResult();
