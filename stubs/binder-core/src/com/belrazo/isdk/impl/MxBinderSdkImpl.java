@@ -668,6 +668,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     if ("DELETE_COMMENT".equals(type)) feeds.remove(); // a recalled message leaves the chat
                     changed(objectId, "", "feeds", feed.id, "DELETE_COMMENT".equals(type) ? "DELETE" : "UPDATE");
                     activityChanged(objectId, server.find(objectId, String.valueOf(feed.props.get("flow"))), "activities", feed.id, "DELETE_COMMENT".equals(type)); // a reply's in its flow
+                    if ("DELETE_COMMENT".equals(type)) feedGone(server.object(objectId), feed.id);
                 }
                 return success(null);
             }
@@ -1611,6 +1612,23 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             }
         }
         return feed;
+    }
+
+    /** A removed feed that was the board's newest: the one before it is the last again, in each member's timeline too (as addFeed). */
+    void feedGone(Node board, String feedId) {
+        if (!feedId.equals(board.props.get("last_feed"))) return;
+        Node last = null;
+        for (Node feed : board.list("feeds").values()) last = feed;
+        if (last == null) board.props.remove("last_feed"); else board.props.put("last_feed", last.id);
+        for (Node member : board.list("users").values()) {
+            Node user = server.objects.get((String) member.props.get("user_id"));
+            if (user == null) continue;
+            for (Node ub : user.list("boards").values()) {
+                if (!board.id.equals(ub.props.get("board_id"))) continue;
+                if (last != null) ub.props.put("last_feed_timestamp", last.props.get("timestamp"));
+                changed(user.id, "", "boards", ub.id, "UPDATE");
+            }
+        }
     }
 
     // ------------------------------------------------------------------- generic list requests
