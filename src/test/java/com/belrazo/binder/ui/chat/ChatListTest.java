@@ -46,6 +46,22 @@ public class ChatListTest extends ChatTestBase {
         assertTrue("chat not opened", waitFor(() -> find(main.getSupportFragmentManager()) != null));
     }
 
+    /** A recalled last message leaves the chat's row showing the message before it. */
+    @Test
+    public void aRecalledLastMessageLeavesTheOneBeforeInTheRow() throws Exception {
+        startApp();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ChatListFragment(), "menu_chats").commitNow();
+        ChatFragment chat = openChatWith("Plans", "bob@evrizo.test");
+        send(chat, "Hello Bob");
+        chat.mPresenter.deleteFeed(send(chat, "Second one"), false);
+        assertTrue(waitFor(() -> !listed(chat, "Second one")));
+
+        main.onBackPressed();
+        assertTrue("chat not listed", waitFor(() -> row("Plans") != null));
+        TextView last = row("Plans").findViewById(R.id.imsession_rom_unread);
+        assertTrue(String.valueOf(last.getText()), last.getText().toString().endsWith("Hello Bob"));
+    }
+
     /** Chats -> new group chat -> OK: the chat opens and its create dialog closes. */
     @Test
     public void aNewGroupChatOpensWithoutItsCreateDialog() throws Exception {
