@@ -1724,6 +1724,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 sdk.activityChanged(objectId, holder, onPage ? "activities" : "todo_activities", feed.id, op != 'U');
                 if (op != 'U') object.list("feeds").remove(feed.id); // its chat row too, drawn again or gone, as a message's (UPDATE_COMMENT)
                 sdk.changed(objectId, "", "feeds", feed.id, op == 'U' ? "UPDATE" : "DELETE");
+                if (op != 'U') sdk.feedGone(object, feed.id);
             }
             return success(null);
         }
