@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrizo.mobile.android.ui.voip.CallManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.ViewUtils;
 import com.evrizo.mobile.android.ui.voip.AudioRouteHelper;
+import com.evrizo.mobile.android.ui.voip.CallManager;
 import com.evrizo.mobile.android.ui.voip.CallTransferManager;
 import com.evrizo.mobile.android.ui.voip.CallViewModel;
 import com.evrizo.mobile.android.view.click.PositionClickListener;

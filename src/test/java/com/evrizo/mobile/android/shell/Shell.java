@@ -921,12 +921,17 @@ public class Shell {
 
     /** The views that show, a view and what it holds: none that is hidden, laid wholly outside the part of its parent that shows (a pager's neighbour pages), or under a sibling's page. */
     private static void collect(View v, List<View> into) {
-        if (v.getVisibility() != View.VISIBLE || offParent(v) || underSibling(v)) return;
+        if (!shows(v)) return;
         into.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), into);
         }
+    }
+
+    /** Whether a view shows (its parent's showing aside): visible, not laid outside its parent's shown part, not under a sibling's page. */
+    private static boolean shows(View v) {
+        return v.getVisibility() == View.VISIBLE && !offParent(v) && !underSibling(v);
     }
 
     /** Whether a laid-out view lies wholly outside its laid-out parent's bounds at its scroll, which the parent clips away (a pager's page beside the one in front). */
@@ -1021,7 +1026,7 @@ public class Shell {
     }
 
     private static void print(View v, int depth) {
-        if (v.getVisibility() != View.VISIBLE || offParent(v) || underSibling(v)) return;
+        if (!shows(v)) return;
         String id = idName(v);
         String text = v instanceof TextView ? label((TextView) v) : v instanceof android.webkit.WebView ? DeviceWebView.text((android.webkit.WebView) v) : v instanceof ViewGroup ? null : drawn(v);
         boolean shown = id != null || (text != null && !text.isEmpty()) || v instanceof EditText;
