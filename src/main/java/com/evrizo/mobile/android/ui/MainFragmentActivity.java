@@ -38,6 +38,7 @@ import com.evrizo.mobile.android.MenuSettingsLoader;
 import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.R;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.share.OpenInHelper;
 import com.belrazo.sdk.ChatClient;
@@ -168,6 +169,16 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /** The screen in content_frame (a chat: its attach panel, a folder, a to-do's details) takes back first, as MXStackActivity's top fragment does. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment instanceof MXActivity.IBackPressedListener && ((MXActivity.IBackPressedListener) fragment).onBack()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     private void buildLeftMenu() {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,17 @@ public class AttachTest extends ChatTestBase {
         chat.getParentFragment().onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("beach.png")))); // the gallery's answer
         assertTrue("the photo is not on screen", waitFor(() -> feeds(chat).size() == 4
                 && chat.chatListView.getLastVisiblePosition() >= chat.chatAdapter.getCount() - 1));
+    }
+
+    @Test
+    public void backClosesTheAttachPanelBeforeLeavingTheChat() throws Exception {
+        ChatFragment chat = openNewChat("Plans");
+        chat.getView().findViewById(R.id.iv_addbutton).performClick();
+        idle(300);
+        main.onBackPressed();
+        idle(300);
+        assertTrue("the chat left", chat.isAdded());
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.layout_chat_buttons).getVisibility());
     }
 
     /** A picture on the device's storage. */

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertTrue;
 
-/** A folder made in the Files tab opens at once; back at the top it is listed. A file imported into an open folder is listed there at once. */
+/** A folder made in the Files tab opens at once; back at the top it is listed. A file imported into an open folder is listed there at once. Back in a folder goes up one, not out of the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest extends ChatTestBase {
 
@@ -69,5 +69,18 @@ public class FoldersTest extends ChatTestBase {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void backInAFolderGoesUpOne() throws Exception {
+        FilesFragment files = showTab(openNewChat("Contracts"), R.id.btn_files, FilesFragment.class);
+        Field presenter = FilesFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        FilesPresenter folders = (FilesPresenter) presenter.get(files);
+        folders.createFolder("Docs"); // it opens
+        assertTrue("not opened", waitFor(() -> folders.getCurrentFolder() != null));
+        main.onBackPressed();
+        assertTrue("not up at the top", waitFor(() -> folders.getCurrentFolder() == null));
+        assertTrue("the chat left", files.isAdded());
     }
 }
