@@ -4822,18 +4822,18 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     static void toggleEmojiconPanel(ChatFragment fragment) {
-        if (fragment.emojiconsLayout != null && fragment.emojiconButton != null) {
-            if (fragment.emojiconButton.isChecked()) {
+        if (fragment.checkLayout != null && fragment.checkButton != null) {
+            if (fragment.checkButton.isChecked()) {
                 UIDevice.hideSoftKeyboard(fragment.inputEditText.getContext(), fragment.inputEditText);
                 fragment.inputEditText.requestFocus();
-                fragment.emojiconsLayout.setVisibility(View.VISIBLE);
-                if (fragment.importLayout != null && fragment.addButton != null && fragment.addButton.isSelected()) {
+                fragment.checkLayout.setVisibility(View.VISIBLE);
+                if (fragment.attachPanel != null && fragment.addButton != null && fragment.addButton.isSelected()) {
                     fragment.addButton.setSelected(false);
-                    fragment.importLayout.setVisibility(View.GONE);
+                    fragment.attachPanel.setVisibility(View.GONE);
                 }
             } else {
                 UIDevice.showSoftKeyboard(fragment.inputEditText.getContext(), fragment.inputEditText);
-                fragment.emojiconsLayout.setVisibility(View.GONE);
+                fragment.checkLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A message sent in a chat is listed; edited, it shows the new text; deleted, it leaves the chat.
  * Its edit, begun from its menu and saved, gives the input its send button back.
+ * The emoji button shows the emoji grid, and a second tap hides it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest extends ChatTestBase {
@@ -47,5 +48,15 @@ public class ChatMessageTest extends ChatTestBase {
         }
         chat.getView().findViewById(R.id.tv_save).performClick();
         assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.btn_send).getVisibility());
+    }
+
+    @Test
+    public void theEmojiButtonShowsAndHidesTheGrid() throws Exception {
+        ChatFragment chat = openNewChat("Standup");
+        View button = chat.getView().findViewById(R.id.iv_emoji);
+        button.performClick();
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.layout_emojicon).getVisibility());
+        button.performClick();
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.layout_emojicon).getVisibility());
     }
 }
