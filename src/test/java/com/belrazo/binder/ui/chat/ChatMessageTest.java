@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A message sent in a chat is listed; edited, it shows the new text; deleted, it leaves the chat.
  * Its edit, begun from its menu and saved, gives the input its send button back.
- * The emoji button shows the emoji grid, and a second tap hides it.
+ * The emoji button shows the emoji grid, a picked emoji goes into the message, and a second tap hides the grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest extends ChatTestBase {
@@ -56,6 +56,11 @@ public class ChatMessageTest extends ChatTestBase {
         View button = chat.getView().findViewById(R.id.iv_emoji);
         button.performClick();
         assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.layout_emojicon).getVisibility());
+        idle(500);
+        View icon = chat.getView().findViewById(R.id.layout_emojicon).findViewById(io.github.rockerhieu.emojicon.R.id.emojicon_icon);
+        View row = (View) icon.getParent();
+        ((android.widget.AdapterView<?>) row.getParent()).performItemClick(row, 0, 0);
+        assertTrue(chat.inputEditText.getText().length() > 0);
         button.performClick();
         assertEquals(View.GONE, chat.getView().findViewById(R.id.layout_emojicon).getVisibility());
     }
