@@ -260,14 +260,18 @@ public class Shell {
             case "delete": { // the keyboard's delete key, pressed n times (by default until nothing is left before the cursor)
                 String[] p = rest.split("\\s+");
                 boolean counted = p.length > 1 && p[p.length - 1].matches("\\d+");
-                TextView field = (TextView) find(counted ? rest.substring(0, rest.lastIndexOf(' ')) : rest);
+                String name = counted ? rest.substring(0, rest.lastIndexOf(' ')) : rest;
+                View view = find(name);
+                if (!(view instanceof EditText)) throw new IllegalArgumentException(name + " is no text field");
+                TextView field = (TextView) view;
                 fingerOn(field);
                 for (int i = 0; counted ? i < Integer.parseInt(p[p.length - 1]) : field.getSelectionEnd() > 0; i++) {
                     String was = field.getText().toString() + field.getSelectionStart() + "," + field.getSelectionEnd();
-                    // as the keyboard does, through the field's input connection: a selection goes, else the character before the cursor
+                    // as the keyboard does, through the field's input connection: a selection goes, else the character (code point) before the cursor
                     android.view.inputmethod.InputConnection keys = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+                    int at = field.getSelectionStart();
                     if (field.hasSelection()) keys.commitText("", 1);
-                    else keys.deleteSurroundingText(1, 0);
+                    else keys.deleteSurroundingText(at > 1 && Character.isSurrogatePair(field.getText().charAt(at - 2), field.getText().charAt(at - 1)) ? 2 : 1, 0); // (both halves of an emoji)
                     shadowOf(Looper.getMainLooper()).idle(); // (what the press posted runs before the next)
                     if (!counted && was.equals(field.getText().toString() + field.getSelectionStart() + "," + field.getSelectionEnd())) break; // the field keeps what is left
                 }
@@ -401,9 +405,9 @@ public class Shell {
         runRequestedSyncs();
         for (long t = 0, settling = 1; t <= ms || settling > 0; t += 50) { // (until a moving left menu has settled)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            scrolled(); // as drawing a frame does: a settling view (a closing drawer) moves on
             List<View> drawn = new ArrayList<>();
             collect(stack.peek().get().getWindow().getDecorView(), drawn);
-            for (View v : drawn) v.computeScroll(); // as drawing a frame does: a settling view (a closing drawer) moves on
             settling = drawn.stream().filter(v -> v instanceof DrawerLayout && org.robolectric.util.ReflectionHelpers.<Integer>getField(v, "mDrawerState") == DrawerLayout.STATE_SETTLING).count();
             Thread.sleep(10);
         }
@@ -418,7 +422,7 @@ public class Shell {
                 launch(new Intent(next).setClassName(own.activityInfo.packageName, own.activityInfo.name), start.shown());
             } else if (next.getComponent() == null) {
                 Intent result = Device.answer(next);
-                if (result == null) System.out.println("(intent for another app: " + next + ")");
+                if (result == null) System.out.println("(intent for another app: " + handed(next) + ")");
                 else if (result.getComponent() != null) launch(result, start.shown()); // the device's app's screen, which answers it when it finishes
                 else if (code >= 0) shadowOf(stack.peek().get()).callOnActivityResult(code, Activity.RESULT_OK, result);
             } else {
@@ -434,6 +438,7 @@ public class Shell {
             }
             stack.peek().resume();
         }
+        if (home() && !stack.peek().get().isDestroyed()) end(stack.peek()); // the last screen ends too (it stays for the home screen's starts)
         for (ActivityController<? extends Activity> under : new ArrayList<>(stack)) { // finished screens under the top end too
             if (under != stack.peek() && under.get().isFinishing()) {
                 stack.remove(under);
@@ -447,15 +452,38 @@ public class Shell {
             focused = front;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a few frames lay out the screens that changed
-        for (int i = 0; i < 10 && !home() && root().isLayoutRequested(); i++) { // and the frames after them, until the screen shows as laid out (a pager's new page)
+        for (int i = 0; i < 50 && !home() && (root().isLayoutRequested() | scrolled()); i++) { // and the frames after them, until the screen shows as laid out (a pager's new page) and what a frame's drawing moves has stopped (a pager's animated page change)
             shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
         }
     }
 
-    /** A finished screen: paused (unless a screen over it paused it already), stopped and destroyed. */
+    /** What drawing a frame moves on, computeScroll down the screen's views (a settling drawer or pager): whether a view scrolled. */
+    private boolean scrolled() {
+        List<View> drawn = new ArrayList<>();
+        collect(stack.peek().get().getWindow().getDecorView(), drawn);
+        boolean moved = false;
+        for (View v : drawn) {
+            int x = v.getScrollX(), y = v.getScrollY();
+            v.computeScroll();
+            moved |= x != v.getScrollX() || y != v.getScrollY();
+        }
+        return moved;
+    }
+
+    /** An intent as the app hands it on: with its extras, an intent among them (a chooser's) with its own. */
+    private static String handed(Intent intent) {
+        StringBuilder s = new StringBuilder(intent.toString());
+        if (intent.getExtras() != null) for (String key : intent.getExtras().keySet()) {
+            Object value = intent.getExtras().get(key);
+            s.append(' ').append(key).append('=').append(value instanceof Intent ? "(" + handed((Intent) value) + ")" : value);
+        }
+        return s.toString();
+    }
+
+    /** A finished screen: paused (unless a screen over it paused it already), stopped and destroyed (unless it ended as the last screen). */
     private static Activity end(ActivityController<? extends Activity> screen) {
         if (screen.get().isResumed()) screen.pause();
-        return screen.stop().destroy().get();
+        return screen.get().isDestroyed() ? screen.get() : screen.stop().destroy().get();
     }
 
     /** Chooses the suggestion of a showing autocomplete field's list whose row's text holds the given words. */
