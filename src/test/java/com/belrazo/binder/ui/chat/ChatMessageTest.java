@@ -19,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A message sent in a chat is listed; edited, it shows the new text; deleted, it leaves the chat.
  * Its edit, begun from its menu and saved, gives the input its send button back.
- * The emoji button shows the emoji grid, a picked emoji goes into the message, and a second tap hides the grid.
+ * The emoji button shows the emoji grid, a picked emoji goes into the message, and a second tap hides the grid;
+ * the attach panel opened in the grid's place stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest extends ChatTestBase {
@@ -63,5 +64,10 @@ public class ChatMessageTest extends ChatTestBase {
         assertTrue(chat.inputEditText.getText().length() > 0);
         button.performClick();
         assertEquals(View.GONE, chat.getView().findViewById(R.id.layout_emojicon).getVisibility());
+
+        button.performClick();
+        chat.getView().findViewById(R.id.iv_addbutton).performClick();
+        idle(500);
+        assertEquals("the attach panel opened in the grid's place stays", View.VISIBLE, chat.getView().findViewById(R.id.layout_chat_buttons).getVisibility());
     }
 }
