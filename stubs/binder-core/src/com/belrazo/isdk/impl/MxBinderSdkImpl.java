@@ -609,7 +609,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 Node first = server.find(objectId, ids.get(0));
                 Node original = first.props.get("original_resource") == null ? null : server.find(objectId, first.props.get("original_resource").toString());
                 Object path = original != null ? original.props.get("content_path") : first.props.containsKey("content_path") ? first.props.get("content_path") : first.props.get("original_path");
-                if (path != null) link.put("download_url", "file://" + path);
+                if (path != null) link.put("download_url", "file://" + path + "?d=&t=" + token.id); // with its view token, which the app keeps ("&t=...") after its own path of the item
                 return success(link);
             }
             case "GET_COMMENT_ROSTER": { // the meet roster that posted a message (the roster of the comment's actor)
@@ -1355,7 +1355,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     }
 
     /**
-     * A file of the board (or of a folder) with one page of its kind, and a "file added" feed unless supress_feed.
+     * A file of the board (or of a folder) with one page of its kind (none for a kind that has none), and a "file added" feed unless supress_feed.
      */
     private JSONObject createFile(String boardId, String folderId, JSONObject data, boolean supressFeed) throws JSONException {
         Node board = server.objects.get(boardId);
@@ -1370,9 +1370,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         file.props.put("type", data.optString("type", "file"));
         file.props.put("is_server_file", true); // held by the server (BinderFile.isServerFile: DecoratedFile.isProgressDone, the row's info button)
         file.props.put("creator", myMemberId(board)); // who uploaded it (BinderFile.getCreator: File Info)
-        Node page = server.add(file, "pages", server.newId("P"));
         String type = data.optString("type");
         java.awt.image.BufferedImage picture = null;
+        long[] pdfSize = null;
         Node original = null;
         if (type.isEmpty()) {
             // an uploaded original (UPLOAD_ORIGINAL_FILE): the server keeps it as the file's resource, "downloaded" the file on
@@ -1382,17 +1382,28 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             original.props.put("content_path", path);
             original.props.put("content_length", new File(path).length()); // its size (BinderResource.getContentLength: "readme.txt - 33 B")
             file.props.put("original_resource", original.id);
-            // the server makes its page by the file's kind (a video's plays: vector_url), a picture its size
+            // the server makes its page by the file's kind (a video's plays: vector_url; none for a kind that has none), a picture or a PDF its size
             String mime = java.net.URLConnection.guessContentTypeFromName(name);
             type = mime == null ? "" : mime.startsWith("image/") ? "image" : mime.startsWith("video/") ? "video" : "application/pdf".equals(mime) ? "pdf" : "";
             try {
                 if ("image".equals(type)) picture = javax.imageio.ImageIO.read(new File(path));
+                java.util.regex.Matcher box = java.util.regex.Pattern.compile("/MediaBox\\s*\\[\\s*([-.\\d]+)\\s+([-.\\d]+)\\s+([-.\\d]+)\\s+([-.\\d]+)").matcher("pdf".equals(type)
+                        ? new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), java.nio.charset.StandardCharsets.ISO_8859_1) : "");
+                if (box.find()) { // a PDF's first page's size in points, from its MediaBox [x0 y0 x1 y1]
+                    pdfSize = new long[]{Math.round(Double.parseDouble(box.group(3)) - Double.parseDouble(box.group(1))), Math.round(Double.parseDouble(box.group(4)) - Double.parseDouble(box.group(2)))};
+                }
             } catch (java.io.IOException e) {
-                Log.w(TAG, "no picture in " + path);
+                Log.w(TAG, "cannot read " + path);
             }
         }
+        if (type.isEmpty()) { // a kind that has no page (a text, a contact card): the viewer shows the file itself ("readme.txt - 33 B")
+            changed(boardId, folder == null ? "" : folder.id, "files", file.id, "ADD");
+            if (!supressFeed) fileFeed(board, file, 200);
+            return success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file.id))));
+        }
+        Node page = server.add(file, "pages", server.newId("P"));
         // the app's page types (BinderPageUtil.getSortFileType, PageContainerFactoryBase): 0 whiteboard, 10 image,
-        // 20 web, 30 video, 40 audio, 50 PDF, 60 URL, 70 clip, 90 a place (map); an unknown kind of file 1
+        // 20 web, 30 video, 40 audio, 50 PDF, 60 URL, 70 clip, 90 a place (map)
         page.props.put("page_type", "whiteboard".equals(type) ? 0 : "image".equals(type) ? 10
                 : "geo_location".equals(type) ? 90 : "web".equals(type) ? 20 : "video".equals(type) ? 30 : "audio".equals(type) ? 40 : "pdf".equals(type) ? 50
                 : "url".equals(type) ? 60 : "note".equals(type) ? 70 : 1);
@@ -1405,8 +1416,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             for (int i = 0; i < tags.length(); i++) pageTags.put(tags.getJSONObject(i).getString("name"), tags.getJSONObject(i).optString("string_value"));
             page.props.put("page_tags", pageTags.toString());
         }
-        page.props.put("width", data.optLong("width", picture == null ? 0 : picture.getWidth()));
-        page.props.put("height", data.optLong("height", picture == null ? 0 : picture.getHeight()));
+        page.props.put("width", data.optLong("width", picture != null ? picture.getWidth() : pdfSize != null ? pdfSize[0] : 0));
+        page.props.put("height", data.optLong("height", picture != null ? picture.getHeight() : pdfSize != null ? pdfSize[1] : 0));
         page.props.put("file", file.id);
         file.props.put("first_page", page.id);
         board.list("pages").put(page.id, page);
@@ -1685,6 +1696,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                     sdk.changed(objectId, "", "feeds", feed.id, "ADD");
                     sdk.changed(objectId, parent.id, "todo_activities", feed.id, "ADD");
                 }
+                if (list.equals("comments") && "todos".equals(parent.list)) sdk.changed(objectId, "", "todos", parent.id, "UPDATE"); // the To Do tab's row draws its comment icon again
                 if (actor != null && list.equals("page_comments") && "pages".equals(parent.list)) {
                     Node feed = sdk.addFeed(board, 260, actor); // "commented on a page" (DecoratedFeed TYPE_PAGE_COMMENT), one of the page's flow's activities
                     Node flow = sdk.flowOf(objectId, parent.id);
@@ -1716,6 +1728,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 server.items.get(objectId).remove(id);
             }
             if (list != null) sdk.changed(objectId, parent == object ? "" : parent.id, list, id, op == 'U' ? "UPDATE" : "DELETE");
+            if (op == 'D' && "comments".equals(list) && "todos".equals(parent.list)) sdk.changed(objectId, "", "todos", parent.id, "UPDATE"); // its comment icon, as on an add
             boolean onPage = "page_comments".equals(list);
             Node holder = onPage ? sdk.flowOf(objectId, parent.id) : parent; // a page's comment's, in the page's flow; a to-do's comment's, in the to-do
             LinkedHashMap<String, Node> activities = holder.lists.get(onPage ? "activities" : "todo_activities");
@@ -2116,6 +2129,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             // a page's annotations and position comments (BinderPage.getElementCount: hasAnnotation, the viewer's Rotate asks first)
             LinkedHashMap<String, Node> listed = node.lists.get("elements_count".equals(key) ? "elements" : "page_position_comments");
             return listed == null ? 0 : listed.size();
+        }
+        if ("comment_count".equals(key) && "todos".equals(node.list) && !node.props.containsKey(key)) {
+            return node.lists.get("comments") == null ? 0 : node.lists.get("comments").size(); // a to-do's comments (BinderTodo.getCommentCount: the To Do tab's comment icon)
         }
         if ("group_id".equals(key) && !node.props.containsKey(key)) {
             // a user's org (UserObject.getOrgId), for a board member the member's: the same person compares equal either way
