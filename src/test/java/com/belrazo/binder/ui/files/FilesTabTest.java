@@ -130,7 +130,12 @@ public class FilesTabTest extends ChatTestBase {
 
     @Test
     public void aRotatedFilesPageIsTurnedAQuarter() throws Exception {
-        FilesFragment files = tabWithAFile();
+        ChatFragment chat = openNewChat("Contracts");
+        File plan = new File(EvrizoApplication.getInstance().getCacheDir(), "plan.png"); // a picture: a text has no page to turn
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", plan);
+        chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan))); // + -> Local
+        FilesFragment files = showTab(chat, R.id.btn_files, FilesFragment.class);
+        assertTrue("no file", waitFor(() -> listed(files, BinderFile.class) != null));
         BinderFile terms = (BinderFile) listed(files, BinderFile.class);
         presenter(files).rotateFile(terms); // its info menu's Rotate
         assertTrue(waitFor(() -> terms.getPages().get(0).getRotation() == 90));
@@ -195,6 +200,20 @@ public class FilesTabTest extends ChatTestBase {
             pager.setCurrentItem(pager.getCurrentItem() + 1); // a swipe to the next page
             assertTrue(name + " not next", waitFor(() -> name.equals(title.getText().toString())));
         }
+    }
+
+    /** A file of a kind that has no preview, opened from the tab, shows its name and size above "Preview not available". */
+    @Test
+    public void aFileWithNoPreviewShowsItsNameAndSize() throws Exception {
+        FilesFragment files = tabWithAFile();
+        int row = 0;
+        while (!(files.adapter.getItem(row).getSource() instanceof BinderFile)) row++;
+        files.onFileCellClick(null, row, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().endsWith("PagerActivity")) next = shadowOf(main).getNextStartedActivity();
+        Activity viewer = Robolectric.buildActivity(com.belrazo.binder.ui.pageview.PagerActivity.class, next).setup().get();
+        assertTrue("no name and size", waitFor(() -> viewer.findViewById(R.id.tv_file_name) != null
+                && "terms.txt - 20 B".equals(((TextView) viewer.findViewById(R.id.tv_file_name)).getText().toString())));
     }
 
     /** The first item of that kind that the Files tab lists, or null. */

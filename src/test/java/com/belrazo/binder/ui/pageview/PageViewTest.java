@@ -86,6 +86,26 @@ public class PageViewTest extends PagesTestBase {
         assertEquals(Color.WHITE, shown.getPixel(240, 80));
     }
 
+    /** A pen stroke on the page of a PDF uploaded as + -> Local uploads it is kept: the page has the size of the PDF's page, so its touches count. */
+    @Test
+    public void aPenStrokeOnAPdfPageIsKept() throws Exception {
+        startApp();
+        binder = newChat("Reports");
+        File pdf = new File(main.getCacheDir(), "report.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(PDRectangle.A4));
+            document.save(pdf);
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.uploadResourceFile(null, pdf.getPath(), "report.pdf", false, cb));
+        PagerFragmentImpl viewer = view(file);
+
+        annotate(viewer, R.id.annotation_draw, new float[][]{{100, 100}, {150, 160}, {200, 220}});
+        pager.findViewById(R.id.page_annotation_done).performClick();
+        assertTrue("no annotation", waitFor(() -> file.getFirstPage().hasAnnotation()));
+    }
+
     @Test
     public void aClipPlaysToItsEndFromItsPage() throws Exception {
         DeviceVideo.install();
