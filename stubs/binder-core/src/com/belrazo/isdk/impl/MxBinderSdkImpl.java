@@ -1387,10 +1387,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             type = mime == null ? "" : mime.startsWith("image/") ? "image" : mime.startsWith("video/") ? "video" : "application/pdf".equals(mime) ? "pdf" : "";
             try {
                 if ("image".equals(type)) picture = javax.imageio.ImageIO.read(new File(path));
-                java.util.regex.Matcher box = java.util.regex.Pattern.compile("/MediaBox\\s*\\[\\s*([-.\\d]+)\\s+([-.\\d]+)\\s+([-.\\d]+)\\s+([-.\\d]+)").matcher("pdf".equals(type)
-                        ? new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), java.nio.charset.StandardCharsets.ISO_8859_1) : "");
-                if (box.find()) { // a PDF's first page's size in points, from its MediaBox [x0 y0 x1 y1]
-                    pdfSize = new long[]{Math.round(Double.parseDouble(box.group(3)) - Double.parseDouble(box.group(1))), Math.round(Double.parseDouble(box.group(4)) - Double.parseDouble(box.group(2)))};
+                if ("pdf".equals(type)) try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.pdmodel.PDDocument.load(new File(path))) {
+                    org.apache.pdfbox.pdmodel.common.PDRectangle box = pdf.getPage(0).getMediaBox(); // its first page's size in points
+                    pdfSize = new long[]{Math.round(box.getWidth()), Math.round(box.getHeight())};
                 }
             } catch (java.io.IOException e) {
                 Log.w(TAG, "cannot read " + path);
