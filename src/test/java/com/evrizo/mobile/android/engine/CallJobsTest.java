@@ -259,6 +259,29 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void afterAddTheHeldFirstCallsPanelReadsOnHold() {
+        Engine engine = signIn();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        engine.getCallService().placeCall("102");
+        idle(2500);
+        main.refreshActiveCall();
+        idle(100);
+        View screen = main.getSupportFragmentManager().findFragmentByTag("voip").getView();
+        screen.findViewById(R.id.add_button).performClick();
+        idle(600); // the dialer reveals its clear row 500 ms after it opens
+        android.support.v4.app.DialogFragment dialer = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialer");
+        ((EditText) dialer.getDialog().findViewById(R.id.dialed_number)).setText("103");
+        dialer.getDialog().findViewById(R.id.dialer_call).performClick();
+        idle(2500);
+
+        View held = screen.findViewById(R.id.call_one);
+        assertEquals("Bob Brown", ((TextView) held.findViewById(R.id.voip_remote_name)).getText().toString());
+        TextView state = held.findViewById(R.id.voip_call_state);
+        assertTrue(state.isShown());
+        assertEquals("On hold", state.getText().toString());
+    }
+
+    @Test
     public void anEndedCallIsInTheCallHistory() throws Exception {
         Engine engine = signIn();
         Preferences.getInstance().setBoolean(SettingKey.FeatureLog, true);

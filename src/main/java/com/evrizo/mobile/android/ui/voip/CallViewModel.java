@@ -182,7 +182,7 @@ public class CallViewModel extends BaseObservable {
     }
 
     public boolean showState(Call call) {
-        return call != null && !CallManager.getInstance().isCallInProgress(call) || isOnHold();
+        return call != null && (!CallManager.getInstance().isCallInProgress(call) || call.getCallState() == Call.CallStates.OnHold) || isOnHold();
     }
 
     public String getStateString(Call call, Context context) {
