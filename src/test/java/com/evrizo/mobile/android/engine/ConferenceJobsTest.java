@@ -180,7 +180,9 @@ public class ConferenceJobsTest extends AppTestBase {
         form.findViewById(R.id.end_date_spinner).performClick();
         idle(100);
         CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment) list.getFragmentManager().findFragmentByTag("end_date");
+        // the day after the form's own end date (the picker opens on it): late in the evening that end is already tomorrow
         Calendar nextDay = Calendar.getInstance();
+        nextDay.setTimeInMillis(picker.getSelectedDay().getDateInMillis());
         nextDay.add(Calendar.DAY_OF_MONTH, 1);
         picker.onDayOfMonthSelected(nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH), nextDay.get(Calendar.DAY_OF_MONTH));
         picker.getDialog().findViewById(R.id.done_button).performClick();
