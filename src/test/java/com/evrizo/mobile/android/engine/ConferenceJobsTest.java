@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.CollabTestBase;
+import com.belrazo.sdk.chat.model.Chat;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.DiversionMapping;
@@ -18,13 +21,13 @@ import com.evrizo.engine.sdk.async.AsyncResult;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.engine.sdk.conference.ConferenceFactory;
 import com.evrizo.engine.sdk.conference.Frequency;
-import com.evrizo.mobile.android.AppTestBase;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.Preferences.SettingKey;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.UserConfigManager;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.fragments.ConferenceEditorFragment;
 import com.evrizo.mobile.android.ui.fragments.DiversionsFragment;
@@ -50,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Conferences and diversions from the main screen, on the engine and phone server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ConferenceJobsTest extends AppTestBase {
+public class ConferenceJobsTest extends CollabTestBase {
 
     private EngineManager manager;
     private Engine engine;
@@ -123,12 +126,15 @@ public class ConferenceJobsTest extends AppTestBase {
     }
 
     /** Meetings from the left menu, then its add button: the list whose fragment manager holds the new conference's form. */
-    private Fragment openNewConference() {
+    private Fragment openNewConference() throws Exception {
         // a device's zone: the editor's time zone list has no Etc/UTC, this machine's
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.onItemSelected(5);
         idle(500);
+        // the main screen's config update has set the feature flags that the form reads (it clears them first)
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_conference));
         idle(100);
@@ -189,6 +195,64 @@ public class ConferenceJobsTest extends AppTestBase {
         idle(1000);
         assertTrue(form.findViewById(R.id.start_time_error).isShown()); // it stays once its animation has run
         assertEquals("A meeting can last at most 9 hours 45 minutes", ((TextView) form.findViewById(R.id.start_time_error)).getText().toString());
+    }
+
+    @Test
+    public void aNewConferenceLinkedToAGroupChatKeepsItAndOneLinkedToNoneHasNone() throws Exception {
+        startLinked();
+        Chat chat = result(cb -> ChatClient.getClientDelegate().createChatRepo().createGroupChat("Plans", cb));
+        assertTrue(waitFor(() -> BelrazoChatManager.getInstance(RuntimeEnvironment.getApplication()).getGroupChats().stream().anyMatch(c -> chat.getId().equals(c.getId()))));
+        Fragment list = openNewConference();
+        MainFragmentActivity main = (MainFragmentActivity) list.getActivity();
+        android.app.Dialog form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
+        Spinner streams = form.findViewById(R.id.stream_spinner);
+        assertTrue(form.findViewById(R.id.link_stream_text_view).isShown());
+        assertTrue(streams.isShown());
+        ((TextView) form.findViewById(R.id.conference_name_value_textview)).setText("Plans review");
+        for (int i = 0; i < streams.getCount(); i++) {
+            if (chat.getId().equals(((String[]) streams.getItemAtPosition(i))[1])) streams.setSelection(i);
+        }
+        idle(100);
+        form.findViewById(R.id.ok_button).performClick();
+        Conference linked = savedConference("Plans review");
+        assertEquals(chat.getId(), linked.getBinderId());
+
+        // editing it shows its chat
+        ConferenceEditorFragment edit = new ConferenceEditorFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("Conference", (android.os.Parcelable) linked);
+        edit.setArguments(args);
+        edit.show(main.getSupportFragmentManager(), "edit");
+        idle(100);
+        String[] shown = (String[]) ((Spinner) edit.getDialog().findViewById(R.id.stream_spinner)).getSelectedItem();
+        assertEquals("Plans", shown[0]);
+        assertEquals(chat.getId(), shown[1]);
+        edit.dismiss();
+        idle(100);
+
+        // a new one left at None has no chat
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_conference));
+        idle(100);
+        form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.none), ((String[]) ((Spinner) form.findViewById(R.id.stream_spinner)).getSelectedItem())[0]);
+        ((TextView) form.findViewById(R.id.conference_name_value_textview)).setText("Standup");
+        form.findViewById(R.id.ok_button).performClick();
+        assertTrue(android.text.TextUtils.isEmpty(savedConference("Standup").getBinderId()));
+    }
+
+    /** The engine's conference of that name, once saved. */
+    private Conference savedConference(String name) throws Exception {
+        final Conference[] found = new Conference[1];
+        assertTrue(waitFor(() -> {
+            engine.getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
+                public void onSuccess(AsyncResult<List<Conference>> result) {
+                    for (Conference c : result.getResult()) if (name.equals(c.getName())) found[0] = c;
+                }
+                public void onFailure(Throwable t) { }
+            });
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     @Test
