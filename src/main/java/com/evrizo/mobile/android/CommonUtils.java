@@ -89,12 +89,13 @@ public class CommonUtils {
 
     public static String formatCalendarUtc(Calendar calendar, String timeZoneName) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d = null;
 
-        // Shifts the instant back by the zone's offset. For example, a zone one hour ahead moves
-        // it back 60 minutes. The result is formatted in the device time zone, with a literal Z
-        // appended.
-        d = new Date(calendar.getTimeInMillis() - TimeZone.getTimeZone(timeZoneName).getOffset(calendar.getTimeInMillis()));
+        // Shifts the calendar's wall clock back by the zone's offset. For example, a zone one hour
+        // ahead moves it back 60 minutes. The wall clock is shifted as it reads, so a daylight-saving
+        // change between the two times moves nothing.
+        d = new Date(calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) - TimeZone.getTimeZone(timeZoneName).getOffset(calendar.getTimeInMillis()));
 
         return formatter.format(d);
     }

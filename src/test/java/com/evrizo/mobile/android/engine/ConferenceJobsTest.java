@@ -319,4 +319,16 @@ public class ConferenceJobsTest extends CollabTestBase {
             return false;
         }));
     }
+
+    @Test
+    public void aConferenceHourAcrossTheSpringChangeStaysAnHourInUtc() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.clear();
+        start.set(2027, java.util.Calendar.MARCH, 14, 1, 30); // 01:30 EST; an hour later the clocks have gone forward
+        java.util.Calendar end = (java.util.Calendar) start.clone();
+        end.add(java.util.Calendar.HOUR_OF_DAY, 1);
+        assertEquals("2027-03-14T06:30:00Z", com.evrizo.mobile.android.CommonUtils.formatCalendarUtc(start, "America/New_York"));
+        assertEquals("2027-03-14T07:30:00Z", com.evrizo.mobile.android.CommonUtils.formatCalendarUtc(end, "America/New_York"));
+    }
 }
