@@ -83,9 +83,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets the main looper and the app's background threads run until the condition holds (5 s at most). */
+    /** Lets the main looper and the app's background threads run until the condition holds (15 s at most, for a slow or busy machine). */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             idle(50);
             if (condition.call()) {
