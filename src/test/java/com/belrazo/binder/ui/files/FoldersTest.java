@@ -48,11 +48,7 @@ public class FoldersTest extends ChatTestBase {
     @Test
     public void aFileImportedIntoAnOpenFolderIsListedThere() throws Exception {
         FilesFragment files = showTab(openNewChat("Contracts"), R.id.btn_files, FilesFragment.class);
-        Field presenter = FilesFragment.class.getDeclaredField("presenter");
-        presenter.setAccessible(true);
-        FilesPresenter folders = (FilesPresenter) presenter.get(files);
-        folders.createFolder("Docs"); // it opens
-        assertTrue("not opened", waitFor(() -> folders.getCurrentFolder() != null));
+        FilesPresenter folders = openNewFolder(files, "Docs");
         File terms = new File(EvrizoApplication.getInstance().getCacheDir(), "terms.txt");
         Files.write(terms.toPath(), "Terms and conditions".getBytes());
         ActionEvent imported = new ActionEvent(folders.getCurrentFolder(), 123); // + -> Local -> terms.txt -> Import
@@ -74,13 +70,19 @@ public class FoldersTest extends ChatTestBase {
     @Test
     public void backInAFolderGoesUpOne() throws Exception {
         FilesFragment files = showTab(openNewChat("Contracts"), R.id.btn_files, FilesFragment.class);
-        Field presenter = FilesFragment.class.getDeclaredField("presenter");
-        presenter.setAccessible(true);
-        FilesPresenter folders = (FilesPresenter) presenter.get(files);
-        folders.createFolder("Docs"); // it opens
-        assertTrue("not opened", waitFor(() -> folders.getCurrentFolder() != null));
+        FilesPresenter folders = openNewFolder(files, "Docs");
         main.onBackPressed();
         assertTrue("not up at the top", waitFor(() -> folders.getCurrentFolder() == null));
         assertTrue("the chat left", files.isAdded());
+    }
+
+    /** The tab's presenter, once a folder that it made has opened (the folder name dialog's Done). */
+    private static FilesPresenter openNewFolder(FilesFragment files, String name) throws Exception {
+        Field presenter = FilesFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        FilesPresenter folders = (FilesPresenter) presenter.get(files);
+        folders.createFolder(name);
+        assertTrue("not opened", waitFor(() -> folders.getCurrentFolder() != null));
+        return folders;
     }
 }

@@ -256,25 +256,7 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(2, engine.getCallService().getCalls().size());
         assertEquals(Call.CallStates.OnHold, first.getCallState());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("voip")); // the in-call screen shows both
-    }
-
-    @Test
-    public void afterAddTheHeldFirstCallsPanelReadsOnHold() {
-        Engine engine = signIn();
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        engine.getCallService().placeCall("102");
-        idle(2500);
-        main.refreshActiveCall();
-        idle(100);
-        View screen = main.getSupportFragmentManager().findFragmentByTag("voip").getView();
-        screen.findViewById(R.id.add_button).performClick();
-        idle(600); // the dialer reveals its clear row 500 ms after it opens
-        android.support.v4.app.DialogFragment dialer = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialer");
-        ((EditText) dialer.getDialog().findViewById(R.id.dialed_number)).setText("103");
-        dialer.getDialog().findViewById(R.id.dialer_call).performClick();
-        idle(2500);
-
-        View held = screen.findViewById(R.id.call_one);
+        View held = main.getSupportFragmentManager().findFragmentByTag("voip").getView().findViewById(R.id.call_one);
         assertEquals("Bob Brown", ((TextView) held.findViewById(R.id.voip_remote_name)).getText().toString());
         TextView state = held.findViewById(R.id.voip_call_state);
         assertTrue(state.isShown());

@@ -405,9 +405,9 @@ public class Shell {
         runRequestedSyncs();
         for (long t = 0, settling = 1; t <= ms || settling > 0; t += 50) { // (until a moving left menu has settled)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            scrolled(); // as drawing a frame does: a settling view (a closing drawer) moves on
             List<View> drawn = new ArrayList<>();
             collect(stack.peek().get().getWindow().getDecorView(), drawn);
+            scrolled(drawn); // as drawing a frame does: a settling view (a closing drawer) moves on
             settling = drawn.stream().filter(v -> v instanceof DrawerLayout && org.robolectric.util.ReflectionHelpers.<Integer>getField(v, "mDrawerState") == DrawerLayout.STATE_SETTLING).count();
             Thread.sleep(10);
         }
@@ -452,15 +452,14 @@ public class Shell {
             focused = front;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a few frames lay out the screens that changed
-        for (int i = 0; i < 50 && !home() && (root().isLayoutRequested() | scrolled()); i++) { // and the frames after them, until the screen shows as laid out (a pager's new page) and what a frame's drawing moves has stopped (a pager's animated page change)
+        for (int i = 0; i < 50 && !home() && (root().isLayoutRequested() | scrolled(null)); i++) { // and the frames after them, until the screen shows as laid out (a pager's new page) and what a frame's drawing moves has stopped (a pager's animated page change)
             shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
         }
     }
 
-    /** What drawing a frame moves on, computeScroll down the screen's views (a settling drawer or pager): whether a view scrolled. */
-    private boolean scrolled() {
-        List<View> drawn = new ArrayList<>();
-        collect(stack.peek().get().getWindow().getDecorView(), drawn);
+    /** What drawing a frame moves on, computeScroll down the screen's views (collected here when not given; a settling drawer or pager): whether a view scrolled. */
+    private boolean scrolled(List<View> drawn) {
+        if (drawn == null) collect(stack.peek().get().getWindow().getDecorView(), drawn = new ArrayList<>());
         boolean moved = false;
         for (View v : drawn) {
             int x = v.getScrollX(), y = v.getScrollY();
