@@ -116,6 +116,30 @@ public class SvgGroup extends SvgElement {
     }
 
     @Override
+    public boolean isResizable() {
+        if (getChildren() == null) return false;
+        for (SvgElement child : getChildren()) {
+            if (child.isResizable()) return true;
+        }
+        return false;
+    }
+
+    /** Each child fills lists of its own (SvgAudio clears the ones it gets), added to these. */
+    @Override
+    public boolean collectResources(ArrayList<String> hrefs, ArrayList<String> filePaths) {
+        if (getChildren() == null) return false;
+        boolean result = false;
+        for (SvgElement child : getChildren()) {
+            ArrayList<String> childHrefs = new ArrayList<>();
+            ArrayList<String> childPaths = new ArrayList<>();
+            result |= child.collectResources(childHrefs, childPaths);
+            hrefs.addAll(childHrefs);
+            filePaths.addAll(childPaths);
+        }
+        return result;
+    }
+
+    @Override
     public String getSummary() {
         StringBuilder sb = new StringBuilder("<g");
         if (getTag() != null && getTag().length() > 0) {

@@ -590,6 +590,12 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 Node flow = flowOf(objectId, data.optString("item_id"));
                 return flow == null ? error(404, "no flow of " + data.optString("item_id")) : success(new JSONObject().put("flow_id", flow.id));
             }
+            case "GET_RESOURCE_PATH": { // an element's picture or recording by its name: the path kept with it by its create or update
+                Node element = server.find(objectId, itemId);
+                int index = element == null || element.props.get("resource_names") == null ? -1 : ((List<?>) element.props.get("resource_names")).indexOf(data.optString("resource_name"));
+                if (index < 0) return error(404, "no such resource " + data.optString("resource_name"));
+                return success(new JSONObject().put("properties", new JSONObject().put("resource_path", ((List<?>) element.props.get("resource_paths")).get(index))));
+            }
             case "GET_RESOURCE_PUBLIC_URL":
             case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL": { // share out: a view token for the items, their public link on the server's domain
                 List<String> ids = new ArrayList<>();
