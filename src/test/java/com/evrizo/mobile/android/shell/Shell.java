@@ -408,6 +408,7 @@ public class Shell {
             List<View> drawn = new ArrayList<>();
             collect(stack.peek().get().getWindow().getDecorView(), drawn);
             scrolled(drawn); // as drawing a frame does: a settling view (a closing drawer) moves on
+            if (drawn.stream().anyMatch(v -> v.getAnimation() != null)) draw(drawn.get(0)); // and a view's own animation (a pull to refresh's spinner), which moves on and ends only as it is drawn
             settling = drawn.stream().filter(v -> v instanceof DrawerLayout && org.robolectric.util.ReflectionHelpers.<Integer>getField(v, "mDrawerState") == DrawerLayout.STATE_SETTLING).count();
             Thread.sleep(10);
         }
@@ -469,9 +470,16 @@ public class Shell {
         return moved;
     }
 
-    /** An intent as the app hands it on: with its extras, an intent among them (a chooser's) with its own. */
+    /** The screen drawn as a device's frame draws it, at the frame's time. */
+    private static void draw(View screen) {
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** An intent as the app hands it on: with its data in full, its extras, an intent among them (a chooser's) with its own. */
     private static String handed(Intent intent) {
         StringBuilder s = new StringBuilder(intent.toString());
+        if (intent.getData() != null) s.append(" data=").append(intent.getData());
         if (intent.getExtras() != null) for (String key : intent.getExtras().keySet()) {
             Object value = intent.getExtras().get(key);
             s.append(' ').append(key).append('=').append(value instanceof Intent ? "(" + handed((Intent) value) + ")" : value);
