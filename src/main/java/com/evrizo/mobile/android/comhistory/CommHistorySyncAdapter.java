@@ -230,7 +230,8 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 					// type kept here belong to the last unseen insert. They are used only when
 					// exactly one item is collected.
 					if ("false".equals(isSeen)) {
-						insertedDisplayName = item.getAsString("displayName");
+						// An item of a caller whom the server cannot name comes with no displayName: its number names it.
+						insertedDisplayName = TextUtils.isEmpty(item.getAsString("displayName")) ? item.getAsString("number") : item.getAsString("displayName");
 						if (!notifiedList.contains(itemID) && CommunicationHistoryProvider.HistoryType.MISSED_CALL.name().equals(itemType.toUpperCase())) {
 							insertedMissedcalls.add(itemID);
 						} else if (!notifiedList.contains(itemID) && CommunicationHistoryProvider.HistoryType.VOICEMAIL.name().equals(itemType.toUpperCase())) {

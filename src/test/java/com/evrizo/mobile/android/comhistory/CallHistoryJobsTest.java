@@ -59,6 +59,30 @@ public class CallHistoryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aNewMissedCallIsNotifiedWithTheCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        java.lang.reflect.Field notifier = com.evrizo.mobile.android.AppNotifier.class.getDeclaredField("instance");
+        notifier.setAccessible(true);
+        notifier.set(null, null); // this test's app posts the notifications, not an earlier one's
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+        com.evrizo.mobile.android.AppNotifier.getInstance(app).cancelByType(com.evrizo.mobile.android.AppNotifier.NT_MISSED_CALL); // seen
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(PhoneServer.get().getBaseUrl() + "/stub/call").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"phoneNumber\":\"+15550101\",\"number\":\"+15557001\",\"incoming\":true,\"answered\":false,"
+                + "\"startTime\":\"2026-12-18T08:00:00Z\"}").getBytes()); // a caller whom the server cannot name
+        assertEquals(200, post.getResponseCode());
+
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Missed call from +15557001", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void deletingAVoicemailRemovesItOnTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = signIn(app);
