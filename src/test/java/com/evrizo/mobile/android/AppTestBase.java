@@ -29,7 +29,8 @@ public abstract class AppTestBase {
         PhoneServer.start(0);
         for (Class<?> c : new Class<?>[] {UserConfigManager.class, ChatsManager.class, CacheStorage.class, PresenceManager.class,
                 com.evrizo.mobile.android.rx.cache.RequestManager.class, com.evrizo.mobile.android.rx.services.contacts.ContactService.class,
-                com.evrizo.mobile.android.rx.services.contacts.ContactsManager2.class, com.evrizo.mobile.android.rx.services.config.ConfigService.class}) {
+                com.evrizo.mobile.android.rx.services.contacts.ContactsManager2.class, com.evrizo.mobile.android.rx.services.config.ConfigService.class,
+                com.evrizo.mobile.android.AppNotifier.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

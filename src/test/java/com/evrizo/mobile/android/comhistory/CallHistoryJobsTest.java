@@ -62,9 +62,6 @@ public class CallHistoryJobsTest extends AppTestBase {
     public void aNewMissedCallIsNotifiedWithTheCaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = signIn(app);
-        java.lang.reflect.Field notifier = com.evrizo.mobile.android.AppNotifier.class.getDeclaredField("instance");
-        notifier.setAccessible(true);
-        notifier.set(null, null); // this test's app posts the notifications, not an earlier one's
         new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
                 "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
         com.evrizo.mobile.android.AppNotifier.getInstance(app).cancelByType(com.evrizo.mobile.android.AppNotifier.NT_MISSED_CALL); // seen
