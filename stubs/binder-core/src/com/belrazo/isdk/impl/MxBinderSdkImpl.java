@@ -590,9 +590,15 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 Node flow = flowOf(objectId, data.optString("item_id"));
                 return flow == null ? error(404, "no flow of " + data.optString("item_id")) : success(new JSONObject().put("flow_id", flow.id));
             }
-            case "GET_RESOURCE_PATH": { // an element's picture or recording by its name: the path kept with it by its create or update
+            case "GET_RESOURCE_PATH": { // an element's picture or recording by its name: the path kept with it by its create or update, else one uploaded against the page that holds it (a signer's)
                 Node element = server.find(objectId, itemId);
                 int index = element == null || element.props.get("resource_names") == null ? -1 : ((List<?>) element.props.get("resource_names")).indexOf(data.optString("resource_name"));
+                for (Node page : index < 0 && element != null ? server.items.get(objectId).values() : new ArrayList<Node>()) {
+                    LinkedHashMap<String, Node> elements = page.lists.get("elements"), resources = page.lists.get("resources");
+                    for (Node r : elements != null && elements.containsKey(itemId) && resources != null ? resources.values() : new ArrayList<Node>()) {
+                        if (data.optString("resource_name").equals(r.props.get("name"))) return success(new JSONObject().put("properties", new JSONObject().put("resource_path", r.props.get("path"))));
+                    }
+                }
                 if (index < 0) return error(404, "no such resource " + data.optString("resource_name"));
                 return success(new JSONObject().put("properties", new JSONObject().put("resource_path", ((List<?>) element.props.get("resource_paths")).get(index))));
             }
