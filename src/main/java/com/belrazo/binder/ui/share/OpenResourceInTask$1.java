@@ -27,9 +27,8 @@ final class OpenResourceInTask$1
   public final void onComplete(String requestId, String result)
   {
     if ((this.task.downloadTarget != null) && (this.task.downloadTargets.contains(this.task.downloadTarget))) {
-      // access$2600 runs before downloadResult is assigned, so it still sees the previous result.
-      OpenResourceInTask.access$2600(this.task, this.task.downloadTarget);
       this.task.downloadResult = result;
+      OpenResourceInTask.access$2600(this.task, this.task.downloadTarget);
     }
   }
 

@@ -199,12 +199,31 @@ public class PageViewTest extends PagesTestBase {
         }
     }
 
+    /** Share offers the page's public link, and Open in hands a picture imported as + -> Local imports it (the file as uploaded) to the apps that open it. */
     @Test
-    public void aPageIsSharedOutByItsPublicLink() throws Exception {
-        PagerFragmentImpl viewer = openPicture("Photos");
+    public void aPageIsSharedOutByItsPublicLinkOrOpenIn() throws Exception {
+        startApp();
+        binder = newChat("Photos");
+        File png = new File(main.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.uploadResourceFile(null, png.getPath(), "photo.png", false, cb));
+        PagerFragmentImpl viewer = view(file);
         viewer.sharePage(file.getFirstPage()); // the viewer's Share
         assertTrue("no share options", waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // not "Resources are not ready for sharing"
+        android.widget.ListView options = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(null, 1, options.getItemIdAtPosition(1)); // Open in (the picture has no annotations)
+        AtomicReference<Intent> chooser = new AtomicReference<>();
+        assertTrue("nothing handed on", waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) chooser.set(started);
+            return chooser.get() != null;
+        }));
+        assertEquals("photo.png", ((Intent) chooser.get().getParcelableExtra(Intent.EXTRA_INTENT)).getData().getLastPathSegment());
     }
 }
