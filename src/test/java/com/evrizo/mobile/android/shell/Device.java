@@ -36,8 +36,9 @@ public final class Device {
         DeviceContacts.add(app.getContentResolver(), "Dana", "Scott", "+15557000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "dana@example.com");
         DeviceContacts.add(app.getContentResolver(), "Erin", "Price", "+15557001", ContactsContract.CommonDataKinds.Phone.TYPE_WORK, "erin@example.com");
         installPhone(app);
-        // the gallery app, which opens a picture (ACTION_OPEN_DOCUMENT of images)
+        // the gallery app, which opens or hands over a picture (ACTION_OPEN_DOCUMENT, ACTION_GET_CONTENT of images)
         IntentFilter open = IntentFilter.create(Intent.ACTION_OPEN_DOCUMENT, "image/*");
+        open.addAction(Intent.ACTION_GET_CONTENT);
         open.addCategory(Intent.CATEGORY_OPENABLE);
         installApp(app, GALLERY_APP, open);
         // and picks a video (ACTION_PICK of videos)
@@ -109,7 +110,7 @@ public final class Device {
             video(file);
             return new Intent().setData(android.net.Uri.fromFile(file));
         }
-        if (Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/")) {
+        if ((Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction())) && String.valueOf(intent.getType()).startsWith("image/")) {
             // the gallery lists the pictures (newest first); the user picks the first, which the resolver then opens
             try (Cursor c = app.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{android.provider.MediaStore.Images.Media._ID, android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
