@@ -592,15 +592,16 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             }
             case "GET_RESOURCE_PATH": { // an element's picture or recording by its name: the path kept with it by its create or update, else one uploaded against the page that holds it (a signer's)
                 Node element = server.find(objectId, itemId);
-                int index = element == null || element.props.get("resource_names") == null ? -1 : ((List<?>) element.props.get("resource_names")).indexOf(data.optString("resource_name"));
-                for (Node page : index < 0 && element != null ? server.items.get(objectId).values() : new ArrayList<Node>()) {
-                    LinkedHashMap<String, Node> elements = page.lists.get("elements"), resources = page.lists.get("resources");
-                    for (Node r : elements != null && elements.containsKey(itemId) && resources != null ? resources.values() : new ArrayList<Node>()) {
-                        if (data.optString("resource_name").equals(r.props.get("name"))) return success(new JSONObject().put("properties", new JSONObject().put("resource_path", r.props.get("path"))));
+                String name = data.optString("resource_name");
+                List<?> names = element == null ? null : (List<?>) element.props.get("resource_names");
+                Object path = names != null && names.contains(name) ? ((List<?>) element.props.get("resource_paths")).get(names.indexOf(name)) : null;
+                for (Node page : path == null && element != null ? server.items.get(objectId).values() : new ArrayList<Node>()) {
+                    if (!page.lists.containsKey("elements") || !page.lists.get("elements").containsKey(itemId)) continue;
+                    for (Node r : page.lists.getOrDefault("resources", new LinkedHashMap<>()).values()) {
+                        if (path == null && name.equals(r.props.get("name"))) path = r.props.get("path");
                     }
                 }
-                if (index < 0) return error(404, "no such resource " + data.optString("resource_name"));
-                return success(new JSONObject().put("properties", new JSONObject().put("resource_path", ((List<?>) element.props.get("resource_paths")).get(index))));
+                return path == null ? error(404, "no such resource " + name) : success(new JSONObject().put("properties", new JSONObject().put("resource_path", path)));
             }
             case "GET_RESOURCE_PUBLIC_URL":
             case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL": { // share out: a view token for the items, their public link on the server's domain
