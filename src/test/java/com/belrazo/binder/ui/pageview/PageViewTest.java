@@ -204,10 +204,7 @@ public class PageViewTest extends PagesTestBase {
     public void aPageIsSharedOutByItsPublicLinkOrOpenIn() throws Exception {
         startApp();
         binder = newChat("Photos");
-        File png = new File(main.getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = photo();
         FileImportInteractorImpl files = new FileImportInteractorImpl();
         files.init(binder);
         file = done(cb -> files.uploadResourceFile(null, png.getPath(), "photo.png", false, cb));

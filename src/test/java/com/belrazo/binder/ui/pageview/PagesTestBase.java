@@ -8,6 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.annotation.svg.SvgElement;
+import com.annotation.svg.SvgImage;
+import com.annotation.svg.SvgImageElement;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
@@ -16,6 +19,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.evrizo.mobile.android.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.isdk.MxBinderSdk;
@@ -26,6 +30,7 @@ import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.io.FileOutputStream;
@@ -55,16 +60,33 @@ public abstract class PagesTestBase extends ChatTestBase {
     protected PagerFragmentImpl openPicture(String topic) throws Exception {
         startApp();
         binder = newChat(topic);
+        File png = photo();
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.createImageFile(null, png.getPath(), "photo.png", 40, 30, null, null, false, cb));
+        return view(file);
+    }
+
+    /** A 40 x 30 blue picture, photo.png, in the app's cache. */
+    protected File photo() throws Exception {
         File png = new File(main.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             picture.eraseColor(Color.BLUE);
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        FileImportInteractorImpl files = new FileImportInteractorImpl();
-        files.init(binder);
-        file = done(cb -> files.createImageFile(null, png.getPath(), "photo.png", 40, 30, null, null, false, cb));
-        return view(file);
+        return png;
+    }
+
+    /** The elements of the viewer's page as its annotation view holds them (the server's copies, once loaded). */
+    protected List<SvgElement> elements() {
+        SvgImage page = ReflectionHelpers.getField(ReflectionHelpers.getField(pager.findViewById(R.id.annotation_view), "svgLayer"), "svgImage");
+        return page.getElements();
+    }
+
+    /** Whether a picture element's file is on the device, to be drawn. */
+    protected static boolean hasFile(SvgElement picture) {
+        return picture != null && ((SvgImageElement) picture).getFilePath() != null && new File(((SvgImageElement) picture).getFilePath()).exists();
     }
 
     /** Opens a chat's file in the page viewer (as a tap on its row does), once its page shows. */

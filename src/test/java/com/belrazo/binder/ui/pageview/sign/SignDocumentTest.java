@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.annotation.svg.SvgImage;
-import com.annotation.svg.SvgImageElement;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.files.FilesFragment;
@@ -38,9 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertTrue;
@@ -123,11 +119,7 @@ public class SignDocumentTest extends PagesTestBase {
         viewing.newIntent(next);
         assertTrue("still signing", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 3));
         // the signed field keeps alice's signature, whose picture was uploaded against the page
-        assertTrue("the signature has no file", waitFor(() -> {
-            SvgImage page = ReflectionHelpers.getField(ReflectionHelpers.getField(pager.findViewById(R.id.annotation_view), "svgLayer"), "svgImage");
-            SvgImageElement signature = page.getElements().isEmpty() ? null : (SvgImageElement) page.getElements().get(0);
-            return signature != null && signature.getFilePath() != null && new File(signature.getFilePath()).exists();
-        }));
+        assertTrue("the signature has no file", waitFor(() -> !elements().isEmpty() && hasFile(elements().get(0))));
     }
 
     /** The signer's turn: unsigned fields cannot be submitted, a signed one completes the document, then no one declines it. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.annotation.svg.SvgBubble;
-import com.annotation.svg.SvgImage;
 import com.annotation.svg.SvgImageElement;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
@@ -16,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,11 +34,7 @@ public class BubbleTest extends PagesTestBase {
         placeWritten(R.id.imgb_text_tag_text, R.id.edt_tag_text, "Check this");
         pager.finish();
         view(file);
-        assertTrue("the tag's picture has no file", waitFor(() -> {
-            SvgImage page = ReflectionHelpers.getField(ReflectionHelpers.getField(pager.findViewById(R.id.annotation_view), "svgLayer"), "svgImage");
-            SvgImageElement tag = page.getElements().isEmpty() ? null : (SvgImageElement) ((SvgBubble) page.getElements().get(0)).findChild(SvgImageElement.class);
-            return tag != null && tag.getFilePath() != null && new File(tag.getFilePath()).exists();
-        }));
+        assertTrue("the tag's picture has no file", waitFor(() -> !elements().isEmpty() && hasFile(((SvgBubble) elements().get(0)).findChild(SvgImageElement.class))));
     }
 
     /** Picks the bubble or tag (choice) at a point of the page, writes the text into its field and places it. */
