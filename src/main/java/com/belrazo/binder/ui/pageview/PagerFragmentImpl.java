@@ -332,12 +332,14 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         }
 
         // Each change of the primary item refreshes the pagination bar and the sign panel
-        // visibility. The listener is removed in onDestroyView.
+        // visibility, and puts the new page into the current sign stage's tool. The listener is
+        // removed in onDestroyView.
         mPagerAdapter.setOnPrimaryItemChangedListener(new CorePagerAdapter.OnPrimaryItemChangedListener() {
             @Override
             public void onPrimaryItemChanged() {
                 updatePaginationUi();
                 updateAccordingToSignStatus();
+                uiHandler.post(new SignStageRunnable(PagerFragmentImpl.this));
             }
         });
     }
@@ -3337,13 +3339,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                 if (getActivity() == null) {
                     return;
                 }
-                AnnotationDataMgr.getInstance().setSignStage(1);
-                actionPanel.showSignPanel(true);
-                actionPanel.hideActionPanel();
-                updatePaginationUi();
-                updateSigner();
-                // a tap on the signer's name opens the signer list (another signer, then their fields)
-                actionPanel.setSignTitleClickListener(new SignTitleClickListener(new AssignFieldsRunnable(PagerFragmentImpl.this)));
+                // the page takes fields (sign stage 1); a tap on the signer's name opens the signer list
+                new AssignFieldsRunnable(PagerFragmentImpl.this).run();
             }
         });
     }

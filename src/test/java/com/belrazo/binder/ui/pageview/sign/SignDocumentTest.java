@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -22,21 +23,29 @@ import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.pageview.PagesTestBase;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.shell.DevicePdf;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertTrue;
@@ -120,6 +129,64 @@ public class SignDocumentTest extends PagesTestBase {
         assertTrue("still signing", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 3));
         // the signed field keeps alice's signature, whose picture was uploaded against the page
         assertTrue("the signature has no file", waitFor(() -> !elements().isEmpty() && hasFile(elements().get(0))));
+    }
+
+    /** With Select signer the page takes fields: a placed one is moved, the next placed beside it, one deleted. */
+    @Test
+    @Config(shadows = {DevicePdf.class, DevicePdf.Page.class})
+    public void placedFieldsAreMovedAndDeleted() throws Exception {
+        PagerFragmentImpl viewer = selectSigner("Deal");
+        View page = page(viewer);
+        String pageId = viewer.getPrimaryFragment().getPage().getId();
+        placeField(page, 100, 100, 0); // a signature field, selected
+        drag(page, new float[][]{{110, 110}, {130, 150}, {150, 190}}); // moved 40 px right and 80 down
+        drag(page, new float[][]{{300, 70}}); // a tap beside it leaves it
+        assertTrue("not moved", waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("x=\\\"140\\\" y=\\\"121\\\"")));
+        placeField(page, 40, 240, 1); // an initials field
+        drag(page, new float[][]{{300, 70}});
+        assertTrue("no second field", waitFor(() -> signees().contains("\"elements_count\":2")));
+        drag(page, new float[][]{{160, 200}}); // the signature field, with its Delete menu
+        idle(300);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.select_menu_delete));
+        assertTrue("not deleted", waitFor(() -> !pageElements(binder.getObjectId(), pageId).contains("\"svg_tag_type\":60")));
+        assertTrue(signees().contains("\"elements_count\":1"));
+    }
+
+    /** The viewer on a new chat's PDF of two pages, sent for signing with Select signer to alice: it places her fields. */
+    private PagerFragmentImpl selectSigner(String topic) throws Exception {
+        startApp();
+        binder = newChat(topic);
+        File pdf = new File(main.getCacheDir(), "deal.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(new PDRectangle(320, 240)));
+            document.addPage(new PDPage(new PDRectangle(320, 240)));
+            document.save(pdf);
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.uploadResourceFile(null, pdf.getPath(), "deal.pdf", false, cb));
+        PagerFragmentImpl viewer = view(file);
+        pager.findViewById(R.id.page_sign).performClick();
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Select signer
+        idle(300);
+        Activity signers = Robolectric.buildActivity(MXStackActivity.class, shadowOf(pager).getNextStartedActivity()).setup().get();
+        ListView list = signers.findViewById(R.id.list);
+        assertTrue("no signers listed", waitFor(() -> list.getAdapter().getCount() > 0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue("not placing fields", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
+        idle(500);
+        return viewer;
+    }
+
+    /** A tap on the page, then the field of that row of the list offered (0 signature, 1 initials): it is placed there, selected. */
+    private void placeField(View page, float x, float y, int row) {
+        drag(page, new float[][]{{x, y}});
+        idle(800);
+        ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.lv_field);
+        fields.performItemClick(fields.getAdapter().getView(row, null, fields), row, row);
+        idle(500);
     }
 
     /** The signer's turn: unsigned fields cannot be submitted, a signed one completes the document, then no one declines it. */
