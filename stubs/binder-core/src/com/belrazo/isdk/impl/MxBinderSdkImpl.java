@@ -1368,7 +1368,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     }
 
     /**
-     * A file of the board (or of a folder) with one page of its kind (none for a kind that has none), and a "file added" feed unless supress_feed.
+     * A file of the board (or of a folder) with one page of its kind (a PDF one for each of its pages, each a one-page PDF; none for a kind that has none), and a "file added" feed unless supress_feed.
      */
     private JSONObject createFile(String boardId, String folderId, JSONObject data, boolean supressFeed) throws JSONException {
         Node board = server.objects.get(boardId);
@@ -1385,7 +1385,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         file.props.put("creator", myMemberId(board)); // who uploaded it (BinderFile.getCreator: File Info)
         String type = data.optString("type");
         java.awt.image.BufferedImage picture = null;
-        long[] pdfSize = null;
+        List<String> pdfPages = new ArrayList<>(); // a PDF's pages, each a one-page PDF of its own
+        List<long[]> pdfSizes = new ArrayList<>();
         Node original = null;
         if (type.isEmpty()) {
             // an uploaded original (UPLOAD_ORIGINAL_FILE): the server keeps it as the file's resource, "downloaded" the file on
@@ -1395,14 +1396,22 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             original.props.put("content_path", path);
             original.props.put("content_length", new File(path).length()); // its size (BinderResource.getContentLength: "readme.txt - 33 B")
             file.props.put("original_resource", original.id);
-            // the server makes its page by the file's kind (a video's plays: vector_url; none for a kind that has none), a picture or a PDF its size
+            // the server makes its page by the file's kind (a video's plays: vector_url; none for a kind that has none), a picture its size,
+            // a PDF a page of each of its pages (the app draws page 0 of a page's PDF: PdfPageContainer), each with its size
             String mime = java.net.URLConnection.guessContentTypeFromName(name);
             type = mime == null ? "" : mime.startsWith("image/") ? "image" : mime.startsWith("video/") ? "video" : "application/pdf".equals(mime) ? "pdf" : "";
             try {
                 if ("image".equals(type)) picture = javax.imageio.ImageIO.read(new File(path));
                 if ("pdf".equals(type)) try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.pdmodel.PDDocument.load(new File(path))) {
-                    org.apache.pdfbox.pdmodel.common.PDRectangle box = pdf.getPage(0).getMediaBox(); // its first page's size in points
-                    pdfSize = new long[]{Math.round(box.getWidth()), Math.round(box.getHeight())};
+                    for (org.apache.pdfbox.pdmodel.PDDocument one : new org.apache.pdfbox.multipdf.Splitter().split(pdf)) {
+                        try (org.apache.pdfbox.pdmodel.PDDocument onePage = one) {
+                            org.apache.pdfbox.pdmodel.common.PDRectangle box = onePage.getPage(0).getMediaBox(); // its size in points
+                            File part = new File(getResourceTempFolder(), server.newId("PDF") + ".pdf");
+                            onePage.save(part);
+                            pdfPages.add(part.getAbsolutePath());
+                            pdfSizes.add(new long[]{Math.round(box.getWidth()), Math.round(box.getHeight())});
+                        }
+                    }
                 }
             } catch (java.io.IOException e) {
                 Log.w(TAG, "cannot read " + path);
@@ -1413,28 +1422,30 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             if (!supressFeed) fileFeed(board, file, 200);
             return success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file.id))));
         }
-        Node page = server.add(file, "pages", server.newId("P"));
-        // the app's page types (BinderPageUtil.getSortFileType, PageContainerFactoryBase): 0 whiteboard, 10 image,
-        // 20 web, 30 video, 40 audio, 50 PDF, 60 URL, 70 clip, 90 a place (map)
-        page.props.put("page_type", "whiteboard".equals(type) ? 0 : "image".equals(type) ? 10
-                : "geo_location".equals(type) ? 90 : "web".equals(type) ? 20 : "video".equals(type) ? 30 : "audio".equals(type) ? 40 : "pdf".equals(type) ? 50
-                : "url".equals(type) ? 60 : "note".equals(type) ? 70 : 1);
-        page.props.put("name", name);
-        page.props.put("original_path", path);
-        page.props.put("is_server_page", true); // made and held by the server (BinderPage.isServerPage: a clip's row stops its sending spinner)
-        JSONArray tags = data.optJSONArray("tags"); // [{name, string_value}]: the page's tags (a shared place: geo_location)
-        if (tags != null) {
-            JSONObject pageTags = new JSONObject();
-            for (int i = 0; i < tags.length(); i++) pageTags.put(tags.getJSONObject(i).getString("name"), tags.getJSONObject(i).optString("string_value"));
-            page.props.put("page_tags", pageTags.toString());
+        for (int n = 0; n < Math.max(pdfPages.size(), 1); n++) {
+            Node page = server.add(file, "pages", server.newId("P"));
+            // the app's page types (BinderPageUtil.getSortFileType, PageContainerFactoryBase): 0 whiteboard, 10 image,
+            // 20 web, 30 video, 40 audio, 50 PDF, 60 URL, 70 clip, 90 a place (map)
+            page.props.put("page_type", "whiteboard".equals(type) ? 0 : "image".equals(type) ? 10
+                    : "geo_location".equals(type) ? 90 : "web".equals(type) ? 20 : "video".equals(type) ? 30 : "audio".equals(type) ? 40 : "pdf".equals(type) ? 50
+                    : "url".equals(type) ? 60 : "note".equals(type) ? 70 : 1);
+            page.props.put("name", name);
+            page.props.put("original_path", pdfPages.isEmpty() ? path : pdfPages.get(n));
+            page.props.put("is_server_page", true); // made and held by the server (BinderPage.isServerPage: a clip's row stops its sending spinner)
+            JSONArray tags = data.optJSONArray("tags"); // [{name, string_value}]: the page's tags (a shared place: geo_location)
+            if (tags != null) {
+                JSONObject pageTags = new JSONObject();
+                for (int i = 0; i < tags.length(); i++) pageTags.put(tags.getJSONObject(i).getString("name"), tags.getJSONObject(i).optString("string_value"));
+                page.props.put("page_tags", pageTags.toString());
+            }
+            page.props.put("width", data.optLong("width", picture != null ? picture.getWidth() : pdfSizes.isEmpty() ? 0 : pdfSizes.get(n)[0]));
+            page.props.put("height", data.optLong("height", picture != null ? picture.getHeight() : pdfSizes.isEmpty() ? 0 : pdfSizes.get(n)[1]));
+            page.props.put("file", file.id);
+            if (n == 0) file.props.put("first_page", page.id);
+            board.list("pages").put(page.id, page);
         }
-        page.props.put("width", data.optLong("width", picture != null ? picture.getWidth() : pdfSize != null ? pdfSize[0] : 0));
-        page.props.put("height", data.optLong("height", picture != null ? picture.getHeight() : pdfSize != null ? pdfSize[1] : 0));
-        page.props.put("file", file.id);
-        file.props.put("first_page", page.id);
-        board.list("pages").put(page.id, page);
         changed(boardId, folder == null ? "" : folder.id, "files", file.id, "ADD");
-        changed(boardId, "", "pages", page.id, "ADD");
+        for (String pageId : file.list("pages").keySet()) changed(boardId, "", "pages", pageId, "ADD");
         if (!supressFeed) fileFeed(board, file, 200);
         return success(new JSONObject().put("file_id", new JSONArray().put(new JSONObject().put("item_id", file.id))));
     }

@@ -106,6 +106,28 @@ public class PageViewTest extends PagesTestBase {
         assertTrue("no annotation", waitFor(() -> file.getFirstPage().hasAnnotation()));
     }
 
+    /** A PDF of two pages opens as two pages, "1 of 2", each of the size of its page of the PDF. */
+    @Test
+    public void aPdfOfTwoPagesOpensAsTwoPages() throws Exception {
+        startApp();
+        binder = newChat("Reports");
+        File pdf = new File(main.getCacheDir(), "two.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(PDRectangle.A4));
+            document.addPage(new PDPage(new PDRectangle(200, 100)));
+            document.save(pdf);
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.uploadResourceFile(null, pdf.getPath(), "two.pdf", false, cb));
+        view(file);
+
+        TextView pagination = pager.findViewById(R.id.tv_page_text);
+        assertTrue("not 1 of 2: " + pagination.getText(), waitFor(() -> "1 of 2".equals(String.valueOf(pagination.getText()))));
+        assertEquals(200, file.getPages().get(1).getWidth());
+        assertEquals(100, file.getPages().get(1).getHeight());
+    }
+
     @Test
     public void aClipPlaysToItsEndFromItsPage() throws Exception {
         DeviceVideo.install();

@@ -29,7 +29,7 @@ public final class Device {
         Robolectric.setupContentProvider(DeviceMedia.class, "media"); // its pictures, as the gallery lists them
         DeviceRecorder.install(app);
         DeviceVideo.install();
-        DevicePdf.document(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report.pdf"), "Quarterly report"); // a document of the user's
+        DevicePdf.document(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report.pdf"), "Quarterly report", "Page 2"); // a document of the user's, of two pages
         video(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "clip.mp4")); // and a video
         installContacts(app);
         // the user's own contacts on the phone

@@ -33,17 +33,19 @@ public class DevicePdf {
     private ParcelFileDescriptor input;
     private PDDocument document;
 
-    /** A one-page PDF document with a line of text, as a document of the user's on the device. */
-    static void document(java.io.File file, String text) {
+    /** A PDF document with a page for each line of text, as a document of the user's on the device. */
+    static void document(java.io.File file, String... texts) {
         try (PDDocument document = new PDDocument()) {
-            org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage(PDRectangle.A4);
-            document.addPage(page);
-            try (org.apache.pdfbox.pdmodel.PDPageContentStream content = new org.apache.pdfbox.pdmodel.PDPageContentStream(document, page)) {
-                content.beginText();
-                content.setFont(org.apache.pdfbox.pdmodel.font.PDType1Font.HELVETICA_BOLD, 36);
-                content.newLineAtOffset(72, 700);
-                content.showText(text);
-                content.endText();
+            for (String text : texts) {
+                org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage(PDRectangle.A4);
+                document.addPage(page);
+                try (org.apache.pdfbox.pdmodel.PDPageContentStream content = new org.apache.pdfbox.pdmodel.PDPageContentStream(document, page)) {
+                    content.beginText();
+                    content.setFont(org.apache.pdfbox.pdmodel.font.PDType1Font.HELVETICA_BOLD, 36);
+                    content.newLineAtOffset(72, 700);
+                    content.showText(text);
+                    content.endText();
+                }
             }
             document.save(file);
         } catch (IOException e) {
