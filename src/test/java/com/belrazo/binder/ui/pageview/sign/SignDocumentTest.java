@@ -153,6 +153,20 @@ public class SignDocumentTest extends PagesTestBase {
         assertTrue(signees().contains("\"elements_count\":1"));
     }
 
+    /** The page that comes to the front while fields are placed (the sign panel's next page) takes one too. */
+    @Test
+    @Config(shadows = {DevicePdf.class, DevicePdf.Page.class})
+    public void theNextPageTakesAField() throws Exception {
+        PagerFragmentImpl viewer = selectSigner("Terms");
+        pager.findViewById(R.id.iv_next_page).performClick();
+        assertTrue("no page 2", waitFor(() -> viewer.getPrimaryFragment().getPagePosition() == 1 && viewer.getPrimaryFragment().getView() != null));
+        idle(300);
+        String pageId = viewer.getPrimaryFragment().getPage().getId();
+        placeField(page(viewer), 40, 100, 1); // an initials field
+        drag(page(viewer), new float[][]{{300, 70}}); // a tap beside it leaves it
+        assertTrue("not placed on page 2", waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("\"svg_tag_type\":70")));
+    }
+
     /** The viewer on a new chat's PDF of two pages, sent for signing with Select signer to alice: it places her fields. */
     private PagerFragmentImpl selectSigner(String topic) throws Exception {
         startApp();
