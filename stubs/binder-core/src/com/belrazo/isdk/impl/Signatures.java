@@ -146,7 +146,8 @@ final class Signatures {
                     sig.props.put("status", 20);
                 } else {
                     Node current = current(sig);
-                    if (status != 20 || current == null || !current.props.get("actor").equals(me)) {
+                    boolean signNow = status == 10 && type.startsWith("SUBMIT") && sig.list("signee").size() == 1; // Sign now: its one signee submits it unstarted
+                    if ((status != 20 && !signNow) || current == null || !current.props.get("actor").equals(me)) {
                         return MxBinderSdkImpl.error(403, "not your turn to sign");
                     }
                     if ("DECLINE_SIGNATURE_ELEMENTS".equals(type)) {

@@ -177,6 +177,40 @@ public class SignDocumentTest extends PagesTestBase {
                 && ((TextView) files.findViewById(R.id.tv_file_status)).getText().toString().equals(main.getString(R.string.VOID))));
     }
 
+    /** Sign now: alice places a signature field, signs it and submits; the document, never started, completes. */
+    @Test
+    public void signNowCompletesTheDocument() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Receipt");
+        pager.findViewById(R.id.page_sign).performClick();
+        idle(300);
+        ListView sheet = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sheet.performItemClick(null, 1, 1); // Sign now
+        assertTrue("not signing now", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 4));
+        idle(500);
+        drag(page(viewer), new float[][]{{100, 100}});
+        idle(800);
+        ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.lv_field);
+        fields.performItemClick(fields.getAdapter().getView(0, null, fields), 0, 0); // Signature: alice's kept one, or (none kept yet) its pad
+        idle(500);
+        ShadowActivity.IntentForResult pad = shadowOf(pager).getNextStartedActivityForResult();
+        while (pad != null && !MXStackActivity.class.getName().equals(pad.intent.getComponent().getClassName())) pad = shadowOf(pager).getNextStartedActivityForResult();
+        if (pad != null) {
+            Activity editor = Robolectric.buildActivity(MXStackActivity.class, pad.intent).setup().get();
+            idle(500);
+            drag(editor.findViewById(R.id.mxv_draw), new float[][]{{20, 20}, {60, 40}, {100, 30}, {140, 60}});
+            editor.findViewById(R.id.btn_right_text).performClick(); // Done
+            idle(500);
+            viewer.onActivityResult(pad.requestCode & 0xffff, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            idle(500);
+            drag(page(viewer), new float[][]{{160, 290}}); // a tap beside the field (it covers the small picture's top) puts it on the page
+        }
+        assertTrue("no Finish", waitFor(() -> pager.findViewById(R.id.btn_right_text).getVisibility() == View.VISIBLE));
+        pager.findViewById(R.id.btn_right_text).performClick(); // Finish
+        idle(500);
+        confirm(); // "Do you want to save and submit"
+        assertTrue("not submitted", waitFor(() -> signatures().contains("\"status\":30")));
+    }
+
     /** The chat's picture sent for signing with one signature field for alice, through the interactors; gives the field. */
     private BinderSignatureElement sendForSigning(PageProfileInteractorImpl page) throws Exception {
         BinderInteractorImpl files = new BinderInteractorImpl(binder);
