@@ -172,6 +172,7 @@ final class Signatures {
                     Node feed = sdk.addFeed(board, 1200, me);
                     feed.props.put("feed_signature_file", sig.id);
                     feed.props.put("feed_original_signature_file", sig.id);
+                    feed.props.put("feed_is_self_sign", !"START_SIGNATURE".equals(type)); // a first submit with no start: signed now by its one signee (BinderFeed.isSelfSigned: "Signed report.pdf")
                     sig.props.put("feed", feed.id);
                     sdk.changed(objectId, "", "feeds", feed.id, "ADD");
                 } else {
