@@ -146,7 +146,8 @@ final class Signatures {
                     sig.props.put("status", 20);
                 } else {
                     Node current = current(sig);
-                    if (status != 20 || current == null || !current.props.get("actor").equals(me)) {
+                    boolean signNow = status == 10 && type.startsWith("SUBMIT") && sig.list("signee").size() == 1; // Sign now: its one signee submits it unstarted
+                    if ((status != 20 && !signNow) || current == null || !current.props.get("actor").equals(me)) {
                         return MxBinderSdkImpl.error(403, "not your turn to sign");
                     }
                     if ("DECLINE_SIGNATURE_ELEMENTS".equals(type)) {
@@ -171,6 +172,7 @@ final class Signatures {
                     Node feed = sdk.addFeed(board, 1200, me);
                     feed.props.put("feed_signature_file", sig.id);
                     feed.props.put("feed_original_signature_file", sig.id);
+                    feed.props.put("feed_is_self_sign", !"START_SIGNATURE".equals(type)); // a first submit with no start: signed now by its one signee (BinderFeed.isSelfSigned: "Signed report.pdf")
                     sig.props.put("feed", feed.id);
                     sdk.changed(objectId, "", "feeds", feed.id, "ADD");
                 } else {
