@@ -139,7 +139,7 @@ public class SignDocumentTest extends PagesTestBase {
         View page = page(viewer);
         String pageId = viewer.getPrimaryFragment().getPage().getId();
         placeField(page, 100, 100, 0); // a signature field, selected
-        drag(page, new float[][]{{110, 110}, {130, 150}, {150, 190}}); // moved 40 px right and 80 down
+        drag(page, new float[][]{{110, 110}, {130, 150}, {150, 190}}); // moved 40 px right and 80 down, to 140,121 on the page (it starts 59 px down)
         drag(page, new float[][]{{300, 70}}); // a tap beside it leaves it
         assertTrue("not moved", waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("x=\\\"140\\\" y=\\\"121\\\"")));
         placeField(page, 40, 240, 1); // an initials field
