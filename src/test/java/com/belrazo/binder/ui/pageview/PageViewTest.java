@@ -89,17 +89,7 @@ public class PageViewTest extends PagesTestBase {
     /** A pen stroke on the page of a PDF uploaded as + -> Local uploads it is kept: the page has the size of the PDF's page, so its touches count. */
     @Test
     public void aPenStrokeOnAPdfPageIsKept() throws Exception {
-        startApp();
-        binder = newChat("Reports");
-        File pdf = new File(main.getCacheDir(), "report.pdf");
-        try (PDDocument document = new PDDocument()) {
-            document.addPage(new PDPage(PDRectangle.A4));
-            document.save(pdf);
-        }
-        FileImportInteractorImpl files = new FileImportInteractorImpl();
-        files.init(binder);
-        file = done(cb -> files.uploadResourceFile(null, pdf.getPath(), "report.pdf", false, cb));
-        PagerFragmentImpl viewer = view(file);
+        PagerFragmentImpl viewer = openPdf("Reports", PDRectangle.A4);
 
         annotate(viewer, R.id.annotation_draw, new float[][]{{100, 100}, {150, 160}, {200, 220}});
         pager.findViewById(R.id.page_annotation_done).performClick();
@@ -109,18 +99,7 @@ public class PageViewTest extends PagesTestBase {
     /** A PDF of two pages opens as two pages, "1 of 2", each of the size of its page of the PDF. */
     @Test
     public void aPdfOfTwoPagesOpensAsTwoPages() throws Exception {
-        startApp();
-        binder = newChat("Reports");
-        File pdf = new File(main.getCacheDir(), "two.pdf");
-        try (PDDocument document = new PDDocument()) {
-            document.addPage(new PDPage(PDRectangle.A4));
-            document.addPage(new PDPage(new PDRectangle(200, 100)));
-            document.save(pdf);
-        }
-        FileImportInteractorImpl files = new FileImportInteractorImpl();
-        files.init(binder);
-        file = done(cb -> files.uploadResourceFile(null, pdf.getPath(), "two.pdf", false, cb));
-        view(file);
+        openPdf("Reports", PDRectangle.A4, new PDRectangle(200, 100));
 
         TextView pagination = pager.findViewById(R.id.tv_page_text);
         assertTrue("not 1 of 2: " + pagination.getText(), waitFor(() -> "1 of 2".equals(String.valueOf(pagination.getText()))));

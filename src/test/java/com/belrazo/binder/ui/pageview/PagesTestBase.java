@@ -18,6 +18,9 @@ import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.belrazo.binder.ui.common.Navigator;
 import com.evrizo.mobile.android.R;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +67,21 @@ public abstract class PagesTestBase extends ChatTestBase {
         FileImportInteractorImpl files = new FileImportInteractorImpl();
         files.init(binder);
         file = done(cb -> files.createImageFile(null, png.getPath(), "photo.png", 40, 30, null, null, false, cb));
+        return view(file);
+    }
+
+    /** A new chat's PDF, report.pdf, with a blank page of each size, uploaded as + -> Local uploads it and opened in the viewer. */
+    protected PagerFragmentImpl openPdf(String topic, PDRectangle... pages) throws Exception {
+        startApp();
+        binder = newChat(topic);
+        File pdf = new File(main.getCacheDir(), "report.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (PDRectangle size : pages) document.addPage(new PDPage(size));
+            document.save(pdf);
+        }
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.uploadResourceFile(null, pdf.getPath(), "report.pdf", false, cb));
         return view(file);
     }
 

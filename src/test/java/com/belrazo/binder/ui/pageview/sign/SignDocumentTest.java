@@ -23,7 +23,6 @@ import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
-import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -32,8 +31,6 @@ import com.belrazo.isdk.protocol.JsonRequest;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.shell.DevicePdf;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertTrue;
@@ -101,19 +97,7 @@ public class SignDocumentTest extends PagesTestBase {
         // a tap on the field fills it with alice's signature, or (none kept yet) opens the signature pad for one
         drag(page(signing), new float[][]{{100, 100}});
         idle(300);
-        ShadowActivity.IntentForResult pad = shadowOf(pager).getNextStartedActivityForResult();
-        while (pad != null && (pad.requestCode < 0 || !MXStackActivity.class.getName().equals(pad.intent.getComponent().getClassName()))) {
-            pad = shadowOf(pager).getNextStartedActivityForResult();
-        }
-        if (pad != null) {
-            Activity editor = Robolectric.buildActivity(MXStackActivity.class, pad.intent).setup().get();
-            idle(500);
-            drag(editor.findViewById(R.id.mxv_draw), new float[][]{{20, 20}, {60, 40}, {100, 30}, {140, 60}});
-            editor.findViewById(R.id.btn_right_text).performClick(); // Done
-            idle(500);
-            signing.onActivityResult(pad.requestCode & 0xffff, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-            idle(500);
-        }
+        drawOnPad(signing);
         assertTrue("field not filled", pager.findViewById(R.id.btn_right_text).getVisibility() == View.VISIBLE);
 
         pager.findViewById(R.id.btn_right_text).performClick(); // Finish
@@ -169,18 +153,7 @@ public class SignDocumentTest extends PagesTestBase {
 
     /** The viewer on a new chat's PDF of two pages, sent for signing with Select signer to alice: it places her fields. */
     private PagerFragmentImpl selectSigner(String topic) throws Exception {
-        startApp();
-        binder = newChat(topic);
-        File pdf = new File(main.getCacheDir(), "deal.pdf");
-        try (PDDocument document = new PDDocument()) {
-            document.addPage(new PDPage(new PDRectangle(320, 240)));
-            document.addPage(new PDPage(new PDRectangle(320, 240)));
-            document.save(pdf);
-        }
-        FileImportInteractorImpl files = new FileImportInteractorImpl();
-        files.init(binder);
-        file = done(cb -> files.uploadResourceFile(null, pdf.getPath(), "deal.pdf", false, cb));
-        PagerFragmentImpl viewer = view(file);
+        PagerFragmentImpl viewer = openPdf(topic, new PDRectangle(320, 240), new PDRectangle(320, 240));
         pager.findViewById(R.id.page_sign).performClick();
         idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Select signer
@@ -192,6 +165,23 @@ public class SignDocumentTest extends PagesTestBase {
         assertTrue("not placing fields", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
         idle(500);
         return viewer;
+    }
+
+    /** Draws alice's signature on the pad that the viewer opened for a field and hands it back; none opens once a signature is kept. Gives whether one opened. */
+    private boolean drawOnPad(PagerFragmentImpl viewer) {
+        ShadowActivity.IntentForResult pad = shadowOf(pager).getNextStartedActivityForResult();
+        while (pad != null && (pad.requestCode < 0 || !MXStackActivity.class.getName().equals(pad.intent.getComponent().getClassName()))) {
+            pad = shadowOf(pager).getNextStartedActivityForResult();
+        }
+        if (pad == null) return false;
+        Activity editor = Robolectric.buildActivity(MXStackActivity.class, pad.intent).setup().get();
+        idle(500);
+        drag(editor.findViewById(R.id.mxv_draw), new float[][]{{20, 20}, {60, 40}, {100, 30}, {140, 60}});
+        editor.findViewById(R.id.btn_right_text).performClick(); // Done
+        idle(500);
+        viewer.onActivityResult(pad.requestCode & 0xffff, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle(500);
+        return true;
     }
 
     /** A tap on the page, then the field of that row of the list offered (0 signature, 1 initials): it is placed there, selected. */
@@ -273,16 +263,7 @@ public class SignDocumentTest extends PagesTestBase {
         ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.lv_field);
         fields.performItemClick(fields.getAdapter().getView(0, null, fields), 0, 0); // Signature: alice's kept one, or (none kept yet) its pad
         idle(500);
-        ShadowActivity.IntentForResult pad = shadowOf(pager).getNextStartedActivityForResult();
-        while (pad != null && !MXStackActivity.class.getName().equals(pad.intent.getComponent().getClassName())) pad = shadowOf(pager).getNextStartedActivityForResult();
-        if (pad != null) {
-            Activity editor = Robolectric.buildActivity(MXStackActivity.class, pad.intent).setup().get();
-            idle(500);
-            drag(editor.findViewById(R.id.mxv_draw), new float[][]{{20, 20}, {60, 40}, {100, 30}, {140, 60}});
-            editor.findViewById(R.id.btn_right_text).performClick(); // Done
-            idle(500);
-            viewer.onActivityResult(pad.requestCode & 0xffff, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-            idle(500);
+        if (drawOnPad(viewer)) {
             drag(page(viewer), new float[][]{{160, 290}}); // a tap beside the field (it covers the small picture's top) puts it on the page
         }
         assertTrue("no Finish", waitFor(() -> pager.findViewById(R.id.btn_right_text).getVisibility() == View.VISIBLE));
