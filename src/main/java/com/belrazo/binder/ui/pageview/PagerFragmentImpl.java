@@ -354,8 +354,15 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                 if (getActivity() == null || actionPanel == null) {
                     return;
                 }
-                // the sign panel is only shown while a sign flow is running
+                // the sign panel is only shown while a sign flow is running; showSignPanel sets the stage's
+                // default right button, so the one the stage chose is put back, as the restore in onCreate does
                 actionPanel.showSignPanel(AnnotationDataMgr.getInstance().getSignStage() != 0);
+                if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
+                    actionPanel.showActionBarRightButton(false);
+                    updateSignActionButtons(presenter.getCurrentSignFile());
+                } else if (AnnotationDataMgr.getInstance().getSignStage() != 0) {
+                    actionPanel.showActionBarRightButton(isAllElementSigned(null));
+                }
             }
         });
     }

@@ -26,6 +26,7 @@ import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.pageview.PagesTestBase;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.evrizo.mobile.android.R;
@@ -145,10 +146,34 @@ public class SignDocumentTest extends PagesTestBase {
         pager.findViewById(R.id.iv_next_page).performClick();
         assertTrue("no page 2", waitFor(() -> viewer.getPrimaryFragment().getPagePosition() == 1 && viewer.getPrimaryFragment().getView() != null));
         idle(300);
+        assertTrue("Finish with no field", pager.findViewById(R.id.btn_right_text).getVisibility() != View.VISIBLE);
         String pageId = viewer.getPrimaryFragment().getPage().getId();
         placeField(page(viewer), 40, 100, 1); // an initials field
         drag(page(viewer), new float[][]{{300, 70}}); // a tap beside it leaves it
         assertTrue("not placed on page 2", waitFor(() -> pageElements(binder.getObjectId(), pageId).contains("\"svg_tag_type\":70")));
+    }
+
+    /** A completed document opened for viewing (as from its chat row) offers its More menu, not SIGN, on page 1 and on page 2. */
+    @Test
+    @Config(shadows = {DevicePdf.class, DevicePdf.Page.class})
+    public void aCompletedDocumentShowsMore() throws Exception {
+        openPdf("Lease", new PDRectangle(320, 240), new PDRectangle(320, 240));
+        PageProfileInteractorImpl page = new PageProfileInteractorImpl();
+        BinderSignatureElement field = sendForSigning(page);
+        field.setLocalSigned(true);
+        PagesTestBase.<Void>done(cb -> page.signElementOffline(field, "<image href=\"sign.png\"/>", null, null, cb));
+        PagesTestBase.<Void>done(cb -> new BinderInteractorImpl(binder).submitSignatureFile(sig, cb));
+        Navigator.navigateToViewSignAtFile(main, binder, sig, false);
+        pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue("not viewing", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 3));
+        idle(500);
+        View more = pager.findViewById(R.id.btn_right_image), sign = pager.findViewById(R.id.btn_right_text);
+        assertTrue("SIGN on page 1", more.getVisibility() == View.VISIBLE && sign.getVisibility() != View.VISIBLE);
+        pager.findViewById(R.id.iv_next_page).performClick();
+        PagerFragmentImpl viewer = (PagerFragmentImpl) pager.getSupportFragmentManager().findFragmentByTag("PageView");
+        assertTrue("no page 2", waitFor(() -> viewer.getPrimaryFragment().getPagePosition() == 1));
+        idle(300);
+        assertTrue("SIGN on page 2", more.getVisibility() == View.VISIBLE && sign.getVisibility() != View.VISIBLE);
     }
 
     /** The viewer on a new chat's PDF of two pages, sent for signing with Select signer to alice: it places her fields. */
