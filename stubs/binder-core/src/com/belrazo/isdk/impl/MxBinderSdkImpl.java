@@ -749,6 +749,12 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 }
                 return answer;
             }
+            case "UPDATE_BOARD_SIGNATURE": { // a signature file renamed: likewise its chat row (the feed that Signatures keeps in its "feed")
+                JSONObject answer = RULES.get(type).apply(this, objectId, itemId, data);
+                Node sig = server.find(objectId, data.optString("signature_id", itemId));
+                if (sig != null && sig.props.get("feed") != null) changed(objectId, "", "feeds", sig.props.get("feed").toString(), "UPDATE");
+                return answer;
+            }
             case "UPDATE_PAGE": { // a page turned by data.rotate degrees more (BinderPage.getRotation), or renamed (new_name): its viewers draw it again, the Files tab its file's row
                 Node page = server.find(objectId, itemId);
                 if (page == null) return error(404, "no such page");
@@ -1408,6 +1414,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                             org.apache.pdfbox.pdmodel.common.PDRectangle box = onePage.getPage(0).getMediaBox(); // its size in points
                             File part = new File(getResourceTempFolder(), server.newId("PDF") + ".pdf");
                             onePage.save(part);
+                            javax.imageio.ImageIO.write(new org.apache.pdfbox.rendering.PDFRenderer(onePage).renderImage(0), "png", new File(part.getPath() + ".png")); // its thumbnail, beside it
                             pdfPages.add(part.getAbsolutePath());
                             pdfSizes.add(new long[]{Math.round(box.getWidth()), Math.round(box.getHeight())});
                         }
@@ -2126,11 +2133,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         boolean picture = "background_path".equals(key) || Integer.valueOf(10).equals(node.props.get("page_type"))
                 && ("thumbnail_path".equals(key) || "has_thumbnail".equals(key))
                 || Integer.valueOf(20).equals(node.props.get("page_type")) && "vector_path".equals(key) // a web page's HTML, until it is edited
-                || Integer.valueOf(50).equals(node.props.get("page_type")) && ("vector_path".equals(key) || "has_thumbnail".equals(key)); // a PDF page's document; the server renders it a thumbnail (no renderer here to draw one: has_thumbnail only)
+                || Integer.valueOf(50).equals(node.props.get("page_type")) && ("vector_path".equals(key) || "has_thumbnail".equals(key) || "thumbnail_path".equals(key)); // a PDF page's document, and its thumbnail that createFile rendered
         if (picture && node.props.get("original_path") != null && !node.props.containsKey(key)
                 && new File(node.props.get("original_path").toString()).isFile()) {
-            // a page's picture (an image page's thumbnail too) or a web page's HTML, "downloaded": the file it was made from (on this device)
-            return "has_thumbnail".equals(key) ? (Object) true : node.props.get("original_path");
+            // a page's picture (an image page's thumbnail too; a PDF page's is the PNG beside its PDF) or a web page's HTML, "downloaded": the file it was made from (on this device)
+            return "has_thumbnail".equals(key) ? (Object) true : "thumbnail_path".equals(key) && Integer.valueOf(50).equals(node.props.get("page_type")) ? node.props.get("original_path") + ".png" : node.props.get("original_path");
         }
         if ("vector_url".equals(key) && node.props.get("original_path") != null && java.util.Arrays.asList(30, 40, 70).contains(node.props.get("page_type"))) {
             return "file://" + node.props.get("original_path"); // a video, audio or clip page streams from the server's copy: here the uploaded file

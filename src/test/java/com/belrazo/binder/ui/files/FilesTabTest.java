@@ -10,12 +10,19 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In an open chat, the Files tab shows the chat's files screen; its select mode counts the files and moves them into a folder; a file's info button's menu opens File Info, which shows the file; a renamed file shows its new name there and in the chat. */
+/** In an open chat, the Files tab shows the chat's files screen; its select mode counts the files and moves them into a folder; a file's info button's menu opens File Info, which shows the file; a renamed file shows its new name there and in the chat (a file sent for signing too); a PDF's tile shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest extends ChatTestBase {
 
@@ -122,10 +129,57 @@ public class FilesTabTest extends ChatTestBase {
     @Test
     public void aRenamedFilesChatRowShowsItsNewName() throws Exception {
         FilesFragment files = tabWithAFile();
+        renamedInChat(files, (BinderFile) listed(files, BinderFile.class), "%s.txt");
+    }
+
+    /** A file sent for signing, renamed (the viewer's More -> Rename File), is renamed in its chat row too. */
+    @Test
+    public void aRenamedSignatureFilesChatRowShowsItsNewName() throws Exception {
+        FilesFragment files = tabWithAFile();
+        BinderFile terms = (BinderFile) listed(files, BinderFile.class);
+        BinderObject board = new BinderObject();
+        board.setObjectId(terms.getObjectId());
+        BinderInteractorImpl signing = new BinderInteractorImpl(board);
+        SignatureFile sig = done(cb -> signing.createSignatureFile(terms, false, cb));
+        ChatTestBase.<Void>done(cb -> signing.finalizeSignatureFile(sig, cb)); // sent for signing: its chat row
+        renamedInChat(files, sig, "Created a document to sign: [TAGICON] %s.txt");
+    }
+
+    /** With the chat's row of the file "terms" in view (its text: row, with the name at %s), the file is renamed "rules" (as from the viewer over the chat): the row reads it. */
+    private void renamedInChat(FilesFragment files, BinderFile file, String row) throws Exception {
         ChatFragment chat = find(main.getSupportFragmentManager());
-        presenter(files).renameFile((BinderFile) listed(files, BinderFile.class), "rules");
         showTab(chat, R.id.btn_chat, ChatFragment.class);
-        assertTrue("old name in the chat", waitFor(() -> shown(chat.getView(), R.id.tv_title, "rules.txt") != null));
+        assertTrue("no chat row", waitFor(() -> shown(chat.getView(), R.id.tv_title, String.format(row, "terms")) != null));
+        presenter(files).renameFile(file, "rules");
+        assertTrue("old name in the chat", waitFor(() -> shown(chat.getView(), R.id.tv_title, String.format(row, "rules")) != null));
+    }
+
+    /** A PDF's tile in the Files tab shows its page (the thumbnail that the server renders). */
+    @Test
+    public void aPdfsTileShowsItsPage() throws Exception {
+        ChatFragment chat = openNewChat("Contracts");
+        File pdf = new File(EvrizoApplication.getInstance().getCacheDir(), "report.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.addRect(0, 0, 200, 100); // all black
+                content.fill();
+            }
+            document.save(pdf);
+        }
+        chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf))); // + -> Local
+        FilesFragment files = showTab(chat, R.id.btn_files, FilesFragment.class);
+        android.support.v7.widget.RecyclerView list = files.getView().findViewById(R.id.recyclerView);
+        assertTrue("blank tile", waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.ImageView tile = list.getChildAt(i).findViewById(R.id.iv_thumbnail);
+                Object shown = tile == null ? null : tile.getDrawable(); // the page faded in over the blank holder
+                if (shown instanceof android.graphics.drawable.TransitionDrawable) shown = ((android.graphics.drawable.TransitionDrawable) shown).getDrawable(1);
+                if (shown instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getPixel(5, 5) == android.graphics.Color.BLACK) return true;
+            }
+            return false;
+        }));
     }
 
     @Test
