@@ -2,14 +2,26 @@ package com.belrazo.isdk.impl;
 
 import com.belrazo.isdk.impl.MxBinderSdkImpl.Node;
 import com.belrazo.isdk.impl.MxBinderSdkImpl.Server;
+import com.belrazo.isdk.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.pdfbox.multipdf.PDFMergerUtility;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the collaboration server's signing of documents (part of the core stand-in):
@@ -162,7 +174,10 @@ final class Signatures {
                         current.props.put("is_submitted", true);
                         current.props.put("submitted_elements_count", current.list("elements").size());
                         current.list("submitted_elements").putAll(current.list("elements"));
-                        if (current(sig) == null) sig.props.put("status", 30);
+                        if (current(sig) == null) {
+                            sig.props.put("status", 30);
+                            signedPdf(sdk, sig);
+                        }
                     }
                     current.props.put("updated_time", System.currentTimeMillis());
                     sdk.changed(objectId, sig.id, "signee", current.id, "UPDATE");
@@ -200,6 +215,62 @@ final class Signatures {
             return signee != null && me.equals(signee.props.get("actor"));
         }
         return null;
+    }
+
+    /**
+     * The signed document, made when the last signer submits (the signature file's "converted_pdf_resource", which
+     * Share and Download take): its pages' one-page PDFs (a picture's page: the picture on a page of its size) merged,
+     * each signed field's picture drawn where it was placed (its SVG x, y, width, height in page units, y down), kept
+     * as a resource of the signature file.
+     */
+    private static void signedPdf(MxBinderSdkImpl sdk, Node sig) {
+        File out = new File(sdk.getResourceTempFolder(), sig.id + ".pdf");
+        try (PDDocument signed = new PDDocument()) {
+            for (Node page : sig.list("pages").values()) {
+                String path = String.valueOf(page.props.get("original_path"));
+                float width = ((Number) page.props.get("width")).floatValue(), height = ((Number) page.props.get("height")).floatValue();
+                try (PDDocument one = Integer.valueOf(50).equals(page.props.get("page_type")) ? PDDocument.load(new File(path)) : new PDDocument()) {
+                    if (one.getNumberOfPages() == 0) {
+                        PDPage picture = new PDPage(new PDRectangle(width, height));
+                        one.addPage(picture);
+                        try (PDPageContentStream content = new PDPageContentStream(one, picture)) {
+                            content.drawImage(PDImageXObject.createFromFile(path, one), 0, 0, width, height);
+                        }
+                    }
+                    new PDFMergerUtility().appendDocument(signed, one);
+                }
+                PDPage target = signed.getPage(signed.getNumberOfPages() - 1);
+                PDRectangle box = target.getMediaBox();
+                for (Node e : page.lists.getOrDefault("elements", new LinkedHashMap<>()).values()) {
+                    String svg = String.valueOf(e.props.get("svg_tag"));
+                    String picture = null;
+                    for (Node r : Boolean.TRUE.equals(e.props.get("is_signed")) ? page.lists.getOrDefault("resources", new LinkedHashMap<>()).values() : new ArrayList<Node>()) { // the signer's upload
+                        if (r.props.get("name").equals(attribute(svg, "xlink:href"))) picture = String.valueOf(r.props.get("path"));
+                    }
+                    if (picture == null || !new File(picture).isFile()) continue;
+                    float x = Float.parseFloat(attribute(svg, "x")) * box.getWidth() / width, w = Float.parseFloat(attribute(svg, "width")) * box.getWidth() / width;
+                    float y = Float.parseFloat(attribute(svg, "y")) * box.getHeight() / height, h = Float.parseFloat(attribute(svg, "height")) * box.getHeight() / height;
+                    try (PDPageContentStream content = new PDPageContentStream(signed, target, PDPageContentStream.AppendMode.APPEND, true, true)) {
+                        content.drawImage(PDImageXObject.createFromFile(picture, signed), box.getLowerLeftX() + x, box.getUpperRightY() - y - h, w, h);
+                    }
+                }
+            }
+            signed.save(out);
+        } catch (IOException e) {
+            Log.w("Signatures", "cannot make the signed document " + out);
+            return;
+        }
+        Node resource = Server.INSTANCE.add(sig, "resources", Server.INSTANCE.newId("R"));
+        resource.props.put("name", String.valueOf(sig.props.get("name")).replaceFirst("\\.[^.]*$", "") + ".pdf"); // Download's file name
+        resource.props.put("content_path", out.getAbsolutePath());
+        resource.props.put("content_length", out.length());
+        sig.props.put("converted_pdf_resource", resource.id);
+    }
+
+    /** An attribute's value in an element's SVG tag, or null. */
+    private static String attribute(String svg, String name) {
+        Matcher m = Pattern.compile("\\s" + Pattern.quote(name) + "=\"([^\"]*)\"").matcher(svg);
+        return m.find() ? m.group(1) : null;
     }
 
     /** The first signee in order with fields to sign who has not submitted. */
