@@ -703,11 +703,12 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                 PageFeedShareHelper.getInstance().cleanup();
                 PageFeedShareHelper.getInstance().setDataProvider((PageElementsDataProvider) presenter);
                 PageFeedShareHelper.getInstance().setAttachedActivity(getActivity());
-                PageFeedShareHelper.getInstance().setSource(file);
-                // Sign files are always shared without annotation options.
+                // Sign files are always shared through their converted PDF, without annotation options.
                 if (file instanceof SignatureFile) {
+                    PageFeedShareHelper.getInstance().setSource(((SignatureFile) file).getConvertedPdf());
                     PageFeedShareHelper.getInstance().showShareOptions(true, false, url, 2);
                 } else {
+                    PageFeedShareHelper.getInstance().setSource(file);
                     PageFeedShareHelper.getInstance().showShareOptions(true, BinderFileUtil.hasAnnotations((PageElementsDataProvider) presenter, file), url, 3);
                 }
             }

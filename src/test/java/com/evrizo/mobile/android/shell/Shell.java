@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class, DeviceGpu.class, DeviceGpu.GlEs2.class, DeviceCamera.class, DeviceVideo.class, DevicePdf.class, DevicePdf.Page.class, DeviceText.class, DeviceText.Button.class, DevicePendingIntents.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage") // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page; its GPU, camera, video view and PDF renderer; texts drawn into pictures; pending intents that an update replaces the extras of
+@org.robolectric.annotation.Config(shadows = {DeviceRecorder.class, DeviceRetriever.class, DeviceWebView.class, DeviceGpu.class, DeviceGpu.GlEs2.class, DeviceCamera.class, DeviceVideo.class, DevicePdf.class, DevicePdf.Page.class, DeviceText.class, DeviceText.Button.class, DevicePendingIntents.class, DeviceDownloads.class}, instrumentedPackages = "jp.co.cyberagent.android.gpuimage") // the device's recorder leaves its recording, its retriever reads it; its web view keeps a page; its GPU, camera, video view and PDF renderer; texts drawn into pictures; pending intents that an update replaces the extras of; downloads fetched into its storage
 public class Shell {
 
     private static final String HELP = "actions (a view: <id|text>, <id>#<n> the n-th of that id, field#<n> the n-th field): tap <view> | type <view> <text> | delete <view> [n] | hold <view> | done <view> | pick <id> [text] | touch <view> x,y [wait:<ms>] [x,y ...] | back | menu [item] | "
@@ -97,6 +97,7 @@ public class Shell {
         // apps' folders (Android/data/<package>), so the app's files lie in it, as its file provider's <external-path> expects
         File storage = app().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // (mounted, as the download manager needs it)
         System.out.println("device storage: " + storage);
         for (String name : new String[]{"photo.png", "readme.txt"}) {
             java.nio.file.Files.copy(new File("stubs/desktop-agent/data", name).toPath(), new File(storage, name).toPath(),

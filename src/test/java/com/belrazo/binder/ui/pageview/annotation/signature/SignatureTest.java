@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -121,5 +122,15 @@ public class SignatureTest extends PagesTestBase {
             assertTrue("no signature on page 1", document.getPage(0).getResources().getXObjectNames().iterator().hasNext());
             assertTrue("a picture on page 2", !document.getPage(1).getResources().getXObjectNames().iterator().hasNext());
         }
+        ShadowEnvironment.setExternalStorageDirectory(pager.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath()); // as on a device
+        viewer.onResourcePublicViewUrlRequestSuccess(signed.get(0), "", null, null); // More -> Share
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Open in
+        AtomicReference<Intent> open = new AtomicReference<>();
+        assertTrue("nothing handed on", waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) open.set(started);
+            return open.get() != null;
+        }));
+        assertEquals("application/pdf", open.get().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
     }
 }
