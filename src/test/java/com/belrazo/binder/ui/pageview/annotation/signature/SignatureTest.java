@@ -122,7 +122,7 @@ public class SignatureTest extends PagesTestBase {
             assertTrue("no signature on page 1", document.getPage(0).getResources().getXObjectNames().iterator().hasNext());
             assertTrue("a picture on page 2", !document.getPage(1).getResources().getXObjectNames().iterator().hasNext());
         }
-        ShadowEnvironment.setExternalStorageDirectory(pager.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath()); // as on a device
+        ShadowEnvironment.setExternalStorageDirectory(new File(path.get().substring(0, path.get().indexOf("/Android/data/"))).toPath()); // the storage that holds the app's files, as on a device
         viewer.onResourcePublicViewUrlRequestSuccess(signed.get(0), "", null, null); // More -> Share
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Open in
         AtomicReference<Intent> open = new AtomicReference<>();
