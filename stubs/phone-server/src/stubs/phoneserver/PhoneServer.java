@@ -142,6 +142,14 @@ public class PhoneServer {
                     stubCall(ex, path.substring(6), body);
                     return;
                 }
+                if (path.startsWith("/collaboration/board/") && segments(path.substring(1)).size() == 4) {
+                    // a shared item's download link (the collaboration stand-in's domain): /collaboration/board/<board>/<sequence>?d=&t=<view token>
+                    List<String> segs = segments(path.substring(1));
+                    File kept = com.belrazo.isdk.impl.MxBinderSdkImpl.publicFile(segs.get(2), segs.get(3), query.get("t"));
+                    if (kept == null || !kept.exists()) send(ex, 404, "{}");
+                    else sendBytes(ex, 200, Files.readAllBytes(kept.toPath()));
+                    return;
+                }
                 if (!path.startsWith("/api/")) {
                     send(ex, 404, "{}");
                     return;

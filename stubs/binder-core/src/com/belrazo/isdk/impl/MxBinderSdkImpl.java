@@ -623,6 +623,8 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 Node original = first.props.get("original_resource") == null ? null : server.find(objectId, first.props.get("original_resource").toString());
                 Object path = original != null ? original.props.get("content_path") : first.props.containsKey("content_path") ? first.props.get("content_path") : first.props.get("original_path");
                 if (path != null) link.put("download_url", "file://" + path + "?d=&t=" + token.id); // with its view token, which the app keeps ("&t=...") after its own path of the item
+                token.props.put("path", path); // served at <domain>/board/<board>/<item's sequence>?d=&t=<token> (publicFile)
+                token.props.put("item_sequence", (original != null ? original : first).props.get("sequence"));
                 return success(link);
             }
             case "GET_COMMENT_ROSTER": { // the meet roster that posted a message (the roster of the comment's actor)
@@ -1927,6 +1929,14 @@ public class MxBinderSdkImpl implements MxBinderSdk {
      * Stands in for the web meet that the phone server schedules for one of its users (by unique
      * id): a meet board, listed in the user's "meets" and not started yet. Answers its key.
      */
+    /** The kept file of a shared item, as the server's download link serves it: <domain>/board/<board>/<sequence>?d=&t=<view token>; null when the link names no such item. */
+    public static File publicFile(String boardId, String sequence, String viewToken) {
+        synchronized (Server.INSTANCE) {
+            Node token = Server.INSTANCE.find(boardId, viewToken);
+            return token == null || token.props.get("path") == null || !sequence.equals(String.valueOf(token.props.get("item_sequence"))) ? null : new File(token.props.get("path").toString());
+        }
+    }
+
     public static String scheduleMeet(String uniqueId, String topic) {
         Server server = Server.INSTANCE;
         synchronized (server) {
