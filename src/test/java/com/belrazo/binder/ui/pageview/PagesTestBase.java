@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.evrizo.mobile.android.R;
 
@@ -22,6 +24,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.belrazo.binder.model.SdkFactory;
@@ -168,5 +171,22 @@ public abstract class PagesTestBase extends ChatTestBase {
         AtomicReference<String> out = new AtomicReference<>("");
         SdkFactory.getBinderSdk().sendRequest(request, (response, id) -> out.set(response.toString()));
         return out.get();
+    }
+
+    /** Draws alice's signature on the pad that the viewer opened for a field and hands it back; none opens once a signature is kept. Gives whether one opened. */
+    protected boolean drawOnPad(PagerFragmentImpl viewer) {
+        ShadowActivity.IntentForResult pad = shadowOf(pager).getNextStartedActivityForResult();
+        while (pad != null && (pad.requestCode < 0 || !MXStackActivity.class.getName().equals(pad.intent.getComponent().getClassName()))) {
+            pad = shadowOf(pager).getNextStartedActivityForResult();
+        }
+        if (pad == null) return false;
+        Activity editor = Robolectric.buildActivity(MXStackActivity.class, pad.intent).setup().get();
+        idle(500);
+        drag(editor.findViewById(R.id.mxv_draw), new float[][]{{20, 20}, {60, 40}, {100, 30}, {140, 60}});
+        editor.findViewById(R.id.btn_right_text).performClick(); // Done
+        idle(500);
+        viewer.onActivityResult(pad.requestCode & 0xffff, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle(500);
+        return true;
     }
 }

@@ -192,23 +192,6 @@ public class SignDocumentTest extends PagesTestBase {
         return viewer;
     }
 
-    /** Draws alice's signature on the pad that the viewer opened for a field and hands it back; none opens once a signature is kept. Gives whether one opened. */
-    private boolean drawOnPad(PagerFragmentImpl viewer) {
-        ShadowActivity.IntentForResult pad = shadowOf(pager).getNextStartedActivityForResult();
-        while (pad != null && (pad.requestCode < 0 || !MXStackActivity.class.getName().equals(pad.intent.getComponent().getClassName()))) {
-            pad = shadowOf(pager).getNextStartedActivityForResult();
-        }
-        if (pad == null) return false;
-        Activity editor = Robolectric.buildActivity(MXStackActivity.class, pad.intent).setup().get();
-        idle(500);
-        drag(editor.findViewById(R.id.mxv_draw), new float[][]{{20, 20}, {60, 40}, {100, 30}, {140, 60}});
-        editor.findViewById(R.id.btn_right_text).performClick(); // Done
-        idle(500);
-        viewer.onActivityResult(pad.requestCode & 0xffff, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        idle(500);
-        return true;
-    }
-
     /** A tap on the page, then the field of that row of the list offered (0 signature, 1 initials): it is placed there, selected. */
     private void placeField(View page, float x, float y, int row) {
         drag(page, new float[][]{{x, y}});

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -83,18 +82,7 @@ public class SignatureTest extends PagesTestBase {
         ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.lv_field);
         fields.performItemClick(fields.getAdapter().getView(0, null, fields), 0, 0); // Signature: alice's kept one, or (none kept yet) its pad
         idle(500);
-        ShadowActivity.IntentForResult pad = shadowOf(pager).getNextStartedActivityForResult();
-        while (pad != null && (pad.requestCode < 0 || !MXStackActivity.class.getName().equals(pad.intent.getComponent().getClassName()))) {
-            pad = shadowOf(pager).getNextStartedActivityForResult();
-        }
-        if (pad != null) {
-            Activity editor = Robolectric.buildActivity(MXStackActivity.class, pad.intent).setup().get();
-            idle(500);
-            drag(editor.findViewById(R.id.mxv_draw), new float[][]{{20, 20}, {60, 40}, {100, 30}, {140, 60}});
-            editor.findViewById(R.id.btn_right_text).performClick();
-            idle(500);
-            viewer.onActivityResult(pad.requestCode & 0xffff, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-            idle(500);
+        if (drawOnPad(viewer)) {
             drag(page(viewer), new float[][]{{300, 220}}); // a tap beside the field puts it on the page
         }
         assertTrue("no Finish", waitFor(() -> pager.findViewById(R.id.btn_right_text).getVisibility() == View.VISIBLE));
