@@ -409,7 +409,7 @@ public class Shell {
             List<View> drawn = new ArrayList<>();
             collect(stack.peek().get().getWindow().getDecorView(), drawn);
             scrolled(drawn); // as drawing a frame does: a settling view (a closing drawer) moves on
-            if (drawn.stream().anyMatch(v -> v.getAnimation() != null) || drawn.get(0).isDirty()) draw(drawn.get(0)); // and a view's own animation (a pull to refresh's spinner) or a drawable's (a picture's fade-in), which moves on and ends only as it is drawn
+            if (drawn.get(0).isAttachedToWindow() && (drawn.stream().anyMatch(v -> v.getAnimation() != null) || drawn.get(0).isDirty())) draw(drawn.get(0)); // and a view's own animation (a pull to refresh's spinner) or a drawable's (a picture's fade-in), which moves on and ends only as it is drawn
             settling = drawn.stream().filter(v -> v instanceof DrawerLayout && org.robolectric.util.ReflectionHelpers.<Integer>getField(v, "mDrawerState") == DrawerLayout.STATE_SETTLING).count();
             Thread.sleep(10);
         }
