@@ -470,6 +470,10 @@ public class PhoneServer {
         if (value == null && contentType != null && contentType.contains("xml")) {
             value = Xml.toJson(body);
             if (value != null && segs.get(segs.size() - 1).equals("presence")) {
+                // an activity (with its expiration) or a role that the app has not loaded it writes as "null": the server keeps its own
+                JsonObject sent = value.getAsJsonObject();
+                if (sent.has("activity") && sent.get("activity").isJsonObject() && str(sent.getAsJsonObject("activity"), "id").equals("null")) sent.remove("activity");
+                if (str(sent, "role").equals("null")) sent.remove("role");
                 // the presence is read both as its fields and under "presence"
                 File json = file(segs, ".json");
                 JsonObject merged = merge(json.exists() ? read(json) : null, value).getAsJsonObject().deepCopy();

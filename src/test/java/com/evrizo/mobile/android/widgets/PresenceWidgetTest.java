@@ -73,6 +73,23 @@ public class PresenceWidgetTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteFromTheWidgetBeforeThePresenceIsLoadedKeepsTheActivity() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        configureAlice(); // no personal presence loaded: the app sends its activity and role as "null"
+        Robolectric.buildActivity(NoteDialog.class, new Intent(app, NoteDialog.class)).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.NoteEditText)).setText("From home");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(waitFor(() -> hasNoteRow(app))); // the answer is written, and its expiration scheduled
+        Cursor c = app.getContentResolver().query(ContactsProvider.personalPresenceUri, null, "type = ?", new String[]{"5"}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("available", c.getString(c.getColumnIndex("data1")));
+        assertEquals("never", c.getString(c.getColumnIndex("data3")));
+        c.close();
+    }
+
+    @Test
     public void theWidgetsActivityDialogListsTheActivitiesItPassesAndSendsTheChosenOne() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         configureAlice();
