@@ -474,6 +474,11 @@ public class PhoneServer {
                 JsonObject sent = value.getAsJsonObject();
                 if (sent.has("activity") && sent.get("activity").isJsonObject() && str(sent.getAsJsonObject("activity"), "id").equals("null")) sent.remove("activity");
                 if (str(sent, "role").equals("null")) sent.remove("role");
+                if (sent.has("activity") && str(sent.getAsJsonObject("activity"), "expiration").equals("nextworkingday")) { // it ends as the next working day (Monday to Friday) starts, at 8:00 in the phone system's zone
+                    java.time.LocalDate day = java.time.LocalDate.now().plusDays(1);
+                    while (day.getDayOfWeek().getValue() > 5) day = day.plusDays(1);
+                    sent.getAsJsonObject("activity").addProperty("expiration", day.atTime(8, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toString());
+                }
                 // the presence is read both as its fields and under "presence"
                 File json = file(segs, ".json");
                 JsonObject merged = merge(json.exists() ? read(json) : null, value).getAsJsonObject().deepCopy();
