@@ -167,6 +167,7 @@ public class ContactsJobsTest extends AppTestBase {
     public void aContactsActivityIsSetFromItsSpinner() throws Exception {
         configureAlice();
         com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        assertTrue(waitFor(() -> !com.evrizo.mobile.android.UserConfigManager.getInstance().getActivities().isEmpty())); // the user's config is in, as after sign-in: the details' spinner lists the activities known when it binds
         main.openContactDetails("bob@evrizo.test", "Bob Brown", false, null, null, null);
         assertTrue(waitFor(() -> main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner) != null
                 && main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner).isShown()));
