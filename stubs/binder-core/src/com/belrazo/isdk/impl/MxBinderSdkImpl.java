@@ -2,6 +2,7 @@ package com.belrazo.isdk.impl;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.BinderSdkProxyConfig;
@@ -260,7 +261,7 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             subscribeListeners.get(requestId).onExecute(response, requestId);
             return resp;
         }
-        handler.post(new Runnable() {
+        Message answer = Message.obtain(handler, new Runnable() {
             @Override
             public void run() {
                 OnSubscribeListener sub = subscribeListeners.get(requestId);
@@ -273,6 +274,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
                 }
             }
         });
+        // a board's first snapshot is not held behind a frame that a screen asked for before the request (its traversal's barrier),
+        // so a new screen's first layout comes after it: a flow's details subscribe their flow on it (onBinderLoadSuccess) and so
+        // have their base object before their header's first bind (TransactionViewHolder.reloadSteps, FileFlowViewHolder read it)
+        answer.setAsynchronous(snapshot && "BOARD_STATE_UPTODATE".equals(resp.optJSONObject("data") == null ? null : resp.optJSONObject("data").optString("state")));
+        handler.sendMessage(answer);
         return resp;
     }
 
@@ -1925,10 +1931,6 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         return tx.id;
     }
 
-    /**
-     * Stands in for the web meet that the phone server schedules for one of its users (by unique
-     * id): a meet board, listed in the user's "meets" and not started yet. Answers its key.
-     */
     /** The kept file of a shared item, as the server's download link serves it: <domain>/board/<board>/<sequence>?d=&t=<view token>; null when the link names no such item. */
     public static File publicFile(String boardId, String sequence, String viewToken) {
         synchronized (Server.INSTANCE) {
@@ -1937,6 +1939,10 @@ public class MxBinderSdkImpl implements MxBinderSdk {
         }
     }
 
+    /**
+     * Stands in for the web meet that the phone server schedules for one of its users (by unique
+     * id): a meet board, listed in the user's "meets" and not started yet. Answers its key.
+     */
     public static String scheduleMeet(String uniqueId, String topic) {
         Server server = Server.INSTANCE;
         synchronized (server) {
