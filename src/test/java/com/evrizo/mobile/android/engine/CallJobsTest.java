@@ -302,10 +302,11 @@ public class CallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void leavingTheInCallScreenMinimizesTheCallToTheOverlay() {
+    public void leavingTheInCallScreenMinimizesTheCallToTheOverlay() throws Exception {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         Engine engine = signIn();
         org.robolectric.android.controller.ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        assertTrue(waitFor(() -> !com.evrizo.mobile.android.UserConfigManager.getInstance().getActivities().isEmpty())); // the user's config is in, as after sign-in: while it is read the VoIP feature is off, and a call's screen left then is not minimized
         engine.getCallService().placeCall("102");
         idle(2500);
         controller.get().refreshActiveCall();
