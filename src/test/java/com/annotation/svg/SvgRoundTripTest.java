@@ -94,4 +94,19 @@ public class SvgRoundTripTest {
         assertEquals(45f, group.getRotation(), 0f);
         assertEquals(10f, group.getCenter().x, 0f);
     }
+
+    @Test
+    public void elementsAfterAGroupStayOutsideIt() throws Exception {
+        String svg = "<svg width=\"600\" height=\"800\">"
+                + "<g transform=\"rotate(45,10,20)\"><line x1=\"0\" y1=\"0\" x2=\"5\" y2=\"5\"/></g>"
+                + "<g><rect x=\"1\" y=\"2\" width=\"3\" height=\"4\"/></g>"
+                + "<line x1=\"1\" y1=\"2\" x2=\"300\" y2=\"400\"/>"
+                + "</svg>";
+        List<SvgElement> elements = SvgDocumentParser.parse(svg).getElements();
+        assertEquals(elements.toString(), 3, elements.size());
+        assertEquals(1, ((SvgGroup) elements.get(0)).getChildren().size());
+        assertEquals(1, ((SvgGroup) elements.get(1)).getChildren().size());
+        assertEquals(300f, ((SvgLine) elements.get(2)).getX2(), 0f);
+    }
+
 }

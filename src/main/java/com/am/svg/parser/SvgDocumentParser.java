@@ -50,9 +50,10 @@ public class SvgDocumentParser extends BaseParser {
 			IOException {
 		SvgImage image = new SvgImage();
 		SvgGroup currentGroup = null;
+		ArrayList<SvgGroup> openGroups = new ArrayList<SvgGroup>();
 		XmlPullParser xmlParser = XmlPullParserFactory.newInstance().newPullParser();
 		xmlParser.setInput(is, "utf-8");
-		// Only start tags are handled; end tags, text and unknown element names are skipped.
+		// Start tags and g end tags are handled; other end tags, text and unknown element names are skipped.
 		for (int eventType = xmlParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlParser.next()) {
 			switch (eventType) {
 			case XmlPullParser.START_TAG: {
@@ -64,8 +65,8 @@ public class SvgDocumentParser extends BaseParser {
 				} else if ("path".equals(name)) {
 					SvgPath path = new SvgPath();
 					PathParser.parse(xmlParser, path);
-					// Elements go to the top level until a g has been seen; after that they go to
-					// the latest group.
+					// Elements go to the top level outside any g; inside one they go to the
+					// innermost open group.
 					if (currentGroup == null) {
 						image.addElement(path);
 					} else {
@@ -176,10 +177,17 @@ public class SvgDocumentParser extends BaseParser {
 					// child is added, so it starts empty.
 					group.setChildren(new ArrayList<SvgElement>());
 					group.refresh();
-					// currentGroup only ever moves to a newer group and is never reset at an end
-					// tag. Every later element is therefore attached to the most recently opened
-					// group, whatever the nesting.
+					// currentGroup moves to the newly opened group and goes back to the enclosing
+					// group at its end tag, so elements are attached following the nesting.
+					openGroups.add(group);
 					currentGroup = group;
+				}
+				break;
+			}
+			case XmlPullParser.END_TAG: {
+				if ("g".equals(xmlParser.getName()) && !openGroups.isEmpty()) {
+					openGroups.remove(openGroups.size() - 1);
+					currentGroup = openGroups.isEmpty() ? null : openGroups.get(openGroups.size() - 1);
 				}
 				break;
 			}
