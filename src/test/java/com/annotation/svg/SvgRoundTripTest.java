@@ -109,4 +109,14 @@ public class SvgRoundTripTest {
         assertEquals(300f, ((SvgLine) elements.get(2)).getX2(), 0f);
     }
 
+    @Test
+    public void textWithItsFontSizeInPointsIsRead() throws Exception {
+        String svg = "<svg width=\"600\" height=\"800\">"
+                + "<textArea x=\"5\" y=\"6\" width=\"100\" height=\"40\" style=\"font-size:12pt\">Hello</textArea>"
+                + "<line x1=\"1\" y1=\"2\" x2=\"300\" y2=\"400\"/>"
+                + "</svg>";
+        List<SvgElement> elements = SvgDocumentParser.parse(svg).getElements();
+        assertEquals(elements.toString(), 2, elements.size());
+        assertEquals("Hello", ((SVGTextareaElement) elements.get(0)).getText());
+    }
 }

@@ -27,13 +27,32 @@ public class TextAreaParser extends BaseParser {
             textArea.setAlign(style.getProperty("text-align"));
             String fontSize = style.getProperty("font-size");
             if (fontSize != null) {
-                textArea.setFontSize(Float.parseFloat(fontSize.toLowerCase().replace("px", "")));
+                try {
+                    textArea.setFontSize(Float.parseFloat(fontSize.toLowerCase().replace("px", "")));
+                } catch (NumberFormatException e) {
+                    // unsupported unit; keep the default font size
+                }
             }
         }
         try {
-            textArea.setText(xmlParser.nextText());
+            textArea.setText(readText(xmlParser));
         } catch (XmlPullParserException | IOException e) {
             textArea.setText(null);
         }
+    }
+
+    private static String readText(XmlPullParser xmlParser) throws XmlPullParserException, IOException {
+        int depth = xmlParser.getDepth();
+        StringBuilder text = new StringBuilder();
+        int event;
+        while ((event = xmlParser.next()) != XmlPullParser.END_DOCUMENT
+                && (event != XmlPullParser.END_TAG || xmlParser.getDepth() > depth)) {
+            if (event == XmlPullParser.TEXT) {
+                text.append(xmlParser.getText());
+            } else if (event == XmlPullParser.START_TAG && "tbreak".equals(xmlParser.getName())) {
+                text.append('\n');
+            }
+        }
+        return text.toString();
     }
 }
