@@ -61,6 +61,7 @@ public class SVGTextareaElement extends SvgElement {
         this.height = element.height;
         this.fontFamily = element.fontFamily;
         this.align = element.align;
+        this.alignment = element.alignment;
         this.fontWeight = element.fontWeight;
         this.fontStyle = element.fontStyle;
         this.fontSize = element.fontSize;
