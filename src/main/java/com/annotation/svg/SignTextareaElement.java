@@ -60,7 +60,7 @@ public class SignTextareaElement extends SVGTextareaElement {
 
     @Override
     public void moveBy(float tx, float ty, boolean finalMove) {
-        if (finalMove) translate(x, y);
+        if (finalMove) translate(tx, ty);
         else {
             // Intermediate moves skip the drawable-area check that translate applies.
             if (this.syncLabel() && this.decoration != null) this.decoration.translate(tx, ty);
