@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Page-level container of top-level annotation elements and their canvas size.
  */
-public class SvgImage implements Serializable {
+public class SvgImage implements Serializable, Cloneable {
 
     private float width, height;
 
