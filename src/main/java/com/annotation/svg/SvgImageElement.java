@@ -57,7 +57,7 @@ public class SvgImageElement extends SvgElement {
         this.width = imageElem.width;
         this.height = imageElem.height;
         this.rotation = imageElem.rotation;
-        this.center = imageElem.center;
+        this.center = new PointF(imageElem.center.x, imageElem.center.y);
         this.href = imageElem.href;
         this.filePath = imageElem.filePath;
         this.scaleToBitmap = imageElem.scaleToBitmap;
