@@ -82,6 +82,9 @@ public class SvgSignElement extends SvgSignatureElement {
     @Override
     public void draw(Canvas canvas) {
         if (updateCenter()) {
+            if (decoration == null) {
+                onRelease();
+            }
             decoration.draw(canvas);
         } else {
             // The fallback path always draws highlighted, with resize handles.
@@ -119,7 +122,7 @@ public class SvgSignElement extends SvgSignatureElement {
     @Override
     public void moveBy(float offsetX, float offsetY, boolean moveDecorationOnly) {
         if (moveDecorationOnly) {
-            translate(posX, posY);
+            translate(offsetX, offsetY);
         } else {
             // This path has no drawable-rect check.
             if (updateCenter() && decoration != null) {
@@ -182,7 +185,8 @@ public class SvgSignElement extends SvgSignatureElement {
 
         // If the resized box leaves the drawable rect, the handle and posY are restored and the
         // size stays unchanged.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(bounds)) {
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() != null &&
+                !AnnotationDataMgr.getInstance().getDrawableRectF().contains(bounds)) {
             selectedHandle.x = posX + boundsWidth;
             posY = oldY;
             selectedHandle.y = posY;
