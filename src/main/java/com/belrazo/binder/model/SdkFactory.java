@@ -65,8 +65,8 @@ public class SdkFactory {
             synchronized (MxBinderSdk.class) {
                 // Re-checked under the lock so two racing callers create only one instance.
                 if (binderSdk == null) {
-                    binderSdk = new MxBinderSdkImpl();
-                    binderSdk.setLogger(new ILogger() {
+                    MxBinderSdk sdk = new MxBinderSdkImpl();
+                    sdk.setLogger(new ILogger() {
 
                         @Override
                         public void d(String tag, String message) {
@@ -83,6 +83,8 @@ public class SdkFactory {
                             Log.e(tag, message);
                         }
                     });
+                    // publish the instance only after its logger has been set
+                    binderSdk = sdk;
                 }
             }
         }
