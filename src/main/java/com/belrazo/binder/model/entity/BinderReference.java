@@ -11,8 +11,8 @@ import java.util.UUID;
 
 public class BinderReference extends EntityBase {
     /**
-     * Created on the first getFiles call and reused afterwards. The response listener appends to
-     * this same list.
+     * Created on the first getFiles call and reused afterwards. The response listener clears and
+     * refills this same list.
      */
     private List<EntityBase> files;
 
@@ -35,6 +35,7 @@ public class BinderReference extends EntityBase {
                     if (jResData != null) {
                         final List<JsonResponseData> refFiles = jResData.datasWithKey("reference_files");
                         if (refFiles != null) {
+                            binderRef.files.clear();
                             for (final JsonResponseData dataObj : refFiles) {
                                 final String id = dataObj.stringValueWithKey("id");
                                 final String refType = dataObj.stringValueWithKey("type");
