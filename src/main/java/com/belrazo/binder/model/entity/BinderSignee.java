@@ -153,7 +153,7 @@ public class BinderSignee extends EntityBase {
         // Checks run in this order and the first match wins. A signee missing from the signing
         // order gets 0. A submitted signee gets 3 or 4 even when the file status is 40.
         SignatureFile bsFile = getSignFile();
-        if (!bsFile.getOrderedSigneesToSign().contains(this)) {
+        if (bsFile == null || !bsFile.getOrderedSigneesToSign().contains(this)) {
             return 0;
         }
         if (isSubmitted()) {
