@@ -49,6 +49,9 @@ public class BizGroupUnit extends EntityBase {
                     return;
                 }
                 List<JsonResponseData> jUnits = jdata.datasWithKey("org_units");
+                if (jUnits == null) {
+                    return;
+                }
                 for (JsonResponseData jUnit : jUnits) {
                     String id = jUnit.stringValueWithKey("id");
                     BizGroupUnit subUnit = null;
