@@ -2,8 +2,10 @@ package com.belrazo.sdk.chat;
 
 import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.model.interactor.BinderFlowInteractor;
 import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,5 +60,18 @@ public class FlowsTest extends CollabTestBase {
         List<ChecklistTemplate> templates = done(flow::subscribeChecklistTemplates); // See existing checklists
         assertEquals("Interview", templates.get(0).getName());
         assertEquals(2, templates.get(0).getTasks().size());
+    }
+
+    @Test
+    public void anAttachmentListsItsFileOnceWhenListedAgain() throws Exception {
+        startLinked();
+        BinderFlowInteractor flow = new BinderFlowInteractorImpl();
+        flow.init(newFlow(), null, null, null, null);
+        File notes = File.createTempFile("notes", ".txt");
+        Files.write(notes.toPath(), "Questions".getBytes());
+        CollabTestBase.<BinderReference>done(cb -> flow.uploadResourceFile(null, notes.getPath(), "notes.txt", cb));
+        FlowReference attachment = CollabTestBase.<List<FlowReference>>done(flow::subscribeReferences).get(0);
+        attachment.getFiles(); // the attachments screen binds its row again
+        assertEquals(1, attachment.getFiles().size());
     }
 }

@@ -17,7 +17,7 @@ public class FlowReference extends EntityBase {
 	private List<EntityBase> files;
 
 	/**
-	 * Returns the cached list; referenced files and pages are appended when the response arrives.
+	 * Returns the cached list; it is refilled with the referenced files and pages when the response arrives.
 	 */
 	public List<EntityBase> getFiles() {
 		// Each call sends a new request and returns the same list before any response arrives.
@@ -39,6 +39,7 @@ public class FlowReference extends EntityBase {
 					if(data != null) {
 						List<JsonResponseData> subData = data.datasWithKey("reference_files");
 						if(subData != null) {
+							files.clear();
 							for(JsonResponseData subdata : subData) {
 								String id = subdata.stringValueWithKey("id");
 								String type = subdata.stringValueWithKey("type");
