@@ -281,7 +281,7 @@ public class SessionRoster extends UserObject implements Participant{
     }
 
     public boolean isInTelephonyChannel() {
-        return getPropertyBoolValue("is_in_telephony_Session");
+        return getPropertyBoolValue("is_in_telephony_session");
     }
 
     public boolean isTelephonyMuted() {
