@@ -115,6 +115,12 @@ public class UserCallLog extends EntityBase {
     }
 
     @Override
+    public int hashCode() {
+        String id = getCallId();
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "UserCallLog{" +
                 "sequence='" + getSequence() + '\'' +
