@@ -116,7 +116,7 @@ public class UserObject extends EntityBase {
      * instead of the stored "group_name" property.
      */
     public String getOrgName() {
-        if (getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+        if (getOrgId() != null && getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
             return MyProfileInteractorImpl.getInstance().getOrgName();
         }
         return super.getProperty("group_name");
