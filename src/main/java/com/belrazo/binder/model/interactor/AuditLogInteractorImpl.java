@@ -22,7 +22,7 @@ public class AuditLogInteractorImpl implements AuditLogInteractor {
 
     private static final String logTag = "AuditLogInteractorImpl";
 
-    private static AuditLogInteractorImpl instance;
+    private static volatile AuditLogInteractorImpl instance;
 
     private MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
 
