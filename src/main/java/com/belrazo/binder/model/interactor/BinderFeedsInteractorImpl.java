@@ -933,8 +933,12 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
 
     @Override
     public void cleanup() {
-        // Stops only the feed subscription; both caches are kept as they are.
+        // Stops the feed and pending-invite subscriptions; both caches are kept as they are.
         unsubscribeAllFeeds();
+        if (StringUtils.isNotEmpty(pendingInvitesRequestId)) {
+            binderSdk.unregisterSubscribeListener(pendingInvitesRequestId);
+            pendingInvitesRequestId = null;
+        }
     }
 
     private void unsubscribeAllFeeds() {
