@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A flow made in a chat shows among the user's flows; a checklist kept as a template is listed. */
@@ -60,6 +61,17 @@ public class FlowsTest extends CollabTestBase {
         List<ChecklistTemplate> templates = done(flow::subscribeChecklistTemplates); // See existing checklists
         assertEquals("Interview", templates.get(0).getName());
         assertEquals(2, templates.get(0).getTasks().size());
+    }
+
+    @Test
+    public void aToDoIsUnmarkedWithNoName() throws Exception {
+        startLinked();
+        BinderFlow todo = newFlow();
+        BinderFlowInteractor flow = new BinderFlowInteractorImpl();
+        flow.init(todo, null, null, null, null);
+        CollabTestBase.<Void>done(cb -> flow.makeTodo(true, "Interview Dana", null, cb));
+        CollabTestBase.<Void>done(cb -> flow.makeTodo(false, null, null, cb)); // the name is sent only to mark one
+        assertFalse(todo.hasTodoFlag());
     }
 
     @Test

@@ -706,12 +706,12 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         request.setItemId(flow.getId());
         request.setObjectId(flow.getObjectId());
 
-        // is_todo is always sent. An empty name throws IllegalArgumentException whether isTodo is
-        // true or false. A non-empty name is sent only when isTodo is true.
+        // is_todo is always sent. An empty name throws IllegalArgumentException only when isTodo
+        // is true. A non-empty name is sent only when isTodo is true.
         request.addDataItem("is_todo", isTodo);
         if (isTodo && !StringUtils.isEmpty(name)) {
             request.addDataItem("name", name);
-        } else if (StringUtils.isEmpty(name)) {
+        } else if (isTodo) {
             throw new IllegalArgumentException("name must be specified!");
         }
 
@@ -1934,6 +1934,9 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
             });
         } else {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
+            if (callback != null) {
+                callback.onError(500, "generate upload id failed");
+            }
         }
     }
 
