@@ -464,6 +464,8 @@ public class BinderInteractorImpl implements BinderInteractor {
                     } else {
                         sendInvites2(invitees, accessType, message, muteNotification, isSilent, listener);
                     }
+                } else {
+                    sendInvites2(invitees, accessType, message, muteNotification, isSilent, listener);
                 }
             }
 
@@ -911,6 +913,9 @@ public class BinderInteractorImpl implements BinderInteractor {
 
     @Override
     public void subscribeTransactions(final Callback<List<BinderTransaction>> callback) {
+        if (!StringUtils.isEmpty(transactionsSubscribeId)) {
+            binderSdk.unregisterSubscribeListener(transactionsSubscribeId);
+        }
         JsonRequest request = new JsonRequest("RETRIEVE_LIST");
         transactionsSubscribeId = UUID.randomUUID().toString();
         binderSdk.registerSubscribeListener(transactionsSubscribeId, new OnSubscribeListener() {
