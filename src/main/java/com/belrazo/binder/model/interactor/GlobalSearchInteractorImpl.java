@@ -140,10 +140,12 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
                 }
             }
 
-            // Load errors are not passed on, so callback gets no call in that case.
+            // Load errors are passed on to callback.
             @Override
             public void onError(int errorCode, String errorMessage) {
-
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }
@@ -175,6 +177,9 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }
