@@ -152,7 +152,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
                     // The first reply replaces the whole map. Instances handed out earlier are
                     // then no longer the ones that later pushes refer to.
                     binderMap.clear();
-                    List<JsonResponseData> groupBinderResps = resp.datasWithKey("boards");
+                    List<JsonResponseData> groupBinderResps = resp != null ? resp.datasWithKey("boards") : null;
                     if (groupBinderResps != null) {
                         for (final JsonResponseData groupBinderResp : groupBinderResps) {
                             String binderId = groupBinderResp.stringValueWithKey("id");
