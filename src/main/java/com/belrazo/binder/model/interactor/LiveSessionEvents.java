@@ -219,6 +219,18 @@ public class LiveSessionEvents {
                                     }
                                     break;
 
+                                case "MEET_VIDEO_CONF_UPDATED":
+                                    if (videoListener != null) {
+                                        videoListener.onVideoConfUpdated();
+                                    }
+                                    break;
+
+                                case "MEET_VIDEO_CONF_ENDED":
+                                    if (videoListener != null) {
+                                        videoListener.onVideoConfEnded();
+                                    }
+                                    break;
+
                                 case "MEET_DS_STATUS_UPDATED":
                                     if (screenShareListener != null) {
                                         // The status is read as long and narrowed to int before it
@@ -487,6 +499,18 @@ public class LiveSessionEvents {
                                 case "MEET_DS_CONF_ENDED":
                                     if (screenShareListener != null) {
                                         screenShareListener.onScreenShareConfEnded();
+                                    }
+                                    break;
+
+                                case "MEET_VIDEO_CONF_UPDATED":
+                                    if (videoListener != null) {
+                                        videoListener.onVideoConfUpdated();
+                                    }
+                                    break;
+
+                                case "MEET_VIDEO_CONF_ENDED":
+                                    if (videoListener != null) {
+                                        videoListener.onVideoConfEnded();
                                     }
                                     break;
 
