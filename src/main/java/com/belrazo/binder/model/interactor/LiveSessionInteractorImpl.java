@@ -176,16 +176,17 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         this.sdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
+                    LiveSessionInteractorImpl.this.parseAndSubscribeSession(response.getDatas());
                     if (callback != null) {
                         callback.onCompleted(LiveSessionInteractorImpl.this.sessionKey);
                     }
-
-                    LiveSessionInteractorImpl.this.parseAndSubscribeSession(response.getDatas());
                 } else if (response.isRequestDone()) {
                     int errCode = response.getErrorCode();
                     String errDesc = response.getErrorDescription();
                     Log.e(LiveSessionInteractorImpl.TAG, "startMeet, OnResponse = " + errCode + " desc=" + errDesc);
-                    callback.onError(errCode, errDesc);
+                    if (callback != null) {
+                        callback.onError(errCode, errDesc);
+                    }
                 } else {
                     // A reply that is neither successful nor done is only logged. No callback
                     // fires for it.
@@ -272,11 +273,10 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         this.sdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.isRequestSuccess()) {
+                    LiveSessionInteractorImpl.this.parseAndSubscribeSession(response.getDatas());
                     if (callback != null) {
                         callback.onCompleted(LiveSessionInteractorImpl.this.sessionKey);
                     }
-
-                    LiveSessionInteractorImpl.this.parseAndSubscribeSession(response.getDatas());
                 } else if (response.isRequestDone()) {
                     int errCode = response.getErrorCode();
                     String errDesc = response.getErrorDescription();
@@ -304,6 +304,10 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             request.addDataItem("meet_key", this.sessionKey);
             this.sdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
                 public void onResponse(JsonResponse response, String requestId) {
+                    if (callback == null) {
+                        return;
+                    }
+
                     if (!response.isRequestSuccess() && !response.isRequestPending()) {
                         callback.onError(response.getErrorCode(), response.getErrorDescription());
                     } else {
