@@ -333,13 +333,15 @@ public class LoginInteractorImpl implements LoginInteractor {
                 Log.d(logTag, "getPasswordRule(), response={}", resp);
                 if(resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData datas = resp.getDatas();
-                    // On SUCCESS with no data, neither onCompleted nor onError is called.
+                    // On SUCCESS with no data, onCompleted is called with null.
                     if(datas != null) {
                         // Only the "rule" child of the response data is passed on.
                         JsonResponseData rule = datas.dataWithKey("rule");
                         if(callback != null) {
                             callback.onCompleted(rule);
                         }
+                    } else if(callback != null) {
+                        callback.onCompleted(null);
                     }
                 }else{
                     if(callback != null) {
