@@ -107,19 +107,21 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
      * Creates the shared instance under the class lock on first use. Later calls skip the lock.
      */
     public static MyProfileInteractor getInstance() {
-        if (instance == null) {
+        MyProfileInteractor result = instance;
+        if (result == null) {
             synchronized (MyProfileInteractorImpl.class) {
-                if (instance == null) {
-                    instance = new MyProfileInteractorImpl();
+                result = instance;
+                if (result == null) {
+                    instance = result = new MyProfileInteractorImpl();
                 }
             }
         }
 
         // Runs on every access. It only sends requests when no subscription is live, for example
         // when the constructor's attempt was skipped because the user id check failed.
-        instance.subscribe();
+        result.subscribe();
 
-        return instance;
+        return result;
     }
 
     @Override
@@ -1625,7 +1627,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     }
 
     @Override
-    public void subscribe() {
+    public synchronized void subscribe() {
         Log.d(TAG, "subscribe: mIsSubscribed={}", subscribed);
         // Skipped when the user id fails the f.a check or a subscription is already live. The else
         // branch logs in both cases.
