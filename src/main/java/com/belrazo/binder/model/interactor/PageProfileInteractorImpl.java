@@ -1628,7 +1628,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             request.addDataItem("user_id", user.getUserId());
         }
         Log.i(TAG, "createSignee: req={}", request);
-        sdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
+        sendCreateSigneeIfMissing(user.getUserId(), user.getEmail(), request, callback, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String jobId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -1686,7 +1686,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             request.addDataItem("email", email);
         }
         Log.i(TAG, "createSignee: req={}", request);
-        sdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
+        sendCreateSigneeIfMissing((String)null, email, request, callback, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String jobId) {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -1744,6 +1744,40 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             }
         });
         return signee;
+    }
+
+    /**
+     * Looks the signee up first; an existing one is handed to callback, otherwise the create
+     * request is sent with the given listener.
+     */
+    private void sendCreateSigneeIfMissing(String userId, String email, final JsonRequest createRequest, final Interactor.Callback<BinderSignee> callback, final MxBinderSdk.OnResponseListener createListener) {
+        JsonRequest request = new JsonRequest("GET_SIGNEE");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setItemId(page.getFile().getId());
+        request.setObjectId(page.getObjectId());
+        if (StringUtils.isEmpty((CharSequence)userId)) {
+            request.addDataItem("email", email);
+        } else {
+            request.addDataItem("user_id", userId);
+        }
+        sdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse response, String jobId) {
+                JsonResponseData datas = response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS ? response.getDatas() : null;
+                String signeeId = datas != null ? datas.stringValueWithKey("signee_id") : null;
+                if (TextUtils.isEmpty(signeeId)) {
+                    sdk.sendRequest(createRequest, createListener);
+                    return;
+                }
+                Log.i(TAG, "No need to create signee as it was existed.");
+                BinderSignee signee = new BinderSignee();
+                signee.setId(signeeId);
+                signee.setObjectId(page.getObjectId());
+                if (callback != null) {
+                    callback.onCompleted(signee);
+                }
+            }
+        });
     }
 
     /**
