@@ -125,12 +125,13 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                                 if ("ADD".equals(operation)) {
                                     // An ADD reuses the cached object when one exists, so callers
                                     // keep a single instance per id. A new object made here is
-                                    // reported but not put into fileCache.
+                                    // reported and put into fileCache.
                                     BinderFile file = fileCache.get(fileId);
                                     if (file == null) {
                                         file = new BinderFile();
                                         file.setId(fileId);
                                         file.setObjectId(binderObject.getObjectId());
+                                        fileCache.put(fileId, file);
                                     }
                                     if (createdFiles == null) {
                                         createdFiles = new ArrayList<>();
@@ -195,6 +196,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                                         page = new BinderPage();
                                         page.setId(pageId);
                                         page.setObjectId(binderObject.getObjectId());
+                                        pageCache.put(pageId, page);
                                     }
                                     if (createdPages == null) {
                                         createdPages = new ArrayList<>();
