@@ -92,6 +92,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
                         List<UserCallLog> deleted = null;
 
                         if (array != null) {
+                            synchronized (callLogCache) {
                             for (JsonResponseData callLogObj : array) {
                                 String id = callLogObj.stringValueWithKey("id");
                                 String operation = callLogObj.stringValueWithKey("operation");
@@ -140,6 +141,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
 
                                     deleted.add(callLog);
                                 }
+                            }
                             }
                         }
 
