@@ -24,7 +24,7 @@ public class UserCapInteractorImpl implements UserCapInteractor {
     private Map<String, Long> userCaps = new HashMap<>();
     private Map<String, Long> sessionOwnerCaps = new HashMap<>();
 
-    private static UserCapInteractor instance = null;
+    private static volatile UserCapInteractor instance = null;
 
     private UserCapInteractorImpl() {
         binderSdk = SdkFactory.getBinderSdk();
