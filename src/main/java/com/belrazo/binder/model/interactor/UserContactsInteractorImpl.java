@@ -67,12 +67,14 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
                     JsonResponseData datas = response.getDatas();
                     if (datas != null) {
                         List<JsonResponseData> contactDatas = datas.datasWithKey("contacts");
-                        for (JsonResponseData contactData : contactDatas) {
-                            String contactId = contactData.stringValueWithKey("id");
-                            UserContact contact = contactCache.get(contactId);
-                            if(contact == null) {
-                                contact = new UserContact(binderSdk.getUserId(), contactId);
-                                contactCache.put(contactId, contact);
+                        synchronized (contactCache) {
+                            for (JsonResponseData contactData : contactDatas) {
+                                String contactId = contactData.stringValueWithKey("id");
+                                UserContact contact = contactCache.get(contactId);
+                                if(contact == null) {
+                                    contact = new UserContact(binderSdk.getUserId(), contactId);
+                                    contactCache.put(contactId, contact);
+                                }
                             }
                         }
                     }
@@ -112,12 +114,14 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
                     JsonResponseData datas = response.getDatas();
                     if (datas != null) {
                         List<JsonResponseData> contactDatas = datas.datasWithKey("contacts");
-                        for (JsonResponseData contactData : contactDatas) {
-                            String contactId = contactData.stringValueWithKey("id");
-                            UserContact contact = contactCache.get(contactId);
-                            if(contact == null) {
-                                contact = new UserContact(binderSdk.getUserId(), contactId);
-                                contactCache.put(contactId, contact);
+                        synchronized (contactCache) {
+                            for (JsonResponseData contactData : contactDatas) {
+                                String contactId = contactData.stringValueWithKey("id");
+                                UserContact contact = contactCache.get(contactId);
+                                if(contact == null) {
+                                    contact = new UserContact(binderSdk.getUserId(), contactId);
+                                    contactCache.put(contactId, contact);
+                                }
                             }
                         }
                     }
@@ -152,12 +156,15 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
                     // Contact invited/added
                     JsonResponseData datas = response.getDatas();
                     final String contactId = datas.stringValueWithKey("item_id");
-                    UserContact contact = contactCache.get(contactId);
-                    if (contact == null) {
-                        contact = new UserContact();
-                        contact.setObjectId(binderSdk.getUserId());
-                        contact.setId(contactId);
-                        contactCache.put(contactId, contact);
+                    UserContact contact;
+                    synchronized (contactCache) {
+                        contact = contactCache.get(contactId);
+                        if (contact == null) {
+                            contact = new UserContact();
+                            contact.setObjectId(binderSdk.getUserId());
+                            contact.setId(contactId);
+                            contactCache.put(contactId, contact);
+                        }
                     }
                     if (callback != null) {
                         callback.onCompleted(contact);
@@ -195,24 +202,26 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
     @Override
     public synchronized void search(String key, Interactor.Callback<List<UserContactSearchItem>> callback) {
         List<UserContactSearchItem> results = new ArrayList<>();
-        for (UserContact contact : contactCache.values()) {
-            String phoneNum = contact.getPhoneNum();
-            String extPhoneNum = contact.getExtPhoneNum();
-            String workPhoneNum = contact.getWorkPhoneNum();
-            if (!StringUtils.isEmpty(extPhoneNum) && extPhoneNum.indexOf(key) != -1) {
-                UserContactSearchItem searchItem = new UserContactSearchItem(contact);
-                searchItem.setIsExtPhoneNumMatched(true);
-                results.add(searchItem);
-            }
-            if (!StringUtils.isEmpty(workPhoneNum) && workPhoneNum.indexOf(key) != -1) {
-                UserContactSearchItem searchItem = new UserContactSearchItem(contact);
-                searchItem.setIsWorkPhoneNumMatched(true);
-                results.add(searchItem);
-            }
-            if (!StringUtils.isEmpty(phoneNum) && phoneNum.indexOf(key) != -1) {
-                UserContactSearchItem searchItem = new UserContactSearchItem(contact);
-                searchItem.setIsPhoneNumMatched(true);
-                results.add(searchItem);
+        synchronized (contactCache) {
+            for (UserContact contact : contactCache.values()) {
+                String phoneNum = contact.getPhoneNum();
+                String extPhoneNum = contact.getExtPhoneNum();
+                String workPhoneNum = contact.getWorkPhoneNum();
+                if (!StringUtils.isEmpty(extPhoneNum) && extPhoneNum.indexOf(key) != -1) {
+                    UserContactSearchItem searchItem = new UserContactSearchItem(contact);
+                    searchItem.setIsExtPhoneNumMatched(true);
+                    results.add(searchItem);
+                }
+                if (!StringUtils.isEmpty(workPhoneNum) && workPhoneNum.indexOf(key) != -1) {
+                    UserContactSearchItem searchItem = new UserContactSearchItem(contact);
+                    searchItem.setIsWorkPhoneNumMatched(true);
+                    results.add(searchItem);
+                }
+                if (!StringUtils.isEmpty(phoneNum) && phoneNum.indexOf(key) != -1) {
+                    UserContactSearchItem searchItem = new UserContactSearchItem(contact);
+                    searchItem.setIsPhoneNumMatched(true);
+                    results.add(searchItem);
+                }
             }
         }
 
@@ -296,30 +305,32 @@ public class UserContactsInteractorImpl implements UserContactsInteractor{
             JsonResponseData datas = data.getDatas();
             List<JsonResponseData> contactDatas = datas.datasWithKey("contacts");
             if (null != contactDatas) {
-                for (JsonResponseData contactData : contactDatas) {
-                    String contactId = contactData.stringValueWithKey("id");
-                    String operation = contactData.stringValueWithKey("operation");
-                    if ("ADD".equals(operation)) {
-                        contact = contactCache.get(contactId);
-                        if (contact == null) {
-                            contact = new UserContact();
-                            contact.setId(contactId);
-                            contact.setObjectId(binderSdk.getUserId());
-                            contactCache.put(contactId, contact);
-                        }
-                        if(null == added) added = new ArrayList<>();
-                        added.add(contact);
-                    } else if ("UPDATE".equals(operation)) {
-                        contact = contactCache.get(contactId);
-                        if (contact != null) {
-                            if(null == updated) updated = new ArrayList<>();
-                            updated.add(contact);
-                        }
-                    } else if ("DELETE".equals(operation)) {
-                        contact = contactCache.remove(contactId);
-                        if (contact != null) {
-                            if(null == removed) removed = new ArrayList<>();
-                            removed.add(contact);
+                synchronized (contactCache) {
+                    for (JsonResponseData contactData : contactDatas) {
+                        String contactId = contactData.stringValueWithKey("id");
+                        String operation = contactData.stringValueWithKey("operation");
+                        if ("ADD".equals(operation)) {
+                            contact = contactCache.get(contactId);
+                            if (contact == null) {
+                                contact = new UserContact();
+                                contact.setId(contactId);
+                                contact.setObjectId(binderSdk.getUserId());
+                                contactCache.put(contactId, contact);
+                            }
+                            if(null == added) added = new ArrayList<>();
+                            added.add(contact);
+                        } else if ("UPDATE".equals(operation)) {
+                            contact = contactCache.get(contactId);
+                            if (contact != null) {
+                                if(null == updated) updated = new ArrayList<>();
+                                updated.add(contact);
+                            }
+                        } else if ("DELETE".equals(operation)) {
+                            contact = contactCache.remove(contactId);
+                            if (contact != null) {
+                                if(null == removed) removed = new ArrayList<>();
+                                removed.add(contact);
+                            }
                         }
                     }
                 }
