@@ -108,8 +108,9 @@ public class UserFavoritesInteractorImpl extends AbsFavoritesInteractor {
                             createdFeeds.add(feed);
                         } else if ("UPDATE".equals(opt)) {
                             // UPDATE only reports feeds already in the cache, and unknown binders
-                            // are skipped.
-                            feed = mFeeds.get(binderId + feedId);
+                            // are skipped. The stored feed id is used, as the cache key was built
+                            // from it.
+                            feed = mFeeds.get(binderId + mInnerBinderMap.get(binderId));
                             if (feed != null) {
                                 if (updatedFeeds == null) {
                                     updatedFeeds = new ArrayList<BinderFeed>();
