@@ -287,20 +287,27 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
             if (data != null) {
                 List<JsonResponseData> teams = data.datasWithKey("groups");
                 if (teams != null) {
-                    for (JsonResponseData para : teams) {
-                        String groupId = para.stringValueWithKey("id");
-                        UserTeam team = new UserTeam(binderSdk.getUserId(), groupId);
-                        // Only teams whose getType() returns 10 are cached. Other teams are built
-                        // and then discarded.
-                        if (team.getType() == 10) {
-                            teamMap.put(groupId, team);
+                    synchronized (teamMap) {
+                        for (JsonResponseData para : teams) {
+                            String groupId = para.stringValueWithKey("id");
+                            UserTeam team = new UserTeam(binderSdk.getUserId(), groupId);
+                            // Only teams whose getType() returns 10 are cached. Other teams are built
+                            // and then discarded.
+                            if (team.getType() == 10) {
+                                teamMap.put(groupId, team);
+                            }
                         }
                     }
                 }
             }
             if (callback != null) {
-                // Passes the live values() view, so later changes to teamMap show through it.
-                callback.onCompleted(teamMap.values());
+                // Passes a copy of the values taken under the lock, so later changes to teamMap
+                // do not show through it.
+                List<UserTeam> snapshot;
+                synchronized (teamMap) {
+                    snapshot = new ArrayList<>(teamMap.values());
+                }
+                callback.onCompleted(snapshot);
             }
         } else {
             if (callback != null) {
@@ -333,34 +340,36 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
         List<UserTeam> createdTeams = null;
         List<UserTeam> updatedTeams = null;
         List<UserTeam> deletedTeams = null;
-        for (JsonResponseData item : teamItems) {
-            String teamId = item.stringValueWithKey("id");
-            String operation = item.stringValueWithKey("operation");
-            if ("ADD".equals(operation)) {
-                UserTeam team = teamMap.get(teamId);
-                if (team == null) {
-                    team = new UserTeam(binderSdk.getUserId(), teamId);
-                    teamMap.put(teamId, team);
-                }
-                if (createdTeams == null) {
-                    createdTeams = new ArrayList<>();
-                }
-                createdTeams.add(team);
-            } else if ("UPDATE".equals(operation)) {
-                UserTeam team = teamMap.get(teamId);
-                if (team != null) {
-                    if (updatedTeams == null) {
-                        updatedTeams = new ArrayList<>();
+        synchronized (teamMap) {
+            for (JsonResponseData item : teamItems) {
+                String teamId = item.stringValueWithKey("id");
+                String operation = item.stringValueWithKey("operation");
+                if ("ADD".equals(operation)) {
+                    UserTeam team = teamMap.get(teamId);
+                    if (team == null) {
+                        team = new UserTeam(binderSdk.getUserId(), teamId);
+                        teamMap.put(teamId, team);
                     }
-                    updatedTeams.add(team);
-                }
-            } else if ("DELETE".equals(operation)) {
-                UserTeam team = teamMap.remove(teamId);
-                if (team != null) {
-                    if (deletedTeams == null) {
-                        deletedTeams = new ArrayList<>();
+                    if (createdTeams == null) {
+                        createdTeams = new ArrayList<>();
                     }
-                    deletedTeams.add(team);
+                    createdTeams.add(team);
+                } else if ("UPDATE".equals(operation)) {
+                    UserTeam team = teamMap.get(teamId);
+                    if (team != null) {
+                        if (updatedTeams == null) {
+                            updatedTeams = new ArrayList<>();
+                        }
+                        updatedTeams.add(team);
+                    }
+                } else if ("DELETE".equals(operation)) {
+                    UserTeam team = teamMap.remove(teamId);
+                    if (team != null) {
+                        if (deletedTeams == null) {
+                            deletedTeams = new ArrayList<>();
+                        }
+                        deletedTeams.add(team);
+                    }
                 }
             }
         }
