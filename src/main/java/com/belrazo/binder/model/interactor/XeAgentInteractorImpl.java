@@ -58,8 +58,8 @@ public class XeAgentInteractorImpl implements XeAgentInteractor {
 
     /**
      * Drops any earlier subscription, then registers a listener under a fresh id and sends a
-     * subscribing RETRIEVE_LIST for the user's agents. agentMap is not cleared here, so agents
-     * from an earlier subscription stay cached.
+     * subscribing RETRIEVE_LIST for the user's agents. agentMap is not cleared here; the full
+     * list reply replaces its contents.
      */
     @Override
     public void subscribeAgents(final Interactor.Callback<List<XeAgent>> callback) {
@@ -139,7 +139,7 @@ public class XeAgentInteractorImpl implements XeAgentInteractor {
                 }
             }
 
-            // Full list. Each listed agent replaces any cached object with the same id. The caller
+            // Full list. The cache is rebuilt from the listed agents only. The caller
             // receives a new list copied from the whole cache, so later map changes don't alter
             // it.
             @Override
@@ -149,6 +149,7 @@ public class XeAgentInteractorImpl implements XeAgentInteractor {
                     return;
                 }
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                    agentMap.clear();
                     JsonResponseData data = response.getDatas();
                     if (data != null) {
                         List<JsonResponseData> agents = data.datasWithKey("agents");
