@@ -268,6 +268,8 @@ public class ViewTokenHelper {
                     if (callback != null) {
                         callback.onCompleted(user);
                     }
+                } else if (callback != null) {
+                    callback.onError(404, "No anonymous actor");
                 }
             } else {
                 if (callback != null) {
@@ -298,7 +300,7 @@ public class ViewTokenHelper {
     }
 
     public static void queryAnonymounsFileByBoard(String boardId,long sequence,String clientUUID,Interactor.Callback<BinderFile> callback) {
-        if (TextUtils.isEmpty(boardId)) return;
+        if (TextUtils.isEmpty(boardId)) { if (callback != null) { callback.onError(404, "No board id"); } return; }
         JsonRequest req = new JsonRequest("QUERY_ANONYMOUS_FILE");
         req.setRequestId(UUID.randomUUID().toString());
         req.addDataItem("board_id",boardId);
@@ -329,7 +331,7 @@ public class ViewTokenHelper {
      * map when there are none.
      */
     public static void queryAnonymousGroupByToken(String viewToken,Interactor.Callback<Map<String, String>> callback) {
-        if (TextUtils.isEmpty(viewToken)) return;
+        if (TextUtils.isEmpty(viewToken)) { if (callback != null) { callback.onError(404, "No view token"); } return; }
         JsonRequest req = new JsonRequest("ANONYMOUS_QUERY_GROUP_BY_TOKEN");
         req.setRequestId(UUID.randomUUID().toString());
         req.addDataItem("token",viewToken);
@@ -363,7 +365,7 @@ public class ViewTokenHelper {
      * Completes with the response's "self_user_id" string for the accessed board.
      */
     public static void queryAnonymousSelfUser(String access_board_id,Interactor.Callback<String> callback) {
-        if (TextUtils.isEmpty(access_board_id)) return;
+        if (TextUtils.isEmpty(access_board_id)) { if (callback != null) { callback.onError(404, "No access board id"); } return; }
         JsonRequest req = new JsonRequest("QUERY_ANONYMOUS_SELF_USER");
         req.setRequestId(UUID.randomUUID().toString());
         req.addDataItem("access_board_id",access_board_id);
@@ -386,7 +388,7 @@ public class ViewTokenHelper {
      * read. inviteActionType is sent under the key "QUERY_INVITE_ACTION_TYPE".
      */
     public static void queryInviteInfoByToken(String viewToken,int inviteActionType,Interactor.Callback callback) {
-        if (TextUtils.isEmpty(viewToken)) return;
+        if (TextUtils.isEmpty(viewToken)) { if (callback != null) { callback.onError(404, "No view token"); } return; }
         JsonRequest req = new JsonRequest("QUERY_INVITE_INFO_BY_TOKEN");
         req.setRequestId(UUID.randomUUID().toString());
         req.addDataItem("token",viewToken);
