@@ -198,16 +198,13 @@ public class CellMenuRowAdapter {
 		// Only Switch shows a widget. Checkbox, Radio and None all hide the switch.
 		if (rowData.getWidgetType() == CellMenuRowItem.WidgetType.Switch) {
 			holder.switchView.setVisibility(View.VISIBLE);
-			// A null listener leaves any listener already on the switch in place.
-			if (rowData.getOnCheckedChangeListener() != null) {
-				holder.switchView
-						.setOnCheckedChangeListener(rowData
-								.getOnCheckedChangeListener());
-			}
-
-			// The listener is attached first, so it is notified whenever the stored state differs
-			// from the switch's current state.
+			// Any listener already on the switch is detached before the stored state is applied,
+			// so binding notifies no one. The item's own listener, possibly null, is attached after.
+			holder.switchView.setOnCheckedChangeListener(null);
 			holder.setChecked(rowData.isChecked());
+			holder.switchView
+					.setOnCheckedChangeListener(rowData
+							.getOnCheckedChangeListener());
 		} else {
 			holder.switchView.setVisibility(View.GONE);
 		}
