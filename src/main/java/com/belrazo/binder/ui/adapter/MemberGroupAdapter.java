@@ -186,6 +186,14 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
             if (user.isTeam() || user.isOrg()) {
                 holder.mIconIv.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 holder.mArrowIv.setVisibility(View.INVISIBLE);
+                holder.mIconIv.setAlpha((float) 1);
+                holder.mArrowIv.setAlpha((float) 1);
+                holder.mMemberNameTv.setAlpha((float) 1);
+                holder.mMemberRoleTv.setAlpha((float) 1);
+                holder.mTeamMembersCountTv.setAlpha((float) 1);
+                if (null != holder.extIndicator) {
+                    holder.extIndicator.setVisibility(View.GONE);
+                }
 
                 UserTeam team = user.getTeam();
                 holder.mTeamMembersCountTv.setVisibility(null != team ? View.VISIBLE : View.GONE);
