@@ -50,7 +50,7 @@ public class BubbleTagData extends TextTagData implements Parcelable {
      */
     public void checkDataChangedWithOldData(BubbleTagData old) {
         if (old != null && old.mId != null && old.mIsBubble == mIsBubble && old.mResIndex == mResIndex
-                && old.mIsFlip == mIsFlip) {
+                && old.mIsFlip == mIsFlip && (mIsBubble || old.mIsVoice == mIsVoice)) {
             mId = old.mId;
         } else {
             genNewID();
