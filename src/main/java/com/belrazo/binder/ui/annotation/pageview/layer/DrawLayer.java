@@ -488,10 +488,21 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         pageControl.hideSelectContextMenu();
 
         if (!(drawer instanceof SelectDrawer)) {
-            // The replacement SelectDrawer gets only the undo target. Callbacks, colors, page
-            // control and drawable area are not set on it.
+            // The replacement SelectDrawer gets the stored settings, callbacks, page control,
+            // undo target and drawable area.
             drawer = DrawerFactory.getDrawer(ShapeDrawStyle.Select);
+            drawer.setDrawCallback(drawCallback);
+            drawer.setSelectCallback(selectCallback);
+            drawer.setMovableCallback(movableCallback);
+            drawer.setStrokeColor(strokeColor);
+            drawer.setStrokeWidth(strokeWidth);
+            drawer.setFillColor(fillColor);
+            drawer.setPageControl(pageControl);
+            drawer.setFontSize(fontSize);
             drawer.setUndoable(this);
+            if (drawableRectF != null) {
+                drawer.setDrawableRectF(drawableRectF);
+            }
         }
 
         drawer.reset();
