@@ -234,6 +234,8 @@ public class PositionCommentLayer extends FrameLayout implements ILayer, ILayer.
                     owner.rawDownY = event.getRawY();
                     owner.downX = (int) downX;
                     owner.downY = (int) downY;
+                    owner.deltaX = 0;
+                    owner.deltaY = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // A move of more than 2px on either axis marks a drag. This check reads the
