@@ -32,6 +32,7 @@ import java.util.List;
 public class AnnotationViewTest {
     private final List<String> created = new ArrayList<>();
     private final List<String> deleted = new ArrayList<>();
+    private final List<Object> menus = new ArrayList<>();
 
     private AnnotationView newPage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -44,8 +45,10 @@ public class AnnotationViewTest {
         view.showBackground("");
         shadowOf(Looper.getMainLooper()).idle();
         view.setPageControl((IPageControl) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{IPageControl.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false
-                        : m.getReturnType() == int.class ? 0 : null));
+                new Class[]{IPageControl.class}, (p, m, a) -> {
+                    if (m.getName().equals("showSelectContextMenu") && a[0] != null) menus.add(a[0]);
+                    return m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null;
+                }));
         view.setModelCallback(new ModelCallback() {
             @Override
             public void getResourcePath(String id, String key, Interactor.Callback<String> callback) {
@@ -110,5 +113,20 @@ public class AnnotationViewTest {
         stroke(view, 150, 160, 151, 161, 152, 162);
         assertTrue(deleted.toString(), deleted.size() > 1);
         view.stopAnnotation(true);
+    }
+
+    @Test
+    public void aBandDraggedUpAndLeftSelectsWhatItCovers() {
+        AnnotationView view = newPage();
+        view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Rect);
+        stroke(view, 100, 100, 150, 160, 200, 220);
+        view.onDrawFinished();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.addSvg("r1", 0, created.get(0));
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(600, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+
+        view.startAnnotationWithShapeDrawTool(ShapeDrawStyle.Select);
+        stroke(view, 300, 300, 200, 200, 50, 50);
+        assertEquals(1, menus.size());
     }
 }

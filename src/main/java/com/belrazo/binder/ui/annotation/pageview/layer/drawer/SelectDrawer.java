@@ -64,12 +64,14 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
             case MotionEvent.ACTION_DOWN:
                 selectionRect.left = event.getX();
                 selectionRect.top = event.getY();
+                selectionRect.right = event.getX();
+                selectionRect.bottom = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 selectionRect.right = event.getX();
                 selectionRect.bottom = event.getY();
                 // RectF width and height are right minus left and bottom minus top, so the band
-                // counts only once one of them exceeds 20.
+                // counts only once the size of one of them exceeds 20.
                 if (isRubberBandActive()) {
                     isSelecting = true;
                     drawRequired();
@@ -98,6 +100,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                 } else {
                     // If the band selects nothing, the event ends here and the context menu flag
                     // stays false.
+                    selectionRect.sort();
                     mSelectCallback.selectElementByRect(selectionRect);
                     if (selectedElements == null || selectedElements.size() <= 0) {
                         break;
@@ -351,7 +354,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
     }
 
     private boolean isRubberBandActive() {
-        return selectionRect.width() > 20 || selectionRect.height() > 20;
+        return Math.abs(selectionRect.width()) > 20 || Math.abs(selectionRect.height()) > 20;
     }
 
     @Override
