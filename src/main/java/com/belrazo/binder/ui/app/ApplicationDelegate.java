@@ -1243,7 +1243,8 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
             application.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE)
                     .edit()
-                    .clear();
+                    .clear()
+                    .commit();
         }
     }
 
