@@ -109,6 +109,7 @@ final class CrashLogUploadTask extends AsyncTask<Void, Void, Void> {
                         }
                         FileUtils.copyFile(zipFile, destFileFile);
                         SdkFactory.getBinderSdk().uploadCrashReport(destFileFile.getAbsolutePath());
+                        FileUtils.deleteQuietly(zipFile);
                     }
 
                     if (destFile != null && destFile.exists() && isNativeCrashLog) {
@@ -123,6 +124,7 @@ final class CrashLogUploadTask extends AsyncTask<Void, Void, Void> {
                         FileUtils.deleteQuietly(destFile);
                         SdkFactory.getBinderSdk().uploadCrashReport(destFileFile.getAbsolutePath());
                     }
+                    FileUtils.deleteQuietly(sourceFile);
                 }
             }
         } catch (IOException e) {
