@@ -127,7 +127,6 @@ public class PdfViewFragment extends MXFragment implements View.OnClickListener,
         super.onDestroy();
 
         RadaeePluginCallback.getInstance().didCloseReader();
-        super.onDestroy();
     }
 
     @Override
