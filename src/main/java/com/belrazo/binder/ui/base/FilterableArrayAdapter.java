@@ -225,7 +225,9 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
             if (mOriginalValues != null)
                 mOriginalValues.addAll(objects);
             if (mObjects != null)
-                mObjects.addAll(objects);
+                for (T object : objects)
+                    if (isMatched(object))
+                        mObjects.add(object);
         }
         if (notifyOnChange)
             notifyDataSetChanged();
@@ -240,7 +242,9 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
             if (mOriginalValues != null)
                 Collections.addAll(mOriginalValues, objects);
             if (mObjects != null)
-                Collections.addAll(mObjects, objects);
+                for (T object : objects)
+                    if (isMatched(object))
+                        mObjects.add(object);
         }
         if (notifyOnChange)
             notifyDataSetChanged();
@@ -503,9 +507,17 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
 
         private FilterableArrayAdapter adapter = FilterableArrayAdapter.this;
 
+        /**
+         * Copy of the full list taken by the latest pass. Guarded by the adapter's lock.
+         */
+        private List<T> mSnapshot;
+
         @Override
         protected final FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
+            synchronized (adapter.mLock) {
+                adapter.mFilterString = constraint;
+            }
             // The first pass takes a copy of mObjects as the full list. From then on, add, insert,
             // remove, clear and sort keep both lists.
             if (adapter.mOriginalValues == null) {
@@ -521,6 +533,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
                 synchronized (adapter.mLock) {
                     // Bypass empty filter, get item list from backup.
                     list = new ArrayList<>(adapter.mOriginalValues);
+                    mSnapshot = new ArrayList<>(list);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -529,14 +542,15 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
                 synchronized (adapter.mLock) {
                     // Get item list from backup.
                     values = new ArrayList<>(adapter.mOriginalValues);
+                    mSnapshot = values;
                 }
 
                 final ArrayList<T> newValues = new ArrayList<>();
 
                 for (T item : values) {
                     item.toString();
-                    // Matching uses the adapter's mFilterString rather than the constraint
-                    // argument. filter() passes mFilterString, so the two agree there.
+                    // Matching uses the adapter's mFilterString, which is set to the constraint
+                    // when the pass starts.
                     if (adapter.isMatched(item)) {
                         newValues.add(item);
                     }
@@ -552,9 +566,22 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
         @Override
         @SuppressWarnings("unchecked")
         protected final void publishResults(CharSequence constraint, FilterResults results) {
-            // mObjects becomes the new list built by performFiltering, never mOriginalValues
+            // mObjects becomes a new list built for this pass, never mOriginalValues
             // itself, so the two lists stay separate objects.
-            adapter.mObjects = (List<T>) results.values;
+            synchronized (adapter.mLock) {
+                if (mSnapshot != null && !mSnapshot.equals(adapter.mOriginalValues)) {
+                    // The full list changed after this pass copied it, so match it again here.
+                    final ArrayList<T> newValues = new ArrayList<>();
+                    for (Object item : adapter.mOriginalValues) {
+                        if (adapter.isMatched(item)) {
+                            newValues.add((T) item);
+                        }
+                    }
+                    results.values = newValues;
+                    results.count = newValues.size();
+                }
+                adapter.mObjects = (List<T>) results.values;
+            }
             // An empty result calls notifyDataSetInvalidated instead of notifyDataSetChanged.
             if (results.count > 0) {
                 adapter.notifyDataSetChanged();
