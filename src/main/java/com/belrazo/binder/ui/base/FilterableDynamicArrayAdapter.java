@@ -99,7 +99,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
      */
     public FilterableDynamicArrayAdapter(Context context, int resource,
                                          T[] originalObjects) {
-        init(context, resource, Arrays.asList(originalObjects));
+        init(context, resource, new ArrayList<T>(Arrays.asList(originalObjects)));
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
      * @param originalObjects The objects to represent in the ListView.
      */
     public FilterableDynamicArrayAdapter(Context context, T[] originalObjects) {
-        init(context, 0, Arrays.asList(originalObjects));
+        init(context, 0, new ArrayList<T>(Arrays.asList(originalObjects)));
     }
 
     /**
@@ -233,13 +233,14 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
                 }
             }
             Collections.sort(mShowingObjects, getComparator());
+        } catch (IllegalArgumentException e) {
+            Log.e(logTag, "FilterableDynamicArrayAdapter", "sort()", e);
+        } finally {
             if (cacheActivated) {
                 for (EntityBase item : (List<EntityBase>) mShowingObjects) {
                     item.setCacheEnabled(false);
                 }
             }
-        } catch (IllegalArgumentException e) {
-            Log.e(logTag, "FilterableDynamicArrayAdapter", "sort()", e);
         }
     }
 
