@@ -28,7 +28,7 @@ import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 import com.radaee.pdf.Global;
 
-import java.util.WeakHashMap;
+import java.util.LinkedHashMap;
 
 /**
  * All the activity which use MvpView should extend from this class
@@ -86,7 +86,7 @@ public abstract class MXActivity
      * Dialogs requested while paused, keyed by tag. A second request with the same tag replaces
      * the earlier one, so only the last is shown on resume.
      */
-    private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<String, DialogFragment>();    
+    private LinkedHashMap<String, DialogFragment> pendingDialogs = new LinkedHashMap<String, DialogFragment>();    
 
     static {
         // load required resources
