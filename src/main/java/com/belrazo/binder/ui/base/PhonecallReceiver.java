@@ -59,7 +59,7 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
                         onOutgoingCallStarted(context, phoneNumber, callStartTime);
                     } else {
                         // The start time is the moment ringing began, not the pickup.
-                        onIncomingCallStarted(context, number, callStartTime);
+                        onIncomingCallStarted(context, phoneNumber, callStartTime);
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
