@@ -99,7 +99,10 @@ public class BBCodeMaps {
             if (ns == -1)
                 break begin;
             else {
-                ne = $text.indexOf("[/list]", ns) + "[/list]".length();
+                ne = $text.indexOf("[/list]", ns);
+                if (ne == -1)
+                    break begin;
+                ne += "[/list]".length();
                 old_content = $text.substring(ns, ne);
                 list = $text.substring(ns, ne);
                 content = old_content.replace("[list]", "").replace("[/list]", "").replaceAll("\n\\*", "[*]");
