@@ -86,9 +86,9 @@ public class BrandingStateButton extends AppCompatButton {
     public void setBrandingFgStyle() {
         setTextColor(OrgBranding.getInstance().getBrandingColor());
         if (stateBackground == null) {
-            GradientDrawable drawableNormal = (GradientDrawable) getResources().getDrawable(R.drawable.bg_primary_button_normal);
+            GradientDrawable drawableNormal = (GradientDrawable) getResources().getDrawable(R.drawable.bg_primary_button_normal).mutate();
             drawableNormal.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
-            GradientDrawable drawablePressed = (GradientDrawable) getResources().getDrawable(R.drawable.bg_primary_button_normal);
+            GradientDrawable drawablePressed = (GradientDrawable) getResources().getDrawable(R.drawable.bg_primary_button_normal).mutate();
             drawablePressed.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
             drawablePressed.setAlpha(150);
 
