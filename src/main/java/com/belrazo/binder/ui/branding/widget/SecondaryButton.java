@@ -28,7 +28,7 @@ public class SecondaryButton extends BrandableBgButton {
     protected Drawable getNormalBgDrawable() {
         GradientDrawable normalDrawable = new GradientDrawable();
         normalDrawable.setShape(GradientDrawable.RECTANGLE);
-        normalDrawable.setColor(0xcccccc);
+        normalDrawable.setColor(0xffcccccc);
         // The pressed drawable below uses a fixed 3.0f radius instead of this dimension.
         normalDrawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return normalDrawable;
@@ -38,18 +38,18 @@ public class SecondaryButton extends BrandableBgButton {
     protected Drawable getPressedBgDrawalbe() {
         GradientDrawable brandingDrawalbe = new GradientDrawable();
         brandingDrawalbe.setShape(GradientDrawable.RECTANGLE);
-        brandingDrawalbe.setColor(0x999999);
+        brandingDrawalbe.setColor(0xff999999);
         brandingDrawalbe.setCornerRadius(3.0f);
         return brandingDrawalbe;
     }
 
     @Override
     protected int getNormalFgColor() {
-        return 0x333333;
+        return 0xff333333;
     }
 
     @Override
     protected int getPressedFgColor() {
-        return 0x333333;
+        return 0xff333333;
     }
 }
