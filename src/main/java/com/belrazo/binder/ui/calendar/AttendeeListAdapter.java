@@ -161,6 +161,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> im
                 avatarURL = ((UserObject) userObject).getPicture2x();
             }
             holder.mIconIv.setBorderWidth(2);
+            holder.mIconIv.showPresence(false);
             boolean isTeam = false;
             String teamName = null;
             int memberSize = 0;
@@ -217,8 +218,9 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> im
                 holder.mIconIv.showPresence(false);
             }
 
-            holder.mIconIv.showPresence(false);
-
+            if (holder.mExtIndicator != null) {
+                holder.mExtIndicator.setVisibility(View.GONE);
+            }
             if (isTeam) {
                 holder.mMemberNameTv.setText(teamName);
                 holder.mTeamMembersCountTv.setVisibility(memberInfoVisible ? View.VISIBLE : View.GONE);
@@ -231,7 +233,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> im
                     holder.mTeamMembersCountTv.setText("");
                 }
             } else {
-                // The current user gets a "(Me)" suffix, and the external indicator is not updated
+                // The current user gets a "(Me)" suffix, and the external indicator is hidden
                 // for that row.
                 if (isCurrentUser(contact)) {
                     holder.mMemberNameTv
