@@ -98,6 +98,7 @@ public class AudioCallModel implements CallModel {
                     LiveMeetManager.getInst().leaveOrEndMeet(null);
                     Log.d(TAG, "tryCancelCall: cancel -> apiCallback={}", apiCallback);
                     removeCanceledCallback(apiCallback);
+                    return;
                 }
                 if (callConfig != null) {
                     LiveMeetManager.getInst().setMeetFlags(callConfig.isAudioOn, callConfig.isVideoOn);
