@@ -116,6 +116,8 @@ public class MXAudioCallManager implements CallSession.CallSessionListener {
             this.callSession = null;
         }
         this.callbackHash = 0;
+        CallSessionEvent event = new CallSessionEvent(callSession, CallSessionEventType.ENDED);
+        EventBus.getDefault().post(event);
     }
 
     @Override
