@@ -34,7 +34,8 @@ final class ChatFragment$17 implements View.OnTouchListener {
 
                 break;
             }
-            case 1: {
+            case 1:
+            case 3: {
                 // Lifting resets the origin and the slide-to-cancel state only if an origin was
                 // recorded.
                 if (this.downX != 0f) {
