@@ -806,14 +806,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		case 12: {
 			BinderFeed fileFeed = item.getOriginalFeed();
 			if (BinderFeedUtil.isVCFFeed(fileFeed)) {
-				// For VCF feeds the refresh is posted to the view's queue instead of being called
-				// from inside bindView. This re-runs binding after the current pass has finished.
-				holder.pbUploading.post(new Runnable() {
-					@Override
-					public void run() {
-						notifyDataSetChanged();
-					}
-				});
+				// A contact card shown as a file row is bound with its picture and title.
+				setFeedPicture(holder, item, true);
+				setFileTitle(holder, item);
+				updateIconStates(holder, item);
 			} else {
 				boolean progressDone = item.isProgressDone();
 				if (holder.pbSending != null) {
@@ -999,7 +995,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 						// 20 and it started at or after the meet's start time. Otherwise it
 						// renders as a normal "started" line with the due-date icon.
 						boolean meetStart = meetFeed.getLastMeetStatus() == 20;
-						if (meetStart
+						if (meetStart && meet != null
 								&& meetFeed.getMeetStartedTime() >= meet
 										.getMeetStartTime()) {
 							if (holder.meetContainer != null) {
@@ -2278,7 +2274,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         } else if (base instanceof BinderPage) {
             page = (BinderPage) base;
             file = page.getFile();
-            title = file.getName();
+            title = file != null ? file.getName() : page.getName();
         } else {
             title = "";
             page = null;
@@ -2889,8 +2885,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
         } else {
             text = mDataProvider.getFeedContentText(binderFeed) + timeText;
-            int status = binderFeed.getStatus();
-            if (status != 10 && status != 20 && status != 30 || holder.text != null) {
+            if (holder.text != null) {
                 holder.text.setText(text);
             }
         }
@@ -3292,6 +3287,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         BinderPage page = f.getFirstPage();
 
         if (vh.playButton != null) {
+            vh.playButton.setTag(feed);
             vh.playButton.setVisibility(View.GONE);
         }
 
@@ -3840,9 +3836,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     @Override
                     public boolean onRootViewLongClick(View v) {
                         if (notificationListener != null) {
-                            // Reports the feed captured when this view was created, not the view's
-                            // current tag.
-                            notificationListener.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, data, holder.flexibleRichTextView, null);
+                            // Reports the feed in the view's current tag, not the one captured
+                            // when this view was created.
+                            notificationListener.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, (DecoratedFeed) holder.flexibleRichTextView.getTag(), holder.flexibleRichTextView, null);
                         }
                         return true;
                     }
@@ -4239,7 +4235,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     @Override
                     public boolean onRootViewLongClick(View v) {
                         if (notificationListener != null) {
-                            notificationListener.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, data, holder.flexibleRichTextView, null);
+                            notificationListener.onItemClick(ChatListViewAdapterNotificationType.CONTAINER_LONG, (DecoratedFeed) holder.flexibleRichTextView.getTag(), holder.flexibleRichTextView, null);
                         }
                         return true;
                     }
@@ -4728,7 +4724,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         shareButton.setOnClickListener(new ChatListViewAdapter$3(this, feed, index));
 
                         boolean isShareEnabled = Branding.getInstance().hasShareOption();
-                        if (this.chatConfig != null && this.chatConfig.isShareFileEnabled()) {
+                        if (this.chatConfig != null) {
                             isShareEnabled = isShareEnabled && this.chatConfig.isShareFileEnabled();
                         }
 
@@ -4959,8 +4955,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         switch (spanKind)
         {
             case SpanKind.FILE_ALT:
-                // Each cached drawable is a single instance reused by every span of that kind, so
-                // the color filter set further down applies to all spans holding it.
+                // Each cached drawable is a single instance reused by every span of that kind; the
+                // color filter further down is set on a copy, so it stays with its own span.
                 if (cachedDrawable5 == null) {
                     cachedDrawable5 = loadDrawable(R.drawable.ic_chat_file);
                 }
@@ -5025,7 +5021,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // tint's RGB and keeps its own alpha. For example, a tint of 0xFF3366CC turns any
             // opaque or translucent pixel into 0x3366CC at its original alpha. A tint of 0 is
             // skipped, so the drawable keeps whatever filter it already has.
-            drawable.setColorFilter(new LightingColorFilter(0xFF000000, tintColor));
+            Drawable tinted = drawable.getConstantState().newDrawable(context2.getResources()).mutate();
+            tinted.setBounds(drawable.getBounds());
+            tinted.setColorFilter(new LightingColorFilter(0xFF000000, tintColor));
+            drawable = tinted;
         }
 
         return new ImageSpan(drawable, alignment);

@@ -71,6 +71,15 @@ public class AttachTest extends ChatTestBase {
     }
 
     @Test
+    public void aContactCardThatCannotBeReadShowsAsAFile() throws Exception {
+        ChatFragment chat = openNewChat("Cards");
+        File card = new File(EvrizoApplication.getInstance().getCacheDir(), "broken.vcf");
+        Files.write(card.toPath(), "no card here".getBytes());
+        chat.getParentFragment().onActivityResult(132, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card))); // the file picker's answer
+        assertTrue("not shown as a file", waitFor(() -> shown(chat.getView(), R.id.tv_title, "broken.vcf") != null));
+    }
+
+    @Test
     public void aContactPickedFromTheAddressBookShowsItsCard() throws Exception {
         Device.installContacts(EvrizoApplication.getInstance());
         DeviceContacts.add(EvrizoApplication.getInstance().getContentResolver(), "Dana", "Scott", "+15557000",
