@@ -232,6 +232,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
             @Override
             public void onError(int errorCode, String message) {
+                Log.e(TAG, "subscribeTransactions: {}", message);
             }
         });
         subscribePendingDocuments();
@@ -696,7 +697,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     public void createUrlFile(String url, String name, String description) {
         FileImportInteractor interactor = new FileImportInteractorImpl();
         interactor.init(binderObject);
-        interactor.createUrlFile(null, url, description, false, logOnly("createUrlFile"));
+        interactor.createUrlFile(null, url, name, false, logOnly("createUrlFile"));
     }
 
     @Override
@@ -883,15 +884,20 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             target.setObjectId(targetBinder.getBinderId());
             FileImportInteractor importer = new FileImportInteractorImpl();
             importer.init(target);
+            final int[] pending = {1};
             for (Uri uri : ApplicationDelegate.getInstance().getOpenInUris()) {
                 if (uri.getScheme() == null || uri.getScheme().startsWith("http")) {
                     importer.createUrlFile(null, uri.toString(), null, false, null); // shared text that is a web link
                     continue;
                 }
                 String path = FileUriParser.uriToCacheFilepath(ApplicationDelegate.getContext(), uri);
+                pending[0]++;
                 importer.uploadResourceFile(null, path, new File(path).getName(), false, new Interactor.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile result) {
+                        if (--pending[0] == 0) {
+                            done.onCompleted(null);
+                        }
                     }
 
                     @Override
@@ -901,6 +907,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 });
             }
             ApplicationDelegate.getInstance().setOpenInUris(null);
+            if (--pending[0] == 0) {
+                done.onCompleted(null);
+            }
         }
     }
 

@@ -72,6 +72,15 @@ public class ShareInTest extends ChatTestBase {
         }));
     }
 
+    /** A file opened in the app, once it lands, is reported copied. */
+    @Test
+    public void aFileOpenedInTheAppIsReportedCopied() throws Exception {
+        File notes = new File(EvrizoApplication.getInstance().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "Notes of the call".getBytes());
+        pickChatFor(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(notes), "text/plain"));
+        assertTrue("not reported copied", waitFor(() -> "Copied Successfully".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+    }
+
     /** A shared file that is not there is refused by the server: nothing is posted. */
     @Test
     public void aSharedFileThatIsNotThereIsNotPosted() throws Exception {
