@@ -499,6 +499,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             DecoratedFile df = getItem(file);
             if (df != null) {
                 int pos = files.indexOf(df) + 1;
+                if (pos < files.size() && files.get(pos) != null && files.get(pos).isFileSection()) {
+                    pos++;
+                }
                 if (pos < files.size()) {
                     df = files.get(pos);
                     if (df != null && !df.isFolder() && !df.isFileHeader()) {
@@ -708,11 +711,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
         boolean needSort = false;
 
-        // This runs before the lookup result is checked, so it can create and list a section even
-        // when item is not in the list.
-        DecoratedFile tempSection = getOrCreateDateSection(item);
+        // The section is looked up, or created, only when item is in the list.
+        DecoratedFile tempSection = null;
         DecoratedFile currSection;
         if (found != null) {
+            tempSection = getOrCreateDateSection(item);
             currSection = found.getFileSection();
         } else {
             currSection = null;
