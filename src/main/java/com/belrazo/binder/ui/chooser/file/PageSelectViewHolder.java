@@ -104,6 +104,7 @@ public class PageSelectViewHolder extends SwappingHolder implements View.OnClick
                 if (mediaPlayView != null) {
                     mediaPlayView.setTag(this.file);
                     mediaPlayView.setImageResource(R.drawable.play_button);
+                    mediaPlayView.setVisibility(View.VISIBLE);
                 }
                 if (mediaIconView != null) {
                     mediaIconView.setVisibility(View.GONE);
