@@ -324,13 +324,13 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 			}
 			/** Place holder is always second */
 			if (src.isPlaceholder()) {
-				return -1;
+				return dst.isPlaceholder() ? 0 : -1;
 			} else if (dst.isPlaceholder()) {
 				return 1;
 			}
 			/** Sign folder is always third */
 			if (src.isSignFolder()) {
-				return -1;
+				return dst.isSignFolder() ? 0 : -1;
 			} else if (dst.isSignFolder()) {
 				return 1;
 			}
@@ -365,7 +365,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 					return -1;
 				} else {
 					if (src.isFileSection()) {
-						return -1;
+						return dst.isFileSection() ? 0 : -1;
 					} else if (dst.isFileSection()) {
 						return 1;
 					}
