@@ -39,11 +39,11 @@ public class SelectPageAdapter extends RecyclerView.Adapter<PageSelectViewHolder
     public static final int ITEM_ID_FILES = 2;
 
     /**
-     * Both headers are static, so each new adapter replaces them for every instance. contains and
-     * indexOf compare against the most recently built ones.
+     * Each adapter builds its own headers. contains and indexOf compare against this instance's
+     * ones.
      */
-    private static DecoratedFile folderHeader; //header
-    private static DecoratedFile fileHeader; //header
+    private DecoratedFile folderHeader; //header
+    private DecoratedFile fileHeader; //header
 
     private List<DecoratedFile> items = new ArrayList<>();
     private MultiSelector selector = new MultiSelector();
