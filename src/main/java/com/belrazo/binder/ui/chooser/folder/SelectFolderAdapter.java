@@ -62,7 +62,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
 
             if (f1.isPlaceholder()) {
-                return -1;
+                return f2.isPlaceholder() ? 0 : -1;
             }
 
             if (f2.isPlaceholder()) {
@@ -70,7 +70,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
 
             if (f1.isSignFolder()) {
-                return -1;
+                return f2.isSignFolder() ? 0 : -1;
             }
 
             if (f2.isSignFolder()) {
