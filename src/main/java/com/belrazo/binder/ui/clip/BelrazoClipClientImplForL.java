@@ -123,6 +123,9 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
     public void startRecording(String outputPath) {
         Log.d(TAG, "startRecording");
         if (outputPath != null) {
+            mScale = 1.0f;
+            mVideoClips.clear();
+            mStartTime = 0;
             boolean isLandscape = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
             int cameraWidth = profile != null ? profile.videoFrameWidth : 640;
@@ -231,7 +234,9 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
             Log.d(TAG, "Surface({}) retrieved.", mSurface);
 
             mMediaRecorder.start();
-            mStartTime = System.currentTimeMillis();
+            if (mStartTime == 0) {
+                mStartTime = System.currentTimeMillis();
+            }
 
             if (drawWatermark) {
                 mWatermarkRunnable = new WatermarkRunnable();
@@ -249,6 +254,9 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
         } catch (Throwable t) {
             Log.e(TAG, "startRecording: ", t);
             mRecording = false;
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             if (mOnRecordListener != null) {
                 mOnRecordListener.onRecordError();
             }
@@ -352,9 +360,12 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
 
             @SuppressWarnings("resource")
             FileChannel fc = new RandomAccessFile(mOutputPath, "rw").getChannel();
-            Log.d(TAG, "Write to " + mOutputPath);
-            out.writeContainer(fc);
-            fc.close();
+            try {
+                Log.d(TAG, "Write to " + mOutputPath);
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
 
             String cacheDir = mContext.getCacheDir().toString();
             for (int i = 0; i < mVideoClips.size(); i++) {
@@ -364,6 +375,9 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
             mOnRecordListener.onRecordStopped(mOutputPath, mStartTime);
         } catch (IOException e) {
             Log.e(TAG, "Error when build audio track", e);
+            if (mOnRecordListener != null) {
+                mOnRecordListener.onRecordError();
+            }
         }
         // quitSafely lets already due messages finish. Nulling mBgHandler makes a running
         // compositor stop rescheduling itself.
@@ -598,7 +612,12 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
         private boolean canComposite() {
             return !isRecordingPaused()
                     && mParent.mBgHandler != null
-                    && mParent.mSurface.isValid();
+                    && isSurfaceValid();
+        }
+
+        private boolean isSurfaceValid() {
+            Surface surface = mParent.mSurface;
+            return surface != null && surface.isValid();
         }
 
         private boolean hasCameraBitmap(CameraBitmapInfo cameraBitmap) {
@@ -608,18 +627,19 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
         }
 
         private void drawCameraBitmap(Canvas canvas) {
-            if (!hasCameraBitmap(mParent.mCameraBitmapInfo)) {
-                Log.d(TAG, "SHOULD NOT BE HERE, cameraBitmap = " + mParent.mCameraBitmapInfo);
+            CameraBitmapInfo info = mParent.mCameraBitmapInfo;
+            if (!hasCameraBitmap(info)) {
+                Log.d(TAG, "SHOULD NOT BE HERE, cameraBitmap = " + info);
                 return;
             }
-            Bitmap bitmap = mParent.mCameraBitmapInfo.bitmap;
-            int viewHeight = mParent.mCameraBitmapInfo.viewHeight;
-            int viewWidth = mParent.mCameraBitmapInfo.viewWidth;
-            int facing = mParent.mCameraBitmapInfo.facing;
-            int bitmapHeight = mParent.mCameraBitmapInfo.bitmapHeight;
-            int bitmapWidth = mParent.mCameraBitmapInfo.bitmapWidth;
-            int rotate = mParent.mCameraBitmapInfo.rotation;
-            int[] viewPos = mParent.mCameraBitmapInfo.viewPosition;
+            Bitmap bitmap = info.bitmap;
+            int viewHeight = info.viewHeight;
+            int viewWidth = info.viewWidth;
+            int facing = info.facing;
+            int bitmapHeight = info.bitmapHeight;
+            int bitmapWidth = info.bitmapWidth;
+            int rotate = info.rotation;
+            int[] viewPos = info.viewPosition;
 
             // for rotation
             int tmp;
@@ -667,7 +687,7 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
             int left = (int) (viewPos[0] * mParent.mScale);
             int top = (int) ((viewPos[1] - mParent.mTopY) * mParent.mScale);
             if ((rotate % 180) == 0) {
-                src = new Rect(0, 0, bitmapWidth - wClip * 2, bitmapHeight - hClip * 2);
+                src = new Rect(wClip, hClip, bitmapWidth - wClip, bitmapHeight - hClip);
                 dst = new Rect(left, top, (int) (left + viewWidth * mParent.mScale), (int) (top + viewHeight * mParent.mScale));
             } else {
                 // After the canvas is rotated, the bitmap is drawn into a rect with width and
@@ -675,7 +695,7 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
                 // scale 1, wSquare is 200, so the rect is 1000 × 600, shifted 200 left and 200
                 // down, and after a 90° turn it covers the view.
                 int wSquare = (int) ((viewHeight - viewWidth) * mParent.mScale / 2);
-                src = new Rect(0, 0, bitmapHeight - hClip * 2, bitmapWidth - wClip * 2);
+                src = new Rect(hClip, wClip, bitmapHeight - hClip, bitmapWidth - wClip);
                 Rect rect = new Rect(left - wSquare, top + wSquare, (int) (left - wSquare + viewHeight * mParent.mScale), (int) (top + wSquare + viewWidth * mParent.mScale));
                 dst = rect;
             }
@@ -692,13 +712,14 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
                 if (!canComposite()) {
                     Log.i(TAG, "Do NOT composite, isPaused:" + isRecordingPaused()
                             + ", mBgHandler:" + mParent.mBgHandler
-                            + ", surfaceValid:" + mParent.mSurface.isValid());
+                            + ", surfaceValid:" + isSurfaceValid());
                     break composite;
                 }
 
                 boolean hasCaptureBitmap = isCaptureBitmapValid();
-                boolean hasCameraBitmap = hasCameraBitmap(mCameraBitmapInfo);
-                boolean isCameraPreviewFullScreen = mCameraBitmapInfo !=null && mCameraBitmapInfo.fullScreen;
+                CameraBitmapInfo cameraBitmapInfo = mCameraBitmapInfo;
+                boolean hasCameraBitmap = hasCameraBitmap(cameraBitmapInfo);
+                boolean isCameraPreviewFullScreen = cameraBitmapInfo !=null && cameraBitmapInfo.fullScreen;
                 if (!hasCaptureBitmap && !hasCameraBitmap) {
                     Log.d(TAG, "Skip to composite: no data");
                     break composite;
@@ -755,7 +776,7 @@ public class BelrazoClipClientImplForL implements CameraView.PreviewCallback, Be
                 if (!canComposite()) {
                     Log.i(TAG, "Do NOT unlockCanvasAndPost, isPaused:" + isRecordingPaused()
                             + ", mBgHandler:" + mParent.mBgHandler
-                            + ", surfaceValid:" + mParent.mSurface.isValid());
+                            + ", surfaceValid:" + isSurfaceValid());
                     break composite;
                 }
                 try {
