@@ -127,6 +127,7 @@ public class VideoClipClientImpl implements BelrazoClipClient {
                 info = new RecordingInfo(cameraHeight, cameraWidth, cameraFrameRate);
             }
 
+            scale = 1.0f;
             int recordedWidth = recordedView.getWidth();
             int recordedHeight = recordedView.getHeight();
 
@@ -278,6 +279,11 @@ public class VideoClipClientImpl implements BelrazoClipClient {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "recordWaterMark: ", e);
+                if (recorder != null) {
+                    recorder.reset();
+                    recorder.release();
+                    recorder = null;
+                }
                 success = false;
             }
         } else {
@@ -336,6 +342,11 @@ public class VideoClipClientImpl implements BelrazoClipClient {
 
             if (bitmap == null) {
                 bitmap = media.getFrameAtTime();
+            }
+            try {
+                media.release();
+            } catch (Exception e) {
+                Log.e(TAG, "getLastFrame: ", e);
             }
             return bitmap;
         }
@@ -427,15 +438,19 @@ public class VideoClipClientImpl implements BelrazoClipClient {
                 Container out = new DefaultMp4Builder().build(result);
 
                 FileChannel fc = new RandomAccessFile(outputFile, "rw").getChannel();
-                Log.d(TAG, "Write to " + outputFile);
-                out.writeContainer(fc);
-                fc.close();
+                try {
+                    Log.d(TAG, "Write to " + outputFile);
+                    out.writeContainer(fc);
+                } finally {
+                    fc.close();
+                }
 
                 // Delete temp video files.
                 for (int i = 0; i < videoClips.size(); i++) {
                     String path = getRecordDir() + "/" + String.valueOf(i) + ".mp4";
                     FileUtils.deleteQuietly(new File(path));
                 }
+                videoClips.clear();
 
                 // startTime is only set when a watermark segment begins.
                 listener.onRecordStopped(outputFile, startTime);
@@ -445,6 +460,9 @@ public class VideoClipClientImpl implements BelrazoClipClient {
             }
         } catch (IOException e) {
             Log.e(TAG, "Error when build audio track", e);
+            if (listener != null) {
+                listener.onRecordError();
+            }
         }
     }
 
