@@ -166,6 +166,7 @@ public abstract class FileBrowserFragment<T> extends MXListFragment implements
                 if (!isFile(entry)) {
                     // topEntry is set before listFolder so navigateTo can attach it to the new
                     // folder's adapter.
+                    listView.setItemChecked(position, false);
                     topEntry = entry;
                     listFolder(entry);
                 } else {
