@@ -94,12 +94,11 @@ public class MXUserUpgradDialog {
         progressDlg = dialog;
 
         progressDlg.setMessage(message);
-        if (TextUtils.isEmpty(submessage)) {
+        // A null or empty submessage leaves the submessage view hidden, so that line shows only
+        // when there is text for it.
+        if (!TextUtils.isEmpty(submessage)) {
             progressDlg.setSubMessage(submessage);
         }
-        // Whatever submessage holds, including null, is set here, and the submessage view is made
-        // visible. This dialog therefore always shows that line.
-        progressDlg.setSubMessage(submessage);
         progressDlg.show();
     }
 
