@@ -287,14 +287,14 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
                             mLastCallNum = lastCallNum;
                         } else {
                             mPresenter.makeCall(lastCallNum);
+                            mLastCallNum = null;
                         }
-                        mLastCallNum = null;
                     }
                 }
                 break;
             case REQUEST_BINDER_CLIP_PERMISSION:
                 // Binder clip asks for several permissions, and all of them must be granted.
-                boolean allPermissionsGranted = true;
+                boolean allPermissionsGranted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         allPermissionsGranted = false;
@@ -930,7 +930,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
         super.onActivityResult(requestCode, resultCode, data);
         // Only successful results are processed; cancelled picks and other non-OK results stop
         // here, also for PageSourceHelper.
-        if (resultCode != Activity.RESULT_OK) return;
+        if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 3 || requestCode == 6) {
+                AndroidUtils.lockScreenRotation(false, getActivity());
+            }
+            return;
+        }
 
         PageSourceHelper.onActivityResult(getActivity(), this, requestCode, resultCode, data);
         switch (requestCode) {
@@ -1074,7 +1079,14 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
         }
 
         // 统一从MainFragment路由过来的透传参数
-        switchTab(extras.getInt("@BELRAZO_BINDER_TARGET_VIEW@"));
+        int targetTab = extras.getInt("@BELRAZO_BINDER_TARGET_VIEW@", TAB_NONE);
+        switchTab(targetTab);
+        RadioButton targetButton = getTabButton(targetTab);
+        if (targetButton != null) {
+            tabGroup.setOnCheckedChangeListener(null);
+            targetButton.setChecked(true);
+            tabGroup.setOnCheckedChangeListener(this);
+        }
 
         BinderFeedVO feedVO = (BinderFeedVO) Parcels.unwrap(extras.getParcelable("BinderFeedVO"));
         if (feedVO != null) {
@@ -1632,6 +1644,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
 
     protected boolean isFragmentUsedBySDK() {
         return true;
+    }
+
+    private RadioButton getTabButton(int tab) {
+        if (tab == TAB_CHAT) return chatTab;
+        if (tab == TAB_FILES) return filesTab;
+        if (tab == TAB_TODO) return todoTab;
+        return tab >= TAB_OTHER && tabGroup != null ? (RadioButton) tabGroup.getChildAt(tab) : null;
     }
 
     @Override
