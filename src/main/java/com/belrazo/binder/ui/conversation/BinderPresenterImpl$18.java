@@ -18,12 +18,17 @@ final class BinderPresenterImpl$18 implements Interactor.Callback<Boolean> {
     }
 
     /**
-     * The upload starts only when the check says go ahead. A skip answer does not change the batch
-     * counter.
+     * The upload starts only when the check says go ahead. A skip answer counts as one finished item
+     * in the batch counter.
      */
     public final void onCompleted(final Boolean ret) {
         if (ret && presenter.fileImportInteractor != null) {
             presenter.fileImportInteractor.uploadResourceFile(this.folder, this.filePath, this.fileName, false, new BinderPresenterImpl$18$1(this));
+        } else {
+            presenter.pendingUploadCount--;
+            if (presenter.pendingUploadCount <= 0 && presenter.mView != null) {
+                presenter.mView.dismissLargerFileAlertDialog();
+            }
         }
     }
 
