@@ -370,6 +370,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         // Only error code 3000 waits for connectivity. The first status report of 1 reloads the
         // binder once, then releases the helper so later reports do not reload again.
         if (errorCode == 3000) {
+            if (connectionStatusHelp != null) {
+                connectionStatusHelp.cleanup();
+            }
             connectionStatusHelp = new ConnectionStatusHelp();
 
             connectionStatusHelp.registerConnectionStatusCallback(new Interactor.Callback<Integer>() {
@@ -859,7 +862,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                             public void onMeetStarted(String meetId) {
                                 InviteesVO inviteesVO = new InviteesVO();
                                 List<String> emails = new ArrayList<String>();
-                                emails.add(peerMember.getEmail());
+                                if (!TextUtils.isEmpty(peerMember.getEmail())) {
+                                    emails.add(peerMember.getEmail());
+                                }
                                 inviteesVO.setEmails(emails);
                                 if (emails.isEmpty()) {
                                     List<String> contactIds = new ArrayList<String>();
