@@ -18,7 +18,7 @@ import com.belrazo.util.Log;
  * otherwise, any tag value other than 0 turns the feature on, with 1 passed as the fallback.
  */
 public class Branding {
-    private static Branding instance = null;
+    private static volatile Branding instance = null;
     private BrandingInteractor interactor = new BrandingInteractorImpl();
     private static final String logTag = Branding.class.getSimpleName();
 
