@@ -21,7 +21,7 @@ public class AvatarPlaceholder extends Drawable {
 
     public AvatarPlaceholder(String name) {
         initials = UserNameUtil.getInitials(name, "");
-        int hash = name == null ? 0 : Math.abs(name.hashCode());
+        int hash = name == null ? 0 : Math.abs(name.hashCode() % COLORS.length);
         background.setColor(COLORS[hash % COLORS.length]);
         text.setColor(Color.WHITE);
         text.setTextAlign(Paint.Align.CENTER);
