@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -42,12 +43,15 @@ public class CircleCrop extends BitmapTransformation {
     }
 
     /**
-     * The key is the class name alone, so border width and color are not part of it.
+     * The key is the class name, plus border width and color when a border is set.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         try {
             messageDigest.update(cacheKeyId.getBytes("UTF-8"));
+            if (borderPaint != null) {
+                messageDigest.update(ByteBuffer.allocate(8).putFloat(borderWidth).putInt(borderPaint.getColor()).array());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,12 +59,18 @@ public class CircleCrop extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CircleCrop;
+        if (!(o instanceof CircleCrop)) {
+            return false;
+        }
+        CircleCrop other = (CircleCrop) o;
+        return Float.compare(borderWidth, other.borderWidth) == 0
+                && (borderPaint == null ? other.borderPaint == null
+                        : other.borderPaint != null && borderPaint.getColor() == other.borderPaint.getColor());
     }
 
     @Override
     public int hashCode() {
-        // Matches equals: all CircleCrop instances are treated alike.
+        // Consistent with equals; border fields are left out of the hash.
         return cacheKeyId.hashCode();
     }
 
