@@ -274,7 +274,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                     } else {
                         icon.setImageResource(R.drawable.folder_sign_small);
                     }
-                    signIndicator.setVisibility(binder.isShowSignIndicator() ? View.VISIBLE : View.GONE);
+                    if (signIndicator != null) {
+                        signIndicator.setVisibility(binder.isShowSignIndicator() ? View.VISIBLE : View.GONE);
+                    }
                 } else {
                     int folderType = binder.getFolderType();
                     if (this.viewMode == FileViewMode.LIST) {
@@ -282,7 +284,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                     } else {
                         icon.setImageResource(folderType == 10 ? R.drawable.folder_email_small : R.drawable.folder_small);
                     }
-                    signIndicator.setVisibility(View.GONE);
+                    if (signIndicator != null) {
+                        signIndicator.setVisibility(View.GONE);
+                    }
                 }
             }
 
@@ -305,6 +309,16 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
 
         if (cancelButton != null) {
             cancelButton.setVisibility(View.GONE);
+        }
+
+        if (signeeList != null) {
+            signeeList.setVisibility(View.GONE);
+        }
+        if (statusView != null) {
+            statusView.setVisibility(View.GONE);
+        }
+        if (actionContainer != null) {
+            actionContainer.setVisibility(View.GONE);
         }
 
         // This block runs after the generic info-button logic, so for the sign statuses handled
