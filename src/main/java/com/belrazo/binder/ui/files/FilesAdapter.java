@@ -533,9 +533,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                     } else if (file2.isFolder()) {
                         return sortOrdering == SortOrdering.ASC ? 1 : -1;
                     } else if (file1.isFileHeader()) {
-                        return sortOrdering == SortOrdering.ASC ? -1 : 1;
+                        return -1;
                     } else if (file2.isFileHeader()) {
-                        return sortOrdering == SortOrdering.ASC ? 1 : -1;
+                        return 1;
                     } else {
                         String name1 = file1.getName();
                         String name2 = file2.getName();
@@ -588,9 +588,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 } else if (file2.isFolder()) {
                     return sortOrdering == SortOrdering.ASC ? 1 : -1;
                 } else if (file1.isFileHeader()) {
-                    return sortOrdering == SortOrdering.ASC ? -1 : 1;
+                    return -1;
                 } else if (file2.isFileHeader()) {
-                    return sortOrdering == SortOrdering.ASC ? 1 : -1;
+                    return 1;
                 } else {
                     // Files compare by getSortFileType() without case. Equal or empty types fall
                     // back to updated time.
@@ -658,9 +658,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         } else if (file2.isFolder()) {
             return sortOrdering == SortOrdering.ASC ? 1 : -1;
         } else if (file1.isFileHeader()) {
-            return sortOrdering == SortOrdering.ASC ? -1 : 1;
+            return -1;
         } else if (file2.isFileHeader()) {
-            return sortOrdering == SortOrdering.ASC ? 1 : -1;
+            return 1;
         } else {
             long createTime1 = file1.getUpdatedTime();
             long createTime2 = file2.getUpdatedTime();

@@ -242,8 +242,8 @@ public class FilesTabTest extends ChatTestBase {
         files.getView().findViewById(R.id.tv_sort_type).performClick();
         android.widget.PopupMenu sort = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.file_sort_by_name_inverted));
-        assertEquals("contract.txt", files.adapter.getItem(0).getName()); // Name, Z to A
-        files.onFileCellClick(null, 0, 0);
+        assertEquals("contract.txt", files.adapter.getItem(1).getName()); // Name, Z to A, below the Files heading
+        files.onFileCellClick(null, 1, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().endsWith("PagerActivity")) next = shadowOf(main).getNextStartedActivity();
         Activity viewer = Robolectric.buildActivity(com.belrazo.binder.ui.pageview.PagerActivity.class, next).setup().get();
@@ -254,6 +254,17 @@ public class FilesTabTest extends ChatTestBase {
             pager.setCurrentItem(pager.getCurrentItem() + 1); // a swipe to the next page
             assertTrue(name + " not next", waitFor(() -> name.equals(title.getText().toString())));
         }
+    }
+
+    /** Date, newest first: the Files heading stays above the files it introduces. */
+    @Test
+    public void newestFirstKeepsTheFilesHeadingOnTop() throws Exception {
+        FilesFragment files = tabWithAFile();
+        files.getView().findViewById(R.id.tv_sort_type).performClick();
+        android.widget.PopupMenu sort = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.file_sort_by_date_inverted));
+        assertEquals("Files", files.adapter.getItem(0).getName());
+        assertEquals("terms.txt", files.adapter.getItem(1).getName());
     }
 
     /** A file of a kind that has no preview, opened from the tab, shows its name and size above "Preview not available". */
