@@ -575,7 +575,7 @@ public class FilesFragment
         // showFileActionMenu and must stay in step.
         boolean shareSupported = this.presenter != null && this.presenter.hasShareOption();
 
-        if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+        if (chatConfig != null) {
             shareSupported = shareSupported && chatConfig.isShareFileEnabled();
         }
 
@@ -720,8 +720,8 @@ public class FilesFragment
                                 } else if (data instanceof BinderPageVO) {
                                     List<EntityBase> list = new ArrayList<>();
                                     BinderPage binderPage = new BinderPage();
-                                    BinderPage page = (BinderPage) data;
-                                    binderPage.setId(page.getId());
+                                    BinderPageVO page = (BinderPageVO) data;
+                                    binderPage.setId(page.getItemId());
                                     binderPage.setObjectId(page.getObjectId());
                                     list.add(binderPage);
                                     presenter.addTodoAttachments(result, list);
@@ -867,7 +867,7 @@ public class FilesFragment
         if (shareButton != null) {
             boolean shareSupported = (this.presenter != null && this.presenter.hasShareOption());
 
-            if (this.chatConfig != null && this.chatConfig.isShareFileEnabled()) {
+            if (this.chatConfig != null) {
                 shareSupported = shareSupported && this.chatConfig.isShareFileEnabled();
             }
 
@@ -978,7 +978,7 @@ public class FilesFragment
         if (canWrite) {
             boolean shareSupported = this.presenter != null && this.presenter.hasShareOption();
 
-            if (this.chatConfig != null && this.chatConfig.isShareFileEnabled()) {
+            if (this.chatConfig != null) {
                 shareSupported = shareSupported && this.chatConfig.isShareFileEnabled();
             }
 
@@ -2269,9 +2269,12 @@ public class FilesFragment
             return null;
         }
 
-        // The binder id is read from "UserBinderVO" in the arguments, not from the binder field
-        // set in onCreate.
+        // The binder id is read from "UserBinderVO" in the arguments, else from "binder_id", not
+        // from the binder field set in onCreate.
         UserBinderVO binderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        if (binderVO == null) {
+            return getArguments().getString("binder_id");
+        }
         return binderVO.toUserBinder().getBinderId();
     }
 
