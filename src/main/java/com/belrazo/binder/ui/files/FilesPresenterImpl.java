@@ -331,8 +331,10 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         subFiles.set(null);
 
         if (currentFolder != null && currentFolder.isSignFolder()) {
-            view.showFooter(false);
-            view.beforeFolderOpened(currentFolder);
+            if (view != null) {
+                view.showFooter(false);
+                view.beforeFolderOpened(currentFolder);
+            }
             fileFolderInteractor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> result) {
@@ -354,8 +356,10 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
 
 
         } else {
-            view.showFooter(true);
-            view.beforeFolderOpened(null);
+            if (view != null) {
+                view.showFooter(true);
+                view.beforeFolderOpened(null);
+            }
             fileFolderInteractor.subscribeSubFolders(currentFolder, new Interactor.Callback<List<BinderFolder>>() {
                 @Override
                 public void onCompleted(List<BinderFolder> result) {
@@ -603,7 +607,9 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
             binderInteractor.fetchPublicViewUrl(convertedPdf, new OnRequestPublicViewUrlCallback() {
                 @Override
                 public void onRequestPublicViewUrlSuccess(String s, String s1, String s2) {
-                    view.onFileFolderRequestPublicViewUrlSuccess(file, s, s1, s2);
+                    if (view != null) {
+                        view.onFileFolderRequestPublicViewUrlSuccess(file, s, s1, s2);
+                    }
                 }
 
                 @Override
@@ -1028,17 +1034,21 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
                             // The selection is cleared on both success and error, so each share
                             // can be emailed at most once.
-                            sharedFiles.clear();
-                            sharedFolders.clear();
-                            sharedPages.clear();
+                            if (sharedFiles != null) {
+                                sharedFiles.clear();
+                                sharedFolders.clear();
+                                sharedPages.clear();
+                            }
                         }
 
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, message);
-                            sharedFiles.clear();
-                            sharedFolders.clear();
-                            sharedPages.clear();
+                            if (sharedFiles != null) {
+                                sharedFiles.clear();
+                                sharedFolders.clear();
+                                sharedPages.clear();
+                            }
                         }
                     });
                 } else if (linkType == 2 && convertedPdf != null){
@@ -1080,8 +1090,9 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
             }
         });
         // The return value is whatever the callback has stored by the time subscribeElements
-        // returns. If the callback runs later, the caller gets the list stored for an earlier
+        // returns. If it has not run by then, the caller gets the list stored for an earlier
         // page, or null.
+        interactor.cleanup();
         return pageElements.get();
     }
 
