@@ -141,7 +141,7 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
 
     @Override
     public int getItemCount() {
-        return pages.size();
+        return pages == null ? 0 : pages.size();
     }
 
     /**
@@ -172,6 +172,9 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
     public void reload(List<BinderPage> pageList) {
         if (null == pageList) {
             return;
+        }
+        if (this.pages == null) {
+            this.pages = new ArrayList<>();
         }
 
         synchronized (this.pages) {
