@@ -82,6 +82,7 @@ public class PageViewHolder extends SwappingHolder implements View.OnClickListen
                 if (mediaPlay != null) {
                     mediaPlay.setTag(this.page);
                     mediaPlay.setImageResource(R.drawable.play_button);
+                    mediaPlay.setVisibility(View.VISIBLE);
                 }
                 if (mediaIcon != null) {
                     mediaIcon.setVisibility(View.GONE);
