@@ -38,10 +38,10 @@ final class SelectableHolderCache {
      */
     public final List<SelectableHolder> getAllHolders() {
         List<SelectableHolder> holders = new ArrayList<>();
-        for(int i=0; i<holderRefs.size(); i++) {
+        for(int i=holderRefs.size()-1; i>=0; i--) {
             SelectableHolder holder = findHolder(holderRefs.keyAt(i));
             if(holder != null) {
-                holders.add(holder);
+                holders.add(0, holder);
             }
         }
         return holders;
