@@ -90,6 +90,9 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter>
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedFile = savedInstanceState.getParcelable("selectedFile");
+        }
 
         mPresenter = new SignDocListPresenterImpl();
         UserBinderVO binderVO = null;
@@ -101,6 +104,12 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter>
             mPresenter.initialize(binderVO);
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedFile", selectedFile);
     }
 
     @Override
@@ -183,7 +192,8 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter>
                     String reason =
                             data.getStringExtra("KEY_DECLINE_REASON");
                     if (mPresenter != null) {
-                        // selectedFile was set when the reason screen was opened; the file
+                        // selectedFile was set when the reason screen was opened and is kept
+                        // across recreation through the saved instance state; the file
                         // returned in the result intent is not used.
                         mPresenter.declineSign(selectedFile, reason);
                     }
