@@ -18,7 +18,7 @@ public final class Flaggr
 
     private SparseArray<Flag> flags = new SparseArray<>();
 
-    private static Flaggr instance;
+    private static volatile Flaggr instance;
 
     private Flaggr()
     {
@@ -181,6 +181,10 @@ public final class Flaggr
     protected final int getFlagId( String name )
     {
         // Looks up only resources of type "bool" in the app's own package.
+        if ( context == null )
+        {
+            context = com.belrazo.binder.ui.app.ApplicationDelegate.getContext();
+        }
         return context.getResources().getIdentifier( name, "bool", context.getPackageName() );
     }
 }
