@@ -47,6 +47,11 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
      */
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
     /**
+     * The interactor created by the latest getPageElements call. It is cleaned up by the next call
+     * or by cleanup.
+     */
+    private PageProfileInteractor mPageProfileInteractor;
+    /**
      * Set by a successful sharePage and consumed by the e-mail event, which resets it to null on
      * success or error.
      */
@@ -69,6 +74,10 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
         if (mFileInteractor != null) {
             mFileInteractor.cleanup();
             mFileInteractor = null;
+        }
+        if (mPageProfileInteractor != null) {
+            mPageProfileInteractor.cleanup();
+            mPageProfileInteractor = null;
         }
         pageElements.set(null);
     }
@@ -295,7 +304,11 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
      */
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
+        if (mPageProfileInteractor != null) {
+            mPageProfileInteractor.cleanup();
+        }
         PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
+        mPageProfileInteractor = pageProfileInteractor;
         pageProfileInteractor.init(page, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback() {
             @Override
