@@ -169,6 +169,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
     MentionedPeopleAdapter<UserObject> mentionedPeopleAdapter;
     View rootView;
     protected boolean mIsRecording;
+    private android.support.v4.app.FragmentManager.OnBackStackChangedListener mBackStackListener;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -268,7 +269,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         updateHeaderView();
         updateTitle();
 
-        boolean canWriteValue = mBinderObject.canWrite();
+        boolean canWriteValue = mBinderObject != null && mBinderObject.canWrite();
         updateViewsAfterRoleChange(canWriteValue);
         // The keyboard opens only for writers, and only when "arg_flow_detail_show_keyboard" is
         // true. The 1000 ms delay lets the list bind first.
@@ -438,7 +439,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         if (mPresenter != null) {
             mPresenter.onViewCreate(this);
         }
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Any back stack change stops the input box, so it does not keep running behind
@@ -448,7 +449,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                     mInputBoxHelper.stop();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(mBackStackListener);
     }
 
     /**
@@ -495,6 +497,10 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         // The presenter is detached from the view before the view hierarchy is torn down.
         if (mPresenter != null) {
             mPresenter.onViewDestroy();
+        }
+        if (mBackStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
         }
         super.onDestroyView();
     }
