@@ -304,8 +304,8 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
 
     public void setDueDate(long dueTime) {
         // Progress is hidden on both success and error.
-        showProgress();
         if (mFlowInteractor != null) {
+            showProgress();
             mFlowInteractor.setDueDate(dueTime, new Interactor.Callback() {
                 @Override
                 public void onCompleted(Object o) {
@@ -958,6 +958,11 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
                     }
 
                 });
+        } else {
+            if (mView != null) {
+                mView.hideProgress();
+            }
+            interactor.cleanup();
         }
     }
 
@@ -1030,6 +1035,9 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
     }
 
     public void deleteFlowAttachment(FlowReference attachment) {
+        if (mFlowInteractor == null) {
+            return;
+        }
         showProgress();
         mFlowInteractor.deleteReference(attachment, new Interactor.Callback() {
             @Override
@@ -1074,19 +1082,21 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
                 // type other than K only fails where mBaseObject is used as K.
                 mBaseObject = (K) mBinderFlow.getBaseObject();
                 // subscribe feeds
-                mFlowInteractor.subscribeActivities(new Interactor.Callback() {
-                    @Override
-                    public void onCompleted(Object o) {
-                        List<BinderFeed> feeds = (List<BinderFeed>) o;
-                        if (mView != null) {
-                            mView.setListData(feeds);
+                if (mFlowInteractor != null) {
+                    mFlowInteractor.subscribeActivities(new Interactor.Callback() {
+                        @Override
+                        public void onCompleted(Object o) {
+                            List<BinderFeed> feeds = (List<BinderFeed>) o;
+                            if (mView != null) {
+                                mView.setListData(feeds);
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onError(int code, String msg) {
-                    }
-                });
+                        @Override
+                        public void onError(int code, String msg) {
+                        }
+                    });
+                }
 
                 loadChecklists();
                 if (mView != null) {
