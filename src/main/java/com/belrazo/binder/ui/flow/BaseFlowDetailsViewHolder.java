@@ -91,6 +91,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
     protected ViewGroup mBinderNameLayout;
     protected TextView mBinderNameTv;
     private MentionedPeopleAdapter mentionedPeopleAdapter;
+    private View.OnFocusChangeListener mTaskNameFocusListener;
     protected final boolean mIsEmbedded;
     protected final boolean mIsFlowTodoEnable;
     protected boolean mIsShownBinderName = false;
@@ -368,8 +369,8 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
             mDesEd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    // Losing focus commits the description. TextUtils.equals treats a null old
-                    // note and empty text as different, so clearing an empty field reports "".
+                    // Losing focus commits the description. A null old note counts as empty
+                    // text.
                     if (!hasFocus) {
                         String desStr = mDesEd.getText().toString();
                         String oldDesStr = null;
@@ -380,7 +381,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                         }
                         // When the text changed, the editor is left visible here. Only unchanged
                         // text swaps back to the read-only view.
-                        if (!TextUtils.equals(desStr, oldDesStr)) {
+                        if (!TextUtils.equals(desStr, oldDesStr == null ? "" : oldDesStr)) {
                             if (mActionListener != null) {
                                 mActionListener.onUpdateTodoDes(desStr);
                             }
@@ -409,7 +410,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
 
         mTaskNameEd = itemView.findViewById(R.id.tv_todo_title);
         if (mTaskNameEd != null) {
-            mTaskNameEd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            mTaskNameEd.setOnFocusChangeListener(mTaskNameFocusListener = new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus && mActivity != null) {
@@ -471,6 +472,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                 mAssigneeLayout.setOnClickListener(this);
                 mRemindLayout.setOnClickListener(this);
                 mTaskNameEd.setEnabled(true);
+                mTaskNameEd.setOnFocusChangeListener(mTaskNameFocusListener);
                 mDesEd.setEnabled(true);
                 mDesTv.setEnabled(true);
             } else {
