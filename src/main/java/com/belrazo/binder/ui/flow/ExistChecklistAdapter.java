@@ -52,7 +52,10 @@ public class ExistChecklistAdapter<T> extends RecyclerView.Adapter<BaseViewHolde
     }
 
     public void setData(List<T> items) {
-        this.items = items;
+        synchronized (mLock) {
+            this.items = items;
+            originalItems = null;
+        }
 
     }
 
@@ -106,7 +109,7 @@ public class ExistChecklistAdapter<T> extends RecyclerView.Adapter<BaseViewHolde
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The full list is copied once, on the first filter run. Later filters, whether
+            // The full list is copied on the first filter run after setData. Later filters, whether
             // narrowing or widening, start from this copy and not from already filtered items.
             if (originalItems == null) {
                 synchronized (mLock) {
