@@ -45,7 +45,10 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
     public void onViewCreate(ExistChecklistView view) {
         super.onViewCreate(view);
         mView = view;
-        // initialize must have received a non-null flow, or interactor is null here.
+        // interactor is null here if initialize received a null flow; there is nothing to subscribe then.
+        if (interactor == null) {
+            return;
+        }
         interactor.subscribeChecklistTemplates(new Interactor.Callback() {
             @Override
             public void onCompleted(Object result) {
