@@ -95,6 +95,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                     // An empty result clears the view by passing nulls for both the checklist and
                     // its tasks.
                     if (null == checklists || checklists.isEmpty()) {
+                        checklist = null;
                         hideProgress();
                         if (mView != null) {
                             mView.setChecklistAndTasks(null, null);
@@ -372,6 +373,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
         for (BinderChecklist cl : checklistList) {
             // the followed checklist was deleted
             if (cl == this.checklist) {
+                this.checklist = null;
                 if (mView != null) {
                     mView.notifyChecklistDeleted();
                 }
