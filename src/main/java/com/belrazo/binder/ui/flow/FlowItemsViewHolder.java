@@ -445,9 +445,12 @@ public class FlowItemsViewHolder extends BaseViewHolder implements View.OnClickL
 
                     case 1200: {
                         SignatureFile signatureFile = feed.getSignatureFile();
-                        // For type 1200 with no signature file, the method returns before the
-                        // operation text is set.
+                        // For type 1200 with no signature file, the operation text is cleared and
+                        // the method returns.
                         if (signatureFile == null) {
+                            if (infoView != null) {
+                                infoView.setText(null);
+                            }
                             return;
                         }
                         // 40: signature declined
