@@ -55,6 +55,7 @@ import com.squareup.otto.Subscribe;
 
 import ezvcard.Ezvcard;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -306,10 +307,13 @@ public class FlowShareFileHelper {
                         if (c.moveToFirst()) {
                             String lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
+                            AssetFileDescriptor fd = null;
+                            FileInputStream fis = null;
+                            FileOutputStream mFileOutputStream = null;
                             try {
                                 // Export the picked contact as a .vcf file named after the contact
-                                AssetFileDescriptor fd = fragment.getActivity().getContentResolver().openAssetFileDescriptor(uri, "r");
-                                FileInputStream fis = fd.createInputStream();
+                                fd = fragment.getActivity().getContentResolver().openAssetFileDescriptor(uri, "r");
+                                fis = fd.createInputStream();
                                 byte[] buf = new byte[(int) fd.getDeclaredLength()];
                                 fis.read(buf);
                                 String VCard = new String(buf);
@@ -323,7 +327,7 @@ public class FlowShareFileHelper {
                                         + contactFileName + ".vcf";
 
                                 // Passing false truncates any earlier export with the same name.
-                                FileOutputStream mFileOutputStream = new FileOutputStream(pathToStore, false);
+                                mFileOutputStream = new FileOutputStream(pathToStore, false);
                                 mFileOutputStream.write(VCard.toString().getBytes());
                                 if (callback != null) {
                                     callback.uploadFile(null, Arrays.asList(pathToStore));
@@ -332,8 +336,13 @@ public class FlowShareFileHelper {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "Upload contact error:", e);
+                            } finally {
+                                closeQuietly(mFileOutputStream);
+                                closeQuietly(fis);
+                                closeQuietly(fd);
                             }
                         }
+                        c.close();
                     }
                 }
                 break;
@@ -497,6 +506,16 @@ public class FlowShareFileHelper {
      */
     private boolean isFragmentGone() {
         return fragment == null || fragment.getActivity() == null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                Log.e(TAG, "Close stream error:", e);
+            }
+        }
     }
 
     /**
