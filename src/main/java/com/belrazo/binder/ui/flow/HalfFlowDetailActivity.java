@@ -19,6 +19,10 @@ public class HalfFlowDetailActivity extends MXStackActivity {
 
     private boolean shouldUnlockRotation = true;
 
+    private boolean rotationLockedByActivity = false;
+
+    private boolean writeSettingsRequested = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,6 +45,10 @@ public class HalfFlowDetailActivity extends MXStackActivity {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (AndroidUtils.isRotationOn(this)) {
                 if (!Settings.System.canWrite(this)) {
+                    if (writeSettingsRequested) {
+                        return;
+                    }
+                    writeSettingsRequested = true;
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -48,7 +56,8 @@ public class HalfFlowDetailActivity extends MXStackActivity {
                     return;
                 }
                 AndroidUtils.lockRotationUtils(this, true);
-            } else {
+                rotationLockedByActivity = true;
+            } else if (!rotationLockedByActivity) {
                 // Rotation was already off, so onStop must not change it.
                 shouldUnlockRotation = false;
             }
@@ -77,16 +86,18 @@ public class HalfFlowDetailActivity extends MXStackActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             AndroidUtils.lockRotationUtils(this, true);
+            rotationLockedByActivity = true;
         }
     }
 
     @Override
     protected void onStop() {
         // Rotation is unlocked only on API 26, with settings writable, and when onResume did not
-        // find rotation off.
+        // find rotation turned off by the user.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O
                 && Settings.System.canWrite(this) && shouldUnlockRotation) {
             AndroidUtils.lockRotationUtils(this, false);
+            rotationLockedByActivity = false;
         }
         super.onStop();
     }
