@@ -158,6 +158,9 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> im
                 }
             }
             BinderFile binderFile = mBaseObject;
+            if (binderFile == null) {
+                return;
+            }
             final String filename = BinderPageUtil.getPageName(binderFile);
 
             long createdTime = binderFile.getCreatedTime();
