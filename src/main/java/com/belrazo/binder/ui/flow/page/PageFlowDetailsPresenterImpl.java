@@ -266,7 +266,7 @@ public class PageFlowDetailsPresenterImpl extends
         // A null feed, or a feed without a page comment, is ignored without a callback.
         if (feed != null) {
             BinderComment pageComment = feed.getPageComment();
-            if(pageComment == null){
+            if(pageComment == null || pageProfileInteractor == null){
                 return;
             }
 
@@ -290,7 +290,7 @@ public class PageFlowDetailsPresenterImpl extends
         // is only logged.
         if (feed != null) {
             BinderComment pageComment = feed.getPageComment();
-            if (pageComment == null) {
+            if (pageComment == null || pageProfileInteractor == null) {
                 return;
             }
 
