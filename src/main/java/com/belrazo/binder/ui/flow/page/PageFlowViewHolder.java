@@ -138,7 +138,7 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> im
             if (playButton != null) {
                 playButton.setVisibility(View.GONE);
             }
-            BinderFile binderFile = binderPage.getFile();
+            BinderFile binderFile = binderPage != null ? binderPage.getFile() : null;
             if(null != binderFile){
                 thumbnailView.setImageResource(CoreFileUtil.getFileTypeIcon(binderFile, false));
             } else {
