@@ -144,7 +144,7 @@ public class TodoAttachmentsAdapter extends RecyclerView.Adapter<TodoAttachments
         @Override
         public final void onBindViewHolder(int position) {
             // A reference is shown through its first file only. When a reference has no files,
-            // bindEntity is not called for that row.
+            // the row is bound as empty.
             final EntityBase attachment = adapter.getItem(position);
             if (attachment instanceof BinderReference) {
                 BinderReference reference = (BinderReference) attachment;
@@ -152,6 +152,8 @@ public class TodoAttachmentsAdapter extends RecyclerView.Adapter<TodoAttachments
                     final List<EntityBase> files = reference.getFiles();
                     if (files != null && !files.isEmpty()) {
                         bindEntity(files.get(0));
+                    } else {
+                        bindEntity(null);
                     }
                 }
             } else if (attachment instanceof FlowReference) {
@@ -160,6 +162,8 @@ public class TodoAttachmentsAdapter extends RecyclerView.Adapter<TodoAttachments
                     final List<EntityBase> files = reference.getFiles();
                     if (files != null && !files.isEmpty()) {
                         bindEntity(files.get(0));
+                    } else {
+                        bindEntity(null);
                     }
                 }
             } else {
