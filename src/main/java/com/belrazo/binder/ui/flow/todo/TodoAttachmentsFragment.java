@@ -244,8 +244,8 @@ public class TodoAttachmentsFragment extends MvpFragment<TodoAttachmentsPresente
     }
 
     /**
-     * The row is removed locally before the server call. A server error is only logged, so the row
-     * stays hidden until the next reload.
+     * The row is removed locally before the server call. A server error reloads the list, so the row
+     * shows again.
      */
     private void deleteAttachmentItem(EntityBase reference) {
         if (adapter != null) {

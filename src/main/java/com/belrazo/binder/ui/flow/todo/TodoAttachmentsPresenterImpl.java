@@ -193,6 +193,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "deleteAttachment: errorCode={}, message={}", errorCode, message);
+                    reloadAttachments();
                 }
             });
         } else if (todoProfileInteractor != null && entity instanceof BinderReference) {
@@ -205,6 +206,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "deleteAttachment: errorCode={}, message={}", errorCode, message);
+                    reloadAttachments();
                 }
             });
         }
