@@ -86,6 +86,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                    initFlowInteractor();
                 }
             });
         } else {
