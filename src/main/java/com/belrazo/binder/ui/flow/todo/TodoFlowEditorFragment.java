@@ -677,10 +677,10 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
     }
 
     /**
-     * Mentions are matched against the adapter's getOriginalValues list, so this requires a
-     * non-null adapter.
+     * Mentions are matched against the adapter's getOriginalValues list; with no adapter, no
+     * user ids are returned.
      */
     public List<String> getMentionedUserIds(String text){
-        return MentionedPeopleUtil.getMentionedUserIds(text, mentionedPeopleAdapter.getOriginalValues());
+        return MentionedPeopleUtil.getMentionedUserIds(text, mentionedPeopleAdapter == null ? null : mentionedPeopleAdapter.getOriginalValues());
     }
 }
