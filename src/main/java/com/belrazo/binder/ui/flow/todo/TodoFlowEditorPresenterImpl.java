@@ -178,7 +178,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             fetchFlow(new Interactor.Callback<BinderFlow>() {
                 @Override
                 public void onCompleted(BinderFlow binderFlow) {
-                    List<FlowReference> flowAttachments = binderFlow.getReferences();
+                    List<FlowReference> flowAttachments = binderFlow != null ? binderFlow.getReferences() : null;
                     int total = 0;
                     if (flowAttachments != null) {
                         total += flowAttachments.size();
@@ -634,14 +634,13 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
     public void processEvent(ActionEvent event) {
         // 180: a target binder was chosen for copying or moving the to-do
         if (event.getId() == 180) {
-            // Every branch that runs a copy hides this indicator again, on success or failure of
-            // both the copy and any delete.
-            showProgress();
-
             UserBinder targetBinder = (UserBinder) event.getSource();
             Log.i(TAG, "ACTION_TODO_COPY_MOVE: targetBinder={}", targetBinder);
 
             if (todoProfileInteractor != null) {
+                // Every branch that runs a copy hides this indicator again, on success or failure of
+                // both the copy and any delete.
+                showProgress();
                 todoProfileInteractor.copyTodo(targetBinder, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
