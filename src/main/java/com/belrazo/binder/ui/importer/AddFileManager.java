@@ -405,7 +405,9 @@ public final class AddFileManager {
             final String[] idArray = savedString.split(";");
             final SparseBooleanArray enabledIds = new SparseBooleanArray(idArray.length);
             for (String id : idArray) {
-                enabledIds.put(fromSavedId(Integer.valueOf(id)), true);
+                if (!TextUtils.isEmpty(id)) {
+                    enabledIds.put(fromSavedId(Integer.valueOf(id)), true);
+                }
             }
 
             return enabledIds;
