@@ -32,7 +32,7 @@ public class AbsPlaceAutocompleteAdapter
 
     @Override
     public int getCount() {
-        return mResultList.size();
+        return mResultList == null ? 0 : mResultList.size();
     }
 
     @Override
@@ -49,18 +49,22 @@ public class AbsPlaceAutocompleteAdapter
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     // Query the autocomplete API for the entered constraint
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
+                    ArrayList<PlaceAutocomplete> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
                         // Results
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     }
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // Zero results invalidate the list instead of only refreshing it.
                 if (results != null && results.count > 0) {
                     // The API returned at least one result, update the data.
