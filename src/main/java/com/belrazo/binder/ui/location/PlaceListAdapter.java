@@ -77,7 +77,7 @@ public class PlaceListAdapter extends EnhancedArrayAdapter<MXPlace> {
                 addressTv.setVisibility(View.VISIBLE);
             }
             int selectPosition = adapter.selectPosition;
-            selectIv.setVisibility(View.INVISIBLE);
+            selectIv.setVisibility(position == selectPosition ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }
