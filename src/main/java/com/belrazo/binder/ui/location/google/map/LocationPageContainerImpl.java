@@ -81,7 +81,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
         mapView.setLayoutParams(lp);
         // Index 0 places the map beneath any children the container already holds, so they draw
         // over it.
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
 
         // The tag may be a page or a file; for a file, its first page is shown. Any other tag
         // leaves mPage unchanged.
@@ -142,15 +144,16 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
                 return;
             }
             JSONObject location = (JSONObject) objLoc;
-            // If "lat" or "lng" is missing or not numeric, that value stays 0 and the marker is
-            // still placed.
+            // If "lat" or "lng" is missing or not numeric, the map keeps its default camera and
+            // gets no marker.
             double lat = 0;
             double lgn = 0;
             try {
                 lat = location.getDouble("lat");
                 lgn = location.getDouble("lng");
             } catch (JSONException e) {
-                e.printStackTrace();
+                Log.e(TAG, "getLocation() invalid lat/lng " + e.getMessage());
+                return;
             }
             LatLng latLng = new LatLng(lat, lgn);
 
@@ -185,7 +188,7 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
                 marker.showInfoWindow();
 
                 // Every marker click toggles the info window of the marker placed above. Returning
-                // false also lets the map's default marker-click handling run.
+                // true keeps the map's default marker-click handling from running.
                 this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public final boolean onMarkerClick(final Marker clicked) {
@@ -195,7 +198,7 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
                             marker.showInfoWindow();
                         }
                         mapView.invalidate();
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -275,12 +278,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer implemen
                 mapView.destroyDrawingCache();
             }
             mapView.buildDrawingCache();
-            Bitmap cacheBmp = null;
-            while (cacheBmp == null) {
-                cacheBmp = mapView.getDrawingCache();
-            }
+            Bitmap cacheBmp = mapView.getDrawingCache();
             // The result is taken before the cache is destroyed below.
-            Bitmap viewBmp = Bitmap.createBitmap(cacheBmp);
+            Bitmap viewBmp = cacheBmp != null ? Bitmap.createBitmap(cacheBmp) : null;
 
             mapView.destroyDrawingCache();
             mapView.setWillNotCacheDrawing(willNotCache);
