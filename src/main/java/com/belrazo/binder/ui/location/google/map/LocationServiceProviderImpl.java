@@ -146,6 +146,9 @@ public class LocationServiceProviderImpl implements GoogleApiClient.ConnectionCa
 
     @Override
     public void onResume(LocationFragment fragment) {
+        if (apiClient != null && !apiClient.isConnected()) {
+            apiClient.connect();
+        }
         if (presenter != null && mAutoCompleteAdapter != null) {
             // Handed over on every resume so the presenter holds the adapter bound to the current
             // client.
