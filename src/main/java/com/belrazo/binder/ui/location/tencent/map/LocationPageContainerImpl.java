@@ -69,7 +69,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer {
         int actionBarHeight = (int)getResources().getDimension(R.dimen.action_bar_height);
         lp.setMargins(0, actionBarHeight, 0, actionBarHeight);
         mapView.setLayoutParams(lp);
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
 
         if (mapView != null) {
             map = mapView.getMap();
@@ -250,9 +252,11 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer {
                 mapView.destroyDrawingCache();
             }
             mapView.buildDrawingCache();
-            Bitmap cacheBmp = null;
-            while (cacheBmp == null) {
-                cacheBmp = mapView.getDrawingCache();
+            Bitmap cacheBmp = mapView.getDrawingCache();
+            if (cacheBmp == null) {
+                mapView.setWillNotCacheDrawing(willNotCache);
+                mapView.setDrawingCacheBackgroundColor(color);
+                return null;
             }
             // The result is taken before the cache is destroyed below.
             Bitmap viewBmp = Bitmap.createBitmap(cacheBmp);
