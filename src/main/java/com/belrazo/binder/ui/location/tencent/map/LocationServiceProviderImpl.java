@@ -108,8 +108,8 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Sent only by NearbyHttpTask.searchNearby. obj is the search centre and the data
-                // bundle carries the id of the worker thread that is waiting for the results.
+                // Sent only by NearbyHttpTask.searchNearby. obj holds the search centre and the
+                // waiting task, and the data bundle carries the id of the worker thread.
                 if (msg.what == 1) {
                     //If you need UI to display, please use Handler to call back
                     final long threadId = msg.getData().getLong("threadId");
@@ -117,7 +117,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     final ArrayList<String> completed = new ArrayList<String>();
                     nearlist.clear();
                     completed.clear();
-                    Location latlon = (Location) msg.obj;
+                    Object[] payload = (Object[]) msg.obj;
+                    Location latlon = (Location) payload[0];
+                    final NearbyHttpTask task = (NearbyHttpTask) payload[1];
                     // One search per category. nearlist and completed are shared by all of them,
                     // so the list is published only once every category has answered.
                     for (int i = 0; i < categories.length; i++) {
@@ -131,10 +133,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                             public void onSuccess(int arg0, Header[] arg1,
                                                   BaseObject arg2) {
                                 Log.d(TAG, "nearbySearch onSuccess {} ", completed.size());
-                                // The flag is keyed by worker thread id. It is set to true when
-                                // that worker is interrupted, so answers that arrive after a
-                                // cancel are counted but their places are dropped.
-                                Boolean cancelled = cancelFlags.get(threadId);
+                                // Answers that arrive after the task is cancelled are counted
+                                // but their places are dropped.
+                                boolean cancelled = task.isCancelled();
                                 if (arg2 != null && !cancelled) {
                                     SearchResultObject obj = (SearchResultObject) arg2;
                                     if (obj.data != null) {
@@ -163,11 +164,13 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                                 // publish. The list is sorted in MXPlace's own ordering.
                                 if(completed.size() >= categories.length) {
                                     Collections.sort(nearlist);
-                                    synchronized (nearbyTask) {
+                                    synchronized (task) {
                                         // Wakes the worker blocked in searchNearby so the task can
                                         // finish and hide the progress indicator.
-                                        nearbyTask.notify();
-                                        addAll(nearlist);
+                                        task.notify();
+                                        if (!task.isCancelled()) {
+                                            addAll(nearlist);
+                                        }
                                     }
                                 }
                             }
@@ -181,9 +184,11 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                                 Log.e(TAG, "nearbySearch onFailure");
                                 if(completed.size() >= categories.length) {
                                     Collections.sort(nearlist);
-                                    synchronized (nearbyTask) {
-                                        nearbyTask.notify();
-                                        addAll(nearlist);
+                                    synchronized (task) {
+                                        task.notify();
+                                        if (!task.isCancelled()) {
+                                            addAll(nearlist);
+                                        }
                                     }
                                 }
                                 if (arg2 == null) {
@@ -542,11 +547,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         private ArrayList<MXPlace> searchNearby(Double... params) {
             Log.d(TAG, "NearbyHttpTask doInBackground");
             Location latlon = new Location().lat(params[0].floatValue()).lng(params[1].floatValue());
-            // Registered before the message is sent, so the handler always finds a flag for this
-            // thread id.
+            // Registered before the message is sent, keyed by this thread id.
             cancelFlags.put(Thread.currentThread().getId(), false);
             Message message = new Message();
-            message.obj = latlon;
+            message.obj = new Object[]{latlon, this};
             message.what = 1;
             Bundle bundle = new Bundle();
             bundle.putLong("threadId", Thread.currentThread().getId());
@@ -554,13 +558,13 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             handler.sendMessage(message);
             // The worker holds this monitor while waiting. The handler has to take the same
             // monitor before notify.
-            synchronized (nearbyTask) {
+            synchronized (this) {
                 try {
                     // blocks until all nearby searches have reported back
                     wait();
                 } catch (InterruptedException e) {
-                    // cancel(true) interrupts the wait. Marking the thread id as cancelled makes
-                    // any late answers for this run leave the list alone.
+                    // cancel(true) interrupts the wait. Late answers for this run leave the list
+                    // alone because the task is cancelled.
                     Log.w(TAG, "InterruptedException NearbyHttpTask cancel");
                     cancelFlags.remove(Thread.currentThread().getId());
                     cancelFlags.put(Thread.currentThread().getId(), true);
@@ -709,6 +713,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             @Override
             public void onSuccess(int arg0, Header[] arg1,
                                   BaseObject arg2) {
+                hideProgress();
                 if (arg2 != null) {
                     SearchResultObject obj = (SearchResultObject) arg2;
                     if (obj.data != null) {
@@ -725,7 +730,6 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                         if(presenter != null) {
                             presenter.setSearchResultListItems(searchlist);
                         }
-                        hideProgress();
                     }
                 }
             }
@@ -733,6 +737,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             @Override
             public void onFailure(int arg0, Header[] arg1,
                                   String arg2, Throwable arg3) {
+                hideProgress();
                 if (arg2 == null) {
                     return;
                 }
@@ -766,7 +771,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                             // Static map centred on the fix with one marker at the same point,
                             // zoom 12, 600*400 pixels. The key is read from the manifest meta-data
                             // "TencentMapSDK".
-                            String map = "http://apis.map.qq.com/ws/staticmap/v2/?center=%s,%s&zoom=12&size=600*400&maptype=roadmap&markers=size:large|color:red|%s,%s&key=%s";
+                            String map = "https://apis.map.qq.com/ws/staticmap/v2/?center=%s,%s&zoom=12&size=600*400&maptype=roadmap&markers=size:large|color:red|%s,%s&key=%s";
                             snapPath = String.format(map, place.getLatitude(), place.getLongitude(), place.getLatitude(), place.getLongitude(), apiKey);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
