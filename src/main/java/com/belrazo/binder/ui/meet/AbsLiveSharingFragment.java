@@ -373,6 +373,9 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                     public void onComplete(String objectId, String vectorFilePath) {
                         Log.i(TAG, "downloadVectorPath(), result={}", vectorFilePath);
                         final String vectorContent = readFileContent(vectorFilePath);
+                        if (vectorContent == null) {
+                            return;
+                        }
                         // The editor is locked before it opens; a lock failure is treated as
                         // another user editing and only shows a dialog.
                         LiveMeetManager.getInst().lockWebEditor(binderPage, true, new Interactor.Callback() {
@@ -828,9 +831,8 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
     }
 
     static String readFileContent(String vectorPath) {
-        // A path rejected by this check yields null, while a read failure further down yields
-        // whatever was read before the error, possibly an empty string; callers pass either on
-        // unchanged.
+        // A path rejected by this check yields null, and so does a read failure further down;
+        // the web note caller does not open the editor for a null result.
         if (StringUtils.isEmpty((CharSequence) vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
@@ -849,6 +851,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
             bufferedReader.close();
         } catch (IOException e) {
             Log.e(TAG, "readWebContent()", e);
+            return null;
         } finally {
             if (bufferedReader != null) {
                 try {
