@@ -26,9 +26,11 @@ public class LiveMeetFragment extends AbsMeetFragment {
 
         // This return skips creating the presenter, so mPresenter can be null. The later null
         // checks cover that case.
-        if (!ApplicationDelegate.isInitialized() && !getActivity().isFinishing()) {
+        if (!ApplicationDelegate.isInitialized()) {
             // if the application is initializing, this activity should not do anything
-            getActivity().finish();
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
 
