@@ -729,7 +729,6 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         }
         mMeetMgr.powerManager = null;
         mMeetMgr.proximityEnabled = true;
-        mMeetMgr.proximityEnabled = false;
 
         mMeetMgr.reconnecting = false;
     }
@@ -1388,8 +1387,8 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         }
 
         // Proximity is reported as a distance, and 0 means an object is near, so the screen goes
-        // dark. Any other value brings it back.
-        if (values[0] == 0.0) {
+        // dark while proximity is enabled. Any other case brings it back.
+        if (values[0] == 0.0 && proximityEnabled) {
             // Disable the screen
             turnoffScreen();
         } else {
