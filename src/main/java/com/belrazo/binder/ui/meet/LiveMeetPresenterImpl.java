@@ -336,6 +336,8 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                 LiveMeetManager.getInst().joinFileShare(new ApiCallback() {
                     @Override
                     public void onCompleted(Object o) {
+                        if (LiveMeetPresenterImpl.this.view == null)
+                            return;
                         LiveMeetPresenterImpl.this.view.onFileShareStarted();
                         LiveMeetPresenterImpl.this.view.setSharingButtonSelected(isPresenter());
                     }
@@ -1884,6 +1886,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
             }
         });
+        pageProfileInteractor.cleanup();
         return pageElements.get();
     }
 
