@@ -332,7 +332,7 @@ public class LiveSharingActionPanel extends AbsActionPanel {
             @Override
             public boolean isUrlPage() {
                 if (meetActionEventListener != null) {
-                    return meetActionEventListener.isWebNotePage();
+                    return meetActionEventListener.isUrlPage();
                 }
                 return false;
             }
@@ -649,7 +649,7 @@ public class LiveSharingActionPanel extends AbsActionPanel {
             @Override
             public boolean isUrlPage() {
                 if (meetActionEventListener != null) {
-                    return meetActionEventListener.isWebNotePage();
+                    return meetActionEventListener.isUrlPage();
                 }
                 return false;
             }
@@ -964,7 +964,7 @@ public class LiveSharingActionPanel extends AbsActionPanel {
             @Override
             public boolean isUrlPage() {
                 if (meetActionEventListener != null) {
-                    return meetActionEventListener.isWebNotePage();
+                    return meetActionEventListener.isUrlPage();
                 }
                 return false;
             }
