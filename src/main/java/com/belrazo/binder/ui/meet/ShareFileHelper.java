@@ -288,7 +288,7 @@ public class ShareFileHelper {
             // is copied into the resource temp folder, so the callback always receives a local
             // path.
             case 132:
-                Uri extraUri = data.getData();
+                Uri extraUri = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
                 if (extraUri != null) {
                     if ("content".equals(extraUri.getScheme())) {
                         fileName = FileUriParser.getFileNameFromContentUri(extraUri, fragment.getActivity().getContentResolver());
@@ -558,6 +558,7 @@ public class ShareFileHelper {
         Log.d(TAG, "openLocation()");
         if (AndroidUtils.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
             Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
+            autoShareLocationPending = false;
             fragment.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 111);
             return;
         }
@@ -655,8 +656,8 @@ public class ShareFileHelper {
         if (fragment instanceof MvpView) {
             ((MvpView) fragment).showProgress();
         }
-        // The flag is cleared only once the permission is held. A denial leaves it set, so a later
-        // grant of 111 still resumes the automatic share.
+        // The flag is cleared only once the permission is held. A denial leaves it set until
+        // openLocation asks for 111 itself, so a later grant still resumes the automatic share.
         autoShareLocationPending = false;
         LocationServiceFactory locationServiceFactory = ApplicationDelegate.getInstance().getLocationServiceFactory();
         if (locationServiceFactory != null) {
@@ -684,6 +685,8 @@ public class ShareFileHelper {
                     }
                 }
             });
+        } else if (fragment instanceof MvpView) {
+            ((MvpView) fragment).hideProgress();
         }
     }
 
