@@ -71,7 +71,7 @@ public class LiveMeetFragment extends AbsMeetFragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startVoIP();
+                    // AbsMeetFragment joins the audio on the grant.
                 } else {
                     MXAlertDialog.showAlert(getActivity(), getResources().getString(R.string.You_have_no_privilege_to_use_the_microphone), R.string.OK, null);
                 }

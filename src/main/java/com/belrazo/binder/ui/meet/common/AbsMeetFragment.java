@@ -1987,6 +1987,7 @@ public abstract class AbsMeetFragment
         boolean oldSelected = mBtnSharing != null && mBtnSharing.isSelected();
         if (mBtnSharing != null) {
             mBtnSharing.setImageResource(selected ? R.drawable.liveshare_screenshare_on : R.drawable.liveshare_screenshare);
+            mBtnSharing.setSelected(selected);
         }
         if (oldSelected && !selected && !LiveMeetManager.getInst().isPresenter()) {
             UIDevice.showToastMessageCenter(ApplicationDelegate.getContext(),
@@ -2027,6 +2028,12 @@ public abstract class AbsMeetFragment
             case REQUEST_PERMISSIONS_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCamera(mPendingCameraId);
+                }
+            }
+            break;
+            case REQUEST_PERMISSIONS_RECORD_AUDIO: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    joinAudio(MXUIFeatureConfig.joinMeetWithMuted());
                 }
             }
             break;
