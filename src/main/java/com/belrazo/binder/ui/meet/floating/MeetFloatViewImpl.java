@@ -172,6 +172,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
                         // Movement under the touch slop on both axes counts as a tap. Returning
                         // false lets the mask's click listener switch to full screen.
                         if (diffX < slop && diffY < slop) {
+                            touchDownX = touchDownY = 0;
                             return false;
                         }
 
@@ -302,8 +303,8 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
                         // With LEFT|TOP gravity, x and y become absolute screen coordinates. MOVE
                         // depends on that. The window is not relaid out until the first MOVE.
                         floatLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-                        // A value of 0 means no press is recorded. The first press is kept until a
-                        // drag is snapped at UP, which resets both to 0. A raw coordinate of
+                        // A value of 0 means no press is recorded. The first press is kept until
+                        // UP, which resets both to 0. A raw coordinate of
                         // exactly 0 also counts as unset.
                         if (touchDownX == 0)
                             touchDownX = x;
@@ -425,6 +426,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
             return;
         }
         removeBriefView();
+        removeAvatarView();
         meetTopicView.setVisibility(GONE);
 
         ImageView avatar = new ImageView(getContext());
