@@ -260,6 +260,7 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
     public void onViewDestroy() {
         BusProvider.getInstance().unregister(this);
         MxMeetBusProvider.unregister(this);
+        this.view = null;
     }
 
     @Subscribe
@@ -360,8 +361,13 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
     @Override
     public void onRoomUsersDeleted(List<SessionRoster> list) {
         Log.i(TAG, "onRoomUsersDeleted==" + list);
-        // Any deletion clears myRoster, whichever rosters the list holds, so later updates are
-        // ignored until the user's roster is created again.
-        myRoster = null;
+        // Deleting this user's own roster clears myRoster, so later updates are ignored until the
+        // user's roster is created again.
+        if (list == null) return;
+        for (SessionRoster roster : list) {
+            if (roster.isMyself()) {
+                myRoster = null;
+            }
+        }
     }
 }
