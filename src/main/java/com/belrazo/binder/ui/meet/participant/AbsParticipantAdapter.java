@@ -120,10 +120,13 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         name1 = r1.getName();
         name2 = r2.getName();
 
-        // If either name is null, the pair compares as equal. String.compareTo is case-sensitive,
+        // Null names sort after non-null names. String.compareTo is case-sensitive,
         // so "Zoe" sorts before "adam".
         if (name1 != null && name2 != null) {
             return name1.compareTo(name2);
+        }
+        if (name1 != null || name2 != null) {
+            return name1 == null ? 1 : -1;
         }
 
         return 0;
