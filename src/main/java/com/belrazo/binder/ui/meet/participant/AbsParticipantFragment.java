@@ -141,6 +141,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
         }
         listAdapter.sort();
         listAdapter.setNotifyOnChange(true);
+        listAdapter.notifyDataSetChanged();
 
     }
 
