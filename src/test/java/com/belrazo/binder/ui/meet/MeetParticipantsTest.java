@@ -1,9 +1,14 @@
 package com.belrazo.binder.ui.meet;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.meet.participant.ParticipantPresenterImpl;
 import com.belrazo.isdk.impl.MxBinderSdkImpl;
 import com.belrazo.meetsdk.Participant;
+import com.evrizo.mobile.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +72,19 @@ public class MeetParticipantsTest extends MeetTestBase {
         presenter.setHostTo(other);
         assertTrue(waitFor(() -> other.isHost() && !LiveMeetManager.getInst().isHost()));
         presenter.cleanup();
+    }
+
+    /** A tap on the participants' grid hides the meet's bars. */
+    @Test
+    public void aTapOnTheGridHidesTheBars() throws Exception {
+        startMeetNow();
+        View grid = meetScreen.findViewById(android.R.id.list);
+        View header = meetScreen.findViewById(R.id.action_bar_header);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+        idle(1000);
+        assertEquals(View.GONE, header.getVisibility());
     }
 }

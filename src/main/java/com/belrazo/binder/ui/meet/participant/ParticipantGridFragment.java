@@ -101,13 +101,12 @@ public class ParticipantGridFragment extends AbsParticipantFragment implements V
             // A press on the control layout itself is reported as a tap right away
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 SingleTapGestureListener listener = new SingleTapGestureListener();
-                // The same event stands in for both ends of the fling, with zero velocity. The
-                // listener never reads them, so every ACTION_DOWN notifies the tap listener.
-                listener.onFling(event, event, 0, 0);
+                // The listener never reads the event, so every ACTION_DOWN notifies the tap listener.
+                listener.onSingleTapConfirmed(event);
             }
         } else {
-            // The detector's listener overrides only onFling, so touches on the grid notify the
-            // tap listener only when the detector recognises a fling.
+            // The detector's listener overrides only onSingleTapConfirmed, so touches on the grid
+            // notify the tap listener only when the detector recognises a single tap.
             gestureDetector.onTouchEvent(event);
         }
         // Returning false leaves every event unconsumed, so the grid still receives the touches it
@@ -125,11 +124,11 @@ public class ParticipantGridFragment extends AbsParticipantFragment implements V
         /**
          * The tap listener is optional, so a null listener is skipped.
          */
-        public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        public final boolean onSingleTapConfirmed(MotionEvent e) {
             if (fragment.singleTapListener != null) {
                 fragment.singleTapListener.onSingleTapConfirmed();
             }
-            return super.onFling(e1, e2, velocityX, velocityY);
+            return super.onSingleTapConfirmed(e);
         }
     }
 
