@@ -155,6 +155,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                 tvSubtitle.setVisibility(View.GONE);
             } else {
                 ivAvatar.setAvatarPicture(roster.getAvatar2x(), ContactInfo.getInitials(roster));
+                tvSubtitle.setVisibility(View.VISIBLE);
 
                 String name = roster.getName();
                 ImageView externalIndicatorIv = (ImageView)holder.get(R.id.external_indicator);
@@ -415,8 +416,8 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
 
     /**
      * Orders the current user first, then hosts, then presenters, then by name. For example, a
-     * non-host "Bob" sorts before a non-host "Carl", but a host "Zed" sorts before both. If either
-     * name is null the two rosters compare as equal.
+     * non-host "Bob" sorts before a non-host "Carl", but a host "Zed" sorts before both. A roster
+     * with a null name sorts after one with a name, and two null names compare as equal.
      */
     static int compareRosters(SessionRoster roster1, SessionRoster roster2) {
 
@@ -440,10 +441,13 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
 
         String name1 = roster1.getName();
         String name2 = roster2.getName();
-        if (name1 != null && name2 != null) {
-            return name1.compareTo(name2);
+        if (name1 == null) {
+            return name2 == null ? 0 : 1;
         }
-        return 0;
+        if (name2 == null) {
+            return -1;
+        }
+        return name1.compareTo(name2);
     }
 
     /**
