@@ -61,6 +61,7 @@ public class ParticipantListFragment extends MXFragment implements View.OnClickL
 
     private ParticipantPresenter presenter;
     private ParticipantListAdapter adapter;
+    private SessionRoster contextMenuRoster;
     private RecyclerView recyclerView;
     private ActionBarView actionBar;
 
@@ -125,6 +126,7 @@ public class ParticipantListFragment extends MXFragment implements View.OnClickL
         super.onCreateContextMenu(menu, view, menuInfo);
         int position = ((ContextMenuRecyclerView.RecyclerViewContextMenuInfo)menuInfo).position;
         SessionRoster roster = adapter.getSessionRosterByPosition(position);
+        contextMenuRoster = roster;
         // The invite button row is a shared sentinel and is matched by identity. It gets no menu.
         if (roster == null || roster == ParticipantsGridAdapter.INVITE_BUTTON) {
             return;
@@ -436,9 +438,9 @@ public class ParticipantListFragment extends MXFragment implements View.OnClickL
             switch (item.getItemId()) {
                 case MENU_ID_MUTE: {
                     LiveMeetManager.postMeetLog("[UserAction]onMute of ParticipantFragment");
-                    // The roster is looked up again from the menu's position when the item is
-                    // chosen, not kept from when the menu was built.
-                    SessionRoster selectedParticipant = adapter.getSessionRosterByPosition(info.position);
+                    // The roster is kept from when the menu was built, not looked up again from
+                    // the menu's position when the item is chosen.
+                    SessionRoster selectedParticipant = contextMenuRoster;
                     if (presenter != null) {
                         if (selectedParticipant.isMyself()) {
                             presenter.muteMyself();
@@ -450,7 +452,7 @@ public class ParticipantListFragment extends MXFragment implements View.OnClickL
                 }
                 case MENU_ID_UNMUTE: {
                     LiveMeetManager.postMeetLog("[UserAction]onUnmute of ParticipantFragment");
-                    SessionRoster selectedParticipant = adapter.getSessionRosterByPosition(info.position);
+                    SessionRoster selectedParticipant = contextMenuRoster;
                     SessionRoster mySessionRoster = LiveMeetManager.getInst().getMyRoster();
                     if (presenter != null) {
                         // Unmuting someone else is checked again against my current role and the
@@ -475,7 +477,7 @@ public class ParticipantListFragment extends MXFragment implements View.OnClickL
 
                 case MENU_ID_MAKE_PRESENTOR: {
                     LiveMeetManager.postMeetLog("[UserAction]onMakePresenter of ParticipantFragment");
-                    SessionRoster selectedParticipant = adapter.getSessionRosterByPosition(info.position);
+                    SessionRoster selectedParticipant = contextMenuRoster;
                     if (presenter != null) {
                         presenter.setPresenterTo(selectedParticipant);
                     }
@@ -483,7 +485,7 @@ public class ParticipantListFragment extends MXFragment implements View.OnClickL
                 }
                 case MENU_ID_INVITE_AGAIN: {
                     LiveMeetManager.postMeetLog("[UserAction]onInviteAgain of ParticipantFragment");
-                    SessionRoster selectedParticipant = adapter.getSessionRosterByPosition(info.position);
+                    SessionRoster selectedParticipant = contextMenuRoster;
                     // A re-invite callback set on MXUICustomizer takes over re-inviting. It
                     // receives the meet id, the URL, and the row's org id and unique id under
                     // KEY_ORG_ID and KEY_UNIQUE_ID. Without a callback, the presenter re-invites.
@@ -506,13 +508,13 @@ public class ParticipantListFragment extends MXFragment implements View.OnClickL
                 }
                 case MENU_ID_MAKE_HOST: {
                     LiveMeetManager.postMeetLog("[UserAction]onMakeHost of ParticipantFragment");
-                    SessionRoster selectedParticipant = adapter.getSessionRosterByPosition(info.position);
+                    SessionRoster selectedParticipant = contextMenuRoster;
                     if (selectedParticipant != null)
                         presenter.setHostTo(selectedParticipant);
                     return true;
                 }
                 case MENU_ID_REMOVE: {
-                    SessionRoster selectedParticipant = adapter.getSessionRosterByPosition(info.position);
+                    SessionRoster selectedParticipant = contextMenuRoster;
                     if (presenter != null) {
                         presenter.onRemoveParticipant(selectedParticipant);
                     }
