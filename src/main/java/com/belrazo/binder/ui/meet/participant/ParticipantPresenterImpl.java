@@ -142,7 +142,11 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
 
             // The local user is muted through the voip provider. Other users go through mutePeers,
             // and only that path alerts on failure.
-            if (roster.isMyself()) {
+            if (roster.isMyself() && LiveMeetManager.getInst().getVoipProvider() == null) {
+                if (view != null) {
+                    view.hideProgress();
+                }
+            } else if (roster.isMyself()) {
                 LiveMeetManager.getInst().getVoipProvider().muteSelf(new ApiCallback() {
                     @Override
                     public void onCompleted(Object voip) {
@@ -212,6 +216,8 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                     }
                 }
             });
+        } else if (view != null) {
+            view.hideProgress();
         }
     }
 
@@ -430,7 +436,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                                     // participant with that id in any other state leaves the room
                                     // user in the list. The cast assumes every participant is a
                                     // SessionRoster.
-                                    if (((SessionRoster)participant).getUserId().equals(roster.getUserId())
+                                    if (roster.getUserId().equals(((SessionRoster)participant).getUserId())
                                     && ((SessionRoster) participant).getInvitedState() == SessionRoster.InviteState.JOINED) {
                                         ito.remove();
                                         onApproved(roster);
