@@ -98,6 +98,17 @@ public class ParticipantsGridAdapter extends AbsParticipantAdapter {
             String name = roster.getName();
             if (TextUtils.isEmpty(name)) {
                 holder.usernameText.setText(R.string.Unknown);
+                if (roster.isHost() && roster.isPresenter()) {
+                    holder.subtitleText.setText(String.format("%s, %s",
+                            ApplicationDelegate.getString(R.string.Host),
+                            ApplicationDelegate.getString(R.string.Presenter)));
+                } else if (roster.isHost() || roster.isPresenter()) {
+                    holder.subtitleText.setText(roster.isHost() ?
+                            ApplicationDelegate.getString(R.string.Host) : ApplicationDelegate.getString(R.string.Presenter));
+                } else {
+                    holder.subtitleText.setText(ApplicationDelegate.getString(R.string.Joined));
+                }
+                holder.subtitleText.setVisibility(View.VISIBLE);
             } else {
                 // Own tile as host or presenter: the name gets a "(Me)" suffix and the subtitle
                 // lists the roles. For example, "Host, Presenter" when both apply.
