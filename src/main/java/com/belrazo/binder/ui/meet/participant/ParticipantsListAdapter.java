@@ -60,6 +60,8 @@ public class ParticipantsListAdapter extends AbsParticipantAdapter {
                 holder.titleText.setText(R.string.Unknown);
             }
             holder.avatarImage.setAvatarPictureResource(R.drawable.mx_team_avatar);
+            holder.titleText.setTextColor(Color.BLACK);
+            holder.avatarImage.showPresence(false);
             holder.subtitleText.setVisibility(View.GONE);
             holder.indicatorIcon.setVisibility(View.GONE);
             holder.networkIndicator.setVisibility(View.GONE);
@@ -88,6 +90,7 @@ public class ParticipantsListAdapter extends AbsParticipantAdapter {
             holder.avatarImage.showPresence(false);
         }
         SessionRoster.InviteState inviteState = roster.getInvitedState();
+        holder.networkIndicator.setVisibility(View.GONE);
         // Invite states replace the role subtitle and hide the audio indicator.
         if (inviteState == SessionRoster.InviteState.WAIT_FOR_RESPONSE) {
             holder.subtitleText.setVisibility(View.VISIBLE);
