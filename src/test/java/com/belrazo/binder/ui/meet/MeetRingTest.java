@@ -136,4 +136,19 @@ public class MeetRingTest extends MeetTestBase {
         controller.destroy();
         assertNull(RingManager.getInstance().getLastRingCall());
     }
+
+    /** A declined ring leaves no ringing notification behind as its screen closes. */
+    @Test
+    public void aDeclinedRingPostsNoRingingNotification() throws Exception {
+        UserBinder meet = leaveAndGetMeet();
+        RingManager.getInstance().setLastRingCall(null); // process-wide: an earlier test's ring screen may still hold it
+        ActivityController<MeetRingActivity> controller = ringFor(meet);
+        MeetRingActivity ring = controller.get();
+        ring.findViewById(R.id.btn_decline).performClick();
+        assertTrue(waitFor(ring::isFinishing));
+        controller.pause();
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(4112));
+        controller.destroy();
+    }
 }

@@ -195,13 +195,15 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
 
     @Override
     public void dismiss() {
+        showNotificationOnPause = false;
         super.finish();
     }
 
     @Override
     public void stopRing() {
-        // super.finish() bypasses this class's finish(). The flag reset and the task-root check do
-        // not run, and notification 4112 is only cleared later in onDestroy.
+        // super.finish() bypasses this class's finish(). The task-root check does not run, and
+        // notification 4112 is only cleared later in onDestroy.
+        showNotificationOnPause = false;
         super.finish();
     }
 
@@ -224,8 +226,8 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
         bundle.putString("sessioncode", sessionName);
         boolean autoJoinVOIP = MXUIFeatureConfig.hasAutoJoinVOIP();
         boolean autoStartVideo = MXUIFeatureConfig.hasAutoStartVideo();
-        bundle.putBoolean("isVideoOn", autoJoinVOIP);
-        bundle.putBoolean("isAudioOn", autoStartVideo);
+        bundle.putBoolean("isVideoOn", autoStartVideo);
+        bundle.putBoolean("isAudioOn", autoJoinVOIP);
         UIDevice.showAdaptiveUI(this, Navigator.getActivity(8),
                 AnonymousWaitingRoomFragment.class.getName(), bundle);
         dismiss();
