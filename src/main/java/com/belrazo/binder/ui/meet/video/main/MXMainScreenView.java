@@ -421,7 +421,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         int expectedWidth = thumbsContainerView.getExpectedWidth(selfWidth);
 
         if (activeView != null) {
-            activeView.layout(left, top, right, bottom);
+            activeView.layout(0, 0, right - left, bottom - top);
         }
 
         int expectedHeight = thumbsContainerView.getExpectedHeight();
@@ -430,9 +430,9 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         if ((expectedWidth != 0 && thumbsContainerView.getViewMode() == MXVideoThumbsContainerView.E_ThumbsViewMode.EXPAND_MODE) || videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModePresenting) {
             int startLeft = (selfWidth - expectedWidth) / 2;
             int thumbBottomMargin = (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModePresenting) ? 0 : thumbsBottomMargin;
-            thumbsContainerView.layout(startLeft, (bottom - expectedHeight - thumbBottomMargin), (startLeft + expectedWidth), (bottom - thumbBottomMargin));
+            thumbsContainerView.layout(startLeft, ((bottom - top) - expectedHeight - thumbBottomMargin), (startLeft + expectedWidth), ((bottom - top) - thumbBottomMargin));
         } else {
-            thumbsContainerView.layout((right - expectedWidth), (bottom - expectedHeight - thumbsBottomMargin), right, (bottom - thumbsBottomMargin));
+            thumbsContainerView.layout((selfWidth - expectedWidth), ((bottom - top) - expectedHeight - thumbsBottomMargin), selfWidth, ((bottom - top) - thumbsBottomMargin));
         }
     }
 
@@ -570,6 +570,10 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
                     activeView.unlockActiveVideoByPresenter();
                 }
                 resetActiveRoster();
+                if (videoRoster.equals(activeView.getActiveRoster())) {
+                    unrequestActiveVideo();
+                    activeView.setActivRoster(null);
+                }
                 activeSwitchState = ActiveSwitchMode_AUTO;
             }
 

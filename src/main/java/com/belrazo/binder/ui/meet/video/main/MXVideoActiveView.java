@@ -116,12 +116,16 @@ public class MXVideoActiveView
 	}
 
 	/**
-	 * The roster must not be null, because its dimensions are read. The old roster loses the
-	 * active flag before the new one gets it.
+	 * A null roster only clears the active one. The old roster loses the active flag before the
+	 * new one gets it.
 	 */
 	public void setActivRoster(MXVideoRoster roster) {
 		if (this.roster != null) {
 			this.roster.setActiveUser(false);
+		}
+		if (roster == null) {
+			this.roster = null;
+			return;
 		}
 		// This check must run before this.roster is replaced, because it compares against the old
 		// dimensions. Size changes are pushed only for the first roster or for changed dimensions.
