@@ -270,7 +270,7 @@ public class MXVideoThumbItem extends LinearLayout implements MXVideoSurfaceCont
     public boolean isSameRoster(MXVideoRoster roster) {
         // With no roster held, this returns true, so an empty tile matches any roster.
         if (mRoster != null && (roster != null || !mRoster.getRosterId().isEmpty())) {
-            return roster.getRosterId().equals(mRoster.getRosterId());
+            return roster != null && roster.getRosterId().equals(mRoster.getRosterId());
         }
         return true;
     }
