@@ -167,7 +167,8 @@ public class MXVideoThumbsContainerView extends FrameLayout implements AdapterVi
     final void switchToCollapseMode() { 
         Log.w(TAG, "switchToCollapseMode");
         /* only one user in the meet or only one online user in 1on1, don't need to switch */
-        if ((this.isOnlyOneRoster() && (windowMode != E_AVVideoWindowMode.kAVVideoWindowModePresenting)))
+        if ((this.isOnlyOneRoster() && (windowMode != E_AVVideoWindowMode.kAVVideoWindowModePresenting))
+                && this.viewMode != E_ThumbsViewMode.COLLAPSED_MODE)
             return ;
         removeExpandView();
         removeRestoreView();
@@ -575,7 +576,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements AdapterVi
             // Right-aligned: with a width of 400 and an expected width of 150, the left edge is
             // 250.
             int leftValue = width - collapsedView.getExpectedWidth();
-            collapsedView.layout(leftValue, 0, right, bottom);
+            collapsedView.layout(leftValue, 0, width, height);
         }
 
         if (indexOfChild(restoreView) != -1) {
@@ -605,6 +606,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements AdapterVi
             	if (collapsedView != null)
             		removeCollapsedView();
             	switchToCollapseMode();
+            	updateCollapsedView();
             }
             else if (this.viewMode == E_ThumbsViewMode.EXPAND_MODE) {
             	if (expandModeView != null)
