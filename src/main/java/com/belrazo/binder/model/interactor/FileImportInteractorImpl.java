@@ -785,8 +785,8 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
     /**
      * Uploads the file at path as an original file. It first asks for an upload feed id and an
-     * upload file id. If either fails the f.a check, it logs and returns null without sending
-     * anything or calling callback. Notification silence is not consulted here.
+     * upload file id. If either fails the f.a check, it logs, reports onError to callback and
+     * returns null without sending anything. Notification silence is not consulted here.
      */
     @Override
     public JsonResponse uploadResourceFile(BinderFolder folder, String path, String name, boolean suppressFeed, final Interactor.Callback<BinderFile> callback) {
@@ -805,6 +805,9 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         Log.i(logTag, "uploadResourceFile(), uploadId={}, uploadFileId={}", feed.mFeedId, feed.mFileId);
         if (StringUtils.isEmpty(feed.mFeedId) || StringUtils.isEmpty(feed.mFileId)) {
             Log.w(logTag, "uploadResourceFile(), generate upload id failed.");
+            if (callback != null) {
+                callback.onError(500, "generate upload id failed");
+            }
             return null;
         }
 
