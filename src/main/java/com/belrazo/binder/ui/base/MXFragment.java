@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.util.Log;
 
 import java.lang.reflect.Field;
-import java.util.WeakHashMap;
+import java.util.LinkedHashMap;
 
 /**
  * All the fragment linked to sdk should extend from this class
@@ -31,7 +31,7 @@ public abstract class MXFragment extends Fragment implements MvpView,
     private View contentView;
     private boolean paused;
     private final static String logTag = MXFragment.class.getSimpleName();
-    private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<String, DialogFragment>();
+    private LinkedHashMap<String, DialogFragment> pendingDialogs = new LinkedHashMap<String, DialogFragment>();
     protected LayoutInflater mInflater;
     protected View mRootView;
     private FragmentManager retainedChildFragmentManager;
