@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.util.Log;
 
-import java.util.WeakHashMap;
+import java.util.LinkedHashMap;
 
 /**
  * The list fragment for sdk
@@ -24,7 +24,7 @@ public abstract class MXListFragment extends ListFragment implements MvpView,
      * Dialogs requested while paused, keyed by tag. A later request with the same tag replaces an
      * earlier one.
      */
-    private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<String, DialogFragment>();
+    private LinkedHashMap<String, DialogFragment> pendingDialogs = new LinkedHashMap<String, DialogFragment>();
     protected View mRootView;
 
     @Override
