@@ -66,7 +66,7 @@ public class OrgBranding {
     /**
      * Created lazily by getInstance(); the private constructor keeps it the only instance.
      */
-    private static OrgBranding instance;
+    private static volatile OrgBranding instance;
 
     private boolean offlineBranding;
 
