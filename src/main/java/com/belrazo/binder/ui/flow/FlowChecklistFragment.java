@@ -726,10 +726,9 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
     }
 
     /**
-     * Needs mentionedPeopleAdapter to be non-null, unlike the filtering callbacks, which check for
-     * null first.
+     * With no mentionedPeopleAdapter, as in the filtering callbacks, no user ids are returned.
      */
     public List<String> getMentionedUserIds(String messageBody) {
-        return MentionedPeopleUtil.getMentionedUserIds(messageBody, mentionedPeopleAdapter.getOriginalValues());
+        return MentionedPeopleUtil.getMentionedUserIds(messageBody, mentionedPeopleAdapter == null ? null : mentionedPeopleAdapter.getOriginalValues());
     }
 }
