@@ -784,7 +784,9 @@ public class PagerPresenterImpl
                 if (view != null) {
                     view.hideProgress();
                     String webContent = readWebContent(downloadPath);
-                    view.openWebEditor(pageNote, webContent);
+                    if (webContent != null) {
+                        view.openWebEditor(pageNote, webContent);
+                    }
                 }
             }
 
@@ -872,6 +874,7 @@ public class PagerPresenterImpl
 
         } catch (IOException e) {
             Log.e(TAG, "readWebContent()", e);
+            return null;
         } finally {
             if (null != reader) {
                 try {
@@ -882,7 +885,6 @@ public class PagerPresenterImpl
             }
         }
 
-        // After an IOException the text read so far is returned, possibly empty, rather than null.
         return result.toString();
     }
 
@@ -1177,6 +1179,7 @@ public class PagerPresenterImpl
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", code, message);
             }
         });
+        interactor.cleanup();
         return pageElements.get();
     }
 
