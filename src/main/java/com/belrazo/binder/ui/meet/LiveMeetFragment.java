@@ -26,9 +26,11 @@ public class LiveMeetFragment extends AbsMeetFragment {
 
         // This return skips creating the presenter, so mPresenter can be null. The later null
         // checks cover that case.
-        if (!ApplicationDelegate.isInitialized() && !getActivity().isFinishing()) {
+        if (!ApplicationDelegate.isInitialized()) {
             // if the application is initializing, this activity should not do anything
-            getActivity().finish();
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
 
@@ -69,7 +71,7 @@ public class LiveMeetFragment extends AbsMeetFragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startVoIP();
+                    // AbsMeetFragment joins the audio on the grant.
                 } else {
                     MXAlertDialog.showAlert(getActivity(), getResources().getString(R.string.You_have_no_privilege_to_use_the_microphone), R.string.OK, null);
                 }
