@@ -212,19 +212,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         // Each tool change creates a new drawer, so every stored setting, callback and the current
         // drawable area is replayed onto it.
         drawer = DrawerFactory.getDrawer(this.shapeDrawStyle);
-        drawer.setDrawCallback(drawCallback);
-        drawer.setSelectCallback(selectCallback);
-        drawer.setMovableCallback(movableCallback);
-        drawer.setStrokeColor(strokeColor);
-        drawer.setStrokeWidth(strokeWidth);
-        drawer.setFillColor(fillColor);
-        drawer.setPageControl(pageControl);
-        drawer.setFontSize(fontSize);
-        drawer.setUndoable(this);
-
-        if (drawableRectF != null) {
-            drawer.setDrawableRectF(drawableRectF);
-        }
+        replayDrawerSettings();
 
         if (drawer.isSupportStokeSetting()) {
             if (pageControl != null) {
@@ -484,6 +472,23 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         showSelectContextMenu();
     }
 
+    /** Gives a new drawer every stored setting, callback, the undo target and the drawable area. */
+    private void replayDrawerSettings() {
+        drawer.setDrawCallback(drawCallback);
+        drawer.setSelectCallback(selectCallback);
+        drawer.setMovableCallback(movableCallback);
+        drawer.setStrokeColor(strokeColor);
+        drawer.setStrokeWidth(strokeWidth);
+        drawer.setFillColor(fillColor);
+        drawer.setPageControl(pageControl);
+        drawer.setFontSize(fontSize);
+        drawer.setUndoable(this);
+
+        if (drawableRectF != null) {
+            drawer.setDrawableRectF(drawableRectF);
+        }
+    }
+
     private void reselectElements(List<SvgElement> newElements) {
         pageControl.hideSelectContextMenu();
 
@@ -491,18 +496,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
             // The replacement SelectDrawer gets the stored settings, callbacks, page control,
             // undo target and drawable area.
             drawer = DrawerFactory.getDrawer(ShapeDrawStyle.Select);
-            drawer.setDrawCallback(drawCallback);
-            drawer.setSelectCallback(selectCallback);
-            drawer.setMovableCallback(movableCallback);
-            drawer.setStrokeColor(strokeColor);
-            drawer.setStrokeWidth(strokeWidth);
-            drawer.setFillColor(fillColor);
-            drawer.setPageControl(pageControl);
-            drawer.setFontSize(fontSize);
-            drawer.setUndoable(this);
-            if (drawableRectF != null) {
-                drawer.setDrawableRectF(drawableRectF);
-            }
+            replayDrawerSettings();
         }
 
         drawer.reset();
