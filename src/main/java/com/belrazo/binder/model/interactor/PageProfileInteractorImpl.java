@@ -1609,14 +1609,6 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             return;
         }
 
-        // An existing signee skips creation and is handed to onCompleted directly.
-        BinderSignee signee = getSignee(user);
-        if (signee != null && !TextUtils.isEmpty(signee.getId())) {
-            Log.i(TAG, "No need to create signee as it was existed.");
-            callback.onCompleted(signee);
-            return;
-        }
-
         JsonRequest request = new JsonRequest("CREATE_SIGNATURE_SIGNEE");
         request.setRequestId(UUID.randomUUID().toString());
         request.setItemId(page.getFile().getId());
@@ -1670,14 +1662,6 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             return;
         }
 
-        // An existing signee found by email skips creation and is handed to onCompleted directly.
-        BinderSignee signee = getSigneeByEmail(email);
-        if (signee != null && !TextUtils.isEmpty(signee.getId())) {
-            Log.i(TAG, "No need to create signee as it was existed.");
-            callback.onCompleted(signee);
-            return;
-        }
-
         JsonRequest request = new JsonRequest("CREATE_SIGNATURE_SIGNEE");
         request.setRequestId(UUID.randomUUID().toString());
         request.setItemId(page.getFile().getId());
@@ -1708,42 +1692,6 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
                 }
             }
         });
-    }
-
-    /**
-     * Same contract as getSignee but looked up by email only: null on an empty email or a missing
-     * file, otherwise an instance whose id is set only inside the response listener.
-     */
-    private BinderSignee getSigneeByEmail(final String email) {
-        if (StringUtils.isEmpty((CharSequence)email)) {
-            Log.w(TAG, "getSigneeByEmail: <email> cannot be null!");
-            return null;
-        }
-        if (page == null || page.getFile() == null) {
-            Log.w(TAG, "getSigneeByEmail: cannot get file object!");
-            return null;
-        }
-        final BinderSignee signee = new BinderSignee();
-        JsonRequest request = new JsonRequest("GET_SIGNEE");
-        request.setRequestId(UUID.randomUUID().toString());
-        request.setItemId(page.getFile().getId());
-        request.setObjectId(page.getObjectId());
-        request.addDataItem("email", email);
-        sdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse response, String jobId) {
-                if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
-                    JsonResponseData datas = response.getDatas();
-                    if (datas != null) {
-                        signee.setId(datas.stringValueWithKey("signee_id"));
-                        signee.setObjectId(page.getObjectId());
-                    } else {
-                        Log.w(TAG, "onResponse: no data!");
-                    }
-                }
-            }
-        });
-        return signee;
     }
 
     /**
