@@ -55,7 +55,8 @@ import com.squareup.otto.Subscribe;
 
 import ezvcard.Ezvcard;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -337,9 +338,9 @@ public class FlowShareFileHelper {
                                 e.printStackTrace();
                                 Log.e(TAG, "Upload contact error:", e);
                             } finally {
-                                closeQuietly(mFileOutputStream);
-                                closeQuietly(fis);
-                                closeQuietly(fd);
+                                IOUtils.closeQuietly(mFileOutputStream);
+                                IOUtils.closeQuietly(fis);
+                                IOUtils.closeQuietly(fd);
                             }
                         }
                         c.close();
@@ -506,16 +507,6 @@ public class FlowShareFileHelper {
      */
     private boolean isFragmentGone() {
         return fragment == null || fragment.getActivity() == null;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                Log.e(TAG, "Close stream error:", e);
-            }
-        }
     }
 
     /**
