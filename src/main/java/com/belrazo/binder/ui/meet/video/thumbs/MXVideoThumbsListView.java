@@ -89,10 +89,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         }
         // The list is held by reference, and later changes to it affect positions and the scroll
         // extent.
-        this.rosters = rosters;
-        if (this.rosters == null) {
-            return;
-        }
+        this.rosters = rosters != null ? rosters : new ArrayList<MXVideoRoster>();
         for (MXVideoRoster roster : this.rosters) {
             onRosterAdded(roster);
         }
@@ -127,8 +124,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
                 view.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
             }
             ((MXVideoThumbItem) view).setRoster(roster);
-            width = view.getMeasuredWidth();
         }
+        width = view.getMeasuredWidth();
 
         // Assumes every thumb has this width. The extent is the total width minus the view width,
         // or 0 if everything fits.
@@ -237,7 +234,10 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         super.onLayout(changed, left, top, right, bottom);
         // On a width change, the scroll extent is rebuilt as if every thumb were as wide as the
         // first child. For example, 5 rosters × 200px with a 720px width gives maxScrollX = 280.
-        if (lastLayoutWidth != 0 && lastLayoutWidth != right) {
+        if (lastLayoutWidth != right) {
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+            }
             if (rosters.size() > 0 && getChildCount() > 0) {
                 int width = rosters.size() * getChildAt(0).getMeasuredWidth();
                 if (width > getWidth()) {
