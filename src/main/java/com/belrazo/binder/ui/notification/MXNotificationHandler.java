@@ -383,7 +383,7 @@ public class MXNotificationHandler {
             args.putLong("feed_sequence", sequence);
             openBinder(context, boardId, args);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -448,6 +448,7 @@ public class MXNotificationHandler {
 
             @Override
             public void onBinderLoadError(int errCode, String errMsg) {
+                MXProgressHUD.dismiss();
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
                 }
