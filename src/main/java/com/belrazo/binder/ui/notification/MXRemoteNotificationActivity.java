@@ -27,6 +27,7 @@ public class MXRemoteNotificationActivity extends Activity {
         // Nothing is processed unless the app is initialized and the SDK reports a logged-in
         // session.
         if (!appDelegate.isInitialized() || !SdkFactory.getBinderSdk().isLoggedIn()) {
+            super.finish();
             return;
         }
 
