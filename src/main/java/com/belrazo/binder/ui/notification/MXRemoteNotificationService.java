@@ -247,6 +247,7 @@ public class MXRemoteNotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.d(logTag, "onDestroy");
+        handler.removeMessages(100);
         Log.d(logTag, "Releasing wifi lock");
         if (wifiLock != null) {
             wifiLock.release();
