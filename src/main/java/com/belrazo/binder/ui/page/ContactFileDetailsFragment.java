@@ -136,7 +136,7 @@ public class ContactFileDetailsFragment extends MXFragment
                             // initials from the structured name, and the large view gets the
                             // decoded bitmap.
                             List<Photo> photos = vcard.getPhotos();
-                            if (photos != null && !photos.isEmpty()) {
+                            if (photos != null && !photos.isEmpty() && photos.get(0).getData() != null) {
                                 byte[] data = photos.get(0).getData();
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 if (avatarView != null) {
