@@ -297,7 +297,7 @@ public abstract class PageContainer extends FrameLayout implements ScaleGestureD
             hideLaserPoint();
         } else {
             // Add laser pointer to the center.
-            showLaserPointAt(getX() + getWidth() / 2, getY() + getHeight() / 2);
+            showLaserPointAt(getWidth() / 2, getHeight() / 2);
         }
     }
 
