@@ -437,7 +437,7 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
 
     public void setPrimary(boolean primary) {
         if (mPageContainer != null) {
-            mPageContainer.setPrimary(true);
+            mPageContainer.setPrimary(primary);
         }
     }
 
@@ -512,11 +512,15 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
     }
 
     public void showValidatingPassword(BinderFile binderFile) {
-        mPageContainer.setValidatingPassword(binderFile);
+        if (mPageContainer != null) {
+            mPageContainer.setValidatingPassword(binderFile);
+        }
     }
 
     public void notifyFileUpdated(BinderFile binderFile) {
-        mPageContainer.notifyFileUpdated(binderFile);
+        if (mPageContainer != null) {
+            mPageContainer.notifyFileUpdated(binderFile);
+        }
     }
 
     @Override
