@@ -76,6 +76,11 @@ public class ImagePageContainer extends PageContainer implements View.OnClickLis
             mPage = ((BinderFile) tag).getFirstPage();
         }
 
+        if (presenter == null) {
+            presenter = new ImagePagePresenterImpl();
+            mAnnotationView.setModelCallback(presenter);
+        }
+
         if (mPage != null) {
             // The presenter gets the page before onViewCreate, so it has a page when the view is
             // handed to it.
@@ -383,7 +388,7 @@ public class ImagePageContainer extends PageContainer implements View.OnClickLis
 
     @Override
     public void setPrimary(boolean primary) {
-        mAnnotationView.setPrimary(true);
+        mAnnotationView.setPrimary(primary);
     }
 
     private void initViews(Context context) {
