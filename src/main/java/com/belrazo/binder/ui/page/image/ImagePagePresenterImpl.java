@@ -199,6 +199,12 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
 
             @Override
             public void onError(String id, int errorCode, String errorMessage) {
+                Log.e(TAG, "downloadOriginalImage onError() called with: errorCode = ["
+                        + errorCode + "], errorMessage = [" + errorMessage + "]");
+                if (view != null) {
+                    view.hideProgress();
+                }
+                showError(errorCode, errorMessage, null);
             }
         });
     }
@@ -451,6 +457,9 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                     Log.i(TAG, "createElement() - onCompleted called with: response = {}", response);
                     if (view != null) {
                         view.idMap(id, response.getId());
+                    }
+                    if (callback != null) {
+                        callback.onCompleted(null);
                     }
                 }
 
