@@ -64,13 +64,16 @@ public class MediaPageContainer extends PageContainer implements View.OnClickLis
                 presenter.initialize(page);
             }
         }
-        // Runs even when neither tag branch set a page; the presenter throws IllegalStateException
+        // Runs only when a tag branch set a page; the presenter throws IllegalStateException
         // if initialize was never called.
-        presenter.onViewCreate(this);
+        if(page != null)
+            presenter.onViewCreate(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        presenter.onViewDestroy();
+        presenter.cleanup();
         super.onDetachedFromWindow();
     }
 
