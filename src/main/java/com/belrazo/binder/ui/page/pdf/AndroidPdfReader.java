@@ -61,9 +61,18 @@ public class AndroidPdfReader implements PdfReader {
         Log.i(logTag, "android sdk open(), path={}", pdfPath);
 
         try {
+            if (pdfRenderer != null) {
+                pdfRenderer.close();
+                pdfRenderer = null;
+            }
             ParcelFileDescriptor descriptor =
-                    ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_WRITE);
-            pdfRenderer = new PdfRenderer(descriptor);
+                    ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
+            try {
+                pdfRenderer = new PdfRenderer(descriptor);
+            } catch (Exception e) {
+                descriptor.close();
+                throw e;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
