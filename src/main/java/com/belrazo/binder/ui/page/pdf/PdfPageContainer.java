@@ -108,6 +108,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
         Log.d(logTag, "init()");
         // The tag must hold the BinderPage before attaching, or the presenter has no page and
         // starts no download.
+        if (presenter == null) {
+            presenter = new PdfPagePresenterImpl();
+        }
         Object tag = super.getTag();
         if (tag instanceof BinderPage) {
             BinderPage page = (BinderPage) tag;
@@ -124,9 +127,11 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     @Override
     protected void onDetachedFromWindow() {
         Log.d(logTag, "onDetachedFromWindow()");
-        // Only a task in RUNNING state is cancelled.
+        // Only a task in RUNNING state is cancelled; otherwise the reader is closed right away.
         if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
             renderTask.cancel(true);
+        } else if (reader != null) {
+            reader.close();
         }
         // Once the presenter is dropped, no further download callbacks reach this view.
         if (presenter != null) {
@@ -235,6 +240,13 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
                     }
 
                 }
+
+                @Override
+                protected void onCancelled(Bitmap result) {
+                    if (reader != null && getWindowToken() == null) {
+                        reader.close();
+                    }
+                }
             };
             renderTask.execute();
         }
@@ -264,6 +276,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     private void renderZoomed() {
         // once a side has reached the 4000 px cap there is nothing more to re-render
         if (renderWidth == 4000 || renderHeight == 4000) {
+            return;
+        }
+        if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         int[] size = mAnnotationView.getBitmapSizeForPDFRender();
