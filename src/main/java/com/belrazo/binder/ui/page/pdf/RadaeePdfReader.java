@@ -28,8 +28,8 @@ public class RadaeePdfReader implements PdfReader {
 
         Page page = document.GetPage(pageIndex);
 
-        float pdfWidth = document.GetPageWidth(0);
-        float pdfHeight = document.GetPageHeight(0);
+        float pdfWidth = document.GetPageWidth(pageIndex);
+        float pdfHeight = document.GetPageHeight(pageIndex);
         float scaleX = bitmapWidth / pdfWidth;
         float scaleY = bitmapHeight / pdfHeight;
 
@@ -61,6 +61,7 @@ public class RadaeePdfReader implements PdfReader {
         fileStream = new PDFFileStream();
         // Returns -1 if the file stream cannot be opened.
         if (!fileStream.open(pdfPath)) {
+            document = null;
             return -1;
         }
         int iRet = document.OpenStream(fileStream, null);
