@@ -156,10 +156,10 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                     // last characters dropped, so "'<p>x</p>'" becomes "<p>x</p>". Line breaks are
                     // removed in both cases.
                     if (rawHtmlString.startsWith("<")) {
-                        newContent = rawHtmlString.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        newContent = rawHtmlString.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     } else {
                         newContent = rawHtmlString.substring(1, rawHtmlString.length() - 1)
-                                .replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                                .replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     }
                     Log.d(TAG, "raw html: " + newContent);
                     if (webView != null) {
