@@ -81,6 +81,9 @@ public class BinderPager extends ViewPager implements CorePagerView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // load data, etc.
+        if (mPresenter == null) {
+            initPresenter();
+        }
         loadData();
         registerCoreBusEvent();
     }
@@ -102,8 +105,8 @@ public class BinderPager extends ViewPager implements CorePagerView {
     }
 
     /**
-     * The presenter is dropped here and only initPresenter creates a new one, so a view attached
-     * again after detaching loads no data.
+     * The presenter is dropped here; onAttachedToWindow creates a new one through initPresenter
+     * when the view is attached again.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -431,14 +434,14 @@ public class BinderPager extends ViewPager implements CorePagerView {
     }
 
     /**
-     * The smoothScroll argument becomes the flag and is set before the switch, which goes through
-     * ViewPager's one-argument call. jumpTo passes true, so its jumps count as set by code.
+     * The flag is set before the switch, which passes smoothScroll on to ViewPager. jumpTo passes
+     * true, so its jumps scroll smoothly and count as set by code.
      */
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        Log.d(logTag, "setCurrentItem position="+item + " changedByCode="+smoothScroll);
-        pageChangedByCode = smoothScroll;
-        super.setCurrentItem(item);
+        Log.d(logTag, "setCurrentItem position="+item + " smoothScroll="+smoothScroll);
+        pageChangedByCode = true;
+        super.setCurrentItem(item, smoothScroll);
     }
 
     /**
