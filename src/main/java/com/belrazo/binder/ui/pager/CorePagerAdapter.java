@@ -155,6 +155,9 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public int getItemPosition(@NonNull Object object) {
+        if (!(object instanceof PageFragment)) {
+            return POSITION_NONE;
+        }
         PageFragment fragment = (PageFragment) object;
         EntityBase page = fragment.getPage();
         if (page != null) {
