@@ -337,8 +337,16 @@ public class  PagerActivity extends MXActivity {
         return intent;
     }
 
+    private static BinderPage firstPageOf(BinderFileVO vo) {
+        BinderFile file = new BinderFile();
+        file.setId(vo.getItemId());
+        file.setObjectId(vo.getObjectId());
+        return file.getFirstPage();
+    }
+
     /**
-     * "autoEditWebDoc" is handled in handleIntentExtras, which reads "entity" as a BinderPageVO.
+     * "autoEditWebDoc" is handled in handleIntentExtras, which edits the "entity" page, or the
+     * first page of a file entity.
      */
     public static Intent getEditAtPageStartIntent(Context context, BinderObject binder,
                                                   EntityBase page, boolean calledByAnnotationSdk) {
@@ -468,11 +476,7 @@ public class  PagerActivity extends MXActivity {
                         page.setId(vo.getItemId());
                         page.setObjectId(vo.getObjectId());
                     } else if (entity instanceof BinderFileVO) {
-                        BinderFile file = new BinderFile();
-                        BinderFileVO vo = (BinderFileVO) entity;
-                        file.setId(vo.getItemId());
-                        file.setObjectId(vo.getObjectId());
-                        page = file.getFirstPage();
+                        page = firstPageOf((BinderFileVO) entity);
                     }
                 }
                 if (page != null) {
@@ -537,8 +541,12 @@ public class  PagerActivity extends MXActivity {
                 BinderPage page = null;
                 intent.removeExtra("autoEditWebDoc");
                 if (intent.hasExtra("entity")) {
-                    BinderPageVO pageVo = Parcels.unwrap(intent.getParcelableExtra("entity"));
-                    page = pageVo.toBinderPage();
+                    Object entity = Parcels.unwrap(intent.getParcelableExtra("entity"));
+                    if (entity instanceof BinderPageVO) {
+                        page = ((BinderPageVO) entity).toBinderPage();
+                    } else if (entity instanceof BinderFileVO) {
+                        page = firstPageOf((BinderFileVO) entity);
+                    }
                 }
 
                 if (page != null) {
