@@ -391,17 +391,19 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             presenter.cleanup();
             presenter = null;
         }
-        // recordService is only non-null after a successful bind, so unbinding is skipped when no
-        // record bind ever completed.
-        if (recordService != null) {
+        // Unbinding is skipped when no record bind was ever requested.
+        if (recordServiceBound) {
             getContext().unbindService(recordServiceConnection);
             recordServiceConnection = null;
         }
         stopFloatingCamera();
         stopFullScreenCamera(false);
         // The sign stage and signee are singleton state. They are cleared here so the next pager
-        // opens outside any sign flow.
-        resetSignState();
+        // opens outside any sign flow, but kept across a configuration change for the restore in
+        // onCreate.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            resetSignState();
+        }
         PageFeedShareHelper.getInstance().cleanup();
 
         // The record listener points back at this fragment and is detached before the reference is
@@ -455,7 +457,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             // Several permissions may be asked together here. Every one must be granted before the
             // clip panel is shown.
             case 10104:
-                permissionGranted = true;
+                permissionGranted = grantResults.length > 0;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         Log.i(TAG, "onRequestPermissionsResult, do not show clip action panel: permissions={}, results={}", permissions, grantResults);
@@ -490,6 +492,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             case 129:
                 if (resultCode != Activity.RESULT_OK) {
                     Log.w(TAG, "REQUEST_CODE_SCREEN_CAPTURE: request declined");
+                    AndroidUtils.lockScreenRotation(false, getActivity());
                     return;
                 }
 
@@ -604,6 +607,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         }
     };
     private RecordService recordService;
+    private boolean recordServiceBound = false;
 
     // strong ref, MUST be cleared when onDestroy
     private ServiceConnection floatingServiceConnection;
@@ -1118,6 +1122,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                             mPagerAdapter.getPages().addAll(prevPosition + 1, pages);
                             mPagerAdapter.getPages().remove(prevPosition);
                             currentPosition = position + pages.size() - 1;
+                            nextPosition = currentPosition + 1;
                             expanded = true;
                         }
                     }
@@ -1333,6 +1338,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             // MediaProjection.
             Intent intent = new Intent(getContext(), RecordService.class);
             getContext().bindService(intent, recordServiceConnection, Context.BIND_AUTO_CREATE);
+            recordServiceBound = true;
         }
         if (clipSupported) {
             // Full-screen clips need the user's screen-capture consent before recording. Otherwise
@@ -1522,6 +1528,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
 
         final EntityBase page = getCurrentPage();
         if (page == null) {
+            setIdleHandlerEnabled(true);
             return;
         }
 
@@ -1810,6 +1817,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             } catch (Throwable t) {
                 Log.e(TAG, "onRecordStopped() - ", t);
                 UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
+                hideProgress();
+                if (isClipMode()) {
+                    getActivity().finish();
+                }
                 return;
             } finally {
                 try {
@@ -2166,7 +2177,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                 }
 
                 showSign(presenter.getCurrentSignFile());
-                AnnotationDataMgr.getInstance().setCurrentSignee(presenter.getCurrentSignFile().getCurrentSignee().getActor());
+                if (presenter.getCurrentSignFile().getCurrentSignee() != null) {
+                    AnnotationDataMgr.getInstance().setCurrentSignee(presenter.getCurrentSignFile().getCurrentSignee().getActor());
+                }
 
                 onEditMode(true);
             }
@@ -3676,7 +3689,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
     }
 
     private void stopFloatingCamera() {
-        if (floatingWindowService == null) {
+        if (floatingWindowService == null && floatingServiceConnection == null) {
             Log.w(TAG, "stopFloatingCamera: floating window service is not registered!");
             return;
         }
@@ -3686,7 +3699,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             if (floatingServiceConnection != null) {
                 // The camera is stopped before unbinding. stopService is also called, so the
                 // service goes away whether it was only bound or also started.
-                floatingWindowService.stopCamera();
+                if (floatingWindowService != null) {
+                    floatingWindowService.stopCamera();
+                }
                 context.unbindService(floatingServiceConnection);
                 floatingServiceConnection = null;
             }
