@@ -495,7 +495,9 @@ public class PagerPresenterImpl
 
                 @Override
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
-                    view.onResourcePublicViewUrlRequestSuccess(file, viewUrl, pictureUrl, downloadUrl);
+                    if (view != null) {
+                        view.onResourcePublicViewUrlRequestSuccess(file, viewUrl, pictureUrl, downloadUrl);
+                    }
                 }
 
                 @Override
@@ -2274,6 +2276,7 @@ public class PagerPresenterImpl
                             // nothing follows after progress is hidden.
                             int result = pdfDoc.Open(filePath, password);
                             Log.i(TAG, "validatePassword: result={}", result);
+                            pdfDoc.Close();
                             if (view != null) {
                                 if (result == 0) {
                                     view.openPdf(file, filePath, password);
