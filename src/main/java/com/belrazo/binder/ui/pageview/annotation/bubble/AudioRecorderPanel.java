@@ -268,6 +268,7 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
                 replayTimeView.setTag(curSeconds);
 
                 // The immediate tick shows the full length before the player starts.
+                handler.removeMessages(0);
                 handler.scheduleTick(0);
                 if (this.listener != null) {
                     this.listener.onPlayRecord(view);
