@@ -187,11 +187,15 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
             {
                 final TagsEditFragment fragment = this;
                 // The keyboard is requested 500 ms later on a Handler for this thread's looper.
-                // getActivity() is read when the runnable runs, so the fragment must still be
-                // attached then.
+                // getActivity() is read when the runnable runs, and the request is skipped if the
+                // fragment is no longer attached then.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(
+                        FragmentActivity activity = fragment.getActivity();
+                        if(activity == null) {
+                            return;
+                        }
+                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(mEdtText, 0);
                     }
