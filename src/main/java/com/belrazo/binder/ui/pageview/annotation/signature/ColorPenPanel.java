@@ -79,7 +79,7 @@ public class ColorPenPanel extends LinearLayout implements View.OnClickListener,
     public void setStrokeWidth(int width)
     {
         if(sizeBar!=null)
-            sizeBar.setProgress(width);
+            sizeBar.setProgress(width - 1);
 
         if(sizeLabel!=null) {
             sizeLabel.setText(this.getContext().getString(R.string.Pen_Size, width));
