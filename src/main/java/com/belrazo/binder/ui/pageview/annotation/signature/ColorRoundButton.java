@@ -66,6 +66,7 @@ public class ColorRoundButton extends View
     @Override
     public void setSelected(boolean selected)
     {
+        super.setSelected(selected);
         invalidate();
     }
 }
