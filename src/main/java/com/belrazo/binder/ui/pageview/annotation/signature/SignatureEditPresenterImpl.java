@@ -76,6 +76,7 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
             @Override
             public void onError(int errCode, String errMsg) {
                 Log.e(logTag, "updateUserSignature - onError() called with: errorCode = {}, message = {}", errCode, errMsg);
+                presenter.showError(errMsg);
             }
         });
     }
@@ -116,6 +117,7 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
             @Override
             public void onError(int errCode, String errMsg) {
                 Log.e(logTag, "updateUserInitials - onError() called with: errorCode = {}, message = {}", errCode, errMsg);
+                presenter.showError(errMsg);
             }
         });
     }
