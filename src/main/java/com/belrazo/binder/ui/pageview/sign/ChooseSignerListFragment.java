@@ -225,11 +225,11 @@ public class ChooseSignerListFragment extends MXFragment
             Matcher m = Patterns.EMAIL_ADDRESS.matcher(email);
             if (m.matches()) {
                 title.setTag(email);
-                onSelectClick(title.getText());
+                onSelectClick(email);
             }
             return;
         }
-        UserObject user = (UserObject) signerAdapter.getItem(position);
+        UserObject user = (UserObject) parent.getItemAtPosition(position);
         BinderMember member = null;
         if (user instanceof BinderMember) {
             member = (BinderMember) user;
@@ -264,8 +264,10 @@ public class ChooseSignerListFragment extends MXFragment
         // Privileges are refreshed before rebuilding the rows because getView reads them to grey
         // out viewers.
         privileges = presenter.getBinderMemberPrivileges();
-        signerAdapter.clearItems();
-        signerAdapter.addItems(users);
+        synchronized (signerAdapter) {
+            signerAdapter.clearItems();
+            signerAdapter.addItems(users);
+        }
         signerAdapter.notifyDataSetChanged();
     }
 
@@ -340,6 +342,7 @@ public class ChooseSignerListFragment extends MXFragment
     final class SignerAdapter extends BaseAdapter implements Filterable {
         private List<UserObject> allItems;
         private List<UserObject> visibleItems;
+        private SignerFilter filter;
 
 
         private SignerAdapter() {
@@ -349,6 +352,7 @@ public class ChooseSignerListFragment extends MXFragment
 
         public void clearItems() {
             allItems.clear();
+            visibleItems.clear();
         }
 
         /**
@@ -533,8 +537,11 @@ public class ChooseSignerListFragment extends MXFragment
 
         @Override
         public Filter getFilter() {
-            // Each call returns a new filter instance over this adapter.
-            return new SignerFilter();
+            // One filter instance is reused, so a new request cancels pending ones.
+            if (filter == null) {
+                filter = new SignerFilter();
+            }
+            return filter;
         }
 
         final class SignerFilter extends Filter {
@@ -548,13 +555,16 @@ public class ChooseSignerListFragment extends MXFragment
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 List<UserObject> filtered = null;
+                List<UserObject> source;
+                synchronized (adapter) {
+                    source = new ArrayList<UserObject>(adapter.allItems);
+                }
                 if (TextUtils.isEmpty(constraint)) {
-                    // An empty query shares allItems itself, not a copy. Later changes to allItems
-                    // then show up directly in the visible list.
-                    filtered = adapter.allItems;
+                    // An empty query uses a copy of allItems.
+                    filtered = source;
                 } else {
                     filtered = new ArrayList<UserObject>();
-                    for (UserObject obj : adapter.allItems) {
+                    for (UserObject obj : source) {
                         if (obj instanceof BinderMember) {
                             BinderMember member = (BinderMember) obj;
                             // A team or org row is not matched on its own fields. It is kept when
