@@ -214,12 +214,18 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
 
     @Override
     public void onBinderLoadError(int errCode, String errMsg) {
-
+        if (null != mView) {
+            hideProgress();
+            refreshUsers();
+        }
     }
 
     @Override
     public void onBinderLoadFailed(int errCode, String errMsg) {
-
+        if (null != mView) {
+            hideProgress();
+            refreshUsers();
+        }
     }
 
     @Override
