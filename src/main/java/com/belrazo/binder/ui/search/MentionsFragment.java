@@ -65,7 +65,11 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
     View.OnCreateContextMenuListener menuCreateListener = new View.OnCreateContextMenuListener() {
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            menu.add(10, 100, 0, MentionsFragment.this.getString(R.string.Remove));
+            // Only a mention row can be removed; a date header has no child to remove.
+            if (ExpandableListView.getPackedPositionType(((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).packedPosition)
+                    == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                menu.add(10, 100, 0, MentionsFragment.this.getString(R.string.Remove));
+            }
         }
     };
 
@@ -118,6 +122,7 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
         ((ExpandableListView) getListView()).setAdapter(mMentionsAdapter);
         ((ExpandableListView) getListView()).setGroupIndicator(null);
         ((ExpandableListView) getListView()).setOnChildClickListener(this);
+        getListView().setOnCreateContextMenuListener(menuCreateListener);
         ((ExpandableListView) getListView())
                 .setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
