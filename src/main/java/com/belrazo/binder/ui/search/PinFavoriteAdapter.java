@@ -362,6 +362,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> impl
             feedVo.getVoiceComment().setAudioState(AudioFeedState.NORMAL);
             this.notifyDataSetChanged();
         } catch (IOException e) {
+            mediaPlayer.reset();
             playingFeed = null;
             feedVo.getVoiceComment().setAudioState(AudioFeedState.NORMAL);
             this.notifyDataSetChanged();
@@ -382,6 +383,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> impl
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mp.reset();
+                AndroidUtils.lockScreenRotation(false, activity);
                 feedVo.getVoiceComment().setAudioState(AudioFeedState.NORMAL);
                 PinFavoriteAdapter.this.notifyDataSetChanged();
                 playingFeed = null;
