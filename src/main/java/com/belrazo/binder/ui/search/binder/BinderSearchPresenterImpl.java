@@ -33,8 +33,8 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
 
     BinderSearchView view;
     /**
-     * Recreated on every onViewCreate. Each of the two subscriptions counts it down once, on
-     * success or on error.
+     * Recreated on every onViewCreate. It is counted down once per interactor, on success, on
+     * error, or at once when that interactor is null.
      */
     CountDownLatch latch;
     int mentionCount;
@@ -80,7 +80,7 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
         this.view.showProgress();
 
         // The count of 2 matches the two subscriptions below. If either interactor is null, its
-        // countdown never happens and the wait runs to its timeout.
+        // countdown happens at once.
         latch = new CountDownLatch(2);
         mentionCount = 0;
         starredCount = 0;
@@ -95,13 +95,14 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                         mentionCount = 0;
                     }
 
-                    // The latch is counted down before the view update, so the waiting thread can
-                    // resume before showMentionsCount runs.
+                    // The latch is counted down before the view update; progress is hidden after
+                    // showMentionsCount runs.
                     latch.countDown();
 
                     if (BinderSearchPresenterImpl.this.view != null) {
                         BinderSearchPresenterImpl.this.view.showMentionsCount(mentionCount);
                     }
+                    hideProgressIfLoaded();
                 }
 
                 @Override
@@ -109,8 +110,11 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                     // On error, the count keeps the 0 set above and the view is not updated.
                     Log.i(logTag, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                     latch.countDown();
+                    hideProgressIfLoaded();
                 }
             });
+        } else {
+            latch.countDown();
         }
 
         if (favoritesInteractor != null) {
@@ -128,27 +132,27 @@ public class BinderSearchPresenterImpl implements BinderSearchPresenter, Favorit
                     if (BinderSearchPresenterImpl.this.view != null) {
                         BinderSearchPresenterImpl.this.view.showStarredItemsCount(starredCount);
                     }
+                    hideProgressIfLoaded();
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.i(logTag, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                     latch.countDown();
+                    hideProgressIfLoaded();
                 }
             });
+        } else {
+            latch.countDown();
         }
 
-        try {
-            // Waits at most 3 * 1000 = 3000 ms for both counts and blocks the calling thread
-            // meanwhile. Progress is hidden after the wait whether or not the counts arrived; the
-            // result of await is not checked.
-            latch.await(3 * 1000, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // The calling thread is not blocked; progress is hidden once both counts have arrived.
+        hideProgressIfLoaded();
+    }
 
-        if (this.view != null) {
-            this.view.hideProgress();
+    private void hideProgressIfLoaded() {
+        if (latch != null && latch.getCount() == 0 && view != null) {
+            view.hideProgress();
         }
     }
 
