@@ -89,7 +89,9 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     public void resetRootItems() {
         this.clear();
         this.add(binderSearchRoot);
-        bindersSection.add(binderSearchRoot);
+        if (!bindersSection.contains(binderSearchRoot)) {
+            bindersSection.add(binderSearchRoot);
+        }
         checkToExpandBindersSection();
         notifyDataSetChanged();
     }
