@@ -293,7 +293,6 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
             innerSearchResult.searchString = keyword;
 
             String pageString = getString(R.string.Page).replace(" %1$d", "");
-            pageString = String.format("%1$s %2$s", pageString, page.getName());
             // An empty page name falls back to the original document name, then to the bare label.
             if (!TextUtils.isEmpty(page.getName())) {
                 innerSearchResult.setTitle(String.format("%1$s: %2$s", pageString, page.getName()));
@@ -387,6 +386,11 @@ public class BindersResultFragment extends AbsSearchResultsFragment implements B
     @Override
     public void onBinderSearchRequestFailed(int errorCode, String errorMessage, UserBinder binder, String keyword) {
         Log.w(TAG, "onBinderSearchRequestFailed(), code={}, message={}, keyword={}", errorCode, errorMessage, keyword);
+        SearchResult searchResult = findSearchResult(binder);
+        if (searchResult != null) {
+            searchResult.itemStatus = SearchResult.E_SearchItemStatus.ItemReadyToLoad;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
