@@ -132,7 +132,7 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
                 // If either key is still empty after the fallback, the pair compares as equal and
                 // keeps its relative order, because Collections.sort is stable.
                 if (!TextUtils.isEmpty(name1) && !TextUtils.isEmpty(name2)) {
-                    return name2.compareToIgnoreCase(name1);
+                    return name1.compareToIgnoreCase(name2);
                 }
                 return 0;
 
@@ -271,7 +271,7 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
     }
 
     public void checkToExpandBinderSectionItem(SearchResult searchItem) {
-        expandSection(getPosition(searchItem), searchItem.getLevel() + 1, searchItem.getId());
+        expandSection(getPosition(searchItem), searchItem.getLevel(), searchItem.getId());
     }
 
     /**
