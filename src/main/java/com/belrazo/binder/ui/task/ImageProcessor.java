@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -456,6 +457,22 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
         return ret;
     }
 
+    private static Bitmap decodeUriStream(ContentResolver resolver, Uri uri, BitmapFactory.Options options)
+            throws FileNotFoundException {
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
     // The delete flag is not passed on; the original file is always kept.
     private void processBitmapWithoutOriginalSize(BitmapInfo info, boolean deleteOriginalFile, boolean needThumb) {
         processBitmap2(info, false, needThumb, false);
@@ -495,8 +512,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             BitmapFactory.decodeFile(info.originalPath, options);
         } else {
             try {
-                BitmapFactory.decodeStream(resolver.openInputStream(info.uri), null,
-                        options);
+                decodeUriStream(resolver, info.uri, options);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -539,7 +555,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 if (isFilePath) {
                     bitmap = BitmapFactory.decodeFile(info.originalPath, options);
                 } else {
-                    bitmap = BitmapFactory.decodeStream(resolver.openInputStream(info.uri), null, options);
+                    bitmap = decodeUriStream(resolver, info.uri, options);
                 }
             } catch (OutOfMemoryError e) {
                 Log.e(logTag, "processBitmap()", e);
