@@ -63,6 +63,9 @@ public class TodoDetailActivity extends MXActivity
             detailFragment = new TodoDetailFragment();
             detailFragment.setTodoDetailActionListener(this);
             FragmentUtil.addFragmentById(this.getSupportFragmentManager(), detailFragment, bundle, R.id.content_frame);
+        } else {
+            this.actionBar.setTitle(R.string.ToDo_Info);
+            detailFragment.setTodoDetailActionListener(this);
         }
     }
 
