@@ -152,6 +152,9 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                 fileViewHolder.position = position;
                 BinderReference obj = (BinderReference) getItem(position);
                 if (obj.getFiles() == null || obj.getFiles().size() <= 0) {
+                    fileViewHolder.fileThumbImageView.setImageResource(R.drawable.file_unknownfile);
+                    fileViewHolder.fileNameTextView.setText("");
+                    fileViewHolder.fileNameTextView.setEnabled(!actionsListener.isCompleted());
                     break;
                 }
 
