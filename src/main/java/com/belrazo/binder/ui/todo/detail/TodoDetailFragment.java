@@ -69,8 +69,11 @@ import net.londatiga.android.ActionItem;
 public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> implements View.OnClickListener, TextView.OnEditorActionListener, ActionSheet.ActionSheetListener, SimpleBarConfigurationFactory, TodoAttachmentAdapter.OnActionsListener, TodoDetailView {
     public static final String FOOTER = "FOOTER";
     private static final String logTag = "TodoDetailFragment";
+    @icepick.State
     String mTodoId;
+    @icepick.State
     String mTodoObjectId;
+    @icepick.State
     String mBinderId;
     protected DateTimePicker builder;
     private ListView contentList;
