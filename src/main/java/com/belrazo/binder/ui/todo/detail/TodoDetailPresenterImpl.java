@@ -337,6 +337,9 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         // BinderLoadCallback.onBinderLoadSuccess.
         binderId = todo.getBinderId();
         todoId = todo.getId();
+        if (binderInteractor != null) {
+            binderInteractor.cleanup();
+        }
         binderInteractor = new BinderInteractorImpl();
         binderInteractor.init(new BinderLoadCallback());
         binderInteractor.load(binderId, null);
