@@ -33,10 +33,9 @@ public class TodoActivitiesAdapter extends BaseAdapter {
     public static final int VIEW_TYPE_ACTIVITY = 0;
     public static final int VIEW_TYPE_COMMENT = 1;
     /**
-     * This is static, so every instance of the adapter uses the listener given to the most recent
-     * constructor.
+     * Each instance of the adapter uses the listener given to its own constructor.
      */
-    private static View.OnLongClickListener longClickListener;
+    private View.OnLongClickListener longClickListener;
 
     @Override
     public int getViewTypeCount() {
@@ -50,7 +49,7 @@ public class TodoActivitiesAdapter extends BaseAdapter {
         // Only the entries are copied. Later changes to the caller's list are not seen until
         // resetWith, and the constructor does not sort.
         feeds.addAll(todoSummaries);
-        TodoActivitiesAdapter.longClickListener = longClickListener;
+        this.longClickListener = longClickListener;
     }
 
     public void resetWith(List<BinderFeed> todoSummaries) {
