@@ -48,8 +48,8 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
                     return;
                 }
 
-                // feeds is created only here. The onActivities callbacks dereference it, so they
-                // rely on a completed load having run first.
+                // feeds is created only here. The onActivities callbacks ignore updates until a
+                // completed load has run first.
                 if (feeds == null) {
                     feeds = new ArrayList<>();
                 }
@@ -137,6 +137,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesCreated(List<BinderFeed> mFeeds) {
         Log.i(TAG, "onActivitiesCreated called with: mFeeds = {}", mFeeds);
+        if (feeds == null) {
+            return;
+        }
         // Appended unsorted; the adapter's sort restores time order.
         feeds.addAll(mFeeds);
         updateActivitiesView();
@@ -145,6 +148,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesUpdated(List<BinderFeed> mFeeds) {
         Log.i(TAG, "onActivitiesUpdated called with: mFeeds = {}", mFeeds);
+        if (feeds == null) {
+            return;
+        }
         // Replaced by removing and re-adding, so removeAll depends on BinderFeed.equals matching
         // old and new entries.
         feeds.removeAll(mFeeds);
@@ -155,6 +161,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesDeleted(List<BinderFeed> mFeeds) {
         Log.i(TAG, "onActivitiesDeleted called with: mFeeds = {}", mFeeds);
+        if (feeds == null) {
+            return;
+        }
         feeds.removeAll(mFeeds);
         updateActivitiesView();
     }
