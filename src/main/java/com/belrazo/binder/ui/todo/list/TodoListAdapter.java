@@ -222,7 +222,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
                 AbsTodo task = getItem(position);
                 if (task != null) {
                     // This index is also used by checkListener and markListener to read
-                    // mShowingObjects. It matches because activeTasks is either the whole sorted
+                    // activeTasks. It matches because activeTasks is either the whole sorted
                     // list or its incomplete prefix.
                     int translatedPosition = getTranslatedItemPosition(position);
                     holder.checkBox.setTag(translatedPosition);
@@ -590,8 +590,8 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             int position = (Integer) checkbox.getTag();
 
             if (actionListener != null) {
-                if (position >= 0 && position < mShowingObjects.size()) {
-                    AbsTodo item = mShowingObjects.get(position);
+                if (position >= 0 && position < activeTasks.size()) {
+                    AbsTodo item = activeTasks.get(position);
                     actionListener.onTaskChecked(item, isChecked);
                 }
                 // Checking a task clears the row selection.
@@ -609,8 +609,8 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             boolean isChecked = button.isChecked();
             int position = (Integer) button.getTag();
             if (actionListener != null) {
-                if (position >= 0 && position < mShowingObjects.size()) {
-                    AbsTodo item = mShowingObjects.get(position);
+                if (position >= 0 && position < activeTasks.size()) {
+                    AbsTodo item = activeTasks.get(position);
                     actionListener.onTaskMarked(item, isChecked);
                 }
             }
@@ -754,11 +754,11 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             AbsTodo dragTask = mShowingObjects.get(startPosition);
             AbsTodo nearTask = null;
             // When dragging downward, the index moves one past the drop slot. nearTask stays null
-            // once the index reaches the last incomplete slot or beyond.
+            // once the index moves past the last incomplete slot.
             if (currentPosition > startPosition) {
                 ++currentPosition;
             }
-            if (currentPosition < getDividerPos() - 1) {
+            if (currentPosition < getDividerPos()) {
                 nearTask = mShowingObjects.get(currentPosition);
             }
             if (actionListener != null) {
