@@ -191,7 +191,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
     public void reorderTodo(AbsTodo moveTodo, AbsTodo nextTodo) {
         Log.i(TAG2, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
 
-        // Errors are only logged; any local order change is not rolled back here.
+        // Errors are logged and shown; any local order change is not rolled back here.
         todoListInteractor.moveTodo(moveTodo, nextTodo, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void nothing) {
@@ -201,6 +201,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl
             @Override
             public void onError(int er, String message) {
                 Log.e(TAG2, "onError called with: errorCode = {}, message = {}", er, message);
+                showError(message);
             }
         });
     }
