@@ -119,15 +119,17 @@ public class TransListFragment extends MvpListFragment<TransListContract.Present
             return;
         }
 
-        // Changed rows are only redrawn, not replaced or re-sorted. This happens only when at
-        // least one changed transaction is assigned to the current user.
+        // Changed rows are only redrawn, not replaced or re-sorted. Changed transactions no longer
+        // assigned to the current user are removed from the list.
         if (adapter != null) {
             boolean update = false;
             if (transactions != null) {
                 for (BinderTransaction transaction : transactions) {
                     if (transaction != null && transaction.isAssignedToMe()) {
                         update = true;
-                        break;
+                    } else if (transaction != null) {
+                        adapter.remove(transaction);
+                        update = true;
                     }
                 }
             }
