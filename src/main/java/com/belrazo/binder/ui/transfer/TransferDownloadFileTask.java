@@ -193,7 +193,10 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
                 progressDialog.setOnCancelListener(this);
                 progressDialog.show();
 
-                downloadEntry(pendingFiles.poll());
+                if (!downloadEntry(pendingFiles.poll())) {
+                    progressDialog.dismiss();
+                    listener.onDownloadFileFailed(errorMessage);
+                }
             }
         }
     }
@@ -269,12 +272,17 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
      */
     public void onDownloadSingleFileCompleted(boolean error) {
         progressDialog.setProgress(100 * (fileEntries.size() - pendingFiles.size()) / fileEntries.size());
-        if (!pendingFiles.isEmpty() && !cancelled) {
-            downloadEntry(pendingFiles.poll());
+        if (!error && !pendingFiles.isEmpty() && !cancelled) {
+            if (!downloadEntry(pendingFiles.poll())) {
+                progressDialog.dismiss();
+                listener.onDownloadFileFailed(errorMessage);
+            }
         } else {
             progressDialog.dismiss();
 
-            if (!error) {
+            if (cancelled) {
+                return;
+            } else if (!error) {
                 // The asynchronous path reports no paths, only null.
                 listener.onDownloadFileComplete(null);
             } else {
