@@ -302,7 +302,7 @@ public class TransferFileListFragment extends
         // then.
         MXProgressHUD.dismiss();
         UIDevice.showToastMessage(ApplicationDelegate.getContext(), ApplicationDelegate.getString(R.string.Unable_to_access_files));
-        if (isDetached()) return;
+        if (isDetached() || getActivity() == null) return;
         super.setRefreshing(false);
         // An "INVALID_TOKEN" error starts a new login through the manager and closes the adaptive
         // UI.
