@@ -50,6 +50,7 @@ public class TransferGetThumbnailTask {
                 if (listener != null) {
                     listener.onGetThumbnailFailed(null, -1, e.getMessage());
                 }
+                return;
             }
             if (listener != null) {
                 listener.onGetThumbnailSuccess(entry.mThumbnail);
