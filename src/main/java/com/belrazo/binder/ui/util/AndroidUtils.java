@@ -234,7 +234,7 @@ public class AndroidUtils {
             // If the activity already requested a fixed orientation, it is left as it is and no
             // sensor lock is applied.
             if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-                savedOrientation = currentOrientation;
+                savedOrientation = activity.getRequestedOrientation();
                 return;
             }
             // Keep the previous request so that unlock can put it back. The SENSOR_ variants below
@@ -441,10 +441,10 @@ public class AndroidUtils {
         textPaint.setTextSize(textSize);
         int line_count = 0;
         int length = text.length();
-        // Each pass advances by the number of characters that fit in width, and each pass counts
-        // one line. Empty text gives zero lines.
+        // Each pass advances by the number of characters that fit in width (at least one), and
+        // each pass counts one line. Empty text gives zero lines.
         for (int start = 0; start <= length - 1; line_count++) {
-            start += textPaint.breakText(text, start, length, true, width, null);
+            start += Math.max(1, textPaint.breakText(text, start, length, true, width, null));
         }
         Rect bounds = new Rect();
         textPaint.getTextBounds(text, 0, length, bounds);
@@ -639,11 +639,13 @@ public class AndroidUtils {
 
         Resources resources = context.getResources();
         try {
-            // If the copy throws, the error is only printed and the path is still returned, so the
-            // file may not exist.
+            // If the copy throws, the error is printed, any partial file is removed and null is
+            // returned.
             FileUtils.copyInputStreamToFile(resources.openRawResource(resId), nativeFile);
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.deleteQuietly(nativeFile);
+            return null;
         }
 
         return nativeFile.getAbsolutePath();
