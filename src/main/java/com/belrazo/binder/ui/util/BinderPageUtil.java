@@ -67,8 +67,8 @@ public class BinderPageUtil {
             // Smaller pages keep their own size.
             if (height >= AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1]
                     || width >= AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[0]) {
-                int ratio_source = height / width;
-                int ratio_target = AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1]
+                float ratio_source = (float) height / width;
+                float ratio_target = (float) AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1]
                         / AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[0];
                 if (ratio_source > ratio_target) {
                     shapeDrawable
@@ -679,7 +679,7 @@ public class BinderPageUtil {
                         RequestBuilder<GifDrawable> builder = Glide.with(ApplicationDelegate.getContext())
                                 .asGif()
                                 .load(path);
-                        RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        builder = builder.apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE));
                         builder.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside()
                                 .error(loadHolder).centerInside())
                                 .transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
