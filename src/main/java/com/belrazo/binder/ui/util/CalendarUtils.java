@@ -53,6 +53,7 @@ public class CalendarUtils {
         while (cur.moveToNext()) {
             // Get the field values
             id = cur.getLong(0);
+            cur.close();
             return id;
         }
         cur.close();
@@ -131,6 +132,7 @@ public class CalendarUtils {
             managedCursor.moveToLast();
             calID = managedCursor.getLong(managedCursor.getColumnIndex("_id"));
         }
+        managedCursor.close();
 
 
 
