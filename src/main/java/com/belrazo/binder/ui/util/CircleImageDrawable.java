@@ -36,12 +36,15 @@ public class CircleImageDrawable extends Drawable {
     public void draw(Canvas canvas) {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
+        int alpha = paint.getAlpha();
         paint.setColor(ApplicationDelegate.getContext().getResources().getColor(android.R.color.darker_gray));
+        paint.setAlpha(alpha);
         canvas.drawCircle(size/2, size/2, size/2, paint);
 
         paint.setStrokeWidth(3);
         paint.setTextSize(UIDevice.dip2px(ApplicationDelegate.getContext(), 12.0F));
         paint.setColor(Color.WHITE);
+        paint.setAlpha(alpha);
         paint.setTextAlign(Paint.Align.CENTER);
 
         Rect bounds = new Rect();
