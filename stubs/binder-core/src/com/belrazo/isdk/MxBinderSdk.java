@@ -83,6 +83,8 @@ public interface MxBinderSdk {
 
     void addConnectionStateListener(OnConnectionStateListener listener);
 
+    void removeConnectionStateListener(OnConnectionStateListener listener);
+
     void addUserStateListener(OnUserStateListener listener);
 
     void setOnUserOrgStateListener(OnUserOrgStateListener listener);

@@ -874,6 +874,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     }
 
     @Override
+    public void removeConnectionStateListener(OnConnectionStateListener listener) {
+        connectionListeners.remove(listener);
+    }
+
+    @Override
     public void addUserStateListener(OnUserStateListener listener) {
         userStateListeners.add(listener);
         listener.onUserStateChanged(userState, 0);

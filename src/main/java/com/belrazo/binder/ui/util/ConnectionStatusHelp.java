@@ -26,6 +26,7 @@ public class ConnectionStatusHelp implements MxBinderSdk.OnConnectionStateListen
     }
 
     public void cleanup() {
+        SdkFactory.getBinderSdk().removeConnectionStateListener(this);
         callback = null;
     }
 }
