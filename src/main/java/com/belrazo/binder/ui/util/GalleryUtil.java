@@ -103,8 +103,9 @@ public class GalleryUtil {
     public static void saveImageToGallery(Context context, Bitmap bitmap, String path) {
         File file = new File(getAlbumDirectoryPath(), String.format("%s.jpg", path));
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -112,6 +113,13 @@ public class GalleryUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         ContentValues values = new ContentValues();
@@ -140,6 +148,7 @@ public class GalleryUtil {
             org.apache.commons.io.FileUtils.copyFile(outFile, file);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(file)));
@@ -158,9 +167,11 @@ public class GalleryUtil {
         Cursor cursor = context.getContentResolver().query(uri, proj_photo, null, null, null);
         Log.d(TAG, "file path=" + uri.toString());
         if (cursor != null) {
-            cursor.moveToFirst();
-            String file_path = cursor.getString(cursor.getColumnIndex(
-                    proj_photo[0]));
+            String file_path = null;
+            if (cursor.moveToFirst()) {
+                file_path = cursor.getString(cursor.getColumnIndex(
+                        proj_photo[0]));
+            }
             cursor.close();
             /* file path */
             return file_path;
