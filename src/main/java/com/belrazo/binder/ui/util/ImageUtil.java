@@ -40,7 +40,7 @@ public class ImageUtil {
      * Only builds a path in the app cache directory; no file is created on disk.
      */
     public static File createTempImageFile() {
-        return createTempImageFile(FILE_NAME_GENERATOR.format(new Date()));
+        return createTempImageFile(formatFileName(new Date()));
     }
 
     public static File createTempImageFile(String baseName) {
@@ -51,7 +51,7 @@ public class ImageUtil {
     }
 
     public static File createPhotoFile() {
-        final String name = "IMG_" + FILE_NAME_GENERATOR.format(new Date()) + ".jpg";
+        final String name = "IMG_" + formatFileName(new Date()) + ".jpg";
         File dir = null;
         // If storage is not mounted or the directory cannot be made, dir stays null and the result
         // is a bare relative file name.
@@ -124,7 +124,8 @@ public class ImageUtil {
      */
     public static String createScaledBitmap(final Bitmap src, final File file, final int width, final int height,
             final int quality) {
-        return saveAndRecycle(Bitmap.createScaledBitmap(src, width, height, false), file, quality);
+        final Bitmap scaled = Bitmap.createScaledBitmap(src, width, height, false);
+        return scaled == src ? saveAsJPEG(src, file, quality) : saveAndRecycle(scaled, file, quality);
     }
 
     /**
@@ -176,10 +177,9 @@ public class ImageUtil {
     }
 
     public static String saveAsJPEG(final Bitmap src, final String dirpath, final int quality) {
-        final String name = FILE_NAME_GENERATOR.format(new Date()).concat(".jpg");
+        final String name = formatFileName(new Date()).concat(".jpg");
         final String filepath = resolvePath(dirpath, name);
-        ImageUtil.saveAsJPEG(src, new File(filepath), quality);
-        return filepath;
+        return ImageUtil.saveAsJPEG(src, new File(filepath), quality) != null ? filepath : null;
     }
 
     /**
@@ -196,7 +196,10 @@ public class ImageUtil {
         if (!file.exists()) {
             // Parent directories are created first so the FileOutputStream below can open the
             // file.
-            file.getParentFile().mkdirs();
+            final File parent = file.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
             try {
                 file.createNewFile();
             } catch (final IOException e) {
@@ -457,6 +460,12 @@ public class ImageUtil {
     }
 
     private ImageUtil() {
+    }
+
+    private static String formatFileName(final Date date) {
+        synchronized (FILE_NAME_GENERATOR) {
+            return FILE_NAME_GENERATOR.format(date);
+        }
     }
 
     abstract static class DirectoryProvider {
