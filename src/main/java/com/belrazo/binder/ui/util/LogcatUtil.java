@@ -41,6 +41,11 @@ public class LogcatUtil {
         } finally {
             IOUtils.closeQuietly(in);
             IOUtils.closeQuietly(out);
+            if (process != null) {
+                IOUtils.closeQuietly(process.getErrorStream());
+                IOUtils.closeQuietly(process.getOutputStream());
+                process.destroy();
+            }
         }
     }
 }
