@@ -62,7 +62,7 @@ public class MXFileUtil {
      * Paths that do not exist, or cannot be read, count as 0 bytes.
      */
     public static boolean isFilesSizeLarger(List<String> paths) {
-        int totalSize = 0;
+        long totalSize = 0;
         for (String path : paths) {
             totalSize += getFileSize(path);
         }
@@ -119,8 +119,9 @@ public class MXFileUtil {
         // Stays "" when opening or reading fails. The buffer is sized by available() and filled
         // with a single read.
         String res = "";
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(filePath);
+            fin = new FileInputStream(filePath);
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
@@ -128,6 +129,14 @@ public class MXFileUtil {
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return res;
     }
@@ -147,6 +156,14 @@ public class MXFileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
