@@ -208,7 +208,7 @@ public class MXImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         // Only positive resource ids are applied. Any value of 0 or less means no placeholder, and
         // the same holds for errorHolderId.
         if (placeHolderId > 0) {
@@ -235,10 +235,10 @@ public class MXImageLoader {
             requestOptions.fitCenter();
         }
 
-        // Exactly one of the two is applied: the given transformation, or k() when none is given.
+        // The given transformation is applied, or k() when neither it nor a mapped scale type is given.
         if (null != transformation) {
             requestOptions.transform(transformation);
-        } else {
+        } else if (scaleType != ImageView.ScaleType.CENTER_INSIDE && scaleType != ImageView.ScaleType.CENTER_CROP && scaleType != ImageView.ScaleType.FIT_XY) {
             requestOptions.dontTransform();
         }
 
@@ -268,7 +268,7 @@ public class MXImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeHolderId > 0) {
             requestOptions.placeholder(placeHolderId);
         }
@@ -291,7 +291,7 @@ public class MXImageLoader {
 
         if (null != transformation) {
             requestOptions.transform(transformation);
-        } else {
+        } else if (scaleType != ImageView.ScaleType.CENTER_INSIDE && scaleType != ImageView.ScaleType.CENTER_CROP && scaleType != ImageView.ScaleType.FIT_XY) {
             requestOptions.dontTransform();
         }
 
@@ -316,7 +316,7 @@ public class MXImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeholder != null) {
             requestOptions.placeholder(placeholder);
         }
@@ -339,7 +339,7 @@ public class MXImageLoader {
 
         if (null != transformation) {
             requestOptions.transform(transformation);
-        } else {
+        } else if (scaleType != ImageView.ScaleType.CENTER_INSIDE && scaleType != ImageView.ScaleType.CENTER_CROP && scaleType != ImageView.ScaleType.FIT_XY) {
             requestOptions.dontTransform();
         }
 
@@ -360,7 +360,7 @@ public class MXImageLoader {
         }
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeholder != null) {
             requestOptions.placeholder(placeholder);
         }
@@ -379,7 +379,7 @@ public class MXImageLoader {
 
         if (null != transformation) {
             requestOptions.transform(transformation);
-        } else {
+        } else if (scaleType != ImageView.ScaleType.CENTER_INSIDE && scaleType != ImageView.ScaleType.CENTER_CROP && scaleType != ImageView.ScaleType.FIT_XY) {
             requestOptions.dontTransform();
         }
 
@@ -493,10 +493,10 @@ public class MXImageLoader {
                     return;
                 }
 
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
                 Glide.with(ApplicationDelegate.getContext())
                         .asDrawable().load(path)
                         .apply(RequestOptions.signatureOf(PageThumbKey.obtain(page))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .error(holder)
                                 .centerInside())
                         .transition(DrawableTransitionOptions.with(crossFadeFactory))
@@ -548,6 +548,8 @@ public class MXImageLoader {
         // The default image is set synchronously, so the view never shows a previous item's
         // thumbnail while the path downloads.
         view.setImageResource(defaultResourceId);
+        final String imageKey = String.format("%s/%s/%s", page.getObjectId(), page.getId(), page.getThumbnailSequence());
+        view.setTag(R.id.glide_image_view_tag, imageKey);
 
         // The options are built once and captured by the callback below, so all of them must be
         // set before downloadThumbnailPath is called.
@@ -564,7 +566,7 @@ public class MXImageLoader {
             options.error(defaultResourceId);
         }
 
-        RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside();
+        options.signature(PageThumbKey.obtain(page)).centerInside();
 
         page.downloadThumbnailPath(new EntityBase.OnDownloadListener() {
             @Override
@@ -574,7 +576,8 @@ public class MXImageLoader {
 
             @Override
             public void onComplete(String entityId, String path) {
-                if (null == view) {
+                if (null == view
+                        || !TextUtils.equals(imageKey, (String) view.getTag(R.id.glide_image_view_tag))) {
                     return;
                 }
                 Glide.with(ApplicationDelegate.getContext())
