@@ -61,6 +61,10 @@ public class MXProxyAuthorizationDialog extends MXActivity {
      */
     public static void dismissAlertByListener(OnAlertDialogListener listener) {
         if (instance != null) {
+            Intent intent = instance.getIntent();
+            if (intent != null && intent.hasExtra("@mxalertactivity_customize_view_hashid@")) {
+                customViews.remove(Integer.valueOf(intent.getIntExtra("@mxalertactivity_customize_view_hashid@", 0)));
+            }
             instance.finish();
             instance = null;
         }
@@ -499,7 +503,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
                 // container before becoming the title.
                 ViewParent parent = menuCustomView.getParent();
                 if (parent != null && parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeAllViews();
+                    ((ViewGroup) parent).removeView(menuCustomView);
                 }
                 alertDialog.setCustomTitle(menuCustomView);
             } else {
@@ -544,7 +548,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
                 // Same single-parent rule as the menu title: the view is detached before setView.
                 ViewParent parent = customizedView.getParent();
                 if (parent != null && parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeAllViews();
+                    ((ViewGroup) parent).removeView(customizedView);
                 }
                 ((AlertDialog) dialog).setView(customizedView);
             }
