@@ -100,12 +100,14 @@ public class PageSourceHelper {
                 File dest =
                         new File(ApplicationDelegate.getTempFolder(),
                                 finalName);
-                // If this throws, originalPath stays unset and the message is still sent.
+                // If this throws, the message is still sent, with no image info, so the caller
+                // unlocks the rotation and adds nothing.
                 try {
                     FileUtils.moveFile(picture, dest);
                     info.originalPath = dest.getAbsolutePath();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    info = null;
                 }
                 msg.obj = info;
                 processMessage(context, msg, callback);
