@@ -274,6 +274,8 @@ public class UIDevice {
             intent.putExtra("primary_fragment_clazz", fragmentClazzName);
         if (extras != null)
             intent.putExtra("primary_fragment_args", extras);
+        if (closeCurrentScreen)
+            intent.putExtra(EXTRA_ADAPTIVE_CLOSE_ACTIVITY, true);
 
         // Starting an activity from an Application context requires FLAG_ACTIVITY_NEW_TASK. Only
         // Application contexts get it here; other non-Activity contexts pass through without it.
