@@ -101,7 +101,7 @@ public class UserNameUtil {
      * with a letter from A to Z.
      */
     public static String getChineseSortLetters(String name) {
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(name) || name.trim().isEmpty()) {
             return "#";
         }
         String letter = name.trim().substring(0, 1).toUpperCase(Locale.ENGLISH);
