@@ -401,6 +401,7 @@ public class DecoratedFeed {
             if (MimeUtil.isImageFile(hashKey) || MimeUtil.isSupportFiletypeInBelrazoPageResource(hashKey)) {
                 return false;
             }
+            return true;
         }
 
         return false;
@@ -598,12 +599,12 @@ public class DecoratedFeed {
 
         // Equality and hash use only the wrapped feed, so two wrappers of equal feeds with
         // different mType or tag are equal.
-        return feed.equals(that.feed);
+        return feed != null ? feed.equals(that.feed) : that.feed == null;
     }
 
     @Override
     public int hashCode() {
-        return feed.hashCode();
+        return feed != null ? feed.hashCode() : 0;
     }
 
     @Override
