@@ -80,7 +80,7 @@ public class RectDrawView extends View {
         Bitmap map = BitmapFactory.decodeResource(getResources(), R.drawable.ball);
         ballWidth = map.getWidth();
         ballHeight = map.getHeight();
-        this.bounds = new Rect(bounds.left - ballWidth / 2, bounds.top - ballHeight / 2, bounds.right - ballWidth / 2, bounds.bottom - ballWidth / 2);
+        this.bounds = new Rect(bounds.left - ballWidth / 2, bounds.top - ballHeight / 2, bounds.right - ballWidth / 2, bounds.bottom - ballHeight / 2);
         for (int i = 0; i < corners.length; i++) {
             corners[i] = null;
         }
@@ -207,6 +207,8 @@ public class RectDrawView extends View {
         corners[7].x = threeQuarterW / 2 + quarterW / 2;
         corners[7].y = quarterH;
 
+        balls.clear();
+        nextBallId = 0;
         for (Point pt : corners) {
             balls.add(new ColorBall(getContext(), R.drawable.ball, pt));
         }
@@ -235,8 +237,8 @@ public class RectDrawView extends View {
                     // overlap.
                     for (int i = balls.size() - 1; i >= 0; i--) {
                         ColorBall ball = balls.get(i);
-                        int cX = ball.getX() + ball.getWidthOfBall();
-                        int cY = ball.getY() + ball.getHeightOfBall();
+                        int cX = ball.getX() + ball.getWidthOfBall() / 2;
+                        int cY = ball.getY() + ball.getHeightOfBall() / 2;
                         paint.setColor(Color.CYAN);
                         if (Math.sqrt((cX - X) * (cX - X) + (cY - Y) * (cY - Y)) < ball.getWidthOfBall()) {
                             selectedIndex = ball.getID();
