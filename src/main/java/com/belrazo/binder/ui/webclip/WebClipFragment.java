@@ -225,6 +225,8 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Vi
                 // check proxy
                 if (MXProxyInfoUtil.getInstance().getProxy() != null && TextUtils.equals(MXProxyInfoUtil.getInstance().getProxy().proxy, host))
                     handler.proceed(MXProxyInfoUtil.getInstance().getProxy().name, MXProxyInfoUtil.getInstance().getProxy().pass);
+                else
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
