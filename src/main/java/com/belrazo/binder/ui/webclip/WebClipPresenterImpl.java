@@ -69,7 +69,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
         }
 
         // Errors are only logged. Callers get no event when creation fails.
-        importInteractor.createUrlFile(binderFolder, url, null, false, new Interactor.Callback<BinderFile>() {
+        importInteractor.createUrlFile(binderFolder, url, title, false, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
                 ActionEvent event = new ActionEvent(122);
