@@ -29,7 +29,7 @@ public class WELinkDialogFragment extends DialogFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText link = new EditText(getActivity());
         link.setHint(R.string.Link);
-        link.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        link.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         final EditText text = new EditText(getActivity());
         text.setHint(R.string.Text);
         layout.addView(link);
