@@ -86,7 +86,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
     private int clickedId;
     private int foreColor;
     private int backColor;
-    private boolean syncPending = false;
+    private volatile boolean syncPending = false;
     /**
      * Multiplying RGB by zero makes every icon pixel the added color while keeping its alpha, so
      * each button icon is drawn in a single flat color.
@@ -105,7 +105,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         Log.d(TAG, "onResume");
         // Each resume reloads from htmlContent, which also triggers onPageFinished to re-inject
         // the editor script.
-        webView.loadData(getHtmlContent(), "text/html; charset=UTF-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, getHtmlContent(), "text/html", "UTF-8", null);
         super.onResume();
     }
 
@@ -352,11 +352,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         public void updateButtonStatus(final String status, final int i) {
             // Bridge calls can arrive after the fragment is detached. In that case getActivity()
             // cannot be used, so the call is dropped.
-            if (isDetached()) {
+            final Activity activity = getActivity();
+            if (isDetached() || activity == null) {
                 return;
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, status);
@@ -421,11 +422,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
 
         @JavascriptInterface
         public void showIME(final boolean show) {
-            if (isDetached()) {
+            final Activity activity = getActivity();
+            if (isDetached() || activity == null) {
                 return;
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // On API 19 and above a hide request is ignored. The keyboard is only shown
@@ -477,6 +479,8 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                         fos.write(newHtml.getBytes());
                     } catch (IOException e) {
                         Log.e(TAG, "Error when saveWebDoc", e);
+                        finishWithResult(null);
+                        return;
                     } finally {
                         if (fos != null) {
                             try {
@@ -767,7 +771,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                     @Override
                     public void run() {
                         if (webView != null) {
-                            webView.loadData(getHtmlContent(), "text/html; charset=UTF-8", "UTF-8");
+                            webView.loadDataWithBaseURL(null, getHtmlContent(), "text/html", "UTF-8", null);
                         }
                     }
                 });
