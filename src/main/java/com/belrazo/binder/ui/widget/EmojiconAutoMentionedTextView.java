@@ -112,6 +112,7 @@ public class EmojiconAutoMentionedTextView extends AutoMentionedTextView {
             public boolean sendKeyEvent(KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                     reportDelete();
+                    event = KeyEvent.changeFlags(event, event.getFlags() | KeyEvent.FLAG_SOFT_KEYBOARD);
                 }
                 return super.sendKeyEvent(event);
             }
@@ -120,7 +121,7 @@ public class EmojiconAutoMentionedTextView extends AutoMentionedTextView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && (event.getFlags() & KeyEvent.FLAG_SOFT_KEYBOARD) == 0) {
             reportDelete();
         }
         return super.onKeyDown(keyCode, event);
