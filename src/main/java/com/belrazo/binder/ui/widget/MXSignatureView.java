@@ -152,13 +152,11 @@ public class MXSignatureView extends View {
 
     // Clears the currently drawn strokes from the view.
     public void clear() {
-        // Before the first curve is drawn there is no canvas, and this returns without clearing
-        // any points.
-        if(canvas == null) return ;
+        // Before the first curve is drawn there is no canvas, and only the points are cleared.
         allPoints.clear();
         pendingPoints.clear();
 
-        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        if(canvas != null) canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         invalidate();
     }
 
@@ -169,6 +167,7 @@ public class MXSignatureView extends View {
             // onDraw then replays allPoints into it.
             bitmap.recycle();
             bitmap = null;
+            canvas = null;
         }
 
         super.onDetachedFromWindow();
@@ -182,7 +181,7 @@ public class MXSignatureView extends View {
         if(bitmap == null) return null;
 
         RectF rectF = null;
-        // Bounding box of all stroke points, padded by 10 px and clamped to the view. Example:
+        // Bounding box of all stroke points, padded by 10 px and clamped to the bitmap. Example:
         // points spanning x 30..130 and y 40..90 in a 200x100 view give (20, 30, 140, 100).
         if(0 != allPoints.size()) {
             float minX = getWidth();
@@ -212,9 +211,9 @@ public class MXSignatureView extends View {
             maxY += 10f;
 
             minX = (minX < 0) ? 0 : minX;
-            maxX = (maxX > this.getWidth()) ? this.getWidth() : maxX;
+            maxX = (maxX > bitmap.getWidth()) ? bitmap.getWidth() : maxX;
             minY = (minY < 0) ? 0 : minY;
-            maxY = (maxY > this.getHeight()) ? this.getHeight() : maxY;
+            maxY = (maxY > bitmap.getHeight()) ? bitmap.getHeight() : maxY;
 
             rectF = new RectF(minX, minY, maxX, maxY);
         }
