@@ -25,6 +25,6 @@ public class MentionMeTextView extends AppCompatTextView {
     public void setText(CharSequence charSequence, TextView.BufferType bufferType) {
         // TextView.setText(CharSequence) also routes here. Empty text is passed through unchanged;
         // other text is wrapped by MentionMeUtil.wrapText before display.
-        super.setText(charSequence.length() == 0 ? charSequence : MentionMeUtil.wrapText(charSequence), bufferType);
+        super.setText(charSequence == null || charSequence.length() == 0 ? charSequence : MentionMeUtil.wrapText(charSequence), bufferType);
     }
 }
