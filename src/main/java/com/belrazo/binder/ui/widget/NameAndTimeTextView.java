@@ -116,10 +116,10 @@ public class NameAndTimeTextView extends View {
             timeText = "";
         }
         paint.getTextBounds(timeText, 0, timeText.length(), timeBounds);
-        // realWidth is the smaller of the combined width and maxWidth. Example: name 100, time 40,
+        // realWidth is the smaller of the combined width and maxWidth when it is set. Example: name 100, time 40,
         // margin 8 and gap 8 with maxWidth 120 give 120. Null texts become "" first.
         int exceptW = nameBounds.width() + timeBounds.width() + margin + gap;
-        if (exceptW > maxWidth) {
+        if (maxWidth > 0 && exceptW > maxWidth) {
             //fix width
             realWidth = maxWidth;
         } else {
@@ -130,6 +130,7 @@ public class NameAndTimeTextView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureText();
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
