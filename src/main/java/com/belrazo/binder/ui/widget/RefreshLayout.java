@@ -48,6 +48,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
                 if (footerProgress != null) {
                     footerProgress.setVisibility(View.VISIBLE);
                 }
+                loading = true;
                 loadListener.onLoad();
             }
         });
