@@ -40,6 +40,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
     private TextView dateView;
     private TextView timeView;
     private Date date;
+    private Date minDateTime;
     private DatePickerDialog datePickerDialog;
     private TimePickerDialog timePickerDialog;
     private OnDateSetListener dateSetListener;
@@ -109,6 +110,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
      */
     public void setMinDateTime(Date date) {
         if (date == null) return;
+        this.minDateTime = date;
 
         Calendar c = Calendar.getInstance();
         c.setTime(date);
@@ -200,6 +202,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
         c.setTime(this.date);
         c.set(year, month, day);
         this.date = c.getTime();
+        setMinDateTime(minDateTime);
         if (dateView != null) {
             // The label is redrawn in the short format, with the weekday, whatever format
             // setTimeInMillis used.
