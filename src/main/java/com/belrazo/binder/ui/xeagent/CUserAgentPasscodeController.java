@@ -145,8 +145,9 @@ public class CUserAgentPasscodeController {
      * correctness.
      */
     public boolean isPasscodeValid() {
-        if (passcodes == null || this.agent == null) return false;
+        if (this.agent == null) return false;
         if (!this.agent.isPasswordProtected()) return true;
+        if (passcodes == null) return false;
         CUserAgentPasscode passcodeObj = getAgentPasscodeObj();
         if (passcodeObj == null) {
             return false;
