@@ -16,7 +16,7 @@ public class XeAgentUtil {
             return false;
         }
         // Any value not listed returns false, so an agent can be neither Windows nor Mac.
-        int osType = org.apache.commons.lang3.math.NumberUtils.toInt(agent.getOsType());
+        int osType = org.apache.commons.lang3.math.NumberUtils.toInt(agent.getOsType(), Integer.MIN_VALUE);
 
         // OS type values counted as Windows
         if (osType == 20 || osType == 30 || osType == 10 || osType == 0) {
