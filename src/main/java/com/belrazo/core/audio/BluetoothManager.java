@@ -56,6 +56,10 @@ public final class BluetoothManager {
      */
     private boolean scoStartRequested = false;
     /**
+     * Whether the component is between start and stop; proxies delivered outside that span are closed.
+     */
+    private boolean started = false;
+    /**
      * SCO audio state. One of:
      * <ul>
      *     <li>{@link android.media.AudioManager#SCO_AUDIO_STATE_DISCONNECTED}</li>
@@ -72,6 +76,10 @@ public final class BluetoothManager {
     private final BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
         @Override
         public final void onServiceConnected(int profile, BluetoothProfile proxy) {
+            if (!started) {
+                bluetoothAdapter.closeProfileProxy(profile, proxy);
+                return;
+            }
             if (BluetoothProfile.HEADSET == profile) {
                 Log.d(TAG, "onServiceConnected: HEADSET, " + proxy);
                 // A null headset means the receiver is not registered yet, so a repeated
@@ -210,6 +218,7 @@ public final class BluetoothManager {
      * adapter, and receivers are registered to receive events of headset/SCO connections.
      */
     public final void start() {
+        started = true;
         if (null != bluetoothAdapter) {
             // Proxies arrive asynchronously through serviceListener, not on return.
             bluetoothAdapter.getProfileProxy(context, serviceListener, BluetoothProfile.HEADSET);
@@ -226,13 +235,14 @@ public final class BluetoothManager {
      * Deactivate the component and release resources.
      */
     public final void stop() {
+        started = false;
         // Cancel the scheduled SCO start.
         handler.removeMessages(START_SCO_MESSAGE);
 
         if (null != bluetoothAdapter) {
             // Handle SCO.
             if (null != scoListener) {
-                if (isScoAudioConnected()) {
+                if (scoStartRequested) {
                     // Directly call instead of sending
                     if (null != audioManager) {
                         audioManager.stopBluetoothSco();
