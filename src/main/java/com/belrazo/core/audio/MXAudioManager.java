@@ -84,7 +84,7 @@ public final class MXAudioManager {
     private final List<SpeakerStateListener> speakerStateListeners;
 
     /**
-     * Call state of the phone when the session was started, e.g. {@link TelephonyManager#CALL_STATE_OFFHOOK} for an ongoing call, or {@link TelephonyManager#CALL_STATE_IDLE}.
+     * Last known call state of the phone, set when the session is started and on each call state broadcast, e.g. {@link TelephonyManager#CALL_STATE_OFFHOOK} for an ongoing call, or {@link TelephonyManager#CALL_STATE_IDLE}.
      */
     private int callState;
 
@@ -158,8 +158,7 @@ public final class MXAudioManager {
             if (!TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
                 return;
             }
-            // callState is set only in start, so this compares against the call state at session
-            // start, not the previous broadcast.
+            // callState holds the state from session start or the previous broadcast.
             int state = telephonyManager.getCallState();
             if ((TelephonyManager.CALL_STATE_IDLE == state) && (TelephonyManager.CALL_STATE_IDLE != callState)) {
                 // Handle call ended: revert audio if necessary.
@@ -168,6 +167,7 @@ public final class MXAudioManager {
                     audioManager.setBluetoothScoOn(true);
                 }
             }
+            callState = state;
         }
     };
 
@@ -330,11 +330,12 @@ public final class MXAudioManager {
 
         // Check initial wired-headset state and set current phone state.
         wiredHeadsetOn = audioManager.isWiredHeadsetOn();
-        // Captured once per session; telephonyReceiver compares against this value.
+        // Seeds the call state that telephonyReceiver tracks and compares against.
         callState = telephonyManager.getCallState();
 
         // Start to monitor wired-headset plug/unplug, Bluetooth and SCO connectivity.
         context.registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        context.registerReceiver(telephonyReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         // Bluetooth results arrive later through callbacks, so the initial route below uses only
         // the wired state.
         bluetoothManager.start();
@@ -357,6 +358,7 @@ public final class MXAudioManager {
 
         // Stop to monitor wired-headset plug/unplug, Bluetooth and SCO connectivity.
         context.unregisterReceiver(headsetPlugReceiver);
+        context.unregisterReceiver(telephonyReceiver);
         // SCO routing is turned off before bluetoothManager.stop calls stopBluetoothSco.
         if (scoConnected) {
             audioManager.setBluetoothScoOn(false); // initiate disconnecting Bluetooth.
