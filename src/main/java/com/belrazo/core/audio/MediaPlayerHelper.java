@@ -31,6 +31,7 @@ public class MediaPlayerHelper implements  SensorEventListener,
   private Handler handler;
   private String currentPath;
   private MXAudioManager audioManager;
+  private boolean pausedByProximity;
 
 	/**
    * 
@@ -84,9 +85,8 @@ public class MediaPlayerHelper implements  SensorEventListener,
 		  }
 	  }
 	  // Reset returns the player to the idle state so a new data source can be set.
-	  if (mediaPlayer.isPlaying()) {
-		  mediaPlayer.reset();
-	  }
+	  pausedByProximity = false;
+	  mediaPlayer.reset();
     try {
 		currentPath = filePath;
 		mediaPlayer.setDataSource(filePath);
@@ -131,8 +131,9 @@ public class MediaPlayerHelper implements  SensorEventListener,
   };
 
   public void stop() {
-		// Acts only while playing; a paused player keeps its state and path.
-		if (this.isPlaying()) {
+		// Acts while playing or paused by proximity; a player paused otherwise keeps its state and path.
+		if (this.isPlaying() || pausedByProximity) {
+			pausedByProximity = false;
 			this.mediaPlayer.stop();
 			this.mediaPlayer.reset();
 			currentPath = null;
@@ -149,6 +150,7 @@ public class MediaPlayerHelper implements  SensorEventListener,
   
   public void reset() {
 	  if (this.mediaPlayer != null) {
+		  pausedByProximity = false;
 		  this.mediaPlayer.reset();
 		  unregisterListener();
 		  if (handler != null) {
@@ -245,14 +247,16 @@ public class MediaPlayerHelper implements  SensorEventListener,
     	if (event.sensor.getType() == Sensor.TYPE_PROXIMITY && mediaPlayer != null && mediaPlayer.isPlaying()) {
 	    	if (values[0] == 0) {
 	    		// When near, playback pauses and the screen blanks. Playback resumes from the same
-	    		// position 1500 ms later, whatever the sensor reads by then.
+	    		// position 1500 ms later unless stopped or reset, whatever the sensor reads by then.
 	    		mediaPlayer.pause();
+	    		pausedByProximity = true;
 	    		turnoffScreen();
     			new Handler().postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						if (mediaPlayer != null) {
+						if (mediaPlayer != null && pausedByProximity) {
+							pausedByProximity = false;
 			    			mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
 			    			mediaPlayer.start();
 		    			}
@@ -320,6 +324,17 @@ public class MediaPlayerHelper implements  SensorEventListener,
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Returning true marks the error handled, so MediaPlayer does not then call onCompletion.
+		currentPath = null;
+		pausedByProximity = false;
+		mp.reset();
+		unregisterListener();
+		if (handler != null) {
+			handler.removeCallbacks(progressUpdater);
+			handler = null;
+		}
+		if (playListener != null) {
+			playListener.onPlayCompleted();
+		}
 		return true;
 	} 
 }
