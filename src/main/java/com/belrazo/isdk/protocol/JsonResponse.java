@@ -182,6 +182,7 @@ public class JsonResponse {
             case "RESPONSE_PENDING":
                 responseCodeType = ResponseCodeType.PENDING;
                 break;
+            case "RESPONSE_ERROR":
             case "RESPONSE_FAILED":
                 responseCodeType = ResponseCodeType.ERROR;
                 break;
