@@ -88,7 +88,8 @@ final class AudioControllerListener implements AudioController.OnACEventListener
     @Override
     public final void onACRosterNetworkInfo(AudioController audioController,
                                             AudioRosterNetwork[] rosterNetworkInfo) {
-        Log.i(AudioProviderImpl.TAG, "onACNetworkIndication mxRosterNetworks size= " + rosterNetworkInfo.length);
+        Log.i(AudioProviderImpl.TAG, "onACNetworkIndication mxRosterNetworks size= "
+                + (rosterNetworkInfo == null ? "null" : String.valueOf(rosterNetworkInfo.length)));
 
         // SSRCs unknown to the session are logged and skipped, so the quality list can be shorter
         // than the input. The update is sent only for non-empty input.
