@@ -192,20 +192,6 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
         Log.i(TAG, "serverInfoNotReady and serverAddress is " + serverAddress);
         if (TextUtils.isEmpty(serverAddress)) {
             postLogToServer("joinVoip Server Information isn't ready, set a timer!");
-            // Server Info isn't ready, set a timer
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                public void run() {
-                    provider.postLogToServer("joinVoip timeout to get Server information");
-                    if (provider.pendingJoinCallback != null) {
-                        if (joinCallback != null) {
-                            joinCallback.onFailed(SessionErrorImp.getError(1025));
-                        }
-
-                        provider.pendingJoinCallback = null;
-                    }
-                }
-            }, 15 * 1000);
-
             // Only the first deferred join is stored. Later calls made while it is pending are not
             // retried themselves, but each still posts its own timeout.
             if (provider.pendingJoinCallback == null) {
@@ -216,6 +202,20 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                     }
                 };
             }
+            final ServerInfoCallback pending = provider.pendingJoinCallback;
+            // Server Info isn't ready, set a timer
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                public void run() {
+                    provider.postLogToServer("joinVoip timeout to get Server information");
+                    if (provider.pendingJoinCallback != null && provider.pendingJoinCallback == pending) {
+                        if (joinCallback != null) {
+                            joinCallback.onFailed(SessionErrorImp.getError(1025));
+                        }
+
+                        provider.pendingJoinCallback = null;
+                    }
+                }
+            }, 15 * 1000);
         } else {
             AudioConfig audioConfig = buildAudioConfig();
             // The event listener is replaced on every join that reaches the server.
@@ -223,8 +223,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             provider.eventListener = eventListener;
             audioConfig.bJoinMuted = options.isMuted;
             // The controller is a shared instance obtained with getInstance and given back with
-            // releaseInstance in releaseAudio. If creation throws, the exception is only printed
-            // and audioController stays null.
+            // releaseInstance in releaseAudio. If creation throws, the exception is printed and,
+            // when audioController stays null, the join is reported as failed.
             if (provider.audioController == null) {
                 provider.postLogToServer("joinVoip initialize AudioController");
                 try {
@@ -238,6 +238,12 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                     provider.audioController.setOnNativeLogListener(new NativeLogForwarder(provider));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (provider.audioController == null) {
+                        if (joinCallback != null) {
+                            joinCallback.onFailed(SessionErrorImp.getError(261));
+                        }
+                        return;
+                    }
                 }
 
             }
@@ -371,9 +377,9 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                 if (provider.sessionInteractor != null
                         && provider.sessionInteractor.getMyRoster() != null) {
                     Log.d(TAG, "muteSelf updateAudioComponentStatus to Mute");
+                    ((SessionRoster) provider.sessionInteractor.getMyRoster())
+                            .updateAudioComponentStatus(Participant.VoipStatus.Mute);
                 }
-                ((SessionRoster) provider.sessionInteractor.getMyRoster())
-                        .updateAudioComponentStatus(Participant.VoipStatus.Mute);
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -413,10 +419,9 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                 if (provider.sessionInteractor != null
                         && provider.sessionInteractor.getMyRoster() != null) {
                     Log.d(TAG, "unmuteSelf updateAudioComponentStatus to Unmute");
-
+                    ((SessionRoster) provider.sessionInteractor.getMyRoster())
+                            .updateAudioComponentStatus(Participant.VoipStatus.Unmute);
                 }
-                ((SessionRoster) provider.sessionInteractor.getMyRoster())
-                        .updateAudioComponentStatus(Participant.VoipStatus.Unmute);
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -426,7 +431,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             public void onFailed(AudioErrorCode errorCode) {
                 provider.postLogToServer("unmuteSelf failed with errorCode=" + errorCode);
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(ErrorConverter.convert(
+                            MxSession.ComponentType.Audio, 0, errorCode.getValue()));
                 }
             }
         });
@@ -502,6 +508,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                     provider.postLogToServer("mutePeer failed code=" + errorCode);
                 }
             });
+        } else if (callback != null) {
+            callback.onFailed(null);
         }
     }
 
@@ -539,6 +547,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                     provider.postLogToServer("unmutePeer failed code=" + errorCode);
                 }
             });
+        } else if (callback != null) {
+            callback.onFailed(null);
         }
     }
 
@@ -662,6 +672,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                 JSONArray jsonArray = new JSONArray(edges);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject oneEdge = jsonArray.getJSONObject(i);
+                    edgeServer = new EdgeServerInfo();
                     edgeServer.avaiabilityZone = oneEdge.getString("availability_Zone");
                     edgeServer.serverAddr = oneEdge.getString("server_addr");
                     edgeServer.udpPort = oneEdge.getInt("port");
@@ -677,7 +688,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                 String.format(
                         "queryAudioConfInfo meetId=%s, token=%s, serverAddr=%s, zone=%s, rosterId=%s edgeServer=%s",
                         audioConfig.tpConfig.meetId,
-                        audioConfig.tpConfig.token,
+                        TextUtils.isEmpty(audioConfig.tpConfig.token) ? "empty" : "set",
                         audioConfig.tpConfig.serverAddr,
                         audioConfig.tpConfig.zone,
                         audioConfig.tpConfig.rosterId,
