@@ -61,7 +61,7 @@ public class ChatProviderImpl implements ChatProvider , MxComponent {
         public int compare(ChatMessage lhs, ChatMessage rhs) {
             if (lhs.getCreatedTime() < rhs.getCreatedTime()) {
                 return -1;
-            } else if (lhs == rhs) {
+            } else if (lhs.getCreatedTime() == rhs.getCreatedTime()) {
                 return 0;
             } else {
                 return 1;
@@ -146,6 +146,7 @@ public class ChatProviderImpl implements ChatProvider , MxComponent {
                                     MxChatMessage chatMessage = new MxChatMessage(binderSdk, binderId, msgId);
                                     added.add(chatMessage);
                                     messageMap.put(msgId, chatMessage);
+                                    messageList.remove(oldMessage);
                                     messageList.add(chatMessage);
                                     needReSort = true;
                                 } else if ("DELETE".equals(operation)) {
@@ -214,6 +215,7 @@ public class ChatProviderImpl implements ChatProvider , MxComponent {
                                     MxChatMessage chatMessage = new MxChatMessage(binderSdk, binderId, msgId);
                                     added.add(chatMessage);
                                     messageMap.put(msgId, chatMessage);
+                                    messageList.remove(oldMessage);
                                     messageList.add(chatMessage);
                                     needReSort = true;
                                 } else if ("DELETE".equals(operation)) {
