@@ -547,6 +547,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                     public void onCompleted(Object obj) {
                         Log.i(FilePresentingProviderImpl.TAG, "share binder files - copy files successfully!");
                         if (!componentValid) {
+                            fileFolderInteractor.cleanup();
                             return;
                         }
 
@@ -564,6 +565,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                         if (sharedFile == null) {
                             callback.onFailed(SessionErrorImp.getError(772, "Failed to upload file"));
+                            fileFolderInteractor.cleanup();
                             return;
                         }
 
@@ -595,6 +597,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(FilePresentingProviderImpl.TAG, "share binder files failed and error code is " + errorCode + ", error message is " + errorMessage);
                         if (!componentValid) {
+                            fileFolderInteractor.cleanup();
                             return;
                         }
 
@@ -1448,7 +1451,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onFailed(SessionError e) {
-
+                        if (pendingCallback != null) {
+                            pendingCallback.onFailed(e);
+                        }
                     }
                 });
             } else {
@@ -1463,7 +1468,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                         @Override
                         public void onFailed(SessionError e) {
-
+                            if (pendingCallback != null) {
+                                pendingCallback.onFailed(e);
+                            }
                         }
                     });
                 }
@@ -1487,6 +1494,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onFailed(SessionError e) {
+                    if (self.agentShareCallback != null) {
+                        self.agentShareCallback.onFailed(e);
+                    }
                     self.agentShareCallback = null;
                 }
             });
