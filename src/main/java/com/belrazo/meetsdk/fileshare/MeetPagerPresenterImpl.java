@@ -53,6 +53,9 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
                 @Override
                 public void onPageSharingSwitched() {
                     Log.d(TAG, "onPageSharingSwitched " + TAG);
+                    if(null == liveSessionInteractor) {
+                        return;
+                    }
                     // The shared page is read again on every switch. The jump happens only while a
                     // view is attached and a page is shared.
                     mOpenedPage = liveSessionInteractor.getSharingPage();
