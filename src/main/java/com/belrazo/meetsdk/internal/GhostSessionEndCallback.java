@@ -24,6 +24,7 @@ final class GhostSessionEndCallback implements Interactor.Callback {
 
     @Override
     public void onError(int errorCode, String msg) {
+        callback.onError(errorCode, msg);
     }
 
     @Override
@@ -37,6 +38,8 @@ final class GhostSessionEndCallback implements Interactor.Callback {
             req.setRequestId(UUID.randomUUID().toString());
             req.addDataItem("meet_key", ghostSession.mSessionId);
             manager.binderSdk.sendRequest(req, new GhostEndResponseListener(this));
+        } else {
+            callback.onCompleted(null);
         }
     }
 }
