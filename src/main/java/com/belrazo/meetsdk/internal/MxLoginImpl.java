@@ -42,6 +42,7 @@ public class MxLoginImpl {
     private MxBinderSdk.UserState userState = MxBinderSdk.UserState.NONE;
     private OnClientEventListener clientEventListener;
     private MxBinderSdk binderSdk;
+    private MxBinderSdk.OnUserStateListener userStateListener;
 
     /**
      * Package-visible so the login response listeners can set Logined or None.
@@ -227,7 +228,8 @@ public class MxLoginImpl {
     private void registerListeners(final ApiCallback<Void> callback) {
         Log.w(TAG, "setBinderSdkListener callback=" + callback);
         final MxLoginImpl loginImpl = this;
-        binderSdk.addUserStateListener(new MxBinderSdk.OnUserStateListener(){
+        if (userStateListener == null) {
+        userStateListener = new MxBinderSdk.OnUserStateListener(){
             @Override
             public void onUserStateChanged(MxBinderSdk.UserState state, int errorCode) {
                 Log.w(TAG, "onUserStateChanged state=" + state);
@@ -265,7 +267,9 @@ public class MxLoginImpl {
                     }
                 }
             }
-        });
+        };
+        binderSdk.addUserStateListener(userStateListener);
+        }
         binderSdk.setLogger(new ILogger() {
             @Override
             public void d(String tag, String mesg) {
