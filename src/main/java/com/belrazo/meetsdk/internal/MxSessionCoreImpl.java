@@ -352,6 +352,8 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
         mChatProvider.joinChat(listen, new ApiCallback<Void>() {
             @Override
             public void onFailed(SessionError error) {
+                resetChatProvider();
+                callback.onFailed(error);
                 logByLevel(200,"joinChat failed");
             }
 
@@ -727,24 +729,28 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
         }
         if (mAudioProvider != null) {
             Log.d(TAG, "mutePeers going through Audio Server");
+            final int[] pending = {participants.size()};
+            final boolean[] failed = {false};
             for (final Participant ru : participants) {
                 postServerLog(TAG, "mutePeers going through Audio Server p=" + ru);
                 mAudioProvider.mutePeer(ru.getParticipantId(), new ApiCallback<Boolean>() {
                     @Override
                     public void onFailed(SessionError error) {
-                        if (null != callback) {
-                            callback.onFailed(null);
+                        if (!failed[0]) {
+                            failed[0] = true;
+                            if (null != callback) {
+                                callback.onFailed(error);
+                            }
                         }
                     }
 
                     @Override
                     public void onCompleted(Boolean aVoid) {
-
+                        if (--pending[0] == 0 && !failed[0] && null != callback) {
+                            callback.onCompleted(null);
+                        }
                     }
                 });
-            }
-            if (null != callback) {
-                callback.onCompleted(null);
             }
             return;
         }
@@ -804,24 +810,29 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             return;
         }
         if (mAudioProvider != null) {
+            final int[] pending = {participants.size()};
+            final boolean[] failed = {false};
             for (final Participant ru : participants) {
                 postServerLog(TAG, "unmutePeer going through Audio Server p=" + ru);
                 mAudioProvider.unmutePeer(ru.getParticipantId(), new ApiCallback<Boolean>() {
                     @Override
                     public void onFailed(SessionError error) {
-                        if (null != callback) {
-                            callback.onFailed(null);
+                        if (!failed[0]) {
+                            failed[0] = true;
+                            if (null != callback) {
+                                callback.onFailed(error);
+                            }
                         }
                     }
 
                     @Override
                     public void onCompleted(Boolean aVoid) {
                         Log.i(TAG, "unmutePeers onCompleted");
+                        if (--pending[0] == 0 && !failed[0] && null != callback) {
+                            callback.onCompleted(null);
+                        }
                     }
                 });
-            }
-            if (null != callback) {
-                callback.onCompleted(null);
             }
             return;
         }
@@ -983,6 +994,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             if(null != callback) {
                 callback.onFailed(SessionErrorImp.getError(1793));
             }
+            return;
         }
         // Wrapped so that a successful state change triggers fetchRecordingUrl. The caller is
         // completed with the URL rather than with null.
@@ -1919,7 +1931,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             @Override
             public void onError(int code, String text) {
                 if (callback != null) {
-                    callback.onCompleted((Void) null);
+                    callback.onFailed(SessionErrorImp.getError(code, text));
                 } else {
                     Log.e(TAG, "reclaimHost onError code=" + code + " message=" + text);
                 }
