@@ -60,6 +60,10 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
      */
     private MxBinderSdk.ConnectionState connectionState = MxBinderSdk.ConnectionState.DISCONNECTED;
     private MxBinderSdk.UserState userState = MxBinderSdk.UserState.NONE;
+    /**
+     * The SDK that already carries the two state listeners, so a later join on it adds no more.
+     */
+    private MxBinderSdk listenedSdk = null;
 
     /**
      * Holds at most five sessions. Once it is full, offer() returns false and the newer session is
@@ -367,6 +371,8 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         appContext = app;
         final MxSessionManager manager = this;
         //Init Connection state listener
+        if (listenedSdk != sdk) {
+        listenedSdk = sdk;
         binderSdk.addConnectionStateListener(new MxBinderSdk.OnConnectionStateListener() {
             @Override
             public void onConnectionStateChanged(MxBinderSdk.ConnectionState state,
@@ -386,6 +392,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
                 }
             }
         });
+        }
 
         //Check login state
         if (!isOnline()) {
@@ -502,6 +509,11 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
                                              MxSessionProvider.MxSessionConfig config, MxSession.OnSessionEventListener listener, final ApiCallback<MxSession> callback) {
         Log.d(TAG, "joinSession config=" + config);
         if (sessionCore != null) {
+            callback.onFailed(SessionErrorImp.getError(258));
+            return;
+        }
+
+        if (joinCallback != null) {
             callback.onFailed(SessionErrorImp.getError(258));
             return;
         }
