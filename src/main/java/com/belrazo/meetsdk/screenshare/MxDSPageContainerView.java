@@ -97,10 +97,10 @@ public class MxDSPageContainerView extends PageContainer {
             // Any exception stops sending the remaining elements. The callback and the delayed
             // local delete still run afterwards.
             try {
-                MxScreenShareProvider.DSAnnotationType type = MxScreenShareProvider.DSAnnotationType.DS_ANNOTATIONEVENT_NONE;
-                List<Point> pointList = new ArrayList<>();
-                Point firstPoint = null;
                 for(SvgElement element: SvgDocumentParser.parse(svgTag).getElements()) {
+                    MxScreenShareProvider.DSAnnotationType type = MxScreenShareProvider.DSAnnotationType.DS_ANNOTATIONEVENT_NONE;
+                    List<Point> pointList = new ArrayList<>();
+                    Point firstPoint = null;
                     if(element.getType() == SvgElement.ElementType.svgRect) {
                         SvgRect rect = (SvgRect)element;
                         // A rect is sent as two corners. For example, x=10, y=20, w=30, h=40 gives
@@ -699,7 +699,7 @@ public class MxDSPageContainerView extends PageContainer {
         private void applyTool() {
             // UserPointer leaves the annotation view's tool untouched, because the touch listener
             // handles that mode as an indicator.
-            if(style == ShapeDrawStyle.UserPointer)
+            if(style == null || style == ShapeDrawStyle.UserPointer)
                 return;
 
             container.annotationView.setShapeDrawTool(style);
