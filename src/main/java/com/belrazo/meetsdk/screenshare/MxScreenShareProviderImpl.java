@@ -81,6 +81,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
         // is cleared last, so this log line still reaches the server.
         Log.i(TAG, "cleanup");
         postLogToServer("cleanup");
+        boolean wasValid = isComponentValid();
         // reset status
         screenShareStatus = MxScreenShareProvider.ScreenShareStatus.Stopped;
 
@@ -90,7 +91,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
         }
 
         if (dsProvider != null) {
-            if (isComponentValid()) {
+            if (wasValid) {
                 dsProvider.stopDSConference(null);
             }
             dsProvider = null;
@@ -296,24 +297,23 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
         }
 
         // Set presenter to self
-        Interactor.Callback presenterCallback = null;
         final MxScreenShareProviderImpl owner = this;
-        // With no callback, no presenter callback is passed. In that case this path never runs
-        // stopLocalShare after the presenter change.
-        if (callback != null) {
-            presenterCallback = new Interactor.Callback() {
-                @Override
-                public void onError(int errorCode, String errMsg) {
+        Interactor.Callback presenterCallback = new Interactor.Callback() {
+            @Override
+            public void onError(int errorCode, String errMsg) {
+                if (callback != null) {
                     callback.onFailed(SessionErrorImp.getError(516));
                 }
+            }
 
-                @Override
-                public void onCompleted(Object o) {
+            @Override
+            public void onCompleted(Object o) {
+                if (callback != null) {
                     callback.onCompleted(null);
-                    owner.stopLocalShare();
                 }
-            };
-        }
+                owner.stopLocalShare();
+            }
+        };
 
         // Already presenter: local share is ended immediately with no server round trip.
         if (interactor.isPresenter()) {
