@@ -68,11 +68,12 @@ public class LivePageFragment extends PageFragment {
 
     @Override
     public void onDestroyView() {
-        // Only this fragment's reference is dropped. It is fetched again the next time a type-80
-        // container is built.
+        // The provider's attendee container is cleared and this fragment's reference is dropped.
+        // It is fetched again the next time a type-80 container is built.
         super.onDestroyView();
         Log.d(TAG, "onDestroyView mScreenShareProvider=" + screenShareProvider);
         if (screenShareProvider != null) {
+            screenShareProvider.setAttendeeViewContainer(null);
             screenShareProvider = null;
         }
     }
