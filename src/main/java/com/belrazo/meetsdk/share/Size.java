@@ -30,6 +30,18 @@ public class Size {
         return width == rhs.width && height == rhs.height;
     }
 
+    @Override
+    public boolean equals(final Object obj)
+    {
+        return obj instanceof Size && equals((Size) obj);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * (int) (width ^ (width >>> 32)) + (int) (height ^ (height >>> 32));
+    }
+
     public boolean isEmpty()
     {
         // A zero or negative side counts as empty. For example, (100:0) and (-1:50) are empty.
