@@ -3,6 +3,7 @@ package com.belrazo.meetsdk.util;
 import com.belrazo.util.Log;
 
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -47,9 +48,12 @@ public class AESEncodeDecode {
             // Re-initialising before every call makes each message start from the same IV. The one
             // cipher instance is shared, so calls must not overlap.
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
-            // NoPadding accepts only whole 16-byte blocks. pad() aligns characters, so this holds
-            // while each character encodes to one byte.
-            byte[] encrypted = cipher.doFinal(pad(text).getBytes());
+            // NoPadding accepts only whole 16-byte blocks, so the encoded bytes are padded with
+            // spaces up to the next multiple of 16; a full block is added when already aligned.
+            byte[] data = text.getBytes();
+            byte[] padded = Arrays.copyOf(data, data.length + 16 - data.length % 16);
+            Arrays.fill(padded, data.length, padded.length, (byte) ' ');
+            byte[] encrypted = cipher.doFinal(padded);
             return encrypted;
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
@@ -119,17 +123,5 @@ public class AESEncodeDecode {
         }
 
         return result;
-    }
-
-    // Pads with spaces up to the next multiple of 16; a full block is added when already aligned.
-    private static String pad(String source) {
-        int len = source.length();
-        // Example: length 5 adds 11 spaces to reach 16, and length 16 adds 16 spaces to reach 32.
-        int pad = 16 - len % 16;
-
-        for (int i = 0; i < pad; i++) {
-            source += " ";
-        }
-        return source;
     }
 }
