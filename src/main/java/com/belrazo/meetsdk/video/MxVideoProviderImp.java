@@ -125,7 +125,7 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, AVProvi
         // A non-null avProvider means a join already started, even one still in progress or one
         // that hit onAVError, so a second call fails with 1282 until quitVideo or cleanup releases
         // it.
-        if(avProvider != null) {
+        if(avProvider != null || joinPending) {
             if(callback != null) {
                 callback.onFailed(SessionErrorImp.getError(1282));
             }
@@ -140,7 +140,7 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, AVProvi
     @Override
     public void quitVideo(ApiCallback<Void> callback) {
         Log.w(logTag, "quitVideo");
-        if (this.componentValid == false) {
+        if (this.componentValid == false && this.avProvider == null) {
             if(callback != null) {
                 callback.onFailed(SessionErrorImp.getError(260));
             }
@@ -192,7 +192,8 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, AVProvi
         postLogToServer("onAVStatus, status="+videoStatus);
         if (AVProvider.MXVideoStatus.kAVVideoStatusJoined == videoStatus) {
             // componentValid becomes true only here. Until the Joined status arrives, the getters
-            // return null or empty and quitVideo and setSpotlightVideoTrack fail with 260.
+            // return null or empty and setSpotlightVideoTrack fails with 260, as does quitVideo
+            // when no AV provider exists.
             componentValid = true;
             if (this.videoEventListener != null) {
                 this.videoEventListener.onVideoConnected(this);
