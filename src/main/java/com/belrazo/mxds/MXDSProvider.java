@@ -165,10 +165,10 @@ public class MXDSProvider extends DSProvider {
             return;
         }
 
-        // Zeroing first also makes queued capture runnables skip NCaptureData, since they re-check
+        // Zeroing also makes queued capture runnables skip NCaptureData, since they re-check
         // the handle.
-        mNativeProviderHandle = 0;
         stopDSConference(null);
+        mNativeProviderHandle = 0;
         // The saved handle is used here because the field is already 0.
         NDestroyNativeProvider(providerHandle);
 
@@ -586,7 +586,7 @@ public class MXDSProvider extends DSProvider {
             mStopApiCallback = null;
             if (result == DSErrorCode.NO_ERROR) {
                 finishCallback.onSuccess();
-                clearPendingApiCallbacks(null);
+                clearPendingApiCallbacks(DSErrorCode.INVALID_STATE);
             } else {
                 finishCallback.onFailed(result);
             }
