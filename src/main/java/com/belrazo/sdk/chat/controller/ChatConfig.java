@@ -100,6 +100,14 @@ public class ChatConfig {
                     && getLabelStringRes() == that.getLabelStringRes()
                     && getOnClickListener() == that.getOnClickListener();
         }
+
+        @Override
+        public int hashCode() {
+            int result = getIconDrawableRes();
+            result = 31 * result + getLabelStringRes();
+            result = 31 * result + System.identityHashCode(getOnClickListener());
+            return result;
+        }
     }
 
     /**
