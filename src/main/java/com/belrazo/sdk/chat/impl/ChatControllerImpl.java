@@ -205,6 +205,7 @@ public class ChatControllerImpl implements ChatController {
         setOnMembersChangedEventListener(null);
         setOnTransactionButtonClickedActionListener(null);
         setOnMissedCallClickedActionListener(null);
+        setEditMeetActionListener(null);
         // Uses the same id and key as the constructor's putObject.
         ActionListenerManager.getInstance().removeObject(chat.getId(), "ChatController");
         binderFragment = null;
