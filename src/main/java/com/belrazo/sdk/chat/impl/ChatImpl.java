@@ -246,7 +246,7 @@ public class ChatImpl implements Chat {
 
                         @Override
                         public void onError(String token, int errorCode, String errorMessage) {
-                            apiCallback.onCompleted(resultCoverPath);
+                            apiCallback.onCompleted(getDefaultCoverPath());
                         }
                     });
 
@@ -465,8 +465,7 @@ public class ChatImpl implements Chat {
         Resources res = ApplicationDelegate.getContext().getResources();
         String path = ApplicationDelegate.getContext().getCacheDir().getPath() + "/default_binder_cover.png";
         File file = new File(path);
-        // An existing file is returned as is and never rewritten, even if its content came from an
-        // earlier partial write.
+        // An existing file is returned as is and never rewritten.
         if (file.exists()) {
             return path;
         }
@@ -476,7 +475,9 @@ public class ChatImpl implements Chat {
         try {
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            defaultBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!defaultBmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                file.delete();
+            }
         } catch (FileNotFoundException e) {
             Log.e(logTag, e.toString());
         } finally {
@@ -484,6 +485,7 @@ public class ChatImpl implements Chat {
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    file.delete();
                 }
             }
         }
@@ -508,6 +510,11 @@ public class ChatImpl implements Chat {
         ChatImpl chat = (ChatImpl) o;
 
         return binder.equals(chat.binder);
+    }
+
+    @Override
+    public int hashCode() {
+        return binder.hashCode();
     }
 
     @Override
