@@ -25,7 +25,9 @@ public class TodoControllerImpl implements TodoController {
 
     public TodoControllerImpl(Todo todo) {
         this.todo = todo;
-        ActionListenerManager.getInstance().putObject(todo.getChat().getId(), "TodoController", this);
+        if (todo.getChat() != null) {
+            ActionListenerManager.getInstance().putObject(todo.getChat().getId(), "TodoController", this);
+        }
     }
 
     @Override
@@ -73,7 +75,9 @@ public class TodoControllerImpl implements TodoController {
                 args.putBoolean("arg_flow_detail_show_keyboard", false);
                 args.putParcelable("BinderFlowVO", Parcels.wrap(binderFlowVO));
                 args.putBoolean("extra_need_clear_focus_for_edittext", true);
-                fragment = Fragment.instantiate(ApplicationDelegate.getContext(), className, args);
+                if (className != null) {
+                    fragment = Fragment.instantiate(ApplicationDelegate.getContext(), className, args);
+                }
             }
         }
         return fragment;
@@ -81,6 +85,8 @@ public class TodoControllerImpl implements TodoController {
 
     @Override
     public void cleanup() {
-        ActionListenerManager.getInstance().removeObject(todo.getChat().getId(), "TodoController");
+        if (todo.getChat() != null) {
+            ActionListenerManager.getInstance().removeObject(todo.getChat().getId(), "TodoController");
+        }
     }
 }
