@@ -128,6 +128,7 @@ public class UserImpl implements User{
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(LOG_TAG, "getSharedChats() called failed with errorCode = {}, errorMsg = {}", errorCode, errorMessage);
+                interactor.cleanup();
                 errorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
                 errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                 callback.onError(errorCode, errorMessage);
