@@ -99,63 +99,127 @@ public class MeetSessionConfig {
         return chatEnabled;
     }
 
+    public void setChatEnabled(boolean chatEnabled) {
+        this.chatEnabled = chatEnabled;
+    }
+
     public boolean isRecordingEnabled() {
         return recordingEnabled;
+    }
+
+    public void setRecordingEnabled(boolean recordingEnabled) {
+        this.recordingEnabled = recordingEnabled;
     }
 
     public boolean isAutoRecordingEnabled() {
         return autoRecordingEnabled;
     }
 
+    public void setAutoRecordingEnabled(boolean autoRecordingEnabled) {
+        this.autoRecordingEnabled = autoRecordingEnabled;
+    }
+
     public boolean isAddFileEnabled() {
         return addFileEnabled;
+    }
+
+    public void setAddFileEnabled(boolean addFileEnabled) {
+        this.addFileEnabled = addFileEnabled;
     }
 
     public boolean isMinimizeViewEnabled() {
         return minimizeViewEnabled;
     }
 
+    public void setMinimizeViewEnabled(boolean minimizeViewEnabled) {
+        this.minimizeViewEnabled = minimizeViewEnabled;
+    }
+
     public boolean isProximityMonitoringEnabled() {
         return proximityMonitoringEnabled;
+    }
+
+    public void setProximityMonitoringEnabled(boolean proximityMonitoringEnabled) {
+        this.proximityMonitoringEnabled = proximityMonitoringEnabled;
     }
 
     public boolean isAutoStartVideoEnabled() {
         return autoStartVideoEnabled;
     }
 
+    public void setAutoStartVideoEnabled(boolean autoStartVideoEnabled) {
+        this.autoStartVideoEnabled = autoStartVideoEnabled;
+    }
+
     public boolean isAttendeeJoinVoIPMutedEnabled() {
         return attendeeJoinVoIPMutedEnabled;
+    }
+
+    public void setAttendeeJoinVoIPMutedEnabled(boolean attendeeJoinVoIPMutedEnabled) {
+        this.attendeeJoinVoIPMutedEnabled = attendeeJoinVoIPMutedEnabled;
     }
 
     public boolean isActivateCameraByAttendeeEnabled() {
         return activateCameraByAttendeeEnabled;
     }
 
+    public void setActivateCameraByAttendeeEnabled(boolean activateCameraByAttendeeEnabled) {
+        this.activateCameraByAttendeeEnabled = activateCameraByAttendeeEnabled;
+    }
+
     public boolean isUnmuteByAttendeeEnabled() {
         return unmuteByAttendeeEnabled;
+    }
+
+    public void setUnmuteByAttendeeEnabled(boolean unmuteByAttendeeEnabled) {
+        this.unmuteByAttendeeEnabled = unmuteByAttendeeEnabled;
     }
 
     public boolean isUnmuteByHostEnabled() {
         return unmuteByHostEnabled;
     }
 
+    public void setUnmuteByHostEnabled(boolean unmuteByHostEnabled) {
+        this.unmuteByHostEnabled = unmuteByHostEnabled;
+    }
+
     public boolean isUnmuteByPresenterEnabled() {
         return unmuteByPresenterEnabled;
+    }
+
+    public void setUnmuteByPresenterEnabled(boolean unmuteByPresenterEnabled) {
+        this.unmuteByPresenterEnabled = unmuteByPresenterEnabled;
     }
 
     public boolean isClipMeetScreenEnabled() {
         return clipMeetScreenEnabled;
     }
 
+    public void setClipMeetScreenEnabled(boolean clipMeetScreenEnabled) {
+        this.clipMeetScreenEnabled = clipMeetScreenEnabled;
+    }
+
     public boolean isAutoShareHostLocation() {
         return autoShareHostLocation;
+    }
+
+    public void setAutoShareHostLocation(boolean autoShareHostLocation) {
+        this.autoShareHostLocation = autoShareHostLocation;
     }
 
     public int getAnnotationToolsConfig() {
         return annotationToolsConfig;
     }
 
+    public void setAnnotationToolsConfig(int annotationToolsConfig) {
+        this.annotationToolsConfig = annotationToolsConfig;
+    }
+
     public List<ChatConfig.AddFileEntry> getExtraAddFileEntries() {
         return extraAddFileEntries;
+    }
+
+    public void setExtraAddFileEntries(List<ChatConfig.AddFileEntry> extraAddFileEntries) {
+        this.extraAddFileEntries = extraAddFileEntries;
     }
 }
