@@ -241,6 +241,11 @@ public class MeetImpl implements Meet {
     }
 
     @Override
+    public int hashCode() {
+        return userBinder.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
