@@ -124,6 +124,9 @@ public class MeetSessionImpl implements MeetSession {
                 // SessionRoster are not counted, and neither are rosters in any state other than
                 // JOINED.
                 List<Participant> roomRosters = liveMeetManager.getAllParticipants();
+                if (roomRosters == null) {
+                    roomRosters = new ArrayList<>();
+                }
                 for ( Participant roster : roomRosters) {
                     if(roster != null && roster instanceof SessionRoster) {
                         if (((SessionRoster)roster).getInvitedState() == SessionRoster.InviteState.JOINED) {
@@ -189,6 +192,9 @@ public class MeetSessionImpl implements MeetSession {
                 long maxUser = UserCapUtil.getSessionUserMaxValue();
                 int nCurrentUser =  users.size();
                 List<Participant> roomRosters = liveMeetManager.getAllParticipants();
+                if (roomRosters == null) {
+                    roomRosters = new ArrayList<>();
+                }
                 for ( Participant roster : roomRosters) {
                     if(roster != null && roster instanceof SessionRoster) {
                         if (((SessionRoster)roster).getInvitedState() == SessionRoster.InviteState.JOINED) {
