@@ -9,4 +9,12 @@ public class MeetExpiredData {
         this.timeLimitInMinutes = timeLimitInMinutes;
         this.minutesLeft = minutesLeft;
     }
+
+    public long getTimeLimitInMinutes() {
+        return timeLimitInMinutes;
+    }
+
+    public long getMinutesLeft() {
+        return minutesLeft;
+    }
 }
