@@ -106,6 +106,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", errorCode, errorMsg);
+                interactor.cleanup();
                 callback.onError(errorCode, errorMsg);
             }
         });
@@ -237,7 +238,6 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             param.meetId = meetId;
                             param.meetBinderId = meetBinder.getBinderId();
                             final SipConfig sipConfig = SipConfig.build(MyProfileInteractorImpl.getInstance().getSIPConfiguration());
-                            Log.i(TAG, "makeUserCallLog: sip address={}", param.peerSipAddress);
 
                             final String dialString = number.replaceAll("[^0-9*#+]", ""); // filter out illegal characters
                             Log.i(TAG, "makeUserCallLog: dialString={}", dialString);
@@ -257,6 +257,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             } else {
                                 param.peerSipAddress = String.format("<sip:%s@%s>", dialString, sipConfig.getSipGtwyAddr());
                             }
+                            Log.i(TAG, "makeUserCallLog: sip address={}", param.peerSipAddress);
                             callLogsInteractor.createCallLog(param, new Interactor.Callback<UserCallLog>() {
                                 @Override
                                 public void onCompleted(UserCallLog log) {
@@ -274,13 +275,17 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                                     // The session is kept in callSession before the caller sees
                                     // it. isCallSessionFree and the update handler use it to
                                     // detect a busy session.
-                                    callback.onCompleted(callSession);
+                                    if (callback != null) {
+                                        callback.onCompleted(callSession);
+                                    }
                                 }
 
                                 @Override
                                 public void onError(int errorCode, String errorMsg) {
                                     Log.e(TAG, "createCallLog: errorCode={}, message={}", errorCode, errorMsg);
-                                    callback.onError(errorCode, errorMsg);
+                                    if (callback != null) {
+                                        callback.onError(errorCode, errorMsg);
+                                    }
                                     // After a failure past meet start, the meet is left or ended
                                     // so that no orphan meet remains.
                                     LiveMeetManager.getInst().leaveOrEndMeet(null);
@@ -292,7 +297,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     @Override
                     public void onError(int errorCode, String s) {
                         Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, s);
-                        callback.onError(errorCode, s);
+                        if (callback != null) {
+                            callback.onError(errorCode, s);
+                        }
                         LiveMeetManager.getInst().leaveOrEndMeet(null);
                     }
                 });
@@ -347,6 +354,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     public void onError(int errorCode, String s) {
                         Log.i(TAG, "makeCallSession error with errorCode = {}, errorMessage = {}.", errorCode, s);
                         apiCallback.onError(errorCode, s);
+                        LiveMeetManager.getInst().leaveOrEndMeet(null);
                     }
                 });
             }
@@ -368,8 +376,13 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         // With no meet id, a new meet is started and the log is moved to CONNECTING with the new
         // meet's ids. With a meet id, the log is updated first and the existing meet is joined.
         if (StringUtils.isEmpty((CharSequence) call.getMeetId())) {
-            // In this branch a busy session returns without calling apiCallback.
-            if (!isCallSessionFree()) return;
+            // In this branch a busy session is reported with -3000, and no meet is started.
+            if (!isCallSessionFree()) {
+                if (apiCallback != null) {
+                    apiCallback.onError(-3000, "Existing call session");
+                }
+                return;
+            }
 
             MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
             config.topic = ApplicationDelegate.getString(R.string._s_Call, MyProfileInteractorImpl.getInstance().getCurrentUser().getName());
@@ -407,6 +420,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                         public void onError(int errorCode, String s) {
                             Log.i(TAG, "makeCallSession error with errorCode = {}, errorMessage = {}.", errorCode, s);
                             apiCallback.onError(errorCode, s);
+                            LiveMeetManager.getInst().leaveOrEndMeet(null);
                         }
                     });
 
@@ -519,6 +533,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         this.listener = l;
         if (this.listener != null) {
             ContactsSearchApi.getInstance().initialize();
+            if (callLogsInteractor != null) {
+                callLogsInteractor.cleanup();
+            }
             callLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             callLogsInteractor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), this);
             callLogsInteractor.subscribeCallLogs(new Interactor.Callback() {
