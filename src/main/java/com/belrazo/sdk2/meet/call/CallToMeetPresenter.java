@@ -316,7 +316,7 @@ public class CallToMeetPresenter extends AbstractMeetCall {
         }
 
         InteractorFactory.getInstance().makeUserCallLogsInteractor()
-                .updateCallLog(callLog, newStatus.getCode(), allUrls, callerUniqueIds, null);
+                .updateCallLog(callLog, newStatus.getCode(), allUrls, callerUniqueIds, callback);
     }
 
     /**
