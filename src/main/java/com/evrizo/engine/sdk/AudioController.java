@@ -168,7 +168,7 @@ public class AudioController implements AlertToneHandler, CallsStateListener {
                 if (!earlyMediaDetected) {
                     keepOldAudioMode();
                     if (outboundCallAlertToneResourceId == -1) {
-                        playDefaultTone(22,
+                        playDefaultTone(ToneGenerator.TONE_SUP_RINGTONE,
                                 2000);
                     } else {
 
@@ -203,6 +203,7 @@ public class AudioController implements AlertToneHandler, CallsStateListener {
                 break;
 
             case Failed:
+                this.StopSound();
                 this.StartAlertConnectError();
                 break;
 
@@ -369,18 +370,27 @@ public class AudioController implements AlertToneHandler, CallsStateListener {
 
     private void playDefaultTone(int toneBusy, int lengthInMs) {
         if (enabled) {
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL,
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL,
                     ToneGenerator.MAX_VOLUME * 70 / 100);
             toneGenerator.startTone(toneBusy, lengthInMs);
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toneGenerator.release();
+                }
+            }, lengthInMs);
         }
     }
 
     private void playAlertTone(int resourceId, boolean shouldLoop, int maximumNbOfLoop, int delay, final MediaPlayerCompleted listener) {
 
-        // With no resource (-1) or alerts disabled, nothing plays and the listener is never
-        // called. Callers waiting on it get no callback in that case.
+        // With no resource (-1) or alerts disabled, nothing plays and the listener is called
+        // at once.
         if (resourceId != -1 && enabled) {
 
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = MediaPlayer.create(context.getApplicationContext(), Uri.parse(
                     ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context
                             .getPackageName() + "/" + resourceId));
@@ -469,6 +479,8 @@ public class AudioController implements AlertToneHandler, CallsStateListener {
                     mPlayer.start();
                 }
             }
+        } else if (listener != null) {
+            listener.onCompleted();
         }
     }
 
