@@ -32,6 +32,7 @@ public final class DefaultAsyncTransaction<T> implements AsyncCompletion<T>, Asy
     private Set<FutureCallback<AsyncResult<T>>> callbacks = new HashSet<>();
     private CountDownLatch latch = new CountDownLatch(1);
     private AsyncResult<T> result;
+    private Throwable failure;
 
     public DefaultAsyncTransaction(AsyncCompletion<T> completion) {
         // Held here until success, failure or timeout removes it, which keeps a pending
@@ -52,7 +53,9 @@ public final class DefaultAsyncTransaction<T> implements AsyncCompletion<T>, Asy
 
     @Override
     public void addListener(final FutureCallback<AsyncResult<T>> resultFutureCallback) {
-        this.callbacks.add(resultFutureCallback);
+        synchronized (callbacks) {
+            this.callbacks.add(resultFutureCallback);
+        }
     }
 
     @Override
@@ -61,37 +64,45 @@ public final class DefaultAsyncTransaction<T> implements AsyncCompletion<T>, Asy
         // Released before callbacks run, so a blocked get() may return while they are still
         // running.
         latch.countDown();
-        for (FutureCallback<AsyncResult<T>> callback : callbacks) {
-            callback.onSuccess(boolAsyncResult);
+        synchronized (callbacks) {
+            for (FutureCallback<AsyncResult<T>> callback : callbacks) {
+                callback.onSuccess(boolAsyncResult);
+            }
+            transactions.remove(this);
+            // Cleared on completion, so a listener added afterwards is never notified.
+            callbacks.clear();
         }
-        transactions.remove(this);
-        // Cleared on completion, so a listener added afterwards is never notified.
-        callbacks.clear();
         execution = null;
         handle = null;
     }
 
     @Override
     public void onFailure(Throwable throwable) {
+        this.failure = throwable;
         latch.countDown();
-        for (FutureCallback<AsyncResult<T>> callback : callbacks) {
-            callback.onFailure(throwable);
+        synchronized (callbacks) {
+            for (FutureCallback<AsyncResult<T>> callback : callbacks) {
+                callback.onFailure(throwable);
+            }
+            transactions.remove(this);
+            callbacks.clear();
         }
-        transactions.remove(this);
-        callbacks.clear();
         execution = null;
         handle = null;
     }
 
     @Override
     public boolean isDone() {
-        return (result != null);
+        return (result != null || failure != null);
     }
 
     @Override
     public AsyncResult<T> get() throws InterruptedException, ExecutionException {
         if (!isDone()) {
             latch.await();
+        }
+        if (failure != null) {
+            throw new ExecutionException(failure);
         }
         return result;
     }
@@ -103,15 +114,20 @@ public final class DefaultAsyncTransaction<T> implements AsyncCompletion<T>, Asy
         // A zero or negative timeout does not wait. It returns the result if done, otherwise it
         // takes the timeout path.
         if(isDone() || latch.await(timeout, unit)) {
+            if (failure != null) {
+                throw new ExecutionException(failure);
+            }
             return result;
         } else {
-            for (FutureCallback<AsyncResult<T>> callback : callbacks) {
-                // Listeners get the SDK TimeoutException, while the caller gets the
-                // java.util.concurrent one, hence the fully qualified name.
-                callback.onFailure(new com.evrizo.engine.sdk.async.TimeoutException());
+            synchronized (callbacks) {
+                for (FutureCallback<AsyncResult<T>> callback : callbacks) {
+                    // Listeners get the SDK TimeoutException, while the caller gets the
+                    // java.util.concurrent one, hence the fully qualified name.
+                    callback.onFailure(new com.evrizo.engine.sdk.async.TimeoutException());
+                }
+                transactions.remove(this);
+                callbacks.clear();
             }
-            transactions.remove(this);
-            callbacks.clear();
             execution = null;
             handle = null;
             throw new TimeoutException();
