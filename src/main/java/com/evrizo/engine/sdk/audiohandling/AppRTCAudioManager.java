@@ -47,7 +47,7 @@ public class AppRTCAudioManager {
         savedAudioMode = audioManager.getMode();
         savedRingerMode = audioManager.getRingerMode();
         setModeForCall();
-        selectAudioDevice(defaultAudioDevice);
+        selectAudioDevice(defaultAudioDevice == AudioDevice.EARPIECE && audioManager.isWiredHeadsetOn() ? AudioDevice.WIRED_HEADSET : defaultAudioDevice);
     }
 
     public void stop() {
