@@ -129,8 +129,11 @@ public class CallServiceImpl implements CallService,CallControl {
 
     public com.evrizo.engine.sdk.Call placeVoipCall(String number,int timeout) {
         com.evrizo.engine.Call call = this.callService.placeCall(number,timeout);
-        // Expects the engine call to be tracked already; the result is read back through both
-        // maps.
+        // Null when the engine call is not tracked yet; otherwise the result is read back through
+        // both maps.
+        if (call == null || !this.ongoingCalls.containsKey(call.getUniqueId())) {
+            return null;
+        }
         return this.callWrappers.get(this.ongoingCalls.get(call.getUniqueId()).getUniqueId());
     }
 

@@ -77,6 +77,10 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
                         @Override
                         public void run() {
                             Call call = ((CallServiceImpl) engine.getCallService()).placeVoipCall(number);
+                            if (call == null) {
+                                onCallStateChanged(Call.CallStates.Terminated);
+                                return;
+                            }
                             call.registerCallStateListener(VoipCallConnection.this);
                             setCall(call);
                             setStatusHints(null);
@@ -109,6 +113,10 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
 
         } else {
             Call call = ((CallServiceImpl) engine.getCallService()).placeVoipCall(number);
+            if (call == null) {
+                onCallStateChanged(Call.CallStates.Terminated);
+                return;
+            }
             call.registerCallStateListener(VoipCallConnection.this);
             setCall(call);
             // Pushes the new call's current state so Telecom starts in the matching state.
