@@ -7,6 +7,7 @@ import com.evrizo.engine.sdk.log.LogUtils;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -73,6 +74,8 @@ class DirectoryUtil {
 			diafile.close();
 		} catch (IOException e) {
 			LogUtils.i("Data Input Sample", "I/O Error");
+		} finally {
+			closeQuietly(fos);
 		}
 	}
 	
@@ -84,8 +87,9 @@ class DirectoryUtil {
 		File conf = new File(getStorageDirectory(), fileName);
 		StringBuffer datax = new StringBuffer("");
 		
+		FileInputStream fIn = null;
 		try {
-			FileInputStream fIn = new FileInputStream(conf);
+			fIn = new FileInputStream(conf);
 			InputStreamReader isr = new InputStreamReader (fIn) ;
 			BufferedReader buffreader = new BufferedReader (isr) ;
 			String readString = buffreader.readLine ( ) ;
@@ -99,6 +103,8 @@ class DirectoryUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fIn);
 		}
 		
 		return datax.toString();
@@ -186,6 +192,9 @@ class DirectoryUtil {
 				raw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(raw);
+				closeQuietly(fos);
+				context.deleteFile(filename);
 				return null;
 			}
 		}
@@ -197,6 +206,8 @@ class DirectoryUtil {
 			fos.close();
 		} catch (IOException e) {
 			LogUtils.i("Data Input Sample", "I/O Error");
+			closeQuietly(fos);
+			context.deleteFile(filename);
 			return null;
 		}
 
@@ -219,4 +230,14 @@ class DirectoryUtil {
         byte[] data = baos.toByteArray();
         return data;
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// nothing more can be done here
+		}
+	}
 }
