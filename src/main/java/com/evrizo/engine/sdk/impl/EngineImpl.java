@@ -95,35 +95,35 @@ public class EngineImpl implements Engine {
         engineListener = new com.evrizo.engine.EngineListener() {
             @Override
             public void onSigningIn() {
-                for (EngineListener listener : userAccountListeners) {
+                for (EngineListener listener : new HashSet<>(userAccountListeners)) {
                     listener.onSigningIn();
                 }
             }
 
             @Override
             public void onSigningInFailed(SigningInFailure failure) {
-                for (EngineListener listener : userAccountListeners) {
+                for (EngineListener listener : new HashSet<>(userAccountListeners)) {
                     listener.onSigningInFailed(EngineListener.SigningInFailureCode.values()[failure.swigValue()]);
                 }
             }
 
             @Override
             public void onSignedIn() {
-                for (EngineListener listener : userAccountListeners) {
+                for (EngineListener listener : new HashSet<>(userAccountListeners)) {
                     listener.onSignedIn();
                 }
             }
 
             @Override
             public void onSigningOut(SignoutReason signoutReason) {
-                for (EngineListener listener : userAccountListeners) {
+                for (EngineListener listener : new HashSet<>(userAccountListeners)) {
                     listener.onSigningOut(EngineListener.SingingOutReason.values()[signoutReason.swigValue()]);
                 }
             }
 
             @Override
             public void onSignedOut(SignoutReason signoutReason) {
-                for (EngineListener listener : userAccountListeners) {
+                for (EngineListener listener : new HashSet<>(userAccountListeners)) {
                     listener.onSignedOut(EngineListener.SingingOutReason.values()[signoutReason.swigValue()]);
                 }
             }
@@ -408,6 +408,7 @@ public class EngineImpl implements Engine {
      */
     private void initActivityLifecycleListener(boolean isInit){
         if (isInit){
+            initActivityLifecycleListener(false);
             if (context != null){
                 activityLifecycleHandler = new ActivityLifecycleHandler(new ActivityLifecycleHandler.LifecycleListener(){
                     @Override
