@@ -18,6 +18,7 @@ public class LooperExecutor extends Executor {
 
     private Handler handler;
     private Map<String, Runnable> pendingTasks = new ConcurrentHashMap<>();
+    private Map<String, com.evrizo.engine.Runnable> nativeTasks = new ConcurrentHashMap<>();
 
     public LooperExecutor(Looper looper) {
         handler = new Handler(looper);
@@ -33,6 +34,7 @@ public class LooperExecutor extends Executor {
             public void run() {
                 // Runs the task, then frees the native runnable, then drops the handle. A cancel
                 // after this finds nothing and does nothing.
+                if (nativeTasks.remove(taskId) == null) return;
                 runnable.run();
                 runnable.delete();
                 pendingTasks.remove(taskId);
@@ -41,6 +43,7 @@ public class LooperExecutor extends Executor {
 
         // Stored before posting, so the remove in run() cannot happen before the put and leave a
         // stale entry.
+        nativeTasks.put(taskId, runnable);
         pendingTasks.put(taskId, handlerRunnable);
         handler.post(handlerRunnable);
 
@@ -54,12 +57,14 @@ public class LooperExecutor extends Executor {
         Runnable handlerRunnable = new Runnable() {
             @Override
             public void run() {
+                if (nativeTasks.remove(taskId) == null) return;
                 runnable.run();
                 runnable.delete();
                 pendingTasks.remove(taskId);
             }
         };
 
+        nativeTasks.put(taskId, runnable);
         pendingTasks.put(taskId, handlerRunnable);
         // ms is the delay in milliseconds from now.
         handler.postDelayed(handlerRunnable, ms);
@@ -76,6 +81,10 @@ public class LooperExecutor extends Executor {
             Runnable handlerRunnable = pendingTasks.remove(handle);
             if (handlerRunnable != null) {
                 handler.removeCallbacks(handlerRunnable);
+            }
+            com.evrizo.engine.Runnable nativeRunnable = nativeTasks.remove(handle);
+            if (nativeRunnable != null) {
+                nativeRunnable.delete();
             }
         }
     }
