@@ -4,7 +4,9 @@ import com.evrizo.engine.ConnectionState;
 import com.evrizo.engine.sdk.NetworkListener;
 import com.evrizo.engine.sdk.NetworkService;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Wraps the native network service and forwards its events to registered listeners. Enums cross by
@@ -23,7 +25,7 @@ public class NetworkServiceImpl implements NetworkService {
         networkListener = new com.evrizo.engine.NetworkListener() {
             @Override
             public void onConnectionStateChanged(ConnectionState connectionState) {
-                for (NetworkListener listener : networkServiceListeners) {
+                for (NetworkListener listener : snapshotListeners()) {
                     // swigValue() indexes NetworkConnectionState.values(), so the SDK enum must
                     // list the same states in the same order starting at 0.
                     listener.onConnectionStateChanged(NetworkListener.NetworkConnectionState.values()[connectionState.swigValue()]);
@@ -32,7 +34,7 @@ public class NetworkServiceImpl implements NetworkService {
 
             @Override
             public void onIpChanged(String s) {
-                for (NetworkListener listener : networkServiceListeners) {
+                for (NetworkListener listener : snapshotListeners()) {
                     listener.onIpChanged(s);
                 }
             }
@@ -42,15 +44,25 @@ public class NetworkServiceImpl implements NetworkService {
         this.networkService.setNetworkListener(networkListener);
     }
 
+    private List<NetworkListener> snapshotListeners() {
+        synchronized (networkServiceListeners) {
+            return new ArrayList<>(networkServiceListeners);
+        }
+    }
+
     @Override
     public void registerNetworkListener(NetworkListener networkListener) {
-        networkServiceListeners.add(networkListener);
+        synchronized (networkServiceListeners) {
+            networkServiceListeners.add(networkListener);
+        }
     }
 
     @Override
     public void unregisterNetworkListener(NetworkListener networkListener) {
-        if (networkServiceListeners.contains(networkListener)) {
-            networkServiceListeners.remove(networkListener);
+        synchronized (networkServiceListeners) {
+            if (networkServiceListeners.contains(networkListener)) {
+                networkServiceListeners.remove(networkListener);
+            }
         }
     }
 
