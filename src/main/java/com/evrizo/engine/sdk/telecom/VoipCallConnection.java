@@ -40,6 +40,7 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
                 Call call = engine.getCallService().getCall(callId);
                 call.registerCallStateListener(VoipCallConnection.this);
                 setCall(call);
+                setCurrentCallState();
             }
         }, 5000);
 
@@ -83,6 +84,7 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
                             }
                             call.registerCallStateListener(VoipCallConnection.this);
                             setCall(call);
+                            setCurrentCallState();
                             setStatusHints(null);
                         }
                     }, 5000);
