@@ -271,6 +271,7 @@ public class AppNotifier {
                     .setContentTitle(title)
                     .setSmallIcon(iconId)
                     .setContentText(text)
+                    .setNumber(notification.number)
                     .build();
         }
 
