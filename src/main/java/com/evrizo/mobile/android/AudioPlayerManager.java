@@ -415,18 +415,21 @@ public class AudioPlayerManager implements AudioManager.OnAudioFocusChangeListen
 	
 	    	case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 	        	hasAudioFocus = false;
-	        	pause();
+	        	if (mediaPlayer.isPlaying()) {
+	        		stateIcon.setImageResource(idleIconRes);
+	        		mediaPlayer.pause();
+	        	}
 	        	break;
 		}
 	}
 
 	private boolean requestAudioFocus() {
-		// Focus is requested once and then treated as held until it is abandoned or lost.
+		// Focus is requested when not held and, once granted, treated as held until it is abandoned or lost.
 		if (!hasAudioFocus) {
-			audioManager.requestAudioFocus(this,
+			int result = audioManager.requestAudioFocus(this,
 				AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN);
-			hasAudioFocus = true;
+			hasAudioFocus = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 		}
 
 		return hasAudioFocus;
