@@ -112,10 +112,11 @@ public class CacheStorage {
             inputStream = new FileInputStream(file);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String line;
-            // readLine drops line breaks, so a file holding "a\nb" reads back as "ab".
-            while ((line = bufferedReader.readLine()) != null) {
-                data.append(line);
+            char[] buffer = new char[1024];
+            int count;
+            // Characters are read in blocks, so line breaks are kept as written.
+            while ((count = bufferedReader.read(buffer)) != -1) {
+                data.append(buffer, 0, count);
             }
             inputStream.close();
         } catch (FileNotFoundException e) {
