@@ -156,7 +156,11 @@ public class CallTransferClient {
 
             protected String performRequest(Void... params) {
                 try {
-                    String urlStr = buildTransferUri(destination, transferType).toString();
+                    Uri uri = buildTransferUri(destination, transferType);
+                    if (uri == null) {
+                        return null;
+                    }
+                    String urlStr = uri.toString();
                     HttpResponse response = HttpClient.getInstance().post(urlStr, "", "application/json; charset=utf-8");
                     responseCode = response.getStatusCode();
                     // Expected success body shape: {"transferId":{"id":"..."}}.
@@ -228,7 +232,11 @@ public class CallTransferClient {
 
             protected String performRequest(Void... params) {
                 try {
-                    String urlStr = buildTransferByIdUri(transferId).toString();
+                    Uri uri = buildTransferByIdUri(transferId);
+                    if (uri == null) {
+                        return transferId;
+                    }
+                    String urlStr = uri.toString();
                     HttpResponse response = HttpClient.getInstance().delete(urlStr);
                     responseCode = response.getStatusCode();
                     if (responseCode != 200) {
@@ -277,7 +285,11 @@ public class CallTransferClient {
 
             protected Void performRequest(Void... params) {
                 try {
-                    String urlStr = buildBaseUri().toString();
+                    Uri uri = buildBaseUri();
+                    if (uri == null) {
+                        return null;
+                    }
+                    String urlStr = uri.toString();
                     HttpResponse response = HttpClient.getInstance().get(urlStr);
                     responseCode = response.getStatusCode();
                     if (responseCode != 200) {
