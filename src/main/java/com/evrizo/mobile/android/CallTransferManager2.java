@@ -112,6 +112,7 @@ public class CallTransferManager2 extends PhoneStateListener implements IntentLi
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				cancelTransferNotification();
+				handler.removeCallbacksAndMessages(null);
 				if (receiver.registered) {
 					EvrizoApplication.getInstance().unregisterReceiver(receiver);
 					receiver.registered = false;
