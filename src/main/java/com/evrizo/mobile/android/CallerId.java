@@ -150,6 +150,6 @@ public class CallerId implements Parcelable
 		out.writeString(getName());
 		out.writeString(getNumber());
 		out.writeInt(isHidden() ? 1 : 0);
-		out.writeString(getCallerType().name());
+		out.writeString(getCallerType() != null ? getCallerType().name() : "");
     }
 }
