@@ -406,8 +406,10 @@ public class CallerIdManager
 		if(context == null)
 			return "";
 		String typeLabel;
-		// A null caller type throws NullPointerException in this switch, for example for a line
-		// parsed without a known "type".
+		// A null caller type, for example for a line parsed without a known "type", gets the
+		// other label.
+		if(callerId.getCallerType() == null)
+			return context.getString(R.string.callerid_other);
 		switch(callerId.getCallerType()){
 
 		case ANONYMOUS:
