@@ -430,6 +430,9 @@ public class ChatsManager implements EventChannelListener {
 
 
     private Cursor querySessions() {
+        if (sessionsCursor != null) {
+            sessionsCursor.close();
+        }
         return resolver.query(ContactsProvider.imsessionsUri, null, null, null, null);
     }
 }
