@@ -304,7 +304,7 @@ public class CommonUtils {
             // The host that is looked up is the configured phone server's, not an outside one.
             String ip = android.net.Uri.parse(Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "")).getHost();
             InetAddress ipAddr = InetAddress.getByName(ip);
-            if (ipAddr.equals("")) {
+            if (TextUtils.isEmpty(ip)) {
                 return false;
             } else {
                 return true;
