@@ -63,6 +63,19 @@ public class PageViewTest extends PagesTestBase {
         assertEquals(30, shown.getHeight());
     }
 
+    /** A picture's page taken off the screen and put back (its view detached and attached again) shows its picture again. */
+    @Test
+    public void aPicturePageAttachedAgainShowsItsPicture() throws Exception {
+        PageFragment page = openPicture("Photos").getPrimaryFragment();
+        shown(page);
+        ViewGroup root = (ViewGroup) page.getView();
+        View container = root.getChildAt(0);
+        root.removeView(container);
+        ((ImageView) ((ViewGroup) container.findViewById(R.id.annotation_view)).getChildAt(0)).setImageDrawable(null);
+        root.addView(container);
+        assertEquals(40, shown(page).getWidth());
+    }
+
     @Test
     public void aPdfPageIsDrawnByTheDevicesRenderer() throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
