@@ -1,10 +1,16 @@
 package com.belrazo.binder.ui.meet;
 
+import android.view.View;
+
+import com.belrazo.binder.ui.meet.video.MXVideoRoster;
+import com.belrazo.binder.ui.meet.video.thumbs.MXVideoThumbsListView;
 import com.belrazo.meetsdk.CameraCapture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,5 +32,19 @@ public class MeetVideoTest extends MeetTestBase {
         assertTrue(waitFor(() -> !LiveMeetManager.getInst().isMyVideoStarted()));
         LiveMeetManager.getInst().leaveVideo();
         assertFalse(LiveMeetManager.getInst().isVideoSessionJoined());
+    }
+
+    /** The thumbs strip, given its rosters before it has a size (as the expanded thumbs get them), shows them at their size once laid out. */
+    @Test
+    public void thumbsGivenBeforeLayoutShowOnceLaidOut() throws Exception {
+        LiveMeetActivity screen = startMeetNow();
+        MXVideoThumbsListView strip = new MXVideoThumbsListView(screen);
+        ArrayList<MXVideoRoster> rosters = new ArrayList<>();
+        rosters.add(new MXVideoRoster(LiveMeetManager.getInst().getMyRoster()));
+        strip.setRosters(rosters);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 720, 400);
+        assertTrue(strip.getChildAt(0).getWidth() > 0);
+        assertTrue(strip.getChildAt(0).getHeight() > 0);
     }
 }
