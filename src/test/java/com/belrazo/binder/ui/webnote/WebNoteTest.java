@@ -79,6 +79,30 @@ public class WebNoteTest extends PagesTestBase {
         assertEquals(0, fileCount(chat.getUserBinderVO().toUserBinder().getBinderId()));
     }
 
+    /** The chat's edit of a kept note (its file) opens the note's editor again, with its text. */
+    @Test
+    public void aSavedNoteOpensForEditing() throws Exception {
+        ChatFragment chatScreen = openNewChat("Minutes");
+        BinderFragment chat = (BinderFragment) chatScreen.getParentFragment();
+        MXStackActivity screen = openEditor(chat);
+        ((WebView) screen.findViewById(R.id.cw_wv_editor)).onCreateInputConnection(new EditorInfo()).commitText("Agenda", 1);
+        screen.findViewById(R.id.btn_right_text).performClick();
+        AtomicReference<BinderFile> note = new AtomicReference<>();
+        assertTrue("no note in the chat", waitFor(() -> {
+            for (BinderFeed feed : feeds(chatScreen)) if (feed.getFile() != null) note.set(feed.getFile());
+            return note.get() != null;
+        }));
+
+        BinderObject board = new BinderObject();
+        board.setObjectId(chat.getUserBinderVO().toUserBinder().getBinderId());
+        Navigator.navigateToEditAtPageView(main, board, note.get(), false);
+        Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue("no editor", waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(500);
+        assertEquals("Agenda", DeviceWebView.text(editor.findViewById(R.id.cw_wv_editor)));
+    }
+
     /** The chat's file entry 7, a web note, opens the note's editor. */
     private MXStackActivity openEditor(BinderFragment chat) throws Exception {
         Bundle from = new Bundle();

@@ -37,6 +37,17 @@ public class BubbleTest extends PagesTestBase {
         assertTrue("the tag's picture has no file", waitFor(() -> !elements().isEmpty() && hasFile(((SvgBubble) elements().get(0)).findChild(SvgImageElement.class))));
     }
 
+    /** A tag's editor closed at once, before its keyboard is asked for (500 ms on), leaves nothing that fails. */
+    @Test
+    public void aTagEditorClosedAtOnce() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Feedback");
+        annotate(viewer, R.id.annotation_bubble, new float[][]{{120, 150}});
+        MXStackActivity chooser = Robolectric.buildActivity(MXStackActivity.class, shadowOf(pager).getNextStartedActivityForResult().intent).setup().get();
+        chooser.findViewById(R.id.imgb_text_tag_text).performClick();
+        Robolectric.buildActivity(MXStackActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().pause().stop().destroy();
+        idle(600);
+    }
+
     /** Picks the bubble or tag (choice) at a point of the page, writes the text into its field and places it. */
     private void placeWritten(int choice, int field, String text) throws Exception {
         PagerFragmentImpl viewer = openPicture("Feedback");
