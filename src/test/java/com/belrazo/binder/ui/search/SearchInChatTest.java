@@ -13,6 +13,8 @@ import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 import com.belrazo.binder.ui.search.binder.BinderSearchFragment;
+import com.belrazo.binder.ui.search.binder.BinderSearchPresenterImpl;
+import com.belrazo.binder.ui.search.binder.BinderSearchView;
 import com.belrazo.sdk.chat.model.Chat;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.belrazo.SearchChatActivity;
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertTrue;
@@ -94,5 +98,30 @@ public class SearchInChatTest extends ChatTestBase {
             }
             return false;
         }));
+    }
+
+    /** The search in a chat counts the chat's mentions and bookmarks without holding up the screen, and hides its progress once both counts are in. */
+    @Test
+    public void searchHidesItsProgressOnceTheCountsAreIn() throws Exception {
+        startApp();
+        Chat chat = result(cb -> manager().getChatRepo().createGroupChat("Counts", cb));
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(chat.getId());
+        BinderSearchPresenterImpl presenter = new BinderSearchPresenterImpl();
+        presenter.initialize(binder);
+        List<String> calls = new ArrayList<>();
+        presenter.onViewCreate(new BinderSearchView() {
+            public void showMentionsCount(int count) { calls.add("mentions"); }
+            public void showStarredItemsCount(int count) { calls.add("bookmarks"); }
+            public void showMessagesResultCount(int count) {}
+            public void showPagesResultCount(int count) {}
+            public void showTodoResultCount(int count) {}
+            public void showProgress() {}
+            public void hideProgress() { calls.add("hidden"); }
+            public void showError(String message) {}
+        });
+        assertTrue("progress not hidden", waitFor(() -> calls.contains("hidden")));
+        assertTrue(String.valueOf(calls), calls.indexOf("hidden") > calls.indexOf("mentions")
+                && calls.indexOf("hidden") > calls.indexOf("bookmarks"));
     }
 }
