@@ -2,12 +2,14 @@ package com.belrazo.binder.ui.chat;
 
 import android.Manifest;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.core.audio.MediaPlayerHelper;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 
@@ -17,6 +19,7 @@ import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertFalse;
@@ -67,5 +70,26 @@ public class VoiceMessageTest extends ChatTestBase {
         idle(1000);
         assertFalse(voiceMessageListed(chat));
         assertFalse(recording.exists());
+    }
+
+    /** A voice message that breaks off while playing leaves the player able to play the next one. */
+    @Test
+    public void theNextVoiceMessagePlaysAfterOneThatFailed() throws Exception {
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(2000, 0);
+        broken.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/voice/broken.amr"), broken);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/voice/next.amr"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the player refuses calls in a wrong state as a device's does
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        MediaPlayerHelper player = new MediaPlayerHelper(EvrizoApplication.getInstance());
+        try {
+            player.playAudio("/voice/broken.amr");
+            idle(500);
+            player.playAudio("/voice/next.amr");
+            assertTrue(player.isPlaying());
+        } finally {
+            player.cleanUp();
+            ShadowMediaPlayer.setCreateListener(null);
+        }
     }
 }
