@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.phoneserver.PhoneServer;
@@ -76,6 +77,25 @@ public class EngineCallsTest {
         idle(0);
         assertFalse(engine.isLoggedIn());
         assertEquals("signedOut", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void listenersThatUnregisterOnSignInAreAllTold() {
+        final List<String> told = new ArrayList<>();
+        for (final String name : new String[]{"first", "second"}) {
+            engine.registerEngineListener(new EngineListener() {
+                public void onSigningIn() { }
+                public void onSigningInFailed(SigningInFailureCode code) { }
+                public void onSignedIn() { told.add(name); engine.unregisterEngineListener(this); }
+                public void onSigningOut(SingingOutReason reason) { }
+                public void onSignedOut(SingingOutReason reason) { }
+            });
+        }
+        engine.login("alice", "alice-sip");
+        idle(0);
+        Collections.sort(told);
+        assertEquals("[first, second]", told.toString());
+        assertEquals("signedIn", events.get(events.size() - 1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.evrizo.engine.enginesdk;
 import com.evrizo.engine.sdk.async.AsyncCompletion;
 import com.evrizo.engine.sdk.async.AsyncResult;
+import com.evrizo.engine.sdk.async.AsyncTransaction;
 import com.evrizo.engine.sdk.async.NotFoundException;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.engine.sdk.conference.ConferenceFactory;
@@ -28,11 +29,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import stubs.phoneserver.PhoneServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The engine's services on the engine stand-in: conferences, shortcuts, diversions, incoming calls. */
@@ -104,6 +107,20 @@ public class EngineServicesTest {
         engine.getConferenceService().deleteConference(created.getId(), this.<Void>collect());
         idle();
         assertTrue(results.get(4) instanceof NotFoundException);
+    }
+
+    @Test
+    public void aFailedTransactionIsDoneAndGetThrowsItsCause() throws Exception {
+        AsyncTransaction<Void> transaction = engine.getConferenceService().deleteConference("no-such-conference", this.<Void>collect());
+        idle();
+        assertTrue(results.get(0) instanceof NotFoundException);
+        assertTrue(transaction.isDone());
+        try {
+            transaction.get();
+            fail("get() returned although the transaction failed");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof NotFoundException);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,13 @@ public class ServerFeaturesTest extends AppTestBase {
         ArrayList<CallerId> lines = answer(CallerIdManager.getInstance()::fetchLines, 2);
         assertEquals("+15550100", lines.get(0).getNumber());
         assertTrue(lines.get(0).isActive());
+    }
+
+    @Test
+    public void theServerIsReachableOnlyOnceItsAddressIsSet() {
+        assertFalse(CommonUtils.isInternetReachable());
+        configureAlice();
+        assertTrue(CommonUtils.isInternetReachable());
     }
 
     @Test
