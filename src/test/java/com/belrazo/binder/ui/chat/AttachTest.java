@@ -105,6 +105,19 @@ public class AttachTest extends ChatTestBase {
     }
 
     @Test
+    public void aPhotoThatTheCameraDidNotWriteAddsNothingAndUnlocksTheScreen() throws Exception {
+        ChatFragment chat = openNewChat("Snaps");
+        new File(com.belrazo.binder.ui.app.ApplicationDelegate.getTempFolder(), "taken_picture.jpg").delete(); // the camera wrote no picture
+        int before = main.getRequestedOrientation();
+        int rows = feeds(chat).size();
+        com.belrazo.binder.ui.util.AndroidUtils.lockScreenRotation(true, main); // as the chat does while the camera is open
+        chat.getParentFragment().onActivityResult(3, Activity.RESULT_OK, null); // the camera app's answer
+        assertTrue("the screen stays locked", waitFor(() -> main.getRequestedOrientation() == before));
+        idle(500);
+        assertEquals(rows, feeds(chat).size());
+    }
+
+    @Test
     public void aPhotoChosenInThePhotoPickerIsPosted() throws Exception {
         ChatFragment chat = openNewChat("Album");
         File photo = photo("dock.png");
