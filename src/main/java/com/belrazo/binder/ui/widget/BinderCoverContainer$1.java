@@ -45,7 +45,7 @@ final class BinderCoverContainer$1 implements EntityBase.OnDownloadListener {
 
         if (!TextUtils.isEmpty(result)) {
             DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
-            Glide.with(ApplicationDelegate.getContext()).asDrawable().load(result).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().dontTransform()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+            Glide.with(ApplicationDelegate.getContext()).asDrawable().load(result).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
                     .with(factory)).into(this.container.thumbnail);
         }
     }
