@@ -40,6 +40,7 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
                 Call call = engine.getCallService().getCall(callId);
                 call.registerCallStateListener(VoipCallConnection.this);
                 setCall(call);
+                setCurrentCallState();
             }
         }, 5000);
 
@@ -77,8 +78,13 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
                         @Override
                         public void run() {
                             Call call = ((CallServiceImpl) engine.getCallService()).placeVoipCall(number);
+                            if (call == null) {
+                                onCallStateChanged(Call.CallStates.Terminated);
+                                return;
+                            }
                             call.registerCallStateListener(VoipCallConnection.this);
                             setCall(call);
+                            setCurrentCallState();
                             setStatusHints(null);
                         }
                     }, 5000);
@@ -109,6 +115,10 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
 
         } else {
             Call call = ((CallServiceImpl) engine.getCallService()).placeVoipCall(number);
+            if (call == null) {
+                onCallStateChanged(Call.CallStates.Terminated);
+                return;
+            }
             call.registerCallStateListener(VoipCallConnection.this);
             setCall(call);
             // Pushes the new call's current state so Telecom starts in the matching state.
