@@ -186,11 +186,7 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
             if (user.isTeam() || user.isOrg()) {
                 holder.mIconIv.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 holder.mArrowIv.setVisibility(View.INVISIBLE);
-                holder.mIconIv.setAlpha((float) 1);
-                holder.mArrowIv.setAlpha((float) 1);
-                holder.mMemberNameTv.setAlpha((float) 1);
-                holder.mMemberRoleTv.setAlpha((float) 1);
-                holder.mTeamMembersCountTv.setAlpha((float) 1);
+                setRowAlpha(holder, 1);
                 if (null != holder.extIndicator) {
                     holder.extIndicator.setVisibility(View.GONE);
                 }
@@ -206,21 +202,9 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
                                     team.getMemberCount(), team.getMemberCount()));
                 }
             } else {
-                // Disabled members are dimmed to 20% opacity. Both branches set all five views, so
+                // Disabled members are dimmed to 20% opacity. Every row sets all five views, so
                 // rebinding a view never keeps an earlier alpha.
-                if(user.isDisabled()){
-                    holder.mIconIv.setAlpha((float) 0.2);
-                    holder.mArrowIv.setAlpha((float) 0.2);
-                    holder.mMemberNameTv.setAlpha((float) 0.2);
-                    holder.mMemberRoleTv.setAlpha((float) 0.2);
-                    holder.mTeamMembersCountTv.setAlpha((float) 0.2);
-                } else {
-                    holder.mIconIv.setAlpha((float) 1);
-                    holder.mArrowIv.setAlpha((float) 1);
-                    holder.mMemberNameTv.setAlpha((float) 1);
-                    holder.mMemberRoleTv.setAlpha((float) 1);
-                    holder.mTeamMembersCountTv.setAlpha((float) 1);
-                }
+                setRowAlpha(holder, user.isDisabled() ? 0.2f : 1);
                 // The external badge shows only when you belong to an org, this member's org
                 // differs from yours, and the flag is on. A member's org id must be non-null here.
                 if (null != holder.extIndicator) {
@@ -317,6 +301,14 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
                 holder.mDivideLineView.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    private static void setRowAlpha(ViewHolder holder, float alpha) {
+        holder.mIconIv.setAlpha(alpha);
+        holder.mArrowIv.setAlpha(alpha);
+        holder.mMemberNameTv.setAlpha(alpha);
+        holder.mMemberRoleTv.setAlpha(alpha);
+        holder.mTeamMembersCountTv.setAlpha(alpha);
     }
 
     /**
