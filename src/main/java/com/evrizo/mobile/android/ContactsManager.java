@@ -52,7 +52,7 @@ public class ContactsManager {
      * Starting in SYNC_NEXT means the first full-sync request fetches at once, even when it is not
      * forced.
      */
-    private SyncState syncState = SyncState.SYNC_NEXT;
+    private volatile SyncState syncState = SyncState.SYNC_NEXT;
     /**
      * Every sync message passes through this handler. Its what and arg1 codes are 0 for a full
      * sync, 1 for a search sync and 2 for a timeout.
@@ -118,7 +118,7 @@ public class ContactsManager {
      * Runs the exit action for the current state, then switches to the new one. Leaving SYNC_NEXT
      * always writes the personal presence row first.
      */
-    private void setSyncState(SyncState state) {
+    private synchronized void setSyncState(SyncState state) {
         // do finish state action here
         switch (syncState) {
         // Exit action of SYNC_NEXT. It marks the personal presence row of type 999 as UPDATING.
@@ -146,8 +146,8 @@ public class ContactsManager {
             }
         }
 
-        // The state is written directly, so callers on the background thread and the main-thread
-        // handler share this field.
+        // The state is written under the instance lock, so callers on the background thread and
+        // the main-thread handler see each transition and exit action exactly once.
         syncState = state;
         // do next state action here
         switch (syncState) {
@@ -905,6 +905,9 @@ public class ContactsManager {
                         handleContactResponse(statusCode, id, null, 0);
                     }
                 } catch (IOException e) {
+                    if (!isPrivate) {
+                        handleContactResponse(0, id, null, 0);
+                    }
                 }
                 return null;
             }
@@ -994,6 +997,7 @@ public class ContactsManager {
                     // and BLOCKED store 1. On failure CONTACT shows the "remove failed" toast.
                     handleContactResponse(statusCode, id, ContactStatus2.CONTACT, 0);
                 } catch (IOException e) {
+                    handleContactResponse(0, id, ContactStatus2.CONTACT, 0);
                 }
                 return null;
             }
@@ -1043,6 +1047,7 @@ public class ContactsManager {
 
                     handleContactResponse(statusCode, id, ContactStatus2.FAVORITE, 1);
                 } catch (IOException e) {
+                    handleContactResponse(0, id, ContactStatus2.FAVORITE, 1);
                 }
                 return null;
             }
@@ -1092,6 +1097,7 @@ public class ContactsManager {
 
                     handleContactResponse(statusCode, id, ContactStatus2.VIP, 1);
                 } catch (IOException e) {
+                    handleContactResponse(0, id, ContactStatus2.VIP, 1);
                 }
                 return null;
             }
@@ -1141,6 +1147,7 @@ public class ContactsManager {
 
                     handleContactResponse(statusCode, id, ContactStatus2.BLOCKED, 1);
                 } catch (IOException e) {
+                    handleContactResponse(0, id, ContactStatus2.BLOCKED, 1);
                 }
                 return null;
             }
