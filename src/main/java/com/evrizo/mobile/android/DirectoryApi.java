@@ -56,7 +56,12 @@ public class DirectoryApi {
      * Fetch editable fields.
      */
     public void fetchFields(final DirectoryCallback callback) {
-        final String url = buildFieldsUri(true).toString();
+        final Uri uri = buildFieldsUri(true);
+        if (uri == null) {
+            if (callback != null) callback.onFailure(0, null);
+            return;
+        }
+        final String url = uri.toString();
         new AsyncTask<Void, Void, ArrayList<DirectoryField>>() {
 
             // Stays 0 when the request throws before a response arrives, so the callback sees
@@ -97,7 +102,12 @@ public class DirectoryApi {
      */
     public void updateField(final String id, final String value, final DirectoryCallback callback) {
         // Updates are sent without the lang parameter, unlike fetches.
-        final String url = buildFieldsUri(false).toString();
+        final Uri uri = buildFieldsUri(false);
+        if (uri == null) {
+            if (callback != null) callback.onFailure(0, null);
+            return;
+        }
+        final String url = uri.toString();
         new AsyncTask<Void, Void, ArrayList<DirectoryField>>() {
 
             int statusCode = 0;
