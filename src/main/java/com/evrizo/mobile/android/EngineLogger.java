@@ -97,7 +97,7 @@ public class EngineLogger implements LoggerListener
         if (enabled) {
             String dateStr = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date(timestamp));
             message = String.format("[%s][%s][%s] %s", dateStr, Engine.LoggingSeverity.Info.name(), file, message);
-            logger.error(message);
+            logger.info(message);
         }
     }
 
