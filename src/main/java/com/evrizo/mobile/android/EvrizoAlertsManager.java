@@ -61,6 +61,7 @@ public class EvrizoAlertsManager
 	}
 
 	public void addInfo(String id, String message, boolean show){
+		actionListeners.remove(id);
 		// Removes any queued alert with the same id, so the queue holds at most one alert per id.
 		// Every queued id must be non-null because equals is called on it.
 		for(Iterator<Alert> it = alertQueue.iterator(); it.hasNext();){
@@ -87,6 +88,7 @@ public class EvrizoAlertsManager
 	}
 
 	public void addWarning(String id, String message, boolean show){
+		actionListeners.remove(id);
 		for(Iterator<Alert> it = alertQueue.iterator(); it.hasNext();){
 			if(it.next().id.equals(id)){
 				it.remove();
@@ -97,6 +99,7 @@ public class EvrizoAlertsManager
 	}
 
 	public void addError(String id, String message, boolean show){
+		actionListeners.remove(id);
 		// Orders errors of the same type: WARNING_NETWORK gets 0 and comes first, then WARNING_701
 		// (1), then WARNING_702 (2). Any other id also gets 0.
 		int code = 0;
@@ -118,6 +121,7 @@ public class EvrizoAlertsManager
 	}
 
 	public void removeAlert(String id){
+		actionListeners.remove(id);
 		for(Iterator<Alert> it = alertQueue.iterator(); it.hasNext();){
 			if(it.next().id.equals(id)){
 				it.remove();
