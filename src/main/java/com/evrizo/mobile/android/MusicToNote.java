@@ -18,6 +18,7 @@ public class MusicToNote extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         Bundle b = intent.getExtras();
+        if (b == null) b = new Bundle();
 
         String artist = b.getString("artist");
         String album = b.getString("album");
