@@ -172,8 +172,11 @@ public class Preferences implements OnSharedPreferenceChangeListener {
 		
 		String result = defValue;
 		lock.readLock().lock();
-		result = prefs.getString(key.name(), defValue);
-		lock.readLock().unlock();
+		try {
+			result = prefs.getString(key.name(), defValue);
+		} finally {
+			lock.readLock().unlock();
+		}
 		
 		return result;
 	}
@@ -363,6 +366,7 @@ public class Preferences implements OnSharedPreferenceChangeListener {
 				}
 			}
 		}
+		pendingChanges.clear();
 		
 		lock.writeLock().unlock();
 		
@@ -375,7 +379,6 @@ public class Preferences implements OnSharedPreferenceChangeListener {
 			result = true;
 		}
 		
-		pendingChanges.clear();
 		changedKeys.clear();
 		
 		return result;
@@ -397,7 +400,7 @@ public class Preferences implements OnSharedPreferenceChangeListener {
 				String[] pairs = text.split(";");
 				HashMap<String, String> map = new HashMap<String, String>();
 				for (String pair : pairs) {
-					String[] items = pair.split("=");
+					String[] items = pair.split("=", 2);
 					map.put(items[0], items[1]);
 				}
 				
@@ -423,6 +426,7 @@ public class Preferences implements OnSharedPreferenceChangeListener {
 		batchMode = true;
 		// iterate over all settings & store values
 		batchSnapshot.clear();
+		Map<String, ?> stored = prefs.getAll();
 		for (SettingKey key : SettingKey.values()) {
 			
 			// let's check if this value has been stored in the prefs
@@ -450,6 +454,9 @@ public class Preferences implements OnSharedPreferenceChangeListener {
 				break;
 			}
 			
+			if (!(stored.get(key.name()) instanceof String)) {
+				continue;
+			}
 			String curValue = getString(key, null);
 			batchSnapshot.put(key.name(), curValue);
 		}
