@@ -69,8 +69,12 @@ public class SingleClipPlayer
 	 */
 	public void startPlayback(Uri uri)
 	{
-		if (this.isPlaying()) {
-			this.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
         this.uri = uri;
