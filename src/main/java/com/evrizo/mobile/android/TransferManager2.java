@@ -195,11 +195,10 @@ public class TransferManager2 {
                             }
                         });
 
-                        if (callback != null) {
+                        if (callback != null)
                             callback.onTransferSucceeded(TransferMethod.HTTP, type, transferId);
-                            if (activity instanceof Activity)
-                                activity.setProgressBarIndeterminateVisibility(false);
-                        }
+                        if (activity instanceof Activity)
+                            activity.setProgressBarIndeterminateVisibility(false);
                     }
 
                     @Override
@@ -214,11 +213,10 @@ public class TransferManager2 {
                         if (TextUtils.equals("calls.transfer.already_in_progress", status))
                             errorLabel += " - " + activity.getString(R.string.transfer_already_in_progress);
 
-                        if (callback != null) {
+                        if (callback != null)
                             callback.onTransferFailed(TransferMethod.HTTP, errorCode, errorLabel);
-                            if (activity instanceof Activity)
-                                activity.setProgressBarIndeterminateVisibility(false);
-                        }
+                        if (activity instanceof Activity)
+                            activity.setProgressBarIndeterminateVisibility(false);
                     }
                 });
             }
@@ -226,7 +224,7 @@ public class TransferManager2 {
 
                 // The DTMF path runs transferCall on a background thread and passes the callback
                 // to it. onTransferSucceeded is called with DTMF and a null id only when
-                // transferCall returns true, so callback must then be non-null.
+                // transferCall returns true and callback is non-null.
                 new AsyncTask(){
 
                     String transferId = null;
@@ -248,7 +246,7 @@ public class TransferManager2 {
                     }
 
                     protected void notifyDtmfResult(String transferId) {
-                        if(transferStarted)
+                        if(transferStarted && callback != null)
                             callback.onTransferSucceeded(TransferMethod.DTMF, type, null);
                     }
 
