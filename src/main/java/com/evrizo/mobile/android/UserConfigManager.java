@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class UserConfigManager {
     private String legalUrl;
     private LinkedHashMap<String, Role> roles = new LinkedHashMap<String, Role>();
     private ArrayList<AnswerPlace> answerPlaces = new ArrayList<AnswerPlace>();
-    private Set<RequestCallback> listeners = new HashSet<RequestCallback>();
+    private Set<RequestCallback> listeners = new CopyOnWriteArraySet<RequestCallback>();
     private boolean loaded = false;
     private Handler handler = new ConfigHandler(this);
 
@@ -379,6 +380,7 @@ public class UserConfigManager {
             task.execute(req);
         } catch (MalformedURLException mue) {
             mue.printStackTrace();
+            setState(ConfigState.UNCONFIGURED);
         }
     }
 
@@ -667,7 +669,7 @@ public class UserConfigManager {
         } catch (JSONException e) {
             try {
                 JSONObject activitiesList = userConfiguration.getJSONObject("activities");
-                if (!activitiesList.isNull("activity")) {
+                if (activitiesList.optJSONArray("activity") != null) {
                     JSONArray activity = activitiesList.getJSONArray("activity");
                     for (int index = 0; index < activity.length(); index++) {
                         parseActivity(activity.getJSONObject(index), knownActivities);
@@ -696,7 +698,7 @@ public class UserConfigManager {
         } catch (JSONException e) {
             try {
                 JSONObject roles = userConfiguration.getJSONObject("roles");
-                if (!roles.isNull("role")) {
+                if (roles.optJSONArray("role") != null) {
                     JSONArray rolesArray = roles.getJSONArray("role");
                     for (int index = 0; index < rolesArray.length(); index++) {
                         parseRole(rolesArray.getJSONObject(index));
@@ -726,7 +728,7 @@ public class UserConfigManager {
             try {
                 JSONObject answerPlaces = userConfiguration.getJSONObject("answerplaces");
                 if (answerPlaces != null) {
-                    if (!answerPlaces.isNull("answerplace")) {  //Multiple answer places available
+                    if (answerPlaces.optJSONArray("answerplace") != null) {  //Multiple answer places available
                         JSONArray answerPlacesArray = answerPlaces.getJSONArray("answerplace");
                         for (int index = 0; index < answerPlacesArray.length(); index++) {
                             parseAnswerPlace((JSONObject) answerPlacesArray.get(index));
@@ -756,7 +758,7 @@ public class UserConfigManager {
             try {
                 JSONObject obj = userConfiguration.getJSONObject("fields");
                 if (obj != null) {
-                    if (!obj.isNull("field")) {  // Multiple fields available
+                    if (obj.optJSONArray("field") != null) {  // Multiple fields available
                         JSONArray fields = obj.getJSONArray("field");
                         for (int index = 0; index < fields.length(); index++) {
                             parseDirectoryField((JSONObject) fields.getJSONObject(index));
