@@ -53,10 +53,10 @@ public class VcardSyncManager {
     }
 
     /**
-     * Returns at once if contactId is already a key in pendingSyncs.
+     * Returns at once if the encoded contactId is already a key in pendingSyncs.
      */
     public void syncVcard(final String contactId, String vcardVer) {
-        if (pendingSyncs.containsKey(contactId))
+        if (pendingSyncs.containsKey(contactId.replace(" ", "%20")))
             return;
 
         // Only spaces are percent-encoded. The encoded id is used for the request, the
@@ -78,6 +78,8 @@ public class VcardSyncManager {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer<VcardDTO>() {
+                    private volatile boolean failed;
+
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -94,6 +96,7 @@ public class VcardSyncManager {
                         // On failure the attempt time is stored in vcardSync, so
                         // recoverPendingSyncs treats the row as fresh for 48 hours. No finished
                         // broadcast follows, because onComplete is not called after onError.
+                        pendingSyncs.remove(encodedContactId);
                         ContentValues values = new ContentValues();
                         values.put("vcardSync", System.currentTimeMillis());
                         EvrizoApplication.getInstance().getContentResolver().update(
@@ -102,13 +105,16 @@ public class VcardSyncManager {
                                 null,
                                 null
                         );
+                        broadcastSyncFailed(encodedContactId);
                     }
 
                     @Override
                     public void onComplete() {
-                        // Finished is broadcast when the stream completes, whether or not the
-                        // batch in applyVcard succeeded.
-                        broadcastSyncFinished(encodedContactId);
+                        // Finished is broadcast when the stream completes, unless the import or
+                        // batch in applyVcard failed.
+                        pendingSyncs.remove(encodedContactId);
+                        if (!failed)
+                            broadcastSyncFinished(encodedContactId);
                     }
 
                     // The DTO is turned back into JSON because the importer takes a JSON string
@@ -122,19 +128,25 @@ public class VcardSyncManager {
                                 try {
                                     // The operations are applied as one batch to the contacts
                                     // authority. notifyChange on vcardUri then lets observers
-                                    // reload vCard data. Batch failures are only logged.
+                                    // reload vCard data. Batch failures are logged and reported
+                                    // as a failed sync.
                                     EvrizoApplication.getInstance().getContentResolver().applyBatch("com.evrizo.mobile.android.uno.contact", operations);
                                     EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.vcardUri, null);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
+                                    failed = true;
+                                    broadcastSyncFailed(encodedContactId);
                                 } catch (OperationApplicationException e) {
                                     e.printStackTrace();
+                                    failed = true;
+                                    broadcastSyncFailed(encodedContactId);
                                 }
                             }
 
                             @Override
                             public void onError(JSONException exeption) {
                                 exeption.printStackTrace();
+                                failed = true;
                                 // A JSON parse failure is reported as a failed sync for this
                                 // contact.
                                 broadcastSyncFailed(encodedContactId);
