@@ -227,6 +227,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP VIEW IF EXISTS view_log_with_presence_and_number_type");
         db.execSQL("DROP VIEW IF EXISTS view_contact_details");
         db.execSQL("DROP VIEW IF EXISTS view_personal_details");
+        db.execSQL("DROP VIEW IF EXISTS view_personal_details_no_fields");
         onCreate(db);
     }
 
@@ -250,6 +251,7 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP VIEW IF EXISTS view_log_with_presence_and_number_type");
         db.execSQL("DROP VIEW IF EXISTS view_contact_details");
         db.execSQL("DROP VIEW IF EXISTS view_personal_details");
+        db.execSQL("DROP VIEW IF EXISTS view_personal_details_no_fields");
         onCreate(db);
     }
 
