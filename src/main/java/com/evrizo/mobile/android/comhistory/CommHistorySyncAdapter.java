@@ -227,17 +227,20 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 					Uri resultUri = resolver.insert(CommunicationHistoryProvider.historyUri, item);
 					// Only newly inserted, unseen missed calls and voicemails that are not already
 					// in the notified set are collected for notification. The display name and
-					// type kept here belong to the last unseen insert. They are used only when
+					// type kept here belong to the last collected item. They are used only when
 					// exactly one item is collected.
 					if ("false".equals(isSeen)) {
 						// An item of a caller whom the server cannot name comes with no displayName: its number names it.
-						insertedDisplayName = TextUtils.isEmpty(item.getAsString("displayName")) ? item.getAsString("number") : item.getAsString("displayName");
+						String displayName = TextUtils.isEmpty(item.getAsString("displayName")) ? item.getAsString("number") : item.getAsString("displayName");
 						if (!notifiedList.contains(itemID) && CommunicationHistoryProvider.HistoryType.MISSED_CALL.name().equals(itemType.toUpperCase())) {
 							insertedMissedcalls.add(itemID);
+							insertedDisplayName = displayName;
+							insertedItemType = itemType;
 						} else if (!notifiedList.contains(itemID) && CommunicationHistoryProvider.HistoryType.VOICEMAIL.name().equals(itemType.toUpperCase())) {
 							insertedVoiceMails.add(itemID);
+							insertedDisplayName = displayName;
+							insertedItemType = itemType;
 						}
-						insertedItemType = itemType;
 					} else {
 						// A seen item leaves the notified set, so the stored set does not keep ids
 						// that need no notification.
@@ -469,8 +472,8 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 
 	/**
-	 * These are set when a delete or played request is built and read back by its background task.
-	 * The delete path clears them after use.
+	 * These are set when a delete or played request is built. Its background task reads a copy taken
+	 * before the task is queued.
 	 */
 	String itemIds[];
 	String itemTypes[];
@@ -495,7 +498,9 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 			Uri.Builder builder = Uri.parse(address).buildUpon();
 			StringBuilder pathBuilder = new StringBuilder("api/communicationlog/").append(userDomain).append("/").append(userName);
 			builder.appendEncodedPath(pathBuilder.toString());
-			if(bundle.containsKey("count")) {
+			if(bundle.containsKey("itemId")) {
+				builder.appendQueryParameter("itemId", bundle.getString("itemId"));
+			}else if(bundle.containsKey("count")) {
 				int count = bundle.getInt("count");
 				itemIds = new String[count];
 				for(int i=0;i<count;i++) {
@@ -529,6 +534,9 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 			builder.appendQueryParameter("t", userToken);
 
 
+			final String[] deleteItemIds = itemIds;
+			final String[] deleteItemTypes = itemTypes;
+
 			// The request runs off the calling thread. onPostExecute does nothing.
 			new AsyncTask(){
 				int responseCode = 0;
@@ -560,11 +568,10 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 								getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, "itemId = ?", new String[]{bundle.getString("itemId")});
 								getContext().getContentResolver().notifyChange(CommunicationHistoryProvider.historyUri, null);
 							}else if(bundle.containsKey("count")) {
-								for(int i=0;i<itemIds.length;i++) {
-									getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, "itemId = ?", new String[]{itemIds[i]});
+								for(int i=0;i<deleteItemIds.length;i++) {
+									getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, "itemId = ?", new String[]{deleteItemIds[i]});
 									getContext().getContentResolver().notifyChange(CommunicationHistoryProvider.historyUri, null);
 								}
-								itemIds = null;
 							}
 							Intent intent = new Intent("DELETE_LOG_FAILED");
 							getContext().sendBroadcast(intent);
@@ -581,20 +588,19 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 									getContext().getContentResolver().notifyChange(CommunicationHistoryProvider.historyUri, null);
 								}
 							}else if(bundle.containsKey("count")) {
-								for(int i=0;i<itemIds.length;i++) {
+								for(int i=0;i<deleteItemIds.length;i++) {
 									int count = getContext().getContentResolver().delete(CommunicationHistoryProvider.historyRawUri,
-											"itemId = ?", new String[]{itemIds[i]});
+											"itemId = ?", new String[]{deleteItemIds[i]});
 									if(count > 0) {
 										getContext().getContentResolver().notifyChange(CommunicationHistoryProvider.historyUri, null);
 									}
 								}
-								itemIds = null;
 							}else if(bundle.containsKey("type_count")) {
-								if(itemTypes != null) {
-									for(int i=0;i<itemTypes.length;i++) {
+								if(deleteItemTypes != null) {
+									for(int i=0;i<deleteItemTypes.length;i++) {
 										String[] selectionArgs = bundle.containsKey("untilItemId")
-												? new String[]{itemTypes[i], String.valueOf(bundle.getString("untilItemId"))}
-												: new String[]{itemTypes[i]};
+												? new String[]{deleteItemTypes[i], String.valueOf(bundle.getString("untilItemId"))}
+												: new String[]{deleteItemTypes[i]};
 										int count = getContext().getContentResolver().delete(CommunicationHistoryProvider.historyRawUri,
 												selection.toString(), selectionArgs);
 										if(count > 0) {
@@ -602,18 +608,32 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 										}
 									}
 								}
-								itemTypes = null;
 							}else{
 								// This is reached when the bundle holds neither itemId, count nor
-								// type_count. String.valueOf turns an absent untilItemId into the
-								// text "null".
+								// type_count, so it names a single itemType.
+								String[] selectionArgs = bundle.containsKey("untilItemId")
+										? new String[]{String.valueOf(bundle.getString("itemType")), String.valueOf(bundle.getString("untilItemId"))}
+										: new String[]{String.valueOf(bundle.getString("itemType"))};
 								getContext().getContentResolver().delete(ContactsProvider.historyRawUri,
-										"itemId <= ?", new String[]{String.valueOf(bundle.getString("untilItemId"))});
+										selection.toString(), selectionArgs);
 								getContext().getContentResolver().notifyChange(CommunicationHistoryProvider.historyUri, null);
 							}
 
 						}
 					} catch (IOException e) {
+						Logger2.error("CommHistorySyncService", "Failed to delete: " + e.getMessage());
+						ContentValues values = new ContentValues();
+						values.put("hidden", false);
+						values.put("sync_state", "updated");
+						if(bundle.containsKey("itemId")) {
+							getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, "itemId = ?", new String[]{bundle.getString("itemId")});
+						}else if(bundle.containsKey("count")) {
+							for(int i=0;i<deleteItemIds.length;i++) {
+								getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, "itemId = ?", new String[]{deleteItemIds[i]});
+							}
+						}
+						getContext().getContentResolver().notifyChange(CommunicationHistoryProvider.historyUri, null);
+						getContext().sendBroadcast(new Intent("DELETE_LOG_FAILED"));
 					}
 					return null;
 				}
@@ -710,12 +730,22 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 						}else{
 							ContentValues values = new ContentValues();
 							values.put("isSeen", "true");
-							// On success, every stored row with a startTime up to that of the
-							// untilItemId row is marked seen, whatever ids or types the request
-							// named.
-							String query = "startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )";
-							getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, query,
-									new String[]{String.valueOf(bundle.getString("untilItemId"))});
+							// On success with untilItemId, every stored row with a startTime up to
+							// that of the untilItemId row is marked seen, whatever ids or types the
+							// request named. Without it, the named ids are marked seen.
+							if(bundle.containsKey("untilItemId")) {
+								String query = "startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )";
+								getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, query,
+										new String[]{String.valueOf(bundle.getString("untilItemId"))});
+							}else if(bundle.get("itemId") instanceof String[]) {
+								for(String id : bundle.getStringArray("itemId")) {
+									getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, "itemId = ?",
+											new String[]{String.valueOf(id)});
+								}
+							}else if(bundle.containsKey("itemId")) {
+								getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, "itemId = ?",
+										new String[]{String.valueOf(bundle.getString("itemId"))});
+							}
 							getContext().getContentResolver().notifyChange(CommunicationHistoryProvider.historyUri, null);
 
 						}
@@ -760,6 +790,7 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 				}
 			}
 			builder.appendQueryParameter("isPlayed", "true");
+			final String[] playedItemIds = bundle.containsKey("count") ? itemIds : null;
 			/**
 			 * Add User Token
 			 */
@@ -791,11 +822,11 @@ public class CommHistorySyncAdapter extends AbstractThreadedSyncAdapter {
 							// data5 holds the played flag. One change notification follows all the
 							// updates.
 							values.put("data5", "true");
-							if(itemIds != null && itemIds.length > 0) {
+							if(playedItemIds != null && playedItemIds.length > 0) {
 								int count = 0;
-								for(;count<itemIds.length;count++) {
+								for(;count<playedItemIds.length;count++) {
 									getContext().getContentResolver().update(CommunicationHistoryProvider.historyUri, values, "itemId = ?",
-											new String[]{String.valueOf(itemIds[count])});
+											new String[]{String.valueOf(playedItemIds[count])});
 								}
 								getContext().getContentResolver().notifyChange(CommunicationHistoryProvider.historyUri, null);
 							}
