@@ -76,7 +76,7 @@ public abstract class CommunicationHistoryParser {
                             ContentValues contentValues = parseItem(itemList.getJSONObject(i));
                             //hide the call item this voicemail refers to
                             if (CommunicationHistoryProvider.HistoryType.VOICEMAIL.name().equals(contentValues.getAsString("itemType"))) {
-                                if (!TextUtils.isEmpty(contentValues.getAsString("data2"))) {
+                                if (!TextUtils.isEmpty(contentValues.getAsString("data2")) && contentValues.getAsInteger("data2") != null) {
                                     ContentValues contentValuesCopy = new ContentValues();
                                     // data2 holds the voicemail's callItemId. The extra row
                                     // carries only that id and hidden=true.
@@ -108,7 +108,7 @@ public abstract class CommunicationHistoryParser {
                         ContentValues contentValues = parseItem((JSONObject) items2);
                         //hide the call item this voicemail refers to
                         if (CommunicationHistoryProvider.HistoryType.VOICEMAIL.name().equals(contentValues.getAsString("itemType"))) {
-                            if (!TextUtils.isEmpty(contentValues.getAsString("data2"))) {
+                            if (!TextUtils.isEmpty(contentValues.getAsString("data2")) && contentValues.getAsInteger("data2") != null) {
                                 ContentValues contentValuesCopy = new ContentValues();
                                 int itemId = contentValues.getAsInteger("data2");
                                 contentValuesCopy.put("itemId", itemId);
@@ -166,8 +166,10 @@ public abstract class CommunicationHistoryParser {
             else if (nextKey.contentEquals("remoteParty")) {
                 // remoteParty fields merge in under their own names and overwrite item columns
                 // with the same name.
-                contentValues.putAll(parseRemoteParty(json.optJSONObject(
-                        nextKey)));
+                JSONObject remoteParty = json.optJSONObject(nextKey);
+                if (remoteParty != null) {
+                    contentValues.putAll(parseRemoteParty(remoteParty));
+                }
             }
             else if (nextKey.contentEquals("callOutputItemIds")) {
                 // Fills data2, the same column that callItemId maps to.
