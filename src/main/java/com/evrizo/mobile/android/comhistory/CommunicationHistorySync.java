@@ -116,8 +116,8 @@ public class CommunicationHistorySync {
         }
         String newestId = CommunicationHistorySync.findNewestItemId(context, itemType);
 
-        // Both a null id and the literal text "null" stop the request.
-        if (newestId == null || "null".equals(newestId)) {
+        // A null id, an empty id and the literal text "null" stop the request.
+        if (newestId == null || newestId.length() == 0 || "null".equals(newestId)) {
             return;
         }
 
@@ -183,6 +183,9 @@ public class CommunicationHistorySync {
             }
             cr.close();
         } else {
+            if (cr != null) {
+                cr.close();
+            }
             CommunicationHistorySync.syncRecent(context);
         }
     }
