@@ -43,7 +43,7 @@ public class ContactTokenizer implements MultiAutoCompleteTextView.Tokenizer {
         while(i > 0 && (charSequence.charAt(i - 1) == ' '))
             i--;
 
-        if((i > 0) && (charSequence.charAt(i - 1) == ' '))
+        if(i < charSequence.length())
             return charSequence;
         else {
             if(charSequence instanceof Spanned){
