@@ -213,11 +213,12 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
         }
 
         //Parse JSON data
-        List<Participant> people = null;
+        List<Participant> people = new ArrayList<Participant>();
         try{
 
-            // A JSONException is swallowed, so a malformed body makes this method return null.
-            people = parseContacts(json);
+            // A JSONException is swallowed, so a malformed body makes this method return an empty list.
+            if(json != null)
+                people = parseContacts(json);
 
         } catch(JSONException je){
         }
@@ -234,7 +235,8 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
         final List<Participant> people = new ArrayList<Participant>();
 
         JSONTokener tokener = new JSONTokener(json);
-        JSONObject o = (JSONObject)tokener.nextValue();
+        Object value = tokener.nextValue();
+        JSONObject o = value instanceof JSONObject ? (JSONObject)value : null;
 
         if(o != null && o.has("contacts")){
 
@@ -246,7 +248,7 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                         Participant participant = new Participant();
 
                         participant.id = contact.getAsString("id");
-                        participant.firstName = contact.getAsString("fname");
+                        participant.firstName = contact.getAsString("fname") != null ? contact.getAsString("fname") : "";
 
                         // A missing, empty or literal "null" lname becomes "", so server
                         // participants never have a null lastName.
@@ -297,8 +299,10 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
         ContactIntents.getInstance().setContentResolver(context.getContentResolver());
 
         Cursor phones = ContactIntents.getInstance().searchPhoneContacts(searchPrefix);
+        try{
         while(phones.moveToNext()){
             Cursor phone = ContactIntents.getInstance().queryPhoneNumbers(phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID)));
+            try{
             while(phone.moveToNext()){
 
                 final Participant person = new Participant();
@@ -332,7 +336,9 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                 people.add(person);
             }
 
+            } finally {
             phone.close();
+            }
 
             final String[] EMAIL_PROJECTION = new String[] {ContactsContract.CommonDataKinds.Email.CONTACT_ID,
                     ContactsContract.CommonDataKinds.Organization.DISPLAY_NAME,
@@ -340,11 +346,11 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
 
             final String EMAIL_SELECTION = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?";
 
-            // Emails come from the first contact whose name matches searchPrefix. Their names,
-            // however, are taken from the current phones row.
+            // Emails and their names both come from the contact of the current phones row.
             Cursor contact = ContactIntents.getInstance().searchContactsByName(searchPrefix);
+            try{
             if(contact.moveToFirst()){
-                final String contactId = contact.getString(contact.getColumnIndex(ContactsContract.Contacts._ID));
+                final String contactId = phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
 
                 Cursor emailCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         EMAIL_PROJECTION,
@@ -352,6 +358,7 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                         new String[] { contactId },
                         null);
 
+                try{
                 while(emailCursor != null && emailCursor.moveToNext()){
 
                     final Participant person = new Participant();
@@ -372,14 +379,19 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                     people.add(person);
                 }
 
+                } finally {
                 //Cleanup
                 if(emailCursor != null)
                     emailCursor.close();
+                }
             }
+            } finally {
             contact.close();
+            }
         }
-
+        } finally {
         phones.close();
+        }
 
         return people;
     }
