@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -94,7 +95,14 @@ public class ContactAPISdk5 extends ContactIntents {
             if (photoDataStream == null)
                 return null;
 
-            photoBitmap = BitmapFactory.decodeStream(photoDataStream);
+            try {
+                photoBitmap = BitmapFactory.decodeStream(photoDataStream);
+            } finally {
+                try {
+                    photoDataStream.close();
+                } catch (IOException ioe) {
+                }
+            }
 
         } catch(NumberFormatException nfe) {
             //Invalid contact Id
