@@ -53,6 +53,7 @@ public class RawContactBuilder {
         // holding 5 operations gives index 5, and later data rows back-reference its result.
         this.batchIndex = batch.size();
         this.useBackReference = true;
+        this.yieldAllowed = false;
 
         values.put(RawContacts.SOURCE_ID, key);
         values.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.evrizo.mobile.android.uno");
@@ -228,10 +229,10 @@ public class RawContactBuilder {
             }
         }
 
-        // Raw contacts with a data row whose DATA1 equals the group id are deleted together with
-        // the group, in one batch. With no group found, the id is 0.
-        final String SELECTION = String.format("%s = ?", Data.DATA1);
-        final String[] SELECTION_ARGS = { Long.toString(groupId) };
+        // Raw contacts with a group membership row whose DATA1 equals the group id are deleted
+        // together with the group, in one batch. With no group found, the id is 0.
+        final String SELECTION = String.format("%s = ? AND %s = ?", Data.DATA1, Data.MIMETYPE);
+        final String[] SELECTION_ARGS = { Long.toString(groupId), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE };
 
         final String[] PROJECTION = new String[] { ContactsContract.Data.RAW_CONTACT_ID };
 
@@ -274,8 +275,8 @@ public class RawContactBuilder {
         if(useBackReference)
             operation.withValueBackReference(Data.RAW_CONTACT_ID, batchIndex);
 
-        // Only the first data row queued by this builder may yield. Later rows stay in the same
-        // transaction as their raw contact.
+        // Only the first data row queued by a builder without its own raw contact insert may
+        // yield. Rows stay in the same transaction as their raw contact.
         yieldAllowed = false;
         batch.add(operation.build());
     }
