@@ -192,8 +192,7 @@ public class VcardContact {
 	}
 	
 	/**
-	 * Returns "" when the stream cannot be opened. Each byte becomes one char (0 to 255), so a
-	 * multi-byte UTF-8 sequence arrives as several chars.
+	 * Returns "" when the stream cannot be opened. The bytes are decoded as UTF-8.
 	 */
 	private String readContentUri( Context context, Uri uri ) {
 		ContentResolver resolver = context.getContentResolver();
@@ -208,11 +207,18 @@ public class VcardContact {
 			return strContent.toString();
 		}
 		try {
+			InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 			int ch;
-			while((ch = inputStream.read()) != -1)
+			while((ch = reader.read()) != -1)
 				strContent.append((char)ch);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return strContent.toString();
  	}
@@ -224,8 +230,13 @@ public class VcardContact {
 		
 		if( !TextUtils.isEmpty( vcardText ) ) {
 		    final VCard vcard = Ezvcard.parse( vcardText ).first();
-			firstName = vcard.getStructuredName().getGiven();
-			lastName = vcard.getStructuredName().getFamily();
+			if( vcard == null ) {
+				return;
+			}
+			if( vcard.getStructuredName() != null ) {
+				firstName = vcard.getStructuredName().getGiven();
+				lastName = vcard.getStructuredName().getFamily();
+			}
 			List<Email> emails = vcard.getEmails();
 			// Only the first email is kept.
 			if( emails != null && emails.size() > 0  ) {
