@@ -128,7 +128,7 @@ public class ContactJsonParser {
 	
 	/**
 	 * The top-level object is the contact itself, and "phoneNumbers" is stored as its JSON text.
-	 * Errors are only printed, and onContact gets whatever was built before the error.
+	 * Errors are reported through onParseError, and onContact gets whatever was built before the error.
 	 */
 	public static void parseContactWithPhones(String json, ContactJsonCallback callback){
 		ContentValues entry = new ContentValues();
@@ -138,7 +138,7 @@ public class ContactJsonParser {
 			if(obj.has("phoneNumbers"))
 				entry.put("phoneNumbers", obj.getJSONArray("phoneNumbers").toString());
 		} catch (JSONException e) {
-			e.printStackTrace();
+			callback.onParseError(e);
 		}
 		callback.onContact(entry);
 	}
