@@ -137,10 +137,10 @@ public class VcardHelperAPI5 implements VcardHelper {
 				}
 			}
 		 } catch (JSONException e) {
-			// Inserts built before the error stay in ops. The delete and the timestamp update
-			// below are still passed on.
+			// On error no operations are passed on, so existing rows and the sync time stay.
 			callback.onError(e);			
 			e.printStackTrace();
+			return;
 		 }
 		
 		 // Milliseconds since the epoch. This update always ends the batch, after the delete and
