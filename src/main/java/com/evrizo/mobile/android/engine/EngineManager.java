@@ -82,7 +82,7 @@ public class EngineManager {
                 if("com.evrizo.mobile.android.voipcall".equals(intent.getAction())) {
                     String uniqueId = intent.getStringExtra("callId");
                     if(callNotification == null || callNotification.getCall() == null ||
-                       callNotification.getCall().getUniqueId() != uniqueId){
+                       !TextUtils.equals(callNotification.getCall().getUniqueId(), uniqueId)){
                         context.startActivity(intent);
                     }
                     // The history refresh and overlay update happen for every voipcall intent,
@@ -100,8 +100,8 @@ public class EngineManager {
         if(engine!= null && engine.isStarted()){
             engine.getNetworkService().setNetworkPolicy(networkPolicy);
         }
-        // The policy is saved even when the engine is not running, so configureEngine reads it
-        // back and reapplies it on a later start.
+        // The policy is saved even when the engine is not running, so startEngine reads it
+        // back and applies it on a later start.
         Preferences.getInstance().setInt(Preferences.SettingKey.NetworkPolicy, networkPolicy.getValue());
     }
 
@@ -447,6 +447,7 @@ public class EngineManager {
         // method.
         if (engine.isStarted() == false) {
             engine.start();
+            engine.getNetworkService().setNetworkPolicy(NetworkService.NetworkPolicy.fromInt(Preferences.getInstance().getInt(Preferences.SettingKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue())));
         }
 
         if (null != engine.getCallService()) {
