@@ -19,6 +19,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.net.ssl.SSLException;
@@ -39,7 +40,7 @@ public class EventChannel {
 	private Set<String> capabilities;
 	private Set<String> subscriptions;
 	private int expiresSeconds = 1560; // 26 minutes
-	private final Set<EventChannelListener> listeners = new HashSet<EventChannelListener>();
+	private final Set<EventChannelListener> listeners = new CopyOnWriteArraySet<EventChannelListener>();
 	private EventHandler channelHandler = null;
 	/**
 	 * Not-yet-connected polls time out after pollAttempts*10000 ms: 10000, then 20000, then 30000.
@@ -159,9 +160,9 @@ public class EventChannel {
 		this.suspended = suspended;
 		for(EventChannelListener l:listeners) {
 			if(this.suspended) {
-				l.onConnected();
-			} else {
 				l.onDisconnected();
+			} else {
+				l.onConnected();
 			}
 		}
 	}
@@ -263,7 +264,9 @@ public class EventChannel {
 					case ACK:
 					case EVENT:
 						sending.append(message.toString());
-						iter.remove();
+						if (channelHandler == null) {
+							iter.remove();
+						}
 						break;
 					case REQUEST:
 					case RELIABLE_RESPONSE:
@@ -357,6 +360,7 @@ public class EventChannel {
 											handleIncoming(message);
 										}
 									} catch (IOException ie) {
+										Logger2.error("eventchannel", ie.getMessage());
 									}
 									// Not forced, so no second poll starts while another is
 									// pending.
@@ -378,13 +382,14 @@ public class EventChannel {
 								}
 								else if(ie instanceof SSLException || (ie != null && ie.getMessage() != null && ie.getMessage().contains("SSL")))
 								{
-									Timer t = new Timer();
+									final Timer t = new Timer();
 						
 									t.schedule(new TimerTask(){
 							
 										@Override
 										public void run() {
 											triggerLongPoll(false);
+											t.cancel();
 										}
 									}, 15000);
 								}
@@ -397,9 +402,9 @@ public class EventChannel {
 						}
 					};
 
-					new Thread(runnable).start();
-
 					pendingRequests.addLast(request);
+
+					new Thread(runnable).start();
                 }
 			} catch(Exception ex) {
 				Logger2.error("eventchannel","triggerLongPoll exception: " + ex.getMessage());
@@ -597,7 +602,7 @@ public class EventChannel {
 								//if the connection has already changed, then the connection is still
 								//active and previous connection is expired. No need to reconnect
 								//
-								if(request.getUrl().toString().contains(connectionId) ) {
+								if(connectionId != null && request.getUrl().toString().contains(connectionId) ) {
 									connectionId = null;
 									if(!shouldGiveUp()) {
 										reconnect();
