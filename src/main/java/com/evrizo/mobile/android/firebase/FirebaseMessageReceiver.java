@@ -211,7 +211,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             }
             if (powerManager != null && !interactive) {
                 Logger2.info(LOG_TAG, "Acquiring WakeLock");
-                PowerManager.WakeLock screenLock = powerManager.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK |
+                PowerManager.WakeLock screenLock = powerManager.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "MH24_SCREENLOCK");
                 if (screenLock != null) {
                     // The timed acquire releases itself after 10 s, so there is no matching
