@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -165,6 +166,9 @@ public class DistributionGroup implements Parcelable{
      * Sorts the stored list in place, so later calls to getAgents also see the sorted order.
      */
     public List<AgentDTO> getSortedAgents() {
+        if (agents == null) {
+            return new ArrayList<>();
+        }
         Collections.sort(agents, new AgentComparator());
         return agents;
     }
