@@ -60,6 +60,7 @@ public class DistributionGroupManager {
         // -1 marks the hint count as not yet received. The other counters stay 0 until the first
         // parseCallLog.
         hintCount = -1;
+        ownGroupId = -1;
         flushCache = false;
         groups = null;
         agents = null;       // only for OWN DG
@@ -264,7 +265,7 @@ public class DistributionGroupManager {
                 }
             }
         }
-        return group;
+        return null;
     }
 
     /*
