@@ -163,7 +163,7 @@ public class DistributionGroupService {
 
 			protected void deliver(String result) {
 				if(result!=null){
-					// Starts as a blank group, so an empty or unparsable 200 body still reaches
+					// Starts as a blank group, so an empty 200 body still reaches
 					// onSuccess with a non-null group.
 					DistributionGroup group=new DistributionGroup();					
 					if(!TextUtils.isEmpty(result)){
@@ -172,6 +172,8 @@ public class DistributionGroupService {
 							group=parser.parseGroup(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onFailure();
+							return;
 						}
 					}
 					callback.onSuccess(group);				
