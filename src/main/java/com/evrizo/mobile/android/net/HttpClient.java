@@ -178,8 +178,8 @@ public class HttpClient {
                 httpConnection.setRequestProperty("Accept", "application/json");
             }
 
-            // Setting Accept-Encoding here turns off the platform's own gzip handling, so the 200
-            // branch below must unzip the body itself.
+            // Setting Accept-Encoding here turns off the platform's own gzip handling, so the
+            // branches below must unzip the body themselves.
             httpConnection.setRequestProperty("Accept-Encoding", "gzip");
             httpConnection.setRequestProperty("Accept-Charset", "utf-8");
 
@@ -219,9 +219,10 @@ public class HttpClient {
 
             //Get input stream from connection to read the response.
             InputStream inStream;
-            // Only 200 reads the normal stream. Any other code, including other 2xx codes, uses
-            // getErrorStream(), which may be null. Error bodies are never unzipped.
-            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            // Any 2xx code reads the normal stream. Any other code uses getErrorStream(), which
+            // may be null. Gzip bodies are unzipped in both cases.
+            if (httpConnection.getResponseCode() >= HttpURLConnection.HTTP_OK
+                    && httpConnection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
                 if (encoding != null && encoding.contains("gzip")) {
                     inStream = new GZIPInputStream(httpConnection.getInputStream());
                 } else {
@@ -229,20 +230,22 @@ public class HttpClient {
                 }
             } else {
                 inStream = httpConnection.getErrorStream();
+                if (inStream != null && encoding != null && encoding.contains("gzip")) {
+                    inStream = new GZIPInputStream(inStream);
+                }
             }
 
             // check for 701 warning
             Map<String, List<String>> headers = httpConnection.getHeaderFields();
-            // Adds one alert per Warning value containing "701 BCS". The text passed is
-            // getHeaderField("Warning"), which is the last Warning value and not necessarily the
-            // matching one.
+            // Adds one alert per Warning value containing "701 BCS". The text passed is the
+            // matching Warning value.
             if (headers.containsKey("Warning")) {
                 List<String> warnings = headers.get("Warning");
                 if (warnings != null) {
                     for (String warning : warnings) {
                         if (warning.contains("701 BCS")) {
                             EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
-                                    , httpConnection.getHeaderField("Warning"), false);
+                                    , warning, false);
                         }
                     }
                 }
@@ -258,8 +261,12 @@ public class HttpClient {
             // only the message; the cause is not attached. getResponseMessage() can itself throw
             // here, and that exception then propagates instead.
             String message = "Error connecting : " + e.getMessage();
-            if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
-                message += " -> " + httpConnection.getResponseMessage();
+            try {
+                if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
+                    message += " -> " + httpConnection.getResponseMessage();
+                }
+            } finally {
+                httpConnection.disconnect();
             }
             throw new IOException(message);
         }
