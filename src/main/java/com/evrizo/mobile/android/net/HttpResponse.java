@@ -63,14 +63,18 @@ public class HttpResponse {
         try {
             char[] data = new char[2000];
             int count;
-            // Reads up to 2000 chars per pass until read() returns -1. The stream is closed only
-            // when reading succeeds.
+            // Reads up to 2000 chars per pass until read() returns -1. The stream is closed when
+            // reading ends, and also when it fails.
             while ((count = inputReader.read(data)) > 0) {
                 result += String.copyValueOf(data, 0, count);
                 data = new char[2000];
             }
             stream.close();
         } catch (IOException e) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
             throw new IOException("Error reading from InputStream : " + e.getMessage());
         }
 
