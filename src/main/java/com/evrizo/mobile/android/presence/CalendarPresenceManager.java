@@ -307,6 +307,10 @@ public class CalendarPresenceManager {
 
 		Uri schedulesUri = buildEventsUri(null, null, null, eventId, false);
 		
+		if(schedulesUri == null) {
+			return;
+		}
+		
 		final String schedulesQueryUri = schedulesUri.toString();
 		
 		final PresenceJson json = new PresenceJson();
@@ -378,6 +382,10 @@ public class CalendarPresenceManager {
 	public void postEventForUser(final String username, final String eventId, final PresenceEvent calEvent, final PresenceCallback callback) {
 		
 		Uri schedulesUri = buildEventsUri(username, null, null, eventId, false);
+		
+		if(schedulesUri == null) {
+			return;
+		}
 		
 		final String url = schedulesUri.toString();
 		
@@ -452,6 +460,10 @@ public class CalendarPresenceManager {
 
 		Uri schedulesUri = buildEventsUri(null, null, null, null, false);
 		
+		if(schedulesUri == null) {
+			return;
+		}
+		
 		final String schedulesQueryUri = schedulesUri.toString();
 		
 		final PresenceJson json = new PresenceJson();
@@ -521,6 +533,10 @@ public class CalendarPresenceManager {
 	public void putEventForUser(final PresenceEvent calEvent, final String username, final PresenceCallback callback) {
 
 		Uri schedulesUri = buildEventsUri(username, null, null, null, false);
+		
+		if(schedulesUri == null) {
+			return;
+		}
 		
 		final String url = schedulesUri.toString();
 		
@@ -593,6 +609,10 @@ public class CalendarPresenceManager {
 		
 		Uri schedulesUri = buildEventsUri(null, startDate, null, eventId, false);
 		
+		if(schedulesUri == null) {
+			return;
+		}
+		
 		final String url = schedulesUri.toString();
 		
 		AsyncTask<Void, Void, String> scheduleTask = new AsyncTask<Void, Void, String>() {
@@ -642,6 +662,10 @@ public class CalendarPresenceManager {
 	public void deleteEventForUser(String username, String eventId, String startDate, final PresenceCallback callback) {
 		
 		Uri schedulesUri = buildEventsUri(username, startDate, null, eventId, false);
+		
+		if(schedulesUri == null) {
+			return;
+		}
 		
 		final String url = schedulesUri.toString();
 		
