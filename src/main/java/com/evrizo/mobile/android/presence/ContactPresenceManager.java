@@ -17,7 +17,6 @@ import com.evrizo.mobile.android.net.HttpResponse;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
@@ -45,16 +44,15 @@ public class ContactPresenceManager {
 	}
 	
 	/**
-	 * True while a fetch for that contact id has been started. Only onParsed sets it back to
-	 * false, so a fetch that ends in onFailure leaves it true and refreshIfStale keeps returning
-	 * early for that id.
+	 * True while a refresh for that contact id is running. The refresh thread sets it back to
+	 * false when it ends, whatever the outcome.
 	 */
 	private ConcurrentHashMap<String, Boolean> inFlight;
 	/**
 	 * Contact id to the time of its last update, in milliseconds since the epoch. It is filled
 	 * from the provider's timestamp column on first use, then from each successful fetch.
 	 */
-	private HashMap<String, Long> timestamps;
+	private ConcurrentHashMap<String, Long> timestamps;
 
 	/**
 	 * 20 seconds. A timestamp 15000 ms old is fresh and nothing is fetched; one 25000 ms old
@@ -65,7 +63,7 @@ public class ContactPresenceManager {
 	private final String contactsPath = "api/contacts/info/";
 	
 	private ContactPresenceManager() {
-		timestamps = new HashMap<String, Long>();
+		timestamps = new ConcurrentHashMap<String, Long>();
 		inFlight = new ConcurrentHashMap<String, Boolean>();
 	}
 
@@ -82,7 +80,7 @@ public class ContactPresenceManager {
 			return;
 		}
 		
-		Boolean visited = inFlight.get(contactId);
+		Boolean visited = inFlight.put(contactId, true);
 		// A missing entry is read as false, so the unboxing in the next check cannot throw.
 		visited = visited == null ? false : visited;
 
@@ -94,6 +92,7 @@ public class ContactPresenceManager {
 			Thread th = new Thread(new Runnable() {
 
 				public void run() {
+					try {
 					
 					// The provider is queried only when the map has no entry yet, so each contact
 					// is read from the database at most once while that entry stays.
@@ -145,6 +144,9 @@ public class ContactPresenceManager {
 						fetchContactInfo(contactId, resolver, callback);
 					}
 					
+					} finally {
+						inFlight.put(contactId, false);
+					}
 				}
 
 			});
