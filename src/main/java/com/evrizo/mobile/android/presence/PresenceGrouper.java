@@ -55,14 +55,14 @@ public class PresenceGrouper {
         public boolean exchange;
     }
 
-    /** Rows of the given month (0-11) of this year, keyed by day of month. */
-    public Map<Integer, ArrayList<ScheduleRow>> groupEventsByDay(ArrayList<PresenceEvent> events, Context context, int month) {
+    /** Rows of the given month (0-11) of the given year, keyed by day of month. */
+    public Map<Integer, ArrayList<ScheduleRow>> groupEventsByDay(ArrayList<PresenceEvent> events, Context context, int month, int year) {
         Map<Integer, ArrayList<ScheduleRow>> byDay = new TreeMap<>();
         for (PresenceEvent event : events) {
             for (Date[] span : spans(event)) {
                 Calendar day = startOfDay(span[0]);
                 while (day.getTime().before(span[1])) {
-                    if (day.get(Calendar.MONTH) == month) {
+                    if (day.get(Calendar.MONTH) == month && day.get(Calendar.YEAR) == year) {
                         ScheduleRow row = row(event, span, day, context);
                         row.dayLabel = DateFormat.getLongDateFormat(context).format(day.getTime());
                         add(byDay, day.get(Calendar.DAY_OF_MONTH), row);

@@ -116,7 +116,7 @@ public class PresenceJobsTest extends AppTestBase {
         events.add(trip);
 
         Map<Integer, ArrayList<PresenceGrouper.ScheduleRow>> days =
-                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH);
+                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH, 2026);
 
         assertEquals(2, days.size());
         assertTrue(days.get(10).get(0).continuesToNext);
@@ -143,7 +143,7 @@ public class PresenceJobsTest extends AppTestBase {
         events.add(weekly);
 
         Map<Integer, ArrayList<PresenceGrouper.ScheduleRow>> days =
-                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH);
+                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH, 2026);
 
         assertEquals(1, days.size());
         assertTrue(days.get(2).get(0).recurring);

@@ -486,7 +486,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 
 		List rowList = new ArrayList<Object>();
 
-		eventsByDay = PresenceGrouper.getInstance().groupEventsByDay((ArrayList<PresenceEvent>) events, getActivity(), selectedMonth);
+		eventsByDay = PresenceGrouper.getInstance().groupEventsByDay((ArrayList<PresenceEvent>) events, getActivity(), selectedMonth, selectedYear);
 
 		if (eventsByDay != null && eventsByDay.size() > 0) {
 			for (Map.Entry<Integer, ArrayList<ScheduleRow>> taskDay : eventsByDay.entrySet()) {
