@@ -192,7 +192,7 @@ public class ContactsProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		switch (uriMatcher.match(uri)) {
 		case IMAGES_ALL:
-			database.delete("images", null, null);
+			database.delete("images", "cid = ?", new String[] { uri.getPathSegments().get(1) });
 			return 0;
 		case RAW_CONTACTS:
 			return database.delete("contacts", selection, selectionArgs);
@@ -284,6 +284,7 @@ public class ContactsProvider extends ContentProvider {
 			case VCARD_ID:
 				rowId = database.insert("data", "null", values);
 				if (rowId > 0) return ContentUris.withAppendedId(vcardUri, rowId);
+				break;
 			case IMAGES_ALL:
 				rowId = database.insert("images", "null", values);
 				if (rowId > 0) {
@@ -292,6 +293,7 @@ public class ContactsProvider extends ContentProvider {
 					database.update("contacts", cv, "id = ?", new String[]{uri.getPathSegments().get(1)});
 					return ContentUris.withAppendedId(contactsUri, rowId);
 				}
+				break;
 			case PERSONAL_PRESENCE:
 				rowId = database.insert("pers_pres", "null", values);
 				if (rowId > 0) return ContentUris.withAppendedId(personalPresenceUri, rowId);
@@ -549,9 +551,12 @@ public class ContactsProvider extends ContentProvider {
 		
 	    try {
 	        FileOutputStream	 fos = getContext().openFileOutput(uri.getPathSegments().get(1) + ".jpg", Context.MODE_PRIVATE);
-			fos.write(data);
-			fos.flush();
-	        fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 	        final String prefix = uri.getPathSegments().get(1) + ".jpg";
 	        File f = new File(getContext().getFilesDir().getAbsolutePath() + "/");
 	        File[] files = f.listFiles(new FileFilter() {
