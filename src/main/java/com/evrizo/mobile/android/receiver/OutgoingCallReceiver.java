@@ -38,5 +38,9 @@ public class OutgoingCallReceiver extends BroadcastReceiver{
 		        context.startActivity(callbackCall);
 			}
 		}
+		else if (isOrderedBroadcast())
+		{
+			setResultData(null);
+		}
 	}
 }
