@@ -161,8 +161,15 @@ public class ContactLoader {
                                         @Override
                                         public Bitmap apply(ContactDTO contactDTO, Bitmap bitmap) throws Exception {
                                             // The contact is used only for pairing. If the photo
-                                            // request falls back, the placeholder instance itself
-                                            // is emitted.
+                                            // request falls back, the drawable resource is
+                                            // emitted instead.
+                                            if (bitmap == ContactLoader.placeholderBitmap) {
+                                                Bitmap defaultImage = BitmapFactory.decodeResource(context.getResources(), defaultDrawable);
+                                                if (null == defaultImage) {
+                                                    throw new Exception("");
+                                                }
+                                                return defaultImage;
+                                            }
                                             return bitmap;
                                         }
                                     });
