@@ -141,9 +141,9 @@ public class ContactService extends BaseService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        // Errors of type a_2 are dropped, so the emitter gets neither an error nor
-                        // a completion and subscribers keep waiting.
+                        // Errors of type a_2 end the stream with the error.
                         if (error instanceof com.android.volley.AuthFailureError) {
+                            emitter.tryOnError(error);
                             return;
                         }
 
@@ -161,7 +161,8 @@ public class ContactService extends BaseService {
                             }
                         }
                         catch(NullPointerException e) {
-                            // the error may carry no network response; it is ignored
+                            // the error may carry no network response; it still ends the stream
+                            emitter.tryOnError(error);
                         }
                     }
 
