@@ -68,7 +68,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     public void bind(ContactDTO contactDTO) {
 
-        boolean bindedContactChanged = (contactItem.getContact() == null || !contactDTO.getId().equals(contactItem.getContact().getId()));
+        boolean bindedContactChanged = (contactItem.getContact() == null || !TextUtils.equals(contactDTO.getId(), contactItem.getContact().getId()));
         boolean avatarChanged = (contactItem.getContact() == null || contactDTO.getImageVersion() != contactItem.getContact().getImageVersion());
         boolean vcardChanged = (contactItem.getContact() == null || contactDTO.getVcardVersion() != contactItem.getContact().getVcardVersion());
         // Must run before the load calls, because loadAvatar and loadVcard read their id, type and
