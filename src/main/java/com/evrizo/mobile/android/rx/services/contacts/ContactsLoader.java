@@ -42,8 +42,11 @@ public class ContactsLoader {
 				}
 
 				Cursor c = ContactIntents.getInstance().lookupByPhone(context, phoneNumber, null);
-				// When the cursor is null, subscribe returns without calling onNext, onError or
-				// onComplete.
+				// When the cursor is null, subscribe reports a "not found" error.
+				if (c == null) {
+					emitter.onError(new VolleyError("not found"));
+					return;
+				}
 				if (c != null) {
 					try {
 						// only first match is considered here
