@@ -310,8 +310,7 @@ public class ContactDTO implements Parcelable {
     }
 
     /**
-     * Presence is compared only when this contact has one. If it is null, the other contact's
-     * presence is not checked.
+     * Presence is compared as well. A null presence matches only another null presence.
      */
     @Override
     public boolean equals(Object o) {
@@ -345,7 +344,7 @@ public class ContactDTO implements Parcelable {
             return false;
         } else if (!(this.vcardVersion == otherContact.getVcardVersion())) {
             return false;
-        } else if (presence != null && !presence.equals(otherContact.getPresence())) {
+        } else if (presence == null ? otherContact.getPresence() != null : !presence.equals(otherContact.getPresence())) {
             return false;
         }
         return true;
