@@ -161,7 +161,7 @@ public class PresenceDTO implements Parcelable {
             return false;
         } else if (!TextUtils.equals(this.roleAccess, presence.getRoleAccess())) {
             return false;
-        } else if (activity != null && !this.activity.equals(presence.getActivity())) {
+        } else if (!(activity == null ? presence.activity == null : this.activity.equals(presence.activity))) {
             return false;
         } else if (!TextUtils.equals(this.role, presence.getRole())) {
             return false;
