@@ -257,10 +257,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }, 1000);
 
-            // Closing and reopening the camera runs off the UI thread. cameraFacing and
+            // Closing and reopening the camera runs on the UI thread. cameraFacing and
             // frontFacing are flipped together because the focus overlay and the capture mirroring
             // read frontFacing.
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (camera != null) {
@@ -293,7 +293,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         cameraPreview.setCamera(camera);
                     }
                 }
-            }).start();
+            });
         }
     }
 
@@ -480,8 +480,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         parameters.set("orientation", "portrait");
         camera.setParameters(parameters);
 
-        // View sizes may only be changed on the UI thread, and configureCamera also runs on the
-        // switch-camera worker thread.
+        // View sizes may only be changed on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -678,6 +677,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 fadeOutGlow(captureButton, 90);
                 fadeOutGlow(galleryButton, 90);
                 fadeOutGlow(switchCameraButton, 90);
+                v.setEnabled(false);
                 // takePicture is called off the UI thread, and the result arrives in
                 // pictureCallback.
                 new Thread(new Runnable() {
@@ -826,6 +826,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         public void run() {
 
             Canvas canvas = transparentHolder.lockCanvas();
+            if (canvas == null) {
+                return;
+            }
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             transparentHolder.unlockCanvasAndPost(canvas);
         }
@@ -1032,10 +1035,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         try {
             Cursor cursor = getContentResolver().query(imageUri,filePathColumn,null,null,null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                filePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             Logger2.error("CameraActivity",":" + e.getMessage());
         }
@@ -1089,6 +1095,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void applyExifRotation(String filePath) {
+        imageRotation = Rotation.NORMAL;
+        gpuImageView.setRotation(Rotation.NORMAL);
         if (!TextUtils.isEmpty(filePath)) {
             try {
                 ExifInterface exifInterface = new ExifInterface(filePath);
@@ -1097,7 +1105,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         ExifInterface.ORIENTATION_NORMAL);
 
                 // Only the three plain rotations are handled. Flipped or transposed orientations
-                // change neither the view nor imageRotation.
+                // leave the view and imageRotation at normal.
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     gpuImageView.setRotation(Rotation.ROTATION_180);
                     imageRotation = Rotation.ROTATION_180;
@@ -1178,7 +1186,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 Bitmap bitmap;
                 bitmap = params[0];
 
-                upLoadServerUri = getServerUrl().toString();
+                Uri serverUrl = getServerUrl();
+                if (serverUrl == null) {
+                    return false;
+                }
+                upLoadServerUri = serverUrl.toString();
 
                 try {
                     URLConnection connection = new URL(upLoadServerUri).openConnection();
@@ -1446,6 +1458,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // Permissions are not checked here.
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
+                releaseCamera();
+                fromShare = true;
+                showFilterView();
                 handleSharedImage((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
             }
         }
