@@ -49,6 +49,8 @@ public class CallbackCallActivity extends AppCompatActivity {
 
     private boolean callPlaced;
 
+    private Disposable photoDisposable;
+
     BroadcastReceiver callbackReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
@@ -97,6 +99,9 @@ public class CallbackCallActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            callPlaced = savedInstanceState.getBoolean("hasCalled");
+        }
         // Set before setContentView so the layout inflates with this theme.
         setTheme(R.style.MyActionbarTheme);
         if (getSupportActionBar() != null) {
@@ -205,7 +210,7 @@ public class CallbackCallActivity extends AppCompatActivity {
 
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    photoDisposable = d;
                 }
 
                 @Override
@@ -265,6 +270,9 @@ public class CallbackCallActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
         // Leaving the foreground ends this screen.
         if (!isFinishing()) {
             finish();
@@ -281,6 +289,9 @@ public class CallbackCallActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Stops call state updates so the listener can no longer call finish().
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (photoDisposable != null) {
+            photoDisposable.dispose();
+        }
         super.onDestroy();
     }
 
