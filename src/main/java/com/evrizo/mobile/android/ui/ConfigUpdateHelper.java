@@ -36,6 +36,7 @@ public class ConfigUpdateHelper
     private MainFragmentActivity activity;
     private EventChannel2 chatFilter;
     private RequestCallback configListener = null;
+    private BroadcastReceiver screenOnReceiver = null;
 
     /**
      * The listener is registered at once and held by UserConfigManager, which keeps a path to the
@@ -111,14 +112,17 @@ public class ConfigUpdateHelper
                             CallTransferManager2.getInstance().startListening();
                         }
 
-                        // Every successful update registers another screen-on receiver on the
-                        // application context, so each one outlives the activity.
-                        context.registerReceiver(new BroadcastReceiver() {
-                            @Override
-                            public void onReceive(Context c, Intent i) {
-                                CommunicationHistorySync.syncRecent(context);
-                            }
-                        }, new IntentFilter(Intent.ACTION_SCREEN_ON));
+                        // The screen-on receiver is registered once on the application context
+                        // and released in unregisterConfigListener.
+                        if (screenOnReceiver == null) {
+                            screenOnReceiver = new BroadcastReceiver() {
+                                @Override
+                                public void onReceive(Context c, Intent i) {
+                                    CommunicationHistorySync.syncRecent(context);
+                                }
+                            };
+                            context.registerReceiver(screenOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+                        }
 
                         CalendarPresenceManager.getInstance().fetchTimeZones();
                     }
@@ -176,6 +180,10 @@ public class ConfigUpdateHelper
     {
         if (configListener != null)
             UserConfigManager.getInstance().removeListener(configListener);
+        if (screenOnReceiver != null) {
+            context.unregisterReceiver(screenOnReceiver);
+            screenOnReceiver = null;
+        }
     }
 
     public void updateMobileConfig() {
