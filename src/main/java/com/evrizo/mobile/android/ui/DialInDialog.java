@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -126,7 +127,20 @@ public class DialInDialog {
             });
 
             // Keep the shown dialog so the isShowing guard above can see it.
-            dialog = builder.show();
+            final AlertDialog shown = builder.show();
+            dialog = shown;
+            shown.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {}
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    if (dialog == shown) {
+                        dialog = null;
+                    }
+                }
+            });
         }
     }
 
