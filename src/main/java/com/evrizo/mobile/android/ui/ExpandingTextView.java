@@ -18,6 +18,7 @@ public class ExpandingTextView extends AppCompatTextView {
 
     private int defaultWidth = 0;
     ValueAnimator heightAnimator;
+    private ValueAnimator collapseAnimator;
 
     public ExpandingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,12 +32,17 @@ public class ExpandingTextView extends AppCompatTextView {
 
     @Override
     public void setVisibility(int visibility) {
-        // Only GONE-to-VISIBLE and VISIBLE-to-GONE changes do anything. Any other value, INVISIBLE
-        // included, is dropped without reaching the base class.
+        // Only GONE-to-VISIBLE and VISIBLE-to-GONE changes do anything, and VISIBLE during a
+        // collapse expands again. Any other value, INVISIBLE included, is dropped without reaching
+        // the base class.
         if (visibility == GONE && getVisibility() == VISIBLE) {
             collapse();
         }
         else if (visibility == VISIBLE && getVisibility() == GONE) {
+            expand();
+        }
+        else if (visibility == VISIBLE && collapseAnimator != null && collapseAnimator.isRunning()) {
+            collapseAnimator.cancel();
             expand();
         }
     }
@@ -62,7 +68,10 @@ public class ExpandingTextView extends AppCompatTextView {
 
     public void collapse() {
         ValueAnimator animator = ViewUtils.animateHeight(this, getHeight(), 0);
+        collapseAnimator = animator;
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -72,12 +81,14 @@ public class ExpandingTextView extends AppCompatTextView {
             public void onAnimationEnd(Animator animation) {
                 // Goes through the base setter so that the override does not start another
                 // collapse.
-                setVisibilitySuper(GONE);
+                if (!cancelled) {
+                    setVisibilitySuper(GONE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
