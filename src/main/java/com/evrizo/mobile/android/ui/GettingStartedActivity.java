@@ -458,6 +458,7 @@ public class GettingStartedActivity extends AppCompatActivity {
                                 //
                                 // Forward the user to the main activity
                                 //
+                                activationOngoing = false;
                                 Intent contentIntent = new Intent(GettingStartedActivity.this, MainFragmentActivity.class);
                                 GettingStartedActivity.this.startActivity(contentIntent);
                                 GettingStartedActivity.this.finish();
