@@ -106,6 +106,9 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("titlesUnder") != null) {
+            titlesUnder.addAll(savedInstanceState.getStringArrayList("titlesUnder"));
+        }
         setContentView(R.layout.main_fragment_activity);
         Preferences.getInstance().init(getApplicationContext());
         EvrizoAlertsManager.getInstance().setContext(getApplicationContext());
@@ -145,8 +148,14 @@ public class MainFragmentActivity extends AppCompatActivity implements SlideMenu
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.alert_frame, new AlertFragment()).commit();
             onItemSelected(0);
+            handleIntent(getIntent());
         }
-        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("titlesUnder", titlesUnder);
     }
 
     @Override
