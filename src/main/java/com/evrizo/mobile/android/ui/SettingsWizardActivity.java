@@ -70,8 +70,8 @@ public class SettingsWizardActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.contact_sync_settings);
         setTheme(R.style.MyActionbarTheme);
+        setContentView(R.layout.contact_sync_settings);
         SafeViewFlipper vf = findViewById(R.id.viewFlipper1);
 
         // The first matching extra wins. Child indexes: 1 sync, 2 search, 3 call setup, 4 VoIP, 5
