@@ -138,6 +138,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
                             img.setImageURI(Uri.parse(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.Photo.PHOTO_URI))));
                         }
                     }
+                    cur.close();
                 }
             }
         }
@@ -159,7 +160,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
         // Every resume starts a new 30 s timeout. Since onPause finishes the activity, there is
         // normally only one.
         timeoutHandler = new Handler();
-        timeoutHandler.postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -171,6 +172,9 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Leaving the screen ends it. The activity is not meant to come back to the foreground.
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
         if(!isFinishing()) {
             finish();
         }
