@@ -659,6 +659,7 @@ public class ActivitySpinnerController implements LoaderManager.LoaderCallbacks<
                 try {
                     expiryTime = cv.getString(cv.getColumnIndex("data3"));
                 } catch (CursorIndexOutOfBoundsException e) {
+                    expiryTime = "";
                 }
             }
         }
