@@ -226,7 +226,9 @@ public class AddEditPrivateContactFragment extends ThemedDialogFragment {
 			//Create contact
 			contact = new VcardContact();
 			PrivateContactType ptype = PrivateContactType.fromName(getArguments().getString("private_contact_type"));
-			typeSpinner.setSelection(ptype.ordinal());
+			if (ptype.ordinal() < typeSpinner.getCount()) {
+				typeSpinner.setSelection(ptype.ordinal());
+			}
 			// This sets the initial flag. The spinner listener runs afterwards and overwrites it
 			// for NORMAL and FAVORITE.
 			switch (ptype) {
