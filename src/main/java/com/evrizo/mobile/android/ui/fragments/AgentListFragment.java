@@ -128,7 +128,7 @@ public class AgentListFragment extends BaseFragment
             bindAgentView(child, agent);
         }
         // Remove agents which were not updated
-        for(int i = 0; i < agentsContainer.getChildCount(); i++){
+        for(int i = agentsContainer.getChildCount() - 1; i >= 0; i--){
             if(!agentsContainer.getChildAt(i).isActivated()){
                 agentsContainer.removeViewAt(i);
             }
@@ -173,10 +173,12 @@ public class AgentListFragment extends BaseFragment
 
             @Override
             public void onFailure() {
-                // The switch is reverted with its listener still attached, so onCheckedChanged
-                // runs again for the reverted state.
+                // The switch is reverted with its listener detached, so onCheckedChanged
+                // does not run again for the reverted state.
                 try {
+                    toggle.setOnCheckedChangeListener(null);
                     ((Switch) toggle).setChecked(!((Switch) toggle).isChecked());
+                    toggle.setOnCheckedChangeListener(AgentListFragment.this);
                     EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_login, groupName));
                 } catch (NullPointerException error) {
                     // Catch null pointer exception in case callback is received after activity has been destroyed
@@ -191,8 +193,12 @@ public class AgentListFragment extends BaseFragment
 
             @Override
             public void onFailure() {
+                toggle.setOnCheckedChangeListener(null);
                 ((Switch) toggle).setChecked(!((Switch) toggle).isChecked());
-                EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_logout, groupName));
+                toggle.setOnCheckedChangeListener(AgentListFragment.this);
+                if (getActivity() != null) {
+                    EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_logout, groupName));
+                }
             }
         };
         // isChecked is already the new state: on means log in, off means log out.
