@@ -44,6 +44,8 @@ public class CallerIdDialogFragment extends ThemedDialogFragment {
     private HashMap<Integer, View> rowViews = new HashMap<>();
     private SwitchCompat anonymousSwitch = null;
     private ProgressBar progressBar = null;
+    private CallerId chosenCallerId = null;
+    private boolean anonymousDefaultApplied = false;
 
     /**
      * -1 means "not looked up yet". Opaque white is also -1 (0xFFFFFFFF), so a white resource is
@@ -68,6 +70,7 @@ public class CallerIdDialogFragment extends ThemedDialogFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         anonymousOptionLayout = view.findViewById(R.id.anynoymous_option_layout);
         anonymousSwitch = (SwitchCompat) anonymousOptionLayout.findViewById(R.id.mySwitch);
+        anonymousDefaultApplied = false;
         okButton = view.findViewById(R.id.ok_button);
         cancelButton = view.findViewById(R.id.cancel_button);
         // OK stays disabled until a row is picked or anonymous mode applies. An alpha of 0.5 is
@@ -222,10 +225,13 @@ public class CallerIdDialogFragment extends ThemedDialogFragment {
 
             // A hidden anonymous entry means anonymous is the current choice, so the switch starts
             // off.
-            if (isAnonymousDefault()) {
-                anonymousSwitch.setChecked(false);
-            } else {
-                anonymousSwitch.setChecked(true);
+            if (!anonymousDefaultApplied) {
+                anonymousDefaultApplied = true;
+                if (isAnonymousDefault()) {
+                    anonymousSwitch.setChecked(false);
+                } else {
+                    anonymousSwitch.setChecked(true);
+                }
             }
         } else {
             // Without an anonymous entry there is no switch, and the list is the only choice.
@@ -340,7 +346,9 @@ public class CallerIdDialogFragment extends ThemedDialogFragment {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                showLoadError(getActivity());
+                if (getActivity() != null) {
+                    showLoadError(getActivity());
+                }
             }
 
             @Override
@@ -356,6 +364,9 @@ public class CallerIdDialogFragment extends ThemedDialogFragment {
                 // bound earlier.
                 updateViewState();
                 adapter.addAll(getNonAnonymousCallerIds());
+                for (int i = rowViews.size() - 1; i >= adapter.getCount(); i--) {
+                    rowViews.remove(i);
+                }
                 adapter.notifyDataSetChanged();
             }
         });
@@ -425,12 +436,14 @@ public class CallerIdDialogFragment extends ThemedDialogFragment {
             convertView.setTag(callerId);
             // The click listener and getSelectedCallerId walk this map by keys 0 to size-1.
             rowViews.put(position, convertView);
+            ((RadioButton) convertView.findViewById(R.id.radioButton)).setChecked(chosenCallerId != null && chosenCallerId.isSameAs(callerId));
             // Single-choice behavior: check this row, uncheck every row whose caller ID is not
             // isSameAs the clicked one, then enable OK.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CallerId selectedCallerId = (CallerId) view.getTag();
+                    chosenCallerId = selectedCallerId;
 
                     RadioButton selectedRadioButton = (RadioButton) view.findViewById(R.id.radioButton);
                     selectedRadioButton.setChecked(true);
@@ -455,9 +468,9 @@ public class CallerIdDialogFragment extends ThemedDialogFragment {
                 convertView.setVisibility(View.GONE);
             }
 
-            // A hidden entry is the current choice, so binding it selects it. The tag and click
-            // listener must already be set, because the listener reads them.
-            if (callerId.isHidden()) {
+            // A hidden entry is the current choice, so binding it selects it while no row has been
+            // chosen. The tag and click listener must already be set, because the listener reads them.
+            if (callerId.isHidden() && chosenCallerId == null) {
                 convertView.callOnClick();
             }
 
