@@ -135,6 +135,7 @@ public class CallerIdSection {
 				String displayName = CallerIdManager.getInstance().getDisplayLabel(callerId, fragment.getActivity());
 				TextView callerIdTextView = (TextView) callerIdView.findViewById(R.id.caller_id_text);
 				callerIdTextView.setText(displayName);
+				callerIdTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 		}
 	}
