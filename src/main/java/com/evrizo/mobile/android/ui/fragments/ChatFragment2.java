@@ -526,9 +526,11 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
                 }
 
                 public void showBitmap(Bitmap bitmap) {
-                    imageview.setImageBitmap(bitmap);
-                    imageview.invalidate();
-                    imageview.postInvalidate();
+                    if (id.equals(imageview.getTag())) {
+                        imageview.setImageBitmap(bitmap);
+                        imageview.invalidate();
+                        imageview.postInvalidate();
+                    }
                     // Only successful loads are cached. After an error the frame drawable is shown
                     // and the next bind requests the photo again.
                     photoCache.put(id, bitmap);
