@@ -46,10 +46,9 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
     private ConferenceEditorFragment editDialog;
 
     /**
-     * Static, so it is shared by all instances and always refers to the view created most
-     * recently.
+     * The content view of the layout created by this instance.
      */
-    private static View contentView;
+    private View contentView;
     private Conference conference;
 
     final int editRequestCode = 1000;
@@ -101,7 +100,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
         // requires a non-null organizer.
         Conference conference = this.getArguments().getParcelable("Conference");
 
-        if (Preferences.getInstance().getUserIdentity().equals(conference.getOrganizer().getId()))
+        if (conference.getOrganizer() != null && Preferences.getInstance().getUserIdentity().equals(conference.getOrganizer().getId()))
             menu.getItem(0).setVisible(true);
         else
             menu.getItem(0).setVisible(false);
@@ -295,12 +294,18 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
             EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().updateConference(updated, new AsyncCompletion<Conference>() {
                 @Override
                 public void onSuccess(AsyncResult<Conference> result) {
-                    bindConference(contentView, updated);
+                    ConferenceDetailsFragment.this.conference = updated;
+                    getArguments().putParcelable("Conference", (Parcelable) updated);
+                    if (getActivity() != null) {
+                        bindConference(contentView, updated);
+                    }
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    Toast.makeText(getActivity(), R.string.could_not_update, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.could_not_update, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else if (requestCode == editRequestCode && resultCode == 1) {
@@ -323,7 +328,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
                 joinConference3();
             } else if (!TextUtils.isEmpty(conference.getMeetId())) {
                 joinWebMeeting(conference.getMeetId());
-            } else if (conference.getOrganizer().getId().equals(Preferences.getInstance().getUserIdentity())) {
+            } else if (conference.getOrganizer() != null && conference.getOrganizer().getId().equals(Preferences.getInstance().getUserIdentity())) {
                 createWebMeeting();
             }
         } else if (v.getId() == R.id.binder_button) {
@@ -372,7 +377,9 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
 
                             JSONObject data = jsonObject.getJSONObject("data");
 
-                            joinWebMeeting(data.getString("meet_id"));
+                            if (getActivity() != null) {
+                                joinWebMeeting(data.getString("meet_id"));
+                            }
 
                         }
                     } catch (JSONException e) {
@@ -416,12 +423,16 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
         EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
             @Override
             public void onSuccess(AsyncResult<Void> result) {
-                Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void onFailure(Throwable error) {
-                Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
