@@ -503,13 +503,13 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
 
                 // round-trip the start and end times through the selected timezone
                 String startTimeUtc = CommonUtils.formatCalendarUtc(startCalendar, timezoneId);
-                startCalendar.setTime(CommonUtils.parseUtcDateTime(startTimeUtc));
+                Date startTime = CommonUtils.parseUtcDateTime(startTimeUtc);
 
                 String endTimeUtc = CommonUtils.formatCalendarUtc(endCalendar, timezoneId);
-                endCalendar.setTime(CommonUtils.parseUtcDateTime(endTimeUtc));
+                Date endTime = CommonUtils.parseUtcDateTime(endTimeUtc);
 
-                conference.setStartTime(startCalendar.getTime());
-                conference.setEndTime(endCalendar.getTime());
+                conference.setStartTime(startTime);
+                conference.setEndTime(endTime);
                 conference.setTimezone(timezoneId);
 
                 //
@@ -673,6 +673,7 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
                 || endCalendar.getTime().equals(startCalendar.getTime())
                ) {
             valid = false;
+            boolean sameTimes = endCalendar.getTime().equals(startCalendar.getTime());
             if (duration > 0) {
                 endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + duration);
             }
@@ -684,7 +685,7 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             endDateView.setText(DateFormat.format("EEE", endCalendar.getTime())
                     + ", " + DateFormat.getMediumDateFormat(getActivity()).format(endCalendar.getTime()));
 
-            if (endCalendar.getTime().equals(startCalendar.getTime())) {
+            if (sameTimes) {
                 startTimeErrorView.setVisibility(View.VISIBLE);
                 startTimeErrorView.setText(getString(R.string.start_and_end_time_the_same_validation_message));
 
@@ -909,10 +910,10 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             com.codetroopers.betterpickers.Utils.getPulseAnimator(startDateView, 0.95f, 1.05f).start();
 
             recurrenceSpinner.getSelectedItemPosition();
-            // The zone label is rebuilt from startCalendar's own zone at the new start instant.
+            // The zone label is rebuilt from the selected zone at the new start instant.
             // timezoneId is not touched here.
-            com.codetroopers.betterpickers.timezonepicker.TimeZoneData adapter = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(),startCalendar.getTimeZone().getID(),startCalendar.getTimeInMillis());
-            int index = adapter.findIndexByTimeZoneIdSlow(startCalendar.getTimeZone().getID());
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData adapter = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(),timezoneId,startCalendar.getTimeInMillis());
+            int index = adapter.findIndexByTimeZoneIdSlow(timezoneId);
             selectedTimezone = adapter.get(index);
             timezoneView.setText(selectedTimezone.mDisplayName + ", " + selectedTimezone.getGmtDisplayName(getActivity()));
             // Written to the conference right away, and again on save after the zone conversion.
@@ -969,8 +970,8 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
             com.codetroopers.betterpickers.Utils.getPulseAnimator(startTimeView, 0.95f, 1.05f).start();
 
-            com.codetroopers.betterpickers.timezonepicker.TimeZoneData adapter = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(),startCalendar.getTimeZone().getID(),startCalendar.getTimeInMillis());
-            int index = adapter.findIndexByTimeZoneIdSlow(startCalendar.getTimeZone().getID());
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData adapter = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(),timezoneId,startCalendar.getTimeInMillis());
+            int index = adapter.findIndexByTimeZoneIdSlow(timezoneId);
             selectedTimezone = adapter.get(index);
             timezoneView.setText(selectedTimezone.mDisplayName + ", " + selectedTimezone.getGmtDisplayName(getActivity()));
             conference.setStartTime(startCalendar.getTime());
