@@ -59,14 +59,15 @@ public class ConferenceResultFragment extends BaseFragment implements
 
 	private List<Conference> conferences = new ArrayList<Conference>();
 	/**
-	 * Static, so every instance of this fragment shares one layout reference. Each onCreateView
+	 * Each instance of this fragment holds its own layout reference. Each onCreateView
 	 * replaces it with the newly inflated list.
 	 */
-	private static LinearLayout conferenceListLayout;
+	private LinearLayout conferenceListLayout;
 	private ConferenceSelectListener callbacks;
 	private ConferenceEditorFragment addConferenceDialog;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private List<AsyncTransaction<?>> pendingTransactions = new ArrayList<AsyncTransaction<?>>();
+	private final Handler loadHandler = new Handler();
 
 	public interface ConferenceSelectListener {
 		public void onConferenceSelected(Conference conference);
@@ -143,7 +144,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 		super.onResume();
 
 		// load the conferences after a 200ms delay
-		new Handler().postDelayed(new Runnable(){
+		loadHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				loadConferences();
@@ -158,6 +159,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 		for (AsyncTransaction<?> transaction : pendingTransactions) {
 			transaction.cancel(true);
 		}
+		loadHandler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 
@@ -570,6 +572,9 @@ public class ConferenceResultFragment extends BaseFragment implements
 							getActivity().setProgressBarIndeterminateVisibility(false);
 						}
 
+						if (getView() == null) {
+							return;
+						}
 						renderConferences();
 					}
 
@@ -683,18 +688,24 @@ public class ConferenceResultFragment extends BaseFragment implements
 			}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							// Network errors are only logged; no message reaches the user.
+							// Network errors are logged and the user is told the join failed.
 							Logger2.error("error", volleyError.toString());
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 		}
 	}
 
 	/**
-	 * Requires the fragment to be attached and its host to be a MainFragmentActivity. A failed
-	 * join offers the dial-in options for the same conference instead.
+	 * Does nothing when the fragment is detached; otherwise its host must be a MainFragmentActivity.
+	 * A failed join offers the dial-in options for the same conference instead.
 	 */
 	private void openBelrazoMeet(String meetId, final Conference conference) {
+		if (getActivity() == null) {
+			return;
+		}
 		BelrazoChatManager.getInstance(getActivity().getApplication()).joinMeetById(meetId, conference, (MainFragmentActivity)getActivity(), new BelrazoChatManager.MeetLaunchListener() {
 			@Override
 			public void onJoined() {
