@@ -66,10 +66,13 @@ public class ContactDetailsFragment extends BaseFragment implements LoaderManage
 	public void onResume()
 	{
 		super.onResume();
-		 // Uses loader id 1 on the activity's LoaderManager. On later resumes the existing loader
-		 // is reused and its last result delivered again. The arguments matter only when the
-		 // loader is first created.
-		 getActivity().getLoaderManager().initLoader(1, getArguments(), this);
+		if(photoTask.isCancelled())
+		{
+			photoTask = new ContactPhotoTask(getActivity(), getArguments().getString("contactId"), photoView);
+			photoTask.execute();
+		}
+		 // Uses loader id 1 on the activity's LoaderManager, restarted with this contact's arguments.
+		 getActivity().getLoaderManager().restartLoader(1, getArguments(), this);
 	}
 	
 	@Override
