@@ -1017,6 +1017,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
         if(roleAccess== ContactsManager.PresenceAccesRight.WRITE){
             roleTextView.setVisibility(View.GONE);
             roleSpinner.setVisibility(View.VISIBLE);
+            roleProgress = (ProgressBar) presenceView.findViewById(R.id.progress_bar_role);
             final RoleAdapter roleAdapter = new RoleAdapter(getActivity(),android.R.layout.simple_spinner_item, UserConfigManager.getInstance().getRoles());
             roleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             roleSpinner.setAdapter(roleAdapter);
@@ -1847,7 +1848,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
                             endTime =  "nextworkingday";
                         }
 
-                        updatePresence(phoneContactId, activity, availability, endTime);
+                        updatePresence(getArguments().getString("contact.id"), activity, availability, endTime);
 
                     }
                 }
