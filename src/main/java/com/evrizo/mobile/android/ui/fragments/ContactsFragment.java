@@ -56,7 +56,9 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -76,6 +78,7 @@ public class ContactsFragment extends BaseFragment implements SwipeRefreshLayout
      * searches are delivered on that thread.
      */
     private Handler searchHandler = new SearchHandler();
+    private Disposable loadDisposable;
     Dialog removeDialog;
 
 
@@ -405,6 +408,9 @@ public class ContactsFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void loadContacts(final String query, boolean remote) {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         final Single<ContactSearchResult> remoteSearch = ContactsManager2.getInstance(getActivity()).fetchContacts(query, remote).lastOrError();
 
         final Single<ContactSearchResult> contactsSingle = new ContactsLoader().loadContacts(getActivity(), query).singleOrError()
@@ -454,13 +460,25 @@ public class ContactsFragment extends BaseFragment implements SwipeRefreshLayout
                                 PermissionsHandler.getInstance().hasContactsPermissions(getActivity())) {
                             SyncManager.getInstance().startSync(getActivity());
                         }
-                        hideProgress();
-                        refreshLayout.setRefreshing(false);
                         return contactSearchResult;
                     }
                 });
             }
-        }).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((ContactsAdapter) contactsAdapter);
+        }).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) throws Exception {
+                        loadDisposable = d;
+                    }
+                })
+                .doOnTerminate(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        hideProgress();
+                        refreshLayout.setRefreshing(false);
+                    }
+                })
+                .subscribe((ContactsAdapter) contactsAdapter);
     }
 
     @Override
