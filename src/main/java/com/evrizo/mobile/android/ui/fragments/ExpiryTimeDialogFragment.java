@@ -369,7 +369,7 @@ public class ExpiryTimeDialogFragment extends ThemedDialogFragment {
         if (activitySpinner != null && activitySpinner.getSelectedView() != null) {
           // Runs whenever activityId is already cleared, or the position differs from this index.
           // It then recolors the selected activity row: position 0 green, 1 red.
-          int index = availability ? 1 : 0;
+          int index = availability ? 0 : 1;
           if (activityId == null || i != index) {
             activityId = null;
             TextView textView = (TextView) activitySpinner.getSelectedView().findViewById(R.id.text1);
