@@ -232,6 +232,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment implements
         }
 
         // ------------- One row per communication history entry
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             // Extract item type
             ItemViewHolder holder = new ItemViewHolder();
@@ -647,9 +648,9 @@ public class ExternalNumberDetailsFragment extends DialogFragment implements
 
             switch (requestCode) {
                 case 1:
-                    boolean checkContactsPermission = true;
+                    boolean checkContactsPermission = grantResults.length > 0;
                     // Any single denial blocks the contact lookup. If the arrays are empty, the
-                    // flag stays true and loader 0 is still started.
+                    // flag is false and loader 0 is not started.
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
