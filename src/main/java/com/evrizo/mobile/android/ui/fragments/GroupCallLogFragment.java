@@ -187,7 +187,7 @@ public class GroupCallLogFragment extends BaseFragment {
                     // rows starting at position 20 out of 30 gives 10 + 20 >= 30.
                     if (readyToLoad && hasMoreCalls && (visibleChildCount + firstVisiblePosition >= totalItemCount)) {
                         // Cleared before the request so later scroll events do not queue the same
-                        // page again. onResponse sets it back to true.
+                        // page again. A response or an error sets it back to true.
                         readyToLoad = false;
                         // The id of the last loaded record is the paging cursor: the next request
                         // asks for rows beneath it. -1 means the list is empty, and no page is
@@ -367,6 +367,7 @@ public class GroupCallLogFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                readyToLoad = true;
                 if (getActivity() == null || !isAdded())
                     return;
                 getActivity().setProgressBarIndeterminateVisibility(false);
@@ -1148,9 +1149,10 @@ public class GroupCallLogFragment extends BaseFragment {
 
                                     @Override
                                     public void onFailure() {
-                                        Toast.makeText(getActivity(), R.string.failed_to_fetch_agents, Toast.LENGTH_SHORT).show();
-                                        if (getActivity() != null)
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), R.string.failed_to_fetch_agents, Toast.LENGTH_SHORT).show();
                                             getActivity().setProgressBarIndeterminateVisibility(false);
+                                        }
                                     }
                                 });
                             }
