@@ -980,16 +980,18 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                                         // request.
                                         ArrayList<DistributionGroup.AgentDTO> agents = (ArrayList<DistributionGroup.AgentDTO>) group.getSortedAgents();
                                         agentsMap.put(groupId, agents);
-                                        showAgentPicker(agents);
-                                        if (getActivity() != null)
+                                        if (getActivity() != null) {
+                                            showAgentPicker(agents);
                                             getActivity().setProgressBarIndeterminateVisibility(false);
+                                        }
                                     }
 
                                     @Override
                                     public void onFailure() {
-                                        Toast.makeText(getActivity(), R.string.failed_to_fetch_agents, Toast.LENGTH_SHORT).show();
-                                        if (getActivity() != null)
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), R.string.failed_to_fetch_agents, Toast.LENGTH_SHORT).show();
                                             getActivity().setProgressBarIndeterminateVisibility(false);
+                                        }
                                     }
                                 });
                             }
@@ -1124,7 +1126,8 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                             newAgentId = newAgentId.substring(0, domainIndex);
                         // Assigns the chosen agent as in progress to the row that opened the
                         // picker. The agent id is sent without its domain part.
-                        updateCallItem(null, CallRecord.HandlingState.INPROGRESS.name(), newAgentId, item.getItemId(), false, true, true, position);
+                        if (item != null)
+                            updateCallItem(null, CallRecord.HandlingState.INPROGRESS.name(), newAgentId, item.getItemId(), false, true, true, position);
                     }
                 }
             }
@@ -1295,8 +1298,6 @@ public class GroupLogFragment extends BaseFragment implements SwipeRefreshLayout
                     // Responses can arrive after the fragment is detached, so views are touched
                     // only while it is still added.
                     if (getActivity() != null && GroupLogFragment.this.isAdded()) {
-                        GroupLogFragment.this.canLoadMore = true;
-
                         ArrayList<CallRecord> newItems = callLogManager.parseCallLog(response);
                         int calLogSize = 0;
                         if (newItems != null) {
