@@ -44,13 +44,15 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private SwipeRefreshLayout refreshLayout;
 
-    public static OnGroupSelectedListener listener;
+    public OnGroupSelectedListener listener;
 
     private static GroupsFragment instance;
 
     private ArrayList<DistributionGroup> groups = null;
 
     private RecyclerView recyclerView;
+
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public interface OnGroupSelectedListener {
         /**
@@ -116,11 +118,20 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
         this.registerListener(activity);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+        if (backStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
+    }
+
     /* Uses the host as listener when it implements OnGroupSelectedListener */
     protected void registerListener(Context context) {
         if (context instanceof OnGroupSelectedListener) {
-            // The listener is static, so the host attached most recently wins. The no-op fallback
-            // keeps the edit button's click from hitting a null listener.
+            // The no-op fallback keeps the edit button's click from hitting a null listener.
             listener = (OnGroupSelectedListener) context;
         } else {
             listener = new OnGroupSelectedListener() {
@@ -131,7 +142,10 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
             };
         }
 
-        getFragmentManager().addOnBackStackChangedListener(this.createBackStackListener());
+        if (backStackListener == null) {
+            backStackListener = this.createBackStackListener();
+            getFragmentManager().addOnBackStackChangedListener(backStackListener);
+        }
     }
 
     @Override
@@ -201,7 +215,8 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                         GroupsFragment.instance.reloadGroups();
                     }
 
-                    getFragmentManager().removeOnBackStackChangedListener(createBackStackListener());
+                    getFragmentManager().removeOnBackStackChangedListener(this);
+                    backStackListener = null;
                 }
             }
         };
@@ -456,8 +471,8 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             // The row is refreshed only after a fixed 1000 ms delay. The fetched group then
-            // replaces its row through updateGroup. A failure of that second request is silently
-            // ignored.
+            // replaces its row through updateGroup. A failure of that second request shows a toast
+            // and rebinds the rows.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -477,7 +492,12 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                                                                             @Override
                                                                             public void onFailure() {
+                                                                                if (getActivity() == null) {
+                                                                                    return;
+                                                                                }
 
+                                                                                EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_to_fetch));
+                                                                                recyclerView.getAdapter().notifyDataSetChanged();
                                                                             }
                                                                         });
                 }
@@ -715,8 +735,12 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                 holder.freeText.setVisibility(View.GONE);
                 holder.nightModeLayout.setVisibility(View.VISIBLE);
             } else if (group.getStatistic().getCallsInQueue() < 0) { // unknown availability?
+                holder.nightModeLayout.setVisibility(View.GONE);
+                holder.freeText.setVisibility(View.VISIBLE);
+                holder.freeText.setText("");
                 holder.callsText.setVisibility(View.INVISIBLE);
             } else { // display count
+                holder.nightModeLayout.setVisibility(View.GONE);
                 holder.freeText.setVisibility(View.VISIBLE);
                 holder.callsText.setVisibility(View.VISIBLE);
                 holder.callsText.setText("" + group.getStatistic().getCallsInQueue());
