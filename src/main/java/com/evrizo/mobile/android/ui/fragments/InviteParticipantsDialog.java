@@ -97,6 +97,7 @@ public class InviteParticipantsDialog extends ThemedDialogFragment {
                 // The spinner is hidden again in both the success and the error callback before
                 // the dialog dismisses.
                 progressBar.setVisibility(View.VISIBLE);
+                setButtonEnabled(false, ok);
 
                 CollaborationApi.getInstance(EvrizoApplication.getInstance()).addTeamUsers(
                     chat.getId(),
