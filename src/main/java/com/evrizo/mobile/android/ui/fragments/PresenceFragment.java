@@ -395,7 +395,8 @@ public class PresenceFragment extends BaseFragment implements SwipeRefreshLayout
 
                     @Override
                     public void onFailure(Throwable cause) {
-
+                        Logger2.error("Shortcuts", "onFailure shortcuts");
+                        EvrizoAlertsManager.getInstance().showToast(getString(R.string.failed_to_fetch_shortcut));
                     }
                 });
             }
@@ -838,7 +839,7 @@ public class PresenceFragment extends BaseFragment implements SwipeRefreshLayout
     private void updateEmptyView(View v) {
         // The count includes the two placeholder rows that every loader adds.
         if (shortcutsList.getAdapter() != null) {
-            if (shortcutsList.getAdapter().getItemCount() <= 1) {
+            if (shortcutsList.getAdapter().getItemCount() <= 2) {
                 v.findViewById(R.id.shortcuts_empty).setVisibility(View.VISIBLE);
             } else {
                 v.findViewById(R.id.shortcuts_empty).setVisibility(View.GONE);
