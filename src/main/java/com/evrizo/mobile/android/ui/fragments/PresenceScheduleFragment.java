@@ -476,6 +476,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 
 	private void unregisterAlerts() {
 		EvrizoAlertsManager.getInstance().removeAlert(PresenceScheduleFragment.class.getName());
+		alertsRegistered = false;
 	}
 
 	private void populateList(List<PresenceEvent> events) {
@@ -655,6 +656,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 			if (events.get(i).getPresenceId().equals(presenceId)) {
 				eventToCancel = events.get(i);
 				events.remove(i);
+				i--;
 			}
 		}
 
@@ -1359,6 +1361,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 						holder.presenceIconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_presence_red));
 
 					holder.valueView.setText(activityName);
+					holder.valueView.setVisibility(View.VISIBLE);
 					holder.presenceIconView.setVisibility(View.VISIBLE);
 				} else {
 					holder.presenceIconView.setVisibility(View.INVISIBLE);
@@ -1383,11 +1386,13 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 					}
 
 					holder.roleView.setText(roleName);
+					holder.roleView.setVisibility(View.VISIBLE);
 				} else
 					holder.roleView.setVisibility(View.INVISIBLE);
 
 				if (!TextUtils.isEmpty(event.note)) {
 					holder.noteView.setText(event.note);
+					holder.noteView.setVisibility(View.VISIBLE);
 				} else
 					holder.noteView.setVisibility(View.INVISIBLE);
 
@@ -1396,6 +1401,7 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 						holder.startTimeView.setVisibility(View.VISIBLE);
 						holder.startTimeView.setText(event.startTimeText);
 						holder.endTimeView.setText(event.endTimeText);
+						holder.endTimeView.setVisibility(View.VISIBLE);
 						holder.endDateView.setText(event.endDateText);
 						holder.endDateView.setVisibility(View.VISIBLE);
 					} else {                    // single day all day event
@@ -1427,6 +1433,8 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 					} else {
 						holder.startTimeView.setText(event.startTimeText);
 						holder.endTimeView.setText(event.endTimeText);
+						holder.startTimeView.setVisibility(View.VISIBLE);
+						holder.endTimeView.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -1527,8 +1535,8 @@ public class PresenceScheduleFragment extends BaseFragment implements SwipeRefre
 				// Show a menu
 				PresenceEvent event = findEvent(presenceId, startDate);
 				showEventMenu(event);
-				// Returning false leaves the long-press unconsumed.
-				return false;
+				// Returning true consumes the long-press, so no click follows on release.
+				return true;
 			}
 		}
 
