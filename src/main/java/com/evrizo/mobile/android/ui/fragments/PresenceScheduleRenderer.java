@@ -187,10 +187,12 @@ public class PresenceScheduleRenderer {
         }
 
         public int compareRows(ScheduleRow rowLeft, ScheduleRow rowRight) {
-            if (rowLeft.multiDay || rowLeft.endsToday) {
+            boolean leftFirst = rowLeft.multiDay || rowLeft.endsToday;
+            boolean rightFirst = rowRight.multiDay || rowRight.endsToday;
+            if (leftFirst && !rightFirst) {
                 return -1;
             }
-            if (rowRight.multiDay || rowRight.endsToday) {
+            if (rightFirst && !leftFirst) {
                 return 1;
             }
 
@@ -252,6 +254,7 @@ public class PresenceScheduleRenderer {
                     presenceIcon.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_presence_red));
                 }
                 activityValueTV.setText(activityValue);
+                activityValueTV.setVisibility(View.VISIBLE);
                 presenceIcon.setVisibility(View.VISIBLE);
             } else {
                 presenceIcon.setVisibility(View.INVISIBLE);
@@ -277,12 +280,14 @@ public class PresenceScheduleRenderer {
                     e.printStackTrace();
                 }
                 roleValueTV.setText(roleValue);
+                roleValueTV.setVisibility(View.VISIBLE);
             }else{
                 roleValueTV.setVisibility(View.INVISIBLE);
             }
 
             if(!TextUtils.isEmpty(row.note)){
                 noteTV.setText(row.note);
+                noteTV.setVisibility(View.VISIBLE);
             }else{
                 noteTV.setVisibility(View.INVISIBLE);
             }
@@ -295,6 +300,7 @@ public class PresenceScheduleRenderer {
                     startTimeTextView.setVisibility(View.VISIBLE);
                     startTimeTextView.setText(row.startTimeText);
                     endTimeTextView.setText(row.endTimeText);
+                    endTimeTextView.setVisibility(View.VISIBLE);
                     endDateTextView.setText(row.endDateText);
                     endDateTextView.setVisibility(View.VISIBLE);
                 } else if (row.endsToday) {
@@ -321,6 +327,8 @@ public class PresenceScheduleRenderer {
                 } else {
                     startTimeTextView.setText(row.startTimeText);
                     endTimeTextView.setText(row.endTimeText);
+                    startTimeTextView.setVisibility(View.VISIBLE);
+                    endTimeTextView.setVisibility(View.VISIBLE);
                 }
             }
 
