@@ -367,6 +367,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
 
         View footer = LayoutInflater.from(getActivity()).inflate(R.layout.rounded_list_footer, null);
         this.footerViews.add(footer);
+        listView.addFooterView(footer);
     }
 
     @Override
@@ -733,6 +734,8 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                     // Recycled rows keep the icons, listeners, drawables and text of their
                     // previous row. Everything a case may set is cleared first, and each case then
                     // sets only what it needs.
+                    view.setOnClickListener(null);
+                    view.setClickable(false);
                     holder.actionIcon.setImageDrawable(null);
                     holder.secondActionIcon.setImageBitmap(null);
                     holder.secondActionIcon.setOnClickListener(null);
@@ -1061,11 +1064,16 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                     @Override
                     public void onSuccess(ArrayList<DirectoryField> directoryFields) {
                         showDirectoryFields(directoryFields);
-                        getActivity().setProgressBarIndeterminateVisibility(false);
+                        if (getActivity() != null) {
+                            getActivity().setProgressBarIndeterminateVisibility(false);
+                        }
                     }
 
                     @Override
                     public void onFailure(int code, String description) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         EvrizoAlertsManager.getInstance()
                             .addError("profile", getString(R.string.failed_to_fetch_directory_information), true);
                         // If the refetch fails, the fields loader fills the list instead.
@@ -1344,6 +1352,7 @@ public class ProfileFragment extends BaseFragment implements LoaderManager.Loade
                 DetailRowHolder holder = (DetailRowHolder)outboundCallerIdRow.getTag();
                 display = CallerIdManager.getInstance().getDisplayLabel((outboundCallerId == null) ? CallerIdManager.getInstance().getCurrentCallerId() : outboundCallerId, getActivity());
                 holder.textView.setText(display);
+                holder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
     }
