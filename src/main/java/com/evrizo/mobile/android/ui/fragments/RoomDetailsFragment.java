@@ -286,6 +286,9 @@ public class RoomDetailsFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Object res) {
 
+                    if (getActivity() == null) {
+                        return;
+                    }
                     final AsyncResult<List<Conference>> result = (AsyncResult<List<Conference>>)res;
                     // Each load builds a new list that replaces the old one, so loading from both
                     // onCreateView and onResume never duplicates rows.
@@ -328,6 +331,8 @@ public class RoomDetailsFragment extends BaseFragment {
                     // at least one conference matched.
                     if (conferences.size()>0) {
                         emptyView.setVisibility(View.INVISIBLE);
+                    } else {
+                        emptyView.setVisibility(View.VISIBLE);
                     }
 
                     getActivity().setProgressBarIndeterminateVisibility(false);
@@ -492,8 +497,7 @@ public class RoomDetailsFragment extends BaseFragment {
                             Logger2.error("Response", response.toString(2));
                             String responseCode = response.optString("code");
                             // "RESPONSE_ACCEPTED" carries no meet id, so the user is offered a
-                            // retry. The retry uses the holder's current conference, which is
-                            // whichever conference the holder was last bound to.
+                            // retry. The retry uses the conference this fetch was started for.
                             if ("RESPONSE_ACCEPTED".equals(responseCode)) {
                                 if(getActivity() != null) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -501,7 +505,7 @@ public class RoomDetailsFragment extends BaseFragment {
                                             .setCancelable(false)
                                             .setPositiveButton("retry", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    startWebMeet(ConferenceViewHolder.this.conference);
+                                                    startWebMeet(conference);
                                                 }
                                             })
                                             .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -513,21 +517,27 @@ public class RoomDetailsFragment extends BaseFragment {
                                 }
                             } else {
                                 // Any other code must carry data.meet_id. If a key is missing, a
-                                // JSONException is thrown, caught below and only printed, and
-                                // nothing is joined.
+                                // JSONException is thrown, caught below, and dial-in options are
+                                // shown instead.
                                 final JSONObject data = response.getJSONObject("data");
                                 final String meetId = data.getString("meet_id");
-                                joinWebMeet(meetId, ConferenceViewHolder.this.conference);
+                                joinWebMeet(meetId, conference);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getActivity() != null) {
+                                DialInDialog.getInstance().showDialInOptions(getActivity(), conference);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger2.error("error", error.toString());
+                        if (getActivity() != null) {
+                            DialInDialog.getInstance().showDialInOptions(getActivity(), conference);
+                        }
                     }
                 });
             }
