@@ -99,6 +99,8 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
 
     private String timeZoneId = null;
 
+    private boolean timesRounded = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -339,14 +341,17 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
 
         // Rounding always moves forward. For example, 10:17 gives 10:30, and 10:30 gives 11:00. A
         // start under 300 seconds (five minutes) from now is pushed five minutes further.
-        startCalendar = roundUpToHalfHour(startCalendar);
-        long diff = (startCalendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 1000;
-        if (diff < 300) {
-            startCalendar.add(Calendar.MINUTE, 5);
+        if (!timesRounded) {
+            timesRounded = true;
+            startCalendar = roundUpToHalfHour(startCalendar);
+            long diff = (startCalendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 1000;
+            if (diff < 300) {
+                startCalendar.add(Calendar.MINUTE, 5);
+            }
+            // The end defaults to one hour after the rounded start, replacing any end set above. For
+            // example, 09:00 gives 10:00.
+            endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + 60 * 60 * 1000);
         }
-        // The end defaults to one hour after the rounded start, replacing any end set above. For
-        // example, 09:00 gives 10:00.
-        endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + 60 * 60 * 1000);
 
         activityRoleError = (ExpandingTextView) root.findViewById(R.id.activity_role_error);
         startTimeError = (ExpandingTextView) root.findViewById(R.id.start_time_error);
@@ -825,9 +830,9 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                 clearWeekdays();
                 checkWeekdayButton(startCalendar.get(Calendar.DAY_OF_WEEK));
             }
-            // Zone details are rebuilt for the start calendar's own zone at the new start instant.
-            com.codetroopers.betterpickers.timezonepicker.TimeZoneData picker = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            timeZone = picker.get(picker.findIndexByTimeZoneIdSlow(startCalendar.getTimeZone().getID()));
+            // Zone details are rebuilt for the chosen zone at the new start instant.
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData picker = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(), timeZoneId, startCalendar.getTimeInMillis());
+            timeZone = picker.get(picker.findIndexByTimeZoneIdSlow(timeZoneId));
             timeZoneButton.setText(timeZone.mDisplayName + ", " + timeZone.getGmtDisplayName(getActivity()));
         }
     };
@@ -899,8 +904,8 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(endCalendar.getTime()));
             com.codetroopers.betterpickers.Utils.getPulseAnimator(startTimeView, 0.95F, 1.05F).start();
 
-            com.codetroopers.betterpickers.timezonepicker.TimeZoneData picker = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(), startCalendar.getTimeZone().getID(), startCalendar.getTimeInMillis());
-            timeZone = picker.get(picker.findIndexByTimeZoneIdSlow(startCalendar.getTimeZone().getID()));
+            com.codetroopers.betterpickers.timezonepicker.TimeZoneData picker = new com.codetroopers.betterpickers.timezonepicker.TimeZoneData(getActivity(), timeZoneId, startCalendar.getTimeInMillis());
+            timeZone = picker.get(picker.findIndexByTimeZoneIdSlow(timeZoneId));
             timeZoneButton.setText(timeZone.mDisplayName + ", " + timeZone.getGmtDisplayName(getActivity()));
 
         }
@@ -1220,6 +1225,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                                     errorMessageId = R.string.weekly_validation_message_overlapping_days;
                                     break;
                                 }
+                                d = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
                             }
                         } else {
                             if (d > 0) {
