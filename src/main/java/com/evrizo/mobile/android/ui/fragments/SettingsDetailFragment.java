@@ -661,6 +661,8 @@ public class SettingsDetailFragment extends BaseFragment {
               Logger2.error("VoipSett", "onError");
 
               buttonView.setOnCheckedChangeListener(null);
+              buttonView.setChecked(false);
+              setVoipEnabled(false);
               buttonView.setOnCheckedChangeListener(VoipSwitchListener.this);
 
               throwable.printStackTrace();
@@ -720,6 +722,8 @@ public class SettingsDetailFragment extends BaseFragment {
                 }
               }
               buttonView.setOnCheckedChangeListener(null);
+              buttonView.setChecked(true);
+              setVoipEnabled(true);
               buttonView.setOnCheckedChangeListener(VoipSwitchListener.this);
               rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
             }
@@ -730,7 +734,6 @@ public class SettingsDetailFragment extends BaseFragment {
                   && EvrizoApplication.getInstance().getAppServices().getEngine().isLoggedIn()) {
                 EvrizoApplication.getInstance().getAppServices().getEngine().logout();
               }
-              EvrizoApplication.getInstance().getAppServices().getEngine().logout();
               Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
             }
           });
@@ -739,7 +742,6 @@ public class SettingsDetailFragment extends BaseFragment {
               && EvrizoApplication.getInstance().getAppServices().getEngine().isLoggedIn()) {
             EvrizoApplication.getInstance().getAppServices().getEngine().logout();
           }
-          EvrizoApplication.getInstance().getAppServices().getEngine().logout();
           Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
         }
       }
