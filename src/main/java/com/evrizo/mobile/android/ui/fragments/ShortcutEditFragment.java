@@ -383,7 +383,7 @@ public class ShortcutEditFragment extends ThemedDialogFragment {
 				// changed the activity, or has picked an availability different from the original.
 				// Position 0 shows green and position 1 shows red, matching the availability
 				// spinner's order.
-				if (activitySpinner!=null && activitySpinner.getSelectedView()!=null && (originalActivityId==null||arg2!=originalAvailability)){
+				if (activitySpinner!=null && activitySpinner.getSelectedView()!=null && (originalActivityId==null||arg2!=1-originalAvailability)){
 					originalActivityId=null;
 					TextView t = (TextView)  activitySpinner.getSelectedView().findViewById(R.id.text1); 
 					if(arg2==0)
