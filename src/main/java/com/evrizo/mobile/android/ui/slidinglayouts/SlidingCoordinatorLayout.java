@@ -39,6 +39,7 @@ public class SlidingCoordinatorLayout extends CoordinatorLayout {
                         // The listener removes itself so it fires once, then reapplies the stored
                         // fraction.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setXFraction(SlidingCoordinatorLayout.this.xFraction);
                         return true;
                     }
