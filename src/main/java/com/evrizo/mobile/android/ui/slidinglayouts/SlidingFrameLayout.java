@@ -39,6 +39,7 @@ public class SlidingFrameLayout extends FrameLayout {
                         // The listener runs once, then applies the stored fraction through the
                         // width branch.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setXFraction(SlidingFrameLayout.this.xFraction);
                         return true;
                     }
