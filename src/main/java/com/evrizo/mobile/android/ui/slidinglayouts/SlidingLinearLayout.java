@@ -28,8 +28,8 @@ public class SlidingLinearLayout extends LinearLayout {
     public void setXFraction(float xFraction) {
         this.xFraction = xFraction;
 
-        // The width stays 0 until layout, which would make any translation 0. Only the first early
-        // call registers a listener.
+        // The width stays 0 until layout, which would make any translation 0. Only one listener is
+        // pending at a time.
         if (getWidth() == 0) {
             // Width not known yet; apply the latest fraction before the next draw.
             if (preDrawListener == null) {
@@ -39,6 +39,7 @@ public class SlidingLinearLayout extends LinearLayout {
                         // The listener removes itself so it runs once, then reapplies the latest
                         // stored fraction.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setXFraction(SlidingLinearLayout.this.xFraction);
                         return true;
                     }
