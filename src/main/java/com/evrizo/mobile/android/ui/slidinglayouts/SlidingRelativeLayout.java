@@ -39,6 +39,7 @@ public class SlidingRelativeLayout extends RelativeLayout {
                         // The listener removes itself so it runs a single time, then reapplies the
                         // stored fraction.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setXFraction(SlidingRelativeLayout.this.xFraction);
                         return true;
                     }
