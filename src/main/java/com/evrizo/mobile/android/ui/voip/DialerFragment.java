@@ -191,6 +191,8 @@ public class DialerFragment extends ThemedDialogFragment implements IntentListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     binding.clearRow.setVisibility(View.VISIBLE);
                     binding.clearLabel.setVisibility(View.VISIBLE);
                     binding.backspaceButton.animate().rotation(0);
