@@ -94,7 +94,7 @@ public class ProximityCallDialog extends DialogFragment
     public void scheduleDismiss(long timeout){
         // Every call starts a new Timer thread and the timeout is in milliseconds. Any exception
         // thrown by the dismiss is caught and ignored.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -102,6 +102,8 @@ public class ProximityCallDialog extends DialogFragment
                     dismissAllowingStateLoss();
                 } catch (Exception ex){
 
+                } finally {
+                    timer.cancel();
                 }
             }
         }, timeout);
