@@ -48,6 +48,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -72,6 +73,8 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
     private InCallBinding binding;
 
     private AudioRouteHelper audioRouteHelper;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Alpha for the panel that is not highlighted when two calls are shown. setCallInactive uses
      * full opacity instead.
@@ -89,8 +92,8 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
     }
 
     /**
-     * The argument is not used. After the first call, every call returns the same fragment object
-     * held in the static field.
+     * The argument is not used. Until that fragment is destroyed, every call returns the same
+     * fragment object held in the static field.
      */
     public static VoipDialogFragment getInstance(String extra) {
         if (instance == null) {
@@ -228,6 +231,10 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
     public void onDestroy() {
         EvrizoApplication.getInstance().getAppServices().getEngine().getCallService().unRegisterCallsStateListener(this);
         EvrizoApplication.getInstance().getAppServices().getEngine().getCallService().unregisterCallServiceListener(this);
+        disposables.clear();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -263,7 +270,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
                 format.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
                 binding.muteButton.callTimer.setText(format.format(binding.endCallButton.getCall().getDuration() * 1000L));
-                binding.muteButton.callTimer.start();
+                startCallTimer(binding.muteButton.getCall(), binding.muteButton.callInfoLayout);
                 binding.muteButton.getRoot().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
                 binding.endCallButton.setCall(null);
                 binding.endCallButton.chronometer.stop();
@@ -493,7 +500,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                     .subscribe(new Observer<Bitmap>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
-
+                            disposables.add(disposable);
                         }
                         @Override
                         public void onNext(Bitmap bitmap) {
@@ -549,7 +556,7 @@ public class VoipDialogFragment extends ProximityCallDialog implements CallLifec
                     .subscribe(new Observer<Bitmap>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
-
+                            disposables.add(disposable);
                         }
                         @Override
                         public void onNext(Bitmap bitmap) {
