@@ -242,7 +242,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
 	private void loadActivities() {
     	UserActivity currentActivity = new UserActivity();
     	seekToType(5);
-    	if(cursor.getCount() > 0) {
+    	if(!cursor.isAfterLast()) {
     	    currentActivity.setName(cursor.getString(cursor.getColumnIndex("data1")));
     	}
     	if(items == null) {
