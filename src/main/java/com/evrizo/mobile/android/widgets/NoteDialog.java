@@ -53,7 +53,7 @@ public class NoteDialog extends AppCompatActivity {
                 LayoutInflater factory = LayoutInflater.from(this);
                 final View view = factory.inflate(R.layout.edittext_with_clear_button, null);
                 final EditText editText = (EditText) view.findViewById(R.id.NoteEditText);
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 editText.setImeOptions(6);
                 moveToType(cursor, 4);
                 String note = null;
