@@ -53,8 +53,8 @@ public class PresenceWidgetProvider extends AppWidgetProvider
 	private boolean online;
 	private Bitmap contactImage;
 	/**
-	 * Static and replaced whenever a broadcast carries "acts"; onUpdate also clears and refills it
-	 * from the config, so it ends up in the dialog and refresh intents.
+	 * Static and replaced whenever a broadcast carries "acts"; onUpdate also replaces it with a list
+	 * built from the config, so it ends up in the dialog and refresh intents.
 	 */
 	private static ArrayList<UserActivity> activities=new ArrayList<>();
 
@@ -134,19 +134,19 @@ public class PresenceWidgetProvider extends AppWidgetProvider
 					// Runs once all three sources have produced a value; presence and contactImage
 					// are stored on this instance for the completion callback to read.
 					activityItems = config.userConfig.activityList.activities;
-					if(activities!=null)
-                                            activities.clear();
+					ArrayList<UserActivity> loaded = new ArrayList<>();
 					for(Activity2 act:activityItems)
 					{
 						UserActivity item = new UserActivity(act.id, act.name, act.available);
-						activities.add(item);
+						loaded.add(item);
 					}
+					activities = loaded;
 
 					PresenceWidgetProvider.this.presence = presence;
 					// Availability -1 or 0 means no photo is shown, and neither is a placeholder
 					// avatar, so both fall back to the default ic_avatar in the completion
 					// callback.
-					if(contactInfo.contact.getImageVersion() == -1 || contactInfo.contact.getImageVersion() == 0)
+					if(contactInfo.contact == null || contactInfo.contact.getImageVersion() == -1 || contactInfo.contact.getImageVersion() == 0)
 						contactImage = null;
 					else if(contactInfo.photo != emptyBitmap)
 						contactImage = contactInfo.photo;
