@@ -182,4 +182,48 @@ public class ContactsJobsTest extends AppTestBase {
             return new String(java.nio.file.Files.readAllBytes(presence.toPath())).contains("lunch");
         }));
     }
+
+    /** The contact's details as the details screen reads them from the cache. */
+    private static String details(Application app, String id) {
+        StringBuilder text = new StringBuilder();
+        try (android.database.Cursor c = app.getContentResolver().query(android.net.Uri.withAppendedPath(com.evrizo.mobile.android.providers.ContactsProvider.vcardUri, id), null, null, null, null)) {
+            while (c.moveToNext()) for (int i = 0; i < c.getColumnCount(); i++) text.append(c.getString(i)).append('|');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aNewVersionOfAVcardIsSyncedAfterTheFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        java.lang.reflect.Field f = com.evrizo.mobile.android.VcardSyncManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null); // a new process
+        com.evrizo.mobile.android.VcardSyncManager.getInstance().syncVcard("carol@evrizo.test", "1");
+        assertTrue(waitFor(() -> details(app, "carol@evrizo.test").contains("Support")));
+
+        java.nio.file.Path vcard = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/carol@evrizo.test/vcard.json").toPath();
+        java.nio.file.Files.write(vcard, new String(java.nio.file.Files.readAllBytes(vcard)).replace("Support", "Sales").getBytes());
+        com.evrizo.mobile.android.VcardSyncManager.getInstance().syncVcard("carol@evrizo.test", "2");
+        assertTrue(waitFor(() -> details(app, "carol@evrizo.test").contains("Sales")));
+    }
+
+    @Test
+    public void aFavouriteThatCannotReachTheServerIsReportedAsFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        com.evrizo.mobile.android.Preferences.getInstance().setString(com.evrizo.mobile.android.Preferences.SettingKey.ServerAddress, "http://127.0.0.1:1");
+        com.evrizo.mobile.android.Preferences.getInstance().commitChanges();
+        final List<Integer> states = new ArrayList<>();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                states.add(intent.getIntExtra("state", 0));
+            }
+        }, new android.content.IntentFilter("CONTACT_ADD_STATE"));
+
+        com.evrizo.mobile.android.ContactsManager.getInstance().markAsFavorite("bob@evrizo.test");
+
+        assertTrue(waitFor(() -> states.contains(258)));
+    }
 }
