@@ -538,7 +538,7 @@ public class ChatFragment2 extends ListFragment implements LoaderManager.LoaderC
 
                 @Override
                 public void onError(Throwable e) {
-                    if (imageview.getContext() != null) {
+                    if (id.equals(imageview.getTag()) && imageview.getContext() != null) {
                         imageview.setImageDrawable(ContextCompat.getDrawable(imageview.getContext(), R.drawable.evrizo_theme_photo_frame));
                     }
                 }
