@@ -331,9 +331,10 @@ public class HttpClient {
 
             //Get input stream from connection to read the response.
             InputStream inStream;
-            // Only 200 is unzipped and read normally. Every other code gets the error stream,
-            // which may be null.
-            if (httpConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+            // Any 2xx code is read normally. Every other code gets the error stream, which may be
+            // null. Gzip bodies are unzipped in both cases.
+            if (httpConnection.getResponseCode() >= HttpsURLConnection.HTTP_OK
+                    && httpConnection.getResponseCode() < HttpsURLConnection.HTTP_MULT_CHOICE) {
                 if (encoding != null && encoding.contains("gzip")) {
                     inStream = new GZIPInputStream(httpConnection.getInputStream());
                 } else {
@@ -341,18 +342,21 @@ public class HttpClient {
                 }
             } else {
                 inStream = httpConnection.getErrorStream();
+                if (inStream != null && encoding != null && encoding.contains("gzip")) {
+                    inStream = new GZIPInputStream(inStream);
+                }
             }
 
             // check for 701 warning
             Map<String, List<String>> headers = httpConnection.getHeaderFields();
-            // One alert per matching value, each carrying the last Warning value.
+            // One alert per matching value, each carrying that Warning value.
             if (headers.containsKey("Warning")) {
                 List<String> warnings = headers.get("Warning");
                 if (warnings != null) {
                     for (String warning : warnings) {
                         if (warning.contains("701 BCS")) {
                             EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
-                                    , httpConnection.getHeaderField("Warning"), false);
+                                    , warning, false);
                         }
                     }
                 }
@@ -366,8 +370,12 @@ public class HttpClient {
         } catch (Exception e) {
             // Wraps any failure in an IOException without its cause.
             String message = "Error connecting : " + e.getMessage();
-            if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
-                message += " -> " + httpConnection.getResponseMessage();
+            try {
+                if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
+                    message += " -> " + httpConnection.getResponseMessage();
+                }
+            } finally {
+                httpConnection.disconnect();
             }
             throw new IOException(message);
         }
@@ -424,9 +432,10 @@ public class HttpClient {
 
             //Get input stream from connection to read the response.
             InputStream inStream;
-            // Only 200 is unzipped and read normally. Other codes use the error stream, which may
-            // be null.
-            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            // Any 2xx code is read normally. Other codes use the error stream, which may be null.
+            // Gzip bodies are unzipped in both cases.
+            if (httpConnection.getResponseCode() >= HttpURLConnection.HTTP_OK
+                    && httpConnection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
                 if (encoding != null && encoding.contains("gzip")) {
                     inStream = new GZIPInputStream(httpConnection.getInputStream());
                 } else {
@@ -434,18 +443,21 @@ public class HttpClient {
                 }
             } else {
                 inStream = httpConnection.getErrorStream();
+                if (inStream != null && encoding != null && encoding.contains("gzip")) {
+                    inStream = new GZIPInputStream(inStream);
+                }
             }
 
             // check for 701 warning
             Map<String, List<String>> headers = httpConnection.getHeaderFields();
-            // One alert per value containing "701 BCS", each carrying the last Warning value.
+            // One alert per value containing "701 BCS", each carrying that Warning value.
             if (headers.containsKey("Warning")) {
                 List<String> warnings = headers.get("Warning");
                 if (warnings != null) {
                     for (String warning : warnings) {
                         if (warning.contains("701 BCS")) {
                             EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
-                                    , httpConnection.getHeaderField("Warning"), false);
+                                    , warning, false);
                         }
                     }
                 }
@@ -459,8 +471,12 @@ public class HttpClient {
         } catch (Exception e) {
             // Any failure becomes an IOException with the message only.
             String message = "Error connecting : " + e.getMessage();
-            if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
-                message += " -> " + httpConnection.getResponseMessage();
+            try {
+                if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
+                    message += " -> " + httpConnection.getResponseMessage();
+                }
+            } finally {
+                httpConnection.disconnect();
             }
             throw new IOException(message);
         }
@@ -513,9 +529,10 @@ public class HttpClient {
 
             //Get input stream from connection to read the response.
             InputStream inStream;
-            // Only 200 is unzipped and read normally. Other codes use the error stream, which may
-            // be null.
-            if (httpConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+            // Any 2xx code is read normally. Other codes use the error stream, which may be null.
+            // Gzip bodies are unzipped in both cases.
+            if (httpConnection.getResponseCode() >= HttpsURLConnection.HTTP_OK
+                    && httpConnection.getResponseCode() < HttpsURLConnection.HTTP_MULT_CHOICE) {
                 if (encoding != null && encoding.contains("gzip")) {
                     inStream = new GZIPInputStream(httpConnection.getInputStream());
                 } else {
@@ -523,18 +540,21 @@ public class HttpClient {
                 }
             } else {
                 inStream = httpConnection.getErrorStream();
+                if (inStream != null && encoding != null && encoding.contains("gzip")) {
+                    inStream = new GZIPInputStream(inStream);
+                }
             }
 
             // check for 701 warning
             Map<String, List<String>> headers = httpConnection.getHeaderFields();
-            // One alert per value containing "701 BCS", each carrying the last Warning value.
+            // One alert per value containing "701 BCS", each carrying that Warning value.
             if (headers.containsKey("Warning")) {
                 List<String> warnings = headers.get("Warning");
                 if (warnings != null) {
                     for (String warning : warnings) {
                         if (warning.contains("701 BCS")) {
                             EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
-                                    , httpConnection.getHeaderField("Warning"), false);
+                                    , warning, false);
                         }
                     }
                 }
@@ -548,8 +568,12 @@ public class HttpClient {
         } catch (Exception e) {
             // Any failure becomes an IOException with the message only.
             String message = "Error connecting : " + e.getMessage();
-            if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
-                message += " -> " + httpConnection.getResponseMessage();
+            try {
+                if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
+                    message += " -> " + httpConnection.getResponseMessage();
+                }
+            } finally {
+                httpConnection.disconnect();
             }
             throw new IOException(message);
         }
