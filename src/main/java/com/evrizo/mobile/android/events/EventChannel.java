@@ -623,6 +623,7 @@ public class EventChannel {
 										handleIncoming(message);
 									}
 								} catch (IOException ie) {
+									Logger2.error("eventchannel", ie.getMessage());
 								}
 								triggerLongPoll(false); // keep looking for
 														// notifications
@@ -639,13 +640,14 @@ public class EventChannel {
 							}
 							else if(ie instanceof SSLException || (ie != null && ie.getMessage() != null && ie.getMessage().contains("SSL")))
 							{
-								Timer t = new Timer();
+								final Timer t = new Timer();
 					
 								t.schedule(new TimerTask(){
 						
 									@Override
 									public void run() {
 										triggerLongPoll(false);
+										t.cancel();
 									}
 								}, 15000);
 							}
@@ -658,12 +660,12 @@ public class EventChannel {
 					}
 				};
 
-				new Thread(runnable).start();
-
 				// Registered only when no other request is pending.
 				if (pendingRequests.isEmpty()) {
 					pendingRequests.addLast(request);
 				}
+
+				new Thread(runnable).start();
 			}
 			catch(Exception ex) {
 				return null;
