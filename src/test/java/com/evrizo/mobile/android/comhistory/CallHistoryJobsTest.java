@@ -96,6 +96,35 @@ public class CallHistoryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aVoicemailDeletedWhileTheServerIsDownShowsAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+        CommunicationHistorySync.deleteItems(app, "2"); // hidden at once, before the server is asked
+        assertEquals(0, count(app, CommunicationHistoryProvider.voicemailsUri));
+        PhoneServer.stop();
+        Bundle extras = new Bundle();
+        extras.putString("sync_action", "delete");
+        extras.putInt("count", 1);
+        extras.putString("itemId0", "2");
+
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, extras,
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+
+        assertTrue(waitFor(() -> count(app, CommunicationHistoryProvider.voicemailsUri) == 1));
+    }
+
+    @Test
+    public void aVoicemailLeftOnSeveralCallsAndAnItemWithNoPartyAreParsed() throws Exception {
+        String log = "{\"historyList\":{\"historyItems\":{\"historyItem\":[{\"itemId\":5,\"itemType\":\"VOICEMAIL\",\"isSeen\":\"false\","
+                + "\"callOutputItemIds\":[{\"callOutputItemId\":\"3\"},{\"callOutputItemId\":\"4\"}]},"
+                + "{\"itemId\":4,\"itemType\":\"INCOMING_CALL\",\"remoteParty\":null}]}}}";
+
+        assertEquals(3, CommunicationHistoryParser.parse(log).size()); // the general entry and both items
+    }
+
+    @Test
     public void voicemailCallbackAsksTheServerToCallBack() throws Exception {
         configureAlice();
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
