@@ -710,8 +710,7 @@ public class CalendarPresenceManager {
 	}
 	
 	/**
-	 * Same as loadEvents for the given user, but nothing is cached. Unlike loadEvents, missing
-	 * settings are not checked before toString is called.
+	 * Same as loadEvents for the given user, but nothing is cached.
 	 */
 	public void loadEventsForUser(String username, String startDate, String endDate, 
 			boolean isRecurring, final PresenceCallback callback, Context context) {
@@ -724,6 +723,10 @@ public class CalendarPresenceManager {
 		}
 		
 		Uri schedulesUri = buildEventsUri(username, startDate, endDate, null, isRecurring);
+		
+		if(schedulesUri == null) {
+			return;
+		}
 		
 		final String schedulesQueryUri = schedulesUri.toString();
 		
