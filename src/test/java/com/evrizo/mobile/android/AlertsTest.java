@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,16 @@ public class AlertsTest extends AppTestBase {
         EvrizoAlertsManager.getInstance().removeAlert("w");
         idle(1000);
         assertNull(alertText(main, "w"));
+    }
+
+    @Test
+    public void aRemovedActionAlertNoLongerActs() {
+        final boolean[] acted = {false};
+        EvrizoAlertsManager.getInstance().addInfoWithAction("transfer_cancel", "End the call to transfer", false, "Cancel transfer", -1, data -> acted[0] = true);
+        EvrizoAlertsManager.getInstance().removeAlert("transfer_cancel");
+
+        EvrizoAlertsManager.getInstance().dispatchAction("transfer_cancel", new android.os.Bundle());
+        assertFalse(acted[0]);
     }
 
     @Test
