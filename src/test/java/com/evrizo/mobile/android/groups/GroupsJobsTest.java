@@ -130,6 +130,21 @@ public class GroupsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void rightsFollowTheRolesOfTheAskedGroup() throws Exception {
+        DistributionGroupManager manager = signedInManager();
+        DistributionGroup group = new DistributionGroup();
+        group.setId(10);
+        DistributionGroup.RoleDTO agent = new DistributionGroup.RoleDTO();
+        agent.setRoleName("agent");
+        group.setRoles(new ArrayList<>(java.util.Collections.singletonList(agent)));
+        // as the group log screen sets the groups it loaded
+        manager.setGroups(new ArrayList<>(java.util.Collections.singletonList(group)));
+
+        assertFalse(manager.isSupervisor(10));
+        assertFalse(manager.isAgent(11));
+    }
+
+    @Test
     public void aGroupsCallLogShowsTheMissedCallsOfACaller() throws Exception {
         DistributionGroupManager manager = signedInManager();
         // as a call log row opens the caller's calls in the group
