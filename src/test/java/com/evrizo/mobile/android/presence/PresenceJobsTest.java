@@ -126,6 +126,47 @@ public class PresenceJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anEventOfAnotherYearGivesNoRowsInThisMonth() {
+        PresenceEvent trip = new PresenceEvent();
+        trip.setPresenceId("p3");
+        trip.setStartTime("2025-03-10T12:00:00Z");
+        trip.setEndTime("2025-03-11T12:00:00Z");
+        ArrayList<PresenceEvent> events = new ArrayList<>();
+        events.add(trip);
+
+        assertTrue(PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH, 2026).isEmpty());
+    }
+
+    @Test
+    public void aContactIsFetchedAgainAfterAFailedFetch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        com.evrizo.mobile.android.Preferences.getInstance().setString(com.evrizo.mobile.android.Preferences.SettingKey.Ticket, "wrong");
+        com.evrizo.mobile.android.Preferences.getInstance().commitChanges();
+        final boolean[] done = new boolean[2];
+        ContactCallback callback = new ContactCallback() {
+            @Override
+            public void onSuccess() {
+                done[1] = true;
+            }
+
+            @Override
+            public void onFailure() {
+                done[0] = true;
+            }
+        };
+        ContactPresenceManager.getInstance().refreshIfStale("bob@evrizo.test", app, callback);
+        assertTrue(waitFor(() -> done[0]));
+
+        configureAlice();
+        // as Call history asks again for the row's contact
+        assertTrue(waitFor(() -> {
+            ContactPresenceManager.getInstance().refreshIfStale("bob@evrizo.test", app, callback);
+            return done[1];
+        }));
+    }
+
+    @Test
     public void deletedOccurrencesAreLeftOut() {
         PresenceEvent weekly = new PresenceEvent();
         weekly.setPresenceId("p2");
