@@ -471,12 +471,14 @@ public class ConferenceResultFragment extends BaseFragment implements
 				private void onJoinResult(
 						AsyncResult<Void> result) {
 
-					Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void onFailure(Throwable error) {
-					Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -510,7 +512,8 @@ public class ConferenceResultFragment extends BaseFragment implements
 						@Override
 						public void onFailure(Throwable error) {
 							Logger2.error("ConfFrag", "could not create conference");
-							Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else if (requestCode == 1001
@@ -532,7 +535,8 @@ public class ConferenceResultFragment extends BaseFragment implements
 
 						@Override
 						public void onFailure(Throwable error) {
-							Toast.makeText(getActivity(), R.string.could_not_update, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), R.string.could_not_update, Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -636,8 +640,8 @@ public class ConferenceResultFragment extends BaseFragment implements
 	/**
 	 * An existing meet id opens directly. Otherwise it is fetched from the collaboration API.
 	 * "RESPONSE_ACCEPTED" offers a retry that calls this method again with the same view. Any
-	 * other response must contain data.meet_id, or the JSONException is only printed and nothing
-	 * opens.
+	 * other response must contain data.meet_id, or the JSONException is printed, nothing opens and
+	 * the user is told the join failed.
 	 */
 	private void startMeeting(final View view) {
 		final Conference conference = (Conference) view.getTag(R.id.TAG_VIEW_HOLDER_2);
@@ -683,6 +687,9 @@ public class ConferenceResultFragment extends BaseFragment implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -732,12 +739,14 @@ public class ConferenceResultFragment extends BaseFragment implements
 			private void onJoinResult(
 					AsyncResult<Void> result) {
 
-				Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
-				Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
