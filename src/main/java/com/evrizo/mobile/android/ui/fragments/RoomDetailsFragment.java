@@ -214,7 +214,8 @@ public class RoomDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Throwable error) {
-                    Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -544,6 +545,9 @@ public class RoomDetailsFragment extends BaseFragment {
         }
 
         private void joinWebMeet(String meetId, final Conference conference) {
+            if (getActivity() == null) {
+                return;
+            }
             // join meet
             final BelrazoChatManager belrazoChatManager = BelrazoChatManager.getInstance(getActivity().getApplication());
             // The host activity must be a MainFragmentActivity. If the join fails, dial-in options
@@ -567,12 +571,14 @@ public class RoomDetailsFragment extends BaseFragment {
             EvrizoApplication.getInstance().getAppServices().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
                 @Override
                 public void onSuccess(AsyncResult<Void> result) {
-                    Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-                    Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
                 }
             });
         }
