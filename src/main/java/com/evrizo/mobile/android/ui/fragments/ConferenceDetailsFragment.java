@@ -340,7 +340,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
     /**
      * On a "RESPONSE_ACCEPTED" code a retry/cancel dialog is shown, and retry calls this method
      * again. Any other code must carry data.meet_id, which is joined. Malformed JSON and network
-     * errors are only logged.
+     * errors are logged and the user is told the join failed.
      */
     public void createWebMeeting() {
 
@@ -384,6 +384,9 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 }
@@ -391,6 +394,9 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Logger2.error("error", volleyError.toString());
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
