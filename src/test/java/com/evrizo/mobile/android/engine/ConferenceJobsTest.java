@@ -198,6 +198,35 @@ public class ConferenceJobsTest extends CollabTestBase {
     }
 
     @Test
+    public void aNewConferenceInAnotherZoneSavedAfterARefusedSaveStartsAtTheShownTime() throws Exception {
+        Fragment list = openNewConference();
+        android.app.Dialog form = ((DialogFragment) list.getFragmentManager().findFragmentByTag("add")).getDialog();
+        ((TextView) form.findViewById(R.id.conference_name_value_textview)).setText("London call");
+        form.findViewById(R.id.timezone_spinner).performClick();
+        idle(100);
+        java.util.TimeZone london = java.util.TimeZone.getTimeZone("Europe/London");
+        ((com.codetroopers.betterpickers.timezonepicker.TimeZonePickerDialogFragment) list.getFragmentManager().findFragmentByTag("timeZonePickerDialogFragment"))
+                .onTimeZoneSet(new com.codetroopers.betterpickers.timezonepicker.TimeZoneInfo(london, "GB"));
+        Calendar endDay = Calendar.getInstance();
+        for (int more : new int[] {1, 0}) { // a day too long, so OK is refused; then the end's own day again
+            form.findViewById(R.id.end_date_spinner).performClick();
+            idle(100);
+            CalendarDatePickerDialogFragment picker = (CalendarDatePickerDialogFragment) list.getFragmentManager().findFragmentByTag("end_date");
+            if (more == 1) endDay.setTimeInMillis(picker.getSelectedDay().getDateInMillis());
+            Calendar day = (Calendar) endDay.clone();
+            day.add(Calendar.DAY_OF_MONTH, more);
+            picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getDialog().findViewById(R.id.done_button).performClick();
+            idle(100);
+            form.findViewById(R.id.ok_button).performClick();
+            idle(100);
+        }
+        java.text.DateFormat shown = android.text.format.DateFormat.getTimeFormat(RuntimeEnvironment.getApplication());
+        shown.setTimeZone(london);
+        assertEquals(((TextView) form.findViewById(R.id.start_time_spinner)).getText().toString(), shown.format(savedConference("London call").getStartTime()));
+    }
+
+    @Test
     public void aNewConferenceLinkedToAGroupChatKeepsItAndOneLinkedToNoneHasNone() throws Exception {
         startLinked();
         Chat chat = result(cb -> ChatClient.getClientDelegate().createChatRepo().createGroupChat("Plans", cb));
