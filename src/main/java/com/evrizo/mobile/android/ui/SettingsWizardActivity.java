@@ -1285,7 +1285,6 @@ public class SettingsWizardActivity extends AppCompatActivity {
                                 EvrizoApplication.getInstance().getAppServices().getEngine().setAutoSignIn(false);
                             }
                             EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.None);
-                            EvrizoApplication.getInstance().getAppServices().getEngine().logout();
                             Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
                         }
                     });
@@ -1297,7 +1296,6 @@ public class SettingsWizardActivity extends AppCompatActivity {
                         EvrizoApplication.getInstance().getAppServices().getEngine().setAutoSignIn(false);
                     }
                     EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.None);
-                    EvrizoApplication.getInstance().getAppServices().getEngine().logout();
                     Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
                 }
             }
