@@ -57,7 +57,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.stopPreview();
             camera.setPreviewDisplay(holder);
             camera.startPreview();
-        } catch (IOException | RuntimeException ignored) {
+        } catch (IOException | RuntimeException e) {
+            Log.e("CameraPreview", "Could not restart camera preview", e);
         }
     }
 
