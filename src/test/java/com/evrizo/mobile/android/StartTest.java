@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,14 @@ public class StartTest extends AppTestBase {
         assertEquals("About", ((TextView) menu.getChildAt(9).findViewById(R.id.menu_item_name)).getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContactsFragment);
         assertEquals(main.getString(R.string.tab_title_contacts), main.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void leavingTheSplashOpensNoMainScreen() {
+        configureAlice();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().get();
+        idle(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
