@@ -1,5 +1,7 @@
 package com.evrizo.mobile.android;
 
+import android.util.Base64;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,5 +47,23 @@ public class PreferencesTest extends AppTestBase {
         prefs.setString(Preferences.SettingKey.UserName, "alice");
         assertFalse(prefs.commitChanges());
         assertTrue(prefs.hasUserName());
+    }
+
+    @Test
+    public void provisioningLinkKeepsAPaddedTicket() {
+        Preferences prefs = Preferences.getInstance();
+        String payload = "ticket=dGlja2V0==;hostname=http://127.0.0.1:8480";
+        assertTrue(prefs.applyProvisioningUrl("evrizo://" + Base64.encodeToString(payload.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)));
+        assertEquals("dGlja2V0==", prefs.getString(Preferences.SettingKey.Ticket, ""));
+    }
+
+    @Test
+    public void aBatchStartsWithABooleanSettingStored() {
+        Preferences prefs = Preferences.getInstance();
+        prefs.setBoolean(Preferences.SettingKey.VoipLoggedIn, true);
+        prefs.beginBatch();
+        prefs.endBatch();
+        prefs.setString(Preferences.SettingKey.UserName, "alice");
+        assertTrue(prefs.commitChanges());
     }
 }
