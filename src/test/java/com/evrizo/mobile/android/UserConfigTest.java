@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.SettingsWizardActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ public class UserConfigTest extends AppTestBase {
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && SettingsWizardActivity.class.getName().equals(next.getComponent().getClassName());
         }));
+    }
+
+    @Test
+    public void aSingleRoleIsRead() throws Exception {
+        UserConfigManager.getInstance().parseConfig(new JSONObject("{\"userconfig\":{\"roles\":{\"role\":{\"id\":\"2\",\"name\":\"Sales\"}}}}"));
+        assertEquals("Sales", UserConfigManager.getInstance().getRoles().iterator().next().getDescription());
     }
 
     @Test
