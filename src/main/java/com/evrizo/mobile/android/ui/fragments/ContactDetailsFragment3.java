@@ -893,6 +893,7 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 		if (roleRight == PresenceAccesRight.WRITE) {
 			roleView.setVisibility(View.GONE);
 			roleSpinner.setVisibility(View.VISIBLE);
+			roleProgress = layoutPresence.findViewById(R.id.progress_bar_role);
 			final RoleAdapter roleAdapter = new RoleAdapter(getActivity(), android.R.layout.simple_spinner_item, UserConfigManager.getInstance().getRoles());
 			roleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			roleSpinner.setAdapter(roleAdapter);
