@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -111,25 +109,7 @@ public class ContactService extends BaseService {
 
                 );
 
-                // A not-modified revalidation delivers no second response, so also complete once
-                // the request finishes.
-                getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<ContactDTO>() {
-                    @Override
-                    public void onRequestFinished(com.android.volley.Request<ContactDTO> finished) {
-                        if (finished == request) {
-                            // removed after the queue has done with its listeners, which it
-                            // iterates while this runs
-                            final RequestQueue.RequestFinishedListener<ContactDTO> self = this;
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    getRequestQueue().removeRequestFinishedListener(self);
-                                }
-                            });
-                            emitter.onComplete();
-                        }
-                    }
-                });
+                completeOnFinish(request, emitter);
                 getRequestQueue().add(request);
 
             }

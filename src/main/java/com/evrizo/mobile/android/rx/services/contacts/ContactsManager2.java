@@ -2,8 +2,6 @@ package com.evrizo.mobile.android.rx.services.contacts;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -172,25 +170,7 @@ public class ContactsManager2 extends BaseService {
 						getCacheSettings().softTtl,
 						getCacheSettings().ttl);
 
-				// A not-modified revalidation delivers no second response, so also complete once
-				// the request finishes.
-				getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<ContactSearchResult>() {
-					@Override
-					public void onRequestFinished(Request<ContactSearchResult> finished) {
-						if (finished == request) {
-							// removed after the queue has done with its listeners, which it
-							// iterates while this runs
-							final RequestQueue.RequestFinishedListener<ContactSearchResult> self = this;
-							new Handler(Looper.getMainLooper()).post(new Runnable() {
-								@Override
-								public void run() {
-									getRequestQueue().removeRequestFinishedListener(self);
-								}
-							});
-							emitter.onComplete();
-						}
-					}
-				});
+				completeOnFinish(request, emitter);
 				getRequestQueue().add(request);
 			}
 		});
