@@ -307,6 +307,10 @@ public class CalendarPresenceManager {
 
 		Uri schedulesUri = buildEventsUri(null, null, null, eventId, false);
 		
+		if(schedulesUri == null) {
+			return;
+		}
+		
 		final String schedulesQueryUri = schedulesUri.toString();
 		
 		final PresenceJson json = new PresenceJson();
@@ -378,6 +382,10 @@ public class CalendarPresenceManager {
 	public void postEventForUser(final String username, final String eventId, final PresenceEvent calEvent, final PresenceCallback callback) {
 		
 		Uri schedulesUri = buildEventsUri(username, null, null, eventId, false);
+		
+		if(schedulesUri == null) {
+			return;
+		}
 		
 		final String url = schedulesUri.toString();
 		
@@ -452,6 +460,10 @@ public class CalendarPresenceManager {
 
 		Uri schedulesUri = buildEventsUri(null, null, null, null, false);
 		
+		if(schedulesUri == null) {
+			return;
+		}
+		
 		final String schedulesQueryUri = schedulesUri.toString();
 		
 		final PresenceJson json = new PresenceJson();
@@ -521,6 +533,10 @@ public class CalendarPresenceManager {
 	public void putEventForUser(final PresenceEvent calEvent, final String username, final PresenceCallback callback) {
 
 		Uri schedulesUri = buildEventsUri(username, null, null, null, false);
+		
+		if(schedulesUri == null) {
+			return;
+		}
 		
 		final String url = schedulesUri.toString();
 		
@@ -593,6 +609,10 @@ public class CalendarPresenceManager {
 		
 		Uri schedulesUri = buildEventsUri(null, startDate, null, eventId, false);
 		
+		if(schedulesUri == null) {
+			return;
+		}
+		
 		final String url = schedulesUri.toString();
 		
 		AsyncTask<Void, Void, String> scheduleTask = new AsyncTask<Void, Void, String>() {
@@ -643,6 +663,10 @@ public class CalendarPresenceManager {
 		
 		Uri schedulesUri = buildEventsUri(username, startDate, null, eventId, false);
 		
+		if(schedulesUri == null) {
+			return;
+		}
+		
 		final String url = schedulesUri.toString();
 		
 		AsyncTask<Void, Void, String> scheduleTask = new AsyncTask<Void, Void, String>() {
@@ -686,8 +710,7 @@ public class CalendarPresenceManager {
 	}
 	
 	/**
-	 * Same as loadEvents for the given user, but nothing is cached. Unlike loadEvents, missing
-	 * settings are not checked before toString is called.
+	 * Same as loadEvents for the given user, but nothing is cached.
 	 */
 	public void loadEventsForUser(String username, String startDate, String endDate, 
 			boolean isRecurring, final PresenceCallback callback, Context context) {
@@ -700,6 +723,10 @@ public class CalendarPresenceManager {
 		}
 		
 		Uri schedulesUri = buildEventsUri(username, startDate, endDate, null, isRecurring);
+		
+		if(schedulesUri == null) {
+			return;
+		}
 		
 		final String schedulesQueryUri = schedulesUri.toString();
 		

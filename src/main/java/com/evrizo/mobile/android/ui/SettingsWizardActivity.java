@@ -70,8 +70,8 @@ public class SettingsWizardActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.contact_sync_settings);
         setTheme(R.style.MyActionbarTheme);
+        setContentView(R.layout.contact_sync_settings);
         SafeViewFlipper vf = findViewById(R.id.viewFlipper1);
 
         // The first matching extra wins. Child indexes: 1 sync, 2 search, 3 call setup, 4 VoIP, 5
@@ -1285,7 +1285,6 @@ public class SettingsWizardActivity extends AppCompatActivity {
                                 EvrizoApplication.getInstance().getAppServices().getEngine().setAutoSignIn(false);
                             }
                             EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.None);
-                            EvrizoApplication.getInstance().getAppServices().getEngine().logout();
                             Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
                         }
                     });
@@ -1297,7 +1296,6 @@ public class SettingsWizardActivity extends AppCompatActivity {
                         EvrizoApplication.getInstance().getAppServices().getEngine().setAutoSignIn(false);
                     }
                     EvrizoApplication.getInstance().getAppServices().applyNetworkPolicy(NetworkService.NetworkPolicy.None);
-                    EvrizoApplication.getInstance().getAppServices().getEngine().logout();
                     Preferences.getInstance().setBoolean(Preferences.SettingKey.VoipLoggedIn, false);
                 }
             }

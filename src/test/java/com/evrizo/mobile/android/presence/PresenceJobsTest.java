@@ -116,13 +116,54 @@ public class PresenceJobsTest extends AppTestBase {
         events.add(trip);
 
         Map<Integer, ArrayList<PresenceGrouper.ScheduleRow>> days =
-                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH);
+                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH, 2026);
 
         assertEquals(2, days.size());
         assertTrue(days.get(10).get(0).continuesToNext);
         assertTrue(days.get(11).get(0).continuesFromPrevious);
         assertFalse(days.get(10).get(0).allDay);
         assertTrue(days.get(10).get(0).multiDay);
+    }
+
+    @Test
+    public void anEventOfAnotherYearGivesNoRowsInThisMonth() {
+        PresenceEvent trip = new PresenceEvent();
+        trip.setPresenceId("p3");
+        trip.setStartTime("2025-03-10T12:00:00Z");
+        trip.setEndTime("2025-03-11T12:00:00Z");
+        ArrayList<PresenceEvent> events = new ArrayList<>();
+        events.add(trip);
+
+        assertTrue(PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH, 2026).isEmpty());
+    }
+
+    @Test
+    public void aContactIsFetchedAgainAfterAFailedFetch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        com.evrizo.mobile.android.Preferences.getInstance().setString(com.evrizo.mobile.android.Preferences.SettingKey.Ticket, "wrong");
+        com.evrizo.mobile.android.Preferences.getInstance().commitChanges();
+        final boolean[] done = new boolean[2];
+        ContactCallback callback = new ContactCallback() {
+            @Override
+            public void onSuccess() {
+                done[1] = true;
+            }
+
+            @Override
+            public void onFailure() {
+                done[0] = true;
+            }
+        };
+        ContactPresenceManager.getInstance().refreshIfStale("bob@evrizo.test", app, callback);
+        assertTrue(waitFor(() -> done[0]));
+
+        configureAlice();
+        // as Call history asks again for the row's contact
+        assertTrue(waitFor(() -> {
+            ContactPresenceManager.getInstance().refreshIfStale("bob@evrizo.test", app, callback);
+            return done[1];
+        }));
     }
 
     @Test
@@ -143,7 +184,7 @@ public class PresenceJobsTest extends AppTestBase {
         events.add(weekly);
 
         Map<Integer, ArrayList<PresenceGrouper.ScheduleRow>> days =
-                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH);
+                PresenceGrouper.getInstance().groupEventsByDay(events, RuntimeEnvironment.getApplication(), Calendar.MARCH, 2026);
 
         assertEquals(1, days.size());
         assertTrue(days.get(2).get(0).recurring);

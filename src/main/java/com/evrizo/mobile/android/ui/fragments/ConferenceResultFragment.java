@@ -59,14 +59,15 @@ public class ConferenceResultFragment extends BaseFragment implements
 
 	private List<Conference> conferences = new ArrayList<Conference>();
 	/**
-	 * Static, so every instance of this fragment shares one layout reference. Each onCreateView
+	 * Each instance of this fragment holds its own layout reference. Each onCreateView
 	 * replaces it with the newly inflated list.
 	 */
-	private static LinearLayout conferenceListLayout;
+	private LinearLayout conferenceListLayout;
 	private ConferenceSelectListener callbacks;
 	private ConferenceEditorFragment addConferenceDialog;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private List<AsyncTransaction<?>> pendingTransactions = new ArrayList<AsyncTransaction<?>>();
+	private final Handler loadHandler = new Handler();
 
 	public interface ConferenceSelectListener {
 		public void onConferenceSelected(Conference conference);
@@ -143,7 +144,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 		super.onResume();
 
 		// load the conferences after a 200ms delay
-		new Handler().postDelayed(new Runnable(){
+		loadHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				loadConferences();
@@ -158,6 +159,7 @@ public class ConferenceResultFragment extends BaseFragment implements
 		for (AsyncTransaction<?> transaction : pendingTransactions) {
 			transaction.cancel(true);
 		}
+		loadHandler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 
@@ -469,12 +471,14 @@ public class ConferenceResultFragment extends BaseFragment implements
 				private void onJoinResult(
 						AsyncResult<Void> result) {
 
-					Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public void onFailure(Throwable error) {
-					Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -508,7 +512,8 @@ public class ConferenceResultFragment extends BaseFragment implements
 						@Override
 						public void onFailure(Throwable error) {
 							Logger2.error("ConfFrag", "could not create conference");
-							Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), R.string.could_not_create, Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else if (requestCode == 1001
@@ -530,7 +535,8 @@ public class ConferenceResultFragment extends BaseFragment implements
 
 						@Override
 						public void onFailure(Throwable error) {
-							Toast.makeText(getActivity(), R.string.could_not_update, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), R.string.could_not_update, Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -570,6 +576,9 @@ public class ConferenceResultFragment extends BaseFragment implements
 							getActivity().setProgressBarIndeterminateVisibility(false);
 						}
 
+						if (getView() == null) {
+							return;
+						}
 						renderConferences();
 					}
 
@@ -631,8 +640,8 @@ public class ConferenceResultFragment extends BaseFragment implements
 	/**
 	 * An existing meet id opens directly. Otherwise it is fetched from the collaboration API.
 	 * "RESPONSE_ACCEPTED" offers a retry that calls this method again with the same view. Any
-	 * other response must contain data.meet_id, or the JSONException is only printed and nothing
-	 * opens.
+	 * other response must contain data.meet_id, or the JSONException is printed, nothing opens and
+	 * the user is told the join failed.
 	 */
 	private void startMeeting(final View view) {
 		final Conference conference = (Conference) view.getTag(R.id.TAG_VIEW_HOLDER_2);
@@ -678,23 +687,32 @@ public class ConferenceResultFragment extends BaseFragment implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							// Network errors are only logged; no message reaches the user.
+							// Network errors are logged and the user is told the join failed.
 							Logger2.error("error", volleyError.toString());
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 		}
 	}
 
 	/**
-	 * Requires the fragment to be attached and its host to be a MainFragmentActivity. A failed
-	 * join offers the dial-in options for the same conference instead.
+	 * Does nothing when the fragment is detached; otherwise its host must be a MainFragmentActivity.
+	 * A failed join offers the dial-in options for the same conference instead.
 	 */
 	private void openBelrazoMeet(String meetId, final Conference conference) {
+		if (getActivity() == null) {
+			return;
+		}
 		BelrazoChatManager.getInstance(getActivity().getApplication()).joinMeetById(meetId, conference, (MainFragmentActivity)getActivity(), new BelrazoChatManager.MeetLaunchListener() {
 			@Override
 			public void onJoined() {
@@ -721,12 +739,14 @@ public class ConferenceResultFragment extends BaseFragment implements
 			private void onJoinResult(
 					AsyncResult<Void> result) {
 
-				Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.callback_in_progress, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
-				Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.failed_to_join_conference, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -170,6 +170,7 @@ public class ContactsManager2 extends BaseService {
 						getCacheSettings().softTtl,
 						getCacheSettings().ttl);
 
+				completeOnFinish(request, emitter);
 				getRequestQueue().add(request);
 			}
 		});
