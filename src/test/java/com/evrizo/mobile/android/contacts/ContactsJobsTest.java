@@ -199,8 +199,15 @@ public class ContactsJobsTest extends AppTestBase {
         java.lang.reflect.Field f = com.evrizo.mobile.android.VcardSyncManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null); // a new process
+        final List<Integer> states = new ArrayList<>();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                states.add(intent.getIntExtra("state", 0));
+            }
+        }, new android.content.IntentFilter("VCARD_SYNC_STATE"));
         com.evrizo.mobile.android.VcardSyncManager.getInstance().syncVcard("carol@evrizo.test", "1");
-        assertTrue(waitFor(() -> details(app, "carol@evrizo.test").contains("Support")));
+        assertTrue(waitFor(() -> states.contains(257) && details(app, "carol@evrizo.test").contains("Support")));
 
         java.nio.file.Path vcard = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/carol@evrizo.test/vcard.json").toPath();
         java.nio.file.Files.write(vcard, new String(java.nio.file.Files.readAllBytes(vcard)).replace("Support", "Sales").getBytes());
