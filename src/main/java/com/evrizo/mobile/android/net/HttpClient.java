@@ -214,26 +214,8 @@ public class HttpClient {
             // connection.
             httpConnection.connect();
 
-            // Get the content-encoding header from the response connection
-            String encoding = httpConnection.getContentEncoding();
-
             //Get input stream from connection to read the response.
-            InputStream inStream;
-            // Any 2xx code reads the normal stream. Any other code uses getErrorStream(), which
-            // may be null. Gzip bodies are unzipped in both cases.
-            if (httpConnection.getResponseCode() >= HttpURLConnection.HTTP_OK
-                    && httpConnection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
-                if (encoding != null && encoding.contains("gzip")) {
-                    inStream = new GZIPInputStream(httpConnection.getInputStream());
-                } else {
-                    inStream = httpConnection.getInputStream();
-                }
-            } else {
-                inStream = httpConnection.getErrorStream();
-                if (inStream != null && encoding != null && encoding.contains("gzip")) {
-                    inStream = new GZIPInputStream(inStream);
-                }
-            }
+            InputStream inStream = responseStream(httpConnection);
 
             // check for 701 warning
             Map<String, List<String>> headers = httpConnection.getHeaderFields();
@@ -260,15 +242,7 @@ public class HttpClient {
             // Every failure, runtime exceptions included, is rethrown as an IOException that keeps
             // only the message; the cause is not attached. getResponseMessage() can itself throw
             // here, and that exception then propagates instead.
-            String message = "Error connecting : " + e.getMessage();
-            try {
-                if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
-                    message += " -> " + httpConnection.getResponseMessage();
-                }
-            } finally {
-                httpConnection.disconnect();
-            }
-            throw new IOException(message);
+            throw connectError(e, httpConnection);
         }
     }
 
@@ -326,26 +300,8 @@ public class HttpClient {
 
             httpConnection.connect();
 
-            // Get the content-encoding header from the response connection
-            String encoding = httpConnection.getContentEncoding();
-
             //Get input stream from connection to read the response.
-            InputStream inStream;
-            // Any 2xx code is read normally. Every other code gets the error stream, which may be
-            // null. Gzip bodies are unzipped in both cases.
-            if (httpConnection.getResponseCode() >= HttpsURLConnection.HTTP_OK
-                    && httpConnection.getResponseCode() < HttpsURLConnection.HTTP_MULT_CHOICE) {
-                if (encoding != null && encoding.contains("gzip")) {
-                    inStream = new GZIPInputStream(httpConnection.getInputStream());
-                } else {
-                    inStream = httpConnection.getInputStream();
-                }
-            } else {
-                inStream = httpConnection.getErrorStream();
-                if (inStream != null && encoding != null && encoding.contains("gzip")) {
-                    inStream = new GZIPInputStream(inStream);
-                }
-            }
+            InputStream inStream = responseStream(httpConnection);
 
             // check for 701 warning
             Map<String, List<String>> headers = httpConnection.getHeaderFields();
@@ -369,15 +325,7 @@ public class HttpClient {
             return response;
         } catch (Exception e) {
             // Wraps any failure in an IOException without its cause.
-            String message = "Error connecting : " + e.getMessage();
-            try {
-                if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
-                    message += " -> " + httpConnection.getResponseMessage();
-                }
-            } finally {
-                httpConnection.disconnect();
-            }
-            throw new IOException(message);
+            throw connectError(e, httpConnection);
         }
     }
 
@@ -427,26 +375,8 @@ public class HttpClient {
 
             httpConnection.connect();
 
-            // Get the content-encoding header from the response connection
-            String encoding = httpConnection.getContentEncoding();
-
             //Get input stream from connection to read the response.
-            InputStream inStream;
-            // Any 2xx code is read normally. Other codes use the error stream, which may be null.
-            // Gzip bodies are unzipped in both cases.
-            if (httpConnection.getResponseCode() >= HttpURLConnection.HTTP_OK
-                    && httpConnection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
-                if (encoding != null && encoding.contains("gzip")) {
-                    inStream = new GZIPInputStream(httpConnection.getInputStream());
-                } else {
-                    inStream = httpConnection.getInputStream();
-                }
-            } else {
-                inStream = httpConnection.getErrorStream();
-                if (inStream != null && encoding != null && encoding.contains("gzip")) {
-                    inStream = new GZIPInputStream(inStream);
-                }
-            }
+            InputStream inStream = responseStream(httpConnection);
 
             // check for 701 warning
             Map<String, List<String>> headers = httpConnection.getHeaderFields();
@@ -470,15 +400,7 @@ public class HttpClient {
             return response;
         } catch (Exception e) {
             // Any failure becomes an IOException with the message only.
-            String message = "Error connecting : " + e.getMessage();
-            try {
-                if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
-                    message += " -> " + httpConnection.getResponseMessage();
-                }
-            } finally {
-                httpConnection.disconnect();
-            }
-            throw new IOException(message);
+            throw connectError(e, httpConnection);
         }
     }
 
@@ -524,26 +446,8 @@ public class HttpClient {
 
             httpConnection.connect();
 
-            // Get the content-encoding header from the response connection
-            String encoding = httpConnection.getContentEncoding();
-
             //Get input stream from connection to read the response.
-            InputStream inStream;
-            // Any 2xx code is read normally. Other codes use the error stream, which may be null.
-            // Gzip bodies are unzipped in both cases.
-            if (httpConnection.getResponseCode() >= HttpsURLConnection.HTTP_OK
-                    && httpConnection.getResponseCode() < HttpsURLConnection.HTTP_MULT_CHOICE) {
-                if (encoding != null && encoding.contains("gzip")) {
-                    inStream = new GZIPInputStream(httpConnection.getInputStream());
-                } else {
-                    inStream = httpConnection.getInputStream();
-                }
-            } else {
-                inStream = httpConnection.getErrorStream();
-                if (inStream != null && encoding != null && encoding.contains("gzip")) {
-                    inStream = new GZIPInputStream(inStream);
-                }
-            }
+            InputStream inStream = responseStream(httpConnection);
 
             // check for 701 warning
             Map<String, List<String>> headers = httpConnection.getHeaderFields();
@@ -567,15 +471,7 @@ public class HttpClient {
             return response;
         } catch (Exception e) {
             // Any failure becomes an IOException with the message only.
-            String message = "Error connecting : " + e.getMessage();
-            try {
-                if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
-                    message += " -> " + httpConnection.getResponseMessage();
-                }
-            } finally {
-                httpConnection.disconnect();
-            }
-            throw new IOException(message);
+            throw connectError(e, httpConnection);
         }
     }
 
@@ -588,5 +484,37 @@ public class HttpClient {
         if (!CommonUtils.isInternetReachable()) {
             throw new IOException("Internet not available");
         }
+    }
+
+    /**
+     * Any 2xx code reads the normal stream. Any other code uses getErrorStream(), which may be
+     * null. Gzip bodies are unzipped in both cases.
+     */
+    private static InputStream responseStream(HttpURLConnection httpConnection) throws IOException {
+        // Get the content-encoding header from the response connection
+        String encoding = httpConnection.getContentEncoding();
+        InputStream inStream = httpConnection.getResponseCode() >= HttpURLConnection.HTTP_OK
+                && httpConnection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE
+                ? httpConnection.getInputStream() : httpConnection.getErrorStream();
+        if (inStream != null && encoding != null && encoding.contains("gzip")) {
+            inStream = new GZIPInputStream(inStream);
+        }
+        return inStream;
+    }
+
+    /**
+     * The failure's message, with the response message when there is one, and the connection
+     * released.
+     */
+    private static IOException connectError(Exception e, HttpURLConnection httpConnection) throws IOException {
+        String message = "Error connecting : " + e.getMessage();
+        try {
+            if (!TextUtils.isEmpty(httpConnection.getResponseMessage())) {
+                message += " -> " + httpConnection.getResponseMessage();
+            }
+        } finally {
+            httpConnection.disconnect();
+        }
+        return new IOException(message);
     }
 }
