@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.util.BinderPageUtil;
@@ -29,11 +30,11 @@ public class OpenPageInTask extends AsyncTask<Boolean, Long, String> {
         this.page = page;
     }
 
-    static boolean access$2400(OpenPageInTask task, BinderPage target) {
+    static boolean isCurrentTarget(OpenPageInTask task, BinderPage target) {
         return target != null && target == task.page && !task.isCancelled();
     }
 
-    static void access$2500(OpenPageInTask task, BinderPage target, long bytes, long total) {
+    static void publishDownloadProgress(OpenPageInTask task, BinderPage target, long bytes, long total) {
         task.publishProgress(bytes, total);
     }
 
@@ -65,6 +66,68 @@ public class OpenPageInTask extends AsyncTask<Boolean, Long, String> {
     protected void onPostExecute(String path) {
         if (!isCancelled()) {
             OpenInLauncher.open(activity, path);
+        }
+    }
+
+    /**
+     * Listener for OpenPageInTask that only forwards download progress. Errors and completion are not
+     * acted on here.
+     */
+    static final class DownloadProgressListener
+        implements EntityBase.OnDownloadListener
+    {
+        private OpenPageInTask task;
+
+        DownloadProgressListener(OpenPageInTask task)
+        {
+            this.task = task;
+        }
+
+        public final void onProgressUpdate(String requestId, long bytes, long total)
+        {
+            // Progress is passed on only while isCurrentTarget accepts the task's current downloadTarget.
+            if (OpenPageInTask.isCurrentTarget(this.task, this.task.downloadTarget)) {
+                OpenPageInTask.publishDownloadProgress(this.task, this.task.downloadTarget, bytes, total);
+            }
+        }
+
+        public final void onError(String requestId, int errorCode, String message)
+        {
+        }
+
+        public final void onComplete(String requestId, String result)
+        {
+        }
+    }
+
+    /**
+     * Listener for OpenPageInTask that only forwards download progress. Errors and completion are not
+     * acted on here.
+     */
+    static final class SecondDownloadProgressListener
+        implements EntityBase.OnDownloadListener
+    {
+        private OpenPageInTask task;
+
+        SecondDownloadProgressListener(OpenPageInTask task)
+        {
+            this.task = task;
+        }
+
+        public final void onProgressUpdate(String requestId, long bytes, long total)
+        {
+            // Progress is passed on only while isCurrentTarget accepts the task's current downloadTarget.
+            if (OpenPageInTask.isCurrentTarget(this.task, this.task.downloadTarget)) {
+                OpenPageInTask.publishDownloadProgress(this.task, this.task.downloadTarget, bytes, total);
+            }
+        }
+
+        public final void onError(String requestId, int errorCode, String message)
+        {
+        }
+
+        public final void onComplete(String requestId, String result)
+        {
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.EntityBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,18 +29,18 @@ public class OpenResourceInTask extends AsyncTask<Void, Long, String> {
         this.withAnnotation = withAnnotation;
     }
 
-    static void access$2600(OpenResourceInTask task, BinderResource target) {
+    static void finishDownload(OpenResourceInTask task, BinderResource target) {
         task.downloadTargets.remove(target);
         task.done.countDown();
     }
 
-    static void access$2700(OpenResourceInTask task, BinderResource target) {
+    static void failDownload(OpenResourceInTask task, BinderResource target) {
         task.downloadTargets.remove(target);
         task.downloadResult = null;
         task.done.countDown();
     }
 
-    static void access$2800(OpenResourceInTask task, long bytes, long total) {
+    static void publishDownloadProgress(OpenResourceInTask task, long bytes, long total) {
         task.publishProgress(bytes, total);
     }
 
@@ -48,7 +49,7 @@ public class OpenResourceInTask extends AsyncTask<Void, Long, String> {
         downloadTarget = resource;
         downloadTargets.add(resource);
         done = new CountDownLatch(1);
-        OpenResourceInTask$1 listener = new OpenResourceInTask$1(this);
+        ResourceDownloadListener listener = new ResourceDownloadListener(this);
         if (withAnnotation) {
             resource.downloadWithAnnotation(listener);
         } else {
@@ -66,6 +67,44 @@ public class OpenResourceInTask extends AsyncTask<Void, Long, String> {
     protected void onPostExecute(String path) {
         if (!isCancelled()) {
             OpenInLauncher.open(activity, path);
+        }
+    }
+
+    /**
+     * Download listener for OpenResourceInTask.
+     */
+    static final class ResourceDownloadListener
+        implements EntityBase.OnDownloadListener
+    {
+        private OpenResourceInTask task;
+
+        ResourceDownloadListener(OpenResourceInTask task)
+        {
+            this.task = task;
+        }
+
+        public final void onError(String requestId, int errorCode, String message)
+        {
+            // Every callback acts only when downloadTarget is set and still listed in downloadTargets.
+            // Events for a target no longer in the list are dropped.
+            if ((this.task.downloadTarget != null) && (this.task.downloadTargets.contains(this.task.downloadTarget))) {
+                OpenResourceInTask.failDownload(this.task, this.task.downloadTarget);
+            }
+        }
+
+        public final void onComplete(String requestId, String result)
+        {
+            if ((this.task.downloadTarget != null) && (this.task.downloadTargets.contains(this.task.downloadTarget))) {
+                this.task.downloadResult = result;
+                OpenResourceInTask.finishDownload(this.task, this.task.downloadTarget);
+            }
+        }
+
+        public final void onProgressUpdate(String requestId, long bytes, long total)
+        {
+            if ((this.task.downloadTarget != null) && (this.task.downloadTargets.contains(this.task.downloadTarget))) {
+                OpenResourceInTask.publishDownloadProgress(this.task, bytes, total);
+            }
         }
     }
 }
