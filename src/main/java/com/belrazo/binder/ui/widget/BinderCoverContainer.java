@@ -10,10 +10,16 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.AppDefs;
+import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.drawable.CircleCrop;
 import com.belrazo.binder.ui.drawable.CirclePlaceholder;
 import com.belrazo.binder.ui.imagecache.Scheme;
@@ -21,6 +27,7 @@ import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.MXImageLoader;
 import com.belrazo.binder.ui.vo.Invitee;
 import com.belrazo.sdk.R;
+import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,11 +153,11 @@ public class BinderCoverContainer extends FrameLayout {
             return;
         }
 
-        Pair<Uri, Boolean> p = BinderUtil.getCoverPlaceholderUri(packageName, binder);
+        Pair<Uri, Boolean> placeholder = BinderUtil.getCoverPlaceholderUri(packageName, binder);
         boolean centerCrop = binder.isConversation();
         boolean uncompleted = false;
 
-        if (centerCrop && p.first == null) {
+        if (centerCrop && placeholder.first == null) {
             BinderObject innerBinder = binder.getInnerBinder();
             if(innerBinder != null) {
                 List<BinderMember> members = innerBinder.getMembers();
@@ -175,7 +182,7 @@ public class BinderCoverContainer extends FrameLayout {
                             }
                             thumbnail.setTag(R.id.glide_image_view_tag, tag);
                             showThumbnail(BinderUtil.getInitials(binder), true);
-                            member.downloadPicture(new BinderCoverContainer$2(this, tag));
+                            member.downloadPicture(new MemberPictureDownloadListener(this, tag));
                             uncompleted = true;
                         }
                     }
@@ -192,8 +199,76 @@ public class BinderCoverContainer extends FrameLayout {
             }
 
             thumbnail.setTag(R.id.glide_image_view_tag, tag);
-            showThumbnail(p.first, p.second);
-            binder.downloadThumbnailPath(new BinderCoverContainer$1(this, tag));
+            showThumbnail(placeholder.first, placeholder.second);
+            binder.downloadThumbnailPath(new ThumbnailDownloadListener(this, tag));
+        }
+    }
+
+    static final class ThumbnailDownloadListener implements EntityBase.OnDownloadListener {
+        private BinderCoverContainer container;
+        private String tag;
+
+        ThumbnailDownloadListener(BinderCoverContainer container, String tag) {
+            this.container = container;
+            this.tag = tag;
+        }
+
+        @Override
+        public final void onProgressUpdate(String objectId, long downloadBytes, long totalSize) {
+        }
+
+        @Override
+        public final void onError(String objectId, int errorCode, String errorMessage) {
+            Log.e(BinderCoverContainer.TAG, "downloadThumbnailPath: errorCode={}, errorMessage={}",
+                  Integer.valueOf(errorCode), errorMessage);
+        }
+
+        @Override
+        public final void onComplete(String objectId, String result) {
+            Log.d(BinderCoverContainer.TAG, "downloadThumbnailPath: result={}", result);
+            if (this.container.thumbnail == null ||
+                    !TextUtils.equals(this.tag, (String) this.container.thumbnail.getTag(R.id.glide_image_view_tag))) {
+                return;
+            }
+
+            if (TextUtils.isEmpty(result)) {
+                result = Branding.getInstance().getDefaultBrandingCoverPath();
+            }
+
+            if (!TextUtils.isEmpty(result)) {
+                DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+                Glide.with(ApplicationDelegate.getContext()).asDrawable().load(result).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside()).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+                        .with(factory)).into(this.container.thumbnail);
+            }
+        }
+    }
+
+    static final class MemberPictureDownloadListener implements EntityBase.OnDownloadListener {
+        private BinderCoverContainer container;
+        private String tag;
+
+        MemberPictureDownloadListener(BinderCoverContainer container, String tag) {
+            this.container = container;
+            this.tag = tag;
+        }
+
+        @Override
+        public final void onProgressUpdate(String objectId, long downloadBytes, long totalSize) {
+        }
+
+        @Override
+        public final void onError(String objectId, int errorCode, String errorMessage) {
+        }
+
+        @Override
+        public final void onComplete(String objectId, String result) {
+            if (this.container.thumbnail == null || TextUtils.isEmpty(result) ||
+                    !TextUtils.equals(this.tag, (String) this.container.thumbnail.getTag(R.id.glide_image_view_tag))) {
+                return;
+            }
+
+            DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+            Glide.with(ApplicationDelegate.getContext()).asDrawable().load(result).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().transform(new CircleCrop(2, ApplicationDelegate.getColor(R.color.mxCommon5)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.with(factory)).into(this.container.thumbnail);
         }
     }
 }
