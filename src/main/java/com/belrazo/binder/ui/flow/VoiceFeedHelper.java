@@ -6,6 +6,7 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.base.VoiceComment;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.AudioFeedState;
@@ -27,8 +28,8 @@ public class VoiceFeedHelper {
     private VoiceDownloadListener downloadListener;
 
 
-    public VoiceFeedHelper(OnVoiceCommentListener l) {
-        this.listener = l;
+    public VoiceFeedHelper(OnVoiceCommentListener listener) {
+        this.listener = listener;
         mediaPlayer = MediaPlayerHelper.getInstance(ApplicationDelegate.getContext());
     }
 
@@ -176,7 +177,7 @@ public class VoiceFeedHelper {
                     if (mediaPlayer != null) {
                         mediaPlayer.playAudio(filePath);
 
-                        mediaPlayer.setOnAudioPlayListener(new VoiceFeedHelper$1(VoiceFeedHelper.this, feed));
+                        mediaPlayer.setOnAudioPlayListener(new FeedPlayListener(VoiceFeedHelper.this, feed));
                     }
                 }
                 feed = null;
@@ -186,6 +187,51 @@ public class VoiceFeedHelper {
         @Override
         public final void onError(String entityId, int errCode, String errMsg) {
 
+        }
+    }
+
+    static final class FeedPlayListener implements MediaPlayerHelper.OnAudioPlayListener {
+        private VoiceFeedHelper helper;
+        private DecoratedFeed feed;
+
+        FeedPlayListener(VoiceFeedHelper helper, DecoratedFeed feed) {
+            this.helper = helper;
+            this.feed = feed;
+        }
+
+        @Override
+        public final void onPlayPositionChanged(float pos, float duration) {
+            helper.updateFeedState(this.feed, AudioFeedState.PLAYING);
+
+            if (helper.isPlaying() && this.feed != null && this.feed == helper.playingFeed) {
+                VoiceComment voiceComment = this.feed.getVoiceComment();
+                if (voiceComment != null) {
+                    if (pos - duration < 400) {
+                        voiceComment.setProgress((int) ((pos * 100) / pos));
+                        voiceComment.setDuration(pos - pos);
+                    } else {
+                        voiceComment.setProgress((int) ((duration * 100) / pos));
+                        voiceComment.setDuration(pos - duration);
+                    }
+                }
+                if (helper.listener != null) {
+                    helper.listener.onPlayStateChanged(this.feed);
+                }
+            }
+        }
+
+        @Override
+        public final void onPlayCompleted() {
+            helper.updateFeedState(this.feed, AudioFeedState.NORMAL);
+            helper.playingFeed = null;
+            if (helper.listener != null) {
+                helper.listener.onPlayCompleted(this.feed);
+            }
+        }
+
+        @Override
+        public final void showNormal() {
+            helper.updateFeedState(this.feed, AudioFeedState.NORMAL);
         }
     }
 }
