@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesEditFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubblesFragment;
@@ -577,8 +578,31 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
     /** Shows a message in one toast that later messages replace. */
     protected void showToast(String message) {
         if (mRootView != null) {
-            mRootView.post(new AbsPagerFragment$3(this, message));
+            mRootView.post(new ShowToastRunnable(this, message));
         }
     }
 
+    static final class ShowToastRunnable implements Runnable {
+
+        private AbsPagerFragment fragment;
+        private String message;
+
+        ShowToastRunnable(AbsPagerFragment fragment, String message) {
+            this.fragment = fragment;
+            this.message = message;
+        }
+
+        @Override
+        public final void run() {
+            // One toast is kept on the fragment, so a new message replaces the shown text instead of
+            // queueing another toast.
+            if (fragment.toast == null) {
+                fragment.toast = Toast.makeText(ApplicationDelegate.getContext(), message, Toast.LENGTH_LONG);
+                fragment.toast.setGravity(Gravity.CENTER, 0, 0);
+            } else {
+                fragment.toast.setText(message);
+            }
+            fragment.toast.show();
+        }
+    }
 }
