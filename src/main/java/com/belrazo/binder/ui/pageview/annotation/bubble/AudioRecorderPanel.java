@@ -290,4 +290,17 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
             }
         }
     }
+
+    /**
+     * Pairs an index with a selection flag; the constructor always starts it unselected.
+     */
+    static class SelectableItem {
+        public int index;
+        public boolean selected;
+
+        public SelectableItem(TagsEditFragment fragment, int index, boolean selected) {
+            this.index = index;
+            this.selected = false;
+        }
+    }
 }
