@@ -123,8 +123,7 @@ public class FilesFragment
     public static final String TAG = "files_fragment";
 
     public static FilesFragment newInstance() {
-        FilesFragment ret = new FilesFragment();
-        return ret;
+        return new FilesFragment();
     }
 
     private FilesPresenter presenter;
@@ -772,15 +771,15 @@ public class FilesFragment
                     Object object = Parcels.unwrap(parcelable);
                     if (object instanceof ArrayList<?>) {
                         ArrayList<BinderFileVO> files = (ArrayList<BinderFileVO>) object;
-                        List<BinderFile> files1 = new ArrayList<>();
+                        List<BinderFile> filesToDelete = new ArrayList<>();
                         for (BinderFileVO file : files) {
                             if (file.isSignFile()) {
-                                files1.add(file.toSignatureFile());
+                                filesToDelete.add(file.toSignatureFile());
                             } else {
-                                files1.add(file.toBinderFile());
+                                filesToDelete.add(file.toBinderFile());
                             }
                         }
-                        presenter.deleteFiles(files1);
+                        presenter.deleteFiles(filesToDelete);
                     }
                     cancelButtonPressed();
                 }
@@ -939,11 +938,11 @@ public class FilesFragment
         // below. Every key must therefore be unique across both the SPARSE_KEY_ and MENU_ID_
         // constants, because put() with a repeated key replaces the earlier entry. SparseIntArray
         // keeps its keys sorted, so File Info at -10 is stored first and Download at 9 last.
-        final SparseIntArray sa = new SparseIntArray();
+        final SparseIntArray menuItems = new SparseIntArray();
         // File Info is offered for every non-folder, including sign files. The folder branch of
         // the click handler only handles share, delete and rename.
         if (!decoratedFile.isFolder()) { // all files can have the menu "File Info"
-            sa.put(SPARSE_KEY_FILE_INFO, R.string.File_Info);
+            menuItems.put(SPARSE_KEY_FILE_INFO, R.string.File_Info);
         }
         boolean canWrite = presenter != null && presenter.canWrite();
         if (decoratedFile.isSignFile()) {
@@ -952,7 +951,7 @@ public class FilesFragment
             if (selectedSignFile.getSignStatus() == 30 ||
                     selectedSignFile.getSignStatus() == 40 ||
                     selectedSignFile.getSignStatus() == 0) {
-                sa.put(SPARSE_KEY_SIGN_HISTORY, R.string.Sign_Activities);
+                menuItems.put(SPARSE_KEY_SIGN_HISTORY, R.string.Sign_Activities);
             }
         }
 
@@ -963,15 +962,15 @@ public class FilesFragment
             if (canWrite) {
                 if (presenter != null && presenter.ownerHasDelegate()) {
                     if (presenter != null && presenter.isDelegateOrOwner()) {
-                        sa.put(SPARSE_KEY_MOVE_FILE, R.string.Move_to);
+                        menuItems.put(SPARSE_KEY_MOVE_FILE, R.string.Move_to);
                     }
                 } else {
-                    sa.put(SPARSE_KEY_MOVE_FILE, R.string.Move_to);
+                    menuItems.put(SPARSE_KEY_MOVE_FILE, R.string.Move_to);
                 }
             }
-            sa.put(SPARSE_KEY_COPY_FILE, R.string.Copy_to);
+            menuItems.put(SPARSE_KEY_COPY_FILE, R.string.Copy_to);
             if (file != null && !TextUtils.isEmpty(BinderPageUtil.getGeoLocationAddress(file.getFirstPage()))) {
-                sa.put(SPARSE_KEY_COPY_ADDRESS, R.string.copy_address);
+                menuItems.put(SPARSE_KEY_COPY_ADDRESS, R.string.copy_address);
             }
         }
 
@@ -988,19 +987,19 @@ public class FilesFragment
                 if (decoratedFile.isSignFile()) {
                     // a sign file can only be shared once its signed pdf exists
                     if (decoratedFile.isSignedFile() && ((SignatureFile) decoratedFile.getSource()).getConvertedPdf() != null) {
-                        sa.put(MENU_ID_SHARE, R.string.Share);
+                        menuItems.put(MENU_ID_SHARE, R.string.Share);
                     }
                 } else {
-                    sa.put(MENU_ID_SHARE, R.string.Share);
+                    menuItems.put(MENU_ID_SHARE, R.string.Share);
                 }
 
             }
             if (!decoratedFile.isFolder()) {
                 if (this.presenter != null && this.presenter.hasTodo() && !decoratedFile.isSignFile()) {
-                    sa.put(SPARSE_KEY_ADD_TODO, R.string.Add_a_To_Do);
+                    menuItems.put(SPARSE_KEY_ADD_TODO, R.string.Add_a_To_Do);
                 }
                 if (file != null && BinderPageUtil.canRotate(file.getFirstPage()) && !decoratedFile.isSignFile()) {
-                    sa.put(SPARSE_KEY_ROTATE_FILE, R.string.Rotate);
+                    menuItems.put(SPARSE_KEY_ROTATE_FILE, R.string.Rotate);
                 }
             }
             if (decoratedFile.isSignFile()) {
@@ -1008,15 +1007,15 @@ public class FilesFragment
                 // not yet signed. Delete is further limited to the delegate or owner when the
                 // owner has a delegate.
                 if (((SignatureFile) decoratedFile.getSource()).getCreator().isMyself() && !decoratedFile.isSignedFile()) {
-                    sa.put(MENU_ID_RENAME, decoratedFile.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
+                    menuItems.put(MENU_ID_RENAME, decoratedFile.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
 
                     if (this.presenter != null && this.presenter.ownerHasDelegate()) {
                         if (this.presenter != null && this.presenter.isDelegateOrOwner()) {
-                            sa.put(MENU_ID_DELETE, decoratedFile.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
+                            menuItems.put(MENU_ID_DELETE, decoratedFile.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
                         }
 
                     } else {
-                        sa.put(MENU_ID_DELETE, decoratedFile.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
+                        menuItems.put(MENU_ID_DELETE, decoratedFile.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
                     }
                 }
             } else {
@@ -1024,15 +1023,15 @@ public class FilesFragment
                 // delegate rule as other items.
                 boolean isImEmailFolder = decoratedFile.getFolderType() == 10;
                 if (!isImEmailFolder) {
-                    sa.put(MENU_ID_RENAME, decoratedFile.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
+                    menuItems.put(MENU_ID_RENAME, decoratedFile.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
                 }
 
                 if (this.presenter != null && this.presenter.ownerHasDelegate()) {
                     if (this.presenter != null && this.presenter.isDelegateOrOwner()) {
-                        sa.put(MENU_ID_DELETE, decoratedFile.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
+                        menuItems.put(MENU_ID_DELETE, decoratedFile.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
                     }
                 } else {
-                    sa.put(MENU_ID_DELETE, decoratedFile.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
+                    menuItems.put(MENU_ID_DELETE, decoratedFile.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
                 }
             }
         }
@@ -1053,16 +1052,16 @@ public class FilesFragment
                 if (this.chatConfig == null || this.chatConfig.isDownloadEnabled()) {
                     if (decoratedFile.isSignFile()) {
                         if (decoratedFile.isSignedFile() && ((SignatureFile) decoratedFile.getSource()).getConvertedPdf() != null) {
-                            sa.put(SPARSE_KEY_DOWNLOAD, R.string.Download);
+                            menuItems.put(SPARSE_KEY_DOWNLOAD, R.string.Download);
                         }
                     } else {
-                        sa.put(SPARSE_KEY_DOWNLOAD, R.string.Download);
+                        menuItems.put(SPARSE_KEY_DOWNLOAD, R.string.Download);
                     }
                 }
             }
         }
 
-        final ArrayAdapter arrayAdapter = AndroidUtils.createArrayAdapter(this.getActivity(), sa);
+        final ArrayAdapter arrayAdapter = AndroidUtils.createArrayAdapter(this.getActivity(), menuItems);
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1566,7 +1565,7 @@ public class FilesFragment
         // Leaving select mode reloads the current folder, because changes arriving while selecting
         // were dropped by shouldShowFile and shouldShowFolder.
         selectMode = false;
-        selectedNumView.setVisibility(android.view.View.GONE);
+        selectedNumView.setVisibility(View.GONE);
         if (adapter != null) {
             adapter.setSelectable(false);
         }
@@ -2228,7 +2227,7 @@ public class FilesFragment
         presenter.setCopiedFiles(files);
 
         Bundle args = new Bundle();
-        args.putString("sourceBoardId", getBinderId2());
+        args.putString("sourceBoardId", getSourceBinderId());
         args.putString("action_type", "action_copy");
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
@@ -2254,7 +2253,7 @@ public class FilesFragment
         presenter.setMovedFiles(files);
 
         Bundle args = new Bundle();
-        args.putString("sourceBoardId", getBinderId2());
+        args.putString("sourceBoardId", getSourceBinderId());
         args.putBoolean("only_show_folders", true);
         args.putString("action_type", "action_move_files");
         args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
@@ -2264,7 +2263,7 @@ public class FilesFragment
                 SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
     }
 
-    private String getBinderId2() {
+    private String getSourceBinderId() {
         if (getArguments() == null) {
             return null;
         }

@@ -3,10 +3,10 @@ package com.belrazo.binder.ui.files;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-final class FilesFragment$2 implements PopupMenu.OnMenuItemClickListener {
+final class FilesFragmentSortMenuListener implements PopupMenu.OnMenuItemClickListener {
     private FilesFragment fragment;
 
-    FilesFragment$2(FilesFragment fragment) {
+    FilesFragmentSortMenuListener(FilesFragment fragment) {
         this.fragment = fragment;
     }
 
