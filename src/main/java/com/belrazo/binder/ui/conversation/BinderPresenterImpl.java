@@ -504,7 +504,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 CallModel.CallConfig config = new CallModel.CallConfig();
                 config.originalBinder = binder;
-                LiveMeetManager.getInst().startAudioCall(null, new UserImpl(peer), config, new BinderPresenterImpl$6(this, peer));
+                LiveMeetManager.getInst().startAudioCall(null, new UserImpl(peer), config, new BinderPresenterImplPeerCallCallback(this, peer));
                 break;
             }
 
@@ -684,7 +684,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
      */
     @Override
     public void uploadResourceFile(final BinderFolder folder, final String filePath, final String name) {
-        checkDuplicateFile(folder, resolveFileName(filePath, name), new BinderPresenterImpl$18(this, folder, filePath, name));
+        checkDuplicateFile(folder, resolveFileName(filePath, name), new BinderPresenterImplResourceUploadStarter(this, folder, filePath, name));
     }
 
     /**
@@ -716,7 +716,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             return;
         }
 
-        checkDuplicateFile(folder, resolveFileName(file.getAbsolutePath(), null), new BinderPresenterImpl$19(this, folder, file, info));
+        checkDuplicateFile(folder, resolveFileName(file.getAbsolutePath(), null), new BinderPresenterImplVideoUploadStarter(this, folder, file, info));
     }
 
     /**
@@ -729,7 +729,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             return;
         }
 
-        checkDuplicateFile(folder,resolveFileName(info.path,null),new BinderPresenterImpl$20(this, info, folder));
+        checkDuplicateFile(folder,resolveFileName(info.path,null),new BinderPresenterImplImageUploadStarter(this, info, folder));
     }
 
     /**
@@ -792,7 +792,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
     @Override
     public void invite(InviteesVO inviteesVO) {
         if (binderInteractor != null) {
-            binderInteractor.inviteMembers(inviteesVO, 200, null, true, new BinderPresenterImpl$2(this));
+            binderInteractor.inviteMembers(inviteesVO, 200, null, true, new BinderPresenterImplInviteCallback(this));
         }
     }
 
@@ -981,7 +981,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     // The originalBinder in the config is this presenter's binder, not the meet
                     // binder that was passed in.
                     config.originalBinder = this.binder;
-                    LiveMeetManager.getInst().startAudioCall(binder, new UserImpl(peer), null, config, new BinderPresenterImpl$5(this, peer));
+                    LiveMeetManager.getInst().startAudioCall(binder, new UserImpl(peer), null, config, new BinderPresenterImplMeetPeerCallCallback(this, peer));
                 } else {
                     Log.w(TAG, "startAudioCall: no peer!");
                 }
@@ -989,7 +989,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 if (mView != null) {
                     mView.showStartMeetProgress();
                 }
-                LiveMeetManager.getInst().startScheduledMeet(binder, null, new BinderPresenterImpl$8(this), null);
+                LiveMeetManager.getInst().startScheduledMeet(binder, null, new BinderPresenterImplScheduledMeetCallback(this), null);
             }
         }
     }
@@ -1165,12 +1165,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
      * listed and a name match turns into a prompt.
      */
     private void checkDuplicateFile(@Nullable BinderFolder folder, @NonNull String fileName, @NonNull final Interactor.Callback<Boolean> callback) {
-        Interactor.Callback<BinderFile> callback1 = new BinderPresenterImpl$14(this, callback, fileName);
+        Interactor.Callback<BinderFile> callback1 = new BinderPresenterImplDuplicatePrompt(this, callback, fileName);
         if (fileFolderInteractor == null) {
             callback1.onCompleted(null);
             return;
         }
-        fileFolderInteractor.subscribeSubFiles(folder, new BinderPresenterImpl$13(this, fileName, callback1));
+        fileFolderInteractor.subscribeSubFiles(folder, new BinderPresenterImplSameNameFinder(this, fileName, callback1));
     }
 
     /**

@@ -1435,7 +1435,7 @@ public class PagerPresenterImpl
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
                                 if (view != null) {
                                     view.hideProgress();
-                                    // as PagerPresenterImpl$20$1: sign now, or place the signers' fields
+                                    // as PagerPresenterImplUserSigneeCallback: sign now, or place the signers' fields
                                     PagerPresenterImpl.this.signatureFile = signatureFile;
                                     if (needPageContent) {
                                         view.startSignNow(signatureFile);

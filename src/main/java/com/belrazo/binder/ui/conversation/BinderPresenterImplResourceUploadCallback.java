@@ -8,10 +8,10 @@ import com.belrazo.util.Log;
  * Each finished or failed upload takes one off the batch counter, and the large-file alert closes
  * once it reaches zero or below. A failure also shows the error dialog.
  */
-final class BinderPresenterImpl$18$1 implements Interactor.Callback<BinderFile> {
-    private BinderPresenterImpl$18 owner;
+final class BinderPresenterImplResourceUploadCallback implements Interactor.Callback<BinderFile> {
+    private BinderPresenterImplResourceUploadStarter owner;
 
-    BinderPresenterImpl$18$1(final BinderPresenterImpl$18 owner) {
+    BinderPresenterImplResourceUploadCallback(final BinderPresenterImplResourceUploadStarter owner) {
         this.owner = owner;
     }
 

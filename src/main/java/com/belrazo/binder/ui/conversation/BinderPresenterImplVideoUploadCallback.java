@@ -8,10 +8,10 @@ import com.belrazo.util.Log;
  * Video creation does not use the batch counter. The large-file alert closes as soon as this one
  * file ends, whether it succeeded or failed.
  */
-final class BinderPresenterImpl$19$1 implements Interactor.Callback<BinderFile> {
-    private BinderPresenterImpl$19 owner;
+final class BinderPresenterImplVideoUploadCallback implements Interactor.Callback<BinderFile> {
+    private BinderPresenterImplVideoUploadStarter owner;
 
-    BinderPresenterImpl$19$1(final BinderPresenterImpl$19 owner) {
+    BinderPresenterImplVideoUploadCallback(final BinderPresenterImplVideoUploadStarter owner) {
         this.owner = owner;
     }
 

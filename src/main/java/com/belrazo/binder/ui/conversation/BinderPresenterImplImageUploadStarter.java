@@ -8,12 +8,12 @@ import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.util.Log;
 
-final class BinderPresenterImpl$20 implements Interactor.Callback<Boolean> {
+final class BinderPresenterImplImageUploadStarter implements Interactor.Callback<Boolean> {
     final BinderPresenterImpl presenter;
     private ImageProcessor.BitmapInfo info;
     private BinderFolder folder;
 
-    BinderPresenterImpl$20(final BinderPresenterImpl presenter, final ImageProcessor.BitmapInfo info, final BinderFolder folder) {
+    BinderPresenterImplImageUploadStarter(final BinderPresenterImpl presenter, final ImageProcessor.BitmapInfo info, final BinderFolder folder) {
         this.presenter = presenter;
         this.info = info;
         this.folder = folder;
@@ -28,7 +28,7 @@ final class BinderPresenterImpl$20 implements Interactor.Callback<Boolean> {
                 info.useOriginalSize = true;
             }
             presenter.fileImportInteractor.createImageFile(folder, info.path, null, info.outWidth, info.outHeight, info.thumbnailPath, info.useOriginalSize ? info.originalPath : null, false,
-                    new BinderPresenterImpl$20$1(this));
+                    new BinderPresenterImplImageUploadCallback(this));
         }
     }
 

@@ -9,11 +9,11 @@ import com.belrazo.sdk2.meet.CallSession;
  * Result of a direct call to a meet's second participant. The session is stored before navigation,
  * and a failure shows the call-failed alert.
  */
-final class BinderPresenterImpl$5 implements ApiCallback<CallSession> {
+final class BinderPresenterImplMeetPeerCallCallback implements ApiCallback<CallSession> {
     private BinderPresenterImpl presenter;
     private BinderMember member;
 
-    BinderPresenterImpl$5(final BinderPresenterImpl presenter, final BinderMember member) {
+    BinderPresenterImplMeetPeerCallCallback(final BinderPresenterImpl presenter, final BinderMember member) {
         this.presenter = presenter;
         this.member = member;
     }

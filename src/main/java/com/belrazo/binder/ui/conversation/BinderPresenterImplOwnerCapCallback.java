@@ -5,10 +5,10 @@ import com.belrazo.util.Log;
 
 import java.util.Map;
 
-final class BinderPresenterImpl$2$1 implements Interactor.Callback<Map<String, Object>> {
-    private BinderPresenterImpl$2 owner;
+final class BinderPresenterImplOwnerCapCallback implements Interactor.Callback<Map<String, Object>> {
+    private BinderPresenterImplInviteCallback owner;
 
-    BinderPresenterImpl$2$1(final BinderPresenterImpl$2 owner) {
+    BinderPresenterImplOwnerCapCallback(final BinderPresenterImplInviteCallback owner) {
         this.owner = owner;
     }
 

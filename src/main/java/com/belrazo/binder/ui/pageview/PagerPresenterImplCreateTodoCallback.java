@@ -11,11 +11,11 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PagerPresenterImpl$4 implements Interactor.Callback {
+final class PagerPresenterImplCreateTodoCallback implements Interactor.Callback {
     private BinderFile file;
     private PagerPresenterImpl presenter;
 
-    PagerPresenterImpl$4(PagerPresenterImpl presenter2, BinderFile binderFile) {
+    PagerPresenterImplCreateTodoCallback(PagerPresenterImpl presenter2, BinderFile binderFile) {
         this.presenter = presenter2;
         this.file = binderFile;
     }
@@ -29,7 +29,7 @@ final class PagerPresenterImpl$4 implements Interactor.Callback {
             List<EntityBase> entities = new ArrayList<>();
             entities.add(this.file);
             // The interactor goes to the callback, which calls cleanup once the references finish.
-            interactor.createReferences(entities, new PagerPresenterImpl$4$1(this, interactor));
+            interactor.createReferences(entities, new PagerPresenterImplTodoReferencesCallback(this, interactor));
         }
         if (this.presenter.view != null) {
             this.presenter.view.onBinderTodoRequestSuccess();

@@ -10,10 +10,10 @@ import com.belrazo.util.Log;
  * Receives a flow, then sets its bookmark flag. It holds no presenter, so nothing reaches the
  * view.
  */
-final class PagerPresenterImpl$42 implements Interactor.Callback {
+final class PagerPresenterImplBookmarkFlowCallback implements Interactor.Callback {
     private boolean bookmarked;
 
-    PagerPresenterImpl$42(PagerPresenterImpl this$0, boolean z) {
+    PagerPresenterImplBookmarkFlowCallback(PagerPresenterImpl this$0, boolean z) {
         this.bookmarked = z;
     }
 
@@ -24,7 +24,7 @@ final class PagerPresenterImpl$42 implements Interactor.Callback {
         BinderFlowInteractor feedItemInteractor = new BinderFlowInteractorImpl();
         // Only the flow is supplied; the other init arguments are null.
         feedItemInteractor.init(flow, null, null, null, null);
-        feedItemInteractor.setBookmarked(this.bookmarked, new PagerPresenterImpl$42$1(this));
+        feedItemInteractor.setBookmarked(this.bookmarked, new PagerPresenterImplSetBookmarkedCallback(this));
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.belrazo.util.Log;
 /**
  * Final step of bookmarking. The outcome is only logged and never reaches the view.
  */
-final class PagerPresenterImpl$42$1 implements Interactor.Callback {
-    PagerPresenterImpl$42$1(PagerPresenterImpl$42 this$1) {
+final class PagerPresenterImplSetBookmarkedCallback implements Interactor.Callback {
+    PagerPresenterImplSetBookmarkedCallback(PagerPresenterImplBookmarkFlowCallback this$1) {
     }
 
     @Override

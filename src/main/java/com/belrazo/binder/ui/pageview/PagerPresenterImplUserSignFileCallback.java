@@ -1,8 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
-import android.text.TextUtils;
-
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
@@ -10,16 +9,17 @@ import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.util.Log;
 
 /**
- * Same flow as $20, but keyed by an email address instead of a UserObject.
+ * Handles creation of a signature file, then, if there is an assignee, adds that assignee as a
+ * signee before opening the signing UI.
  */
-final class PagerPresenterImpl$21 implements Interactor.Callback {
-    private String email;
+final class PagerPresenterImplUserSignFileCallback implements Interactor.Callback {
+    private UserObject assignee;
     final PagerPresenterImpl presenter;
     final boolean signNow;
 
-    PagerPresenterImpl$21(PagerPresenterImpl this$0, String str, boolean z) {
+    PagerPresenterImplUserSignFileCallback(PagerPresenterImpl this$0, UserObject userObject, boolean z) {
         this.presenter = this$0;
-        this.email = str;
+        this.assignee = userObject;
         this.signNow = z;
     }
 
@@ -27,18 +27,18 @@ final class PagerPresenterImpl$21 implements Interactor.Callback {
     public void onCompleted(Object obj) {
         SignatureFile signatureFile = (SignatureFile) obj;
         Log.i(PagerPresenterImpl.TAG, "createSignatureFile() - onCompleted() called with: response = {}", signatureFile);
+        // Stored before the view check, so the presenter keeps the file even when the view is
+        // gone. PagerPresenterImplUserSigneeCallback reads it back from here.
         this.presenter.signatureFile = signatureFile;
         if (this.presenter.view != null) {
-            // TextUtils.isEmpty treats null and zero-length alike. Either one opens the UI at
-            // once, with no signee created.
-            if (!TextUtils.isEmpty(this.email)) {
-                // This assignee is provisional: $21$1 overwrites it with the signee's actor on
-                // success.
-                AnnotationDataMgr.getInstance().setAssigneeEnail(this.email);
+            // With an assignee, hideProgress waits for the signee callback, so progress stays
+            // shown across both requests.
+            if (this.assignee != null) {
+                AnnotationDataMgr.getInstance().setAssignee(this.assignee);
                 PageProfileInteractor interactor = new PageProfileInteractorImpl();
+                // The signee is attached through the file's first page.
                 interactor.init(this.presenter.signatureFile.getFirstPage(), null);
-                // Progress stays visible until $21$1 finishes.
-                interactor.createSignee(this.email, new PagerPresenterImpl$21$1(this));
+                interactor.createSignee(this.assignee, new PagerPresenterImplUserSigneeCallback(this));
                 return;
             }
             this.presenter.view.hideProgress();

@@ -8,10 +8,10 @@ import com.belrazo.util.Log;
  * Second step of the UserObject signing flow: once the signee exists, opens signing or field
  * assignment.
  */
-final class PagerPresenterImpl$20$1 implements Interactor.Callback {
-    private PagerPresenterImpl$20 owner;
+final class PagerPresenterImplUserSigneeCallback implements Interactor.Callback {
+    private PagerPresenterImplUserSignFileCallback owner;
 
-    PagerPresenterImpl$20$1(PagerPresenterImpl$20 this$1) {
+    PagerPresenterImplUserSigneeCallback(PagerPresenterImplUserSignFileCallback this$1) {
         this.owner = this$1;
     }
 

@@ -9,10 +9,10 @@ import com.belrazo.util.Log;
  * Signee callback for the email flow. Unlike the UserObject flow, it records the returned signee's
  * actor as the assignee.
  */
-final class PagerPresenterImpl$21$1 implements Interactor.Callback {
-    private PagerPresenterImpl$21 owner;
+final class PagerPresenterImplEmailSigneeCallback implements Interactor.Callback {
+    private PagerPresenterImplEmailSignFileCallback owner;
 
-    PagerPresenterImpl$21$1(PagerPresenterImpl$21 this$1) {
+    PagerPresenterImplEmailSigneeCallback(PagerPresenterImplEmailSignFileCallback this$1) {
         this.owner = this$1;
     }
 

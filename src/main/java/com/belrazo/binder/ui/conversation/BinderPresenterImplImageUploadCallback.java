@@ -8,10 +8,10 @@ import com.belrazo.util.Log;
  * Success needs no view update here. Image creation does not touch the batch counter or the
  * large-file alert.
  */
-final class BinderPresenterImpl$20$1 implements Interactor.Callback<BinderFile> {
-    private BinderPresenterImpl$20 owner;
+final class BinderPresenterImplImageUploadCallback implements Interactor.Callback<BinderFile> {
+    private BinderPresenterImplImageUploadStarter owner;
 
-    BinderPresenterImpl$20$1(final BinderPresenterImpl$20 owner) {
+    BinderPresenterImplImageUploadCallback(final BinderPresenterImplImageUploadStarter owner) {
         this.owner = owner;
     }
 

@@ -9,11 +9,11 @@ import com.belrazo.sdk2.meet.CallSession;
  * Result of a direct call to the peer taken from a bus event. The session is stored before the
  * view opens the audio call, and both paths hide the progress.
  */
-final class BinderPresenterImpl$6 implements ApiCallback<CallSession> {
+final class BinderPresenterImplPeerCallCallback implements ApiCallback<CallSession> {
     private BinderPresenterImpl presenter;
     private BinderMember member;
 
-    BinderPresenterImpl$6(final BinderPresenterImpl presenter, final BinderMember member) {
+    BinderPresenterImplPeerCallCallback(final BinderPresenterImpl presenter, final BinderMember member) {
         this.presenter = presenter;
         this.member = member;
     }

@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * Keeps the comment count in the view in step with the flow's activities.
  */
-final class PagerPresenterImpl$46 implements BinderFlowInteractor.OnFlowActivityCallback {
+final class PagerPresenterImplCommentCountCallback implements BinderFlowInteractor.OnFlowActivityCallback {
     private BinderFlow flow;
     private PagerPresenterImpl presenter;
 
-    PagerPresenterImpl$46(PagerPresenterImpl presenter2, BinderFlow binderFlow) {
+    PagerPresenterImplCommentCountCallback(PagerPresenterImpl presenter2, BinderFlow binderFlow) {
         this.presenter = presenter2;
         this.flow = binderFlow;
     }

@@ -5,10 +5,10 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 /**
  * A scheduled meet that fails to start only hides the progress; no alert is shown.
  */
-final class BinderPresenterImpl$8 implements LiveMeetManager.OnMeetStartCallback {
+final class BinderPresenterImplScheduledMeetCallback implements LiveMeetManager.OnMeetStartCallback {
     private BinderPresenterImpl presenter;
 
-    BinderPresenterImpl$8(final BinderPresenterImpl presenter) {
+    BinderPresenterImplScheduledMeetCallback(final BinderPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

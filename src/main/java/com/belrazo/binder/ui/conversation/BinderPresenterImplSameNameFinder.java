@@ -10,11 +10,11 @@ import java.util.List;
  * Finds a file in the folder whose name equals the wanted one exactly, case included. If several
  * match, the last one wins. A null list means no clash.
  */
-final class BinderPresenterImpl$13 implements Interactor.Callback<List<BinderFile>> {
+final class BinderPresenterImplSameNameFinder implements Interactor.Callback<List<BinderFile>> {
     private String fileName;
     private Interactor.Callback callback;
 
-    BinderPresenterImpl$13(final BinderPresenterImpl presenter, final String fileName, final Interactor.Callback callback) {
+    BinderPresenterImplSameNameFinder(final BinderPresenterImpl presenter, final String fileName, final Interactor.Callback callback) {
         this.fileName = fileName;
         this.callback = callback;
     }

@@ -4,10 +4,10 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.util.Log;
 
-final class PagerPresenterImpl$4$1 implements Interactor.Callback {
+final class PagerPresenterImplTodoReferencesCallback implements Interactor.Callback {
     private TodoProfileInteractor interactor;
 
-    PagerPresenterImpl$4$1(PagerPresenterImpl$4 this$1, TodoProfileInteractor todoProfileInteractor) {
+    PagerPresenterImplTodoReferencesCallback(PagerPresenterImplCreateTodoCallback this$1, TodoProfileInteractor todoProfileInteractor) {
         this.interactor = todoProfileInteractor;
     }
 

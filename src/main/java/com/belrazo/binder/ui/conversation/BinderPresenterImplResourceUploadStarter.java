@@ -4,13 +4,13 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.util.Log;
 
-final class BinderPresenterImpl$18 implements Interactor.Callback<Boolean> {
+final class BinderPresenterImplResourceUploadStarter implements Interactor.Callback<Boolean> {
     final BinderPresenterImpl presenter;
     private BinderFolder folder;
     private String filePath;
     private String fileName;
 
-    BinderPresenterImpl$18(final BinderPresenterImpl presenter, final BinderFolder folder, final String filePath, final String fileName) {
+    BinderPresenterImplResourceUploadStarter(final BinderPresenterImpl presenter, final BinderFolder folder, final String filePath, final String fileName) {
         this.presenter = presenter;
         this.folder = folder;
         this.filePath = filePath;
@@ -23,7 +23,7 @@ final class BinderPresenterImpl$18 implements Interactor.Callback<Boolean> {
      */
     public final void onCompleted(final Boolean ret) {
         if (ret && presenter.fileImportInteractor != null) {
-            presenter.fileImportInteractor.uploadResourceFile(this.folder, this.filePath, this.fileName, false, new BinderPresenterImpl$18$1(this));
+            presenter.fileImportInteractor.uploadResourceFile(this.folder, this.filePath, this.fileName, false, new BinderPresenterImplResourceUploadCallback(this));
         } else {
             presenter.pendingUploadCount--;
             if (presenter.pendingUploadCount <= 0 && presenter.mView != null) {

@@ -9,11 +9,11 @@ import java.util.Arrays;
  * The answer chosen for one clash. Replace deletes the existing file and goes ahead only after the
  * delete succeeds. Keep both goes ahead unchanged. Skip answers false, so nothing is created.
  */
-final class BinderPresenterImpl$14$1 implements BinderPresenterImpl.ReplaceFileAction {
-    final BinderPresenterImpl$14 outer;
+final class BinderPresenterImplReplaceFileChoice implements BinderPresenterImpl.ReplaceFileAction {
+    final BinderPresenterImplDuplicatePrompt outer;
     private BinderFile file;
 
-    BinderPresenterImpl$14$1(final BinderPresenterImpl$14 outer, final BinderFile file) {
+    BinderPresenterImplReplaceFileChoice(final BinderPresenterImplDuplicatePrompt outer, final BinderFile file) {
         this.outer = outer;
         this.file = file;
     }

@@ -1,7 +1,8 @@
 package com.belrazo.binder.ui.pageview;
 
+import android.text.TextUtils;
+
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
@@ -9,17 +10,17 @@ import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.util.Log;
 
 /**
- * Handles creation of a signature file, then, if there is an assignee, adds that assignee as a
- * signee before opening the signing UI.
+ * Same flow as PagerPresenterImplUserSignFileCallback, but keyed by an email address instead of
+ * a UserObject.
  */
-final class PagerPresenterImpl$20 implements Interactor.Callback {
-    private UserObject assignee;
+final class PagerPresenterImplEmailSignFileCallback implements Interactor.Callback {
+    private String email;
     final PagerPresenterImpl presenter;
     final boolean signNow;
 
-    PagerPresenterImpl$20(PagerPresenterImpl this$0, UserObject userObject, boolean z) {
+    PagerPresenterImplEmailSignFileCallback(PagerPresenterImpl this$0, String str, boolean z) {
         this.presenter = this$0;
-        this.assignee = userObject;
+        this.email = str;
         this.signNow = z;
     }
 
@@ -27,18 +28,18 @@ final class PagerPresenterImpl$20 implements Interactor.Callback {
     public void onCompleted(Object obj) {
         SignatureFile signatureFile = (SignatureFile) obj;
         Log.i(PagerPresenterImpl.TAG, "createSignatureFile() - onCompleted() called with: response = {}", signatureFile);
-        // Stored before the view check, so the presenter keeps the file even when the view is
-        // gone. $20$1 reads it back from here.
         this.presenter.signatureFile = signatureFile;
         if (this.presenter.view != null) {
-            // With an assignee, hideProgress waits for the signee callback, so progress stays
-            // shown across both requests.
-            if (this.assignee != null) {
-                AnnotationDataMgr.getInstance().setAssignee(this.assignee);
+            // TextUtils.isEmpty treats null and zero-length alike. Either one opens the UI at
+            // once, with no signee created.
+            if (!TextUtils.isEmpty(this.email)) {
+                // This assignee is provisional: PagerPresenterImplEmailSigneeCallback overwrites it
+                // with the signee's actor on success.
+                AnnotationDataMgr.getInstance().setAssigneeEnail(this.email);
                 PageProfileInteractor interactor = new PageProfileInteractorImpl();
-                // The signee is attached through the file's first page.
                 interactor.init(this.presenter.signatureFile.getFirstPage(), null);
-                interactor.createSignee(this.assignee, new PagerPresenterImpl$20$1(this));
+                // Progress stays visible until PagerPresenterImplEmailSigneeCallback finishes.
+                interactor.createSignee(this.email, new PagerPresenterImplEmailSigneeCallback(this));
                 return;
             }
             this.presenter.view.hideProgress();

@@ -7,13 +7,13 @@ import com.belrazo.util.Log;
 
 import java.io.File;
 
-final class BinderPresenterImpl$19 implements Interactor.Callback<Boolean> {
+final class BinderPresenterImplVideoUploadStarter implements Interactor.Callback<Boolean> {
     final BinderPresenterImpl presenter;
     private BinderFolder folder;
     private File file;
     private ImageProcessor.VideoInfo info;
 
-    BinderPresenterImpl$19(final BinderPresenterImpl presenter, final BinderFolder folder, final File file, final ImageProcessor.VideoInfo info) {
+    BinderPresenterImplVideoUploadStarter(final BinderPresenterImpl presenter, final BinderFolder folder, final File file, final ImageProcessor.VideoInfo info) {
         this.presenter = presenter;
         this.folder = folder;
         this.file = file;
@@ -27,7 +27,7 @@ final class BinderPresenterImpl$19 implements Interactor.Callback<Boolean> {
     public final void onCompleted(final Boolean ret) {
         if (ret && presenter.fileImportInteractor != null) {
             presenter.fileImportInteractor.createVideoFile(folder, this.file.getAbsolutePath(), null, info.width, info.height, info.backgroupPath, info.thumbnailPath, info.length, false,
-                    new BinderPresenterImpl$19$1(this));
+                    new BinderPresenterImplVideoUploadCallback(this));
         }
     }
 

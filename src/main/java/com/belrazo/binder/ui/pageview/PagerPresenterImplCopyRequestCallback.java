@@ -7,11 +7,11 @@ import com.belrazo.binder.model.interactor.Interactor;
  * Reports the result of a file copy request to the presenter's view, passing the target binder on
  * success.
  */
-final class PagerPresenterImpl$16 implements Interactor.Callback {
+final class PagerPresenterImplCopyRequestCallback implements Interactor.Callback {
     private UserBinder binder;
     private PagerPresenterImpl presenter;
 
-    PagerPresenterImpl$16(PagerPresenterImpl presenter2, UserBinder userBinder) {
+    PagerPresenterImplCopyRequestCallback(PagerPresenterImpl presenter2, UserBinder userBinder) {
         this.presenter = presenter2;
         this.binder = userBinder;
     }

@@ -5,10 +5,10 @@ import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.UserCapUtil;
 import com.belrazo.util.Log;
 
-final class BinderPresenterImpl$2 implements Interactor.Callback<Void> {
+final class BinderPresenterImplInviteCallback implements Interactor.Callback<Void> {
     final BinderPresenterImpl presenter;
 
-    BinderPresenterImpl$2(final BinderPresenterImpl presenter) {
+    BinderPresenterImplInviteCallback(final BinderPresenterImpl presenter) {
         this.presenter = presenter;
     }
 
@@ -29,7 +29,7 @@ final class BinderPresenterImpl$2 implements Interactor.Callback<Void> {
         Log.d(BinderPresenterImpl.TAG, "inviteMembers onCompleted");
         //fetch owner cap;
         if (presenter.binderInteractor != null && BinderUtil.requestNeedApproval(presenter.binderObject)) {
-            presenter.binderInteractor.fetchOwnerCap(new BinderPresenterImpl$2$1(this));
+            presenter.binderInteractor.fetchOwnerCap(new BinderPresenterImplOwnerCapCallback(this));
         } else if (presenter.mView != null) {
             presenter.mView.onInviteSentSuccess();
         }

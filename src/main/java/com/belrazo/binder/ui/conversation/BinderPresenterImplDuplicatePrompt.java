@@ -3,12 +3,12 @@ package com.belrazo.binder.ui.conversation;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.interactor.Interactor;
 
-final class BinderPresenterImpl$14 implements Interactor.Callback<BinderFile> {
+final class BinderPresenterImplDuplicatePrompt implements Interactor.Callback<BinderFile> {
     final BinderPresenterImpl presenter;
     final Interactor.Callback callback;
     private String fileName;
 
-    BinderPresenterImpl$14(final BinderPresenterImpl presenter, final Interactor.Callback callback, final String fileName) {
+    BinderPresenterImplDuplicatePrompt(final BinderPresenterImpl presenter, final Interactor.Callback callback, final String fileName) {
         this.presenter = presenter;
         this.callback = callback;
         this.fileName = fileName;
@@ -19,7 +19,7 @@ final class BinderPresenterImpl$14 implements Interactor.Callback<BinderFile> {
         if (binderFileFromCallback == null) {
             this.callback.onCompleted(true);
         } else {
-            final BinderPresenterImpl$14$1 replaceFileAction = new BinderPresenterImpl$14$1(this, binderFileFromCallback);
+            final BinderPresenterImplReplaceFileChoice replaceFileAction = new BinderPresenterImplReplaceFileChoice(this, binderFileFromCallback);
             // The action is stored under its toString key, which the view passes back through
             // setReplaceFileAction. With no view attached nothing is stored and the callback never
             // fires.
