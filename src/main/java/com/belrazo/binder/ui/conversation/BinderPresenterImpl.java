@@ -1165,12 +1165,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
      * listed and a name match turns into a prompt.
      */
     private void checkDuplicateFile(@Nullable BinderFolder folder, @NonNull String fileName, @NonNull final Interactor.Callback<Boolean> callback) {
-        Interactor.Callback<BinderFile> callback1 = new BinderPresenterImplDuplicatePrompt(this, callback, fileName);
+        Interactor.Callback<BinderFile> duplicatePrompt = new BinderPresenterImplDuplicatePrompt(this, callback, fileName);
         if (fileFolderInteractor == null) {
-            callback1.onCompleted(null);
+            duplicatePrompt.onCompleted(null);
             return;
         }
-        fileFolderInteractor.subscribeSubFiles(folder, new BinderPresenterImplSameNameFinder(this, fileName, callback1));
+        fileFolderInteractor.subscribeSubFiles(folder, new BinderPresenterImplSameNameFinder(this, fileName, duplicatePrompt));
     }
 
     /**

@@ -19,8 +19,8 @@ final class BinderPresenterImplImageUploadStarter implements Interactor.Callback
         this.folder = folder;
     }
 
-    public final void onCompleted(final Boolean ret) {
-        if (ret && presenter.fileImportInteractor != null) {
+    public final void onCompleted(final Boolean proceed) {
+        if (proceed && presenter.fileImportInteractor != null) {
             // For a GIF original, useOriginalSize is forced on so originalPath is passed. This
             // changes the caller's info object. Other images pass originalPath only if the caller
             // set useOriginalSize.

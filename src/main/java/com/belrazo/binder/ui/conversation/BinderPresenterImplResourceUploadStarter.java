@@ -21,8 +21,8 @@ final class BinderPresenterImplResourceUploadStarter implements Interactor.Callb
      * The upload starts only when the check says go ahead. A skip answer counts as one finished item
      * in the batch counter.
      */
-    public final void onCompleted(final Boolean ret) {
-        if (ret && presenter.fileImportInteractor != null) {
+    public final void onCompleted(final Boolean proceed) {
+        if (proceed && presenter.fileImportInteractor != null) {
             presenter.fileImportInteractor.uploadResourceFile(this.folder, this.filePath, this.fileName, false, new BinderPresenterImplResourceUploadCallback(this));
         } else {
             presenter.pendingUploadCount--;

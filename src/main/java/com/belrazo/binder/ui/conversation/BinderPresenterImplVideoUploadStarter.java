@@ -24,8 +24,8 @@ final class BinderPresenterImplVideoUploadStarter implements Interactor.Callback
      * Runs only when the check says go ahead. The absolute path is passed together with the size,
      * background, thumbnail and length from info.
      */
-    public final void onCompleted(final Boolean ret) {
-        if (ret && presenter.fileImportInteractor != null) {
+    public final void onCompleted(final Boolean proceed) {
+        if (proceed && presenter.fileImportInteractor != null) {
             presenter.fileImportInteractor.createVideoFile(folder, this.file.getAbsolutePath(), null, info.width, info.height, info.backgroupPath, info.thumbnailPath, info.length, false,
                     new BinderPresenterImplVideoUploadCallback(this));
         }

@@ -13,13 +13,13 @@ import com.belrazo.util.Log;
 final class PagerPresenterImplBookmarkFlowCallback implements Interactor.Callback {
     private boolean bookmarked;
 
-    PagerPresenterImplBookmarkFlowCallback(PagerPresenterImpl this$0, boolean z) {
-        this.bookmarked = z;
+    PagerPresenterImplBookmarkFlowCallback(PagerPresenterImpl presenter, boolean bookmarked) {
+        this.bookmarked = bookmarked;
     }
 
     @Override
-    public void onCompleted(Object object) {
-        BinderFlow flow = (BinderFlow) object;
+    public void onCompleted(Object response) {
+        BinderFlow flow = (BinderFlow) response;
         Log.i(PagerPresenterImpl.TAG, "setBookmark: completed");
         BinderFlowInteractor feedItemInteractor = new BinderFlowInteractorImpl();
         // Only the flow is supplied; the other init arguments are null.
@@ -30,6 +30,6 @@ final class PagerPresenterImplBookmarkFlowCallback implements Interactor.Callbac
     @Override
     public void onError(int errorCode, String errorMessage) {
         // On failure here, setBookmarked is never attempted.
-        Log.e(PagerPresenterImpl.TAG, "setBookmark: errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "setBookmark: errorCode={}, message={}", errorCode, errorMessage);
     }
 }

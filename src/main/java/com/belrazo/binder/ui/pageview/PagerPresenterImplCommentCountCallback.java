@@ -13,8 +13,8 @@ final class PagerPresenterImplCommentCountCallback implements BinderFlowInteract
     private BinderFlow flow;
     private PagerPresenterImpl presenter;
 
-    PagerPresenterImplCommentCountCallback(PagerPresenterImpl presenter2, BinderFlow binderFlow) {
-        this.presenter = presenter2;
+    PagerPresenterImplCommentCountCallback(PagerPresenterImpl presenter, BinderFlow binderFlow) {
+        this.presenter = presenter;
         this.flow = binderFlow;
     }
 

@@ -11,13 +11,13 @@ final class PagerPresenterImplCopyRequestCallback implements Interactor.Callback
     private UserBinder binder;
     private PagerPresenterImpl presenter;
 
-    PagerPresenterImplCopyRequestCallback(PagerPresenterImpl presenter2, UserBinder userBinder) {
-        this.presenter = presenter2;
+    PagerPresenterImplCopyRequestCallback(PagerPresenterImpl presenter, UserBinder userBinder) {
+        this.presenter = presenter;
         this.binder = userBinder;
     }
 
     @Override
-    public void onCompleted(Object obj) {
+    public void onCompleted(Object response) {
         // Once the view is null the result is dropped.
         if (this.presenter.view != null) {
             this.presenter.view.onBinderFileCopyRequestSuccess(this.binder);

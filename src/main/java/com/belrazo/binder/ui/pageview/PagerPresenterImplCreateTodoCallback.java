@@ -15,15 +15,15 @@ final class PagerPresenterImplCreateTodoCallback implements Interactor.Callback 
     private BinderFile file;
     private PagerPresenterImpl presenter;
 
-    PagerPresenterImplCreateTodoCallback(PagerPresenterImpl presenter2, BinderFile binderFile) {
-        this.presenter = presenter2;
+    PagerPresenterImplCreateTodoCallback(PagerPresenterImpl presenter, BinderFile binderFile) {
+        this.presenter = presenter;
         this.file = binderFile;
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        BinderTodo todo = (BinderTodo) obj;
-        if (!(todo == null)) {
+    public void onCompleted(Object response) {
+        BinderTodo todo = (BinderTodo) response;
+        if (todo != null) {
             TodoProfileInteractor interactor = new TodoProfileInteractorImpl();
             interactor.init(todo, null);
             List<EntityBase> entities = new ArrayList<>();
@@ -38,7 +38,7 @@ final class PagerPresenterImplCreateTodoCallback implements Interactor.Callback 
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        Log.e(PagerPresenterImpl.TAG, "createTodo(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "createTodo(), errorCode={}, message={}", errorCode, errorMessage);
         if (this.presenter.view != null) {
             this.presenter.view.onBinderTodoRequestFailed(errorCode, errorMessage);
         }

@@ -18,15 +18,15 @@ final class PagerPresenterImplEmailSignFileCallback implements Interactor.Callba
     final PagerPresenterImpl presenter;
     final boolean signNow;
 
-    PagerPresenterImplEmailSignFileCallback(PagerPresenterImpl this$0, String str, boolean z) {
-        this.presenter = this$0;
-        this.email = str;
-        this.signNow = z;
+    PagerPresenterImplEmailSignFileCallback(PagerPresenterImpl presenter, String email, boolean signNow) {
+        this.presenter = presenter;
+        this.email = email;
+        this.signNow = signNow;
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        SignatureFile signatureFile = (SignatureFile) obj;
+    public void onCompleted(Object response) {
+        SignatureFile signatureFile = (SignatureFile) response;
         Log.i(PagerPresenterImpl.TAG, "createSignatureFile() - onCompleted() called with: response = {}", signatureFile);
         this.presenter.signatureFile = signatureFile;
         if (this.presenter.view != null) {
@@ -53,7 +53,7 @@ final class PagerPresenterImplEmailSignFileCallback implements Interactor.Callba
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        Log.e(PagerPresenterImpl.TAG, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
         if (this.presenter.view != null) {
             this.presenter.view.hideProgress();
             this.presenter.view.showGenericError();

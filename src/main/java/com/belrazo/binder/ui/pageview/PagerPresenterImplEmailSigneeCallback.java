@@ -12,13 +12,13 @@ import com.belrazo.util.Log;
 final class PagerPresenterImplEmailSigneeCallback implements Interactor.Callback {
     private PagerPresenterImplEmailSignFileCallback owner;
 
-    PagerPresenterImplEmailSigneeCallback(PagerPresenterImplEmailSignFileCallback this$1) {
-        this.owner = this$1;
+    PagerPresenterImplEmailSigneeCallback(PagerPresenterImplEmailSignFileCallback owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        BinderSignee signee = (BinderSignee) obj;
+    public void onCompleted(Object response) {
+        BinderSignee signee = (BinderSignee) response;
         // Replaces the email stored by the outer callback with the signee's actor before the
         // signing UI opens.
         AnnotationDataMgr.getInstance().setAssignee(signee.getActor());
@@ -35,7 +35,7 @@ final class PagerPresenterImplEmailSigneeCallback implements Interactor.Callback
 
     @Override
     public void onError(int errorCode, String message) {
-        Log.i(PagerPresenterImpl.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+        Log.i(PagerPresenterImpl.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", errorCode, message);
         if (this.owner.presenter.view != null) {
             this.owner.presenter.view.hideProgress();
             this.owner.presenter.view.showGenericError();

@@ -7,16 +7,16 @@ import com.belrazo.util.Log;
  * Final step of bookmarking. The outcome is only logged and never reaches the view.
  */
 final class PagerPresenterImplSetBookmarkedCallback implements Interactor.Callback {
-    PagerPresenterImplSetBookmarkedCallback(PagerPresenterImplBookmarkFlowCallback this$1) {
+    PagerPresenterImplSetBookmarkedCallback(PagerPresenterImplBookmarkFlowCallback owner) {
     }
 
     @Override
-    public void onCompleted(Object obj) {
+    public void onCompleted(Object response) {
         Log.i(PagerPresenterImpl.TAG, "setBookmarked: completed");
     }
 
     @Override
     public void onError(int errorCode, String message) {
-        Log.e(PagerPresenterImpl.TAG, "setBookmarked: errorCode={}, message={}", Integer.valueOf(errorCode), message);
+        Log.e(PagerPresenterImpl.TAG, "setBookmarked: errorCode={}, message={}", errorCode, message);
     }
 }

@@ -7,12 +7,12 @@ import com.belrazo.util.Log;
 final class PagerPresenterImplTodoReferencesCallback implements Interactor.Callback {
     private TodoProfileInteractor interactor;
 
-    PagerPresenterImplTodoReferencesCallback(PagerPresenterImplCreateTodoCallback this$1, TodoProfileInteractor todoProfileInteractor) {
+    PagerPresenterImplTodoReferencesCallback(PagerPresenterImplCreateTodoCallback owner, TodoProfileInteractor todoProfileInteractor) {
         this.interactor = todoProfileInteractor;
     }
 
     @Override
-    public void onCompleted(Object obj) {
+    public void onCompleted(Object response) {
         Log.i(PagerPresenterImpl.TAG, "addTodoAttachments: success");
         this.interactor.cleanup();
     }
@@ -20,7 +20,7 @@ final class PagerPresenterImplTodoReferencesCallback implements Interactor.Callb
     @Override
     public void onError(int errorCode, String errorMessage) {
         // A failure here is only logged.
-        Log.e(PagerPresenterImpl.TAG, "createReferences(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "createReferences(), errorCode={}, message={}", errorCode, errorMessage);
         this.interactor.cleanup();
     }
 }

@@ -17,15 +17,15 @@ final class PagerPresenterImplUserSignFileCallback implements Interactor.Callbac
     final PagerPresenterImpl presenter;
     final boolean signNow;
 
-    PagerPresenterImplUserSignFileCallback(PagerPresenterImpl this$0, UserObject userObject, boolean z) {
-        this.presenter = this$0;
+    PagerPresenterImplUserSignFileCallback(PagerPresenterImpl presenter, UserObject userObject, boolean signNow) {
+        this.presenter = presenter;
         this.assignee = userObject;
-        this.signNow = z;
+        this.signNow = signNow;
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        SignatureFile signatureFile = (SignatureFile) obj;
+    public void onCompleted(Object response) {
+        SignatureFile signatureFile = (SignatureFile) response;
         Log.i(PagerPresenterImpl.TAG, "createSignatureFile() - onCompleted() called with: response = {}", signatureFile);
         // Stored before the view check, so the presenter keeps the file even when the view is
         // gone. PagerPresenterImplUserSigneeCallback reads it back from here.
@@ -52,7 +52,7 @@ final class PagerPresenterImplUserSignFileCallback implements Interactor.Callbac
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        Log.e(PagerPresenterImpl.TAG, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
         if (this.presenter.view != null) {
             this.presenter.view.hideProgress();
             this.presenter.view.showGenericError();

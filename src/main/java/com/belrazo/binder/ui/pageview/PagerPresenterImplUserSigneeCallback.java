@@ -11,13 +11,13 @@ import com.belrazo.util.Log;
 final class PagerPresenterImplUserSigneeCallback implements Interactor.Callback {
     private PagerPresenterImplUserSignFileCallback owner;
 
-    PagerPresenterImplUserSigneeCallback(PagerPresenterImplUserSignFileCallback this$1) {
-        this.owner = this$1;
+    PagerPresenterImplUserSigneeCallback(PagerPresenterImplUserSignFileCallback owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        BinderSignee signee = (BinderSignee) obj;
+    public void onCompleted(Object response) {
+        BinderSignee signee = (BinderSignee) response;
         Log.i(PagerPresenterImpl.TAG, "createSignee - onCompleted() called with: response = {}", signee);
         if (this.owner.presenter.view != null) {
             this.owner.presenter.view.hideProgress();
@@ -33,7 +33,7 @@ final class PagerPresenterImplUserSigneeCallback implements Interactor.Callback 
 
     @Override
     public void onError(int errorCode, String message) {
-        Log.i(PagerPresenterImpl.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+        Log.i(PagerPresenterImpl.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", errorCode, message);
         if (this.owner.presenter.view != null) {
             this.owner.presenter.view.hideProgress();
             this.owner.presenter.view.showGenericError();
