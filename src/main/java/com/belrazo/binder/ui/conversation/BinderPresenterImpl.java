@@ -432,7 +432,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
 
         int action = notification.getId();
         switch (action) {
-            case 121: {
+            case ActionEvent.ACTION_IMPORT_BINDER_PAGES: {
                 // Files are copied from the binder named by binder_id in the tag bundle into this
                 // binder. A separate interactor is bound to the source binder and cleaned up
                 // whether the copy succeeds or fails. If no folder is given, destFolder is null.
@@ -471,11 +471,11 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 break;
             }
-            case 145: {
+            case ActionEvent.ACTION_IMPORT_AGENT_FILE: {
                 importAgentFiles((XeAgent) notification.getSource(), (Entry) notification.getTag());
                 break;
             }
-            case 123: {
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: {
                 BinderFolder folder = (BinderFolder) notification.getSource();
                 List<String> paths = (List<String>) notification.getTag();
                 // When the host app has registered an upload listener, the paths go to it and no
@@ -491,7 +491,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 break;
             }
 
-            case 198: {
+            case ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL: {
                 BinderMember peer = (BinderMember) notification.getSource();
                 // A null peer falls back to the binder-wide call logic in startAudioCall.
                 if (peer == null) {
@@ -508,14 +508,14 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 break;
             }
 
-            case 128: {
+            case ActionEvent.ACTION_SCROLL_TO_FEED: {
                 if (mView != null) {
                     mView.switchToChatTab();
                 }
                 break;
             }
 
-            case 129: {
+            case ActionEvent.ACTION_SWITCH_TO_TODO: {
                 BinderTodo todo = (BinderTodo) notification.getSource();
                 if (todo == null) {
                     return;
@@ -526,7 +526,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 break;
             }
 
-            case 136: {
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS: {
                 UserBinder b = (UserBinder) notification.getSource();
                 // Rename and cover events arrive for every binder; only those for this binder
                 // change the view.
@@ -539,7 +539,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 break;
             }
-            case 165: {
+            case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS: {
                 UserBinder b = (UserBinder) notification.getSource();
                 if (b == null || binder == null || !BinderUtil.isSameUserBinder(b, binder)) {
                     return;
@@ -550,13 +550,13 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 break;
             }
-            case 132: {
+            case ActionEvent.ACTION_DELETE_BINDER_SUCCESS: {
                 if (mView != null) {
                     mView.onBinderClosed();
                 }
                 break;
             }
-            case 162: {
+            case ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD: {
                 boolean isShowAnnotationToolbar = (boolean) notification.getSource();
                 if (mView != null) {
                     mView.setViewPagerScrollEnable(!isShowAnnotationToolbar);

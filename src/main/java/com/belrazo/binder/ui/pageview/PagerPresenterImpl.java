@@ -916,7 +916,7 @@ public class PagerPresenterImpl
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 Bundle bundle = event.getArguments();
                 int linkType = bundle.getInt("email_public_link_type");
                 List<ContactInfo> users = (List<ContactInfo>) event.getSource();
@@ -994,7 +994,7 @@ public class PagerPresenterImpl
                     });
                 }
                 break;
-            case 124: {
+            case ActionEvent.ACTION_COPY_FILE_TO: {
                 Bundle arguments = event.getArguments();
                 if (arguments != null) {
                     int actionModule = arguments.getInt("action_module");
@@ -1040,19 +1040,19 @@ public class PagerPresenterImpl
                 }
             }
             break;
-            case 141: {
+            case ActionEvent.ACTION_SAVE_AND_SHARE_BELRAZO_CLIP: {
                 EntityBase entity = (EntityBase) event.getTag();
                 if (view != null) {
                     view.sharePage(entity);
                 }
             }
             break;
-            case 168:
+            case ActionEvent.ACTION_HIDE_PAGE_COMMENT_VIEW:
                 if (view != null) {
                     view.hideCommentsView();
                 }
                 break;
-            case 169:
+            case ActionEvent.ACTION_JUMP_TO_PAGE:
                 BinderPage page = (BinderPage) event.getSource();
                 if (view != null) {
                     view.jumpToPage(page);
@@ -1060,7 +1060,7 @@ public class PagerPresenterImpl
                 break;
             // With no signature file yet, choosing an assignee creates one for the current page.
             // Otherwise the user is added as a signee on the existing file's first page.
-            case 163: {
+            case ActionEvent.ACTION_INVITEE_MEMBERS_TO_ASSIGN_FIELD: {
                 UserObject userObject = (UserObject) event.getSource();
                 AnnotationDataMgr.getInstance().setAssignee(userObject);
                 if (view != null) {
@@ -1097,7 +1097,7 @@ public class PagerPresenterImpl
             break;
             // Same flow as the UserObject case, but keyed by email. The assignee is replaced with
             // the resolved actor once the signee exists.
-            case 182: {
+            case ActionEvent.ACTION_INVITEE_EMAIL_TO_ASSIGN_FIELD: {
                 String userObject = (String) event.getSource();
                 AnnotationDataMgr.getInstance().setAssigneeEnail(userObject);
                 if (view != null) {
