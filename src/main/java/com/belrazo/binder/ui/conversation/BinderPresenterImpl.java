@@ -334,9 +334,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         }
         Iterator<BinderMember> iterator = this.members.iterator();
         while (iterator.hasNext()) {
-            BinderMember mem1 = iterator.next();
-            for(BinderMember mem2: members) {
-                if (mem1.getId().equals(mem2.getId())) {
+            BinderMember member = iterator.next();
+            for(BinderMember deletedMember: members) {
+                if (member.getId().equals(deletedMember.getId())) {
                     iterator.remove();
                 }
             }
@@ -452,7 +452,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     fileInteractor.init(binderSelected, null, null);
                     fileInteractor.copyFiles(mediaFileList, binder, destFolder, suppressFeed, false, new Interactor.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(List<BinderFile> object) {
+                        public void onCompleted(List<BinderFile> copiedFiles) {
                             if (fileInteractor != null) {
                                 fileInteractor.cleanup();
                             }
@@ -527,10 +527,10 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             }
 
             case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS: {
-                UserBinder b = (UserBinder) notification.getSource();
+                UserBinder changedBinder = (UserBinder) notification.getSource();
                 // Rename and cover events arrive for every binder; only those for this binder
                 // change the view.
-                if (b == null || binder == null || !BinderUtil.isSameUserBinder(b, binder)) {
+                if (changedBinder == null || binder == null || !BinderUtil.isSameUserBinder(changedBinder, binder)) {
                     return;
                 }
                 String newName = (String) notification.getTag();
@@ -540,8 +540,8 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 break;
             }
             case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS: {
-                UserBinder b = (UserBinder) notification.getSource();
-                if (b == null || binder == null || !BinderUtil.isSameUserBinder(b, binder)) {
+                UserBinder changedBinder = (UserBinder) notification.getSource();
+                if (changedBinder == null || binder == null || !BinderUtil.isSameUserBinder(changedBinder, binder)) {
                     return;
                 }
                 String coverPath = (String) notification.getTag();

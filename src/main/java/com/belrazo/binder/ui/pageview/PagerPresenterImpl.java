@@ -1098,18 +1098,18 @@ public class PagerPresenterImpl
             // Same flow as the UserObject case, but keyed by email. The assignee is replaced with
             // the resolved actor once the signee exists.
             case ActionEvent.ACTION_INVITEE_EMAIL_TO_ASSIGN_FIELD: {
-                String userObject = (String) event.getSource();
-                AnnotationDataMgr.getInstance().setAssigneeEnail(userObject);
+                String email = (String) event.getSource();
+                AnnotationDataMgr.getInstance().setAssigneeEnail(email);
                 if (view != null) {
                     if (signatureFile == null) {
-                        createSignFile(view.getCurrentPage(), false, userObject);
+                        createSignFile(view.getCurrentPage(), false, email);
                     } else {
                         if (view != null) {
                             view.showProgress();
                         }
                         PageProfileInteractor interactor = new PageProfileInteractorImpl();
                         interactor.init(signatureFile.getFirstPage(), null);
-                        interactor.createSignee(userObject, new Interactor.Callback<BinderSignee>() {
+                        interactor.createSignee(email, new Interactor.Callback<BinderSignee>() {
                             @Override
                             public void onCompleted(BinderSignee response) {
                                 // The email is swapped for the actor the server resolved, so later
@@ -1207,7 +1207,6 @@ public class PagerPresenterImpl
         if (gif == null) {
             return;
         }
-        final String smartUrl1 = smartUrl;
         final String fileName = gif.getName();
         if (binderInteractor != null) {
             if (view != null) {
@@ -1221,7 +1220,7 @@ public class PagerPresenterImpl
                     String DEFAULT_DOMAIN = ApplicationDelegate.getInstance().getDomainUrl();
                     // The link is built from the domain URL, "/board/", the binder object id and
                     // smartUrl. viewUrl and pictureUrl are only logged.
-                    String gifUrl = DEFAULT_DOMAIN + "/board/" + binderObject.getObjectId() + smartUrl1;
+                    String gifUrl = DEFAULT_DOMAIN + "/board/" + binderObject.getObjectId() + smartUrl;
                     // downloadUrl must contain "&t=". Only its last "&t=..." suffix is kept: a
                     // downloadUrl ending in "?x=1&t=abc" contributes "&t=abc". Without it,
                     // lastIndexOf gives -1 and substring throws StringIndexOutOfBoundsException.
@@ -1280,8 +1279,7 @@ public class PagerPresenterImpl
             }
             fileName += ".pdf";
         }
-        final String smartUrl1 = smartUrl;
-        final String fileName1 = fileName;
+        final String resolvedFileName = fileName;
 
         if (view != null) {
             view.showProgress();
@@ -1293,14 +1291,14 @@ public class PagerPresenterImpl
             public void onRequestPublicViewUrlSuccess(String viewUrl, String picUrl, String downloadUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, picUrl, downloadUrl);
                 String DEFAULT_DOMAIN = ApplicationDelegate.getInstance().getDomainUrl();
-                String gifUrl = DEFAULT_DOMAIN + "/board/" + binderObject.getObjectId() + smartUrl1;
+                String gifUrl = DEFAULT_DOMAIN + "/board/" + binderObject.getObjectId() + smartUrl;
                 // Same suffix rule as the GIF overload: the last "&t=..." part of downloadUrl is
                 // appended, and a downloadUrl without "&t=" makes substring throw.
                 String downUrl = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                 gifUrl += downUrl;
                 if (view != null) {
                     view.hideProgress();
-                    view.onRequestDownloadUrlSuccess(gifUrl, fileName1);
+                    view.onRequestDownloadUrlSuccess(gifUrl, resolvedFileName);
                 }
             }
 
