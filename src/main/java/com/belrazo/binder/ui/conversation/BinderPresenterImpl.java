@@ -334,9 +334,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         }
         Iterator<BinderMember> iterator = this.members.iterator();
         while (iterator.hasNext()) {
-            BinderMember mem1 = iterator.next();
-            for(BinderMember mem2: members) {
-                if (mem1.getId().equals(mem2.getId())) {
+            BinderMember member = iterator.next();
+            for(BinderMember deletedMember: members) {
+                if (member.getId().equals(deletedMember.getId())) {
                     iterator.remove();
                 }
             }
@@ -432,7 +432,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
 
         int action = notification.getId();
         switch (action) {
-            case 121: {
+            case ActionEvent.ACTION_IMPORT_BINDER_PAGES: {
                 // Files are copied from the binder named by binder_id in the tag bundle into this
                 // binder. A separate interactor is bound to the source binder and cleaned up
                 // whether the copy succeeds or fails. If no folder is given, destFolder is null.
@@ -452,7 +452,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     fileInteractor.init(binderSelected, null, null);
                     fileInteractor.copyFiles(mediaFileList, binder, destFolder, suppressFeed, false, new Interactor.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(List<BinderFile> object) {
+                        public void onCompleted(List<BinderFile> copiedFiles) {
                             if (fileInteractor != null) {
                                 fileInteractor.cleanup();
                             }
@@ -471,11 +471,11 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 break;
             }
-            case 145: {
+            case ActionEvent.ACTION_IMPORT_AGENT_FILE: {
                 importAgentFiles((XeAgent) notification.getSource(), (Entry) notification.getTag());
                 break;
             }
-            case 123: {
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: {
                 BinderFolder folder = (BinderFolder) notification.getSource();
                 List<String> paths = (List<String>) notification.getTag();
                 // When the host app has registered an upload listener, the paths go to it and no
@@ -491,7 +491,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 break;
             }
 
-            case 198: {
+            case ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL: {
                 BinderMember peer = (BinderMember) notification.getSource();
                 // A null peer falls back to the binder-wide call logic in startAudioCall.
                 if (peer == null) {
@@ -504,18 +504,18 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 CallModel.CallConfig config = new CallModel.CallConfig();
                 config.originalBinder = binder;
-                LiveMeetManager.getInst().startAudioCall(null, new UserImpl(peer), config, new BinderPresenterImpl$6(this, peer));
+                LiveMeetManager.getInst().startAudioCall(null, new UserImpl(peer), config, new BinderPresenterImplPeerCallCallback(this, peer));
                 break;
             }
 
-            case 128: {
+            case ActionEvent.ACTION_SCROLL_TO_FEED: {
                 if (mView != null) {
                     mView.switchToChatTab();
                 }
                 break;
             }
 
-            case 129: {
+            case ActionEvent.ACTION_SWITCH_TO_TODO: {
                 BinderTodo todo = (BinderTodo) notification.getSource();
                 if (todo == null) {
                     return;
@@ -526,11 +526,11 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 break;
             }
 
-            case 136: {
-                UserBinder b = (UserBinder) notification.getSource();
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS: {
+                UserBinder changedBinder = (UserBinder) notification.getSource();
                 // Rename and cover events arrive for every binder; only those for this binder
                 // change the view.
-                if (b == null || binder == null || !BinderUtil.isSameUserBinder(b, binder)) {
+                if (changedBinder == null || binder == null || !BinderUtil.isSameUserBinder(changedBinder, binder)) {
                     return;
                 }
                 String newName = (String) notification.getTag();
@@ -539,9 +539,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 break;
             }
-            case 165: {
-                UserBinder b = (UserBinder) notification.getSource();
-                if (b == null || binder == null || !BinderUtil.isSameUserBinder(b, binder)) {
+            case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS: {
+                UserBinder changedBinder = (UserBinder) notification.getSource();
+                if (changedBinder == null || binder == null || !BinderUtil.isSameUserBinder(changedBinder, binder)) {
                     return;
                 }
                 String coverPath = (String) notification.getTag();
@@ -550,13 +550,13 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 break;
             }
-            case 132: {
+            case ActionEvent.ACTION_DELETE_BINDER_SUCCESS: {
                 if (mView != null) {
                     mView.onBinderClosed();
                 }
                 break;
             }
-            case 162: {
+            case ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD: {
                 boolean isShowAnnotationToolbar = (boolean) notification.getSource();
                 if (mView != null) {
                     mView.setViewPagerScrollEnable(!isShowAnnotationToolbar);
@@ -684,7 +684,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
      */
     @Override
     public void uploadResourceFile(final BinderFolder folder, final String filePath, final String name) {
-        checkDuplicateFile(folder, resolveFileName(filePath, name), new BinderPresenterImpl$18(this, folder, filePath, name));
+        checkDuplicateFile(folder, resolveFileName(filePath, name), new BinderPresenterImplResourceUploadStarter(this, folder, filePath, name));
     }
 
     /**
@@ -716,7 +716,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             return;
         }
 
-        checkDuplicateFile(folder, resolveFileName(file.getAbsolutePath(), null), new BinderPresenterImpl$19(this, folder, file, info));
+        checkDuplicateFile(folder, resolveFileName(file.getAbsolutePath(), null), new BinderPresenterImplVideoUploadStarter(this, folder, file, info));
     }
 
     /**
@@ -729,7 +729,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             return;
         }
 
-        checkDuplicateFile(folder,resolveFileName(info.path,null),new BinderPresenterImpl$20(this, info, folder));
+        checkDuplicateFile(folder,resolveFileName(info.path,null),new BinderPresenterImplImageUploadStarter(this, info, folder));
     }
 
     /**
@@ -792,7 +792,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
     @Override
     public void invite(InviteesVO inviteesVO) {
         if (binderInteractor != null) {
-            binderInteractor.inviteMembers(inviteesVO, 200, null, true, new BinderPresenterImpl$2(this));
+            binderInteractor.inviteMembers(inviteesVO, 200, null, true, new BinderPresenterImplInviteCallback(this));
         }
     }
 
@@ -981,7 +981,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     // The originalBinder in the config is this presenter's binder, not the meet
                     // binder that was passed in.
                     config.originalBinder = this.binder;
-                    LiveMeetManager.getInst().startAudioCall(binder, new UserImpl(peer), null, config, new BinderPresenterImpl$5(this, peer));
+                    LiveMeetManager.getInst().startAudioCall(binder, new UserImpl(peer), null, config, new BinderPresenterImplMeetPeerCallCallback(this, peer));
                 } else {
                     Log.w(TAG, "startAudioCall: no peer!");
                 }
@@ -989,7 +989,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 if (mView != null) {
                     mView.showStartMeetProgress();
                 }
-                LiveMeetManager.getInst().startScheduledMeet(binder, null, new BinderPresenterImpl$8(this), null);
+                LiveMeetManager.getInst().startScheduledMeet(binder, null, new BinderPresenterImplScheduledMeetCallback(this), null);
             }
         }
     }
@@ -1165,12 +1165,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
      * listed and a name match turns into a prompt.
      */
     private void checkDuplicateFile(@Nullable BinderFolder folder, @NonNull String fileName, @NonNull final Interactor.Callback<Boolean> callback) {
-        Interactor.Callback<BinderFile> callback1 = new BinderPresenterImpl$14(this, callback, fileName);
+        Interactor.Callback<BinderFile> duplicatePrompt = new BinderPresenterImplDuplicatePrompt(this, callback, fileName);
         if (fileFolderInteractor == null) {
-            callback1.onCompleted(null);
+            duplicatePrompt.onCompleted(null);
             return;
         }
-        fileFolderInteractor.subscribeSubFiles(folder, new BinderPresenterImpl$13(this, fileName, callback1));
+        fileFolderInteractor.subscribeSubFiles(folder, new BinderPresenterImplSameNameFinder(this, fileName, duplicatePrompt));
     }
 
     /**

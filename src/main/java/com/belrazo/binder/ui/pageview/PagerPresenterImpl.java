@@ -916,7 +916,7 @@ public class PagerPresenterImpl
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 Bundle bundle = event.getArguments();
                 int linkType = bundle.getInt("email_public_link_type");
                 List<ContactInfo> users = (List<ContactInfo>) event.getSource();
@@ -994,7 +994,7 @@ public class PagerPresenterImpl
                     });
                 }
                 break;
-            case 124: {
+            case ActionEvent.ACTION_COPY_FILE_TO: {
                 Bundle arguments = event.getArguments();
                 if (arguments != null) {
                     int actionModule = arguments.getInt("action_module");
@@ -1040,19 +1040,19 @@ public class PagerPresenterImpl
                 }
             }
             break;
-            case 141: {
+            case ActionEvent.ACTION_SAVE_AND_SHARE_BELRAZO_CLIP: {
                 EntityBase entity = (EntityBase) event.getTag();
                 if (view != null) {
                     view.sharePage(entity);
                 }
             }
             break;
-            case 168:
+            case ActionEvent.ACTION_HIDE_PAGE_COMMENT_VIEW:
                 if (view != null) {
                     view.hideCommentsView();
                 }
                 break;
-            case 169:
+            case ActionEvent.ACTION_JUMP_TO_PAGE:
                 BinderPage page = (BinderPage) event.getSource();
                 if (view != null) {
                     view.jumpToPage(page);
@@ -1060,7 +1060,7 @@ public class PagerPresenterImpl
                 break;
             // With no signature file yet, choosing an assignee creates one for the current page.
             // Otherwise the user is added as a signee on the existing file's first page.
-            case 163: {
+            case ActionEvent.ACTION_INVITEE_MEMBERS_TO_ASSIGN_FIELD: {
                 UserObject userObject = (UserObject) event.getSource();
                 AnnotationDataMgr.getInstance().setAssignee(userObject);
                 if (view != null) {
@@ -1097,19 +1097,19 @@ public class PagerPresenterImpl
             break;
             // Same flow as the UserObject case, but keyed by email. The assignee is replaced with
             // the resolved actor once the signee exists.
-            case 182: {
-                String userObject = (String) event.getSource();
-                AnnotationDataMgr.getInstance().setAssigneeEnail(userObject);
+            case ActionEvent.ACTION_INVITEE_EMAIL_TO_ASSIGN_FIELD: {
+                String email = (String) event.getSource();
+                AnnotationDataMgr.getInstance().setAssigneeEnail(email);
                 if (view != null) {
                     if (signatureFile == null) {
-                        createSignFile(view.getCurrentPage(), false, userObject);
+                        createSignFile(view.getCurrentPage(), false, email);
                     } else {
                         if (view != null) {
                             view.showProgress();
                         }
                         PageProfileInteractor interactor = new PageProfileInteractorImpl();
                         interactor.init(signatureFile.getFirstPage(), null);
-                        interactor.createSignee(userObject, new Interactor.Callback<BinderSignee>() {
+                        interactor.createSignee(email, new Interactor.Callback<BinderSignee>() {
                             @Override
                             public void onCompleted(BinderSignee response) {
                                 // The email is swapped for the actor the server resolved, so later
@@ -1207,7 +1207,6 @@ public class PagerPresenterImpl
         if (gif == null) {
             return;
         }
-        final String smartUrl1 = smartUrl;
         final String fileName = gif.getName();
         if (binderInteractor != null) {
             if (view != null) {
@@ -1221,7 +1220,7 @@ public class PagerPresenterImpl
                     String DEFAULT_DOMAIN = ApplicationDelegate.getInstance().getDomainUrl();
                     // The link is built from the domain URL, "/board/", the binder object id and
                     // smartUrl. viewUrl and pictureUrl are only logged.
-                    String gifUrl = DEFAULT_DOMAIN + "/board/" + binderObject.getObjectId() + smartUrl1;
+                    String gifUrl = DEFAULT_DOMAIN + "/board/" + binderObject.getObjectId() + smartUrl;
                     // downloadUrl must contain "&t=". Only its last "&t=..." suffix is kept: a
                     // downloadUrl ending in "?x=1&t=abc" contributes "&t=abc". Without it,
                     // lastIndexOf gives -1 and substring throws StringIndexOutOfBoundsException.
@@ -1280,8 +1279,7 @@ public class PagerPresenterImpl
             }
             fileName += ".pdf";
         }
-        final String smartUrl1 = smartUrl;
-        final String fileName1 = fileName;
+        final String resolvedFileName = fileName;
 
         if (view != null) {
             view.showProgress();
@@ -1293,14 +1291,14 @@ public class PagerPresenterImpl
             public void onRequestPublicViewUrlSuccess(String viewUrl, String picUrl, String downloadUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, picUrl, downloadUrl);
                 String DEFAULT_DOMAIN = ApplicationDelegate.getInstance().getDomainUrl();
-                String gifUrl = DEFAULT_DOMAIN + "/board/" + binderObject.getObjectId() + smartUrl1;
+                String gifUrl = DEFAULT_DOMAIN + "/board/" + binderObject.getObjectId() + smartUrl;
                 // Same suffix rule as the GIF overload: the last "&t=..." part of downloadUrl is
                 // appended, and a downloadUrl without "&t=" makes substring throw.
                 String downUrl = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                 gifUrl += downUrl;
                 if (view != null) {
                     view.hideProgress();
-                    view.onRequestDownloadUrlSuccess(gifUrl, fileName1);
+                    view.onRequestDownloadUrlSuccess(gifUrl, resolvedFileName);
                 }
             }
 
@@ -1435,7 +1433,7 @@ public class PagerPresenterImpl
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
                                 if (view != null) {
                                     view.hideProgress();
-                                    // as PagerPresenterImpl$20$1: sign now, or place the signers' fields
+                                    // as PagerPresenterImplUserSigneeCallback: sign now, or place the signers' fields
                                     PagerPresenterImpl.this.signatureFile = signatureFile;
                                     if (needPageContent) {
                                         view.startSignNow(signatureFile);

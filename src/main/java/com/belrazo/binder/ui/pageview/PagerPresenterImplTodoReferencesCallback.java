@@ -4,15 +4,15 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.util.Log;
 
-final class PagerPresenterImpl$4$1 implements Interactor.Callback {
+final class PagerPresenterImplTodoReferencesCallback implements Interactor.Callback {
     private TodoProfileInteractor interactor;
 
-    PagerPresenterImpl$4$1(PagerPresenterImpl$4 this$1, TodoProfileInteractor todoProfileInteractor) {
+    PagerPresenterImplTodoReferencesCallback(PagerPresenterImplCreateTodoCallback owner, TodoProfileInteractor todoProfileInteractor) {
         this.interactor = todoProfileInteractor;
     }
 
     @Override
-    public void onCompleted(Object obj) {
+    public void onCompleted(Object response) {
         Log.i(PagerPresenterImpl.TAG, "addTodoAttachments: success");
         this.interactor.cleanup();
     }
@@ -20,7 +20,7 @@ final class PagerPresenterImpl$4$1 implements Interactor.Callback {
     @Override
     public void onError(int errorCode, String errorMessage) {
         // A failure here is only logged.
-        Log.e(PagerPresenterImpl.TAG, "createReferences(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "createReferences(), errorCode={}, message={}", errorCode, errorMessage);
         this.interactor.cleanup();
     }
 }

@@ -6,17 +6,17 @@ import com.belrazo.util.Log;
 /**
  * Final step of bookmarking. The outcome is only logged and never reaches the view.
  */
-final class PagerPresenterImpl$42$1 implements Interactor.Callback {
-    PagerPresenterImpl$42$1(PagerPresenterImpl$42 this$1) {
+final class PagerPresenterImplSetBookmarkedCallback implements Interactor.Callback {
+    PagerPresenterImplSetBookmarkedCallback(PagerPresenterImplBookmarkFlowCallback owner) {
     }
 
     @Override
-    public void onCompleted(Object obj) {
+    public void onCompleted(Object response) {
         Log.i(PagerPresenterImpl.TAG, "setBookmarked: completed");
     }
 
     @Override
     public void onError(int errorCode, String message) {
-        Log.e(PagerPresenterImpl.TAG, "setBookmarked: errorCode={}, message={}", Integer.valueOf(errorCode), message);
+        Log.e(PagerPresenterImpl.TAG, "setBookmarked: errorCode={}, message={}", errorCode, message);
     }
 }

@@ -10,26 +10,26 @@ import com.belrazo.util.Log;
  * Receives a flow, then sets its bookmark flag. It holds no presenter, so nothing reaches the
  * view.
  */
-final class PagerPresenterImpl$42 implements Interactor.Callback {
+final class PagerPresenterImplBookmarkFlowCallback implements Interactor.Callback {
     private boolean bookmarked;
 
-    PagerPresenterImpl$42(PagerPresenterImpl this$0, boolean z) {
-        this.bookmarked = z;
+    PagerPresenterImplBookmarkFlowCallback(PagerPresenterImpl presenter, boolean bookmarked) {
+        this.bookmarked = bookmarked;
     }
 
     @Override
-    public void onCompleted(Object object) {
-        BinderFlow flow = (BinderFlow) object;
+    public void onCompleted(Object response) {
+        BinderFlow flow = (BinderFlow) response;
         Log.i(PagerPresenterImpl.TAG, "setBookmark: completed");
         BinderFlowInteractor feedItemInteractor = new BinderFlowInteractorImpl();
         // Only the flow is supplied; the other init arguments are null.
         feedItemInteractor.init(flow, null, null, null, null);
-        feedItemInteractor.setBookmarked(this.bookmarked, new PagerPresenterImpl$42$1(this));
+        feedItemInteractor.setBookmarked(this.bookmarked, new PagerPresenterImplSetBookmarkedCallback(this));
     }
 
     @Override
     public void onError(int errorCode, String errorMessage) {
         // On failure here, setBookmarked is never attempted.
-        Log.e(PagerPresenterImpl.TAG, "setBookmark: errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "setBookmark: errorCode={}, message={}", errorCode, errorMessage);
     }
 }

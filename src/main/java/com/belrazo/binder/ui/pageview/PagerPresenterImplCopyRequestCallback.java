@@ -7,17 +7,17 @@ import com.belrazo.binder.model.interactor.Interactor;
  * Reports the result of a file copy request to the presenter's view, passing the target binder on
  * success.
  */
-final class PagerPresenterImpl$16 implements Interactor.Callback {
+final class PagerPresenterImplCopyRequestCallback implements Interactor.Callback {
     private UserBinder binder;
     private PagerPresenterImpl presenter;
 
-    PagerPresenterImpl$16(PagerPresenterImpl presenter2, UserBinder userBinder) {
-        this.presenter = presenter2;
+    PagerPresenterImplCopyRequestCallback(PagerPresenterImpl presenter, UserBinder userBinder) {
+        this.presenter = presenter;
         this.binder = userBinder;
     }
 
     @Override
-    public void onCompleted(Object obj) {
+    public void onCompleted(Object response) {
         // Once the view is null the result is dropped.
         if (this.presenter.view != null) {
             this.presenter.view.onBinderFileCopyRequestSuccess(this.binder);

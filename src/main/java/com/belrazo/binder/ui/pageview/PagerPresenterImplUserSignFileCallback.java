@@ -12,23 +12,23 @@ import com.belrazo.util.Log;
  * Handles creation of a signature file, then, if there is an assignee, adds that assignee as a
  * signee before opening the signing UI.
  */
-final class PagerPresenterImpl$20 implements Interactor.Callback {
+final class PagerPresenterImplUserSignFileCallback implements Interactor.Callback {
     private UserObject assignee;
     final PagerPresenterImpl presenter;
     final boolean signNow;
 
-    PagerPresenterImpl$20(PagerPresenterImpl this$0, UserObject userObject, boolean z) {
-        this.presenter = this$0;
+    PagerPresenterImplUserSignFileCallback(PagerPresenterImpl presenter, UserObject userObject, boolean signNow) {
+        this.presenter = presenter;
         this.assignee = userObject;
-        this.signNow = z;
+        this.signNow = signNow;
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        SignatureFile signatureFile = (SignatureFile) obj;
+    public void onCompleted(Object response) {
+        SignatureFile signatureFile = (SignatureFile) response;
         Log.i(PagerPresenterImpl.TAG, "createSignatureFile() - onCompleted() called with: response = {}", signatureFile);
         // Stored before the view check, so the presenter keeps the file even when the view is
-        // gone. $20$1 reads it back from here.
+        // gone. PagerPresenterImplUserSigneeCallback reads it back from here.
         this.presenter.signatureFile = signatureFile;
         if (this.presenter.view != null) {
             // With an assignee, hideProgress waits for the signee callback, so progress stays
@@ -38,7 +38,7 @@ final class PagerPresenterImpl$20 implements Interactor.Callback {
                 PageProfileInteractor interactor = new PageProfileInteractorImpl();
                 // The signee is attached through the file's first page.
                 interactor.init(this.presenter.signatureFile.getFirstPage(), null);
-                interactor.createSignee(this.assignee, new PagerPresenterImpl$20$1(this));
+                interactor.createSignee(this.assignee, new PagerPresenterImplUserSigneeCallback(this));
                 return;
             }
             this.presenter.view.hideProgress();
@@ -52,7 +52,7 @@ final class PagerPresenterImpl$20 implements Interactor.Callback {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        Log.e(PagerPresenterImpl.TAG, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
         if (this.presenter.view != null) {
             this.presenter.view.hideProgress();
             this.presenter.view.showGenericError();

@@ -11,25 +11,25 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PagerPresenterImpl$4 implements Interactor.Callback {
+final class PagerPresenterImplCreateTodoCallback implements Interactor.Callback {
     private BinderFile file;
     private PagerPresenterImpl presenter;
 
-    PagerPresenterImpl$4(PagerPresenterImpl presenter2, BinderFile binderFile) {
-        this.presenter = presenter2;
+    PagerPresenterImplCreateTodoCallback(PagerPresenterImpl presenter, BinderFile binderFile) {
+        this.presenter = presenter;
         this.file = binderFile;
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        BinderTodo todo = (BinderTodo) obj;
-        if (!(todo == null)) {
+    public void onCompleted(Object response) {
+        BinderTodo todo = (BinderTodo) response;
+        if (todo != null) {
             TodoProfileInteractor interactor = new TodoProfileInteractorImpl();
             interactor.init(todo, null);
             List<EntityBase> entities = new ArrayList<>();
             entities.add(this.file);
             // The interactor goes to the callback, which calls cleanup once the references finish.
-            interactor.createReferences(entities, new PagerPresenterImpl$4$1(this, interactor));
+            interactor.createReferences(entities, new PagerPresenterImplTodoReferencesCallback(this, interactor));
         }
         if (this.presenter.view != null) {
             this.presenter.view.onBinderTodoRequestSuccess();
@@ -38,7 +38,7 @@ final class PagerPresenterImpl$4 implements Interactor.Callback {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        Log.e(PagerPresenterImpl.TAG, "createTodo(), errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(PagerPresenterImpl.TAG, "createTodo(), errorCode={}, message={}", errorCode, errorMessage);
         if (this.presenter.view != null) {
             this.presenter.view.onBinderTodoRequestFailed(errorCode, errorMessage);
         }

@@ -8,16 +8,16 @@ import com.belrazo.util.Log;
  * Second step of the UserObject signing flow: once the signee exists, opens signing or field
  * assignment.
  */
-final class PagerPresenterImpl$20$1 implements Interactor.Callback {
-    private PagerPresenterImpl$20 owner;
+final class PagerPresenterImplUserSigneeCallback implements Interactor.Callback {
+    private PagerPresenterImplUserSignFileCallback owner;
 
-    PagerPresenterImpl$20$1(PagerPresenterImpl$20 this$1) {
-        this.owner = this$1;
+    PagerPresenterImplUserSigneeCallback(PagerPresenterImplUserSignFileCallback owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onCompleted(Object obj) {
-        BinderSignee signee = (BinderSignee) obj;
+    public void onCompleted(Object response) {
+        BinderSignee signee = (BinderSignee) response;
         Log.i(PagerPresenterImpl.TAG, "createSignee - onCompleted() called with: response = {}", signee);
         if (this.owner.presenter.view != null) {
             this.owner.presenter.view.hideProgress();
@@ -33,7 +33,7 @@ final class PagerPresenterImpl$20$1 implements Interactor.Callback {
 
     @Override
     public void onError(int errorCode, String message) {
-        Log.i(PagerPresenterImpl.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+        Log.i(PagerPresenterImpl.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", errorCode, message);
         if (this.owner.presenter.view != null) {
             this.owner.presenter.view.hideProgress();
             this.owner.presenter.view.showGenericError();
