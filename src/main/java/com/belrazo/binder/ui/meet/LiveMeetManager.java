@@ -1136,7 +1136,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             // An exception thrown here is only printed, and no callback is called.
             MxSessionManager.getInstance().joinSessionWithAccountForApp(manager.application, SDKConstant.BOARD_DOMAIN_URL,
                     SdkFactory.getBinderSdk(), config, manager.sessionListener,
-                    new LiveMeetManager$3(manager, callback, config, audioCallback, autoJoinAudio));
+                    new LiveMeetManagerStartMeetSessionCallback(manager, callback, config, audioCallback, autoJoinAudio));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1152,14 +1152,14 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             return;
         }
         // Only the session id is set. Join options such as autoJoinAudio travel in
-        // JoinMeetSessionCallback.
+        // LiveMeetManagerJoinMeetSessionCallback.
         MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
         config.sessionId = sessionId;
         try {
             Log.i(TAG, "joinMeetWithAccount begin!");
             MxSessionManager.getInstance().joinSessionWithAccountForApp(manager.application, SDKConstant.BOARD_DOMAIN_URL,
                     SdkFactory.getBinderSdk(), config, manager.sessionListener,
-                    new LiveMeetManager$6(manager, callback, autoJoinAudio, audioCallback, sessionId));
+                    new LiveMeetManagerJoinMeetSessionCallback(manager, callback, autoJoinAudio, audioCallback, sessionId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1286,8 +1286,8 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             }
         } else {
             BinderInteractor binderInteractor = new BinderInteractorImpl();
-            // ScheduledMeetTask receives the interactor's events for the load below.
-            binderInteractor.init(new LiveMeetManager$4(this, binderInteractor,
+            // LiveMeetManagerScheduledMeetTask receives the interactor's events for the load below.
+            binderInteractor.init(new LiveMeetManagerScheduledMeetTask(this, binderInteractor,
                     config, binder, onMeetStartCallback, onAudioAutoJoinCallback));
             binderInteractor.load(binder, null);
         }
@@ -2648,7 +2648,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         }
 
         // When video is joined, the camera is switched on directly. Otherwise video is joined
-        // first and VideoStartTask gets the result.
+        // first and LiveMeetManagerVideoStartTask gets the result.
         if (isVideoSessionJoined()) {
             if (callback == null) {
                 // A null callback is replaced by one that only logs.
@@ -2668,7 +2668,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             // valid ordinal of that enum.
             turnOnMyVideo(CameraCapture.VideoCaptureSource.values()[cameraId], callback);
         } else {
-            joinVideo(new LiveMeetManager$18(this, cameraId, callback));
+            joinVideo(new LiveMeetManagerVideoStartTask(this, cameraId, callback));
         }
     }
 
@@ -4114,7 +4114,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         // Video is rejoined on return if others are sending video or my camera was on when the app
         // went to the background.
         if ((isOtherVideoStarted() || resumeVideoOnForeground) && !isVideoSessionJoined()) {
-            LiveMeetManager.this.joinVideo(new LiveMeetManager$60(this));
+            LiveMeetManager.this.joinVideo(new LiveMeetManagerForegroundVideoRejoinCallback(this));
         }
     }
 

@@ -14,7 +14,7 @@ import com.belrazo.util.Log;
  * Handles the result of starting a session: it stores the session in the manager, then auto-joins
  * audio and video as configured.
  */
-final class LiveMeetManager$3
+final class LiveMeetManagerStartMeetSessionCallback
 implements ApiCallback {
     private LiveMeetManager liveMeetManager;
     private LiveMeetManager.OnMeetStartCallback meetStartCallback;
@@ -22,7 +22,7 @@ implements ApiCallback {
     private LiveMeetManager.OnAudioAutoJoinCallback audioAutoJoinCallback;
     private boolean audioMuted;
 
-    LiveMeetManager$3(LiveMeetManager manager, LiveMeetManager.OnMeetStartCallback onMeetStartCallback, MxSessionProvider.MxSessionConfig mxSessionConfig, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback, boolean audioMuted) {
+    LiveMeetManagerStartMeetSessionCallback(LiveMeetManager manager, LiveMeetManager.OnMeetStartCallback onMeetStartCallback, MxSessionProvider.MxSessionConfig mxSessionConfig, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback, boolean audioMuted) {
         this.liveMeetManager = manager;
         this.meetStartCallback = onMeetStartCallback;
         this.sessionConfig = mxSessionConfig;

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-final class AbsMeetFragment$35 implements View.OnClickListener {
+final class AbsMeetFragmentVideoButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -14,14 +14,14 @@ final class AbsMeetFragment$35 implements View.OnClickListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$35(AbsMeetFragment thisObj) {
+    AbsMeetFragmentVideoButtonListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 
     @Override
     public final void onClick(View view) {
-        // All join audio handling, the permission check included, stays in the fragment.
-        fragment.startVoIP();
+        // Hands the tapped view to navigateVideo. The listener keeps no state besides the
+        // fragment.
+        fragment.onVideoButtonClick(view);
     }
-
 }

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-final class AbsMeetFragment$27 implements PopupMenu.OnMenuItemClickListener {
+final class AbsMeetFragmentCloseScreenShareMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     /**
      * A reference to the outer object.
@@ -15,7 +15,7 @@ final class AbsMeetFragment$27 implements PopupMenu.OnMenuItemClickListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$27(AbsMeetFragment thisObj) {
+    AbsMeetFragmentCloseScreenShareMenuListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 
@@ -24,8 +24,8 @@ final class AbsMeetFragment$27 implements PopupMenu.OnMenuItemClickListener {
      */
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // The menu item id is forwarded as the option to stopScreenSharing. Returning false leaves
-        // the click unconsumed.
+        // The menu item id is forwarded as the option to closeSharingScreen. Returning false
+        // leaves the click unconsumed.
         fragment.onStopSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         return false;
     }

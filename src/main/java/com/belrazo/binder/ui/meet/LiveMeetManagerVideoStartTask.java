@@ -9,13 +9,13 @@ import com.belrazo.util.Log;
  * Continues joinVideo: once the video session is joined, turns on the local camera with the
  * capture source chosen by the caller.
  */
-final class LiveMeetManager$18
+final class LiveMeetManagerVideoStartTask
 implements ApiCallback {
     private LiveMeetManager liveMeetManager;
     private int sourceIndex;
     private ApiCallback callback;
 
-    LiveMeetManager$18(LiveMeetManager manager, int sourceIndex, ApiCallback apiCallback) {
+    LiveMeetManagerVideoStartTask(LiveMeetManager manager, int sourceIndex, ApiCallback apiCallback) {
         this.liveMeetManager = manager;
         this.sourceIndex = sourceIndex;
         this.callback = apiCallback;
@@ -40,7 +40,7 @@ implements ApiCallback {
         ApiCallback apiCallback = this.callback;
         // Without a caller callback the camera result is still logged.
         if (apiCallback == null) {
-            apiCallback = new LiveMeetManager$18$1(this);
+            apiCallback = new LiveMeetManagerVideoStartLogCallback(this);
         }
         manager.turnOnMyVideo(videoCaptureSource, apiCallback);
     }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-final class AbsMeetFragment$36 implements View.OnClickListener {
+final class AbsMeetFragmentMuteButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -14,7 +14,7 @@ final class AbsMeetFragment$36 implements View.OnClickListener {
      *
      * @param absMeetFragment the outer object.
      */
-    AbsMeetFragment$36(AbsMeetFragment absMeetFragment) {
+    AbsMeetFragmentMuteButtonListener(AbsMeetFragment absMeetFragment) {
         fragment = absMeetFragment;
     }
 

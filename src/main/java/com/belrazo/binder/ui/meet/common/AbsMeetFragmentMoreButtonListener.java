@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 
 import com.belrazo.sdk.R;
 
-final class AbsMeetFragment$33 implements View.OnClickListener {
+final class AbsMeetFragmentMoreButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -19,7 +19,7 @@ final class AbsMeetFragment$33 implements View.OnClickListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$33(AbsMeetFragment thisObj) {
+    AbsMeetFragmentMoreButtonListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 
@@ -29,7 +29,7 @@ final class AbsMeetFragment$33 implements View.OnClickListener {
         // The adapter is filled by createMoreOptions, and its item ids become the action ids
         // handled below.
         final ArrayAdapter adapter = fragment.createMoreOptions(view, builder);
-        final AbsMeetFragment$33 clickListener = this;
+        final AbsMeetFragmentMoreButtonListener clickListener = this;
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
             @Override

@@ -13,7 +13,7 @@ import java.util.List;
  * Continues startScheduledMeet once the meet binder has loaded; the interactor is cleaned up on
  * every terminal path.
  */
-final class LiveMeetManager$4
+final class LiveMeetManagerScheduledMeetTask
 implements BinderInteractor.OnBinderCallback {
     final LiveMeetManager liveMeetManager;
     final BinderInteractor interactor;
@@ -22,7 +22,7 @@ implements BinderInteractor.OnBinderCallback {
     final LiveMeetManager.OnMeetStartCallback meetStartCallback;
     final LiveMeetManager.OnAudioAutoJoinCallback audioAutoJoinCallback;
 
-    LiveMeetManager$4(LiveMeetManager manager, BinderInteractor binderInteractor, MxSessionProvider.MxSessionConfig mxSessionConfig, UserBinder userBinder, LiveMeetManager.OnMeetStartCallback onMeetStartCallback, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback) {
+    LiveMeetManagerScheduledMeetTask(LiveMeetManager manager, BinderInteractor binderInteractor, MxSessionProvider.MxSessionConfig mxSessionConfig, UserBinder userBinder, LiveMeetManager.OnMeetStartCallback onMeetStartCallback, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback) {
         this.liveMeetManager = manager;
         this.interactor = binderInteractor;
         this.config = mxSessionConfig;
@@ -42,9 +42,9 @@ implements BinderInteractor.OnBinderCallback {
             HashMap<String, String> hashMap = new HashMap<String, String>();
             // The flag is stored as the string "true".
             hashMap.put("API_MXCallFlag", Boolean.TRUE.toString());
-            // The meet starts in LiveMeetManager$4$1 only after tagging succeeds, and the
+            // The meet starts in LiveMeetManagerScheduledMeetTagsCallback only after tagging succeeds, and the
             // interactor is cleaned up there.
-            this.interactor.createUniqueTags(hashMap, new LiveMeetManager$4$1(this));
+            this.interactor.createUniqueTags(hashMap, new LiveMeetManagerScheduledMeetTagsCallback(this));
         } else {
             MxSessionProvider.MxSessionConfig mxSessionConfig = new MxSessionProvider.MxSessionConfig();
             mxSessionConfig.topic = this.binder.getName();

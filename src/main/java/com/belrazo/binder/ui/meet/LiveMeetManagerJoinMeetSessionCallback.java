@@ -19,7 +19,7 @@ import java.util.List;
  * Handles the result of joining a meet with an account. It stores the session, then runs the
  * post-join work at once or holds it while a personal room has no host.
  */
-final class LiveMeetManager$6
+final class LiveMeetManagerJoinMeetSessionCallback
 implements ApiCallback {
     private LiveMeetManager liveMeetManager;
     private LiveMeetManager.OnMeetJoinCallback meetJoinCallback;
@@ -27,7 +27,7 @@ implements ApiCallback {
     private LiveMeetManager.OnAudioAutoJoinCallback audioAutoJoinCallback;
     private String meetId;
 
-    LiveMeetManager$6(LiveMeetManager manager, LiveMeetManager.OnMeetJoinCallback onMeetJoinCallback, boolean audioMuted, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback, String meetId) {
+    LiveMeetManagerJoinMeetSessionCallback(LiveMeetManager manager, LiveMeetManager.OnMeetJoinCallback onMeetJoinCallback, boolean audioMuted, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback, String meetId) {
         this.liveMeetManager = manager;
         this.meetJoinCallback = onMeetJoinCallback;
         this.audioMuted = audioMuted;

@@ -6,11 +6,11 @@ import com.belrazo.binder.model.interactor.Interactor;
  * Runs after call tags are created for an audio or UC call. The interactor is cleaned up either
  * way, but only success starts the meet.
  */
-final class LiveMeetManager$4$1
+final class LiveMeetManagerScheduledMeetTagsCallback
 implements Interactor.Callback {
-    private LiveMeetManager$4 parent;
+    private LiveMeetManagerScheduledMeetTask parent;
 
-    LiveMeetManager$4$1(LiveMeetManager$4 parent) {
+    LiveMeetManagerScheduledMeetTagsCallback(LiveMeetManagerScheduledMeetTask parent) {
         this.parent = parent;
     }
 
@@ -23,7 +23,7 @@ implements Interactor.Callback {
 
     @Override
     public final void onCompleted(Object result) {
-        // Starts with the config already filled from the binder in LiveMeetManager$4.
+        // Starts with the config already filled from the binder in LiveMeetManagerScheduledMeetTask.
         this.parent.liveMeetManager.startMeet(this.parent.config, null, false, this.parent.meetStartCallback, this.parent.audioAutoJoinCallback);
         if (this.parent.interactor != null) {
             this.parent.interactor.cleanup();

@@ -2,7 +2,10 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-final class AbsMeetFragment$3 implements View.OnClickListener {
+/**
+ * Forwards hint button taps, with the tapped view, to the fragment.
+ */
+final class AbsMeetFragmentKeypadClickListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -14,15 +17,13 @@ final class AbsMeetFragment$3 implements View.OnClickListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$3(AbsMeetFragment thisObj) {
+    AbsMeetFragmentKeypadClickListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 
     @Override
     public final void onClick(View view) {
-        // The tapped view is ignored and the stored mBtnVideo field is passed instead, so that
-        // field must be set before clicks arrive.
-        fragment.onVideoButtonClick(fragment.mBtnVideo);
+        fragment.onClick(view);
     }
 
 }

@@ -7,9 +7,9 @@ import com.belrazo.util.Log;
 /**
  * Callback for reopening the camera after returning to the foreground; only failure is logged.
  */
-final class LiveMeetManager$60$1
+final class LiveMeetManagerForegroundCameraReopenCallback
 implements ApiCallback {
-    LiveMeetManager$60$1(LiveMeetManager$60 parent) {
+    LiveMeetManagerForegroundCameraReopenCallback(LiveMeetManagerForegroundVideoRejoinCallback parent) {
     }
 
     @Override

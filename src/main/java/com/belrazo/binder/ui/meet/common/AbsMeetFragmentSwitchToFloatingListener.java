@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
 
-final class AbsMeetFragment$34 implements View.OnClickListener {
+final class AbsMeetFragmentSwitchToFloatingListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -16,7 +16,7 @@ final class AbsMeetFragment$34 implements View.OnClickListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$34(AbsMeetFragment thisObj) {
+    AbsMeetFragmentSwitchToFloatingListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 
-final class AbsMeetFragment$4 implements View.OnClickListener {
+final class AbsMeetFragmentSharingButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -16,7 +16,7 @@ final class AbsMeetFragment$4 implements View.OnClickListener {
      *
      * @param outerObj the outer object.
      */
-    AbsMeetFragment$4(AbsMeetFragment outerObj) {
+    AbsMeetFragmentSharingButtonListener(AbsMeetFragment outerObj) {
         fragment = outerObj;
     }
 

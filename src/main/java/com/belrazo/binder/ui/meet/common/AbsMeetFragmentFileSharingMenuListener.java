@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-final class AbsMeetFragment$10 implements PopupMenu.OnMenuItemClickListener {
+final class AbsMeetFragmentFileSharingMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     /**
      * A reference to the outer object.
@@ -15,7 +15,7 @@ final class AbsMeetFragment$10 implements PopupMenu.OnMenuItemClickListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$10(AbsMeetFragment thisObj) {
+    AbsMeetFragmentFileSharingMenuListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 

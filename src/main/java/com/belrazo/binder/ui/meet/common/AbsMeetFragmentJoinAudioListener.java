@@ -2,10 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-/**
- * Forwards hint button taps, with the tapped view, to the fragment.
- */
-final class AbsMeetFragment$2 implements View.OnClickListener {
+final class AbsMeetFragmentJoinAudioListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -17,13 +14,14 @@ final class AbsMeetFragment$2 implements View.OnClickListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$2(AbsMeetFragment thisObj) {
+    AbsMeetFragmentJoinAudioListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 
     @Override
     public final void onClick(View view) {
-        fragment.onClick(view);
+        // All join audio handling, the permission check included, stays in the fragment.
+        fragment.startVoIP();
     }
 
 }

@@ -6,7 +6,7 @@ import com.actionsheet.widget.ActionSheet;
  * Dialog version of the stop-screen-sharing menu. The pressed index goes to stopScreenSharing, and
  * dismissal changes nothing.
  */
-final class AbsMeetFragment$28 implements ActionSheet.ActionSheetListener {
+final class AbsMeetFragmentStopScreenShareSheetListener implements ActionSheet.ActionSheetListener {
 
     /**
      * A reference to the outer object.
@@ -18,7 +18,7 @@ final class AbsMeetFragment$28 implements ActionSheet.ActionSheetListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$28(AbsMeetFragment thisObj) {
+    AbsMeetFragmentStopScreenShareSheetListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 

@@ -6,7 +6,7 @@ import com.actionsheet.widget.ActionSheet;
  * Dialog callback for closing a shared file. The pressed button index goes straight to
  * closeSharingFile, like the menu item id in the popup listener.
  */
-final class AbsMeetFragment$11 implements ActionSheet.ActionSheetListener {
+final class AbsMeetFragmentFileSharingSheetListener implements ActionSheet.ActionSheetListener {
 
     /**
      * A reference to the outer object.
@@ -18,7 +18,7 @@ final class AbsMeetFragment$11 implements ActionSheet.ActionSheetListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$11(AbsMeetFragment thisObj) {
+    AbsMeetFragmentFileSharingSheetListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 

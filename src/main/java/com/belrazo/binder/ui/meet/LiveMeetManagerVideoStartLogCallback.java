@@ -8,9 +8,9 @@ import com.belrazo.util.Log;
  * Fallback callback used when joinVideo was given no callback of its own; it only logs the outcome
  * of turning on the camera.
  */
-final class LiveMeetManager$18$1
+final class LiveMeetManagerVideoStartLogCallback
 implements ApiCallback {
-    LiveMeetManager$18$1(LiveMeetManager$18 parent) {
+    LiveMeetManagerVideoStartLogCallback(LiveMeetManagerVideoStartTask parent) {
     }
 
     @Override

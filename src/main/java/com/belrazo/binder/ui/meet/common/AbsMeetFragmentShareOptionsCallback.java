@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.SessionError;
 
-final class AbsMeetFragment$15 implements ApiCallback {
+final class AbsMeetFragmentShareOptionsCallback implements ApiCallback {
 
     /**
      * A reference to the outer object.
@@ -15,7 +15,7 @@ final class AbsMeetFragment$15 implements ApiCallback {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$15(AbsMeetFragment thisObj) {
+    AbsMeetFragmentShareOptionsCallback(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 
@@ -24,7 +24,7 @@ final class AbsMeetFragment$15 implements ApiCallback {
         // If a file share is already running, an extra authorization step must complete before
         // share options appear. Otherwise they open at once.
         if (fragment.isFileShareStarted())
-            fragment.doSecondAuthOperation(new AbsMeetFragment$15$1(this));
+            fragment.doSecondAuthOperation(new AbsMeetFragmentShareOptionsAuthCallback(this));
         else
             fragment.showShareOptions(fragment.mBtnSharing);
     }

@@ -6,7 +6,7 @@ import com.actionsheet.widget.ActionSheet;
  * Dialog version of the close-screen-share menu. The pressed button index goes to
  * closeSharingScreen, and dismissal does nothing.
  */
-final class AbsMeetFragment$26 implements ActionSheet.ActionSheetListener {
+final class AbsMeetFragmentCloseScreenShareSheetListener implements ActionSheet.ActionSheetListener {
 
     /**
      * A reference to the outer object.
@@ -18,7 +18,7 @@ final class AbsMeetFragment$26 implements ActionSheet.ActionSheetListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$26(AbsMeetFragment thisObj) {
+    AbsMeetFragmentCloseScreenShareSheetListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 

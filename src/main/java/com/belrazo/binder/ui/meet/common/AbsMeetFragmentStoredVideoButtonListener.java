@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-final class AbsMeetFragment$37 implements View.OnClickListener {
+final class AbsMeetFragmentStoredVideoButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -14,14 +14,15 @@ final class AbsMeetFragment$37 implements View.OnClickListener {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$37(AbsMeetFragment thisObj) {
+    AbsMeetFragmentStoredVideoButtonListener(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 
     @Override
     public final void onClick(View view) {
-        // Hands the tapped view to navigateVideo. The listener keeps no state besides the
-        // fragment.
-        fragment.onVideoButtonClick(view);
+        // The tapped view is ignored and the stored mBtnVideo field is passed instead, so that
+        // field must be set before clicks arrive.
+        fragment.onVideoButtonClick(fragment.mBtnVideo);
     }
+
 }

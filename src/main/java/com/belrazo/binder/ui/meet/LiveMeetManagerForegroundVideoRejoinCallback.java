@@ -7,11 +7,11 @@ import com.belrazo.util.Log;
 /**
  * Runs after video is rejoined on returning from background; a failed rejoin is only logged.
  */
-final class LiveMeetManager$60
+final class LiveMeetManagerForegroundVideoRejoinCallback
 implements ApiCallback {
     private LiveMeetManager liveMeetManager;
 
-    LiveMeetManager$60(LiveMeetManager manager) {
+    LiveMeetManagerForegroundVideoRejoinCallback(LiveMeetManager manager) {
         this.liveMeetManager = manager;
     }
 
@@ -25,7 +25,7 @@ implements ApiCallback {
         // The camera is turned back on only when resumeVideoOnForeground is set and a capture
         // source was saved.
         if (this.liveMeetManager.resumeVideoOnForeground && this.liveMeetManager.resumeCaptureSource != null) {
-            this.liveMeetManager.turnOnMyVideo(this.liveMeetManager.resumeCaptureSource, new LiveMeetManager$60$1(this));
+            this.liveMeetManager.turnOnMyVideo(this.liveMeetManager.resumeCaptureSource, new LiveMeetManagerForegroundCameraReopenCallback(this));
             this.liveMeetManager.resumeVideoOnForeground = false;
         }
     }

@@ -6,13 +6,13 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.core.audio.MXAudioManager;
 import com.belrazo.util.Log;
 
-final class AbsMeetFragment$38 implements View.OnClickListener {
+final class AbsMeetFragmentSpeakerToggleListener implements View.OnClickListener {
 
     /**
      * The outer fragment is not kept. The toggle works only through the shared LiveMeetManager
      * instance.
      */
-    AbsMeetFragment$38(AbsMeetFragment thisObj) {
+    AbsMeetFragmentSpeakerToggleListener(AbsMeetFragment thisObj) {
     }
 
     @Override

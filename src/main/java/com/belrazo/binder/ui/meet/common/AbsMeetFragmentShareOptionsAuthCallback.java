@@ -3,19 +3,19 @@ package com.belrazo.binder.ui.meet.common;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.SessionError;
 
-final class AbsMeetFragment$15$1 implements ApiCallback {
+final class AbsMeetFragmentShareOptionsAuthCallback implements ApiCallback {
 
     /**
      * A reference to the outer object.
      */
-    private AbsMeetFragment$15 owner;
+    private AbsMeetFragmentShareOptionsCallback owner;
 
     /**
      * A constructor of this class.
      *
      * @param owner a reference of outer object.
      */
-    AbsMeetFragment$15$1(AbsMeetFragment$15 owner) {
+    AbsMeetFragmentShareOptionsAuthCallback(AbsMeetFragmentShareOptionsCallback owner) {
         this.owner = owner;
     }
 

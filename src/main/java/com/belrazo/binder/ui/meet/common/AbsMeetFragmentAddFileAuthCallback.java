@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
-final class AbsMeetFragment$17 implements ApiCallback<Boolean> {
+final class AbsMeetFragmentAddFileAuthCallback implements ApiCallback<Boolean> {
 
     /**
      * A reference to the outer object.
@@ -15,7 +15,7 @@ final class AbsMeetFragment$17 implements ApiCallback<Boolean> {
      *
      * @param thisObj the outer object.
      */
-    AbsMeetFragment$17(AbsMeetFragment thisObj) {
+    AbsMeetFragmentAddFileAuthCallback(AbsMeetFragment thisObj) {
         fragment = thisObj;
     }
 
