@@ -11,13 +11,13 @@ final class LiveMeetManagerForegroundVideoRejoinCallback
 implements ApiCallback {
     private LiveMeetManager liveMeetManager;
 
-    LiveMeetManagerForegroundVideoRejoinCallback(LiveMeetManager manager) {
-        this.liveMeetManager = manager;
+    LiveMeetManagerForegroundVideoRejoinCallback(LiveMeetManager liveMeetManager) {
+        this.liveMeetManager = liveMeetManager;
     }
 
     @Override
     public final void onFailed(SessionError error) {
-        Log.e(LiveMeetManager.TAG, "joinVideo() after switching back from background, errorCode={}, errorMessage={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+        Log.e(LiveMeetManager.TAG, "joinVideo() after switching back from background, errorCode={}, errorMessage={}", error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override

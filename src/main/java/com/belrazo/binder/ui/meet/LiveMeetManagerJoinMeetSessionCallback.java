@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderObject;
@@ -27,8 +28,8 @@ implements ApiCallback {
     private LiveMeetManager.OnAudioAutoJoinCallback audioAutoJoinCallback;
     private String meetId;
 
-    LiveMeetManagerJoinMeetSessionCallback(LiveMeetManager manager, LiveMeetManager.OnMeetJoinCallback onMeetJoinCallback, boolean audioMuted, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback, String meetId) {
-        this.liveMeetManager = manager;
+    LiveMeetManagerJoinMeetSessionCallback(LiveMeetManager liveMeetManager, LiveMeetManager.OnMeetJoinCallback onMeetJoinCallback, boolean audioMuted, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback, String meetId) {
+        this.liveMeetManager = liveMeetManager;
         this.meetJoinCallback = onMeetJoinCallback;
         this.audioMuted = audioMuted;
         this.audioAutoJoinCallback = onAudioAutoJoinCallback;
@@ -51,7 +52,7 @@ implements ApiCallback {
         // The task is built before the host check so it can stay in postJoinTask and run later for
         // a waiting personal room.
         this.liveMeetManager.postJoinTask = this.liveMeetManager.new PostJoinTask(mxSessionCore, this.meetJoinCallback, this.audioMuted, this.audioAutoJoinCallback);
-        NotificationManager notificationManager = (NotificationManager)ApplicationDelegate.getContext().getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)ApplicationDelegate.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The session id doubles as the notification id, so it must parse as an int or parseInt
         // throws.
         if (mxSessionCore != null && !TextUtils.isEmpty(mxSessionCore.getSessionId())) {

@@ -22,8 +22,8 @@ implements BinderInteractor.OnBinderCallback {
     final LiveMeetManager.OnMeetStartCallback meetStartCallback;
     final LiveMeetManager.OnAudioAutoJoinCallback audioAutoJoinCallback;
 
-    LiveMeetManagerScheduledMeetTask(LiveMeetManager manager, BinderInteractor binderInteractor, MxSessionProvider.MxSessionConfig mxSessionConfig, UserBinder userBinder, LiveMeetManager.OnMeetStartCallback onMeetStartCallback, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback) {
-        this.liveMeetManager = manager;
+    LiveMeetManagerScheduledMeetTask(LiveMeetManager liveMeetManager, BinderInteractor binderInteractor, MxSessionProvider.MxSessionConfig mxSessionConfig, UserBinder userBinder, LiveMeetManager.OnMeetStartCallback onMeetStartCallback, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback) {
+        this.liveMeetManager = liveMeetManager;
         this.interactor = binderInteractor;
         this.config = mxSessionConfig;
         this.binder = userBinder;

@@ -22,8 +22,8 @@ implements ApiCallback {
     private LiveMeetManager.OnAudioAutoJoinCallback audioAutoJoinCallback;
     private boolean audioMuted;
 
-    LiveMeetManagerStartMeetSessionCallback(LiveMeetManager manager, LiveMeetManager.OnMeetStartCallback onMeetStartCallback, MxSessionProvider.MxSessionConfig mxSessionConfig, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback, boolean audioMuted) {
-        this.liveMeetManager = manager;
+    LiveMeetManagerStartMeetSessionCallback(LiveMeetManager liveMeetManager, LiveMeetManager.OnMeetStartCallback onMeetStartCallback, MxSessionProvider.MxSessionConfig mxSessionConfig, LiveMeetManager.OnAudioAutoJoinCallback onAudioAutoJoinCallback, boolean audioMuted) {
+        this.liveMeetManager = liveMeetManager;
         this.meetStartCallback = onMeetStartCallback;
         this.sessionConfig = mxSessionConfig;
         this.audioAutoJoinCallback = onAudioAutoJoinCallback;
@@ -40,12 +40,11 @@ implements ApiCallback {
         this.liveMeetManager.sessionProvider = mxSessionCore;
         mxSessionCore.setMxSessionEventListener(this.liveMeetManager.sessionEventListener);
         mxSessionCore.setOnRosterRoleChangedListener(this.liveMeetManager.rosterRoleListener);
-        LiveMeetManager manager = this.liveMeetManager;
-        manager.setProximityEnabled(true);
-        if (manager.isHost()) {
-            manager.updateMeetTags();
+        this.liveMeetManager.setProximityEnabled(true);
+        if (this.liveMeetManager.isHost()) {
+            this.liveMeetManager.updateMeetTags();
         }
-        manager.joinChat();
+        this.liveMeetManager.joinChat();
         String sessionId = mxSessionCore.getSessionId();
         if (this.meetStartCallback != null) {
             this.meetStartCallback.onMeetStarted(sessionId);
@@ -60,7 +59,7 @@ implements ApiCallback {
         // With VoIP, audio joins when auto-join is set or the call is an audio or UC call. Without
         // VoIP, only a UC call is reported to the audio callback, as error 1025.
         if (MXUIFeatureConfig.hasVOIP()) {
-            if (manager.audioNeedAutoJoin() || audioCall || ucCall) {
+            if (this.liveMeetManager.audioNeedAutoJoin() || audioCall || ucCall) {
                 this.liveMeetManager.joinAudio(false, this.audioMuted, this.audioAutoJoinCallback);
             }
         } else if (ucCall && this.audioAutoJoinCallback != null) {
@@ -68,10 +67,10 @@ implements ApiCallback {
         }
         // Video starts on the front camera with no callback, and the auto-start flag is cleared
         // right after.
-        if (manager.videoNeedAutoStart()) {
+        if (this.liveMeetManager.videoNeedAutoStart()) {
             Log.i(LiveMeetManager.TAG, "auto start video.");
-            manager.startVideo(MXCamerasUtil.getFrontCameraId(), null);
-            manager.resetVideoOnFlag();
+            this.liveMeetManager.startVideo(MXCamerasUtil.getFrontCameraId(), null);
+            this.liveMeetManager.resetVideoOnFlag();
         }
     }
 

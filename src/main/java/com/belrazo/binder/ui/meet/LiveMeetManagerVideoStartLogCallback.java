@@ -15,7 +15,7 @@ implements ApiCallback {
 
     @Override
     public final void onFailed(SessionError error) {
-        Log.e(LiveMeetManager.TAG, "turnOnMyVideo(), code={}, message={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+        Log.e(LiveMeetManager.TAG, "turnOnMyVideo(), code={}, message={}", error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override

@@ -15,8 +15,8 @@ implements ApiCallback {
     private int sourceIndex;
     private ApiCallback callback;
 
-    LiveMeetManagerVideoStartTask(LiveMeetManager manager, int sourceIndex, ApiCallback apiCallback) {
-        this.liveMeetManager = manager;
+    LiveMeetManagerVideoStartTask(LiveMeetManager liveMeetManager, int sourceIndex, ApiCallback apiCallback) {
+        this.liveMeetManager = liveMeetManager;
         this.sourceIndex = sourceIndex;
         this.callback = apiCallback;
     }
@@ -25,7 +25,7 @@ implements ApiCallback {
     public final void onFailed(SessionError error) {
         // A join failure is passed to the caller's callback; the camera is never turned on on this
         // path.
-        Log.e(LiveMeetManager.TAG, "joinVideo(), errorCode={}, errorMessage={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+        Log.e(LiveMeetManager.TAG, "joinVideo(), errorCode={}, errorMessage={}", error.getErrorCode(), error.getErrorMessage());
         if (this.callback != null) {
             this.callback.onFailed(error);
         }
@@ -33,7 +33,6 @@ implements ApiCallback {
 
     @Override
     public final void onCompleted(Object result) {
-        LiveMeetManager manager = this.liveMeetManager;
         // sourceIndex is an ordinal of VideoCaptureSource, so a value outside its range throws
         // here.
         CameraCapture.VideoCaptureSource videoCaptureSource = CameraCapture.VideoCaptureSource.values()[this.sourceIndex];
@@ -42,6 +41,6 @@ implements ApiCallback {
         if (apiCallback == null) {
             apiCallback = new LiveMeetManagerVideoStartLogCallback(this);
         }
-        manager.turnOnMyVideo(videoCaptureSource, apiCallback);
+        this.liveMeetManager.turnOnMyVideo(videoCaptureSource, apiCallback);
     }
 }

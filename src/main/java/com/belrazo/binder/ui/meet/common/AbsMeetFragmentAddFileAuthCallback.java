@@ -13,10 +13,10 @@ final class AbsMeetFragmentAddFileAuthCallback implements ApiCallback<Boolean> {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentAddFileAuthCallback(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentAddFileAuthCallback(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class AbsMeetFragmentCloseScreenShareMenuListener implements PopupMenu.OnM
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentCloseScreenShareMenuListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentCloseScreenShareMenuListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     /* (non-Javadoc)
@@ -24,7 +24,7 @@ final class AbsMeetFragmentCloseScreenShareMenuListener implements PopupMenu.OnM
      */
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // The menu item id is forwarded as the option to closeSharingScreen. Returning false
+        // The menu item id is forwarded as the option to onStopSharingMenuItemClick. Returning false
         // leaves the click unconsumed.
         fragment.onStopSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         return false;

@@ -4,7 +4,7 @@ import com.actionsheet.widget.ActionSheet;
 
 /**
  * Dialog version of the close-screen-share menu. The pressed button index goes to
- * closeSharingScreen, and dismissal does nothing.
+ * onStopSharingMenuItemClick, and dismissal does nothing.
  */
 final class AbsMeetFragmentCloseScreenShareSheetListener implements ActionSheet.ActionSheetListener {
 
@@ -16,10 +16,10 @@ final class AbsMeetFragmentCloseScreenShareSheetListener implements ActionSheet.
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentCloseScreenShareSheetListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentCloseScreenShareSheetListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class AbsMeetFragmentFileSharingMenuListener implements PopupMenu.OnMenuIt
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentFileSharingMenuListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentFileSharingMenuListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     /* (non-Javadoc)
@@ -24,7 +24,7 @@ final class AbsMeetFragmentFileSharingMenuListener implements PopupMenu.OnMenuIt
      */
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // The menu item id is forwarded unchanged as the option argument to closeSharingFile.
+        // The menu item id is forwarded unchanged as the option argument to onSharingMenuItemClick.
         fragment.onSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         // Returning false tells the popup the click was not consumed.
         return false;

@@ -4,7 +4,7 @@ import com.actionsheet.widget.ActionSheet;
 
 /**
  * Dialog callback for closing a shared file. The pressed button index goes straight to
- * closeSharingFile, like the menu item id in the popup listener.
+ * onSharingMenuItemClick, like the menu item id in the popup listener.
  */
 final class AbsMeetFragmentFileSharingSheetListener implements ActionSheet.ActionSheetListener {
 
@@ -16,10 +16,10 @@ final class AbsMeetFragmentFileSharingSheetListener implements ActionSheet.Actio
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentFileSharingSheetListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentFileSharingSheetListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     /* (non-Javadoc)

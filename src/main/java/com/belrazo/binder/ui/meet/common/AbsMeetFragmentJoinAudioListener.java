@@ -12,10 +12,10 @@ final class AbsMeetFragmentJoinAudioListener implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentJoinAudioListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentJoinAudioListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

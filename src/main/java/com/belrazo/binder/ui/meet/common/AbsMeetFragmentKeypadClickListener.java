@@ -15,10 +15,10 @@ final class AbsMeetFragmentKeypadClickListener implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentKeypadClickListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentKeypadClickListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -17,10 +17,10 @@ final class AbsMeetFragmentMoreButtonListener implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentMoreButtonListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentMoreButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -29,16 +29,13 @@ final class AbsMeetFragmentMoreButtonListener implements View.OnClickListener {
         // The adapter is filled by createMoreOptions, and its item ids become the action ids
         // handled below.
         final ArrayAdapter adapter = fragment.createMoreOptions(view, builder);
-        final AbsMeetFragmentMoreButtonListener clickListener = this;
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // Adapter item ids are longs. The int cast keeps only the low 32 bits, so option
                 // ids must fit in an int, e.g. 3L becomes 3.
-                long optionIdLong = adapter.getItemId(which);
-                int optionId = (int) optionIdLong;
-                clickListener.fragment.onMoreOptionItemClick(optionId);
+                fragment.onMoreOptionItemClick((int) adapter.getItemId(which));
             }
 
         });

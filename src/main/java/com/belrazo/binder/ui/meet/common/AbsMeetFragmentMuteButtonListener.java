@@ -12,15 +12,15 @@ final class AbsMeetFragmentMuteButtonListener implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param absMeetFragment the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentMuteButtonListener(AbsMeetFragment absMeetFragment) {
-        fragment = absMeetFragment;
+    AbsMeetFragmentMuteButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // muteAudio takes no argument, so the tapped view is not used.
+        // muteMyself takes no argument, so the tapped view is not used.
         fragment.mPresenter.muteMyself();
     }
 

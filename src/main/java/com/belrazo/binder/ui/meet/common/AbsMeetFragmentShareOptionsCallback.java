@@ -13,10 +13,10 @@ final class AbsMeetFragmentShareOptionsCallback implements ApiCallback {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentShareOptionsCallback(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentShareOptionsCallback(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,10 +14,10 @@ final class AbsMeetFragmentSharingButtonListener implements View.OnClickListener
     /**
      * A constructor of this class.
      *
-     * @param outerObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentSharingButtonListener(AbsMeetFragment outerObj) {
-        fragment = outerObj;
+    AbsMeetFragmentSharingButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,7 +12,7 @@ final class AbsMeetFragmentSpeakerToggleListener implements View.OnClickListener
      * The outer fragment is not kept. The toggle works only through the shared LiveMeetManager
      * instance.
      */
-    AbsMeetFragmentSpeakerToggleListener(AbsMeetFragment thisObj) {
+    AbsMeetFragmentSpeakerToggleListener(AbsMeetFragment fragment) {
     }
 
     @Override

@@ -13,10 +13,10 @@ final class AbsMeetFragmentStopScreenShareMenuListener implements PopupMenu.OnMe
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentStopScreenShareMenuListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentStopScreenShareMenuListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     /* (non-Javadoc)
@@ -24,7 +24,7 @@ final class AbsMeetFragmentStopScreenShareMenuListener implements PopupMenu.OnMe
      */
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // The menu item id is forwarded as the option to stopScreenSharing. Returning false leaves
+        // The menu item id is forwarded as the option to onStopSharingMenuItemClick. Returning false leaves
         // the click unconsumed.
         fragment.onStopSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         return false;

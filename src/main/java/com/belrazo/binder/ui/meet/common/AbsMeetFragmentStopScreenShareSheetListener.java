@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import com.actionsheet.widget.ActionSheet;
 
 /**
- * Dialog version of the stop-screen-sharing menu. The pressed index goes to stopScreenSharing, and
+ * Dialog version of the stop-screen-sharing menu. The pressed index goes to onStopSharingMenuItemClick, and
  * dismissal changes nothing.
  */
 final class AbsMeetFragmentStopScreenShareSheetListener implements ActionSheet.ActionSheetListener {
@@ -16,10 +16,10 @@ final class AbsMeetFragmentStopScreenShareSheetListener implements ActionSheet.A
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentStopScreenShareSheetListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentStopScreenShareSheetListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,10 +12,10 @@ final class AbsMeetFragmentStoredVideoButtonListener implements View.OnClickList
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentStoredVideoButtonListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentStoredVideoButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,10 +14,10 @@ final class AbsMeetFragmentSwitchToFloatingListener implements View.OnClickListe
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentSwitchToFloatingListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentSwitchToFloatingListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,15 +12,15 @@ final class AbsMeetFragmentVideoButtonListener implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragmentVideoButtonListener(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentVideoButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // Hands the tapped view to navigateVideo. The listener keeps no state besides the
+        // Hands the tapped view to onVideoButtonClick. The listener keeps no state besides the
         // fragment.
         fragment.onVideoButtonClick(view);
     }
