@@ -3922,7 +3922,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                     // The internal listener turns file events into bus events, and the tool
                     // listener forwards annotation tool changes.
                     filePresentingProvider = (MxFilePresentingProvider) provider;
-                    ((MxFilePresentingProvider) filePresentingProvider).setOnIFilePresentingEventListener(filePresentingListener);
+                    filePresentingProvider.setOnIFilePresentingEventListener(filePresentingListener);
                     provider.getToolProvider().setOnToolsEventListener(annotationToolsListener);
 
                     if (null != callback) {

@@ -1336,7 +1336,7 @@ public abstract class AbsMeetFragment
     }
 
     @Override
-    public void onChronometerTick(long l, long l1, long l2) {
+    public void onChronometerTick(long hours, long minutes, long seconds) {
     }
 
     @Override
@@ -1600,7 +1600,7 @@ public abstract class AbsMeetFragment
             }
         }
         super.onPause();
-        getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -1615,7 +1615,7 @@ public abstract class AbsMeetFragment
         }
         LiveMeetManager.getInst().setMeetUIActive(true);
         MeetFloatingViewMgr.getInstance().destroyFloatView();
-        getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         final MXAudioManager mxAudioManager = LiveMeetManager.getInst().getMXAudioManager();
         if (mxAudioManager != null) {
