@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
-final class AbsMeetFragment$17 implements ApiCallback<Boolean> {
+final class AbsMeetFragmentAddFileAuthCallback implements ApiCallback<Boolean> {
 
     /**
      * A reference to the outer object.
@@ -13,10 +13,10 @@ final class AbsMeetFragment$17 implements ApiCallback<Boolean> {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$17(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentAddFileAuthCallback(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.SessionError;
 
-final class AbsMeetFragment$15 implements ApiCallback {
+final class AbsMeetFragmentShareOptionsCallback implements ApiCallback {
 
     /**
      * A reference to the outer object.
@@ -13,10 +13,10 @@ final class AbsMeetFragment$15 implements ApiCallback {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$15(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentShareOptionsCallback(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class AbsMeetFragment$15 implements ApiCallback {
         // If a file share is already running, an extra authorization step must complete before
         // share options appear. Otherwise they open at once.
         if (fragment.isFileShareStarted())
-            fragment.doSecondAuthOperation(new AbsMeetFragment$15$1(this));
+            fragment.doSecondAuthOperation(new AbsMeetFragmentShareOptionsAuthCallback(this));
         else
             fragment.showShareOptions(fragment.mBtnSharing);
     }

@@ -3,10 +3,10 @@ package com.belrazo.binder.ui.meet.common;
 import com.actionsheet.widget.ActionSheet;
 
 /**
- * Dialog version of the stop-screen-sharing menu. The pressed index goes to stopScreenSharing, and
+ * Dialog version of the stop-screen-sharing menu. The pressed index goes to onStopSharingMenuItemClick, and
  * dismissal changes nothing.
  */
-final class AbsMeetFragment$28 implements ActionSheet.ActionSheetListener {
+final class AbsMeetFragmentStopScreenShareSheetListener implements ActionSheet.ActionSheetListener {
 
     /**
      * A reference to the outer object.
@@ -16,10 +16,10 @@ final class AbsMeetFragment$28 implements ActionSheet.ActionSheetListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$28(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentStopScreenShareSheetListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,14 +8,14 @@ import com.belrazo.util.Log;
  * Fallback callback used when joinVideo was given no callback of its own; it only logs the outcome
  * of turning on the camera.
  */
-final class LiveMeetManager$18$1
+final class LiveMeetManagerVideoStartLogCallback
 implements ApiCallback {
-    LiveMeetManager$18$1(LiveMeetManager$18 parent) {
+    LiveMeetManagerVideoStartLogCallback(LiveMeetManagerVideoStartTask parent) {
     }
 
     @Override
     public final void onFailed(SessionError error) {
-        Log.e(LiveMeetManager.TAG, "turnOnMyVideo(), code={}, message={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+        Log.e(LiveMeetManager.TAG, "turnOnMyVideo(), code={}, message={}", error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-final class AbsMeetFragment$36 implements View.OnClickListener {
+final class AbsMeetFragmentMuteButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -12,15 +12,15 @@ final class AbsMeetFragment$36 implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param absMeetFragment the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$36(AbsMeetFragment absMeetFragment) {
-        fragment = absMeetFragment;
+    AbsMeetFragmentMuteButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // muteAudio takes no argument, so the tapped view is not used.
+        // muteMyself takes no argument, so the tapped view is not used.
         fragment.mPresenter.muteMyself();
     }
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-final class AbsMeetFragment$27 implements PopupMenu.OnMenuItemClickListener {
+final class AbsMeetFragmentCloseScreenShareMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     /**
      * A reference to the outer object.
@@ -13,10 +13,10 @@ final class AbsMeetFragment$27 implements PopupMenu.OnMenuItemClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$27(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentCloseScreenShareMenuListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     /* (non-Javadoc)
@@ -24,8 +24,8 @@ final class AbsMeetFragment$27 implements PopupMenu.OnMenuItemClickListener {
      */
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // The menu item id is forwarded as the option to stopScreenSharing. Returning false leaves
-        // the click unconsumed.
+        // The menu item id is forwarded as the option to onStopSharingMenuItemClick. Returning false
+        // leaves the click unconsumed.
         fragment.onStopSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         return false;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
 
-final class AbsMeetFragment$34 implements View.OnClickListener {
+final class AbsMeetFragmentSwitchToFloatingListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -14,10 +14,10 @@ final class AbsMeetFragment$34 implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$34(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentSwitchToFloatingListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.common;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-final class AbsMeetFragment$10 implements PopupMenu.OnMenuItemClickListener {
+final class AbsMeetFragmentStopScreenShareMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     /**
      * A reference to the outer object.
@@ -13,10 +13,10 @@ final class AbsMeetFragment$10 implements PopupMenu.OnMenuItemClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$10(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentStopScreenShareMenuListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     /* (non-Javadoc)
@@ -24,9 +24,9 @@ final class AbsMeetFragment$10 implements PopupMenu.OnMenuItemClickListener {
      */
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // The menu item id is forwarded unchanged as the option argument to closeSharingFile.
-        fragment.onSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
-        // Returning false tells the popup the click was not consumed.
+        // The menu item id is forwarded as the option to onStopSharingMenuItemClick. Returning false leaves
+        // the click unconsumed.
+        fragment.onStopSharingMenuItemClick(fragment.mBtnSharing, item.getItemId());
         return false;
     }
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-final class AbsMeetFragment$37 implements View.OnClickListener {
+final class AbsMeetFragmentVideoButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -12,15 +12,15 @@ final class AbsMeetFragment$37 implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$37(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentVideoButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // Hands the tapped view to navigateVideo. The listener keeps no state besides the
+        // Hands the tapped view to onVideoButtonClick. The listener keeps no state besides the
         // fragment.
         fragment.onVideoButtonClick(view);
     }

@@ -9,14 +9,14 @@ import com.belrazo.util.Log;
  * Continues joinVideo: once the video session is joined, turns on the local camera with the
  * capture source chosen by the caller.
  */
-final class LiveMeetManager$18
+final class LiveMeetManagerVideoStartTask
 implements ApiCallback {
     private LiveMeetManager liveMeetManager;
     private int sourceIndex;
     private ApiCallback callback;
 
-    LiveMeetManager$18(LiveMeetManager manager, int sourceIndex, ApiCallback apiCallback) {
-        this.liveMeetManager = manager;
+    LiveMeetManagerVideoStartTask(LiveMeetManager liveMeetManager, int sourceIndex, ApiCallback apiCallback) {
+        this.liveMeetManager = liveMeetManager;
         this.sourceIndex = sourceIndex;
         this.callback = apiCallback;
     }
@@ -25,7 +25,7 @@ implements ApiCallback {
     public final void onFailed(SessionError error) {
         // A join failure is passed to the caller's callback; the camera is never turned on on this
         // path.
-        Log.e(LiveMeetManager.TAG, "joinVideo(), errorCode={}, errorMessage={}", Integer.valueOf(error.getErrorCode()), error.getErrorMessage());
+        Log.e(LiveMeetManager.TAG, "joinVideo(), errorCode={}, errorMessage={}", error.getErrorCode(), error.getErrorMessage());
         if (this.callback != null) {
             this.callback.onFailed(error);
         }
@@ -33,15 +33,14 @@ implements ApiCallback {
 
     @Override
     public final void onCompleted(Object result) {
-        LiveMeetManager manager = this.liveMeetManager;
         // sourceIndex is an ordinal of VideoCaptureSource, so a value outside its range throws
         // here.
         CameraCapture.VideoCaptureSource videoCaptureSource = CameraCapture.VideoCaptureSource.values()[this.sourceIndex];
         ApiCallback apiCallback = this.callback;
         // Without a caller callback the camera result is still logged.
         if (apiCallback == null) {
-            apiCallback = new LiveMeetManager$18$1(this);
+            apiCallback = new LiveMeetManagerVideoStartLogCallback(this);
         }
-        manager.turnOnMyVideo(videoCaptureSource, apiCallback);
+        this.liveMeetManager.turnOnMyVideo(videoCaptureSource, apiCallback);
     }
 }

@@ -4,9 +4,9 @@ import com.actionsheet.widget.ActionSheet;
 
 /**
  * Dialog callback for closing a shared file. The pressed button index goes straight to
- * closeSharingFile, like the menu item id in the popup listener.
+ * onSharingMenuItemClick, like the menu item id in the popup listener.
  */
-final class AbsMeetFragment$11 implements ActionSheet.ActionSheetListener {
+final class AbsMeetFragmentFileSharingSheetListener implements ActionSheet.ActionSheetListener {
 
     /**
      * A reference to the outer object.
@@ -16,10 +16,10 @@ final class AbsMeetFragment$11 implements ActionSheet.ActionSheetListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$11(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentFileSharingSheetListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     /* (non-Javadoc)

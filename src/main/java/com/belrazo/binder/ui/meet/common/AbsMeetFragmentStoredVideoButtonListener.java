@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-final class AbsMeetFragment$3 implements View.OnClickListener {
+final class AbsMeetFragmentStoredVideoButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -12,10 +12,10 @@ final class AbsMeetFragment$3 implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$3(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentStoredVideoButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

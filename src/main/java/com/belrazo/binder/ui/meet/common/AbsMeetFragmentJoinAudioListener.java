@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.common;
 
 import android.view.View;
 
-final class AbsMeetFragment$35 implements View.OnClickListener {
+final class AbsMeetFragmentJoinAudioListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -12,10 +12,10 @@ final class AbsMeetFragment$35 implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$35(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentJoinAudioListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

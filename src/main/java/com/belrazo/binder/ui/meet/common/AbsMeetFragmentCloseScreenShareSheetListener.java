@@ -4,9 +4,9 @@ import com.actionsheet.widget.ActionSheet;
 
 /**
  * Dialog version of the close-screen-share menu. The pressed button index goes to
- * closeSharingScreen, and dismissal does nothing.
+ * onStopSharingMenuItemClick, and dismissal does nothing.
  */
-final class AbsMeetFragment$26 implements ActionSheet.ActionSheetListener {
+final class AbsMeetFragmentCloseScreenShareSheetListener implements ActionSheet.ActionSheetListener {
 
     /**
      * A reference to the outer object.
@@ -16,10 +16,10 @@ final class AbsMeetFragment$26 implements ActionSheet.ActionSheetListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$26(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentCloseScreenShareSheetListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

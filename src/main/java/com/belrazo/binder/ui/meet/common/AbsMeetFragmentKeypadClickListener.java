@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Forwards hint button taps, with the tapped view, to the fragment.
  */
-final class AbsMeetFragment$2 implements View.OnClickListener {
+final class AbsMeetFragmentKeypadClickListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -15,10 +15,10 @@ final class AbsMeetFragment$2 implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param thisObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$2(AbsMeetFragment thisObj) {
-        fragment = thisObj;
+    AbsMeetFragmentKeypadClickListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

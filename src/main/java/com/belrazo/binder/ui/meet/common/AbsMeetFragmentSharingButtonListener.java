@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 
-final class AbsMeetFragment$4 implements View.OnClickListener {
+final class AbsMeetFragmentSharingButtonListener implements View.OnClickListener {
 
     /**
      * A reference to the outer object.
@@ -14,10 +14,10 @@ final class AbsMeetFragment$4 implements View.OnClickListener {
     /**
      * A constructor of this class.
      *
-     * @param outerObj the outer object.
+     * @param fragment the outer object.
      */
-    AbsMeetFragment$4(AbsMeetFragment outerObj) {
-        fragment = outerObj;
+    AbsMeetFragmentSharingButtonListener(AbsMeetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
