@@ -5,19 +5,19 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Result callback for createUniqueTags. Success reports null; failure reports the converted code
- * with its message, so the caller never sees the raw interactor message.
+ * Result callback for changeMemberRole. The caller gets either null on success or the converted
+ * error, one call per outcome.
  */
-final class ChatDetailImpl$7$1 implements Interactor.Callback {
-   private ChatDetailImpl$7 parent;
+final class ChatDetailImplAccessTypeResultCallback implements Interactor.Callback {
+   private ChatDetailImplAccessTypeLoadCallback parent;
 
-   ChatDetailImpl$7$1(ChatDetailImpl$7 parent) {
+   ChatDetailImplAccessTypeResultCallback(ChatDetailImplAccessTypeLoadCallback parent) {
       this.parent = parent;
    }
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "setTags() createTags onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "updateUserAccessType() change member role - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -25,7 +25,7 @@ final class ChatDetailImpl$7$1 implements Interactor.Callback {
 
    @Override
    public final void onCompleted(Object result) {
-      Log.i(ChatDetailImpl.TAG, "setTags() createTags success");
+      Log.i(ChatDetailImpl.TAG, "updateUserAccessType - onCompleted() called");
       this.parent.callback.onCompleted((Void)null);
    }
 }

@@ -5,19 +5,19 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Result callback for removeMember. The caller gets null on success, or the converted error code
- * and the message derived from it.
+ * Result callback for createUniqueTags. Success reports null; failure reports the converted code
+ * with its message, so the caller never sees the raw interactor message.
  */
-final class ChatDetailImpl$5$1 implements Interactor.Callback {
-   private ChatDetailImpl$5 parent;
+final class ChatDetailImplSetTagsResultCallback implements Interactor.Callback {
+   private ChatDetailImplSetTagsLoadCallback parent;
 
-   ChatDetailImpl$5$1(ChatDetailImpl$5 parent) {
+   ChatDetailImplSetTagsResultCallback(ChatDetailImplSetTagsLoadCallback parent) {
       this.parent = parent;
    }
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "removeMember: onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "setTags() createTags onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -25,7 +25,7 @@ final class ChatDetailImpl$5$1 implements Interactor.Callback {
 
    @Override
    public final void onCompleted(Object result) {
-      Log.i(ChatDetailImpl.TAG, "removeMember: success");
+      Log.i(ChatDetailImpl.TAG, "setTags() createTags success");
       this.parent.callback.onCompleted((Void)null);
    }
 }

@@ -5,14 +5,14 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Load callback for updateChatTopic. callback stays package-visible for ChatDetailImpl$12$1.
+ * Load callback for updateChatTopic. callback stays package-visible for ChatDetailImplUpdateTopicResultCallback.
  */
-final class ChatDetailImpl$12 implements ApiCallback {
+final class ChatDetailImplUpdateTopicLoadCallback implements ApiCallback {
    private String topic;
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
 
-   ChatDetailImpl$12(ChatDetailImpl chatDetail, String topic, ApiCallback callback) {
+   ChatDetailImplUpdateTopicLoadCallback(ChatDetailImpl chatDetail, String topic, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.topic = topic;
       this.callback = callback;
@@ -31,6 +31,6 @@ final class ChatDetailImpl$12 implements ApiCallback {
       Log.i(ChatDetailImpl.TAG, "updateChatTopic() loadBinder() success!");
       // Renaming starts only after a successful load, so the topic is applied to the freshly
       // loaded binder.
-      this.chatDetail.binderInteractor.renameBinder(this.topic, new ChatDetailImpl$12$1(this));
+      this.chatDetail.binderInteractor.renameBinder(this.topic, new ChatDetailImplUpdateTopicResultCallback(this));
    }
 }

@@ -20,12 +20,12 @@ import org.apache.commons.lang3.StringUtils;
  * fetchUserCap callback for inviteWithUsers. It runs the owner-only cap check, then sends the
  * invitees grouped by org id.
  */
-final class ChatDetailImpl$4 implements Interactor.Callback {
+final class ChatDetailImplUserInviteCapCallback implements Interactor.Callback {
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
    private List users;
 
-   ChatDetailImpl$4(ChatDetailImpl chatDetail, List users, ApiCallback callback) {
+   ChatDetailImplUserInviteCapCallback(ChatDetailImpl chatDetail, List users, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.users = users;
       this.callback = callback;
@@ -74,7 +74,7 @@ final class ChatDetailImpl$4 implements Interactor.Callback {
 
       InviteesVO invitees = new InviteesVO();
       invitees.setOrgIds(orgIds);
-      this.chatDetail.binderInteractor.inviteMembers(invitees, 200, null, true, true, new ChatDetailImpl$4$1(this));
+      this.chatDetail.binderInteractor.inviteMembers(invitees, 200, null, true, true, new ChatDetailImplUserInviteResultCallback(this));
    }
 
    @Override

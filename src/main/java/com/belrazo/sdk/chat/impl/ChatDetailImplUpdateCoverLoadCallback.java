@@ -7,12 +7,12 @@ import com.belrazo.util.Log;
 /**
  * Load callback for updateChatCover. It keeps filePath until the binder has loaded.
  */
-final class ChatDetailImpl$13 implements ApiCallback {
+final class ChatDetailImplUpdateCoverLoadCallback implements ApiCallback {
    private String filePath;
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
 
-   ChatDetailImpl$13(ChatDetailImpl chatDetail, String filePath, ApiCallback callback) {
+   ChatDetailImplUpdateCoverLoadCallback(ChatDetailImpl chatDetail, String filePath, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.filePath = filePath;
       this.callback = callback;
@@ -29,8 +29,8 @@ final class ChatDetailImpl$13 implements ApiCallback {
    @Override
    public final void onCompleted(Object result) {
       Log.i(ChatDetailImpl.TAG, "updateChatCover() loadBinder() success!");
-      // The second argument is always null here. ChatDetailImpl$13$1 reports the outcome back to
+      // The second argument is always null here. ChatDetailImplUpdateCoverResultCallback reports the outcome back to
       // callback.
-      this.chatDetail.binderInteractor.updateThumbnail(this.filePath, null, new ChatDetailImpl$13$1(this));
+      this.chatDetail.binderInteractor.updateThumbnail(this.filePath, null, new ChatDetailImplUpdateCoverResultCallback(this));
    }
 }

@@ -11,12 +11,12 @@ import java.util.Map;
 /**
  * Load callback for setTags. It keeps the caller's map until the binder has loaded.
  */
-final class ChatDetailImpl$7 implements ApiCallback {
+final class ChatDetailImplSetTagsLoadCallback implements ApiCallback {
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
    private Map tags;
 
-   ChatDetailImpl$7(ChatDetailImpl chatDetail, Map tags, ApiCallback callback) {
+   ChatDetailImplSetTagsLoadCallback(ChatDetailImpl chatDetail, Map tags, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.tags = tags;
       this.callback = callback;
@@ -44,6 +44,6 @@ final class ChatDetailImpl$7 implements ApiCallback {
          prefixedTags.put("API_" + key, value);
       }
 
-      this.chatDetail.binderInteractor.createUniqueTags(prefixedTags, new ChatDetailImpl$7$1(this));
+      this.chatDetail.binderInteractor.createUniqueTags(prefixedTags, new ChatDetailImplSetTagsResultCallback(this));
    }
 }

@@ -5,19 +5,19 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Result callback for updateThumbnail. On success the caller gets null; on failure it gets the
- * converted code with the message derived from that code.
+ * Result callback for renameBinder. On success the result is ignored and the caller receives null;
+ * on failure it receives the converted code and its message.
  */
-final class ChatDetailImpl$13$1 implements Interactor.Callback {
-   private ChatDetailImpl$13 parent;
+final class ChatDetailImplUpdateTopicResultCallback implements Interactor.Callback {
+   private ChatDetailImplUpdateTopicLoadCallback parent;
 
-   ChatDetailImpl$13$1(ChatDetailImpl$13 parent) {
+   ChatDetailImplUpdateTopicResultCallback(ChatDetailImplUpdateTopicLoadCallback parent) {
       this.parent = parent;
    }
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "updateChatCover() updateChatCover() failed, errorCode={}, message={}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() failed, errorCode={}, message={}", Integer.valueOf(errorCode), message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -25,7 +25,7 @@ final class ChatDetailImpl$13$1 implements Interactor.Callback {
 
    @Override
    public final void onCompleted(Object result) {
-      Log.i(ChatDetailImpl.TAG, "updateChatCover() updateChatCover() success!");
+      Log.i(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() success!");
       this.parent.callback.onCompleted((Void)null);
    }
 }

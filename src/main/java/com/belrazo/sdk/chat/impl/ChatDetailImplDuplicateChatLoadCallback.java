@@ -7,12 +7,12 @@ import com.belrazo.util.Log;
 /**
  * Load callback for duplicateChat. It keeps name until the load completes.
  */
-final class ChatDetailImpl$16 implements ApiCallback {
+final class ChatDetailImplDuplicateChatLoadCallback implements ApiCallback {
    private String name;
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
 
-   ChatDetailImpl$16(ChatDetailImpl chatDetail, String name, ApiCallback callback) {
+   ChatDetailImplDuplicateChatLoadCallback(ChatDetailImpl chatDetail, String name, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.name = name;
       this.callback = callback;
@@ -29,8 +29,8 @@ final class ChatDetailImpl$16 implements ApiCallback {
    @Override
    public final void onCompleted(Object result) {
       Log.i(ChatDetailImpl.TAG, "duplicateChat() loadBinder() success!");
-      // The duplicate is made after the fresh load, and ChatDetailImpl$16$1 hands the new chat to
+      // The duplicate is made after the fresh load, and ChatDetailImplDuplicateChatResultCallback hands the new chat to
       // callback.
-      this.chatDetail.binderInteractor.duplicateBinder(this.name, new ChatDetailImpl$16$1(this));
+      this.chatDetail.binderInteractor.duplicateBinder(this.name, new ChatDetailImplDuplicateChatResultCallback(this));
    }
 }

@@ -5,19 +5,19 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Result callback for changeMemberRole. The caller gets either null on success or the converted
- * error, one call per outcome.
+ * Result callback for removeMember. The caller gets null on success, or the converted error code
+ * and the message derived from it.
  */
-final class ChatDetailImpl$15$1 implements Interactor.Callback {
-   private ChatDetailImpl$15 parent;
+final class ChatDetailImplRemoveMemberResultCallback implements Interactor.Callback {
+   private ChatDetailImplRemoveMemberLoadCallback parent;
 
-   ChatDetailImpl$15$1(ChatDetailImpl$15 parent) {
+   ChatDetailImplRemoveMemberResultCallback(ChatDetailImplRemoveMemberLoadCallback parent) {
       this.parent = parent;
    }
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "updateUserAccessType() change member role - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "removeMember: onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -25,7 +25,7 @@ final class ChatDetailImpl$15$1 implements Interactor.Callback {
 
    @Override
    public final void onCompleted(Object result) {
-      Log.i(ChatDetailImpl.TAG, "updateUserAccessType - onCompleted() called");
+      Log.i(ChatDetailImpl.TAG, "removeMember: success");
       this.parent.callback.onCompleted((Void)null);
    }
 }

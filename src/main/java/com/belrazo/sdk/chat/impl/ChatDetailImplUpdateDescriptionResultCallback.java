@@ -8,10 +8,10 @@ import com.belrazo.util.Log;
  * Second-step callback for updateChatDescription. It forwards the updateDescription result to the
  * parent's caller callback, converting error codes first.
  */
-final class ChatDetailImpl$11$1 implements Interactor.Callback {
-   private ChatDetailImpl$11 parent;
+final class ChatDetailImplUpdateDescriptionResultCallback implements Interactor.Callback {
+   private ChatDetailImplUpdateDescriptionLoadCallback parent;
 
-   ChatDetailImpl$11$1(ChatDetailImpl$11 parent) {
+   ChatDetailImplUpdateDescriptionResultCallback(ChatDetailImplUpdateDescriptionLoadCallback parent) {
       this.parent = parent;
    }
 

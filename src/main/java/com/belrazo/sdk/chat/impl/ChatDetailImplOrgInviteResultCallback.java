@@ -5,19 +5,19 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Result of inviteMembers for the User-list invite path. Success reports null to the caller;
- * failure reports the converted code with its derived message.
+ * Result of inviteMembers for the orgId invite path. Success reports null; failure reports the
+ * converted code and the message derived from it.
  */
-final class ChatDetailImpl$4$1 implements Interactor.Callback {
-   private ChatDetailImpl$4 parent;
+final class ChatDetailImplOrgInviteResultCallback implements Interactor.Callback {
+   private ChatDetailImplOrgInviteCapCallback parent;
 
-   ChatDetailImpl$4$1(ChatDetailImpl$4 parent) {
+   ChatDetailImplOrgInviteResultCallback(ChatDetailImplOrgInviteCapCallback parent) {
       this.parent = parent;
    }
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "inviteWithUsers: inviteMembers onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "inviteUsersWithOrgId: inviteMembers onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -25,7 +25,7 @@ final class ChatDetailImpl$4$1 implements Interactor.Callback {
 
    @Override
    public final void onCompleted(Object result) {
-      Log.i(ChatDetailImpl.TAG, "inviteWithUsers success");
+      Log.i(ChatDetailImpl.TAG, "inviteUsersWithOrgId success");
       this.parent.callback.onCompleted((Void)null);
    }
 }

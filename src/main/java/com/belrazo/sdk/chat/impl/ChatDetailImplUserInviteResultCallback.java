@@ -5,19 +5,19 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Result callback for renameBinder. On success the result is ignored and the caller receives null;
- * on failure it receives the converted code and its message.
+ * Result of inviteMembers for the User-list invite path. Success reports null to the caller;
+ * failure reports the converted code with its derived message.
  */
-final class ChatDetailImpl$12$1 implements Interactor.Callback {
-   private ChatDetailImpl$12 parent;
+final class ChatDetailImplUserInviteResultCallback implements Interactor.Callback {
+   private ChatDetailImplUserInviteCapCallback parent;
 
-   ChatDetailImpl$12$1(ChatDetailImpl$12 parent) {
+   ChatDetailImplUserInviteResultCallback(ChatDetailImplUserInviteCapCallback parent) {
       this.parent = parent;
    }
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() failed, errorCode={}, message={}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "inviteWithUsers: inviteMembers onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -25,7 +25,7 @@ final class ChatDetailImpl$12$1 implements Interactor.Callback {
 
    @Override
    public final void onCompleted(Object result) {
-      Log.i(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() success!");
+      Log.i(ChatDetailImpl.TAG, "inviteWithUsers success");
       this.parent.callback.onCompleted((Void)null);
    }
 }

@@ -9,13 +9,13 @@ import com.belrazo.util.Log;
  * Load callback for declineSignFile. It holds the sign file and reason until the binder has
  * loaded.
  */
-final class ChatDetailImpl$14 implements ApiCallback {
+final class ChatDetailImplDeclineSignFileLoadCallback implements ApiCallback {
    private String reason;
    private SignFile signFile;
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
 
-   ChatDetailImpl$14(ChatDetailImpl chatDetail, SignFile signFile, String reason, ApiCallback callback) {
+   ChatDetailImplDeclineSignFileLoadCallback(ChatDetailImpl chatDetail, SignFile signFile, String reason, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.signFile = signFile;
       this.reason = reason;
@@ -35,6 +35,6 @@ final class ChatDetailImpl$14 implements ApiCallback {
       Log.i(ChatDetailImpl.TAG, "declineSignFile() loadBinder() success!");
       // signFile must be a SignFileImpl. Otherwise the cast throws ClassCastException inside this
       // callback instead of reaching callback.onError.
-      this.chatDetail.binderInteractor.declineSignatureFile(((SignFileImpl)this.signFile).getSignatureFile(), this.reason, new ChatDetailImpl$14$1(this));
+      this.chatDetail.binderInteractor.declineSignatureFile(((SignFileImpl)this.signFile).getSignatureFile(), this.reason, new ChatDetailImplDeclineSignFileResultCallback(this));
    }
 }

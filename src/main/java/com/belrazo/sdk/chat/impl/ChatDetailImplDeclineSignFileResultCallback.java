@@ -8,10 +8,10 @@ import com.belrazo.util.Log;
  * Result callback for declineSignatureFile. On failure the caller gets the converted code, never
  * the raw one.
  */
-final class ChatDetailImpl$14$1 implements Interactor.Callback {
-   private ChatDetailImpl$14 parent;
+final class ChatDetailImplDeclineSignFileResultCallback implements Interactor.Callback {
+   private ChatDetailImplDeclineSignFileLoadCallback parent;
 
-   ChatDetailImpl$14$1(ChatDetailImpl$14 parent) {
+   ChatDetailImplDeclineSignFileResultCallback(ChatDetailImplDeclineSignFileLoadCallback parent) {
       this.parent = parent;
    }
 

@@ -15,13 +15,13 @@ import org.apache.commons.lang3.StringUtils;
  * Load callback for updateUserAccessType. After the load it finds the member and sends the role
  * change.
  */
-final class ChatDetailImpl$15 implements ApiCallback {
+final class ChatDetailImplAccessTypeLoadCallback implements ApiCallback {
    private Chat.MemberAccessType accessType;
    private User user;
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
 
-   ChatDetailImpl$15(ChatDetailImpl chatDetail, User user, ApiCallback callback, Chat.MemberAccessType accessType) {
+   ChatDetailImplAccessTypeLoadCallback(ChatDetailImpl chatDetail, User user, ApiCallback callback, Chat.MemberAccessType accessType) {
       this.chatDetail = chatDetail;
       this.user = user;
       this.callback = callback;
@@ -75,7 +75,7 @@ final class ChatDetailImpl$15 implements ApiCallback {
             role = 0;
          }
 
-         this.chatDetail.binderInteractor.changeMemberRole(member, role, new ChatDetailImpl$15$1(this));
+         this.chatDetail.binderInteractor.changeMemberRole(member, role, new ChatDetailImplAccessTypeResultCallback(this));
       }
 
    }

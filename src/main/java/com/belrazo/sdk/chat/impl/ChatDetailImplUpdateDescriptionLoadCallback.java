@@ -5,15 +5,15 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Load callback for updateChatDescription. callback is package-visible so ChatDetailImpl$11$1 can
+ * Load callback for updateChatDescription. callback is package-visible so ChatDetailImplUpdateDescriptionResultCallback can
  * report to the same caller.
  */
-final class ChatDetailImpl$11 implements ApiCallback {
+final class ChatDetailImplUpdateDescriptionLoadCallback implements ApiCallback {
    private String description;
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
 
-   ChatDetailImpl$11(ChatDetailImpl chatDetail, String description, ApiCallback callback) {
+   ChatDetailImplUpdateDescriptionLoadCallback(ChatDetailImpl chatDetail, String description, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.description = description;
       this.callback = callback;
@@ -32,6 +32,6 @@ final class ChatDetailImpl$11 implements ApiCallback {
       Log.i(ChatDetailImpl.TAG, "updateChatDescription() loadBinder() success!");
       // The description update starts only after a successful load. A load failure ends the chain
       // at onError.
-      this.chatDetail.binderInteractor.updateDescription(this.description, new ChatDetailImpl$11$1(this));
+      this.chatDetail.binderInteractor.updateDescription(this.description, new ChatDetailImplUpdateDescriptionResultCallback(this));
    }
 }

@@ -10,13 +10,13 @@ import java.util.Iterator;
 /**
  * Load callback for removeMember. It finds the member matching both ids and removes it.
  */
-final class ChatDetailImpl$5 implements ApiCallback {
+final class ChatDetailImplRemoveMemberLoadCallback implements ApiCallback {
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
    private String orgId;
    private String uniqueId;
 
-   ChatDetailImpl$5(ChatDetailImpl chatDetail, String uniqueId, String orgId, ApiCallback callback) {
+   ChatDetailImplRemoveMemberLoadCallback(ChatDetailImpl chatDetail, String uniqueId, String orgId, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.uniqueId = uniqueId;
       this.orgId = orgId;
@@ -52,6 +52,6 @@ final class ChatDetailImpl$5 implements ApiCallback {
          member = iterator.next();
       } while(!this.uniqueId.equals(member.getUniqueId()) || !this.orgId.equals(member.getOrgId()));
 
-      this.chatDetail.binderInteractor.removeMember(member, new ChatDetailImpl$5$1(this));
+      this.chatDetail.binderInteractor.removeMember(member, new ChatDetailImplRemoveMemberResultCallback(this));
    }
 }

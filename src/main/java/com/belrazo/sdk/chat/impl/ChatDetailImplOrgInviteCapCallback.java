@@ -19,13 +19,13 @@ import java.util.Map;
  * fetchUserCap callback for inviteUsersWithOrgId. It applies the owner-only member cap, then
  * builds the invitee set.
  */
-final class ChatDetailImpl$2 implements Interactor.Callback {
+final class ChatDetailImplOrgInviteCapCallback implements Interactor.Callback {
    private List uniqueIds;
    private ChatDetailImpl chatDetail;
    final ApiCallback callback;
    private String orgId;
 
-   ChatDetailImpl$2(ChatDetailImpl chatDetail, String orgId, List uniqueIds, ApiCallback callback) {
+   ChatDetailImplOrgInviteCapCallback(ChatDetailImpl chatDetail, String orgId, List uniqueIds, ApiCallback callback) {
       this.chatDetail = chatDetail;
       this.orgId = orgId;
       this.uniqueIds = uniqueIds;
@@ -71,7 +71,7 @@ final class ChatDetailImpl$2 implements Interactor.Callback {
          invitees.setUniqueIds(this.uniqueIds);
       }
 
-      this.chatDetail.binderInteractor.inviteMembers(invitees, 200, null, true, true, new ChatDetailImpl$2$1(this));
+      this.chatDetail.binderInteractor.inviteMembers(invitees, 200, null, true, true, new ChatDetailImplOrgInviteResultCallback(this));
    }
 
    @Override

@@ -5,19 +5,19 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 /**
- * Result of inviteMembers for the orgId invite path. Success reports null; failure reports the
- * converted code and the message derived from it.
+ * Result callback for updateThumbnail. On success the caller gets null; on failure it gets the
+ * converted code with the message derived from that code.
  */
-final class ChatDetailImpl$2$1 implements Interactor.Callback {
-   private ChatDetailImpl$2 parent;
+final class ChatDetailImplUpdateCoverResultCallback implements Interactor.Callback {
+   private ChatDetailImplUpdateCoverLoadCallback parent;
 
-   ChatDetailImpl$2$1(ChatDetailImpl$2 parent) {
+   ChatDetailImplUpdateCoverResultCallback(ChatDetailImplUpdateCoverLoadCallback parent) {
       this.parent = parent;
    }
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "inviteUsersWithOrgId: inviteMembers onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "updateChatCover() updateChatCover() failed, errorCode={}, message={}", Integer.valueOf(errorCode), message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -25,7 +25,7 @@ final class ChatDetailImpl$2$1 implements Interactor.Callback {
 
    @Override
    public final void onCompleted(Object result) {
-      Log.i(ChatDetailImpl.TAG, "inviteUsersWithOrgId success");
+      Log.i(ChatDetailImpl.TAG, "updateChatCover() updateChatCover() success!");
       this.parent.callback.onCompleted((Void)null);
    }
 }

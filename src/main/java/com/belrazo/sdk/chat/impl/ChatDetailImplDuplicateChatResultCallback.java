@@ -8,10 +8,10 @@ import com.belrazo.util.Log;
 /**
  * Result callback for duplicateBinder. Failures reach the caller converted.
  */
-final class ChatDetailImpl$16$1 implements Interactor.Callback {
-   private ChatDetailImpl$16 parent;
+final class ChatDetailImplDuplicateChatResultCallback implements Interactor.Callback {
+   private ChatDetailImplDuplicateChatLoadCallback parent;
 
-   ChatDetailImpl$16$1(ChatDetailImpl$16 parent) {
+   ChatDetailImplDuplicateChatResultCallback(ChatDetailImplDuplicateChatLoadCallback parent) {
       this.parent = parent;
    }
 
