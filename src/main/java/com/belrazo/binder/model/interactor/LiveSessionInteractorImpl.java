@@ -1796,13 +1796,13 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // sessionEvents, so the next session gets a fresh set bound to the new binderId.
         if (this.sessionEvents == null) {
             this.sessionEvents = new LiveSessionEvents(this.sdk, this.binderId);
-            this.sessionEvents.setOnSessionEventCallback(new LiveSessionInteractorImpl$18(this));
-            this.sessionEvents.setOnConnectionEventCallback(new LiveSessionInteractorImpl$19(this));
-            this.sessionEvents.setOnVoiceEventCallback(new LiveSessionInteractorImpl$20(this));
-            this.sessionEvents.setOnVideoEventCallback(new LiveSessionInteractorImpl$21(this));
-            this.sessionEvents.setOnScreenShareEventCallback(new LiveSessionInteractorImpl$22(this));
-            this.sessionEvents.setOnDocumentShareEventCallback(new LiveSessionInteractorImpl$24(this));
-            this.sessionEvents.setOnRecordEventListener(new LiveSessionInteractorImpl$25(this));
+            this.sessionEvents.setOnSessionEventCallback(new LiveSessionInteractorImplSessionEventListener(this));
+            this.sessionEvents.setOnConnectionEventCallback(new LiveSessionInteractorImplConnectionEventListener(this));
+            this.sessionEvents.setOnVoiceEventCallback(new LiveSessionInteractorImplVoiceEventListener(this));
+            this.sessionEvents.setOnVideoEventCallback(new LiveSessionInteractorImplVideoEventListener(this));
+            this.sessionEvents.setOnScreenShareEventCallback(new LiveSessionInteractorImplScreenShareEventListener(this));
+            this.sessionEvents.setOnDocumentShareEventCallback(new LiveSessionInteractorImplDocumentShareEventListener(this));
+            this.sessionEvents.setOnRecordEventListener(new LiveSessionInteractorImplRecordEventListener(this));
         }
 
         // This runs on every call, also when the callbacks above were already attached.

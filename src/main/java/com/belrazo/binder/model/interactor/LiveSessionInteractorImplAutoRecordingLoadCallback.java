@@ -6,11 +6,11 @@ import com.belrazo.util.Log;
  * Handles the result of loading the host's binder. It sets "auto_recording" on the join request,
  * joins, and then cleans up the temporary BinderInteractor.
  */
-final class LiveSessionInteractorImpl$12$1 implements Interactor.Callback {
-    private LiveSessionInteractorImpl$12 parentCallback;
+final class LiveSessionInteractorImplAutoRecordingLoadCallback implements Interactor.Callback {
+    private LiveSessionInteractorImplQueryMeetCallback parentCallback;
     private BinderInteractor interactor;
 
-    LiveSessionInteractorImpl$12$1(LiveSessionInteractorImpl$12 callback, BinderInteractor binderInteractor) {
+    LiveSessionInteractorImplAutoRecordingLoadCallback(LiveSessionInteractorImplQueryMeetCallback callback, BinderInteractor binderInteractor) {
         this.parentCallback = callback;
         this.interactor = binderInteractor;
     }

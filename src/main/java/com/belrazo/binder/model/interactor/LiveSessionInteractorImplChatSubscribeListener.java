@@ -8,10 +8,10 @@ import com.belrazo.util.Log;
  * Chat subscription. Both the first execute reply and later responses go through
  * handleChatMessages. Failed responses are logged and dropped without reaching any listener.
  */
-final class LiveSessionInteractorImpl$26 implements MxBinderSdk.OnSubscribeListener {
+final class LiveSessionInteractorImplChatSubscribeListener implements MxBinderSdk.OnSubscribeListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImpl$26(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplChatSubscribeListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
     }
 

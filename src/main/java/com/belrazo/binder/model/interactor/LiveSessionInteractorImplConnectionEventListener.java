@@ -6,11 +6,11 @@ import com.belrazo.util.Log;
  * Passes connection events to sessionEventListener and remembers whether a disconnect has been
  * seen.
  */
-final class LiveSessionInteractorImpl$19 implements LiveSessionEvents.OnConnectionEventListener {
+final class LiveSessionInteractorImplConnectionEventListener implements LiveSessionEvents.OnConnectionEventListener {
     private LiveSessionInteractorImpl impl;
     private boolean disconnected;
 
-    LiveSessionInteractorImpl$19(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplConnectionEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
         this.disconnected = false;
     }

@@ -6,10 +6,10 @@ import com.belrazo.util.Log;
 /**
  * Only page switches reach a listener. Laser pointer and video status events are ignored.
  */
-final class LiveSessionInteractorImpl$24 implements LiveSessionEvents.OnDocumentShareEventListener {
+final class LiveSessionInteractorImplDocumentShareEventListener implements LiveSessionEvents.OnDocumentShareEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImpl$24(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplDocumentShareEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
     }
 

@@ -9,11 +9,11 @@ import com.belrazo.isdk.protocol.JsonResponseData;
  * Turns the response to a meet request into a UserBinder that holds the meet id and the current
  * user's id.
  */
-final class LiveSessionInteractorImpl$33 implements MxBinderSdk.OnResponseListener {
+final class LiveSessionInteractorImplMeetResponseListener implements MxBinderSdk.OnResponseListener {
     private LiveSessionInteractorImpl impl;
     private Interactor.Callback callback;
 
-    LiveSessionInteractorImpl$33(LiveSessionInteractorImpl liveSessionInteractorImpl, Interactor.Callback callback) {
+    LiveSessionInteractorImplMeetResponseListener(LiveSessionInteractorImpl liveSessionInteractorImpl, Interactor.Callback callback) {
         this.impl = liveSessionInteractorImpl;
         this.callback = callback;
     }

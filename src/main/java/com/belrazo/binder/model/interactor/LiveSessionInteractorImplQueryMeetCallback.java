@@ -8,12 +8,12 @@ import com.belrazo.util.Log;
  * Handles the result of queryMeet. Only the original owner loads the binder to read its
  * auto-recording setting, and everyone else joins directly.
  */
-final class LiveSessionInteractorImpl$12 implements Interactor.Callback {
+final class LiveSessionInteractorImplQueryMeetCallback implements Interactor.Callback {
     final LiveSessionInteractorImpl impl;
     final JsonRequest request;
     final Interactor.Callback callback;
 
-    LiveSessionInteractorImpl$12(LiveSessionInteractorImpl liveSessionInteractorImpl, JsonRequest jsonRequest, Interactor.Callback callback) {
+    LiveSessionInteractorImplQueryMeetCallback(LiveSessionInteractorImpl liveSessionInteractorImpl, JsonRequest jsonRequest, Interactor.Callback callback) {
         this.impl = liveSessionInteractorImpl;
         this.request = jsonRequest;
         this.callback = callback;
@@ -29,11 +29,11 @@ final class LiveSessionInteractorImpl$12 implements Interactor.Callback {
             return;
         }
         Log.i(LiveSessionInteractorImpl.TAG, "queryMeet-onCompleted: i'm original host");
-        // This interactor is created just for this lookup. LiveSessionInteractorImpl$12$1 cleans
+        // This interactor is created just for this lookup. LiveSessionInteractorImplAutoRecordingLoadCallback cleans
         // it up after joining.
         BinderInteractor binderInteractor = new BinderInteractorImpl();
         binderInteractor.init(null);
-        binderInteractor.load(userBinder, new LiveSessionInteractorImpl$12$1(this, binderInteractor));
+        binderInteractor.load(userBinder, new LiveSessionInteractorImplAutoRecordingLoadCallback(this, binderInteractor));
     }
 
     @Override

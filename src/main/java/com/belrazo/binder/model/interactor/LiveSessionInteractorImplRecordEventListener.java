@@ -5,10 +5,10 @@ import com.belrazo.util.Log;
 /**
  * Record state changes are logged and passed on as the raw int state, with no mapping done here.
  */
-final class LiveSessionInteractorImpl$25 implements LiveSessionEvents.OnRecordEventListener {
+final class LiveSessionInteractorImplRecordEventListener implements LiveSessionEvents.OnRecordEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImpl$25(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplRecordEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
     }
 

@@ -7,10 +7,10 @@ import com.belrazo.isdk.protocol.JsonResponse;
  * Roster subscription. The execute result goes to handleRosterEvents and later responses go to
  * handleRosterRemovals. Failures are dropped silently.
  */
-final class LiveSessionInteractorImpl$27 implements MxBinderSdk.OnSubscribeListener {
+final class LiveSessionInteractorImplRosterSubscribeListener implements MxBinderSdk.OnSubscribeListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImpl$27(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplRosterSubscribeListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
     }
 

@@ -7,10 +7,10 @@ import com.belrazo.util.Log;
  * Tracks screenShareConfReady from conference events and tells componentStartedListener when a
  * screen share starts.
  */
-final class LiveSessionInteractorImpl$22 implements LiveSessionEvents.OnScreenShareEventListener {
+final class LiveSessionInteractorImplScreenShareEventListener implements LiveSessionEvents.OnScreenShareEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImpl$22(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplScreenShareEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
     }
 

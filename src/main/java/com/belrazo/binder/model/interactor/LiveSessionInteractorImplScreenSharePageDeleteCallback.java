@@ -3,10 +3,10 @@ package com.belrazo.binder.model.interactor;
 /**
  * Runs after the screen-share page has been deleted. Its next step is to stop page sharing.
  */
-final class LiveSessionInteractorImpl$10$1 implements Interactor.Callback {
-    final LiveSessionInteractorImpl$10 parent;
+final class LiveSessionInteractorImplScreenSharePageDeleteCallback implements Interactor.Callback {
+    final LiveSessionInteractorImplScreenShareStopCallback parent;
 
-    LiveSessionInteractorImpl$10$1(LiveSessionInteractorImpl$10 outerCallback) {
+    LiveSessionInteractorImplScreenSharePageDeleteCallback(LiveSessionInteractorImplScreenShareStopCallback outerCallback) {
         this.parent = outerCallback;
     }
 
@@ -19,6 +19,6 @@ final class LiveSessionInteractorImpl$10$1 implements Interactor.Callback {
 
     @Override
     public final void onCompleted(Object object) {
-        this.parent.interactor.stopPageSharing(new LiveSessionInteractorImpl$10$1$1(this));
+        this.parent.interactor.stopPageSharing(new LiveSessionInteractorImplStopPageSharingCallback(this));
     }
 }

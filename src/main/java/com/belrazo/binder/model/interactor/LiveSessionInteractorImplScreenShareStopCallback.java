@@ -4,11 +4,11 @@ package com.belrazo.binder.model.interactor;
  * On success, removes a screen-share sharing page before reporting completion. Any other page, or
  * no page, completes at once.
  */
-final class LiveSessionInteractorImpl$10 implements Interactor.Callback {
+final class LiveSessionInteractorImplScreenShareStopCallback implements Interactor.Callback {
     final LiveSessionInteractorImpl interactor;
     final Interactor.Callback callback;
 
-    LiveSessionInteractorImpl$10(LiveSessionInteractorImpl liveSessionInteractorImpl, Interactor.Callback callback) {
+    LiveSessionInteractorImplScreenShareStopCallback(LiveSessionInteractorImpl liveSessionInteractorImpl, Interactor.Callback callback) {
         this.interactor = liveSessionInteractorImpl;
         this.callback = callback;
     }
@@ -31,7 +31,7 @@ final class LiveSessionInteractorImpl$10 implements Interactor.Callback {
         } else {
             // The page is deleted first and sharing stopped second. An error in either step goes
             // to the caller.
-            this.interactor.deletePage(this.interactor.getSharingPage(), new LiveSessionInteractorImpl$10$1(this));
+            this.interactor.deletePage(this.interactor.getSharingPage(), new LiveSessionInteractorImplScreenSharePageDeleteCallback(this));
         }
     }
 }

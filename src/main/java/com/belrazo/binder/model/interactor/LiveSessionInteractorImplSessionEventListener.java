@@ -6,10 +6,10 @@ import com.belrazo.util.Log;
  * Passes session events to sessionEventListener or rosterEventsListener, either of which may be
  * null. Most events are also posted to the server log.
  */
-final class LiveSessionInteractorImpl$18 implements LiveSessionEvents.OnSessionEventListener {
+final class LiveSessionInteractorImplSessionEventListener implements LiveSessionEvents.OnSessionEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImpl$18(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplSessionEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
     }
 

@@ -2,12 +2,12 @@ package com.belrazo.binder.model.interactor;
 
 /**
  * Final link of the chain. It passes the stopPageSharing outcome to the callback held by
- * LiveSessionInteractorImpl$10, which may be null.
+ * LiveSessionInteractorImplScreenShareStopCallback, which may be null.
  */
-final class LiveSessionInteractorImpl$10$1$1 implements Interactor.Callback {
-    private LiveSessionInteractorImpl$10$1 parentWrapper;
+final class LiveSessionInteractorImplStopPageSharingCallback implements Interactor.Callback {
+    private LiveSessionInteractorImplScreenSharePageDeleteCallback parentWrapper;
 
-    LiveSessionInteractorImpl$10$1$1(LiveSessionInteractorImpl$10$1 wrapper) {
+    LiveSessionInteractorImplStopPageSharingCallback(LiveSessionInteractorImplScreenSharePageDeleteCallback wrapper) {
         this.parentWrapper = wrapper;
     }
 

@@ -4,10 +4,10 @@ package com.belrazo.binder.model.interactor;
  * Keeps videoConfReady in step with the video conference: start or update sets it, end clears it.
  * These events are only logged, never forwarded.
  */
-final class LiveSessionInteractorImpl$21 implements LiveSessionEvents.OnVideoEventListener {
+final class LiveSessionInteractorImplVideoEventListener implements LiveSessionEvents.OnVideoEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImpl$21(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplVideoEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
     }
 

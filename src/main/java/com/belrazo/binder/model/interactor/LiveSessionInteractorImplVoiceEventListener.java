@@ -4,10 +4,10 @@ package com.belrazo.binder.model.interactor;
  * Keeps audioConfReady in step with the audio conference: start or update sets it, end clears it.
  * These events reach no listener.
  */
-final class LiveSessionInteractorImpl$20 implements LiveSessionEvents.OnVoiceEventListener {
+final class LiveSessionInteractorImplVoiceEventListener implements LiveSessionEvents.OnVoiceEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImpl$20(LiveSessionInteractorImpl liveSessionInteractorImpl) {
+    LiveSessionInteractorImplVoiceEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
         this.impl = liveSessionInteractorImpl;
     }
 
