@@ -657,7 +657,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     @Override
     public Participant getParticipantByRosterId(String rosterId) {
-        return (Participant) this.participants.get(rosterId);
+        return this.participants.get(rosterId);
     }
 
     /**
@@ -669,7 +669,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         if (this.sdk != null && this.binderId != null) {
             String sharingPageId = this.sdk.getPropertyStringValue(this.binderId, (String) null, "page_share_sharing_page");
             if (StringUtils.isNotEmpty(sharingPageId)) {
-                BinderPage sharingPage = (BinderPage) this.pages.get(sharingPageId);
+                BinderPage sharingPage = this.pages.get(sharingPageId);
                 if (sharingPage == null) {
                     sharingPage = new BinderPage();
                     sharingPage.setObjectId(this.binderId);
@@ -688,7 +688,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     @Override
     public BinderPage getPageById(String pageId) {
-        return pageId == null ? null : (BinderPage) this.pages.get(pageId);
+        return pageId == null ? null : this.pages.get(pageId);
     }
 
     /**
@@ -1732,7 +1732,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     public void onSubscribeEvent(CoreEvent event) {
         if (event.getId() == 506 && this.isPresenter()) {
             long timestamp = ((Long) event.getSource()).longValue();
-            int status = (int)event.arg1;
+            int status = event.arg1;
             this.setVideoStatus(this.getSharingPage().getId(), status, timestamp, null);
         }
 
@@ -1957,7 +1957,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                         // files later, in onFilesCreated.
                         if ("ADD".equals(operation)) {
                             fileId = pageDatas.stringValueWithKey("id");
-                            binderPage = (BinderFile) this.files.get(fileId);
+                            binderPage = this.files.get(fileId);
                             if (binderPage == null) {
                                 binderPage = new BinderFile();
                                 binderPage.setId(fileId);
@@ -1967,7 +1967,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                             fileCreated.add(binderPage);
                         } else if ("UPDATE".equals(operation)) {
                             fileId = pageDatas.stringValueWithKey("id");
-                            binderPage = (BinderFile) this.files.get(fileId);
+                            binderPage = this.files.get(fileId);
                             if (binderPage != null) {
                                 if (file != null) {
                                     binderPage1 = file.stringValueWithKey("name");
@@ -2001,13 +2001,13 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                             fileId = pageDatas.stringValueWithKey("id");
                             // The file is removed from files here. The remove in onFilesDeleted is
                             // then a no-op, and that method only notifies.
-                            binderPage = (BinderFile) this.files.remove(fileId);
+                            binderPage = this.files.remove(fileId);
                             if (binderPage != null) {
                                 filesDeleted.add(binderPage);
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
                             fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage binderPage2 = (BinderPage) this.pages.get(fileId);
+                            BinderPage binderPage2 = this.pages.get(fileId);
                             // Only unknown page ids count as created. The pages map is updated
                             // later in onPagesCreated, so later entries in the same batch do not
                             // see the new page yet.
@@ -2019,13 +2019,13 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                             }
                         } else if ("PAGE_UPDATE".equals(operation)) {
                             fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage binderPage3 = (BinderPage) this.pages.get(fileId);
+                            BinderPage binderPage3 = this.pages.get(fileId);
                             if (binderPage3 != null) {
                                 pageUpdated.add(binderPage3);
                             }
                         } else if ("PAGE_DELETE".equals(operation)) {
                             fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage deletedPage = (BinderPage) this.pages.get(fileId);
+                            BinderPage deletedPage = this.pages.get(fileId);
                             if (deletedPage != null) {
                                 pagesDeleted.add(deletedPage);
                             }
