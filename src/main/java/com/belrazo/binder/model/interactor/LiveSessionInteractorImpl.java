@@ -699,8 +699,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         if (this.sdk == null) {
             return 0;
         } else {
-            int recordingState = this.sdk.getPropertyIntValue(this.binderId, (String) null, "recording_status");
-            return recordingState;
+            return this.sdk.getPropertyIntValue(this.binderId, (String) null, "recording_status");
         }
     }
 
@@ -890,8 +889,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             if (pageShared == null) {
                 return false;
             } else {
-                boolean isFileShare = !pageShared.isScreenShare();
-                return isFileShare;
+                return !pageShared.isScreenShare();
             }
         }
     }
@@ -902,7 +900,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     @Override
     public boolean isVideoStarted() {
         long status = this.sdk.getPropertyLongValue(this.binderId, (String) null, "session_video_status");
-        Log.d(TAG, "isOtherVideoStarted, binderId={}, status={}", new Object[]{this.binderId, Long.valueOf(status)});
+        Log.d(TAG, "isOtherVideoStarted, binderId={}, status={}", this.binderId, status);
         return status == 10L;
     }
 
@@ -940,8 +938,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             if (pageShared == null) {
                 return false;
             } else {
-                boolean isScreenShare = pageShared.isScreenShare();
-                return isScreenShare;
+                return pageShared.isScreenShare();
             }
         }
     }
@@ -1000,9 +997,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
             // Below API level 19 the cross-org list is sent as a JSON string. From 19 on it is
             // sent as a list.
-            if (Build.VERSION.SDK_INT < 19) {
-                String str = JsonHelper.stringify(crossOrgUniqueIds);
-                request.addDataItem("cross_org_unique_ids", str);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                String crossOrgUniqueIdsJson = JsonHelper.stringify(crossOrgUniqueIds);
+                request.addDataItem("cross_org_unique_ids", crossOrgUniqueIdsJson);
             } else {
                 request.addDataItem("cross_org_unique_ids", crossOrgUniqueIds);
             }
@@ -1015,7 +1012,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 if (response.isRequestSuccess()) {
                     logServerMessage("inviteToMeet(), success");
                     if (callback != null) {
-                        callback.onCompleted((Void) null);
+                        callback.onCompleted(null);
                     }
                 } else {
                     logServerMessage("inviteToMeet(), failed with error=" + response.getErrorDescription() + " errorCode=" + response.getErrorCode());
@@ -1730,7 +1727,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      */
     @Subscribe
     public void onSubscribeEvent(CoreEvent event) {
-        if (event.getId() == 506 && this.isPresenter()) {
+        if (event.getId() == CoreEvent.EVENT_PLAYING_VIDEO_STATUS_UPDATE_TO_SERVER && this.isPresenter()) {
             long timestamp = ((Long) event.getSource()).longValue();
             int status = event.arg1;
             this.setVideoStatus(this.getSharingPage().getId(), status, timestamp, null);
