@@ -1856,46 +1856,46 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 if (datas != null) {
                     List<JsonResponseData> fileDatas = datas.datasWithKey("files");
                     if (fileDatas != null) {
-                        Iterator file = fileDatas.iterator();
+                        Iterator fileIterator = fileDatas.iterator();
 
-                        while (file.hasNext()) {
-                            JsonResponseData pageDatas = (JsonResponseData) file.next();
-                            String fileId = pageDatas.stringValueWithKey("id");
-                            BinderFile file1 = this.files.get(fileId);
-                            if (file1 == null) {
-                                file1 = new BinderFile();
-                                file1.setId(fileId);
-                                file1.setObjectId(this.binderId);
-                                this.files.put(fileId, file1);
+                        while (fileIterator.hasNext()) {
+                            JsonResponseData fileData = (JsonResponseData) fileIterator.next();
+                            String fileId = fileData.stringValueWithKey("id");
+                            BinderFile file = this.files.get(fileId);
+                            if (file == null) {
+                                file = new BinderFile();
+                                file.setId(fileId);
+                                file.setObjectId(this.binderId);
+                                this.files.put(fileId, file);
                             }
 
-                            List<JsonResponseData> pageDatas1 = pageDatas.datasWithKey("pages");
+                            List<JsonResponseData> pageDatas = fileData.datasWithKey("pages");
                             // A file that has pages contributes its pages to the result. A file
                             // without pages contributes the file itself. The callback therefore
                             // gets a mixed EntityBase list. Example: F1 with P1, P2 and F2 with
                             // none give [P1, P2, F2], with files {F1, F2} and pages {P1, P2}.
-                            if (pageDatas1 != null && !pageDatas1.isEmpty()) {
-                                Iterator pageIterator = pageDatas1.iterator();
+                            if (pageDatas != null && !pageDatas.isEmpty()) {
+                                Iterator pageIterator = pageDatas.iterator();
 
                                 while (pageIterator.hasNext()) {
-                                    JsonResponseData page1 = (JsonResponseData) pageIterator.next();
-                                    String pageId = page1.stringValueWithKey("id");
+                                    JsonResponseData pageData = (JsonResponseData) pageIterator.next();
+                                    String pageId = pageData.stringValueWithKey("id");
                                     // After the clear above, this lookup only removes duplicates
                                     // within this response. A page id listed twice goes into
                                     // allPages once but into the returned list twice.
-                                    BinderPage binderPage1 = this.pages.get(pageId);
-                                    if (binderPage1 == null) {
-                                        binderPage1 = new BinderPage();
-                                        binderPage1.setId(pageId);
-                                        binderPage1.setObjectId(this.binderId);
-                                        this.pages.put(pageId, binderPage1);
-                                        this.allPages.add(binderPage1);
+                                    BinderPage binderPage = this.pages.get(pageId);
+                                    if (binderPage == null) {
+                                        binderPage = new BinderPage();
+                                        binderPage.setId(pageId);
+                                        binderPage.setObjectId(this.binderId);
+                                        this.pages.put(pageId, binderPage);
+                                        this.allPages.add(binderPage);
                                     }
 
-                                    pages.add(binderPage1);
+                                    pages.add(binderPage);
                                 }
                             } else {
-                                pages.add(file1);
+                                pages.add(file);
                             }
                         }
 
@@ -1941,36 +1941,36 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                         return;
                     }
 
-                    Iterator response1 = fileDatas.iterator();
+                    Iterator changeIterator = fileDatas.iterator();
 
-                    while (response1.hasNext()) {
-                        JsonResponseData pageDatas = (JsonResponseData) response1.next();
-                        String operation = pageDatas.stringValueWithKey("operation");
-                        JsonResponseData file = pageDatas.dataWithKey("event");
-                        String fileId;
-                        String binderPage1;
-                        BinderFile binderPage;
+                    while (changeIterator.hasNext()) {
+                        JsonResponseData changeData = (JsonResponseData) changeIterator.next();
+                        String operation = changeData.stringValueWithKey("operation");
+                        JsonResponseData event = changeData.dataWithKey("event");
+                        String itemId;
+                        String eventName;
+                        BinderFile binderFile;
                         // ADD reuses a cached file when there is one. The file is only put into
                         // files later, in onFilesCreated.
                         if ("ADD".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("id");
-                            binderPage = this.files.get(fileId);
-                            if (binderPage == null) {
-                                binderPage = new BinderFile();
-                                binderPage.setId(fileId);
-                                binderPage.setObjectId(this.binderId);
+                            itemId = changeData.stringValueWithKey("id");
+                            binderFile = this.files.get(itemId);
+                            if (binderFile == null) {
+                                binderFile = new BinderFile();
+                                binderFile.setId(itemId);
+                                binderFile.setObjectId(this.binderId);
                             }
 
-                            fileCreated.add(binderPage);
+                            fileCreated.add(binderFile);
                         } else if ("UPDATE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("id");
-                            binderPage = this.files.get(fileId);
-                            if (binderPage != null) {
-                                if (file != null) {
-                                    binderPage1 = file.stringValueWithKey("name");
+                            itemId = changeData.stringValueWithKey("id");
+                            binderFile = this.files.get(itemId);
+                            if (binderFile != null) {
+                                if (event != null) {
+                                    eventName = event.stringValueWithKey("name");
                                     String uploadStatus;
-                                    if ("FILE_UPLOAD".equals(binderPage1)) {
-                                        uploadStatus = file.stringValueWithKey("upload_status");
+                                    if ("FILE_UPLOAD".equals(eventName)) {
+                                        uploadStatus = event.stringValueWithKey("upload_status");
                                         if ("UPLOADING".equals(uploadStatus)) {
                                             ;
                                         } else if ("DONE".equals(uploadStatus)) {
@@ -1982,47 +1982,47 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                                         } else if ("CONVERT_INVALID_PASSWORD".equals(uploadStatus)) {
                                             ;
                                         }
-                                    } else if ("FILE_CONVERT_STATUS_CHANGED".equals(binderPage1)) {
+                                    } else if ("FILE_CONVERT_STATUS_CHANGED".equals(eventName)) {
                                         // Statuses of 40 and above notify listeners right away,
                                         // inside the loop. That happens before any creation or
                                         // deletion notifications from the same batch.
-                                        if (file.intValueWithKey("file_convert_status") >= 40) {
-                                            this.notifyFileConvertFailed(binderPage);
+                                        if (event.intValueWithKey("file_convert_status") >= 40) {
+                                            this.notifyFileConvertFailed(binderFile);
                                         }
                                     }
                                 }
 
-                                fileUpdated.add(binderPage);
+                                fileUpdated.add(binderFile);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("id");
+                            itemId = changeData.stringValueWithKey("id");
                             // The file is removed from files here. The remove in onFilesDeleted is
                             // then a no-op, and that method only notifies.
-                            binderPage = this.files.remove(fileId);
-                            if (binderPage != null) {
-                                filesDeleted.add(binderPage);
+                            binderFile = this.files.remove(itemId);
+                            if (binderFile != null) {
+                                filesDeleted.add(binderFile);
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage binderPage2 = this.pages.get(fileId);
+                            itemId = changeData.stringValueWithKey("page_id");
+                            BinderPage createdPage = this.pages.get(itemId);
                             // Only unknown page ids count as created. The pages map is updated
                             // later in onPagesCreated, so later entries in the same batch do not
                             // see the new page yet.
-                            if (binderPage2 == null) {
-                                binderPage2 = new BinderPage();
-                                binderPage2.setId(fileId);
-                                binderPage2.setObjectId(this.binderId);
-                                pagesCreated.add(binderPage2);
+                            if (createdPage == null) {
+                                createdPage = new BinderPage();
+                                createdPage.setId(itemId);
+                                createdPage.setObjectId(this.binderId);
+                                pagesCreated.add(createdPage);
                             }
                         } else if ("PAGE_UPDATE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage binderPage3 = this.pages.get(fileId);
-                            if (binderPage3 != null) {
-                                pageUpdated.add(binderPage3);
+                            itemId = changeData.stringValueWithKey("page_id");
+                            BinderPage updatedPage = this.pages.get(itemId);
+                            if (updatedPage != null) {
+                                pageUpdated.add(updatedPage);
                             }
                         } else if ("PAGE_DELETE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage deletedPage = this.pages.get(fileId);
+                            itemId = changeData.stringValueWithKey("page_id");
+                            BinderPage deletedPage = this.pages.get(itemId);
                             if (deletedPage != null) {
                                 pagesDeleted.add(deletedPage);
                             }
