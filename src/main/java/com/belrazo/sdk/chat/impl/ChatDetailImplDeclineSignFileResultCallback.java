@@ -21,12 +21,12 @@ final class ChatDetailImplDeclineSignFileResultCallback implements Interactor.Ca
       // logged.
       Void response = (Void)result;
       Log.i(ChatDetailImpl.TAG, "declineSignFile - onCompleted() called with: response = {}", response);
-      this.parent.callback.onCompleted((Void)null);
+      this.parent.callback.onCompleted(null);
    }
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "declineSignFile - onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "declineSignFile - onError() called with: errorCode = {}, message = {}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);

@@ -20,7 +20,7 @@ final class ChatDetailImplDuplicateChatLoadCallback implements ApiCallback {
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "duplicateChat() loadBinder() failed, errorCode={}, message={}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "duplicateChat() loadBinder() failed, errorCode={}, message={}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.callback.onError(sdkErrorCode, sdkErrorMessage);

@@ -25,7 +25,7 @@ final class ChatDetailImplDuplicateChatResultCallback implements Interactor.Call
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "duplicateChat() duplicateBinder() failed, errorCode={}, message={}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "duplicateChat() duplicateBinder() failed, errorCode={}, message={}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);

@@ -52,7 +52,7 @@ final class ChatDetailImplOrgInviteCapCallback implements Interactor.Callback {
          long boardUsersMax = UserCapUtil.getBoardUsersMax();
          // 0 or less means no cap. Otherwise uniqueIds.size() + count must not exceed
          // boardUsersMax - 1, or error 4 is sent unconverted.
-         if(boardUsersMax > 0L && boardUsersMax - 1L < (long)(this.uniqueIds.size() + count)) {
+         if(boardUsersMax > 0L && boardUsersMax - 1L < (this.uniqueIds.size() + count)) {
             Log.e(ChatDetailImpl.TAG, "inviteUsersWithOrgId: exceeded max user limit");
             String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(4);
             this.callback.onError(4, errorMessage);
@@ -76,7 +76,7 @@ final class ChatDetailImplOrgInviteCapCallback implements Interactor.Callback {
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "inviteUsersWithOrgId: fetchUserCap onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "inviteUsersWithOrgId: fetchUserCap onError() called with: errorCode = {}, message = {}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.callback.onError(sdkErrorCode, sdkErrorMessage);

@@ -25,7 +25,7 @@ final class ChatDetailImplRemoveMemberLoadCallback implements ApiCallback {
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "removeMember: loadBinder onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "removeMember: loadBinder onError() called with: errorCode = {}, message = {}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.callback.onError(sdkErrorCode, sdkErrorMessage);

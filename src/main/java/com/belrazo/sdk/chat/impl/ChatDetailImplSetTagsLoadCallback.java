@@ -24,7 +24,7 @@ final class ChatDetailImplSetTagsLoadCallback implements ApiCallback {
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "setTags: loadBinder onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "setTags: loadBinder onError() called with: errorCode = {}, message = {}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.callback.onError(sdkErrorCode, sdkErrorMessage);

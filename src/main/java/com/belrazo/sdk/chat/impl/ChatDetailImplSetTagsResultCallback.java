@@ -17,7 +17,7 @@ final class ChatDetailImplSetTagsResultCallback implements Interactor.Callback {
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "setTags() createTags onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "setTags() createTags onError() called with: errorCode = {}, message = {}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -26,6 +26,6 @@ final class ChatDetailImplSetTagsResultCallback implements Interactor.Callback {
    @Override
    public final void onCompleted(Object result) {
       Log.i(ChatDetailImpl.TAG, "setTags() createTags success");
-      this.parent.callback.onCompleted((Void)null);
+      this.parent.callback.onCompleted(null);
    }
 }

@@ -17,7 +17,7 @@ final class ChatDetailImplUpdateTopicResultCallback implements Interactor.Callba
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() failed, errorCode={}, message={}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() failed, errorCode={}, message={}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String sdkErrorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.parent.callback.onError(sdkErrorCode, sdkErrorMessage);
@@ -26,6 +26,6 @@ final class ChatDetailImplUpdateTopicResultCallback implements Interactor.Callba
    @Override
    public final void onCompleted(Object result) {
       Log.i(ChatDetailImpl.TAG, "updateChatTopic() renameBinder() success!");
-      this.parent.callback.onCompleted((Void)null);
+      this.parent.callback.onCompleted(null);
    }
 }

@@ -49,7 +49,7 @@ final class ChatDetailImplUserInviteCapCallback implements Interactor.Callback {
          long boardUsersMax = UserCapUtil.getBoardUsersMax();
          // Same limit rule as the orgId path: with max 12, count 10 and 2 users, 11 < 12 sends
          // error 4.
-         if(boardUsersMax > 0L && boardUsersMax - 1L < (long)(this.users.size() + count)) {
+         if(boardUsersMax > 0L && boardUsersMax - 1L < (this.users.size() + count)) {
             Log.e(ChatDetailImpl.TAG, "inviteWithUsers: exceeded max user limit");
             String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(4);
             this.callback.onError(4, errorMessage);
@@ -79,7 +79,7 @@ final class ChatDetailImplUserInviteCapCallback implements Interactor.Callback {
 
    @Override
    public final void onError(int errorCode, String message) {
-      Log.e(ChatDetailImpl.TAG, "inviteWithUsers: fetchUserCap onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+      Log.e(ChatDetailImpl.TAG, "inviteWithUsers: fetchUserCap onError() called with: errorCode = {}, message = {}", errorCode, message);
       int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
       String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
       this.callback.onError(sdkErrorCode, errorMessage);
