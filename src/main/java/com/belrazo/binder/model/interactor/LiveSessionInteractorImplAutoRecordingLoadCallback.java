@@ -10,14 +10,14 @@ final class LiveSessionInteractorImplAutoRecordingLoadCallback implements Intera
     private LiveSessionInteractorImplQueryMeetCallback parentCallback;
     private BinderInteractor interactor;
 
-    LiveSessionInteractorImplAutoRecordingLoadCallback(LiveSessionInteractorImplQueryMeetCallback callback, BinderInteractor binderInteractor) {
-        this.parentCallback = callback;
-        this.interactor = binderInteractor;
+    LiveSessionInteractorImplAutoRecordingLoadCallback(LiveSessionInteractorImplQueryMeetCallback parentCallback, BinderInteractor interactor) {
+        this.parentCallback = parentCallback;
+        this.interactor = interactor;
     }
 
     @Override
     public final void onError(int errorCode, String errorMessage) {
-        Log.e(LiveSessionInteractorImpl.TAG, "load: errorCode={}, message={}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(LiveSessionInteractorImpl.TAG, "load: errorCode={}, message={}", errorCode, errorMessage);
         // A failed load still joins the meet, with auto recording set to false.
         this.parentCallback.request.addDataItem("auto_recording", false);
         this.parentCallback.impl.joinMeet(this.parentCallback.request, this.parentCallback.callback);

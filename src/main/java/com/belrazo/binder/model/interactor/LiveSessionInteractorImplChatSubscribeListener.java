@@ -11,8 +11,8 @@ import com.belrazo.util.Log;
 final class LiveSessionInteractorImplChatSubscribeListener implements MxBinderSdk.OnSubscribeListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImplChatSubscribeListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplChatSubscribeListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
     }
 
     @Override

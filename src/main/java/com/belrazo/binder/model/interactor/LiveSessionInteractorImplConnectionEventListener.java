@@ -10,8 +10,8 @@ final class LiveSessionInteractorImplConnectionEventListener implements LiveSess
     private LiveSessionInteractorImpl impl;
     private boolean disconnected;
 
-    LiveSessionInteractorImplConnectionEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplConnectionEventListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
         this.disconnected = false;
     }
 

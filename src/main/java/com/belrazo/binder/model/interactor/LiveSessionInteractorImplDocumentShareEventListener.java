@@ -9,8 +9,8 @@ import com.belrazo.util.Log;
 final class LiveSessionInteractorImplDocumentShareEventListener implements LiveSessionEvents.OnDocumentShareEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImplDocumentShareEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplDocumentShareEventListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class LiveSessionInteractorImplMeetResponseListener implements MxBinderSdk
     private LiveSessionInteractorImpl impl;
     private Interactor.Callback callback;
 
-    LiveSessionInteractorImplMeetResponseListener(LiveSessionInteractorImpl liveSessionInteractorImpl, Interactor.Callback callback) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplMeetResponseListener(LiveSessionInteractorImpl impl, Interactor.Callback callback) {
+        this.impl = impl;
         this.callback = callback;
     }
 

@@ -13,9 +13,9 @@ final class LiveSessionInteractorImplQueryMeetCallback implements Interactor.Cal
     final JsonRequest request;
     final Interactor.Callback callback;
 
-    LiveSessionInteractorImplQueryMeetCallback(LiveSessionInteractorImpl liveSessionInteractorImpl, JsonRequest jsonRequest, Interactor.Callback callback) {
-        this.impl = liveSessionInteractorImpl;
-        this.request = jsonRequest;
+    LiveSessionInteractorImplQueryMeetCallback(LiveSessionInteractorImpl impl, JsonRequest request, Interactor.Callback callback) {
+        this.impl = impl;
+        this.request = request;
         this.callback = callback;
     }
 

@@ -8,8 +8,8 @@ import com.belrazo.util.Log;
 final class LiveSessionInteractorImplRecordEventListener implements LiveSessionEvents.OnRecordEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImplRecordEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplRecordEventListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
     }
 
     @Override

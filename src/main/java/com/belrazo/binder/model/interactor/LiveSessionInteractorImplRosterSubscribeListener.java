@@ -10,8 +10,8 @@ import com.belrazo.isdk.protocol.JsonResponse;
 final class LiveSessionInteractorImplRosterSubscribeListener implements MxBinderSdk.OnSubscribeListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImplRosterSubscribeListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplRosterSubscribeListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
     }
 
     @Override

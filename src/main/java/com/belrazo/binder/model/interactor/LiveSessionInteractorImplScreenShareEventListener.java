@@ -10,8 +10,8 @@ import com.belrazo.util.Log;
 final class LiveSessionInteractorImplScreenShareEventListener implements LiveSessionEvents.OnScreenShareEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImplScreenShareEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplScreenShareEventListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
     }
 
     @Override

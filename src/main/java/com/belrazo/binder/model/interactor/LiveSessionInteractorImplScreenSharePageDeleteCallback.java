@@ -6,8 +6,8 @@ package com.belrazo.binder.model.interactor;
 final class LiveSessionInteractorImplScreenSharePageDeleteCallback implements Interactor.Callback {
     final LiveSessionInteractorImplScreenShareStopCallback parent;
 
-    LiveSessionInteractorImplScreenSharePageDeleteCallback(LiveSessionInteractorImplScreenShareStopCallback outerCallback) {
-        this.parent = outerCallback;
+    LiveSessionInteractorImplScreenSharePageDeleteCallback(LiveSessionInteractorImplScreenShareStopCallback parent) {
+        this.parent = parent;
     }
 
     @Override

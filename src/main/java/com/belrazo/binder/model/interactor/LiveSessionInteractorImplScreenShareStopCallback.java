@@ -8,8 +8,8 @@ final class LiveSessionInteractorImplScreenShareStopCallback implements Interact
     final LiveSessionInteractorImpl interactor;
     final Interactor.Callback callback;
 
-    LiveSessionInteractorImplScreenShareStopCallback(LiveSessionInteractorImpl liveSessionInteractorImpl, Interactor.Callback callback) {
-        this.interactor = liveSessionInteractorImpl;
+    LiveSessionInteractorImplScreenShareStopCallback(LiveSessionInteractorImpl interactor, Interactor.Callback callback) {
+        this.interactor = interactor;
         this.callback = callback;
     }
 

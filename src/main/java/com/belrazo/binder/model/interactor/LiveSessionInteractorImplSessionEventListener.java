@@ -9,8 +9,8 @@ import com.belrazo.util.Log;
 final class LiveSessionInteractorImplSessionEventListener implements LiveSessionEvents.OnSessionEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImplSessionEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplSessionEventListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.belrazo.binder.model.interactor;
 final class LiveSessionInteractorImplStopPageSharingCallback implements Interactor.Callback {
     private LiveSessionInteractorImplScreenSharePageDeleteCallback parentWrapper;
 
-    LiveSessionInteractorImplStopPageSharingCallback(LiveSessionInteractorImplScreenSharePageDeleteCallback wrapper) {
-        this.parentWrapper = wrapper;
+    LiveSessionInteractorImplStopPageSharingCallback(LiveSessionInteractorImplScreenSharePageDeleteCallback parentWrapper) {
+        this.parentWrapper = parentWrapper;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.belrazo.binder.model.interactor;
 final class LiveSessionInteractorImplVideoEventListener implements LiveSessionEvents.OnVideoEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImplVideoEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplVideoEventListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
     }
 
     @Override

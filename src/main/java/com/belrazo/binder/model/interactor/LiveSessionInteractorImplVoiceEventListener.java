@@ -7,8 +7,8 @@ package com.belrazo.binder.model.interactor;
 final class LiveSessionInteractorImplVoiceEventListener implements LiveSessionEvents.OnVoiceEventListener {
     private LiveSessionInteractorImpl impl;
 
-    LiveSessionInteractorImplVoiceEventListener(LiveSessionInteractorImpl liveSessionInteractorImpl) {
-        this.impl = liveSessionInteractorImpl;
+    LiveSessionInteractorImplVoiceEventListener(LiveSessionInteractorImpl impl) {
+        this.impl = impl;
     }
 
     @Override
