@@ -657,7 +657,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     @Override
     public Participant getParticipantByRosterId(String rosterId) {
-        return (Participant) this.participants.get(rosterId);
+        return this.participants.get(rosterId);
     }
 
     /**
@@ -669,7 +669,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         if (this.sdk != null && this.binderId != null) {
             String sharingPageId = this.sdk.getPropertyStringValue(this.binderId, (String) null, "page_share_sharing_page");
             if (StringUtils.isNotEmpty(sharingPageId)) {
-                BinderPage sharingPage = (BinderPage) this.pages.get(sharingPageId);
+                BinderPage sharingPage = this.pages.get(sharingPageId);
                 if (sharingPage == null) {
                     sharingPage = new BinderPage();
                     sharingPage.setObjectId(this.binderId);
@@ -688,7 +688,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     @Override
     public BinderPage getPageById(String pageId) {
-        return pageId == null ? null : (BinderPage) this.pages.get(pageId);
+        return pageId == null ? null : this.pages.get(pageId);
     }
 
     /**
@@ -699,8 +699,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         if (this.sdk == null) {
             return 0;
         } else {
-            int recordingState = this.sdk.getPropertyIntValue(this.binderId, (String) null, "recording_status");
-            return recordingState;
+            return this.sdk.getPropertyIntValue(this.binderId, (String) null, "recording_status");
         }
     }
 
@@ -890,8 +889,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             if (pageShared == null) {
                 return false;
             } else {
-                boolean isFileShare = !pageShared.isScreenShare();
-                return isFileShare;
+                return !pageShared.isScreenShare();
             }
         }
     }
@@ -902,7 +900,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     @Override
     public boolean isVideoStarted() {
         long status = this.sdk.getPropertyLongValue(this.binderId, (String) null, "session_video_status");
-        Log.d(TAG, "isOtherVideoStarted, binderId={}, status={}", new Object[]{this.binderId, Long.valueOf(status)});
+        Log.d(TAG, "isOtherVideoStarted, binderId={}, status={}", this.binderId, status);
         return status == 10L;
     }
 
@@ -940,8 +938,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             if (pageShared == null) {
                 return false;
             } else {
-                boolean isScreenShare = pageShared.isScreenShare();
-                return isScreenShare;
+                return pageShared.isScreenShare();
             }
         }
     }
@@ -1000,9 +997,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
             // Below API level 19 the cross-org list is sent as a JSON string. From 19 on it is
             // sent as a list.
-            if (Build.VERSION.SDK_INT < 19) {
-                String str = JsonHelper.stringify(crossOrgUniqueIds);
-                request.addDataItem("cross_org_unique_ids", str);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                String crossOrgUniqueIdsJson = JsonHelper.stringify(crossOrgUniqueIds);
+                request.addDataItem("cross_org_unique_ids", crossOrgUniqueIdsJson);
             } else {
                 request.addDataItem("cross_org_unique_ids", crossOrgUniqueIds);
             }
@@ -1015,7 +1012,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 if (response.isRequestSuccess()) {
                     logServerMessage("inviteToMeet(), success");
                     if (callback != null) {
-                        callback.onCompleted((Void) null);
+                        callback.onCompleted(null);
                     }
                 } else {
                     logServerMessage("inviteToMeet(), failed with error=" + response.getErrorDescription() + " errorCode=" + response.getErrorCode());
@@ -1730,9 +1727,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
      */
     @Subscribe
     public void onSubscribeEvent(CoreEvent event) {
-        if (event.getId() == 506 && this.isPresenter()) {
+        if (event.getId() == CoreEvent.EVENT_PLAYING_VIDEO_STATUS_UPDATE_TO_SERVER && this.isPresenter()) {
             long timestamp = ((Long) event.getSource()).longValue();
-            int status = (int)event.arg1;
+            int status = event.arg1;
             this.setVideoStatus(this.getSharingPage().getId(), status, timestamp, null);
         }
 
@@ -1796,13 +1793,13 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // sessionEvents, so the next session gets a fresh set bound to the new binderId.
         if (this.sessionEvents == null) {
             this.sessionEvents = new LiveSessionEvents(this.sdk, this.binderId);
-            this.sessionEvents.setOnSessionEventCallback(new LiveSessionInteractorImpl$18(this));
-            this.sessionEvents.setOnConnectionEventCallback(new LiveSessionInteractorImpl$19(this));
-            this.sessionEvents.setOnVoiceEventCallback(new LiveSessionInteractorImpl$20(this));
-            this.sessionEvents.setOnVideoEventCallback(new LiveSessionInteractorImpl$21(this));
-            this.sessionEvents.setOnScreenShareEventCallback(new LiveSessionInteractorImpl$22(this));
-            this.sessionEvents.setOnDocumentShareEventCallback(new LiveSessionInteractorImpl$24(this));
-            this.sessionEvents.setOnRecordEventListener(new LiveSessionInteractorImpl$25(this));
+            this.sessionEvents.setOnSessionEventCallback(new LiveSessionInteractorImplSessionEventListener(this));
+            this.sessionEvents.setOnConnectionEventCallback(new LiveSessionInteractorImplConnectionEventListener(this));
+            this.sessionEvents.setOnVoiceEventCallback(new LiveSessionInteractorImplVoiceEventListener(this));
+            this.sessionEvents.setOnVideoEventCallback(new LiveSessionInteractorImplVideoEventListener(this));
+            this.sessionEvents.setOnScreenShareEventCallback(new LiveSessionInteractorImplScreenShareEventListener(this));
+            this.sessionEvents.setOnDocumentShareEventCallback(new LiveSessionInteractorImplDocumentShareEventListener(this));
+            this.sessionEvents.setOnRecordEventListener(new LiveSessionInteractorImplRecordEventListener(this));
         }
 
         // This runs on every call, also when the callbacks above were already attached.
@@ -1859,46 +1856,46 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 if (datas != null) {
                     List<JsonResponseData> fileDatas = datas.datasWithKey("files");
                     if (fileDatas != null) {
-                        Iterator file = fileDatas.iterator();
+                        Iterator fileIterator = fileDatas.iterator();
 
-                        while (file.hasNext()) {
-                            JsonResponseData pageDatas = (JsonResponseData) file.next();
-                            String fileId = pageDatas.stringValueWithKey("id");
-                            BinderFile file1 = this.files.get(fileId);
-                            if (file1 == null) {
-                                file1 = new BinderFile();
-                                file1.setId(fileId);
-                                file1.setObjectId(this.binderId);
-                                this.files.put(fileId, file1);
+                        while (fileIterator.hasNext()) {
+                            JsonResponseData fileData = (JsonResponseData) fileIterator.next();
+                            String fileId = fileData.stringValueWithKey("id");
+                            BinderFile file = this.files.get(fileId);
+                            if (file == null) {
+                                file = new BinderFile();
+                                file.setId(fileId);
+                                file.setObjectId(this.binderId);
+                                this.files.put(fileId, file);
                             }
 
-                            List<JsonResponseData> pageDatas1 = pageDatas.datasWithKey("pages");
+                            List<JsonResponseData> pageDatas = fileData.datasWithKey("pages");
                             // A file that has pages contributes its pages to the result. A file
                             // without pages contributes the file itself. The callback therefore
                             // gets a mixed EntityBase list. Example: F1 with P1, P2 and F2 with
                             // none give [P1, P2, F2], with files {F1, F2} and pages {P1, P2}.
-                            if (pageDatas1 != null && !pageDatas1.isEmpty()) {
-                                Iterator pageIterator = pageDatas1.iterator();
+                            if (pageDatas != null && !pageDatas.isEmpty()) {
+                                Iterator pageIterator = pageDatas.iterator();
 
                                 while (pageIterator.hasNext()) {
-                                    JsonResponseData page1 = (JsonResponseData) pageIterator.next();
-                                    String pageId = page1.stringValueWithKey("id");
+                                    JsonResponseData pageData = (JsonResponseData) pageIterator.next();
+                                    String pageId = pageData.stringValueWithKey("id");
                                     // After the clear above, this lookup only removes duplicates
                                     // within this response. A page id listed twice goes into
                                     // allPages once but into the returned list twice.
-                                    BinderPage binderPage1 = this.pages.get(pageId);
-                                    if (binderPage1 == null) {
-                                        binderPage1 = new BinderPage();
-                                        binderPage1.setId(pageId);
-                                        binderPage1.setObjectId(this.binderId);
-                                        this.pages.put(pageId, binderPage1);
-                                        this.allPages.add(binderPage1);
+                                    BinderPage binderPage = this.pages.get(pageId);
+                                    if (binderPage == null) {
+                                        binderPage = new BinderPage();
+                                        binderPage.setId(pageId);
+                                        binderPage.setObjectId(this.binderId);
+                                        this.pages.put(pageId, binderPage);
+                                        this.allPages.add(binderPage);
                                     }
 
-                                    pages.add(binderPage1);
+                                    pages.add(binderPage);
                                 }
                             } else {
-                                pages.add(file1);
+                                pages.add(file);
                             }
                         }
 
@@ -1944,36 +1941,36 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                         return;
                     }
 
-                    Iterator response1 = fileDatas.iterator();
+                    Iterator changeIterator = fileDatas.iterator();
 
-                    while (response1.hasNext()) {
-                        JsonResponseData pageDatas = (JsonResponseData) response1.next();
-                        String operation = pageDatas.stringValueWithKey("operation");
-                        JsonResponseData file = pageDatas.dataWithKey("event");
-                        String fileId;
-                        String binderPage1;
-                        BinderFile binderPage;
+                    while (changeIterator.hasNext()) {
+                        JsonResponseData changeData = (JsonResponseData) changeIterator.next();
+                        String operation = changeData.stringValueWithKey("operation");
+                        JsonResponseData event = changeData.dataWithKey("event");
+                        String itemId;
+                        String eventName;
+                        BinderFile binderFile;
                         // ADD reuses a cached file when there is one. The file is only put into
                         // files later, in onFilesCreated.
                         if ("ADD".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("id");
-                            binderPage = (BinderFile) this.files.get(fileId);
-                            if (binderPage == null) {
-                                binderPage = new BinderFile();
-                                binderPage.setId(fileId);
-                                binderPage.setObjectId(this.binderId);
+                            itemId = changeData.stringValueWithKey("id");
+                            binderFile = this.files.get(itemId);
+                            if (binderFile == null) {
+                                binderFile = new BinderFile();
+                                binderFile.setId(itemId);
+                                binderFile.setObjectId(this.binderId);
                             }
 
-                            fileCreated.add(binderPage);
+                            fileCreated.add(binderFile);
                         } else if ("UPDATE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("id");
-                            binderPage = (BinderFile) this.files.get(fileId);
-                            if (binderPage != null) {
-                                if (file != null) {
-                                    binderPage1 = file.stringValueWithKey("name");
+                            itemId = changeData.stringValueWithKey("id");
+                            binderFile = this.files.get(itemId);
+                            if (binderFile != null) {
+                                if (event != null) {
+                                    eventName = event.stringValueWithKey("name");
                                     String uploadStatus;
-                                    if ("FILE_UPLOAD".equals(binderPage1)) {
-                                        uploadStatus = file.stringValueWithKey("upload_status");
+                                    if ("FILE_UPLOAD".equals(eventName)) {
+                                        uploadStatus = event.stringValueWithKey("upload_status");
                                         if ("UPLOADING".equals(uploadStatus)) {
                                             ;
                                         } else if ("DONE".equals(uploadStatus)) {
@@ -1985,47 +1982,47 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                                         } else if ("CONVERT_INVALID_PASSWORD".equals(uploadStatus)) {
                                             ;
                                         }
-                                    } else if ("FILE_CONVERT_STATUS_CHANGED".equals(binderPage1)) {
+                                    } else if ("FILE_CONVERT_STATUS_CHANGED".equals(eventName)) {
                                         // Statuses of 40 and above notify listeners right away,
                                         // inside the loop. That happens before any creation or
                                         // deletion notifications from the same batch.
-                                        if (file.intValueWithKey("file_convert_status") >= 40) {
-                                            this.notifyFileConvertFailed(binderPage);
+                                        if (event.intValueWithKey("file_convert_status") >= 40) {
+                                            this.notifyFileConvertFailed(binderFile);
                                         }
                                     }
                                 }
 
-                                fileUpdated.add(binderPage);
+                                fileUpdated.add(binderFile);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("id");
+                            itemId = changeData.stringValueWithKey("id");
                             // The file is removed from files here. The remove in onFilesDeleted is
                             // then a no-op, and that method only notifies.
-                            binderPage = (BinderFile) this.files.remove(fileId);
-                            if (binderPage != null) {
-                                filesDeleted.add(binderPage);
+                            binderFile = this.files.remove(itemId);
+                            if (binderFile != null) {
+                                filesDeleted.add(binderFile);
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage binderPage2 = (BinderPage) this.pages.get(fileId);
+                            itemId = changeData.stringValueWithKey("page_id");
+                            BinderPage createdPage = this.pages.get(itemId);
                             // Only unknown page ids count as created. The pages map is updated
                             // later in onPagesCreated, so later entries in the same batch do not
                             // see the new page yet.
-                            if (binderPage2 == null) {
-                                binderPage2 = new BinderPage();
-                                binderPage2.setId(fileId);
-                                binderPage2.setObjectId(this.binderId);
-                                pagesCreated.add(binderPage2);
+                            if (createdPage == null) {
+                                createdPage = new BinderPage();
+                                createdPage.setId(itemId);
+                                createdPage.setObjectId(this.binderId);
+                                pagesCreated.add(createdPage);
                             }
                         } else if ("PAGE_UPDATE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage binderPage3 = (BinderPage) this.pages.get(fileId);
-                            if (binderPage3 != null) {
-                                pageUpdated.add(binderPage3);
+                            itemId = changeData.stringValueWithKey("page_id");
+                            BinderPage updatedPage = this.pages.get(itemId);
+                            if (updatedPage != null) {
+                                pageUpdated.add(updatedPage);
                             }
                         } else if ("PAGE_DELETE".equals(operation)) {
-                            fileId = pageDatas.stringValueWithKey("page_id");
-                            BinderPage deletedPage = (BinderPage) this.pages.get(fileId);
+                            itemId = changeData.stringValueWithKey("page_id");
+                            BinderPage deletedPage = this.pages.get(itemId);
                             if (deletedPage != null) {
                                 pagesDeleted.add(deletedPage);
                             }
