@@ -319,8 +319,8 @@ public class SVGTextareaElement extends SvgElement {
             textPaint.setStyle(Paint.Style.STROKE);
             textPaint.setStrokeWidth(getStrokeWidth());
             textPaint.setColor(getStrokeColor());
-            layout = new StaticLayout(str, textPaint, (int) drawWidth, alignment, (float) 1.0F,
-                    (float) 0.0F, true);
+            layout = new StaticLayout(str, textPaint, (int) drawWidth, alignment, 1.0F,
+                    0.0F, true);
             canvas.save();
             canvas.translate(textX, textY);
             layout.draw(canvas);
@@ -331,8 +331,8 @@ public class SVGTextareaElement extends SvgElement {
         // the stroke color.
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(getFillColor());
-        layout = new StaticLayout(str, textPaint, (int) drawWidth, alignment, (float) 1.0F,
-                (float) 0.0F, true);
+        layout = new StaticLayout(str, textPaint, (int) drawWidth, alignment, 1.0F,
+                0.0F, true);
         canvas.translate(textX, textY);
         layout.draw(canvas);
         canvas.restore();
@@ -381,8 +381,8 @@ public class SVGTextareaElement extends SvgElement {
         if (!TextUtils.isEmpty(text)) {
             prepareTextPaint();
             StaticLayout layout;
-            layout = new StaticLayout(text, textPaint, (int) width, alignment, (float) 1.0F,
-                    (float) 0.0F, true);
+            layout = new StaticLayout(text, textPaint, (int) width, alignment, 1.0F,
+                    0.0F, true);
             return layout.getHeight();
         }
         return 0;

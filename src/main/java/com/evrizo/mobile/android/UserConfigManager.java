@@ -761,7 +761,7 @@ public class UserConfigManager {
                     if (obj.optJSONArray("field") != null) {  // Multiple fields available
                         JSONArray fields = obj.getJSONArray("field");
                         for (int index = 0; index < fields.length(); index++) {
-                            parseDirectoryField((JSONObject) fields.getJSONObject(index));
+                            parseDirectoryField(fields.getJSONObject(index));
                         }
                     } else if (!obj.isNull("field")) { // One field available
                         JSONObject field = (JSONObject) obj.get("field");

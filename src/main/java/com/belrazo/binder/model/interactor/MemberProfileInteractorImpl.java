@@ -69,7 +69,7 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
                             // the same id the request was addressed to.
                             binderObject.setObjectId(impl.binderSdk.getUserId());
 
-                            sharedBinderList.add((UserBinder) binderObject);
+                            sharedBinderList.add(binderObject);
 
                         }
                         if (callback != null)

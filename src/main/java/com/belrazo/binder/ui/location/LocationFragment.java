@@ -125,11 +125,11 @@ public class LocationFragment extends MvpFragment<LocationPresenter>
             locationProvider.onViewCreated(this, view, savedInstanceState);
         }
 
-        currentLocationDrawable = (Drawable) getResources().getDrawable(R.drawable.location_current_position);
+        currentLocationDrawable = getResources().getDrawable(R.drawable.location_current_position);
         // setCompoundDrawables draws nothing without bounds, so both icons get their intrinsic
         // size here.
         currentLocationDrawable.setBounds(0, 0, currentLocationDrawable.getMinimumWidth(), currentLocationDrawable.getMinimumHeight());
-        mThisDrawable = (Drawable) getResources().getDrawable(R.drawable.location_pin_2);
+        mThisDrawable = getResources().getDrawable(R.drawable.location_pin_2);
         mThisDrawable.setBounds(0, 0, mThisDrawable.getMinimumWidth(), mThisDrawable.getMinimumHeight());
 
         mSelectAddressTv = (TextView) view.findViewById(R.id.tv_map_select_address);

@@ -2237,7 +2237,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                             });
                         } else {
                             if (presenter != null) {
-                                EntityBase fileOrPage = (EntityBase) getPrimaryFragment().getPage();
+                                EntityBase fileOrPage = getPrimaryFragment().getPage();
                                 if (fileOrPage instanceof BinderPage) {
                                     presenter.onSignConfirm(((BinderPage) fileOrPage).getFile());
                                 } else if (fileOrPage instanceof BinderFile) {

@@ -95,7 +95,7 @@ public class MentionsAdapter extends BaseExpandableListAdapter {
         if (dates == null || feedsByDate == null) {
             return null;
         }
-        Date date = (Date) dates.get(groupPosition);
+        Date date = dates.get(groupPosition);
         if (date != null) {
             List<DecoratedFeed> list = feedsByDate.get(date);
             if (list != null) {

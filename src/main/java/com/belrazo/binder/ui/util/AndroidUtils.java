@@ -1069,8 +1069,7 @@ public class AndroidUtils {
             Log.w(logTag, "Meet now and Schedule meet are not enable.");
             return null;
         }
-        LayoutInflater inflater = (LayoutInflater)
-                activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.mx_layout_meet_menu, null);
         PopupWindow popupWindow = new PopupWindow(view,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1116,8 +1115,7 @@ public class AndroidUtils {
     public static PopupWindow getAnonymousSignCancelPopupWindows(final Activity activity,
                                                                  View.OnClickListener itemsOnClick) {
 
-        LayoutInflater inflater = (LayoutInflater)
-                activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.close_sign_view_menu, null);
         PopupWindow popupWindow = new PopupWindow(view,
                 LinearLayout.LayoutParams.WRAP_CONTENT,

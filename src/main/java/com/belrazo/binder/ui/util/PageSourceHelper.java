@@ -229,7 +229,7 @@ public class PageSourceHelper {
         new ImageProcessor(context) {
             @Override
             protected final void onPostExecute(Message msg1) {
-                Message msg = (Message) msg1;
+                Message msg = msg1;
                 if (pageSourceCallback != null) {
                     pageSourceCallback.onPostExecute(msg);
                 }

@@ -140,14 +140,14 @@ public class NameAndTimeTextView extends View {
             //fix
         } else {
             //shrink-to-fit
-            widthSize = (int) (nameBounds.width() + timeBounds.width() + margin + gap + getPaddingLeft() + getPaddingRight());
+            widthSize = nameBounds.width() + timeBounds.width() + margin + gap + getPaddingLeft() + getPaddingRight();
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
             //fix
         } else {
             //shrink-to-fit
-            heightSize = (int) ((nameBounds.height() > timeBounds.height() ? nameBounds : timeBounds).height() + getPaddingTop() + getPaddingBottom());
+            heightSize = (nameBounds.height() > timeBounds.height() ? nameBounds : timeBounds).height() + getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(widthSize, heightSize);
     }

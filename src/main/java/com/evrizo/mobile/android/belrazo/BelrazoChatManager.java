@@ -49,7 +49,6 @@ import com.evrizo.mobile.android.Preferences;
 import com.evrizo.mobile.android.conference.Participant;
 import com.evrizo.mobile.android.log.Logger2;
 import com.evrizo.mobile.android.belrazo.push.PushManager;
-import com.evrizo.mobile.android.belrazo.push.config.ApiKey;
 import com.evrizo.mobile.android.belrazo.push.config.Client;
 import com.evrizo.mobile.android.belrazo.push.config.ProjectInfo;
 import com.evrizo.mobile.android.ui.DialInDialog;
@@ -732,7 +731,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                     {
                         String appId = appInfo.getClientInfo().getMobilesdkAppId();
                         // Only the first API key in the app info is used.
-                        String apiKey = ((ApiKey) appInfo.getApiKey().get(0)).getCurrentKey();
+                        String apiKey = appInfo.getApiKey().get(0).getCurrentKey();
                         String senderId = projectInfo.getProjectNumber();
                         String databaseUrl = projectInfo.getFirebaseUrl();
 

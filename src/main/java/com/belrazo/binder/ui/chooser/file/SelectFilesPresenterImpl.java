@@ -166,7 +166,7 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
     private void loadFoldersAndFiles() {
         Log.i(TAG, "getFoldersAndFiles");
         if(this.mView != null) {
-            ((SelectFilesView)this.mView).showProgress();
+            this.mView.showProgress();
         }
 
         this.folders.set(null);
@@ -191,8 +191,8 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
             }
         });
         if(this.mView != null) {
-            ((SelectFilesView)this.mView).hideProgress();
-            ((SelectFilesView)this.mView).setListItems(this.folders.get(), this.files.get());
+            this.mView.hideProgress();
+            this.mView.setListItems(this.folders.get(), this.files.get());
         }
 
     }

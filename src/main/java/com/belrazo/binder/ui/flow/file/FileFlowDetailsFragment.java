@@ -103,7 +103,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
      */
     @Override
     protected void onCreateBaseObjectContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        BinderFile file = (BinderFile) mBaseObject;
+        BinderFile file = mBaseObject;
         List<BinderPage> pages = file.getPages();
         boolean hasAddress = true;
         boolean showDownload = BinderPageUtil.canSaveToAlbum(pages);
@@ -189,7 +189,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
                     }
                     break;
                 case 1007:
-                    BinderFile file2 = (BinderFile)mBaseObject;
+                    BinderFile file2 = mBaseObject;
                     List<BinderPage> pages = file2.getPages();
                     BinderPage page = pages == null || pages.isEmpty() ? null : pages.get(0);
                     BinderPageUtil.onCopyAddress(page);
@@ -325,14 +325,14 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
                 @Override
                 public void onDownloadResource(String password, BinderResource res) {
                     if (mPresenter != null) {
-                        ((AbsFilePageDetailsPresenter)mPresenter).requestDownloadUrl(password, res);
+                        mPresenter.requestDownloadUrl(password, res);
                     }
                 }
 
                 @Override
                 public void onDownloadPages(String password, List<BinderPage> pages, boolean all) {
                     if (mPresenter != null) {
-                        ((AbsFilePageDetailsPresenter)mPresenter).requestDownloadUrl(password, pages, all);
+                        mPresenter.requestDownloadUrl(password, pages, all);
                     }
                 }
             });

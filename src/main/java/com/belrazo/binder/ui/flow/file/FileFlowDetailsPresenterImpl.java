@@ -69,15 +69,15 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         }
 
         if (mView != null) {
-            ((FileFlowDetailsView)mView).showProgress();
+            mView.showProgress();
         }
 
         mBinderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
             @Override
             public void onRequestPublicViewUrlSuccess(String shortUrl, String password, String fullUrl) {
                 if (mView != null) {
-                    ((FileFlowDetailsView)mView).hideProgress();
-                    ((FileFlowDetailsView)mView).onResourcePublicViewUrlRequestSuccess(file, shortUrl, password, fullUrl);
+                    mView.hideProgress();
+                    mView.onResourcePublicViewUrlRequestSuccess(file, shortUrl, password, fullUrl);
                 }
 
                 // Set even when the view is gone, so a later email-link event can still use it.
@@ -87,8 +87,8 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             @Override
             public void onRequestPublicViewUrlFailed(int errorCode, String errorMessage) {
                 if (mView != null) {
-                    ((FileFlowDetailsView)mView).hideProgress();
-                    ((FileFlowDetailsView)mView).onResourcePublicViewUrlRequestFailed(errorCode, errorMessage);
+                    mView.hideProgress();
+                    mView.onResourcePublicViewUrlRequestFailed(errorCode, errorMessage);
                 }
             }
         });

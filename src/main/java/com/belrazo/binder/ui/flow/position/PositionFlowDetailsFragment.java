@@ -228,7 +228,7 @@ public class PositionFlowDetailsFragment extends
     }
 
     public void updatePageComment(String text) {
-        PositionFlowDetailsPresenterImpl pfdPresenter = (PositionFlowDetailsPresenterImpl) mPresenter;
+        PositionFlowDetailsPresenterImpl pfdPresenter = mPresenter;
         pfdPresenter.updatePageComment(mEditFeed, text, getMentionedUserIds(text));
         // With the feed cleared, a later call without a new edit is dropped by the presenter's
         // null check.

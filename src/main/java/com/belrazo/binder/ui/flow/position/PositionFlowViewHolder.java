@@ -76,7 +76,7 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
                         BinderObject binder = new BinderObject();
                         binder.setObjectId(mFlow.getBinderId());
                         Navigator.navigateToPageView(mContext, binder,
-                                ((BinderPositionComment) mBaseObject).getPage());
+                                mBaseObject.getPage());
                     }
                 }
             });

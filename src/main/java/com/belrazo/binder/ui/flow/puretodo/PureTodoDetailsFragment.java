@@ -99,13 +99,13 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
                     case 1004:
                         Log.i(TAG, "clickOnCopyTo");
                         if (mPresenter != null) {
-                            ((PureTodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(false);
+                            mPresenter.copyOrMoveTo(false);
                         }
                         break;
                     case 1008:
                         Log.i(TAG, "clickOnMove");
                         if (mPresenter != null) {
-                            ((PureTodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(true);
+                            mPresenter.copyOrMoveTo(true);
                         }
                         break;
                     case 1002:
@@ -121,7 +121,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
 
     public void deletePureTodo() {
         if (mPresenter != null) {
-            ((PureTodoDetailsPresenterImpl)mPresenter).deletePureTodo();
+            mPresenter.deletePureTodo();
         }
     }
 

@@ -74,7 +74,7 @@ public class PureTodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<PureTo
                                         Log.i(logTag2, "deletePureTodo onCompleted called with: response = {}", response);
                                         hideProgress();
                                         if(mView != null) {
-                                            ((PureTodoDetailsView)mView).showMoveSuccessMessage();
+                                            mView.showMoveSuccessMessage();
                                         }
                                     }
 
@@ -88,7 +88,7 @@ public class PureTodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<PureTo
                             } else {
                                 hideProgress();
                                 if(mView != null) {
-                                    ((PureTodoDetailsView)mView).showCopySuccessMessage();
+                                    mView.showCopySuccessMessage();
                                 }
                             }
                         }

@@ -146,7 +146,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
                                     @Override
                                     public void onConfirmed() {
                                         if (mPresenter != null) {
-                                            ((TodoDetailsPresenterImpl) mPresenter).delete();
+                                            mPresenter.delete();
                                         }
                                     }
 
@@ -298,7 +298,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
     public void updateTodoComment(String comment) {
         List<String> mentionIds = getMentionedUserIds(comment);
-        ((TodoDetailsPresenterImpl) mPresenter).updateTodoComment(mEditFeed, comment, mentionIds);
+        mPresenter.updateTodoComment(mEditFeed, comment, mentionIds);
         // Clearing the edit feed keeps a later send from being applied to the same feed again.
         mEditFeed = null;
     }
@@ -348,7 +348,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             mBinderObject.setObjectId(binderTodo.getBinderId());
         }
         if (mViewHolder != null) {
-            ((TodoFlowViewHolder) mViewHolder).setBaseObject(this.mBaseObject);
+            mViewHolder.setBaseObject(this.mBaseObject);
             mViewHolder.setCanWrite(canWrite());
             mViewHolder.setActivity(getActivity());
         }

@@ -68,7 +68,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
                         // Entries are matched only by sequence, and entries that are not
                         // BinderTodo were skipped above. The matching entry replaces mBaseObject,
                         // so later callbacks and events see the resolved instance.
-                        if (todo.getSequence() == ((BinderTodo)mBaseObject).getSequence()) {
+                        if (todo.getSequence() == mBaseObject.getSequence()) {
                             mBaseObject  = (BinderTodo)todo;
                             found = true;
                             break;

@@ -345,7 +345,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                         @Override
                         public void onConfirmed() {
                             if (mPresenter != null) {
-                                ((TodoFlowEditorPresenterImpl) mPresenter).delete();
+                                mPresenter.delete();
                             }
                         }
                         @Override

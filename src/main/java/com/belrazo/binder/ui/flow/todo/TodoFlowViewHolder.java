@@ -47,7 +47,7 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo> im
             return;
         }
         super.onBindViewHolder(position);
-        updateTaskInfo((BinderTodo) mBaseObject);
+        updateTaskInfo(mBaseObject);
     }
 
     @Override

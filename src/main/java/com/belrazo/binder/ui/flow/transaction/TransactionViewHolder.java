@@ -122,7 +122,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
     public void reloadSteps() {
         if (stepContainer != null) {
             stepContainer.removeAllViews();
-            List<BinderTransaction.Step> steps = mBaseObject != null ? ((BinderTransaction) mBaseObject).getSteps() : null;
+            List<BinderTransaction.Step> steps = mBaseObject != null ? mBaseObject.getSteps() : null;
             if (steps != null) {
                 // The AtomicInteger is shared across calls in this loop, so a value written while
                 // adding one step is visible to the next. It starts at Integer.MIN_VALUE before

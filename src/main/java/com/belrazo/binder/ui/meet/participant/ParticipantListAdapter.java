@@ -137,7 +137,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
 
     @Override
     public void onBindChildViewHolder(final BaseViewHolder holder, final int groupPosition, final int childPosition) {
-        final SessionRoster roster = (SessionRoster)groups.get(groupPosition).getChildren().get(childPosition);
+        final SessionRoster roster = groups.get(groupPosition).getChildren().get(childPosition);
         int childViewType = getChildViewType(groupPosition, childPosition);
         if (roster != null) {
 
@@ -504,7 +504,7 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
         if (judgeType(position) == 2) {
             int groupPosition = getGroupPositionForPosition(position);
             int childPosition = getChildPositionForPosition(groupPosition, position);
-            SessionRoster roster = (SessionRoster)groups.get(groupPosition).getChildren().get(childPosition);
+            SessionRoster roster = groups.get(groupPosition).getChildren().get(childPosition);
             return roster;
         }
         return null;

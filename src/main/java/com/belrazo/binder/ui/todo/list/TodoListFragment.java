@@ -115,7 +115,7 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
 
         public DragSortSectionController(DragSortListView dslv) {
             super(dslv);
-            todoListFragment = (TodoListFragment) TodoListFragment.this;
+            todoListFragment = TodoListFragment.this;
             listView = dslv;
         }
 

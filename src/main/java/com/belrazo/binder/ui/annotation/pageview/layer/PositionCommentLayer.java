@@ -232,8 +232,8 @@ public class PositionCommentLayer extends FrameLayout implements ILayer, ILayer.
                     owner.dragState = STATE_IDLE;
                     owner.rawDownX = event.getRawX();
                     owner.rawDownY = event.getRawY();
-                    owner.downX = (int) downX;
-                    owner.downY = (int) downY;
+                    owner.downX = downX;
+                    owner.downY = downY;
                     owner.deltaX = 0;
                     owner.deltaY = 0;
                     break;

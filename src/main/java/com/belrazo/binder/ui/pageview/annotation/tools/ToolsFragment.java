@@ -194,7 +194,7 @@ public class ToolsFragment extends MXListFragment
 
             com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry entry = getItem(position);
             // Tool ids map to icons and labels here; an unknown id gives a blank row.
-            switch ((int) entry.getId()) {
+            switch (entry.getId()) {
                 case 0:
                     holder.icon.setImageResource(R.drawable.annotation_pen);
                     holder.label.setText(R.string.Pen);

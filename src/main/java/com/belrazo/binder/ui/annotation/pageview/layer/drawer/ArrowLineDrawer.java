@@ -20,7 +20,7 @@ public class ArrowLineDrawer extends SimpleShapeDrawerBase<SvgArrowLine> {
                 if (isPointValid(ev)) {
                     mSvgElement = new SvgArrowLine();
                     initSvgElement(mSvgElement);
-                    ((SvgArrowLine) mSvgElement).startPoint = new PointF(ev.getX(), ev.getY());
+                    mSvgElement.startPoint = new PointF(ev.getX(), ev.getY());
                     mTouchResult.mIsHandled = true;
                 }
                 break;
@@ -28,14 +28,14 @@ public class ArrowLineDrawer extends SimpleShapeDrawerBase<SvgArrowLine> {
                 // Moves outside the drawable area are ignored, so the end point stays at the last
                 // valid position.
                 if (isPointValid(ev) && mSvgElement != null) {
-                    ((SvgArrowLine) mSvgElement).endPoint = new PointF(ev.getX(), ev.getY());
+                    mSvgElement.endPoint = new PointF(ev.getX(), ev.getY());
                     drawRequired();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (mSvgElement != null) {
                     mTouchResult.mIsHandled = true;
-                    if (((SvgArrowLine) mSvgElement).endPoint == null) {
+                    if (mSvgElement.endPoint == null) {
                         mSvgElement = null; // no line when the pen went down without moving
                     }
                     mDrawCallback.onDrawFinished();

@@ -126,9 +126,9 @@ public abstract class ImageDrawerBase<T extends SvgImageElement> extends DrawerB
 
     @Override
     public boolean rotate(int angle) {
-        mSvgElement.setIndex((int) angle);
+        mSvgElement.setIndex(angle);
         if (!mSvgElement.isWithinDrawableArea()) {
-            mSvgElement.setIndex(-(int) angle); // set back the rotation angle change.
+            mSvgElement.setIndex(-angle); // set back the rotation angle change.
         }
         return true;
     }

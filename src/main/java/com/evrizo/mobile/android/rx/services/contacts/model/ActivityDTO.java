@@ -57,7 +57,7 @@ public class ActivityDTO implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeByte((byte) (this.available ? (byte) 1 : (byte) 0));
+        parcel.writeByte(this.available ? (byte) 1 : (byte) 0);
         parcel.writeString(this.expiration);
         parcel.writeString(this.id);
     }

@@ -81,13 +81,13 @@ public class ContactDTO implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.id);
-        parcel.writeByte((byte) (this.collaboration ? (byte) 1 : (byte) 0));
+        parcel.writeByte(this.collaboration ? (byte) 1 : (byte) 0);
         parcel.writeString(this.company);
         parcel.writeString(this.contactStatus);
         parcel.writeString(this.firstName);
         parcel.writeInt(this.imageVersion);
-        parcel.writeByte((byte) (this.inCall ? (byte) 1 : (byte) 0));
-        parcel.writeByte((byte) (this.inList ? (byte) 1 : (byte) 0));
+        parcel.writeByte(this.inCall ? (byte) 1 : (byte) 0);
+        parcel.writeByte(this.inList ? (byte) 1 : (byte) 0);
         parcel.writeString(this.lastName);
         parcel.writeString(this.preferredNumber);
         parcel.writeParcelable(this.presence, i);

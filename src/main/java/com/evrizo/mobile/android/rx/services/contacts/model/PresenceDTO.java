@@ -126,9 +126,9 @@ public class PresenceDTO implements Parcelable {
         parcel.writeString(this.futurePresenceAccess);
         parcel.writeString(this.noteAccess);
         parcel.writeString(this.roleAccess);
-        parcel.writeByte((byte) (this.available ? (byte) 1 : (byte) 0));
+        parcel.writeByte(this.available ? (byte) 1 : (byte) 0);
         parcel.writeStringList(this.capabilities);
-        parcel.writeByte((byte) (this.idle ? (byte) 1 : (byte) 0));
+        parcel.writeByte(this.idle ? (byte) 1 : (byte) 0);
         parcel.writeString(this.role);
         parcel.writeString(this.note);
         parcel.writeParcelable(this.activity, flags);
