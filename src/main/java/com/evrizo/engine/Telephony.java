@@ -65,7 +65,7 @@ public class Telephony {
      * account also yields false.
      */
     private boolean isConnectionServiceEnabled() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ComponentName cn = new ComponentName(context.getApplicationContext().getPackageName(),
                     "com.evrizo.engine.sdk.telecom.VoipConnectionService");
 

@@ -1,5 +1,6 @@
 package com.belrazo.meetsdk.share;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -382,7 +383,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
     @Override
     public String getSignaturePath() {
         // Returns null if no signature path has been saved.
-        SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("belrazo_cfg", 0); // 0 - for private mode
+        SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE); // 0 - for private mode
         if (pref != null) {
             return pref.getString("KEY_SIGNATURE_PATH", null);
         }

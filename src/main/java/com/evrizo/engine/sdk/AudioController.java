@@ -682,7 +682,7 @@ public class AudioController implements AlertToneHandler, CallsStateListener {
                 }
 
                 if (intentFilter == null) {
-                    intentFilter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+                    intentFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
                     context.registerReceiver(ringerModeReceiver, intentFilter);
                     ringerModeChangedDuringCall = false;
                 }

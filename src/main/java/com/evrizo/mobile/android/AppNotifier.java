@@ -630,7 +630,7 @@ public class AppNotifier {
 
         public NotificationHistoryStore(Context context){
             // Mode 0 is MODE_PRIVATE.
-            prefs = context.getApplicationContext().getSharedPreferences(historyPrefsName, 0);
+            prefs = context.getApplicationContext().getSharedPreferences(historyPrefsName, Context.MODE_PRIVATE);
         }
 
         /**

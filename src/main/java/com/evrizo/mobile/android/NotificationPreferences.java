@@ -19,7 +19,7 @@ public class NotificationPreferences
 	public NotificationPreferences(Context context)
 	{
 		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = context.getSharedPreferences(prefFileName, 0);
+		prefs = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
 	}
 	
 	public void setChatsEnabled(boolean enabled)

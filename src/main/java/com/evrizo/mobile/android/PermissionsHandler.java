@@ -209,7 +209,7 @@ public class PermissionsHandler {
 	 * Before API 23 overlay access is granted at install time, so this reports true.
 	 */
 	public boolean canDrawOverlays(Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			return Settings.canDrawOverlays(context);
 		}
 

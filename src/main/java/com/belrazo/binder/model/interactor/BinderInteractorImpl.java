@@ -507,7 +507,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         if (crossOrgUserIds != null && !crossOrgUserIds.isEmpty()) {
             // Below API level 19, the list of maps goes out as a JSON string built by
             // JsonHelper.stringify. From 19 on, the list itself is added.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Send data as JSON string.
                 request.addDataItem("cross_org_unique_ids", JsonHelper.stringify(crossOrgUserIds));
             } else {
@@ -565,7 +565,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             request.addDataItem("message", message);
         }
         if (crossOrgUserIds != null && !crossOrgUserIds.isEmpty()) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Send data as JSON string.
                 request.addDataItem("cross_org_unique_ids", JsonHelper.stringify(crossOrgUserIds));
             } else {
@@ -646,7 +646,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
             // Same API level split as in sendInvite: a JSON string below 19, the list itself from
             // 19 on.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Send data as JSON string.
                 request.addDataItem("cross_org_unique_ids", JsonHelper.stringify(idList));
             } else {
@@ -2285,7 +2285,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                 // sent as "hashed_password". The catch exists only because the checked exception
                 // must be handled; Java guarantees UTF-8 support.
                 byte[] input = password.getBytes("utf-8");
-                byte[] encoded = Base64.encode(input, 0);
+                byte[] encoded = Base64.encode(input, Base64.DEFAULT);
                 request.addDataItem("hashed_password", new String(encoded, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -24,7 +24,7 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
         //We listen to two intents.  The newOutgoingCallIntent provides the outgoing number
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             // Kept for the later OFFHOOK broadcast, which does not carry the outgoing number.
-            phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             return;
         }
 

@@ -499,7 +499,7 @@ public class InputBoxHelper {
 
     final void discardRecording() {
         AudioRecorder.getInstance().stop(true);
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             AndroidUtils.lockScreenRotation(false, activity);
         }
         recording = false;
@@ -659,7 +659,7 @@ public class InputBoxHelper {
         recording = true;
         if (null != listener)
             listener.onStartRecording();
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             AndroidUtils.lockScreenRotation(true, activity);
         }
         AudioRecorder.getInstance().start();
@@ -727,7 +727,7 @@ public class InputBoxHelper {
             listener.onStopRecording();
         }
         AudioRecorder.getInstance().stop(false);
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             AndroidUtils.lockScreenRotation(false, activity);
         }
         recording = false;

@@ -43,7 +43,7 @@ public class KnockInMeetDlg extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Style 1 is DialogFragment.STYLE_NO_TITLE, so the layout fills the window without a title
         // bar.
-        super.setStyle(1, android.R.style.Theme_Holo_Light_Dialog);
+        super.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.meet;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -523,9 +524,9 @@ public class ShareFileHelper {
         }
 
         // A true result from checkSelfPermission is what triggers the request here.
-        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
-            fragment.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 107);
+            fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 107);
         } else {
             if (Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container)) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -556,10 +557,10 @@ public class ShareFileHelper {
             return;
         }
         Log.d(TAG, "openLocation()");
-        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
             autoShareLocationPending = false;
-            fragment.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 111);
+            fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 111);
             return;
         }
         UIDevice.showAdaptiveUIForResult(fragment.getContext(), fragment, 10, Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
@@ -644,12 +645,12 @@ public class ShareFileHelper {
      */
     public void autoShareLoction() {
         final Context context = fragment.getContext();
-        if (AndroidUtils.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (AndroidUtils.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
             // Permission code 111 is shared with openLocation. This flag lets
             // onRequestPermissionsResult return here instead of opening the picker.
             autoShareLocationPending = true;
-            fragment.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 111);
+            fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 111);
             return;
         }
 

@@ -146,7 +146,7 @@ public class MXRemoteNotificationService extends Service {
         NotificationCompat.Builder builder = createNotificationBuilder(this);
         // From API 18 on, InnerService is started first. It posts under the same id, -1000, and
         // then stops itself.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(-1000, builder.build());
         } else {
             startService(new Intent(this, InnerService.class));

@@ -70,7 +70,7 @@ public class WakefulAlarmReceiver extends BroadcastReceiver {
             Log.i(logTag, "WakeNotifyService->onStartCommand");
             // From API 18 on, WakeInnerService is started first. It uses the same id, -1001, and
             // then stops itself.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startForeground(-1001, new Notification());
             } else {
                 startService(new Intent(this, WakeInnerService.class));

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
         mSearchBox.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
             // 3 is EditorInfo.IME_ACTION_SEARCH, sent by the keyboard's search key. Other actions
             // are not consumed.
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 Editable searchText = mSearchBox.getText();
                 String query = searchText.toString();
                 // An empty query is ignored, and returning false leaves the key to default

@@ -297,7 +297,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Vi
         });
         // From API 19, cached pages are used whenever present, even stale ones. A fresh copy comes
         // only after the same-URL path in shouldOverrideUrlLoading clears the cache.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
@@ -614,7 +614,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Vi
             // needs API 15.
             urlIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             urlIntent.setComponent(null);
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 urlIntent.setSelector(null);
             }
             getContext().startActivity(urlIntent);

@@ -269,7 +269,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
      */
     private void evaluateScript(String code, ValueCallback<String> callback) {
         Log.d(TAG, "runJavascriptCode: {}", code);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(code, callback);
         } else {
             webView.loadUrl("javascript:" + code);
@@ -395,7 +395,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                         }
                     }
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         checkCursor(i);
                     }
                 }
@@ -432,7 +432,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                 public void run() {
                     // On API 19 and above a hide request is ignored. The keyboard is only shown
                     // again if the last tapped button was a color button.
-                    if (show || Build.VERSION.SDK_INT < 19) {
+                    if (show || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         showKeyboard();
                     } else {
                         if (clickedId == R.id.cw_btn_fg_color || clickedId == R.id.cw_btn_bg_color) {
@@ -512,7 +512,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                     }
                     // Both branches attach the same URI and file name. Only API 24 and above add
                     // the read/write grant flags.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setData(FileUriParser.fileToUri(getActivity(), saveTo));
                         intent.putExtra(ARG_FILE_NAME, FilenameUtils.getBaseName(saveTo.getName()));

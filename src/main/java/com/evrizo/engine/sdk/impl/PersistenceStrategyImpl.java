@@ -17,7 +17,7 @@ public class PersistenceStrategyImpl extends PersistenceStrategy {
     public PersistenceStrategyImpl(Context context){
         this.context = context;
         // Mode 0 is Context.MODE_PRIVATE.
-        mPersistence = context.getSharedPreferences("EngineSettings", 0);
+        mPersistence = context.getSharedPreferences("EngineSettings", Context.MODE_PRIVATE);
     }
     @Override
     public boolean readBoolValue(String key) {

@@ -203,7 +203,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             boolean interactive = false;
             if (powerManager != null) {
                 // isInteractive exists from API 20. Older releases only have isScreenOn.
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     interactive = powerManager.isInteractive();
                 } else {
                     interactive = powerManager.isScreenOn();

@@ -88,7 +88,7 @@ public class MinimizedCallOverlay implements View.OnClickListener, View.OnTouchL
         WindowManager.LayoutParams layoutParams;
         // API 26 and later require TYPE_APPLICATION_OVERLAY for app overlays. Older versions use
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -126,7 +126,7 @@ public class MinimizedCallOverlay implements View.OnClickListener, View.OnTouchL
         // Another view to check position to avoid the status bar
         anchorView = new View(context);
         WindowManager.LayoutParams anchor;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             anchor = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,

@@ -2,6 +2,7 @@ package com.evrizo.mobile.android.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -337,7 +338,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                 ((Button)findViewById(R.id.qsb_shortcut)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent shortcutIntent = new Intent("android.search.action.SEARCH_SETTINGS");
+                        Intent shortcutIntent = new Intent(SearchManager.INTENT_ACTION_SEARCH_SETTINGS);
                         startActivity(shortcutIntent);
                     }
                 });
@@ -696,7 +697,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
         ((Button)findViewById(R.id.qsb_shortcut)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent shortcutIntent = new Intent("android.search.action.SEARCH_SETTINGS");
+                Intent shortcutIntent = new Intent(SearchManager.INTENT_ACTION_SEARCH_SETTINGS);
                 startActivity(shortcutIntent);
             }
         });

@@ -52,7 +52,7 @@ public class BrandingCheckBox extends AppCompatCheckBox {
      * absent.
      */
     private Drawable getCheckBoxDrawable() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This is the new API, but not supported by the support lib.
             return getButtonDrawable();
         } else {

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.todo.list;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -206,7 +207,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             if (position == selectedPosition) {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.list_cell_selected));
             } else {
-                convertView.setBackgroundColor(0);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         switch (type) {

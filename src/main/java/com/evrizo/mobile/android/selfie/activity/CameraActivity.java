@@ -1631,7 +1631,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         // ACTION_OPEN_DOCUMENT exists only from API 19. Older versions use ACTION_GET_CONTENT, and
         // the request code tells the two apart.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -248,7 +248,7 @@ public class GroupsFragment extends BaseFragment implements SwipeRefreshLayout.O
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
                 // storage permission request
                 case 5: {

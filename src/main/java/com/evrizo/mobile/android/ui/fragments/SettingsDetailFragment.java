@@ -2,6 +2,7 @@ package com.evrizo.mobile.android.ui.fragments;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -350,7 +351,7 @@ public class SettingsDetailFragment extends BaseFragment {
         shortcutButton.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
 
-            Intent searchSettings = new Intent("android.search.action.SEARCH_SETTINGS");
+            Intent searchSettings = new Intent(SearchManager.INTENT_ACTION_SEARCH_SETTINGS);
             startActivity(searchSettings);
           }
         });
