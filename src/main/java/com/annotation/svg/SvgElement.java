@@ -492,7 +492,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
         return sb.toString();
     }
 
-    public void setIndex(int i) {
+    public void setIndex(int index) {
 
     }
 
@@ -549,8 +549,8 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d("SvgElement", "onError() called with: errorCode = [" + i + "], message = [" + s + "]");
+                    public void onError(int errorCode, String message) {
+                        Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
                     }
                 });
             }

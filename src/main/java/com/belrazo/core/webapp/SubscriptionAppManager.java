@@ -139,7 +139,7 @@ public class SubscriptionAppManager extends WebAppManager {
         return listener != null ? new Interactor.Callback<Void>() {
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
                 listener.onFailure();
             }
 

@@ -1816,11 +1816,11 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
         final FilePresentingProviderImpl self = this;
         ensurePresenter(false, new com.belrazo.binder.model.interactor.Interactor.Callback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
                 if (callback != null) {
                     callback.onFailed(SessionErrorImp.getError(770));
                 }
-                Log.e(FilePresentingProviderImpl.TAG, "Failed to get presenter privilege and error code is " + i + ", error message is " + s);
+                Log.e(FilePresentingProviderImpl.TAG, "Failed to get presenter privilege and error code is " + errorCode + ", error message is " + message);
 
             }
 
@@ -1850,11 +1850,11 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
         releaseSharingFragment();
         ensurePresenter(false, new com.belrazo.binder.model.interactor.Interactor.Callback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
                 if (callback != null) {
                     callback.onFailed(SessionErrorImp.getError(770));
                 }
-                Log.e(FilePresentingProviderImpl.TAG, "Failed to get presenter privilege and error code is " + i + ", error message is " + s);
+                Log.e(FilePresentingProviderImpl.TAG, "Failed to get presenter privilege and error code is " + errorCode + ", error message is " + message);
             }
 
             @Override
@@ -1863,13 +1863,13 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 sessionInteractor.deleteAllFiles(new com.belrazo.binder.model.interactor.Interactor.Callback() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String message) {
                         if (callback != null) {
                             // A failed delete is reported as 774 with the server message; a failed
                             // stop passes the server code through unchanged.
-                            callback.onFailed(SessionErrorImp.getError(774, s));
+                            callback.onFailed(SessionErrorImp.getError(774, message));
                         }
-                        Log.e(FilePresentingProviderImpl.TAG, "Failed to delete sharing files and error code is " + i + ", error message is " + s);
+                        Log.e(FilePresentingProviderImpl.TAG, "Failed to delete sharing files and error code is " + errorCode + ", error message is " + message);
 
                     }
 
@@ -1879,11 +1879,11 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                         sessionInteractor.stopPageSharing(new com.belrazo.binder.model.interactor.Interactor.Callback() {
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int errorCode, String message) {
                                 if (callback != null) {
-                                    callback.onFailed(SessionErrorImp.getError(i, s));
+                                    callback.onFailed(SessionErrorImp.getError(errorCode, message));
                                 }
-                                Log.e(FilePresentingProviderImpl.TAG, "Failed to stop file sharing and error code is " + i + ", error message is " + s);
+                                Log.e(FilePresentingProviderImpl.TAG, "Failed to stop file sharing and error code is " + errorCode + ", error message is " + message);
 
 
                             }

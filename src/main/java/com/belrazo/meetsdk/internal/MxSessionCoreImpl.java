@@ -1156,18 +1156,18 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(TAG, "onSessionLeaveFailed, code=" + i + " message=" + s);
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "onSessionLeaveFailed, code=" + errorCode + " message=" + message);
                     mIsEnding = false;
 
                     if (mLifeCycleListener != null) {
                         // Code 3000 with a live interactor is reported as a GhostSession through
                         // onSessionEndFailed. Any other failure is reported as a normal end.
-                        if (null != mLiveSession && i == 3000) {
+                        if (null != mLiveSession && errorCode == 3000) {
                             // The first argument is false here; EndMeetCallback passes true for a
                             // failed end.
                             GhostSession session = new GhostSession(false, System.currentTimeMillis(), mLiveSession.getSessionKey());
-                            mLifeCycleListener.onSessionEndFailed(session, i, s);
+                            mLifeCycleListener.onSessionEndFailed(session, errorCode, message);
                         } else {
                             mLifeCycleListener.onSessionEnded();
                         }

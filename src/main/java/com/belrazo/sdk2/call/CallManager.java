@@ -193,7 +193,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
         // A non-null user must be a UserImpl; any other User implementation fails this cast before
         // the meet starts.
-        final UserObject u2 = user != null ? ((UserImpl) user).getUserObject() : null;
+        final UserObject peerUser = user != null ? ((UserImpl) user).getUserObject() : null;
         final LiveMeetManager.OnMeetStartCallback meetStartCallback = new LiveMeetManager.OnMeetStartCallback() {
             @Override
             public void onMeetStarted(String meetId) {
@@ -246,11 +246,11 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             // For example, with first name "Sam" and dial string "5551234567" the
                             // result is "Sam" <sip:5551234567@GW>, where GW is the SIP gateway
                             // address.
-                            if (u2 != null) {
-                                if (!StringUtils.isEmpty((CharSequence) u2.getFirstName())) {
-                                    param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", u2.getFirstName(), dialString, sipConfig.getSipGtwyAddr());
-                                } else if (!StringUtils.isEmpty((CharSequence) u2.getLastName())) {
-                                    param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", u2.getLastName(), dialString, sipConfig.getSipGtwyAddr());
+                            if (peerUser != null) {
+                                if (!StringUtils.isEmpty((CharSequence) peerUser.getFirstName())) {
+                                    param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", peerUser.getFirstName(), dialString, sipConfig.getSipGtwyAddr());
+                                } else if (!StringUtils.isEmpty((CharSequence) peerUser.getLastName())) {
+                                    param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", peerUser.getLastName(), dialString, sipConfig.getSipGtwyAddr());
                                 } else {
                                     param.peerSipAddress = String.format("<sip:%s@%s>", dialString, sipConfig.getSipGtwyAddr());
                                 }

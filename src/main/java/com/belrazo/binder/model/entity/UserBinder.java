@@ -56,8 +56,8 @@ public class UserBinder extends EntityBase {
         super();
     }
 
-    public UserBinder(String s, String s2) {
-        super(s, s2);
+    public UserBinder(String objectId, String id) {
+        super(objectId, id);
     }
 
     /**

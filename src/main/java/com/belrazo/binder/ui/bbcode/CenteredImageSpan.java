@@ -100,12 +100,12 @@ public class CenteredImageSpan extends ImageSpan {
             int imageHeight = d.bottom - d.top;
             // Line metrics are sized to the image and shifted up by a quarter of the font height.
             // For an image 40 high and a font 32 high: ascent -28, descent 12, giving 40 in total.
-            int i = imageHeight / 2;
-            int i2 = wHeight / 4;
-            int i3 = i - i2;
-            fm.top = fm.ascent = -(i + i2);
-            fm.bottom = i3;
-            fm.descent = i3;
+            int halfImageHeight = imageHeight / 2;
+            int quarterFontHeight = wHeight / 4;
+            int descent = halfImageHeight - quarterFontHeight;
+            fm.top = fm.ascent = -(halfImageHeight + quarterFontHeight);
+            fm.bottom = descent;
+            fm.descent = descent;
         }
 
         // Used as the width, which matches the image width when the bounds start at 0.

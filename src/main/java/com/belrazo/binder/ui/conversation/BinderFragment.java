@@ -496,10 +496,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter>
         contentView2 = view.findViewById(R.id.content);
         contentView2.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int left, int top, int right, int bottom, int i4, int i5, int i6, int i7) {
-                // i5 is the old top from the layout-change callback, so the header callback fires
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // Comparing with oldTop from the layout-change callback, the header callback fires
                 // only when the content's top edge moves. It gets the new top and the on-screen y.
-                if (top != i5 && MXUICustomizer.getOnHeaderBarHeightChangedCallback() != null) {
+                if (top != oldTop && MXUICustomizer.getOnHeaderBarHeightChangedCallback() != null) {
                     int[] location = new int[2];
                     contentView2.getLocationOnScreen(location);
                     MXUICustomizer.getOnHeaderBarHeightChangedCallback().onHeightChanged(top, location[1]);

@@ -415,7 +415,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
 
                 }
             });
@@ -606,15 +606,15 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
             convertedPdf = ((SignatureFile)file).getConvertedPdf();
             binderInteractor.fetchPublicViewUrl(convertedPdf, new OnRequestPublicViewUrlCallback() {
                 @Override
-                public void onRequestPublicViewUrlSuccess(String s, String s1, String s2) {
+                public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                     if (view != null) {
-                        view.onFileFolderRequestPublicViewUrlSuccess(file, s, s1, s2);
+                        view.onFileFolderRequestPublicViewUrlSuccess(file, viewUrl, pictureUrl, downloadUrl);
                     }
                 }
 
                 @Override
-                public void onRequestPublicViewUrlFailed(int i, String s) {
-                    Log.e(TAG, "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", i, s);
+                public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                    Log.e(TAG, "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", errorCode, message);
                 }
             });
             return;

@@ -420,9 +420,9 @@ public class BinderPageUtil {
                 // and update requests do nothing while rendering to a bitmap.
                 svgElement.setModelCallback(new ModelCallback() {
                     @Override
-                    public void getResourcePath(String s1, String s2,
+                    public void getResourcePath(String elementId, String resourceKey,
                                                 final Interactor.Callback<String> callback) {
-                        element.fetchResourcePath(s2, new Interactor.Callback<String>() {
+                        element.fetchResourcePath(resourceKey, new Interactor.Callback<String>() {
                             @Override
                             public void onCompleted(final String svgPath) {
                                 callback.onCompleted(svgPath);
@@ -440,7 +440,7 @@ public class BinderPageUtil {
                     }
 
                     @Override
-                    public void createElement(String s1, String s2, int i,
+                    public void createElement(String elementId, String svgTag, int handleCount,
                                               List<String> attrs,
                                               List<String> values,
                                               Interactor.Callback<Void> callback) {
@@ -448,12 +448,12 @@ public class BinderPageUtil {
                     }
 
                     @Override
-                    public void deleteElement(String s, int i, Interactor.Callback<Void> callback) {
+                    public void deleteElement(String elementId, int handleCount, Interactor.Callback<Void> callback) {
 
                     }
 
                     @Override
-                    public void updateElement(String s, String s1, int i, List<String> attrs,
+                    public void updateElement(String elementId, String svgTag, int handleCount, List<String> attrs,
                                               List<String> values,
                                               Interactor.Callback<Void> callback) {
 
@@ -468,7 +468,7 @@ public class BinderPageUtil {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int errorCode, String message) {
                     }
                 });
                 svgElement.drawShape(canvas);

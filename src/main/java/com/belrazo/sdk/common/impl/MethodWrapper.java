@@ -30,14 +30,14 @@ public class MethodWrapper {
         UserObject userObject = new UserObject(orgId, userId);
         userObject.downloadPicture2x(new EntityBase.OnDownloadListener() {
             @Override
-            public final void onProgressUpdate(String s, long l, long l1) {
+            public final void onProgressUpdate(String key, long offset, long total) {
 
             }
 
             @Override
-            public final void onError(String s, int errorCode, String s1) {
+            public final void onError(String requestId, int errorCode, String errorMessage) {
                 Log.e(logTag, "fetchAvatar(): onError() called with: errorCode = {}, message = {}",
-                        errorCode, s1);
+                        errorCode, errorMessage);
                 // The raw code goes through both mappings so the callback gets an SDK code with
                 // its fixed message; for example, 408 becomes 5, "Request timeout".
                 int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
@@ -46,11 +46,11 @@ public class MethodWrapper {
             }
 
             @Override
-            public final void onComplete(String s, String s1) {
-                Log.i(logTag, "fetchAvatar() onComplete(): path = {}", s1);
-                // The second string is the path, as the log above shows. The first string is not
+            public final void onComplete(String requestId, String filePath) {
+                Log.i(logTag, "fetchAvatar() onComplete(): path = {}", filePath);
+                // filePath is the path, as the log above shows. requestId is not
                 // passed on.
-                callback.onCompleted(s1);
+                callback.onCompleted(filePath);
             }
         });
     }

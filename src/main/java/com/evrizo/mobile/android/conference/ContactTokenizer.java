@@ -11,39 +11,39 @@ import android.widget.MultiAutoCompleteTextView;
 public class ContactTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 
     @Override
-    public int findTokenStart(CharSequence charSequence, int i) {
+    public int findTokenStart(CharSequence charSequence, int cursor) {
 
-        int j = i;
-        while(j > 0 && (charSequence.charAt(j - 1) != ' '))
-            j--;
+        int start = cursor;
+        while(start > 0 && (charSequence.charAt(start - 1) != ' '))
+            start--;
 
         // Skips leading spaces, so the token starts at its first non-space character.
-        while(j < i && (charSequence.charAt(j) == ' '))
-            j++;
+        while(start < cursor && (charSequence.charAt(start) == ' '))
+            start++;
 
-        return j;
+        return start;
     }
 
     @Override
-    public int findTokenEnd(CharSequence charSequence, int p) {
-        int i = charSequence.length();
+    public int findTokenEnd(CharSequence charSequence, int cursor) {
+        int length = charSequence.length();
 
-        for(int j=p; j<i; j++){
+        for(int j=cursor; j<length; j++){
             if (charSequence.charAt(j) == ' ')
                 return j;
         }
 
-        return i;
+        return length;
     }
 
     @Override
     public CharSequence terminateToken(CharSequence charSequence) {
-        int i = charSequence.length();
+        int end = charSequence.length();
 
-        while(i > 0 && (charSequence.charAt(i - 1) == ' '))
-            i--;
+        while(end > 0 && (charSequence.charAt(end - 1) == ' '))
+            end--;
 
-        if(i < charSequence.length())
+        if(end < charSequence.length())
             return charSequence;
         else {
             if(charSequence instanceof Spanned){

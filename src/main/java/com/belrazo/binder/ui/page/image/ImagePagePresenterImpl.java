@@ -426,10 +426,10 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                                             }
 
                                             @Override
-                                            public void onError(int i, String s) {
+                                            public void onError(int errorCode, String message) {
                                                 Log.e(TAG, "signElementOffline - onError() called with: " +
-                                                        "errorCode = {}, message = {}", i, s);
-                                                showError(i, s, callback);
+                                                        "errorCode = {}, message = {}", errorCode, message);
+                                                showError(errorCode, message, callback);
                                             }
 
                                         });
@@ -540,9 +540,9 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                     // for the view to reload.
                     interactor.signElementOffline(sinElement, svgTag, null, null, new Interactor.Callback<Void>() {
                         @Override
-                        public void onError(int i, String s) {
-                            Log.e(TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", i, s);
-                            showError(i, s, callback);
+                        public void onError(int errorCode, String message) {
+                            Log.e(TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", errorCode, message);
+                            showError(errorCode, message, callback);
                         }
 
                         @Override
@@ -568,10 +568,10 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int errorCode, String message) {
                                     Log.e(TAG, "signElementOffline - onError() called with: " +
-                                            "errorCode = {}, message = {}", i, s);
-                                    showError(i, s, callback);
+                                            "errorCode = {}, message = {}", errorCode, message);
+                                    showError(errorCode, message, callback);
                                 }
 
                             });
@@ -582,9 +582,9 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                 if (names == null || names.size() <= 0) {
                     interactor.signElement(sinElement, svgTag, null, null, new Interactor.Callback<Void>() {
                         @Override
-                        public void onError(int i, String s) {
-                            Log.e(TAG, "signElement - onError() called with: errorCode = {}, message = {}", i, s);
-                            showError(i, s, callback);
+                        public void onError(int errorCode, String message) {
+                            Log.e(TAG, "signElement - onError() called with: errorCode = {}, message = {}", errorCode, message);
+                            showError(errorCode, message, callback);
                         }
 
                         @Override
@@ -610,10 +610,10 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int errorCode, String message) {
                                     Log.e(TAG, "signElement - onError() called with: " +
-                                            "errorCode = {}, message = {}", i, s);
-                                    showError(i, s, callback);
+                                            "errorCode = {}, message = {}", errorCode, message);
+                                    showError(errorCode, message, callback);
                                 }
 
                             });

@@ -1142,7 +1142,7 @@ public class ConferenceEditorFragment extends ThemedDialogFragment {
                             }
 
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int errorCode, String message) {
                                 participantsEditText.setLoadingVisible(false);
                             }
                         });

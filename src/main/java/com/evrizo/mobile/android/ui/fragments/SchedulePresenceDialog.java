@@ -208,16 +208,16 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                     // populateFields and validateRecurrence rely on position minus one being the
                     // frequency ordinal.
                     if (recurrenceSpinner.getSelectedItemPosition() > 0) {
-                        int freq = 0, j = 0;
+                        int freq = 0, days = 0;
                         switch (recurrenceSpinner.getSelectedItemPosition()) {
                             case 1:
                                 freq = Recurrence.Frequency2.DAILY.ordinal();
-                                j = 0;
+                                days = 0;
                                 break;
 
                             case 2:
                                 freq = Recurrence.Frequency2.WEEKLY.ordinal();
-                                j = 0;
+                                days = 0;
                                 // Only weekly recurrences carry a weekday mask; the others send 0.
                                 // Each checked button adds its tag bit. For example, Monday,
                                 // Wednesday and Friday give 2 | 8 | 32 = 42.
@@ -225,7 +225,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                                     final ToggleButton tb = (ToggleButton) weekGroup.getChildAt(i);
                                     if (tb.isChecked()) {
 
-                                        j = j | ((Integer) (weekGroup.getChildAt(i).getTag()));
+                                        days = days | ((Integer) (weekGroup.getChildAt(i).getTag()));
 
 
                                     }
@@ -234,12 +234,12 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
 
                             case 3:
                                 freq = Recurrence.Frequency2.MONTHLY.ordinal();
-                                j = 0;
+                                days = 0;
                                 break;
 
                             case 4:
                                 freq = Recurrence.Frequency2.YEARLY.ordinal();
-                                j = 0;
+                                days = 0;
                                 break;
                         }
                         String endDate = null;
@@ -259,7 +259,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                                 endDate = CommonUtils.formatCalendarUtc(recurrenceEndCalendar, timeZoneId);
                                 break;
                         }
-                        recurrence = new Recurrence(freq, endDate, j);
+                        recurrence = new Recurrence(freq, endDate, days);
 
                     }
 
@@ -646,52 +646,52 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
 
         // weekday buttons start on Monday; the tag holds the day's bit in the recurrence mask
         for (int i = 0; i < weekGroup.getChildCount(); i++) {
-            String s = "";
-            int j = -1;
+            String dayLabel = "";
+            int dayBit = -1;
             switch (i) {
                 case 0:
-                    s = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.MONDAY];
-                    j = 2;
+                    dayLabel = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.MONDAY];
+                    dayBit = 2;
                     break;
 
                 case 1:
-                    s = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.TUESDAY];
-                    j = 4;
+                    dayLabel = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.TUESDAY];
+                    dayBit = 4;
                     break;
 
                 case 2:
-                    s = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.WEDNESDAY];
-                    j = 8;
+                    dayLabel = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.WEDNESDAY];
+                    dayBit = 8;
                     break;
 
                 case 3:
-                    s = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.THURSDAY];
-                    j = 16;
+                    dayLabel = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.THURSDAY];
+                    dayBit = 16;
                     break;
 
                 case 4:
-                    s = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.FRIDAY];
-                    j = 32;
+                    dayLabel = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.FRIDAY];
+                    dayBit = 32;
                     break;
 
                 case 5:
-                    s = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.SATURDAY];
-                    j = 64;
+                    dayLabel = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.SATURDAY];
+                    dayBit = 64;
                     break;
 
                 case 6:
-                    s = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.SUNDAY];
-                    j = 1;
+                    dayLabel = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.SUNDAY];
+                    dayBit = 1;
                     break;
 
                 default:
-                    j = -1;
+                    dayBit = -1;
                     break;
             }
-            ((ToggleButton) weekGroup.getChildAt(i)).setTextOn(s);
-            ((ToggleButton) weekGroup.getChildAt(i)).setTextOff(s);
-            ((ToggleButton) weekGroup.getChildAt(i)).setText(s);
-            ((ToggleButton) weekGroup.getChildAt(i)).setTag(j);
+            ((ToggleButton) weekGroup.getChildAt(i)).setTextOn(dayLabel);
+            ((ToggleButton) weekGroup.getChildAt(i)).setTextOff(dayLabel);
+            ((ToggleButton) weekGroup.getChildAt(i)).setText(dayLabel);
+            ((ToggleButton) weekGroup.getChildAt(i)).setTag(dayBit);
 
 
         }
@@ -954,10 +954,10 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
-            View v = super.getView(i, convertView, parent);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = super.getView(position, convertView, parent);
             TextView txt = (TextView) v.findViewById(android.R.id.text1);
-            txt.setText(items.get(i).label);
+            txt.setText(items.get(position).label);
 
             return v;
         }
@@ -1210,26 +1210,26 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
                     errorMessageId = R.string.weekly_validation_message_overlapping_days;
                 }
                 if (valid) {
-                    // d grows by one day for each unchecked button after the first checked one,
+                    // gap grows by one day for each unchecked button after the first checked one,
                     // and is compared with the event length at the next checked button. For
-                    // example, with Monday and Wednesday checked, d reaches 2 days (172,800,000
+                    // example, with Monday and Wednesday checked, gap reaches 2 days (172,800,000
                     // ms) at Wednesday, so a 49-hour event is rejected as overlapping.
-                    long d = 0;
+                    long gap = 0;
                     for (int i = 0; i < weekGroup.getChildCount(); i++) {
                         if (((ToggleButton) weekGroup.getChildAt(i)).isChecked()) {
-                            if (d == 0) {
-                                d = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
+                            if (gap == 0) {
+                                gap = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
                             } else {
-                                if (diff > d) {
+                                if (diff > gap) {
                                     valid = false;
                                     errorMessageId = R.string.weekly_validation_message_overlapping_days;
                                     break;
                                 }
-                                d = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
+                                gap = TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
                             }
                         } else {
-                            if (d > 0) {
-                                d += TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
+                            if (gap > 0) {
+                                gap += TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
                             }
 
                         }
@@ -1312,7 +1312,7 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
     }
 
     private boolean validateForm() {
-        int j = 0;
+        int selectionValid = 0;
 
         // At least one of activity, role or note must be chosen. Position 0 in each spinner is the
         // placeholder entry, so all three at 0 means nothing would change.
@@ -1321,19 +1321,19 @@ public class SchedulePresenceDialog extends ThemedDialogFragment {
             activityRoleError.setVisibility(View.VISIBLE);
             setSpinnerErrorTint(true);
 
-            j = 0;
+            selectionValid = 0;
         } else {
             activityRoleError.setVisibility(View.GONE);
 
 
-            j = 1;
+            selectionValid = 1;
             setSpinnerErrorTint(false);
         }
 
         // validateTimeRange runs first, so time errors appear even when the selection check has
         // already failed. Passing 0 means an end at or before the start moves to start plus five
         // minutes, and the form is rejected this time.
-        return validateTimeRange(0) && j > 0;
+        return validateTimeRange(0) && selectionValid > 0;
     }
 
 

@@ -29,22 +29,22 @@ public class RotationGestureDetector {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 pointerId2 = event.getPointerId(event.getActionIndex());
-                int i1 = event.findPointerIndex(pointerId1);
-                int i2 = event.findPointerIndex(pointerId2);
-                if (i1 < 0 || i2 < 0) break;
-                startX1 = event.getX(i1);
-                startY1 = event.getY(i1);
-                startX2 = event.getX(i2);
-                startY2 = event.getY(i2);
+                int startIndex1 = event.findPointerIndex(pointerId1);
+                int startIndex2 = event.findPointerIndex(pointerId2);
+                if (startIndex1 < 0 || startIndex2 < 0) break;
+                startX1 = event.getX(startIndex1);
+                startY1 = event.getY(startIndex1);
+                startX2 = event.getX(startIndex2);
+                startY2 = event.getY(startIndex2);
                 angle = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pointerId1 != INVALID_POINTER_ID && pointerId2 != INVALID_POINTER_ID) {
-                    int m1 = event.findPointerIndex(pointerId1);
-                    int m2 = event.findPointerIndex(pointerId2);
-                    if (m1 < 0 || m2 < 0) break;
+                    int index1 = event.findPointerIndex(pointerId1);
+                    int index2 = event.findPointerIndex(pointerId2);
+                    if (index1 < 0 || index2 < 0) break;
                     angle = angleBetweenLines(startX1, startY1, startX2, startY2,
-                            event.getX(m1), event.getY(m1), event.getX(m2), event.getY(m2));
+                            event.getX(index1), event.getY(index1), event.getX(index2), event.getY(index2));
                     if (listener != null) {
                         listener.OnRotation(this);
                     }

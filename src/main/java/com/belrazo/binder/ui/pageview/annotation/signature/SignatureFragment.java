@@ -156,7 +156,7 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter>
      * returned unchanged.
      */
     protected void onSave() {
-        Intent i = null;
+        Intent newResult = null;
         if (signatureView.save()) {
             String path = signatureView.getSignatureImageFile();
             if (!TextUtils.isEmpty(path)) {
@@ -178,22 +178,22 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter>
                             mPresenter.saveInitials(path);
                         }
                     }
-                    i = new Intent();
-                    i.putExtra("KEY_SIGN_FILE_PATH", path);
-                    getActivity().setResult(Activity.RESULT_OK, i);
+                    newResult = new Intent();
+                    newResult.putExtra("KEY_SIGN_FILE_PATH", path);
+                    getActivity().setResult(Activity.RESULT_OK, newResult);
                 }
             }
 
             dismiss();
         } else {
             // Final because the delete callback below captures it.
-            final Intent i2 = new Intent();
+            final Intent storedResult = new Intent();
             if (!clearRequested) {
                 String path = initialEdit
                         ? AnnotationDataMgr.getInstance().getMyInitialPath()
                         : AnnotationDataMgr.getInstance().getMySignaturePath();
-                i2.putExtra("KEY_SIGN_FILE_PATH", path);
-                getActivity().setResult(Activity.RESULT_OK, i2);
+                storedResult.putExtra("KEY_SIGN_FILE_PATH", path);
+                getActivity().setResult(Activity.RESULT_OK, storedResult);
                 dismiss();
             } else {
                 if (!AnnotationDataMgr.getInstance().isAnonymousSign()) {
@@ -211,8 +211,8 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter>
 
                             // An empty path tells the caller the signature or initials were
                             // removed.
-                            i2.putExtra("KEY_SIGN_FILE_PATH", "");
-                            getActivity().setResult(Activity.RESULT_OK, i2);
+                            storedResult.putExtra("KEY_SIGN_FILE_PATH", "");
+                            getActivity().setResult(Activity.RESULT_OK, storedResult);
                             dismiss();
                         }
 
@@ -234,8 +234,8 @@ public class SignatureFragment extends MvpFragment<SignatureEditPresenter>
                         AnnotationDataMgr.getInstance().setMyInitialPath(null);
                     }
 
-                    i2.putExtra("KEY_SIGN_FILE_PATH", "");
-                    getActivity().setResult(Activity.RESULT_OK, i2);
+                    storedResult.putExtra("KEY_SIGN_FILE_PATH", "");
+                    getActivity().setResult(Activity.RESULT_OK, storedResult);
                     dismiss();
                 }
             }
