@@ -4946,7 +4946,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             BubblePopupWindow popupWindow = new BubblePopupWindow(contentView, bubble);
             popupWindow.setCancelOnTouch(true);
             popupWindow.setCancelOnTouchOutside(true);
-            popupWindow.setOnDismissListener(new ChatFragment$25(fragment));
+            popupWindow.setOnDismissListener(new ChatFragmentShareTipsDismissListener(fragment));
             popupWindow.showArrowTo(anchor, new RelativePos(2, 1), -UIDevice.dip2px(ApplicationDelegate.getContext(), 15.0F),
                     -UIDevice.dip2px(ApplicationDelegate.getContext(), 30.0F));
         } catch (Exception ex) {

@@ -4716,12 +4716,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     TextView fileName = (TextView) view.findViewById(R.id.tv_attachment_name);
                     if (fileName != null) {
                         fileName.setText(resource.getName());
-                        fileName.setOnClickListener(new ChatListViewAdapter$2(this, feed, index));
+                        fileName.setOnClickListener(new ChatListViewAdapterEmailAttachmentClickListener(this, feed, index));
                     }
 
                     ImageView shareButton = (ImageView) view.findViewById(R.id.iv_attachment_share);
                     if (shareButton != null) {
-                        shareButton.setOnClickListener(new ChatListViewAdapter$3(this, feed, index));
+                        shareButton.setOnClickListener(new ChatListViewAdapterEmailAttachmentShareListener(this, feed, index));
 
                         boolean isShareEnabled = Branding.getInstance().hasShareOption();
                         if (this.chatConfig != null) {
@@ -4890,7 +4890,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * Create an icon span to represent the feed type
      */
     /**
-     * Tap on an email attachment's name (ChatListViewAdapter$2). Taps are ignored until sending or
+     * Tap on an email attachment's name (ChatListViewAdapterEmailAttachmentClickListener). Taps are ignored until sending or
      * uploading finishes, the same as onClick; the attachment's index is passed as data.
      */
     void onEmailAttachmentClick(DecoratedFeed feed, int index) {
@@ -4903,7 +4903,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     /**
-     * Tap on an email attachment's share button (ChatListViewAdapter$3). The index is passed as
+     * Tap on an email attachment's share button (ChatListViewAdapterEmailAttachmentShareListener). The index is passed as
      * data, as ChatFragment's EMAIL_RESOURCE_SHARE case reads it.
      */
     void onEmailAttachmentShareClick(DecoratedFeed feed, int index) {

@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import com.belrazo.binder.ui.util.UIDevice;
 
-final class ChatFragment$35 implements DialogInterface.OnClickListener {
+final class ChatFragmentAddTodoCancelListener implements DialogInterface.OnClickListener {
     private ChatFragment fragment;
     private EditText inputText;
 
-    ChatFragment$35(com.belrazo.binder.ui.chat.ChatFragment fragment, EditText editText) {
+    ChatFragmentAddTodoCancelListener(com.belrazo.binder.ui.chat.ChatFragment fragment, EditText editText) {
         super();
         this.fragment = fragment;
         this.inputText = editText;

@@ -6,10 +6,10 @@ import com.belrazo.util.Log;
 /**
  * Receives the result of the 2FA check made before opening the add panel.
  */
-final class ChatFragment$24$1 implements ApiCallback {
-    private ChatFragment$24 clickListener;
+final class ChatFragmentAddButton2FACallback implements ApiCallback {
+    private ChatFragmentAddButtonClickListener clickListener;
 
-    ChatFragment$24$1(com.belrazo.binder.ui.chat.ChatFragment$24 clickListener) {
+    ChatFragmentAddButton2FACallback(com.belrazo.binder.ui.chat.ChatFragmentAddButtonClickListener clickListener) {
         super();
         this.clickListener = clickListener;
     }

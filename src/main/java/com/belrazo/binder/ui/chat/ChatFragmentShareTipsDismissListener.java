@@ -5,8 +5,8 @@ import android.widget.PopupWindow;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.SPUtils;
 
-final class ChatFragment$25 implements PopupWindow.OnDismissListener {
-    ChatFragment$25(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+final class ChatFragmentShareTipsDismissListener implements PopupWindow.OnDismissListener {
+    ChatFragmentShareTipsDismissListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
     }
 

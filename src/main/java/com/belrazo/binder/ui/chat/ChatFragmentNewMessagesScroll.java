@@ -3,11 +3,11 @@ package com.belrazo.binder.ui.chat;
 /**
  * Scrolls the chat list to a row captured when this is created.
  */
-final class ChatFragment$42$1 implements Runnable {
+final class ChatFragmentNewMessagesScroll implements Runnable {
     private int position;
-    private /* synthetic */ ChatFragment$42 clickListener;
+    private /* synthetic */ ChatFragmentNewMessagesClickListener clickListener;
 
-    ChatFragment$42$1(final ChatFragment$42 clickListener, final int position) {
+    ChatFragmentNewMessagesScroll(final ChatFragmentNewMessagesClickListener clickListener, final int position) {
         this.clickListener = clickListener;
         this.position = position;
     }

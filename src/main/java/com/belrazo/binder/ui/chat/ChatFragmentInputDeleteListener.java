@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 
-final class ChatFragment$15 implements EmojiconAutoMentionedTextView.OnDelKeyEventListener {
+final class ChatFragmentInputDeleteListener implements EmojiconAutoMentionedTextView.OnDelKeyEventListener {
     private ChatFragment fragment;
 
-    ChatFragment$15(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentInputDeleteListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -3,10 +3,10 @@ package com.belrazo.binder.ui.chat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-final class ChatFragment$19 implements GestureDetector.OnDoubleTapListener {
+final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTapListener {
     private ChatFragment fragment;
 
-    ChatFragment$19(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentRecordTapListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }

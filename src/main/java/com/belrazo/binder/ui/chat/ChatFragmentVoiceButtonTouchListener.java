@@ -11,13 +11,13 @@ import com.belrazo.sdk.chat.controller.ChatConfig;
  * Touch handler for the voice button. It tracks hold-and-slide itself and also feeds every event
  * to the gesture detector for long presses and taps.
  */
-final class ChatFragment$20 implements View.OnTouchListener {
+final class ChatFragmentVoiceButtonTouchListener implements View.OnTouchListener {
     private ChatFragment fragment;
     private GestureDetectorCompat touchDetector;
     private float downX;
     private float lastX;
 
-    ChatFragment$20(com.belrazo.binder.ui.chat.ChatFragment fragment, GestureDetectorCompat touchDetector) {
+    ChatFragmentVoiceButtonTouchListener(com.belrazo.binder.ui.chat.ChatFragment fragment, GestureDetectorCompat touchDetector) {
         super();
         this.fragment = fragment;
         this.touchDetector = touchDetector;

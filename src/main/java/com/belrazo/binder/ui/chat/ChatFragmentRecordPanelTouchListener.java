@@ -10,12 +10,12 @@ import com.belrazo.sdk.chat.controller.ChatConfig;
  * Touch handler for the recording panel: a long enough slide while recording discards the
  * recording.
  */
-final class ChatFragment$17 implements View.OnTouchListener {
+final class ChatFragmentRecordPanelTouchListener implements View.OnTouchListener {
     private ChatFragment fragment;
     private float downX;
     private float lastX;
 
-    ChatFragment$17(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentRecordPanelTouchListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
         this.lastX = 0.0f;

@@ -2,10 +2,10 @@ package com.belrazo.binder.ui.chat;
 
 import android.view.View;
 
-final class ChatFragment$42 implements View.OnClickListener {
+final class ChatFragmentNewMessagesClickListener implements View.OnClickListener {
     final /* synthetic */ ChatFragment fragment;
 
-    ChatFragment$42(final ChatFragment fragment) {
+    ChatFragmentNewMessagesClickListener(final ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,7 +16,7 @@ final class ChatFragment$42 implements View.OnClickListener {
             // -1 means the adapter has no new-messages row to jump to.
             if (newMessagesDisplayPosition != -1) {
                 // Posted so the scroll runs after any pending layout of the list.
-                this.fragment.chatListView.post(new ChatFragment$42$1(this, newMessagesDisplayPosition));
+                this.fragment.chatListView.post(new ChatFragmentNewMessagesScroll(this, newMessagesDisplayPosition));
             }
             else {
                 this.fragment.isScrollPending = true;

@@ -2,10 +2,10 @@ package com.belrazo.binder.ui.chat;
 
 import android.view.View;
 
-final class ChatFragment$16 implements View.OnClickListener {
+final class ChatFragmentRecordPanelClickListener implements View.OnClickListener {
     private ChatFragment fragment;
 
-    ChatFragment$16(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentRecordPanelClickListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -7,11 +7,11 @@ import ezvcard.VCard;
 /**
  * Receives the parsed vCard for one downloaded contact file.
  */
-final class ChatListViewAdapter$8$1 implements ContactFileLoadTask.CallBack {
+final class ChatListViewAdapterContactLoadCallback implements ContactFileLoadTask.CallBack {
     private String filePath;
-    private /* synthetic */ ChatListViewAdapter$8 downloadListener;
+    private /* synthetic */ ChatListViewAdapterContactDownloadListener downloadListener;
 
-    ChatListViewAdapter$8$1(final ChatListViewAdapter$8 downloadListener, final String filePath) {
+    ChatListViewAdapterContactLoadCallback(final ChatListViewAdapterContactDownloadListener downloadListener, final String filePath) {
         this.downloadListener = downloadListener;
         this.filePath = filePath;
     }

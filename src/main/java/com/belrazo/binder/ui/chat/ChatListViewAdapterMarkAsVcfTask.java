@@ -2,11 +2,11 @@ package com.belrazo.binder.ui.chat;
 
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
-final class ChatListViewAdapter$1 implements Runnable {
+final class ChatListViewAdapterMarkAsVcfTask implements Runnable {
     private /* synthetic */ ChatListViewAdapter adapter;
     private /* synthetic */ DecoratedFeed feed;
 
-    ChatListViewAdapter$1(final ChatListViewAdapter adapter, final DecoratedFeed feed) {
+    ChatListViewAdapterMarkAsVcfTask(final ChatListViewAdapter adapter, final DecoratedFeed feed) {
         this.adapter = adapter;
         this.feed = feed;
     }

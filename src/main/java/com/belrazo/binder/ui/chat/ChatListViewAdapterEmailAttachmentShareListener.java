@@ -8,12 +8,12 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
  * Same capture rule as the other row listener. feed and position are fixed at bind time and passed
  * on unchanged.
  */
-final class ChatListViewAdapter$3 implements View.OnClickListener {
+final class ChatListViewAdapterEmailAttachmentShareListener implements View.OnClickListener {
     private /* synthetic */ ChatListViewAdapter adapter;
     private /* synthetic */ DecoratedFeed feed;
     private /* synthetic */ int position;
 
-    ChatListViewAdapter$3(final ChatListViewAdapter adapter, final DecoratedFeed feed, final int position) {
+    ChatListViewAdapterEmailAttachmentShareListener(final ChatListViewAdapter adapter, final DecoratedFeed feed, final int position) {
         this.adapter = adapter;
         this.feed = feed;
         this.position = position;

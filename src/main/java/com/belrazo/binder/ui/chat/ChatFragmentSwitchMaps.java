@@ -5,7 +5,7 @@ package com.belrazo.binder.ui.chat;
  * constants into small case numbers for switching. An entry left at 0 matches no case, so that
  * value takes the default branch.
  */
-final /* synthetic */ class ChatFragment$37 {
+final /* synthetic */ class ChatFragmentSwitchMaps {
     /**
      * Five slots, indexed 0 to 4, holding case numbers 1 to 5. See the STATE_4/STATE_5 pairing
      * below.
@@ -27,29 +27,29 @@ final /* synthetic */ class ChatFragment$37 {
             // The read is there so that a missing STATE_1 raises NoSuchFieldError at run time. The
             // catch then leaves slot 0 at 0, and the rest of the class initializer still runs.
             int state = ChatFragment.ChatStateConstants.STATE_1;
-            ChatFragment$37.notificationTypeIndexes[0] = 1;
+            ChatFragmentSwitchMaps.notificationTypeIndexes[0] = 1;
         }
         catch (NoSuchFieldError ex) {}
         try {
             int state = ChatFragment.ChatStateConstants.STATE_2;
-            ChatFragment$37.notificationTypeIndexes[1] = 2;
+            ChatFragmentSwitchMaps.notificationTypeIndexes[1] = 2;
         }
         catch (NoSuchFieldError ex2) {}
         try {
             int state = ChatFragment.ChatStateConstants.STATE_3;
-            ChatFragment$37.notificationTypeIndexes[2] = 3;
+            ChatFragmentSwitchMaps.notificationTypeIndexes[2] = 3;
         }
         catch (NoSuchFieldError ex3) {}
         // Slots 3 and 4 are not filled in state order. STATE_5 sets slot 4 to 4 and STATE_4 sets
         // slot 3 to 5. Only slots 0 to 2 follow the value = slot + 1 pattern.
         try {
             int state = ChatFragment.ChatStateConstants.STATE_5;
-            ChatFragment$37.notificationTypeIndexes[4] = 4;
+            ChatFragmentSwitchMaps.notificationTypeIndexes[4] = 4;
         }
         catch (NoSuchFieldError ex4) {}
         try {
             int state = ChatFragment.ChatStateConstants.STATE_4;
-            ChatFragment$37.notificationTypeIndexes[3] = 5;
+            ChatFragmentSwitchMaps.notificationTypeIndexes[3] = 5;
         }
         catch (NoSuchFieldError ex5) {}
         // Sized from values().length, so a constant added to the enum still has a slot. That slot

@@ -9,10 +9,10 @@ import com.belrazo.binder.ui.branding.widget.BrandingImageButton;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 
-final class ChatFragment$13 implements TextWatcher {
+final class ChatFragmentInputWatcher implements TextWatcher {
     private ChatFragment fragment;
 
-    ChatFragment$13(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentInputWatcher(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -1,9 +1,9 @@
 package com.belrazo.binder.ui.chat;
 
-final class ChatFragment$3$1 implements Runnable {
-    private ChatFragment$3 layoutListener;
+final class ChatFragmentListPaddingRefresh implements Runnable {
+    private ChatFragmentListPaddingListener layoutListener;
 
-    ChatFragment$3$1(com.belrazo.binder.ui.chat.ChatFragment$3 layoutListener) {
+    ChatFragmentListPaddingRefresh(com.belrazo.binder.ui.chat.ChatFragmentListPaddingListener layoutListener) {
         super();
         this.layoutListener = layoutListener;
     }

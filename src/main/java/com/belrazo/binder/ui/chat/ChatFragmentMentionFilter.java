@@ -2,10 +2,10 @@ package com.belrazo.binder.ui.chat;
 
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 
-final class ChatFragment$11 implements EmojiconAutoMentionedTextView.OnAutoMentionedListener {
+final class ChatFragmentMentionFilter implements EmojiconAutoMentionedTextView.OnAutoMentionedListener {
     private ChatFragment fragment;
 
-    ChatFragment$11(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentMentionFilter(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 /**
  * A long press starts a hold-to-record session.
  */
-final class ChatFragment$18 implements GestureDetector.OnGestureListener {
+final class ChatFragmentRecordLongPressListener implements GestureDetector.OnGestureListener {
     private ChatFragment fragment;
 
-    ChatFragment$18(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentRecordLongPressListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -2,10 +2,10 @@ package com.belrazo.binder.ui.chat;
 
 import com.belrazo.binder.ui.util.UIDevice;
 
-final class ChatFragment$27 implements Runnable {
+final class ChatFragmentShowKeyboardTask implements Runnable {
     private ChatFragment fragment;
 
-    ChatFragment$27(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentShowKeyboardTask(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }

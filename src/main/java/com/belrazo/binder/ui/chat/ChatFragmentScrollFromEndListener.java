@@ -3,11 +3,11 @@ package com.belrazo.binder.ui.chat;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-final class ChatFragment$32 implements ViewTreeObserver.OnGlobalLayoutListener {
+final class ChatFragmentScrollFromEndListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final ChatFragment fragment;
     final int offset;
 
-    ChatFragment$32(ChatFragment fragment, int offset) {
+    ChatFragmentScrollFromEndListener(ChatFragment fragment, int offset) {
         super();
         this.fragment = fragment;
         this.offset = offset;

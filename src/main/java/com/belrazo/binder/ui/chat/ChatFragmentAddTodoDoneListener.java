@@ -8,12 +8,12 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 
-final class ChatFragment$33 implements DialogInterface.OnClickListener {
+final class ChatFragmentAddTodoDoneListener implements DialogInterface.OnClickListener {
     private ChatFragment fragment;
     private EditText inputText;
     private BinderFeed feed;
 
-    ChatFragment$33(ChatFragment fragment, EditText editText, BinderFeed feed) {
+    ChatFragmentAddTodoDoneListener(ChatFragment fragment, EditText editText, BinderFeed feed) {
         super();
         this.fragment = fragment;
         this.inputText = editText;

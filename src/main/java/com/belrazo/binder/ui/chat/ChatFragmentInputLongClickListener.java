@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.belrazo.binder.ui.util.UIDevice;
 
-final class ChatFragment$14 implements View.OnLongClickListener {
+final class ChatFragmentInputLongClickListener implements View.OnLongClickListener {
     private ChatFragment fragment;
 
-    ChatFragment$14(com.belrazo.binder.ui.chat.ChatFragment fragment) {
+    ChatFragmentInputLongClickListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }

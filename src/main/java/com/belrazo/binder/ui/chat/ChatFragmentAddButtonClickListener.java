@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.belrazo.util.Log;
 
-final class ChatFragment$24 implements View.OnClickListener {
+final class ChatFragmentAddButtonClickListener implements View.OnClickListener {
     final ChatFragment fragment;
 
-    ChatFragment$24(ChatFragment fragment) {
+    ChatFragmentAddButtonClickListener(ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -16,7 +16,7 @@ final class ChatFragment$24 implements View.OnClickListener {
         // 2FA is requested only when a listener is set and the add button is not selected;
         // deselecting never needs it.
         if ((this.fragment.chatController != null) && (this.fragment.chatController.get2FAActionListener() != null) && (!this.fragment.addButton.isSelected())) {
-            this.fragment.chatController.get2FAActionListener().onAction(this.fragment.addButton, new ChatFragment$24$1(this));
+            this.fragment.chatController.get2FAActionListener().onAction(this.fragment.addButton, new ChatFragmentAddButton2FACallback(this));
             return;
         } else {
             Log.i("chat_fragment", "ChatFragment add file 2FA: no 2FA required");

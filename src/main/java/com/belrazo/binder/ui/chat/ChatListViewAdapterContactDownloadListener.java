@@ -10,13 +10,13 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 /**
  * Download callback for a contact resource. On completion it parses the file in the background.
  */
-final class ChatListViewAdapter$8 implements EntityBase.OnDownloadListener {
+final class ChatListViewAdapterContactDownloadListener implements EntityBase.OnDownloadListener {
     final /* synthetic */ ChatListViewAdapter adapter;
     private BinderResource resource;
     final /* synthetic */ ChatListViewAdapter.ViewHolder holder;
     final /* synthetic */ DecoratedFeed feed;
 
-    ChatListViewAdapter$8(final ChatListViewAdapter adapter, final BinderResource resource, final ChatListViewAdapter.ViewHolder holder, final DecoratedFeed feed) {
+    ChatListViewAdapterContactDownloadListener(final ChatListViewAdapter adapter, final BinderResource resource, final ChatListViewAdapter.ViewHolder holder, final DecoratedFeed feed) {
         this.adapter = adapter;
         this.resource = resource;
         this.holder = holder;
@@ -27,7 +27,7 @@ final class ChatListViewAdapter$8 implements EntityBase.OnDownloadListener {
     public final void onComplete(final String id, final String filePath) {
         // The first argument is true only for contents over 64000 bytes: 64001 gives true, 64000
         // gives false.
-        final ContactFileLoadTask contactFileLoadTask = new ContactFileLoadTask(this.resource.getContentLength() > 64000L, new ChatListViewAdapter$8$1(this, filePath));
+        final ContactFileLoadTask contactFileLoadTask = new ContactFileLoadTask(this.resource.getContentLength() > 64000L, new ChatListViewAdapterContactLoadCallback(this, filePath));
         // THREAD_POOL_EXECUTOR lets several contact files parse in parallel. Plain execute() would
         // queue them on AsyncTask's serial executor.
         contactFileLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { filePath });

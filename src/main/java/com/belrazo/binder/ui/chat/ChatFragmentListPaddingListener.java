@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.belrazo.binder.ui.util.UIDevice;
 
-final class ChatFragment$3 implements View.OnLayoutChangeListener {
+final class ChatFragmentListPaddingListener implements View.OnLayoutChangeListener {
     final ChatFragment fragment;
 
-    ChatFragment$3(ChatFragment fragment) {
+    ChatFragmentListPaddingListener(ChatFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -20,7 +20,7 @@ final class ChatFragment$3 implements View.OnLayoutChangeListener {
         // change. For example, a 1500 px width over the 600dp limit gives 150 px per side.
         if (this.fragment.mentionCount != padding) {
             this.fragment.chatListView.setPadding(padding, this.fragment.chatListView.getPaddingTop(), padding, this.fragment.chatListView.getPaddingBottom());
-            this.fragment.chatListView.post(new ChatFragment$3$1(this));
+            this.fragment.chatListView.post(new ChatFragmentListPaddingRefresh(this));
             this.fragment.mentionCount = padding;
         }
     }

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
 
-final class ChatFragment$36 implements TextWatcher {
+final class ChatFragmentAddTodoTextWatcher implements TextWatcher {
     private Button sendButton;
 
-    ChatFragment$36(com.belrazo.binder.ui.chat.ChatFragment fragment, Button button) {
+    ChatFragmentAddTodoTextWatcher(com.belrazo.binder.ui.chat.ChatFragment fragment, Button button) {
         super();
         this.sendButton = button;
     }

@@ -8,12 +8,12 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
  * Click handler tied to one feed. The position is captured when the listener is built, not looked
  * up on click.
  */
-final class ChatListViewAdapter$2 implements View.OnClickListener {
+final class ChatListViewAdapterEmailAttachmentClickListener implements View.OnClickListener {
     private /* synthetic */ ChatListViewAdapter adapter;
     private /* synthetic */ DecoratedFeed feed;
     private /* synthetic */ int position;
 
-    ChatListViewAdapter$2(final ChatListViewAdapter adapter, final DecoratedFeed feed, final int position) {
+    ChatListViewAdapterEmailAttachmentClickListener(final ChatListViewAdapter adapter, final DecoratedFeed feed, final int position) {
         this.adapter = adapter;
         this.feed = feed;
         this.position = position;

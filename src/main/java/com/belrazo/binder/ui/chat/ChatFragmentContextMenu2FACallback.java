@@ -8,11 +8,11 @@ import com.belrazo.util.Log;
 /**
  * Receives the result of the 2FA check made before showing a view's context menu.
  */
-final class ChatFragment$28 implements ApiCallback {
+final class ChatFragmentContextMenu2FACallback implements ApiCallback {
     private ChatFragment fragment;
     private View view;
 
-    ChatFragment$28(com.belrazo.binder.ui.chat.ChatFragment fragment, View view) {
+    ChatFragmentContextMenu2FACallback(com.belrazo.binder.ui.chat.ChatFragment fragment, View view) {
         super();
         this.fragment = fragment;
         this.view = view;

@@ -4,7 +4,7 @@ package com.belrazo.binder.ui.chat;
  * Same scheme as the state tables. SpanKind states map to case numbers 1 to 5 in slots 0 to 4, and
  * FilterType ordinals map to case numbers.
  */
-final /* synthetic */ class ChatListViewAdapter$4 {
+final /* synthetic */ class ChatListViewAdapterSwitchMaps {
     static final /* synthetic */ int[] filterTypeIndexes;
     static final /* synthetic */ int[] $SwitchMap$com$belrazo$binder$ui$chat$ChatListViewAdapter$FilterType;
 
@@ -15,27 +15,27 @@ final /* synthetic */ class ChatListViewAdapter$4 {
         filterTypeIndexes = new int[5];
         try {
             int kind = ChatListViewAdapter.SpanKind.ATTACHMENT;
-            ChatListViewAdapter$4.filterTypeIndexes[0] = 1;
+            ChatListViewAdapterSwitchMaps.filterTypeIndexes[0] = 1;
         }
         catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.BOLD;
-            ChatListViewAdapter$4.filterTypeIndexes[1] = 2;
+            ChatListViewAdapterSwitchMaps.filterTypeIndexes[1] = 2;
         }
         catch (NoSuchFieldError ex2) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.MEET;
-            ChatListViewAdapter$4.filterTypeIndexes[2] = 3;
+            ChatListViewAdapterSwitchMaps.filterTypeIndexes[2] = 3;
         }
         catch (NoSuchFieldError ex3) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.TODO;
-            ChatListViewAdapter$4.filterTypeIndexes[3] = 4;
+            ChatListViewAdapterSwitchMaps.filterTypeIndexes[3] = 4;
         }
         catch (NoSuchFieldError ex4) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.FILE_ALT;
-            ChatListViewAdapter$4.filterTypeIndexes[4] = 5;
+            ChatListViewAdapterSwitchMaps.filterTypeIndexes[4] = 5;
         }
         catch (NoSuchFieldError ex5) {}
         // Only CHAT is mapped, to 1. Every other FilterType stays 0 and falls to the default
