@@ -9,8 +9,7 @@ import com.belrazo.util.Log;
 final class ChatFragmentAddButton2FACallback implements ApiCallback {
     private ChatFragmentAddButtonClickListener clickListener;
 
-    ChatFragmentAddButton2FACallback(com.belrazo.binder.ui.chat.ChatFragmentAddButtonClickListener clickListener) {
-        super();
+    ChatFragmentAddButton2FACallback(ChatFragmentAddButtonClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

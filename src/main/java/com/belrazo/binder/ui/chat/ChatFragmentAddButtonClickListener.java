@@ -8,7 +8,6 @@ final class ChatFragmentAddButtonClickListener implements View.OnClickListener {
     final ChatFragment fragment;
 
     ChatFragmentAddButtonClickListener(ChatFragment fragment) {
-        super();
         this.fragment = fragment;
     }
 
@@ -17,12 +16,10 @@ final class ChatFragmentAddButtonClickListener implements View.OnClickListener {
         // deselecting never needs it.
         if ((this.fragment.chatController != null) && (this.fragment.chatController.get2FAActionListener() != null) && (!this.fragment.addButton.isSelected())) {
             this.fragment.chatController.get2FAActionListener().onAction(this.fragment.addButton, new ChatFragmentAddButton2FACallback(this));
-            return;
         } else {
             Log.i("chat_fragment", "ChatFragment add file 2FA: no 2FA required");
             this.fragment.toggleAddBtn();
             this.fragment.updateAddPanel();
-            return;
         }
     }
 }

@@ -9,10 +9,9 @@ final class ChatFragmentAddTodoCancelListener implements DialogInterface.OnClick
     private ChatFragment fragment;
     private EditText inputText;
 
-    ChatFragmentAddTodoCancelListener(com.belrazo.binder.ui.chat.ChatFragment fragment, EditText editText) {
-        super();
+    ChatFragmentAddTodoCancelListener(ChatFragment fragment, EditText inputText) {
         this.fragment = fragment;
-        this.inputText = editText;
+        this.inputText = inputText;
     }
 
     /**

@@ -13,10 +13,9 @@ final class ChatFragmentAddTodoDoneListener implements DialogInterface.OnClickLi
     private EditText inputText;
     private BinderFeed feed;
 
-    ChatFragmentAddTodoDoneListener(ChatFragment fragment, EditText editText, BinderFeed feed) {
-        super();
+    ChatFragmentAddTodoDoneListener(ChatFragment fragment, EditText inputText, BinderFeed feed) {
         this.fragment = fragment;
-        this.inputText = editText;
+        this.inputText = inputText;
         this.feed = feed;
     }
 

@@ -7,9 +7,8 @@ import android.widget.Button;
 final class ChatFragmentAddTodoTextWatcher implements TextWatcher {
     private Button sendButton;
 
-    ChatFragmentAddTodoTextWatcher(com.belrazo.binder.ui.chat.ChatFragment fragment, Button button) {
-        super();
-        this.sendButton = button;
+    ChatFragmentAddTodoTextWatcher(ChatFragment fragment, Button sendButton) {
+        this.sendButton = sendButton;
     }
 
     public void afterTextChanged(Editable editable) {
@@ -28,7 +27,5 @@ final class ChatFragmentAddTodoTextWatcher implements TextWatcher {
         } else {
             this.sendButton.setEnabled(false);
         }
-
-        return;
     }
 }

@@ -12,8 +12,7 @@ final class ChatFragmentContextMenu2FACallback implements ApiCallback {
     private ChatFragment fragment;
     private View view;
 
-    ChatFragmentContextMenu2FACallback(com.belrazo.binder.ui.chat.ChatFragment fragment, View view) {
-        super();
+    ChatFragmentContextMenu2FACallback(ChatFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }

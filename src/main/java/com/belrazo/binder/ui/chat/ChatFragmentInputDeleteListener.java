@@ -7,8 +7,7 @@ import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 final class ChatFragmentInputDeleteListener implements EmojiconAutoMentionedTextView.OnDelKeyEventListener {
     private ChatFragment fragment;
 
-    ChatFragmentInputDeleteListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentInputDeleteListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 

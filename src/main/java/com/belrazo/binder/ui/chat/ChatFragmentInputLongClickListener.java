@@ -7,8 +7,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 final class ChatFragmentInputLongClickListener implements View.OnLongClickListener {
     private ChatFragment fragment;
 
-    ChatFragmentInputLongClickListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentInputLongClickListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 

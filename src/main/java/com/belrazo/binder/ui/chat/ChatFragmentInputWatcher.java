@@ -12,8 +12,7 @@ import com.belrazo.sdk.chat.controller.ChatConfig;
 final class ChatFragmentInputWatcher implements TextWatcher {
     private ChatFragment fragment;
 
-    ChatFragmentInputWatcher(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentInputWatcher(ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -85,7 +84,5 @@ final class ChatFragmentInputWatcher implements TextWatcher {
         if (this.fragment.saveText != null) {
             this.fragment.saveText.setEnabled(hasText);
         }
-
-        return;
     }
 }

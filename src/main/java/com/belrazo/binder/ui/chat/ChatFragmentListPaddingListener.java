@@ -8,7 +8,6 @@ final class ChatFragmentListPaddingListener implements View.OnLayoutChangeListen
     final ChatFragment fragment;
 
     ChatFragmentListPaddingListener(ChatFragment fragment) {
-        super();
         this.fragment = fragment;
     }
 

@@ -3,8 +3,7 @@ package com.belrazo.binder.ui.chat;
 final class ChatFragmentListPaddingRefresh implements Runnable {
     private ChatFragmentListPaddingListener layoutListener;
 
-    ChatFragmentListPaddingRefresh(com.belrazo.binder.ui.chat.ChatFragmentListPaddingListener layoutListener) {
-        super();
+    ChatFragmentListPaddingRefresh(ChatFragmentListPaddingListener layoutListener) {
         this.layoutListener = layoutListener;
     }
 
@@ -15,7 +14,5 @@ final class ChatFragmentListPaddingRefresh implements Runnable {
         if (this.layoutListener.fragment.chatAdapter != null) {
             this.layoutListener.fragment.chatAdapter.notifyDataSetChanged();
         }
-
-        return;
     }
 }

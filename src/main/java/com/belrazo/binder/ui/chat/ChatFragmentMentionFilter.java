@@ -5,8 +5,7 @@ import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 final class ChatFragmentMentionFilter implements EmojiconAutoMentionedTextView.OnAutoMentionedListener {
     private ChatFragment fragment;
 
-    ChatFragmentMentionFilter(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentMentionFilter(ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,6 +17,5 @@ final class ChatFragmentMentionFilter implements EmojiconAutoMentionedTextView.O
         if (this.fragment.mentionedPeopleAdapter != null) {
             this.fragment.mentionedPeopleAdapter.setFilterString(charSequence.toString());
         }
-        return;
     }
 }

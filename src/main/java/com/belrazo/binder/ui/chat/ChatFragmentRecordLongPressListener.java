@@ -9,8 +9,7 @@ import android.view.MotionEvent;
 final class ChatFragmentRecordLongPressListener implements GestureDetector.OnGestureListener {
     private ChatFragment fragment;
 
-    ChatFragmentRecordLongPressListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentRecordLongPressListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,7 +17,7 @@ final class ChatFragmentRecordLongPressListener implements GestureDetector.OnGes
         return false;
     }
 
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -41,11 +40,9 @@ final class ChatFragmentRecordLongPressListener implements GestureDetector.OnGes
             this.fragment.positionFloatingImage();
             this.fragment.floatingImageView.setVisibility(0);
         }
-
-        return;
     }
 
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 

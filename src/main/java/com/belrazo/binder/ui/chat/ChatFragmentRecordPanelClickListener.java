@@ -5,8 +5,7 @@ import android.view.View;
 final class ChatFragmentRecordPanelClickListener implements View.OnClickListener {
     private ChatFragment fragment;
 
-    ChatFragmentRecordPanelClickListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentRecordPanelClickListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 

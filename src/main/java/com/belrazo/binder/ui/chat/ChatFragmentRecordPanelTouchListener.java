@@ -15,8 +15,7 @@ final class ChatFragmentRecordPanelTouchListener implements View.OnTouchListener
     private float downX;
     private float lastX;
 
-    ChatFragmentRecordPanelTouchListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentRecordPanelTouchListener(ChatFragment fragment) {
         this.fragment = fragment;
         this.lastX = 0.0f;
         this.downX = 0.0f;

@@ -6,8 +6,7 @@ import android.view.MotionEvent;
 final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTapListener {
     private ChatFragment fragment;
 
-    ChatFragmentRecordTapListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentRecordTapListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 

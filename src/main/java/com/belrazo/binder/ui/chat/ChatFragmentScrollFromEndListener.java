@@ -8,7 +8,6 @@ final class ChatFragmentScrollFromEndListener implements ViewTreeObserver.OnGlob
     final int offset;
 
     ChatFragmentScrollFromEndListener(ChatFragment fragment, int offset) {
-        super();
         this.fragment = fragment;
         this.offset = offset;
     }

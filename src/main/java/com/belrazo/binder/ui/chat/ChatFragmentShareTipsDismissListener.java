@@ -6,8 +6,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.util.SPUtils;
 
 final class ChatFragmentShareTipsDismissListener implements PopupWindow.OnDismissListener {
-    ChatFragmentShareTipsDismissListener(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentShareTipsDismissListener(ChatFragment fragment) {
     }
 
     /**

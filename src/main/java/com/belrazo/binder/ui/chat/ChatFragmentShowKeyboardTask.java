@@ -5,8 +5,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 final class ChatFragmentShowKeyboardTask implements Runnable {
     private ChatFragment fragment;
 
-    ChatFragmentShowKeyboardTask(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentShowKeyboardTask(ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -14,6 +13,5 @@ final class ChatFragmentShowKeyboardTask implements Runnable {
         // Focus is requested first so the soft keyboard opens for the input box.
         this.fragment.inputEditText.requestFocus();
         UIDevice.showSoftKeyboard(this.fragment.inputEditText.getContext(), this.fragment.inputEditText);
-        return;
     }
 }

@@ -17,8 +17,7 @@ final class ChatFragmentVoiceButtonTouchListener implements View.OnTouchListener
     private float downX;
     private float lastX;
 
-    ChatFragmentVoiceButtonTouchListener(com.belrazo.binder.ui.chat.ChatFragment fragment, GestureDetectorCompat touchDetector) {
-        super();
+    ChatFragmentVoiceButtonTouchListener(ChatFragment fragment, GestureDetectorCompat touchDetector) {
         this.fragment = fragment;
         this.touchDetector = touchDetector;
         this.downX = 0.0f;
