@@ -571,7 +571,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (favoriteEnabled) {
                         menu.add(1, 110, 0, item.getOriginalFeed().isFavorite() ? getString(R.string.Remove_bookmark) : getString(R.string.Bookmark));
                     }
-                    String location = BinderPageUtil.getGeoLocationAddress(feed.getPages().size() > 0 ? (BinderPage) feed.getPages().get(0) : null);
+                    String location = BinderPageUtil.getGeoLocationAddress(feed.getPages().size() > 0 ? feed.getPages().get(0) : null);
                     if (!TextUtils.isEmpty(location)) {
                         menu.add(1, 115, 0, getString(R.string.copy_address));
                     }
@@ -1234,7 +1234,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
                 // The date overlay always follows the first visible row, on every scroll-state
                 // change.
-                DecoratedFeed feed = (DecoratedFeed) chatAdapter.getItem(firstVisiblePosition);
+                DecoratedFeed feed = chatAdapter.getItem(firstVisiblePosition);
                 counterText.setText(DateFormatUtil.formatDate(feed.getOriginalFeed().getCreatedTime()));
             }
 
@@ -2379,7 +2379,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 inputContainer.setVisibility(View.VISIBLE);
                 delayHandler.removeMessages(3);
 
-                updateRecordButton(101);
+                updateRecordButton(RECORD_STATE_NORMAL);
             } else {
                 inputTextContainer.setVisibility(View.VISIBLE);
                 holdTalkButton.setVisibility(View.INVISIBLE);
@@ -2401,7 +2401,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             UIDevice.hideSoftKeyboard(getActivity(), inputEditText);
             if (isDefaultInputLayout()) {
                 inputContainer.setVisibility(View.INVISIBLE);
-                updateRecordButton(102);
+                updateRecordButton(RECORD_STATE_PRE_RECORD);
                 if (cancelPending) {
                     delayHandler.sendEmptyMessageDelayed(3, DELAY_CANCEL);
                 }
@@ -2521,20 +2521,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         mPresenter.updateFlowComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                     case 260:
-                        ((ChatPresenter) mPresenter).updatePageComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                        mPresenter.updatePageComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                     case 605:
-                        ((ChatPresenter) mPresenter).updateTodoComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                        mPresenter.updateTodoComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                     default:
-                        ((ChatPresenter) mPresenter).updateCommentOffline(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                        mPresenter.updateCommentOffline(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                 }
 
             } else {
                 switch (chatOption) {
                     case 0:
-                        ((ChatPresenter) mPresenter).createBinderTodoWithMessage(chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                        mPresenter.createBinderTodoWithMessage(chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                     case 1:
                     case 2:
@@ -2543,7 +2543,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         if (StringUtils.isWeblink(chatText.trim())) {
                             mPresenter.createUrlFile(chatText.trim(), null, null);
                         } else {
-                            ((ChatPresenter) mPresenter).createCommentOffline(chatText, null, 0, null, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                            mPresenter.createCommentOffline(chatText, null, 0, null, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         }
                         break;
                 }
@@ -4150,14 +4150,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         @Override
                         public void onDownloadResource(String type, BinderResource resource) {
                             if (mPresenter != null)
-                                ((ChatPresenter) mPresenter).requestDownloadUrl(type, resource);
+                                mPresenter.requestDownloadUrl(type, resource);
                             fragment.decoratedFeed = null;
                         }
 
                         @Override
                         public void onDownloadPages(String type, List<BinderPage> ids, boolean downloadPdf) {
                             if (mPresenter != null)
-                                ((ChatPresenter) mPresenter).requestDownloadUrl(type, ids, downloadPdf);
+                                mPresenter.requestDownloadUrl(type, ids, downloadPdf);
                             fragment.decoratedFeed = null;
                         }
                     });
@@ -4168,14 +4168,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 @Override
                 public void onDownloadResource(String type, BinderResource resource) {
                     if(mPresenter != null)
-                        ((ChatPresenter)mPresenter).requestDownloadUrl(type, resource);
+                        mPresenter.requestDownloadUrl(type, resource);
                     fragment.selectedFile = null;
                 }
 
                 @Override
                 public void onDownloadPages(String type, List<BinderPage> ids, boolean downloadPdf) {
                     if(mPresenter != null)
-                        ((ChatPresenter)mPresenter).requestDownloadUrl(type, ids, downloadPdf);
+                        mPresenter.requestDownloadUrl(type, ids, downloadPdf);
                     fragment.selectedFile = null;
                 }
             });
@@ -4186,14 +4186,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 @Override
                 public void onDownloadResource(String type, BinderResource resource) {
                     if(mPresenter != null)
-                        ((ChatPresenter)mPresenter).requestDownloadUrl(type, resource);
+                        mPresenter.requestDownloadUrl(type, resource);
                     fragment.selectedPage = null;
                 }
 
                 @Override
                 public void onDownloadPages(String type, List<BinderPage> ids, boolean downloadPdf) {
                     if(mPresenter != null)
-                        ((ChatPresenter)mPresenter).requestDownloadUrl(type, ids, downloadPdf);
+                        mPresenter.requestDownloadUrl(type, ids, downloadPdf);
                     fragment.selectedPage = null;
                 }
             });
@@ -4531,22 +4531,22 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         }
 
         switch (start_state) {
-            case 101:
+            case RECORD_STATE_NORMAL:
                 //Fall through
-            case 102:
+            case RECORD_STATE_PRE_RECORD:
                 actionButton2.setBackgroundDrawable(null);
                 actionButton2.setColorFilter(
                         OrgBranding.getInstance().getBrandingColorFilter());
                 actionButton2.setImageResource(R.drawable.chat_action_record);
                 break;
-            case 103:
+            case RECORD_STATE_HOLD:
                 actionButton2.setImageResource(R.drawable.chat_action_record);
                 Drawable drawable = getResources().getDrawable(R.drawable.blue_circle_bg);
                 drawable.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 actionButton2.setBackgroundDrawable(drawable);
                 actionButton2.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
                 break;
-            case 104:
+            case RECORD_STATE_RECORDING:
                 actionButton2.setImageResource(R.drawable.chat_record_stop);
                 actionButton2.setBackgroundDrawable(null);
                 actionButton2.setColorFilter(null);

@@ -27,7 +27,7 @@ final class ChatFragmentAddTodoDoneListener implements DialogInterface.OnClickLi
         UIDevice.hideSoftKeyboard(this.fragment.getActivity(), this.inputText);
         String text = this.inputText.getText().toString();
         if ((!TextUtils.isEmpty(text)) && (this.fragment.mPresenter != null)) {
-            ((ChatPresenter) this.fragment.mPresenter).addToDoWithFeedResource(this.feed, text, MentionedPeopleUtil.getMentionedUserIds(text, this.fragment.mentionedPeopleAdapter.getOriginalValues()));
+            this.fragment.mPresenter.addToDoWithFeedResource(this.feed, text, MentionedPeopleUtil.getMentionedUserIds(text, this.fragment.mentionedPeopleAdapter.getOriginalValues()));
         }
     }
 }

@@ -3,9 +3,9 @@ package com.belrazo.binder.ui.chat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.belrazo.binder.ui.branding.widget.BrandingImageButton;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 
@@ -33,9 +33,7 @@ final class ChatFragmentInputWatcher implements TextWatcher {
             // edited. It also shows when voice is disabled and either the layout is not classic or
             // the add button is disabled too.
             boolean showActionButton = hasText && this.fragment.editingFeed == null || !this.fragment.isVoiceButtonEnabled() && this.fragment.getInputLayout() != ChatConfig.InputLayout.STYLE_CLASSIC || !this.fragment.isVoiceButtonEnabled() && this.fragment.getInputLayout() == ChatConfig.InputLayout.STYLE_CLASSIC && !this.fragment.isAddButtonEnabled();
-            BrandingImageButton brandingImageButton = this.fragment.actionButton;
-            int visibility = showActionButton ? 0 : 8;
-            brandingImageButton.setVisibility(visibility);
+            this.fragment.actionButton.setVisibility(showActionButton ? View.VISIBLE : View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.fragment.inputContainer.getLayoutParams();
             // The 44dp margin goes on the left in classic layout and on the right otherwise. It
             // applies only while the box is empty, no feed is being edited and voice is enabled.
@@ -58,11 +56,11 @@ final class ChatFragmentInputWatcher implements TextWatcher {
         }
 
         if (this.fragment.actionButton2 != null && this.fragment.isVoiceButtonEnabled()) {
-            this.fragment.actionButton2.setVisibility(hasText ? 8 : 0);
+            this.fragment.actionButton2.setVisibility(hasText ? View.GONE : View.VISIBLE);
         }
 
         if (this.fragment.addButton != null && this.fragment.isAddButtonEnabled()) {
-            this.fragment.addButton.setVisibility(this.fragment.editingFeed == null && !hasText ? 0 : 8);
+            this.fragment.addButton.setVisibility(this.fragment.editingFeed == null && !hasText ? View.VISIBLE : View.GONE);
         }
 
         // A typing indication is sent at most once per 4000 ms. For example, keystrokes at 0, 1500
@@ -70,7 +68,7 @@ final class ChatFragmentInputWatcher implements TextWatcher {
         if (System.currentTimeMillis() - 4000 > this.fragment.lastFeedTime) {
             this.fragment.lastFeedTime = System.currentTimeMillis();
             if (this.fragment.mPresenter != null) {
-                ((ChatPresenter) this.fragment.mPresenter).sendTypeIndication();
+                this.fragment.mPresenter.sendTypeIndication();
             }
         }
 
@@ -78,7 +76,7 @@ final class ChatFragmentInputWatcher implements TextWatcher {
         // box empties, so later "@"s in the same text do not reload it.
         if (!this.fragment.expanded && s.toString().contains("@") && this.fragment.mPresenter != null) {
             this.fragment.expanded = true;
-            ((ChatPresenter) this.fragment.mPresenter).reloadMentionList();
+            this.fragment.mPresenter.reloadMentionList();
         }
 
         if (this.fragment.saveText != null) {

@@ -24,7 +24,7 @@ final class ChatFragmentNewMessagesClickListener implements View.OnClickListener
                 // or negative.
                 final int remainingCount = this.fragment.pendingCount - this.fragment.chatAdapter.getCount();
                 if (this.fragment.mPresenter != null) {
-                    ((ChatPresenter)this.fragment.mPresenter).loadMoreFeeds(true, remainingCount, false);
+                    this.fragment.mPresenter.loadMoreFeeds(true, remainingCount, false);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.chat;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * A long press starts a hold-to-record session.
@@ -35,10 +36,10 @@ final class ChatFragmentRecordLongPressListener implements GestureDetector.OnGes
                 this.fragment.showOrHideVote(true);
             }
 
-            this.fragment.updateRecordingMode(103);
+            this.fragment.updateRecordingMode(ChatFragment.RECORD_STATE_HOLD);
             ChatFragment.preStartRecording(this.fragment);
             this.fragment.positionFloatingImage();
-            this.fragment.floatingImageView.setVisibility(0);
+            this.fragment.floatingImageView.setVisibility(View.VISIBLE);
         }
     }
 

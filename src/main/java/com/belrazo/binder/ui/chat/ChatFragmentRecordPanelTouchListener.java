@@ -23,7 +23,7 @@ final class ChatFragmentRecordPanelTouchListener implements View.OnTouchListener
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch(motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.lastX = motionEvent.getRawX();
                 // 0 marks downX as unset, so only the first down of a gesture is kept as the
                 // origin.
@@ -33,8 +33,8 @@ final class ChatFragmentRecordPanelTouchListener implements View.OnTouchListener
 
                 break;
             }
-            case 1:
-            case 3: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // Lifting resets the origin and the slide-to-cancel state only if an origin was
                 // recorded.
                 if (this.downX != 0f) {
@@ -44,16 +44,14 @@ final class ChatFragmentRecordPanelTouchListener implements View.OnTouchListener
 
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // Moves are acted on only while recording with hasMoreFeeds set; otherwise they
                 // are ignored.
                 if (this.fragment.isRecording) {
                     if (this.fragment.hasMoreFeeds) {
-                        float previousX = this.lastX;
-                        float rawX = motionEvent.getRawX();
                         // The panel moves by the change since the last event, which is positive
                         // when the finger moves left.
-                        ChatFragment.slideRecordLayout(this.fragment, previousX - rawX);
+                        ChatFragment.slideRecordLayout(this.fragment, this.lastX - motionEvent.getRawX());
                         this.lastX = motionEvent.getRawX();
                         // Sliding a third of the screen width cancels; the direction depends on the input layout
                         boolean slidLeft = motionEvent.getRawX() - this.downX < -(UIDevice.getScreenSize(this.fragment.getActivity()).width / 3L);

@@ -15,9 +15,8 @@ final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTap
      * holdRecording clear. Returns false only when recording cannot start.
      */
     public boolean onDoubleTap(MotionEvent event) {
-        boolean handled = false;
         if (!this.fragment.canStartRecording()) {
-            return handled;
+            return false;
         }
 
         if (this.fragment.isRecording) {
@@ -26,8 +25,7 @@ final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTap
             this.fragment.hasMoreFeeds = false;
             this.fragment.cancelPending = false;
             this.fragment.showOrHideVote(false);
-            handled = true;
-            return handled;
+            return true;
         }
 
         this.fragment.delayHandler.removeMessages(3);
@@ -38,10 +36,9 @@ final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTap
             this.fragment.showOrHideVote(true);
         }
 
-        this.fragment.updateRecordingMode(104);
+        this.fragment.updateRecordingMode(ChatFragment.RECORD_STATE_RECORDING);
         ChatFragment.preStartRecording(this.fragment);
-        handled = true;
-        return handled;
+        return true;
     }
 
     public boolean onDoubleTapEvent(MotionEvent motionEvent) {

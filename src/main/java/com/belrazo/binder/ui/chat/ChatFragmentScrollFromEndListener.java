@@ -27,7 +27,7 @@ final class ChatFragmentScrollFromEndListener implements ViewTreeObserver.OnGlob
         }, 600);
         // removeOnGlobalLayoutListener exists from API 16; older releases only have
         // removeGlobalOnLayoutListener.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.fragment.chatListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             return;
         }

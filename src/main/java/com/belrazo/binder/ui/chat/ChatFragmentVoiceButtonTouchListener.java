@@ -35,7 +35,7 @@ final class ChatFragmentVoiceButtonTouchListener implements View.OnTouchListener
         }
 
         switch(motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // A down while already recording keeps the previous origin and hold state.
                 if (!this.fragment.isRecording) {
                     this.lastX = motionEvent.getRawX();
@@ -44,16 +44,16 @@ final class ChatFragmentVoiceButtonTouchListener implements View.OnTouchListener
                     }
 
                     if (this.fragment.mPresenter != null) {
-                        ((ChatPresenter) this.fragment.mPresenter).setVoiceButtonHold(true);
+                        this.fragment.mPresenter.setVoiceButtonHold(true);
                     }
                 }
 
                 break;
             }
-            case 1:
+            case MotionEvent.ACTION_UP:
             // Up and cancel are handled alike. Message 4 is queued 300 ms later only for a held
             // recording.
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 if (this.fragment.holdRecording) {
                     this.fragment.delayHandler.sendEmptyMessageDelayed(4, 300);
                     if (this.downX != 0f) {
@@ -63,20 +63,18 @@ final class ChatFragmentVoiceButtonTouchListener implements View.OnTouchListener
                 }
 
                 if (!this.fragment.isRecording && this.fragment.mPresenter != null) {
-                    ((ChatPresenter) this.fragment.mPresenter).setVoiceButtonHold(false);
+                    this.fragment.mPresenter.setVoiceButtonHold(false);
                 }
 
                 // The floating image is hidden on every release, whether held or not.
-                this.fragment.floatingImageView.setVisibility(8);
+                this.fragment.floatingImageView.setVisibility(View.GONE);
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // Only a held recording follows the finger; taps and double-tap recordings ignore
                 // moves.
                 if (this.fragment.isRecording && this.fragment.holdRecording) {
-                    float previousX = this.lastX;
-                    float rawX = motionEvent.getRawX();
-                    ChatFragment.onRecordButtonDragged(this.fragment, previousX - rawX);
+                    ChatFragment.onRecordButtonDragged(this.fragment, this.lastX - motionEvent.getRawX());
                     this.lastX = motionEvent.getRawX();
                     // Sliding a third of the screen width cancels; the direction depends on the input layout
                     boolean slidLeft = motionEvent.getRawX() - this.downX < -(UIDevice.getScreenSize(this.fragment.getActivity()).width / 3L);

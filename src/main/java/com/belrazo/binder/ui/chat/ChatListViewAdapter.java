@@ -373,7 +373,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
 		public static int[] values() {
 			// Returns a copy so callers cannot change the shared array.
-			return (int[]) VALUES.clone();
+			return VALUES.clone();
 		}
 
 		protected SpanKind() {
@@ -3710,7 +3710,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     @Override
                     public void run() {
                         Log.e(TAG, "setVCFInfo: VCF File cno not parse, set is as normal file.");
-                        feed.mType = 8;
+                        feed.mType = DecoratedFeed.TYPE_PAGE;
                         notifyDataSetChanged();
                     }
                 });
@@ -3765,7 +3765,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     @Override
                     public void run() {
                         Log.e(TAG, "setVCFInfo: VCF File cno not parse, set is as normal file.");
-                        feed.mType = 8;
+                        feed.mType = DecoratedFeed.TYPE_PAGE;
                         notifyDataSetChanged();
                     }
                 });
@@ -4405,7 +4405,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     public void cleanup() {
         if (this.pendingTasks != null && !this.pendingTasks.isEmpty()) {
             for (Map.Entry<String, AsyncTask> entrySet : pendingTasks.entrySet()) {
-                ((AsyncTask) entrySet.getValue()).cancel(true);
+                entrySet.getValue().cancel(true);
             }
             pendingTasks = null;
         }

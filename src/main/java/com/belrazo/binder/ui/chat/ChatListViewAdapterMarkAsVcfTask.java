@@ -14,7 +14,7 @@ final class ChatListViewAdapterMarkAsVcfTask implements Runnable {
     @Override
     public final void run() {
         // The new type only shows once notifyDataSetChanged makes the list rebind its rows.
-        this.feed.mType = 28;
+        this.feed.mType = DecoratedFeed.TYPE_VCF;
         this.adapter.notifyDataSetChanged();
     }
 }
