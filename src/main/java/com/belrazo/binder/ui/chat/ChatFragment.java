@@ -182,7 +182,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     private ImageView avatarView;
     BrandingImageButton actionButton;
     BrandingImageButton addButton;
-    ImageButton actionButton2;
+    ImageButton voiceButton;
     private TextView headerTextView;
     EmojiconAutoMentionedTextView inputEditText;
     private View inputTextContainer;
@@ -194,7 +194,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
      * access must stay on one thread.
      */
     private Map<BinderMember, Long> memberLastSeen = new HashMap<BinderMember, Long>();
-    long lastFeedTime = 0;
+    long lastTypingIndicationTime = 0;
 
     private View headerView2;
     private View headerView;
@@ -298,7 +298,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     private TextView typingUsersText;
 
-    boolean hasMoreFeeds;
+    boolean tapRecording;
 
     static final class ChatStateConstants {
         public static final int STATE_1 = 1;
@@ -795,7 +795,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 }
             }
         };
-        hasMoreFeeds = false;
+        tapRecording = false;
         cancelPending = false;
         isScrollPending = false;
         pendingScrollFeed = null;
@@ -832,12 +832,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         break;
                     case 4:
                         delayHandler.removeMessages(4);
-                        if (!hasMoreFeeds) {
+                        if (!tapRecording) {
                             if (isRecording) {
                                 finishRecordVoiceComment();
                             }
                             holdRecording = false;
-                            hasMoreFeeds = false;
+                            tapRecording = false;
                             cancelPending = false;
                             cancelRecordVoiceComment(false);
                         }
@@ -845,9 +845,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     case 3:
                         delayHandler.removeMessages(3);
                         holdRecording = false;
-                        hasMoreFeeds = false;
+                        tapRecording = false;
                         cancelPending = false;
-                        if (!holdRecording && !hasMoreFeeds) {
+                        if (!holdRecording && !tapRecording) {
                             cancelRecordVoiceComment(false);
                         }
                         break;
@@ -1407,14 +1407,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             ((RelativeLayout.LayoutParams) inputContainer.getLayoutParams()).setMargins(0, 0, 0, 0);
         }
 
-        actionButton2 = (ImageButton) inputLayoutView.findViewById(R.id.iv_voice);
+        voiceButton = (ImageButton) inputLayoutView.findViewById(R.id.iv_voice);
         if (!isVoiceMessageEnabled()) {
-            actionButton2.setVisibility(View.GONE);
+            voiceButton.setVisibility(View.GONE);
         }
         // Outside the default layout, the voice button acts as a send button and does nothing when
         // the text is empty.
         if (!isDefaultInputLayout()) {
-            actionButton2.setOnClickListener(new View.OnClickListener() {
+            voiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String content = inputEditText.getText() != null ? inputEditText.getText().toString() : "";
@@ -1460,7 +1460,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 });
             }
 
-            if (actionButton2 != null) {
+            if (voiceButton != null) {
                 // A long press starts recording only if none is running and canStartRecording()
                 // allows it.
                 final GestureDetectorCompat detector = new GestureDetectorCompat(getActivity(), new GestureDetector.SimpleOnGestureListener() {
@@ -1491,7 +1491,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     }
                 });
 
-                actionButton2.setOnTouchListener(new View.OnTouchListener() {
+                voiceButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         int action = event.getAction();
@@ -2021,7 +2021,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     delayHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (holdRecording || hasMoreFeeds) {
+                            if (holdRecording || tapRecording) {
                                 refreshRecordingState();
                             }
                         }
@@ -2259,9 +2259,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
      * calculate the center point of action button, and set it to the floating image.
      */
     final void positionFloatingImage() {
-        actionButton2.getLocationInWindow(locationInWindow);
-        int floatingViewCenterX = locationInWindow[0] + (actionButton2.getWidth() / 2);
-        int floatingViewCenterY = locationInWindow[1] + (actionButton2.getHeight() / 2);
+        voiceButton.getLocationInWindow(locationInWindow);
+        int floatingViewCenterX = locationInWindow[0] + (voiceButton.getWidth() / 2);
+        int floatingViewCenterY = locationInWindow[1] + (voiceButton.getHeight() / 2);
 
         float floatingX = floatingViewCenterX - (floatingImageView.getWidth() / 2f);
         float floatingY = floatingViewCenterY - (floatingImageView.getHeight() / 2f);
@@ -2274,16 +2274,16 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         // The argument is an offset subtracted from the current x. The result is clamped to [0,
         // screen width - button width]; with a 1080 px screen and a 120 px button the upper bound
         // is 960.
-        targetActionX = actionButton2.getX() - targetActionX;
+        targetActionX = voiceButton.getX() - targetActionX;
         if (targetActionX < 0) {
             targetActionX = 0;
-        } else if (targetActionX > UIDevice.getScreenSize(getActivity()).width - actionButton2.getWidth()) {
-            targetActionX = UIDevice.getScreenSize(getActivity()).width - actionButton2.getWidth();
+        } else if (targetActionX > UIDevice.getScreenSize(getActivity()).width - voiceButton.getWidth()) {
+            targetActionX = UIDevice.getScreenSize(getActivity()).width - voiceButton.getWidth();
         }
 
         targetActionY = bottomLayout.getX() - targetActionY;
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(bottomLayout, "x", bottomLayout.getX(), targetActionY);
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(actionButton2, "x", actionButton2.getX(), targetActionX);
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(voiceButton, "x", voiceButton.getX(), targetActionX);
         AnimatorSet animSet = new AnimatorSet();
         animSet.playTogether(animatorX, animatorY);
         // Zero duration, so the views jump to their targets at once.
@@ -2367,7 +2367,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     private void onTextOrVoiceClicked(boolean isClicked) {
         Log.d(TAG, "onTextOrVoiceButtonClicked isClicked = " + isClicked);
-        if (actionButton2 == null) {
+        if (voiceButton == null) {
             return;
         }
 
@@ -2383,7 +2383,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             } else {
                 inputTextContainer.setVisibility(View.VISIBLE);
                 holdTalkButton.setVisibility(View.INVISIBLE);
-                actionButton2.setImageResource(R.drawable.chat_action_record);
+                voiceButton.setImageResource(R.drawable.chat_action_record);
             }
 
         } else {
@@ -2408,7 +2408,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             } else {
                 inputTextContainer.setVisibility(View.INVISIBLE);
                 holdTalkButton.setVisibility(View.VISIBLE);
-                actionButton2.setImageResource(R.drawable.keyboard_emoji);
+                voiceButton.setImageResource(R.drawable.keyboard_emoji);
             }
 
             // performClick is used rather than setChecked so the button's own click handling runs
@@ -2559,11 +2559,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         // reset to comment
         chatOption = 2;
         applyInputMode();
-        lastFeedTime = 0;
+        lastTypingIndicationTime = 0;
     }
 
     /**
-     * Ends a recording and resets every recording flag, including hasMoreFeeds and cancelPending,
+     * Ends a recording and resets every recording flag, including tapRecording and cancelPending,
      * so the next startRecording begins from a clean state.
      */
     final void discardRecording() {
@@ -2578,7 +2578,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         isRecording = false;
         recordingFeed = null;
         holdRecording = false;
-        hasMoreFeeds = false;
+        tapRecording = false;
         cancelPending = false;
         onTextOrVoiceClicked(false);
         setInputHintVisible(false);
@@ -3289,7 +3289,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (!isDefaultInputLayout() && isVoiceMessageEnabled()) {
                         inputTextContainer.setVisibility(View.VISIBLE);
                         holdTalkButton.setVisibility(View.INVISIBLE);
-                        actionButton2.setImageResource(R.drawable.chat_action_record);
+                        voiceButton.setImageResource(R.drawable.chat_action_record);
                     }
                 }
                 break;
@@ -4479,14 +4479,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             addButton.setVisibility(View.INVISIBLE);
             if (extraActionLayout != null)
                 extraActionLayout.setVisibility(View.INVISIBLE);
-            actionButton2.setVisibility(View.INVISIBLE);
+            voiceButton.setVisibility(View.INVISIBLE);
         } else {
             editChatLayout.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
             addButton.setVisibility(isAddFileEnabled() ? View.VISIBLE : View.INVISIBLE);
             if (extraActionLayout != null)
                 extraActionLayout.setVisibility(View.VISIBLE);
-            actionButton2.setVisibility(View.VISIBLE);
+            voiceButton.setVisibility(View.VISIBLE);
 
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputContainer.getLayoutParams();
             if (getInputLayout() == ChatConfig.InputLayout.STYLE_DEFAULT) {
@@ -4525,31 +4525,31 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         }
     }
 
-    private void updateRecordButton(final int start_state) {
-        if (null == actionButton2) {
+    private void updateRecordButton(final int recordState) {
+        if (null == voiceButton) {
             return;
         }
 
-        switch (start_state) {
+        switch (recordState) {
             case RECORD_STATE_NORMAL:
                 //Fall through
             case RECORD_STATE_PRE_RECORD:
-                actionButton2.setBackgroundDrawable(null);
-                actionButton2.setColorFilter(
+                voiceButton.setBackgroundDrawable(null);
+                voiceButton.setColorFilter(
                         OrgBranding.getInstance().getBrandingColorFilter());
-                actionButton2.setImageResource(R.drawable.chat_action_record);
+                voiceButton.setImageResource(R.drawable.chat_action_record);
                 break;
             case RECORD_STATE_HOLD:
-                actionButton2.setImageResource(R.drawable.chat_action_record);
+                voiceButton.setImageResource(R.drawable.chat_action_record);
                 Drawable drawable = getResources().getDrawable(R.drawable.blue_circle_bg);
                 drawable.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
-                actionButton2.setBackgroundDrawable(drawable);
-                actionButton2.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
+                voiceButton.setBackgroundDrawable(drawable);
+                voiceButton.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
                 break;
             case RECORD_STATE_RECORDING:
-                actionButton2.setImageResource(R.drawable.chat_record_stop);
-                actionButton2.setBackgroundDrawable(null);
-                actionButton2.setColorFilter(null);
+                voiceButton.setImageResource(R.drawable.chat_record_stop);
+                voiceButton.setBackgroundDrawable(null);
+                voiceButton.setColorFilter(null);
                 break;
             default:
                 break;
@@ -4685,8 +4685,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             addButton.setVisibility(privileges.canUploadFile() && isAddFileEnabled() ? View.VISIBLE : View.GONE);
         if (inputEditText != null)
             inputEditText.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
-        if (actionButton2 != null)
-            actionButton2.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
+        if (voiceButton != null)
+            voiceButton.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
         if (headerTextView != null)
             headerTextView.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
         if (editTextLayout != null)
@@ -4921,10 +4921,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     static void resetRecordButton(ChatFragment fragment) {
-        fragment.moveRecordViews(fragment.actionButton2.getX() - fragment.dragOffsetX,
+        fragment.moveRecordViews(fragment.voiceButton.getX() - fragment.dragOffsetX,
                 fragment.recordLayout.getX() - fragment.dragOffsetY);
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(fragment.actionButton2, "scaleX", 1.0F, 1.0F);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(fragment.actionButton2, "scaleY", 1.0F, 1.0F);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(fragment.voiceButton, "scaleX", 1.0F, 1.0F);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(fragment.voiceButton, "scaleY", 1.0F, 1.0F);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(scaleX, scaleY);
         set.setDuration(500L);
@@ -4965,9 +4965,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     /** Whether the mention list was filled since the text last held no "@". */
-    boolean expanded;
+    boolean mentionListLoaded;
     /** The padding last given to the list for the mention drop-down. */
-    int mentionCount;
+    int listPadding;
 
     final boolean isVoiceButtonEnabled() {
         return isVoiceMessageEnabled();
@@ -4985,7 +4985,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     /** Shows the recording panel, or hides it. */
-    final void showOrHideVote(boolean show) {
+    final void showOrHideRecordPanel(boolean show) {
         setInputHintVisible(show);
     }
 
@@ -5014,7 +5014,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             return;
         }
         holdRecording = false;
-        hasMoreFeeds = false;
+        tapRecording = false;
         cancelPending = false;
         recordingFeed = null;
         setInputHintVisible(false);
@@ -5029,8 +5029,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     /** Moves the record button and panel by the given offsets. */
     final void moveRecordViews(float buttonX, float panelX) {
-        if (actionButton2 != null) {
-            actionButton2.setX(buttonX);
+        if (voiceButton != null) {
+            voiceButton.setX(buttonX);
         }
         if (recordLayout != null) {
             recordLayout.setX(panelX);
@@ -5039,7 +5039,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     /** Shows "release to cancel" once the record button is dragged far enough. */
     final void updateRecordViews() {
-        if (deleteLayout == null || actionButton2 == null) {
+        if (deleteLayout == null || voiceButton == null) {
             return;
         }
         boolean cancel = dragOffsetX > UIDevice.dip2px(getActivity(), 100);

@@ -52,11 +52,11 @@ final class ChatFragmentInputWatcher implements TextWatcher {
         }
 
         if (!hasText) {
-            this.fragment.expanded = false;
+            this.fragment.mentionListLoaded = false;
         }
 
-        if (this.fragment.actionButton2 != null && this.fragment.isVoiceButtonEnabled()) {
-            this.fragment.actionButton2.setVisibility(hasText ? View.GONE : View.VISIBLE);
+        if (this.fragment.voiceButton != null && this.fragment.isVoiceButtonEnabled()) {
+            this.fragment.voiceButton.setVisibility(hasText ? View.GONE : View.VISIBLE);
         }
 
         if (this.fragment.addButton != null && this.fragment.isAddButtonEnabled()) {
@@ -65,17 +65,17 @@ final class ChatFragmentInputWatcher implements TextWatcher {
 
         // A typing indication is sent at most once per 4000 ms. For example, keystrokes at 0, 1500
         // and 4100 ms send at 0 and 4100.
-        if (System.currentTimeMillis() - 4000 > this.fragment.lastFeedTime) {
-            this.fragment.lastFeedTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - 4000 > this.fragment.lastTypingIndicationTime) {
+            this.fragment.lastTypingIndicationTime = System.currentTimeMillis();
             if (this.fragment.mPresenter != null) {
                 this.fragment.mPresenter.sendTypeIndication();
             }
         }
 
-        // The mention list reloads once when "@" first appears. expanded is cleared only when the
+        // The mention list reloads once when "@" first appears. mentionListLoaded is cleared only when the
         // box empties, so later "@"s in the same text do not reload it.
-        if (!this.fragment.expanded && s.toString().contains("@") && this.fragment.mPresenter != null) {
-            this.fragment.expanded = true;
+        if (!this.fragment.mentionListLoaded && s.toString().contains("@") && this.fragment.mPresenter != null) {
+            this.fragment.mentionListLoaded = true;
             this.fragment.mPresenter.reloadMentionList();
         }
 

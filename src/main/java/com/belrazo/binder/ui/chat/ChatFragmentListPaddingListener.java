@@ -15,12 +15,12 @@ final class ChatFragmentListPaddingListener implements View.OnLayoutChangeListen
         int width = right - left;
         // Wide layouts get 10% horizontal padding on each side
         int padding = width > UIDevice.dip2px(this.fragment.getActivity(), 600) ? (width * 10) / 100 : 0;
-        // mentionCount holds the last padding applied, so padding and refresh happen only on a
+        // listPadding holds the last padding applied, so padding and refresh happen only on a
         // change. For example, a 1500 px width over the 600dp limit gives 150 px per side.
-        if (this.fragment.mentionCount != padding) {
+        if (this.fragment.listPadding != padding) {
             this.fragment.chatListView.setPadding(padding, this.fragment.chatListView.getPaddingTop(), padding, this.fragment.chatListView.getPaddingBottom());
             this.fragment.chatListView.post(new ChatFragmentListPaddingRefresh(this));
-            this.fragment.mentionCount = padding;
+            this.fragment.listPadding = padding;
         }
     }
 }

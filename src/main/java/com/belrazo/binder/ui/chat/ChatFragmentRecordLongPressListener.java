@@ -23,17 +23,17 @@ final class ChatFragmentRecordLongPressListener implements GestureDetector.OnGes
     }
 
     public void onLongPress(MotionEvent event) {
-        // Ignored when hasMoreFeeds is already set or recording cannot start.
-        if (!this.fragment.hasMoreFeeds && this.fragment.canStartRecording()) {
+        // Ignored when tapRecording is already set or recording cannot start.
+        if (!this.fragment.tapRecording && this.fragment.canStartRecording()) {
             // Drops any queued message 3 so it cannot run after this recording begins.
             this.fragment.delayHandler.removeMessages(3);
             // holdRecording tells the voice button's touch listener to queue message 4 when the
             // finger lifts.
             this.fragment.holdRecording = true;
-            this.fragment.hasMoreFeeds = false;
+            this.fragment.tapRecording = false;
             this.fragment.cancelPending = false;
             if (!this.fragment.isScrollPending) {
-                this.fragment.showOrHideVote(true);
+                this.fragment.showOrHideRecordPanel(true);
             }
 
             this.fragment.updateRecordingMode(ChatFragment.RECORD_STATE_HOLD);

@@ -13,6 +13,6 @@ final class ChatFragmentRecordPanelClickListener implements View.OnClickListener
      * Passes the inverse of isScrollPending, not a toggle of the current state.
      */
     public void onClick(View view) {
-        this.fragment.showOrHideVote(!this.fragment.isScrollPending);
+        this.fragment.showOrHideRecordPanel(!this.fragment.isScrollPending);
     }
 }

@@ -45,10 +45,10 @@ final class ChatFragmentRecordPanelTouchListener implements View.OnTouchListener
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                // Moves are acted on only while recording with hasMoreFeeds set; otherwise they
+                // Moves are acted on only while recording with tapRecording set; otherwise they
                 // are ignored.
                 if (this.fragment.isRecording) {
-                    if (this.fragment.hasMoreFeeds) {
+                    if (this.fragment.tapRecording) {
                         // The panel moves by the change since the last event, which is positive
                         // when the finger moves left.
                         ChatFragment.slideRecordLayout(this.fragment, this.lastX - motionEvent.getRawX());

@@ -11,7 +11,7 @@ final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTap
     }
 
     /**
-     * A double tap stops a running recording; otherwise it starts one with hasMoreFeeds set and
+     * A double tap stops a running recording; otherwise it starts one with tapRecording set and
      * holdRecording clear. Returns false only when recording cannot start.
      */
     public boolean onDoubleTap(MotionEvent event) {
@@ -22,18 +22,18 @@ final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTap
         if (this.fragment.isRecording) {
             ChatFragment.stopRecording(this.fragment);
             this.fragment.holdRecording = false;
-            this.fragment.hasMoreFeeds = false;
+            this.fragment.tapRecording = false;
             this.fragment.cancelPending = false;
-            this.fragment.showOrHideVote(false);
+            this.fragment.showOrHideRecordPanel(false);
             return true;
         }
 
         this.fragment.delayHandler.removeMessages(3);
         this.fragment.holdRecording = false;
-        this.fragment.hasMoreFeeds = true;
+        this.fragment.tapRecording = true;
         this.fragment.cancelPending = false;
         if (!this.fragment.isScrollPending) {
-            this.fragment.showOrHideVote(true);
+            this.fragment.showOrHideRecordPanel(true);
         }
 
         this.fragment.updateRecordingMode(ChatFragment.RECORD_STATE_RECORDING);
@@ -46,7 +46,7 @@ final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTap
     }
 
     /**
-     * cancelPending blocks repeat handling. With hasMoreFeeds set it is cleared again; otherwise
+     * cancelPending blocks repeat handling. With tapRecording set it is cleared again; otherwise
      * it stays set until a long press or double tap clears it.
      */
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
@@ -55,17 +55,17 @@ final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTap
         }
 
         this.fragment.cancelPending = true;
-        if (this.fragment.hasMoreFeeds) {
+        if (this.fragment.tapRecording) {
             if (this.fragment.isRecording) {
                 ChatFragment.stopRecording(this.fragment);
             }
 
             this.fragment.holdRecording = false;
-            this.fragment.hasMoreFeeds = false;
+            this.fragment.tapRecording = false;
             this.fragment.cancelPending = false;
-            this.fragment.showOrHideVote(false);
+            this.fragment.showOrHideRecordPanel(false);
         } else {
-            this.fragment.showOrHideVote(true);
+            this.fragment.showOrHideRecordPanel(true);
         }
 
         return true;

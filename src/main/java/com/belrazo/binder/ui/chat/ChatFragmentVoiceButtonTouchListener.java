@@ -27,7 +27,7 @@ final class ChatFragmentVoiceButtonTouchListener implements View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // 0 marks the drag offsets as unset, so each is captured once, on the first touch.
         if (this.fragment.dragOffsetX == 0f) {
-            this.fragment.dragOffsetX = this.fragment.actionButton2.getX();
+            this.fragment.dragOffsetX = this.fragment.voiceButton.getX();
         }
 
         if (this.fragment.dragOffsetY == 0f) {

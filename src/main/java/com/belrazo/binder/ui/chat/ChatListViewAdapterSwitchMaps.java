@@ -5,44 +5,44 @@ package com.belrazo.binder.ui.chat;
  * FilterType ordinals map to case numbers.
  */
 final /* synthetic */ class ChatListViewAdapterSwitchMaps {
+    static final /* synthetic */ int[] spanKindIndexes;
     static final /* synthetic */ int[] filterTypeIndexes;
-    static final /* synthetic */ int[] $SwitchMap$com$belrazo$binder$ui$chat$ChatListViewAdapter$FilterType;
 
     static {
         // The return value is ignored. The static call only forces SpanKind to be initialized
         // before its fields are read.
         ChatListViewAdapter.SpanKind.values();
-        filterTypeIndexes = new int[5];
+        spanKindIndexes = new int[5];
         try {
             int kind = ChatListViewAdapter.SpanKind.ATTACHMENT;
-            ChatListViewAdapterSwitchMaps.filterTypeIndexes[0] = 1;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[0] = 1;
         }
         catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.BOLD;
-            ChatListViewAdapterSwitchMaps.filterTypeIndexes[1] = 2;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[1] = 2;
         }
         catch (NoSuchFieldError ex2) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.MEET;
-            ChatListViewAdapterSwitchMaps.filterTypeIndexes[2] = 3;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[2] = 3;
         }
         catch (NoSuchFieldError ex3) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.TODO;
-            ChatListViewAdapterSwitchMaps.filterTypeIndexes[3] = 4;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[3] = 4;
         }
         catch (NoSuchFieldError ex4) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.FILE_ALT;
-            ChatListViewAdapterSwitchMaps.filterTypeIndexes[4] = 5;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[4] = 5;
         }
         catch (NoSuchFieldError ex5) {}
         // Only CHAT is mapped, to 1. Every other FilterType stays 0 and falls to the default
         // branch.
-        $SwitchMap$com$belrazo$binder$ui$chat$ChatListViewAdapter$FilterType = new int[ChatListViewAdapter.FilterType.values().length];
+        filterTypeIndexes = new int[ChatListViewAdapter.FilterType.values().length];
         try {
-            $SwitchMap$com$belrazo$binder$ui$chat$ChatListViewAdapter$FilterType[ChatListViewAdapter.FilterType.CHAT.ordinal()] = 1;
+            filterTypeIndexes[ChatListViewAdapter.FilterType.CHAT.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {}
     }
