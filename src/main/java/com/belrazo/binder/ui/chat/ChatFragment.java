@@ -367,7 +367,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 if (chatConfig != null) {
                     messageMenuEnabled = chatConfig.isMessageFeedMenuEnabled();
                 }
-                if (feedType == 1) {
+                if (feedType == DecoratedFeed.TYPE_CHAT) {
                     if (!messageMenuEnabled) {
                         return;
                     }
@@ -406,7 +406,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (((item.isMyself()) || (!item.isMyself() && ((privileges != null && privileges.canDeleteOthersMsg())))) && (System.currentTimeMillis() - feed.getTimestamp() < deleteInterval) && Flaggr.getInstance().isEnabled(R.bool.enable_delete_binder_content)) {
                         menu.add(1, 101, 0, Flaggr.getInstance().isEnabled(R.bool.enable_recall) ? getString(R.string.Recall) : getString(R.string.Delete));
                     }
-                } else if (feedType == 0) {
+                } else if (feedType == DecoratedFeed.TYPE_AUDIO) {
                     if (!messageMenuEnabled) {
                         return;
                     }
@@ -434,7 +434,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if (feedType == 24) {
+                } else if (feedType == DecoratedFeed.TYPE_FLOW_REPLY) {
                     if (subType != 630 && subType != 632 && subType != 635 && subType != 636 && subType != 637
                             && subType != 102) {
                         if (subType == 640 || subType == 641 || subType == 642 || subType == 645 || subType == 646
@@ -516,7 +516,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if (feedType == 11) {
+                } else if (feedType == DecoratedFeed.TYPE_TODO) {
                     if (!item.isDeleted()) {
                         BinderTodo binderTodo = feed.getTodo();
                         if (binderTodo != null) {
@@ -545,8 +545,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if (feedType == 8 || feedType == 5 || feedType == 10 || feedType == 7 || feedType == 12
-                        || feedType == 28) {
+                } else if (feedType == DecoratedFeed.TYPE_PAGE || feedType == DecoratedFeed.TYPE_VIDEO || feedType == DecoratedFeed.TYPE_EMAIL || feedType == DecoratedFeed.TYPE_BOOKMARK || feedType == DecoratedFeed.TYPE_WEB_DOC
+                        || feedType == DecoratedFeed.TYPE_VCF) {
                     if (!feed.isServerFeed()) {
                         return;
                     }
@@ -575,7 +575,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (!TextUtils.isEmpty(location)) {
                         menu.add(1, 115, 0, getString(R.string.copy_address));
                     }
-                    if (feedType == 7) {
+                    if (feedType == DecoratedFeed.TYPE_BOOKMARK) {
                         menu.add(1, 100, 0, getString(R.string.Copy));
                     }
 
@@ -613,7 +613,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if (feedType == 9) {
+                } else if (feedType == DecoratedFeed.TYPE_MEET) {
                     if (feed.isMeetDeleted()) {
                         return;
                     }
@@ -627,7 +627,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (canWriteBinder() && BinderUtil.canEditMeetIgnoreOwner(feed.getMeet())) {
                         menu.add(1, 118, 0, getString(R.string.Edit));
                     }
-                } else if (feedType == 22) {
+                } else if (feedType == DecoratedFeed.TYPE_SIGN) {
                     SignatureFile sign = feed.getSignatureFile();
                     if (sign == null) {
                         return;
@@ -662,7 +662,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             menu.add(1, 135, 0, getString(R.string.Delete));
                         }
                     }
-                } else if (feedType == 15) {
+                } else if (feedType == DecoratedFeed.TYPE_PAGE_POSITION_COMMENT) {
                     if (privileges != null && privileges.canCommentFile()) {
                         menu.add(1, 102, 0, getString(R.string.Reply));
                     }
@@ -675,7 +675,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         menu.add(1, 134, 0, getString(R.string.Delete));
                     }
-                } else if (feedType == 2) {
+                } else if (feedType == DecoratedFeed.TYPE_PAGE_COMMENT) {
                     if (item.isDeleted()) {
                         return;
                     }
@@ -694,7 +694,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         menu.add(1, 124, 0, getString(R.string.Delete));
                     }
-                } else if (feedType == 25) {
+                } else if (feedType == DecoratedFeed.TYPE_TODO_COMMENT) {
                     if (item.isDeleted()) {
                         return;
                     }
@@ -755,7 +755,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         menu.add(1, 126, 0, getString(R.string.Delete));
                     }
-                } else if (feedType == 27) {
+                } else if (feedType == DecoratedFeed.TYPE_PURE_TODO) {
                     if (item.isDeleted()) {
                         return;
                     }
@@ -790,7 +790,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if ((feedType == 29 || feedType == 31) && privileges != null && privileges.canCommentFile()) {
+                } else if ((feedType == DecoratedFeed.TYPE_TRANSACTION || feedType == DecoratedFeed.TYPE_TRANSACTION_UPDATE) && privileges != null && privileges.canCommentFile()) {
                     menu.add(1, 102, 0, getString(R.string.Reply));
                 }
             }
@@ -2710,7 +2710,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     case 100: // copy
                         // Feed type 7 copies the web page URL; every other feed copies the normal
                         // form of its comment text.
-                        if (feed.getFeedType() == 7) {
+                        if (feed.getFeedType() == DecoratedFeed.TYPE_BOOKMARK) {
                             String webpageURL = BinderFeedUtil.getWebPageURLWithFeedObject(originalFeed);
                             ClipboardUtil.copyToClipboard(getActivity(), webpageURL);
                         } else {
@@ -2830,7 +2830,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         break;
                     case 113: { // Share the feed
-                        if (feed.getFeedType() == 9) {
+                        if (feed.getFeedType() == DecoratedFeed.TYPE_MEET) {
                             UserBinder meet = originalFeed.getMeet();
                             // A type-9 feed whose original type is 804 fetches its share URL
                             // through the presenter, so sharing happens later. Other type-9 feeds

@@ -300,12 +300,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 feed1 = df.getOriginalFeed();
                 if (feed1 != null && df != null) {
                     // Types 16 and 14 are always flagged and never move the day cursor.
-                    if (df.getFeedType() == 16) {
+                    if (df.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE) {
                         checkedStates.add(0, true);
                         continue;
                     }
 
-                    if (df.getFeedType() == 14) {
+                    if (df.getFeedType() == DecoratedFeed.TYPE_BEGINNING) {
                         checkedStates.add(0, true);
                         continue;
                     }
@@ -340,9 +340,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             int result = 0;
             int type = feed.getFeedType();
 
-            if (type == 16) {
+            if (type == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE) {
                 result = 0;
-            } else if (feed.getFeedType() == 30) {
+            } else if (feed.getFeedType() == DecoratedFeed.TYPE_MISSED_CALL) {
                 if (this.isOneToOneMeet(feed)) {
                     result = 0;
                 } else {
@@ -456,7 +456,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 		updateAvatar(holder, item);
 		if (holder.externalIndicator != null) {
-			if (item.isMyself() || item.getFeedType() == 10) {
+			if (item.isMyself() || item.getFeedType() == DecoratedFeed.TYPE_EMAIL) {
 				holder.externalIndicator.setVisibility(View.GONE);
 			} else {
 				BinderMember actor = item.getOriginalFeed().getActor();
@@ -482,7 +482,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		String fullName;
 		// Type 10 feeds take the sender name and fall back to the sender email when the name is
 		// empty. All other types use the actor's full name.
-		if (item.getFeedType() == 10) {
+		if (item.getFeedType() == DecoratedFeed.TYPE_EMAIL) {
 			fullName = item.getOriginalFeed().getSenderName();
 			if (TextUtils.isEmpty(fullName)) {
 				fullName = item.getOriginalFeed().getSenderEmail();
@@ -540,7 +540,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
 		int feedType = item.getFeedType();
 		switch (feedType) {
-		case 0: {
+		case DecoratedFeed.TYPE_AUDIO: {
 			BinderFlow flow = item.getOriginalFeed().getFlow();
 			if (flow != null && flow.hasTodoFlag()) {
 				if (holder.contentContainer != null) {
@@ -559,7 +559,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 1:
+		case DecoratedFeed.TYPE_CHAT:
 			if (holder.flexibleRichTextView != null) {
 				BinderFeed commentFeed = item.getOriginalFeed();
 				BinderFlow flow = commentFeed.getFlow();
@@ -598,7 +598,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = false;
 			break;
 
-		case 2: {
+		case DecoratedFeed.TYPE_PAGE_COMMENT: {
 			if (holder.pbSending != null) {
 				if (item.getOriginalFeed().isServerFeed()) {
 					holder.pbSending.setVisibility(View.GONE);
@@ -638,15 +638,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 3:
-		case 20:
-		case 21:
-		case 23:
+		case DecoratedFeed.TYPE_INFO:
+		case DecoratedFeed.TYPE_PENDING_INVITE:
+		case DecoratedFeed.TYPE_PENDING_REMOVE:
+		case DecoratedFeed.TYPE_VIEWTOKEN:
 			bindFeedText(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 5: {
+		case DecoratedFeed.TYPE_VIDEO: {
 			bindPicture(holder, item);
 			setFileTitle(holder, item);
 			if (holder.playButton != null) {
@@ -700,7 +700,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 6:
+		case DecoratedFeed.TYPE_ANNOTATION:
 			setFeedPicture(holder, item, true);
 			if (holder.title != null) {
 				holder.title.setTag(item);
@@ -715,7 +715,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = false;
 			break;
 
-		case 7:
+		case DecoratedFeed.TYPE_BOOKMARK:
 			if (item != null && holder != null) {
 				BinderPage page = item.getOriginalFeed().getFirstPage();
 				if (page == null) {
@@ -802,8 +802,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = true;
 			break;
 
-		case 8:
-		case 12: {
+		case DecoratedFeed.TYPE_PAGE:
+		case DecoratedFeed.TYPE_WEB_DOC: {
 			BinderFeed fileFeed = item.getOriginalFeed();
 			if (BinderFeedUtil.isVCFFeed(fileFeed)) {
 				// A contact card shown as a file row is bound with its picture and title.
@@ -888,7 +888,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 9:
+		case DecoratedFeed.TYPE_MEET:
 			// Rows are recycled, so every meet sub-view is reset to its default state first. The
 			// branches below then only switch on what they need.
 			if (item != null) {
@@ -1325,7 +1325,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = false;
 			break;
 
-		case 10:
+		case DecoratedFeed.TYPE_EMAIL:
 			if (item != null && holder != null) {
 				if (holder.text != null) {
 					holder.text.setText(item.getOriginalFeed().getEmailSubject());
@@ -1345,7 +1345,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = true;
 			break;
 
-		case 11: {
+		case DecoratedFeed.TYPE_TODO: {
 			BinderTodo todo = item.getOriginalFeed().getTodo();
 			if (todo != null) {
 				setTodoTitle(holder, item, todo.getName(), todo.isCompleted());
@@ -1354,7 +1354,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 14:
+		case DecoratedFeed.TYPE_BEGINNING:
 			if (holder != null && item != null) {
 				BinderObject binder = item.getOriginalFeed().getBinderObject();
 				// A pin feed with no binder object hides the whole row instead of showing empty
@@ -1434,7 +1434,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = false;
 			break;
 
-		case 15: {
+		case DecoratedFeed.TYPE_PAGE_POSITION_COMMENT: {
 			BinderPositionComment positionComment = item.getOriginalFeed()
 					.getPositionComment();
 			// A position-comment feed with no position comment is logged and left unbound.
@@ -1470,12 +1470,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 17:
+		case DecoratedFeed.TYPE_PIN:
 			setFeedPin2(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 18: {
+		case DecoratedFeed.TYPE_OPERATION_INFO: {
 			BinderFeed activityFeed = item.getOriginalFeed();
 			int activityType = activityFeed.getType();
 			if (activityType != 610 && activityType != 623) {
@@ -1544,32 +1544,32 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 19:
+		case DecoratedFeed.TYPE_CALL:
 			item.getOriginalFeed();
 			installCornerForImage = false;
 			break;
 
-		case 22:
+		case DecoratedFeed.TYPE_SIGN:
 			bindSignatureTitle(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 24:
+		case DecoratedFeed.TYPE_FLOW_REPLY:
 			bindFlowFeed(holder, item, context);
 			installCornerForImage = false;
 			break;
 
-		case 25:
+		case DecoratedFeed.TYPE_TODO_COMMENT:
 			bindFeedAttachments(holder, item, context);
 			installCornerForImage = false;
 			break;
 
-		case 26:
+		case DecoratedFeed.TYPE_UPDATE_NOTE:
 			bindFeedText(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 27: {
+		case DecoratedFeed.TYPE_PURE_TODO: {
 			BinderFlow flow = item.getOriginalFeed().getFlow();
 			if (flow != null) {
 				setTodoTitle(holder, item, flow.getName(), flow.isCompleted());
@@ -1578,16 +1578,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 28:
+		case DecoratedFeed.TYPE_VCF:
 			bindVcard(holder, item);
 			break;
 
-		case 29:
+		case DecoratedFeed.TYPE_TRANSACTION:
 			bindTransaction(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 30: {
+		case DecoratedFeed.TYPE_MISSED_CALL: {
 			if (holder.missedCallText != null) {
 				String showText = ApplicationDelegate.getString(
 						R.string.Miss_Call_AT_TIME,
@@ -1604,7 +1604,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 31:
+		case DecoratedFeed.TYPE_TRANSACTION_UPDATE:
 			bindTransactionFeed(holder, item);
 			installCornerForImage = false;
 			break;
@@ -1707,7 +1707,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
 		// Type 29 titles get a new branding-coloured background with the same top corners as the
 		// image. This happens only when the title already has a background.
-		if (item.getFeedType() == 29 && holder.title != null
+		if (item.getFeedType() == DecoratedFeed.TYPE_TRANSACTION && holder.title != null
 				&& holder.title.getBackground() != null) {
 			GradientDrawable gd = new GradientDrawable();
 			gd.setColor(OrgBranding.getInstance().getBrandingColor());
@@ -2924,7 +2924,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         final BinderFeed binderFeed = feed.getOriginalFeed();
         final int feedType = feed.getFeedType();
-        if (feedType == 11) {
+        if (feedType == DecoratedFeed.TYPE_TODO) {
 
             BinderTodo todo = binderFeed.getTodo();
             if (todo == null) {
@@ -3792,7 +3792,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // return null for any position given to newView. Codes not listed fall to the default
         // branch.
         switch (data.getFeedType()) {
-            case 0:
+            case DecoratedFeed.TYPE_AUDIO:
                 if (data.isMyself())
                     view = View.inflate(root.getContext(), R.layout.row_chat_audio_to, null);
                 else
@@ -3813,7 +3813,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 1:
+            case DecoratedFeed.TYPE_CHAT:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_talk_to, null);
                 } else {
@@ -3877,10 +3877,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 3:
-            case 20:
-            case 21:
-            case 23:
+            case DecoratedFeed.TYPE_INFO:
+            case DecoratedFeed.TYPE_PENDING_INVITE:
+            case DecoratedFeed.TYPE_PENDING_REMOVE:
+            case DecoratedFeed.TYPE_VIEWTOKEN:
                 // Info rows (3, 20, 21, 23) use one layout for both sides and never call
                 // initViewHolder. No bubble is read, so the stored background tag is null.
                 view = View.inflate(root.getContext(), R.layout.row_chat_info, null);
@@ -3892,9 +3892,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     }
                 }
                 break;
-            case 5:
-            case 8:
-            case 12:
+            case DecoratedFeed.TYPE_VIDEO:
+            case DecoratedFeed.TYPE_PAGE:
+            case DecoratedFeed.TYPE_WEB_DOC:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_pic_to, null);
                 } else {
@@ -3944,7 +3944,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 7:
+            case DecoratedFeed.TYPE_BOOKMARK:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_book_mark_to, null);
                 } else {
@@ -3988,7 +3988,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 6:
+            case DecoratedFeed.TYPE_ANNOTATION:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_annotation_to, null);
                 } else {
@@ -4006,7 +4006,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 19:
+            case DecoratedFeed.TYPE_CALL:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_uc_call_to, null);
                 } else {
@@ -4016,7 +4016,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 initViewHolder(holder, view);
                 bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 break;
-            case 17:
+            case DecoratedFeed.TYPE_PIN:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_pin_to, null);
                 } else {
@@ -4039,7 +4039,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // stored background tag is null.
                 initViewHolder(holder, view);
                 break;
-            case 18:
+            case DecoratedFeed.TYPE_OPERATION_INFO:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_info_to, null);
                 } else {
@@ -4054,10 +4054,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 2:
-            case 24:
-            case 25:
-            case 31:
+            case DecoratedFeed.TYPE_PAGE_COMMENT:
+            case DecoratedFeed.TYPE_FLOW_REPLY:
+            case DecoratedFeed.TYPE_TODO_COMMENT:
+            case DecoratedFeed.TYPE_TRANSACTION_UPDATE:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_flow_reply_to, null);
                 } else {
@@ -4127,7 +4127,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
 
                 break;
-            case 10:
+            case DecoratedFeed.TYPE_EMAIL:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_email_to, null);
                 } else {
@@ -4152,7 +4152,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 9:
+            case DecoratedFeed.TYPE_MEET:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_meet_to, null);
                 } else {
@@ -4184,8 +4184,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 11:
-            case 27:
+            case DecoratedFeed.TYPE_TODO:
+            case DecoratedFeed.TYPE_PURE_TODO:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_todo_to, null);
                 } else {
@@ -4202,7 +4202,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 29:
+            case DecoratedFeed.TYPE_TRANSACTION:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_transaction_to, null);
                 } else {
@@ -4274,8 +4274,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 22:
-            case 26:
+            case DecoratedFeed.TYPE_SIGN:
+            case DecoratedFeed.TYPE_UPDATE_NOTE:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_sign_to, null);
                 } else {
@@ -4292,7 +4292,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 14:
+            case DecoratedFeed.TYPE_BEGINNING:
                 // The beginning row has no sender side and skips initViewHolder, so only the
                 // fields looked up here are set.
                 view = View.inflate(root.getContext(), R.layout.row_chat_beginning, null);
@@ -4304,12 +4304,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.lineView = view.findViewById(R.id.separator);
                 holder.itemView = (ViewGroup) view.findViewById(R.id.rootView);
                 break;
-            case 13:
+            case DecoratedFeed.TYPE_DUMMY_FEED_LOADING:
                 // The loading row is a bare ProgressBar built from the context parameter. Its
                 // holder is empty and its bubble is null.
                 view = new ProgressBar(context);
                 break;
-            case 15:
+            case DecoratedFeed.TYPE_PAGE_POSITION_COMMENT:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_position_comment_to, null);
                 } else {
@@ -4340,11 +4340,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 16:
+            case DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE:
                 // The unread-marker row carries only an empty holder.
                 view = View.inflate(root.getContext(), R.layout.row_chat_unread_message_line, null);
                 break;
-            case 30:
+            case DecoratedFeed.TYPE_MISSED_CALL:
                 // Missed-call rows choose their layout by isOneToOneMeet instead of by sender
                 // side. They never read a bubble.
                 if (isOneToOneMeet(data)) {
@@ -4356,7 +4356,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.missedCallText = (TextView) view.findViewById(R.id.tv_missed_call);
                 initViewHolder(holder, view);
                 break;
-            case 28:
+            case DecoratedFeed.TYPE_VCF:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_vcf_to, null);
                 } else {
@@ -4920,29 +4920,29 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         switch (feed.getFeedType()) {
             // Types 2, 24 and 25 use the name colors only for attachment icons. For other span
             // kinds they get the same colors as the default.
-            case 2:
-            case 24:
-            case 25:
+            case DecoratedFeed.TYPE_PAGE_COMMENT:
+            case DecoratedFeed.TYPE_FLOW_REPLY:
+            case DecoratedFeed.TYPE_TODO_COMMENT:
                 if (spanKind == SpanKind.ATTACHMENT)
                     tintColor = feed.isMyself() ? mOutgoingNameTextColor : mIncomingNameTextColor;
                 else
                     tintColor = feed.isMyself() ? mOutgoingTimeTextColor : otherTitleColor;
                 break;
-            case 9:
-            case 11:
-            case 29:
+            case DecoratedFeed.TYPE_MEET:
+            case DecoratedFeed.TYPE_TODO:
+            case DecoratedFeed.TYPE_TRANSACTION:
                 tintColor = feed.isMyself() ? mOutgoingTimeTextColor : otherTitleColor;
                 break;
             // These types use the info color whether or not the feed is the user's own.
-            case 3:
-            case 20:
-            case 21:
-            case 23:
+            case DecoratedFeed.TYPE_INFO:
+            case DecoratedFeed.TYPE_PENDING_INVITE:
+            case DecoratedFeed.TYPE_PENDING_REMOVE:
+            case DecoratedFeed.TYPE_VIEWTOKEN:
                 tintColor = infoTextColor;
                 break;
-            case 22:
-            case 26:
-            case 27:
+            case DecoratedFeed.TYPE_SIGN:
+            case DecoratedFeed.TYPE_UPDATE_NOTE:
+            case DecoratedFeed.TYPE_PURE_TODO:
                 tintColor = feed.isMyself() ? mOutgoingTimeTextColor : otherTitleColor;
                 break;
             default:
