@@ -196,11 +196,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     private Map<BinderMember, Long> memberLastSeen = new HashMap<BinderMember, Long>();
     long lastTypingIndicationTime = 0;
 
-    private View headerView2;
-    private View headerView;
+    private View pendingInvitesView;
+    private View loadMoreProgress;
 
-    private View footerView;
-    private View footerView2;
+    private View transactionsView;
+    private View loadMoreFooter;
 
     private boolean isPaused;
 
@@ -760,13 +760,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         return;
                     }
 
-                    int subType2 = item.getOriginalFeed().getType();
+                    int originalFeedType = item.getOriginalFeed().getType();
 
                     if (flow == null) {
                         return;
                     }
 
-                    if ((subType2 == 740 || subType2 == 627)
+                    if ((originalFeedType == 740 || originalFeedType == 627)
                             && privileges != null && privileges.canCommentFile()) {
                         menu.add(1, 102, 0, getString(R.string.Reply));
                     }
@@ -775,7 +775,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         menu.add(1, 110, 0, item.getOriginalFeed().isFavorite() ? getString(R.string.Remove_bookmark) : getString(R.string.Bookmark));
                     }
 
-                    if (subType2 == 740) {
+                    if (originalFeedType == 740) {
                         if (bookmarkEnabled) {
                             if (isFlagged) {
                                 menu.add(1, 116, 0, getString(R.string.Remove_bookmark));
@@ -1112,8 +1112,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_chat, container, false);
-        footerView2 = inflater.inflate(R.layout.mx_chat_load_more, null);
-        headerView = footerView2.findViewById(R.id.progress_load_more);
+        loadMoreFooter = inflater.inflate(R.layout.mx_chat_load_more, null);
+        loadMoreProgress = loadMoreFooter.findViewById(R.id.progress_load_more);
         return mRootView;
     }
 
@@ -1187,8 +1187,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
         // The footer is added before setAdapter(). Older ListView versions reject addFooterView()
         // once an adapter is set.
-        chatListView.addFooterView(footerView2);
-        headerView.setVisibility(View.GONE);
+        chatListView.addFooterView(loadMoreFooter);
+        loadMoreProgress.setVisibility(View.GONE);
 
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -1746,15 +1746,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             }
         };
 
-        // Three notices over the list: pending invites (headerView2), pending documents
-        // (docNotificationView) and pending transactions (footerView), each with its close button.
+        // Three notices over the list: pending invites (pendingInvitesView), pending documents
+        // (docNotificationView) and pending transactions (transactionsView), each with its close button.
         pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
         pendingInvitesHolder.setOnClickListener(this);
-        headerView2 = pendingInvitesHolder;
+        pendingInvitesView = pendingInvitesHolder;
         docNotificationView = view.findViewById(R.id.pending_documents_holder);
         docNotificationView.setOnClickListener(this);
-        footerView = view.findViewById(R.id.transaction_holder);
-        footerView.setOnClickListener(this);
+        transactionsView = view.findViewById(R.id.transaction_holder);
+        transactionsView.setOnClickListener(this);
         pendingInvitesText = (TextView) view.findViewById(R.id.tv_pending_invites);
         pendingDocumentsText = (TextView) view.findViewById(R.id.tv_pending_documents);
         nameText = (TextView) view.findViewById(R.id.tv_transaction);
@@ -1863,8 +1863,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             editingText = null;
 
         } else if (viewId == R.id.btn_close_notification) {
-            if (headerView2 != null) {
-                headerView2.setVisibility(View.GONE);
+            if (pendingInvitesView != null) {
+                pendingInvitesView.setVisibility(View.GONE);
             }
 
         } else if (viewId == R.id.pending_invites_holder) {
@@ -1893,8 +1893,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             }
 
         } else if (viewId == R.id.btn_close_transaction) {
-            if (footerView != null) {
-                footerView.setVisibility(View.GONE);
+            if (transactionsView != null) {
+                transactionsView.setVisibility(View.GONE);
             }
 
         } else if (viewId == R.id.transaction_holder) {
@@ -4336,12 +4336,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     @Override
     public void addLoadingFootView() {
-        if (headerView != null) headerView.setVisibility(View.VISIBLE);
+        if (loadMoreProgress != null) loadMoreProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void removeLoadingFootView() {
-        if (headerView != null) headerView.setVisibility(View.GONE);
+        if (loadMoreProgress != null) loadMoreProgress.setVisibility(View.GONE);
     }
 
     private boolean canWriteBinder() {
@@ -4392,10 +4392,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     @Override
     public void showPendingInvites(int pendingInvitesCount) {
-        if (headerView2 != null) {
+        if (pendingInvitesView != null) {
             // The header is hidden at zero. The text is refreshed only for a positive count, so
             // while the header is hidden it may keep an older count.
-            headerView2.setVisibility(pendingInvitesCount > 0 ? View.VISIBLE : View.GONE);
+            pendingInvitesView.setVisibility(pendingInvitesCount > 0 ? View.VISIBLE : View.GONE);
         }
         if (null != pendingInvitesText && pendingInvitesCount > 0) {
             // The count is passed twice: once to choose the plural form and once as the format
@@ -4424,10 +4424,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     @Override
     public void showPendingTransactions(int pendingTransactions) {
-        if (footerView != null) {
+        if (transactionsView != null) {
             // The footer is hidden when there are no pending transactions, and its text is set
             // only for a positive count.
-            footerView.setVisibility(pendingTransactions > 0 ? View.VISIBLE : View.GONE);
+            transactionsView.setVisibility(pendingTransactions > 0 ? View.VISIBLE : View.GONE);
         }
         if (null != nameText && pendingTransactions > 0) {
             String pluralsStr = getResources().getQuantityString(
@@ -4703,7 +4703,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             return true;
         }
 
-        return (chatListView.getChildAt(count - 1) == footerView2);
+        return (chatListView.getChildAt(count - 1) == loadMoreFooter);
     }
 
     @Override

@@ -126,15 +126,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     ChatListViewAdapterNotification notificationListener;
 
-    private BitmapDrawable cachedDrawable1;
+    private BitmapDrawable quoteBadgeDrawable;
 
-    private BitmapDrawable cachedDrawable2;
+    private BitmapDrawable attachmentDrawable;
 
-    private BitmapDrawable cachedDrawable3;
+    private BitmapDrawable meetDrawable;
 
-    private BitmapDrawable cachedDrawable4;
+    private BitmapDrawable todoDrawable;
 
-    private BitmapDrawable cachedDrawable5;
+    private BitmapDrawable fileAltDrawable;
 
     private BinderMember lastReadMember;
 
@@ -167,7 +167,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     HashMap<String, AsyncTask> pendingTasks = new HashMap<String, AsyncTask>();
     private ColorFilter mOutgoingColorFilter;
     private ColorFilter colorFilter;
-    private Context context2;
+    private Context mContext;
     protected ChatControllerImpl mChatController;
     protected BinderChatProvider mDataProvider;
     private ChatConfig chatConfig;
@@ -191,7 +191,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     public ChatListViewAdapter(Context context, BinderChatProvider provider) {
         super(context);
-        this.context2 = context;
+        this.mContext = context;
         this.mDataProvider = provider;
         checkedStates = new ArrayList<Boolean>();
 
@@ -291,14 +291,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 cursor = feed.getTimestamp();
             }
 
-            BinderFeed feed1 = null;
+            BinderFeed olderFeed = null;
             // Walks from the second-newest item back to the oldest, inserting at the front each
             // time. As a result, the flag for item k lands at index k + 1, and index 0 gets the
             // leading true added after the loop. An empty adapter leaves the list empty.
             for (int offset = getCount() - 2 ; offset >= 0; offset--) {
                 DecoratedFeed df = getItem(offset);
-                feed1 = df.getOriginalFeed();
-                if (feed1 != null && df != null) {
+                olderFeed = df.getOriginalFeed();
+                if (olderFeed != null && df != null) {
                     // Types 16 and 14 are always flagged and never move the day cursor.
                     if (df.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE) {
                         checkedStates.add(0, true);
@@ -310,7 +310,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         continue;
                     }
 
-                    long timestamp = feed1.getTimestamp();
+                    long timestamp = olderFeed.getTimestamp();
                     // A flag is true when the item falls on a different day from the cursor. The
                     // cursor starts at the newest item and moves only when a day change is
                     // flagged.
@@ -545,7 +545,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			if (flow != null && flow.hasTodoFlag()) {
 				if (holder.contentContainer != null) {
 					int minWidth = holder.mNameAndTimeTextView.getRealWidth()
-							+ UIDevice.dip2px(context2, 40.0F);
+							+ UIDevice.dip2px(mContext, 40.0F);
 					holder.contentContainer.setMinimumWidth(minWidth);
 				}
 			} else {
@@ -566,7 +566,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 				if (flow != null && flow.hasTodoFlag()) {
 					if (holder.mNameAndTimeTextView != null) {
 						int minWidth = holder.mNameAndTimeTextView.getRealWidth()
-								+ UIDevice.dip2px(context2, 20.0F);
+								+ UIDevice.dip2px(mContext, 20.0F);
 						holder.flexibleRichTextView.setMinWidth(minWidth);
 					}
 				} else {
@@ -989,8 +989,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 				boolean meetTodoDateIcon = false;
 				int localId = 0;
 				if (meetFeed != null) {
-					int feedType2 = meetFeed.getType();
-					if (feedType2 == 802) {
+					int meetFeedType = meetFeed.getType();
+					if (meetFeedType == 802) {
 						// A started-meet feed becomes a join prompt only when the last status is
 						// 20 and it started at or after the meet's start time. Otherwise it
 						// renders as a normal "started" line with the due-date icon.
@@ -1031,19 +1031,19 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 							meetTodoDateIcon = true;
 							needShowFeedContent = true;
 						}
-					} else if (feedType2 == 803) {
+					} else if (meetFeedType == 803) {
 						localId = R.string.Ended_x;
 						showActionText = true;
 						showScheduleInfo = true;
 						meetTodoDateIcon = true;
 						needShowFeedContent = false;
-					} else if (feedType2 == 800) {
+					} else if (meetFeedType == 800) {
 						showActionText = false;
 						localId = 0;
 						showScheduleInfo = true;
 						meetTodoDateIcon = false;
 						needShowFeedContent = true;
-					} else if (feedType2 == 804) {
+					} else if (meetFeedType == 804) {
 						localId = R.string.flow_available_recording_for;
 						if (holder.meetSubInfoContainer != null) {
 							holder.meetSubInfoContainer.setVisibility(View.GONE);
@@ -1063,19 +1063,19 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 						showScheduleInfo = false;
 						meetTodoDateIcon = true;
 						needShowFeedContent = false;
-					} else if (feedType2 == 805) {
+					} else if (meetFeedType == 805) {
 						localId = R.string.Removed_x;
 						showActionText = true;
 						showScheduleInfo = true;
 						meetTodoDateIcon = true;
 						needShowFeedContent = false;
-					} else if (feedType2 == 806) {
+					} else if (meetFeedType == 806) {
 						localId = R.string.Renamed_x;
 						showActionText = true;
 						showScheduleInfo = true;
 						meetTodoDateIcon = true;
 						needShowFeedContent = false;
-					} else if (feedType2 == 801) {
+					} else if (meetFeedType == 801) {
 						localId = R.string.Rescheduled_x;
 						showActionText = true;
 						showScheduleInfo = true;
@@ -1121,7 +1121,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 										titleText.length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							} else {
-								if (feedType2 == 804 || feedType2 == 801) {
+								if (meetFeedType == 804 || meetFeedType == 801) {
 									content.setSpan(COMMON_COLOR_SPAN,
 											titleText.indexOf("[ICONTAG]")
 													+ "[ICONTAG]".length(),
@@ -1143,12 +1143,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 							// followed by " - " and the duration, which is real or scheduled end
 							// minus start. The meet's own times are used when present, otherwise
 							// the feed's.
-							if (feedType2 != 802 && feedType2 != 803) {
-								String s = null;
+							if (meetFeedType != 802 && meetFeedType != 803) {
+								String meetTimeText = null;
 								long startScheduledTime = 0;
 								long endScheduledTime = 0;
 								if (meet != null) {
-									s = DateUtils.formatDateTime(getContext(),
+									meetTimeText = DateUtils.formatDateTime(getContext(),
 											meet.getScheduledStartTime(),
 											AndroidUtils
 													.getSystemHourFormat(getContext())
@@ -1160,7 +1160,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 									endScheduledTime = BinderUtil
 											.getMeetRealEndTime(meet);
 								} else {
-									s = DateUtils.formatDateTime(getContext(),
+									meetTimeText = DateUtils.formatDateTime(getContext(),
 											meetFeed.getMeetScheduledStartTime(),
 											AndroidUtils
 													.getSystemHourFormat(getContext())
@@ -1174,14 +1174,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 								}
 								long duration = endScheduledTime
 										- startScheduledTime;
-								s = String.format(
+								meetTimeText = String.format(
 										"%s - %s",
-										s,
+										meetTimeText,
 										DurationUtils.format(getContext(), duration));
 
-								holder.meetScheduledTime.setText(s);
+								holder.meetScheduledTime.setText(meetTimeText);
 							} else {
-								String s = DateUtils.formatDateTime(getContext(),
+								String meetTimeText = DateUtils.formatDateTime(getContext(),
 										meetFeed.getMeetStartedTime(),
 										AndroidUtils
 												.getSystemHourFormat(getContext())
@@ -1194,17 +1194,17 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 										.getMeetEndedTime();
 								// Type 802 shows only the start moment. 803 adds the duration,
 								// computed as ended time minus started time.
-								if (feedType2 == 802) {
-									holder.meetScheduledTime.setText(s);
+								if (meetFeedType == 802) {
+									holder.meetScheduledTime.setText(meetTimeText);
 								} else {
 									long duration = endScheduledTime
 											- startScheduledTime;
-									s = String.format(
+									meetTimeText = String.format(
 											"%s - %s",
-											s,
+											meetTimeText,
 											DurationUtils.format(getContext(),
 													duration));
-									holder.meetScheduledTime.setText(s);
+									holder.meetScheduledTime.setText(meetTimeText);
 								}
 							}
 						}
@@ -1219,7 +1219,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 							// The repeat line stays hidden unless the rule has a frequency other
 							// than never. Its text is still set, with the end date or "Never",
 							// whenever a repeat entity parses.
-							if (feedType2 != 802 && feedType2 != 803) {
+							if (meetFeedType != 802 && meetFeedType != 803) {
 								IcalFactory factory = ApplicationDelegate
 										.getInstance().getIcalFactory();
 								if (factory != null) {
@@ -1241,7 +1241,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 											String endDate = null;
 											if (repeatEntity.getEndType() != RepeatEntity.END_TYPE_NEVER) {
 												endDate = DateUtils.formatDateTime(
-														context2,
+														mContext,
 														repeatEntity.getEndDate()
 																.getTime(),
 														DateUtils.FORMAT_SHOW_WEEKDAY
@@ -1250,12 +1250,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 																| DateUtils.FORMAT_ABBREV_WEEKDAY
 																| DateUtils.FORMAT_ABBREV_MONTH);
 											} else {
-												endDate = context2
+												endDate = mContext
 														.getString(R.string.Never);
 											}
 											repat = repat
 													+ " \n"
-													+ context2
+													+ mContext
 															.getString(R.string.End_Repeat)
 													+ ": " + endDate;
 											holder.meetRepeat.setText(repat);
@@ -1390,7 +1390,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 					}
 
 					if (holder.tvMembersCount != null) {
-						holder.tvMembersCount.setText(context2.getResources()
+						holder.tvMembersCount.setText(mContext.getResources()
 								.getQuantityString(R.plurals.members,
 										binder.getMemberCount(),
 										binder.getMemberCount()));
@@ -1403,7 +1403,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
 					if (holder.tvAddMembers != null) {
 						holder.tvAddMembers.setText("+ "
-								+ context2.getString(R.string.Invite)
+								+ mContext.getString(R.string.Invite)
 										.toUpperCase());
 					}
 					if (holder.tvAddMembers != null) {
@@ -1471,7 +1471,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 
 		case DecoratedFeed.TYPE_PIN:
-			setFeedPin2(holder, item);
+			setFeedPin(holder, item);
 			installCornerForImage = false;
 			break;
 
@@ -1487,28 +1487,28 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 				installCornerForImage = false;
 				break;
 			}
-			BinderFeed feed2 = item.getOriginalFeed();
-			int feedType3 = feed2.getType();
+			BinderFeed dueFeed = item.getOriginalFeed();
+			int dueFeedType = dueFeed.getType();
 			String titleString = "";
 			boolean isDone;
 			int spanKind;
 			int nameLength;
-			if (feedType3 == 610) {
+			if (dueFeedType == 610) {
 				spanKind = SpanKind.TODO;
-				String text2 = feed2.getActivityTodo().getName();
-				titleString = " [ICONTAG] " + text2;
-				feed2.getTodoDueDate();
-				isDone = feed2.getActivityTodo().isCompleted();
-				nameLength = text2.length();
+				String todoName = dueFeed.getActivityTodo().getName();
+				titleString = " [ICONTAG] " + todoName;
+				dueFeed.getTodoDueDate();
+				isDone = dueFeed.getActivityTodo().isCompleted();
+				nameLength = todoName.length();
 			} else {
-				BinderFlow flow2 = feed2.getFlow();
-				if (flow2 != null) {
-					feed2.getDueDate();
+				BinderFlow dueFlow = dueFeed.getFlow();
+				if (dueFlow != null) {
+					dueFeed.getDueDate();
 					spanKind = SpanKind.TODO;
-					String text2 = flow2.getName();
-					isDone = flow2.isCompleted();
-					nameLength = text2.length();
-					titleString = " [ICONTAG] " + text2;
+					String flowName = dueFlow.getName();
+					isDone = dueFlow.isCompleted();
+					nameLength = flowName.length();
+					titleString = " [ICONTAG] " + flowName;
 				} else {
 					spanKind = 0;
 					isDone = false;
@@ -1516,29 +1516,29 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 				}
 			}
 
-			String titleString2 = ApplicationDelegate
+			String dueTodayTitle = ApplicationDelegate
 					.getString(R.string.feed_todo_due_today) + titleString;
-			SpannableString content2 = new SpannableString(titleString2);
+			SpannableString dueTodayContent = new SpannableString(dueTodayTitle);
 			if (spanKind != 0) {
-				content2.setSpan(createFeedIconSpan(item, SpanKind.TODO),
-						titleString2.indexOf("[ICONTAG]"),
-						titleString2.indexOf("[ICONTAG]")
+				dueTodayContent.setSpan(createFeedIconSpan(item, SpanKind.TODO),
+						dueTodayTitle.indexOf("[ICONTAG]"),
+						dueTodayTitle.indexOf("[ICONTAG]")
 								+ "[ICONTAG]".length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			// The end offset is the prefix length, taken as total length minus the appended part.
 			// This stays correct whatever the localized prefix length is.
-			content2.setSpan(new ForegroundColorSpan(ApplicationDelegate
-					.getColor(R.color.mxCommon4)), 0, titleString2.length()
+			dueTodayContent.setSpan(new ForegroundColorSpan(ApplicationDelegate
+					.getColor(R.color.mxCommon4)), 0, dueTodayTitle.length()
 					- titleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (isDone) {
-				content2.setSpan(new StrikethroughSpan(),
-						titleString2.length() - nameLength,
-						titleString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				dueTodayContent.setSpan(new StrikethroughSpan(),
+						dueTodayTitle.length() - nameLength,
+						dueTodayTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			if (holder.text != null) {
 				holder.text.setMaxLines(2);
-				holder.text.setText(content2);
+				holder.text.setText(dueTodayContent);
 			}
 			installCornerForImage = false;
 		}
@@ -1614,7 +1614,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 		}
 
-		float smallRadius = context2.getResources().getDimension(
+		float smallRadius = mContext.getResources().getDimension(
 				R.dimen.chat_bubble_radius);
 		float bigRadius = 0;
 		// Each array holds eight values, one x/y pair per corner in the order top-left, top-right,
@@ -2388,7 +2388,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         setPagePicture(holder, page, false);
     }
 
-    private void setFeedPin2(ViewHolder holder, DecoratedFeed feedObject) {
+    private void setFeedPin(ViewHolder holder, DecoratedFeed feedObject) {
         if (holder == null || feedObject == null) {
             Log.e(TAG, "setFeedPin(), holder = " + holder + ", feed = " + feedObject);
             return;
@@ -2526,15 +2526,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // own feeds. A value of 0 (Color.TRANSPARENT) means no custom color was set, and each
         // later use then falls back to a resource color.
         int color = otherTextColor;
-        int temp = mIncomingNameTextColor;
-        int temp2 = otherTitleColor;
-        int temp3 = mIncomingDateTextColor;
+        int nameColor = mIncomingNameTextColor;
+        int titleColor = otherTitleColor;
+        int dateColor = mIncomingDateTextColor;
 
         if (feedObj.isMyself()) {
             color = myTextColor;
-            temp = mOutgoingNameTextColor;
-            temp2 = mOutgoingTimeTextColor;
-            temp3 = mOutgoingDateTextColor;
+            nameColor = mOutgoingNameTextColor;
+            titleColor = mOutgoingTimeTextColor;
+            dateColor = mOutgoingDateTextColor;
         }
 
         String text = null;
@@ -2547,10 +2547,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         to_do_title = "[TODOICON]" + " " + to_do_title;
         // Completion feeds strike through the title span. Reopen feeds below leave it unstruck.
         if (feedType == 608 || feedType == 625) {
-            text = context2.getString(R.string.Completed_x, to_do_title);
+            text = mContext.getString(R.string.Completed_x, to_do_title);
             strikeOut = true;
         } else if (feedType == 609 || feedType == 626) {
-            text = context2.getString(R.string.Reopened_x, to_do_title);
+            text = mContext.getString(R.string.Reopened_x, to_do_title);
         } else if (feedType == 624) {
             BinderMember assignee = feedObj.getOriginalFeed().getActivityFlow().getAssignee();
             // A missing assignee on the activity flow is reported as the assignee being removed.
@@ -2593,16 +2593,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (activated) {
                     holder.todoTitle.getPaint().setFlags(holder.todoTitle.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.todoCheckbox.setImageResource(R.drawable.ic_chat_todo);
-                    if (temp != 0) {
-                        holder.todoCheckbox.setDisableDefaultColor(temp);
+                    if (nameColor != 0) {
+                        holder.todoCheckbox.setDisableDefaultColor(nameColor);
                     }
                     holder.todoCheckbox.setActivated(false);
                     holder.todoCheckbox.setEnabled(false);
                 } else {
                     holder.todoTitle.getPaint().setFlags(holder.todoTitle.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.todoCheckbox.setImageResource(R.drawable.ic_chat_todo_empty);
-                    if (temp3 != 0) {
-                        holder.todoCheckbox.setActivateDefaultColor(temp3);
+                    if (dateColor != 0) {
+                        holder.todoCheckbox.setActivateDefaultColor(dateColor);
                     }
                     holder.todoCheckbox.setActivated(true);
                     holder.todoCheckbox.setEnabled(true);
@@ -2615,7 +2615,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         if (TextUtils.isEmpty(text)) {
-            holder.todoTitle.setTextColor((color == 0 ? context2.getResources().getColor(R.color.chat_text_color) : color));
+            holder.todoTitle.setTextColor((color == 0 ? mContext.getResources().getColor(R.color.chat_text_color) : color));
             holder.todoTitle.setMaxLines(5);
         } else {
             if (holder.todoCheckbox != null) {
@@ -2625,7 +2625,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             spannedText
                     .setSpan(createFeedIconSpan(feedObj, SpanKind.TODO), text.indexOf("[TODOICON]"), text.indexOf("[TODOICON]") + 10,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannedText.setSpan(new ForegroundColorSpan(temp == 0 ? ApplicationDelegate.getColor(R.color.mxCommon3) : temp),
+            spannedText.setSpan(new ForegroundColorSpan(nameColor == 0 ? ApplicationDelegate.getColor(R.color.mxCommon3) : nameColor),
                     text.indexOf(to_do_title), text.indexOf(to_do_title) + to_do_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (strikeOut) {
@@ -2636,7 +2636,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             spannedText.setSpan(new StyleSpan(Typeface.ITALIC), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.todoTitle.setText(spannedText);
 
-            holder.todoTitle.setTextColor((temp2 == 0 ? context2.getResources().getColor(R.color.mxCommon4) : temp2));
+            holder.todoTitle.setTextColor((titleColor == 0 ? mContext.getResources().getColor(R.color.mxCommon4) : titleColor));
             holder.todoTitle.setMaxLines(2);
         }
 
@@ -3120,7 +3120,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         holder.title.setLayoutParams(layoutParams);
         if (timeTextColor == 0) {
-            timeTextColor = context2.getResources().getColor(R.color.mxCommon3);
+            timeTextColor = mContext.getResources().getColor(R.color.mxCommon3);
         }
         // This sets the default color, so only tag and title show it; the prefix keeps the
         // ForegroundColorSpan above.
@@ -3208,7 +3208,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         holder.title.setLayoutParams(layoutParams);
         if (timeTextColor == 0) {
-            timeTextColor = context2.getResources().getColor(R.color.mxCommon3);
+            timeTextColor = mContext.getResources().getColor(R.color.mxCommon3);
         }
         holder.title.setTextColor(timeTextColor);
         if (!hideMessage) {
@@ -3270,11 +3270,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private void setFeedPicture(ViewHolder vh, DecoratedFeed feed, boolean allowGif) {
         BinderFeed f = feed.getOriginalFeed();
         BinderFlow flow = f.getFlow();
-        int minWidth = (int) context2.getResources().getDimension(R.dimen.page_min_width);
+        int minWidth = (int) mContext.getResources().getDimension(R.dimen.page_min_width);
         if (flow != null && flow.hasTodoFlag()) {
             if (vh.picContainer != null) {
                 int maxWidth = vh.mNameAndTimeTextView.getRealWidth() +
-                        UIDevice.dip2px(context2, 40.0F);
+                        UIDevice.dip2px(mContext, 40.0F);
                 vh.picContainer.setMinimumWidth(maxWidth > minWidth ? maxWidth : minWidth);
             }
         } else {
@@ -3344,7 +3344,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             float imageRatio = ImageUtil.getImageRatioForFeedPage((int) (page.getWidth()), (int) page.getHeight());
             int imgWidth = (int) (page.getWidth() * imageRatio);
             int imgHeight = (int) (page.getHeight() * imageRatio);
-            int targetSize = context2.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
+            int targetSize = mContext.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
             // A page with no known size gets a square of targetSize, so the view never gets a zero
             // layout size.
             if (imgWidth == 0 || imgHeight == 0) {
@@ -3488,13 +3488,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             int imgHeight = (int) (page.getHeight() * imageRatio);
             // Zero dimensions fall back to the small reply maximum width and height.
             if (imgWidth == 0 || imgHeight == 0) {
-                imgWidth = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_width_s);
-                imgHeight = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_height_s);
+                imgWidth = mContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_width_s);
+                imgHeight = mContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_height_s);
             }
             if (vh.picContainer != null) {
                 // Each side of the container is at least chat_reply_page_min_size. For example,
                 // with a minimum of 48, a 120x30 image gets a 120x48 container.
-                int chat_reply_page_min_size = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
+                int chat_reply_page_min_size = mContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
                 ViewGroup.LayoutParams params = vh.picContainer.getLayoutParams();
                 params.width = imgWidth < chat_reply_page_min_size ? chat_reply_page_min_size : imgWidth;
                 params.height = imgHeight < chat_reply_page_min_size ? chat_reply_page_min_size : imgHeight;
@@ -3590,11 +3590,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             for (BinderTransaction.Step step : steps) {
                 // Without a chat controller, step views are added with no button listener.
                 if (mChatController != null) {
-                    BinderFlowUtil.addTransStepView(context2, vh.assignContainer, mChatController.getOnTransactionButtonClickedListener(),
+                    BinderFlowUtil.addTransStepView(mContext, vh.assignContainer, mChatController.getOnTransactionButtonClickedListener(),
                             tran, step, flag, i++, steps.size(), infoTextColor, mActorNameTextColor, true);
 
                 } else {
-                    BinderFlowUtil.addTransStepView(context2, vh.assignContainer, null,
+                    BinderFlowUtil.addTransStepView(mContext, vh.assignContainer, null,
                             tran, step, flag, i++, steps.size(), infoTextColor, mActorNameTextColor, true);
                 }
             }
@@ -3820,9 +3820,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     view = View.inflate(root.getContext(), R.layout.row_chat_talk_from, null);
                 }
                 holder.flexibleRichTextView = view.findViewById(R.id.tv_talk_content_flex);
-                holder.flexibleRichTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
-                holder.flexibleRichTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
+                holder.flexibleRichTextView.setMaxWidth(mContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(mContext.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setLinkTextColor(mContext.getResources().getColor(R.color.mxColorPrimary));
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
                 FlexibleRichTextView.OnViewClickListener listener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
@@ -3929,7 +3929,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         if (holder.pageCountTv != null) {
                             // When a side color is set, the page count becomes white text on that
                             // color, and the title takes the color as its text color.
-                            holder.pageCountTv.setTextColor(context2.getResources().getColor(R.color.white));
+                            holder.pageCountTv.setTextColor(mContext.getResources().getColor(R.color.white));
                             holder.pageCountTv.setBackgroundColor(myTextColor);
                         }
                         if (holder.title != null) {
@@ -4212,9 +4212,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // This repeats the rich-text setup of the plain text branch. Here, though, a
                 // root-view click reports FLOW, and it does so only once progress is done.
                 holder.flexibleRichTextView = view.findViewById(R.id.tv_talk_content_flex);
-                holder.flexibleRichTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
-                holder.flexibleRichTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
+                holder.flexibleRichTextView.setMaxWidth(mContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(mContext.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setLinkTextColor(mContext.getResources().getColor(R.color.mxColorPrimary));
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
                 FlexibleRichTextView.OnViewClickListener trListener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
@@ -4409,11 +4409,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             pendingTasks = null;
         }
-        cachedDrawable1 = null;
-        cachedDrawable2 = null;
-        cachedDrawable3 = null;
-        cachedDrawable4 = null;
-        cachedDrawable5 = null;
+        quoteBadgeDrawable = null;
+        attachmentDrawable = null;
+        meetDrawable = null;
+        todoDrawable = null;
+        fileAltDrawable = null;
     }
 
     /**
@@ -4957,18 +4957,18 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             case SpanKind.FILE_ALT:
                 // Each cached drawable is a single instance reused by every span of that kind; the
                 // color filter further down is set on a copy, so it stays with its own span.
-                if (cachedDrawable5 == null) {
-                    cachedDrawable5 = loadDrawable(R.drawable.ic_chat_file);
+                if (fileAltDrawable == null) {
+                    fileAltDrawable = loadDrawable(R.drawable.ic_chat_file);
                 }
 
-                drawable = cachedDrawable5;
+                drawable = fileAltDrawable;
                 break;
             case SpanKind.BOLD:
-                if (cachedDrawable1 == null) {
-                    cachedDrawable1 = loadDrawable(R.drawable.ic_quote_badge);
+                if (quoteBadgeDrawable == null) {
+                    quoteBadgeDrawable = loadDrawable(R.drawable.ic_quote_badge);
                 }
 
-                drawable = cachedDrawable1;
+                drawable = quoteBadgeDrawable;
                 // The quote badge sits on the text bottom, while the other icons sit on the
                 // baseline.
                 alignment = DynamicDrawableSpan.ALIGN_BOTTOM;
@@ -4986,27 +4986,27 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     drawable = loadDrawable(R.drawable.ic_chat_file);
                     ((BitmapDrawable)drawable).setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 } else {
-                    if (cachedDrawable2 == null) {
-                        cachedDrawable2 = loadDrawable(R.drawable.ic_chat_file);
+                    if (attachmentDrawable == null) {
+                        attachmentDrawable = loadDrawable(R.drawable.ic_chat_file);
                     }
-                    drawable = cachedDrawable2;
+                    drawable = attachmentDrawable;
                 }
                 break;
 
             case SpanKind.MEET:
-                if (cachedDrawable3 == null) {
-                    cachedDrawable3 = loadDrawable(R.drawable.ic_chat_meet);
+                if (meetDrawable == null) {
+                    meetDrawable = loadDrawable(R.drawable.ic_chat_meet);
                 }
 
-                drawable = cachedDrawable3;
+                drawable = meetDrawable;
                 break;
 
             case SpanKind.TODO:
-                if (cachedDrawable4 == null) {
-                    cachedDrawable4 = loadDrawable(R.drawable.ic_chat_to_do);
+                if (todoDrawable == null) {
+                    todoDrawable = loadDrawable(R.drawable.ic_chat_to_do);
                 }
 
-                drawable = cachedDrawable4;
+                drawable = todoDrawable;
                 break;
         }
 
@@ -5021,7 +5021,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // tint's RGB and keeps its own alpha. For example, a tint of 0xFF3366CC turns any
             // opaque or translucent pixel into 0x3366CC at its original alpha. A tint of 0 is
             // skipped, so the drawable keeps whatever filter it already has.
-            Drawable tinted = drawable.getConstantState().newDrawable(context2.getResources()).mutate();
+            Drawable tinted = drawable.getConstantState().newDrawable(mContext.getResources()).mutate();
             tinted.setBounds(drawable.getBounds());
             tinted.setColorFilter(new LightingColorFilter(0xFF000000, tintColor));
             drawable = tinted;
@@ -5031,12 +5031,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private BitmapDrawable loadDrawable(int resourceId) {
-        BitmapDrawable mDrawable = new BitmapDrawable(context2.getResources(),
-                BitmapFactory.decodeResource(context2.getResources(), resourceId));
+        BitmapDrawable mDrawable = new BitmapDrawable(mContext.getResources(),
+                BitmapFactory.decodeResource(mContext.getResources(), resourceId));
         int iconWidth = mDrawable.getIntrinsicWidth();
         int iconHeight = mDrawable.getIntrinsicHeight();
         // ImageSpan draws within the drawable's bounds, so they must be set here. A negative
-        // intrinsic size, as when no bitmap was decoded, is clamped to 0. context2 must be set
+        // intrinsic size, as when no bitmap was decoded, is clamped to 0. mContext must be set
         // before the first call.
         mDrawable.setBounds(0, 0, iconWidth > 0 ? iconWidth : 0, iconHeight > 0 ? iconHeight : 0);
 
@@ -5087,8 +5087,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.ivReadStatus.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
             } else {
                 // set the read status icon to current theme color
-                LightingColorFilter filter1 = new LightingColorFilter(0xFF000000, ApplicationDelegate.getColor(R.color.mxCommon3));
-                holder.ivReadStatus.setColorFilter(filter1);
+                LightingColorFilter readStatusFilter = new LightingColorFilter(0xFF000000, ApplicationDelegate.getColor(R.color.mxCommon3));
+                holder.ivReadStatus.setColorFilter(readStatusFilter);
             }
         }
     }
