@@ -863,7 +863,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
     int chatOption = 2;
 
-    int pendingCount = 0;
+    int unreadFeedCount = 0;
 
 
     /**
@@ -967,7 +967,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             mPresenter.setEntityBase(sequenceType, sequenceId);
         } else {
             // Without an explicit anchor, the unread count is recorded instead.
-            pendingCount = getUserBinder().getUnreadFeedCount();
+            unreadFeedCount = getUserBinder().getUnreadFeedCount();
         }
 
         Log.d("chat_fragment", "onCreate() done");
@@ -4857,11 +4857,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
      * and returns false.
      */
     static boolean hasRecordAudioPermission(ChatFragment fragment) {
-        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), "android.permission.RECORD_AUDIO")) {
+        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.RECORD_AUDIO)) {
             Log.i("chat_fragment", "Request <RECORD_AUDIO> permission");
             ConversationModelDelegate modelDelegate = fragment.modelDelegate;
             if (modelDelegate != null) {
-                modelDelegate.requestPermission(new String[]{"android.permission.RECORD_AUDIO"}, 136);
+                modelDelegate.requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, 136);
             }
             return false;
         }
@@ -4893,7 +4893,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 if (!positionVisible) {
                     int unreadFeedIndex = fragment.chatAdapter.getUnreadFeedIndex();
                     if (unreadFeedIndex < 0) {
-                        unreadFeedIndex = fragment.pendingCount;
+                        unreadFeedIndex = fragment.unreadFeedCount;
                     }
                     if (unreadFeedIndex > 0) {
                         fragment.unreadIndicatorLayout.setVisibility(View.VISIBLE);

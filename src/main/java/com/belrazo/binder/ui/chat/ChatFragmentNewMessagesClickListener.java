@@ -20,9 +20,9 @@ final class ChatFragmentNewMessagesClickListener implements View.OnClickListener
             }
             else {
                 this.fragment.isScrollPending = true;
-                // Not clamped. When the adapter already holds pendingCount rows or more, this is 0
+                // Not clamped. When the adapter already holds unreadFeedCount rows or more, this is 0
                 // or negative.
-                final int remainingCount = this.fragment.pendingCount - this.fragment.chatAdapter.getCount();
+                final int remainingCount = this.fragment.unreadFeedCount - this.fragment.chatAdapter.getCount();
                 if (this.fragment.mPresenter != null) {
                     this.fragment.mPresenter.loadMoreFeeds(true, remainingCount, false);
                 }
