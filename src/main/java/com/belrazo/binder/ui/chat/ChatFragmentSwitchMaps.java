@@ -34,24 +34,24 @@ final /* synthetic */ class ChatFragmentSwitchMaps {
             int state = ChatFragment.ChatStateConstants.STATE_2;
             ChatFragmentSwitchMaps.stateIndexes[1] = 2;
         }
-        catch (NoSuchFieldError ex2) {}
+        catch (NoSuchFieldError ex) {}
         try {
             int state = ChatFragment.ChatStateConstants.STATE_3;
             ChatFragmentSwitchMaps.stateIndexes[2] = 3;
         }
-        catch (NoSuchFieldError ex3) {}
+        catch (NoSuchFieldError ex) {}
         // Slots 3 and 4 are not filled in state order. STATE_5 sets slot 4 to 4 and STATE_4 sets
         // slot 3 to 5. Only slots 0 to 2 follow the value = slot + 1 pattern.
         try {
             int state = ChatFragment.ChatStateConstants.STATE_5;
             ChatFragmentSwitchMaps.stateIndexes[4] = 4;
         }
-        catch (NoSuchFieldError ex4) {}
+        catch (NoSuchFieldError ex) {}
         try {
             int state = ChatFragment.ChatStateConstants.STATE_4;
             ChatFragmentSwitchMaps.stateIndexes[3] = 5;
         }
-        catch (NoSuchFieldError ex5) {}
+        catch (NoSuchFieldError ex) {}
         // Sized from values().length, so a constant added to the enum still has a slot. That slot
         // holds 0 until it is mapped below.
         notificationTypeIndexes = new int[ChatListViewAdapter.ChatListViewAdapterNotificationType.values().length];

@@ -22,22 +22,22 @@ final /* synthetic */ class ChatListViewAdapterSwitchMaps {
             int kind = ChatListViewAdapter.SpanKind.BOLD;
             ChatListViewAdapterSwitchMaps.spanKindIndexes[1] = 2;
         }
-        catch (NoSuchFieldError ex2) {}
+        catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.MEET;
             ChatListViewAdapterSwitchMaps.spanKindIndexes[2] = 3;
         }
-        catch (NoSuchFieldError ex3) {}
+        catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.TODO;
             ChatListViewAdapterSwitchMaps.spanKindIndexes[3] = 4;
         }
-        catch (NoSuchFieldError ex4) {}
+        catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.FILE_ALT;
             ChatListViewAdapterSwitchMaps.spanKindIndexes[4] = 5;
         }
-        catch (NoSuchFieldError ex5) {}
+        catch (NoSuchFieldError ex) {}
         // Only CHAT is mapped, to 1. Every other FilterType stays 0 and falls to the default
         // branch.
         filterTypeIndexes = new int[ChatListViewAdapter.FilterType.values().length];
