@@ -182,7 +182,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     private ImageView avatarView;
     BrandingImageButton actionButton;
     BrandingImageButton addButton;
-    ImageButton actionButton2;
+    ImageButton voiceButton;
     private TextView headerTextView;
     EmojiconAutoMentionedTextView inputEditText;
     private View inputTextContainer;
@@ -194,13 +194,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
      * access must stay on one thread.
      */
     private Map<BinderMember, Long> memberLastSeen = new HashMap<BinderMember, Long>();
-    long lastFeedTime = 0;
+    long lastTypingIndicationTime = 0;
 
-    private View headerView2;
-    private View headerView;
+    private View pendingInvitesView;
+    private View loadMoreProgress;
 
-    private View footerView;
-    private View footerView2;
+    private View transactionsView;
+    private View loadMoreFooter;
 
     private boolean isPaused;
 
@@ -298,7 +298,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     private TextView typingUsersText;
 
-    boolean hasMoreFeeds;
+    boolean tapRecording;
 
     static final class ChatStateConstants {
         public static final int STATE_1 = 1;
@@ -367,7 +367,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 if (chatConfig != null) {
                     messageMenuEnabled = chatConfig.isMessageFeedMenuEnabled();
                 }
-                if (feedType == 1) {
+                if (feedType == DecoratedFeed.TYPE_CHAT) {
                     if (!messageMenuEnabled) {
                         return;
                     }
@@ -406,7 +406,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (((item.isMyself()) || (!item.isMyself() && ((privileges != null && privileges.canDeleteOthersMsg())))) && (System.currentTimeMillis() - feed.getTimestamp() < deleteInterval) && Flaggr.getInstance().isEnabled(R.bool.enable_delete_binder_content)) {
                         menu.add(1, 101, 0, Flaggr.getInstance().isEnabled(R.bool.enable_recall) ? getString(R.string.Recall) : getString(R.string.Delete));
                     }
-                } else if (feedType == 0) {
+                } else if (feedType == DecoratedFeed.TYPE_AUDIO) {
                     if (!messageMenuEnabled) {
                         return;
                     }
@@ -434,7 +434,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if (feedType == 24) {
+                } else if (feedType == DecoratedFeed.TYPE_FLOW_REPLY) {
                     if (subType != 630 && subType != 632 && subType != 635 && subType != 636 && subType != 637
                             && subType != 102) {
                         if (subType == 640 || subType == 641 || subType == 642 || subType == 645 || subType == 646
@@ -516,7 +516,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if (feedType == 11) {
+                } else if (feedType == DecoratedFeed.TYPE_TODO) {
                     if (!item.isDeleted()) {
                         BinderTodo binderTodo = feed.getTodo();
                         if (binderTodo != null) {
@@ -545,8 +545,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if (feedType == 8 || feedType == 5 || feedType == 10 || feedType == 7 || feedType == 12
-                        || feedType == 28) {
+                } else if (feedType == DecoratedFeed.TYPE_PAGE || feedType == DecoratedFeed.TYPE_VIDEO || feedType == DecoratedFeed.TYPE_EMAIL || feedType == DecoratedFeed.TYPE_BOOKMARK || feedType == DecoratedFeed.TYPE_WEB_DOC
+                        || feedType == DecoratedFeed.TYPE_VCF) {
                     if (!feed.isServerFeed()) {
                         return;
                     }
@@ -571,11 +571,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (favoriteEnabled) {
                         menu.add(1, 110, 0, item.getOriginalFeed().isFavorite() ? getString(R.string.Remove_bookmark) : getString(R.string.Bookmark));
                     }
-                    String location = BinderPageUtil.getGeoLocationAddress(feed.getPages().size() > 0 ? (BinderPage) feed.getPages().get(0) : null);
+                    String location = BinderPageUtil.getGeoLocationAddress(feed.getPages().size() > 0 ? feed.getPages().get(0) : null);
                     if (!TextUtils.isEmpty(location)) {
                         menu.add(1, 115, 0, getString(R.string.copy_address));
                     }
-                    if (feedType == 7) {
+                    if (feedType == DecoratedFeed.TYPE_BOOKMARK) {
                         menu.add(1, 100, 0, getString(R.string.Copy));
                     }
 
@@ -613,7 +613,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if (feedType == 9) {
+                } else if (feedType == DecoratedFeed.TYPE_MEET) {
                     if (feed.isMeetDeleted()) {
                         return;
                     }
@@ -627,7 +627,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (canWriteBinder() && BinderUtil.canEditMeetIgnoreOwner(feed.getMeet())) {
                         menu.add(1, 118, 0, getString(R.string.Edit));
                     }
-                } else if (feedType == 22) {
+                } else if (feedType == DecoratedFeed.TYPE_SIGN) {
                     SignatureFile sign = feed.getSignatureFile();
                     if (sign == null) {
                         return;
@@ -662,7 +662,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             menu.add(1, 135, 0, getString(R.string.Delete));
                         }
                     }
-                } else if (feedType == 15) {
+                } else if (feedType == DecoratedFeed.TYPE_PAGE_POSITION_COMMENT) {
                     if (privileges != null && privileges.canCommentFile()) {
                         menu.add(1, 102, 0, getString(R.string.Reply));
                     }
@@ -675,7 +675,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         menu.add(1, 134, 0, getString(R.string.Delete));
                     }
-                } else if (feedType == 2) {
+                } else if (feedType == DecoratedFeed.TYPE_PAGE_COMMENT) {
                     if (item.isDeleted()) {
                         return;
                     }
@@ -694,7 +694,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         menu.add(1, 124, 0, getString(R.string.Delete));
                     }
-                } else if (feedType == 25) {
+                } else if (feedType == DecoratedFeed.TYPE_TODO_COMMENT) {
                     if (item.isDeleted()) {
                         return;
                     }
@@ -755,18 +755,18 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         menu.add(1, 126, 0, getString(R.string.Delete));
                     }
-                } else if (feedType == 27) {
+                } else if (feedType == DecoratedFeed.TYPE_PURE_TODO) {
                     if (item.isDeleted()) {
                         return;
                     }
 
-                    int subType2 = item.getOriginalFeed().getType();
+                    int originalFeedType = item.getOriginalFeed().getType();
 
                     if (flow == null) {
                         return;
                     }
 
-                    if ((subType2 == 740 || subType2 == 627)
+                    if ((originalFeedType == 740 || originalFeedType == 627)
                             && privileges != null && privileges.canCommentFile()) {
                         menu.add(1, 102, 0, getString(R.string.Reply));
                     }
@@ -775,7 +775,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         menu.add(1, 110, 0, item.getOriginalFeed().isFavorite() ? getString(R.string.Remove_bookmark) : getString(R.string.Bookmark));
                     }
 
-                    if (subType2 == 740) {
+                    if (originalFeedType == 740) {
                         if (bookmarkEnabled) {
                             if (isFlagged) {
                                 menu.add(1, 116, 0, getString(R.string.Remove_bookmark));
@@ -790,12 +790,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             }
                         }
                     }
-                } else if ((feedType == 29 || feedType == 31) && privileges != null && privileges.canCommentFile()) {
+                } else if ((feedType == DecoratedFeed.TYPE_TRANSACTION || feedType == DecoratedFeed.TYPE_TRANSACTION_UPDATE) && privileges != null && privileges.canCommentFile()) {
                     menu.add(1, 102, 0, getString(R.string.Reply));
                 }
             }
         };
-        hasMoreFeeds = false;
+        tapRecording = false;
         cancelPending = false;
         isScrollPending = false;
         pendingScrollFeed = null;
@@ -832,12 +832,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         break;
                     case 4:
                         delayHandler.removeMessages(4);
-                        if (!hasMoreFeeds) {
+                        if (!tapRecording) {
                             if (isRecording) {
                                 finishRecordVoiceComment();
                             }
                             holdRecording = false;
-                            hasMoreFeeds = false;
+                            tapRecording = false;
                             cancelPending = false;
                             cancelRecordVoiceComment(false);
                         }
@@ -845,9 +845,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     case 3:
                         delayHandler.removeMessages(3);
                         holdRecording = false;
-                        hasMoreFeeds = false;
+                        tapRecording = false;
                         cancelPending = false;
-                        if (!holdRecording && !hasMoreFeeds) {
+                        if (!holdRecording && !tapRecording) {
                             cancelRecordVoiceComment(false);
                         }
                         break;
@@ -863,7 +863,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
     int chatOption = 2;
 
-    int pendingCount = 0;
+    int unreadFeedCount = 0;
 
 
     /**
@@ -967,7 +967,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             mPresenter.setEntityBase(sequenceType, sequenceId);
         } else {
             // Without an explicit anchor, the unread count is recorded instead.
-            pendingCount = getUserBinder().getUnreadFeedCount();
+            unreadFeedCount = getUserBinder().getUnreadFeedCount();
         }
 
         Log.d("chat_fragment", "onCreate() done");
@@ -1112,8 +1112,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_chat, container, false);
-        footerView2 = inflater.inflate(R.layout.mx_chat_load_more, null);
-        headerView = footerView2.findViewById(R.id.progress_load_more);
+        loadMoreFooter = inflater.inflate(R.layout.mx_chat_load_more, null);
+        loadMoreProgress = loadMoreFooter.findViewById(R.id.progress_load_more);
         return mRootView;
     }
 
@@ -1187,8 +1187,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
         // The footer is added before setAdapter(). Older ListView versions reject addFooterView()
         // once an adapter is set.
-        chatListView.addFooterView(footerView2);
-        headerView.setVisibility(View.GONE);
+        chatListView.addFooterView(loadMoreFooter);
+        loadMoreProgress.setVisibility(View.GONE);
 
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -1234,7 +1234,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
                 // The date overlay always follows the first visible row, on every scroll-state
                 // change.
-                DecoratedFeed feed = (DecoratedFeed) chatAdapter.getItem(firstVisiblePosition);
+                DecoratedFeed feed = chatAdapter.getItem(firstVisiblePosition);
                 counterText.setText(DateFormatUtil.formatDate(feed.getOriginalFeed().getCreatedTime()));
             }
 
@@ -1407,14 +1407,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             ((RelativeLayout.LayoutParams) inputContainer.getLayoutParams()).setMargins(0, 0, 0, 0);
         }
 
-        actionButton2 = (ImageButton) inputLayoutView.findViewById(R.id.iv_voice);
+        voiceButton = (ImageButton) inputLayoutView.findViewById(R.id.iv_voice);
         if (!isVoiceMessageEnabled()) {
-            actionButton2.setVisibility(View.GONE);
+            voiceButton.setVisibility(View.GONE);
         }
         // Outside the default layout, the voice button acts as a send button and does nothing when
         // the text is empty.
         if (!isDefaultInputLayout()) {
-            actionButton2.setOnClickListener(new View.OnClickListener() {
+            voiceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String content = inputEditText.getText() != null ? inputEditText.getText().toString() : "";
@@ -1460,7 +1460,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 });
             }
 
-            if (actionButton2 != null) {
+            if (voiceButton != null) {
                 // A long press starts recording only if none is running and canStartRecording()
                 // allows it.
                 final GestureDetectorCompat detector = new GestureDetectorCompat(getActivity(), new GestureDetector.SimpleOnGestureListener() {
@@ -1491,7 +1491,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     }
                 });
 
-                actionButton2.setOnTouchListener(new View.OnTouchListener() {
+                voiceButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         int action = event.getAction();
@@ -1746,15 +1746,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             }
         };
 
-        // Three notices over the list: pending invites (headerView2), pending documents
-        // (docNotificationView) and pending transactions (footerView), each with its close button.
+        // Three notices over the list: pending invites (pendingInvitesView), pending documents
+        // (docNotificationView) and pending transactions (transactionsView), each with its close button.
         pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
         pendingInvitesHolder.setOnClickListener(this);
-        headerView2 = pendingInvitesHolder;
+        pendingInvitesView = pendingInvitesHolder;
         docNotificationView = view.findViewById(R.id.pending_documents_holder);
         docNotificationView.setOnClickListener(this);
-        footerView = view.findViewById(R.id.transaction_holder);
-        footerView.setOnClickListener(this);
+        transactionsView = view.findViewById(R.id.transaction_holder);
+        transactionsView.setOnClickListener(this);
         pendingInvitesText = (TextView) view.findViewById(R.id.tv_pending_invites);
         pendingDocumentsText = (TextView) view.findViewById(R.id.tv_pending_documents);
         nameText = (TextView) view.findViewById(R.id.tv_transaction);
@@ -1863,8 +1863,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             editingText = null;
 
         } else if (viewId == R.id.btn_close_notification) {
-            if (headerView2 != null) {
-                headerView2.setVisibility(View.GONE);
+            if (pendingInvitesView != null) {
+                pendingInvitesView.setVisibility(View.GONE);
             }
 
         } else if (viewId == R.id.pending_invites_holder) {
@@ -1893,8 +1893,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             }
 
         } else if (viewId == R.id.btn_close_transaction) {
-            if (footerView != null) {
-                footerView.setVisibility(View.GONE);
+            if (transactionsView != null) {
+                transactionsView.setVisibility(View.GONE);
             }
 
         } else if (viewId == R.id.transaction_holder) {
@@ -2021,7 +2021,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     delayHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (holdRecording || hasMoreFeeds) {
+                            if (holdRecording || tapRecording) {
                                 refreshRecordingState();
                             }
                         }
@@ -2259,9 +2259,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
      * calculate the center point of action button, and set it to the floating image.
      */
     final void positionFloatingImage() {
-        actionButton2.getLocationInWindow(locationInWindow);
-        int floatingViewCenterX = locationInWindow[0] + (actionButton2.getWidth() / 2);
-        int floatingViewCenterY = locationInWindow[1] + (actionButton2.getHeight() / 2);
+        voiceButton.getLocationInWindow(locationInWindow);
+        int floatingViewCenterX = locationInWindow[0] + (voiceButton.getWidth() / 2);
+        int floatingViewCenterY = locationInWindow[1] + (voiceButton.getHeight() / 2);
 
         float floatingX = floatingViewCenterX - (floatingImageView.getWidth() / 2f);
         float floatingY = floatingViewCenterY - (floatingImageView.getHeight() / 2f);
@@ -2274,16 +2274,16 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         // The argument is an offset subtracted from the current x. The result is clamped to [0,
         // screen width - button width]; with a 1080 px screen and a 120 px button the upper bound
         // is 960.
-        targetActionX = actionButton2.getX() - targetActionX;
+        targetActionX = voiceButton.getX() - targetActionX;
         if (targetActionX < 0) {
             targetActionX = 0;
-        } else if (targetActionX > UIDevice.getScreenSize(getActivity()).width - actionButton2.getWidth()) {
-            targetActionX = UIDevice.getScreenSize(getActivity()).width - actionButton2.getWidth();
+        } else if (targetActionX > UIDevice.getScreenSize(getActivity()).width - voiceButton.getWidth()) {
+            targetActionX = UIDevice.getScreenSize(getActivity()).width - voiceButton.getWidth();
         }
 
         targetActionY = bottomLayout.getX() - targetActionY;
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(bottomLayout, "x", bottomLayout.getX(), targetActionY);
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(actionButton2, "x", actionButton2.getX(), targetActionX);
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(voiceButton, "x", voiceButton.getX(), targetActionX);
         AnimatorSet animSet = new AnimatorSet();
         animSet.playTogether(animatorX, animatorY);
         // Zero duration, so the views jump to their targets at once.
@@ -2367,7 +2367,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     private void onTextOrVoiceClicked(boolean isClicked) {
         Log.d(TAG, "onTextOrVoiceButtonClicked isClicked = " + isClicked);
-        if (actionButton2 == null) {
+        if (voiceButton == null) {
             return;
         }
 
@@ -2379,11 +2379,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 inputContainer.setVisibility(View.VISIBLE);
                 delayHandler.removeMessages(3);
 
-                updateRecordButton(101);
+                updateRecordButton(RECORD_STATE_NORMAL);
             } else {
                 inputTextContainer.setVisibility(View.VISIBLE);
                 holdTalkButton.setVisibility(View.INVISIBLE);
-                actionButton2.setImageResource(R.drawable.chat_action_record);
+                voiceButton.setImageResource(R.drawable.chat_action_record);
             }
 
         } else {
@@ -2401,14 +2401,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             UIDevice.hideSoftKeyboard(getActivity(), inputEditText);
             if (isDefaultInputLayout()) {
                 inputContainer.setVisibility(View.INVISIBLE);
-                updateRecordButton(102);
+                updateRecordButton(RECORD_STATE_PRE_RECORD);
                 if (cancelPending) {
                     delayHandler.sendEmptyMessageDelayed(3, DELAY_CANCEL);
                 }
             } else {
                 inputTextContainer.setVisibility(View.INVISIBLE);
                 holdTalkButton.setVisibility(View.VISIBLE);
-                actionButton2.setImageResource(R.drawable.keyboard_emoji);
+                voiceButton.setImageResource(R.drawable.keyboard_emoji);
             }
 
             // performClick is used rather than setChecked so the button's own click handling runs
@@ -2521,20 +2521,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         mPresenter.updateFlowComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                     case 260:
-                        ((ChatPresenter) mPresenter).updatePageComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                        mPresenter.updatePageComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                     case 605:
-                        ((ChatPresenter) mPresenter).updateTodoComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                        mPresenter.updateTodoComment(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                     default:
-                        ((ChatPresenter) mPresenter).updateCommentOffline(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                        mPresenter.updateCommentOffline(editingFeed, chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                 }
 
             } else {
                 switch (chatOption) {
                     case 0:
-                        ((ChatPresenter) mPresenter).createBinderTodoWithMessage(chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                        mPresenter.createBinderTodoWithMessage(chatText, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         break;
                     case 1:
                     case 2:
@@ -2543,7 +2543,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         if (StringUtils.isWeblink(chatText.trim())) {
                             mPresenter.createUrlFile(chatText.trim(), null, null);
                         } else {
-                            ((ChatPresenter) mPresenter).createCommentOffline(chatText, null, 0, null, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
+                            mPresenter.createCommentOffline(chatText, null, 0, null, MentionedPeopleUtil.getMentionedUserIds(chatText, mentionedPeopleAdapter.getOriginalValues()));
                         }
                         break;
                 }
@@ -2559,11 +2559,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         // reset to comment
         chatOption = 2;
         applyInputMode();
-        lastFeedTime = 0;
+        lastTypingIndicationTime = 0;
     }
 
     /**
-     * Ends a recording and resets every recording flag, including hasMoreFeeds and cancelPending,
+     * Ends a recording and resets every recording flag, including tapRecording and cancelPending,
      * so the next startRecording begins from a clean state.
      */
     final void discardRecording() {
@@ -2578,7 +2578,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         isRecording = false;
         recordingFeed = null;
         holdRecording = false;
-        hasMoreFeeds = false;
+        tapRecording = false;
         cancelPending = false;
         onTextOrVoiceClicked(false);
         setInputHintVisible(false);
@@ -2710,7 +2710,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     case 100: // copy
                         // Feed type 7 copies the web page URL; every other feed copies the normal
                         // form of its comment text.
-                        if (feed.getFeedType() == 7) {
+                        if (feed.getFeedType() == DecoratedFeed.TYPE_BOOKMARK) {
                             String webpageURL = BinderFeedUtil.getWebPageURLWithFeedObject(originalFeed);
                             ClipboardUtil.copyToClipboard(getActivity(), webpageURL);
                         } else {
@@ -2830,7 +2830,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         break;
                     case 113: { // Share the feed
-                        if (feed.getFeedType() == 9) {
+                        if (feed.getFeedType() == DecoratedFeed.TYPE_MEET) {
                             UserBinder meet = originalFeed.getMeet();
                             // A type-9 feed whose original type is 804 fetches its share URL
                             // through the presenter, so sharing happens later. Other type-9 feeds
@@ -3289,7 +3289,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     if (!isDefaultInputLayout() && isVoiceMessageEnabled()) {
                         inputTextContainer.setVisibility(View.VISIBLE);
                         holdTalkButton.setVisibility(View.INVISIBLE);
-                        actionButton2.setImageResource(R.drawable.chat_action_record);
+                        voiceButton.setImageResource(R.drawable.chat_action_record);
                     }
                 }
                 break;
@@ -4150,14 +4150,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         @Override
                         public void onDownloadResource(String type, BinderResource resource) {
                             if (mPresenter != null)
-                                ((ChatPresenter) mPresenter).requestDownloadUrl(type, resource);
+                                mPresenter.requestDownloadUrl(type, resource);
                             fragment.decoratedFeed = null;
                         }
 
                         @Override
                         public void onDownloadPages(String type, List<BinderPage> ids, boolean downloadPdf) {
                             if (mPresenter != null)
-                                ((ChatPresenter) mPresenter).requestDownloadUrl(type, ids, downloadPdf);
+                                mPresenter.requestDownloadUrl(type, ids, downloadPdf);
                             fragment.decoratedFeed = null;
                         }
                     });
@@ -4168,14 +4168,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 @Override
                 public void onDownloadResource(String type, BinderResource resource) {
                     if(mPresenter != null)
-                        ((ChatPresenter)mPresenter).requestDownloadUrl(type, resource);
+                        mPresenter.requestDownloadUrl(type, resource);
                     fragment.selectedFile = null;
                 }
 
                 @Override
                 public void onDownloadPages(String type, List<BinderPage> ids, boolean downloadPdf) {
                     if(mPresenter != null)
-                        ((ChatPresenter)mPresenter).requestDownloadUrl(type, ids, downloadPdf);
+                        mPresenter.requestDownloadUrl(type, ids, downloadPdf);
                     fragment.selectedFile = null;
                 }
             });
@@ -4186,14 +4186,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 @Override
                 public void onDownloadResource(String type, BinderResource resource) {
                     if(mPresenter != null)
-                        ((ChatPresenter)mPresenter).requestDownloadUrl(type, resource);
+                        mPresenter.requestDownloadUrl(type, resource);
                     fragment.selectedPage = null;
                 }
 
                 @Override
                 public void onDownloadPages(String type, List<BinderPage> ids, boolean downloadPdf) {
                     if(mPresenter != null)
-                        ((ChatPresenter)mPresenter).requestDownloadUrl(type, ids, downloadPdf);
+                        mPresenter.requestDownloadUrl(type, ids, downloadPdf);
                     fragment.selectedPage = null;
                 }
             });
@@ -4336,12 +4336,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     @Override
     public void addLoadingFootView() {
-        if (headerView != null) headerView.setVisibility(View.VISIBLE);
+        if (loadMoreProgress != null) loadMoreProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void removeLoadingFootView() {
-        if (headerView != null) headerView.setVisibility(View.GONE);
+        if (loadMoreProgress != null) loadMoreProgress.setVisibility(View.GONE);
     }
 
     private boolean canWriteBinder() {
@@ -4392,10 +4392,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     @Override
     public void showPendingInvites(int pendingInvitesCount) {
-        if (headerView2 != null) {
+        if (pendingInvitesView != null) {
             // The header is hidden at zero. The text is refreshed only for a positive count, so
             // while the header is hidden it may keep an older count.
-            headerView2.setVisibility(pendingInvitesCount > 0 ? View.VISIBLE : View.GONE);
+            pendingInvitesView.setVisibility(pendingInvitesCount > 0 ? View.VISIBLE : View.GONE);
         }
         if (null != pendingInvitesText && pendingInvitesCount > 0) {
             // The count is passed twice: once to choose the plural form and once as the format
@@ -4424,10 +4424,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     @Override
     public void showPendingTransactions(int pendingTransactions) {
-        if (footerView != null) {
+        if (transactionsView != null) {
             // The footer is hidden when there are no pending transactions, and its text is set
             // only for a positive count.
-            footerView.setVisibility(pendingTransactions > 0 ? View.VISIBLE : View.GONE);
+            transactionsView.setVisibility(pendingTransactions > 0 ? View.VISIBLE : View.GONE);
         }
         if (null != nameText && pendingTransactions > 0) {
             String pluralsStr = getResources().getQuantityString(
@@ -4479,14 +4479,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             addButton.setVisibility(View.INVISIBLE);
             if (extraActionLayout != null)
                 extraActionLayout.setVisibility(View.INVISIBLE);
-            actionButton2.setVisibility(View.INVISIBLE);
+            voiceButton.setVisibility(View.INVISIBLE);
         } else {
             editChatLayout.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
             addButton.setVisibility(isAddFileEnabled() ? View.VISIBLE : View.INVISIBLE);
             if (extraActionLayout != null)
                 extraActionLayout.setVisibility(View.VISIBLE);
-            actionButton2.setVisibility(View.VISIBLE);
+            voiceButton.setVisibility(View.VISIBLE);
 
             final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputContainer.getLayoutParams();
             if (getInputLayout() == ChatConfig.InputLayout.STYLE_DEFAULT) {
@@ -4525,31 +4525,31 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         }
     }
 
-    private void updateRecordButton(final int start_state) {
-        if (null == actionButton2) {
+    private void updateRecordButton(final int recordState) {
+        if (null == voiceButton) {
             return;
         }
 
-        switch (start_state) {
-            case 101:
+        switch (recordState) {
+            case RECORD_STATE_NORMAL:
                 //Fall through
-            case 102:
-                actionButton2.setBackgroundDrawable(null);
-                actionButton2.setColorFilter(
+            case RECORD_STATE_PRE_RECORD:
+                voiceButton.setBackgroundDrawable(null);
+                voiceButton.setColorFilter(
                         OrgBranding.getInstance().getBrandingColorFilter());
-                actionButton2.setImageResource(R.drawable.chat_action_record);
+                voiceButton.setImageResource(R.drawable.chat_action_record);
                 break;
-            case 103:
-                actionButton2.setImageResource(R.drawable.chat_action_record);
+            case RECORD_STATE_HOLD:
+                voiceButton.setImageResource(R.drawable.chat_action_record);
                 Drawable drawable = getResources().getDrawable(R.drawable.blue_circle_bg);
                 drawable.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
-                actionButton2.setBackgroundDrawable(drawable);
-                actionButton2.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
+                voiceButton.setBackgroundDrawable(drawable);
+                voiceButton.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
                 break;
-            case 104:
-                actionButton2.setImageResource(R.drawable.chat_record_stop);
-                actionButton2.setBackgroundDrawable(null);
-                actionButton2.setColorFilter(null);
+            case RECORD_STATE_RECORDING:
+                voiceButton.setImageResource(R.drawable.chat_record_stop);
+                voiceButton.setBackgroundDrawable(null);
+                voiceButton.setColorFilter(null);
                 break;
             default:
                 break;
@@ -4685,8 +4685,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             addButton.setVisibility(privileges.canUploadFile() && isAddFileEnabled() ? View.VISIBLE : View.GONE);
         if (inputEditText != null)
             inputEditText.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
-        if (actionButton2 != null)
-            actionButton2.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
+        if (voiceButton != null)
+            voiceButton.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
         if (headerTextView != null)
             headerTextView.setVisibility(privileges.canChat() ? View.VISIBLE : View.GONE);
         if (editTextLayout != null)
@@ -4703,7 +4703,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             return true;
         }
 
-        return (chatListView.getChildAt(count - 1) == footerView2);
+        return (chatListView.getChildAt(count - 1) == loadMoreFooter);
     }
 
     @Override
@@ -4857,11 +4857,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
      * and returns false.
      */
     static boolean hasRecordAudioPermission(ChatFragment fragment) {
-        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), "android.permission.RECORD_AUDIO")) {
+        if (AndroidUtils.checkSelfPermission(fragment.getActivity(), Manifest.permission.RECORD_AUDIO)) {
             Log.i("chat_fragment", "Request <RECORD_AUDIO> permission");
             ConversationModelDelegate modelDelegate = fragment.modelDelegate;
             if (modelDelegate != null) {
-                modelDelegate.requestPermission(new String[]{"android.permission.RECORD_AUDIO"}, 136);
+                modelDelegate.requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, 136);
             }
             return false;
         }
@@ -4893,7 +4893,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 if (!positionVisible) {
                     int unreadFeedIndex = fragment.chatAdapter.getUnreadFeedIndex();
                     if (unreadFeedIndex < 0) {
-                        unreadFeedIndex = fragment.pendingCount;
+                        unreadFeedIndex = fragment.unreadFeedCount;
                     }
                     if (unreadFeedIndex > 0) {
                         fragment.unreadIndicatorLayout.setVisibility(View.VISIBLE);
@@ -4921,10 +4921,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     static void resetRecordButton(ChatFragment fragment) {
-        fragment.moveRecordViews(fragment.actionButton2.getX() - fragment.dragOffsetX,
+        fragment.moveRecordViews(fragment.voiceButton.getX() - fragment.dragOffsetX,
                 fragment.recordLayout.getX() - fragment.dragOffsetY);
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(fragment.actionButton2, "scaleX", 1.0F, 1.0F);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(fragment.actionButton2, "scaleY", 1.0F, 1.0F);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(fragment.voiceButton, "scaleX", 1.0F, 1.0F);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(fragment.voiceButton, "scaleY", 1.0F, 1.0F);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(scaleX, scaleY);
         set.setDuration(500L);
@@ -4946,7 +4946,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             BubblePopupWindow popupWindow = new BubblePopupWindow(contentView, bubble);
             popupWindow.setCancelOnTouch(true);
             popupWindow.setCancelOnTouchOutside(true);
-            popupWindow.setOnDismissListener(new ChatFragment$25(fragment));
+            popupWindow.setOnDismissListener(new ChatFragmentShareTipsDismissListener(fragment));
             popupWindow.showArrowTo(anchor, new RelativePos(2, 1), -UIDevice.dip2px(ApplicationDelegate.getContext(), 15.0F),
                     -UIDevice.dip2px(ApplicationDelegate.getContext(), 30.0F));
         } catch (Exception ex) {
@@ -4965,9 +4965,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     /** Whether the mention list was filled since the text last held no "@". */
-    boolean expanded;
+    boolean mentionListLoaded;
     /** The padding last given to the list for the mention drop-down. */
-    int mentionCount;
+    int listPadding;
 
     final boolean isVoiceButtonEnabled() {
         return isVoiceMessageEnabled();
@@ -4985,7 +4985,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     }
 
     /** Shows the recording panel, or hides it. */
-    final void showOrHideVote(boolean show) {
+    final void showOrHideRecordPanel(boolean show) {
         setInputHintVisible(show);
     }
 
@@ -5014,7 +5014,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             return;
         }
         holdRecording = false;
-        hasMoreFeeds = false;
+        tapRecording = false;
         cancelPending = false;
         recordingFeed = null;
         setInputHintVisible(false);
@@ -5029,8 +5029,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     /** Moves the record button and panel by the given offsets. */
     final void moveRecordViews(float buttonX, float panelX) {
-        if (actionButton2 != null) {
-            actionButton2.setX(buttonX);
+        if (voiceButton != null) {
+            voiceButton.setX(buttonX);
         }
         if (recordLayout != null) {
             recordLayout.setX(panelX);
@@ -5039,7 +5039,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
     /** Shows "release to cancel" once the record button is dragged far enough. */
     final void updateRecordViews() {
-        if (deleteLayout == null || actionButton2 == null) {
+        if (deleteLayout == null || voiceButton == null) {
             return;
         }
         boolean cancel = dragOffsetX > UIDevice.dip2px(getActivity(), 100);

@@ -126,15 +126,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     ChatListViewAdapterNotification notificationListener;
 
-    private BitmapDrawable cachedDrawable1;
+    private BitmapDrawable quoteBadgeDrawable;
 
-    private BitmapDrawable cachedDrawable2;
+    private BitmapDrawable attachmentDrawable;
 
-    private BitmapDrawable cachedDrawable3;
+    private BitmapDrawable meetDrawable;
 
-    private BitmapDrawable cachedDrawable4;
+    private BitmapDrawable todoDrawable;
 
-    private BitmapDrawable cachedDrawable5;
+    private BitmapDrawable fileAltDrawable;
 
     private BinderMember lastReadMember;
 
@@ -167,7 +167,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     HashMap<String, AsyncTask> pendingTasks = new HashMap<String, AsyncTask>();
     private ColorFilter mOutgoingColorFilter;
     private ColorFilter colorFilter;
-    private Context context2;
+    private Context mContext;
     protected ChatControllerImpl mChatController;
     protected BinderChatProvider mDataProvider;
     private ChatConfig chatConfig;
@@ -191,7 +191,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     public ChatListViewAdapter(Context context, BinderChatProvider provider) {
         super(context);
-        this.context2 = context;
+        this.mContext = context;
         this.mDataProvider = provider;
         checkedStates = new ArrayList<Boolean>();
 
@@ -291,26 +291,26 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 cursor = feed.getTimestamp();
             }
 
-            BinderFeed feed1 = null;
+            BinderFeed olderFeed = null;
             // Walks from the second-newest item back to the oldest, inserting at the front each
             // time. As a result, the flag for item k lands at index k + 1, and index 0 gets the
             // leading true added after the loop. An empty adapter leaves the list empty.
             for (int offset = getCount() - 2 ; offset >= 0; offset--) {
                 DecoratedFeed df = getItem(offset);
-                feed1 = df.getOriginalFeed();
-                if (feed1 != null && df != null) {
+                olderFeed = df.getOriginalFeed();
+                if (olderFeed != null && df != null) {
                     // Types 16 and 14 are always flagged and never move the day cursor.
-                    if (df.getFeedType() == 16) {
+                    if (df.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE) {
                         checkedStates.add(0, true);
                         continue;
                     }
 
-                    if (df.getFeedType() == 14) {
+                    if (df.getFeedType() == DecoratedFeed.TYPE_BEGINNING) {
                         checkedStates.add(0, true);
                         continue;
                     }
 
-                    long timestamp = feed1.getTimestamp();
+                    long timestamp = olderFeed.getTimestamp();
                     // A flag is true when the item falls on a different day from the cursor. The
                     // cursor starts at the newest item and moves only when a day change is
                     // flagged.
@@ -340,9 +340,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             int result = 0;
             int type = feed.getFeedType();
 
-            if (type == 16) {
+            if (type == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE) {
                 result = 0;
-            } else if (feed.getFeedType() == 30) {
+            } else if (feed.getFeedType() == DecoratedFeed.TYPE_MISSED_CALL) {
                 if (this.isOneToOneMeet(feed)) {
                     result = 0;
                 } else {
@@ -373,7 +373,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
 		public static int[] values() {
 			// Returns a copy so callers cannot change the shared array.
-			return (int[]) VALUES.clone();
+			return VALUES.clone();
 		}
 
 		protected SpanKind() {
@@ -456,7 +456,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 		updateAvatar(holder, item);
 		if (holder.externalIndicator != null) {
-			if (item.isMyself() || item.getFeedType() == 10) {
+			if (item.isMyself() || item.getFeedType() == DecoratedFeed.TYPE_EMAIL) {
 				holder.externalIndicator.setVisibility(View.GONE);
 			} else {
 				BinderMember actor = item.getOriginalFeed().getActor();
@@ -482,7 +482,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		String fullName;
 		// Type 10 feeds take the sender name and fall back to the sender email when the name is
 		// empty. All other types use the actor's full name.
-		if (item.getFeedType() == 10) {
+		if (item.getFeedType() == DecoratedFeed.TYPE_EMAIL) {
 			fullName = item.getOriginalFeed().getSenderName();
 			if (TextUtils.isEmpty(fullName)) {
 				fullName = item.getOriginalFeed().getSenderEmail();
@@ -540,12 +540,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
 		int feedType = item.getFeedType();
 		switch (feedType) {
-		case 0: {
+		case DecoratedFeed.TYPE_AUDIO: {
 			BinderFlow flow = item.getOriginalFeed().getFlow();
 			if (flow != null && flow.hasTodoFlag()) {
 				if (holder.contentContainer != null) {
 					int minWidth = holder.mNameAndTimeTextView.getRealWidth()
-							+ UIDevice.dip2px(context2, 40.0F);
+							+ UIDevice.dip2px(mContext, 40.0F);
 					holder.contentContainer.setMinimumWidth(minWidth);
 				}
 			} else {
@@ -559,14 +559,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 1:
+		case DecoratedFeed.TYPE_CHAT:
 			if (holder.flexibleRichTextView != null) {
 				BinderFeed commentFeed = item.getOriginalFeed();
 				BinderFlow flow = commentFeed.getFlow();
 				if (flow != null && flow.hasTodoFlag()) {
 					if (holder.mNameAndTimeTextView != null) {
 						int minWidth = holder.mNameAndTimeTextView.getRealWidth()
-								+ UIDevice.dip2px(context2, 20.0F);
+								+ UIDevice.dip2px(mContext, 20.0F);
 						holder.flexibleRichTextView.setMinWidth(minWidth);
 					}
 				} else {
@@ -598,7 +598,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = false;
 			break;
 
-		case 2: {
+		case DecoratedFeed.TYPE_PAGE_COMMENT: {
 			if (holder.pbSending != null) {
 				if (item.getOriginalFeed().isServerFeed()) {
 					holder.pbSending.setVisibility(View.GONE);
@@ -638,15 +638,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 3:
-		case 20:
-		case 21:
-		case 23:
+		case DecoratedFeed.TYPE_INFO:
+		case DecoratedFeed.TYPE_PENDING_INVITE:
+		case DecoratedFeed.TYPE_PENDING_REMOVE:
+		case DecoratedFeed.TYPE_VIEWTOKEN:
 			bindFeedText(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 5: {
+		case DecoratedFeed.TYPE_VIDEO: {
 			bindPicture(holder, item);
 			setFileTitle(holder, item);
 			if (holder.playButton != null) {
@@ -700,7 +700,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 6:
+		case DecoratedFeed.TYPE_ANNOTATION:
 			setFeedPicture(holder, item, true);
 			if (holder.title != null) {
 				holder.title.setTag(item);
@@ -715,7 +715,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = false;
 			break;
 
-		case 7:
+		case DecoratedFeed.TYPE_BOOKMARK:
 			if (item != null && holder != null) {
 				BinderPage page = item.getOriginalFeed().getFirstPage();
 				if (page == null) {
@@ -802,8 +802,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = true;
 			break;
 
-		case 8:
-		case 12: {
+		case DecoratedFeed.TYPE_PAGE:
+		case DecoratedFeed.TYPE_WEB_DOC: {
 			BinderFeed fileFeed = item.getOriginalFeed();
 			if (BinderFeedUtil.isVCFFeed(fileFeed)) {
 				// A contact card shown as a file row is bound with its picture and title.
@@ -888,7 +888,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 9:
+		case DecoratedFeed.TYPE_MEET:
 			// Rows are recycled, so every meet sub-view is reset to its default state first. The
 			// branches below then only switch on what they need.
 			if (item != null) {
@@ -989,8 +989,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 				boolean meetTodoDateIcon = false;
 				int localId = 0;
 				if (meetFeed != null) {
-					int feedType2 = meetFeed.getType();
-					if (feedType2 == 802) {
+					int meetFeedType = meetFeed.getType();
+					if (meetFeedType == 802) {
 						// A started-meet feed becomes a join prompt only when the last status is
 						// 20 and it started at or after the meet's start time. Otherwise it
 						// renders as a normal "started" line with the due-date icon.
@@ -1031,19 +1031,19 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 							meetTodoDateIcon = true;
 							needShowFeedContent = true;
 						}
-					} else if (feedType2 == 803) {
+					} else if (meetFeedType == 803) {
 						localId = R.string.Ended_x;
 						showActionText = true;
 						showScheduleInfo = true;
 						meetTodoDateIcon = true;
 						needShowFeedContent = false;
-					} else if (feedType2 == 800) {
+					} else if (meetFeedType == 800) {
 						showActionText = false;
 						localId = 0;
 						showScheduleInfo = true;
 						meetTodoDateIcon = false;
 						needShowFeedContent = true;
-					} else if (feedType2 == 804) {
+					} else if (meetFeedType == 804) {
 						localId = R.string.flow_available_recording_for;
 						if (holder.meetSubInfoContainer != null) {
 							holder.meetSubInfoContainer.setVisibility(View.GONE);
@@ -1063,19 +1063,19 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 						showScheduleInfo = false;
 						meetTodoDateIcon = true;
 						needShowFeedContent = false;
-					} else if (feedType2 == 805) {
+					} else if (meetFeedType == 805) {
 						localId = R.string.Removed_x;
 						showActionText = true;
 						showScheduleInfo = true;
 						meetTodoDateIcon = true;
 						needShowFeedContent = false;
-					} else if (feedType2 == 806) {
+					} else if (meetFeedType == 806) {
 						localId = R.string.Renamed_x;
 						showActionText = true;
 						showScheduleInfo = true;
 						meetTodoDateIcon = true;
 						needShowFeedContent = false;
-					} else if (feedType2 == 801) {
+					} else if (meetFeedType == 801) {
 						localId = R.string.Rescheduled_x;
 						showActionText = true;
 						showScheduleInfo = true;
@@ -1121,7 +1121,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 										titleText.length(),
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							} else {
-								if (feedType2 == 804 || feedType2 == 801) {
+								if (meetFeedType == 804 || meetFeedType == 801) {
 									content.setSpan(COMMON_COLOR_SPAN,
 											titleText.indexOf("[ICONTAG]")
 													+ "[ICONTAG]".length(),
@@ -1143,12 +1143,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 							// followed by " - " and the duration, which is real or scheduled end
 							// minus start. The meet's own times are used when present, otherwise
 							// the feed's.
-							if (feedType2 != 802 && feedType2 != 803) {
-								String s = null;
+							if (meetFeedType != 802 && meetFeedType != 803) {
+								String meetTimeText = null;
 								long startScheduledTime = 0;
 								long endScheduledTime = 0;
 								if (meet != null) {
-									s = DateUtils.formatDateTime(getContext(),
+									meetTimeText = DateUtils.formatDateTime(getContext(),
 											meet.getScheduledStartTime(),
 											AndroidUtils
 													.getSystemHourFormat(getContext())
@@ -1160,7 +1160,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 									endScheduledTime = BinderUtil
 											.getMeetRealEndTime(meet);
 								} else {
-									s = DateUtils.formatDateTime(getContext(),
+									meetTimeText = DateUtils.formatDateTime(getContext(),
 											meetFeed.getMeetScheduledStartTime(),
 											AndroidUtils
 													.getSystemHourFormat(getContext())
@@ -1174,14 +1174,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 								}
 								long duration = endScheduledTime
 										- startScheduledTime;
-								s = String.format(
+								meetTimeText = String.format(
 										"%s - %s",
-										s,
+										meetTimeText,
 										DurationUtils.format(getContext(), duration));
 
-								holder.meetScheduledTime.setText(s);
+								holder.meetScheduledTime.setText(meetTimeText);
 							} else {
-								String s = DateUtils.formatDateTime(getContext(),
+								String meetTimeText = DateUtils.formatDateTime(getContext(),
 										meetFeed.getMeetStartedTime(),
 										AndroidUtils
 												.getSystemHourFormat(getContext())
@@ -1194,17 +1194,17 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 										.getMeetEndedTime();
 								// Type 802 shows only the start moment. 803 adds the duration,
 								// computed as ended time minus started time.
-								if (feedType2 == 802) {
-									holder.meetScheduledTime.setText(s);
+								if (meetFeedType == 802) {
+									holder.meetScheduledTime.setText(meetTimeText);
 								} else {
 									long duration = endScheduledTime
 											- startScheduledTime;
-									s = String.format(
+									meetTimeText = String.format(
 											"%s - %s",
-											s,
+											meetTimeText,
 											DurationUtils.format(getContext(),
 													duration));
-									holder.meetScheduledTime.setText(s);
+									holder.meetScheduledTime.setText(meetTimeText);
 								}
 							}
 						}
@@ -1219,7 +1219,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 							// The repeat line stays hidden unless the rule has a frequency other
 							// than never. Its text is still set, with the end date or "Never",
 							// whenever a repeat entity parses.
-							if (feedType2 != 802 && feedType2 != 803) {
+							if (meetFeedType != 802 && meetFeedType != 803) {
 								IcalFactory factory = ApplicationDelegate
 										.getInstance().getIcalFactory();
 								if (factory != null) {
@@ -1241,7 +1241,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 											String endDate = null;
 											if (repeatEntity.getEndType() != RepeatEntity.END_TYPE_NEVER) {
 												endDate = DateUtils.formatDateTime(
-														context2,
+														mContext,
 														repeatEntity.getEndDate()
 																.getTime(),
 														DateUtils.FORMAT_SHOW_WEEKDAY
@@ -1250,12 +1250,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 																| DateUtils.FORMAT_ABBREV_WEEKDAY
 																| DateUtils.FORMAT_ABBREV_MONTH);
 											} else {
-												endDate = context2
+												endDate = mContext
 														.getString(R.string.Never);
 											}
 											repat = repat
 													+ " \n"
-													+ context2
+													+ mContext
 															.getString(R.string.End_Repeat)
 													+ ": " + endDate;
 											holder.meetRepeat.setText(repat);
@@ -1325,7 +1325,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = false;
 			break;
 
-		case 10:
+		case DecoratedFeed.TYPE_EMAIL:
 			if (item != null && holder != null) {
 				if (holder.text != null) {
 					holder.text.setText(item.getOriginalFeed().getEmailSubject());
@@ -1345,7 +1345,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = true;
 			break;
 
-		case 11: {
+		case DecoratedFeed.TYPE_TODO: {
 			BinderTodo todo = item.getOriginalFeed().getTodo();
 			if (todo != null) {
 				setTodoTitle(holder, item, todo.getName(), todo.isCompleted());
@@ -1354,7 +1354,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 14:
+		case DecoratedFeed.TYPE_BEGINNING:
 			if (holder != null && item != null) {
 				BinderObject binder = item.getOriginalFeed().getBinderObject();
 				// A pin feed with no binder object hides the whole row instead of showing empty
@@ -1390,7 +1390,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 					}
 
 					if (holder.tvMembersCount != null) {
-						holder.tvMembersCount.setText(context2.getResources()
+						holder.tvMembersCount.setText(mContext.getResources()
 								.getQuantityString(R.plurals.members,
 										binder.getMemberCount(),
 										binder.getMemberCount()));
@@ -1403,7 +1403,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
 					if (holder.tvAddMembers != null) {
 						holder.tvAddMembers.setText("+ "
-								+ context2.getString(R.string.Invite)
+								+ mContext.getString(R.string.Invite)
 										.toUpperCase());
 					}
 					if (holder.tvAddMembers != null) {
@@ -1434,7 +1434,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			installCornerForImage = false;
 			break;
 
-		case 15: {
+		case DecoratedFeed.TYPE_PAGE_POSITION_COMMENT: {
 			BinderPositionComment positionComment = item.getOriginalFeed()
 					.getPositionComment();
 			// A position-comment feed with no position comment is logged and left unbound.
@@ -1470,12 +1470,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 17:
-			setFeedPin2(holder, item);
+		case DecoratedFeed.TYPE_PIN:
+			setFeedPin(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 18: {
+		case DecoratedFeed.TYPE_OPERATION_INFO: {
 			BinderFeed activityFeed = item.getOriginalFeed();
 			int activityType = activityFeed.getType();
 			if (activityType != 610 && activityType != 623) {
@@ -1487,28 +1487,28 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 				installCornerForImage = false;
 				break;
 			}
-			BinderFeed feed2 = item.getOriginalFeed();
-			int feedType3 = feed2.getType();
+			BinderFeed dueFeed = item.getOriginalFeed();
+			int dueFeedType = dueFeed.getType();
 			String titleString = "";
 			boolean isDone;
 			int spanKind;
 			int nameLength;
-			if (feedType3 == 610) {
+			if (dueFeedType == 610) {
 				spanKind = SpanKind.TODO;
-				String text2 = feed2.getActivityTodo().getName();
-				titleString = " [ICONTAG] " + text2;
-				feed2.getTodoDueDate();
-				isDone = feed2.getActivityTodo().isCompleted();
-				nameLength = text2.length();
+				String todoName = dueFeed.getActivityTodo().getName();
+				titleString = " [ICONTAG] " + todoName;
+				dueFeed.getTodoDueDate();
+				isDone = dueFeed.getActivityTodo().isCompleted();
+				nameLength = todoName.length();
 			} else {
-				BinderFlow flow2 = feed2.getFlow();
-				if (flow2 != null) {
-					feed2.getDueDate();
+				BinderFlow dueFlow = dueFeed.getFlow();
+				if (dueFlow != null) {
+					dueFeed.getDueDate();
 					spanKind = SpanKind.TODO;
-					String text2 = flow2.getName();
-					isDone = flow2.isCompleted();
-					nameLength = text2.length();
-					titleString = " [ICONTAG] " + text2;
+					String flowName = dueFlow.getName();
+					isDone = dueFlow.isCompleted();
+					nameLength = flowName.length();
+					titleString = " [ICONTAG] " + flowName;
 				} else {
 					spanKind = 0;
 					isDone = false;
@@ -1516,60 +1516,60 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 				}
 			}
 
-			String titleString2 = ApplicationDelegate
+			String dueTodayTitle = ApplicationDelegate
 					.getString(R.string.feed_todo_due_today) + titleString;
-			SpannableString content2 = new SpannableString(titleString2);
+			SpannableString dueTodayContent = new SpannableString(dueTodayTitle);
 			if (spanKind != 0) {
-				content2.setSpan(createFeedIconSpan(item, SpanKind.TODO),
-						titleString2.indexOf("[ICONTAG]"),
-						titleString2.indexOf("[ICONTAG]")
+				dueTodayContent.setSpan(createFeedIconSpan(item, SpanKind.TODO),
+						dueTodayTitle.indexOf("[ICONTAG]"),
+						dueTodayTitle.indexOf("[ICONTAG]")
 								+ "[ICONTAG]".length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			// The end offset is the prefix length, taken as total length minus the appended part.
 			// This stays correct whatever the localized prefix length is.
-			content2.setSpan(new ForegroundColorSpan(ApplicationDelegate
-					.getColor(R.color.mxCommon4)), 0, titleString2.length()
+			dueTodayContent.setSpan(new ForegroundColorSpan(ApplicationDelegate
+					.getColor(R.color.mxCommon4)), 0, dueTodayTitle.length()
 					- titleString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (isDone) {
-				content2.setSpan(new StrikethroughSpan(),
-						titleString2.length() - nameLength,
-						titleString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				dueTodayContent.setSpan(new StrikethroughSpan(),
+						dueTodayTitle.length() - nameLength,
+						dueTodayTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			if (holder.text != null) {
 				holder.text.setMaxLines(2);
-				holder.text.setText(content2);
+				holder.text.setText(dueTodayContent);
 			}
 			installCornerForImage = false;
 		}
 			break;
 
-		case 19:
+		case DecoratedFeed.TYPE_CALL:
 			item.getOriginalFeed();
 			installCornerForImage = false;
 			break;
 
-		case 22:
+		case DecoratedFeed.TYPE_SIGN:
 			bindSignatureTitle(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 24:
+		case DecoratedFeed.TYPE_FLOW_REPLY:
 			bindFlowFeed(holder, item, context);
 			installCornerForImage = false;
 			break;
 
-		case 25:
+		case DecoratedFeed.TYPE_TODO_COMMENT:
 			bindFeedAttachments(holder, item, context);
 			installCornerForImage = false;
 			break;
 
-		case 26:
+		case DecoratedFeed.TYPE_UPDATE_NOTE:
 			bindFeedText(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 27: {
+		case DecoratedFeed.TYPE_PURE_TODO: {
 			BinderFlow flow = item.getOriginalFeed().getFlow();
 			if (flow != null) {
 				setTodoTitle(holder, item, flow.getName(), flow.isCompleted());
@@ -1578,16 +1578,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 28:
+		case DecoratedFeed.TYPE_VCF:
 			bindVcard(holder, item);
 			break;
 
-		case 29:
+		case DecoratedFeed.TYPE_TRANSACTION:
 			bindTransaction(holder, item);
 			installCornerForImage = false;
 			break;
 
-		case 30: {
+		case DecoratedFeed.TYPE_MISSED_CALL: {
 			if (holder.missedCallText != null) {
 				String showText = ApplicationDelegate.getString(
 						R.string.Miss_Call_AT_TIME,
@@ -1604,7 +1604,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 		}
 			break;
 
-		case 31:
+		case DecoratedFeed.TYPE_TRANSACTION_UPDATE:
 			bindTransactionFeed(holder, item);
 			installCornerForImage = false;
 			break;
@@ -1614,7 +1614,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 			break;
 		}
 
-		float smallRadius = context2.getResources().getDimension(
+		float smallRadius = mContext.getResources().getDimension(
 				R.dimen.chat_bubble_radius);
 		float bigRadius = 0;
 		// Each array holds eight values, one x/y pair per corner in the order top-left, top-right,
@@ -1707,7 +1707,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
 		// Type 29 titles get a new branding-coloured background with the same top corners as the
 		// image. This happens only when the title already has a background.
-		if (item.getFeedType() == 29 && holder.title != null
+		if (item.getFeedType() == DecoratedFeed.TYPE_TRANSACTION && holder.title != null
 				&& holder.title.getBackground() != null) {
 			GradientDrawable gd = new GradientDrawable();
 			gd.setColor(OrgBranding.getInstance().getBrandingColor());
@@ -2388,7 +2388,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         setPagePicture(holder, page, false);
     }
 
-    private void setFeedPin2(ViewHolder holder, DecoratedFeed feedObject) {
+    private void setFeedPin(ViewHolder holder, DecoratedFeed feedObject) {
         if (holder == null || feedObject == null) {
             Log.e(TAG, "setFeedPin(), holder = " + holder + ", feed = " + feedObject);
             return;
@@ -2526,15 +2526,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // own feeds. A value of 0 (Color.TRANSPARENT) means no custom color was set, and each
         // later use then falls back to a resource color.
         int color = otherTextColor;
-        int temp = mIncomingNameTextColor;
-        int temp2 = otherTitleColor;
-        int temp3 = mIncomingDateTextColor;
+        int nameColor = mIncomingNameTextColor;
+        int titleColor = otherTitleColor;
+        int dateColor = mIncomingDateTextColor;
 
         if (feedObj.isMyself()) {
             color = myTextColor;
-            temp = mOutgoingNameTextColor;
-            temp2 = mOutgoingTimeTextColor;
-            temp3 = mOutgoingDateTextColor;
+            nameColor = mOutgoingNameTextColor;
+            titleColor = mOutgoingTimeTextColor;
+            dateColor = mOutgoingDateTextColor;
         }
 
         String text = null;
@@ -2547,10 +2547,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         to_do_title = "[TODOICON]" + " " + to_do_title;
         // Completion feeds strike through the title span. Reopen feeds below leave it unstruck.
         if (feedType == 608 || feedType == 625) {
-            text = context2.getString(R.string.Completed_x, to_do_title);
+            text = mContext.getString(R.string.Completed_x, to_do_title);
             strikeOut = true;
         } else if (feedType == 609 || feedType == 626) {
-            text = context2.getString(R.string.Reopened_x, to_do_title);
+            text = mContext.getString(R.string.Reopened_x, to_do_title);
         } else if (feedType == 624) {
             BinderMember assignee = feedObj.getOriginalFeed().getActivityFlow().getAssignee();
             // A missing assignee on the activity flow is reported as the assignee being removed.
@@ -2593,16 +2593,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (activated) {
                     holder.todoTitle.getPaint().setFlags(holder.todoTitle.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.todoCheckbox.setImageResource(R.drawable.ic_chat_todo);
-                    if (temp != 0) {
-                        holder.todoCheckbox.setDisableDefaultColor(temp);
+                    if (nameColor != 0) {
+                        holder.todoCheckbox.setDisableDefaultColor(nameColor);
                     }
                     holder.todoCheckbox.setActivated(false);
                     holder.todoCheckbox.setEnabled(false);
                 } else {
                     holder.todoTitle.getPaint().setFlags(holder.todoTitle.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.todoCheckbox.setImageResource(R.drawable.ic_chat_todo_empty);
-                    if (temp3 != 0) {
-                        holder.todoCheckbox.setActivateDefaultColor(temp3);
+                    if (dateColor != 0) {
+                        holder.todoCheckbox.setActivateDefaultColor(dateColor);
                     }
                     holder.todoCheckbox.setActivated(true);
                     holder.todoCheckbox.setEnabled(true);
@@ -2615,7 +2615,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         if (TextUtils.isEmpty(text)) {
-            holder.todoTitle.setTextColor((color == 0 ? context2.getResources().getColor(R.color.chat_text_color) : color));
+            holder.todoTitle.setTextColor((color == 0 ? mContext.getResources().getColor(R.color.chat_text_color) : color));
             holder.todoTitle.setMaxLines(5);
         } else {
             if (holder.todoCheckbox != null) {
@@ -2625,7 +2625,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             spannedText
                     .setSpan(createFeedIconSpan(feedObj, SpanKind.TODO), text.indexOf("[TODOICON]"), text.indexOf("[TODOICON]") + 10,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannedText.setSpan(new ForegroundColorSpan(temp == 0 ? ApplicationDelegate.getColor(R.color.mxCommon3) : temp),
+            spannedText.setSpan(new ForegroundColorSpan(nameColor == 0 ? ApplicationDelegate.getColor(R.color.mxCommon3) : nameColor),
                     text.indexOf(to_do_title), text.indexOf(to_do_title) + to_do_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (strikeOut) {
@@ -2636,7 +2636,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             spannedText.setSpan(new StyleSpan(Typeface.ITALIC), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.todoTitle.setText(spannedText);
 
-            holder.todoTitle.setTextColor((temp2 == 0 ? context2.getResources().getColor(R.color.mxCommon4) : temp2));
+            holder.todoTitle.setTextColor((titleColor == 0 ? mContext.getResources().getColor(R.color.mxCommon4) : titleColor));
             holder.todoTitle.setMaxLines(2);
         }
 
@@ -2924,7 +2924,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         final BinderFeed binderFeed = feed.getOriginalFeed();
         final int feedType = feed.getFeedType();
-        if (feedType == 11) {
+        if (feedType == DecoratedFeed.TYPE_TODO) {
 
             BinderTodo todo = binderFeed.getTodo();
             if (todo == null) {
@@ -3120,7 +3120,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         holder.title.setLayoutParams(layoutParams);
         if (timeTextColor == 0) {
-            timeTextColor = context2.getResources().getColor(R.color.mxCommon3);
+            timeTextColor = mContext.getResources().getColor(R.color.mxCommon3);
         }
         // This sets the default color, so only tag and title show it; the prefix keeps the
         // ForegroundColorSpan above.
@@ -3208,7 +3208,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         holder.title.setLayoutParams(layoutParams);
         if (timeTextColor == 0) {
-            timeTextColor = context2.getResources().getColor(R.color.mxCommon3);
+            timeTextColor = mContext.getResources().getColor(R.color.mxCommon3);
         }
         holder.title.setTextColor(timeTextColor);
         if (!hideMessage) {
@@ -3270,11 +3270,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private void setFeedPicture(ViewHolder vh, DecoratedFeed feed, boolean allowGif) {
         BinderFeed f = feed.getOriginalFeed();
         BinderFlow flow = f.getFlow();
-        int minWidth = (int) context2.getResources().getDimension(R.dimen.page_min_width);
+        int minWidth = (int) mContext.getResources().getDimension(R.dimen.page_min_width);
         if (flow != null && flow.hasTodoFlag()) {
             if (vh.picContainer != null) {
                 int maxWidth = vh.mNameAndTimeTextView.getRealWidth() +
-                        UIDevice.dip2px(context2, 40.0F);
+                        UIDevice.dip2px(mContext, 40.0F);
                 vh.picContainer.setMinimumWidth(maxWidth > minWidth ? maxWidth : minWidth);
             }
         } else {
@@ -3344,7 +3344,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             float imageRatio = ImageUtil.getImageRatioForFeedPage((int) (page.getWidth()), (int) page.getHeight());
             int imgWidth = (int) (page.getWidth() * imageRatio);
             int imgHeight = (int) (page.getHeight() * imageRatio);
-            int targetSize = context2.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
+            int targetSize = mContext.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
             // A page with no known size gets a square of targetSize, so the view never gets a zero
             // layout size.
             if (imgWidth == 0 || imgHeight == 0) {
@@ -3488,13 +3488,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             int imgHeight = (int) (page.getHeight() * imageRatio);
             // Zero dimensions fall back to the small reply maximum width and height.
             if (imgWidth == 0 || imgHeight == 0) {
-                imgWidth = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_width_s);
-                imgHeight = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_height_s);
+                imgWidth = mContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_width_s);
+                imgHeight = mContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_height_s);
             }
             if (vh.picContainer != null) {
                 // Each side of the container is at least chat_reply_page_min_size. For example,
                 // with a minimum of 48, a 120x30 image gets a 120x48 container.
-                int chat_reply_page_min_size = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
+                int chat_reply_page_min_size = mContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
                 ViewGroup.LayoutParams params = vh.picContainer.getLayoutParams();
                 params.width = imgWidth < chat_reply_page_min_size ? chat_reply_page_min_size : imgWidth;
                 params.height = imgHeight < chat_reply_page_min_size ? chat_reply_page_min_size : imgHeight;
@@ -3590,11 +3590,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             for (BinderTransaction.Step step : steps) {
                 // Without a chat controller, step views are added with no button listener.
                 if (mChatController != null) {
-                    BinderFlowUtil.addTransStepView(context2, vh.assignContainer, mChatController.getOnTransactionButtonClickedListener(),
+                    BinderFlowUtil.addTransStepView(mContext, vh.assignContainer, mChatController.getOnTransactionButtonClickedListener(),
                             tran, step, flag, i++, steps.size(), infoTextColor, mActorNameTextColor, true);
 
                 } else {
-                    BinderFlowUtil.addTransStepView(context2, vh.assignContainer, null,
+                    BinderFlowUtil.addTransStepView(mContext, vh.assignContainer, null,
                             tran, step, flag, i++, steps.size(), infoTextColor, mActorNameTextColor, true);
                 }
             }
@@ -3710,7 +3710,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     @Override
                     public void run() {
                         Log.e(TAG, "setVCFInfo: VCF File cno not parse, set is as normal file.");
-                        feed.mType = 8;
+                        feed.mType = DecoratedFeed.TYPE_PAGE;
                         notifyDataSetChanged();
                     }
                 });
@@ -3765,7 +3765,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     @Override
                     public void run() {
                         Log.e(TAG, "setVCFInfo: VCF File cno not parse, set is as normal file.");
-                        feed.mType = 8;
+                        feed.mType = DecoratedFeed.TYPE_PAGE;
                         notifyDataSetChanged();
                     }
                 });
@@ -3792,7 +3792,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // return null for any position given to newView. Codes not listed fall to the default
         // branch.
         switch (data.getFeedType()) {
-            case 0:
+            case DecoratedFeed.TYPE_AUDIO:
                 if (data.isMyself())
                     view = View.inflate(root.getContext(), R.layout.row_chat_audio_to, null);
                 else
@@ -3813,16 +3813,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 1:
+            case DecoratedFeed.TYPE_CHAT:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_talk_to, null);
                 } else {
                     view = View.inflate(root.getContext(), R.layout.row_chat_talk_from, null);
                 }
                 holder.flexibleRichTextView = view.findViewById(R.id.tv_talk_content_flex);
-                holder.flexibleRichTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
-                holder.flexibleRichTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
+                holder.flexibleRichTextView.setMaxWidth(mContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(mContext.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setLinkTextColor(mContext.getResources().getColor(R.color.mxColorPrimary));
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
                 FlexibleRichTextView.OnViewClickListener listener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
@@ -3877,10 +3877,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 3:
-            case 20:
-            case 21:
-            case 23:
+            case DecoratedFeed.TYPE_INFO:
+            case DecoratedFeed.TYPE_PENDING_INVITE:
+            case DecoratedFeed.TYPE_PENDING_REMOVE:
+            case DecoratedFeed.TYPE_VIEWTOKEN:
                 // Info rows (3, 20, 21, 23) use one layout for both sides and never call
                 // initViewHolder. No bubble is read, so the stored background tag is null.
                 view = View.inflate(root.getContext(), R.layout.row_chat_info, null);
@@ -3892,9 +3892,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     }
                 }
                 break;
-            case 5:
-            case 8:
-            case 12:
+            case DecoratedFeed.TYPE_VIDEO:
+            case DecoratedFeed.TYPE_PAGE:
+            case DecoratedFeed.TYPE_WEB_DOC:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_pic_to, null);
                 } else {
@@ -3929,7 +3929,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         if (holder.pageCountTv != null) {
                             // When a side color is set, the page count becomes white text on that
                             // color, and the title takes the color as its text color.
-                            holder.pageCountTv.setTextColor(context2.getResources().getColor(R.color.white));
+                            holder.pageCountTv.setTextColor(mContext.getResources().getColor(R.color.white));
                             holder.pageCountTv.setBackgroundColor(myTextColor);
                         }
                         if (holder.title != null) {
@@ -3944,7 +3944,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 7:
+            case DecoratedFeed.TYPE_BOOKMARK:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_book_mark_to, null);
                 } else {
@@ -3988,7 +3988,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 6:
+            case DecoratedFeed.TYPE_ANNOTATION:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_annotation_to, null);
                 } else {
@@ -4006,7 +4006,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 19:
+            case DecoratedFeed.TYPE_CALL:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_uc_call_to, null);
                 } else {
@@ -4016,7 +4016,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 initViewHolder(holder, view);
                 bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 break;
-            case 17:
+            case DecoratedFeed.TYPE_PIN:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_pin_to, null);
                 } else {
@@ -4039,7 +4039,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // stored background tag is null.
                 initViewHolder(holder, view);
                 break;
-            case 18:
+            case DecoratedFeed.TYPE_OPERATION_INFO:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_info_to, null);
                 } else {
@@ -4054,10 +4054,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 2:
-            case 24:
-            case 25:
-            case 31:
+            case DecoratedFeed.TYPE_PAGE_COMMENT:
+            case DecoratedFeed.TYPE_FLOW_REPLY:
+            case DecoratedFeed.TYPE_TODO_COMMENT:
+            case DecoratedFeed.TYPE_TRANSACTION_UPDATE:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_flow_reply_to, null);
                 } else {
@@ -4127,7 +4127,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
 
                 break;
-            case 10:
+            case DecoratedFeed.TYPE_EMAIL:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_email_to, null);
                 } else {
@@ -4152,7 +4152,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 9:
+            case DecoratedFeed.TYPE_MEET:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_meet_to, null);
                 } else {
@@ -4184,8 +4184,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 11:
-            case 27:
+            case DecoratedFeed.TYPE_TODO:
+            case DecoratedFeed.TYPE_PURE_TODO:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_todo_to, null);
                 } else {
@@ -4202,7 +4202,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 29:
+            case DecoratedFeed.TYPE_TRANSACTION:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_transaction_to, null);
                 } else {
@@ -4212,9 +4212,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // This repeats the rich-text setup of the plain text branch. Here, though, a
                 // root-view click reports FLOW, and it does so only once progress is done.
                 holder.flexibleRichTextView = view.findViewById(R.id.tv_talk_content_flex);
-                holder.flexibleRichTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.flexibleRichTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
-                holder.flexibleRichTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
+                holder.flexibleRichTextView.setMaxWidth(mContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.flexibleRichTextView.setTextColor(mContext.getResources().getColor(R.color.chat_text_color));
+                holder.flexibleRichTextView.setLinkTextColor(mContext.getResources().getColor(R.color.mxColorPrimary));
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
                 FlexibleRichTextView.OnViewClickListener trListener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
@@ -4274,8 +4274,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 22:
-            case 26:
+            case DecoratedFeed.TYPE_SIGN:
+            case DecoratedFeed.TYPE_UPDATE_NOTE:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_sign_to, null);
                 } else {
@@ -4292,7 +4292,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 14:
+            case DecoratedFeed.TYPE_BEGINNING:
                 // The beginning row has no sender side and skips initViewHolder, so only the
                 // fields looked up here are set.
                 view = View.inflate(root.getContext(), R.layout.row_chat_beginning, null);
@@ -4304,12 +4304,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.lineView = view.findViewById(R.id.separator);
                 holder.itemView = (ViewGroup) view.findViewById(R.id.rootView);
                 break;
-            case 13:
+            case DecoratedFeed.TYPE_DUMMY_FEED_LOADING:
                 // The loading row is a bare ProgressBar built from the context parameter. Its
                 // holder is empty and its bubble is null.
                 view = new ProgressBar(context);
                 break;
-            case 15:
+            case DecoratedFeed.TYPE_PAGE_POSITION_COMMENT:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_position_comment_to, null);
                 } else {
@@ -4340,11 +4340,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bubble = (GradientDrawable) holder.contentContainer.getBackground();
                 }
                 break;
-            case 16:
+            case DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE:
                 // The unread-marker row carries only an empty holder.
                 view = View.inflate(root.getContext(), R.layout.row_chat_unread_message_line, null);
                 break;
-            case 30:
+            case DecoratedFeed.TYPE_MISSED_CALL:
                 // Missed-call rows choose their layout by isOneToOneMeet instead of by sender
                 // side. They never read a bubble.
                 if (isOneToOneMeet(data)) {
@@ -4356,7 +4356,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.missedCallText = (TextView) view.findViewById(R.id.tv_missed_call);
                 initViewHolder(holder, view);
                 break;
-            case 28:
+            case DecoratedFeed.TYPE_VCF:
                 if (data.isMyself()) {
                     view = View.inflate(root.getContext(), R.layout.row_chat_vcf_to, null);
                 } else {
@@ -4405,15 +4405,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     public void cleanup() {
         if (this.pendingTasks != null && !this.pendingTasks.isEmpty()) {
             for (Map.Entry<String, AsyncTask> entrySet : pendingTasks.entrySet()) {
-                ((AsyncTask) entrySet.getValue()).cancel(true);
+                entrySet.getValue().cancel(true);
             }
             pendingTasks = null;
         }
-        cachedDrawable1 = null;
-        cachedDrawable2 = null;
-        cachedDrawable3 = null;
-        cachedDrawable4 = null;
-        cachedDrawable5 = null;
+        quoteBadgeDrawable = null;
+        attachmentDrawable = null;
+        meetDrawable = null;
+        todoDrawable = null;
+        fileAltDrawable = null;
     }
 
     /**
@@ -4716,12 +4716,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     TextView fileName = (TextView) view.findViewById(R.id.tv_attachment_name);
                     if (fileName != null) {
                         fileName.setText(resource.getName());
-                        fileName.setOnClickListener(new ChatListViewAdapter$2(this, feed, index));
+                        fileName.setOnClickListener(new ChatListViewAdapterEmailAttachmentClickListener(this, feed, index));
                     }
 
                     ImageView shareButton = (ImageView) view.findViewById(R.id.iv_attachment_share);
                     if (shareButton != null) {
-                        shareButton.setOnClickListener(new ChatListViewAdapter$3(this, feed, index));
+                        shareButton.setOnClickListener(new ChatListViewAdapterEmailAttachmentShareListener(this, feed, index));
 
                         boolean isShareEnabled = Branding.getInstance().hasShareOption();
                         if (this.chatConfig != null) {
@@ -4890,7 +4890,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * Create an icon span to represent the feed type
      */
     /**
-     * Tap on an email attachment's name (ChatListViewAdapter$2). Taps are ignored until sending or
+     * Tap on an email attachment's name (ChatListViewAdapterEmailAttachmentClickListener). Taps are ignored until sending or
      * uploading finishes, the same as onClick; the attachment's index is passed as data.
      */
     void onEmailAttachmentClick(DecoratedFeed feed, int index) {
@@ -4903,7 +4903,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     /**
-     * Tap on an email attachment's share button (ChatListViewAdapter$3). The index is passed as
+     * Tap on an email attachment's share button (ChatListViewAdapterEmailAttachmentShareListener). The index is passed as
      * data, as ChatFragment's EMAIL_RESOURCE_SHARE case reads it.
      */
     void onEmailAttachmentShareClick(DecoratedFeed feed, int index) {
@@ -4920,29 +4920,29 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         switch (feed.getFeedType()) {
             // Types 2, 24 and 25 use the name colors only for attachment icons. For other span
             // kinds they get the same colors as the default.
-            case 2:
-            case 24:
-            case 25:
+            case DecoratedFeed.TYPE_PAGE_COMMENT:
+            case DecoratedFeed.TYPE_FLOW_REPLY:
+            case DecoratedFeed.TYPE_TODO_COMMENT:
                 if (spanKind == SpanKind.ATTACHMENT)
                     tintColor = feed.isMyself() ? mOutgoingNameTextColor : mIncomingNameTextColor;
                 else
                     tintColor = feed.isMyself() ? mOutgoingTimeTextColor : otherTitleColor;
                 break;
-            case 9:
-            case 11:
-            case 29:
+            case DecoratedFeed.TYPE_MEET:
+            case DecoratedFeed.TYPE_TODO:
+            case DecoratedFeed.TYPE_TRANSACTION:
                 tintColor = feed.isMyself() ? mOutgoingTimeTextColor : otherTitleColor;
                 break;
             // These types use the info color whether or not the feed is the user's own.
-            case 3:
-            case 20:
-            case 21:
-            case 23:
+            case DecoratedFeed.TYPE_INFO:
+            case DecoratedFeed.TYPE_PENDING_INVITE:
+            case DecoratedFeed.TYPE_PENDING_REMOVE:
+            case DecoratedFeed.TYPE_VIEWTOKEN:
                 tintColor = infoTextColor;
                 break;
-            case 22:
-            case 26:
-            case 27:
+            case DecoratedFeed.TYPE_SIGN:
+            case DecoratedFeed.TYPE_UPDATE_NOTE:
+            case DecoratedFeed.TYPE_PURE_TODO:
                 tintColor = feed.isMyself() ? mOutgoingTimeTextColor : otherTitleColor;
                 break;
             default:
@@ -4957,18 +4957,18 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             case SpanKind.FILE_ALT:
                 // Each cached drawable is a single instance reused by every span of that kind; the
                 // color filter further down is set on a copy, so it stays with its own span.
-                if (cachedDrawable5 == null) {
-                    cachedDrawable5 = loadDrawable(R.drawable.ic_chat_file);
+                if (fileAltDrawable == null) {
+                    fileAltDrawable = loadDrawable(R.drawable.ic_chat_file);
                 }
 
-                drawable = cachedDrawable5;
+                drawable = fileAltDrawable;
                 break;
             case SpanKind.BOLD:
-                if (cachedDrawable1 == null) {
-                    cachedDrawable1 = loadDrawable(R.drawable.ic_quote_badge);
+                if (quoteBadgeDrawable == null) {
+                    quoteBadgeDrawable = loadDrawable(R.drawable.ic_quote_badge);
                 }
 
-                drawable = cachedDrawable1;
+                drawable = quoteBadgeDrawable;
                 // The quote badge sits on the text bottom, while the other icons sit on the
                 // baseline.
                 alignment = DynamicDrawableSpan.ALIGN_BOTTOM;
@@ -4986,27 +4986,27 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     drawable = loadDrawable(R.drawable.ic_chat_file);
                     ((BitmapDrawable)drawable).setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 } else {
-                    if (cachedDrawable2 == null) {
-                        cachedDrawable2 = loadDrawable(R.drawable.ic_chat_file);
+                    if (attachmentDrawable == null) {
+                        attachmentDrawable = loadDrawable(R.drawable.ic_chat_file);
                     }
-                    drawable = cachedDrawable2;
+                    drawable = attachmentDrawable;
                 }
                 break;
 
             case SpanKind.MEET:
-                if (cachedDrawable3 == null) {
-                    cachedDrawable3 = loadDrawable(R.drawable.ic_chat_meet);
+                if (meetDrawable == null) {
+                    meetDrawable = loadDrawable(R.drawable.ic_chat_meet);
                 }
 
-                drawable = cachedDrawable3;
+                drawable = meetDrawable;
                 break;
 
             case SpanKind.TODO:
-                if (cachedDrawable4 == null) {
-                    cachedDrawable4 = loadDrawable(R.drawable.ic_chat_to_do);
+                if (todoDrawable == null) {
+                    todoDrawable = loadDrawable(R.drawable.ic_chat_to_do);
                 }
 
-                drawable = cachedDrawable4;
+                drawable = todoDrawable;
                 break;
         }
 
@@ -5021,7 +5021,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // tint's RGB and keeps its own alpha. For example, a tint of 0xFF3366CC turns any
             // opaque or translucent pixel into 0x3366CC at its original alpha. A tint of 0 is
             // skipped, so the drawable keeps whatever filter it already has.
-            Drawable tinted = drawable.getConstantState().newDrawable(context2.getResources()).mutate();
+            Drawable tinted = drawable.getConstantState().newDrawable(mContext.getResources()).mutate();
             tinted.setBounds(drawable.getBounds());
             tinted.setColorFilter(new LightingColorFilter(0xFF000000, tintColor));
             drawable = tinted;
@@ -5031,12 +5031,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private BitmapDrawable loadDrawable(int resourceId) {
-        BitmapDrawable mDrawable = new BitmapDrawable(context2.getResources(),
-                BitmapFactory.decodeResource(context2.getResources(), resourceId));
+        BitmapDrawable mDrawable = new BitmapDrawable(mContext.getResources(),
+                BitmapFactory.decodeResource(mContext.getResources(), resourceId));
         int iconWidth = mDrawable.getIntrinsicWidth();
         int iconHeight = mDrawable.getIntrinsicHeight();
         // ImageSpan draws within the drawable's bounds, so they must be set here. A negative
-        // intrinsic size, as when no bitmap was decoded, is clamped to 0. context2 must be set
+        // intrinsic size, as when no bitmap was decoded, is clamped to 0. mContext must be set
         // before the first call.
         mDrawable.setBounds(0, 0, iconWidth > 0 ? iconWidth : 0, iconHeight > 0 ? iconHeight : 0);
 
@@ -5087,8 +5087,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.ivReadStatus.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
             } else {
                 // set the read status icon to current theme color
-                LightingColorFilter filter1 = new LightingColorFilter(0xFF000000, ApplicationDelegate.getColor(R.color.mxCommon3));
-                holder.ivReadStatus.setColorFilter(filter1);
+                LightingColorFilter readStatusFilter = new LightingColorFilter(0xFF000000, ApplicationDelegate.getColor(R.color.mxCommon3));
+                holder.ivReadStatus.setColorFilter(readStatusFilter);
             }
         }
     }

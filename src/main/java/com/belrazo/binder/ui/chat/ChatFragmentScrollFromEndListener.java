@@ -3,12 +3,11 @@ package com.belrazo.binder.ui.chat;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-final class ChatFragment$32 implements ViewTreeObserver.OnGlobalLayoutListener {
+final class ChatFragmentScrollFromEndListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final ChatFragment fragment;
     final int offset;
 
-    ChatFragment$32(ChatFragment fragment, int offset) {
-        super();
+    ChatFragmentScrollFromEndListener(ChatFragment fragment, int offset) {
         this.fragment = fragment;
         this.offset = offset;
     }
@@ -28,7 +27,7 @@ final class ChatFragment$32 implements ViewTreeObserver.OnGlobalLayoutListener {
         }, 600);
         // removeOnGlobalLayoutListener exists from API 16; older releases only have
         // removeGlobalOnLayoutListener.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.fragment.chatListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             return;
         }

@@ -2,15 +2,15 @@ package com.belrazo.binder.ui.chat;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * A long press starts a hold-to-record session.
  */
-final class ChatFragment$18 implements GestureDetector.OnGestureListener {
+final class ChatFragmentRecordLongPressListener implements GestureDetector.OnGestureListener {
     private ChatFragment fragment;
 
-    ChatFragment$18(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentRecordLongPressListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,34 +18,32 @@ final class ChatFragment$18 implements GestureDetector.OnGestureListener {
         return false;
     }
 
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     public void onLongPress(MotionEvent event) {
-        // Ignored when hasMoreFeeds is already set or recording cannot start.
-        if (!this.fragment.hasMoreFeeds && this.fragment.canStartRecording()) {
+        // Ignored when tapRecording is already set or recording cannot start.
+        if (!this.fragment.tapRecording && this.fragment.canStartRecording()) {
             // Drops any queued message 3 so it cannot run after this recording begins.
             this.fragment.delayHandler.removeMessages(3);
             // holdRecording tells the voice button's touch listener to queue message 4 when the
             // finger lifts.
             this.fragment.holdRecording = true;
-            this.fragment.hasMoreFeeds = false;
+            this.fragment.tapRecording = false;
             this.fragment.cancelPending = false;
             if (!this.fragment.isScrollPending) {
-                this.fragment.showOrHideVote(true);
+                this.fragment.showOrHideRecordPanel(true);
             }
 
-            this.fragment.updateRecordingMode(103);
+            this.fragment.updateRecordingMode(ChatFragment.RECORD_STATE_HOLD);
             ChatFragment.preStartRecording(this.fragment);
             this.fragment.positionFloatingImage();
-            this.fragment.floatingImageView.setVisibility(0);
+            this.fragment.floatingImageView.setVisibility(View.VISIBLE);
         }
-
-        return;
     }
 
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 

@@ -8,15 +8,14 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 
-final class ChatFragment$33 implements DialogInterface.OnClickListener {
+final class ChatFragmentAddTodoDoneListener implements DialogInterface.OnClickListener {
     private ChatFragment fragment;
     private EditText inputText;
     private BinderFeed feed;
 
-    ChatFragment$33(ChatFragment fragment, EditText editText, BinderFeed feed) {
-        super();
+    ChatFragmentAddTodoDoneListener(ChatFragment fragment, EditText inputText, BinderFeed feed) {
         this.fragment = fragment;
-        this.inputText = editText;
+        this.inputText = inputText;
         this.feed = feed;
     }
 
@@ -28,7 +27,7 @@ final class ChatFragment$33 implements DialogInterface.OnClickListener {
         UIDevice.hideSoftKeyboard(this.fragment.getActivity(), this.inputText);
         String text = this.inputText.getText().toString();
         if ((!TextUtils.isEmpty(text)) && (this.fragment.mPresenter != null)) {
-            ((ChatPresenter) this.fragment.mPresenter).addToDoWithFeedResource(this.feed, text, MentionedPeopleUtil.getMentionedUserIds(text, this.fragment.mentionedPeopleAdapter.getOriginalValues()));
+            this.fragment.mPresenter.addToDoWithFeedResource(this.feed, text, MentionedPeopleUtil.getMentionedUserIds(text, this.fragment.mentionedPeopleAdapter.getOriginalValues()));
         }
     }
 }

@@ -4,45 +4,45 @@ package com.belrazo.binder.ui.chat;
  * Same scheme as the state tables. SpanKind states map to case numbers 1 to 5 in slots 0 to 4, and
  * FilterType ordinals map to case numbers.
  */
-final /* synthetic */ class ChatListViewAdapter$4 {
+final /* synthetic */ class ChatListViewAdapterSwitchMaps {
+    static final /* synthetic */ int[] spanKindIndexes;
     static final /* synthetic */ int[] filterTypeIndexes;
-    static final /* synthetic */ int[] $SwitchMap$com$belrazo$binder$ui$chat$ChatListViewAdapter$FilterType;
 
     static {
         // The return value is ignored. The static call only forces SpanKind to be initialized
         // before its fields are read.
         ChatListViewAdapter.SpanKind.values();
-        filterTypeIndexes = new int[5];
+        spanKindIndexes = new int[5];
         try {
             int kind = ChatListViewAdapter.SpanKind.ATTACHMENT;
-            ChatListViewAdapter$4.filterTypeIndexes[0] = 1;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[0] = 1;
         }
         catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.BOLD;
-            ChatListViewAdapter$4.filterTypeIndexes[1] = 2;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[1] = 2;
         }
-        catch (NoSuchFieldError ex2) {}
+        catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.MEET;
-            ChatListViewAdapter$4.filterTypeIndexes[2] = 3;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[2] = 3;
         }
-        catch (NoSuchFieldError ex3) {}
+        catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.TODO;
-            ChatListViewAdapter$4.filterTypeIndexes[3] = 4;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[3] = 4;
         }
-        catch (NoSuchFieldError ex4) {}
+        catch (NoSuchFieldError ex) {}
         try {
             int kind = ChatListViewAdapter.SpanKind.FILE_ALT;
-            ChatListViewAdapter$4.filterTypeIndexes[4] = 5;
+            ChatListViewAdapterSwitchMaps.spanKindIndexes[4] = 5;
         }
-        catch (NoSuchFieldError ex5) {}
+        catch (NoSuchFieldError ex) {}
         // Only CHAT is mapped, to 1. Every other FilterType stays 0 and falls to the default
         // branch.
-        $SwitchMap$com$belrazo$binder$ui$chat$ChatListViewAdapter$FilterType = new int[ChatListViewAdapter.FilterType.values().length];
+        filterTypeIndexes = new int[ChatListViewAdapter.FilterType.values().length];
         try {
-            $SwitchMap$com$belrazo$binder$ui$chat$ChatListViewAdapter$FilterType[ChatListViewAdapter.FilterType.CHAT.ordinal()] = 1;
+            filterTypeIndexes[ChatListViewAdapter.FilterType.CHAT.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {}
     }

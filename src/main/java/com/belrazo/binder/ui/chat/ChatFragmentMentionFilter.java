@@ -2,11 +2,10 @@ package com.belrazo.binder.ui.chat;
 
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 
-final class ChatFragment$11 implements EmojiconAutoMentionedTextView.OnAutoMentionedListener {
+final class ChatFragmentMentionFilter implements EmojiconAutoMentionedTextView.OnAutoMentionedListener {
     private ChatFragment fragment;
 
-    ChatFragment$11(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentMentionFilter(ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,6 +17,5 @@ final class ChatFragment$11 implements EmojiconAutoMentionedTextView.OnAutoMenti
         if (this.fragment.mentionedPeopleAdapter != null) {
             this.fragment.mentionedPeopleAdapter.setFilterString(charSequence.toString());
         }
-        return;
     }
 }

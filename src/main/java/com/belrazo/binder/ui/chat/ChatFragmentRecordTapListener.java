@@ -3,46 +3,42 @@ package com.belrazo.binder.ui.chat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-final class ChatFragment$19 implements GestureDetector.OnDoubleTapListener {
+final class ChatFragmentRecordTapListener implements GestureDetector.OnDoubleTapListener {
     private ChatFragment fragment;
 
-    ChatFragment$19(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentRecordTapListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 
     /**
-     * A double tap stops a running recording; otherwise it starts one with hasMoreFeeds set and
+     * A double tap stops a running recording; otherwise it starts one with tapRecording set and
      * holdRecording clear. Returns false only when recording cannot start.
      */
     public boolean onDoubleTap(MotionEvent event) {
-        boolean handled = false;
         if (!this.fragment.canStartRecording()) {
-            return handled;
+            return false;
         }
 
         if (this.fragment.isRecording) {
             ChatFragment.stopRecording(this.fragment);
             this.fragment.holdRecording = false;
-            this.fragment.hasMoreFeeds = false;
+            this.fragment.tapRecording = false;
             this.fragment.cancelPending = false;
-            this.fragment.showOrHideVote(false);
-            handled = true;
-            return handled;
+            this.fragment.showOrHideRecordPanel(false);
+            return true;
         }
 
         this.fragment.delayHandler.removeMessages(3);
         this.fragment.holdRecording = false;
-        this.fragment.hasMoreFeeds = true;
+        this.fragment.tapRecording = true;
         this.fragment.cancelPending = false;
         if (!this.fragment.isScrollPending) {
-            this.fragment.showOrHideVote(true);
+            this.fragment.showOrHideRecordPanel(true);
         }
 
-        this.fragment.updateRecordingMode(104);
+        this.fragment.updateRecordingMode(ChatFragment.RECORD_STATE_RECORDING);
         ChatFragment.preStartRecording(this.fragment);
-        handled = true;
-        return handled;
+        return true;
     }
 
     public boolean onDoubleTapEvent(MotionEvent motionEvent) {
@@ -50,7 +46,7 @@ final class ChatFragment$19 implements GestureDetector.OnDoubleTapListener {
     }
 
     /**
-     * cancelPending blocks repeat handling. With hasMoreFeeds set it is cleared again; otherwise
+     * cancelPending blocks repeat handling. With tapRecording set it is cleared again; otherwise
      * it stays set until a long press or double tap clears it.
      */
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
@@ -59,17 +55,17 @@ final class ChatFragment$19 implements GestureDetector.OnDoubleTapListener {
         }
 
         this.fragment.cancelPending = true;
-        if (this.fragment.hasMoreFeeds) {
+        if (this.fragment.tapRecording) {
             if (this.fragment.isRecording) {
                 ChatFragment.stopRecording(this.fragment);
             }
 
             this.fragment.holdRecording = false;
-            this.fragment.hasMoreFeeds = false;
+            this.fragment.tapRecording = false;
             this.fragment.cancelPending = false;
-            this.fragment.showOrHideVote(false);
+            this.fragment.showOrHideRecordPanel(false);
         } else {
-            this.fragment.showOrHideVote(true);
+            this.fragment.showOrHideRecordPanel(true);
         }
 
         return true;

@@ -4,12 +4,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Button;
 
-final class ChatFragment$36 implements TextWatcher {
+final class ChatFragmentAddTodoTextWatcher implements TextWatcher {
     private Button sendButton;
 
-    ChatFragment$36(com.belrazo.binder.ui.chat.ChatFragment fragment, Button button) {
-        super();
-        this.sendButton = button;
+    ChatFragmentAddTodoTextWatcher(ChatFragment fragment, Button sendButton) {
+        this.sendButton = sendButton;
     }
 
     public void afterTextChanged(Editable editable) {
@@ -28,7 +27,5 @@ final class ChatFragment$36 implements TextWatcher {
         } else {
             this.sendButton.setEnabled(false);
         }
-
-        return;
     }
 }

@@ -2,10 +2,10 @@ package com.belrazo.binder.ui.chat;
 
 import android.view.View;
 
-final class ChatFragment$42 implements View.OnClickListener {
+final class ChatFragmentNewMessagesClickListener implements View.OnClickListener {
     final /* synthetic */ ChatFragment fragment;
 
-    ChatFragment$42(final ChatFragment fragment) {
+    ChatFragmentNewMessagesClickListener(final ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,15 +16,15 @@ final class ChatFragment$42 implements View.OnClickListener {
             // -1 means the adapter has no new-messages row to jump to.
             if (newMessagesDisplayPosition != -1) {
                 // Posted so the scroll runs after any pending layout of the list.
-                this.fragment.chatListView.post(new ChatFragment$42$1(this, newMessagesDisplayPosition));
+                this.fragment.chatListView.post(new ChatFragmentNewMessagesScroll(this, newMessagesDisplayPosition));
             }
             else {
                 this.fragment.isScrollPending = true;
-                // Not clamped. When the adapter already holds pendingCount rows or more, this is 0
+                // Not clamped. When the adapter already holds unreadFeedCount rows or more, this is 0
                 // or negative.
-                final int remainingCount = this.fragment.pendingCount - this.fragment.chatAdapter.getCount();
+                final int remainingCount = this.fragment.unreadFeedCount - this.fragment.chatAdapter.getCount();
                 if (this.fragment.mPresenter != null) {
-                    ((ChatPresenter)this.fragment.mPresenter).loadMoreFeeds(true, remainingCount, false);
+                    this.fragment.mPresenter.loadMoreFeeds(true, remainingCount, false);
                 }
             }
         }

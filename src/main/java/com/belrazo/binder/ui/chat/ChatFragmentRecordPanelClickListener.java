@@ -2,11 +2,10 @@ package com.belrazo.binder.ui.chat;
 
 import android.view.View;
 
-final class ChatFragment$16 implements View.OnClickListener {
+final class ChatFragmentRecordPanelClickListener implements View.OnClickListener {
     private ChatFragment fragment;
 
-    ChatFragment$16(com.belrazo.binder.ui.chat.ChatFragment fragment) {
-        super();
+    ChatFragmentRecordPanelClickListener(ChatFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -14,6 +13,6 @@ final class ChatFragment$16 implements View.OnClickListener {
      * Passes the inverse of isScrollPending, not a toggle of the current state.
      */
     public void onClick(View view) {
-        this.fragment.showOrHideVote(!this.fragment.isScrollPending);
+        this.fragment.showOrHideRecordPanel(!this.fragment.isScrollPending);
     }
 }

@@ -1,10 +1,9 @@
 package com.belrazo.binder.ui.chat;
 
-final class ChatFragment$3$1 implements Runnable {
-    private ChatFragment$3 layoutListener;
+final class ChatFragmentListPaddingRefresh implements Runnable {
+    private ChatFragmentListPaddingListener layoutListener;
 
-    ChatFragment$3$1(com.belrazo.binder.ui.chat.ChatFragment$3 layoutListener) {
-        super();
+    ChatFragmentListPaddingRefresh(ChatFragmentListPaddingListener layoutListener) {
         this.layoutListener = layoutListener;
     }
 
@@ -15,7 +14,5 @@ final class ChatFragment$3$1 implements Runnable {
         if (this.layoutListener.fragment.chatAdapter != null) {
             this.layoutListener.fragment.chatAdapter.notifyDataSetChanged();
         }
-
-        return;
     }
 }
