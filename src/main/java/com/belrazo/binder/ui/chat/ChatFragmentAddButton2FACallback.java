@@ -19,7 +19,7 @@ final class ChatFragmentAddButton2FACallback implements ApiCallback {
      */
     public void onCompleted(Object object) {
         Boolean result = ((Boolean)object);
-        Log.i("chat_fragment", "ChatFragment add file 2FA: onCompleted() called with: result = {}", new Object[]{result});
+        Log.i("chat_fragment", "ChatFragment add file 2FA: onCompleted() called with: result = {}", result);
         if (result.booleanValue()) {
             this.clickListener.fragment.toggleAddBtn();
             this.clickListener.fragment.updateAddPanel();
@@ -30,6 +30,6 @@ final class ChatFragmentAddButton2FACallback implements ApiCallback {
      * Errors are only logged, and the panel stays unchanged.
      */
     public void onError(int errorCode, String errorMsg) {
-        Log.e("chat_fragment", "ChatFragment add file 2FA: onError() called with: errorCode = {}, errorMsg = {}", new Object[]{Integer.valueOf(errorCode), errorMsg});
+        Log.e("chat_fragment", "ChatFragment add file 2FA: onError() called with: errorCode = {}, errorMsg = {}", errorCode, errorMsg);
     }
 }

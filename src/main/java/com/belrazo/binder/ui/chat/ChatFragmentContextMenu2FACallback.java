@@ -19,7 +19,7 @@ final class ChatFragmentContextMenu2FACallback implements ApiCallback {
 
     public void onCompleted(Object object) {
         Boolean result = ((Boolean)object);
-        Log.i("chat_fragment", "check2FABeforeShowContextMenu: onCompleted() called with: result = {}", new Object[]{result});
+        Log.i("chat_fragment", "check2FABeforeShowContextMenu: onCompleted() called with: result = {}", result);
         // The menu opens only on a true result; false or an error only logs. A null result throws
         // on unboxing.
         if (result.booleanValue()) {
@@ -28,6 +28,6 @@ final class ChatFragmentContextMenu2FACallback implements ApiCallback {
     }
 
     public void onError(int errorCode, String errorMsg) {
-        Log.e("chat_fragment", "check2FABeforeShowContextMenu: onError() called with: errorCode = {}, errorMsg = {}", new Object[]{Integer.valueOf(errorCode), errorMsg});
+        Log.e("chat_fragment", "check2FABeforeShowContextMenu: onError() called with: errorCode = {}, errorMsg = {}", errorCode, errorMsg);
     }
 }

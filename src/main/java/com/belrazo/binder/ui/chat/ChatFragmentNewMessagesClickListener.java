@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.chat;
 import android.view.View;
 
 final class ChatFragmentNewMessagesClickListener implements View.OnClickListener {
-    final /* synthetic */ ChatFragment fragment;
+    final ChatFragment fragment;
 
     ChatFragmentNewMessagesClickListener(final ChatFragment fragment) {
         this.fragment = fragment;

@@ -5,7 +5,7 @@ package com.belrazo.binder.ui.chat;
  */
 final class ChatFragmentNewMessagesScroll implements Runnable {
     private int position;
-    private /* synthetic */ ChatFragmentNewMessagesClickListener clickListener;
+    private ChatFragmentNewMessagesClickListener clickListener;
 
     ChatFragmentNewMessagesScroll(final ChatFragmentNewMessagesClickListener clickListener, final int position) {
         this.clickListener = clickListener;

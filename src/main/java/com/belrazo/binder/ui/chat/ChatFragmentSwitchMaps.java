@@ -5,17 +5,17 @@ package com.belrazo.binder.ui.chat;
  * constants into small case numbers for switching. An entry left at 0 matches no case, so that
  * value takes the default branch.
  */
-final /* synthetic */ class ChatFragmentSwitchMaps {
+final class ChatFragmentSwitchMaps {
     /**
      * Five slots, indexed 0 to 4, holding case numbers 1 to 5. See the STATE_4/STATE_5 pairing
      * below.
      */
-    static final /* synthetic */ int[] stateIndexes;
+    static final int[] stateIndexes;
     /**
      * One slot per ChatListViewAdapterNotificationType ordinal, holding values 1 to 29 in the
      * order assigned below.
      */
-    static final /* synthetic */ int[] notificationTypeIndexes;
+    static final int[] notificationTypeIndexes;
 
     static {
         // The return value is ignored. Calling a static method forces ChatStateConstants to be

@@ -11,10 +11,10 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
  * Download callback for a contact resource. On completion it parses the file in the background.
  */
 final class ChatListViewAdapterContactDownloadListener implements EntityBase.OnDownloadListener {
-    final /* synthetic */ ChatListViewAdapter adapter;
+    final ChatListViewAdapter adapter;
     private BinderResource resource;
-    final /* synthetic */ ChatListViewAdapter.ViewHolder holder;
-    final /* synthetic */ DecoratedFeed feed;
+    final ChatListViewAdapter.ViewHolder holder;
+    final DecoratedFeed feed;
 
     ChatListViewAdapterContactDownloadListener(final ChatListViewAdapter adapter, final BinderResource resource, final ChatListViewAdapter.ViewHolder holder, final DecoratedFeed feed) {
         this.adapter = adapter;

@@ -9,7 +9,7 @@ import ezvcard.VCard;
  */
 final class ChatListViewAdapterContactLoadCallback implements ContactFileLoadTask.CallBack {
     private String filePath;
-    private /* synthetic */ ChatListViewAdapterContactDownloadListener downloadListener;
+    private ChatListViewAdapterContactDownloadListener downloadListener;
 
     ChatListViewAdapterContactLoadCallback(final ChatListViewAdapterContactDownloadListener downloadListener, final String filePath) {
         this.downloadListener = downloadListener;

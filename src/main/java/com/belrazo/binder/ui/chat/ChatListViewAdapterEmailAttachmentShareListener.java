@@ -9,9 +9,9 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
  * on unchanged.
  */
 final class ChatListViewAdapterEmailAttachmentShareListener implements View.OnClickListener {
-    private /* synthetic */ ChatListViewAdapter adapter;
-    private /* synthetic */ DecoratedFeed feed;
-    private /* synthetic */ int position;
+    private ChatListViewAdapter adapter;
+    private DecoratedFeed feed;
+    private int position;
 
     ChatListViewAdapterEmailAttachmentShareListener(final ChatListViewAdapter adapter, final DecoratedFeed feed, final int position) {
         this.adapter = adapter;

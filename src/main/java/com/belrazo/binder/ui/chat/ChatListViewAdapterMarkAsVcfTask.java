@@ -3,8 +3,8 @@ package com.belrazo.binder.ui.chat;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 final class ChatListViewAdapterMarkAsVcfTask implements Runnable {
-    private /* synthetic */ ChatListViewAdapter adapter;
-    private /* synthetic */ DecoratedFeed feed;
+    private ChatListViewAdapter adapter;
+    private DecoratedFeed feed;
 
     ChatListViewAdapterMarkAsVcfTask(final ChatListViewAdapter adapter, final DecoratedFeed feed) {
         this.adapter = adapter;

@@ -4,9 +4,9 @@ package com.belrazo.binder.ui.chat;
  * Same scheme as the state tables. SpanKind states map to case numbers 1 to 5 in slots 0 to 4, and
  * FilterType ordinals map to case numbers.
  */
-final /* synthetic */ class ChatListViewAdapterSwitchMaps {
-    static final /* synthetic */ int[] spanKindIndexes;
-    static final /* synthetic */ int[] filterTypeIndexes;
+final class ChatListViewAdapterSwitchMaps {
+    static final int[] spanKindIndexes;
+    static final int[] filterTypeIndexes;
 
     static {
         // The return value is ignored. The static call only forces SpanKind to be initialized

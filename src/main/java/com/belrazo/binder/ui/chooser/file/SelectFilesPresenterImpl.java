@@ -178,7 +178,7 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
 
             // An error only logs. The matching list stays null for this pass.
             public void onError(int errorCode, String message) {
-                Log.e(SelectFilesPresenterImpl.TAG, "subscribeSubFolders(), errorCode={}, message={}", Integer.valueOf(errorCode), message);
+                Log.e(SelectFilesPresenterImpl.TAG, "subscribeSubFolders(), errorCode={}, message={}", errorCode, message);
             }
         });
         this.fileFolderInteractor.subscribeSubFiles(this.currentFolder, new Interactor.Callback() {
@@ -187,7 +187,7 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
             }
 
             public void onError(int errorCode, String message) {
-                Log.e(SelectFilesPresenterImpl.TAG, "subscribeSubFiles(), errorCode={}, message={}", Integer.valueOf(errorCode), message);
+                Log.e(SelectFilesPresenterImpl.TAG, "subscribeSubFiles(), errorCode={}, message={}", errorCode, message);
             }
         });
         if(this.mView != null) {
