@@ -142,29 +142,9 @@ public class ContactService extends BaseService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        // Errors of type a_2 end the stream with the error.
-                        if (error instanceof com.android.volley.AuthFailureError) {
-                            emitter.tryOnError(error);
-                            return;
-                        }
-
-                        try {
-                            // A 404 and any other status both end the stream with the error. The
-                            // 404 path checks isDisposed itself instead of using tryOnError.
-                            if (error.networkResponse.statusCode == 404) {
-                                if (!emitter.isDisposed()) {
-                                    emitter.onError(error);
-                                }
-
-                            }
-                            else {
-                                emitter.tryOnError(error);
-                            }
-                        }
-                        catch(NullPointerException e) {
-                            // the error may carry no network response; it still ends the stream
-                            emitter.tryOnError(error);
-                        }
+                        // Every error (auth failure, 404, any other status, no network response)
+                        // ends the stream with the error, unless it is already disposed.
+                        emitter.tryOnError(error);
                     }
 
                 }) {
