@@ -47,33 +47,31 @@ public class ContactsLoader {
 					emitter.onError(new VolleyError("not found"));
 					return;
 				}
-				if (c != null) {
-					try {
-						// only first match is considered here
-						if(!c.moveToFirst()) {
-							// The finally block closes the cursor again. Cursor.close tolerates a
-							// second call.
-							c.close();
-							emitter.onError(new VolleyError("not found"));
-							return;
-						}
-						String contactId = c.getString(c.getColumnIndex("id"));
+				try {
+					// only first match is considered here
+					if(!c.moveToFirst()) {
+						// The finally block closes the cursor again. Cursor.close tolerates a
+						// second call.
 						c.close();
-
-						Bitmap photo = ContactIntents.getInstance().loadContactPhoto(context, contactId);
-						if (photo != null) {
-							emitter.onNext(photo);
-							emitter.onComplete();
-						} else {
-							emitter.onError(new VolleyError("no photo"));
-						}
-					} catch (NumberFormatException nfe) {
-						emitter.onError(new VolleyError(nfe.getMessage()));
-					} catch (NullPointerException ne) {
-						emitter.onError(new VolleyError(ne.getMessage()));
-					} finally {
-						c.close();
+						emitter.onError(new VolleyError("not found"));
+						return;
 					}
+					String contactId = c.getString(c.getColumnIndex("id"));
+					c.close();
+
+					Bitmap photo = ContactIntents.getInstance().loadContactPhoto(context, contactId);
+					if (photo != null) {
+						emitter.onNext(photo);
+						emitter.onComplete();
+					} else {
+						emitter.onError(new VolleyError("no photo"));
+					}
+				} catch (NumberFormatException nfe) {
+					emitter.onError(new VolleyError(nfe.getMessage()));
+				} catch (NullPointerException ne) {
+					emitter.onError(new VolleyError(ne.getMessage()));
+				} finally {
+					c.close();
 				}
 			}
 		});
