@@ -889,7 +889,6 @@ public class ContactDetailsFragment2 extends BaseFragment implements LoaderManag
         customActivityButton = (ImageButton) presenceView.findViewById(R.id.custom_activity_button);
 
         if(activityAccess== ContactsManager.PresenceAccesRight.WRITE){
-            roleProgress = (ProgressBar) presenceView.findViewById(R.id.progress_bar_role);
             activityProgress = (ProgressBar) presenceView.findViewById(R.id.progress_bar_activity);
             activityTextView.setVisibility(View.GONE);
             presenceView.findViewById(R.id.activity_spinner_layout).setVisibility(View.VISIBLE);

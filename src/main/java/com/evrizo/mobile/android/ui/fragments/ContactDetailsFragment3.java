@@ -778,7 +778,6 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 		activitySpinner = (Spinner) layoutPresence.findViewById(R.id.activity_spinner);
 		customActivityButton = layoutPresence.findViewById(R.id.custom_activity_button);
 		if (activityRight == PresenceAccesRight.WRITE) {
-			roleProgress = layoutPresence.findViewById(R.id.progress_bar_role);
 			activityProgress = layoutPresence.findViewById(R.id.progress_bar_activity);
 			activityView.setVisibility(View.GONE);
 			layoutPresence.findViewById(R.id.activity_spinner_layout).setVisibility(View.VISIBLE);
