@@ -56,12 +56,12 @@ public class VcardSyncManager {
      * Returns at once if the encoded contactId is already a key in pendingSyncs.
      */
     public void syncVcard(final String contactId, String vcardVer) {
-        if (pendingSyncs.containsKey(contactId.replace(" ", "%20")))
-            return;
-
         // Only spaces are percent-encoded. The encoded id is used for the request, the
         // pendingSyncs key, the broadcasts and the provider row path.
         final String encodedContactId = contactId.replace(" ", "%20");
+        if (pendingSyncs.containsKey(encodedContactId))
+            return;
+
         String domain = Preferences.getInstance().getString(Preferences.SettingKey.UserDomain, "");
         String serverAddress = Preferences.getInstance().getString(Preferences.SettingKey.ServerAddress, "");
         String ticket = Preferences.getInstance().getString(Preferences.SettingKey.Ticket, "");
