@@ -430,7 +430,7 @@ public class Preferences implements OnSharedPreferenceChangeListener {
 		for (SettingKey key : SettingKey.values()) {
 			
 			// let's check if this value has been stored in the prefs
-			if (!prefs.contains(key.name())) {
+			if (!stored.containsKey(key.name())) {
 				continue;
 			}
 			
