@@ -218,20 +218,7 @@ public class HttpClient {
             InputStream inStream = responseStream(httpConnection);
 
             // check for 701 warning
-            Map<String, List<String>> headers = httpConnection.getHeaderFields();
-            // Adds one alert per Warning value containing "701 BCS". The text passed is the
-            // matching Warning value.
-            if (headers.containsKey("Warning")) {
-                List<String> warnings = headers.get("Warning");
-                if (warnings != null) {
-                    for (String warning : warnings) {
-                        if (warning.contains("701 BCS")) {
-                            EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
-                                    , warning, false);
-                        }
-                    }
-                }
-            }
+            reportWarning701(httpConnection);
 
             // Create response object
             HttpResponse response = new HttpResponse(httpConnection.getResponseCode(), httpConnection.getResponseMessage(), inStream);
@@ -304,19 +291,7 @@ public class HttpClient {
             InputStream inStream = responseStream(httpConnection);
 
             // check for 701 warning
-            Map<String, List<String>> headers = httpConnection.getHeaderFields();
-            // One alert per matching value, each carrying that Warning value.
-            if (headers.containsKey("Warning")) {
-                List<String> warnings = headers.get("Warning");
-                if (warnings != null) {
-                    for (String warning : warnings) {
-                        if (warning.contains("701 BCS")) {
-                            EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
-                                    , warning, false);
-                        }
-                    }
-                }
-            }
+            reportWarning701(httpConnection);
 
             // Create response object
             HttpResponse response = new HttpResponse(httpConnection.getResponseCode(), httpConnection.getResponseMessage(), inStream);
@@ -379,19 +354,7 @@ public class HttpClient {
             InputStream inStream = responseStream(httpConnection);
 
             // check for 701 warning
-            Map<String, List<String>> headers = httpConnection.getHeaderFields();
-            // One alert per value containing "701 BCS", each carrying that Warning value.
-            if (headers.containsKey("Warning")) {
-                List<String> warnings = headers.get("Warning");
-                if (warnings != null) {
-                    for (String warning : warnings) {
-                        if (warning.contains("701 BCS")) {
-                            EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
-                                    , warning, false);
-                        }
-                    }
-                }
-            }
+            reportWarning701(httpConnection);
 
             // Create response object
             HttpResponse response = new HttpResponse(httpConnection.getResponseCode(), httpConnection.getResponseMessage(), inStream);
@@ -450,19 +413,7 @@ public class HttpClient {
             InputStream inStream = responseStream(httpConnection);
 
             // check for 701 warning
-            Map<String, List<String>> headers = httpConnection.getHeaderFields();
-            // One alert per value containing "701 BCS", each carrying that Warning value.
-            if (headers.containsKey("Warning")) {
-                List<String> warnings = headers.get("Warning");
-                if (warnings != null) {
-                    for (String warning : warnings) {
-                        if (warning.contains("701 BCS")) {
-                            EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
-                                    , warning, false);
-                        }
-                    }
-                }
-            }
+            reportWarning701(httpConnection);
 
             // Create response object
             HttpResponse response = new HttpResponse(httpConnection.getResponseCode(), httpConnection.getResponseMessage(), inStream);
@@ -516,5 +467,24 @@ public class HttpClient {
             httpConnection.disconnect();
         }
         return new IOException(message);
+    }
+
+    /**
+     * Adds one alert per Warning value containing "701 BCS". The text passed is the matching
+     * Warning value.
+     */
+    private static void reportWarning701(HttpURLConnection httpConnection) {
+        Map<String, List<String>> headers = httpConnection.getHeaderFields();
+        if (headers.containsKey("Warning")) {
+            List<String> warnings = headers.get("Warning");
+            if (warnings != null) {
+                for (String warning : warnings) {
+                    if (warning.contains("701 BCS")) {
+                        EvrizoAlertsManager.getInstance().addError(EvrizoAlertsManager.WarningCode.WARNING_701.name()
+                                , warning, false);
+                    }
+                }
+            }
+        }
     }
 }
