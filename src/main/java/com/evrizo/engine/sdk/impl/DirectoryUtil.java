@@ -4,10 +4,11 @@ import android.content.Context;
 
 import com.evrizo.engine.sdk.log.LogUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,7 +76,7 @@ class DirectoryUtil {
 		} catch (IOException e) {
 			LogUtils.i("Data Input Sample", "I/O Error");
 		} finally {
-			closeQuietly(fos);
+			IOUtils.closeQuietly(fos);
 		}
 	}
 	
@@ -104,7 +105,7 @@ class DirectoryUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fIn);
+			IOUtils.closeQuietly(fIn);
 		}
 		
 		return datax.toString();
@@ -192,8 +193,8 @@ class DirectoryUtil {
 				raw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				closeQuietly(raw);
-				closeQuietly(fos);
+				IOUtils.closeQuietly(raw);
+				IOUtils.closeQuietly(fos);
 				context.deleteFile(filename);
 				return null;
 			}
@@ -206,7 +207,7 @@ class DirectoryUtil {
 			fos.close();
 		} catch (IOException e) {
 			LogUtils.i("Data Input Sample", "I/O Error");
-			closeQuietly(fos);
+			IOUtils.closeQuietly(fos);
 			context.deleteFile(filename);
 			return null;
 		}
@@ -230,14 +231,4 @@ class DirectoryUtil {
         byte[] data = baos.toByteArray();
         return data;
     }
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			// nothing more can be done here
-		}
-	}
 }

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Holds the status, the message and an unread body stream. The stream may be null, which reads as
  * an empty body.
@@ -71,10 +73,7 @@ public class HttpResponse {
             }
             stream.close();
         } catch (IOException e) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeQuietly(stream);
             throw new IOException("Error reading from InputStream : " + e.getMessage());
         }
 
