@@ -61,14 +61,7 @@ public class EvrizoAlertsManager
 	}
 
 	public void addInfo(String id, String message, boolean show){
-		actionListeners.remove(id);
-		// Removes any queued alert with the same id, so the queue holds at most one alert per id.
-		// Every queued id must be non-null because equals is called on it.
-		for(Iterator<Alert> it = alertQueue.iterator(); it.hasNext();){
-			if(it.next().id.equals(id)){
-				it.remove();
-			}
-		}
+		removeQueued(id);
 		alertQueue.add(new Alert(EvrizoAlertsManager.AlertType.TYPE_INFO, message, id, 0, show, null, -1));
 		showNext();
 	}
@@ -88,18 +81,12 @@ public class EvrizoAlertsManager
 	}
 
 	public void addWarning(String id, String message, boolean show){
-		actionListeners.remove(id);
-		for(Iterator<Alert> it = alertQueue.iterator(); it.hasNext();){
-			if(it.next().id.equals(id)){
-				it.remove();
-			}
-		}
+		removeQueued(id);
 		alertQueue.add(new Alert(EvrizoAlertsManager.AlertType.TYPE_WARNING, message, id, 0, show, null, -1));
 		showNext();
 	}
 
 	public void addError(String id, String message, boolean show){
-		actionListeners.remove(id);
 		// Orders errors of the same type: WARNING_NETWORK gets 0 and comes first, then WARNING_701
 		// (1), then WARNING_702 (2). Any other id also gets 0.
 		int code = 0;
@@ -110,24 +97,28 @@ public class EvrizoAlertsManager
 		} else if(WarningCode.WARNING_702.name().equals(id)){
 			code = 2;
 		}
-		for(Iterator<Alert> it = alertQueue.iterator(); it.hasNext();){
-			if(it.next().id.equals(id)){
-				it.remove();
-			}
-		}
+		removeQueued(id);
 		alertQueue.add(new Alert(EvrizoAlertsManager.AlertType.TYPE_ERROR, message, id, code, show, null, -1));
 
 		showNext();
 	}
 
 	public void removeAlert(String id){
+		removeQueued(id);
+		showNext();
+	}
+
+	/**
+	 * Drops the listener and any queued alert with this id, so the queue holds at most one alert
+	 * per id. Every queued id must be non-null because equals is called on it.
+	 */
+	private void removeQueued(String id){
 		actionListeners.remove(id);
 		for(Iterator<Alert> it = alertQueue.iterator(); it.hasNext();){
 			if(it.next().id.equals(id)){
 				it.remove();
 			}
 		}
-		showNext();
 	}
 
 	public void clearCurrent(){
