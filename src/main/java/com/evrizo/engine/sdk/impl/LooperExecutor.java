@@ -26,6 +26,12 @@ public class LooperExecutor extends Executor {
 
     @Override
     public String post(final com.evrizo.engine.Runnable runnable) {
+        // Handler.post(r) is Handler.postDelayed(r, 0): both send the same message with delay 0.
+        return postDelayed(runnable, 0);
+    }
+
+    @Override
+    public String postDelayed(final com.evrizo.engine.Runnable runnable, int ms) {
         final String taskId = UUID.randomUUID().toString();
         // Take ownership of the native runnable so it is deleted explicitly once it has run
         runnable.swigTakeOwnership();
@@ -43,27 +49,6 @@ public class LooperExecutor extends Executor {
 
         // Stored before posting, so the remove in run() cannot happen before the put and leave a
         // stale entry.
-        nativeTasks.put(taskId, runnable);
-        pendingTasks.put(taskId, handlerRunnable);
-        handler.post(handlerRunnable);
-
-        return taskId;
-    }
-
-    @Override
-    public String postDelayed(final com.evrizo.engine.Runnable runnable, int ms) {
-        final String taskId = UUID.randomUUID().toString();
-        runnable.swigTakeOwnership();
-        Runnable handlerRunnable = new Runnable() {
-            @Override
-            public void run() {
-                if (nativeTasks.remove(taskId) == null) return;
-                runnable.run();
-                runnable.delete();
-                pendingTasks.remove(taskId);
-            }
-        };
-
         nativeTasks.put(taskId, runnable);
         pendingTasks.put(taskId, handlerRunnable);
         // ms is the delay in milliseconds from now.
