@@ -126,7 +126,6 @@ public class MXFileUtil {
             byte[] buffer = new byte[length];
             fin.read(buffer);
             res = EncodingUtils.getString(buffer, "UTF-8");
-            fin.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -151,7 +150,6 @@ public class MXFileUtil {
         try {
             fos = new FileOutputStream(filePath);
             fos.write(content.getBytes());
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
