@@ -225,22 +225,7 @@ public class MXImageLoader {
             requestOptions.override(width, height);
         }
 
-        // Only CENTER_INSIDE, CENTER_CROP and FIT_XY map to an option. Any other scale type, or
-        // null, adds none of these calls.
-        if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions.centerInside();
-        } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions.centerCrop();
-        } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            requestOptions.fitCenter();
-        }
-
-        // The given transformation is applied, or k() when neither it nor a mapped scale type is given.
-        if (null != transformation) {
-            requestOptions.transform(transformation);
-        } else if (scaleType != ImageView.ScaleType.CENTER_INSIDE && scaleType != ImageView.ScaleType.CENTER_CROP && scaleType != ImageView.ScaleType.FIT_XY) {
-            requestOptions.dontTransform();
-        }
+        applyScaleTypeAndTransformation(requestOptions, scaleType, transformation);
 
         Glide.with(ApplicationDelegate.getContext()).load(thumbnailUrl)
                 .apply(requestOptions)
@@ -281,19 +266,7 @@ public class MXImageLoader {
             requestOptions.override(width, height);
         }
 
-        if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions.centerInside();
-        } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions.centerCrop();
-        } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            requestOptions.fitCenter();
-        }
-
-        if (null != transformation) {
-            requestOptions.transform(transformation);
-        } else if (scaleType != ImageView.ScaleType.CENTER_INSIDE && scaleType != ImageView.ScaleType.CENTER_CROP && scaleType != ImageView.ScaleType.FIT_XY) {
-            requestOptions.dontTransform();
-        }
+        applyScaleTypeAndTransformation(requestOptions, scaleType, transformation);
 
         Glide.with(ApplicationDelegate.getContext()).load(uri)
                 .apply(requestOptions)
@@ -329,19 +302,7 @@ public class MXImageLoader {
             requestOptions.override(width, height);
         }
 
-        if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions.centerInside();
-        } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions.centerCrop();
-        } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            requestOptions.fitCenter();
-        }
-
-        if (null != transformation) {
-            requestOptions.transform(transformation);
-        } else if (scaleType != ImageView.ScaleType.CENTER_INSIDE && scaleType != ImageView.ScaleType.CENTER_CROP && scaleType != ImageView.ScaleType.FIT_XY) {
-            requestOptions.dontTransform();
-        }
+        applyScaleTypeAndTransformation(requestOptions, scaleType, transformation);
 
         Glide.with(ApplicationDelegate.getContext()).load(uri)
                 .apply(requestOptions)
@@ -369,24 +330,35 @@ public class MXImageLoader {
             requestOptions.error(errorHolder);
         }
 
+        applyScaleTypeAndTransformation(requestOptions, scaleType, transformation);
+
+        Glide.with(ApplicationDelegate.getContext()).load(thumbnailUrl)
+                .apply(requestOptions)
+                .transition(DrawableTransitionOptions.with(crossFadeFactory))
+                .into(target);
+    }
+
+    /**
+     * Only CENTER_INSIDE, CENTER_CROP and FIT_XY map to an option. Any other scale type, or null,
+     * adds none of these calls. The given transformation is then applied, or dontTransform() when
+     * neither it nor a mapped scale type is given.
+     */
+    private static void applyScaleTypeAndTransformation(RequestOptions requestOptions,
+                                                        ImageView.ScaleType scaleType,
+                                                        Transformation transformation) {
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
             requestOptions.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
             requestOptions.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
             requestOptions.fitCenter();
+        } else if (null == transformation) {
+            requestOptions.dontTransform();
         }
 
         if (null != transformation) {
             requestOptions.transform(transformation);
-        } else if (scaleType != ImageView.ScaleType.CENTER_INSIDE && scaleType != ImageView.ScaleType.CENTER_CROP && scaleType != ImageView.ScaleType.FIT_XY) {
-            requestOptions.dontTransform();
         }
-
-        Glide.with(ApplicationDelegate.getContext()).load(thumbnailUrl)
-                .apply(requestOptions)
-                .transition(DrawableTransitionOptions.with(crossFadeFactory))
-                .into(target);
     }
 
     /**
