@@ -325,13 +325,7 @@ public class MediaPlayerHelper implements  SensorEventListener,
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Returning true marks the error handled, so MediaPlayer does not then call onCompletion.
 		currentPath = null;
-		pausedByProximity = false;
-		mp.reset();
-		unregisterListener();
-		if (handler != null) {
-			handler.removeCallbacks(progressUpdater);
-			handler = null;
-		}
+		reset();
 		if (playListener != null) {
 			playListener.onPlayCompleted();
 		}
