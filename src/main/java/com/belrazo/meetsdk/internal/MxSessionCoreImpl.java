@@ -733,24 +733,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             final boolean[] failed = {false};
             for (final Participant ru : participants) {
                 postServerLog(TAG, "mutePeers going through Audio Server p=" + ru);
-                mAudioProvider.mutePeer(ru.getParticipantId(), new ApiCallback<Boolean>() {
-                    @Override
-                    public void onFailed(SessionError error) {
-                        if (!failed[0]) {
-                            failed[0] = true;
-                            if (null != callback) {
-                                callback.onFailed(error);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onCompleted(Boolean aVoid) {
-                        if (--pending[0] == 0 && !failed[0] && null != callback) {
-                            callback.onCompleted(null);
-                        }
-                    }
-                });
+                mAudioProvider.mutePeer(ru.getParticipantId(), peerBatchCallback(pending, failed, callback, null));
             }
             return;
         }
@@ -788,6 +771,37 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
         });
     }
 
+    /**
+     * The callback for one peer of a mutePeers/unmutePeers batch. pending and failed are shared by
+     * the whole batch: the first failure reaches the caller once, and the caller completes once,
+     * after every peer has completed without a failure. A non-null completedLog is logged on each
+     * peer's completion.
+     */
+    private static ApiCallback<Boolean> peerBatchCallback(final int[] pending, final boolean[] failed,
+                                                          final ApiCallback<Void> callback, final String completedLog) {
+        return new ApiCallback<Boolean>() {
+            @Override
+            public void onFailed(SessionError error) {
+                if (!failed[0]) {
+                    failed[0] = true;
+                    if (null != callback) {
+                        callback.onFailed(error);
+                    }
+                }
+            }
+
+            @Override
+            public void onCompleted(Boolean aVoid) {
+                if (null != completedLog) {
+                    Log.i(TAG, completedLog);
+                }
+                if (--pending[0] == 0 && !failed[0] && null != callback) {
+                    callback.onCompleted(null);
+                }
+            }
+        };
+    }
+
     @Override
     public void unmutePeers(List<Participant> participants, final ApiCallback<Void> callback) {
         if (checkMainThread("unmute peers failed because of not in main thread", callback)) {
@@ -814,25 +828,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             final boolean[] failed = {false};
             for (final Participant ru : participants) {
                 postServerLog(TAG, "unmutePeer going through Audio Server p=" + ru);
-                mAudioProvider.unmutePeer(ru.getParticipantId(), new ApiCallback<Boolean>() {
-                    @Override
-                    public void onFailed(SessionError error) {
-                        if (!failed[0]) {
-                            failed[0] = true;
-                            if (null != callback) {
-                                callback.onFailed(error);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onCompleted(Boolean aVoid) {
-                        Log.i(TAG, "unmutePeers onCompleted");
-                        if (--pending[0] == 0 && !failed[0] && null != callback) {
-                            callback.onCompleted(null);
-                        }
-                    }
-                });
+                mAudioProvider.unmutePeer(ru.getParticipantId(), peerBatchCallback(pending, failed, callback, "unmutePeers onCompleted"));
             }
             return;
         }
