@@ -565,11 +565,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                         if (sharedFile == null) {
                             callback.onFailed(SessionErrorImp.getError(772, "Failed to upload file"));
-                            fileFolderInteractor.cleanup();
-                            return;
-                        }
-
-                        if (sharedFile.getFirstPage() != null) {
+                        } else if (sharedFile.getFirstPage() != null) {
                             startShareWithPage(sharedFile.getFirstPage(), callback);
                         } else {
                             Log.w(FilePresentingProviderImpl.TAG, "shareFile file is Converting");
@@ -588,24 +584,16 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                                 mPendingConversions.put(sharedFile, callback);
                             }
                         }
-                        if (fileFolderInteractor != null) {
-                            fileFolderInteractor.cleanup();
-                        }
+                        fileFolderInteractor.cleanup();
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(FilePresentingProviderImpl.TAG, "share binder files failed and error code is " + errorCode + ", error message is " + errorMessage);
-                        if (!componentValid) {
-                            fileFolderInteractor.cleanup();
-                            return;
+                        if (componentValid) {
+                            callback.onFailed(SessionErrorImp.getError(errorCode, errorMessage));
                         }
-
-                        callback.onFailed(SessionErrorImp.getError(errorCode, errorMessage));
-
-                        if (fileFolderInteractor != null) {
-                            fileFolderInteractor.cleanup();
-                        }
+                        fileFolderInteractor.cleanup();
                     }
                 });
     }
