@@ -1429,38 +1429,10 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             final ApiCallback<Void> pendingCallback = mPendingConversions.get((curPage.getFile()));
             BinderFile file = curPage.getFile();
             if (file.getFirstPage() != null) {
-                startShareWithPage(file.getFirstPage(), new ApiCallback<Void>() {
-                    @Override
-                    public void onCompleted(Void aVoid) {
-                        if (pendingCallback != null) {
-                            pendingCallback.onCompleted(null);
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(SessionError e) {
-                        if (pendingCallback != null) {
-                            pendingCallback.onFailed(e);
-                        }
-                    }
-                });
+                startShareWithPage(file.getFirstPage(), pendingCallback);
             } else {
                 if (curPage != null) {
-                    startShareWithPage(curPage, new ApiCallback<Void>() {
-                        @Override
-                        public void onCompleted(Void aVoid) {
-                            if (pendingCallback != null) {
-                                pendingCallback.onCompleted(null);
-                            }
-                        }
-
-                        @Override
-                        public void onFailed(SessionError e) {
-                            if (pendingCallback != null) {
-                                pendingCallback.onFailed(e);
-                            }
-                        }
-                    });
+                    startShareWithPage(curPage, pendingCallback);
                 }
             }
             Log.i(TAG, "File shared successfully and file name is " + file.getName());
