@@ -124,133 +124,17 @@ public class ChatProviderImpl implements ChatProvider , MxComponent {
                 @Override
                 public void onExecute(JsonResponse resp, String errorDescription) {
                     if (resp.isRequestSuccess()) {
-                        JsonResponseData respData = resp.getDatas();
-                        // Pushes that arrive while the component is not valid are logged and
-                        // dropped, leaving the cache untouched.
-                        if (componentValid) {
-                            postLogToServer("onChatsOperated respData=" + respData);
-                            List<JsonResponseData> commentsList = respData.datasWithKey("comments");
-                            List<ChatMessage> added = new ArrayList<>();
-                            List<ChatMessage> modified = new ArrayList<>();
-                            List<ChatMessage> removed = new ArrayList<>();
-                            boolean needReSort = false;
-                            final String binderId = sessionInteractor.getBinderId();
-                            for (JsonResponseData comment : commentsList) {
-                                String msgId = comment.stringValueWithKey("id");
-                                String operation = comment.stringValueWithKey("operation");
-                                ChatMessage oldMessage = messageMap.get(msgId);
-                                // An id not yet cached counts as an addition whatever the
-                                // operation, so a DELETE or UPDATE for an unknown id still creates
-                                // and reports a new message.
-                                if (oldMessage == null || "ADD".equals(operation)) {
-                                    MxChatMessage chatMessage = new MxChatMessage(binderSdk, binderId, msgId);
-                                    added.add(chatMessage);
-                                    messageMap.put(msgId, chatMessage);
-                                    messageList.remove(oldMessage);
-                                    messageList.add(chatMessage);
-                                    needReSort = true;
-                                } else if ("DELETE".equals(operation)) {
-                                    // remove returns null for an id no longer cached, and then
-                                    // nothing is reported as removed.
-                                    ChatMessage chatMessage = messageMap.remove(msgId);
-                                    if (chatMessage != null) {
-                                        messageList.remove(chatMessage);
-                                        removed.add(chatMessage);
-                                    }
-                                } else if ("UPDATE".equals(operation)) {
-                                    ChatMessage chatMessage = messageMap.get(msgId);
-                                    if (chatMessage != null) {
-                                        modified.add(oldMessage);
-                                    }
-                                } else {
-                                    Log.e(TAG, "onChatsOperated Invalid Chat!!!");
-                                }
-                            }
-                            // The cache is re-sorted only when something was added; removals keep
-                            // the existing order.
-                            if (needReSort) {
-                                Collections.sort(messageList, messageComparator);
-                            }
-
-                            // The listener hears only additions, sorted oldest first, and
-                            // removals. Entries collected as modified are not forwarded.
-                            if (eventListener != null) {
-                                if (added.size() > 0) {
-                                    Collections.sort(added, messageComparator);
-                                    eventListener.onReceiveMessages(ChatProviderImpl.this, added);
-                                }
-                                if (removed.size() > 0) {
-                                    eventListener.onDeleteMessages(ChatProviderImpl.this, removed);
-                                }
-                            } else {
-                                Log.e(TAG, "onChatsOperated NO Event Listener!");
-                            }
-                        } else {
-                            Log.e(TAG, "do not handle onChatsOperated because of invalid component");
-                        }
+                        handleChatsOperated(resp.getDatas());
                     } else {
                         Log.w(TAG, "onExecute error!");
                     }
                 }
 
-                // Same handling as onExecute. Any change to one of these two handlers has to be
-                // made in the other as well.
+                // Same handling as onExecute; only the failure log differs.
                 @Override
                 public void onResponse(JsonResponse resp, String errorDescription) {
                     if (resp.isRequestSuccess()) {
-                        JsonResponseData respData = resp.getDatas();
-                        if (componentValid) {
-                            postLogToServer("onChatsOperated respData=" + respData);
-                            List<JsonResponseData> commentsList = respData.datasWithKey("comments");
-                            List<ChatMessage> added = new ArrayList<>();
-                            List<ChatMessage> modified = new ArrayList<>();
-                            List<ChatMessage> removed = new ArrayList<>();
-                            boolean needReSort = false;
-                            final String binderId = sessionInteractor.getBinderId();
-                            for (JsonResponseData comment : commentsList) {
-                                String msgId = comment.stringValueWithKey("id");
-                                String operation = comment.stringValueWithKey("operation");
-                                ChatMessage oldMessage = messageMap.get(msgId);
-                                if (oldMessage == null || "ADD".equals(operation)) {
-                                    MxChatMessage chatMessage = new MxChatMessage(binderSdk, binderId, msgId);
-                                    added.add(chatMessage);
-                                    messageMap.put(msgId, chatMessage);
-                                    messageList.remove(oldMessage);
-                                    messageList.add(chatMessage);
-                                    needReSort = true;
-                                } else if ("DELETE".equals(operation)) {
-                                    ChatMessage chatMessage = messageMap.remove(msgId);
-                                    if (chatMessage != null) {
-                                        messageList.remove(chatMessage);
-                                        removed.add(chatMessage);
-                                    }
-                                } else if ("UPDATE".equals(operation)) {
-                                    ChatMessage chatMessage = messageMap.get(msgId);
-                                    if (chatMessage != null) {
-                                        modified.add(oldMessage);
-                                    }
-                                } else {
-                                    Log.e(TAG, "onChatsOperated Invalid Chat!!!");
-                                }
-                            }
-                            if (needReSort) {
-                                Collections.sort(messageList, messageComparator);
-                            }
-
-                            if (eventListener != null) {
-                                if (added.size() > 0) {
-                                    Collections.sort(added, messageComparator);
-                                    eventListener.onReceiveMessages(ChatProviderImpl.this, added);
-                                }
-                                if (removed.size() > 0) {
-                                    eventListener.onDeleteMessages(ChatProviderImpl.this, removed);
-                                }
-                            } else {
-                                Log.e(TAG, "onChatsOperated NO Event Listener!");
-                            }
-                        } else {
-                            Log.e(TAG, "do not handle onChatsOperated because of invalid component");
-                        }
+                        handleChatsOperated(resp.getDatas());
                     } else {
                         Log.w(TAG, "onResponse invalid response!");
                     }
@@ -266,6 +150,76 @@ public class ChatProviderImpl implements ChatProvider , MxComponent {
         }
     }
 
+
+    /**
+     * Applies the comment operations of a successful subscription push or response to the local
+     * message cache and reports additions and removals to the event listener.
+     */
+    private void handleChatsOperated(JsonResponseData respData) {
+        // Pushes that arrive while the component is not valid are logged and
+        // dropped, leaving the cache untouched.
+        if (componentValid) {
+            postLogToServer("onChatsOperated respData=" + respData);
+            List<JsonResponseData> commentsList = respData.datasWithKey("comments");
+            List<ChatMessage> added = new ArrayList<>();
+            List<ChatMessage> modified = new ArrayList<>();
+            List<ChatMessage> removed = new ArrayList<>();
+            boolean needReSort = false;
+            final String binderId = sessionInteractor.getBinderId();
+            for (JsonResponseData comment : commentsList) {
+                String msgId = comment.stringValueWithKey("id");
+                String operation = comment.stringValueWithKey("operation");
+                ChatMessage oldMessage = messageMap.get(msgId);
+                // An id not yet cached counts as an addition whatever the
+                // operation, so a DELETE or UPDATE for an unknown id still creates
+                // and reports a new message.
+                if (oldMessage == null || "ADD".equals(operation)) {
+                    MxChatMessage chatMessage = new MxChatMessage(binderSdk, binderId, msgId);
+                    added.add(chatMessage);
+                    messageMap.put(msgId, chatMessage);
+                    messageList.remove(oldMessage);
+                    messageList.add(chatMessage);
+                    needReSort = true;
+                } else if ("DELETE".equals(operation)) {
+                    // remove returns null for an id no longer cached, and then
+                    // nothing is reported as removed.
+                    ChatMessage chatMessage = messageMap.remove(msgId);
+                    if (chatMessage != null) {
+                        messageList.remove(chatMessage);
+                        removed.add(chatMessage);
+                    }
+                } else if ("UPDATE".equals(operation)) {
+                    ChatMessage chatMessage = messageMap.get(msgId);
+                    if (chatMessage != null) {
+                        modified.add(oldMessage);
+                    }
+                } else {
+                    Log.e(TAG, "onChatsOperated Invalid Chat!!!");
+                }
+            }
+            // The cache is re-sorted only when something was added; removals keep
+            // the existing order.
+            if (needReSort) {
+                Collections.sort(messageList, messageComparator);
+            }
+
+            // The listener hears only additions, sorted oldest first, and
+            // removals. Entries collected as modified are not forwarded.
+            if (eventListener != null) {
+                if (added.size() > 0) {
+                    Collections.sort(added, messageComparator);
+                    eventListener.onReceiveMessages(this, added);
+                }
+                if (removed.size() > 0) {
+                    eventListener.onDeleteMessages(this, removed);
+                }
+            } else {
+                Log.e(TAG, "onChatsOperated NO Event Listener!");
+            }
+        } else {
+            Log.e(TAG, "do not handle onChatsOperated because of invalid component");
+        }
+    }
 
     /**
      * Clear up
