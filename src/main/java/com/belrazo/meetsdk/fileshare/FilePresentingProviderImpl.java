@@ -565,11 +565,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                         if (sharedFile == null) {
                             callback.onFailed(SessionErrorImp.getError(772, "Failed to upload file"));
-                            fileFolderInteractor.cleanup();
-                            return;
-                        }
-
-                        if (sharedFile.getFirstPage() != null) {
+                        } else if (sharedFile.getFirstPage() != null) {
                             startShareWithPage(sharedFile.getFirstPage(), callback);
                         } else {
                             Log.w(FilePresentingProviderImpl.TAG, "shareFile file is Converting");
@@ -588,24 +584,16 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                                 mPendingConversions.put(sharedFile, callback);
                             }
                         }
-                        if (fileFolderInteractor != null) {
-                            fileFolderInteractor.cleanup();
-                        }
+                        fileFolderInteractor.cleanup();
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(FilePresentingProviderImpl.TAG, "share binder files failed and error code is " + errorCode + ", error message is " + errorMessage);
-                        if (!componentValid) {
-                            fileFolderInteractor.cleanup();
-                            return;
+                        if (componentValid) {
+                            callback.onFailed(SessionErrorImp.getError(errorCode, errorMessage));
                         }
-
-                        callback.onFailed(SessionErrorImp.getError(errorCode, errorMessage));
-
-                        if (fileFolderInteractor != null) {
-                            fileFolderInteractor.cleanup();
-                        }
+                        fileFolderInteractor.cleanup();
                     }
                 });
     }
@@ -1441,38 +1429,10 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             final ApiCallback<Void> pendingCallback = mPendingConversions.get((curPage.getFile()));
             BinderFile file = curPage.getFile();
             if (file.getFirstPage() != null) {
-                startShareWithPage(file.getFirstPage(), new ApiCallback<Void>() {
-                    @Override
-                    public void onCompleted(Void aVoid) {
-                        if (pendingCallback != null) {
-                            pendingCallback.onCompleted(null);
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(SessionError e) {
-                        if (pendingCallback != null) {
-                            pendingCallback.onFailed(e);
-                        }
-                    }
-                });
+                startShareWithPage(file.getFirstPage(), pendingCallback);
             } else {
                 if (curPage != null) {
-                    startShareWithPage(curPage, new ApiCallback<Void>() {
-                        @Override
-                        public void onCompleted(Void aVoid) {
-                            if (pendingCallback != null) {
-                                pendingCallback.onCompleted(null);
-                            }
-                        }
-
-                        @Override
-                        public void onFailed(SessionError e) {
-                            if (pendingCallback != null) {
-                                pendingCallback.onFailed(e);
-                            }
-                        }
-                    });
+                    startShareWithPage(curPage, pendingCallback);
                 }
             }
             Log.i(TAG, "File shared successfully and file name is " + file.getName());
