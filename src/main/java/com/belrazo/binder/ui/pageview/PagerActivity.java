@@ -337,11 +337,17 @@ public class  PagerActivity extends MXActivity {
         return intent;
     }
 
-    private static BinderPage firstPageOf(BinderFileVO vo) {
-        BinderFile file = new BinderFile();
-        file.setId(vo.getItemId());
-        file.setObjectId(vo.getObjectId());
-        return file.getFirstPage();
+    /**
+     * The page an unwrapped "entity" extra names: a page itself, or the first page of a file;
+     * null for anything else.
+     */
+    private static BinderPage pageOf(Object entity) {
+        if (entity instanceof BinderPageVO) {
+            return ((BinderPageVO) entity).toBinderPage();
+        } else if (entity instanceof BinderFileVO) {
+            return ((BinderFileVO) entity).toBinderFile().getFirstPage();
+        }
+        return null;
     }
 
     /**
@@ -467,18 +473,7 @@ public class  PagerActivity extends MXActivity {
             // whether or not a page was resolved.
             if (intent.hasExtra("@pageview_refresh@") &&
                     intent.getBooleanExtra("@pageview_refresh@", false)) {
-                Object entity = Parcels.unwrap(intent.getParcelableExtra("entity"));
-                BinderPage page = null;
-                if (entity != null) {
-                    if (entity instanceof BinderPageVO) {
-                        page = new BinderPage();
-                        BinderPageVO vo = (BinderPageVO) entity;
-                        page.setId(vo.getItemId());
-                        page.setObjectId(vo.getObjectId());
-                    } else if (entity instanceof BinderFileVO) {
-                        page = firstPageOf((BinderFileVO) entity);
-                    }
-                }
+                BinderPage page = pageOf(Parcels.unwrap(intent.getParcelableExtra("entity")));
                 if (page != null) {
                     ((PagerFragmentImpl) pagerFragment).jumpToPage(page);
                 }
@@ -541,12 +536,7 @@ public class  PagerActivity extends MXActivity {
                 BinderPage page = null;
                 intent.removeExtra("autoEditWebDoc");
                 if (intent.hasExtra("entity")) {
-                    Object entity = Parcels.unwrap(intent.getParcelableExtra("entity"));
-                    if (entity instanceof BinderPageVO) {
-                        page = ((BinderPageVO) entity).toBinderPage();
-                    } else if (entity instanceof BinderFileVO) {
-                        page = firstPageOf((BinderFileVO) entity);
-                    }
+                    page = pageOf(Parcels.unwrap(intent.getParcelableExtra("entity")));
                 }
 
                 if (page != null) {
