@@ -151,15 +151,12 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                 // recycled rows must point at the item they now show
                 fileViewHolder.position = position;
                 BinderReference obj = (BinderReference) getItem(position);
-                if (obj.getFiles() == null || obj.getFiles().size() <= 0) {
-                    fileViewHolder.fileThumbImageView.setImageResource(R.drawable.file_unknownfile);
-                    fileViewHolder.fileNameTextView.setText("");
-                    fileViewHolder.fileNameTextView.setEnabled(!actionsListener.isCompleted());
-                    break;
+                // Only the first file of a reference is shown. A reference without files is shown
+                // like a null file: unknown-file icon and no name.
+                EntityBase file = null;
+                if (obj.getFiles() != null && obj.getFiles().size() > 0) {
+                    file = obj.getFiles().get(0);
                 }
-
-                // Only the first file of a reference is shown.
-                EntityBase file = obj.getFiles().get(0);
                 String name = null;
                 BinderPage page = null;
                 if (file != null) {
