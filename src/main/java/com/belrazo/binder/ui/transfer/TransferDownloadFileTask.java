@@ -193,11 +193,19 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
                 progressDialog.setOnCancelListener(this);
                 progressDialog.show();
 
-                if (!downloadEntry(pendingFiles.poll())) {
-                    progressDialog.dismiss();
-                    listener.onDownloadFileFailed(errorMessage);
-                }
+                downloadNextPending();
             }
+        }
+    }
+
+    /**
+     * Asynchronous mode: starts the next queued entry. If it cannot start, the dialog is
+     * dismissed and the listener is told.
+     */
+    private void downloadNextPending() {
+        if (!downloadEntry(pendingFiles.poll())) {
+            progressDialog.dismiss();
+            listener.onDownloadFileFailed(errorMessage);
         }
     }
 
@@ -273,10 +281,7 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
     public void onDownloadSingleFileCompleted(boolean error) {
         progressDialog.setProgress(100 * (fileEntries.size() - pendingFiles.size()) / fileEntries.size());
         if (!error && !pendingFiles.isEmpty() && !cancelled) {
-            if (!downloadEntry(pendingFiles.poll())) {
-                progressDialog.dismiss();
-                listener.onDownloadFileFailed(errorMessage);
-            }
+            downloadNextPending();
         } else {
             progressDialog.dismiss();
 
