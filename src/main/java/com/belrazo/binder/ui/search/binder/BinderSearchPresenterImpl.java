@@ -20,7 +20,6 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Loads the mention and starred counts for one binder and keeps them current from interactor
