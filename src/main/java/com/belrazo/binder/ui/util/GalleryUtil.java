@@ -103,23 +103,13 @@ public class GalleryUtil {
     public static void saveImageToGallery(Context context, Bitmap bitmap, String path) {
         File file = new File(getAlbumDirectoryPath(), String.format("%s.jpg", path));
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        // A failed close counts as a failed write.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
-
         } catch (Exception e) {
             e.printStackTrace();
             return;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
 
         ContentValues values = new ContentValues();
