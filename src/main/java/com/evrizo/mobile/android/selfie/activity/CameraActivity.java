@@ -179,9 +179,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
                 shareUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (PermissionsHandler.getInstance().hasCameraPermission(CameraActivity.this)) {
-                    fromShare = true;
-                    showFilterView();
-                    handleSharedImage(shareUri);
+                    openSharedImage(shareUri);
                 } else {
                     PermissionsHandler.getInstance().requestCameraPermission(CameraActivity.this);
                 }
@@ -1024,6 +1022,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
+     * Opens a shared image in the filter view. fromShare is set first so that showFilterView
+     * leaves the image to handleSharedImage.
+     */
+    private void openSharedImage(Uri uri) {
+        fromShare = true;
+        showFilterView();
+        handleSharedImage(uri);
+    }
+
+    /**
      * Tries the MediaStore DATA column first and falls back to BitmapUtils.resolvePath. A failed
      * query is only logged. The path is needed only for reading EXIF orientation.
      */
@@ -1459,9 +1467,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
                 releaseCamera();
-                fromShare = true;
-                showFilterView();
-                handleSharedImage((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+                openSharedImage((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
             }
         }
         super.onNewIntent(intent);
@@ -1495,9 +1501,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         showCameraPermissionReason(CameraActivity.this);
                     } else {
                         if (shareUri != null) {
-                            fromShare = true;
-                            showFilterView();
-                            handleSharedImage(shareUri);
+                            openSharedImage(shareUri);
                         }
                     }
                     break;
