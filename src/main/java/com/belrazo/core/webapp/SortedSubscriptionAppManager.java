@@ -29,9 +29,9 @@ public class SortedSubscriptionAppManager
     }
 
     /**
-     * Newest first by getLastTimeStamp. It never returns 0 for two unequal apps, so apps with
-     * equal timestamps both stay in the TreeSet. Only equals() makes the set drop an item as a
-     * duplicate.
+     * Newest first by getLastTimeStamp, equal timestamps by id. It never returns 0 for two
+     * unequal apps, so apps with equal timestamps both stay in the TreeSet. Only equals() makes
+     * the set drop an item as a duplicate.
      */
     private static final Comparator<SubscriptionApp> TIMESTAMP_ORDER
             = new Comparator<SubscriptionApp>() {
@@ -44,9 +44,10 @@ public class SortedSubscriptionAppManager
 
             final long timestamp1 = getLastTimeStamp(o1);
             final long timestamp2 = getLastTimeStamp(o2);
-            // A tie returns -1, which puts the new item first. A TreeSet fixes an app's place when
-            // it is inserted, so a later timestamp change does not move it.
-            return (timestamp1 >= timestamp2) ? -1 : 1;
+            // A tie is ordered by id, so both orders of a pair agree. A TreeSet fixes an app's
+            // place when it is inserted; the manager re-inserts all apps on each add.
+            return (timestamp1 != timestamp2) ? (timestamp1 > timestamp2 ? -1 : 1)
+                    : o1.getId().compareTo(o2.getId());
         }
 
     };

@@ -82,6 +82,12 @@ public class SubscriptionAppManager extends WebAppManager {
                 SubscriptionApp addedApp = new SubscriptionApp(gb, interactor);
                 added.add(addedApp);
             }
+            // The stored apps are re-inserted without those added again, so a sorted collection
+            // places each by its current timestamp and keeps no duplicate.
+            List<SubscriptionApp> kept = new ArrayList<>(subscriptionApps);
+            kept.removeAll(added);
+            subscriptionApps.clear();
+            subscriptionApps.addAll(kept);
             subscriptionApps.addAll(added);
             for (SubscriptionAppListener listener : listeners) {
                 listener.onSubscriptionAppAdded(added);
