@@ -176,7 +176,7 @@ public class SubscriptionAppManager extends WebAppManager {
             startSync();
         }
 
-        new MyProfileInteractor.OnMyProfileCallback() {
+        interactor.addMyProfileCallback(new MyProfileInteractor.OnMyProfileCallback() {
             @Override
             public void onEmailVerified() {
             }
@@ -213,7 +213,7 @@ public class SubscriptionAppManager extends WebAppManager {
             @Override
             public void onOrgUpToDate() {
             }
-        };
+        });
 
     }
 

@@ -28,6 +28,7 @@ public class SubscriptionAppManagerTest {
     private final List<MyProfileInteractor.OnMyProfileCallback> profileCallbacks = new ArrayList<>();
     private final List<String> initedOrgs = new ArrayList<>();
     private GroupBindersInteractor.OnGroupBinderCallback pushes;
+    private Interactor.Callback<List<GroupBinder>> retrieve;
 
     @Test
     public void anAppAddedAgainIsKeptOnceAndNewestFirst() {
@@ -49,6 +50,20 @@ public class SubscriptionAppManagerTest {
         pushes.onGroupBindersCreated(Arrays.<GroupBinder>asList(a));
         assertEquals("[SubscriptionApp{id=A}, SubscriptionApp{id=C}, SubscriptionApp{id=B}]",
                 manager.getSubscriptionApps().toString());
+    }
+
+    @Test
+    public void anOrgChangeSyncsTheNewOrgsApps() {
+        SortedSubscriptionAppManager manager = newManager();
+        retrieve.onCompleted(Arrays.<GroupBinder>asList(new Binder("A", 5)));
+
+        orgId = "O2";
+        for (MyProfileInteractor.OnMyProfileCallback callback : profileCallbacks) {
+            callback.onUserOrgUpdated();
+        }
+        assertEquals(Arrays.asList("O1", "O2"), initedOrgs);
+        retrieve.onCompleted(Arrays.<GroupBinder>asList(new Binder("B", 5)));
+        assertEquals("[SubscriptionApp{id=B}]", manager.getSubscriptionApps().toString());
     }
 
     private SortedSubscriptionAppManager newManager() {
@@ -81,6 +96,7 @@ public class SubscriptionAppManagerTest {
 
             @Override
             public void subscribe(Interactor.Callback<List<GroupBinder>> callback) {
+                retrieve = callback;
             }
 
             @Override
