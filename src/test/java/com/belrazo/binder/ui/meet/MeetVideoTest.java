@@ -2,9 +2,12 @@ package com.belrazo.binder.ui.meet;
 
 import android.view.View;
 
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.meet.video.MXVideoRoster;
+import com.belrazo.binder.ui.meet.video.thumbs.MXVideoThumbsContainerView;
 import com.belrazo.binder.ui.meet.video.thumbs.MXVideoThumbsListView;
 import com.belrazo.meetsdk.CameraCapture;
+import com.belrazo.meetsdk.VideoTrack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,5 +50,34 @@ public class MeetVideoTest extends MeetTestBase {
         strip.layout(0, 0, 720, 400);
         assertTrue(strip.getChildAt(0).getWidth() > 0);
         assertTrue(strip.getChildAt(0).getHeight() > 0);
+    }
+
+    /** Two participants whose ids end alike (112 and 12): an update of the one leaves the other's video as it was. */
+    @Test
+    public void anUpdateReachesOnlyItsOwnParticipant() throws Exception {
+        LiveMeetActivity screen = startMeetNow();
+        MXVideoThumbsContainerView thumbs = new MXVideoThumbsContainerView(screen);
+        MXVideoRoster first = rosterWithId("112");
+        thumbs.addVideoRoster(first);
+        thumbs.addVideoRoster(rosterWithId("12"));
+        MXVideoRoster update = rosterWithId("12");
+        update.setVideoStarted(true);
+        thumbs.updateVideoRoster(update);
+        assertEquals("112", first.getRosterId());
+        assertFalse(first.isVideoStarted());
+    }
+
+    private static MXVideoRoster rosterWithId(final String id) {
+        MXVideoRoster roster = new MXVideoRoster(new SessionRoster(null, "", id) {
+            @Override
+            public String getParticipantId() {
+                return id;
+            }
+        });
+        VideoTrack.VideoDimension size = new VideoTrack.VideoDimension();
+        size.width = 320;
+        size.height = 240;
+        roster.setVideoDimension(size);
+        return roster;
     }
 }

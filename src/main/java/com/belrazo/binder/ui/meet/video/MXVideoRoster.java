@@ -40,9 +40,8 @@ public class MXVideoRoster {
         final String rosterId = this.getRosterId();
         final String targetRosterId = roster.getRosterId();
         if (rosterId != null && targetRosterId != null){
-            // This is a suffix match, not equality. For example, "p-12" matches "12", but "12"
-            // does not match "p-12". Null ids never match.
-            return rosterId.endsWith(targetRosterId);
+            // Null ids never match.
+            return rosterId.equals(targetRosterId);
         }
         return false;
     }
