@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -246,7 +247,12 @@ public class CallbackCallActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Registered here and unregistered in onStop, keeping the pair balanced across restarts.
-        registerReceiver(callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"));
+        // Not exported where the platform allows it: only the app's own CallbackManager sends this.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(callbackReceiver, new IntentFilter("CALLBACK_SUCCESS"));
+        }
 
         // Stops a second callback request when the same instance is started again.
         if (!callPlaced){
