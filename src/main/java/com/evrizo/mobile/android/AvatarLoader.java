@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.evrizo.mobile.android.net.HttpRequest;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.rx.services.contacts.ContactService;
 
@@ -51,7 +50,7 @@ public class AvatarLoader {
     /**
      * Keys of loads in flight. A key present here makes loadAvatar return early.
      */
-    Hashtable<String, HttpRequest> pendingLoads = new Hashtable<>();
+    Hashtable<String, String> pendingLoads = new Hashtable<>();
 
     public void loadAvatar(String contactId, final String imageVersion)
     {
@@ -65,6 +64,7 @@ public class AvatarLoader {
             if (pendingLoads.containsKey(key) == true) {
                 return;
             }
+            pendingLoads.put(key, imageVersion);
 
             ContactService.getInstance(EvrizoApplication.getInstance())
                 .getContactPhoto(key, imageVersion)

@@ -233,4 +233,27 @@ public class ContactsJobsTest extends AppTestBase {
 
         assertTrue(waitFor(() -> states.contains(258)));
     }
+
+    @Test
+    public void aPhotoAskedForTwiceWhileLoadingIsFetchedOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        java.lang.reflect.Field f = com.evrizo.mobile.android.AvatarLoader.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null); // a new process
+        final List<Integer> states = new ArrayList<>();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                states.add(intent.getIntExtra("state", 0));
+            }
+        }, new android.content.IntentFilter("IMAGE_SYNC_STATE"));
+
+        com.evrizo.mobile.android.AvatarLoader.getInstance().loadAvatar("bob@evrizo.test", "1");
+        com.evrizo.mobile.android.AvatarLoader.getInstance().loadAvatar("bob@evrizo.test", "1");
+
+        assertTrue(waitFor(() -> states.contains(257) || states.contains(258)));
+        idle(500);
+        assertEquals(1, java.util.Collections.frequency(states, 256));
+    }
 }
