@@ -526,7 +526,7 @@ public class ContactsProvider extends ContentProvider {
 		String param = uri.getLastPathSegment().toLowerCase() + "%";
 		qb.setTables("contacts LEFT JOIN data ON contacts.id = data.cid");
 		qb.setDistinct(true);
-		Cursor c = qb.query(database, new String[]{"contacts._id AS _id", "id", "fname", "lname", "company", "pnumber", "incall", "contacts.type AS type", "inlist", "act_id", "act_exp", "note", "avail", "idle", "caps", "imgver", "vcaver", "role", "vcardSync", "imgSync", "collaboration"}, "(lastMatch LIKE ? ) OR (fname LIKE ? ) OR ( lname LIKE ? ) OR ( data.type IN (8,9,10,11,12,13,100,3) AND data1 LIKE ? )", new String [] {param, param, param}, null, null, sortOrder);
+		Cursor c = qb.query(database, new String[]{"contacts._id AS _id", "id", "fname", "lname", "company", "pnumber", "incall", "contacts.type AS type", "inlist", "act_id", "act_exp", "note", "avail", "idle", "caps", "imgver", "vcaver", "role", "vcardSync", "imgSync", "collaboration"}, "(lastMatch LIKE ? ) OR (fname LIKE ? ) OR ( lname LIKE ? ) OR ( data.type IN (8,9,10,11,12,13,100,3) AND data1 LIKE ? )", new String [] {param, param, param, param}, null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}

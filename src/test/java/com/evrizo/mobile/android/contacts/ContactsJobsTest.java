@@ -256,4 +256,23 @@ public class ContactsJobsTest extends AppTestBase {
         idle(500);
         assertEquals(1, java.util.Collections.frequency(states, 256));
     }
+
+    @Test
+    public void aCachedContactIsFoundByANumberInItsDetails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.ContentValues contact = new android.content.ContentValues();
+        contact.put("id", "dana@evrizo.test");
+        contact.put("fname", "Dana");
+        contact.put("lname", "Doe");
+        app.getContentResolver().insert(com.evrizo.mobile.android.providers.ContactsProvider.contactsUri, contact);
+        android.content.ContentValues tel = new android.content.ContentValues();
+        tel.put("cid", "dana@evrizo.test");
+        tel.put("type", 8);
+        tel.put("data1", "15550300");
+        app.getContentResolver().insert(android.net.Uri.withAppendedPath(com.evrizo.mobile.android.providers.ContactsProvider.vcardUri, "dana@evrizo.test"), tel);
+
+        try (android.database.Cursor c = app.getContentResolver().query(android.net.Uri.withAppendedPath(com.evrizo.mobile.android.providers.ContactsProvider.contactsUri, "1555"), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
 }
