@@ -236,6 +236,9 @@ public class Message2 {
             }
             cursor = colon2+1;
             // Process body
+            if (utf8Length(message.substring(cursor)) < len) {
+                throw new IllegalArgumentException("Message not complete in buffer");
+            }
             msg.body = truncateUtf8(message.substring(cursor), len);
             cursor += msg.body.length();
             messages.add(msg);

@@ -87,4 +87,9 @@ public class InstantMessagesTest extends AppTestBase {
         assertTrue(shown instanceof ChatFragment2);
         assertEquals("bob@evrizo.test", shown.getArguments().getString("id"));
     }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void aMessageWithItsBodyCutShortIsRefused() {
+        Message2.parse("MESSAGE 5 sip:alice@evrizo.test\r\nRequest: im-1\r\n\r\nHel");
+    }
 }
