@@ -233,4 +233,46 @@ public class ContactsJobsTest extends AppTestBase {
 
         assertTrue(waitFor(() -> states.contains(258)));
     }
+
+    @Test
+    public void aPhotoAskedForTwiceWhileLoadingIsFetchedOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        java.lang.reflect.Field f = com.evrizo.mobile.android.AvatarLoader.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null); // a new process
+        final List<Integer> states = new ArrayList<>();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                states.add(intent.getIntExtra("state", 0));
+            }
+        }, new android.content.IntentFilter("IMAGE_SYNC_STATE"));
+
+        com.evrizo.mobile.android.AvatarLoader.getInstance().loadAvatar("bob@evrizo.test", "1");
+        com.evrizo.mobile.android.AvatarLoader.getInstance().loadAvatar("bob@evrizo.test", "1");
+
+        assertTrue(waitFor(() -> states.contains(257) || states.contains(258)));
+        idle(500);
+        assertEquals(1, java.util.Collections.frequency(states, 256));
+    }
+
+    @Test
+    public void aCachedContactIsFoundByANumberInItsDetails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.ContentValues contact = new android.content.ContentValues();
+        contact.put("id", "dana@evrizo.test");
+        contact.put("fname", "Dana");
+        contact.put("lname", "Doe");
+        app.getContentResolver().insert(com.evrizo.mobile.android.providers.ContactsProvider.contactsUri, contact);
+        android.content.ContentValues tel = new android.content.ContentValues();
+        tel.put("cid", "dana@evrizo.test");
+        tel.put("type", 8);
+        tel.put("data1", "15550300");
+        app.getContentResolver().insert(android.net.Uri.withAppendedPath(com.evrizo.mobile.android.providers.ContactsProvider.vcardUri, "dana@evrizo.test"), tel);
+
+        try (android.database.Cursor c = app.getContentResolver().query(android.net.Uri.withAppendedPath(com.evrizo.mobile.android.providers.ContactsProvider.contactsUri, "1555"), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
 }
