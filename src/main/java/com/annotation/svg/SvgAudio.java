@@ -152,8 +152,9 @@ public class SvgAudio extends SvgElement {
 	
 	@Override
 	public void completeChildren(final Interactor.Callback<Void> callback) {
-		// Without modelCallback, callback is never invoked.
+		// Without modelCallback, callback completes at once and localPath is left unchanged.
 		if (null == modelCallback) {
+			callback.onCompleted(null);
 			return;
 		}
 

@@ -485,6 +485,8 @@ public class SvgImageElement extends SvgElement {
                     callback.onCompleted(null);
                 }
             });
+        } else {
+            callback.onCompleted(null);
         }
     }
 

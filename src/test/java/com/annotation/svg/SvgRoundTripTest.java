@@ -119,4 +119,26 @@ public class SvgRoundTripTest {
         assertEquals(elements.toString(), 2, elements.size());
         assertEquals("Hello", ((SVGTextareaElement) elements.get(0)).getText());
     }
+
+    @Test
+    public void groupWithAudioAndImageCompletesWithoutAModelCallback() throws Exception {
+        String svg = "<svg width=\"600\" height=\"800\"><g>"
+                + "<audio xlink:href=\"a.3gp\" type=\"audio/3gpp\"/>"
+                + "<image x=\"1\" y=\"2\" width=\"3\" height=\"4\" xlink:href=\"b.png\"/>"
+                + "</g></svg>";
+        SvgGroup group = (SvgGroup) SvgDocumentParser.parse(svg).getElements().get(0);
+        assertEquals(2, group.getChildren().size());
+        final boolean[] completed = {false};
+        group.completeChildren(new com.belrazo.binder.model.interactor.Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void aVoid) {
+                completed[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        assertTrue(completed[0]);
+    }
 }
