@@ -1483,12 +1483,32 @@ public class PagerPresenterImpl
                     Log.i(TAG, "createSignatureFile - onCompleted() called with: response = {}", signatureFile);
                     AnnotationDataMgr.getInstance().setSignId(signatureFile.getId());
                     if (view != null) {
-                        view.hideProgress();
-                        if (needPageContent) {
-                            view.showPagesForSign(signatureFile.getPages());
-                        } else {
-                            reloadPages(signatureFile);
-                        }
+                        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+                        interactor.init(signatureFile.getFirstPage(), null);
+                        interactor.createSignee(assignee, new Interactor.Callback<BinderSignee>() {
+                            @Override
+                            public void onCompleted(BinderSignee response) {
+                                AnnotationDataMgr.getInstance().setAssignee(response.getActor());
+                                Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
+                                if (view != null) {
+                                    view.hideProgress();
+                                    if (needPageContent) {
+                                        view.showPagesForSign(signatureFile.getPages());
+                                    } else {
+                                        reloadPages(signatureFile);
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onError(int errCode, String errMsg) {
+                                Log.i(TAG, "createSignee - onError() called with: errorCode = {}, message = {}", errCode, errMsg);
+                                if (view != null) {
+                                    view.hideProgress();
+                                    view.showError(errMsg);
+                                }
+                            }
+                        });
                     }
                 }
 

@@ -15,6 +15,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
+import com.belrazo.binder.ui.pageview.PagerPresenter;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderPageElement;
@@ -114,6 +115,16 @@ public class SignDocumentTest extends PagesTestBase {
         assertTrue("still signing", waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 3));
         // the signed field keeps alice's signature, whose picture was uploaded against the page
         assertTrue("the signature has no file", waitFor(() -> !elements().isEmpty() && hasFile(elements().get(0))));
+    }
+
+    /** A signer given by email for a file not yet sent for signing becomes the new document's signee. */
+    @Test
+    public void aSignerGivenByEmailBecomesTheSignee() throws Exception {
+        PagerFragmentImpl viewer = openPicture("Quote");
+        PagerPresenter presenter = org.robolectric.util.ReflectionHelpers.getField(viewer, "presenter");
+        presenter.createSignFile(viewer.getCurrentPage(), false, "alice@evrizo.test");
+        assertTrue(waitFor(() -> signatures().contains("\"status\":10")));
+        assertTrue("no signee", waitFor(() -> signees().contains("\"actor\"")));
     }
 
     /** With Select signer the page takes fields: a placed one is moved, the next placed beside it, one deleted. */
