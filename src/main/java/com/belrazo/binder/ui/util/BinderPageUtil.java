@@ -388,6 +388,17 @@ public class BinderPageUtil {
         }
         Canvas canvas = new Canvas(bitmap);
 
+        // The rotation is reduced modulo 360, so 450 becomes 90 and 360 becomes 0, which is
+        // skipped. Elements lie on the page as turned by the rotation (a quarter turn swaps its
+        // width and height); they are turned back about the centre onto the unturned bitmap.
+        long rotate = binderPage.getRotation() % 360;
+        if (rotate != 0) {
+            canvas.rotate(-rotate, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+            if (rotate % 180 != 0) {
+                canvas.translate((bitmap.getWidth() - bitmap.getHeight()) / 2f, (bitmap.getHeight() - bitmap.getWidth()) / 2f);
+            }
+        }
+
         // Draw all of the elements
         if (isDrawable(binderPage) && drawElements) {
             List<BinderPageElement> elements = dataProvider.getPageElements(binderPage);
@@ -398,12 +409,6 @@ public class BinderPageUtil {
             }
         }
 
-        // The rotation is reduced modulo 360, so 450 becomes 90 and 360 becomes 0, which is
-        // skipped.
-        long rotate = binderPage.getRotation() % 360;
-        if (rotate != 0) {
-            canvas.rotate(rotate);
-        }
     }
 
     private static void drawElement(Canvas canvas, BinderPageElement element) {

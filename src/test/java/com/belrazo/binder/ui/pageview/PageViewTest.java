@@ -11,12 +11,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.page.pdf.AndroidPdfReader;
 import com.belrazo.binder.ui.player.PlayerActivity;
+import com.belrazo.binder.ui.util.BinderPageUtil;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.shell.DevicePdf;
 import com.evrizo.mobile.android.shell.DeviceRecorder;
@@ -32,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -191,6 +197,23 @@ public class PageViewTest extends PagesTestBase {
         assertTrue("no annotation", waitFor(() -> file.getFirstPage().hasAnnotation()));
         viewer.presenter.rotatePage(file.getFirstPage()); // the page menu's Rotate page
         assertTrue("not asked", waitFor(() -> viewer.getChildFragmentManager().findFragmentByTag("rotate_page_dlg") != null));
+    }
+
+    /** A page turned a quarter, rendered to a picture (as Open in does) with its annotations: a mark at the top left of the page as turned lands at the picture's bottom left. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTurnedPageIsRenderedWithItsAnnotationsInPlace() throws Exception {
+        openPicture("Plans");
+        BinderPage page = file.getFirstPage();
+        PageProfileInteractorImpl profile = new PageProfileInteractorImpl();
+        profile.init(page, null);
+        PagesTestBase.<Void>done(cb -> profile.rotate(90L, cb));
+        BinderPageElement mark = done(cb -> profile.createElement(
+                "<polygon points=\"0,0 10,0 10,10 0,10\" style=\"fill:rgb(255,0,0)\"/>", cb));
+        Bitmap rendered = BinderPageUtil.renderPage(p -> Collections.singletonList(mark), page, true);
+        assertEquals(40, rendered.getWidth());
+        assertEquals(Color.RED, rendered.getPixel(5, 25));
+        assertEquals(Color.BLUE, rendered.getPixel(5, 5));
     }
 
     /** Whether a view or one under it shows that text. */
