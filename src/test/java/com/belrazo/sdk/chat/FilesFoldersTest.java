@@ -1,15 +1,20 @@
 package com.belrazo.sdk.chat;
 
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.CollabTestBase;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.impl.FolderImpl;
 import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
+import com.belrazo.sdk.chat.repo.FileRepo;
+import com.belrazo.sdk.common.BaseRepo;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 
@@ -17,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** A chat's folders: made on the files screen, listed through the chat's folder repo. */
+/** A chat's folders: made on the files screen, listed through the chat's folder repo; the file repo's listener hears of a file added to a folder listed. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesFoldersTest extends CollabTestBase {
 
@@ -39,5 +47,40 @@ public class FilesFoldersTest extends CollabTestBase {
         List<Folder> sub = result(cb -> ChatClient.getClientDelegate().createFolderRepo(chat).fetchFolders(new FolderImpl(docs), cb));
         assertEquals(1, sub.size());
         assertEquals("Q1", sub.get(0).getName());
+    }
+
+    @Test
+    public void theFileRepoListenerHearsOfAFileAddedToAFolderListed() throws Exception {
+        startLinked();
+        BinderObject binder = newChat("Documents");
+        BinderFileFolderInteractor folders = new BinderFileFolderInteractorImpl();
+        folders.init(binder, null, null);
+        BinderFolder docs = done(cb -> folders.createFolder("Contracts", null, cb));
+
+        Chat chat = BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).getChatRepo().getChatById(binder.getObjectId());
+        FileRepo repo = ChatClient.getClientDelegate().createFileRepo(chat);
+        List<File> created = new ArrayList<>();
+        repo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<File>() {
+            @Override
+            public void onCreated(List<File> models) {
+                created.addAll(models);
+            }
+
+            @Override
+            public void onUpdated(List<File> models) {
+            }
+
+            @Override
+            public void onDeleted(List<File> models) {
+            }
+        });
+        assertEquals(0, CollabTestBase.<List<File>>result(cb -> repo.fetchFiles(new FolderImpl(docs), cb)).size());
+
+        java.io.File terms = java.io.File.createTempFile("terms", ".txt");
+        Files.write(terms.toPath(), "Terms and conditions".getBytes());
+        FileImportInteractorImpl upload = new FileImportInteractorImpl();
+        upload.init(binder);
+        CollabTestBase.<BinderFile>done(cb -> upload.uploadResourceFile(docs, terms.getPath(), "terms.txt", false, cb));
+        assertTrue("no file event", waitFor(() -> !created.isEmpty()));
     }
 }

@@ -39,6 +39,7 @@ public class FileRepoImpl implements FileRepo {
      */
     BinderInteractor binderInteractor;
     BinderFileFolderInteractor fileFolderInteractor;
+    BinderFileFolderInteractor.OnBinderFileFolderCallback fileFolderCallback;
 
     public FileRepoImpl(Chat chat) {
         this.chat = chat;
@@ -61,8 +62,8 @@ public class FileRepoImpl implements FileRepo {
             @Override
             public void onCompleted(Object data) {
                 // Must follow the load: init binds to whatever binder the load just filled in.
-                // Re-initialising here passes null callbacks.
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                // Re-initialising here keeps the callback set by setOnChangedListener.
+                fileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                 fileFolderInteractor.subscribeSubFiles(((FolderImpl) sourceFolder).getBinderFolder(), new Interactor.Callback<List<BinderFile>>() {
 
                     @Override
@@ -120,7 +121,7 @@ public class FileRepoImpl implements FileRepo {
             @Override
             public void onCompleted(Object data) {
                 Log.i(TAG, "deleteFiles() and loadBinder() success!");
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
 
                 // Unwraps the SDK files to the BinderFile entities the interactor works on,
                 // keeping their order.
@@ -176,7 +177,7 @@ public class FileRepoImpl implements FileRepo {
                 if (!StringUtils.isEmpty((CharSequence) binderFile.getExtension())) {
                     fullName = newName + "." + binderFile.getExtension();
                 }
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
 
                 fileFolderInteractor.renameFile(binderFile, fullName, new Interactor.Callback() {
                     @Override
@@ -218,7 +219,7 @@ public class FileRepoImpl implements FileRepo {
             @Override
             public void onCompleted(Object data) {
                 Log.i(TAG, "shareFiles() and loadBinder() success!");
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
 
                 List<BinderFile> binderFiles = new ArrayList<>();
                 for (File file : files) {
@@ -274,7 +275,7 @@ public class FileRepoImpl implements FileRepo {
      */
     @Override
     public void setOnChangedListener(@NonNull final BaseRepo.OnRepoChangedListener<File> listener) {
-        fileFolderInteractor.init(((ChatImpl)chat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        fileFolderInteractor.init(((ChatImpl)chat).getUserBinder().getInnerBinder(), fileFolderCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
             @Override
             public void onBinderFilesCreated(List<BinderFile> list) {
                 Log.i(TAG, "onBinderFilesCreated() with size = {}", list.size());
