@@ -127,14 +127,14 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     @Override
     public void onUpdated(List<Chat> list) {
         for (ItemsListener<Chat> listener : chatListeners) {
-            listener.onItemsRemoved(list);
+            listener.onItemsChanged(list);
         }
     }
 
     @Override
     public void onDeleted(List<Chat> list) {
         for (ItemsListener<Chat> listener : chatListeners) {
-            listener.onItemsChanged(list);
+            listener.onItemsRemoved(list);
         }
     }
 
