@@ -352,16 +352,16 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
                         String categoryId = categoryData.stringValueWithKey("id");
                         // This is a narrowing cast. A count of 2147483648 becomes -2147483648.
                         final int boardCount = (int) categoryData.longValueWithKey("boards_count");
-                        // An instance already in the cache is returned as it is. The count read
-                        // above is applied only to newly created entries.
+                        // An instance already in the cache is reused. The count read above is
+                        // applied to it as well as to newly created entries.
                         UserCategory category = categoryCache.get(categoryId);
                         if (category == null) {
                             category = new UserCategory();
                             category.setId(categoryId);
                             category.setObjectId(binderSdk.getUserId());
-                            category.setBinderCount(boardCount);
                             categoryCache.put(categoryId, category);
                         }
+                        category.setBinderCount(boardCount);
                         categories.add(category);
                     }
                 }
