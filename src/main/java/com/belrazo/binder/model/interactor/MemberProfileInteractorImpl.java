@@ -58,7 +58,7 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData jsonResponseData = response.getDatas();
                     List<UserBinder> sharedBinderList = new ArrayList<UserBinder>();
-                    List<JsonResponseData> sharedBinderDatas = jsonResponseData.datasWithKey("boards");
+                    List<JsonResponseData> sharedBinderDatas = jsonResponseData == null ? null : jsonResponseData.datasWithKey("boards");
                     if (sharedBinderDatas != null) {
                         for (JsonResponseData binderData : sharedBinderDatas) {
                             String binderId = binderData.stringValueWithKey("id");
@@ -72,9 +72,9 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
                             sharedBinderList.add(binderObject);
 
                         }
-                        if (callback != null)
-                            callback.onCompleted(sharedBinderList);
                     }
+                    if (callback != null)
+                        callback.onCompleted(sharedBinderList);
                 } else {
                     if (callback != null)
                         callback.onError(response.getErrorCode(), response.getErrorDescription());
