@@ -39,9 +39,9 @@ public interface UserBindersInteractor extends Interactor {
     void duplicateBinder(@NonNull UserBinder binder, @NonNull String name, Callback<UserBinder> callback);
 
     /**
-     * Returns its result directly instead of through a callback.
+     * Delivers its result through the callback once the response arrives.
      */
-    List<UserBinder> getSharedBinders(String userBinderId);
+    void getSharedBinders(String userBinderId, Callback<List<UserBinder>> callback);
 
     void mute(UserBinder binder, boolean mute, Callback<Void> callback);
 

@@ -801,7 +801,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     }
 
     @Override
-    public List<UserBinder> getSharedBinders(String sharingID) {
+    public void getSharedBinders(String sharingID, final Callback<List<UserBinder>> callback) {
 
         final List<UserBinder> sharedBinders = new ArrayList<>();
 
@@ -817,7 +817,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                 Log.i(TAG, "fetchSharedBinders(), response={}", response);
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     JsonResponseData data = response.getDatas();
-                    List<JsonResponseData> datas = data.datasWithKey("boards");
+                    List<JsonResponseData> datas = data == null ? null : data.datasWithKey("boards");
                     if (datas != null) {
                         for (JsonResponseData binder : datas) {
                             String id = binder.stringValueWithKey("id");
@@ -827,10 +827,14 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                             sharedBinders.add(userBinder);
                         }
                     }
+                    if (callback != null) {
+                        callback.onCompleted(sharedBinders);
+                    }
+                } else if (callback != null) {
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
-        return sharedBinders;
     }
 
     @Override
