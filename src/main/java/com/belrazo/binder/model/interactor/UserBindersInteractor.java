@@ -39,9 +39,9 @@ public interface UserBindersInteractor extends Interactor {
     void duplicateBinder(@NonNull UserBinder binder, @NonNull String name, Callback<UserBinder> callback);
 
     /**
-     * Delivers its result through the callback once the response arrives.
+     * Returns its result directly instead of through a callback.
      */
-    void getSharedBinders(String userBinderId, Callback<List<UserBinder>> callback);
+    List<UserBinder> getSharedBinders(String userBinderId);
 
     void mute(UserBinder binder, boolean mute, Callback<Void> callback);
 

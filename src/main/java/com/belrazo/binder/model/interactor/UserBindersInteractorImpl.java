@@ -801,7 +801,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     }
 
     @Override
-    public void getSharedBinders(String sharingID, final Callback<List<UserBinder>> callback) {
+    public List<UserBinder> getSharedBinders(String sharingID) {
 
         final List<UserBinder> sharedBinders = new ArrayList<>();
 
@@ -827,14 +827,10 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                             sharedBinders.add(userBinder);
                         }
                     }
-                    if (callback != null) {
-                        callback.onCompleted(sharedBinders);
-                    }
-                } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
+        return sharedBinders;
     }
 
     @Override
