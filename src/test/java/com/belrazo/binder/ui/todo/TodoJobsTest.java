@@ -14,10 +14,14 @@ import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
+import com.belrazo.binder.ui.chooser.file.SelectPageFragment;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -276,5 +280,19 @@ public class TodoJobsTest extends ChatTestBase {
         boolean listed = false;
         for (AbsTodo item : todos) listed |= "Send invitations".equals(item.getName());
         assertTrue(listed);
+    }
+
+    /** The file and page choosers, opened with no chat id, open (with nothing listed). */
+    @Test
+    public void aChooserOpenedWithNoChatIdOpens() throws Exception {
+        newTodo("Rent chairs");
+        assertTrue("no to-do row", waitFor(() -> todoRow(chat.getView(), "Rent chairs") != null));
+        todoRow(chat.getView(), "Rent chairs").performClick();
+        Activity screen = assertDetailsShow("Rent chairs"); // a screen that choosers are pushed on
+        for (Fragment chooser : new Fragment[]{new SelectFilesFragment(), new SelectPageFragment()}) {
+            UIDevice.pushFragment(screen, chooser, new Bundle(), true);
+            idle(500);
+            assertTrue(chooser.isAdded() && chooser.getView() != null);
+        }
     }
 }

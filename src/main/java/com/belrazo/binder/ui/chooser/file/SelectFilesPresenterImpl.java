@@ -55,7 +55,7 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
         this.fileFolderInteractor = new BinderFileFolderInteractorImpl();
         this.fileFolderInteractor.init(this.binder, this, null);
         this.binderInteractor = new BinderInteractorImpl();
-        this.binderId = binder.getObjectId();
+        this.binderId = binder != null ? binder.getObjectId() : null;
     }
 
     /**

@@ -48,7 +48,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
         // overrides below receive change events.
         this.fileFolderInteractor.init(this.binder, this, null);
         this.binderInteractor = new BinderInteractorImpl();
-        this.binderId = binder.getObjectId();
+        this.binderId = binder != null ? binder.getObjectId() : null;
     }
 
     @Override
