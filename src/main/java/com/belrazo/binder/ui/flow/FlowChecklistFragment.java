@@ -472,11 +472,12 @@ public class FlowChecklistFragment extends MvpFragment<FlowChecklistPresenter> i
     @Override
     public void setChecklistAndTasks(BinderChecklist checklist, List<ChecklistTask> tasks) {
         if (checklist != null) {
-            // A data refresh that arrives while editing keeps TYPE_EDIT, so the user is not
-            // dropped out of edit mode; any other mode becomes TYPE_NORMAL.
-            if (mode != TYPE_EDIT) {
-                mode = TYPE_NORMAL;
+            // A data refresh replaces the staged tasks and hides the name field, so one that
+            // arrives while editing also ends editing; every mode becomes TYPE_NORMAL.
+            if (mode == TYPE_EDIT) {
+                setEditing(false);
             }
+            mode = TYPE_NORMAL;
             this.checklist = checklist;
 
             List<DecorateChecklistTask> tasks1 = new ArrayList<DecorateChecklistTask>();

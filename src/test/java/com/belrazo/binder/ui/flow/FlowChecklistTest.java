@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderChecklist;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
@@ -127,5 +128,33 @@ public class FlowChecklistTest extends FlowTestBase {
         BinderTodo todo = (BinderTodo) list.getItemAtPosition(0);
         ((TodoDetailsPresenterImpl) details.mPresenter).deleteTodoAttachment(todo.getReferences().get(0));
         assertTrue("attachment icon still shown", waitFor(() -> !list.findViewById(R.id.task_attachment_imageview).isShown()));
+    }
+
+    /** Edit, Cancel (its reload) and Edit again at once: the reload's answer ends editing, so Edit then edits again. */
+    @Test
+    public void editAfterAReloadThatEndedEditingEdits() throws Exception {
+        BinderFeed message = send(openNewChat("Launch"), "Plan the launch");
+        Navigator.navigateToFlow(main, message, false); // the message menu's Reply
+        AbsFlowDetailsFragment<?, ?, ?> details = startedFlow();
+        BinderFlowInteractorImpl flows = new BinderFlowInteractorImpl();
+        flows.init(message.getFlow(), null, null, null, null);
+        FlowChecklistTest.<BinderChecklist>done(cb -> flows.createCheckList("Before launch", null, cb));
+        BinderFlowVO vo = new BinderFlowVO();
+        vo.copyFrom(message.getFlow());
+        Bundle args = new Bundle();
+        args.putParcelable("BinderFlowVO", Parcels.wrap(vo));
+        args.putBoolean("editable", true);
+        FlowChecklistFragment checklist = new FlowChecklistFragment();
+        checklist.setTargetFragment(details, 0);
+        UIDevice.pushFragment(details.getActivity(), checklist, args, true, "checklist"); // as the to-do's checklist row does
+        TextView edit = details.getActivity().findViewById(R.id.btn_right_text);
+        assertTrue("no Edit", waitFor(() -> edit.isShown() && "Edit".equals(edit.getText().toString())));
+        edit.performClick();
+        details.getActivity().findViewById(R.id.btn_left_text).performClick(); // Cancel
+        edit.performClick(); // Edit again, before the reload answers
+        idle(1000);
+        assertEquals("Edit", edit.getText().toString());
+        edit.performClick();
+        assertTrue("not editing", checklist.getView().findViewById(R.id.ed_checklist_name).isShown());
     }
 }
