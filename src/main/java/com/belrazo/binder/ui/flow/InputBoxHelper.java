@@ -535,9 +535,9 @@ public class InputBoxHelper {
 
         float translationY = voiceRecordLayout.getX() - deltaY;
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(voiceRecordLayout, "",
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(voiceRecordLayout, "x",
                 voiceRecordLayout.getX(), translationY);
-        ObjectAnimator objectAnimatorButton = ObjectAnimator.ofFloat(textOrVoiceButton, "",
+        ObjectAnimator objectAnimatorButton = ObjectAnimator.ofFloat(textOrVoiceButton, "x",
                 textOrVoiceButton.getX(), translationX);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(objectAnimatorButton, objectAnimator);
@@ -780,7 +780,7 @@ public class InputBoxHelper {
 
     private void slideRecordLayout(float deltaX) {
         float translationX = voiceRecordLayout.getX() - deltaX;
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(voiceRecordLayout, "",
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(voiceRecordLayout, "x",
                 voiceRecordLayout.getX(), translationX);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(objectAnimator);

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.flow;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -257,5 +258,36 @@ public class FlowDetailsTest extends FlowTestBase {
             }
         }
         return null;
+    }
+
+    /** A recording locked with a double tap on the voice button: its row follows a finger sliding "slide to cancel". */
+    @Test
+    public void aLockedRecordingsRowFollowsTheSlide() throws Exception {
+        BinderFeed message = send(openNewChat("Launch"), "Plan the launch");
+        com.belrazo.binder.ui.common.Navigator.navigateToFlow(main, message, false); // the message menu's Reply
+        View screen = startedFlow().getView();
+        shadowOf(EvrizoApplication.getInstance()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View voice = screen.findViewById(R.id.iv_voice);
+        long t = android.os.SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 10, 10, 0));
+        View row = screen.findViewById(R.id.layout_voice_record);
+        View slide = screen.findViewById(R.id.tv_slide_to_cancel);
+        assertTrue("not recording", row.isShown());
+        float x = row.getX();
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        idle(100);
+        assertEquals(x - 50, row.getX(), 0.5f);
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 10, 0));
+        idle(100);
+        assertEquals(x, row.getX(), 0.5f); // back in place once let go
+        long up = android.os.SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(up, up, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(up, up + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(500); // a tap ends the locked recording
+        assertTrue("still recording", !row.isShown());
     }
 }
