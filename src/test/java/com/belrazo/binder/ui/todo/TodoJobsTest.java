@@ -16,6 +16,7 @@ import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
 import com.belrazo.binder.ui.chooser.file.SelectPageFragment;
+import com.belrazo.binder.ui.flow.todo.TodoFlowEditorPresenterImpl;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.chat.ChatTestBase;
 
@@ -280,6 +281,17 @@ public class TodoJobsTest extends ChatTestBase {
         boolean listed = false;
         for (AbsTodo item : todos) listed |= "Send invitations".equals(item.getName());
         assertTrue(listed);
+    }
+
+    /** The to-do editor sets its to-do's reminder. */
+    @Test
+    public void aToDosEditorSetsItsReminder() throws Exception {
+        BinderTodo todo = newTodo("Hire a band");
+        TodoFlowEditorPresenterImpl editor = new TodoFlowEditorPresenterImpl();
+        editor.initialize(todo);
+        long remind = System.currentTimeMillis() + 86_400_000L;
+        editor.saveRemindOn(remind);
+        assertTrue(waitFor(() -> todo.getReminderTime() == remind));
     }
 
     /** The file and page choosers, opened with no chat id, open (with nothing listed). */

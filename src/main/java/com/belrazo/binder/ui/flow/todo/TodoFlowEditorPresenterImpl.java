@@ -72,6 +72,12 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             @Override
             public void onCompleted(BinderFlow binderFlow) {
                 flow = binderFlow;
+                // The lookup may answer after initialize has returned, so the flow interactor is
+                // made here, once there is a flow to bind it to.
+                if (flow != null) {
+                    flowInteractor = new BinderFlowInteractorImpl();
+                    flowInteractor.init(flow, null, null, null, null);
+                }
             }
 
             @Override
@@ -97,9 +103,6 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             todoProfileInteractor = new TodoProfileInteractorImpl();
             todoProfileInteractor.init(todo, this);
         }
-
-        flowInteractor = new BinderFlowInteractorImpl();
-        flowInteractor.init(flow, null, null, null, null);
 
         mBinderObject = new BinderObject();
         mBinderObject.setObjectId(getBinderId3());
