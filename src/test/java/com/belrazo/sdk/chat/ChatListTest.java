@@ -13,12 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The chat list and a chat's data, as the phone app reads them through BelrazoChatManager; a chat with a new message is reported changed, not removed, and a chat left removed. */
 @RunWith(RobolectricTestRunner.class)

@@ -183,6 +183,18 @@ public class ContactsJobsTest extends AppTestBase {
         }));
     }
 
+    /** The "state" extras of the broadcasts with that action, as they come. */
+    private static List<Integer> states(Application app, String action) {
+        final List<Integer> states = new ArrayList<>();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                states.add(intent.getIntExtra("state", 0));
+            }
+        }, new android.content.IntentFilter(action));
+        return states;
+    }
+
     /** The contact's details as the details screen reads them from the cache. */
     private static String details(Application app, String id) {
         StringBuilder text = new StringBuilder();
@@ -199,13 +211,7 @@ public class ContactsJobsTest extends AppTestBase {
         java.lang.reflect.Field f = com.evrizo.mobile.android.VcardSyncManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null); // a new process
-        final List<Integer> states = new ArrayList<>();
-        app.registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, android.content.Intent intent) {
-                states.add(intent.getIntExtra("state", 0));
-            }
-        }, new android.content.IntentFilter("VCARD_SYNC_STATE"));
+        final List<Integer> states = states(app, "VCARD_SYNC_STATE");
         com.evrizo.mobile.android.VcardSyncManager.getInstance().syncVcard("carol@evrizo.test", "1");
         assertTrue(waitFor(() -> states.contains(257) && details(app, "carol@evrizo.test").contains("Support")));
 
@@ -221,13 +227,7 @@ public class ContactsJobsTest extends AppTestBase {
         configureAlice();
         com.evrizo.mobile.android.Preferences.getInstance().setString(com.evrizo.mobile.android.Preferences.SettingKey.ServerAddress, "http://127.0.0.1:1");
         com.evrizo.mobile.android.Preferences.getInstance().commitChanges();
-        final List<Integer> states = new ArrayList<>();
-        app.registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, android.content.Intent intent) {
-                states.add(intent.getIntExtra("state", 0));
-            }
-        }, new android.content.IntentFilter("CONTACT_ADD_STATE"));
+        final List<Integer> states = states(app, "CONTACT_ADD_STATE");
 
         com.evrizo.mobile.android.ContactsManager.getInstance().markAsFavorite("bob@evrizo.test");
 
@@ -241,13 +241,7 @@ public class ContactsJobsTest extends AppTestBase {
         java.lang.reflect.Field f = com.evrizo.mobile.android.AvatarLoader.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null); // a new process
-        final List<Integer> states = new ArrayList<>();
-        app.registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, android.content.Intent intent) {
-                states.add(intent.getIntExtra("state", 0));
-            }
-        }, new android.content.IntentFilter("IMAGE_SYNC_STATE"));
+        final List<Integer> states = states(app, "IMAGE_SYNC_STATE");
 
         com.evrizo.mobile.android.AvatarLoader.getInstance().loadAvatar("bob@evrizo.test", "1");
         com.evrizo.mobile.android.AvatarLoader.getInstance().loadAvatar("bob@evrizo.test", "1");
