@@ -438,19 +438,19 @@ public class CommonUtils {
         return strDuration;
     }
 
-    // a color counts as light unless its darkness (1 - luminance) is below 0.1
+    // a color counts as light when its darkness (1 - luminance) is below 0.1
     public static boolean isLightColor(int bgColor) {
         int r = Color.red(bgColor);
         int g = Color.green(bgColor);
         int b = Color.blue(bgColor);
 
         // The weights sum to 1, so rgb stays between 0 and 255. White gives a darkness of 0.0 and
-        // returns false. Black gives 1.0 and mid grey 128 gives about 0.5, and both return true.
-        // Only colors with rgb above 229.5 return false.
+        // returns true. Black gives 1.0 and mid grey 128 gives about 0.5, and both return false.
+        // Only colors with rgb above 229.5 return true.
         double rgb = ((double) r * 0.299) + ((double) g * 0.587) + ((double) b * 0.114);
         double bright = 1.0 - rgb / 255.0;
 
-        return !(bright < 0.1);
+        return bright < 0.1;
     }
 
     /*

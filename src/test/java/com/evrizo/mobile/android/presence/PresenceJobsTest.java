@@ -192,6 +192,19 @@ public class PresenceJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theActivityDialogsPickerIsLightOnTheLightBackground() {
+        ArrayList<com.evrizo.mobile.android.UserActivity> acts = new ArrayList<>();
+        acts.add(new com.evrizo.mobile.android.UserActivity("lunch", "Lunch", false));
+        android.content.Intent started = new android.content.Intent(RuntimeEnvironment.getApplication(), com.evrizo.mobile.android.widgets.ActivityDialogNew.class).putParcelableArrayListExtra("acts", acts);
+        com.evrizo.mobile.android.widgets.ActivityDialogNew dialog = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.widgets.ActivityDialogNew.class, started).setup().get();
+        idle(100);
+        ((android.support.v7.widget.RecyclerView) dialog.findViewById(com.evrizo.mobile.android.R.id.list)).findViewHolderForAdapterPosition(0).itemView.findViewById(com.evrizo.mobile.android.R.id.user_activity_clock).performClick();
+        idle(100);
+        // the app's background is white, so the date picker takes the light theme
+        assertFalse(((com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment) dialog.getSupportFragmentManager().findFragmentByTag("hello")).isThemeDark());
+    }
+
+    @Test
     public void theNowPlayingTrackBecomesTheNote() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         configureAlice();
