@@ -140,7 +140,7 @@ public class Message2 {
         @Override
         public String getServerUrl() {
             String userId = getUserId();
-            if (userId.startsWith("")) {
+            if (userId != null && userId.startsWith("")) {
                 userId = userId.substring(4);
                 int index = userId.indexOf(';');
                 if (index != -1) {

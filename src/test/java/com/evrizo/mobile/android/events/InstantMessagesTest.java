@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import stubs.phoneserver.PhoneServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app's own instant messages: a message from another user arrives over the event channel. */
@@ -91,5 +92,11 @@ public class InstantMessagesTest extends AppTestBase {
     @Test(expected = IllegalArgumentException.class)
     public void aMessageWithItsBodyCutShortIsRefused() {
         Message2.parse("MESSAGE 5 sip:alice@evrizo.test\r\nRequest: im-1\r\n\r\nHel");
+    }
+
+    @Test
+    public void aSenderWithoutAngleBracketsHasNoServerUrl() {
+        Message2 m = Message2.parse("MESSAGE 2 sip:alice@evrizo.test\r\nRequest: im-1\r\nFrom: Bob Brown\r\n\r\nHi").iterator().next();
+        assertNull(m.getNameAddressHeader("From").getServerUrl());
     }
 }
