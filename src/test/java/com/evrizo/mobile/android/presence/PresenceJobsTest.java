@@ -1,11 +1,18 @@
 package com.evrizo.mobile.android.presence;
 
 import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.evrizo.mobile.android.AppTestBase;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.UserActivity;
+import com.evrizo.mobile.android.widgets.ActivityDialogNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -193,15 +200,15 @@ public class PresenceJobsTest extends AppTestBase {
 
     @Test
     public void theActivityDialogsPickerIsLightOnTheLightBackground() {
-        ArrayList<com.evrizo.mobile.android.UserActivity> acts = new ArrayList<>();
-        acts.add(new com.evrizo.mobile.android.UserActivity("lunch", "Lunch", false));
-        android.content.Intent started = new android.content.Intent(RuntimeEnvironment.getApplication(), com.evrizo.mobile.android.widgets.ActivityDialogNew.class).putParcelableArrayListExtra("acts", acts);
-        com.evrizo.mobile.android.widgets.ActivityDialogNew dialog = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.widgets.ActivityDialogNew.class, started).setup().get();
+        ArrayList<UserActivity> acts = new ArrayList<>();
+        acts.add(new UserActivity("lunch", "Lunch", false));
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), ActivityDialogNew.class).putParcelableArrayListExtra("acts", acts);
+        ActivityDialogNew dialog = Robolectric.buildActivity(ActivityDialogNew.class, started).setup().get();
         idle(100);
-        ((android.support.v7.widget.RecyclerView) dialog.findViewById(com.evrizo.mobile.android.R.id.list)).findViewHolderForAdapterPosition(0).itemView.findViewById(com.evrizo.mobile.android.R.id.user_activity_clock).performClick();
+        ((RecyclerView) dialog.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_activity_clock).performClick();
         idle(100);
         // the app's background is white, so the date picker takes the light theme
-        assertFalse(((com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment) dialog.getSupportFragmentManager().findFragmentByTag("hello")).isThemeDark());
+        assertFalse(((CalendarDatePickerDialogFragment) dialog.getSupportFragmentManager().findFragmentByTag("hello")).isThemeDark());
     }
 
     @Test
