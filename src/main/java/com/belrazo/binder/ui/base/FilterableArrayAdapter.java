@@ -257,12 +257,18 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
      */
     public void insert(T object, int index) {
         synchronized (mLock) {
-            if (mOriginalValues != null)
+            // The index is into the full list. Once filtered, the shown list may be shorter, so
+            // the item goes after the shown items that come before it in the full list.
+            int shownIndex = index;
+            if (mOriginalValues != null) {
+                shownIndex = 0;
+                for (T item : mOriginalValues.subList(0, index))
+                    if (mObjects != null && mObjects.contains(item))
+                        shownIndex++;
                 mOriginalValues.add(index, object);
-            // The same index is applied to both lists, so it must be in range for each. Once
-            // filtered, the shown list may be shorter than the full one.
+            }
             if (mObjects != null && isMatched(object))
-                mObjects.add(index, object);
+                mObjects.add(shownIndex, object);
         }
         if (notifyOnChange)
             notifyDataSetChanged();

@@ -33,4 +33,15 @@ public class MentionTest extends ChatTestBase {
         chat.actionButton.performClick();
         assertTrue(waitFor(() -> listed(chat, text.trim())));
     }
+
+    @Test
+    public void onePutAtTheEndOfAllWhileOthersAreFilteredOutShowsAfterTheOffered() throws Exception {
+        ChatFragment chat = openChatWith("Review", "bob@evrizo.test", "carol@evrizo.test");
+        chat.inputEditText.append("@bo");
+        assertTrue("no one offered", waitFor(() -> chat.inputEditText.getAdapter().getCount() == 1));
+
+        chat.mentionedPeopleAdapter.insert("Bo Diaz", chat.mentionedPeopleAdapter.getOriginalValues().size());
+        assertEquals(2, chat.mentionedPeopleAdapter.getCount());
+        assertEquals("Bo Diaz", chat.mentionedPeopleAdapter.getItem(1));
+    }
 }
