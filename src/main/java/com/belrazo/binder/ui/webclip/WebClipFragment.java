@@ -296,7 +296,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Vi
             }
         });
         // From API 19, cached pages are used whenever present, even stale ones. A fresh copy comes
-        // only after the same-URL path in shouldOverrideUrlLoading clears the cache.
+        // only after the same-URL path in shouldOverrideUrlLoading or Refresh clears the cache.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
@@ -362,6 +362,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter> implements Vi
             }
         } else if (id == R.id.btnRefresh) {
             Log.d(LOG_TAG, "onClick: refresh loadUrl={}", webView.getUrl());
+            webView.clearCache(true);
             webView.loadUrl(webView.getUrl());
         } else if (id == R.id.btnClip) {
             Log.d(LOG_TAG, "clip now");

@@ -60,4 +60,23 @@ public class WebClipTest extends PagesTestBase {
         assertTrue(waitFor(() -> fileCount(boardId) == 2));
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void refreshFetchesThePageAgainRatherThanItsCachedCopy() throws Exception {
+        BinderFragment chat = (BinderFragment) openNewChat("Reading").getParentFragment();
+        Bundle from = new Bundle();
+        from.putString("REQUEST_FROM", "CHAT");
+        chat.onFileEntryClick(10, null, from);
+        MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(500);
+        EditText address = screen.findViewById(R.id.txtAddress);
+        address.setText("example.test/news");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+
+        android.webkit.WebView page = screen.findViewById(R.id.webview);
+        screen.findViewById(R.id.btnRefresh).performClick();
+        assertTrue("the cached copy is served again", shadowOf(page).wasClearCacheCalled());
+        assertEquals("http://example.test/news", shadowOf(page).getLastLoadedUrl());
+    }
 }
