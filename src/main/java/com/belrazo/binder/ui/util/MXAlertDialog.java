@@ -43,7 +43,7 @@ public class MXAlertDialog extends AppCompatActivity {
     private static Vector<OnAlertDialogListener> listeners = new Vector();
     /**
      * Views cannot go into a Bundle, so custom title and content views are kept here by hashCode
-     * until closeDialog removes them.
+     * until their dialog ends.
      */
     private static HashMap<Integer, View> customViews = new HashMap<>();
 
@@ -81,6 +81,10 @@ public class MXAlertDialog extends AppCompatActivity {
                 dialog.setView(null);
                 dialog.setCustomTitle(null);
             }
+            // A dialog ended without a button (dismissAlertByListener, a newer dialog) drops its
+            // custom view too; one recreated with its activity keeps it.
+            if (getArguments() != null && (isRemoving() || getActivity().isFinishing()))
+                customViews.remove(getArguments().getInt(MXALERTACTIVITY_CUSTOMIZE_VIEW_HASHID));
             super.onDestroy();
             BusProvider.getInstance().unregister(this);
         }
