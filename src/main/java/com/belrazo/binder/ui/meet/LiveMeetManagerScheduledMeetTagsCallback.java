@@ -4,7 +4,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 
 /**
  * Runs after call tags are created for an audio or UC call. The interactor is cleaned up either
- * way, but only success starts the meet.
+ * way; success starts the meet and failure is reported to the meet start callback.
  */
 final class LiveMeetManagerScheduledMeetTagsCallback
 implements Interactor.Callback {
@@ -18,6 +18,9 @@ implements Interactor.Callback {
     public final void onError(int code, String message) {
         if (this.parent.interactor != null) {
             this.parent.interactor.cleanup();
+        }
+        if (this.parent.meetStartCallback != null) {
+            this.parent.meetStartCallback.onMeetStartFailed(code, message);
         }
     }
 

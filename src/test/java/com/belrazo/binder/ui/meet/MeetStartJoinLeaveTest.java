@@ -2,6 +2,10 @@ package com.belrazo.binder.ui.meet;
 
 import android.content.Intent;
 
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
+import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.evrizo.engine.sdk.async.AsyncCompletion;
 import com.evrizo.engine.sdk.async.AsyncResult;
 import com.evrizo.engine.sdk.conference.Conference;
@@ -80,5 +84,26 @@ public class MeetStartJoinLeaveTest extends MeetTestBase {
         Robolectric.buildActivity(MeetActivity.class, intent).setup();
         assertTrue(waitFor(LiveMeetManager::isMeetInProgress));
         assertEquals("Planning", LiveMeetManager.getInst().getBinderObject().getName()); // the meet is named after its conference
+    }
+
+    /** A scheduled audio call whose call tags cannot be made tells its starter that it failed. */
+    @Test
+    public void aScheduledCallWhoseTagsFailReportsTheFailure() throws Exception {
+        startMeetNow();
+        final AtomicReference<UserBinder> binder = new AtomicReference<>();
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(LiveMeetManager.getInst().getMeetId(), new Interactor.Callback<UserBinder>() {
+            public void onCompleted(UserBinder meet) { binder.set(meet); }
+            public void onError(int code, String message) { }
+        });
+        assertTrue(waitFor(() -> binder.get() != null));
+        await(cb -> LiveMeetManager.getInst().leaveOrEndMeet(false, cb));
+        MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
+        config.isAudioCall = true;
+        final AtomicReference<Integer> failed = new AtomicReference<>();
+        LiveMeetManager.getInst().startScheduledMeet(binder.get(), config, new LiveMeetManager.OnMeetStartCallback() {
+            public void onMeetStarted(String sessionKey) { }
+            public void onMeetStartFailed(int code, String message) { failed.set(code); }
+        }, null);
+        assertTrue(waitFor(() -> failed.get() != null)); // the collaboration stand-in answers the tags request with an error
     }
 }
