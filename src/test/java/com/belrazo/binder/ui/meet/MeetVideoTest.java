@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -50,6 +52,32 @@ public class MeetVideoTest extends MeetTestBase {
         strip.layout(0, 0, 720, 400);
         assertTrue(strip.getChildAt(0).getWidth() > 0);
         assertTrue(strip.getChildAt(0).getHeight() > 0);
+    }
+
+    /** A drag along the thumbs strip, laid out at each step as on screen, starts its scroll once, not again at each step. */
+    @Test
+    public void aDragStartsTheThumbsScrollOnce() throws Exception {
+        LiveMeetActivity screen = startMeetNow();
+        MXVideoThumbsListView strip = new MXVideoThumbsListView(screen);
+        ArrayList<MXVideoRoster> rosters = new ArrayList<>();
+        for (String id : new String[] {"1", "2", "3", "4", "5", "6"}) rosters.add(rosterWithId(id));
+        strip.setRosters(rosters);
+        Runnable layOut = () -> {
+            strip.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            strip.layout(0, 0, 720, 400);
+        };
+        layOut.run();
+        final int[] started = new int[1];
+        strip.setOnVideoListViewListener(new MXVideoThumbsListView.OnVideoThumbsListListener() {
+            public void onScrollStarted() { started[0]++; }
+            public void onScrollEnded() { }
+        });
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step < 5; step++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 600 - step * 100, 50, 0));
+            layOut.run();
+        }
+        assertEquals(1, started[0]);
     }
 
     /** Two participants whose ids end alike (112 and 12): an update of the one leaves the other's video as it was. */

@@ -276,7 +276,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         // step per pass until it finishes.
         if (!mItemsScroller.isFinished()) {
             post(layoutRunnable);
-        } else {
+        } else if (!scrolling) {
             Log.w(logTag, "onLayout scroll is finished");
             finishScroll();
         }
@@ -340,7 +340,13 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return gestureDetector.onTouchEvent(ev);
+        boolean handled = gestureDetector.onTouchEvent(ev);
+        // A drag ends when the finger lifts: the layout that follows ends the scroll, or the fling's last one does.
+        if (scrolling && (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            scrolling = false;
+            requestLayout();
+        }
+        return handled;
     }
 
     protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
