@@ -41,6 +41,7 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
         // This presenter also starts receiving page created and deleted events.
         if(null != MxSessionManager.getInstance().getSessionProvider()) {
             liveSessionInteractor = MxSessionManager.getInstance().getSessionProvider().getLiveSessionInteractor();
+            liveSessionInteractor.removeOnFilePageEventListener(this);
             liveSessionInteractor.addOnFilePageEventListener(this);
             mOpenedPage = liveSessionInteractor.getSharingPage();
         }
@@ -91,6 +92,9 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
     public void cleanup() {
         Log.d(TAG, "cleanup");
         super.cleanup();
+        if (liveSessionInteractor != null) {
+            liveSessionInteractor.removeOnFilePageEventListener(this);
+        }
 
         if(liveSessionEvents != null) {
             liveSessionEvents.cleanup();
