@@ -270,9 +270,9 @@ public class UnknownPageContainer extends PageContainer
                                 // Results that arrive while the view or an ancestor is hidden are
                                 // dropped and not retried.
                                 if (isShown()) {
-                                    String nickName = vCard.getFormattedName().getValue();
-                                    String fName = vCard.getStructuredName().getGiven();
-                                    String lName = vCard.getStructuredName().getFamily();
+                                    String nickName = vCard.getFormattedName() != null ? vCard.getFormattedName().getValue() : null;
+                                    String fName = vCard.getStructuredName() != null ? vCard.getStructuredName().getGiven() : null;
+                                    String lName = vCard.getStructuredName() != null ? vCard.getStructuredName().getFamily() : null;
 
                                     List<Photo> plist = vCard.getPhotos();
                                     if (plist != null && !plist.isEmpty()) {

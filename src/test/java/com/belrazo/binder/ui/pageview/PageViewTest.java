@@ -159,6 +159,20 @@ public class PageViewTest extends PagesTestBase {
         assertTrue(player.isFinishing()); // closed when the clip ended
     }
 
+    /** A contact file whose card has a name but no structured name shows its contact card, with that name. */
+    @Test
+    public void aContactFileWithOnlyAFullNameShowsItsCard() throws Exception {
+        startApp();
+        binder = newChat("Cards");
+        File vcf = new File(main.getCacheDir(), "dana.vcf");
+        java.nio.file.Files.write(vcf.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dana Scott\r\nTEL:+15557000\r\nEND:VCARD\r\n".getBytes());
+        FileImportInteractorImpl files = new FileImportInteractorImpl();
+        files.init(binder);
+        file = done(cb -> files.uploadResourceFile(null, vcf.getPath(), "dana.vcf", false, cb));
+        TextView name = view(file).getPrimaryFragment().getView().findViewById(R.id.tv_contact_name);
+        assertTrue("no name: " + name.getText(), waitFor(() -> "Dana Scott".equals(String.valueOf(name.getText()))));
+    }
+
     /** A comment on a picture, edited in the viewer's comments half screen, shows its new text marked edited, there and in its chat row; deleted, it leaves both. */
     @Test
     public void aPageCommentIsEditedAndDeleted() throws Exception {
