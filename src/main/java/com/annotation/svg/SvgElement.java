@@ -669,9 +669,12 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
             if (str == null) return null;
             if (str.startsWith("#")) {
                 try {
+                    // Three-digit values stand for six with each digit doubled, e.g. "#f00" is
+                    // "#ff0000".
+                    String hex = str.length() == 4 ? str.substring(1).replaceAll("(.)", "$1$1") : str.substring(1);
                     // Eight-digit values with alpha 0x80 or higher exceed int range, so parseInt
                     // throws and null is returned.
-                    int color = Integer.parseInt(str.substring(1), 16);
+                    int color = Integer.parseInt(hex, 16);
                     // Six-digit values get an opaque alpha, e.g. "#ff0000" becomes 0xffff0000. An
                     // eight-digit value with alpha 00 is also made opaque.
                     if ((color & 0xff000000) == 0) {

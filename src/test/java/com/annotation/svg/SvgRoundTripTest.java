@@ -96,6 +96,14 @@ public class SvgRoundTripTest {
     }
 
     @Test
+    public void aShortHexColorIsReadPerChannel() throws Exception {
+        String svg = "<svg width=\"600\" height=\"800\">"
+                + "<line x1=\"1\" y1=\"2\" x2=\"300\" y2=\"400\" style=\"stroke:#f00;stroke-width:3\"/>"
+                + "</svg>";
+        assertEquals(0xFFFF0000, (int) SvgDocumentParser.parse(svg).getElements().get(0).getStrokeColor());
+    }
+
+    @Test
     public void elementsAfterAGroupStayOutsideIt() throws Exception {
         String svg = "<svg width=\"600\" height=\"800\">"
                 + "<g transform=\"rotate(45,10,20)\"><line x1=\"0\" y1=\"0\" x2=\"5\" y2=\"5\"/></g>"
