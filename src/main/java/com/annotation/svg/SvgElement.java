@@ -532,7 +532,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
 
     /**
      * Calls callback once after every child has reported completion, or at once when there are no
-     * children. A child error is only logged and does not count toward completion.
+     * children. A child error is logged and counts toward completion.
      */
     public void completeChildren(final Interactor.Callback<Void> callback) {
         if (children != null && children.size() > 0) {
@@ -551,6 +551,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
+                        onCompleted(null);
                     }
                 });
             }
