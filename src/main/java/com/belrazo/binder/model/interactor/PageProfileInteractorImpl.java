@@ -48,6 +48,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     private String pageSubscribeId;
     private String elementsSubscribeId;
     private String commentsSubscribeId;
+    private String activitiesSubscribeId;
     private String positionCommentsSubscribeId;
     /**
      * Id-keyed caches that make repeated reports of the same id resolve to the same entity
@@ -504,11 +505,10 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
     @Override
     public void subscribeActivities(boolean fileLevel, final Interactor.Callback<List<BinderFeed>> callback) {
-        unsubscribeComments();
+        unsubscribeActivities();
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
-        // This stream is kept under commentsSubscribeId, the same field the comment stream uses.
-        commentsSubscribeId = UUID.randomUUID().toString(); // Using UUID as subscribe id
-        sdk.registerSubscribeListener(commentsSubscribeId, new MxBinderSdk.OnSubscribeListener() {
+        activitiesSubscribeId = UUID.randomUUID().toString(); // Using UUID as subscribe id
+        sdk.registerSubscribeListener(activitiesSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
                 // Subscribe response handler
@@ -609,7 +609,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
                 }
             }
         });
-        req.setRequestId(commentsSubscribeId);
+        req.setRequestId(activitiesSubscribeId);
         // Activities are requested under the page's file, so the item id is the file's id; when
         // the page has no file, no item id is set.
         if (page.getFile() != null) {
@@ -1505,11 +1505,11 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
     @Override
     public void cleanup() {
-        // The three stream listeners are dropped first, even when page is null.
-        // unsubscribeComments also covers the activity stream, which shares commentsSubscribeId.
+        // The four stream listeners are dropped first, even when page is null.
         // The caches are left as they are.
         unsubscribeElements();
         unsubscribeComments();
+        unsubscribeActivities();
         unsubscribePositionComments();
         if (page == null) {
             Log.w(TAG, "unsubscribe(), no page object!");
@@ -1538,6 +1538,13 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         if (StringUtils.isNotEmpty((CharSequence)commentsSubscribeId)) {
             sdk.unregisterSubscribeListener(commentsSubscribeId);
             this.commentsSubscribeId = null;
+        }
+    }
+
+    private void unsubscribeActivities() {
+        if (StringUtils.isNotEmpty((CharSequence)activitiesSubscribeId)) {
+            sdk.unregisterSubscribeListener(activitiesSubscribeId);
+            this.activitiesSubscribeId = null;
         }
     }
 

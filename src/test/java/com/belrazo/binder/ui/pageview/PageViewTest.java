@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -39,7 +41,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -211,6 +215,22 @@ public class PageViewTest extends PagesTestBase {
         assertTrue("no annotation", waitFor(() -> file.getFirstPage().hasAnnotation()));
         viewer.presenter.rotatePage(file.getFirstPage()); // the page menu's Rotate page
         assertTrue("not asked", waitFor(() -> viewer.getChildFragmentManager().findFragmentByTag("rotate_page_dlg") != null));
+    }
+
+    /** A page's comments subscribed to, then its activities, on one interactor: a new comment is still reported. */
+    @Test
+    public void pageCommentsStayReportedOnceActivitiesAreSubscribed() throws Exception {
+        openPicture("Photos");
+        AtomicReference<Object> created = new AtomicReference<>();
+        PageProfileInteractorImpl profile = new PageProfileInteractorImpl();
+        profile.init(file.getFirstPage(), (PageProfileInteractor.OnBinderPageCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PageProfileInteractor.OnBinderPageCallback.class},
+                (proxy, method, args) -> method.getName().equals("onPageCommentsCreated") ? created.getAndSet(args[0]) : null));
+        PagesTestBase.<List<BinderComment>>done(cb -> profile.subscribeComments(cb));
+        profile.subscribeActivities(false, null);
+        idle(500);
+        PagesTestBase.<BinderComment>done(cb -> profile.createComment("Nice light", null, null, 0, cb));
+        assertTrue("comment not reported", waitFor(() -> created.get() != null));
     }
 
     /** A page turned a quarter, rendered to a picture (as Open in does) with its annotations: a mark at the top left of the page as turned lands at the picture's bottom left. */
