@@ -159,6 +159,38 @@ public class GroupsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aCallersGroupCallsLoadTheirNextPageOnScroll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        configureAlice();
+        java.nio.file.Path log = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/user/distgroup/evrizo.test/alice/calllog.json").toPath();
+        org.json.JSONObject json = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(log), "UTF-8"));
+        for (int i = 0; i < 35; i++) // with the one there, 36 missed calls from the caller: more than a page of 30
+            json.getJSONArray("callLogItem").put(new org.json.JSONObject().put("itemId", 1000 + i).put("groupId", 10).put("itemType", "MISSED")
+                    .put("startTime", "2026-12-16T08:00:00Z").put("callerNumber", "+15557000").put("handledStatus", new org.json.JSONObject().put("state", "UNHANDLED")));
+        java.nio.file.Files.write(log, json.toString().getBytes("UTF-8"));
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        // as a row of the group log opens the caller's calls (GroupLogFragment)
+        com.evrizo.mobile.android.ui.fragments.GroupCallLogFragment calls = new com.evrizo.mobile.android.ui.fragments.GroupCallLogFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelableArrayList("groups", new ArrayList<>(DistributionGroupService.getInstance().fetchGroups(app, true)));
+        args.putSerializable("agentsMap", new java.util.HashMap<Integer, ArrayList<DistributionGroup.AgentDTO>>());
+        args.putString("callerNumber", "+15557000");
+        args.putString("selectedItemType", CallRecord.CallType.ALL.name());
+        args.putString("itemGroupLogType", CallRecord.CallType.MISSED.name());
+        args.putInt("itemGroupId", 10);
+        calls.setArguments(args);
+        main.showDetailsFragment(calls);
+        assertTrue(waitFor(() -> main.findViewById(R.id.log_items_rv) != null
+                && ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.log_items_rv)).getAdapter().getItemCount() == 30));
+
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.log_items_rv);
+        assertTrue(waitFor(() -> {
+            list.scrollBy(0, 2000);
+            return list.getAdapter().getItemCount() == 36;
+        }));
+    }
+
+    @Test
     public void theAgentPickerSearchesTheGroupsAgents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         configureAlice();

@@ -358,6 +358,7 @@ public class GroupCallLogFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     getActivity().setProgressBarIndeterminateVisibility(false);
 
+                    totalCount = groupsHelper.getHintCount();
                     if (totalCount == 0 || totalCount <= pageSize)
                         hasMoreCalls = false;
                     else
