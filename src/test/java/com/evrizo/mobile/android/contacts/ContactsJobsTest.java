@@ -183,6 +183,17 @@ public class ContactsJobsTest extends AppTestBase {
         }));
     }
 
+    @Test
+    public void aPresenceWithoutANoteRightShowsItsActivity() throws Exception {
+        configureAlice();
+        java.nio.file.Path presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/bob@evrizo.test/presence.json").toPath();
+        java.nio.file.Files.write(presence, new String(java.nio.file.Files.readAllBytes(presence)).replace("\"noteAccess\": \"WRITE\",", "").getBytes());
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        main.openContactDetails("bob@evrizo.test", "Bob Brown", false, null, null, null);
+        assertTrue(waitFor(() -> main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner) != null
+                && main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner).isShown()));
+    }
+
     /** The "state" extras of the broadcasts with that action, as they come. */
     private static List<Integer> states(Application app, String action) {
         final List<Integer> states = new ArrayList<>();

@@ -656,9 +656,9 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 			layoutPresence.setVisibility(View.GONE);
 		}
 		// If everything is set to NONE, hide the presence layout
-		if (contactInfo.contact.getPresence().getNoteAccess().equals(ContactsManager.PresenceAccesRight.NONE.name()) &&
-				contactInfo.contact.getPresence().getRoleAccess().equals(ContactsManager.PresenceAccesRight.NONE.name()) &&
-				contactInfo.contact.getPresence().getActivityAccess().equals(ContactsManager.PresenceAccesRight.NONE.name())) {
+		if (ContactsManager.PresenceAccesRight.NONE.name().equals(contactInfo.contact.getPresence().getNoteAccess()) &&
+				ContactsManager.PresenceAccesRight.NONE.name().equals(contactInfo.contact.getPresence().getRoleAccess()) &&
+				ContactsManager.PresenceAccesRight.NONE.name().equals(contactInfo.contact.getPresence().getActivityAccess())) {
 			layoutPresence.setVisibility(View.GONE);
 		}
 		// Note
