@@ -237,7 +237,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
     
 	/**
 	 * Rebuilds items from activities and checks the one whose name matches data1 of the type-5
-	 * presence row. If that name is null, the list stays empty even when activities has entries.
+	 * presence row. If that name is null, the activities are listed with none checked.
 	 */
 	private void loadActivities() {
     	UserActivity currentActivity = new UserActivity();
@@ -252,11 +252,11 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
     	    // it would leave the adapter showing stale rows.
     	    items.clear();
     	}
-    	if(currentActivity.getName() != null && activities != null) {
+    	if(activities != null) {
    	        for(UserActivity activity : activities) {
    	            ActivityItem item = new ActivityItem();
    	            item.activity = activity;
-   	            if(currentActivity.getName().equals(activity.getName())) {
+   	            if(currentActivity.getName() != null && currentActivity.getName().equals(activity.getName())) {
    	        		item.checked = true;
    	            }
    	            if(activity.isActive()) {

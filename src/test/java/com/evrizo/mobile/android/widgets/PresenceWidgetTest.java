@@ -90,6 +90,19 @@ public class PresenceWidgetTest extends AppTestBase {
     }
 
     @Test
+    public void theActivityDialogListsTheActivitiesBeforeThePresenceIsLoaded() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        configureAlice(); // no personal presence loaded: no current activity
+        java.util.ArrayList<com.evrizo.mobile.android.UserActivity> acts = new java.util.ArrayList<>();
+        acts.add(new com.evrizo.mobile.android.UserActivity("available", "Available", true));
+        acts.add(new com.evrizo.mobile.android.UserActivity("meeting", "In a meeting", false));
+        Robolectric.buildActivity(ActivityDialog.class, new Intent(app, ActivityDialog.class).putParcelableArrayListExtra("acts", acts)).setup();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void theWidgetsActivityDialogListsTheActivitiesItPassesAndSendsTheChosenOne() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         configureAlice();
