@@ -194,6 +194,19 @@ public class ContactsJobsTest extends AppTestBase {
                 && main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner).isShown()));
     }
 
+    @Test
+    public void aContactWhosePresenceLacksItsActivityRightIsListed() throws Exception {
+        configureAlice();
+        java.nio.file.Path presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/bob@evrizo.test/presence.json").toPath();
+        java.nio.file.Files.write(presence, new String(java.nio.file.Files.readAllBytes(presence)).replace("\"activityAccess\": \"WRITE\",", "").getBytes());
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        assertTrue(waitFor(() -> {
+            java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+            main.getWindow().getDecorView().findViewsWithText(rows, "Bob Brown", android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        }));
+    }
+
     /** The "state" extras of the broadcasts with that action, as they come. */
     private static List<Integer> states(Application app, String action) {
         final List<Integer> states = new ArrayList<>();

@@ -287,12 +287,12 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     public boolean hasPresence() {
         return contactItem.getContact().getPresence() != null
-                ? !contactItem.getContact().getPresence().getActivityAccess().equals("NONE") : false;
+                ? !"NONE".equals(contactItem.getContact().getPresence().getActivityAccess()) : false;
     }
 
     public boolean hasSyncStatus() {
         return contactItem.getContact().getPresence() != null
-                ? !contactItem.getContact().getPresence().getFuturePresenceAccess().equals("NONE") : false;
+                ? !"NONE".equals(contactItem.getContact().getPresence().getFuturePresenceAccess()) : false;
     }
 
     /**
