@@ -77,6 +77,15 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     }
 
     @Override
+    public void cleanup() {
+        super.cleanup();
+        if (profileInteractor != null) {
+            profileInteractor.cleanup();
+            profileInteractor = null;
+        }
+    }
+
+    @Override
     public void createComment(String comment) {
         Log.i(TAG, "createComment called with: comment = {}", comment);
         // The list is not changed here. A new comment appears only when a feed update arrives.
