@@ -66,6 +66,15 @@ public class ReadReceiptsDetailFragment extends MXFragment implements View.OnCli
     }
 
     @Override
+    public void onDestroyView() {
+        // The presenter is made in onViewCreated, so it is released with the view.
+        if (presenter != null) {
+            presenter.cleanup();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public SimpleBarConfiguration getBarConfiguration(boolean landscape) {
         return new SimpleBarConfiguration() {
             @Override
