@@ -190,6 +190,10 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
     public void setBaseObject(BinderComment comment) {
         super.setBaseObject(comment);
         decoratedComment = DecoratedComment.wrap(mBaseObject);
+        if (decoratedComment.equals(playingComment)) {
+            // bound again to the comment that plays: it keeps showing its state and progress
+            decoratedComment = playingComment;
+        }
     }
 
     @Override
@@ -380,8 +384,8 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
      */
     @Override
     public void onPlayPositionChanged(float all, float current) {
-        applyAudioState(AudioFeedState.PLAYING);
         if (playingComment != null) {
+            playingComment.setAudioState(AudioFeedState.PLAYING);
             float timer = all - current;
             if (timer < 400.0f) {
                 int progress = (int) (all * 100.0f / all);
@@ -392,7 +396,9 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
                 playingComment.setProgress(progress);
                 playingComment.setDuration(timer);
             }
-            updateAudioState();
+            if (playingComment == decoratedComment) {
+                updateAudioState();
+            }
         }
     }
 
