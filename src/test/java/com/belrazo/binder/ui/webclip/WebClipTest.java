@@ -34,12 +34,7 @@ public class WebClipTest extends PagesTestBase {
     public void aClippedWebPageIsAddedToTheChat() throws Exception {
         BinderFragment chat = (BinderFragment) openNewChat("Research").getParentFragment();
         String boardId = chat.getUserBinderVO().toUserBinder().getBinderId();
-        Bundle from = new Bundle();
-        from.putString("REQUEST_FROM", "CHAT");
-        chat.onFileEntryClick(10, null, from);
-        MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        idle(500);
+        MXStackActivity screen = openWebScreen(chat);
         EditText address = screen.findViewById(R.id.txtAddress);
         address.setText("example.test/news");
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -50,10 +45,7 @@ public class WebClipTest extends PagesTestBase {
         assertTrue(waitFor(() -> fileCount(boardId) == 1));
 
         // or as a picture: the clip button selects an area, its pop-up's "Clip page" takes the web view's picture
-        chat.onFileEntryClick(10, null, from);
-        MXStackActivity again = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        idle(500);
+        MXStackActivity again = openWebScreen(chat);
         again.findViewById(R.id.btnClip).performClick();
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         windows.get(windows.size() - 1).findViewById(R.id.btnSnapPage).performClick();
@@ -64,12 +56,7 @@ public class WebClipTest extends PagesTestBase {
     @Test
     public void refreshFetchesThePageAgainRatherThanItsCachedCopy() throws Exception {
         BinderFragment chat = (BinderFragment) openNewChat("Reading").getParentFragment();
-        Bundle from = new Bundle();
-        from.putString("REQUEST_FROM", "CHAT");
-        chat.onFileEntryClick(10, null, from);
-        MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        idle(500);
+        MXStackActivity screen = openWebScreen(chat);
         EditText address = screen.findViewById(R.id.txtAddress);
         address.setText("example.test/news");
         address.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -78,5 +65,16 @@ public class WebClipTest extends PagesTestBase {
         screen.findViewById(R.id.btnRefresh).performClick();
         assertTrue("the cached copy is served again", shadowOf(page).wasClearCacheCalled());
         assertEquals("http://example.test/news", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The chat's + -> Web, as the chat starts it. */
+    private static MXStackActivity openWebScreen(BinderFragment chat) {
+        Bundle from = new Bundle();
+        from.putString("REQUEST_FROM", "CHAT");
+        chat.onFileEntryClick(10, null, from);
+        MXStackActivity screen = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(500);
+        return screen;
     }
 }

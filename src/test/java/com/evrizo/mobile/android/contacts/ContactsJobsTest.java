@@ -185,10 +185,7 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void aPresenceWithoutANoteRightShowsItsActivity() throws Exception {
-        configureAlice();
-        java.nio.file.Path presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/bob@evrizo.test/presence.json").toPath();
-        java.nio.file.Files.write(presence, new String(java.nio.file.Files.readAllBytes(presence)).replace("\"noteAccess\": \"WRITE\",", "").getBytes());
-        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = startWithoutBobsRight("noteAccess");
         main.openContactDetails("bob@evrizo.test", "Bob Brown", false, null, null, null);
         assertTrue(waitFor(() -> main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner) != null
                 && main.findViewById(com.evrizo.mobile.android.R.id.activity_spinner).isShown()));
@@ -196,15 +193,20 @@ public class ContactsJobsTest extends AppTestBase {
 
     @Test
     public void aContactWhosePresenceLacksItsActivityRightIsListed() throws Exception {
-        configureAlice();
-        java.nio.file.Path presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/bob@evrizo.test/presence.json").toPath();
-        java.nio.file.Files.write(presence, new String(java.nio.file.Files.readAllBytes(presence)).replace("\"activityAccess\": \"WRITE\",", "").getBytes());
-        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = startWithoutBobsRight("activityAccess");
         assertTrue(waitFor(() -> {
             java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
             main.getWindow().getDecorView().findViewsWithText(rows, "Bob Brown", android.view.View.FIND_VIEWS_WITH_TEXT);
             return !rows.isEmpty();
         }));
+    }
+
+    /** The app's start, once Bob's presence on the server lacks that right. */
+    private static com.evrizo.mobile.android.ui.MainFragmentActivity startWithoutBobsRight(String right) throws Exception {
+        configureAlice();
+        java.nio.file.Path presence = new java.io.File(stubs.phoneserver.PhoneServer.get().getDataDir(), "api/contacts/info/evrizo.test/bob@evrizo.test/presence.json").toPath();
+        java.nio.file.Files.write(presence, new String(java.nio.file.Files.readAllBytes(presence)).replace("\"" + right + "\": \"WRITE\",", "").getBytes());
+        return org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
     }
 
     /** The "state" extras of the broadcasts with that action, as they come. */
