@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belrazo.binder.ui.util.FileUriParser;
+
 import java.io.File;
 
 /**
@@ -13,7 +15,7 @@ import java.io.File;
 public class CoreDeviceUtil {
 
     public static boolean playVideo(Context context, String path) {
-        return playVideo(context, Uri.fromFile(new File(path)), new File(path).getName(), false);
+        return playVideo(context, FileUriParser.fileToUri(context, new File(path)), new File(path).getName(), false);
     }
 
     public static boolean playVideo(Context context, Uri uri, String title, boolean newTask) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A chat's Clip entry records the page screen; the recording is saved into the chat as a clip file. */
+/** A chat's Clip entry records the page screen; the recording is saved into the chat as a clip file. A video file opens in the device's player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceRecorder.class, com.evrizo.mobile.android.shell.DeviceRetriever.class})
 public class RecordClipTest extends PagesTestBase {
@@ -107,5 +107,14 @@ public class RecordClipTest extends PagesTestBase {
         Movie movie = MovieCreator.build(video.getPath());
         assertEquals("vide", movie.getTracks().get(0).getHandler());
         assertTrue(movie.getTracks().get(0).getDuration() >= 1500);
+    }
+
+    /** The player, another app, is lent the file through the app's file provider (a raw file URI is refused by the system). */
+    @Test
+    public void aVideoFileOpensInThePlayerThroughTheFileProvider() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Walkthrough.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[64]);
+        com.belrazo.binder.ui.util.UIDevice.playVideo(Robolectric.buildActivity(android.app.Activity.class).setup().get(), video.getPath());
+        assertEquals("content", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getScheme());
     }
 }
