@@ -337,8 +337,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                             }
                             info.originalPath = filePath;
                             // No thumbnail is requested. Images at or below 1024*1024 pixels are
-                            // then not decoded at all, and info.path keeps the value the caller
-                            // set.
+                            // then not decoded at all, and info.path is the original file.
                             processBitmapWithoutOriginalSize(info, false, false);
                             ret.obj = info;
                         }
@@ -578,6 +577,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                             filename)));
         } else {
             bitmap = null;
+            info.path = info.originalPath;
         }
 
         // Size is read back from the file at info.path. If it cannot be read, outWidth and

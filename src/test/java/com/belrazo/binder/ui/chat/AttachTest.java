@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.ui.task.ImageProcessor;
+import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.shell.Device;
@@ -22,12 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A file, a contact card, a photo or a video picked or taken for a chat (the pickers' results, as the chat screen receives them) is posted to it (a picked video as a video page); a photo shows at the chat's end. */
+/** A file, a contact card, a photo or a video picked or taken for a chat (the pickers' results, as the chat screen receives them) is posted to it (a picked video as a video page); a photo shows at the chat's end; a picture inserted from the gallery is its own file. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachTest extends ChatTestBase {
 
@@ -141,6 +144,16 @@ public class AttachTest extends ChatTestBase {
             for (BinderFeed feed : feeds(chat)) if (feed.getFile() != null) return true;
             return false;
         }));
+    }
+
+    @Test
+    public void aPictureInsertedFromTheGalleryIsItsFile() throws Exception {
+        File photo = photo("sketch.png");
+        AtomicReference<ImageProcessor.BitmapInfo> inserted = new AtomicReference<>();
+        PageSourceHelper.onActivityResult(EvrizoApplication.getInstance(), m -> inserted.set((ImageProcessor.BitmapInfo) m.obj),
+                8, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // the gallery's answer to an insert
+        assertTrue(waitFor(() -> inserted.get() != null));
+        assertEquals(photo.getPath(), inserted.get().path);
     }
 
     @Test
