@@ -619,7 +619,7 @@ public class InputBoxHelper {
                     }
                     if (recording) {
                         if (recordTimerText != null) {
-                            recordTimerText.setText(DurationFormatUtils.formatDuration(timeDiff, ""));
+                            recordTimerText.setText(DurationFormatUtils.formatDuration(timeDiff, "mm:ss"));
                         }
                         sendMessageDelayed(obtainMessage(0), 200);
                     }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Holding the voice button records a voice message; letting go sends it to the chat. */
+/** Holding the voice button records a voice message; letting go sends it to the chat. A flow's recording shows its time. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest extends ChatTestBase {
 
@@ -70,6 +70,26 @@ public class VoiceMessageTest extends ChatTestBase {
         idle(1000);
         assertFalse(voiceMessageListed(chat));
         assertFalse(recording.exists());
+    }
+
+    /** A recording locked with a double tap on a message flow's voice button shows its time as it runs. */
+    @Test
+    public void aRecordingInAFlowShowsItsTime() throws Exception {
+        BinderFeed message = send(openNewChat("Voice"), "Plan the launch");
+        com.belrazo.binder.ui.common.Navigator.navigateToFlow(main, message, false); // the message menu's Reply
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
+        android.app.Activity flow = org.robolectric.Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+        idle(1000);
+        shadowOf(EvrizoApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View voice = flow.findViewById(R.id.iv_voice);
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(500);
+        String time = String.valueOf(((android.widget.TextView) flow.findViewById(R.id.tv_record_timer)).getText());
+        assertTrue("timer shows " + time, time.matches("\\d\\d:\\d\\d"));
     }
 
     /** A voice message that breaks off while playing leaves the player able to play the next one. */
