@@ -184,6 +184,29 @@ public class ContactsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void detailsLeftAtOnceHearNoCallStateUntilTheyShowAgain() throws Exception {
+        configureAlice();
+        org.robolectric.android.controller.ActivityController<com.evrizo.mobile.android.ui.MainFragmentActivity> screen = org.robolectric.Robolectric.buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup();
+        screen.get().openContactDetails("bob@evrizo.test", "Bob Brown", false, null, null, null);
+        screen.get().getSupportFragmentManager().executePendingTransactions(); // shown; the listener waits for the transition's end
+        screen.pause();
+        idle(50);
+        assertFalse(detailsHearCallState(screen.get()));
+        screen.resume();
+        idle(50);
+        assertTrue(detailsHearCallState(screen.get()));
+    }
+
+    private static boolean detailsHearCallState(android.app.Activity screen) throws Exception {
+        java.lang.reflect.Method listeners = org.robolectric.shadows.ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        for (Object l : (Iterable<?>) listeners.invoke(org.robolectric.Shadows.shadowOf(screen.getSystemService(android.telephony.TelephonyManager.class)), android.telephony.PhoneStateListener.LISTEN_CALL_STATE)) {
+            if (l.getClass().getEnclosingClass() == com.evrizo.mobile.android.ui.fragments.ContactDetailsFragment3.class) return true;
+        }
+        return false;
+    }
+
+    @Test
     public void aPresenceWithoutANoteRightShowsItsActivity() throws Exception {
         com.evrizo.mobile.android.ui.MainFragmentActivity main = startWithoutBobsRight("noteAccess");
         main.openContactDetails("bob@evrizo.test", "Bob Brown", false, null, null, null);

@@ -180,11 +180,11 @@ public class ContactDetailsFragment3 extends BaseFragment implements LoaderManag
 			super.onResume();
 			LinearLayout logLayout = getActivity().findViewById(R.id.logs);
 			logLayout.removeAllViews();
-			// Register telephone service listener
+			// Register telephone service listener, unless the screen was left before the delay ran out
 			EvrizoApplication.runOnMainThreadDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (getActivity() != null) {
+					if (getActivity() != null && isResumed()) {
 						TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 						if (telephonyManager != null)
 							telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
