@@ -40,14 +40,15 @@ public class RawContactBuilder {
      * Adds no raw contact insert and leaves useBackReference false, so queued rows use the
      * rawContactId field.
      */
-    public RawContactBuilder(Context context, com.evrizo.mobile.android.sync.BatchOperations batch){
+    public RawContactBuilder(Context context, long rawContactId, com.evrizo.mobile.android.sync.BatchOperations batch){
         this.context = context;
+        this.rawContactId = rawContactId;
         this.batch = batch;
     }
 
     public RawContactBuilder(Context context, String key, String account, com.evrizo.mobile.android.sync.BatchOperations batch){
 
-        this(context, batch);
+        this(context, 0L, batch);
 
         // Taken before the insert is added, so it is that insert's position. For example, a batch
         // holding 5 operations gives index 5, and later data rows back-reference its result.

@@ -60,6 +60,30 @@ public class PhoneContactsSyncTest extends AppTestBase {
     }
 
     @Test
+    public void rowsAddedToAnExistingPhoneContactGoToIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.evrizo.mobile.android.sync.BatchOperations batch = new com.evrizo.mobile.android.sync.BatchOperations(app, app.getContentResolver());
+        RawContactBuilder.create(app, "bob@evrizo.test", "alice", batch).withName("Bob", "Brown");
+        batch.execute();
+        long raw;
+        try (Cursor c = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
+                ContactsContract.RawContacts.SOURCE_ID + " = ?", new String[]{"bob@evrizo.test"}, null)) {
+            assertTrue(c.moveToFirst());
+            raw = c.getLong(0);
+        }
+
+        new RawContactBuilder(app, raw, batch).withPhone("+15550199", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+        batch.execute();
+
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                new String[]{String.valueOf(raw), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("+15550199", c.getString(0));
+        }
+    }
+
+    @Test
     public void withoutContactsPermissionNothingIsWritten() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         configureAlice();
