@@ -933,7 +933,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
     @Override
     public void fetchMeetRecordUrlForShare(BinderFeed feed, UserBinder meet, long recordSequence) {
-        binderInteractor.fetchMeetRecordingPublicViewUrl(shareCallback(feed));
+        BinderObject meetBinder = new BinderObject();
+        meetBinder.setObjectId(meet != null ? meet.getBinderId() : binderObject.getObjectId());
+        new BinderInteractorImpl(meetBinder).fetchMeetRecordingPublicViewUrl(shareCallback(feed));
     }
 
     @Override
