@@ -824,7 +824,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         }
                         if (isRecording) {
                             if (isDefaultInputLayout() && subtitleText != null) {
-                                String time = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(delta, "");
+                                String time = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(delta, "mm:ss");
                                 subtitleText.setText(time);
                             }
                             sendMessageDelayed(obtainMessage(0), 200L);

@@ -62,7 +62,7 @@ public class VoiceFeedHolder {
             }
 
 
-            String timeText = DurationFormatUtils.formatDuration(duration, "");
+            String timeText = DurationFormatUtils.formatDuration(duration, "mm:ss");
 
             timerText.setText(timeText);
 
@@ -91,7 +91,7 @@ public class VoiceFeedHolder {
                 sendingProgress.setVisibility(View.VISIBLE);
             }
 
-            String timeText = DurationFormatUtils.formatDuration(duration, "");
+            String timeText = DurationFormatUtils.formatDuration(duration, "mm:ss");
             timerText.setText(timeText);
             audioProgress.setProgress(0);
 
@@ -106,7 +106,7 @@ public class VoiceFeedHolder {
                 sendingProgress.setVisibility(View.GONE);
             }
             audioProgress.setProgress(voiceComment.getProgress());
-            String timeText = DurationFormatUtils.formatDuration((long) voiceComment.getDuration(), "");
+            String timeText = DurationFormatUtils.formatDuration((long) voiceComment.getDuration(), "mm:ss");
             timerText.setText(timeText);
 
         } else if (state == AudioFeedState.RECORDING) {
@@ -117,7 +117,7 @@ public class VoiceFeedHolder {
             }
 
             audioProgress.setProgress(voiceComment.getProgress());
-            String timeText = DurationFormatUtils.formatDuration((long) voiceComment.getDuration(), "");
+            String timeText = DurationFormatUtils.formatDuration((long) voiceComment.getDuration(), "mm:ss");
             timerText.setText(timeText);
         } else {
             ivPlay.setImageResource(0);

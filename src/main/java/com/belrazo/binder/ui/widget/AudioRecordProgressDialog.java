@@ -46,7 +46,7 @@ public class AudioRecordProgressDialog extends Dialog {
             @Override
             public final void handleMessage(Message msg) {
                 elapsedSeconds += 1;
-                self.setMessage(org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(elapsedSeconds * 1000, ""));
+                self.setMessage(org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(elapsedSeconds * 1000, "mm:ss"));
                 handler.sendMessageDelayed(obtainMessage(17), 1000);
             }
         };

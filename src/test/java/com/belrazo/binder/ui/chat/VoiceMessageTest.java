@@ -22,11 +22,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Holding the voice button records a voice message; letting go sends it to the chat. A flow's recording shows its time. */
+/** Holding the voice button records a voice message; letting go sends it to the chat, its row showing its length. A flow's recording shows its time. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest extends ChatTestBase {
 
@@ -61,6 +62,8 @@ public class VoiceMessageTest extends ChatTestBase {
         ChatFragment chat = openNewChat("Voice");
         hold(chat, "2000");
         assertTrue(waitFor(() -> voiceMessageListed(chat)));
+        idle(500); // its row shows its length
+        assertEquals("00:02", String.valueOf(((android.widget.TextView) chat.getView().findViewById(R.id.tv_timer_counter)).getText()));
     }
 
     @Test

@@ -294,7 +294,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
         if (state == AudioFeedState.NORMAL) {
             playButton.setImageResource(R.drawable.ic_feed_audio_play);
             // update timer
-            String formatTimer = DurationFormatUtils.formatDuration(audioDuration, "");
+            String formatTimer = DurationFormatUtils.formatDuration(audioDuration, "mm:ss");
             timerCounter.setText(formatTimer);
             // update audio progress
             ViewGroup.LayoutParams layoutParams = audioProgress.getLayoutParams();
@@ -307,7 +307,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
                 sendingProgress.setVisibility(View.VISIBLE);
             }
             // update timer
-            String formatTimer = DurationFormatUtils.formatDuration(audioDuration, "");
+            String formatTimer = DurationFormatUtils.formatDuration(audioDuration, "mm:ss");
             timerCounter.setText(formatTimer);
             // update audio progress
             audioProgress.setProgress(0);
@@ -316,7 +316,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
             // update audio progress
             audioProgress.setProgress(decoratedComment.getProgress());
             // update timer
-            String formatTimer = DurationFormatUtils.formatDuration((long) decoratedComment.getDuration(), "");
+            String formatTimer = DurationFormatUtils.formatDuration((long) decoratedComment.getDuration(), "mm:ss");
             timerCounter.setText(formatTimer);
         } else {
             // disabled
