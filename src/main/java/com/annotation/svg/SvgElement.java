@@ -565,8 +565,7 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
     }
 
     public String getUniqueId() {
-        // Elements without their own id take the nearest ancestor's id, so such children compare
-        // equal to their group.
+        // Elements without their own id take the nearest ancestor's id.
         if (uniqueId == null && getParent() != null) {
             return getParent().getUniqueId();
         }
@@ -578,12 +577,16 @@ public abstract class SvgElement extends AnnotationElement implements Serializab
         if (!(obj instanceof SvgElement)) {
             return false;
         }
-        // An element with no id, direct or inherited, equals nothing, not even itself.
-        if (getUniqueId() == null) {
+        if (obj == this) {
+            return true;
+        }
+        // Only an element's own id counts: one without it equals only itself, so children that
+        // inherit their group's id are told apart.
+        if (uniqueId == null) {
             return false;
         }
         return obj != null &&
-                getUniqueId().equals(((SvgElement) obj).getUniqueId());
+                uniqueId.equals(((SvgElement) obj).uniqueId);
     }
 
 

@@ -149,4 +149,17 @@ public class SvgRoundTripTest {
         });
         assertTrue(completed[0]);
     }
+
+    @Test
+    public void aBubbleWhoseVoiceIsTakenOffKeepsItsImage() throws Exception {
+        for (String id : new String[]{null, "bubble-1"}) {
+            SvgBubble bubble = new SvgBubble();
+            bubble.setUniqueId(id);
+            bubble.setImage("/sdcard/bubble.png", new android.graphics.PointF(50, 50), 100, 60);
+            bubble.setAudio("/sdcard/voice.3gp");
+            bubble.setAudio(null);
+            assertEquals(id, 1, bubble.getChildren().size());
+            assertTrue(id, bubble.getChildren().get(0) instanceof SvgImageElement);
+        }
+    }
 }
