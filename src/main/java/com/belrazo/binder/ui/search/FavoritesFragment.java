@@ -184,6 +184,14 @@ public class FavoritesFragment extends MXListFragment implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            mAdapter.release();
+        }
+    }
+
     public void onDestroy() {
         super.onDestroy();
         if (mPresenter != null) {

@@ -392,6 +392,21 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> impl
         });
     }
 
+    /**
+     * Stops any playback and frees the player when the screen's list goes away. A later tap makes
+     * a new player.
+     */
+    public void release() {
+        if (isAudioPlaying()) {
+            AndroidUtils.lockScreenRotation(false, activity);
+        }
+        progressHandler.removeMessages(1);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     private boolean isAudioPlaying() {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
