@@ -1,18 +1,26 @@
 package com.evrizo.mobile.android;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,5 +84,46 @@ public class AlertsTest extends AppTestBase {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(1000);
         assertNull(alertText(main, id));
+    }
+
+    /** A screen that asks, as the app's screens do, and keeps the answer. */
+    public static class Asker extends Fragment implements AlertDialogFragment.OnClickListener {
+        String answer;
+
+        @Override
+        public void onClickPositive(AlertDialogFragment dialog) {
+            answer = dialog.getTag();
+        }
+
+        @Override
+        public void onClickNeutral(AlertDialogFragment dialog) {
+        }
+
+        @Override
+        public void onClickNegative(AlertDialogFragment dialog) {
+        }
+    }
+
+    @Test
+    public void aQuestionShownAsTheScreenTurnsKeepsItsTextAndAnswers() {
+        for (boolean inItsScreen : new boolean[]{true, false}) {
+            ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+            Asker asker = new Asker();
+            screen.get().getSupportFragmentManager().beginTransaction().add(asker, "asker").commitNow();
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(screen.get());
+            builder.setMessage("Delete the file?");
+            builder.setPositiveButton("Delete", asker);
+            builder.show(inItsScreen ? asker.getChildFragmentManager() : asker.getFragmentManager(), "delete_file_dlg");
+            idle(100);
+
+            screen.recreate();
+            asker = (Asker) screen.get().getSupportFragmentManager().findFragmentByTag("asker");
+            FragmentManager shownIn = inItsScreen ? asker.getChildFragmentManager() : asker.getFragmentManager();
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) shownIn.findFragmentByTag("delete_file_dlg")).getDialog();
+            assertEquals("Delete the file?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+            assertEquals("delete_file_dlg", asker.answer);
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
@@ -43,6 +44,48 @@ public class AlertDialogFragment extends DialogFragment {
     private ViewDelegate viewDelegate;
     private OnDismissListener dismissListener;
     private boolean positiveEnable = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            // A listener shown beside the dialog, in its own manager, is kept as its target.
+            if (positiveListener instanceof Fragment && ((Fragment) positiveListener).getFragmentManager() == getFragmentManager()) {
+                setTargetFragment((Fragment) positiveListener, 0);
+            }
+            return;
+        }
+        // Recreated with its activity: the texts come back from the saved state, and each listener
+        // that was set is again the fragment or activity that showed the dialog, as callers set it.
+        title = savedInstanceState.getCharSequence("title");
+        message = savedInstanceState.getCharSequence("message");
+        positiveText = savedInstanceState.getCharSequence("positiveText");
+        neutralText = savedInstanceState.getCharSequence("neutralText");
+        negativeText = savedInstanceState.getCharSequence("negativeText");
+        positiveEnable = savedInstanceState.getBoolean("positiveEnable");
+        boolean[] set = savedInstanceState.getBooleanArray("listeners");
+        Object host = getTargetFragment() != null ? getTargetFragment() : getParentFragment() != null ? getParentFragment() : getActivity();
+        if (host instanceof OnClickListener) {
+            positiveListener = set[0] ? (OnClickListener) host : null;
+            neutralListener = set[1] ? (OnClickListener) host : null;
+            negativeListener = set[2] ? (OnClickListener) host : null;
+        }
+        if (set[3] && host instanceof ViewDelegate) viewDelegate = (ViewDelegate) host;
+        if (set[4] && host instanceof OnDismissListener) dismissListener = (OnDismissListener) host;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("title", title);
+        outState.putCharSequence("message", message);
+        outState.putCharSequence("positiveText", positiveText);
+        outState.putCharSequence("neutralText", neutralText);
+        outState.putCharSequence("negativeText", negativeText);
+        outState.putBoolean("positiveEnable", positiveEnable);
+        outState.putBooleanArray("listeners", new boolean[]{positiveListener != null, neutralListener != null,
+                negativeListener != null, viewDelegate != null, dismissListener != null});
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
