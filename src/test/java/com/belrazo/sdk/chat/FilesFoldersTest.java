@@ -14,6 +14,7 @@ import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.chat.repo.FileRepo;
+import com.belrazo.sdk.chat.repo.FolderRepo;
 import com.belrazo.sdk.common.BaseRepo;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -29,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A chat's folders: made on the files screen, listed through the chat's folder repo; the file repo's listener hears of a file added to a folder listed. */
+/** A chat's folders: made on the files screen, listed through the chat's folder repo, whose listener hears of a sub-folder renamed; the file repo's listener hears of a file added to a folder listed. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesFoldersTest extends CollabTestBase {
 
@@ -47,6 +48,37 @@ public class FilesFoldersTest extends CollabTestBase {
         List<Folder> sub = result(cb -> ChatClient.getClientDelegate().createFolderRepo(chat).fetchFolders(new FolderImpl(docs), cb));
         assertEquals(1, sub.size());
         assertEquals("Q1", sub.get(0).getName());
+    }
+
+    @Test
+    public void theFolderRepoListenerHearsOfASubFolderRenamed() throws Exception {
+        startLinked();
+        BinderObject binder = newChat("Documents");
+        BinderFileFolderInteractor files = new BinderFileFolderInteractorImpl();
+        files.init(binder, null, null);
+        BinderFolder docs = done(cb -> files.createFolder("Contracts", null, cb));
+        BinderFolder q1 = done(cb -> files.createFolder("Q1", docs, cb));
+
+        Chat chat = BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).getChatRepo().getChatById(binder.getObjectId());
+        FolderRepo repo = ChatClient.getClientDelegate().createFolderRepo(chat);
+        List<Folder> updated = new ArrayList<>();
+        repo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<Folder>() {
+            @Override
+            public void onCreated(List<Folder> models) {
+            }
+
+            @Override
+            public void onUpdated(List<Folder> models) {
+                updated.addAll(models);
+            }
+
+            @Override
+            public void onDeleted(List<Folder> models) {
+            }
+        });
+        assertEquals(1, CollabTestBase.<List<Folder>>result(cb -> repo.fetchFolders(new FolderImpl(docs), cb)).size());
+        CollabTestBase.<Void>done(cb -> files.renameFolder(q1, "Q2", cb));
+        assertTrue("no folder event", waitFor(() -> !updated.isEmpty()));
     }
 
     @Test

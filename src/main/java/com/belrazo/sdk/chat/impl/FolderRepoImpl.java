@@ -33,6 +33,7 @@ public class FolderRepoImpl implements FolderRepo {
     private final Chat chat;
     BinderInteractor binderInteractor;
     BinderFileFolderInteractor binderFileFolderInteractor;
+    BinderFileFolderInteractor.OnBinderFileFolderCallback fileFolderCallback;
 
     /**
      * Both interactors come from the shared factory and belong to this repo until cleanup()
@@ -91,7 +92,7 @@ public class FolderRepoImpl implements FolderRepo {
     public void setOnChangedListener(@NonNull final BaseRepo.OnRepoChangedListener<Folder> listener) {
         // Only folder events reach the listener. Page, file and order events are received and
         // dropped.
-        binderFileFolderInteractor.init(((ChatImpl)chat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        binderFileFolderInteractor.init(((ChatImpl)chat).getUserBinder().getInnerBinder(), fileFolderCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
 
             @Override
             public void onBinderFoldersCreated(List<BinderFolder> folders) {
@@ -222,7 +223,7 @@ public class FolderRepoImpl implements FolderRepo {
         public final void onCompleted(Object entity) {
             // The interactor is pointed at the freshly loaded binder before subscribing. The folder
             // must be a FolderImpl.
-            this.repo.binderFileFolderInteractor.init(this.repo.binderInteractor.getBinder(), null, null);
+            this.repo.binderFileFolderInteractor.init(this.repo.binderInteractor.getBinder(), this.repo.fileFolderCallback, null);
             this.repo.binderFileFolderInteractor.subscribeSubFolders(((FolderImpl) this.folder).getBinderFolder(), new SubFoldersCallback(this));
         }
 
@@ -299,7 +300,7 @@ public class FolderRepoImpl implements FolderRepo {
             Log.i(FolderRepoImpl.logTag, "deleteFolders() and loadBinder() success!");
             // The interactor must be initialised with the loaded binder before deleteFolder runs. The
             // folder must be a FolderImpl.
-            this.repo.binderFileFolderInteractor.init(this.repo.binderInteractor.getBinder(), null, null);
+            this.repo.binderFileFolderInteractor.init(this.repo.binderInteractor.getBinder(), this.repo.fileFolderCallback, null);
             this.repo.binderFileFolderInteractor.deleteFolder(((FolderImpl) this.folder).getBinderFolder(), true, new DeleteResultCallback(this));
         }
 
@@ -362,7 +363,7 @@ public class FolderRepoImpl implements FolderRepo {
             BinderFolder binderFolder = ((FolderImpl) this.folder).getBinderFolder();
             // The interactor is re-initialised on the loaded binder so the rename targets this chat's
             // binder.
-            this.repo.binderFileFolderInteractor.init(this.repo.binderInteractor.getBinder(), null, null);
+            this.repo.binderFileFolderInteractor.init(this.repo.binderInteractor.getBinder(), this.repo.fileFolderCallback, null);
             this.repo.binderFileFolderInteractor.renameFolder(binderFolder, this.newName, new RenameResultCallback(this));
         }
 
@@ -425,7 +426,7 @@ public class FolderRepoImpl implements FolderRepo {
         public final void onCompleted(Object entity) {
             Log.i(FolderRepoImpl.logTag, "shareFiles() and loadBinder() success!");
             // The interactor is bound to the loaded binder before the URL is requested.
-            this.repo.binderFileFolderInteractor.init(this.repo.binderInteractor.getBinder(), null, null);
+            this.repo.binderFileFolderInteractor.init(this.repo.binderInteractor.getBinder(), this.repo.fileFolderCallback, null);
             List binderFolders = new ArrayList();
             // A null list here yields an empty request list.
             if (null != folders) {
