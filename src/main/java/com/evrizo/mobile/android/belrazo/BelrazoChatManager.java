@@ -661,7 +661,7 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     public void onSuccess()
     {
         // This guard stops overlapping link attempts. It is cleared when linking fails, and after
-        // the push token step in setupFirebase, which also reports the ready state.
+        // the push token step in registerPush or setupFirebase, which also reports the ready state.
         if (!isLinking) {
             isLinking = true;
             String uniqueId = Preferences.getInstance().getUserIdentity();
@@ -752,6 +752,8 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
                     @Override
                     public void onEmpty()
                     {
+                        isLinking = false;
+                        notifyStateReady();
                     }
                 });
             }
@@ -760,12 +762,16 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
             public void onEmpty()
             {
                 // If the app info cannot be fetched, the token comes from the default Firebase app
-                // instead. A failure in the project info step sets no token.
+                // instead. A failure in the project info step sets no token but still ends linking.
                 FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>()
                 {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task)
                     {
+                        // The token step is done: as in setupFirebase, linking ends and the ready
+                        // state is reported, also without a token.
+                        isLinking = false;
+                        notifyStateReady();
                         if (!task.isSuccessful()) {
                             Logger2.warnf(TAG, "getInstanceId failed", task.getException());
                             return;
@@ -1248,8 +1254,8 @@ public class BelrazoChatManager implements BaseRepo.OnRepoChangedListener<Chat>,
     }
 
     /**
-     * onStateFailed is called from the link error callback, and onStateReady from a background
-     * thread after the push token step.
+     * onStateFailed is called from the link error callback, and onStateReady after the push token
+     * step, from a background thread or, with the default Firebase project, the main thread.
      */
     public interface ChatStateListener
     {

@@ -5,9 +5,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.chat.ChatTestBase;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.CollabTestBase;
 import com.belrazo.sdk.chat.model.Chat;
 import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.firebase.FirebaseMessageReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -19,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A collaboration push about a new message shows a notification; one for another user does not. */
+/** A collaboration push about a new message shows a notification; one for another user does not. With no push app info, the default Firebase token step ends the link, so a later link is taken. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest extends ChatTestBase {
 
@@ -60,5 +65,26 @@ public class PushNotificationTest extends ChatTestBase {
                 shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup().get();
         assertTrue("chat not opened", waitFor(() -> find(opened.getSupportFragmentManager()) != null));
         assertEquals("Standup", opened.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aLinkAfterTheDefaultPushTokenStepIsTaken() throws Exception {
+        startLinked();
+        idle(3000);
+        AtomicBoolean ready = new AtomicBoolean();
+        manager().addChatListener(new BelrazoChatManager.ChatStateListener() {
+            @Override
+            public void onStateReady() {
+                ready.set(true);
+            }
+
+            @Override
+            public void onStateFailed() {
+            }
+        });
+        CollabTestBase.<Void>done(cb -> MyProfileInteractorImpl.getInstance().logout(cb)); // the collaboration session ends
+        manager().onSuccess(); // the credentials fetched again, as startChatService does when not linked
+        assertTrue("not linked again", waitFor(ChatClient::isLinked));
+        assertTrue("not ready", waitFor(ready::get));
     }
 }
