@@ -208,6 +208,42 @@ public class CallHistoryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void deletingACallOnARowThatShowedAVoicemailLeavesTheVoicemailsCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = signIn(app);
+        new CommHistorySyncAdapter(app, true).onPerformSync(account, new Bundle(),
+                "com.evrizo.mobile.android.uno.communication_history", null, new SyncResult());
+        android.content.ContentValues leftOnCall1 = new android.content.ContentValues();
+        leftOnCall1.put("data2", "1"); // the voicemail was left on the outgoing call 1
+        app.getContentResolver().update(CommunicationHistoryProvider.historyUri, leftOnCall1, "itemId = ?", new String[] {"2"});
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric
+                .buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        android.view.ViewGroup menu = main.findViewById(com.evrizo.mobile.android.R.id.left_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            android.widget.TextView row = menu.getChildAt(i).findViewById(com.evrizo.mobile.android.R.id.menu_item_name);
+            if ("Voicemail".contentEquals(row.getText())) main.onItemSelected(i);
+        }
+        idle(500);
+        android.support.v7.widget.RecyclerView list = main.findViewById(com.evrizo.mobile.android.R.id.call_log_recyclerview);
+        android.support.v7.widget.RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(0);
+        Cursor call4 = app.getContentResolver().query(CommunicationHistoryProvider.historyUri, null, "itemId = ?", new String[] {"4"}, null);
+        call4.moveToFirst();
+        ((com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallHistoryAdapter) list.getAdapter()).bindViewHolder(shown, call4); // the holder is reused
+        call4.close();
+        org.robolectric.fakes.RoboMenuItem delete = new org.robolectric.fakes.RoboMenuItem(105);
+        delete.setIntent(new android.content.Intent().putExtras(((com.evrizo.mobile.android.ui.fragments.CallHistoryFragment.CallLogItemInfo)
+                shown.itemView.getTag(com.evrizo.mobile.android.R.id.TAG_INFO)).toBundle()));
+
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof com.evrizo.mobile.android.ui.fragments.CallHistoryFragment) f.onContextItemSelected(delete);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+
+        assertEquals(3, count(app, CommunicationHistoryProvider.historyUri)); // call 4 goes, call 1 stays
+    }
+
+    @Test
     public void aContactsCallRowsShowTheirLengthAndCallTheNumberBack() {
         Application app = RuntimeEnvironment.getApplication();
         Account account = signIn(app);

@@ -1421,6 +1421,9 @@ public class CallHistoryFragment extends BaseFragment implements LoaderManager.L
 
                     }                  
                 }
+            } else {
+                info.callItemId = null;
+                info.callbackUrl = null;
             }
 
             info.playable = hasValidMedia(cursor, info);
