@@ -564,7 +564,7 @@ public class AudioController implements AlertToneHandler, CallsStateListener {
             playDefaultTone(21,
                     2000);
         } else {
-            playAlertTone(failedCallAlertToneResourceId, true, 5, 0, null);
+            playAlertTone(failedCallAlertToneResourceId, false, 5, 0, null);
         }
     }
 

@@ -185,4 +185,19 @@ public class EngineServicesTest {
         assertEquals("Alice Adams", engine.getCallService().getCalls().get(0).getRemotePartyDisplayName().equals("Alice Adams")
                 ? "Alice Adams" : engine.getCallService().getCalls().get(1).getRemotePartyDisplayName());
     }
+
+    @Test
+    public void theFailedCallToneEndsAfterItsReplays() throws Exception {
+        int tone = com.evrizo.mobile.android.R.raw.connect_error;
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + tone)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioController audio = engine.getAudioController();
+        audio.setFailedCallAlertToneResourceId(tone);
+        audio.onCallStateChanged(null, Call.CallStates.Failed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        java.lang.reflect.Field player = AudioController.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        assertEquals(null, player.get(audio));
+    }
 }
