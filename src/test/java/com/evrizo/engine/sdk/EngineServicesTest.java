@@ -110,6 +110,20 @@ public class EngineServicesTest {
     }
 
     @Test
+    public void anAccessStrategySetWhileStoppedReachesTheEngineAtStart() {
+        engine.stop();
+        engine.setApiAccessStrategy(PhoneServer.get().getBaseUrl(), "ticket-bob", "evrizo.test", "bob");
+        engine.start();
+        Conference conference = ConferenceFactory.getNewConference();
+        conference.setName("Weekly");
+        conference.setStartTime(new Date(1800000000000L));
+        conference.setEndTime(new Date(1800003600000L));
+        engine.getConferenceService().createConference(conference, this.<Conference>collect());
+        idle();
+        assertEquals("bob@evrizo.test", ((Conference) results.get(0)).getOrganizer().getId());
+    }
+
+    @Test
     public void aFailedTransactionIsDoneAndGetThrowsItsCause() throws Exception {
         AsyncTransaction<Void> transaction = engine.getConferenceService().deleteConference("no-such-conference", this.<Void>collect());
         idle();

@@ -170,6 +170,8 @@ public class EngineImpl implements Engine {
                     "Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
             getConfiguration().setUserAgentHeader(userAgent);
             engine.start();
+            if (apiAccessStrategy != null)
+                engine.setApiAccessStrategy(apiAccessStrategy);
             networkService = new NetworkServiceImpl(engine.getNetworkService());
             keepAliveService = new KeepAliveServiceImpl(engine.getKeepAliveService());
             shortcutService = new ShortcutServiceImpl(engine.getShortcutService());
@@ -343,8 +345,8 @@ public class EngineImpl implements Engine {
 
     @Override
     public void setApiAccessStrategy(String accountId, String deviceId, String secret, String displayName) {
-        // The strategy is always stored here, but it is handed to the engine only when the engine
-        // is already running.
+        // The strategy is always stored here. It is handed to the engine now when the engine is
+        // already running, else by start().
         apiAccessStrategy = new ApiAccessStrategyImpl(accountId, deviceId, secret, displayName);
         if (engine.isStarted())
             engine.setApiAccessStrategy(apiAccessStrategy);
