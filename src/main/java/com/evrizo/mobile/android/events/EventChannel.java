@@ -60,8 +60,8 @@ public class EventChannel {
 		this.deviceId = deviceId;
 		this.token = token;
 		this.capabilities = capabilities;
-		// Copied, so adding subscriptions does not change the caller's set.
-		this.subscriptions = subscriptions == null ? null : new HashSet<String>(subscriptions);
+		// Starts empty: create() sets the topics and subscribes them.
+		this.subscriptions = subscriptions == null ? null : new HashSet<String>();
 		this.channelHandler = channelHandler;
 		
 		if( capabilities != null ) {

@@ -19,10 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import stubs.phoneserver.PhoneServer;
 
@@ -71,6 +79,40 @@ public class InstantMessagesTest extends AppTestBase {
             assertTrue(c != null && c.getCount() == 1);
         } finally {
             if (c != null) c.close();
+        }
+    }
+
+    /** A channel server that keeps the bodies sent to it: the first PUT gets firstStatus, a connect CONNECTED, and a poll waits. */
+    private static HttpServer channelServer(final List<String> received, final int firstStatus) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
+            received.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (received.size() > 1 && ex.getRequestURI().getQuery().contains("id=")) return;
+            byte[] out = "CONNECTED 0 c1\r\nExpires: 30\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+            int status = received.size() == 1 ? firstStatus : 200;
+            ex.sendResponseHeaders(status, status == 200 ? out.length : -1);
+            if (status == 200) ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void aChannelWithExcludedTopicsSubscribesThem() throws Exception {
+        configureAlice();
+        List<String> received = new CopyOnWriteArrayList<>();
+        HttpServer server = channelServer(received, 200);
+        try {
+            final String path = "http://127.0.0.1:" + server.getAddress().getPort() + "/mcc/eventchannel";
+            EventChannel.create(new EventChannel2.AbstractEventChannel() {
+                public Set<String> getExcludedTopics() { return Collections.singleton("presence"); }
+                public String getPath() { return path; }
+            });
+            assertTrue(waitFor(() -> !received.isEmpty() && received.get(0).contains("Subscriptions: presence")));
+        } finally {
+            server.stop(0);
         }
     }
 
