@@ -352,6 +352,9 @@ public class EventChannel {
 													+ response.getStatusCode()
 													+ " "
 													+ response.getStatusMessage());
+									if(!shouldGiveUp()) {
+										triggerLongPoll(false);
+									}
 								} else {
 									try {
 										Message2[] messages = Message2
@@ -615,6 +618,9 @@ public class EventChannel {
 												+ response.getStatusCode()
 												+ " "
 												+ response.getStatusMessage());
+								if(!shouldGiveUp()) {
+									triggerLongPoll(false);
+								}
 							} else {
 								try {
 									Message2[] messages = Message2

@@ -117,6 +117,20 @@ public class InstantMessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aPollAnsweredWithAServerErrorIsMadeAgain() throws Exception {
+        configureAlice();
+        List<String> received = new CopyOnWriteArrayList<>();
+        HttpServer server = channelServer(received, 500);
+        try {
+            EventChannel channel = EventChannel.create(new EventChannel2.EventChannelImpl("alice",
+                    "http://127.0.0.1:" + server.getAddress().getPort(), "alice"));
+            assertTrue(waitFor(() -> channel.getConnectionId() != null));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void aMessagesNotificationOpensItsConversation() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         configureAlice();
