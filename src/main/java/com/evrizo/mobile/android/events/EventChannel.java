@@ -707,7 +707,7 @@ public class EventChannel {
 	
 	/**
 	 * The listener matches only the reply carrying this call id and, being active, is removed
-	 * after it. Success is reported as onError(null).
+	 * after it. Success is reported as onError(null), to a callback that create() was given.
 	 */
 	private void publishCaps(EventChannel2 config, VoidCallback callback) {
 
@@ -717,7 +717,8 @@ public class EventChannel {
 			addListener(new EventChannelListener() {
 				@Override
 				public void onEventReceived(Message2 msg) {
-					fcallback.onError(null);
+					if (fcallback != null)
+						fcallback.onError(null);
 				}
 
 				@Override

@@ -117,6 +117,29 @@ public class InstantMessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aChannelWithExcludedTopicsKeepsPollingOnceTheyAreSubscribed() throws Exception {
+        configureAlice();
+        final List<String> requests = new CopyOnWriteArrayList<>();
+        EventChannel channel = EventChannel.create(new EventChannel2.AbstractEventChannel() {
+            public Set<String> getExcludedTopics() { return Collections.singleton("presence"); }
+            public String getPath() { return PhoneServer.get().getBaseUrl() + super.getPath(); }
+            public String getTicket() { return "ticket-alice"; }
+        });
+        channel.addListener(new EventChannelListener() {
+            public void onEventReceived(Message2 message) { }
+            public void onEventResponse(Message2 request, Message2 response) { requests.add(request.getMethod()); }
+            public void onEventDelivered(Message2 message) { }
+            public void onDisconnected() { }
+            public void onConnected() { }
+            public EventFilter getFilter() { return event -> true; }
+            public boolean isActive() { return false; }
+        });
+        assertTrue(waitFor(() -> channel.getConnectionId() != null));
+        postFromBob("Hello");
+        assertTrue(waitFor(() -> requests.contains("MESSAGE")));
+    }
+
+    @Test
     public void aPollAnsweredWithAServerErrorIsMadeAgain() throws Exception {
         configureAlice();
         List<String> received = new CopyOnWriteArrayList<>();
