@@ -110,6 +110,20 @@ public class EngineServicesTest {
     }
 
     @Test
+    public void anAccessStrategySetWhileStoppedReachesTheEngineAtStart() {
+        engine.stop();
+        engine.setApiAccessStrategy(PhoneServer.get().getBaseUrl(), "ticket-bob", "evrizo.test", "bob");
+        engine.start();
+        Conference conference = ConferenceFactory.getNewConference();
+        conference.setName("Weekly");
+        conference.setStartTime(new Date(1800000000000L));
+        conference.setEndTime(new Date(1800003600000L));
+        engine.getConferenceService().createConference(conference, this.<Conference>collect());
+        idle();
+        assertEquals("bob@evrizo.test", ((Conference) results.get(0)).getOrganizer().getId());
+    }
+
+    @Test
     public void aFailedTransactionIsDoneAndGetThrowsItsCause() throws Exception {
         AsyncTransaction<Void> transaction = engine.getConferenceService().deleteConference("no-such-conference", this.<Void>collect());
         idle();
@@ -184,5 +198,20 @@ public class EngineServicesTest {
         assertEquals(2, engine.getCallService().getCalls().size());
         assertEquals("Alice Adams", engine.getCallService().getCalls().get(0).getRemotePartyDisplayName().equals("Alice Adams")
                 ? "Alice Adams" : engine.getCallService().getCalls().get(1).getRemotePartyDisplayName());
+    }
+
+    @Test
+    public void theFailedCallToneEndsAfterItsReplays() throws Exception {
+        int tone = com.evrizo.mobile.android.R.raw.connect_error;
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + tone)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioController audio = engine.getAudioController();
+        audio.setFailedCallAlertToneResourceId(tone);
+        audio.onCallStateChanged(null, Call.CallStates.Failed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        java.lang.reflect.Field player = AudioController.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        assertEquals(null, player.get(audio));
     }
 }

@@ -60,8 +60,8 @@ public class EventChannel {
 		this.deviceId = deviceId;
 		this.token = token;
 		this.capabilities = capabilities;
-		// Copied, so adding subscriptions does not change the caller's set.
-		this.subscriptions = subscriptions == null ? null : new HashSet<String>(subscriptions);
+		// Starts empty: create() sets the topics and subscribes them.
+		this.subscriptions = subscriptions == null ? null : new HashSet<String>();
 		this.channelHandler = channelHandler;
 		
 		if( capabilities != null ) {
@@ -352,6 +352,9 @@ public class EventChannel {
 													+ response.getStatusCode()
 													+ " "
 													+ response.getStatusMessage());
+									if(!shouldGiveUp()) {
+										triggerLongPoll(false);
+									}
 								} else {
 									try {
 										Message2[] messages = Message2
@@ -615,6 +618,9 @@ public class EventChannel {
 												+ response.getStatusCode()
 												+ " "
 												+ response.getStatusMessage());
+								if(!shouldGiveUp()) {
+									triggerLongPoll(false);
+								}
 							} else {
 								try {
 									Message2[] messages = Message2
@@ -701,7 +707,7 @@ public class EventChannel {
 	
 	/**
 	 * The listener matches only the reply carrying this call id and, being active, is removed
-	 * after it. Success is reported as onError(null).
+	 * after it. Success is reported as onError(null), to a callback that create() was given.
 	 */
 	private void publishCaps(EventChannel2 config, VoidCallback callback) {
 
@@ -711,7 +717,8 @@ public class EventChannel {
 			addListener(new EventChannelListener() {
 				@Override
 				public void onEventReceived(Message2 msg) {
-					fcallback.onError(null);
+					if (fcallback != null)
+						fcallback.onError(null);
 				}
 
 				@Override
