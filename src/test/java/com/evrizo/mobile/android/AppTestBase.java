@@ -63,6 +63,8 @@ public abstract class AppTestBase {
         Field f = com.evrizo.engine.sdk.impl.EngineImpl.class.getDeclaredField("engineImpl");
         f.setAccessible(true);
         f.set(null, null);
+        // The next test's app starts before its fresh settings come in: it finds none, as a new install would.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(EvrizoApplication.getInstance()).edit().clear().commit();
         com.belrazo.binder.ui.annotation.model.AnnotationDataMgr.getInstance().setSignStage(0); // no signing goes on in the next test's viewer
         for (Class<?> c : new Class<?>[] {CallTransferManager.class, CallTransferManager2.class, com.evrizo.mobile.android.ui.voip.VoipDialogFragment.class}) {
             f = c.getDeclaredField("instance");
