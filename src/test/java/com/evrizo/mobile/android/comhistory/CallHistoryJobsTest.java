@@ -178,6 +178,19 @@ public class CallHistoryJobsTest extends AppTestBase {
         assertTrue(waitFor(() -> "Dana Scott".contentEquals(name.getText())));
     }
 
+    /** Starts the main screen and picks Voicemail in its left menu. */
+    private static com.evrizo.mobile.android.ui.MainFragmentActivity openVoicemail() {
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric
+                .buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
+        android.view.ViewGroup menu = main.findViewById(com.evrizo.mobile.android.R.id.left_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            android.widget.TextView row = menu.getChildAt(i).findViewById(com.evrizo.mobile.android.R.id.menu_item_name);
+            if ("Voicemail".contentEquals(row.getText())) main.onItemSelected(i);
+        }
+        idle(500);
+        return main;
+    }
+
     @Test
     public void aVoicemailPlaysFromTheServersMediaAddress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -192,14 +205,7 @@ public class CallHistoryJobsTest extends AppTestBase {
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(served).openConnection()).getResponseCode());
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(served),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric
-                .buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
-        android.view.ViewGroup menu = main.findViewById(com.evrizo.mobile.android.R.id.left_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            android.widget.TextView row = menu.getChildAt(i).findViewById(com.evrizo.mobile.android.R.id.menu_item_name);
-            if ("Voicemail".contentEquals(row.getText())) main.onItemSelected(i);
-        }
-        idle(500);
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = openVoicemail();
 
         main.findViewById(com.evrizo.mobile.android.R.id.second_action_button).performClick();
         idle(1000);
@@ -216,14 +222,7 @@ public class CallHistoryJobsTest extends AppTestBase {
         android.content.ContentValues leftOnCall1 = new android.content.ContentValues();
         leftOnCall1.put("data2", "1"); // the voicemail was left on the outgoing call 1
         app.getContentResolver().update(CommunicationHistoryProvider.historyUri, leftOnCall1, "itemId = ?", new String[] {"2"});
-        com.evrizo.mobile.android.ui.MainFragmentActivity main = org.robolectric.Robolectric
-                .buildActivity(com.evrizo.mobile.android.ui.MainFragmentActivity.class).setup().get();
-        android.view.ViewGroup menu = main.findViewById(com.evrizo.mobile.android.R.id.left_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            android.widget.TextView row = menu.getChildAt(i).findViewById(com.evrizo.mobile.android.R.id.menu_item_name);
-            if ("Voicemail".contentEquals(row.getText())) main.onItemSelected(i);
-        }
-        idle(500);
+        com.evrizo.mobile.android.ui.MainFragmentActivity main = openVoicemail();
         android.support.v7.widget.RecyclerView list = main.findViewById(com.evrizo.mobile.android.R.id.call_log_recyclerview);
         android.support.v7.widget.RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(0);
         Cursor call4 = app.getContentResolver().query(CommunicationHistoryProvider.historyUri, null, "itemId = ?", new String[] {"4"}, null);
